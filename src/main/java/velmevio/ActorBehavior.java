@@ -1,0 +1,94 @@
+package velmevio;
+
+public class ActorBehavior {
+  public final int noId = -1;
+  public final int idle = 0;
+  public final int facing = 1;
+  public final int none = 0;
+  public final int active = 1;
+  private GameCanvas game = GameCanvas.instance;
+	private EffectDispatcher animator;
+	private BattleField entityFactory;
+	private MapRenderer camera;
+	private Renderer renderer;
+	private SpriteLoader collision;
+	private BattleScreen sound;
+	private ActionHandler strings;
+
+  public void bindManagers() {
+    animator = game.effectDispatcher;
+    entityFactory = game.battleField;
+    camera = game.mapRenderer;
+    renderer = game.renderer;
+    collision = game.spriteLoader;
+    sound = game.battleScreen;
+    strings = game.actionHandler;
+  }
+
+	/**
+	 * Each entry gets a fresh CounterRecord at zero. updateFrame and onTick cast ctx.target to it,
+	 * so it must be set before they run.
+	 */
+	public void onEnter(FrameContext ctx) {
+		final CounterRecord record = new CounterRecord();
+		// Kept on ctx because stop passes the same mark back to setState.
+		ctx.mark = 14;
+		ctx.target = record;
+		animator.play(ctx.mark, ctx.context, 0);
+		animator.setState(ctx.context, -1);
+	}
+
+	public void onExit(FrameContext ctx) {
+		ctx.target = null;
+	}
+
+	public void draw(FrameContext ctx) {
+		// Centered on screen: the view offset plus half the renderer width and height.
+		collision.draw(
+        entityFactory.units.items[ctx.frameCount], ctx.coefficientsC,
+				camera.layout.viewX + (renderer.getWidth() >> 1),
+				camera.layout.viewY + (renderer.getHeight() >> 1),
+        !ctx.isStereo);
+	}
+
+	public void stop(FrameContext ctx) {
+		animator.setState(ctx.mark, ctx.context);
+	}
+
+	public void updateFrame(FrameContext ctx) {
+		final CounterRecord record = (CounterRecord) ctx.target;
+		entityFactory.setStatus(ctx, (byte)record.counter);
+	}
+
+	public void onTick(FrameContext ctx) {
+		final CounterRecord record = (CounterRecord) ctx.target;
+		sound.setColor(renderer.color(0, 0, 0));
+		// Each successful advance bumps the counter, and the third success (counter 3) ends
+		// looping. A failed advance hits the area with skill 29's damage.
+		if (collision.advance(entityFactory.units.items[ctx.frameCount], ctx.coefficientsC)) {
+			record.counter++;
+			if (record.counter > 2) {
+				ctx.isLooping = false;
+			}
+		} else {
+			entityFactory.tryAreaAttack(ctx, 0, strings.getSkillDamage(29));
+		}
+	}
+
+	public void onRelease(FrameContext ctx) {
+	}
+
+	/**
+	 * Always refuses interaction.
+	 */
+	public boolean canInteract(FrameContext ctx, Transition transition) {
+		return false;
+	}
+
+	public void spawnEffect(boolean isFlipped, short layerOption) {
+		final FrameContext spawned = entityFactory.spawnEntity(61, 0, 0);
+		spawned.isMuted = isFlipped;
+		// Places entity 61 at the center of the camera layout.
+		entityFactory.setPosition(spawned, camera.layout.x + (camera.layout.width >> 1), camera.layout.y + (camera.layout.height >> 1));
+	}
+}

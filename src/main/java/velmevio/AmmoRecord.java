@@ -1,0 +1,9 @@
+package velmevio;
+
+class AmmoRecord extends BaseRecord {
+  int ammo;
+  int reserve;
+  int capacity;
+
+  AmmoRecord() {}
+}

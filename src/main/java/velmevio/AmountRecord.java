@@ -1,0 +1,9 @@
+package velmevio;
+
+class AmountRecord extends BaseRecord {
+  int amount;
+  short index;
+  boolean done;
+
+  AmountRecord() {}
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+/**
+ * Empty abstract type with no members.
+ */
+abstract class Base {}

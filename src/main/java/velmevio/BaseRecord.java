@@ -1,0 +1,8 @@
+package velmevio;
+
+/**
+ * Empty common supertype. RecordEntry extends it.
+ */
+abstract class BaseRecord
+{
+}

@@ -1,0 +1,2423 @@
+package velmevio;
+
+public class BattleField {
+
+	// --- Scroll sides ---
+	public final int sideLeft = 0;
+	public final int sideRight = 1;
+	public final int sideUp = 2;
+	public final int sideDown = 3;
+	// -----------------------
+	public TileInfo unitTypes[] = new TileInfo[76];
+	
+	private GameCanvas game;
+	private ActionHandler rules;
+	private ItemEffects effects;
+	private MountEffects pathing;
+	private BuffEffects projectile;
+	private ActorBehavior2 attacks;
+	private SpellEffects spells;
+	private ActorBehavior traps;
+	private SpriteLoader renderer;
+	private TextDrawer config;
+	private EffectHelper combat;
+	private EffectController targeting;
+	private EffectDispatcher tiles;
+	private MapRenderer map;
+	private Renderer hud;
+	private MapLoader terrain;
+	private ResourceLoader byteReader;
+	private EmoticonView sound;
+
+	private BattleScreen effectsLayer;
+	private AchievementTracker events;
+
+	public final int maxUnits = 8;
+	public Inventory units;
+	// Shared scratch rectangles
+	Rect rectScratch = new Rect();
+	Rect rectA = new Rect();
+	Rect rectB = new Rect();
+	Rect rectC = new Rect();
+	Rect rectD = new Rect();
+	
+
+	public BattleField() {
+		// GameCanvas.instance must already exist; the other references stay null until initRefs
+		// runs.
+		game = GameCanvas.instance;
+		units = new Inventory();
+	}
+
+	public void initRefs() {
+		this.rules = game.actionHandler;
+		this.effects = game.itemEffects;
+		this.pathing = game.mountEffects;
+		this.attacks = game.actorBehavior2;
+		this.spells = game.spellEffects;
+		this.traps = game.actorBehavior;
+		this.renderer = game.spriteLoader;
+		this.config = game.textDrawer;
+		this.combat = game.effectHelper;
+		this.targeting = game.effectController;
+		this.tiles = game.effectDispatcher;
+		this.map = game.mapRenderer;
+		this.hud = game.renderer;
+		this.terrain = game.mapLoader;
+		this.byteReader = game.resourceLoader;
+		this.sound = game.emoticonView;
+		this.effectsLayer = game.battleScreen;
+		this.events = game.achievementTracker;		
+	}
+	
+	// Runs the init handler of the given unit type
+	public void dispatchAction(int actionId, FrameContext g) {
+		// Ids without a case do nothing; 14, 15 and 16 share one init handler.
+		switch (actionId) {
+		case 0: rules.initUnit0(g); break;
+		case 8: effects.initUnit8(g); break;
+		case 7: effects.initUnit7(g); break;
+		case 10: effects.initUnit10(g); break;
+		case 9: effects.initUnit9(g); break;
+		case 12: effects.initUnit12(g); break;
+		case 14: effects.initUnits14To16(g); break;
+		case 18: effects.initUnit18(g); break;
+		case 20: effects.initUnit20(g); break;
+		case 22: effects.initUnit22(g); break;
+		case 24: effects.initUnit24(g); break;
+		case 26: rules.initUnit26(g); break;
+		case 27: pathing.initUnit27(g); break;
+		case 29: pathing.initUnit29(g); break;
+		// projectile is refetched on every init of types 31 to 37; the draw, update and destroy
+		// handlers of these types use the instance stored by the latest such init.
+		case 31: projectile = game.getBuffEffects();projectile.initUnits31And32(g); break;
+		case 33: projectile = game.getBuffEffects();projectile.initUnits33And34(g); break;
+		case 35: projectile = game.getBuffEffects();projectile.initUnits35And36(g); break;
+		case 37: projectile = game.getBuffEffects();projectile.initUnit37(g); break;
+		case 38: attacks.initUnit38(g); break;
+		case 40: attacks.initUnit40(g); break;
+		case 42: attacks.initUnit42(g); break;
+		case 44: attacks.initUnit44(g); break;
+		case 43: attacks.initUnit43(g); break;
+		case 48: attacks.initUnit48(g); break;
+		case 49: spells.initUnit49(g); break;
+		case 51: spells.initUnit51(g); break;
+		case 52: pathing.initUnit52(g); break;
+		case 57: spells.initUnit57(g); break;
+		case 13: effects.initUnit13(g); break;
+		case 5: effects.initUnit5(g); break;
+		case 2: effects.initUnit2(g); break;
+		case 23: effects.initUnit23(g); break;
+		case 64: spells.initUnit64(g); break;
+		case 25: effects.initUnit25(g); break;
+		case 15: effects.initUnits14To16(g); break;
+		case 11: effects.initUnit11(g); break;
+		case 4: effects.initUnit4(g); break;
+		case 6: effects.initUnit6(g); break;
+		case 3: effects.initUnit3(g); break;
+		case 21: effects.initUnit21(g); break;
+		case 19: effects.initUnit19(g); break;
+		case 17: effects.initUnit17(g); break;
+		case 1: effects.initUnit1(g); break;
+		case 36: projectile = game.getBuffEffects();projectile.initUnits35And36(g); break;
+		case 34: projectile = game.getBuffEffects();projectile.initUnits33And34(g); break;
+		case 30: pathing.initUnit30(g); break;
+		case 28: pathing.initUnit28(g); break;
+		case 41: attacks.initUnit41(g); break;
+		case 45: attacks.initUnit45(g); break;
+		case 46: attacks.initUnit46(g); break;
+		case 16: effects.initUnits14To16(g); break;
+		case 68: attacks.initUnit68(g); break;
+		case 32:
+			projectile = game.getBuffEffects();
+			projectile.initUnits31And32(g);
+			break;
+		case 39: attacks.initUnit39(g); break;
+		case 47: effects.initUnit47(g); break;
+		case 50: spells.initUnit50(g); break;
+		case 63: spells.initUnit63(g); break;
+		case 65: spells.initUnit65(g); break;
+		case 55: spells.initUnit55(g); break;
+		case 54: spells.initUnit54(g); break;
+		case 66: spells.initUnit66(g); break;
+		case 70: attacks.initUnit70(g); break;
+		case 58: spells.initUnit58(g); break;
+		case 53: effects.initUnit53(g); break;
+		case 60: effects.initUnit60(g); break;
+		case 62: spells.initUnit62(g); break;
+		case 56: spells.initUnit56(g); break;
+		case 59: spells.initUnit59(g); break;
+		case 61: traps.initUnit61(g); break;
+		case 67: spells.initUnit67(g); break;
+		case 71: attacks.initUnit71(g);break;
+		case 69: attacks.initUnit69(g);break;
+		case 73: effects.initUnit73(g); break;
+		case 74: effects.initUnit74(g); break;
+		case 75: spells.initUnit75(g); break;
+		case 72: effects.initUnit72(g); break;
+		}
+
+	}
+
+	// Runs the destroy handler of the given unit type
+	public void dispatchStop(int actionId, FrameContext g) {
+		// Several ids share a destroy handler, e.g. 1 to 3, 4 to 6 and 9 to 11; ids without a case
+		// do nothing.
+		switch (actionId) {
+		case 0:
+			rules.destroyUnit0(g);
+			break;
+		case 8:
+			effects.destroyUnits7And8(g);
+			break;
+		case 7:
+			effects.destroyUnits7And8(g);
+			break;
+		case 10:
+			effects.destroyUnits9To11(g);
+			break;
+		case 9:
+			effects.destroyUnits9To11(g);
+			break;
+		case 12:
+			effects.destroyUnits12And13(g);
+			break;
+		case 14:
+			effects.destroyUnits14To16(g);
+			break;
+		case 18:
+			effects.destroyUnits18And19(g);
+			break;
+		case 20:
+			effects.destroyUnits20And21(g);
+			break;
+		case 22:
+			effects.destroyUnits22And23(g);
+			break;
+		case 24:
+			effects.destroyUnits24And25(g);
+			break;
+		case 26:
+			rules.destroyUnit26(g);
+			break;
+		case 27:
+			pathing.destroyUnit27(g);
+			break;
+		case 29:
+			pathing.destroyUnit29(g);
+			break;
+		case 31:
+			// releaseBuffEffects runs before the destroy handler, which still works on the stored
+			// projectile field.
+			game.releaseBuffEffects();
+			projectile.destroyUnits31And32(g);
+			break;
+		case 33:
+			game.releaseBuffEffects();
+			projectile.destroyUnits33And34(g);
+			break;
+		case 35:
+			game.releaseBuffEffects();
+			projectile.destroyUnits35And36(g);
+			break;
+		case 37:
+			game.releaseBuffEffects();
+			projectile.destroyUnit37(g);
+			break;
+		case 38:
+			attacks.destroyUnit38(g);
+			break;
+		case 40:
+			attacks.destroyUnit40(g);
+			break;
+		case 42:
+			attacks.destroyUnit42(g);
+			break;
+		case 44:
+			attacks.destroyUnits44And45(g);
+			break;
+		case 43:
+			attacks.destroyUnit43(g);
+			break;
+		case 48:
+			attacks.destroyUnit48(g);
+			break;
+		case 49:
+			spells.destroyUnit49(g);
+			break;
+		case 51:
+			spells.destroyUnit51(g);
+			break;
+		case 52:
+			pathing.destroyUnit52(g);
+			break;
+		case 13:
+			effects.destroyUnits12And13(g);
+			break;
+		case 5:
+			effects.destroyUnits4To6(g);
+			break;
+		case 2:
+			effects.destroyUnits1To3(g);
+			break;
+		case 23:
+			effects.destroyUnits22And23(g);
+			break;
+		case 25:
+			effects.destroyUnits24And25(g);
+			break;
+		case 57:
+			spells.destroyUnit57(g);
+			break;
+		case 64:
+			spells.destroyUnit64(g);
+			break;
+		case 15:
+			effects.destroyUnits14To16(g);
+			break;
+		case 11:
+			effects.destroyUnits9To11(g);
+			break;
+		case 4:
+			effects.destroyUnits4To6(g);
+			break;
+		case 6:
+			effects.destroyUnits4To6(g);
+			break;
+		case 3:
+			effects.destroyUnits1To3(g);
+			break;
+		case 21:
+			effects.destroyUnits20And21(g);
+			break;
+		case 19:
+			effects.destroyUnits18And19(g);
+			break;
+		case 17:
+			effects.destroyUnit17(g);
+			break;
+		case 1:
+			effects.destroyUnits1To3(g);
+			break;
+		case 36:
+			game.releaseBuffEffects();
+			projectile.destroyUnits35And36(g);
+			break;
+		case 34:
+			game.releaseBuffEffects();
+			projectile.destroyUnits33And34(g);
+			break; 
+		case 30:
+			pathing.destroyUnit30(g);
+			break;
+		case 28:
+			pathing.destroyUnit28(g);
+			break;
+		case 41:
+			attacks.destroyUnit41(g);
+			break;
+		case 45:
+			attacks.destroyUnits44And45(g);
+			break;
+		case 46:
+			attacks.destroyUnit46(g);
+			break;
+		case 16:
+			effects.destroyUnits14To16(g);
+			break;
+
+		case 68:
+			attacks.destroyUnit68(g);
+			break;
+		case 32:
+			game.releaseBuffEffects();
+			projectile.destroyUnits31And32(g);
+			break;
+		case 39:
+			attacks.destroyUnit39(g);
+			break;
+		case 47:
+			effects.destroyUnit47(g);
+			break;
+		case 50:
+			spells.destroyUnit50(g);
+			break;
+		case 63:
+			spells.destroyUnit63(g);
+			break;
+		case 65:
+			spells.destroyUnit65(g);
+			break;
+		case 55:
+			spells.destroyUnit55(g);
+			break;
+		case 54:
+			spells.destroyUnit54(g);
+			break;
+		case 66:
+			spells.destroyUnit66(g);
+			break;
+		case 58:
+			spells.destroyUnit58(g);
+			break;
+		case 70:
+			attacks.destroyUnit70(g);
+			break;
+
+		case 53:
+			effects.destroyUnit53(g);
+			break;
+		case 60:
+			effects.destroyUnit60(g);
+			break;
+		case 62:
+			spells.destroyUnit62(g);
+			break;
+		case 56:
+			spells.destroyUnit56(g);
+			break;
+		case 59:
+			spells.destroyUnit59(g);
+			break;
+		case 61:
+			traps.destroyUnit61(g);
+			break;
+		case 67:
+			spells.destroyUnit67(g);
+			break;
+		
+		case 73: effects.destroyUnit73(g); break;
+		case 74: effects.destroyUnit74(g); break;
+		case 75: spells.destroyUnit75(g); break;
+		case 72: effects.destroyUnit72(g); break;
+
+		case 71: attacks.destroyUnit71(g);break;
+		case 69: attacks.destroyUnit69(g);break;
+		}
+
+	}
+
+	// Runs the draw handler of the given unit type
+	public void dispatchPress(int actionId, FrameContext g) {
+		switch (actionId) {
+		case 0: rules.drawUnit0(g); break;
+		case 8: effects.drawUnits7And8(g); break;
+		case 7: effects.drawUnits7And8(g); break;
+		case 10: effects.drawUnits9To11(g); break;
+		case 9: effects.drawUnits9To11(g); break;
+		case 12: effects.drawUnits12And13(g); break;
+		case 14: effects.drawUnits14To16(g); break;
+		case 18: effects.drawUnits18And19(g); break;
+		case 20: effects.drawUnits20And21(g); break;
+		case 22: effects.drawUnits22And23(g); break;
+		case 24: effects.drawUnits24And25(g); break;
+		case 26: rules.drawUnit26(g); break;
+		case 27: pathing.drawUnit27(g); break;
+		case 29: pathing.drawUnit29(g); break;
+		case 31: projectile.drawUnits31And32(g); break;
+		case 33: projectile.drawUnits33And34(g); break;
+		case 35: projectile.drawUnits35And36(g); break;
+		case 37: projectile.drawUnit37(g); break;
+		case 38: attacks.drawUnit38(g); break;
+		case 40: attacks.drawUnit40(g); break;
+		case 42: attacks.drawUnit42(g); break;
+		case 44: attacks.drawUnits44And45(g); break;
+		case 43: attacks.drawUnit43(g); break;
+		case 48: attacks.drawUnit48(g); break;
+		case 49: spells.drawUnit49(g); break;
+		case 51: spells.drawUnit51(g); break;
+		case 52: pathing.drawUnit52(g); break;
+		case 57: spells.drawUnit57(g); break;
+		case 13: effects.drawUnits12And13(g); break;
+		case 5: effects.drawUnits4To6(g); break;
+		case 2: effects.drawUnits1To3(g); break;
+		case 23: effects.drawUnits22And23(g); break;
+		case 25: effects.drawUnits24And25(g); break;
+		case 64: spells.drawUnit64(g); break;
+		case 15: effects.drawUnits14To16(g); break;
+		case 11: effects.drawUnits9To11(g); break;
+		case 4: effects.drawUnits4To6(g); break;
+		case 6: effects.drawUnits4To6(g); break;
+		case 3: effects.drawUnits1To3(g); break;
+		case 21: effects.drawUnits20And21(g); break;
+		case 19: effects.drawUnits18And19(g); break;
+		case 17: effects.drawUnit17(g); break;
+		case 1: effects.drawUnits1To3(g); break;
+		case 36: projectile.drawUnits35And36(g); break;
+		case 34: projectile.drawUnits33And34(g); break;
+		case 30: pathing.drawUnit30(g); break;
+		case 28: pathing.drawUnit28(g); break;
+		case 41: attacks.drawUnit41(g); break;
+		case 45: attacks.drawUnits44And45(g); break;
+		case 46: attacks.drawUnit46(g); break;
+		case 16: effects.drawUnits14To16(g); break;
+
+		case 68: attacks.drawUnit68(g); break;
+		case 32: projectile.drawUnits31And32(g); break;
+		case 39: attacks.drawUnit39(g); break;
+		case 47: effects.drawUnit47(g); break;
+		case 50: spells.drawUnit50(g); break;
+		case 63: spells.drawUnit63(g); break;
+		case 65: spells.drawUnit65(g); break;
+		case 55: spells.drawUnit55(g); break;
+		case 54: spells.drawUnit54(g); break;
+		case 66: spells.drawUnit66(g); break;
+		case 70: attacks.drawUnit70(g); break;
+		case 53: effects.drawUnit53(g); break;
+		case 60: effects.drawUnit60(g); break;
+		case 58: spells.drawUnit58(g); break;
+		case 62: spells.drawUnit62(g); break;
+		case 56: spells.drawUnit56(g); break;
+		case 59: spells.drawUnit59(g); break;
+		case 61: traps.drawUnit61(g); break;
+		case 67: spells.drawUnit67(g); break;
+		
+		case 71: attacks.drawUnit71(g);break;
+		case 69: attacks.drawUnit69(g);break;
+		case 73: effects.drawUnit73(g); break;
+		case 74: effects.drawUnit74(g); break;
+		case 75: spells.drawUnit75(g); break;
+		case 72: effects.drawUnit72(g); break;
+		}
+
+	}
+
+	// Runs the per-frame update handler of the given unit type
+	public void dispatchAlt(int actionId, FrameContext g) {
+		switch (actionId) {
+		case 0: rules.updateUnit0(g); break;
+		case 8: effects.updateUnits7And8(g); break;
+		case 7: effects.updateUnits7And8(g); break;
+		case 10: effects.updateUnits9To11(g); break;
+		case 9: effects.updateUnits9To11(g); break;
+		case 12: effects.updateUnits12And13(g); break;
+		case 14: effects.updateUnits14To16(g); break;
+		case 18: effects.updateUnits18And19(g); break;
+		case 20: effects.updateUnits20And21(g); break;
+		case 22: effects.updateUnits22And23(g); break;
+		case 24: effects.updateUnits24And25(g); break;
+		case 26: rules.updateUnit26(g); break;
+		case 27: pathing.updateUnit27(g); break;
+		case 29: pathing.updateUnit29(g); break;
+		case 31: projectile.updateUnits31And32(g); break;
+		case 33: projectile.updateUnits33And34(g); break;
+		case 35: projectile.updateUnits35And36(g); break;
+		case 37: projectile.updateUnit37(g); break;
+		case 38: attacks.updateUnit38(g); break;
+		case 40: attacks.updateUnit40(g); break;
+		case 42: attacks.updateUnit42(g); break;
+		case 44: attacks.updateUnits44And45(g); break;
+		case 43: attacks.updateUnit43(g); break;
+		case 48: attacks.updateUnit48(g); break;
+		case 49: spells.updateUnit49(g); break;
+		case 51: spells.updateUnit51(g); break;
+		case 52: pathing.updateUnit52(g); break;
+		case 57: spells.updateUnit57(g); break;
+		case 13: effects.updateUnits12And13(g); break;
+		case 5: effects.updateUnits4To6(g); break;
+		case 2: effects.updateUnits1To3(g); break;
+		case 23: effects.updateUnits22And23(g); break;
+		case 25: effects.updateUnits24And25(g); break;
+		case 64: spells.updateUnit64(g); break;
+		case 15: effects.updateUnits14To16(g); break;
+		case 11: effects.updateUnits9To11(g); break;
+		case 4: effects.updateUnits4To6(g); break;
+		case 6: effects.updateUnits4To6(g); break;
+		case 3: effects.updateUnits1To3(g); break;
+		case 21: effects.updateUnits20And21(g); break;
+		case 19: effects.updateUnits18And19(g); break;
+		case 17: effects.updateUnit17(g); break;
+		case 1: effects.updateUnits1To3(g); break;
+		case 36: projectile.updateUnits35And36(g); break;
+		case 34: projectile.updateUnits33And34(g); break;
+		case 30: pathing.updateUnit30(g); break;
+		case 28: pathing.updateUnit28(g); break;
+		case 41: attacks.updateUnit41(g); break;
+		case 45: attacks.updateUnits44And45(g); break;
+		case 46: attacks.updateUnit46(g); break;
+		case 16: effects.updateUnits14To16(g); break;
+		case 68: attacks.updateUnit68(g); break;
+		case 32: projectile.updateUnits31And32(g); break;
+		case 39: attacks.updateUnit39(g); break;
+		case 47: effects.updateUnit47(g); break;
+		case 50: spells.updateUnit50(g); break;
+		case 63: spells.updateUnit63(g); break;
+		case 65: spells.updateUnit65(g); break;
+		case 55: spells.updateUnit55(g); break;
+		case 54: spells.updateUnit54(g); break;
+		case 66: spells.updateUnit66(g); break;
+		case 70: attacks.updateUnit70(g); break;
+		case 58: spells.updateUnit58(g); break;
+		case 53: effects.updateUnit53(g); break;
+		case 60: effects.updateUnit60(g); break;
+		case 62: spells.updateUnit62(g); break;
+		case 56: spells.updateUnit56(g); break;
+		case 59: spells.updateUnit59(g); break;
+		case 61: traps.updateUnit61(g); break;
+		case 67: spells.updateUnit67(g); break;
+		
+		case 73: effects.updateUnit73(g); break;
+		case 74: effects.updateUnit74(g); break;
+		case 75: spells.updateUnit75(g); break;
+		case 71: attacks.updateUnit71(g);break;
+		case 72: effects.updateUnit72(g); break;
+		case 69: attacks.updateUnit69(g);break;
+		}
+
+	}
+
+	// Creates a unit of the given type at the given tile
+	public FrameContext spawnEntity(int chaId, int x, int y) {
+		FrameContext g;
+		if (chaId < 0) {
+			return null;
+		}
+		g = new FrameContext();
+		
+		// Registering first gives the unit its id and list place before its init handler runs, so
+		// the handler can already find it in units.menu.
+		registerUnit(g);
+
+		g.next = g;
+		g.cursor = chaId;
+		g.frameCount = chaId;
+
+		g.isLooping = true;
+		g.stats.hit = false;
+		g.isReversed = true;
+		g.isActive = false;
+		g.context.context = g;
+		// getHealth and the other type getters read unitTypes[g.frameCount], so frameCount must be
+		// set first; a chaId above 75 throws here because the table holds 76 entries.
+		g.phase = getHealth(g);
+		g.rate = getKind(g);
+		g.mix = getMinRange(g);
+		g.tone = getSpeed(g);
+		g.isMuted = hasAbility(g);
+		// startOffset starts equal to phase, the type's health; life steal in applyHit caps
+		// startOffset at phase.
+		g.startOffset = g.phase;
+		
+		setPosition(g, x, y);
+
+		renderer.resetCursor(g.backLayer);
+		renderer.resetCursor(g.frontLayer);
+		g.frontLayer.action = -1;
+		g.backLayer.action = -1;
+		// Kinds 3 and 7 always face true; every other kind gets a 50% roll for its facing.
+		if (getKind(g) == 3 || getKind(g) == 7)
+			setFacing(g, true);
+		else
+			setFacing(g, config.rollChance(50));
+		
+		renderer.resetCursor(g.anim);
+		// The init handler runs after position, facing and animation cursors are set, so it sees a
+		// placed unit.
+		dispatchAction(g.cursor, g);
+		
+		for (int i = 0; i < 8; i++) {
+			g.blockDecoders[i] = new BlockDecoder();
+			g.blockDecoders[i].reset();
+		}
+
+		// units 0 and 26 load their sprites elsewhere
+		if (chaId != 0 && chaId != 26) {
+			placeUnit(chaId);
+			rules.moveActor(g);
+		}
+
+		return g;
+	}
+
+	// Runs the unit's destroy handler
+	public void showEntity(FrameContext g) {
+		dispatchStop(g.cursor, g);
+	}
+
+	// Runs the unit's per-frame update handler
+	public void hideEntity(FrameContext g) {
+		dispatchAlt(g.cursor, g);
+	}
+	public boolean handleEvent(FrameContext g, Transition um) {
+		if (g == null)
+			return false;
+		
+		// Duration 0 clears decoders 3, 5 and 7 and still goes on to handleTransition; 10 and 7
+		// return without it.
+		int uk = um.duration;
+		
+		switch (uk) {
+		case 0:
+			if (g.blockDecoders[3].active)
+				g.blockDecoders[3].active = false;
+			if (g.blockDecoders[5].active) 
+				g.blockDecoders[5].active = false;
+			if (g.blockDecoders[7].active)
+				g.blockDecoders[7].active = false;
+			break;
+
+		case 10: {
+			g.stats.y = 0;
+			g.stats.width = 0;
+			// Sets the pixel x from the event value, clears the vertical move, then clamps and
+			// updates the tile.
+			g.leftChannel.first = ((KeyEvent) um.effect).value;
+			clampPosition(g);
+			return true;
+		}
+			
+		case 7: {
+			OverlayRecord ti = (OverlayRecord) um.effect;
+			boolean conflict;
+			if (getKind(g) == 3) {
+				// Don't move if obstacles are in the way.
+				conflict = rules.isBlocked(g, 
+						g.leftChannel.first + (ti.visible ? 1 : -1) * ti.priority,
+						g.leftChannel.second);
+				if (!conflict) {
+					ModeSettings u1 = new ModeSettings();
+					u1.enabled = ti.visible;
+					if (ti.visible)
+						u1.level = ti.priority;
+					else
+						u1.level = (byte) -ti.priority;
+					if (combat.resolveAction(g, g, 5, u1)) {
+						// Speed 2 applies only for this one moveActor step and is reset to 0.
+						setSpeed(g, 2);
+						rules.moveActor(g);
+						setSpeed(g, 0);
+					}
+				}
+			} else {
+				if (canMoveBy(g, ti.visible, (int) ti.priority)) {
+					g.isStereo = ti.visible;
+					// stats.y holds the signed step for moveActor and is cleared afterwards, even
+					// when the move was refused.
+					if (ti.visible)
+						g.stats.y = ti.priority;
+					else
+						g.stats.y = -ti.priority;
+					rules.moveActor(g);
+				}
+				g.stats.y = 0;
+				targeting.startEffect(g, 3);
+			}
+			return true;
+		}
+			
+		}
+		return tiles.handleTransition(g.mark, g.context, um); 
+	}
+	
+	/**
+	 * Draws a unit with its shadow and overlay layers, the body mirrored.
+	 * */
+	public void drawEntity(FrameContext g) {
+		int startY;
+		
+		boolean facing = g.isStereo ? 
+				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped; 
+		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.anim, facing);
+		// World pixels to screen: x 100, scrollCol 2, tileWidth 16, scrollOffsetX 4 and originX 0
+		// give 64.
+		int bx = g.leftChannel.first - map.layout.scrollCol * map.layout.tileWidth - map.layout.scrollOffsetX
+				+ map.layout.originX;
+		int y = g.leftChannel.second - map.layout.scrollRow * map.layout.tileHeight - map.layout.scrollOffsetY
+				+ map.layout.originY + g.depth;
+		
+		startY = g.endOffset - map.layout.scrollRow*map.layout.tileHeight - map.layout.scrollOffsetY + map.layout.originY;
+
+		// No shadow for kinds 3, 5 and 7, units with depth, units with endOffset 0 or less, or in
+		// stages 32 and 33.
+		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.endOffset > 0 
+				&& g.depth == 0 && (config.progress.stageId != 32 && config.progress.stageId != 33)) {
+			hud.drawShadow(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
+					hud.rgb(128, 128, 128), 0, 16);
+		}
+		
+		// The layers are drawn only while their action is set and the animation has no end status.
+		if (g.backLayer.action >= 0 && g.anim.endStatus < 0)
+			renderer.drawTinted(units.slots[g.frameCount], g.backLayer.action, g.anim.frame, bx, y, (g.isStereo),
+					0, 32, 64);
+		// red flash while hit
+		if (g.isEnabled && config.options.effectLevel < 2){
+			renderer.drawFrameFiltered(units.slots[g.frameCount], g.anim.action, g.anim.frame, bx, y, 
+					(!g.isStereo), hud.rgb(255,0,0),0,0x10000010);
+		} else {
+			// The body gets the opposite flip of the layers here.
+			renderer.drawCursor(units.slots[g.frameCount], g.anim, bx, y, (!g.isStereo));
+		}
+		
+		if (g.frontLayer.action >= 0 && g.anim.endStatus < 0)  {
+			renderer.drawTinted(units.slots[g.frameCount], g.frontLayer.action, g.anim.frame, bx, y, g.isStereo, 0, 32, 64);
+		} 
+		
+ 
+	}
+	
+	/**
+	 * Draws a unit with its shadow and overlay layers, the body not mirrored.
+	 * */
+	public void drawEntityDirected(FrameContext g, boolean shade) {
+		int startY;
+		
+		boolean facing = g.isStereo ? 
+				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped; 
+		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.anim, facing);
+		int bx = g.leftChannel.first - map.layout.scrollCol * map.layout.tileWidth - map.layout.scrollOffsetX
+				+ map.layout.originX;
+		int y = g.leftChannel.second - map.layout.scrollRow * map.layout.tileHeight - map.layout.scrollOffsetY
+				+ map.layout.originY + g.depth;
+		
+		startY = g.endOffset - map.layout.scrollRow*map.layout.tileHeight - map.layout.scrollOffsetY + map.layout.originY;
+
+		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.endOffset > 0 
+				&& g.depth == 0 && (config.progress.stageId != 32 && config.progress.stageId != 33)) {
+			hud.drawShadow(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
+					hud.rgb(112, 112, 112), 0, 16);
+		}
+		
+		if (g.backLayer.action >= 0 && g.anim.endStatus < 0)
+			renderer.drawTinted(units.slots[g.frameCount], g.backLayer.action, g.anim.frame, bx, y, (g.isStereo),
+					0, 32, 64);
+		if (g.isEnabled && config.options.effectLevel < 2){
+			renderer.drawFrameFiltered(units.slots[g.frameCount], g.anim.action, g.anim.frame, bx, y, 
+					(g.isStereo), hud.rgb(255,0,0),0,0x10000010);
+		} else {
+			// Body and layers use the same flip here.
+			renderer.drawCursor(units.slots[g.frameCount], g.anim, bx, y, (g.isStereo));
+		}
+		
+			
+		if (g.frontLayer.action >= 0 && g.anim.endStatus < 0)  {
+			renderer.drawTinted(units.slots[g.frameCount], g.frontLayer.action, g.anim.frame, bx, y, g.isStereo, 0, 32, 64);
+		} 
+		
+ 
+	}
+
+	
+	/**
+	 * Draws the given action of a unit at its position
+	 */
+	public void drawFrame(FrameContext g, short action) {
+		int bx = g.leftChannel.first - map.layout.scrollCol * map.layout.tileWidth - map.layout.scrollOffsetX
+				+ map.layout.originX;
+		int y = g.leftChannel.second - map.layout.scrollRow * map.layout.tileHeight - map.layout.scrollOffsetY
+				+ map.layout.originY + g.depth;
+
+		// Like drawEntity, the action is drawn with the flip opposite to isStereo.
+		renderer.drawAction(units.slots[g.frameCount], action, g.anim.frame,
+				bx, y, !(g.isStereo));
+	}
+	
+	/**
+	 * Draws a unit frame shifted from its position and stores the
+	 * screen point it was drawn at
+	 */
+	public void drawSprite(FrameContext g, int movex, int movey, int alpha,
+			Pair out, int XScale, int YScale, int flag) {
+		int bx = g.leftChannel.first - map.layout.scrollCol * map.layout.tileWidth - map.layout.scrollOffsetX
+				+ map.layout.originX;
+		int y = g.leftChannel.second - map.layout.scrollRow * map.layout.tileHeight - map.layout.scrollOffsetY
+				+ map.layout.originY;
+
+		// movex is drawn as the action, movey shifts x and alpha shifts y; out receives the
+		// shifted screen point.
+		renderer.drawFrameFiltered(units.slots[g.frameCount], movex, g.anim.frame,
+				bx + movey, y + g.depth + alpha, !(g.isStereo),
+				XScale,YScale,flag);
+
+		(out).first = bx + movey;
+		(out).second = y + g.depth + alpha;
+
+	}
+
+	// Places the unit on the given tile
+	public void setPosition(FrameContext g, int x, int y) {
+		g.rightChannel.first = x;
+		g.rightChannel.second = y;
+		// Tile to pixel: x is the tile's centre and y its top; tile 3 with tileWidth 16 gives x
+		// 56.
+		g.leftChannel.first = x * map.layout.tileWidth + (map.layout.tileWidth >> 1);
+		g.leftChannel.second = y * map.layout.tileHeight;
+	}
+
+	public void setFacing(FrameContext g, boolean dir) {
+		g.isStereo = dir;
+	}
+
+	// Keeps the unit inside the map and updates its tile
+	// Returns whether the position was clamped
+	public boolean clampPosition(FrameContext g) {
+		boolean moved = false;
+		if (g.leftChannel.first < 0) {
+			g.leftChannel.first = 0;
+			moved = true;
+		}
+		// x is held to 0 through (columns - 1) * tileWidth, e.g. 304 for 20 columns of 16; y
+		// likewise with rows.
+		if (g.leftChannel.first >= (map.layout.columns - 1) * map.layout.tileWidth) {
+			g.leftChannel.first = (map.layout.columns - 1) * map.layout.tileWidth;
+			moved = true;
+		}
+
+		if (g.leftChannel.second < 0) {
+			g.leftChannel.second = 0;
+			moved = true;
+		}
+		if (g.leftChannel.second > (map.layout.rows - 1) * map.layout.tileHeight) {
+			g.leftChannel.second = (map.layout.rows - 1) * map.layout.tileHeight;
+			moved = true;
+		}
+		// The tile is recomputed from the clamped pixel position by integer division.
+		g.rightChannel.first = g.leftChannel.first / map.layout.tileWidth;
+		g.rightChannel.second = g.leftChannel.second / map.layout.tileHeight;
+
+		return moved;
+	}
+
+	public void setSpeed(FrameContext g, int speed) {
+
+		// Decoder 4 halves any nonzero speed: 3 becomes 1.
+		if (speed != 0 && g.blockDecoders[4].active)
+			speed >>= 1;
+
+		// The sign follows facing: positive when isStereo, negative otherwise.
+		if (g.isStereo) {
+			g.stats.y = speed;
+		} else {
+			g.stats.y = -speed;
+		}
+	}
+
+	// whether the tile column lies behind the unit
+	public boolean isBehind(FrameContext g, int x) {
+
+		// The unit's own column counts as behind in both facings.
+		if (g.isStereo && x <= g.rightChannel.first) {
+			return true;
+		} else if (!g.isStereo && x >= g.rightChannel.first) {
+			return true;
+		}
+		return false;
+	}
+
+
+	// whether the tiles between both units on the first unit's row are free
+	public boolean hasLineOfSight(FrameContext g, FrameContext mark) {
+		TileDef[] desc = map.layout.tiles;
+		int end;
+		int d;
+		int index;
+		if (game.battleFrozen) {
+			return false;
+		}
+		// The scan runs from the smaller column to the larger, both included, along the leftmost
+		// unit's row, while occupancy is checked on g's row.
+		if (g.rightChannel.first > mark.rightChannel.first) {
+			d = mark.rightChannel.first;
+			end = g.rightChannel.first;
+			index = mark.rightChannel.second * map.layout.columns + mark.rightChannel.first;
+		} else {
+			d = g.rightChannel.first;
+			end = mark.rightChannel.first;
+			index = g.rightChannel.second * map.layout.columns + g.rightChannel.first;
+		}
+		for (; d <= end; d++) {
+			// Tile types 0, 2 and 3 block.
+			if (desc[index].type == 0)
+				return false;
+			if (desc[index].type == 2)
+				return false;
+			if (desc[index].type == 3)
+				return false;
+
+			if (rules.isOccupied(d, g.rightChannel.second))
+				return false;
+			index++;
+		}
+
+		return true;
+	}
+
+	// whether no obstacle lies between both units
+	public boolean hasClearPath(FrameContext g, FrameContext mark) {
+		TileDef[] desc = map.layout.tiles;
+		int end;
+		int d;
+		int index;
+		if (game.battleFrozen) {
+			return false;
+		}
+		if (g.rightChannel.first > mark.rightChannel.first) {
+			d = mark.rightChannel.first;
+			end = g.rightChannel.first;
+			index = mark.rightChannel.second * map.layout.columns + mark.rightChannel.first;
+		} else {
+			d = g.rightChannel.first;
+			end = mark.rightChannel.first;
+			index = g.rightChannel.second * map.layout.columns + g.rightChannel.first;
+		}
+		for (; d <= end; d++) {
+			// Only tile type 2 blocks; obstacles are checked at d * 16 pixels on g's pixel row.
+			if (desc[index].type == 2)
+				return false;
+
+			if (rules.hitsObstacle(g, d * 16, g.leftChannel.second, null))
+				return false;
+			index++;
+		}
+
+		return true;
+	}
+
+	// Point towards the target
+	public void faceTowards(FrameContext g, FrameContext mark) {
+		if (g == null || mark == null)
+			return;
+		// Units in the same column keep their facing.
+		if (g.rightChannel.first > mark.rightChannel.first)
+			g.isStereo = false;
+		else if (g.rightChannel.first < mark.rightChannel.first)
+			g.isStereo = true;
+	}
+
+	// set the end status of the unit's animation
+	public void setStatus(FrameContext g, int c) {
+		g.anim.endStatus = (byte) c;
+	}
+
+	// Return whether the unit can move by some amount
+	public boolean canMoveBy(FrameContext g, boolean direction, int amount) {
+		int c;
+		short e;
+		if (direction) {
+			c = g.leftChannel.first + amount;
+		} else {
+			c = g.leftChannel.first - amount;
+		}
+		// The target x must lie strictly inside 0 and (columns - 1) * tileWidth.
+		if (c > 0 && c < (map.layout.columns - 1) * map.layout.tileWidth) {
+			// Obstacles in the way.
+			if (rules.hitsObstacle(g, c, g.leftChannel.second, null))
+				return false;
+
+			e = terrain.getTileType(map.layout,
+					c / map.layout.tileWidth, g.rightChannel.second);
+			// Tile type 1 or 10000 and above passes without the walk check.
+			if (e == 1 || e >= 10000)
+				return true;
+			KeyEvent u = new KeyEvent(g.leftChannel.second);
+			boolean walked = rules.canWalk(g, g.leftChannel.first, g.leftChannel.second,
+					c, g.leftChannel.second, u);
+			// The y that canWalk leaves in the event is written back even when the walk fails.
+			g.leftChannel.second = u.value;
+			if (walked) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	public boolean isAirborne(FrameContext g) {
+		// Types 38, 40, 41, 44, 45, 54 and 68.
+		if (g.frameCount == 38 || g.frameCount == 45 ||g.frameCount == 44 
+				|| g.frameCount == 41 ||g.frameCount == 40 ||g.frameCount == 54
+				|| g.frameCount == 68)
+			return true;
+		
+		return false;
+	}
+
+	public boolean isRangedSpecial(FrameContext g) {
+		return (g.frameCount == 38 || g.frameCount == 40);
+	}
+
+	public boolean isMountable(FrameContext g) {
+		// Types 38 and 40, or any unit of kind 1.
+		return (g.frameCount == 38 || g.frameCount == 40 || getKind(g) == 1);
+	}
+
+	public boolean isCaster(FrameContext g) {
+		// Type 62, or any unit of kind 1 or 4.
+		return (g.frameCount == 62 || getKind(g) == 1 || getKind(g) == 4 );
+	}
+
+	// whether some unit stands on the tile the unit is facing
+	public boolean hasTargetInFront(FrameContext g) {
+		if (g == null)
+			return false;
+		// Type 0 in state 52 or 21 checks its own position in both facings; all others check one
+		// tile ahead.
+		if (g.frameCount == 0 && (g.context.state == 52 || g.context.state == 21)) {
+			if (g.isStereo)
+				return map.hasActorAt(g.leftChannel.first, g.leftChannel.second, 16);
+			else
+				return map.hasActorAt(g.leftChannel.first, g.leftChannel.second, 16);
+		} else {
+			if (g.isStereo)
+				return map.hasActorAt(g.leftChannel.first + 1 * map.layout.tileWidth,
+						g.leftChannel.second, 16);
+			else
+				return map.hasActorAt(g.leftChannel.first - 1 * map.layout.tileWidth,
+						g.leftChannel.second, 16);
+		}
+	}
+
+	// name of a character
+	public String getName(FrameContext g) {
+		return unitTypes[g.frameCount].name;
+	}
+
+	public byte getKind(FrameContext g) {
+		return unitTypes[g.frameCount].kind;
+		
+	}
+
+	public short getCost(FrameContext g) {
+		return unitTypes[g.frameCount].cost;
+	}
+
+	public byte getMinRange(FrameContext g) {
+		return unitTypes[g.frameCount].minRange;
+	}
+
+	public short getHealth(FrameContext g) {
+		return unitTypes[g.frameCount].health;
+	}
+
+	public byte getSpeed(FrameContext g) {
+		return unitTypes[g.frameCount].speed;
+		
+	}
+
+	public boolean hasAbility(FrameContext g) {
+		if (unitTypes[g.frameCount].ability == 0) return false;
+		return true;
+	}
+
+	public byte getMaxRange(FrameContext g) {
+		return unitTypes[g.frameCount].maxRange;
+	}
+	public byte getAttackDelay(FrameContext g) {
+		return unitTypes[g.frameCount].attackDelay;
+	}
+	public boolean isOutOfBounds(FrameContext g, boolean felon) {
+		if (felon) {
+			// felon true checks only the right view edge and false only the left; rows are always
+			// checked on both sides.
+			if (g.rightChannel.first > ((map.layout.scrollCol + map.layout.viewCols) - 1))
+				return true;
+		} else {
+			if (g.rightChannel.first < (map.layout.scrollCol))
+				return true;
+		}
+		
+		if (g.rightChannel.second < (map.layout.scrollRow) || 
+				g.rightChannel.second > ((map.layout.scrollRow + map.layout.viewRows) -1))
+			return true;
+		
+		
+		return false;
+	}
+	
+	public void loadUnitTable() {
+		byte [] e;
+		
+		e = this.byteReader.loadDatEntry(1);
+		// Records start at byte 2 and take 32 bytes each: 20 name, kind, minRange, 2 health, 2
+		// cost, speed, ability, maxRange, attackDelay, flip flag, variant; 76 records need 2434
+		// bytes.
+		int uj = 2;
+		for (int l = 0; l < 76; l++) {
+			unitTypes[l] = new TileInfo();
+			unitTypes[l].name = ResourceLoader.readString(e, uj, 20);
+			uj+=20;
+			// The byte casts turn stored values 128 to 255 into negatives, and the short casts do
+			// so above 32767.
+			unitTypes[l].kind = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			uj++;
+			unitTypes[l].minRange = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			uj++;
+			unitTypes[l].health = (short) ResourceLoader.readUnsigned(e, uj, 2);
+			uj+=2;
+			unitTypes[l].cost = (short) ResourceLoader.readUnsigned(e, uj, 2);
+			uj+=2;
+			unitTypes[l].speed = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			uj++;
+			unitTypes[l].ability = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			uj++;
+			unitTypes[l].maxRange = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			uj++;
+			unitTypes[l].attackDelay = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			uj++;
+			int i = ResourceLoader.readUnsigned(e, uj, 1);
+			uj++;
+			if (i == 0)
+				unitTypes[l].flipped = false;
+			else
+				unitTypes[l].flipped = true;
+			unitTypes[l].variant = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			uj++;
+		
+		}
+	
+		e = null;	
+	}
+	// Return whether the unit can step by the given length
+	public boolean canStep(FrameContext g, boolean direction, byte length) {
+		int c;
+		short e;
+		if (direction) {
+			c = g.leftChannel.first + length;
+		} else {
+			c = g.leftChannel.first - length;
+		}
+
+		// Obstacles are checked before bounds; tile types 2 to 9999 block, while 0, 1 and 10000
+		// and above pass.
+		if (rules.hitsObstacle(g, c, g.leftChannel.second, null))
+			return false;
+
+		if (c > 0 && c < (map.layout.columns - 1) * map.layout.tileWidth) {
+			e = terrain.getTileType(map.layout,
+					c / map.layout.tileWidth, g.rightChannel.second);
+			if (e > 1 && e < 10000)
+				return false;
+			return true;
+		}
+		return false;
+	}
+	
+	public void registerUnit(FrameContext g) {
+		// Ids come from units.cursor, which this class only ever increments.
+		g.id = units.cursor;
+		units.menu = ListNode.append(units.menu, g);
+		units.cursor++;
+	}
+	
+	public void placeUnit(int i)
+	{
+		renderer.loadSprite("entity",i, this.units.slots[i]);
+		units.slots[i].flipped = this.unitTypes[i].flipped;
+	}
+	
+	public void refreshAll()
+	{
+		// Unloads all 76 sprite slots, loaded or not.
+		for (int k=0;k < 76;k++)
+			renderer.unloadSprite( units.slots[k]);
+	}
+	
+	public void refreshOthers(int i)
+	{
+		for (int k=0;k < 76;k++) {
+			if (k != i)
+				renderer.unloadSprite( units.slots[k]);
+		}		
+	}
+	
+	public void refreshUnit(int i)
+	{
+		renderer.unloadSprite( units.slots[i]);
+	}
+	
+	public FrameContext findUnitById(int i)
+	{
+		// A linear scan by id; null for an empty list or no match.
+		if (units.menu != null) {
+			ListNode l=units.menu;
+			FrameContext g;
+			for (int j=0;j<(l.size);j++) {
+				g = (FrameContext) units.menu.get(j); 
+				if (g.id == i) {
+					return g;
+				}		
+			}	
+			return null;
+		}
+		return null;
+	}
+	
+	public void removeUnit(int i)
+	{
+		// Takes the index used with units.menu.get and passes it plus one to removeAt; the
+		// returned head may be null after the last unit goes.
+		units.menu = units.menu.removeAt(i+1);
+	}
+	
+	// Draws every unit that is on screen, except traps in state 8
+	public void updateCollisions() {
+		if (units.menu != null) {
+					
+			int d = (int) (units.menu.size);
+			
+			Rect rect02 = rectScratch;
+			Rect rect0 = rectA;
+			Rect rect01 = rectB;
+			
+			game.setRect(rect02, map.layout.scrollCol * map.layout.tileWidth, map.layout.scrollRow
+					* map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+
+			FrameContext g;
+			for (int i = 0; i < d; i++) {
+				g = (FrameContext) units.menu.get(i);
+				// Type 70 is drawn by updateHealing, and types 10 and 11 in state 8 by
+				// updateTrapTriggers.
+				if (g.frameCount == 70)
+					continue;
+				if (g.context.state == 8 && (g.frameCount == 11 || g.frameCount == 10))
+					continue;
+				
+				boolean fa = g.isStereo ? 
+						units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped; 
+				
+				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.anim, fa);
+				
+				game.setRect(rect0, g.leftChannel.first
+						+ rect.x, g.leftChannel.second + rect.y,
+						rect.width, rect.height);
+
+				// && binds tighter than ||, so types 31 and 32 are drawn even off screen; kind 3
+				// and type 71 are skipped here and drawn by updateBuffers and updateHealers.
+				if (game.intersect(rect01, rect0, rect02)
+						&& (g.frameCount != 71 && getKind(g) != 3) || g.frameCount == 31 || g.frameCount == 32) {
+					dispatchPress(g.cursor, g);
+					targeting.drawEffects(g);
+					sound.drawEmote(g);
+				}
+				// isEnabled is cleared after each visited unit is drawn, so the red hit flash
+				// lasts one frame unless set again.
+				g.isEnabled = false;
+				
+			}
+		}
+		
+	}
+	
+	// Draws the on-screen units 10 and 11 that are in state 8
+	public void updateTrapTriggers() {
+		if (units.menu != null) {
+			int d = (int) (units.menu.size);
+			
+			Rect rect02 = rectScratch;
+			Rect rect0 = rectA;
+			Rect rect01 = rectB;
+			
+			game.setRect(rect02, map.layout.scrollCol * map.layout.tileWidth, map.layout.scrollRow
+					* map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+
+			FrameContext g;
+			for (int i = 0; i < d; i++) {
+				g = (FrameContext) units.menu.get(i);
+				
+				boolean fa = g.isStereo ? 
+						units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped; 
+				
+				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.anim, fa);
+				
+				// The visibility test matches updateCollisions, so these units are drawn only when
+				// on screen.
+				if (g.frameCount == 11 || g.frameCount == 10) {
+					if (g.context.state == 8) {
+						game.setRect(rect0, g.leftChannel.first
+								+ rect.x, g.leftChannel.second + rect.y,
+								rect.width, rect.height);
+
+						if (game.intersect(rect01, rect0, rect02)
+								&& (g.frameCount != 71 && getKind(g) != 3) || g.frameCount == 31 || g.frameCount == 32) {
+							dispatchPress(g.cursor, g);
+						}
+						g.isEnabled = false;
+					}
+				}
+				
+			}
+		}
+	}
+	
+	// Updates the units near the view and destroys the dead ones
+	public void updateUnits() {
+		if (units.menu == null) {
+			return;
+		}
+		ListNode list = units.menu;
+		// Size and list are reread each pass because update handlers and moveActor may add or
+		// remove units.
+		for (int i = 0; i < list.size; i++) {
+			FrameContext g = (FrameContext) units.menu.get(i);
+			targeting.updateEffects(g);
+			sound.updateEmote(g);
+			// While decoder 3, 5 or 7 is active the update handler is skipped and the unit only
+			// gets moveActor; handleEvent duration 0 clears these three.
+			if (!g.blockDecoders[3].active && !g.blockDecoders[5].active && !g.blockDecoders[7].active) {
+				if (game.state != 30 || g != game.activeActor) {
+					if (config.progress.stageId != 32 && config.progress.stageId != 33) {
+						// && binds tighter than ||: type 26 always updates, others only within 29
+						// tiles of the view centre on both axes.
+						if (g.frameCount == 26
+								|| game.abs(g.rightChannel.first - (map.layout.scrollCol + map.layout.viewCols / 2)) < 30
+								&& game.abs(g.rightChannel.second - (map.layout.scrollRow + map.layout.viewRows / 2)) < 30) {
+							hideEntity(g);
+						}
+					} else if (g.rightChannel.first < map.layout.scrollCol + map.layout.viewCols) {
+						hideEntity(g);
+					}
+				}
+			} else {
+				rules.moveActor(g);
+			}
+			if (units.menu == null) {
+				return;
+			}
+			list = units.menu;
+		}
+		list = units.menu;
+		int i = 0;
+		// A unit whose isLooping is false gets its destroy handler and is removed; i is not
+		// advanced then, since the next unit moves into slot i.
+		while (i < list.size) {
+			FrameContext g = (FrameContext) units.menu.get(i);
+			if (!g.isLooping) {
+				showEntity(g);
+				removeUnit(i);
+			} else {
+				i++;
+			}
+			if (units.menu == null) {
+				return;
+			}
+			list = units.menu;
+		}
+	}
+	
+	// Destroys and removes every unit
+	public void updateMovement() {
+		if (units.menu == null) {
+			return;
+		}
+		ListNode edgesCopy = units.menu;
+		// the first unit is removed each time
+		for (int i=0;i < edgesCopy.size;edgesCopy = units.menu) {
+			showEntity((FrameContext) units.menu.get(i));
+			removeUnit(i);
+			if (units.menu == null)
+				break;
+		}	
+		if (units.menu != null) {
+			units.menu = units.menu.clear();
+		}
+		
+	}
+	
+	// Removes every unit except the given one
+	public void clearUnits(FrameContext keep)
+	{
+		ListNode edgesCopy = null;
+		if (units.menu != null)
+			edgesCopy = units.menu;
+		if (edgesCopy == null)
+			return;
+		FrameContext gg;
+		// Removed units get their type's sprite slot unloaded, not their destroy handler; i
+		// advances only past the kept unit.
+		for (int i=0;i < edgesCopy.size;edgesCopy = units.menu) {
+			gg = (FrameContext) units.menu.get(i);
+			if (keep != gg) {
+				refreshUnit(gg.frameCount);
+				removeUnit(i);
+			} else
+				i++;
+			if (units.menu == null)
+				break;
+		}	
+	}
+
+	public void resetTaunt() {
+		ListNode edgesCopy = null;
+		if (units.menu != null)
+			edgesCopy = units.menu;
+		if (edgesCopy == null)
+			return;
+		
+		FrameContext g;
+		for (int i=0;i < edgesCopy.size;i++) {
+			g = (FrameContext) units.menu.get(i);
+			// Clearing isLooping makes the next updateUnits destroy and remove these units.
+			if (getKind(g) == 6)
+				g.isLooping = false;
+		}	
+	}
+	
+	/**
+	 * Searches an enemy on the same ground whose tile distance lies between
+	 * the attacker's attack delay and max range and stores it as parent.
+	 * Returns true if one is found.
+	 */
+	public boolean findAdjacentEnemy(FrameContext attacker) {
+		ListNode edges = units.menu;
+		Object q = null;
+		byte u;
+		FrameContext k;
+
+		if (edges == null)
+			return false;
+		else {
+			if (game.battleFrozen)
+				return false;
+			for (int i = 0; i < edges.size; i++) {
+				k = (FrameContext) units.menu.get(i);
+				if (getKind(k) != 3 && getKind(k) != 5) {
+					// isMuted, taken from the type's ability byte at spawn, tells the sides apart;
+					// endOffset must match exactly.
+					if (attacker.isMuted != k.isMuted
+							&& attacker.endOffset == k.endOffset
+							&& attacker != k) {
+						// The first match in list order wins, not the nearest: delay 1, max range
+						// 3 and a distance of 2 columns selects the unit; the byte cast wraps
+						// distances over 127 to negatives.
+						u = (byte) game.abs(attacker.rightChannel.first
+								- k.rightChannel.first);
+						if (u >= getAttackDelay(attacker) && u <= getMaxRange(attacker)) {
+							attacker.parent = k;
+							return true;
+						}
+					}
+				}
+			}
+			return false;
+		}
+	}
+	
+	/**
+	 * Like findAdjacentEnemy, with a fixed max distance of 9 tiles
+	 */
+	public boolean findNearbyEnemy(FrameContext attacker) {
+		ListNode edges = units.menu;
+		Object q = null;
+		byte u;
+		FrameContext k;
+		
+		if (edges == null)
+			return false;
+		else {
+			if (game.battleFrozen)
+				return false;
+			for (int i = 0; i < edges.size; i++) {
+				k = (FrameContext) units.menu.get(i);
+								
+				if (getKind(k) != 3 && getKind(k) != 5) {
+					if (attacker.isMuted != k.isMuted
+							&& attacker.endOffset == k.endOffset
+							&& attacker != k) {
+						u = (byte) game.abs(attacker.rightChannel.first
+								- k.rightChannel.first);
+						// The lower bound is still the attack delay; only the upper bound is
+						// fixed.
+						if (u >= getAttackDelay(attacker) && u <= 9) {
+							attacker.parent = k;
+							return true;
+						}
+					}
+				}
+			}
+			return false;
+		}
+	}
+	
+	public boolean findEnemyInRange(FrameContext attacker) {
+		ListNode edges = units.menu;
+		Object q = null;
+		FrameContext k;
+
+		if (edges == null)
+			return false;
+		else {
+			if (game.battleFrozen)
+				return false;
+			for (int i = 0; i < edges.size; i++) {
+				k = (FrameContext) units.menu.get(i);
+				if (getKind(k) != 3 && getKind(k) != 5) {
+					if (attacker.isMuted != k.isMuted
+							&& attacker.endOffset == k.endOffset
+							&& attacker != k) {
+						// No lower bound here: a unit in the same column, distance 0, qualifies.
+						if ((byte) game.abs(attacker.rightChannel.first
+								- k.rightChannel.first) <= 9) {
+							attacker.parent = k;
+							return true;
+						}
+						edges = units.menu;
+					}
+				}
+			}
+			return false;
+		}
+	}
+	
+	
+	/**
+	 * Stores as parent the first unit of kind 3 whose box overlaps the
+	 * attacker's first frame box.
+	 */
+	public boolean findFlyerTarget(FrameContext attacker) {
+		FrameContext aggressor;
+		ListNode edges;
+		boolean facing;
+		Rect quad = rectScratch;
+		Rect e = rectA;
+		Rect j = rectB;
+		
+		boolean facing0 = attacker.isStereo ? 
+				units.slots[attacker.frameCount].flipped : !units.slots[attacker.frameCount].flipped;
+			
+		// The attacker's box comes from action 0, frame 0, not its current animation.
+		Rect rect0 = renderer.getFrameBox(units.slots[attacker.frameCount], 
+				0, 0, facing0);
+		game.setRect(e, rect0.x + attacker.leftChannel.first,
+					rect0.y + attacker.leftChannel.second, rect0.width,
+					rect0.height);
+			
+		
+		if (units.menu == null) return false;
+		edges = units.menu;
+		for (int b = 0; b < edges.size; b++) {
+			aggressor = (FrameContext) units.menu.get(b);
+			if (attacker.id == aggressor.id) continue;
+			if (getKind(aggressor) != 3) continue;
+				
+			facing = aggressor.isStereo ? 
+					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+			
+			Rect rect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
+					aggressor.anim, facing);
+			game.setRect(j, rect.x + aggressor.leftChannel.first,
+					rect.y + aggressor.leftChannel.second, rect.width,
+					rect.height);
+				
+			if (game.intersect(quad, e, j)) {
+				attacker.parent = aggressor;
+				return true;
+			}
+		}
+		return false;
+		
+	}
+	
+	/**
+	 * Moves the first unit 70 not above the attacker, not in state 2 and
+	 * overlapping the attacker's first frame box to state 2.
+	 */
+	public boolean findHealerTarget(FrameContext attacker) {
+		FrameContext aggressor;
+		ListNode edges;
+		boolean facing;
+		Rect quad = rectScratch;
+		Rect e = rectA;
+		Rect j = rectB;
+		
+		boolean facing0 = attacker.isStereo ? 
+				units.slots[attacker.frameCount].flipped : !units.slots[attacker.frameCount].flipped;
+			
+		Rect rect0 = renderer.getFrameBox(units.slots[attacker.frameCount], 
+				0, 0, facing0);
+		game.setRect(e, rect0.x + attacker.leftChannel.first,
+					rect0.y + attacker.leftChannel.second, rect0.width,
+					rect0.height);
+			
+		
+		if (units.menu == null) return false;
+		edges = units.menu;
+		for (int b = 0; b < edges.size; b++) {
+			aggressor = (FrameContext) units.menu.get(b);
+			// Only type 70 units whose row index is not less than the attacker's are checked;
+			// parent is not set, only the target's state.
+			if (aggressor.frameCount != 70 || aggressor.rightChannel.second < attacker.rightChannel.second) continue;
+			if (aggressor.context.state == 2) continue;
+				
+			facing = aggressor.isStereo ? 
+					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+			
+			Rect rect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
+					aggressor.anim, facing);
+			game.setRect(j, rect.x + aggressor.leftChannel.first,
+					rect.y + aggressor.leftChannel.second, rect.width,
+					rect.height);
+				
+			if (game.intersect(quad, e, j)) {
+				tiles.setState(aggressor.mark, aggressor.context, 2);
+				return true;
+			}
+		}
+		return false;
+		
+	}
+	
+	
+	
+	
+	// Looks for a unit 38 or 40 ahead on the same row touching a widened box of the unit
+	public boolean findTargetAhead(FrameContext g, boolean forward) {
+		FrameContext other;
+		Object q = null;
+		Rect quad = rectScratch;
+		Rect e = rectA;
+		Rect j = rectB;
+		
+		boolean facing = g.isStereo ? 
+				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+		
+		Rect rect = renderer.getFrameBox(units.slots[g.frameCount], g.anim.action, 0, facing);
+		// The unit's box is widened by 3 pixels to the left and 4 to the right; the target's box
+		// grows by 1 in each size.
+		game.setRect(e, rect.x + g.leftChannel.first - 3, 
+				rect.y + g.leftChannel.second, 
+				rect.width + 7, rect.height);
+	
+		// An empty unit list returns true.
+		if (units.menu == null) return true;
+		ListNode edges = units.menu;
+		for (int u = 0; u < edges.size; u++) {
+			other = (FrameContext) units.menu.get(u);
+			if (g.id != other.id
+					&& (forward && g.leftChannel.first < other.leftChannel.first
+							|| !forward && g.leftChannel.first > other.leftChannel.first)
+					&& isRangedSpecial(other) && g.leftChannel.second == other.leftChannel.second) {
+				boolean otherFacing;
+				if (other.isStereo)
+					otherFacing = units.slots[other.frameCount].flipped;
+				else
+					otherFacing = !units.slots[other.frameCount].flipped;
+				Rect rect2 = renderer.getFrameBox(units.slots[other.frameCount], other.anim.action, 0, otherFacing);
+				game.setRect(j, rect2.x + other.leftChannel.first,
+						rect2.y + other.leftChannel.second, 
+						rect2.width + 1, rect2.height + 1);
+				if (game.intersect(quad, e, j)) {
+					g.parent = other;
+					return true;
+				}
+			}		
+		}
+						
+		return false;
+	}
+	
+	/**
+	 * Hits every enemy whose box overlaps the unit's blast area
+	 */
+	public void triggerAreaEffect(FrameContext g, int x, int y) {
+		FrameContext gg;
+		Object q = null;
+		// g.data must hold a BlastArea; every overlapping enemy is hit with collision type 11 as
+		// an area hit.
+		BlastArea blast = (BlastArea) g.data;
+		if (units.menu == null) return;
+		ListNode edges = units.menu;
+		for (int i = 0; i < edges.size; i++) {
+			gg = (FrameContext) units.menu.get(i);
+			Rect quad = rectScratch;
+			Rect e = rectA;
+			boolean facing = gg.isStereo ? 
+					units.slots[gg.frameCount].flipped : !units.slots[gg.frameCount].flipped;
+		
+			if (!gg.isActive && g.id != gg.id && g.isMuted != gg.isMuted) {
+				if (gg.frameCount == 11 || gg.frameCount == 10) 
+					if (gg.context.state == 8) continue;
+				
+				Rect u = renderer.getCursorBox(units.slots[gg.frameCount], gg.anim, facing);			
+				game.setRect(quad, u.x + gg.leftChannel.first,
+						u.y + gg.leftChannel.second, u.width,
+						u.height);
+				if (game.intersect(e, quad, blast.area)) {
+					applyHit(g, gg, (short) 11, x, y, true);
+				}
+			}
+		}
+	}
+	
+	
+	/**
+	 * Hits the first enemy colliding with the unit's frame
+	 */
+	public boolean tryAttack(FrameContext g, int x, int y) {
+		FrameContext aggressor;
+		Object q = null;
+		int k;
+		
+		short hitPoints = 0;
+		boolean facing = g.isStereo ? 
+				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+		Rect quad = rectScratch;
+		Rect e;
+		
+		// An empty unit list returns true.
+		if (units.menu == null) return true;
+		k = (int) units.menu.size;
+		for (int i = 0; i < k; i++) {
+			quad = rectScratch;
+			aggressor = (FrameContext) units.menu.get(i);
+			boolean targetFacing = aggressor.isStereo ? 
+					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+			
+			// Same-side units and kind 5 are skipped; a collision that resolveAction rejects lets
+			// the scan go on.
+			if (g.id == aggressor.id || g.isMuted == aggressor.isMuted 
+					|| getKind(aggressor) == 5)
+			continue;
+			
+			hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
+					aggressor.leftChannel.first, aggressor.leftChannel.second,
+					aggressor.anim.action, aggressor.anim.frame, targetFacing, 
+					units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
+					g.anim.action, g.anim.frame, facing, quad);			
+			if (hitPoints > 0) {
+					Monster u1 = new Monster();
+					e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
+							aggressor.anim, targetFacing);
+					combat.setupEffect(u1, hitPoints, y, g.isStereo);
+					
+					g.parent = aggressor; 
+					
+					if (combat.resolveAction(g, aggressor, x, u1)) {
+						// Type 0 targets get no effect 0.
+						if (aggressor.frameCount != 0)
+							effectsLayer.spawnEffect(0, 
+									aggressor.leftChannel.first + e.x + (e.width>>1),
+											aggressor.leftChannel.second + e.y, y, false);
+						
+						effectsLayer.spawnEffect(2, game.mid(aggressor.leftChannel.first + e.x,
+								aggressor.leftChannel.first + e.x+e.width), 
+								game.mid(aggressor.leftChannel.second + e.y,
+								aggressor.leftChannel.second + e.y+e.height), y, false); 
+						
+						return true;
+					}
+				}
+		
+		}
+		
+		return false;
+	}
+	
+	public boolean tryRangedAttack(FrameContext g, int x, int y) {
+		FrameContext aggressor;
+		Object q = null;
+		boolean hitted = false;
+		short hitPoints = 0;
+		Rect quad = rectScratch;
+		Rect e;
+		boolean facing = g.isStereo ? 
+				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+			
+		// An empty unit list returns true.
+		if (units.menu == null) return true;
+		ListNode edges = units.menu;
+		for (int i = 0; i < edges.size; i++) {
+			quad = rectScratch;
+			aggressor = (FrameContext) units.menu.get(i);
+			boolean fa = aggressor.isStereo ? 
+					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+			
+			// There is no side check here: every colliding unit other than g that is not isActive
+			// is hit, and the scan goes on after each hit.
+			if (aggressor.isActive || g.id == aggressor.id) continue;
+			
+			hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
+					aggressor.leftChannel.first, aggressor.leftChannel.second,
+					aggressor.anim.action, aggressor.anim.frame, fa, 
+					units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
+					g.anim.action, g.anim.frame, facing, quad);
+					
+			if (hitPoints > 0) {
+					Monster u1 = new Monster();
+					e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
+							aggressor.anim, fa);
+					combat.setupEffect(u1, hitPoints, y, g.isStereo);
+					
+					g.parent = aggressor; 
+					
+					if (combat.resolveAction(g, aggressor, x, u1)) {
+						if (g.frameCount == 69) {
+							effectsLayer.spawnEffect(0, 
+									aggressor.leftChannel.first + e.x + (e.width>>1),
+											aggressor.leftChannel.second + e.y, y, false);
+						}
+						
+						effectsLayer.spawnEffect(2, aggressor.leftChannel.first +game.mid(e.x,e.width), 
+								aggressor.leftChannel.second +game.mid(e.y,e.height), y, false); 
+						
+						hitted = true;
+					}
+				}
+		
+		}
+		return hitted;
+	}
+	
+	
+	/**
+	 * Checks the units in front of the attacker: kind 3 units are reached
+	 * by box overlap, others by frame collision.
+	 */
+	public boolean tryMeleeAttack(FrameContext g, int x, int y) {
+		FrameContext aggressor;
+		Object q = null;
+		int k;
+		short hitPoints = 0;
+		boolean facing;
+		boolean ownFacing = g.isStereo ? 
+				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+					
+		Rect quad = rectScratch;
+		Rect rect1;
+		Monster u1;
+		
+		if (units.menu == null) return false;
+		k = (int) units.menu.size;
+		for (int i = 0; i < k; i++) {
+			quad = rectScratch;
+			aggressor = (FrameContext) units.menu.get(i);
+			facing = aggressor.isStereo ? 
+					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+			
+			if (aggressor.isActive || g.id == aggressor.id 
+					|| (aggressor.frameCount == 11 || aggressor.frameCount == 10)
+					&& (aggressor.context.state == 8))
+					continue;
+			
+			// Only targets at or ahead of g in its facing direction count; the same x counts.
+			if (g.isStereo && g.leftChannel.first > aggressor.leftChannel.first)
+				continue;
+			if (!g.isStereo && g.leftChannel.first < aggressor.leftChannel.first)
+				continue;
+			if (getKind(aggressor) != 3) {
+				hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
+						aggressor.leftChannel.first, aggressor.leftChannel.second,
+						aggressor.anim.action, aggressor.anim.frame, facing, 
+						units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
+						g.anim.action, g.anim.frame, ownFacing, quad);			
+				
+				if (hitPoints <= 0) continue;
+				// The hit counts only when the target's next passes isMountable; the resolveAction
+				// result is ignored and true is returned.
+				if (!isMountable(aggressor.next)) continue;	
+					
+				u1 = new Monster();
+				Rect e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
+						aggressor.anim, facing);
+				combat.setupEffect(u1, hitPoints, y, g.isStereo);
+				
+				g.parent = aggressor; 
+				
+				combat.resolveAction(g, aggressor, x, u1);
+				
+				effectsLayer.spawnEffect(2, game.mid(e.x,e.x+e.width), 
+						game.mid(e.y, e.y+e.height), 0, false); 
+				
+				
+				effectsLayer.spawnEffect(1, aggressor.leftChannel.first + e.x + (e.width>>1),
+								aggressor.leftChannel.second + e.y, y, false);
+
+				return true;
+			} else {
+				Rect gRectSum = rectA;
+				Rect quad2 = rectB;
+				Rect gg = rectC;
+
+				rect1 = renderer.getCursorBox(units.slots[g.frameCount], 
+						g.anim, ownFacing);
+				game.setRect(gRectSum, rect1.x + g.leftChannel.first,
+						rect1.y + g.leftChannel.second, rect1.width,
+						rect1.height);
+				
+				Rect e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
+						aggressor.anim, facing);
+				game.setRect(quad2, e.x + aggressor.leftChannel.first,
+						e.y + aggressor.leftChannel.second, e.width,
+						e.height);
+					
+				if (game.intersect(gg, gRectSum, quad2)) {
+						// A type 70 target not in state 2 is moved to state 2 and the call returns
+						// false without setting parent.
+						if (aggressor.frameCount == 70 && aggressor.context.state != 2) {
+							tiles.setState(aggressor.mark, aggressor.context, 2);
+							return false;
+						}
+						g.parent = aggressor;
+						return true;						
+					}					
+			}	
+		}
+		return false;
+		
+	}
+
+	/**
+	 * Stores as parent the first enemy colliding with the unit's frame
+	 * that is a caster.
+	 */
+	public boolean canAttackAdjacent(FrameContext g, int x, int y) {
+		
+		FrameContext aggressor;
+		Object q = null;
+		Rect u1;
+		boolean facing;
+		boolean y2 = g.isStereo ? 
+				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+			
+		if (units.menu == null) return false;
+		else {
+			ListNode edges = units.menu;
+			for (int i = 0; i < edges.size; i++) {
+				u1 = rectScratch;
+				aggressor = (FrameContext) units.menu.get(i);
+				facing = aggressor.isStereo ? 
+						units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+				if (!aggressor.isActive && g.id != aggressor.id 
+						&& g.isMuted != aggressor.isMuted
+						&& renderer.checkCollision(units.slots[aggressor.frameCount], 
+							aggressor.leftChannel.first, aggressor.leftChannel.second,
+							aggressor.anim.action, aggressor.anim.frame, facing, 
+							units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
+							g.anim.action, g.anim.frame, y2, u1) > 0
+						&& isCaster(aggressor.next)) {
+					g.parent = aggressor;
+					return true;
+				}		
+			}
+		}		
+		return false;
+	}
+	
+	/**
+	 * Hits every enemy colliding with the unit's frame; unit 41 is hit
+	 * through its stream area instead.
+	 */
+	public boolean tryAreaAttack(FrameContext g, int x, int y) {
+		FrameContext aggressor;
+		Object q = null;
+		int k;
+		boolean hitted = false;
+		boolean facing;
+		Rect quad = rectScratch;
+		Rect gFighter;
+		boolean y2 = g.isStereo ? 
+				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+		
+		// An empty unit list returns true.
+		if (units.menu == null) return true;
+		k = (int) units.menu.size;
+		for (int i = 0; i < k; i++) {
+			quad = rectScratch;
+			aggressor = (FrameContext) units.menu.get(i);
+			
+			facing = aggressor.isStereo ? 
+					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+			
+			if (aggressor.isActive || g.id == aggressor.id) continue;
+			
+			// Type 41 is hit through the rectangle in its StreamState history, with a null effect,
+			// and ends the scan.
+			if (aggressor.frameCount == 41) {
+				StreamState stream = (StreamState) aggressor.data;
+				Rect rect = this.renderer.getCursorBox(units.slots[g.frameCount], g.anim, y2);
+				gFighter = rectA;
+				game.setRect(gFighter, rect.x + g.leftChannel.first,
+						rect.y + g.leftChannel.second, rect.width,
+						rect.height);
+				if (game.intersect(quad, gFighter, stream.history)) {
+					g.parent = aggressor;
+					combat.resolveAction(g, aggressor, x, null);
+					effectsLayer.spawnEffect(2, game.mid(quad.x,quad.x+quad.width), 
+							game.mid(quad.y, quad.y+quad.height), y, false); 
+					
+					return true;
+				}
+			}					
+			else if (!(g.isMuted == aggressor.isMuted && aggressor.frameCount != 41 && aggressor.frameCount != 38)) {
+				short attType = this.renderer.checkCollision(units.slots[aggressor.frameCount], 
+						aggressor.leftChannel.first, aggressor.leftChannel.second,
+						aggressor.anim.action, aggressor.anim.frame, facing, 
+						units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
+						g.anim.action, g.anim.frame, y2, quad);			
+				if (attType > 0) {
+					// Collision types 12 and 11 also report achievements 44 and 43.
+					if (attType == 12)
+						events.checkAchievement(44, 0);
+					else if (attType == 11) 
+						events.checkAchievement(43, 0);
+					
+					applyHit(g, aggressor, attType, x, y, false);
+					
+					hitted = true;
+				}		
+			}	
+		}
+		
+		return hitted;
+		
+	}
+	
+	
+	/**
+	 * Applies a hit of the given collision type from g to mark, with skill
+	 * and passive bonuses, and spawns the damage effects.
+	 */
+	public void applyHit(FrameContext g, FrameContext mark, short movex, int x, int y, boolean area) {
+		Monster u = new Monster();
+		boolean y2 = mark.isStereo ? 
+				units.slots[mark.frameCount].flipped : !units.slots[mark.frameCount].flipped;	
+		
+		Rect e = renderer.getCursorBox(units.slots[mark.frameCount], mark.anim, y2);
+		
+		ActorState options;
+		boolean cursed = (boolean) false;
+		
+		// Bonuses and skill codes come from rules.currentActor, not from the attacking unit g.
+		options = (ActorState) rules.currentActor.data;
+		combat.setupEffect(u, movex, y, g.isStereo);
+		g.parent = mark;
+		
+		// The skill damage replaces the collision damage and does not add to it, and only while
+		// the current actor has the matching buff.
+		if (mark.mix == 0 && rules.hasBuff(rules.currentActor, 0)) {
+			u.hp = rules.getSkillDamage(6);
+		}
+		else if (mark.mix == 1 && rules.hasBuff(rules.currentActor, 1)) {
+			u.hp = rules.getSkillDamage(7);
+		}
+		
+		// The status effect (skill 9) and the critical hit (skill 8) exclude each other; the
+		// effect applies only to targets of rate 1 or 4, mix not 1, and without decoder 0 already
+		// active.
+		if (options.timerB == 0 && mark.mix != 1
+				&& (mark.rate == 1 ||
+						mark.rate == 4) 
+						&& !mark.blockDecoders[0].active 
+						&& options.codes[9] > 0 
+				&& this.config.rollChance(rules.getSkillChance((short)9))) {
+			targeting.startEffect(mark.next, 0);
+			mark.blockDecoders[0].offset = 
+				(short) rules.getSkillDuration(9);
+			
+		} else if (options.timerB == 0 && options.codes[11] != 0
+				&& this.config.rollChance(rules.getSkillChance((short)8))) {
+			// critical hit
+			cursed = true;
+			u.hp += rules.getSkillBonus(8);
+		}
+		options = (ActorState) rules.currentActor.data;
+		// Additions come before the doublings, so they are doubled too: base 10, passive +5 = 15,
+		// buff 3 gives 30, bonus roll gives 60.
+		if (rules.hasPassive(0)) {
+			u.hp += rules.passives[0].values[this.config.progress.passiveLevels[0]];
+		}
+		
+		if (rules.hasBuff(rules.currentActor, 3))  {
+			u.hp *= 2;
+		}
+				
+		// This roll is indexed by options.timerB and can double the damage a second time after
+		// buff 3.
+		if (this.config.rollChance(options.bonuses[options.timerB].chance) 
+						 && options.stepC >= 0) {
+			cursed = true;
+			u.hp *= 2;
+		}
+		
+		// Damage numbers are spawned before resolveAction, so they show even when the hit is not
+		// resolved.
+		if (area)
+			effectsLayer.spawnEffect(4, game.mid(mark.leftChannel.first + e.x,mark.leftChannel.first + e.x + e.width), 
+					game.mid(mark.leftChannel.second + e.y,mark.leftChannel.second + e.y + e.height), y, cursed);
+		else  {
+			if (cursed) 
+				effectsLayer.spawnEffect(3, game.mid(mark.leftChannel.first + e.x,
+					mark.leftChannel.first + e.x + e.width), 
+						game.mid(mark.leftChannel.second + e.y,
+					mark.leftChannel.second + e.y + e.height), u.hp, false); 
+			else effectsLayer.spawnEffect(2, game.mid(mark.leftChannel.first + e.x,
+						mark.leftChannel.first + e.x + e.width), 
+								game.mid(mark.leftChannel.second + e.y,
+									mark.leftChannel.second + e.y + e.height), u.hp, false);
+		}
+		
+		
+		if (combat.resolveAction(g, mark, x, u)) {
+			if (mark.frameCount != 38) {
+				effectsLayer.spawnEffect(1, mark.leftChannel.first + e.x + (e.width>>1),
+						mark.leftChannel.second + e.y, u.hp, cursed);
+			}
+			if (cursed) {
+				hud.shake(1, 4);
+				
+			}
+		
+			effectsLayer.nextRound(cursed);
+			
+			// life steal for the attacker
+			if ((rules.hasPassive(3))) {
+				// Life steal uses integer division and is capped at phase: hp 60 with value 10
+				// adds 6.
+				g.startOffset += u.hp * rules.passives[3].values[this.config.progress.passiveLevels[3]] / 100;
+				if (g.startOffset > g.phase)
+					g.startOffset  = g.phase; 
+						
+			}
+		}
+	}
+	
+	/**
+	 * Charge attack against units 49, 51, 55, 62, 63, 64 and 65 of rate 5,
+	 * using the front half of the unit's box.
+	 */
+	public boolean tryCharge(FrameContext g, int x, int y) {
+		FrameContext aggressor;
+		Object q = null;
+		int k;
+		boolean y2 = g.isStereo ? 
+				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+		
+		if (units.menu == null) return false;
+		k = (int) (units.menu.size);
+		for (int l = 0; l < k; l++) {
+			aggressor = (FrameContext) units.menu.get(l);
+			boolean facingEnemy = aggressor.isStereo ? 
+					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+			
+			// Only rate 5 units of types 49, 51, 55, 62, 63, 64 and 65 can be charged.
+			if (aggressor.isActive || g.id == aggressor.id 
+					|| aggressor.rate != 5)
+				continue;
+			
+			if (aggressor.frameCount == 11 || aggressor.frameCount == 10) {
+				if (aggressor.context.state == 8) continue;
+			}
+			
+			if (aggressor.frameCount != 55 && aggressor.frameCount != 62 && 
+					aggressor.frameCount != 63 && aggressor.frameCount != 51 &&
+					aggressor.frameCount != 64 && aggressor.frameCount != 49 && 
+					aggressor.frameCount != 65) 
+				continue;
+			
+			Rect quad = rectScratch;
+			Rect gFighter = rectA;
+			Rect u = rectB;
+			
+			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.anim, false);
+			if (y2) {
+				// mirror the box around the unit's position
+				int gLeftShift = -rect.x;
+				if (gLeftShift > 0)
+					gLeftShift = gLeftShift + g.leftChannel.first - rect.width;
+				else
+					gLeftShift = gLeftShift + g.leftChannel.first - rect.width;
+				
+				game.setRect(quad,
+									 gLeftShift,
+									   rect.y + g.leftChannel.second,
+									   rect.width, rect.height);
+				quad.width -= quad.width / 2;
+			} else {						
+				game.setRect(quad, rect.x + g.leftChannel.first,
+									   rect.y + g.leftChannel.second,
+									   rect.width, rect.height);
+				// Keeps the front half: width 15 moves x by 7 and leaves width 8; the mirrored box
+				// keeps its left part.
+				quad.x += quad.width / 2;
+				quad.width -= quad.width / 2;
+			}
+			
+			Rect aRect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
+					aggressor.anim, false);
+			
+			if (facingEnemy) {
+				int aLeftShift = -aRect.x;
+				if (aLeftShift > 0)
+					aLeftShift = aLeftShift + aggressor.leftChannel.first - aRect.width;
+				else
+					aLeftShift = aLeftShift + aggressor.leftChannel.first - aRect.width;
+				game.setRect(gFighter, aLeftShift, aRect.y + aggressor.leftChannel.second,
+						   aRect.width, aRect.height);
+			} else {
+				game.setRect(gFighter, aRect.x + aggressor.leftChannel.first,
+						   aRect.y + aggressor.leftChannel.second,
+						   aRect.width, aRect.height);
+			}
+			
+			if (game.intersect(u, quad, gFighter)) {
+				Monster u1 = new Monster();
+				// Charge damage is a fixed 10.
+				combat.setupEffect(u1, 10, y, g.isStereo);
+				
+				if (combat.resolveAction(g, aggressor, x, u1)) {
+					effectsLayer.spawnEffect(2, game.mid(u.x,u.x + u.width), 
+							game.mid(u.y, u.y + u.height), y, false);
+			
+					effectsLayer.nextRound(false);
+				}
+				// The first overlapping target ends the scan, and false is returned in every case.
+				return false;
+			}
+		}
+		return false;
+	}
+	
+	
+
+	
+	/**
+	 * Draws the on-screen units of type 71
+	 */
+	public void updateHealers() {
+		if (units.menu == null) return;
+		int k = (int) units.menu.size;
+		
+		FrameContext g;
+		Rect u = rectScratch;
+		Rect u1 = rectA;
+		Rect u2 = rectB;
+		
+		game.setRect(u, map.layout.scrollCol * map.layout.tileWidth,
+				map.layout.scrollRow * map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+		for (int i = 0; i < k; i++) {
+			g = (FrameContext) units.menu.get(i);
+			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
+					g.anim, false);
+		
+			game.setRect(u1, g.leftChannel.first
+					+ rect.x, g.leftChannel.second + rect.y,
+					rect.width, rect.height);
+			// Every on-screen unit's box is built, but only type 71 is drawn.
+			if (game.intersect(u2, u1, u)
+					&& g.frameCount == 71) {
+				dispatchPress(g.cursor, g);
+			}
+		}
+				
+		
+	}
+	
+	
+	/**
+	 * Draws the on-screen units of kind 3, except type 70
+	 */
+	public void updateBuffers() {
+		if (units.menu == null) return;
+		int k = (int) units.menu.size;
+		
+		FrameContext g;
+		Rect u = rectScratch;
+		Rect u1 = rectA;
+		Rect u2 = rectB;
+		
+		game.setRect(u, map.layout.scrollCol * map.layout.tileWidth,
+				map.layout.scrollRow * map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+		for (int i = 0; i < k; i++) {
+			g = (FrameContext) units.menu.get(i);
+			// Type 70 is left to updateHealing.
+			if (getKind(g) != 3 || 
+				g.frameCount == 70) continue;
+			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
+					g.anim, false);
+		
+			game.setRect(u1, g.leftChannel.first
+					+ rect.x, g.leftChannel.second + rect.y,
+					rect.width, rect.height);
+			if (game.intersect(u2, u1, u)) {
+				dispatchPress(g.cursor, g);
+			}
+		}				
+	}
+	
+	/**
+	 * Draws the on-screen units of type 70
+	 */
+	public void updateHealing() {
+		if (units.menu == null) return;
+		int k = (int) units.menu.size;
+		
+		FrameContext g;
+		Rect u = rectScratch;
+		Rect u1 = rectA;
+		Rect u2 = rectB;
+		
+		game.setRect(u, map.layout.scrollCol * map.layout.tileWidth,
+				map.layout.scrollRow * map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+		for (int i = 0; i < k; i++) {
+			g = (FrameContext) units.menu.get(i);
+			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
+					g.anim, false);
+		
+			game.setRect(u1, g.leftChannel.first
+					+ rect.x, g.leftChannel.second + rect.y,
+					rect.width, rect.height);
+			if (game.intersect(u2, u1, u)
+					&& g.frameCount == 70) {
+				dispatchPress(g.cursor, g);
+			}
+		}				
+	}
+
+	// Returns the unit with the given name
+	public FrameContext findUnitByName(String s) {
+		Object q = null;
+		if (units.menu == null) {
+			return null;
+		}
+		String name;
+		// One name is mapped to another before the search; the first unit whose type name matches
+		// is returned.
+		if (s.compareTo("\u5c11\u5e74\u9b54\u738b") == 0) {
+			name = "\u5361\u8fea";
+		} else {
+			name = s;
+		}
+		int d = units.menu.size;
+		for (int i = 0; i < d; i++) {
+			FrameContext g = (FrameContext) units.menu.get(i);
+			if (name.compareTo(getName(g)) == 0) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	// Returns the unit type index with the given name, or -1
+	public int findUnitType(String s) {
+		String name;
+		// The same mapping as findUnitByName applies; -1 when no type matches.
+		if (s.compareTo("\u5c11\u5e74\u9b54\u738b") == 0) {
+			name = "\u5361\u8fea";
+		} else {
+			name = s;
+		}
+		for (int i = 0; i < 76; i++) {
+			if (name.compareTo(unitTypes[i].name) == 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// Counts the units of kind 1, 2, 4 or 5
+	public int countCombatants() {
+		Object q = null;
+		int count = 0;
+		if (units.menu == null) {
+			return 0;
+		}
+		int d = units.menu.size;
+		for (int i = 0; i < d; i++) {
+			FrameContext g = (FrameContext) units.menu.get(i);
+			// Kinds 3, 6 and 7 are not counted.
+			if (getKind(g) == 1 || getKind(g) == 2 || getKind(g) == 5 || getKind(g) == 4) {
+				count++;
+			}
+		}
+		return count;
+	}
+	
+}

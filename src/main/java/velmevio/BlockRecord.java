@@ -1,0 +1,7 @@
+package velmevio;
+
+/**
+ * BlockRecord extends BaseRecord with no additions.
+ */
+class BlockRecord extends BaseRecord {
+}

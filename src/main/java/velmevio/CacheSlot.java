@@ -1,0 +1,227 @@
+package velmevio;
+
+// Per-frame driver: tracks frame timing and key input, and forwards them to BattleScreen
+// for the active slot (valid slots are 0..7).
+public class CacheSlot {
+
+    private GameCanvas engine;
+    private Renderer renderer;
+    private BattleScreen cache;
+
+    public CacheSlot() {
+        engine = GameCanvas.instance;
+    }
+
+    public void bindEngine() {
+        renderer = engine.renderer;
+        cache = engine.battleScreen;
+    }
+
+    /**
+     * Seeds the random state from the clock and sets both timestamps to now, so the first tick's
+     * frameDelta only covers time since start. Slot is forced to -1 first, so setSlot(7) counts as
+     * a change and only dispatchEnter(7) fires.
+     */
+    public void start() {
+        renderer.getVersion();
+        engine.resetRandomState();
+        engine.seedRandom(engine.currentTimeMillis());
+        lastTime = prevTime = engine.currentTimeMillis();
+        frameDelta = 0;
+        slot = -1;
+        setSlot(7);
+    }
+
+    /**
+     * Out-of-range slots (below 0 or above 7) are ignored here and in resume, commit and tick.
+     */
+    public void pause() {
+        if (slot <= -1) return;
+        if (slot >= 8) return;
+        active = false;
+        cache.dispatchUpdateA(slot);
+    }
+
+    public void resume() {
+        if (slot <= -1) return;
+        if (slot >= 8) return;
+        active = true;
+        // Turns any byte count still queued into a pending release, so the next commit dispatches
+        // dispatchKeyReleased for it.
+        pendingBytes = queuedBuffer.index;
+        queuedBuffer.index = 0;
+        pendingBuffer.index = 0;
+        retryQueued = false;
+        flushed = false;
+        cache.dispatchUpdateB(slot);
+    }
+
+    /**
+     * A queued press takes priority over a pending one. A release dispatched in the same call
+     * overwrites the press result. Returns false when nothing was dispatched.
+     */
+    public boolean commit() {
+        boolean result = false;
+        if (slot <= -1) return false;
+        if (slot >= 8) return false;
+        if (queuedBuffer.index != 0) {
+            result = cache.dispatchKeyPressed(slot, queuedBuffer);
+            flushed = true;
+            queuedBuffer.index = 0;
+        } else if (pendingBuffer.index != 0) {
+            result = cache.dispatchKeyPressed(slot, pendingBuffer);
+        }
+        if (pendingBytes != 0) {
+            IndexHolder holder = new IndexHolder(pendingBytes);
+            result = cache.dispatchKeyReleased(slot, holder);
+            pendingBytes = holder.index;
+            pendingBytes = 0;
+            flushed = false;
+            queuedBytes = 0;
+        }
+        // Re-arms pendingBuffer once a queued count is older than 300 ms, so later commits
+        // dispatch the press again. For example, queued at 1000 and lastTime 1301 gives 301 > 300.
+        if (queuedBytes != 0 && getLastTime() - queuedAt > 300L) {
+            pendingBuffer.index = queuedBytes;
+            retryQueued = true;
+        }
+        return result;
+    }
+
+    /**
+     * Order per frame: timing update, tick, delta, debug overlay, onFrame, repaint. frameDelta is
+     * the millisecond gap between two ticks, cast to int.
+     */
+    public void tick() {
+        if (slot <= -1) return;
+        if (slot >= 8) return;
+        prevTime = lastTime;
+        lastTime = engine.currentTimeMillis();
+        frameDelta = (int) (lastTime - prevTime);
+        cache.dispatchTick(slot);
+        cache.dispatchParam(slot, frameDelta);
+        if (mode != 0) {
+            switch (mode) {
+                default: break;
+                case 1: renderer.drawText(0, 0, "g_Hero.Wook_animateCharacter\n", 0, 0, 0); break;
+                case 2: renderer.drawText(0, 0, "ImageCacher_Put_pal\n", 0, 0, 0); break;
+                case 3: renderer.drawText(0, 0, "ImageCacher_Put\n", 0, 0, 0); break;
+                case 4: renderer.drawText(0, 0, "ImageCacher_MakeMemory\n", 0, 0, 0); break;
+                case 5: renderer.drawText(0, 0, "WookSoundCacher_Put\n", 0, 0, 0); break;
+            }
+        }
+        onFrame(frameDelta);
+        engine.repaintFrame();
+        frameCount++;
+        // frameCount cycles through 0..50.
+        if (frameCount > 50) frameCount = 0;
+    }
+
+    /**
+     * The timestamp comes from the last tick, not the live clock, so the 300 ms age in commit is
+     * measured in tick time.
+     */
+    public boolean queueBytes(int bytes) {
+        queuedBuffer.index = bytes;
+        queuedBytes = bytes;
+        queuedAt = getLastTime();
+        return true;
+    }
+
+    public void setPending(int pending) {
+        pendingBytes = pending;
+        pendingBuffer.index = 0;
+        retryQueued = false;
+    }
+
+    /**
+     * -1 means no slot. Exit and enter fire only when the slot actually changes, but all queued
+     * and pending state is always cleared.
+     */
+    public void setSlot(int s) {
+        prevSlot = slot;
+        slot = s;
+        if (slot != prevSlot) {
+            if (prevSlot != -1) cache.dispatchExit(prevSlot);
+            if (slot != -1) cache.dispatchEnter(slot);
+        }
+        queuedBuffer.index = 0;
+        pendingBytes = 0;
+        pendingBuffer.index = 0;
+        retryQueued = false;
+        flushed = false;
+        queuedBytes = 0;
+    }
+
+    /** Per-frame hook receiving the time elapsed since the previous frame. No-op here. */
+    public void onFrame(int dt) {}
+
+    // Switch to a new slot; the previous slot is notified through dispatchUpdateA
+    // instead of dispatchExit.
+    public void switchSlot(int s) {
+        prevSlot = slot;
+        slot = s;
+        if (slot != prevSlot) {
+            cache.dispatchUpdateA(prevSlot);
+            if (slot != -1) cache.dispatchEnter(slot);
+        }
+        queuedBuffer.index = 0;
+        pendingBytes = 0;
+        pendingBuffer.index = 0;
+        queuedBytes = 0;
+    }
+
+    // Swap the current and previous slots; the restored slot is notified through dispatchUpdateB.
+    public void swapSlot() {
+        int tmp = slot;
+        slot = prevSlot;
+        prevSlot = tmp;
+        engine.graphics.drawString("00", 10, 10, 0);
+        if (slot != prevSlot) {
+            if (prevSlot != -1) cache.dispatchExit(prevSlot);
+            if (slot != -1) cache.dispatchUpdateB(slot);
+        }
+        queuedBuffer.index = 0;
+        pendingBytes = 0;
+        pendingBuffer.index = 0;
+        queuedBytes = 0;
+    }
+
+    public final int maxRetries = 10;
+    public final int maxQueue = 100;
+
+    public int pendingBytes = 0;
+    public IndexHolder pendingBuffer = new IndexHolder(0);
+    public boolean retryQueued = false;
+
+    public boolean flushed = false;
+
+    int spareA;
+    int spareB;
+    Timer stats = new Timer();
+
+    public long lastTime;
+    public long prevTime;
+    public int frameDelta;
+
+    public IndexHolder queuedBuffer = new IndexHolder(0);
+    public int queuedBytes = 0;
+    public long queuedAt;
+
+    public int slot = -1;
+    public int prevSlot = -1;
+    public boolean active = true;
+    public int threshold = 40;
+    public boolean paused = false;
+    public int mode = 0;
+    int frameCount = 0;
+    public int flags = 0;
+    public int counter = 0;
+    public int errors = 0;
+    int hits = 0;
+
+    public long getLastTime() {
+        return lastTime;
+    }
+
+}

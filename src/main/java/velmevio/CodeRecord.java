@@ -1,0 +1,7 @@
+package velmevio;
+
+class CodeRecord extends BaseRecord {
+  byte code;
+
+  CodeRecord() {}
+}

@@ -1,0 +1,9 @@
+package velmevio;
+
+class ColorRecord {
+  short red;
+  short green;
+  short blue;
+
+  ColorRecord() {}
+}

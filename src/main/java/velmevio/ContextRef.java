@@ -1,0 +1,22 @@
+package velmevio;
+
+/// <summary>
+/// 上下文引用
+/// </summary>
+class ContextRef
+{
+    /// <summary>
+    /// 上下文对象
+    /// </summary>
+    Base context;
+
+    /// <summary>
+    /// 上下文引用
+    /// </summary>
+    /// <param name="_ctx">上下文对象</param>
+    public ContextRef(Base _ctx)
+    {
+        // Stores the reference exactly as passed, with no null check.
+        context = _ctx;
+    }
+}

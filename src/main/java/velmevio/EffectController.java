@@ -1,0 +1,596 @@
+package velmevio;
+
+/**
+ * Runs up to eight effect slots per FrameContext. A slot's index is also its effect type, so slot
+ * i always uses the handlers listed under case i.
+ */
+public class EffectController {
+
+	private GameCanvas game;
+
+	private BattleField board;
+
+	private SpriteLoader painter;
+
+	private MapRenderer camera;
+
+	private EffectHelper soundPlayer;
+
+	private BattleScreen spriteDrawer;
+
+	private ActionHandler rng;
+
+	private Renderer screen;
+
+	private ImageCache imageLoader;
+
+	private TextDrawer imageDrawer;
+
+	public EffectController() {
+		// Only the canvas is captured here. Every other service stays null until bindServices
+		// runs.
+		game = GameCanvas.instance;
+	}
+
+	/**
+	 * Runs once when a slot starts. Types 0 to 2 share one handler, and an unknown type does
+	 * nothing.
+	 */
+	public void dispatchStart(int type, FrameContext ctx, BlockDecoder dec) {
+		switch (type) {
+
+		case 7:
+			initBlink(ctx, dec);
+			break;
+
+		case 3:
+			initDelay(ctx, dec);
+			break;
+
+		case 5:
+			initFlash(ctx, dec);
+			break;
+
+		case 4:
+			initRandomTimer(ctx, dec);
+			break;
+
+		case 0:
+		case 1:
+		case 2:
+			initSpriteEffect(ctx, dec);
+			break;
+
+		case 6:
+			initWait(ctx, dec);
+			break;
+		}
+	}
+
+	/**
+	 * Runs when a slot ends: from startAll, or from updateEffects on the tick the finish handler
+	 * clears active.
+	 */
+	public void dispatchUpdate(int type, FrameContext ctx, BlockDecoder dec) {
+		switch (type) {
+
+		case 7:
+			idleBlink(ctx, dec);
+			break;
+
+		case 3:
+			idleDraw(ctx, dec);
+			break;
+
+		case 5:
+			idleFinish(ctx, dec);
+			break;
+
+		case 4:
+			idleEnd(ctx, dec);
+			break;
+
+		case 0:
+		case 1:
+		case 2:
+			idleUpdate(ctx, dec);
+			break;
+
+		case 6:
+			idleWait(ctx, dec);
+			break;
+		}
+	}
+
+	/**
+	 * Runs every frame for each active slot.
+	 */
+	public void dispatchDraw(int type, FrameContext ctx, BlockDecoder dec) {
+		switch (type) {
+
+		case 7:
+			drawBlink(ctx, dec);
+			break;
+
+		case 3:
+			drawFrameSprite(ctx, dec);
+			break;
+
+		case 5:
+			drawShadowedSprite(ctx, dec);
+			break;
+
+		case 4:
+			drawTintedSprite(ctx, dec);
+			break;
+
+		case 0:
+		case 1:
+		case 2:
+			drawHitSprite(ctx, dec);
+			break;
+
+		case 6:
+			drawSprite(ctx, dec);
+			break;
+		}
+	}
+
+	/**
+	 * Per-tick logic. A handler ends its slot by setting dec.active to false.
+	 */
+	public void dispatchFinish(int type, FrameContext ctx, BlockDecoder dec) {
+		switch (type) {
+
+		case 7:
+			updateAlert(ctx, dec);
+			break;
+
+		case 3:
+			updateFade(ctx, dec);
+			break;
+
+		case 5:
+			updateHold(ctx, dec);
+			break;
+
+		case 4:
+			updateFadeOut(ctx, dec);
+			break;
+
+		case 0:
+		case 1:
+		case 2:
+			updateProjectile(ctx, dec);
+			break;
+
+		case 6:
+			updateFrame(ctx, dec);
+			break;
+		}
+	}
+
+	/**
+	 * Must run after the canvas has built its services and before any slot is started, drawn or
+	 * advanced.
+	 */
+	public void bindServices() {
+		board = game.battle;
+		painter = game.spriteLoader;
+		camera = game.mapRenderer;
+		soundPlayer = game.effectHelper;
+		spriteDrawer = game.battleScreen;
+		rng = game.actionHandler;
+		screen = game.renderer;
+		imageLoader = game.imageCache;
+		imageDrawer = game.textDrawer;
+	}
+
+	/**
+	 * Fills sprites[0..7] from the "buff" set, one per slot. drawEffectIcons unloads the same
+	 * eight.
+	 */
+	public void drawBuffIcons() {
+		for (int i = 0; i < 8; i++)
+			painter.loadSprite("buff", i, board.units.sprites[i]);
+	}
+
+	public void drawEffectIcons() {
+		for (int i = 0; i < 8; i++) {
+
+			painter.unloadSprite(board.units.sprites[i]);
+		}
+	}
+
+	public void startEffect(FrameContext ctx, int index) {
+		// Nothing starts while startOffset is zero or negative.
+		if (ctx.startOffset > 0) {
+			ctx.blockDecoders[index].active = true;
+			// The handlers find their own slot through dec.shift, so it must equal the slot index.
+			ctx.blockDecoders[index].shift = (byte) index;
+			dispatchStart(index, ctx, ctx.blockDecoders[index]);
+			painter.resetCursor(ctx.blockDecoders[index].table);
+		}
+	}
+
+	/**
+	 * Deactivates every running slot and runs its end handler.
+	 */
+	public void startAll(FrameContext ctx) {
+		for (int i = 0; i < 8; i++)
+			if (ctx.blockDecoders[i].active) {
+				ctx.blockDecoders[i].active = false;
+				dispatchUpdate(i, ctx, ctx.blockDecoders[i]);
+			}
+	}
+
+	public void updateEffects(FrameContext ctx) {
+		for (int i = 0; i < 8; i++) {
+			if (ctx.blockDecoders[i].active) {
+				dispatchFinish(i, ctx, ctx.blockDecoders[i]);
+				// The end handler runs in the same tick the finish handler stopped the slot.
+				if (!ctx.blockDecoders[i].active) {
+					dispatchUpdate(i, ctx, ctx.blockDecoders[i]);
+				}
+			}
+		}
+	}
+
+	public void drawEffects(FrameContext ctx) {
+		// Only active slots draw, in slot order 0 to 7.
+		for (int i = 0; i < 8; i++) {
+			if (ctx.blockDecoders[i].active) {
+				dispatchDraw(i, ctx, ctx.blockDecoders[i]);
+			}
+		}
+	}
+
+	/**
+	 * packed is the number of countdown rounds and offset is the first countdown. gain is set but
+	 * not read in this class.
+	 */
+	public void initSpriteEffect(FrameContext ctx, BlockDecoder dec) {
+		dec.packed = 10;
+		dec.offset = 60;
+		dec.gain = 4;
+	}
+
+	public void idleUpdate(FrameContext ctx, BlockDecoder dec) {
+	}
+
+	public void drawHitSprite(FrameContext ctx, BlockDecoder dec) {
+		// dir is true when flipped equals isStereo. The same rule appears in every draw method.
+		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+				: (!true))
+				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+		Rect cursorBox = painter.getCursorBox(
+				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
+		// Box centre in world space, shifted by the camera's scroll and padding into screen space.
+		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
+				+ camera.layout.originX;
+		int cursorY = ctx.leftChannel.y
+				+ cursorBox.y
+				- camera.layout.cellH * camera.layout.zoomY
+				- camera.layout.padY + camera.layout.originY
+				+ ctx.depth;
+		// Drawn 5 pixels above the computed point.
+		painter.drawCursorFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table, cursorX, cursorY - 5, false);
+	}
+
+	public void updateProjectile(FrameContext ctx, BlockDecoder dec) {
+		painter.advanceFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table);
+		// The animation keeps running while paused, but the countdown does not.
+		if (game.paused)
+			return;
+		dec.offset--;
+		// First expiry comes after 61 unpaused ticks, then one every 51. With packed 10, expiries
+		// 1 to 9 spawn and the 10th ends the slot, for 61 + 9*51 = 520 ticks.
+		if (dec.offset < 0) {
+			dec.offset = 50;
+			dec.packed--;
+			if (dec.packed <= 0) {
+				dec.active = false;
+			} else {
+				Monster monster = new Monster();
+				boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+						: (!true))
+						: (board.units.kinds[ctx.frameCount].flipped ? (!true)
+								: true);
+				Rect cursorBox = painter.getCursorBox(
+						board.units.kinds[ctx.frameCount], ctx.coefficientsC,
+						dir);
+				int tag = 6;
+				if (tag <= 0) {
+					dec.active = false;
+					return;
+				}
+				// monster.hp after resolveAction is the value passed to spawnEffect.
+				soundPlayer.setupEffect(monster, 21, tag, !ctx.isStereo);
+				soundPlayer.resolveAction(null, ctx, 14, monster);
+				// The spawn position is in world coordinates, with no camera offset. Its first
+				// argument is 0 only for frameCount 0.
+				if (ctx.frameCount == 0)
+					spriteDrawer.spawnEffect(
+							0,
+							ctx.leftChannel.x + cursorBox.x
+									+ (cursorBox.width >> 1), ctx.leftChannel.y
+									+ cursorBox.y, monster.hp, false);
+				else
+					spriteDrawer.spawnEffect(
+							1,
+							ctx.leftChannel.x + cursorBox.x
+									+ (cursorBox.width >> 1), ctx.leftChannel.y
+									+ cursorBox.y, monster.hp, false);
+			}
+		}
+	}
+
+	public void initDelay(FrameContext ctx, BlockDecoder dec) {
+		// With updateFade this lasts 151 ticks, because the slot ends when the counter drops below
+		// zero.
+		dec.offset = 150;
+	}
+
+	public void idleDraw(FrameContext ctx, BlockDecoder dec) {
+	}
+
+	public void drawFrameSprite(FrameContext ctx, BlockDecoder dec) {
+		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+				: (!true))
+				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+		Rect cursorBox = painter.getCursorBox(
+				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
+		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
+				+ camera.layout.originX;
+		int cursorY = ctx.leftChannel.y
+				+ cursorBox.y
+				- camera.layout.cellH * camera.layout.zoomY
+				- camera.layout.padY + camera.layout.originY
+				+ ctx.depth;
+		painter.drawCursorFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table, cursorX, cursorY - 5, false);
+	}
+
+	public void updateFade(FrameContext ctx, BlockDecoder dec) {
+		painter.advanceFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table);
+		dec.offset--;
+		if (dec.offset < 0) {
+			dec.offset = 50;
+			dec.active = false;
+		}
+	}
+
+	public void initRandomTimer(FrameContext ctx, BlockDecoder dec) {
+		// The cast truncates any cooldown outside the short range.
+		dec.offset = (short) rng.getSkillCooldown(23);
+	}
+
+	public void idleEnd(FrameContext ctx, BlockDecoder dec) {
+	}
+
+	public void drawTintedSprite(FrameContext ctx, BlockDecoder dec) {
+		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+				: (!true))
+				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+		Rect cursorBox = painter.getCursorBox(
+				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
+		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
+				+ camera.layout.originX;
+		int cursorY = ctx.leftChannel.y
+				+ cursorBox.y
+				- camera.layout.cellH * camera.layout.zoomY
+				- camera.layout.padY + camera.layout.originY
+				+ ctx.depth;
+		// Same anchor as drawHitSprite, drawn with a fixed RGB565 tint.
+		painter.drawFramesColored(
+				board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table.kind,
+				ctx.blockDecoders[dec.shift].table.offsetA,
+				cursorX,
+				cursorY - 5,
+				false,
+				screen.packRgb565Direct(33, 90, 195),
+				32,
+				128);
+	}
+
+	public void updateFadeOut(FrameContext ctx, BlockDecoder dec) {
+		painter.advanceFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table);
+		// Lasts offset + 1 ticks from the value initRandomTimer set.
+		dec.offset--;
+		if (dec.offset < 0) {
+			dec.offset = 50;
+			dec.active = false;
+		}
+	}
+
+	public void initFlash(FrameContext ctx, BlockDecoder dec) {
+		dec.offset = (short) rng.getSkillCooldown(24);
+		// The slot starts on animation 0, which updateHold counts down.
+		painter.setCursorAnimation(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table, 0);
+	}
+
+	public void idleFinish(FrameContext ctx, BlockDecoder dec) {
+	}
+
+	public void drawShadowedSprite(FrameContext ctx, BlockDecoder dec) {
+		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+				: (!true))
+				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+		Rect cursorBox = painter.getCursorBox(
+				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
+		Building frame = painter.getFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table.kind,
+				ctx.blockDecoders[dec.shift].table.offsetA, 0);
+		CachedFrame shadowImg = imageLoader.getImage(
+				board.units.sprites[dec.shift].frames[frame.x], true);
+		cursorBox = painter.getCursorBox(
+				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
+		frame = painter.getFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table.kind,
+				ctx.blockDecoders[dec.shift].table.offsetA, 0);
+		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
+				+ camera.layout.originX;
+		// Unlike the other draws, cursorY leaves out cursorBox.y. The box's bottom edge sits on
+		// this point.
+		int cursorY = ctx.leftChannel.y - camera.layout.cellH
+				* camera.layout.zoomY - camera.layout.padY
+				+ camera.layout.originY + ctx.depth;
+		// The frame is stretched into a rectangle the box's width and 10 pixels taller than the
+		// box, centred on cursorX.
+		imageDrawer.drawScaledSprite(
+				cursorX - (cursorBox.width >> 1),
+				cursorY - (cursorBox.height + 10),
+				cursorBox.width,
+				cursorBox.height + 10,
+				shadowImg,
+				frame.stats.x,
+				frame.stats.y,
+				frame.stats.width,
+				frame.stats.height,
+				0,
+				32,
+				64);
+	}
+
+	public void updateHold(FrameContext ctx, BlockDecoder dec) {
+		boolean done = painter.advanceFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table);
+		// In kind 0 the countdown switches to animation 1 once it expires. In any other kind, the
+		// slot ends on the tick advanceFrame returns true.
+		if (ctx.blockDecoders[dec.shift].table.kind == 0) {
+			dec.offset--;
+			if (dec.offset < 0) {
+				painter.setCursorAnimation(board.units.sprites[dec.shift],
+						ctx.blockDecoders[dec.shift].table, 1);
+			}
+		} else if (done)
+			dec.active = false;
+	}
+
+	public void initWait(FrameContext ctx, BlockDecoder dec) {
+		dec.offset = (short) rng.getSkillCooldown(22);
+	}
+
+	public void idleWait(FrameContext ctx, BlockDecoder dec) {
+	}
+
+	public void drawSprite(FrameContext ctx, BlockDecoder dec) {
+		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+				: (!true))
+				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+		Rect cursorBox = painter.getCursorBox(
+				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
+		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
+				+ camera.layout.originX;
+		int cursorY = ctx.leftChannel.y
+				+ cursorBox.y
+				- camera.layout.cellH * camera.layout.zoomY
+				- camera.layout.padY + camera.layout.originY
+				+ ctx.depth;
+		painter.drawFramesColored(
+				board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table.kind,
+				ctx.blockDecoders[dec.shift].table.offsetA,
+				cursorX,
+				cursorY - 5,
+				false,
+				0x00000000,
+				32,
+				64);
+	}
+
+	public void updateFrame(FrameContext ctx, BlockDecoder dec) {
+		// The deactivation check comes first, so the frame still advances on the final tick. The
+		// slot lasts offset + 1 ticks.
+		dec.offset--;
+		if (dec.offset < 0) {
+			dec.active = false;
+		}
+		painter.advanceFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table);
+	}
+
+	public void initBlink(FrameContext ctx, BlockDecoder dec) {
+		// The stats timer is cleared only when stats are disabled.
+		if (!ctx.stats.enabled)
+			ctx.stats.timer = 0;
+		dec.offset = (short) rng.getSkillCooldown(24);
+		painter.setCursorAnimation(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table, 0);
+	}
+
+	public void idleBlink(FrameContext ctx, BlockDecoder dec) {
+	}
+
+	public void drawBlink(FrameContext ctx, BlockDecoder dec) {
+		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+				: (!true))
+				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+		Rect cursorBox = painter.getCursorBox(
+				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
+		Building frame = painter.getFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table.kind,
+				ctx.blockDecoders[dec.shift].table.offsetA, 0);
+		CachedFrame shadowImg = imageLoader.getImage(
+				board.units.sprites[dec.shift].frames[frame.x], true);
+		cursorBox = painter.getCursorBox(
+				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
+		frame = painter.getFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table.kind,
+				ctx.blockDecoders[dec.shift].table.offsetA, 0);
+		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
+				+ camera.layout.originX;
+		int cursorY = ctx.leftChannel.y - camera.layout.cellH
+				* camera.layout.zoomY - camera.layout.padY
+				+ camera.layout.originY + ctx.depth;
+		// Kind 0 draws the frame image tiled into the stretched box. Other kinds draw the cursor
+		// frame with no 5-pixel lift.
+		if (ctx.blockDecoders[dec.shift].table.kind == 0) {
+			screen.drawImageTiled(
+					cursorX - (cursorBox.width >> 1),
+					cursorY - (cursorBox.height + 10),
+					cursorBox.width,
+					cursorBox.height + 10,
+					shadowImg,
+					frame.stats.x,
+					frame.stats.y,
+					frame.stats.width,
+					frame.stats.height,
+					0,
+					0,
+					0);
+		} else {
+			painter.drawCursorFrame(board.units.sprites[dec.shift],
+					ctx.blockDecoders[dec.shift].table, cursorX, cursorY, false);
+		}
+	}
+
+	public void updateAlert(FrameContext ctx, BlockDecoder dec) {
+		System.out.println("111111111111111111");
+		boolean flag = painter.advanceFrame(board.units.sprites[dec.shift],
+				ctx.blockDecoders[dec.shift].table);
+		// Two phases: kind 0 waits out the countdown, then the cursor is reset and forced to kind
+		// 1. The slot ends when advanceFrame returns true.
+		if (ctx.blockDecoders[dec.shift].table.kind == 0) {
+			dec.offset--;
+			if (dec.offset < 0) {
+				painter.resetCursor(ctx.blockDecoders[dec.shift].table);
+				ctx.blockDecoders[dec.shift].table.kind = 1;
+			}
+		} else if (flag) {
+			dec.active = false;
+		}
+	}
+}

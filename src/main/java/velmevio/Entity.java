@@ -1,0 +1,8 @@
+package velmevio;
+
+/**
+ * Declares no members and serves as a base type, as for Monster.
+ */
+class Entity
+{
+}

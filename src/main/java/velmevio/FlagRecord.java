@@ -1,0 +1,8 @@
+package velmevio;
+
+class FlagRecord extends BaseRecord {
+  boolean enabled;
+  byte kind;
+
+  FlagRecord() {}
+}

@@ -1,0 +1,13 @@
+package velmevio;
+
+/**
+ * Entity carrying a fixed index set at construction.
+ */
+class IndexHolder extends Entity {
+
+	public int index;
+
+	public IndexHolder(int i) {
+		index = i;
+	}
+}

@@ -1,0 +1,10 @@
+package velmevio;
+
+class ItemSlot {
+	/**
+	 * count is kept apart from slots; nothing here keeps them in agreement.
+	 */
+	LevelData [] slots;
+	
+	short count;
+}

@@ -1,0 +1,7 @@
+package velmevio;
+
+class LabelRecord {
+  String label;
+
+  LabelRecord() {}
+}

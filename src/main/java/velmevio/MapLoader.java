@@ -1,0 +1,398 @@
+package velmevio;
+
+/**
+ * Loads an area's tile data from the resource stream, merges runs of adjacent sheet tiles into
+ * blocks, and draws layers 0 and 1 in 16-pixel cells. Layer 2 is read but never merged or drawn
+ * here.
+ */
+public class MapLoader {
+
+	public final int firstLayer = 0;
+	public final int secondLayer = 1;
+	public final int thirdLayer = 2;
+        
+	private ResourceLoader dataSource;
+	private ImageCache imageCache;
+	private GameCanvas game;
+	private Painter levelState;
+        /**
+         * One flag per viewport cell, row-major and width cells wide. It is shared by both draw
+         * methods, cleared on each call and only ever grown.
+         */
+        public boolean[] drawn;
+
+	/**
+	 * GameCanvas.instance must already be set. 600 cells are preallocated, so viewports of up to
+	 * 600 cells never allocate.
+	 */
+	public MapLoader() {
+            drawn = new boolean[600];
+            game = GameCanvas.instance;
+	}
+
+	/**
+	 * Must run once the game has its loader, cache and painter, and before loadArea or any draw
+	 * call, which dereference these fields.
+	 */
+	public void bindResources() {
+            dataSource = game.resourceLoader;
+            imageCache = game.imageCache;
+            levelState = game.painter;
+	}
+	
+	/**
+	 * Stream layout: a 1-byte image count, 2 bytes per image id, a RecordHeader, 16 bytes per
+	 * cell, then 6 bytes per object. A null stream leaves only timeLimit set; a zero count returns
+	 * before any table is built.
+	 */
+	public void loadArea(int stageNum, int regionNum, LevelData2 area) {
+            // Stage 3, region 2 gives 302.
+            area.timeLimit = stageNum * 100 + regionNum;
+            int tileIndex = 0;
+            byte[] stream = dataSource.loadMap(stageNum, regionNum);
+            if (stream == null)
+                    return;
+
+            int offset = 0;
+            // Read as one unsigned byte, so an area lists at most 255 images.
+            area.seed = ResourceLoader.readUnsigned(stream, offset, 1);
+            offset++;
+            if (area.seed <= 0)
+                    return;
+            area.tileMap = new short[area.seed];
+            short[] indices = area.tileMap;
+            for (int i = 0; i < area.seed; i++) {
+                int value = ResourceLoader.readUnsigned(stream, offset, 2);
+                offset += 2;
+                indices[tileIndex++] = (short)value;
+                // The returned frame is discarded; only the call's effect on the cache is used.
+                imageCache.getImage(value, false);
+            }
+            if (area.cache == null)
+                area.cache = new RecordHeader();
+            // readFrom returns the offset just past the header; the cell records start there.
+            int offset2 = area.cache.readFrom(stream, offset);
+            // deliberately fails when the tile scale is not 1
+            if (area.cache.flagD != 1 || area.cache.flagE != 1)
+                    { int check = 1/(1-1); }
+            // Columns times rows. Because flagD and flagE must be 1, this equals flagB * flagC.
+            int tileCount = area.cache.flagB * area.cache.flagD * (area.cache.flagC * area.cache.flagE);
+            // jumpPower holds the column count and maxEnemies the row count. Every tileDefs index
+            // is row * jumpPower + column.
+            area.jumpPower = (short)(area.cache.flagD * area.cache.flagB);
+            area.maxEnemies = (short)(area.cache.flagE * area.cache.flagC);
+            // gravity and friction act as tile width and height in pixels; computeRegions and
+            // getTileTypeAtPixel divide by them.
+            area.gravity = area.cache.typeId;
+            area.friction = area.cache.flagA;
+            area.scoreLimit = area.cache.flagF;
+            area.tileDefs = new HistoryBuffer[tileCount];
+            for (int t = 0; t < tileCount; t++) {
+                    area.tileDefs[t] = new HistoryBuffer();
+                    HistoryBuffer tileDef = area.tileDefs[t];
+                    for (int n = 0; n < 3; n++) {
+                            // Slot n of lastValues is layer n's tile index in its sheet; 0xffff
+                            // marks an empty cell.
+                            tileDef.lastValues[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
+                            offset2 += 2;
+                    }
+                    for (int n = 0; n < 3; n++) {
+                            // Slot n of prevValues indexes tileMap to pick layer n's sheet image.
+                            tileDef.prevValues[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
+                            offset2 += 2;
+                    }
+                    tileDef.head = ResourceLoader.readUnsigned(stream, offset2, 2);offset2 += 2;
+                    tileDef.tail = ResourceLoader.readUnsigned(stream, offset2, 2);offset2 += 2;
+                    tileDef.getClass();
+            }
+            area.objectDefs = new ColorRecord[area.cache.flagF];
+            for (int o = 0; o < area.cache.flagF; o++) {
+                    area.objectDefs[o] = new ColorRecord();
+                    ColorRecord color = area.objectDefs[o];
+                    color.red = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
+                    offset2 += 2;
+                    color.green = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
+                    offset2 += 2;
+                    color.blue = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
+                    offset2 += 2;
+            }
+            // Must follow reading every cell, since it rewrites lastValues of layers 0 and 1 in
+            // place.
+            computeRegions(area);
+            stream = (byte[])null;
+	}
+
+	/**
+	 * For layers 0 and 1, groups each rectangle of cells that repeats a rectangle of the same
+	 * sheet into one block, so a single drawRegion covers it. Bits 24-31 and 16-23 then hold the
+	 * cells left to the block's right and bottom edges.
+	 */
+	public void computeRegions(LevelData2 area) {
+            short[] map = area.tileMap;
+            HistoryBuffer[] tileDefs = area.tileDefs;
+
+            for (int i = 0; i < 2; ++i)
+                    for (int j = 0; j < (int)area.maxEnemies; ++j)
+                            for (int k = 0; k < (int)area.jumpPower; ++k) {
+                                    HistoryBuffer tileDef = tileDefs[j * (int)area.jumpPower + k];
+                                    int lastValue = tileDef.lastValues[i];
+                                    // Skips empty cells and cells already inside a block.
+                                    if ((lastValue & 0xffff0000) == 0 && lastValue != 0xffff) {
+                                            int prevValue = tileDef.prevValues[i];
+                                            CachedFrame image = imageCache.getImage(map[prevValue], false);
+                                            // Each sheet must be at least one tile wide, or the
+                                            // modulus below throws ArithmeticException.
+                                            int numCols = (image.x / (int)area.gravity);
+                                            int numRows = (image.y / (int)area.friction);
+                                            int c1 = lastValue % numCols;
+                                            int r1 = lastValue / numCols;
+                                            int c2 = c1+1;
+                                            // Extends right while the next cell uses the same
+                                            // sheet and the next index; c2 < numCols keeps the run
+                                            // within one sheet row.
+                                            for (int kk = k+1; (kk < (int)area.jumpPower) && (c2 < numCols); ++kk, ++c2) {
+                                                    HistoryBuffer tileDef2 = tileDefs[j* (int)area.jumpPower + kk];
+                                                    int nextValue = tileDef2.lastValues[i];
+                                                    if ((nextValue & 0xffff0000) != 0 ||
+                                                                    nextValue == 0xffff ||
+                                                                    (tileDef2.prevValues[i] != prevValue) ||
+                                                                    ((nextValue - lastValue) != (c2 - c1)))
+                                                            break;
+                                            }
+                                            int dw = (c2 - c1);
+                                            int r2 = r1+1;
+                                            // Adds a row only if its full width matches, with
+                                            // indices numCols higher per row.
+                                            for (int jj = j+1; (jj < (int)area.maxEnemies) && (r2 < numRows); ++jj,++r2) {
+                                                    int cc1 = c1;
+                                                    int kk = k;
+                                                    for (; kk < k + dw; ++kk,++cc1) {
+                                                            HistoryBuffer tileDef2 = tileDefs[jj * (int)area.jumpPower + kk];
+                                                            int nextValue = tileDef2.lastValues[i];
+                                                            if ((nextValue & 0xffff0000) != 0) {
+                                                                    // deliberately fails on already merged tiles
+                                                                    int fail = 1 / (1 - 1);
+                                                                    break;
+                                                            }
+                                                            if (nextValue == 0xffff ||
+                                                                            (tileDef2.prevValues[i] != prevValue) ||
+                                                                            ((nextValue - lastValue) != (cc1 - c1)+((r2 - r1) * numCols)))
+                                                                    break;
+                                                    }
+                                                    // A row that matches only in part ends the block
+                                                    // above it.
+                                                    if (kk != k + dw)
+                                                            break;
+                                            }
+                                            int dh = (r2 - r1);
+                                            // Example: a 3x2 block at index 5 gives its top-left
+                                            // cell (3 << 24) | (2 << 16) | 5 and its bottom-right
+                                            // cell (1 << 24) | (1 << 16) | 15 on an 8-column
+                                            // sheet.
+                                            for (int jj = j; (jj < j + dh); ++jj)
+                                                    for (int kk = k; kk < k + dw; ++kk)
+                                                            tileDefs[jj * (int)area.jumpPower + kk].lastValues[i] |= (((k + dw) - kk) << 24) | (((j + dh) - jj) << 16);
+                                    }
+                            }
+	}
+
+	/**
+	 * Clears game.levelData and the painter's regions even when area is not the current level.
+	 */
+	public void unloadArea(LevelData2 area) {
+            int seed = area.seed;
+            short[] map = area.tileMap;
+            for (int i = 0; i < seed; i++)
+                    imageCache.releaseByKey(map[i]);
+            area.tileMap = null;
+            area.tileDefs = null;
+            area.objectDefs = null;
+            game.levelData = null;
+            levelState.regions = null;
+	}
+
+	public void drawFirstLayer (int startX, int startY, LevelData2 area, int startColumn, int startRow, int width, int height) {
+            int i = 0;
+            int j = 0;
+            HistoryBuffer tile = null;
+            Object spare = null;
+            short[] tileMap = area.tileMap;
+            int endColumn = startColumn + width;
+            int endRow = startRow + height;
+            // startColumn + width must not exceed jumpPower, and startRow + height must not exceed
+            // maxEnemies; tileDefs is indexed without bounds checks.
+            if (drawn.length < width * height)
+                    drawn = new boolean[width*height];
+            for (int k = 0; k < width * height; k++)
+                    drawn[k] = false;
+            for (int u = startRow, v = 0; u < endRow; u++, v++)
+                    for (int m = startColumn, n = 0; m < endColumn; m++, n++) {
+                            if (drawn[v*width + n])
+                                    continue;
+                            tile = area.tileDefs[u * area.jumpPower + m];
+                            i = tile.lastValues[firstLayer];
+                            // Each cell holds the span from itself to the block's far edges. When
+                            // the viewport cuts into a block, its first visible cell still draws
+                            // the visible remainder.
+                            int drawWidth = (i >> 24) & 0xff;
+                            int drawHeight = (i >> 16) & 0xff;
+                            int tileNr = i & 0xffff;
+                            if (tileNr == 0xffff)
+                                    continue;
+                            CachedFrame image = imageCache.getImage(tileMap[tile.prevValues[firstLayer]], true);
+                            // The source position assumes 16-pixel sheet cells: image.x >> 4 is
+                            // the sheet's column count.
+                            drawSprite(startX + (n << 4), startY + (v << 4), 16 * drawWidth, 16 * drawHeight, image,
+                                            (tileNr % (image.x >> 4)) << 4, (tileNr / (image.x >> 4)) << 4, tile.flags[firstLayer]);
+                            // Marks the drawn cells clipped to the viewport, so they are not drawn
+                            // twice.
+                            for (j = v; j < v + drawHeight; j++)
+                                    if (j >= height)
+                                            break;
+                                    else
+                                            for (int w = n; w < n + drawWidth; w++)
+                                                    if (w >= width)
+                                                            break;
+                                                    else
+                                                            drawn[j*width + w] = true;
+                    }
+	}
+
+	/**
+	 * Same as drawFirstLayer, for layer 1.
+	 */
+	public void drawSecondLayer(int startX, int startY, LevelData2 area, int startColumn, int startRow, int width, int height) {
+            int i = 0;
+            int j = 0;
+            HistoryBuffer tile = null;
+            Object spare = null;
+            short[] tileMap = area.tileMap;
+            int endColumn = startColumn + width;
+            int endRow = startRow + height;
+            if (drawn.length < width * height)
+                    drawn = new boolean[width*height];
+            for (int k = 0; k < width * height; k++)
+                    drawn[k] = false;
+            for (int u = startRow, v =  0; u < endRow; u++, v++)
+                    for (int m = startColumn, n = 0; m < endColumn; m++, n++) {
+                            if (drawn[v*width + n])
+                                    continue;
+                            tile = area.tileDefs[u * area.jumpPower + m];
+                            i = tile.lastValues[secondLayer];
+                            int nCol = (i >> 24) & 0xff;
+                            int nRow = (i >> 16) & 0xff;
+                            int nTileNr = i & 0xffff;
+                            if (nTileNr == 0xffff)
+                                    continue;
+                            CachedFrame image = imageCache.getImage(tileMap[tile.prevValues[secondLayer]], true);
+                            drawSprite(startX + (n << 4), startY + (v << 4), 16 * nCol, 16 * nRow, image,
+                                            (nTileNr % (image.x >> 4)) << 4, (nTileNr / (image.x >> 4)) << 4, tile.flags[secondLayer]);
+                            for (j = v; j < v + nRow; j++)
+                                    if (j >= height)
+                                            break;
+                                    else
+                                            for (int w = n; w < n + nCol; w++)
+                                                    if (w >= width)
+                                                            break;
+                                                    else
+                                                            drawn[j*width + w] = true;
+                    }
+	}
+
+	/**
+	 * Cells outside the map report type 1, and a null cell reports 0.
+	 */
+	public short getTileType(LevelData2 area, int column, int row) {
+            Object spare = null;
+            if (column < 0 || column > (int)area.jumpPower - 1)
+                    return (short)1;
+            if (row < 0 || row > (int)area.maxEnemies - 1)
+                    return (short)1;
+            HistoryBuffer tileDef = area.tileDefs[row * (int)area.jumpPower + column];
+            if (tileDef == null)
+                    return (short)0;
+            return (short) tileDef.head;
+	}
+
+	public short getTileTypeAtPixel(LevelData2 area, int px, int py) {
+            Object spare = null;
+            int column = 0;
+            int row = 0;
+            // With 20 columns of 16 pixels, accepted px runs from 0 to 304, mapping to columns 0
+            // to 19.
+            if (px < 0 || px > ((int)area.jumpPower - 1)*(int)area.gravity)
+                    return (short)1;
+            if (py < 0 || py > (int)(area.maxEnemies - 1) * area.friction)
+                    return (short)1;
+            column = px / (int)area.gravity;
+            row = py / (int)area.friction;
+            HistoryBuffer historybuffer = area.tileDefs[row *(int)area.jumpPower + column];
+            if (historybuffer == null)
+                    return (short)0;
+            return (short)historybuffer.head;
+	}
+
+	/**
+	 * Clips the source rectangle to the image, then the destination to the 240x320 screen. Returns
+	 * without drawing when nothing remains.
+	 */
+	public void drawSprite(int x, int y, int width, int height, CachedFrame image, int srcX, int srcY, boolean flag) {
+            if (image == null)
+                    return;
+            if (srcX < 0) {
+                    width += srcX;
+                    srcX = 0;
+            }
+            if (srcY < 0) {
+                    height -= srcY;
+                    srcY = 0;
+            }
+            if (srcX + width > image.x)
+                    width = image.x - srcX;
+            if (srcY + height > image.y)
+                    height = image.y - srcY;
+            int dstX = x;
+            int dstY = y;
+            int clipWidth = width;
+            int clipHeight = height;
+            if (dstX < 0) {
+                    clipWidth = clipWidth + dstX;
+                    dstX = 0;
+            }
+            if (dstX + clipWidth > 240)
+                    clipWidth = 240 - dstX;
+            if (dstY < 0) {
+                    clipHeight = clipHeight + dstY;
+                    dstY = 0;
+            }
+            if (dstY + clipHeight > 320)
+                    clipHeight = 320 - dstY;
+            if (clipWidth <= 0 || clipHeight <= 0)
+                    return;
+            int clipSrcX = srcX;
+            int clipSrcY = srcY;
+            // Shifts the source start by the pixels cut off on the left. For example, x = -5 and
+            // width 32 give dstX 0, clipWidth 27 and a source start 5 pixels further right.
+            if (width != clipWidth && x < 0) {
+                    clipSrcX = clipSrcX - x;
+                    clipSrcX += 0;
+            }
+            if (height != clipHeight && y < 0) {
+                    clipSrcY = clipSrcY - y;
+                    clipSrcY += 0;
+            }
+            // Following MIDP Graphics.drawRegion, transform 0 means none and anchor 20 is TOP |
+            // LEFT.
+            game.renderer.drawRegion(
+                image.image,
+                clipSrcX,
+                clipSrcY,
+                clipWidth,
+                clipHeight,
+                0,
+                dstX,
+                dstY,
+                20
+            );
+	}
+}

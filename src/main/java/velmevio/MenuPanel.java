@@ -1,0 +1,115 @@
+package velmevio;
+
+public class MenuPanel
+{
+    /**
+     * Read when the panel is created, so GameCanvas.instance must already be set.
+     */
+    private GameCanvas canvas = GameCanvas.instance;
+
+    private BattleScreen battleScreen;
+
+    private Painter painter;
+
+    private MapRenderer mapRenderer;
+
+    private TextDrawer textDrawer;
+
+    private ResourceLoader resourceLoader;
+
+    public void bindModels() {
+        this.battleScreen = this.canvas.battleScreen;
+        this.painter = this.canvas.painter;
+        this.mapRenderer = this.canvas.mapRenderer;
+        this.textDrawer = this.canvas.textDrawer;
+        this.resourceLoader = this.canvas.resourceLoader;
+    }
+
+    /**
+     * When finished, each press advances the cursor and widens the panel one step, with weather
+     * stopping at 3. Always returns false.
+     */
+    public boolean handleFire() {
+        if (this.battleScreen.state.finished) {
+            this.battleScreen.state.cursor.value++;
+            this.battleScreen.state.weather++;
+            if (this.battleScreen.state.weather > 3) {
+                this.battleScreen.state.weather = 3;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Weather picks the panel: 0 gives a centered 40x28 box, 1 an 8-pixel band, 2 a 55-pixel band,
+     * and 3 or above a 90-pixel band with the wrapped label text.
+     */
+    public void paintMenu() {
+        if (this.battleScreen.state.finished) {
+            int i = this.painter.getScreenWidth() >> 1;
+            int j = this.painter.getScreenHeight() >> 1;
+            switch (this.battleScreen.state.weather) {
+                case 0:
+                    this.painter.drawTintedRegion(i - 20, j - 14, 40, 28, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    break;
+
+                case 1:
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.offsetX, j - 4, this.painter.getScreenWidth(), 8, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    break;
+
+                case 2:
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.offsetX, j - 27, this.painter.getScreenWidth(), 55, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    break;
+
+                default:
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.offsetX, j - 35, this.painter.getScreenWidth(), 90, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+
+                    String text = this.battleScreen.state.labels[this.battleScreen.state.timeOfDay].text;
+                    // Clamp so the cursor never runs past the end of the label.
+                    if (this.battleScreen.state.cursor.value > text.length()) {
+                        this.battleScreen.state.cursor.value = text.length();
+                    }
+                    this.textDrawer.drawWrappedText(text, this.mapRenderer.layout.offsetX + 10, j - 25, 18, 22, this.battleScreen.state.cursor, this.painter
+                        .packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * An entry starts the panel only on its first selection; the rewards flag then blocks repeats.
+     */
+    public void selectEntry(int paramInt) {
+        if (!this.textDrawer.options.rewards[paramInt]) {
+            this.battleScreen.state.finished = true;
+            this.battleScreen.state.weather = 0;
+            this.battleScreen.state.timeOfDay = (byte)paramInt;
+            this.battleScreen.state.cursor.value = 0;
+            this.textDrawer.options.rewards[paramInt] = true;
+
+            loadEntries();
+        }
+    }
+
+    public void loadEntries() {
+        byte[] arrayOfByte = this.resourceLoader.loadDatEntry(8);
+
+        // Skips a 2-byte header. Each of the 13 entries is a length byte followed by that many
+        // bytes. Example: length 5 at offset 2 puts the text at 3 to 7 and the next length at 8.
+        int i = 2;
+
+        for (int b = 0; b < 13; b++) {
+            int j = ResourceLoader.readUnsigned(arrayOfByte, i, 1);
+            i++;
+
+            this.battleScreen.state.labels[b].text = ResourceLoader.readString(arrayOfByte, i, j);
+            i += j;
+        }
+        arrayOfByte = (byte[])null;
+    }
+
+    public void clearEntries() {
+        for (int b = 0; b < 13; b++)
+            this.battleScreen.state.labels[b].text = null;
+    }
+}

@@ -1,0 +1,91 @@
+package velmevio;
+
+public class MessageDialog {
+
+	boolean initialized;
+
+	Coefficients scrollState;
+
+	ItemRecord textBuffer;
+
+	int messageIndex;
+
+	String[] messages;
+
+	private GameCanvas game;
+
+	private SpriteLoader painter;
+
+	private ImageCache imageLoader;
+
+	private Renderer screen;
+
+	private TextDrawer layer;
+
+	private ResourceLoader codec;
+
+	public MessageDialog() {
+		scrollState = new Coefficients();
+		textBuffer = new ItemRecord();
+		messages = new String[20];
+		game = GameCanvas.instance;
+	}
+
+	public void bindServices() {
+		painter = game.spriteLoader;
+		imageLoader = game.imageCache;
+		screen = game.renderer;
+		layer = game.textDrawer;
+		codec = game.resourceLoader;
+	}
+
+	/**
+	 * Runs its setup once. Later calls do nothing until initialized is cleared.
+	 */
+	public void showDialog() {
+		if (!initialized) {
+			painter.loadSprite("entity", 28, textBuffer);
+			painter.resetCursor(scrollState);
+			imageLoader.getImage(284, false);
+			initialized = true;
+			// The chosen index is used directly on the 20-entry messages array.
+			messageIndex = game.nextRandomInRange(0, 19);
+			loadMessages();
+		}
+	}
+
+	public void hideDialog() {
+	}
+
+	public void drawDialog() {
+		if (initialized) {
+			screen.clearToBlack();
+			painter.drawCursorFrame(textBuffer, scrollState, layer.selectedIndex, layer.frame, false);
+			CachedFrame img = imageLoader.getImage(284, true);
+			layer.drawAlignedImage(layer.selectedIndex, layer.frame - 20, img.x, img.y, img, 0, 0,
+					0, 0, 0, 4);
+			// Advancing after the draw means each call shows the current frame, then steps it.
+			painter.advanceFrame(textBuffer, scrollState);
+			String msg = messages[messageIndex];
+			layer.drawWrappedText(msg, layer.selectedIndex, layer.frame + 30, 18, 22, null,
+					screen.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+			game.flush();
+		}
+	}
+
+	/**
+	 * Layout: a 2-byte header, then 20 strings, each with a 1-byte length, so none exceeds 255
+	 * bytes.
+	 */
+	public void loadMessages() {
+		byte[] data = codec.loadDatEntry(7);
+		int offset = 2;
+		for (int i = 0; i < 20; i++) {
+			int len = ResourceLoader.readUnsigned(data, offset, 1);
+			offset += 1;
+			messages[i] = ResourceLoader.readString(data, offset, len);
+			offset += len;
+		}
+		data = null;
+	}
+}

@@ -1,0 +1,12 @@
+package velmevio;
+
+/**
+ * ModeSettings holds an enabled flag and a level.
+ */
+class ModeSettings extends Entity {
+    boolean enabled;
+    /**
+     * Signed byte, so level ranges from -128 to 127, starting at 0.
+     */
+    byte level;
+}

@@ -1,0 +1,7 @@
+package velmevio;
+
+/**
+ * PaddingRecord extends BaseRecord with no additions.
+ */
+class PaddingRecord extends BaseRecord {
+}

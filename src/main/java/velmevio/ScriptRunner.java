@@ -1,0 +1,1389 @@
+package velmevio;
+
+/**
+ * 脚本（批处理）执行系统。命令索引从 0 开始。
+ */
+public class ScriptRunner {
+    public final int slotA = 1;
+    public final int slotB = 2;
+    public final int slotC = 3;
+    public final int slotD = 4;
+    public final int slotE = 5;
+    public final int slotF = 6;
+    public final int slotG = 7;
+    public final int slotH = 8;
+    public final int slotI = 9;
+    public final int slotJ = 10;
+    public final int slotK = 11;
+    public final int slotL = 12;
+    public final int slotM = 13;
+
+    /**
+     * Byte position of the next unread field in the script buffer. Commands begin at 11, after the
+     * 2-byte size and the 9-character name.
+     */
+    public int readOffset; //脚本数据的读取偏移。
+    String scriptName; //脚本头中的脚本标识。
+    public ListNode commands = new ListNode(); //脚本命令列表。
+    /**
+     * Entry i pairs with labelIds[i]. Both tables hold at most 256 labels, so a script may contain
+     * no more than 256 type 4 commands.
+     */
+    public int[] labelPositions = new int[256]; //脚本的标签位置表。
+    public int[] labelIds = new int[256]; //脚本的标签ID表。
+    /**
+     * One array with two indexes: callDepth for return positions and stackTop for IF condition
+     * values.
+     */
+    public int[] callStack = new int[256]; //脚本调用栈。
+    /**
+     * -1 means the call stack is empty. seekLabel and every stop inside step reset it to that.
+     */
+    public int callDepth; //脚本调用栈栈顶索引。
+    /**
+     * Holds the command last executed. step moves forward before reading, so a jump that lands
+     * here on a label continues with the command after it.
+     */
+    public int commandIndex; //当前执行到的脚本命令索引。
+    public int labelCount; //脚本的标签总数。
+    public int commandTotal; //脚本命令总数。
+    private GameCanvas game;
+    private ResourceLoader scriptReader;
+    private GameState sceneState;
+    private MapRenderer renderer;
+    private BattleField battle;
+    private MessageDialog soundPlayer;
+    private EffectHelper effects;
+    private ActionHandler input;
+    private BattleScreen menu;
+    private CacheSlot cacheSlot;
+    private EffectController mapLoader;
+    private SpriteLoader textBox;
+    private EmoticonView objects;
+    private EffectDispatcher transition;
+    private Painter items;
+    private ImageCache events;
+    private AchievementTracker timers;
+
+    /**
+     * flags has this many entries, so flag indices in script arguments must be 0 to 127.
+     */
+    public final int flagCount;
+    public int [] flags; //标志数据
+    public boolean running; //运行状态（脚本正在运行）
+    public int stackTop; //IF 嵌套在调用栈中的栈顶索引。
+    /**
+     * Set by each command that pauses the script. The next runCommands then continues after that
+     * command instead of seeking a label.
+     */
+    public boolean skipNext; //是否跳过 开始标签 的定位，直接继续执行
+    public int savedArgCount; //保存 脚本命令 参数数目。
+    public int[] savedArgs; //脚本命令 的参数列表。
+    public int[] tempArgs; //脚本命令的临时参数。
+    public boolean waiting; //等待标识
+    public int lastArg; //脚本命令 运行 结束参数。
+    public int switchVar; //命令 11 所跳转块的编号。
+
+
+    public ScriptRunner() {
+        this.flagCount = 128;
+        this.flags = new int[this.flagCount];
+        this.game = GameCanvas.instance;
+    }
+
+    public void bindServices() {
+        this.scriptReader = this.game.resourceLoader;
+        this.sceneState = this.game.gameState;
+        this.renderer = this.game.mapRenderer;
+        this.battle = this.game.battleField;
+        this.effects = this.game.effectHelper;
+        this.input = this.game.actionHandler;
+        this.menu = this.game.battleScreen;
+        this.cacheSlot = this.game.cacheSlot;
+        this.mapLoader = this.game.effectController;
+        this.textBox = this.game.spriteLoader;
+        this.objects = this.game.emoticonView;
+        this.transition = this.game.effectDispatcher;
+        this.items = this.game.painter;
+        this.events = this.game.imageCache;
+        this.timers = this.game.achievementTracker;
+    }
+
+    /**
+     * 加载脚本数据，建立命令列表和标签表。
+     *
+     * @param scriptId 脚本ID。
+     * @return 成功为 0，失败为 -1。
+     */
+    public int loadScript(int scriptId) {
+        // The buffer holds a 2-byte end offset, the 9-character name, then commands back to back
+        // up to that offset.
+        this.readOffset = 0;
+        this.commandIndex = 0;
+        this.clearCommands();
+        byte buffer[] = this.scriptReader.readScriptData(scriptId);
+        if (buffer == null) {
+            return -1;
+        }
+        // Bytes 0 and 1 are skipped here; readCommand reads them again on every call as the end
+        // bound.
+        this.readOffset = 2;
+        this.scriptName = ResourceLoader.readString(buffer, this.readOffset, 9);
+        this.readOffset += 9;
+        int labelCount = 0, commandCount = 0;
+        // Any other header rejects the buffer and leaves the command list empty.
+        if (this.scriptName.compareTo("HO SCRIPT") != 0) {
+            return -1;
+        }
+        while (true) {
+            RangeRecord command = this.readCommand(buffer);
+            if (command == null)
+                break;
+            this.commands = ListNode.append(this.commands, command);
+            // Type 4 marks a label. Its position is its own index, so a jump to it resumes at the
+            // following command.
+            if (command.start == 4) {
+                int args[] = command.indexes;
+                this.labelPositions[labelCount] = commandCount;
+                this.labelIds[labelCount] = args[0];
+                labelCount++;
+            }
+            commandCount++;
+        }
+        this.labelCount = labelCount;
+        this.commandTotal = commandCount;
+        byte buffers[] = null;
+        return 0;
+    }
+
+    /**
+     * 清除命令列表。
+     */
+    public void clearCommands() {
+        // Drops each command's argument array and label before emptying the list.
+        if (this.commands != null) {
+            for (int i = this.commands.count - 1; i >= 0; i--) {
+                RangeRecord command = (RangeRecord) this.commands.valueAt(i);
+                command.indexes = null;
+                command.label = null;
+            }
+            if (this.commands != null) {
+                this.commands = this.commands.clear();
+            }
+        }
+    }
+
+    /**
+     * 从脚本数据中读取一个命令。
+     *
+     * @param data 脚本数据。
+     * @return 读取到的命令，数据结束时为 null。
+     */
+    public RangeRecord readCommand(byte[] data) {
+        RangeRecord command = null;
+        int args[] = null;
+        // Reading stops once the offset reaches this value. It counts from the buffer start,
+        // header included, so any bytes past it are ignored.
+        int recordSize = ResourceLoader.readUnsigned(data, 0, 2);
+        if (this.readOffset >= recordSize) {
+            command = null;
+            return command;
+        }
+        command = new RangeRecord();
+        command.reset();
+        // Every field is 4 bytes: type, argument count, the arguments, label length, then the
+        // label bytes. Example: a type 4 with one argument and no label takes 16 bytes.
+        command.start = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+        this.readOffset += 4;
+        command.end = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+        this.readOffset += 4;
+        // A count of zero allocates no array, and the loop below does not run.
+        if (command.end > 0) {
+            command.indexes = new int[command.end];
+            args = command.indexes;
+        }
+        for (int i = 0; i < command.end; i++) {
+            args[i] = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+            this.readOffset += 4;
+        }
+        int labelLength = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+        this.readOffset += 4;
+        // A length of 0 stores a null label. Commands that read label text need a nonzero length
+        // here.
+        if (labelLength > 0) {
+            String label = ResourceLoader.readString(data, this.readOffset, labelLength);
+            this.readOffset += labelLength;
+            command.label = label;
+        } else
+            command.label = null;
+        return command;
+    }
+
+    /**
+     * 将脚本的位置移到所需的标签。
+     *
+     * @param toFind 要在当前脚本中定位的标签ID。
+     * @return 如果找到标签，则为true，否则为false。
+     */
+    public boolean seekLabel(int toFind) {
+        // The call stack is emptied even when the label is missing.
+        this.callDepth = -1;
+        int labAddr = this.findLabel(toFind);
+        if (labAddr == -1) {
+            return false;
+        }
+        // Lands on the label command itself; the next step moves past it.
+        this.commandIndex = labAddr;
+        return true;
+    }
+
+    /**
+     * 获取给定标签标识的标签地址。如果没有找到标签，则为-1。
+     *
+     * @param toFind 需要获取地址的标签的ID。
+     * @return 标签的地址，如果未找到则为-1。
+     */
+    public int findLabel(int toFind) {
+        // Linear search. With duplicate ids, the label loaded first wins.
+        for (int i = 0; i < this.labelCount; i++) {
+            if (this.labelIds[i] == toFind) {
+                return this.labelPositions[i];
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * 获取当前加载的脚本中的命令总数。
+     *
+     * @return 当前脚本中的命令总数。
+     */
+    public int getCommandCount() {
+        return this.commandTotal;
+    }
+
+    /**
+     * 跳转到批处理中的下一个命令。
+     *
+     * @param processStartTag 是否处理调用与返回命令。
+     * @return 如果移到了可执行的命令，则为true，否则为false。
+     */
+    public boolean step(boolean processStartTag) {
+        // Types 8, 9 and 5 are only acted on when processStartTag is true. Otherwise they come
+        // back to the caller as ordinary commands.
+        RangeRecord command;
+        do {
+            // Pre-increment: commandIndex must hold the last executed command when this is called.
+            this.commandIndex++;
+            if (this.commandIndex >= this.getCommandCount()) {
+                this.callDepth = -1;
+                return false;
+            }
+            command = this.commands != null
+                    ? (RangeRecord) this.commands.valueAt(this.commandIndex)
+                    : null;
+            if (command == null) {
+                return false;
+            }
+        } while (command.start == 10); // 类型 10 的命令直接跳过。
+        // A call leaves the label command current. Its type 4 falls through executeCommand's
+        // switch with no effect.
+        if (command.start == 8 && processStartTag) {
+            if (this.callLabel(command.indexes[0])) {
+                return true;
+            }
+            this.callDepth = -1;
+            return false;
+        }
+        // Type 9 ends the run and empties the call stack.
+        if (command.start == 9 && processStartTag) {
+            this.callDepth = -1;
+            return false;
+        }
+        // A return lands on the command after the call and leaves it current without another step,
+        // so that command runs next. If it is itself a call, it is followed at once.
+        if (command.start == 5 && processStartTag) {
+            if (this.returnFromCall()) {
+                command = (RangeRecord) this.commands.valueAt(this.commandIndex);
+                if (command.start == 8)
+                    this.callLabel(command.indexes[0]);
+                return true;
+            }
+            this.callDepth = -1;
+            return false;
+        }
+        if (this.commandIndex >= this.getCommandCount()) {
+            this.callDepth = -1;
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * 跳转到给定标签的地址。
+     *
+     * @param label 标签ID。
+     * @return 如果跳转成功，则为true，否则为false。
+     */
+    public boolean callLabel(int label) {
+        // Calls are refused once 102 return positions are stored; the array has room for 256.
+        if (this.callDepth > 100) {
+            return false;
+        }
+        int labelAddr = this.findLabel(label);
+        if (labelAddr == -1) {
+            return false;
+        }
+        // The return position is the command after the call.
+        this.callStack[++this.callDepth] = this.commandIndex + 1;
+        this.commandIndex = labelAddr;
+        return true;
+    }
+
+    /**
+     * 从调用返回脚本的前面位置。
+     *
+     * @return 如果成功返回，则为true，否则为false。
+     */
+    public boolean returnFromCall() {
+        // With an empty stack the return fails, and step stops the script.
+        if (this.callDepth < 0) {
+            return false;
+        }
+        this.commandIndex = this.callStack[this.callDepth];
+        this.callDepth--;
+        return true;
+    }
+
+    /**
+     * 从脚本中获取当前命令类型。
+     *
+     * @return 当前命令的类型。
+     */
+    public int getCommandType() {
+        return ((RangeRecord) this.commands.valueAt(this.commandIndex)).start;
+    }
+
+    /**
+     * 获取当前脚本命令的参数。
+     *
+     * @return 数组整数的命令参数。
+     */
+    public int[] getCommandArgs() {
+        return ((RangeRecord) this.commands.valueAt(this.commandIndex)).indexes;
+    }
+
+    /**
+     * 获取当前脚本命令。
+     *
+     * @return 当前脚本命令。
+     */
+    public RangeRecord currentCommand() {
+        return (RangeRecord) this.commands.valueAt(this.commandIndex);
+    }
+
+    /**
+     * 获取当前脚本命令的参数数目。
+     *
+     * @return 命令参数的数目。
+     */
+    public int getCommandArgCount() {
+        return ((RangeRecord) this.commands.valueAt(this.commandIndex)).end;
+    }
+
+    /**
+     * 处理脚本命令 IF 语句。
+     *
+     * @return 如果当前语句为 false，则为true，否则为false。
+     */
+    public boolean enterBlock(int index, int label) {
+        // Pushes the flag value so ELSE (type 2) and END (type 3 or 13) can read it and pop it.
+        this.callStack[++this.stackTop] = this.flags[index];
+        // A clear flag skips forward to the type 2 with the same block id. step(false) keeps calls
+        // and returns from being followed during the scan.
+        if (this.callStack[this.stackTop] == 0) {
+            for (;;) {
+                // Reaching the end without a matching type 2 stops the script, so every IF needs
+                // an ELSE with the same id.
+                if (!this.step(false)) {
+                    this.running = false;
+                    return true;
+                }
+                int cmd = this.getCommandType();
+                int args[] = this.getCommandArgs();
+                if (cmd == 2 && label == args[0]) {
+                    // Stops on the ELSE itself, so its toggle never runs and the next step enters
+                    // the ELSE body.
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 处理脚本命令 ELSE 语句。
+     *
+     * @return 如果当前语句为 false，则为true，否则为false。
+     */
+    public boolean elseBlock(int label) {
+        // Bitwise NOT turns 0 into -1 and 1 into -2. Only a stored -1 becomes 0, and that is the
+        // one case that skips this ELSE body.
+        this.callStack[this.stackTop] = ~this.callStack[this.stackTop];
+        if (this.callStack[this.stackTop] == 0) {
+            for (;;) {
+                if (!this.step(false)) {
+                    this.running = false;
+                    return true;
+                }
+                int cmd = this.getCommandType();
+                int args[] = this.getCommandArgs();
+                // Skips forward to the type 3 with the same block id. If there is none, the script
+                // stops.
+                if (cmd == 3 && label == args[0]) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 检查是否清除了给定索引的标志。
+     *
+     * @return 如果标志被清除，则为true，否则为false。
+     */
+    public boolean isFlagClear(int index) {
+        // index must be 0 to 127.
+        return this.flags[index] == 0;
+    }
+
+    /**
+     * 运行脚本，直到某条命令让它停下。
+     *
+     * @param startTag 开始运行的脚本标签。
+     * @param processStartTag 是否处理调用与返回命令。
+     */
+    public void runCommands(int startTag, int kind, boolean processStartTag) {
+        // With skipNext set, execution resumes from commandIndex. Otherwise it starts at label
+        // startTag + 1, so script block 0 is label 1.
+        boolean executeWithoutSeek = false;
+        if (this.skipNext) {
+            executeWithoutSeek = true;
+            this.skipNext = false;
+        }
+        // A missing label leaves running unchanged and executes nothing.
+        if (executeWithoutSeek || this.seekLabel(startTag + 1)) {
+            this.running = true;
+            while (this.running) {
+                this.executeCommand(kind, processStartTag);
+            }
+        }
+    }
+
+    public void executeCommand(int kind, boolean processStartTag) {
+        int index = 0;
+        int args[] = null;
+        // Running off the end advances scriptIndex, so the next runCommands seeks the label of the
+        // following block.
+        if (!this.step(true)) {
+            this.game.commandType = 0;
+            this.running = false;
+            this.sceneState.status.scriptIndex++;
+            return;
+        }
+        // commandBusy is decided from the previous command's type, before commandType is
+        // overwritten.
+        this.game.lastCommandType = this.game.commandType;
+        // After types 28, 49, 54 or the end marker 0, the game is not treated as busy.
+        if (this.game.commandType != 28 &&
+            this.game.commandType != 49 &&
+            this.game.commandType != 54 &&
+            this.game.commandType != 0
+        ) {
+            this.game.commandBusy = true;
+        } else {
+            this.game.commandBusy = false;
+        }
+
+        // 执行
+        int cmd = this.getCommandType();
+        args = this.getCommandArgs();
+        // tickScene polls this value each frame to decide what a paused command is waiting for.
+        this.game.commandType = cmd;
+
+        switch (cmd) {
+            case 1:
+                // Arguments are the flag index, then the block id shared with the matching ELSE
+                // and END.
+                if (this.enterBlock(args[0], args[1]))
+                    return;
+                break;
+            case 2:
+                if (this.elseBlock(args[0]))
+                    return;
+                break;
+            case 3:
+                // Pops the IF value pushed by enterBlock; type 13 does the same.
+                this.stackTop--;
+                break;
+            case 6:
+                this.flags[args[0]] = 1;
+                break;
+            case 7:
+                this.flags[args[0]] = 0;
+                break;
+            case 11: {
+                // 从头查找编号相同的命令 12。
+                this.flags[args[0]] = 1;
+                this.switchVar = args[0];
+                // Scanning starts at index 1, because step increments before reading, so a type 12
+                // at index 0 is never matched. The match is left current and unexecuted.
+                this.commandIndex = 0;
+                this.skipNext = false;
+                int blockCmd;
+                int[] blockArgs;
+                do {
+                    // step(false) keeps calls and returns from being followed. If there is no
+                    // match, the script stops.
+                    if (!this.step(false)) {
+                        this.running = false;
+                        return;
+                    }
+                    blockCmd = this.getCommandType();
+                    blockArgs = this.getCommandArgs();
+                } while (blockCmd != 12 || blockArgs[0] != this.switchVar);
+                return;
+            }
+            case 12:
+                if (this.isFlagClear(args[0]))
+                    return;
+                break;
+            case 13:
+                this.stackTop--;
+                break;
+            case 20:
+            case 50:
+                String label = this.currentCommand().label; //这里标签指定字串
+                this.game.messageText = label;
+                // Cases that clear running and set skipNext pause here. The next runCommands
+                // resumes after this command; tickScene does that for the types it polls.
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 21:
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 22:
+                this.saveArgs(args);
+                break;
+            case 23:
+                this.saveTempArgs(args);
+                break;
+            case 24:
+                // Arguments are in tiles and converted to pixels. With 16-pixel tiles, (3, 2)
+                // becomes (48, 32).
+                this.renderer.storeCameraPos(
+                    args[0] * this.renderer.layout.tileWidth,
+                    args[1] * this.renderer.layout.tileHeight);
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 25:
+                this.game.messageSpeed = 5;
+                this.game.messageState = 0;
+                this.game.messageText = this.currentCommand().label;
+                this.running = false;
+                this.game.progress.value = 0;
+                this.game.fadingIn = true;
+                this.skipNext = true;
+                this.waiting = true;
+                break;
+            case 26:
+                this.game.activeUnit = this.battle.findUnitByName(this.currentCommand().label);
+                if (!this.game.cameraFixed) {
+                    // Units in state 31 or 32 get the camera target 115 units higher.
+                    if (this.game.activeUnit.state != 32
+                            && this.game.activeUnit.state != 31) {
+                        this.renderer.setCameraTarget(
+                            this.game.activeUnit.position.x,
+                            this.game.activeUnit.position.y);
+                    } else
+                        this.renderer.setCameraTarget(
+                            this.game.activeUnit.position.x,
+                            this.game.activeUnit.position.y - 115);
+                }
+                break;
+            case 27:
+                // With processStartTag true, as from runUntilBreak, no timer is started, but the
+                // script still pauses.
+                if (!processStartTag) {
+                    // A duration of 0 continues straight on without pausing.
+                    if (args[0] == 0) {
+                        this.waiting = false;
+                        this.lastArg = args[0];
+                        break;
+                    }
+                    this.waiting = true;
+                    this.game.resetTimer(this.game.timerBase);
+                    this.game.waitTime = args[0];
+                }
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 28:
+                // The argument is the unit count that tickScene waits for the active units to drop
+                // to.
+                this.game.progress.value = args[0];
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 29:
+                this.game.progress.value = args[0];
+                this.soundPlayer = this.game.getMessageDialog();
+                this.soundPlayer.reset();
+                // The cast keeps only the low 8 bits, so a value of 300 passes 44.
+                this.menu.enterMap((byte) this.game.progress.value, 0);
+                this.game.commitScene();
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 30:
+                int entry = args[0];
+                // With processStartTag false the action is played and tickScene waits for its
+                // animation. Otherwise only the pause happens.
+                if (!processStartTag) {
+                    IndexHolder holder = new IndexHolder(entry);
+                    this.effects.resolveAction(null, this.game.activeUnit, 12, holder);
+                    int in = holder.index;
+                }
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 31:
+                this.renderer.setCameraTarget(
+                    args[0] * this.renderer.layout.tileWidth,
+                    args[1] * this.renderer.layout.tileHeight);
+                break;
+            case 32:
+                int moveType = args[0];
+                // Fast-forward places the unit directly. The normal path starts a move that
+                // tickScene waits on.
+                if (processStartTag) {
+                    this.battle.setPosition(this.game.activeUnit, moveType,
+                        this.game.activeUnit.origin.y);
+                } else {
+                    IndexHolder holder = new IndexHolder(moveType);
+                    this.effects.resolveAction(null, this.game.activeUnit, 3, holder);
+                    int in = holder.index;
+                }
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 33:
+                this.game.fadingIn = true;
+                this.game.progress.value = 2;
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 34:
+                ((SaveData2) this.input.currentActor.target).paused = true;
+                break;
+            case 35:
+                ((SaveData2) this.input.currentActor.target).paused = false;
+                break;
+            case 36:
+                this.game.eventPending = true;
+                FrameContext dk1 = this.battle.findUnitByName(this.currentCommand().label);
+                this.effects.resolveAction(null, dk1, 6, null);
+                break;
+            case 37:
+                this.waiting = true;
+                this.game.waitTime = args[0];
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 38:
+                // Argument 0 sets isStereo true; any other value clears it.
+                if (args[0] == 0)
+                    this.game.activeUnit.isStereo = true;
+                else
+                    this.game.activeUnit.isStereo = false;
+                break;
+            case 39:
+                this.game.progress.value = 0;
+                this.game.fadingIn = true;
+                this.running = false;
+                this.skipNext = true;
+                if (this.game.messageState == -1) {
+                    this.game.messageSpeed = 5;
+                    this.game.messageState = 0;
+                } else
+                    this.game.messageState = 3;
+                SaveData2 xz = (SaveData2) this.input.currentActor.target;
+                break;
+            case 40:
+                int unitId = this.battle.indexOfUnitName(this.currentCommand().label);
+
+                FrameContext dk = this.battle.spawnEntity(unitId, args[0], args[1]);
+                // args2 is the same array as args, so this command needs three arguments. A third
+                // argument of 0 sets isStereo.
+                int args2[] = this.getCommandArgs();
+                if (dk != null) {
+                    if (args2[2] == 0)
+                        dk.isStereo = true;
+                    else
+                        dk.isStereo = false;
+                }
+                break;
+            case 41:
+                String activeName = this.currentCommand().label;
+                FrameContext activeUnit = this.battle.findUnitByName(activeName);
+                if (activeUnit != null) {
+                    activeUnit.isLooping = false;
+                }
+                break;
+            case 42:
+                this.battle.setPosition(this.game.activeUnit, args[0], args[1]);
+                // The third argument is optional. When it is absent, facing is false, the same as
+                // a nonzero value.
+                this.battle.setFacing(this.game.activeUnit, args.length > 2 && args[2] == 0);
+
+                // Clears the motion state so the unit stands still at its new place.
+                this.game.activeUnit.motion.active = false;
+                this.game.activeUnit.motion.frame = 0;
+                this.game.activeUnit.motion.smoothTime = 0;
+                this.game.activeUnit.motion.flagA = false;
+                if (!this.game.cameraFixed)
+                    this.renderer.setCameraTarget(this.game.activeUnit.position.x,
+                        this.game.activeUnit.position.y);
+                break;
+            case 43:
+                this.renderer.drawStatic();
+                break;
+            case 44:
+                int _status = this.sceneState.status.screen;
+                // Screen 38 resets the save data, heroes, skills and progress, then enters map 0.
+                // Any other screen only sets menu mode 2 and records the pause time.
+                if (_status == 38)
+                {
+                    // The two branches differ only in their starting values: 600, originX 10000
+                    // and screen 20 here; 300, originX 0 and screen 0 below.
+                    if (GameCanvas.specialMode) {
+                        SaveData2 xb = (SaveData2) this.input.currentActor.target;
+                        this.input.currentActor.startOffset = 600;
+                        this.input.currentActor.phase = 600;
+                        xb.timerC = 600;
+                        xb.levelB = 600;
+                        xb.originX = 10000;
+
+                        this.soundPlayer = this.game.getMessageDialog();
+                        this.soundPlayer.reset();
+                        this.soundPlayer.refresh();
+
+                        this.menu.state.startTime = this.cacheSlot.getLastTime();
+
+                        this.sceneState.status.screen = 20;
+                        this.menu.setVolume(this.sceneState.config.volume);
+
+                        // Clears all 30 codes, then enables 0, 10 and 20 as the first entry of
+                        // three grid rows. -1 marks an empty slot.
+                        for (int i = 0; i < 30; i++)
+                            xb.codes[i] = 0;
+                        xb.codes[0] = 1;
+                        xb.grid[0][0] = 0;
+                        xb.grid[0][1] = -1;
+                        xb.grid[0][2] = -1;
+                        xb.codes[10] = 1;
+                        xb.grid[1][0] = 10;
+                        xb.grid[1][1] = -1;
+                        xb.grid[1][2] = -1;
+                        xb.codes[20] = 1;
+                        xb.grid[2][0] = 20;
+                        xb.grid[2][1] = -1;
+                        xb.grid[2][2] = -1;
+
+                        xb.slotCount = 4;
+
+                        this.input.clearEffects(this.input.currentActor);
+                        this.mapLoader.startAll(this.input.currentActor);
+                        this.menu.resetHeroes();
+                        this.input.loadSkillTable(this.input.currentActor);
+
+                        this.soundPlayer.refresh();
+
+                        // 重新绑定所有角色名称和技能名称
+                        for (int i = 0; i < 3; i++) {
+                            this.textBox.bindText("hero", i, this.input.heroNames[i]);
+                        }
+                        // Negative grid entries are empty and get no text. Any skill id stored
+                        // must be below the length of skillNames.
+                        for (int i = 0; i < 3; i++) {
+                            for (int j = 0; j < 3; j++) {
+                                SaveData2 data2 = (SaveData2) this.input.currentActor.target;
+                                if (data2.grid[i][j] >= 0) {
+                                    int skillId = data2.grid[i][j];
+                                    this.textBox.bindText("heroskill", data2.grid[i][j], this.input.skillNames[skillId]);
+                                }
+                            }
+                        }
+                        this.input.selectWeapon(0);
+
+                        ((SaveData2) this.input.currentActor.target).anchor.id = -1;
+
+                        // 消息选择的初始化
+                        this.menu.state.choosing = false;
+
+                        // 初始化已完成的设置
+                        for (int i = 0; i < 16; i++) {
+                            this.game.completedFlags[i] = false;
+                        }
+
+                        // Progress is reset and saved before the map is entered.
+                        this.sceneState.resetProgress();
+                        this.sceneState.saveProgress();
+                        this.renderer.setTileIds();
+                        this.menu.enterMap(0, 0);
+                        this.game.commitScene();
+
+                    } else {
+                        SaveData2 xb = (SaveData2) this.input.currentActor.target;
+                        this.soundPlayer = this.game.getMessageDialog();
+                        this.soundPlayer.reset();
+                        this.soundPlayer.refresh();
+
+                        this.menu.state.startTime = this.cacheSlot.getLastTime();
+
+                        this.sceneState.status.screen = 0;
+                        xb = (SaveData2) this.input.currentActor.target;
+                        this.input.currentActor.startOffset = 300;
+                        this.input.currentActor.phase = 300;
+                        xb.timerC = 300;
+                        xb.levelB = 300;
+
+                        this.menu.setVolume(this.sceneState.config.volume);
+
+                        for (int i = 0; i < 30; i++)
+                            xb.codes[i] = 0;
+                        xb.codes[0] = 1;
+                        xb.grid[0][0] = 0;
+                        xb.grid[0][1] = -1;
+                        xb.grid[0][2] = -1;
+
+                        xb.codes[10] = 1;
+                        xb.grid[1][0] = 10;
+                        xb.grid[1][1] = -1;
+                        xb.grid[1][2] = -1;
+
+                        xb.codes[20] = 1;
+                        xb.grid[2][0] = 20;
+                        xb.grid[2][1] = -1;
+                        xb.grid[2][2] = -1;
+
+                        xb.slotCount = 4;
+
+                        this.input.clearEffects(this.input.currentActor);
+                        this.mapLoader.startAll(this.input.currentActor);
+                        this.menu.resetHeroes();
+                        this.input.loadSkillTable(this.input.currentActor);
+
+                        this.soundPlayer.refresh();
+
+                        // 重新绑定所有角色名称和技能名称
+                        for (int i = 0; i < 3; i++) {
+                            this.textBox.bindText("hero", i, this.input.heroNames[i]);
+                        }
+                        for (int i = 0; i < 3; i++) {
+                            for (int j = 0; j < 3; j++) {
+                                SaveData2 data2 = (SaveData2) this.input.currentActor.target;
+                                if (data2.grid[i][j] >= 0) {
+                                    int skillId = data2.grid[i][j];
+                                    this.textBox.bindText("heroskill", data2.grid[i][j], this.input.skillNames[skillId]);
+                                }
+                            }
+                        }
+                        this.input.selectWeapon(0);
+
+                        SaveData2 data22 = (SaveData2) this.input.currentActor.target;
+                        data22.anchor.id = -1;
+
+                        // 消息选择的初始化
+                        this.menu.state.choosing = false;
+
+                        data22.originX = 0;
+                        // 初始化已完成的设置
+                        for (int i = 0; i < 16; i++) {
+                            this.game.completedFlags[i] = false;
+                        }
+
+                        this.sceneState.resetProgress();
+                        this.sceneState.saveProgress();
+                        this.renderer.setTileIds();
+                        this.menu.enterMap(0, 0);
+                        this.game.commitScene();
+                    }
+                } else {
+                    this.menu.state.mode = 2;
+                    this.menu.state.pauseTime = this.cacheSlot.getLastTime();
+                }
+                break;
+            case 45:
+                if (!processStartTag)
+                    this.objects.showEmoticon(this.game.activeUnit, (byte) args[0]);
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 46:
+                this.game.cameraFixed = true;
+                break;
+            case 47:
+                this.game.cameraFixed = false;
+                break;
+            case 48:
+                this.game.eventPending = true;
+                break;
+            case 49:
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 52:
+                if (!processStartTag) {
+                    // Argument values other than 0, 1 and 2 send no key, but the script still
+                    // pauses.
+                    switch (args[0]) {
+                        case 0:
+                            this.input.onKeyPressed(42);
+                            break;
+                        case 1:
+                            this.input.onKeyPressed(48);
+                            break;
+                        case 2:
+                            this.input.onKeyPressed(35);
+                            break;
+                    }
+                }
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 54:
+                // Unlike type 27, the timer starts whatever processStartTag is.
+                this.game.resetTimer(this.game.timerBase);
+                this.game.waitTime = args[0];
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 55:
+                this.transition.dispatch(this.game.activeUnit.mark, this.game.activeUnit.context, 9);
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 56:
+                this.game.messageState = 0;
+                this.game.messageText = this.currentCommand().label;
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 57:
+                moveType = args[0];
+                if (processStartTag) {
+                    this.battle.setPosition(this.game.activeUnit, args[0],
+                        this.game.activeUnit.origin.y);
+                } else {
+                    IndexHolder holder = new IndexHolder(moveType);
+                    this.effects.resolveAction(null, this.game.activeUnit, 3, holder);
+                    int in = holder.index;
+                }
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 58:
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 59:
+                this.game.progress.value = 0;
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 60:
+                this.game.progress.value = 0;
+                this.game.messageText = this.currentCommand().label;
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 61:
+                this.game.fadingIn = true;
+                this.game.progress.value = 0;
+                this.game.messageText = this.currentCommand().label;
+                this.running = false;
+                this.skipNext = true;
+                break;
+            case 62:
+                this.menu.state.mode = 4;
+                this.game.fadingIn = true;
+                this.game.progress.value = 0;
+                this.game.messageState = 0;
+                this.menu.loadDialogTexts();
+                break;
+        }
+    }
+
+    /**
+     * 保存当前脚本命令的临时参数。
+     *
+     * @param args 要缓存的命令参数。
+     */
+    public void saveTempArgs(int[] args) {
+        // The array has the current command's length, but savedArgCount entries are copied from
+        // the last type 22. A type 23 must therefore carry at least that many arguments; any
+        // beyond it stay 0.
+        this.tempArgs = new int[this.getCommandArgCount()];
+        for (int i = 0; i < this.savedArgCount; i++) {
+            this.tempArgs[i] = args[i];
+        }
+    }
+
+    /**
+     * 保存当前脚本命令的参数。
+     *
+     * @param args 要缓存的命令参数。
+     */
+    public void saveArgs(int[] args) {
+        // Also sets savedArgCount, which later type 23 commands rely on.
+        this.savedArgCount = this.getCommandArgCount();
+        this.savedArgs = new int[this.savedArgCount];
+        for (int i = 0; i < this.savedArgCount; i++) {
+            this.savedArgs[i] = args[i];
+        }
+    }
+
+    /**
+     * 每帧更新当前正在等待的脚本命令，完成后继续运行脚本。
+     *
+     * @return 命令的状态标志。
+     */
+    public boolean tickScene() {
+        // Called once per frame. Each case polls the paused command in game.commandType and calls
+        // runCommands when it is done, which resumes after it because skipNext is set.
+        boolean flag = true;
+        // Same busy rule as executeCommand, applied here to the current type.
+        if (this.game.commandType != 28
+                && this.game.commandType != 49
+                && this.game.commandType != 54
+                && this.game.commandType != 0) {
+            this.game.commandBusy = true;
+        } else {
+            this.game.commandBusy = false;
+        }
+        switch (this.game.commandType) {
+            // These types wait on nothing here.
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 29:
+            case 31:
+            case 46:
+            case 47:
+            case 54:
+                break;
+            case 24:
+                // Resumes when stepCamera returns true.
+                if (this.renderer.stepCamera(this.renderer.layout.x,
+                        this.renderer.layout.y, 32)) {
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                break;
+            case 25:
+                this.menu.setPendingColor(0);
+                // fadeStep is capped at 4, and nothing here resumes the script.
+                this.menu.state.fadeStep++;
+                if (this.menu.state.fadeStep > 4)
+                    this.menu.state.fadeStep = 4;
+                break;
+            case 27:
+                if (this.game.isTimerDone(this.game.timerBase, this.game.waitTime)) {
+                    this.game.waitTime = 0;
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                flag = true;
+                break;
+            case 28:
+                // Waits until no more units are active than the count given by type 28.
+                if (this.battle.countActiveUnits() <= this.game.progress.value) {
+                    this.items.activeLayer = null;
+                    this.game.overlay = null;
+                    this.events.clearAll();
+
+                    this.game.progress.value = 0;
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                    FrameContext activeUnit = this.input.currentActor;
+                    this.transition.dispatch(activeUnit.mark, activeUnit.context, 1);
+                }
+                break;
+            case 30:
+                if (this.textBox.playAnimation(
+                        this.battle.units.animationIds[this.game.activeUnit.state],
+                        this.game.activeUnit.animation)) {
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                break;
+            case 32:
+                if (!this.game.cameraFixed)
+                    this.battle.followUnit(this.game.activeUnit.cameraTarget);
+                if (this.battle.isBehind(this.game.activeUnit,
+                        this.game.activeUnit.moveTarget)) {
+                    this.effects.resolveAction(null, this.game.activeUnit, 4, null);
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                flag = true;
+                break;
+            case 33:
+            {
+                if (this.game.fadingIn) {
+                    // Starting from 2, set by type 33, the value reaches the cap of 32 after 16
+                    // frames at +2, then falls by 2 per frame. Once it is below 2, the images are
+                    // unloaded and the script resumes with kind -1.
+                    this.game.progress.value += 2;
+                    if (this.game.progress.value > 32) {
+                        this.game.progress.value = 32;
+                        this.game.fadingIn = false;
+                    }
+                } else {
+                    this.game.progress.value -= 2;
+                    if (this.game.progress.value < 2) {
+                        this.game.progress.value = 2;
+
+                        this.events.unload(221);
+                        this.events.unload(222);
+                        this.events.unload(223);
+                        this.events.unload(224);
+                        this.events.unload(225);
+
+                        this.runCommands(
+                            this.sceneState.status.scriptIndex,
+                            -1, false);
+                    }
+                }
+                break;
+            }
+            case 37: {
+                // waitTime counts frames here: a value of 5 resumes on the fifth tick.
+                this.game.waitTime--;
+                if (this.game.waitTime <= 0) {
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                break;
+            }
+            case 39: {
+                if (this.game.fadingIn) {
+                    // At +5 per frame from 0, the value passes 32 on the seventh frame (35). That
+                    // resets it and resumes the script. While fadingIn is false, nothing here
+                    // resumes.
+                    this.game.progress.value += 5;
+                    if (this.game.progress.value > 32) {
+                        this.game.fadingIn = false;
+                        this.game.progress.value = 0;
+                        this.runCommands(
+                            this.sceneState.status.scriptIndex,
+                            0, false);
+                    }
+                }
+                break;
+            }
+            case 45: {
+                if (this.textBox.playAnimation(
+                        this.battle.units.emoteAnimationId,
+                        this.game.activeUnit.emote.animation)) {
+                    this.game.activeUnit.emote.visible = false;
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                break;
+            }
+            case 49: {
+                if (!this.game.eventPending) {
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                    this.transition.dispatch(this.input.currentActor.mark, this.input.currentActor.context, 1);
+                }
+                break;
+            }
+            case 52: {
+                SaveData2 SavD = (SaveData2) this.input.currentActor.target;
+                // With no anchor id above 0, the script resumes at once. Otherwise the anchor
+                // animation plays first.
+                if (SavD.anchor.id > 0) {
+                    this.menu.state.choosing = true;
+
+                    int colour = this.items.toColor(0, 0, 0);
+                    this.menu.setPendingColor(colour);
+                    int animationId = this.menu.state.animationIds[6];
+                    if (this.textBox.playAnimation(animationId, SavD.anchor)) {
+                        this.menu.state.choosing = false;
+                        SavD.anchor.id = -1;
+                        this.runCommands(
+                            this.sceneState.status.scriptIndex,
+                            0, false);
+                    }
+                } else
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                break;
+            }
+            case 55: {
+                // The active unit's target must be an ActorState here.
+                if (((ActorState) this.game.activeUnit.target).finished) {
+                    this.game.activeUnit.isLooping = false;
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                    this.game.progress.value = 0;
+                    this.game.messageState = 1;
+                }
+                break;
+            }
+            case 56: {
+                String text = this.game.messageText;
+                // Black on step 0, white on step 1. The script resumes on the 36th tick, when
+                // fadeStep passes 35.
+                switch (this.menu.state.fadeStep) {
+                case 0: {
+                    int colour = this.items.toColor(0, 0, 0);
+                    this.menu.setPendingColor(colour);
+                    break;
+                }
+                case 1: {
+                    int colour = this.items.toColor(255, 255, 255);
+                    this.menu.setPendingColor(colour);
+                    break;
+                }
+                }
+                this.menu.state.fadeStep++;
+                if (this.menu.state.fadeStep > 35) {
+                    this.menu.state.fadeStep = 0;
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                // Returns false while this type is active.
+                flag = false;
+                break;
+            }
+            case 57:
+            {
+                if (!this.game.cameraFixed)
+                    this.battle.followUnit(this.game.activeUnit.cameraTarget);
+                if (this.battle.isBehind(
+                        this.game.activeUnit,
+                        this.game.activeUnit.moveTarget)) {
+                    // Returns false on the frame that resumes and true while the unit is still
+                    // moving.
+                    flag = false;
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                } else
+                    flag = true;
+                break;
+            }
+            case 58: {
+                // From 0, 32 frames of +1 reach the cap, and the script resumes on the 33rd tick.
+                if (this.game.progress.value < 32)
+                    this.game.progress.value++;
+                else {
+                    this.menu.state.fadeStep = 0;
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                break;
+            }
+            case 59:
+            {
+                if (this.game.progress.value < 32)
+                    this.game.progress.value++;
+                else {
+                    this.game.progress.value = 0;
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                break;
+            }
+            case 60:
+            {
+                String text = this.game.messageText;
+                // Resumes once progress reaches the message length. An empty message resumes at
+                // once.
+                if (this.game.progress.value >= text.length()) {
+                    this.game.progress.value = 0;
+                    this.runCommands(
+                        this.sceneState.status.scriptIndex,
+                        0, false);
+                }
+                break;
+            }
+            case 61: {
+                String text = this.game.messageText;
+                // Rises to 32 while fadingIn is set. Only the falling side resumes, when the value
+                // drops below 0, and progress is then saved.
+                if (this.game.fadingIn) {
+                    this.game.progress.value++;
+                    if (this.game.progress.value > 32)
+                        this.game.progress.value = 32;
+                } else {
+                    this.game.progress.value--;
+                    if (this.game.progress.value < 0) {
+                        this.game.progress.value = 0;
+                        this.runCommands(
+                            this.sceneState.status.scriptIndex,
+                            -1, false);
+
+                        this.timers.unlock(49, 1);
+                        this.sceneState.saveProgress();
+                    }
+                }
+                break;
+            }
+            default: {
+                // A fixed camera, or screen 32 or 33, keeps the camera from following the current
+                // actor.
+                if (!this.game.cameraFixed
+                        && this.sceneState.status.screen != 32
+                        && this.sceneState.status.screen != 33)
+                    this.battle.followUnit(this.input.currentActor);
+                break;
+            }
+        }
+        return flag;
+    }
+
+    public void runUntilBreak(int type) {
+        // Runs with processStartTag true, so pausing commands skip their animations. Stops once
+        // the current type is 28, 49, 39 or 44.
+        while (this.game.commandType != 28
+                && this.game.commandType != 49
+                && this.game.commandType != 39
+                && this.game.commandType != 44) {
+            this.runCommands(this.game.commandType, 0, true);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package velmevio;
+
+class ShortPairRecord extends BaseRecord {
+  short left;
+  short top;
+
+  ShortPairRecord() {}
+}

@@ -1,0 +1,12 @@
+package velmevio;
+
+/**
+ * StreamState is a BaseRecord holding a history rectangle and a position.
+ */
+class StreamState extends BaseRecord {
+    /**
+     * Allocated with the record, so history starts out non-null.
+     */
+    Rect history = new Rect();
+    int position;
+}

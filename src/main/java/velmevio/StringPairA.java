@@ -1,0 +1,6 @@
+package velmevio;
+
+class StringPairA {
+  String key;
+  String value;
+}

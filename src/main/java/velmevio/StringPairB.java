@@ -1,0 +1,8 @@
+package velmevio;
+
+class StringPairB {
+  String key;
+  String value;
+
+  StringPairB() {}
+}

@@ -1,0 +1,7 @@
+package velmevio;
+
+class WeightRecord extends BaseRecord {
+  short weight;
+
+  WeightRecord() {}
+}
