@@ -129,13 +129,13 @@ public class Renderer {
         }
 
         if ((flags & 0x800) != 0) {
-            engine.graphics.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_MIRROR, dx, dy, Graphics.TOP | Graphics.LEFT);
+            engine.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_MIRROR, dx, dy, Graphics.TOP | Graphics.LEFT);
         } else if ((flags & 0x1000) != 0) {
-            engine.graphics.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_MIRROR_ROT180, dx, dy, Graphics.TOP | Graphics.LEFT);
+            engine.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_MIRROR_ROT180, dx, dy, Graphics.TOP | Graphics.LEFT);
         } else if ((flags & 0x2000) != 0) {
-            engine.graphics.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_ROT180, dx, dy, Graphics.TOP | Graphics.LEFT);
+            engine.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_ROT180, dx, dy, Graphics.TOP | Graphics.LEFT);
         } else {
-            engine.graphics.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_NONE, dx, dy, Graphics.TOP | Graphics.LEFT);
+            engine.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_NONE, dx, dy, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -281,7 +281,7 @@ public class Renderer {
         // The alpha bits are ignored here, which is why every written pixel is forced to 0xFF
         // alpha.
         Image blended = Image.createRGBImage(dstPixels, dw, dh, false);
-        engine.graphics.drawRegion(blended, 0, 0, dw, dh, Sprite.TRANS_NONE, dstX, dstY, Graphics.TOP | Graphics.LEFT);
+        engine.offscreen.drawRegion(blended, 0, 0, dw, dh, Sprite.TRANS_NONE, dstX, dstY, Graphics.TOP | Graphics.LEFT);
         dstPixels = null;
         srcPixels = null;
     }
@@ -356,7 +356,7 @@ public class Renderer {
         }
 
         Image zoomed = Image.createRGBImage(dstPixels, dst.width, dst.height, false);
-        engine.graphics.drawRegion(zoomed, 0, 0, dst.width, dst.height, Sprite.TRANS_NONE, dstX, dstY, Graphics.TOP | Graphics.LEFT);
+        engine.offscreen.drawRegion(zoomed, 0, 0, dst.width, dst.height, Sprite.TRANS_NONE, dstX, dstY, Graphics.TOP | Graphics.LEFT);
         srcPixels = null;
         dstPixels = null;
         src = null;
@@ -365,14 +365,14 @@ public class Renderer {
 
     public void drawLine(int x1, int y1, int x2, int y2, int color, int tintB, int tintG) {
         int rgb = convert565To888(color);
-        engine.graphics.setColor(rgb);
-        engine.graphics.drawLine(x1, y1, x2, y2);
+        engine.offscreen.setColor(rgb);
+        engine.offscreen.drawLine(x1, y1, x2, y2);
     }
 
     public void drawRectOutline(int x, int y, int w, int h, int color, int tintB, int tintG) {
         int rgb = convert565To888(color);
-        engine.graphics.setColor(rgb);
-        engine.graphics.drawRect(x, y, w, h);
+        engine.offscreen.setColor(rgb);
+        engine.offscreen.drawRect(x, y, w, h);
     }
 
     /**
@@ -409,7 +409,7 @@ public class Renderer {
 
         if (dst.width <= 0 || dst.height <= 0) return;
 
-        if (!engine.clipRect(clip, dst)) return;
+        if (!engine.containsRect(clip, dst)) return;
 
         int chunkH;
         if (dst.width * dst.height <= 20000) {
@@ -431,7 +431,7 @@ public class Renderer {
                 off += dst.width;
             }
             Image tile = Image.createRGBImage(pixels, dst.width, h, true);
-            engine.graphics.drawRegion(tile, 0, 0, dst.width, h, Sprite.TRANS_NONE, dst.x, dst.y + y2, Graphics.TOP | Graphics.LEFT);
+            engine.offscreen.drawRegion(tile, 0, 0, dst.width, h, Sprite.TRANS_NONE, dst.x, dst.y + y2, Graphics.TOP | Graphics.LEFT);
             tile = null;
             pixels = null;
         }
@@ -440,8 +440,8 @@ public class Renderer {
 
     public void fillRect(int x, int y, int w, int h, int color) {
         int rgb = convert565To888(color);
-        engine.graphics.setColor(rgb);
-        engine.graphics.fillRect(x, y, w, h);
+        engine.offscreen.setColor(rgb);
+        engine.offscreen.fillRect(x, y, w, h);
     }
 
     public void drawPlaceholder(int x, int y, int w, int h, int color, int cornerSize, int padding) {
@@ -595,20 +595,20 @@ public class Renderer {
 
     public void drawText(int x, int y, String text, int color, int tintB, int tintG) {
         int rgb = convert565To888(color);
-        engine.graphics.setColor(rgb);
+        engine.offscreen.setColor(rgb);
         // Text is drawn 2 pixels above the requested y.
-        engine.graphics.drawString(text, x, y - 2, Graphics.TOP | Graphics.LEFT);
+        engine.offscreen.drawString(text, x, y - 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawBoldText(int x, int y, String text, int color, int tintB, int tintG) {
         int rgb = convert565To888(color);
-        engine.graphics.setColor(rgb);
-        Font f = engine.graphics.getFont();
+        engine.offscreen.setColor(rgb);
+        Font f = engine.offscreen.getFont();
         Font boldFont = Font.getFont(f.getFace(), Font.STYLE_BOLD, f.getSize());
-        engine.graphics.setFont(boldFont);
-        engine.graphics.drawString(text, x, y - 2, Graphics.TOP | Graphics.LEFT);
+        engine.offscreen.setFont(boldFont);
+        engine.offscreen.drawString(text, x, y - 2, Graphics.TOP | Graphics.LEFT);
         // Restores the caller's font so bold does not carry over to later text.
-        engine.graphics.setFont(f);
+        engine.offscreen.setFont(f);
     }
 
     public int[] pixelBuffer = (int[]) null;

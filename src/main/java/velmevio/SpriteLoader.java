@@ -10,9 +10,9 @@ public class SpriteLoader
 
     private GameCanvas gameContext;
 
-    private ResourceLoader dataReader;
+    private ce dataReader;
 
-    private ImageCache textureCache;
+    private ay textureCache;
 
     private Renderer graphics;
 
@@ -37,9 +37,9 @@ public class SpriteLoader
      */
     public void bindResources()
     {
-        dataReader = gameContext.dataReader;
-        textureCache = gameContext.textureCache;
-        graphics = gameContext.renderer;
+        dataReader = gameContext.resourceLoader;
+        textureCache = gameContext.imageCache;
+        graphics = gameContext.painter;
         blitter = gameContext.textDrawer;
     }
 
@@ -50,7 +50,7 @@ public class SpriteLoader
     public void loadSprite(String s, int i, ItemRecord record)
     {
         // A loaded record is left as it is, so a reload needs unloadSprite first.
-        if(record.loaded)
+        if(record.enabled)
         {
             return;
         }
@@ -63,120 +63,120 @@ public class SpriteLoader
         }
         offset = 0;
         // The layout starts with a 1-byte texture count.
-        record.textureCount = (short)ResourceLoader.readUnsigned(data, offset, 1);
+        record.id = (short)ce.readUnsigned(data, offset, 1);
         offset++;
-        if(record.textureCount > 0)
+        if(record.id > 0)
         {
-            record.textureIds = new short[record.textureCount];
-            short ids[] = record.textureIds;
+            record.values = new short[record.id];
+            short ids[] = record.values;
             int j = 0;
-            for(int k = 0; k < record.textureCount; k++)
+            for(int k = 0; k < record.id; k++)
             {
                 // Each texture entry is a 2-byte id, a 2-byte payload length, then that many
                 // payload bytes.
-                int textureId = ResourceLoader.readUnsigned(data, offset, 2);
+                int textureId = ce.readUnsigned(data, offset, 2);
                 offset += 2;
                 ids[j++] = (short)textureId;
-                int length = ResourceLoader.readUnsigned(data, offset, 2);
+                int length = ce.readUnsigned(data, offset, 2);
                 offset += 2;
                 if(length > 0)
                 {
-                    ResourceLoader.copyBytes(data, buffer, offset, length);
+                    ce.copyBytes(data, buffer, offset, length);
                     offset += length;
                 }
             }
 
             // The byte cast makes counts of 128 or more negative, and then the group block is
             // skipped.
-            record.groupCount = (byte)ResourceLoader.readUnsigned(data, offset, 1);
+            record.level = (byte)ce.readUnsigned(data, offset, 1);
             offset++;
-            if(record.groupCount > 0)
+            if(record.level > 0)
             {
-                record.groups = new ItemSlot[record.groupCount];
-                for(int j1 = 0; j1 < record.groupCount; j1++)
+                record.slots = new ItemSlot[record.level];
+                for(int j1 = 0; j1 < record.level; j1++)
                 {
                     LevelData animations[] = (LevelData[])null;
-                    record.groups[j1] = new ItemSlot();
-                    ItemSlot group = record.groups[j1];
+                    record.slots[j1] = new ItemSlot();
+                    ItemSlot group = record.slots[j1];
                     // Each group starts with a 1-byte animation count, followed by its animations.
-                    group.animationCount = (short)ResourceLoader.readUnsigned(data, offset, 1);
+                    group.count = (short)ce.readUnsigned(data, offset, 1);
                     offset++;
-                    group.animations = new LevelData[group.animationCount];
-                    animations = group.animations;
-                    for(int k1 = 0; k1 < group.animationCount; k1++)
+                    group.slots = new LevelData[group.count];
+                    animations = group.slots;
+                    for(int k1 = 0; k1 < group.count; k1++)
                     {
                         Object frameRefs[] = null;
                         animations[k1] = new LevelData();
                         LevelData animation = animations[k1];
                         // Each animation starts with a 2-byte duration in ticks, so the range is
                         // 0..65535, followed by a 1-byte hitbox count.
-                        animation.duration = ResourceLoader.readUnsigned(data, offset, 2);
+                        animation.flags = ce.readUnsigned(data, offset, 2);
                         offset += 2;
-                        animation.hitboxCount = (short)ResourceLoader.readUnsigned(data, offset, 1);
+                        animation.width = (short)ce.readUnsigned(data, offset, 1);
                         offset++;
-                        if(animation.hitboxCount > 0)
+                        if(animation.width > 0)
                         {
                             ScaleRecord hitboxes[] = (ScaleRecord[])null;
-                            hitboxes = new ScaleRecord[animation.hitboxCount];
-                            animation.hitboxes = hitboxes;
-                            for(int l1 = 0; l1 < animation.hitboxCount; l1++)
+                            hitboxes = new ScaleRecord[animation.width];
+                            animation.scales = hitboxes;
+                            for(int l1 = 0; l1 < animation.width; l1++)
                             {
                                 hitboxes[l1] = new ScaleRecord();
                                 ScaleRecord hitbox = hitboxes[l1];
                                 // Each hitbox takes 17 bytes: a 1-byte kind, then x, y, width and
                                 // height at 4 bytes each.
-                                hitbox.kind = (short)ResourceLoader.readUnsigned(data, offset++, 1);
-                                hitbox.rect.x = ResourceLoader.readUnsigned(data, offset, 4);
+                                hitbox.scale = (short)ce.readUnsigned(data, offset++, 1);
+                                hitbox.data.x = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                hitbox.rect.y = ResourceLoader.readUnsigned(data, offset, 4);
+                                hitbox.data.y = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                hitbox.rect.width = ResourceLoader.readUnsigned(data, offset, 4);
+                                hitbox.data.width = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                hitbox.rect.height = ResourceLoader.readUnsigned(data, offset, 4);
+                                hitbox.data.height = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
                             }
 
                         }
                         // This count goes through a byte cast as well, so 128 or more reads as
                         // negative and leaves the animation without frames.
-                        animation.frameCount = (byte)ResourceLoader.readUnsigned(data, offset++, 1);
-                        if(animation.frameCount > 0)
+                        animation.height = (byte)ce.readUnsigned(data, offset++, 1);
+                        if(animation.height > 0)
                         {
                             Building frameArray[] = null;
-                            frameArray = new Building[animation.frameCount];
-                            animation.frames = frameArray;
-                            for(int i2 = 0; i2 < animation.frameCount; i2++)
+                            frameArray = new Building[animation.height];
+                            animation.buildings = frameArray;
+                            for(int i2 = 0; i2 < animation.height; i2++)
                             {
-                                animation.frames[i2] = new Building();
-                                Building frame = animation.frames[i2];
+                                animation.buildings[i2] = new Building();
+                                Building frame = animation.buildings[i2];
                                 // Each frame takes 27 bytes: texture index 1, source rect 16,
                                 // alpha 1, flip flag 1, offset 8.
-                                frame.textureIndex = (short)ResourceLoader.readUnsigned(data, offset++, 1);
-                                frame.source.x = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.x = (short)ce.readUnsigned(data, offset++, 1);
+                                frame.stats.x = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.source.y = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.stats.y = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.source.width = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.stats.width = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.source.height = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.stats.height = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
                                 // Alpha is read as 0..255 and rescaled once the offsets are in.
                                 // 255 becomes 32, 128 becomes 16, and anything below 8 becomes 0.
-                                frame.alpha = (short)ResourceLoader.readUnsigned(data, offset++, 1);
-                                int flipFlag = ResourceLoader.readUnsigned(data, offset++, 1);
+                                frame.y = (short)ce.readUnsigned(data, offset++, 1);
+                                int flipFlag = ce.readUnsigned(data, offset++, 1);
                                 if(flipFlag == 0)
                                 {
-                                    frame.flipped = false;
+                                    frame.built = false;
                                 } else
                                 {
-                                    frame.flipped = true;
+                                    frame.built = true;
                                 }
-                                frame.offset.x = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.buildTimer.first = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.offset.y = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.buildTimer.second = ce.readUnsigned(data, offset, 4);
                                 offset += 4;
                                 // scale the stored 0..255 alpha down to 0..32
-                                frame.alpha = (short)((frame.alpha * 32) / 255);
+                                frame.y = (short)((frame.y * 32) / 255);
                             }
 
                             // Bounds are computed only for animations that have frames. For
@@ -189,7 +189,7 @@ public class SpriteLoader
 
             }
             // The record is marked loaded only after every field is parsed.
-            record.loaded = true;
+            record.enabled = true;
             data = (byte[])null;
             return;
         } else
@@ -210,33 +210,33 @@ public class SpriteLoader
         {
             return;
         }
-        if(!record.loaded)
+        if(!record.enabled)
         {
             return;
         }
-        record.loaded = false;
-        for(int v = 0; v < record.groupCount; v++)
+        record.enabled = false;
+        for(int v = 0; v < record.level; v++)
         {
-            ItemSlot group = record.groups[v];
-            for(int k1 = 0; k1 < group.animationCount; k1++)
+            ItemSlot group = record.slots[v];
+            for(int k1 = 0; k1 < group.count; k1++)
             {
-                LevelData animation = group.animations[k1];
-                animation.frames = null;
-                animation.hitboxes = null;
+                LevelData animation = group.slots[k1];
+                animation.buildings = null;
+                animation.scales = null;
             }
 
-            group.animations = null;
+            group.slots = null;
         }
 
-        record.groups = null;
+        record.slots = null;
         // Releases every texture id this record listed from the image cache.
-        for(int i = 0; i < record.textureCount; i++)
+        for(int i = 0; i < record.id; i++)
         {
-            short textureId = record.textureIds[i];
+            short textureId = record.values[i];
             textureCache.releaseByKey(textureId);
         }
 
-        record.textureIds = null;
+        record.values = null;
     }
 
     /**
@@ -244,12 +244,12 @@ public class SpriteLoader
      */
     public ItemSlot getFrameGroup(ItemRecord record, int i)
     {
-        if(i >= record.groupCount)
+        if(i >= record.level)
         {
             return null;
         } else
         {
-            return record.groups[i];
+            return record.slots[i];
         }
     }
 
@@ -260,12 +260,12 @@ public class SpriteLoader
         {
             return null;
         }
-        if(animationIndex >= group.animationCount)
+        if(animationIndex >= group.count)
         {
             return null;
         } else
         {
-            return group.animations[animationIndex];
+            return group.slots[animationIndex];
         }
     }
 
@@ -277,11 +277,11 @@ public class SpriteLoader
     {
         LevelData animation = getAnimationAtCursor(record, cursor);
         Rect bounds = animation.bounds;
-        Rect mirrored = animation.mirroredBounds;
+        Rect mirrored = animation.margin;
         if(inverted)
         {
             // Mirrors the box about x = 0. For example, x = -5 and width = 20 become x = -15, so
-            // -5..15 turns into -15..5. The shared mirroredBounds is overwritten on every inverted
+            // -5..15 turns into -15..5. The shared margin rect is overwritten on every inverted
             // call.
             int i = -bounds.x - bounds.width;
             gameContext.setRect(mirrored, i, bounds.y, bounds.width, bounds.height);
@@ -296,7 +296,7 @@ public class SpriteLoader
     {
         LevelData animation = getAnimation(record, (short)animationGroupIndex, (short)animationIndex);
         Rect r = animation.bounds;
-        Rect mirrored = animation.mirroredBounds;
+        Rect mirrored = animation.margin;
         if(inverted)
         {
             int i = -r.x - r.width;
@@ -311,7 +311,7 @@ public class SpriteLoader
     public Building getFrame(ItemRecord record, int animationGroupIndex, int animationIndex, int frameIndex)
     {
         LevelData animation = getAnimation(record, (short)animationGroupIndex, (short)animationIndex);
-        return animation.frames[frameIndex];
+        return animation.buildings[frameIndex];
     }
 
     /**
@@ -321,21 +321,21 @@ public class SpriteLoader
     {
         Building frame = getFrame(record, frameGroupIndex, animationIndex, frameIndex);
         Rect result = new Rect();
-        result.x = frame.source.x;
-        result.y = frame.source.y;
-        result.width = frame.source.width;
-        result.height = frame.source.height;
+        result.x = frame.stats.x;
+        result.y = frame.stats.y;
+        result.width = frame.stats.width;
+        result.height = frame.stats.height;
         return result;
     }
 
     public LevelData getAnimationAtCursor(ItemRecord record, Coefficients cursor)
     {
-        return getAnimation(record, cursor.group, cursor.animation);
+        return getAnimation(record, cursor.kind, cursor.offsetA);
     }
 
     public ItemSlot getFrameGroupAtCursor(ItemRecord record, Coefficients cursor)
     {
-        return getFrameGroup(record, cursor.group);
+        return getFrameGroup(record, cursor.kind);
     }
 
     /**
@@ -344,13 +344,13 @@ public class SpriteLoader
      */
     public void setCursorAnimation(ItemRecord record, Coefficients cursor, int animationGroupIndex)
     {
-        if(animationGroupIndex >= record.groupCount)
+        if(animationGroupIndex >= record.level)
         {
             return;
         } else
         {
-            cursor.group = (byte)animationGroupIndex;
-            cursor.animation = 0;
+            cursor.kind = (byte)animationGroupIndex;
+            cursor.offsetA = 0;
             return;
         }
     }
@@ -364,23 +364,23 @@ public class SpriteLoader
     {
         LevelData firstAnimation = getAnimation(first, k, l);
         LevelData secondAnimation = getAnimation(second, k1, l1);
-        if(firstAnimation.hitboxCount == 0 || secondAnimation.hitboxCount == 0)
+        if(firstAnimation.width == 0 || secondAnimation.width == 0)
         {
             return 0;
         }
-        short firstCount = firstAnimation.hitboxCount;
+        short firstCount = firstAnimation.width;
         firstAnimation = getAnimation(first, k, l);
-        short secondCount = secondAnimation.hitboxCount;
+        short secondCount = secondAnimation.width;
         secondAnimation = getAnimation(second, k1, l1);
         for(int i2 = 0; i2 < firstCount; i2++)
         {
-            ScaleRecord firstBox = firstAnimation.hitboxes[i2];
+            ScaleRecord firstBox = firstAnimation.scales[i2];
             for(int j2 = 0; j2 < secondCount; j2++)
             {
-                ScaleRecord secondBox = secondAnimation.hitboxes[j2];
+                ScaleRecord secondBox = secondAnimation.scales[j2];
                 // Only a first box of kind 1 or lower against a second box of kind 10 or higher is
                 // tested.
-                if(secondBox.kind >= 10 && firstBox.kind <= 1)
+                if(secondBox.scale >= 10 && firstBox.scale <= 1)
                 {
                     Rect firstRect = new Rect();
                     Rect secondRect = new Rect();
@@ -388,44 +388,44 @@ public class SpriteLoader
                     {
                         // The mirrored x is pos - x - width. For example, pos 100, x 4 and width
                         // 10 give 86, so the box covers 86..96 instead of 104..114.
-                        int l2 = -firstBox.rect.x;
+                        int l2 = -firstBox.data.x;
                         if(l2 > 0)
                         {
-                            l2 = l2 + i - firstBox.rect.width;
+                            l2 = l2 + i - firstBox.data.width;
                         } else
                         {
-                            l2 = l2 + i - firstBox.rect.width;
+                            l2 = l2 + i - firstBox.data.width;
                         }
-                        gameContext.setRect(firstRect, l2, j + firstBox.rect.y, firstBox.rect.width, firstBox.rect.height);
+                        gameContext.setRect(firstRect, l2, j + firstBox.data.y, firstBox.data.width, firstBox.data.height);
                     } else
                     {
-                        gameContext.setRect(firstRect, i + firstBox.rect.x, j + firstBox.rect.y, firstBox.rect.width, firstBox.rect.height);
+                        gameContext.setRect(firstRect, i + firstBox.data.x, j + firstBox.data.y, firstBox.data.width, firstBox.data.height);
                     }
                     if(inverted1)
                     {
-                        int i3 = -secondBox.rect.x;
+                        int i3 = -secondBox.data.x;
                         if(i3 > 0)
                         {
-                            i3 = i3 + i1 - secondBox.rect.width;
+                            i3 = i3 + i1 - secondBox.data.width;
                         } else
                         {
-                            i3 = i3 + i1 - secondBox.rect.width;
+                            i3 = i3 + i1 - secondBox.data.width;
                         }
-                        gameContext.setRect(secondRect, i3, j1 + secondBox.rect.y, secondBox.rect.width, secondBox.rect.height);
+                        gameContext.setRect(secondRect, i3, j1 + secondBox.data.y, secondBox.data.width, secondBox.data.height);
                     } else
                     {
-                        gameContext.setRect(secondRect, i1 + secondBox.rect.x, j1 + secondBox.rect.y, secondBox.rect.width, secondBox.rect.height);
+                        gameContext.setRect(secondRect, i1 + secondBox.data.x, j1 + secondBox.data.y, secondBox.data.width, secondBox.data.height);
                     }
                     // The first overlapping pair in loop order decides the result. A first box of
                     // kind 1 wins; otherwise the second box's kind is returned.
                     if(gameContext.intersect(result, firstRect, secondRect))
                     {
-                        if(firstBox.kind == 1)
+                        if(firstBox.scale == 1)
                         {
-                            return firstBox.kind;
+                            return firstBox.scale;
                         } else
                         {
-                            return secondBox.kind;
+                            return secondBox.scale;
                         }
                     }
                 }
@@ -441,10 +441,10 @@ public class SpriteLoader
      */
     public void resetCursor(Coefficients cursor)
     {
-        cursor.frameTick = 1;
-        cursor.tick = 0;
-        cursor.animation = 0;
-        cursor.nextGroup = -1;
+        cursor.offsetC = 1;
+        cursor.offsetB = 0;
+        cursor.offsetA = 0;
+        cursor.tail = -1;
     }
 
     /**
@@ -455,30 +455,30 @@ public class SpriteLoader
     {
         // A pending group switch uses up this whole call. resetCursor clears it, so it takes
         // effect only once.
-        if(cursor.nextGroup >= 0)
+        if(cursor.tail >= 0)
         {
-            cursor.group = cursor.nextGroup;
+            cursor.kind = cursor.tail;
             resetCursor(cursor);
             return false;
         }
-        cursor.tick++;
+        cursor.offsetB++;
         LevelData animation = getAnimationAtCursor(record, cursor);
         // frameTick starts at 1, so each animation lasts `duration` calls. With duration 3, the
         // first two calls only count up and the third moves on. Durations of 0 and 1 move on every
         // call.
-        if(animation.duration > cursor.frameTick)
+        if(animation.flags > cursor.offsetC)
         {
-            cursor.frameTick++;
+            cursor.offsetC++;
             return false;
         }
-        cursor.frameTick = 1;
-        cursor.animation++;
+        cursor.offsetC = 1;
+        cursor.offsetA++;
         ItemSlot group = getFrameGroupAtCursor(record, cursor);
-        if(cursor.animation > group.animationCount - 1)
+        if(cursor.offsetA > group.count - 1)
         {
-            cursor.tick = 0;
-            cursor.frameTick = 1;
-            cursor.animation = 0;
+            cursor.offsetB = 0;
+            cursor.offsetC = 1;
+            cursor.offsetA = 0;
             return true;
         } else
         {
@@ -493,25 +493,25 @@ public class SpriteLoader
     {
         ItemSlot group = getFrameGroupAtCursor(record, cursor);
         LevelData animation = getAnimationAtCursor(record, cursor);
-        if(cursor.nextGroup >= 0)
+        if(cursor.tail >= 0)
         {
-            cursor.group = cursor.nextGroup;
+            cursor.kind = cursor.tail;
             resetCursor(cursor);
             return false;
         }
-        cursor.tick++;
-        if(animation.duration > cursor.frameTick)
+        cursor.offsetB++;
+        if(animation.flags > cursor.offsetC)
         {
-            cursor.frameTick++;
+            cursor.offsetC++;
             return false;
         }
-        cursor.frameTick = 1;
-        cursor.animation++;
+        cursor.offsetC = 1;
+        cursor.offsetA++;
         // The cursor stays on the last animation. Each later expiry of its duration returns true
         // again, and tick is not reset.
-        if(cursor.animation > group.animationCount - 1)
+        if(cursor.offsetA > group.count - 1)
         {
-            cursor.animation--;
+            cursor.offsetA--;
             return true;
         } else
         {
@@ -527,19 +527,19 @@ public class SpriteLoader
     {
         ItemSlot frameGroup = getFrameGroup(record, group);
         LevelData animation = getAnimationAtCursor(record, cursor);
-        cursor.tick++;
-        if(animation.duration > cursor.frameTick)
+        cursor.offsetB++;
+        if(animation.flags > cursor.offsetC)
         {
-            cursor.frameTick++;
+            cursor.offsetC++;
             return false;
         }
-        cursor.frameTick = 1;
-        cursor.animation++;
-        if(cursor.animation > frameGroup.animationCount - 1)
+        cursor.offsetC = 1;
+        cursor.offsetA++;
+        if(cursor.offsetA > frameGroup.count - 1)
         {
-            cursor.tick = 0;
-            cursor.frameTick = 1;
-            cursor.animation = 0;
+            cursor.offsetB = 0;
+            cursor.offsetC = 1;
+            cursor.offsetA = 0;
             return true;
         } else
         {
@@ -559,23 +559,23 @@ public class SpriteLoader
         int l = -10000;
         // For example, frames at (-8, -20) sized 16x20 and at (0, -4) sized 10x4 give x = -8, y =
         // -20, width 18 and height 20.
-        for(int i1 = 0; i1 < animation.frameCount; i1++)
+        for(int i1 = 0; i1 < animation.height; i1++)
         {
-            if(frames[i1].offset.x < i)
+            if(frames[i1].buildTimer.first < i)
             {
-                i = frames[i1].offset.x;
+                i = frames[i1].buildTimer.first;
             }
-            if(k < frames[i1].offset.x + frames[i1].source.width)
+            if(k < frames[i1].buildTimer.first + frames[i1].stats.width)
             {
-                k = frames[i1].offset.x + frames[i1].source.width;
+                k = frames[i1].buildTimer.first + frames[i1].stats.width;
             }
-            if(j > frames[i1].offset.y)
+            if(j > frames[i1].buildTimer.second)
             {
-                j = frames[i1].offset.y;
+                j = frames[i1].buildTimer.second;
             }
-            if(l < frames[i1].offset.y + frames[i1].source.height)
+            if(l < frames[i1].buildTimer.second + frames[i1].stats.height)
             {
-                l = frames[i1].offset.y + frames[i1].source.height;
+                l = frames[i1].buildTimer.second + frames[i1].stats.height;
             }
         }
 
@@ -592,13 +592,13 @@ public class SpriteLoader
     public void drawFrameAt(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, boolean inverted)
     {
         ItemSlot group = null;
-        if(animationGroupIndex >= record.groupCount)
+        if(animationGroupIndex >= record.level)
         {
             drawCrosshair(destX, destY);
             return;
         }
         group = getFrameGroup(record, animationGroupIndex);
-        if(animationIndex >= group.animationCount)
+        if(animationIndex >= group.count)
         {
             drawCrosshair(destX, destY);
             return;
@@ -611,19 +611,19 @@ public class SpriteLoader
 
     public void drawCursorFrame(ItemRecord record, Coefficients cursor, int i, int j, boolean inverted)
     {
-        if(cursor.group >= record.groupCount)
+        if(cursor.kind >= record.level)
         {
             drawCrosshair(i, j);
             return;
         }
         ItemSlot group = getFrameGroupAtCursor(record, cursor);
-        if(cursor.animation >= group.animationCount)
+        if(cursor.offsetA >= group.count)
         {
             drawCrosshair(i, j);
             return;
         } else
         {
-            drawFrames(record, cursor.group, cursor.animation, i, j, inverted);
+            drawFrames(record, cursor.kind, cursor.offsetA, i, j, inverted);
             return;
         }
     }
@@ -637,35 +637,35 @@ public class SpriteLoader
         Object imageRefs[] = null;
         short textureIds[] = (short[])null;
         LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
-        textureIds = record.textureIds;
-        for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
+        textureIds = record.values;
+        for(int frameIndex = 0; frameIndex < animation.height; frameIndex++)
         {
             Building frame = getFrame(record, animationGroupIndex, animationIndex, (byte)frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
-            short alpha = frame.alpha;
+            CachedFrame frameImage = textureCache.getImage(textureIds[frame.x], true);
+            short alpha = frame.y;
             if(inverted)
             {
                 // Mirrors by pixel column. For example, destX 100, offset 5 and width 20 give 76,
                 // so the frame covers 76..95, where unmirrored it covers 105..124.
-                int l = -frame.offset.x + destX - (frame.source.width - 1);
-                if(frame.flipped)
+                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
+                if(frame.built)
                 {
                     // 32 is added to the last argument only when alpha is above 0.
-                    graphics.drawImageFlipped(l, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, alpha <= 0 ? 0 : 32);
+                    graphics.drawImageFlipped(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, 0, alpha, alpha <= 0 ? 0 : 32);
                 } else
                 {
-                    // 2048 is added exactly when `inverted` differs from frame.flipped, so the two
+                    // 2048 is added exactly when `inverted` differs from frame.built, so the two
                     // flips cancel out.
-                    graphics.drawImageFlipped(l, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
+                    graphics.drawImageFlipped(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
                 }
                 continue;
             }
-            if(frame.flipped)
+            if(frame.built)
             {
-                graphics.drawImageFlipped(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
+                graphics.drawImageFlipped(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
             } else
             {
-                graphics.drawImageFlipped(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, alpha <= 0 ? 0 : 32);
+                graphics.drawImageFlipped(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, 0, alpha, alpha <= 0 ? 0 : 32);
             }
         }
 
@@ -682,12 +682,12 @@ public class SpriteLoader
         Object imageRefs[] = null;
         short textureIds[] = (short[])null;
         LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
-        textureIds = record.textureIds;
-        for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
+        textureIds = record.values;
+        for(int frameIndex = 0; frameIndex < animation.height; frameIndex++)
         {
             Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
-            int k = frame.alpha;
+            CachedFrame frameImage = textureCache.getImage(textureIds[frame.x], true);
+            int k = frame.y;
             // The caller's flag argument is modified in place. Once one frame has alpha below 32,
             // 0x20 stays set for every later frame in this call.
             if(k < 32)
@@ -696,22 +696,22 @@ public class SpriteLoader
             }
             if(inverted)
             {
-                int l = -frame.offset.x + destX - (frame.source.width - 1);
-                if(frame.flipped)
+                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
+                if(frame.built)
                 {
-                    graphics.drawImageFlipped(l, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, p_TransformMap, rotation, mirror);
+                    graphics.drawImageFlipped(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, p_TransformMap, rotation, mirror);
                 } else
                 {
-                    graphics.drawImageFlipped(l, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, p_TransformMap, rotation, 2048 | mirror);
+                    graphics.drawImageFlipped(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, p_TransformMap, rotation, 2048 | mirror);
                 }
                 continue;
             }
-            if(frame.flipped)
+            if(frame.built)
             {
-                graphics.drawImageFlipped(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, p_TransformMap, rotation, 2048 | mirror);
+                graphics.drawImageFlipped(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, p_TransformMap, rotation, 2048 | mirror);
             } else
             {
-                graphics.drawImageFlipped(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, p_TransformMap, rotation, mirror);
+                graphics.drawImageFlipped(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, p_TransformMap, rotation, mirror);
             }
         }
 
@@ -724,34 +724,34 @@ public class SpriteLoader
         Object imageRefs[] = null;
         short textureIds[] = (short[])null;
         LevelData animation = getAnimation(record, level, animationIndex);
-        textureIds = record.textureIds;
-        for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
+        textureIds = record.values;
+        for(int frameIndex = 0; frameIndex < animation.height; frameIndex++)
         {
             Building frame = getFrame(record, level, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
-            int k = frame.alpha;
+            CachedFrame frameImage = textureCache.getImage(textureIds[frame.x], true);
+            int k = frame.y;
             if(k < 32)
             {
                 flags |= 0x20;
             }
             if(inverted)
             {
-                int l = -frame.offset.x + destX - (frame.source.width - 1);
-                if(frame.flipped)
+                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
+                if(frame.built)
                 {
-                    blitter.drawTransformedImage(l, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, colorB, colorA, flags);
+                    blitter.drawTransformedImage(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, colorB, colorA, flags);
                 } else
                 {
-                    blitter.drawTransformedImage(l, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, colorB, colorA, 2048 | flags);
+                    blitter.drawTransformedImage(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, colorB, colorA, 2048 | flags);
                 }
                 continue;
             }
-            if(frame.flipped)
+            if(frame.built)
             {
-                blitter.drawTransformedImage(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, colorB, colorA, 2048 | flags);
+                blitter.drawTransformedImage(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, colorB, colorA, 2048 | flags);
             } else
             {
-                blitter.drawTransformedImage(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, colorB, colorA, flags);
+                blitter.drawTransformedImage(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, colorB, colorA, flags);
             }
         }
 
@@ -821,34 +821,34 @@ public class SpriteLoader
         Object imageRefs[] = null;
         short textureIds[] = (short[])null;
         LevelData animation = getAnimation(record, level, animationIndex);
-        textureIds = record.textureIds;
-        for(short frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
+        textureIds = record.values;
+        for(short frameIndex = 0; frameIndex < animation.height; frameIndex++)
         {
             Building frame = getFrame(record, level, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
-            int k = frame.alpha;
+            CachedFrame frameImage = textureCache.getImage(textureIds[frame.x], true);
+            int k = frame.y;
             if(k < 32)
             {
                 flipMask |= 0x20;
             }
             if(inverted)
             {
-                int l = -frame.offset.x + destX - (frame.source.width - 1);
-                if(frame.flipped)
+                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
+                if(frame.built)
                 {
-                    blitter.drawZoomed(l, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, alpha, rotation, mirror, flipMask);
+                    blitter.drawZoomed(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, alpha, rotation, mirror, flipMask);
                 } else
                 {
-                    blitter.drawZoomed(l, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, alpha, rotation, mirror, 2048 | flipMask);
+                    blitter.drawZoomed(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, alpha, rotation, mirror, 2048 | flipMask);
                 }
                 continue;
             }
-            if(frame.flipped)
+            if(frame.built)
             {
-                blitter.drawZoomed(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, alpha, rotation, mirror, 2048 | flipMask);
+                blitter.drawZoomed(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, alpha, rotation, mirror, 2048 | flipMask);
             } else
             {
-                blitter.drawZoomed(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, alpha, rotation, mirror, flipMask);
+                blitter.drawZoomed(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, alpha, rotation, mirror, flipMask);
             }
         }
 
@@ -861,34 +861,34 @@ public class SpriteLoader
         Object imageRefs[] = null;
         short textureIds[] = (short[])null;
         LevelData animation = getAnimation(record, level, animationIndex);
-        textureIds = record.textureIds;
-        for(short frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
+        textureIds = record.values;
+        for(short frameIndex = 0; frameIndex < animation.height; frameIndex++)
         {
             Building frame = getFrame(record, level, animationIndex, frameIndex);
-            CachedFrame cachedframe = textureCache.getImage(textureIds[frame.textureIndex], true);
-            int k = frame.alpha;
+            CachedFrame cachedframe = textureCache.getImage(textureIds[frame.x], true);
+            int k = frame.y;
             if(k < 32)
             {
                 flags |= 0x20;
             }
             if(inverted)
             {
-                int l = -frame.offset.x + destX - (frame.source.width - 1);
-                if(frame.flipped)
+                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
+                if(frame.built)
                 {
-                    graphics.drawImageZoomed(l, destY + frame.offset.y, frame.source.width, frame.source.height, cachedframe, frame.source.x, frame.source.y, zoom, rotation, mirror, flags);
+                    graphics.drawImageZoomed(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, cachedframe, frame.stats.x, frame.stats.y, zoom, rotation, mirror, flags);
                 } else
                 {
-                    graphics.drawImageZoomed(l, destY + frame.offset.y, frame.source.width, frame.source.height, cachedframe, frame.source.x, frame.source.y, zoom, rotation, mirror, 2048 | flags);
+                    graphics.drawImageZoomed(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, cachedframe, frame.stats.x, frame.stats.y, zoom, rotation, mirror, 2048 | flags);
                 }
                 continue;
             }
-            if(frame.flipped)
+            if(frame.built)
             {
-                graphics.drawImageZoomed(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, cachedframe, frame.source.x, frame.source.y, zoom, rotation, mirror, 2048 | flags);
+                graphics.drawImageZoomed(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, cachedframe, frame.stats.x, frame.stats.y, zoom, rotation, mirror, 2048 | flags);
             } else
             {
-                graphics.drawImageZoomed(destX + frame.offset.x, destY + frame.offset.y, frame.source.width, frame.source.height, cachedframe, frame.source.x, frame.source.y, zoom, rotation, mirror, flags);
+                graphics.drawImageZoomed(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, cachedframe, frame.stats.x, frame.stats.y, zoom, rotation, mirror, flags);
             }
         }
 
@@ -900,11 +900,11 @@ public class SpriteLoader
      */
     public void copySprite(ItemRecord source, ItemRecord target)
     {
-        target.textureCount = source.textureCount;
-        target.textureIds = source.textureIds;
-        target.groupCount = source.groupCount;
-        target.groups = source.groups;
-        target.loaded = true;
+        target.id = source.id;
+        target.values = source.values;
+        target.level = source.level;
+        target.slots = source.slots;
+        target.enabled = true;
     }
 
     /**

@@ -17,7 +17,7 @@ public class TextDrawer {
    public RecordHeader2 progress;
    private GameCanvas game;
    private Renderer graphics;
-   private ResourceLoader store;
+   private ce store;
    private TextDrawer parent;
    private ActionHandler session;
    private AchievementTracker profile;
@@ -36,7 +36,7 @@ public class TextDrawer {
     * members. Until then these fields stay null.
     */
    public void bindRefs() {
-      this.graphics = this.game.renderer;
+      this.graphics = this.game.painter;
       this.store = this.game.resourceLoader;
       this.parent = this.game.textDrawer;
       this.session = this.game.actionHandler;
@@ -46,7 +46,7 @@ public class TextDrawer {
    public void drawAlignedText(int x, int y, String text, int colorA, int colorB, int extra, int align, boolean bold) {
       // Vertical alignment uses this fixed line height, not the font's height.
       int lineHeight = 18;
-      int textWidth = this.game.graphics.getFont().stringWidth(text);
+      int textWidth = this.game.offscreen.getFont().stringWidth(text);
       int offsetX;
       int offsetY;
       // Align codes form a 3x3 grid. 0 is top-left, 1 and 2 are top-centre and top-right, 3 to 5
@@ -122,7 +122,7 @@ public class TextDrawer {
     */
    public boolean saveProgress() {
       byte[] bytes = this.progress.toBytes();
-      ResourceLoader loader = this.store;
+      ce loader = this.store;
       loader.saveRecord(0, bytes);
       bytes = null;
       return true;
@@ -131,7 +131,7 @@ public class TextDrawer {
    public boolean loadProgress() {
       // Options are reset here even when record 0 is missing and false is returned.
       this.options.reset();
-      ResourceLoader loader = this.store;
+      ce loader = this.store;
       byte[] bytes = loader.readRecord(0);
       if(bytes == null) {
          return false;
@@ -144,14 +144,14 @@ public class TextDrawer {
 
    public boolean saveOptions() {
       byte[] bytes = this.options.serialize();
-      ResourceLoader loader = this.store;
+      ce loader = this.store;
       loader.saveRecord(1, bytes);
       bytes = null;
       return true;
    }
 
    public boolean loadOptions() {
-      ResourceLoader loader = this.store;
+      ce loader = this.store;
       byte[] bytes = loader.readRecord(1);
       if(bytes == null) {
          return false;
@@ -168,7 +168,7 @@ public class TextDrawer {
    public boolean saveAllData() {
       SaveData2 data = (SaveData2)this.session.currentActor.saveData;
       byte[] bytes = this.profile.counters.serialize();
-      ResourceLoader loader = this.store;
+      ce loader = this.store;
       loader.saveRecord(5, bytes);
       bytes = null;
       bytes = data.serialize();
@@ -177,8 +177,8 @@ public class TextDrawer {
       bytes = null;
       // Eight bytes hold two 4-byte ints, HP at offset 0 and MP at offset 4.
       bytes = new byte[8];
-      ResourceLoader.writeInt(bytes, 0, this.session.currentActor.savedHp);
-      ResourceLoader.writeInt(bytes, 4, this.session.currentActor.savedMp);
+      ce.writeInt(bytes, 0, this.session.currentActor.savedHp);
+      ce.writeInt(bytes, 4, this.session.currentActor.savedMp);
       loader = this.store;
       loader.saveRecord(4, bytes);
       bytes = null;
@@ -190,7 +190,7 @@ public class TextDrawer {
     */
    public boolean loadAllData() {
       SaveData2 data = (SaveData2)this.session.currentActor.saveData;
-      ResourceLoader loader = this.store;
+      ce loader = this.store;
       byte[] bytes = loader.readRecord(5);
       if(bytes == null) {
          return false;
@@ -210,8 +210,8 @@ public class TextDrawer {
                return false;
             } else {
                // The cast to short truncates anything outside the short range.
-               this.session.currentActor.savedHp = (short)ResourceLoader.readUnsigned(bytes, 0, 4);
-               this.session.currentActor.savedMp = (short)ResourceLoader.readUnsigned(bytes, 4, 4);
+               this.session.currentActor.savedHp = (short)ce.readUnsigned(bytes, 0, 4);
+               this.session.currentActor.savedMp = (short)ce.readUnsigned(bytes, 4, 4);
                bytes = null;
                return true;
             }
@@ -451,7 +451,7 @@ public class TextDrawer {
          offsetY = 0;
       }
 
-      this.graphics.drawTransformed(x + offsetX, y + offsetY, w, h, image, srcX, srcY, extraA, extraB, extraC);
+      this.graphics.drawImageFlipped(x + offsetX, y + offsetY, w, h, image, srcX, srcY, extraA, extraB, extraC);
    }
 
    /**
@@ -696,15 +696,15 @@ public class TextDrawer {
 
    /**
     * Scales a source region into w by h and blends it over what is already on screen. With
-    * skipEffects set it falls back to a plain clipped draw.
+    * fastPath set it falls back to a plain clipped draw.
     */
    public void drawScaledSprite(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int srcW, int srcH, int extraA, int extraB, int flags) {
-      if(this.game.skipEffects) {
+      if(GameCanvas.fastPath) {
          this.graphics.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
       } else {
          Rect clipRect = new Rect();
          Rect screenRect = new Rect();
-         this.game.intersectRect(clipRect, srcX, srcY, srcW, srcH);
+         this.game.setRect(clipRect, srcX, srcY, srcW, srcH);
          if(clipRect.x < 0) {
             clipRect.x = 0;
          }
@@ -722,7 +722,7 @@ public class TextDrawer {
          }
 
          if(clipRect.width > 0 && clipRect.height > 0) {
-            this.game.intersectRect(screenRect, x, y, w, h);
+            this.game.setRect(screenRect, x, y, w, h);
             if(screenRect.x < 0) {
                screenRect.x = 0;
             }
@@ -780,7 +780,7 @@ public class TextDrawer {
                int[] pixelsA = this.graphics.ensureBuffer(clipRect.width * clipRect.height);
                image.image.getRGB(pixelsA, 0, clipRect.width, clipRect.x, clipRect.y, clipRect.width, clipRect.height);
                int srcOffset = 0;
-               int[] pixelsB = this.game.readPixels(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
+               int[] pixelsB = this.game.grabPixels(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
                int dstOffset = 0;
 
                for(int row = 0; row < screenRect.height; ++row) {
@@ -795,7 +795,7 @@ public class TextDrawer {
                      if(16711935 != (pixel & 16777215) && (pixel & -16777216) != 0) {
                         // Blended pixels are forced fully opaque because the image is built with
                         // processAlpha false.
-                        pixelsB[dstOffset + col] = -16777216 | this.graphics.blendPixel(pixel, pixelsB[dstOffset + col], extraA, extraB, flags);
+                        pixelsB[dstOffset + col] = -16777216 | this.graphics.blendColor(pixel, pixelsB[dstOffset + col], extraA, extraB, flags);
                      }
                   }
 
@@ -804,7 +804,7 @@ public class TextDrawer {
 
                Image scaled = Image.createRGBImage(pixelsB, screenRect.width, screenRect.height, false);
                // Anchor 20 is TOP | LEFT.
-               this.game.graphics.drawRegion(scaled, 0, 0, screenRect.width, screenRect.height, 0, x, y, 20);
+               this.game.offscreen.drawRegion(scaled, 0, 0, screenRect.width, screenRect.height, 0, x, y, 20);
                scaled = null;
                pixelsB = null;
             }
@@ -851,7 +851,7 @@ public class TextDrawer {
     * passes through blendColor.
     */
    public void drawTransformedImage(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int mirrorH, int mirrorV, int flags) {
-      if(this.game.skipEffects) {
+      if(GameCanvas.fastPath) {
          this.graphics.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
       } else if(mirrorH != 0 && mirrorV != 0) {
          this.graphics.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
@@ -933,7 +933,7 @@ public class TextDrawer {
 
             image.image.getRGB(pixelsA, 0, dstW, srcX, srcY, dstW, dstH);
             int srcOffset = 0;
-            int[] pixelsB = this.game.readPixels(dstX, dstY, dstW, dstH);
+            int[] pixelsB = this.game.grabPixels(dstX, dstY, dstW, dstH);
             int dstOffset = 0;
             // 16711935 (magenta) is the transparent color key
             if((flags & 2048) != 0) {
@@ -1002,14 +1002,14 @@ public class TextDrawer {
             }
 
             Image transformed = Image.createRGBImage(pixelsB, dstW, dstH, false);
-            this.game.graphics.drawRegion(transformed, 0, 0, dstW, dstH, 0, dstX, dstY, 20);
+            this.game.offscreen.drawRegion(transformed, 0, 0, dstW, dstH, 0, dstX, dstY, 20);
             transformed = null;
          }
       }
    }
 
    public void drawZoomed(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int zoom, int extraA, int extraB, int flags) {
-      Surface surface = this.graphics.getSurface();
+      ItemHolder surface = this.graphics.getSurface();
       Rect source = new Rect();
       Rect result = new Rect();
       Rect bounds = new Rect();
@@ -1022,10 +1022,10 @@ public class TextDrawer {
          zoom = 8;
       }
 
-      this.game.intersectRect(bounds, srcX, srcY, w, h);
-      this.game.intersectRect(bounds, x, y, w * zoom, h * zoom);
+      this.game.setRect(bounds, srcX, srcY, w, h);
+      this.game.setRect(bounds, x, y, w * zoom, h * zoom);
       // Nothing is drawn when the bounds fall outside the surface's clip items.
-      if(!this.game.clipAgainst(result, surface.items, bounds)) {
+      if(!this.game.intersect(result, surface.items, bounds)) {
          return;
       } else {
          if(bounds.x < 0) {

@@ -5,15 +5,15 @@ public class ay {
   public SlotPool slots = new SlotPool();
   private GameCanvas game = GameCanvas.instance;
   private Renderer renderer;
-  private ResourceLoader bits;
+  private ce bits;
   private CacheSlot timer;
 
   public ay() {}
 
   public void bindHelpers() {
-    renderer = game.renderer;
+    renderer = game.painter;
     bits = game.resourceLoader;
-    timer = game.timer;
+    timer = game.cache;
   }
 
   /**
@@ -33,7 +33,7 @@ public class ay {
   public int findFreeSlot()
   {
     for(int i = 0; i < slots.count; i++)
-      if(!slots.slots[i].used)
+      if(!slots.slots[i].complete)
         return i;
     return 0;
   }
@@ -50,14 +50,14 @@ public class ay {
    */
   public void releaseSlot(int i)
   {
-    if(slots.slots[i].used)
+    if(slots.slots[i].complete)
     {
-      renderer.releaseImage(slots.slots[i].frame);
-      slots.table[slots.slots[i].key] = -1;
-      slots.slots[i].key = -1;
-      slots.slots[i].used = false;
-      slots.slots[i].lastUsed = 0L;
-      slots.slots[i].data = null;
+      renderer.releaseImage(slots.slots[i].header);
+      slots.table[slots.slots[i].length] = -1;
+      slots.slots[i].length = -1;
+      slots.slots[i].complete = false;
+      slots.slots[i].timestamp = 0L;
+      slots.slots[i].payload = null;
     }
   }
 
@@ -103,27 +103,27 @@ public class ay {
     // reloaded from the resource.
     if(data != null)
     {
-      if(!renderer.loadImageWithData(k, i, slots.slots[j].frame, data))
+      if(!renderer.loadImageWithData(k, i, slots.slots[j].header, data))
         return null;
       slots.table[i] = (short)j;
-      slots.slots[j].key = (short)i;
-      slots.slots[j].lastUsed = timer.getLastTime();
-      slots.slots[j].used = true;
-      slots.slots[j].data = data;
-      return slots.slots[j].frame;
+      slots.slots[j].length = (short)i;
+      slots.slots[j].timestamp = timer.getLastTime();
+      slots.slots[j].complete = true;
+      slots.slots[j].payload = data;
+      return slots.slots[j].header;
     }
-    if(!renderer.reloadImage(k, i, slots.slots[j].frame))
+    if(!renderer.reloadImage(k, i, slots.slots[j].header))
       return null;
     slots.table[i] = (short)j;
-    slots.slots[j].key = (short)i;
-    slots.slots[j].lastUsed = timer.getLastTime();
-    slots.slots[j].used = true;
-    return slots.slots[j].frame;
+    slots.slots[j].length = (short)i;
+    slots.slots[j].timestamp = timer.getLastTime();
+    slots.slots[j].complete = true;
+    return slots.slots[j].header;
   }
 
   public void setTimestamp(int i, long l)
   {
-    slots.slots[i].lastUsed = l;
+    slots.slots[i].timestamp = l;
   }
 
   public CachedFrame getImage(int i, boolean flag)
@@ -134,18 +134,18 @@ public class ay {
     if(slots.table[i] == -1)
     {
       // On a miss, the first free slot (or slot 0) is emptied and loaded. A true flag then drops
-      // renderer.cachedData.
+      // renderer.pixelBuffer.
       int j = findFreeSlot();
       releaseSlot(j);
       CachedFrame m = loadImage(i, j, (byte[])null);
       if(flag)
-        renderer.cachedData = null;
+        renderer.pixelBuffer = null;
       return m;
     } else
     {
       // A hit only refreshes the slot's last-used time.
       setTimestamp(slots.table[i], timer.getLastTime());
-      return slots.slots[slots.table[i]].frame;
+      return slots.slots[slots.table[i]].header;
     }
   }
 }
