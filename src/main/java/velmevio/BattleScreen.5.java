@@ -11,90 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public class BattleScreen {
 
-    private GameCanvas game;
-
-    private GameResources resources;
-
-    private Renderer graphics;
-
-    private TextDrawer textRenderer;
-
-    private AudioManager audio;
-
-    private MessageDialog scene;
-
-    private SpriteLoader mediaLoader;
-
-    private ActorBehavior2 dropper;
-
-    private MapRenderer camera;
-
-    private BattleField renderer;
-
-    private ImageCache imageLoader;
-
-    private MenuManager menuManager;
-
-    private MapManager mapManager;
-
-    private ResourceLoader dataReader;
-
-    private Image[] buttonImages2;
-
-    int screenWidth = 240;
-
-    int screenHeight = 320;
-
-    final int maxHp;
-
-    int cursorIndex;
-
-    int animFrame;
-
     boolean initialized;
 
     static boolean sharedFlag = false;
-
-    public final String[] menuLabels;
-
-    public final int columns;
-
-    public final int baseLevel;
-
-    public final int columnCount;
-
-    /**
-     * Filled by loadDialogTexts with five lines. Entries 0 to 2 are shown in intro steps 1 to 3,
-     * entry 3 under the logo in step 4, and entry 4 as the scrolling text in steps 6 and 7.
-     */
-    public String[] dialogLines;
-
-    /**
-     * Two display slots. An arg of -1 marks a slot as empty.
-     */
-    public MessageQueue messages;
-
-    public final int rowCount;
-
-    public short comboTier;
-
-    public ItemRecord dialog;
-
-    public Coefficients bgm;
-
-    public final int pageSize;
-
-    public final int menuTop;
-
-    public final int menuLeft;
-
-    public final int menuWidth;
-
-    public final int menuHeight;
-
-    public final int itemHeight;
-
-    public final int itemSpacing;
 
     public int fadeTicks;
 
@@ -106,94 +25,66 @@ public class BattleScreen {
 
     public int delayFrames;
 
-    public boolean paused;
-
-    public final short[][] layoutTable;
-
-    public final short[][] frameTable;
-
-    public int difficulty;
-
-    public int touchState;
-
-    public int subState;
-
-    public int dialogMode;
-
-    public int selection;
-
-    public int choiceIndex;
-
-    public boolean dirty2;
-
     public boolean flag;
-
-    public CachedFrame backgroundImage;
-
-    CachedFrame overlayImage;
-
-    String[] aboutTexts;
 
     public int pageIndex;
 
-    public Coefficients cursor;
-
     /**
-     * Draws the current intro step from game.timer.ticks. It needs loadDialogTexts to have run
+     * Draws the current intro step from game.indexHolder.index. It needs loadDialogTexts to have run
      * first, because steps 1 to 4, 6 and 7 read dialogLines.
      */
     public void renderPhase() {
-        IndexHolder tick = new IndexHolder(this.game.timer.ticks);
-        if (this.game.introStep == 0) {
+        IndexHolder tick = new IndexHolder(this.game.indexHolder.index);
+        if (this.game.phase == 0) {
             this.drawFrame2();
             this.graphics.drawTintedRegion(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight(),
-                    this.graphics.packRgb565Direct(0, 0, 0), this.game.timer.ticks, 48);
-        } else if (this.game.introStep == 1) {
+                    this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 48);
+        } else if (this.game.phase == 1) {
             String line = this.dialogLines[0];
             this.graphics.clearToBlack();
             this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
                     this.graphics.getScreenHeight() / 2 - 30, 18, 22, tick,
                     this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
-        } else if (this.game.introStep == 2) {
+        } else if (this.game.phase == 2) {
             String line = this.dialogLines[1];
             this.graphics.clearToBlack();
             this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
                     this.graphics.getScreenHeight() / 2 - 30, 18, 22, tick,
                     this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
-        } else if (this.game.introStep == 3) {
+        } else if (this.game.phase == 3) {
             String line = this.dialogLines[2];
             this.graphics.clearToBlack();
             this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
                     this.graphics.getScreenHeight() / 2 - 30, 18, 22, tick,
                     this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
-        } else if (this.game.introStep == 4) {
+        } else if (this.game.phase == 4) {
             CachedFrame logo = this.imageLoader.getImage(225, true);
             String line = this.dialogLines[3];
             this.graphics.clearToBlack();
-            if (this.game.introFadeIn) {
+            if (this.game.inputActive) {
                 this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
                         this.graphics.getScreenHeight() / 2 - 20, logo.x, logo.y, logo, 0, 0, 0,
-                        this.game.timer.ticks, 32, 4);
+                        this.game.indexHolder.index, 32, 4);
                 this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
                         this.graphics.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
-                        this.graphics.packRgb565Direct(255, 255, 255), 32 - this.game.timer.ticks, 32, 1, false);
+                        this.graphics.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
             } else {
                 this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
                         this.graphics.getScreenHeight() / 2 - 20, logo.x, logo.y, logo, 0, 0,
-                        this.graphics.packRgb565Direct(0, 0, 0), this.game.timer.ticks, 32, 4);
+                        this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
                 this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
                         this.graphics.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
-                        this.graphics.packRgb565Direct(255, 255, 255), 32 - this.game.timer.ticks, 32, 1, false);
+                        this.graphics.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
             }
-        } else if (this.game.introStep == 5) {
+        } else if (this.game.phase == 5) {
             this.graphics.clearToBlack();
-        } else if (this.game.introStep == 6 || this.game.introStep == 7) {
+        } else if (this.game.phase == 6 || this.game.phase == 7) {
             CachedFrame logo = this.imageLoader.getImage(225, true);
             this.graphics.clearToBlack();
             // Text starts at the bottom edge and rises one pixel per tick. At tick 100 on a
             // 320-high screen it sits at y 220.
             this.textRenderer.drawWrappedText(this.dialogLines[4], this.graphics.getScreenWidth() / 2,
-                    this.graphics.getScreenHeight() - this.game.timer.ticks, 18, 22, (IndexHolder) null,
+                    this.graphics.getScreenHeight() - this.game.indexHolder.index, 18, 22, (IndexHolder) null,
                     this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
             // Drawn after the text so the rising text vanishes under this black band (upper half
             // plus 10 px). The logo below is drawn last so it stays on top of the band.
@@ -201,7 +92,7 @@ public class BattleScreen {
                     this.graphics.packRgb565Direct(0, 0, 0));
             this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
                     this.graphics.getScreenHeight() / 2 - 50, logo.x, logo.y, logo, 0, 0,
-                    this.graphics.packRgb565Direct(0, 0, 0), this.game.timer.ticks, 0, 4);
+                    this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 0, 4);
         }
 
     }
@@ -211,67 +102,67 @@ public class BattleScreen {
      * keeps its final tick value and the scroll position freezes there.
      */
     public void updatePhase() {
-        if (this.game.introStep == 0) {
+        if (this.game.phase == 0) {
             // Step 0 lasts 17 updates, with ticks running 0 to 16.
-            if (this.game.timer.ticks < 16) {
-                ++this.game.timer.ticks;
+            if (this.game.indexHolder.index < 16) {
+                ++this.game.indexHolder.index;
             } else {
-                this.game.timer.ticks = 0;
-                ++this.game.introStep;
+                this.game.indexHolder.index = 0;
+                ++this.game.phase;
             }
         } else {
             int textLength;
-            if (this.game.introStep == 1) {
+            if (this.game.phase == 1) {
                 textLength = this.dialogLines[0].length();
-                ++this.game.timer.ticks;
+                ++this.game.indexHolder.index;
                 // Each text step holds for its length plus 20 updates, so a 10-character line
                 // stays for 30 updates.
-                if (this.game.timer.ticks >= textLength + 20) {
-                    this.game.timer.ticks = 0;
-                    ++this.game.introStep;
+                if (this.game.indexHolder.index >= textLength + 20) {
+                    this.game.indexHolder.index = 0;
+                    ++this.game.phase;
                 }
-            } else if (this.game.introStep == 2) {
+            } else if (this.game.phase == 2) {
                 textLength = this.dialogLines[1].length();
-                ++this.game.timer.ticks;
-                if (this.game.timer.ticks >= textLength + 20) {
-                    this.game.timer.ticks = 0;
-                    ++this.game.introStep;
+                ++this.game.indexHolder.index;
+                if (this.game.indexHolder.index >= textLength + 20) {
+                    this.game.indexHolder.index = 0;
+                    ++this.game.phase;
                 }
-            } else if (this.game.introStep == 3) {
+            } else if (this.game.phase == 3) {
                 textLength = this.dialogLines[2].length();
-                ++this.game.timer.ticks;
-                if (this.game.timer.ticks >= textLength + 20) {
-                    this.game.timer.ticks = 0;
-                    ++this.game.introStep;
+                ++this.game.indexHolder.index;
+                if (this.game.indexHolder.index >= textLength + 20) {
+                    this.game.indexHolder.index = 0;
+                    ++this.game.phase;
                 }
-            } else if (this.game.introStep == 4) {
+            } else if (this.game.phase == 4) {
                 // The logo step counts up past 32, clamps at 32, then counts back down. It moves
                 // on only once ticks drops below 0.
-                if (this.game.introFadeIn) {
-                    ++this.game.timer.ticks;
-                    if (this.game.timer.ticks > 32) {
-                        this.game.introFadeIn = false;
-                        this.game.timer.ticks = 32;
+                if (this.game.inputActive) {
+                    ++this.game.indexHolder.index;
+                    if (this.game.indexHolder.index > 32) {
+                        this.game.inputActive = false;
+                        this.game.indexHolder.index = 32;
                     }
                 } else {
-                    --this.game.timer.ticks;
-                    if (this.game.timer.ticks < 0) {
-                        this.game.timer.ticks = 0;
-                        ++this.game.introStep;
+                    --this.game.indexHolder.index;
+                    if (this.game.indexHolder.index < 0) {
+                        this.game.indexHolder.index = 0;
+                        ++this.game.phase;
                     }
                 }
-            } else if (this.game.introStep == 5) {
-                ++this.game.timer.ticks;
-                if (this.game.timer.ticks > 15) {
-                    this.game.timer.ticks = 0;
-                    ++this.game.introStep;
+            } else if (this.game.phase == 5) {
+                ++this.game.indexHolder.index;
+                if (this.game.indexHolder.index > 15) {
+                    this.game.indexHolder.index = 0;
+                    ++this.game.phase;
                 }
-            } else if (this.game.introStep == 6) {
-                ++this.game.timer.ticks;
+            } else if (this.game.phase == 6) {
+                ++this.game.indexHolder.index;
                 // There is no branch for step 7, so once reached the intro stays there until
-                // something outside this method changes introStep.
-                if (this.game.timer.ticks > 620) {
-                    ++this.game.introStep;
+                // something outside this method changes game.phase.
+                if (this.game.indexHolder.index > 620) {
+                    ++this.game.phase;
                 }
             }
         }
@@ -288,9 +179,9 @@ public class BattleScreen {
 
         // Each entry: a 2-byte length followed by the string bytes
         for (int lineIndex = 0; lineIndex < 5; ++lineIndex) {
-            int length = ResourceLoader.readUnsigned(data, offset, 2);
+            int length = ce.readUnsigned(data, offset, 2);
             offset += 2;
-            this.dialogLines[lineIndex] = ResourceLoader.readString(data, offset, length);
+            this.dialogLines[lineIndex] = ce.readString(data, offset, length);
             offset += length;
         }
 
@@ -320,10 +211,10 @@ public class BattleScreen {
         int y = this.graphics.getScreenHeight() - 34;
 
         for (int slot = 0; slot < 2; ++slot) {
-            if (this.messages.messageArgs[slot] > -1) {
+            if (this.state.equipIds[slot] > -1) {
                 // An unknown kind leaves message unchanged, so it repeats the previously drawn
                 // slot's text, or an empty string for the first slot.
-                switch (this.messages.messageKinds[slot]) {
+                switch (this.state.equipLevels[slot]) {
                     case 0:
                         message = "魔法不足.";
                         break;
@@ -332,21 +223,21 @@ public class BattleScreen {
                         break;
                     case 2:
                         message = new StringBuffer("获得[")
-                                .append(this.dropper.itemTable[this.messages.messageArgs[slot] - 1].name)
+                                .append(this.dropper.infos[this.state.equipIds[slot] - 1].name)
                                 .append("]").toString();
                         break;
                     case 3:
-                        message = this.camera.terrainNames[this.messages.messageArgs[slot]];
+                        message = this.camera.terrainNames[this.state.equipIds[slot]];
                 }
 
                 // The message is drawn before its timer advances. A fresh message is therefore
                 // visible for 21 frames (timer 0 to 20) before the slot is emptied.
                 this.textRenderer.drawAlignedText(x + 1, y + 1, message,
                         this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
-                ++this.messages.messageTimers[slot];
-                if (this.messages.messageTimers[slot] > 20) {
-                    this.messages.messageTimers[slot] = 0;
-                    this.messages.messageArgs[slot] = -1;
+                ++this.state.skillLevels[slot];
+                if (this.state.skillLevels[slot] > 20) {
+                    this.state.skillLevels[slot] = 0;
+                    this.state.equipIds[slot] = -1;
                 }
 
                 y -= 15;
@@ -360,31 +251,31 @@ public class BattleScreen {
      * slot 1 is dropped.
      */
     public void pushMessage(int type, int buff) {
-        ++this.messages.messageCount;
-        if (this.messages.messageCount >= 2) {
-            this.messages.messageCount = 2;
+        ++this.state.turn;
+        if (this.state.turn >= 2) {
+            this.state.turn = 2;
         }
 
         byte slot = 0;
 
         // Shift the older message down one slot
         while (slot < 2 - 1) {
-            this.messages.messageArgs[slot + 1] = this.messages.messageArgs[slot];
-            this.messages.messageKinds[slot + 1] = this.messages.messageKinds[slot];
-            this.messages.messageTimers[slot + 1] = this.messages.messageTimers[slot];
+            this.state.equipIds[slot + 1] = this.state.equipIds[slot];
+            this.state.equipLevels[slot + 1] = this.state.equipLevels[slot];
+            this.state.skillLevels[slot + 1] = this.state.skillLevels[slot];
             ++slot;
         }
 
         // Stored as a byte, so buff must be 0 to 127 to show. A value of 128 becomes -128, which
         // drawMessages treats as empty.
-        this.messages.messageArgs[0] = (byte) buff;
-        this.messages.messageKinds[0] = (short) type;
-        this.messages.messageTimers[0] = 0;
+        this.state.equipIds[0] = (byte) buff;
+        this.state.equipLevels[0] = (short) type;
+        this.state.skillLevels[0] = 0;
     }
 
     /**
-     * Anchored to the top of the map layout's last row, 20 px lower on stage 25. With top 40, rows
-     * 5 and rowHeight 20 the anchor is 120: the line is at 109, the black block covers 110 to 119
+     * Anchored to the top of the map layout's last row, 20 px lower on stage 25. With rows 40,
+     * fileSize 5 and friction 20 the anchor is 120: the line is at 109, the black block covers 110 to 119
      * and the icon sits at 111.
      */
     public void drawCursor() {
@@ -392,18 +283,18 @@ public class BattleScreen {
 
         int offset = 0;
 
-        if (this.game.stage == 25) {
+        if (this.textRenderer.options.stage == 25) {
             offset = 20;
         }
         this.graphics.fillRect(0,
-                this.camera.layout.top + (this.camera.layout.rows - 1) * this.camera.layout.rowHeight - 11 + offset, 36, 1,
+                this.camera.layout.rows + (this.camera.layout.fileSize - 1) * this.camera.layout.friction - 11 + offset, 36, 1,
                 0);
         this.graphics.fillRect(0,
-                this.camera.layout.top + (this.camera.layout.rows - 1) * this.camera.layout.rowHeight - 10 + offset, 37,
+                this.camera.layout.rows + (this.camera.layout.fileSize - 1) * this.camera.layout.friction - 10 + offset, 37,
                 10, 0);
 
         this.textRenderer.drawAlignedImage(1,
-                this.camera.layout.top + (this.camera.layout.rows - 1) * this.camera.layout.rowHeight - 9 + offset,
+                this.camera.layout.rows + (this.camera.layout.fileSize - 1) * this.camera.layout.friction - 9 + offset,
                 icon.x, icon.y, icon, 0, 0, 0, 0, 0, 0);
     }
 
@@ -422,9 +313,9 @@ public class BattleScreen {
                 this.graphics.packRgb565Direct(176, 131, 108), 0, 16);
 
         this.graphics.fillRect(centerX - 56 - 14, centerY - 58, 141, 117, this.graphics.packRgb565Direct(254, 249, 157));
-        // Revive notice showing textRenderer.reviveState.remaining, framed by nested one-pixel
+        // Revive notice showing textRenderer.options.lives, framed by nested one-pixel
         // outlines offset 14 px left of centre.
-        String message = new StringBuffer("还能复活").append(this.textRenderer.reviveState.remaining)
+        String message = new StringBuffer("还能复活").append(this.textRenderer.options.lives)
                 .append("次。暂时变为无敌状态。").toString();
         this.textRenderer.drawWrappedText(message, centerX - 47 - 12, centerY - 50, 18, 20, (IndexHolder) null, 0, 0, 0,
                 0, false);
@@ -448,34 +339,34 @@ public class BattleScreen {
 
         this.imageLoader.clear(324);
         // This check runs before loadProgress, so it sees the stage value held before this load.
-        if (this.textRenderer.progress.stage > 0) {
+        if (this.textRenderer.progress.kind > 0) {
             this.startMusic();
         }
 
         // No saved progress yet: write the defaults
         if (!this.textRenderer.loadProgress()) {
-            this.textRenderer.progress.active = true;
-            this.textRenderer.progress.stage = 3;
-            this.textRenderer.progress.slot = 1;
-            this.textRenderer.progress.volume = 2;
-            this.textRenderer.progress.index = 0;
+            this.textRenderer.progress.enabled = true;
+            this.textRenderer.progress.kind = 3;
+            this.textRenderer.progress.height = 1;
+            this.textRenderer.progress.width = 2;
+            this.textRenderer.progress.flags = 0;
 
             this.textRenderer.saveProgress();
         }
 
-        this.mediaLoader.loadSprite("bi", 0, this.dialog);
-        this.mediaLoader.resetCursor(this.bgm);
+        this.spriteRenderer.loadSprite("bi", 0, this.dialog);
+        this.spriteRenderer.resetCursor(this.lastCombo);
         // Applied after loading so the saved volume, not the default, takes effect.
-        this.setVolume(this.textRenderer.progress.volume);
+        this.setVolume(this.textRenderer.progress.width);
 
         this.renderer.loadUnitTable();
         this.comboTier = 3;
         this.graphics.pixelBuffer = null;
-        this.game.pendingActor = null;
+        this.game.pixelCache = null;
     }
 
     public void destroyScreen() {
-        this.mediaLoader.unloadSprite(this.dialog);
+        this.spriteRenderer.unloadSprite(this.dialog);
 
         this.imageLoader.releaseAll();
         this.setVolume(3);
@@ -557,23 +448,23 @@ public class BattleScreen {
         this.cursor.kind = 3;
         this.cursor.offsetA = 0;
         this.delayFrames = 4;
-        this.mediaLoader.loadSprite("game_hotmenu", 0, this.resources.hotmenuSprite.id);
+        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.hotmenuSprite.id);
         this.loadItems();
         this.flag = false;
 
         this.enterWorldMap();
 
-        this.setVolume(this.textRenderer.progress.volume);
+        this.setVolume(this.textRenderer.progress.width);
         this.imageLoader.getImage(290, false);
         this.graphics.pixelBuffer = null;
-        this.game.pendingActor = null;
+        this.game.pixelCache = null;
     }
 
     public void unload() {
         this.scene.drawDialog();
         this.imageLoader.releaseAll();
 
-        this.mediaLoader.unloadSprite(this.resources.hotmenuSprite.id);
+        this.spriteRenderer.unloadSprite(this.resources.hotmenuSprite.id);
 
         this.overlayImage = null;
         this.releaseItems();
@@ -602,7 +493,7 @@ public class BattleScreen {
                 case 0:
                     return this.handleMainKeys(key);
                 case 1:
-                    return this.handleSelectKeys(key);
+                    return this.handleIntroKeys(key);
                 case 2:
                     return this.handleSettingsKeys(key);
                 case 3:

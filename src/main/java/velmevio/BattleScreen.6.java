@@ -9,37 +9,6 @@ import javax.microedition.media.control.VolumeControl;
 
 public class BattleScreen {
 	
-    private GameCanvas game;
-    private ImageCache imageLoader;
-    private SpriteLoader spriteRenderer;
-    private EffectHelper audio;
-    private AchievementTracker eventLog;
-    private ResourceLoader dataReader;
-    private MapLoader collisionMap;
-    private Renderer renderer;
-    private CacheSlot audio2;
-	private Scene scene;
-	private TextDrawer textRenderer;
-	private TextTable resources;
-	Image2 overlayImage;
-	String[] aboutTexts;
-	String[] categoryTexts;
-	int scrollOffset;
-
-    /**
-     * These match the full-screen clip that showAbout restores.
-     */
-    int screenWidth = 240;
-    int screenHeight = 320;
-
-    public final String[] menuLabels;
-	public final int maxHp;
-	public final int columnCount;
-	public final int baseLevel;
-	public final int baseHeight;
-	public String[] dialogLines;
-	public GameState state;
-
     public void drawIntro(boolean embedded, boolean showPager) {
 		int xOffset = 0;
 		int yOffset;
@@ -48,23 +17,23 @@ public class BattleScreen {
 		if (!embedded) {
             this.drawPanel();
             yOffset = 37;
-			this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.renderer.packRgb565Direct(255, 216, 139), 0, 16);
-			this.renderer.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.renderer.packRgb565Direct(207, 129, 90));
-			this.renderer.drawText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u4ecb\u7ecd", this.renderer.packRgb565Direct(254, 249, 157), 0, 16);
+			this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+			this.graphics.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+			this.graphics.drawText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u4ecb\u7ecd", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
 			final TextDrawer textRenderer = this.textRenderer;
-			final int packRgb565Direct = this.renderer.packRgb565Direct(255, 255, 255);
+			final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
 			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
         }
         else {
-            this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 57, this.textRenderer.frame - 59, 128, 127, this.renderer.packRgb565Direct(176, 131, 108), 0, 16);
-			this.renderer.fillRect(this.textRenderer.selectedIndex - 56, this.textRenderer.frame - 58, 127, 126, this.renderer.packRgb565Direct(254, 249, 157));
+            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 57, this.textRenderer.frame - 59, 128, 127, this.graphics.packRgb565Direct(176, 131, 108), 0, 16);
+			this.graphics.fillRect(this.textRenderer.selectedIndex - 56, this.textRenderer.frame - 58, 127, 126, this.graphics.packRgb565Direct(254, 249, 157));
             xOffset = 10;
             yOffset = 33;
         }
-		this.game.graphics.setColor(89, 46, 30);
+		this.game.offscreen.setColor(89, 46, 30);
 		// categoryTexts and aboutTexts are indexed by page, so each needs an entry for every page
 		// choiceIndex can reach.
-		this.game.graphics.drawString(this.categoryTexts[this.choiceIndex], 120, this.textRenderer.frame + yOffset - 85, 17);
+		this.game.offscreen.drawString(this.categoryTexts[this.choiceIndex], 120, this.textRenderer.frame + yOffset - 85, 17);
         // Page 15 draws only the title, with no body text.
         if (this.choiceIndex != 15) {
             int row = 0;
@@ -78,7 +47,7 @@ public class BattleScreen {
                 }
                 else {
 					final String s = new String(new char[] { char1 });
-					this.game.graphics.drawString(s, this.textRenderer.selectedIndex + xOffset - 62 + column * 16, this.textRenderer.frame + yOffset - 65 + row * 17, 0);
+					this.game.offscreen.drawString(s, this.textRenderer.selectedIndex + xOffset - 62 + column * 16, this.textRenderer.frame + yOffset - 65 + row * 17, 0);
                 }
                 ++column;
             }
@@ -89,7 +58,7 @@ public class BattleScreen {
 			final TextDrawer textRenderer = this.textRenderer;
 			final int selectedIndex = this.textRenderer.selectedIndex;
 			final int frame = this.textRenderer.frame;
-			final int packRgb565Direct = this.renderer.packRgb565Direct(89, 46, 30);
+			final int packRgb565Direct = this.graphics.packRgb565Direct(89, 46, 30);
 			textRenderer.drawAlignedText(selectedIndex + xOffset, frame + yOffset + 36, s2, packRgb565Direct, 0, 0, 1, true);
 		}
     }
@@ -98,19 +67,19 @@ public class BattleScreen {
         for (int i = 0; i < count; ++i) {
 			// Bar i is 4 pixels further right, starts 3 pixels higher and is 3 pixels taller, so
 			// every bar ends at y + 5. For i = 4 the top is y - 12 and the height 17.
-			this.renderer.fillRect(x + i * 4, y - i * 3, 4, 5 + i * 3, this.renderer.packRgb565Direct(51, 51, 51));
+			this.graphics.fillRect(x + i * 4, y - i * 3, 4, 5 + i * 3, this.graphics.packRgb565Direct(51, 51, 51));
             if (!filled) {
-				this.renderer.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.renderer.packRgb565Direct(153, 153, 153));
+				this.graphics.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.graphics.packRgb565Direct(153, 153, 153));
             }
             else {
-				this.renderer.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.renderer.packRgb565Direct(255, 255, 255));
+				this.graphics.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.graphics.packRgb565Direct(255, 255, 255));
             }
         }
     }
     
     public void drawSettings(final boolean embedded, final boolean showArrows) {
-		final Image2 arrowImage = this.imageLoader.getImage(226, true);
-		final Image2 labelImage = this.imageLoader.getImage(227, true);
+		final CachedFrame arrowImage = this.imageLoader.getImage(226, true);
+		final CachedFrame labelImage = this.imageLoader.getImage(227, true);
         int xOffset = 0;
         int yOffset = 17;
         int arrowShift = 0;
@@ -139,33 +108,33 @@ public class BattleScreen {
         if (embedded) {
             xOffset = 5;
             yOffset = 8;
-			this.renderer.fillRect(this.textRenderer.selectedIndex - 35 + 7, this.textRenderer.frame - 68 + 8, 71, 18, this.renderer.packRgb565Direct(207, 129, 90));
-			this.renderer.drawBoldText(this.textRenderer.selectedIndex - 35 + 7, this.textRenderer.frame - 66 + 8, "\u6e38\u620f\u8bbe\u7f6e", this.renderer.packRgb565Direct(254, 249, 157), 0, 16);
+			this.graphics.fillRect(this.textRenderer.selectedIndex - 35 + 7, this.textRenderer.frame - 68 + 8, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+			this.graphics.drawBoldText(this.textRenderer.selectedIndex - 35 + 7, this.textRenderer.frame - 66 + 8, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
         } else {
             this.drawPanel();
-			this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.renderer.packRgb565Direct(255, 216, 139), 0, 16);
-			this.renderer.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.renderer.packRgb565Direct(207, 129, 90));
-			this.renderer.drawBoldText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u8bbe\u7f6e", this.renderer.packRgb565Direct(254, 249, 157), 0, 16);
+			this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+			this.graphics.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+			this.graphics.drawBoldText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
 			final TextDrawer textRenderer = this.textRenderer;
-			final int packRgb565Direct = this.renderer.packRgb565Direct(255, 255, 255);
+			final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
 			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
         }
         for (int i = 0; i < 3; ++i) {
             if (this.choiceIndex == i && i != 1) {
-				this.renderer.drawImageClipped(this.textRenderer.selectedIndex + xOffset - 40, this.textRenderer.frame + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
+				this.graphics.drawImageClipped(this.textRenderer.selectedIndex + xOffset - 40, this.textRenderer.frame + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
             }
             else if (i != 1) {
-				this.renderer.drawImageClipped(this.textRenderer.selectedIndex + xOffset - 40, this.textRenderer.frame + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
+				this.graphics.drawImageClipped(this.textRenderer.selectedIndex + xOffset - 40, this.textRenderer.frame + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
             }
         }
 		// All five unfilled bars go down first, and the filled ones are then painted over them.
 		// Swapping the two calls would hide the level.
 		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset - 30, 5, false);
-		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset - 30, this.textRenderer.progress.musicLevel, true);
+		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset - 30, this.textRenderer.progress.kind, true);
 		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset + 2 + 1, 5, false);
-		// Volume bars are filled to volumeLevel + 1, so level 0 still lights one bar. Music bars
-		// above are filled to musicLevel itself, so music level 0 shows none.
-		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset + 2 + 1, this.textRenderer.progress.volumeLevel + 1, true);
+		// Volume bars are filled to the volume level (width) + 1, so level 0 still lights one bar. Music bars
+		// above are filled to the music level (kind) itself, so music level 0 shows none.
+		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset + 2 + 1, this.textRenderer.progress.width + 1, true);
         if (showArrows) {
             if (this.animStep == 1) {
 				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset - 30 - arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
@@ -189,18 +158,18 @@ public class BattleScreen {
     public void showAbout() {
 		final String[] lines = { "本应用", "感谢您的支持!", "中国大陆地区", "由示例公司", "中国公司", "(EXAMPLE)发行", "开发商:", "示例工作室", "客服邮箱:", "service@publisher.example", "", "", "" };
         this.drawPanel();
-		this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.renderer.packRgb565Direct(255, 216, 139), 0, 16);
-		this.renderer.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.renderer.packRgb565Direct(207, 129, 90));
-		this.renderer.drawText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u5173\u4e8e", this.renderer.packRgb565Direct(254, 249, 157), 0, 16);
-		this.game.graphics.setColor(89, 46, 30);
-		this.game.graphics.setClip(56, 110, 128, 136);
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+		this.graphics.drawText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u5173\u4e8e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+		this.game.offscreen.setColor(89, 46, 30);
+		this.game.offscreen.setClip(56, 110, 128, 136);
 		// scroll the lines upward inside the clipped box, wrapping around
 		for (int i = 0; i < lines.length; ++i) {
 			// Each row is font height + 5 apart and wraps over the larger of all rows' height and
 			// the 136-pixel clip. With height 16 and 13 rows the pitch is 21 and the period 273.
 			// Java's % keeps the sign, so the remainder runs from -272 to 272, and a row is
 			// visible only while it lies in [-136, 0], which puts y between 110 and 246.
-			this.game.graphics.drawString(lines[i], 120, 246 + ((this.game.graphics.getFont().getHeight() + 5) * i - this.scrollOffset) % (((this.game.graphics.getFont().getHeight() + 5) * lines.length >= 136) ? ((this.game.graphics.getFont().getHeight() + 5) * lines.length) : 136), 17);
+			this.game.offscreen.drawString(lines[i], 120, 246 + ((this.game.offscreen.getFont().getHeight() + 5) * i - this.scrollOffset) % (((this.game.offscreen.getFont().getHeight() + 5) * lines.length >= 136) ? ((this.game.offscreen.getFont().getHeight() + 5) * lines.length) : 136), 17);
 		}
 		this.scrollOffset += 2;
         // Brings the counter back to 0 so it stays bounded. The rows jump at that point unless
@@ -210,48 +179,34 @@ public class BattleScreen {
         }
 		// Puts back the full 240x320 clip, because every drawing call after this one would
 		// otherwise be cut to the scrolling box.
-		this.game.graphics.setClip(0, 0, 240, 320);
+		this.game.offscreen.setClip(0, 0, 240, 320);
 		final TextDrawer textRenderer = this.textRenderer;
-		final int packRgb565Direct = this.renderer.packRgb565Direct(255, 255, 255);
+		final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
 		textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
     }
     
     public void drawFrame() {
-		this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164, this.renderer.packRgb565Direct(89, 46, 30), 0, 16);
-		this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162, this.renderer.packRgb565Direct(89, 46, 30), 0, 16);
-		this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160, this.renderer.packRgb565Direct(89, 46, 30), 0, 16);
-		this.renderer.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161, this.renderer.packRgb565Direct(203, 160, 98));
-		this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 69, 128, 136, this.renderer.packRgb565Direct(89, 46, 30), 0, 16);
-		this.renderer.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 68, 127, 135, this.renderer.packRgb565Direct(255, 216, 139));
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 69, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 68, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
 		final TextDrawer textRenderer = this.textRenderer;
 		final int selectedIndex = this.textRenderer.selectedIndex;
 		final int frame = this.textRenderer.frame;
 		final String notice = this.resources.noticeText;
-		final int packRgb565Direct = this.renderer.packRgb565Direct(89, 46, 30);
+		final int packRgb565Direct = this.graphics.packRgb565Direct(89, 46, 30);
 		// The notice text sits centred 73 pixels below frame, under the inner box.
 		textRenderer.drawAlignedText(selectedIndex, frame + 73, notice, packRgb565Direct, 0, 16, 1, true);
     }
 
-	int cursorIndex;
-	public final int columns;
-	public short comboTier;
-	public int coinCount;
 	public int rowIndex;
-	public int animTick;
-	public int animStep;
-	public boolean dirty;
 	public int tickCount;
-	public int subState;
-	public int dialogMode;
-	public int selection;
-	public int choiceIndex;
-	public boolean changed;
-	public boolean dirty2;
-	public boolean flag;
     public StringPairB[] items;
 
-	public boolean handleMainKeys(final KeyEvent keyEvent) {
-        switch (keyEvent.keyCode) {
+	public boolean handleMainKeys(final IndexHolder keyEvent) {
+        switch (keyEvent.index) {
             case -7: {
                 // dialogMode never drops below 0 on back.
                 if (this.dialogMode > 0) {
@@ -288,7 +243,7 @@ public class BattleScreen {
                         if (this.choiceIndex == 1) {
                             this.dialogMode = 2;
                         }
-                        else if (this.textRenderer.playerData.sceneId == 38) {
+                        else if (this.textRenderer.options.stage == 38) {
                             this.game.newGame = true;
                             this.audio.setSlot(3);
                         }
@@ -308,44 +263,44 @@ public class BattleScreen {
                         }
                         this.game.gameStarted = true;
                         this.game.newGame = true;
-                        this.textRenderer.playerData.reset();
-                        this.textRenderer.playerData.sceneId = 20;
-                        this.textRenderer.playerData.sceneStep = 0;
-                        this.eventLog.reset();
-                        this.textRenderer.playerData.chapter = 1;
-                        this.textRenderer.playerData.pendingEvent = -1;
-                        // Progress is saved and then loaded back before the scene is created, so
+                        this.textRenderer.options.reset();
+                        this.textRenderer.options.stage = 20;
+                        this.textRenderer.options.slot = 0;
+                        this.eventLog.resetAchievements();
+                        this.textRenderer.options.chapter = 1;
+                        this.textRenderer.options.kills = -1;
+                        // Options are saved and then loaded back before the scene is created, so
                         // the scene starts from what was just stored.
-                        this.textRenderer.saveProgress();
-                        this.textRenderer.loadProgress();
-                        this.scene = this.game.createScene();
-                        this.scene.init();
+                        this.textRenderer.saveOptions();
+                        this.textRenderer.loadOptions();
+                        this.scene = this.game.getMessageDialog();
+                        this.scene.showDialog();
                         this.audio.setSlot(3);
-                        this.game.startGame();
+                        this.game.releaseMessageDialog();
                         // Only this path loads the four intro images and moves to screen 6. The
                         // other new game starts at scene 38 without them.
-                        this.introImages = new Image2[4];
+                        this.introImages = new CachedFrame[4];
                         this.introImages[0] = this.imageLoader.getImage(320, true);
                         this.introImages[1] = this.imageLoader.getImage(321, true);
                         this.introImages[2] = this.imageLoader.getImage(322, true);
                         this.introImages[3] = this.imageLoader.getImage(323, true);
-                        this.state.screen = 6;
+                        this.state.stageId = 6;
                         return true;
                     }
                     this.game.gameStarted = true;
                     this.game.newGame = true;
-                    this.textRenderer.playerData.reset();
-                    this.textRenderer.playerData.sceneId = 38;
-                    this.textRenderer.playerData.sceneStep = 0;
-                    this.eventLog.reset();
-                    this.textRenderer.playerData.chapter = 1;
-                    this.textRenderer.playerData.pendingEvent = -1;
-                    this.textRenderer.saveProgress();
-                    this.textRenderer.loadProgress();
-                    this.scene = this.game.createScene();
-                    this.scene.init();
+                    this.textRenderer.options.reset();
+                    this.textRenderer.options.stage = 38;
+                    this.textRenderer.options.slot = 0;
+                    this.eventLog.resetAchievements();
+                    this.textRenderer.options.chapter = 1;
+                    this.textRenderer.options.kills = -1;
+                    this.textRenderer.saveOptions();
+                    this.textRenderer.loadOptions();
+                    this.scene = this.game.getMessageDialog();
+                    this.scene.showDialog();
                     this.audio.setSlot(3);
-                    this.game.startGame();
+                    this.game.releaseMessageDialog();
                     return true;
                 }
                 if (this.selection == 4) {
@@ -403,14 +358,14 @@ public class BattleScreen {
                 break;
             }
         }
-        // The key is consumed only on the false path. Every early return true leaves keyCode as it
+        // The key is consumed only on the false path. Every early return true leaves the key index as it
         // was for the caller.
-        keyEvent.keyCode = 0;
+        keyEvent.index = 0;
         return false;
     }
 
-    public boolean handleIntroKeys(final KeyEvent keyEvent) {
-        switch (keyEvent.keyCode) {
+    public boolean handleIntroKeys(final IndexHolder keyEvent) {
+        switch (keyEvent.index) {
             case -7: {
                 this.subState = 0;
                 this.choiceIndex = 0;
@@ -428,7 +383,7 @@ public class BattleScreen {
                 break;
             }
         }
-        keyEvent.keyCode = 0;
+        keyEvent.index = 0;
         return false;
     }
 
@@ -444,7 +399,7 @@ public class BattleScreen {
 			}
 			// Music level 1..5 maps to volume 20..100. Level 0 never gets here from the settings
 			// handler, which stops the music instead.
-			this.volumeControl.setLevel(this.textRenderer.progress.musicLevel * 20);
+			this.volumeControl.setLevel(this.textRenderer.progress.kind * 20);
 			this.player.start();
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -467,19 +422,13 @@ public class BattleScreen {
 		}
 	}
 
-	Player player;
-	VolumeControl volumeControl;
-	public int elapsed;
-	public int delayFrames;
-	public Cursor cursor;
-
-    public boolean handleSettingsKeys(final KeyEvent keyEvent) {
+    public boolean handleSettingsKeys(final IndexHolder keyEvent) {
         // While the notice is up, keys go only to handleBackKey, which clears it on -5.
         // drawSettings draws the frame for as long as the notice is up.
         if (this.dirty) {
             return this.handleBackKey(keyEvent);
         }
-        switch (keyEvent.keyCode) {
+        switch (keyEvent.index) {
             case -7: {
                 this.subState = 0;
 				this.changed = false;
@@ -490,13 +439,13 @@ public class BattleScreen {
 				this.animStep = 0;
                 if (this.choiceIndex == 0) {
 					final TextDrawer textRenderer = this.textRenderer;
-					++textRenderer.progress.musicLevel;
+					++textRenderer.progress.kind;
                     // Music level steps through 0..5 and wraps both ways. Reaching 0 stops
                     // playback, and any other value starts it or adjusts it.
-                    if (this.textRenderer.progress.musicLevel > 5) {
-						this.textRenderer.progress.musicLevel = 0;
+                    if (this.textRenderer.progress.kind > 5) {
+						this.textRenderer.progress.kind = 0;
                     }
-                    if (this.textRenderer.progress.musicLevel == 0) {
+                    if (this.textRenderer.progress.kind == 0) {
                         this.stopMusic2();
                     }
                     else {
@@ -504,12 +453,12 @@ public class BattleScreen {
                     }
                 }
                 if (this.choiceIndex == 1) {
-					this.textRenderer.progress.volumeLevel = this.textRenderer.wrapIndex(this.textRenderer.progress.volumeLevel, 5, true);
-					this.setVolume(this.textRenderer.progress.volumeLevel);
+					this.textRenderer.progress.width = this.textRenderer.wrapIndex(this.textRenderer.progress.width, 5, true);
+					this.setVolume(this.textRenderer.progress.width);
                 }
                 else if (this.choiceIndex == 3) {
-					this.textRenderer.progress.modeLevel = this.textRenderer.wrapIndex(this.textRenderer.progress.modeLevel, 3, true);
-					this.setVolume(this.textRenderer.progress.volumeLevel);
+					this.textRenderer.progress.height = this.textRenderer.wrapIndex(this.textRenderer.progress.height, 3, true);
+					this.setVolume(this.textRenderer.progress.width);
                 }
                 else if (this.choiceIndex == 4) {
                     this.coinCount += 10;
@@ -527,11 +476,11 @@ public class BattleScreen {
 				this.animStep = 0;
                 if (this.choiceIndex == 0) {
 					final TextDrawer textRenderer2 = this.textRenderer;
-					--textRenderer2.progress.musicLevel;
-                    if (this.textRenderer.progress.musicLevel < 0) {
-						this.textRenderer.progress.musicLevel = 5;
+					--textRenderer2.progress.kind;
+                    if (this.textRenderer.progress.kind < 0) {
+						this.textRenderer.progress.kind = 5;
                     }
-                    if (this.textRenderer.progress.musicLevel == 0) {
+                    if (this.textRenderer.progress.kind == 0) {
                         this.stopMusic2();
                     }
                     else {
@@ -539,12 +488,12 @@ public class BattleScreen {
                     }
                 }
                 if (this.choiceIndex == 1) {
-					this.textRenderer.progress.volumeLevel = this.textRenderer.wrapIndex(this.textRenderer.progress.volumeLevel, 5, false);
-					this.setVolume(this.textRenderer.progress.volumeLevel);
+					this.textRenderer.progress.width = this.textRenderer.wrapIndex(this.textRenderer.progress.width, 5, false);
+					this.setVolume(this.textRenderer.progress.width);
                 }
                 else if (this.choiceIndex == 3) {
-					this.textRenderer.progress.modeLevel = this.textRenderer.wrapIndex(this.textRenderer.progress.modeLevel, 3, false);
-					this.setVolume(this.textRenderer.progress.volumeLevel);
+					this.textRenderer.progress.height = this.textRenderer.wrapIndex(this.textRenderer.progress.height, 3, false);
+					this.setVolume(this.textRenderer.progress.width);
                 }
                 else if (this.choiceIndex == 4) {
                     this.coinCount -= 10;
@@ -569,17 +518,17 @@ public class BattleScreen {
                 break;
             }
         }
-        keyEvent.keyCode = 0;
+        keyEvent.index = 0;
         return false;
     }
 
-    public boolean handleStateKeys(final KeyEvent keyEvent) {
-        if (keyEvent.keyCode == 0) {
+    public boolean handleStateKeys(final IndexHolder keyEvent) {
+        if (keyEvent.index == 0) {
             return false;
         }
         // Mode 1 ignores every key, but the key is still consumed below.
         if (this.dialogMode == 0) {
-            switch (keyEvent.keyCode) {
+            switch (keyEvent.index) {
                 case -7: {
                     this.subState = 0;
                     break;
@@ -588,7 +537,7 @@ public class BattleScreen {
         }
         else if (this.dialogMode == 1) {}
         else if (this.dialogMode == 2) {
-            switch (keyEvent.keyCode) {
+            switch (keyEvent.index) {
                 case -7: {
                     this.dialogMode = 0;
                     this.subState = 0;
@@ -614,7 +563,7 @@ public class BattleScreen {
             }
         }
         else if (this.dialogMode == 3 || this.dialogMode == 4) {
-            switch (keyEvent.keyCode) {
+            switch (keyEvent.index) {
                 case -7:
                 case -5:
                 case 53: {
@@ -625,7 +574,7 @@ public class BattleScreen {
             }
         }
         else if (this.dialogMode == 5) {
-            switch (keyEvent.keyCode) {
+            switch (keyEvent.index) {
                 case -7:
                 case -5:
                 case 53: {
@@ -634,19 +583,19 @@ public class BattleScreen {
                 }
             }
         }
-        keyEvent.keyCode = 0;
+        keyEvent.index = 0;
         return false;
     }
 
     
-    public boolean handleBackKey(final KeyEvent keyEvent) {
-        switch (keyEvent.keyCode) {
+    public boolean handleBackKey(final IndexHolder keyEvent) {
+        switch (keyEvent.index) {
             case -5: {
                 this.dirty = false;
                 break;
             }
         }
-        keyEvent.keyCode = 0;
+        keyEvent.index = 0;
         return false;
     }
     
@@ -665,19 +614,15 @@ public class BattleScreen {
     }
     
     public void drawPanel() {
-		this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164, this.renderer.packRgb565Direct(89, 46, 30), 0, 16);
-		this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162, this.renderer.packRgb565Direct(89, 46, 30), 0, 16);
-		this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160, this.renderer.packRgb565Direct(89, 46, 30), 0, 16);
-		this.renderer.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161, this.renderer.packRgb565Direct(203, 160, 98));
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
 		// The inner box here starts at frame - 50. The one in drawFrame starts at frame - 69,
 		// which leaves room for the title tab above it.
-		this.renderer.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 50, 128, 136, this.renderer.packRgb565Direct(89, 46, 30), 0, 16);
-		this.renderer.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 49, 127, 135, this.renderer.packRgb565Direct(255, 216, 139));
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 50, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 49, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
     }
-
-	public Image2 backgroundImage;
-	Image2[] buttonImages;
-	Image2[] introImages;
 
     public void loadItems() {
         final byte[] loadDatEntry = this.dataReader.loadDatEntry(2);
@@ -689,11 +634,11 @@ public class BattleScreen {
         int offset = 2;
         // each entry: 16-byte key, 1-byte length, then the value
         for (int i = 0; i < 13; ++i) {
-            (this.items[i] = new StringPairB()).key = ResourceLoader.readString(loadDatEntry, offset, 16);
+            (this.items[i] = new StringPairB()).key = ce.readString(loadDatEntry, offset, 16);
             offset += 16;
-            final short value = (short)ResourceLoader.readUnsigned(loadDatEntry, offset, 1);
+            final short value = (short)ce.readUnsigned(loadDatEntry, offset, 1);
             ++offset;
-            this.items[i].value = ResourceLoader.readString(loadDatEntry, offset, value);
+            this.items[i].value = ce.readString(loadDatEntry, offset, value);
             offset += value;
         }
     }
@@ -749,16 +694,16 @@ public class BattleScreen {
         // The black bands at top and bottom are rowIndex * 10 high, and each is edged by two
         // 10-pixel tinted strips mirrored at the other side. With rowIndex 3 the top shows black
         // from 0 to 30, then strips at 30 and 40.
-        this.renderer.fillRect(0, 0, this.renderer.getScreenWidth(), this.rowIndex * 10, 0);
-		this.renderer.drawTintedRegion(0, this.rowIndex * 10, this.renderer.getScreenWidth(), 10, 0, 16, 16);
-		this.renderer.drawTintedRegion(0, (this.rowIndex + 1) * 10, this.renderer.getScreenWidth(), 10, 0, 28, 16);
-		this.renderer.drawTintedRegion(0, this.renderer.getScreenHeight() - this.rowIndex * 10 - 20, this.renderer.getScreenWidth(), 10, 0, 28, 16);
-		this.renderer.drawTintedRegion(0, this.renderer.getScreenHeight() - this.rowIndex * 10 - 10, this.renderer.getScreenWidth(), 10, 0, 16, 16);
-		this.renderer.fillRect(0, this.renderer.getScreenHeight() - this.rowIndex * 10, this.renderer.getScreenWidth(), this.rowIndex * 10, 0);
+        this.graphics.fillRect(0, 0, this.graphics.getScreenWidth(), this.rowIndex * 10, 0);
+		this.graphics.drawTintedRegion(0, this.rowIndex * 10, this.graphics.getScreenWidth(), 10, 0, 16, 16);
+		this.graphics.drawTintedRegion(0, (this.rowIndex + 1) * 10, this.graphics.getScreenWidth(), 10, 0, 28, 16);
+		this.graphics.drawTintedRegion(0, this.graphics.getScreenHeight() - this.rowIndex * 10 - 20, this.graphics.getScreenWidth(), 10, 0, 28, 16);
+		this.graphics.drawTintedRegion(0, this.graphics.getScreenHeight() - this.rowIndex * 10 - 10, this.graphics.getScreenWidth(), 10, 0, 16, 16);
+		this.graphics.fillRect(0, this.graphics.getScreenHeight() - this.rowIndex * 10, this.graphics.getScreenWidth(), this.rowIndex * 10, 0);
     }
     
-    public boolean handleExitKeys(final KeyEvent keyEvent) {
-        switch (keyEvent.keyCode) {
+    public boolean handleExitKeys(final IndexHolder keyEvent) {
+        switch (keyEvent.index) {
             case -7: {
                 this.subState = 0;
                 break;
@@ -778,30 +723,30 @@ public class BattleScreen {
                 // Choice 0 quits. Choice 1 swaps the audio slot instead. Both return true without
                 // consuming the key.
                 if (this.choiceIndex == 0) {
-                    this.game.quit();
+                    this.game.exitGame();
                     return true;
                 }
                 this.audio.swapSlot();
                 return true;
             }
         }
-        keyEvent.keyCode = 0;
+        keyEvent.index = 0;
         return false;
     }
     
     public void enterState() {
 		this.elapsed = 0;
-        this.buttonImages = new Image2[2];
+        this.buttonImages = new CachedFrame[2];
         this.buttonImages[0] = this.imageLoader.getImage(224, true);
         this.buttonImages[1] = this.imageLoader.getImage(225, true);
 		this.spriteRenderer.resetCursor(this.cursor);
-		this.cursor.state = 0;
-		this.cursor.step = 0;
+		this.cursor.kind = 0;
+		this.cursor.offsetA = 0;
 		this.delayFrames = 0;
 		this.imageLoader.getImage(290, false);
 		// Drops the renderer's pixel buffer and the game's cached image on entry.
-		this.renderer.pixelBuffer = null;
-		this.game.cachedImage = null;
+		this.graphics.pixelBuffer = null;
+		this.game.pixelCache = null;
     }
     
     /**
@@ -813,28 +758,28 @@ public class BattleScreen {
 		this.buttonImages[1] = null;
     }
     
-    public boolean handleIgnoredKeys(final KeyEvent keyEvent) {
+    public boolean handleIgnoredKeys(final IndexHolder keyEvent) {
         return false;
     }
     
-    public boolean handleHelpKeys(final KeyEvent keyEvent) {
-        if (keyEvent.keyCode == 0) {
+    public boolean handleHelpKeys(final IndexHolder keyEvent) {
+        if (keyEvent.index == 0) {
             return false;
         }
-        switch (keyEvent.keyCode) {
+        switch (keyEvent.index) {
 			case -5:
                 // Select works only while the cursor is in state 1. It restarts the cursor's step,
                 // switches to slot 2 and returns true with the key left as it was.
-                if (this.cursor.state == 1) {
+                if (this.cursor.kind == 1) {
                     this.delayFrames = 0;
-                    this.cursor.state = 1;
-                    this.cursor.step = 0;
+                    this.cursor.kind = 1;
+                    this.cursor.offsetA = 0;
                     this.audio.setSlot(2);
                     return true;
                 }
                 break;
         }
-        keyEvent.keyCode = 0;
+        keyEvent.index = 0;
         return false;
     }
     
@@ -842,9 +787,9 @@ public class BattleScreen {
      * Only a cursor in state 0 is moved to state 1. Any other state is left alone.
      */
     public void activateCursor() {
-        if (this.cursor.state == 0) {
-            this.cursor.state = 1;
-            this.cursor.step = 0;
+        if (this.cursor.kind == 0) {
+            this.cursor.kind = 1;
+            this.cursor.offsetA = 0;
         }
     }
 }

@@ -2,61 +2,6 @@ package velmevio;
 import javax.microedition.media.control.VolumeControl;
 
 public class BattleScreen {
-    private GameCanvas game;
-    private BitMapBuffer graphics;
-    private TextDrawer textRenderer;
-    private CacheSlot audio;
-    private MessageDialog scene;
-    private SpriteLoader spriteRenderer;
-    private MapRenderer camera;
-    private ImageCache imageLoader;
-    private EffectHelper audio2;
-
-    int screenWidth = 240;
-    int screenHeight = 320;
-
-    final int baseX;
-    final int baseY;
-    int cursorIndex;
-    int animFrame;
-    boolean paused;
-    public final String[] menuLabels;
-    public GameState state;
-    public final int lifeLimit;
-    public final int mapHeight;
-    public short comboTier;
-    VolumeControl volumeControl;
-    public final int[][] gridMap;
-    public int elapsed;
-    public int lastKeyCode;
-    public int animStep;
-    public Coefficients cursor;
-    CachedFrame[] buttonImages;
-    public final int optionWidth;
-    public final int optionHeight;
-    public final int panelWidth;
-    public final int panelHeight;
-    public final int panelX;
-    public final int panelY;
-    public final int bannerX;
-    public final int bannerY;
-    public short blinkTick;
-    /**
-     * On the world map this record holds the layout rather than stats. maxHp and level are the
-     * top-left of the centred map image, and exp and gold are the camera scroll. turn is the map
-     * state, fatigue the fade level and seed the exit choice (0 is Yes). mood holds the group
-     * being unlocked and stance counts update calls.
-     */
-    public WorldState skillRecord;
-    /**
-     * Each row is one map node: columns 0 and 1 are its map x and y, and columns 2 to 5 are the
-     * up, right, down and left neighbour indices (-1 for none). Column 7 is the group flag and
-     * column 8 picks the party sprite set. A node whose column 8 is 2 is only passable once its
-     * group is completed.
-     */
-    public final short[][] nodeLinks;
-    int introTimer;
-    CachedFrame[] introImages;
     int scrollOffset2;
 
     public void updateMapScene(int tick) {
@@ -91,7 +36,7 @@ public class BattleScreen {
 
     public void enterWorldMap() {
         CachedFrame frame = imageLoader.getImage(214, false);
-        scene = game.getScene();
+        scene = game.getMessageDialog();
         scene.showDialog();
         scene.drawDialog();
         imageLoader.getImage(214, false);
@@ -109,11 +54,11 @@ public class BattleScreen {
 
         scene.drawDialog();
         for (int i = 0; i < 39; i++) {
-            spriteRenderer.resetAnimation(skillRecord.tiles[i]);
+            spriteRenderer.resetCursor(skillRecord.tiles[i]);
         }
 
-        spriteRenderer.resetAnimation(skillRecord.origin);
-        spriteRenderer.resetAnimation(skillRecord.target);
+        spriteRenderer.resetCursor(skillRecord.origin);
+        spriteRenderer.resetCursor(skillRecord.target);
         // Except on the first run, every group-0 node is unlocked at once with the idle animation
         // (0) rather than the unlock animation.
         if (!GameCanvas.firstRun) {
@@ -121,13 +66,13 @@ public class BattleScreen {
         }
 
         scene.drawDialog();
-        game.refreshView();
+        game.releaseMessageDialog();
         graphics.pixelBuffer = null;
-        game.pendingImage = null;
+        game.pixelCache = null;
     }
 
     public void exitWorldMap() {
-        scene = game.getScene();
+        scene = game.getMessageDialog();
         scene.showDialog();
         scene.drawDialog();
         textRenderer.saveOptions();
@@ -140,7 +85,7 @@ public class BattleScreen {
         imageLoader.releaseAll();
         scene.drawDialog();
         scene.drawDialog();
-        game.refreshView();
+        game.releaseMessageDialog();
     }
 
     public boolean handleExtraKey(IndexHolder key) {
@@ -166,35 +111,35 @@ public class BattleScreen {
                         break;
                     case -4: // right
                     case '6': // '6'
-                        short rightNode = nodeLinks[textRenderer.options.current][3];
+                        short rightNode = nodeLinks[textRenderer.options.stage][3];
                         // A move succeeds only when all of these hold. The neighbour exists (index
                         // above -1). If its column 8 is 2, its group in column 7 must already be
                         // completed. The current node or the target must be visited. The target
                         // must be unlocked. The left, down and up cases below apply the same rule
                         // to columns 5, 4 and 2.
-                        if (rightNode > -1 && (nodeLinks[rightNode][8] != 2 || textRenderer.options.completed[nodeLinks[rightNode][7]]) && (textRenderer.options.visited[textRenderer.options.current] || textRenderer.options.visited[rightNode]) && textRenderer.options.unlocked[rightNode]) {
-                            textRenderer.options.current = (short)rightNode;
+                        if (rightNode > -1 && (nodeLinks[rightNode][8] != 2 || textRenderer.options.achievements[nodeLinks[rightNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[rightNode]) && textRenderer.options.cleared[rightNode]) {
+                            textRenderer.options.stage = (byte)rightNode;
                         }
                         break;
                     case -3: // left
                     case '4': // '4'
-                        short leftNode = nodeLinks[textRenderer.options.current][5];
-                        if (leftNode > -1 && (nodeLinks[leftNode][8] != 2 || textRenderer.options.completed[nodeLinks[leftNode][7]]) && (textRenderer.options.visited[textRenderer.options.current] || textRenderer.options.visited[leftNode]) && textRenderer.options.unlocked[leftNode]) {
-                            textRenderer.options.current = (short)leftNode;
+                        short leftNode = nodeLinks[textRenderer.options.stage][5];
+                        if (leftNode > -1 && (nodeLinks[leftNode][8] != 2 || textRenderer.options.achievements[nodeLinks[leftNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[leftNode]) && textRenderer.options.cleared[leftNode]) {
+                            textRenderer.options.stage = (byte)leftNode;
                         }
                         break;
                     case -2: // down
                     case '8': // '8'
-                        short downNode = nodeLinks[textRenderer.options.current][4];
-                        if (downNode > -1 && (nodeLinks[downNode][8] != 2 || textRenderer.options.completed[nodeLinks[downNode][7]]) && (textRenderer.options.visited[textRenderer.options.current] || textRenderer.options.visited[downNode]) && textRenderer.options.unlocked[downNode]) {
-                            textRenderer.options.current = (short)downNode;
+                        short downNode = nodeLinks[textRenderer.options.stage][4];
+                        if (downNode > -1 && (nodeLinks[downNode][8] != 2 || textRenderer.options.achievements[nodeLinks[downNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[downNode]) && textRenderer.options.cleared[downNode]) {
+                            textRenderer.options.stage = (byte)downNode;
                         }
                         break;
                     case -1: // up
                     case '2': // '2'
-                        short upNode = nodeLinks[textRenderer.options.current][2];
-                        if (upNode > -1 && (nodeLinks[upNode][8] != 2 || textRenderer.options.completed[nodeLinks[upNode][7]]) && (textRenderer.options.visited[textRenderer.options.current] || textRenderer.options.visited[upNode]) && textRenderer.options.unlocked[upNode]) {
-                            textRenderer.options.current = (short)upNode;
+                        short upNode = nodeLinks[textRenderer.options.stage][2];
+                        if (upNode > -1 && (nodeLinks[upNode][8] != 2 || textRenderer.options.achievements[nodeLinks[upNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[upNode]) && textRenderer.options.cleared[upNode]) {
+                            textRenderer.options.stage = (byte)upNode;
                         }
                         break;
                 }
@@ -218,11 +163,11 @@ public class BattleScreen {
                         break;
                     case -4: // right -> toggle
                     case '6': // '6'
-                        skillRecord.seed = textRenderer.advanceChoice(skillRecord.seed, 2, true);
+                        skillRecord.seed = textRenderer.wrapIndex(skillRecord.seed, 2, true);
                         break;
                     case -3: // left -> toggle
                     case '4': // '4'
-                        skillRecord.seed = textRenderer.advanceChoice(skillRecord.seed, 2, false);
+                        skillRecord.seed = textRenderer.wrapIndex(skillRecord.seed, 2, false);
                         break;
                 }
                 break;
@@ -233,7 +178,7 @@ public class BattleScreen {
     public void updateState() {
         // The camera is recentred on the current node before every state step, so any change to
         // current is followed on the next update.
-        centerCamera(nodeLinks[textRenderer.options.current][0], nodeLinks[textRenderer.options.current][1]);
+        centerCamera(nodeLinks[textRenderer.options.stage][0], nodeLinks[textRenderer.options.stage][1]);
         switch (skillRecord.turn) {
             case 0: // world map browsing
             case 1:
@@ -259,8 +204,8 @@ public class BattleScreen {
             case 4: // fade, then mark the entered node visited
                 skillRecord.fatigue += 5;
                 if (skillRecord.fatigue > 32) {
-                    if (textRenderer.options.current < 39 && game.canEnterNode) {
-                        setNodeVisited(textRenderer.options.current);
+                    if (textRenderer.options.stage < 39 && game.canEnterNode) {
+                        setNodeVisited(textRenderer.options.stage);
                         skillRecord.turn = 0;
                     } else {
                         skillRecord.turn = 0;
@@ -274,10 +219,10 @@ public class BattleScreen {
                 // 32, 27, ... 2, -3.
                 skillRecord.fatigue -= 5;
                 if (skillRecord.fatigue < 0) {
-                    scene = game.getScene();
+                    scene = game.getMessageDialog();
                     scene.showDialog();
                     audio.setSlot(3);
-                    game.refreshView();
+                    game.releaseMessageDialog();
                 }
                 break;
         }
@@ -298,12 +243,12 @@ public class BattleScreen {
         textRenderer.drawAlignedImage(skillRecord.maxHp + skillRecord.exp, skillRecord.level + skillRecord.gold, frame.x, frame.y, frame, 0, 0, 0, 0, 0, 0);
         // When the current node sits low on screen the name banner goes at the top, otherwise at
         // the bottom, so the banner does not cover the cursor.
-        if (nodeLinks[textRenderer.options.current][1] + skillRecord.level + skillRecord.gold + 10 + padY > centerY - 20) {
+        if (nodeLinks[textRenderer.options.stage][1] + skillRecord.level + skillRecord.gold + 10 + padY > centerY - 20) {
             graphics.drawImageClipped((240 - frame2.x) / 2, 20, frame2.x, frame2.y, frame2, 0, 0, 0);
-            textRenderer.drawAlignedText(centerX, 24, camera.terrainNames[textRenderer.options.current], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            textRenderer.drawAlignedText(centerX, 24, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         } else {
             graphics.drawImageClipped((240 - frame2.x) / 2, graphics.getScreenHeight() - 50, frame2.x, frame2.y, frame2, 0, 0, 0);
-            textRenderer.drawAlignedText(centerX, graphics.getScreenHeight() - 50 + 4, camera.terrainNames[textRenderer.options.current], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            textRenderer.drawAlignedText(centerX, graphics.getScreenHeight() - 50 + 4, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         }
 
         drawNodes();
@@ -339,8 +284,8 @@ public class BattleScreen {
             skillRecord.stance = 0;
             // unlock the first still locked node with a matching flag
             for (int i = 0; i < 38; i++) {
-                if (nodeLinks[i][7] == node && !textRenderer.options.unlocked[i]) {
-                    textRenderer.options.unlocked[i] = true;
+                if (nodeLinks[i][7] == node && !textRenderer.options.cleared[i]) {
+                    textRenderer.options.cleared[i] = true;
                     spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 2);
                     // Returning false keeps the state at 2, so the next pass unlocks the next
                     // locked node of the same group.
@@ -348,14 +293,14 @@ public class BattleScreen {
                 }
             }
             // no new node to unlock, update current to furthest reachable visited node
-            for (int i = textRenderer.options.current; i < 38; i++) {
+            for (int i = textRenderer.options.stage; i < 38; i++) {
                 if (textRenderer.options.visited[i]) {
                     for (int dir = 2; dir <= 5; dir++) {
                         short next = nodeLinks[i][dir];
                         // The last qualifying forward link found wins, so current ends past the
                         // highest visited node that has a passable forward link.
-                        if (next > i && (nodeLinks[next][8] != 2 || textRenderer.options.completed[nodeLinks[next][7]])) {
-                            textRenderer.options.current = next;
+                        if (next > i && (nodeLinks[next][8] != 2 || textRenderer.options.achievements[nodeLinks[next][7]])) {
+                            textRenderer.options.stage = (byte)next;
                         }
                     }
                 }
@@ -369,8 +314,8 @@ public class BattleScreen {
 
     public void unlockNodesFor(short node) {
         for (int i = 0; i < 38; i++) {
-            if (nodeLinks[i][7] == node && !textRenderer.options.unlocked[i]) {
-                textRenderer.options.unlocked[i] = true;
+            if (nodeLinks[i][7] == node && !textRenderer.options.cleared[i]) {
+                textRenderer.options.cleared[i] = true;
                 spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 0);
             }
         }
@@ -381,13 +326,13 @@ public class BattleScreen {
         int padX = frame.x - 240 >> 1;
         int padY = frame.y - 240 >> 1;
         for (int nodeIndex = 0; nodeIndex < 38; nodeIndex++) {
-            if (textRenderer.options.unlocked[nodeIndex]) {
+            if (textRenderer.options.cleared[nodeIndex]) {
                 if (textRenderer.options.visited[nodeIndex]) {
                     for (int linkIndex = 2; linkIndex <= 5; linkIndex++) {
                         // Only forward links (index above this node) are drawn, so each connection
                         // is drawn once; -1 links fail the same test.
                         byte linked = (byte)nodeLinks[nodeIndex][linkIndex];
-                        if (linked > nodeIndex && textRenderer.options.unlocked[linked] && (nodeLinks[linked][8] != 2 || textRenderer.options.completed[nodeLinks[linked][7]])) {
+                        if (linked > nodeIndex && textRenderer.options.cleared[linked] && (nodeLinks[linked][8] != 2 || textRenderer.options.achievements[nodeLinks[linked][7]])) {
                             spriteRenderer.drawFrameAt(skillRecord.party[4], (short)linked, 0, skillRecord.maxHp + skillRecord.exp + (frame.x >> 1), skillRecord.level + skillRecord.gold + (frame.y >> 1) + 10, false);
                         }
                     }
@@ -403,7 +348,7 @@ public class BattleScreen {
         int padX = frame.x - 240 >> 1;
         int padY = frame.y - 240 >> 1;
         // The cursor is drawn 5 pixels above the node icons, which use an offset of +10.
-        spriteRenderer.drawCursorFrame(skillRecord.party[3], skillRecord.origin, nodeLinks[textRenderer.options.current][0] + skillRecord.maxHp + skillRecord.exp + padX, nodeLinks[textRenderer.options.current][1] + skillRecord.level + skillRecord.gold + padY + 5, false);
+        spriteRenderer.drawCursorFrame(skillRecord.party[3], skillRecord.origin, nodeLinks[textRenderer.options.stage][0] + skillRecord.maxHp + skillRecord.exp + padX, nodeLinks[textRenderer.options.stage][1] + skillRecord.level + skillRecord.gold + padY + 5, false);
     }
 
     public void setNodeVisited(short node) {
@@ -423,7 +368,7 @@ public class BattleScreen {
     public void enterCursorMode() {
         // A walk starts only when a focus node is set and its group is not yet completed;
         // otherwise the state is left as it is.
-        if (textRenderer.options.focusNode != 0 && !textRenderer.options.completed[nodeLinks[textRenderer.options.focusNode][7]]) {
+        if (textRenderer.options.mode != 0 && !textRenderer.options.achievements[nodeLinks[textRenderer.options.mode][7]]) {
             skillRecord.turn = 3;
             spriteRenderer.setCursorAnimation(skillRecord.party[3], skillRecord.origin, 1);
         }
@@ -431,11 +376,11 @@ public class BattleScreen {
 
     public void updateNodeSelection() {
         for (int i = 0; i < 38; i++) {
-            if (textRenderer.options.unlocked[i]) {
+            if (textRenderer.options.cleared[i]) {
                 // Once a node's animation reports done, an unlock animation (kind 2) falls back to
                 // the idle loop. A visit animation (kind 3) switches to loop 1 and then tries to
                 // open the next group.
-                if (spriteRenderer.advanceFrame(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i])) {
+                if (spriteRenderer.advanceCursor(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i])) {
                     switch (skillRecord.tiles[i].kind) {
                         case 2:
                             spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 0);
@@ -443,16 +388,16 @@ public class BattleScreen {
                         case 3:
                             spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 1);
                             if (!tryAdvanceTo((short)i)) {
-                                // focusNode 0 means no cursor walk is pending, so the selection
+                                // mode (the focus node) 0 means no cursor walk is pending, so the selection
                                 // jumps ahead along visited nodes instead.
-                                if (textRenderer.options.focusNode == 0) {
-                                    textRenderer.options.current = (short)i;
+                                if (textRenderer.options.mode == 0) {
+                                    textRenderer.options.stage = (byte)i;
                                     for (int nodeIdx = i; nodeIdx < 38; nodeIdx++) {
                                         if (textRenderer.options.visited[nodeIdx]) {
                                             for (int dir = 2; dir <= 5; dir++) {
                                                 short nextNode = nodeLinks[nodeIdx][dir];
-                                                if (nextNode > nodeIdx && (nodeLinks[nextNode][8] != 2 || textRenderer.options.completed[nodeLinks[nextNode][7]])) {
-                                                    textRenderer.options.current = nextNode;
+                                                if (nextNode > nodeIdx && (nodeLinks[nextNode][8] != 2 || textRenderer.options.achievements[nodeLinks[nextNode][7]])) {
+                                                    textRenderer.options.stage = (byte)nextNode;
                                                 }
                                             }
                                         }
@@ -467,10 +412,10 @@ public class BattleScreen {
 
         // When the cursor's walk (animation 1) ends, it lands on the focus node and that node's
         // group is marked completed. This completion is what opens the kind-2 nodes of the group.
-        if (spriteRenderer.advanceFrame(skillRecord.party[3], skillRecord.origin) && skillRecord.origin.kind == 1) {
-            textRenderer.options.current = textRenderer.options.focusNode;
-            textRenderer.options.completed[nodeLinks[textRenderer.options.focusNode][7]] = true;
-            textRenderer.options.focusNode = 0;
+        if (spriteRenderer.advanceCursor(skillRecord.party[3], skillRecord.origin) && skillRecord.origin.kind == 1) {
+            textRenderer.options.stage = textRenderer.options.mode;
+            textRenderer.options.achievements[nodeLinks[textRenderer.options.mode][7]] = true;
+            textRenderer.options.mode = 0;
             spriteRenderer.setCursorAnimation(skillRecord.party[3], skillRecord.origin, 0);
             skillRecord.turn = 0;
         }
@@ -562,7 +507,7 @@ public class BattleScreen {
     }
 
     public void paintIntro() {
-        // The four pages last 40, 40, 80 and 80 ticks; at 240 the intro ends and state.phase
+        // The four pages last 40, 40, 80 and 80 ticks; at 240 the intro ends and state.stageId
         // returns to 0.
         if (introTimer < 40) {
             graphics.drawImageClipped(0, 0, introImages[0].x, introImages[0].y, introImages[0], 0, 0, 0);
@@ -578,7 +523,7 @@ public class BattleScreen {
         introTimer++;
         if (introTimer >= 240) {
             introTimer = 0;
-            state.phase = 0;
+            state.stageId = 0;
         }
     }
 
@@ -642,7 +587,7 @@ public class BattleScreen {
         // A caption shows only on ticks 21 to 39 of its 40-tick slot, after that slot's bar sweep
         // has finished.
         if ((introTimer > 20 && introTimer < 40) || (introTimer > 60 && introTimer < 80) || (introTimer > 100 && introTimer < 120) || (introTimer > 140 && introTimer < 160) || (introTimer > 180 && introTimer < 200) || (introTimer > 220 && introTimer < 240)) {
-            textRenderer.drawWrappedText(introTexts[textIndex], graphics.getScreenWidth() / 2, 180, 18, 22, (String[])null, graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            textRenderer.drawWrappedText(introTexts[textIndex], graphics.getScreenWidth() / 2, 180, 18, 22, (IndexHolder)null, graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         }
     }
 }

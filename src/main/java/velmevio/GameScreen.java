@@ -4,54 +4,24 @@ package velmevio;
  * Draws and drives the map screen: the stage result panel, the experience allocation menu, enemy
  * markers and map transitions. It also sets up the hero on game start and on map entry.
  */
-public class GameScreen {
-    private Game game;
-    private Resources resources;
-    private ScreenGraphics graphics;
-    private TextRenderer textRenderer;
-    private Audio audio;
-    private Scene scene;
-    private SpriteRenderer spriteRenderer;
-    private EventLog eventLog;
-    private Actors actors;
-    private CursorState cursor2;
-    private Camera camera;
-    private UnitRenderer renderer;
-    private ImageLoader imageLoader;
-    private BattleScript battle;
-    private CollisionMap collisionMap;
-    private Settings settings;
+public class BattleScreen {
     int viewWidth = 320;
-    public final String[] labels;
-    public final int modeCount;
-    public LevelState state;
-    public final int pageCount;
     public short turn;
-    public final int panelLeft;
-    public final int panelTop;
-    public final int panelRight;
-    public final int panelBottom;
-    public final int rowHeight;
-    public final int columnWidth;
-    public final int lineSpacing;
-    public final int textOffset;
-    public final int iconSize;
-    public Entry[] entries;
 
     /**
-     * Draws the stage result panel; what shows grows with state.round, which tickCountdown
+     * Draws the stage result panel; what shows grows with state.stepCount, which tickCountdown
      * advances. Rows 0 to 4 appear one per round, rounds 5 and 6 add the restore amounts, round 7
      * the total.
      */
     public void drawResultPanel() {
-        Animation act = (Animation) this.actors.currentActor.data;
-        GlyphSet font = this.spriteRenderer.getFrameBounds(this.resources.art.atlas, 7, 0, 0);
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        Rect font = this.spriteRenderer.getFrameBounds(this.resources.art.atlas, 7, 0, 0);
         int total = 0;
         int[] values = new int[5];
         // pt is the clock difference divided by 1000 and truncated, so 65432 gives 65. values[2]
         // is 1000 - pt, so once pt passes 1000 it turns negative and lowers the total: 1200 gives
         // -200.
-        int pt = (int) ((this.state.clock - this.state.startClock) / 1000);
+        int pt = (int) ((this.state.playTime - this.state.startTime) / 1000);
         values[0] = (this.game.level + 1) * 1000;
         values[1] = pt;
         values[2] = 1000 - pt;
@@ -59,56 +29,56 @@ public class GameScreen {
         values[4] = this.state.bonus;
         int x = this.graphics.getScreenWidth() >> 1;
         int y = this.graphics.getScreenHeight() >> 1;
-        ScreenGraphics outerFrame = this.graphics;
+        Renderer outerFrame = this.graphics;
         int outerColor = this.graphics.packRgb565Direct(89, 46, 30);
         // Three one-pixel outlines, each inset by 1, make a border 3 pixels thick.
         outerFrame.drawRectOutline(x - 80, y - 85, 160, 164, outerColor, 0, 16);
-        ScreenGraphics middleFrame = this.graphics;
+        Renderer middleFrame = this.graphics;
         int middleColor = this.graphics.packRgb565Direct(89, 46, 30);
         middleFrame.drawRectOutline(x - 79, y - 84, 158, 162, middleColor, 0, 16);
-        ScreenGraphics innerFrame = this.graphics;
+        Renderer innerFrame = this.graphics;
         int innerColor = this.graphics.packRgb565Direct(89, 46, 30);
         innerFrame.drawRectOutline(x - 78, y - 83, 156, 160, innerColor, 0, 16);
         this.graphics.fillRect(x - 77, y - 82, 155, 159, this.graphics.packRgb565Direct(203, 160, 98));
-        ScreenGraphics titleFrame = this.graphics;
+        Renderer titleFrame = this.graphics;
         int titleColor = this.graphics.packRgb565Direct(255, 216, 139);
         titleFrame.drawRectOutline(x - 24, (y - 69) - 12, 48, 16, titleColor, 0, 16);
         this.graphics.fillRect(x - 23, (y - 68) - 12, 47, 15, this.graphics.packRgb565Direct(207, 129, 90));
-        ScreenGraphics listFrame = this.graphics;
+        Renderer listFrame = this.graphics;
         int listColor = this.graphics.packRgb565Direct(89, 46, 30);
         listFrame.drawRectOutline(x - 72, (y - 82) + 19, 144, 87, listColor, 0, 16);
         this.graphics.fillRect(x - 71, (y - 81) + 19, 143, 86, this.graphics.packRgb565Direct(176, 131, 108));
-        ScreenGraphics footerFrame = this.graphics;
+        Renderer footerFrame = this.graphics;
         int footerColor = this.graphics.packRgb565Direct(255, 216, 139);
         footerFrame.drawRectOutline(x - 72, (y + 35) - 9, 144, 32, footerColor, 0, 16);
         this.graphics.fillRect(x - 71, (y + 36) - 9, 143, 31, this.graphics.packRgb565Direct(207, 129, 90));
         // Rounds 5 and 6 show the amounts applyRewards adds back: the bonus percentage of maxHp
         // and of originY, truncated. maxHp 600 with bonus 25 gives 150.
-        if (this.state.round >= 5) {
+        if (this.state.stepCount >= 5) {
             this.textRenderer.drawNumber((this.actors.currentActor.maxHp * values[4]) / 100, x + 68, y + 30, this.imageLoader.getImage(278, true), font, 0, 2);
         }
-        if (this.state.round >= 6) {
+        if (this.state.stepCount >= 6) {
             this.textRenderer.drawNumber((act.originY * values[4]) / 100, x + 68, y + 46, this.imageLoader.getImage(278, true), font, 0, 2);
         }
         this.graphics.fillRect(x - 72, y + 61, 145, 14, this.graphics.packRgb565Direct(255, 216, 139));
         this.spriteRenderer.drawFrameAt(this.resources.art.atlas, 47, 0, x + 12, y - 2, false);
         for (int i2 = 0; i2 < 5; i2++) {
             this.graphics.fillRect(x + 13, ((y - 82) + 22) + (i2 * 17), 51, 14, this.graphics.packRgb565Direct(236, 171, 107));
-            if (this.state.round == i2 && this.state.roundTimer > 0) {
+            if (this.state.stepCount == i2 && this.state.holdTimer > 0) {
                 // While a row is the current round, its value counts up by dividing by the
                 // remaining timer. With 3000 it shows 300 at timer 10, 600 at 5 and 3000 at 1. The
-                // roundTimer > 0 test also keeps the division away from zero, so on the tick where
+                // holdTimer > 0 test also keeps the division away from zero, so on the tick where
                 // the timer is 0 the current row draws nothing.
-                this.textRenderer.drawNumber(values[i2] / this.state.roundTimer, x + 61, ((y - 82) + 24) + (i2 * 17), this.imageLoader.getImage(278, true), font, 0, 2);
-            } else if (this.state.round > i2) {
+                this.textRenderer.drawNumber(values[i2] / this.state.holdTimer, x + 61, ((y - 82) + 24) + (i2 * 17), this.imageLoader.getImage(278, true), font, 0, 2);
+            } else if (this.state.stepCount > i2) {
                 this.textRenderer.drawNumber(values[i2], x + 61, ((y - 82) + 24) + (i2 * 17), this.imageLoader.getImage(278, true), font, 0, 2);
             }
             // total adds all five values on every frame regardless of round, but is drawn only
             // from round 7.
             total += values[i2];
         }
-        if (this.state.round >= 7) {
-            this.textRenderer.drawNumber(total, x + 68, y + 63, this.imageLoader.getImage(252, true), (GlyphSet) null, 0, 2);
+        if (this.state.stepCount >= 7) {
+            this.textRenderer.drawNumber(total, x + 68, y + 63, this.imageLoader.getImage(252, true), (Rect) null, 0, 2);
         }
     }
 
@@ -118,17 +88,17 @@ public class GameScreen {
      * drawResultPanel reacts to, so the panel stays on the total.
      */
     public void tickCountdown() {
-        if (this.state.round < 7) {
-            this.state.roundTimer--;
-            if (this.state.roundTimer < 0) {
-                this.state.roundTimer = 10;
-                this.state.round++;
+        if (this.state.stepCount < 7) {
+            this.state.holdTimer--;
+            if (this.state.holdTimer < 0) {
+                this.state.holdTimer = 10;
+                this.state.stepCount++;
             }
         }
     }
 
     public void startNewGame() {
-        // Stages 32 and 33 put hero sprite 3 straight on heroes[0] and use effect set 57 instead
+        // Stages 32 and 33 put hero sprite 3 straight on units.slots[0] and use effect set 57 instead
         // of 1. Stage 38 uses hero sprites 4 to 6 instead of 0 to 2.
         if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
             if (this.textRenderer.options.stage == 38) {
@@ -141,7 +111,7 @@ public class GameScreen {
                 }
             }
         } else {
-            this.spriteRenderer.loadSprite("hero", 3, this.renderer.units.heroes[0]);
+            this.spriteRenderer.loadSprite("hero", 3, this.renderer.units.slots[0]);
         }
         // act is read from the actor only after saveAllData or loadAllData, so the stat overrides
         // below apply to whatever data those calls leave on it.
@@ -154,7 +124,7 @@ public class GameScreen {
             this.textRenderer.loadAllData();
             this.game.continued = false;
         }
-        Animation act = (Animation) this.actors.currentActor.data;
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
         act.paused = false;
         if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
             if (this.textRenderer.options.stage == 38) {
@@ -164,44 +134,44 @@ public class GameScreen {
                 this.actors.currentActor.maxHp = 2000;
                 act.timerC = 2000;
                 act.originY = 2000;
-                act.skillLevels[0] = 3;
-                act.skillLevels[2] = 3;
-                act.skillLevels[5] = 3;
-                act.equippedSkills[0][0] = 0;
-                act.equippedSkills[0][1] = 2;
-                act.equippedSkills[0][2] = 5;
-                act.skillLevels[14] = 3;
-                act.skillLevels[13] = 3;
-                act.skillLevels[12] = 3;
-                act.equippedSkills[1][0] = 14;
-                act.equippedSkills[1][1] = 13;
-                act.equippedSkills[1][2] = 12;
-                act.skillLevels[21] = 3;
-                act.skillLevels[28] = 3;
-                act.skillLevels[25] = 3;
-                act.equippedSkills[2][0] = 21;
-                act.equippedSkills[2][1] = 28;
-                act.equippedSkills[2][2] = 25;
+                act.codes[0] = 3;
+                act.codes[2] = 3;
+                act.codes[5] = 3;
+                act.grid[0][0] = 0;
+                act.grid[0][1] = 2;
+                act.grid[0][2] = 5;
+                act.codes[14] = 3;
+                act.codes[13] = 3;
+                act.codes[12] = 3;
+                act.grid[1][0] = 14;
+                act.grid[1][1] = 13;
+                act.grid[1][2] = 12;
+                act.codes[21] = 3;
+                act.codes[28] = 3;
+                act.codes[25] = 3;
+                act.grid[2][0] = 21;
+                act.grid[2][1] = 28;
+                act.grid[2][2] = 25;
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        Animation hero = (Animation) this.actors.currentActor.data;
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
                         // -1 marks an empty skill slot, and without this test it would be used as
                         // an index into skillEffects. Stage 38 loads the sprite at skill id + 30
                         // into the effect slot of the skill id itself.
-                        if (hero.equippedSkills[i][j] >= 0) {
-                            this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j] + 30, this.actors.skillEffects[hero.equippedSkills[i][j]]);
+                        if (hero.grid[i][j] >= 0) {
+                            this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j] + 30, this.actors.skillEffects[hero.grid[i][j]]);
                         }
                     }
                 }
-                act = (Animation) this.actors.currentActor.data;
+                act = (SaveData2) this.actors.currentActor.data;
                 this.actors.applyForm((int) act.levelA);
                 this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
                 // Only attackEffects slots 0 to 2 are loaded by this method, so levelA has to stay
                 // in that range for copySprite to copy a loaded sprite.
-                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.heroes[0]);
-            } else if (Game.freshStartMode && this.textRenderer.options.stage == 20 && !this.textRenderer.options.cleared[20]) {
+                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
+            } else if (GameCanvas.freshStartMode && this.textRenderer.options.stage == 20 && !this.textRenderer.options.cleared[20]) {
                 // Stage 20 played for the first time starts from the base hero stats
-                Animation starter = (Animation) this.actors.currentActor.data;
+                SaveData2 starter = (SaveData2) this.actors.currentActor.data;
                 this.actors.currentActor.hp = 600;
                 this.actors.currentActor.maxHp = 600;
                 starter.timerC = 600;
@@ -210,91 +180,91 @@ public class GameScreen {
                 // All three counters and all 30 skill levels are cleared before the starter
                 // loadout is written, so nothing from saved data carries over.
                 for (int i = 0; i < 3; i++) {
-                    starter.counters[i].grade = 0;
-                    starter.counters[i].level = 0;
-                    starter.counters[i].exp = 0;
-                    starter.counters[i].totalExp = 0;
+                    starter.counters[i].key0 = 0;
+                    starter.counters[i].key1 = 0;
+                    starter.counters[i].key2 = 0;
+                    starter.counters[i].key3 = 0;
                 }
                 for (int i = 0; i < 30; i++) {
-                    starter.skillLevels[i] = 0;
+                    starter.codes[i] = 0;
                 }
-                if (Game.altStart) {
-                    starter.skillLevels[0] = 3;
-                    starter.skillLevels[2] = 3;
-                    starter.equippedSkills[0][0] = 0;
-                    starter.equippedSkills[0][1] = 2;
-                    starter.equippedSkills[0][2] = -1;
+                if (GameCanvas.altStart) {
+                    starter.codes[0] = 3;
+                    starter.codes[2] = 3;
+                    starter.grid[0][0] = 0;
+                    starter.grid[0][1] = 2;
+                    starter.grid[0][2] = -1;
                 } else {
-                    starter.skillLevels[0] = 1;
-                    starter.equippedSkills[0][0] = 0;
-                    starter.equippedSkills[0][1] = -1;
-                    starter.equippedSkills[0][2] = -1;
+                    starter.codes[0] = 1;
+                    starter.grid[0][0] = 0;
+                    starter.grid[0][1] = -1;
+                    starter.grid[0][2] = -1;
                 }
-                starter.skillLevels[10] = 1;
-                starter.equippedSkills[1][0] = 10;
-                starter.equippedSkills[1][1] = -1;
-                starter.equippedSkills[1][2] = -1;
-                starter.skillLevels[20] = 1;
-                starter.equippedSkills[2][0] = 20;
-                starter.equippedSkills[2][1] = -1;
-                starter.equippedSkills[2][2] = -1;
+                starter.codes[10] = 1;
+                starter.grid[1][0] = 10;
+                starter.grid[1][1] = -1;
+                starter.grid[1][2] = -1;
+                starter.codes[20] = 1;
+                starter.grid[2][0] = 20;
+                starter.grid[2][1] = -1;
+                starter.grid[2][2] = -1;
                 for (int i = 0; i < 3; i++) {
                     this.spriteRenderer.loadSprite("hero", i, this.actors.attackEffects[i]);
                 }
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        Animation hero = (Animation) this.actors.currentActor.data;
-                        if (hero.equippedSkills[i][j] >= 0) {
-                            this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j], this.actors.skillEffects[hero.equippedSkills[i][j]]);
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        if (hero.grid[i][j] >= 0) {
+                            this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j], this.actors.skillEffects[hero.grid[i][j]]);
                         }
                     }
                 }
                 this.actors.initForm(0);
-                act = (Animation) this.actors.currentActor.data;
+                act = (SaveData2) this.actors.currentActor.data;
                 this.actors.applyForm((int) act.levelA);
                 this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
-                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.heroes[0]);
+                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
             } else {
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        Animation hero = (Animation) this.actors.currentActor.data;
-                        if (hero.equippedSkills[i][j] >= 0) {
-                            this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j], this.actors.skillEffects[hero.equippedSkills[i][j]]);
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        if (hero.grid[i][j] >= 0) {
+                            this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j], this.actors.skillEffects[hero.grid[i][j]]);
                         }
                     }
                 }
-                act = (Animation) this.actors.currentActor.data;
+                act = (SaveData2) this.actors.currentActor.data;
                 this.actors.applyForm((int) act.levelA);
                 this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
-                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.heroes[0]);
+                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
             }
         } else {
             this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 57);
         }
         // altStart applies on every stage, including 32 and 33.
-        if (Game.altStart) {
+        if (GameCanvas.altStart) {
             act.tags[0] = 100;
             act.tags[1] = 100;
             act.tags[2] = 100;
         }
         this.actors.loadSkillTable(this.actors.currentActor);
-        act = (Animation) this.actors.currentActor.data;
+        act = (SaveData2) this.actors.currentActor.data;
         // carryHp is read after every branch and loadSkillTable, so it sees the final originX,
         // which is 10000 on a first stage 20 start.
         this.game.carryHp = act.originX;
-        this.actors.startAttackFlash(this.actors.currentActor.kind, this.textRenderer.options.mapId);
+        this.actors.startAttackFlash(this.actors.currentActor.kind, this.textRenderer.options.lives);
     }
 
     /**
      * Returns without unloading when there is no actor or no actor data, so it may run before any
      * game start. It unloads all 3 attack and all 30 skill slots, covering every slot startNewGame
-     * can load; heroes[0] is only hidden.
+     * can load; units.slots[0] is only hidden.
      */
     public void resetHeroes() {
         if (this.actors.currentActor == null) {
             return;
         }
-        Animation act = (Animation) this.actors.currentActor.data;
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
         if (act == null) {
             return;
         }
@@ -302,7 +272,7 @@ public class GameScreen {
         for (int i = 0; i < 3; i++) {
             this.spriteRenderer.unloadSprite(this.actors.attackEffects[i]);
         }
-        this.renderer.units.heroes[0].visible = false;
+        this.renderer.units.slots[0].enabled = false;
         for (int i2 = 0; i2 < 30; i2++) {
             this.spriteRenderer.unloadSprite(this.actors.skillEffects[i2]);
         }
@@ -312,7 +282,7 @@ public class GameScreen {
         this.renderer.placeUnit(70);
         this.camera.setCameraTarget(this.actors.currentActor.pos.x, this.actors.currentActor.pos.y);
         this.renderer.hasTargetInFront(this.actors.currentActor);
-        setVolume(this.textRenderer.progress.volume);
+        setVolume(this.textRenderer.progress.width);
         this.state.lastKey = 0;
         this.state.entryPoint = (short) entryPoint;
         this.state.adVisible = false;
@@ -322,13 +292,13 @@ public class GameScreen {
         // The battle script is created only on the first arrival at entry 0 of an uncleared stage.
         // Later entries of the same stage reuse that script, and if none was ever loaded the null
         // test below skips running it.
-        if (!this.textRenderer.options.cleared[this.textRenderer.options.stage] && entryPoint == 0 && !this.game.visited[entryPoint]) {
-            this.battle = this.game.newBattle();
+        if (!this.textRenderer.options.cleared[this.textRenderer.options.stage] && entryPoint == 0 && !this.game.keyStates[entryPoint]) {
+            this.battle = this.game.getScriptRunner();
             this.battle.loadScript(this.textRenderer.options.stage);
         }
         // Cleared stages and already visited entries draw the map statically instead of running
         // script commands.
-        if (this.textRenderer.options.cleared[this.textRenderer.options.stage] || this.game.visited[entryPoint]) {
+        if (this.textRenderer.options.cleared[this.textRenderer.options.stage] || this.game.keyStates[entryPoint]) {
             this.camera.drawStatic();
         } else if (this.battle != null) {
             this.battle.runCommands(entryPoint, -1, false);
@@ -338,15 +308,15 @@ public class GameScreen {
             this.renderer.setPosition(this.actors.currentActor, this.actors.currentActor.cell.x + 1, this.actors.currentActor.cell.y - 1);
             this.actors.moveActor(this.actors.currentActor);
         }
-        Counters counters = this.eventLog.counters;
+        FlagStore counters = this.eventLog.counters;
         // Adds the time since game.startTime to the running checksum, narrowed back to int, and
         // checks achievement 39 against the accumulated value.
-        counters.checksum = (int) (counters.checksum + (this.audio.currentMillis() - this.game.startTime));
+        counters.checksum = (int) (counters.checksum + (this.audio.getLastTime() - this.game.startTime));
         this.eventLog.checkAchievement(39, this.eventLog.counters.checksum);
     }
 
     public void enterMap(int entryPoint, int direction) {
-        this.scene = this.game.createScene();
+        this.scene = this.game.getMessageDialog();
         this.scene.showDialog();
         this.scene.drawDialog();
         clearEffectSlots();
@@ -357,7 +327,7 @@ public class GameScreen {
         // state.entryPoint still holds the entry of the map being left here, because beginBattle
         // overwrites it only further down. Moving this after beginBattle would mark the new entry
         // as visited, and beginBattle would then draw it statically and skip its script.
-        this.game.visited[this.state.entryPoint] = true;
+        this.game.keyStates[this.state.entryPoint] = true;
         this.renderer.removeOthers(this.actors.currentActor);
         this.renderer.refreshOthers(0);
         this.camera.clearCells();
@@ -375,21 +345,21 @@ public class GameScreen {
         beginBattle(entryPoint);
         if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
             this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
-            this.spriteRenderer.advanceFrame(this.renderer.units.heroes[this.actors.currentActor.slot], this.actors.currentActor.facing);
+            this.spriteRenderer.advanceCursor(this.renderer.units.slots[this.actors.currentActor.slot], this.actors.currentActor.facing);
         } else {
             this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 57);
         }
         this.scene.drawDialog();
-        this.actors.startAttackFlash(this.actors.currentActor.kind, this.textRenderer.options.mapId);
+        this.actors.startAttackFlash(this.actors.currentActor.kind, this.textRenderer.options.lives);
         this.actors.moveActor(this.actors.currentActor);
-        this.game.resetState();
+        this.game.releaseMessageDialog();
         this.graphics.pixelBuffer = null;
-        this.game.pending = null;
+        this.game.pixelCache = null;
     }
 
     public void applyRewards() {
-        Animation act = (Animation) this.actors.currentActor.data;
-        int pt = (int) ((this.state.clock - this.state.startClock) / 1000);
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        int pt = (int) ((this.state.playTime - this.state.startTime) / 1000);
         // These five values must match the ones built in drawResultPanel, or the total stored in
         // times differs from the total the panel showed.
         int[] values = {(this.game.level + 1) * 1000, pt, 1000 - pt, this.textRenderer.options.score, this.state.bonus};
@@ -407,7 +377,7 @@ public class GameScreen {
         if (act.timerC > act.originY) {
             act.timerC = act.originY;
         }
-        this.textRenderer.options.times[this.textRenderer.options.stage] = sum;
+        this.textRenderer.options.nodeValues[this.textRenderer.options.stage] = sum;
         // Stages 4, 17 and 27 pass the elapsed seconds to the achievement check; the others pass
         // 0.
         switch (this.textRenderer.options.stage) {
@@ -449,12 +419,12 @@ public class GameScreen {
     }
 
     /**
-     * menuIndex 0 to 2 highlights one of the three counter rows, and 3 highlights the return
+     * menuChoice 0 to 2 highlights one of the three counter rows, and 3 highlights the return
      * button.
      */
     public void drawExpAllocation() {
-        Animation act = (Animation) this.actors.currentActor.data;
-        GlyphSet font = this.spriteRenderer.getFrameBounds(this.resources.art.atlas, 7, 0, 0);
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        Rect font = this.spriteRenderer.getFrameBounds(this.resources.art.atlas, 7, 0, 0);
         int x = this.graphics.getScreenWidth() >> 1;
         int y = this.graphics.getScreenHeight() >> 1;
         this.graphics.drawRectOutline(x - 80, y - 85, 160, 179, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
@@ -465,32 +435,32 @@ public class GameScreen {
         this.graphics.fillRect(x - 23, (y - 68) - 12, 47, 15, this.graphics.packRgb565Direct(207, 129, 90));
         this.graphics.drawRectOutline(x - 72, (y - 82) + 19, 144, 152, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
         this.graphics.fillRect(x - 71, (y - 81) + 19, 143, 151, this.graphics.packRgb565Direct(176, 131, 108));
-        this.textRenderer.drawWrappedText("分配经验值提高武器熟练度", (x + 2) - 0, y - 60, 18, 12, (GlyphSet) null, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        this.textRenderer.drawWrappedText("分配经验值提高武器熟练度", (x + 2) - 0, y - 60, 18, 12, (IndexHolder) null, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         this.graphics.fillRect((((x - 54) - 15) + 2) + 4, y - 25, 127, 13, this.graphics.packRgb565Direct(206, 212, 123));
         this.textRenderer.drawNumber(act.originX, x + 59, y - 22, this.imageLoader.getImage(278, true), font, 0, 2);
         for (int i = 0; i < 3; i++) {
-            if (this.state.menuIndex == i) {
+            if (this.state.menuChoice == i) {
                 this.graphics.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.graphics.packRgb565Direct(255, 255, 171), 0, 16);
                 this.graphics.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.graphics.packRgb565Direct(255, 255, 171));
                 this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.graphics.packRgb565Direct(76, 26, 20));
                 // Bar width is exp scaled to 112 pixels of what getExpForLevel returns; 50 of 200
                 // fills 28 pixels.
-                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.counters[i].exp * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 109, 0));
+                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.counters[i].key2 * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 109, 0));
             } else {
                 this.graphics.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
                 this.graphics.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.graphics.packRgb565Direct(89, 46, 30));
                 this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.graphics.packRgb565Direct(76, 26, 20));
-                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.counters[i].exp * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 255, 85));
+                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.counters[i].key2 * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 255, 85));
             }
             // Levels are stored from 0 and shown from 1.
-            this.textRenderer.drawNumber(act.counters[i].level + 1, x - 20, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 0);
-            this.textRenderer.drawNumber(act.counters[i].exp, x + 28, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
+            this.textRenderer.drawNumber(act.counters[i].key1 + 1, x - 20, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 0);
+            this.textRenderer.drawNumber(act.counters[i].key2, x + 28, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
             this.textRenderer.drawNumber(this.actors.getExpForLevel((byte) i), x + 63, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
             // An 11x13 and a 13x11 rectangle overlap to form a square with cut corners.
             this.graphics.fillRect((((x - 71) + 2) + 5) - 0, (((y - 13) + (i * 27)) + 8) - 0, 11, 13, this.graphics.packRgb565Direct(206, 160, 99));
             this.graphics.fillRect((((x - 71) + 1) + 5) - 0, ((((y - 13) + (i * 27)) + 8) + 1) - 0, 13, 11, this.graphics.packRgb565Direct(206, 160, 99));
         }
-        if (this.state.menuIndex != 3) {
+        if (this.state.menuChoice != 3) {
             this.graphics.drawRectOutline((x - 70) - 1, (y + 61) + 8, 142, 21, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
             this.graphics.fillRect((x - 68) - 1, (y + 63) + 8, 139, 18, this.graphics.packRgb565Direct(89, 46, 30));
             this.textRenderer.drawAlignedText(x, (y + 65) + 6, "返回", this.graphics.packRgb565Direct(255, 255, 171), 0, 16, 1, true);
@@ -506,18 +476,18 @@ public class GameScreen {
         if (this.game.hidden || !this.game.visibleMarkers) {
             return;
         }
-        if (this.camera.layout.entities == null) {
+        if (this.camera.layout.extraInfo == null) {
             return;
         }
-        int count = this.camera.layout.entities.size;
+        int count = this.camera.layout.extraInfo.count;
         for (int i = 0; i < count; i++) {
-            MapEntity entity = (MapEntity) this.camera.layout.entities.get(i);
+            ActorState entity = (ActorState) this.camera.layout.extraInfo.valueAt(i);
             // Tile type 10000 hides the marker; type 20000 keeps the plain cursor even for a
             // visited entry.
-            if (this.collisionMap.getTileType(this.camera.layout, entity.column, entity.row) != 10000) {
-                int screenX = entity.column * this.camera.layout.tileSize - this.camera.layout.cameraX * this.camera.layout.zoom - this.camera.layout.offsetX + this.camera.layout.originX;
+            if (this.collisionMap.getTileType(this.camera.layout, entity.frameIndex, entity.frameTime) != 10000) {
+                int screenX = entity.frameIndex * this.camera.layout.gravity - this.camera.layout.tileWidth * this.camera.layout.gravity - this.camera.layout.endX + this.camera.layout.columns;
                 // Markers sit 30 pixels above the entity's tile.
-                int screenY = entity.row * this.camera.layout.tileSize - this.camera.layout.cameraY * this.camera.layout.tileSize - this.camera.layout.offsetY + this.camera.layout.originY - 30;
+                int screenY = entity.frameTime * this.camera.layout.friction - this.camera.layout.tileHeight * this.camera.layout.friction - this.camera.layout.endY + this.camera.layout.rows - 30;
                 if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
                     // Except on stages 32 and 33, markers are clamped to x in 0..width and y in
                     // 20..height - 60, so 20..180 on a screen 240 high.
@@ -534,7 +504,7 @@ public class GameScreen {
                 } else {
                     this.resources.art.cursor.index = 59;
                 }
-                if (this.game.visited[entity.entryIndex] && this.collisionMap.getTileType(this.camera.layout, entity.column, entity.row) != 20000) {
+                if (this.game.keyStates[entity.hitX] && this.collisionMap.getTileType(this.camera.layout, entity.frameIndex, entity.frameTime) != 20000) {
                     this.spriteRenderer.drawFramesColored(this.resources.art.atlas, this.resources.art.cursor.index, this.resources.art.cursor.offset, screenX, screenY, false, 0, 16, 268435712);
                 } else {
                     this.spriteRenderer.drawCursorFrame(this.resources.art.atlas, this.resources.art.cursor, screenX, screenY, false);
@@ -544,8 +514,8 @@ public class GameScreen {
     }
 
     /**
-     * Phase 1 draws two black bands split at the map middle, originY + 8 * rows, leaving phaseStep
-     * * 16 open on each side. With originY 20, 10 rows and step 2 the gap runs from 68 to 132.
+     * Phase 1 draws two black bands split at the map middle, rows + 8 * fileSize, leaving phaseStep
+     * * 16 open on each side. With rows 20, fileSize 10 and step 2 the gap runs from 68 to 132.
      * Phase 2 blacks out above the map and from one row above its bottom, phase 3 exactly outside
      * it.
      */
@@ -553,14 +523,14 @@ public class GameScreen {
         if (this.game.phase == 0) {
             this.graphics.clearToBlack();
         } else if (this.game.phase == 1) {
-            this.graphics.fillRect(this.camera.layout.originX, 0, this.graphics.getScreenWidth(), (this.camera.layout.originY + (((16 * this.camera.layout.rows) / 2) - 0)) - (this.game.phaseStep * 16), 0);
-            this.graphics.fillRect(this.camera.layout.originX, (this.camera.layout.originY + (((16 * this.camera.layout.rows) / 2) - 0)) + (this.game.phaseStep * 16), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.originY) + (((16 * this.camera.layout.rows) / 2) - 0) + (this.game.phaseStep * 16), 0);
+            this.graphics.fillRect(this.camera.layout.columns, 0, this.graphics.getScreenWidth(), (this.camera.layout.rows + (((16 * this.camera.layout.fileSize) / 2) - 0)) - (this.game.phaseStep * 16), 0);
+            this.graphics.fillRect(this.camera.layout.columns, (this.camera.layout.rows + (((16 * this.camera.layout.fileSize) / 2) - 0)) + (this.game.phaseStep * 16), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.rows) + (((16 * this.camera.layout.fileSize) / 2) - 0) + (this.game.phaseStep * 16), 0);
         } else if (this.game.phase == 2) {
-            this.graphics.fillRect(this.camera.layout.originX, 0, this.graphics.getScreenWidth(), this.camera.layout.originY, 0);
-            this.graphics.fillRect(this.camera.layout.originX, (this.camera.layout.originY + (16 * this.camera.layout.rows)) - 16, this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.originY) + (16 * this.camera.layout.rows) + 16, 0);
+            this.graphics.fillRect(this.camera.layout.columns, 0, this.graphics.getScreenWidth(), this.camera.layout.rows, 0);
+            this.graphics.fillRect(this.camera.layout.columns, (this.camera.layout.rows + (16 * this.camera.layout.fileSize)) - 16, this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.rows) + (16 * this.camera.layout.fileSize) + 16, 0);
         } else if (this.game.phase == 3) {
-            this.graphics.fillRect(this.camera.layout.originX, 0, this.graphics.getScreenWidth(), this.camera.layout.originY, 0);
-            this.graphics.fillRect(this.camera.layout.originX, this.camera.layout.originY + (16 * this.camera.layout.rows), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.originY) + (16 * this.camera.layout.rows), 0);
+            this.graphics.fillRect(this.camera.layout.columns, 0, this.graphics.getScreenWidth(), this.camera.layout.rows, 0);
+            this.graphics.fillRect(this.camera.layout.columns, this.camera.layout.rows + (16 * this.camera.layout.fileSize), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.rows) + (16 * this.camera.layout.fileSize), 0);
         } else if (this.game.phase == 4) {
             this.graphics.clearToBlack();
         }
