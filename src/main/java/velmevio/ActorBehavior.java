@@ -19,7 +19,7 @@ public class ActorBehavior {
     animator = game.effectDispatcher;
     entityFactory = game.battleField;
     camera = game.mapRenderer;
-    renderer = game.renderer;
+    renderer = game.painter;
     collision = game.spriteLoader;
     sound = game.battleScreen;
     strings = game.actionHandler;
@@ -34,8 +34,8 @@ public class ActorBehavior {
 		// Kept on ctx because stop passes the same mark back to setState.
 		ctx.mark = 14;
 		ctx.target = record;
-		animator.play(ctx.mark, ctx.context, 0);
-		animator.setState(ctx.context, -1);
+		animator.changeState(ctx.mark, ctx.context, 0);
+		animator.setQueued(ctx.context, -1);
 	}
 
 	public void onExit(FrameContext ctx) {
@@ -44,15 +44,15 @@ public class ActorBehavior {
 
 	public void draw(FrameContext ctx) {
 		// Centered on screen: the view offset plus half the renderer width and height.
-		collision.draw(
-        entityFactory.units.items[ctx.frameCount], ctx.coefficientsC,
-				camera.layout.viewX + (renderer.getWidth() >> 1),
-				camera.layout.viewY + (renderer.getHeight() >> 1),
+		collision.drawCursorFrame(
+        entityFactory.units.slots[ctx.frameCount], ctx.coefficientsC,
+				camera.layout.columns + (renderer.getScreenWidth() >> 1),
+				camera.layout.rows + (renderer.getScreenHeight() >> 1),
         !ctx.isStereo);
 	}
 
 	public void stop(FrameContext ctx) {
-		animator.setState(ctx.mark, ctx.context);
+		animator.updateState(ctx.mark, ctx.context);
 	}
 
 	public void updateFrame(FrameContext ctx) {
@@ -62,10 +62,10 @@ public class ActorBehavior {
 
 	public void onTick(FrameContext ctx) {
 		final CounterRecord record = (CounterRecord) ctx.target;
-		sound.setColor(renderer.color(0, 0, 0));
+		sound.setPendingColor(renderer.packRgb565Direct(0, 0, 0));
 		// Each successful advance bumps the counter, and the third success (counter 3) ends
 		// looping. A failed advance hits the area with skill 29's damage.
-		if (collision.advance(entityFactory.units.items[ctx.frameCount], ctx.coefficientsC)) {
+		if (collision.advanceCursor(entityFactory.units.slots[ctx.frameCount], ctx.coefficientsC)) {
 			record.counter++;
 			if (record.counter > 2) {
 				ctx.isLooping = false;
@@ -89,6 +89,6 @@ public class ActorBehavior {
 		final FrameContext spawned = entityFactory.spawnEntity(61, 0, 0);
 		spawned.isMuted = isFlipped;
 		// Places entity 61 at the center of the camera layout.
-		entityFactory.setPosition(spawned, camera.layout.x + (camera.layout.width >> 1), camera.layout.y + (camera.layout.height >> 1));
+		entityFactory.setPosition(spawned, camera.layout.bgColor, camera.layout.musicId);
 	}
 }

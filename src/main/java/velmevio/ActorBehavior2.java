@@ -15,7 +15,7 @@ public class ActorBehavior2 {
 	private EffectHelper messenger;
 	private TextDrawer terrainInfo;
 	private BattleScreen spawner;
-	private ResourceLoader dataReader;
+	private ce dataReader;
 	private Physics effects;
 	private MapLoader tileQuery;
 	private CacheSlot hud;
@@ -27,15 +27,15 @@ public class ActorBehavior2 {
 		this.world = GameCanvas.instance;
 	}
 	public void loadSubsystems(){
-		this.stateMachine = this.world.dispatcher;
-		this.entityManager = this.world.battle;
-		this.spriteRenderer = this.world.sprites;
+		this.stateMachine = this.world.effectDispatcher;
+		this.entityManager = this.world.battleField;
+		this.spriteRenderer = this.world.spriteLoader;
 		this.levelContext = this.world.mapRenderer;
-		this.physics = this.world.actions;
-		this.messenger = this.world.helpers;
+		this.physics = this.world.actionHandler;
+		this.messenger = this.world.effectHelper;
 		this.terrainInfo = this.world.textDrawer;
 		this.spawner = this.world.battleScreen;
-		this.dataReader = this.world.dataLoader;
+		this.dataReader = this.world.resourceLoader;
 		this.effects = this.world.physics;
 		this.tileQuery = this.world.mapLoader;
 		this.hud = this.world.cache;
@@ -79,31 +79,31 @@ public class ActorBehavior2 {
 	public final int zeroF = 0;
 	public void enterFall(FrameContext actor){
 		actor.mark = 45;
-		stateMachine.setState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setNextState(actor.context, this.stateIdle);
+		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		stateMachine.setQueued(actor.context, this.stateIdle);
 	}
 	public void onSpawn(FrameContext actor){
 	}
 	public void drawActor(FrameContext actor){
 		// map position to screen position, relative to the scrolled layout
-		int col = actor.leftChannel.x;
-		int row = actor.leftChannel.y;
-		col -= levelContext.layout.scrollCol * levelContext.layout.tileWidth;
-		col -= levelContext.layout.clipX;
-		col += levelContext.layout.offsetX;
-		row -= levelContext.layout.scrollRow * levelContext.layout.tileHeight;
-		row -= levelContext.layout.clipY;
-		row += levelContext.layout.offsetY;
+		int col = actor.leftChannel.first;
+		int row = actor.leftChannel.second;
+		col -= levelContext.layout.tileWidth * levelContext.layout.gravity;
+		col -= levelContext.layout.endX;
+		col += levelContext.layout.columns;
+		row -= levelContext.layout.tileHeight * levelContext.layout.friction;
+		row -= levelContext.layout.endY;
+		row += levelContext.layout.rows;
 		row += actor.depth;
 		// Groups 0 and 1 draw frame set 1; any higher group draws set 2.
-		if(actor.coefficientsC.group <= 1){
-			spriteRenderer.drawFrames(entityManager.units.sprites[actor.frameCount], 1, actor.coefficientsC.frame, col, row, !actor.isStereo);
+		if(actor.coefficientsC.kind <= 1){
+			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.offsetA, col, row, !actor.isStereo);
 		} else {
-			spriteRenderer.drawFrames(entityManager.units.sprites[actor.frameCount], 2, actor.coefficientsC.frame, col, row, !actor.isStereo);
+			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 2, actor.coefficientsC.offsetA, col, row, !actor.isStereo);
 		}
 	}
 	public void exitFall(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 		// depth is cleared after the state has run, so a depth offset does not leak into later
 		// draws.
 		actor.depth = 0;
@@ -123,7 +123,7 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void stopMotion(FrameContext actor){
-		actor.motion.y = 0;
+		actor.stats.y = 0;
 	}
 	public void onWalkTick(FrameContext actor){
 	}
@@ -133,10 +133,10 @@ public class ActorBehavior2 {
 		// is then reset to 0 so it does not carry into later ticks.
 		if (msg.duration == 5) {
 			ModeSettings val = (ModeSettings) msg.effect;
-			if(entityManager.setPosition(actor, val.enabled, val.level)){
-				actor.motion.y = val.level;
+			if(entityManager.canMoveBy(actor, val.enabled, val.level)){
+				actor.stats.y = val.level;
 				physics.moveActor(actor);
-				actor.motion.y = 0;
+				actor.stats.y = 0;
 				return true;
 			}
 			return false;
@@ -147,7 +147,7 @@ public class ActorBehavior2 {
 				// startOffset acts as a counter reduced by each hit. Reaching 0 or below switches
 				// to stateRun, but the message still counts as handled.
 				if(actor.startOffset <= 0){
-					stateMachine.setState(actor.mark, actor.context, this.stateRun);
+					stateMachine.changeState(actor.mark, actor.context, this.stateRun);
 				}
 				return true;
 			} else {
@@ -160,8 +160,8 @@ public class ActorBehavior2 {
 	}
 	public void checkGround(FrameContext actor){
 		// Once advanceAnimation returns true, the unit is deactivated.
-		if(spriteRenderer.advanceAnimation(entityManager.units.sprites[actor.frameCount], actor.coefficientsC)){
-			actor.isActive = false;
+		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
+			actor.isLooping = false;
 		}
 	}
 	public final int noneG = -1;
@@ -208,8 +208,8 @@ public class ActorBehavior2 {
 				k++;
 			}
 		}
-		stateMachine.setState(actor.mark, actor.context, this.stateIdle);
-		stateMachine.setNextState(actor.context, -1);
+		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
+		stateMachine.setQueued(actor.context, -1);
 	}
 	public void exitClimb(FrameContext actor){
 		actor.target = null;
@@ -218,7 +218,7 @@ public class ActorBehavior2 {
 		entityManager.drawEntity(actor);
 	}
 	public void finishClimb(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public final int threeI = 3;
 	public final int noneI = -1;
@@ -226,7 +226,7 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateIdle);
 	}
 	public void updateJump(FrameContext actor){
-		spriteRenderer.advanceAnimation(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 		// While blocked, each collected unit gets action 6 with index 1 and the state moves to
 		// stateWalk. updateFloat is the counterpart: it sends index 0 once the overlap clears.
 		if(isCrossingBlocked(actor)){
@@ -242,7 +242,7 @@ public class ActorBehavior2 {
 				messenger.resolveAction(actor, actor2, 6, aaa);
 				i++;
 			}
-			stateMachine.setState(actor.mark, actor.context, this.stateWalk);
+			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 		}
 	}
 	public void onJumpStart(FrameContext actor){
@@ -256,7 +256,7 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateJump);
 	}
 	public void updateFloat(FrameContext actor){
-		spriteRenderer.advanceAnimation(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 		if(!isCrossingBlocked(actor)){
 			ValueList newVal;
 			newVal =(ValueList) actor.target;
@@ -270,7 +270,7 @@ public class ActorBehavior2 {
 				messenger.resolveAction(actor, actor2, 6, val);
 				i++;
 			}
-			stateMachine.setState(actor.mark, actor.context, this.stateRun);
+			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
 		}
 	}
 	public void onFloatEnd(FrameContext actor){
@@ -285,8 +285,8 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateRun);
 	}
 	public void updateSwim(FrameContext actor){
-		if(spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC)){
-			stateMachine.setState(actor.mark, actor.context, this.stateIdle);
+		if(spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
+			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 		}
 	}
 	public void onSwimStart(FrameContext actor){
@@ -301,8 +301,8 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void updateDive(FrameContext actor){
-		if(spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC)){
-			stateMachine.setState(actor.mark, actor.context, this.stateJump);
+		if(spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
+			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
 		}
 	}
 	public void onDiveStart(FrameContext actor){
@@ -326,20 +326,20 @@ public class ActorBehavior2 {
 		Rect otherBox = new Rect();
 		// With isStereo the sprite's own flipped flag is used, otherwise its inverse. The same
 		// rule is used for every box in this class.
-		boolean flip = actor.isStereo ? entityManager.units.sprites[actor.frameCount].flipped : !entityManager.units.sprites[actor.frameCount].flipped;
-		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.sprites[actor.frameCount], 0, 0, flip);
-		world.setRect(ownBox, frameBox.x + actor.leftChannel.x, frameBox.y + actor.leftChannel.y, frameBox.width, frameBox.height);
-		if(entityManager.units.actors == null){
+		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].equipped : !entityManager.units.slots[actor.frameCount].equipped;
+		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], 0, 0, flip);
+		world.setRect(ownBox, frameBox.x + actor.leftChannel.first, frameBox.y + actor.leftChannel.second, frameBox.width, frameBox.height);
+		if(entityManager.units.menu == null){
 			return false;
 		}
-		ObjectList list = entityManager.units.actors;
+		ListNode list = entityManager.units.menu;
 		for(int i = 0; i < list.count; i++){
-			FrameContext other = (FrameContext) entityManager.units.actors.elementAt(i);
-			if(actor.position != other.position && actor.leftChannel.y == other.leftChannel.y){
-				boolean otherFlip = other.isStereo ? entityManager.units.sprites[other.frameCount].flipped : !entityManager.units.sprites[other.frameCount].flipped;
-				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.sprites[other.frameCount], 0, 0, otherFlip);
-				world.setRect(otherBox, otherFrame.x + other.leftChannel.x, otherFrame.y + other.leftChannel.y, otherFrame.width, otherFrame.height);
-				if(world.intersects(overlap, ownBox, otherBox)){
+			FrameContext other = (FrameContext) entityManager.units.menu.valueAt(i);
+			if(actor.position != other.position && actor.leftChannel.second == other.leftChannel.second){
+				boolean otherFlip = other.isStereo ? entityManager.units.slots[other.frameCount].equipped : !entityManager.units.slots[other.frameCount].equipped;
+				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.slots[other.frameCount], 0, 0, otherFlip);
+				world.setRect(otherBox, otherFrame.x + other.leftChannel.first, otherFrame.y + other.leftChannel.second, otherFrame.width, otherFrame.height);
+				if(world.intersect(overlap, ownBox, otherBox)){
 					return true;
 				}
 			}
@@ -351,8 +351,8 @@ public class ActorBehavior2 {
 	 * stateWalk.
 	 */
 	public void beginSlide(FrameContext actor){
-		IndexGroup newVal;
-		newVal = new IndexGroup();
+		ValueList newVal;
+		newVal = new ValueList();
 		int j;
 		actor.mark = 47;
 		actor.target = newVal;
@@ -378,8 +378,8 @@ public class ActorBehavior2 {
 				k++;
 			}
 		}
-		stateMachine.setState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setNextState(actor.context, -1);
+		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		stateMachine.setQueued(actor.context, -1);
 	}
 	public void exitSlide(FrameContext actor){
 		actor.target = null;
@@ -388,7 +388,7 @@ public class ActorBehavior2 {
 		entityManager.drawEntity(actor);
 	}
 	public void finishSlide(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public final int zeroO = 0;
 	public final int oneO = 1;
@@ -400,20 +400,20 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateIdle);
 	}
 	public void updateSlide(FrameContext actor){
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
 	public void onSlideStart(FrameContext actor){
 	}
 	public boolean handleSlideMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6) {
-			IndexGroup group = (IndexGroup) actor.target;
+			ValueList group = (ValueList) actor.target;
 			int[] foo = group.values;
 			for(int i = 0; i < group.count; i++){
 				FrameContext actor2 = entityManager.findUnitById(foo[i]);
 				IndexHolder val = new IndexHolder(0);
 				messenger.resolveAction(actor, actor2, 6, val);
 			}
-			stateMachine.setState(actor.mark, actor.context, this.stateWalk);
+			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 			return false;
 		}
 		return false;
@@ -422,7 +422,7 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void updateSlideBack(FrameContext actor){
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
 	public void onSlideBackStart(FrameContext actor){
 	}
@@ -430,14 +430,14 @@ public class ActorBehavior2 {
 		// Like handleSlideMessage, but it sends index 1, returns to stateIdle and reports the
 		// message as handled.
 		if (msg.duration == 6) {
-			IndexGroup group = (IndexGroup) actor.target;
+			ValueList group = (ValueList) actor.target;
 			int[] foo = group.values;
 			for(int i = 0; i < group.count; i++){
 				FrameContext actor2 = entityManager.findUnitById(foo[i]);
 				IndexHolder val = new IndexHolder(1);
 				messenger.resolveAction(actor, actor2, 6, val);
 			}
-			stateMachine.setState(actor.mark, actor.context, this.stateIdle);
+			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 			return true;
 		}
 		return false;
@@ -460,19 +460,19 @@ public class ActorBehavior2 {
 	public void enterThrow(FrameContext actor){
 		TrackCount val;
 		val = new TrackCount();
-		TileGroup foo;
+		HistoryBuffer foo;
 		actor.mark = 48;
 		actor.target = val;
 		actor.isStereo = true;
 		int i;
 		// Tiles are stored row-major. Row 3, col 5 with 20 columns gives index 3 * 20 + 5 = 65.
-		i = actor.cursor.row * levelContext.layout.columns + actor.cursor.col;
-		foo = levelContext.layout.tiles[i];
+		i = actor.rightChannel.second * levelContext.layout.jumpPower + actor.rightChannel.first;
+		foo = levelContext.layout.tileDefs[i];
 		// remember the tile type so it can be restored later
-		val.length = foo.type;
-		foo.type = 1;
-		stateMachine.setState(actor.mark, actor.context, this.stateIdle);
-		stateMachine.setNextState(actor.context, -1);
+		val.length = foo.head;
+		foo.head = 1;
+		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
+		stateMachine.setQueued(actor.context, -1);
 	}
 	public void exitThrow(FrameContext actor){
 		actor.target = null;
@@ -481,7 +481,7 @@ public class ActorBehavior2 {
 		entityManager.drawEntity(actor);
 	}
 	public void finishThrow(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public final int zeroQ = 0;
 	public final int oneQ = 1;
@@ -492,7 +492,7 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void updateShoot(FrameContext actor){
-		spriteRenderer.advanceAnimation(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
 	public void onShootStart(FrameContext actor){
 	}
@@ -500,7 +500,7 @@ public class ActorBehavior2 {
 		// && short-circuits, so the IndexHolder cast is made only for duration 6. Index 0 leads
 		// here to stateRun, and handlePullMessage takes every nonzero index.
 		if (msg.duration == 6 && ((IndexHolder) msg.effect).index == 0) {
-			stateMachine.setState(actor.mark, actor.context, this.stateRun);
+			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
 			return true;
 		}
 		return false;
@@ -513,13 +513,13 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateIdle);
 	}
 	public void updateHurt(FrameContext actor){
-		spriteRenderer.advanceAnimation(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
 	public void onHurtStart(FrameContext actor){
 	}
 	public boolean handlePullMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6 && ((IndexHolder) msg.effect).index != 0) {
-			stateMachine.setState(actor.mark, actor.context, this.stateJump);
+			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
 			return true;
 		}
 		return false;
@@ -531,17 +531,17 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateJump);
 	}
 	public void updateDeath(FrameContext actor){
-		if(spriteRenderer.advanceAnimation(entityManager.units.sprites[actor.frameCount], actor.coefficientsC)){
+		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
 			TrackCount val = (TrackCount) actor.target;
-			levelContext.layout.tiles[actor.cursor.row * levelContext.layout.columns + actor.cursor.col].type = val.length;
-			stateMachine.setState(actor.mark, actor.context, this.stateWalk);
+			levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.jumpPower + actor.rightChannel.first].head = val.length;
+			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 		}
 	}
 	public void onDeathStart(FrameContext actor){
 	}
 	public boolean handleDeathMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6 && ((IndexHolder) msg.effect).index == 0) {
-			stateMachine.setState(actor.mark, actor.context, this.stateRun);
+			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
 			return true;
 		}
 		return false;
@@ -550,25 +550,25 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateRun);
 	}
 	public void updateRevive(FrameContext actor){
-		if(spriteRenderer.advanceAnimation(entityManager.units.sprites[actor.frameCount], actor.coefficientsC)){
-			TileGroup foo = levelContext.layout.tiles[actor.cursor.row * levelContext.layout.columns + actor.cursor.col];
-			foo.type = 1;
-			stateMachine.setState(actor.mark, actor.context, this.stateIdle);
+		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
+			HistoryBuffer foo = levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.jumpPower + actor.rightChannel.first];
+			foo.head = 1;
+			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 		}
 	}
 	public void onReviveStart(FrameContext actor){
 	}
 	public boolean handleReviveMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6 && ((IndexHolder) msg.effect).index != 0) {
-			stateMachine.setState(actor.mark, actor.context, this.stateJump);
+			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
 			return true;
 		}
 		return false;
 	}
 	public void enterPush(FrameContext actor){
 		actor.mark = 49;
-		stateMachine.setState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setNextState(actor.context, this.stateIdle);
+		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		stateMachine.setQueued(actor.context, this.stateIdle);
 	}
 	public void exitPush(FrameContext actor){
 		actor.target = null;
@@ -577,17 +577,17 @@ public class ActorBehavior2 {
 		entityManager.drawEntity(actor);
 	}
 	public void finishPush(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void onPushEnter(FrameContext actor){
 	}
 	public void updatePush(FrameContext actor){
 		// On terrain ids 32 and 33 only the cell is refreshed and the unit is not moved.
-		if(terrainInfo.current.id != 32 && terrainInfo.current.id != 33){
+		if(terrainInfo.options.stage != 32 && terrainInfo.options.stage != 33){
 			physics.moveActor(actor);
 			return;
 		}
-		entityManager.updateCell(actor);
+		entityManager.clampPosition(actor);
 	}
 	public void onPushTick(FrameContext actor){
 	}
@@ -597,7 +597,7 @@ public class ActorBehavior2 {
 	public void onPullEnter(FrameContext actor){
 	}
 	public void enterPull(FrameContext actor){
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
 	public void onPullStart(FrameContext actor){
 	}
@@ -608,28 +608,28 @@ public class ActorBehavior2 {
 		FlyState val = (FlyState) actor.target;
 		// Outside terrain ids 32 and 33 the fly-in starts with divisor 2; on those ids the pickup
 		// is collected at once.
-		if(terrainInfo.current.id != 32 && terrainInfo.current.id != 33){
+		if(terrainInfo.options.stage != 32 && terrainInfo.options.stage != 33){
 			val.step = 2;
 			return;
 		}
-		actor.isActive = false;
-		spawner.collect(val.itemId);
+		actor.isLooping = false;
+		spawner.applyItem(val.itemId);
 	}
 	// fly towards the player, getting slower each step, then get collected
 	public void updateCollect(FrameContext actor){
 		FlyState val = (FlyState) actor.target;
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 		// Each tick closes the remaining gap by 1/step with integer division, aiming 30 above the
 		// player's y. With an x gap of 120 and step starting at 2, the moves are 60, then 15 of
 		// the remaining 60, then 7 of the remaining 45. step then reaches 8 and the pickup is
 		// collected on that third tick. step must be nonzero before the first call; beginCollect
 		// sets it to 2.
-		actor.leftChannel.x += (physics.player.leftChannel.x - actor.leftChannel.x) / val.step;
-		actor.leftChannel.y += (physics.player.leftChannel.y - actor.leftChannel.y - 30) / val.step;
+		actor.leftChannel.first += (physics.player.leftChannel.first - actor.leftChannel.first) / val.step;
+		actor.leftChannel.second += (physics.player.leftChannel.second - actor.leftChannel.second - 30) / val.step;
 		val.step += 2;
 		if(val.step > 7){
-			actor.isActive = false;
-			spawner.collect(val.itemId);
+			actor.isLooping = false;
+			spawner.applyItem(val.itemId);
 		}
 	}
 	public void onCollectStart(FrameContext actor){
@@ -646,28 +646,28 @@ public class ActorBehavior2 {
 	public FrameContext createPickup(int x, int y, byte itemId){
 		FlyState state = new FlyState();
 		FrameContext actor = new FrameContext();
-		entityManager.initUnit(actor);
-		actor.self = actor;
+		entityManager.registerUnit(actor);
+		actor.next = actor;
 		actor.frameCount = 70;
-		actor.isActive = true;
-		actor.motion.grounded = false;
-		actor.collidable = true;
-		actor.targetable = false;
-		actor.context.owner = actor;
-		actor.startOffset = actor.maxOffset;
+		actor.isLooping = true;
+		actor.stats.hit = false;
+		actor.isReversed = true;
+		actor.isActive = false;
+		actor.context.context = actor;
+		actor.startOffset = actor.phase;
 		entityManager.setPosition(actor, x, y);
 		actor.target = state;
-		spriteRenderer.resetAnim(actor.coefficientsB);
-		spriteRenderer.resetAnim(actor.coefficientsA);
-		actor.coefficientsA.group = -1;
-		actor.coefficientsB.group = -1;
+		spriteRenderer.resetCursor(actor.coefficientsB);
+		spriteRenderer.resetCursor(actor.coefficientsA);
+		actor.coefficientsA.kind = -1;
+		actor.coefficientsB.kind = -1;
 		((FlyState) actor.target).itemId = itemId;
-		actor.typeId = 70;
-		entityManager.register(actor.typeId, actor);
-		entityManager.preload(70);
+		actor.cursor = 70;
+		entityManager.dispatchAction(actor.cursor, actor);
+		entityManager.placeUnit(70);
 		actor.isStereo = true;
-		spriteRenderer.resetAnim(actor.coefficientsC);
-		spriteRenderer.startAnimation(entityManager.units.sprites[actor.frameCount], actor.coefficientsC, (int) infos[itemId - 1].frame);
+		spriteRenderer.resetCursor(actor.coefficientsC);
+		spriteRenderer.setCursorAnimation(entityManager.units.slots[actor.frameCount], actor.coefficientsC, (int) infos[itemId - 1].kind);
 		return actor;
 	}
 	/**
@@ -676,28 +676,28 @@ public class ActorBehavior2 {
 	 */
 	public FrameContext spawnPickup(int x, int y, int itemId){
 		FrameContext actor = createPickup(x, y, (byte) itemId);
-		actor.motion.gravity = 128;
-		actor.motion.grounded = true;
-		actor.motion.jumpSteps = 15;
-		actor.motion.jumpPower = 64;
-		actor.motion.applyGravity = true;
+		actor.stats.height = 128;
+		actor.stats.hit = true;
+		actor.stats.x = 15;
+		actor.stats.speed = 64;
+		actor.stats.dead = true;
 		return actor;
 	}
 	public void loadInfos(){
-		byte[] data = dataReader.loadBlock(3);
+		byte[] data = dataReader.loadDatEntry(3);
 		int offset = 2;
 		// each record: 20-byte title, 2-byte value, 1-byte frame, length-prefixed text
 		for(int i = 0; i < 58; i++){
 			infos[i] = new ResourceInfo();
-			infos[i].title = ResourceLoader.readString(data, offset, 20);
+			infos[i].name = ce.readString(data, offset, 20);
 			offset += 20;
-			infos[i].value = (short) ResourceLoader.readInt(data, offset, 2);
+			infos[i].size = (short) ce.readUnsigned(data, offset, 2);
 			offset += 2;
-			infos[i].frame = (byte) ResourceLoader.readInt(data, offset, 1);
+			infos[i].kind = (byte) ce.readUnsigned(data, offset, 1);
 			offset++;
-			int length = ResourceLoader.readInt(data, offset, 1);
+			int length = ce.readUnsigned(data, offset, 1);
 			offset++;
-			infos[i].text = ResourceLoader.readString(data, offset, length);
+			infos[i].path = ce.readString(data, offset, length);
 			offset += length;
 		}
 	}
@@ -705,13 +705,13 @@ public class ActorBehavior2 {
 		// Only the texts are dropped. Title, value and frame stay, so createPickup can still read
 		// frame after this.
 		for(int i = 0; i < 58; i++){
-			infos[i].text = null;
+			infos[i].path = null;
 		}
 	}
 	public void enterBounce(FrameContext actor){
 		actor.mark = 50;
-		stateMachine.setState(actor.mark, actor.context, -1);
-		stateMachine.setNextState(actor.context, this.stateIdle);
+		stateMachine.changeState(actor.mark, actor.context, -1);
+		stateMachine.setQueued(actor.context, this.stateIdle);
 	}
 	public void exitBounce(FrameContext actor){
 		actor.target = null;
@@ -720,14 +720,14 @@ public class ActorBehavior2 {
 		entityManager.drawEntity(actor);
 	}
 	public void finishBounce(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void resetBounce(FrameContext actor){
-		spriteRenderer.resetAnim(actor.coefficientsA);
-		actor.coefficientsA.group = 1;
+		spriteRenderer.resetCursor(actor.coefficientsA);
+		actor.coefficientsA.kind = 1;
 	}
 	public void updateBounce(FrameContext actor){
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
 	public void onBounceStart(FrameContext actor){
 	}
@@ -745,8 +745,8 @@ public class ActorBehavior2 {
 		val = new BlockRecord();
 		actor.mark = 51;
 		actor.target = val;
-		stateMachine.setState(actor.mark, actor.context, -1);
-		stateMachine.setNextState(actor.context, this.stateIdle);
+		stateMachine.changeState(actor.mark, actor.context, -1);
+		stateMachine.setQueued(actor.context, this.stateIdle);
 	}
 	public void exitHover(FrameContext actor){
 		actor.target = null;
@@ -755,7 +755,7 @@ public class ActorBehavior2 {
 		entityManager.drawEntity(actor);
 	}
 	public void finishHover(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public final int zeroV = 0;
 	public final int oneV = 1;
@@ -763,10 +763,10 @@ public class ActorBehavior2 {
 	public void onHoverStart(FrameContext actor){
 	}
 	public void updateLadder(FrameContext actor){
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
-		if (entityManager.findUnitByIdWithin(actor, 0, 10)) {
-			actor.isActive = false;
-			spawner.spawnEffect(4, actor.leftChannel.x, actor.leftChannel.y, 0, false);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		if (entityManager.tryRangedAttack(actor, 0, 10)) {
+			actor.isLooping = false;
+			spawner.spawnEffect(4, actor.leftChannel.first, actor.leftChannel.second, 0, false);
 		}
 	}
 	public void onLadderStart(FrameContext actor){
@@ -778,8 +778,8 @@ public class ActorBehavior2 {
 	public boolean handleLadderMessage(FrameContext actor, Transition msg){
 		switch(msg.duration){
 		case 0:
-			actor.isActive = false;
-			spawner.spawnEffect(4, actor.leftChannel.x, actor.leftChannel.y, 0, false);
+			actor.isLooping = false;
+			spawner.spawnEffect(4, actor.leftChannel.first, actor.leftChannel.second, 0, false);
 			spawner.addBonusScore(entityManager.getCost(actor));
 			return true;
 		default:
@@ -793,11 +793,11 @@ public class ActorBehavior2 {
 		newVal = new AmmoRecord();
 		actor.mark = 52;
 		actor.target = newVal;
-		newVal.startX = actor.leftChannel.x;
-		newVal.startY = actor.leftChannel.y;
+		newVal.reserve = actor.leftChannel.first;
+		newVal.capacity = actor.leftChannel.second;
 		actor.isStereo = false;
-		stateMachine.setState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setNextState(actor.context, -1);
+		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		stateMachine.setQueued(actor.context, -1);
 	}
 	/**
 	 * Identical to enterBurst except that isStereo is set to true.
@@ -807,11 +807,11 @@ public class ActorBehavior2 {
 		newVal = new AmmoRecord();
 		actor.mark = 52;
 		actor.target = newVal;
-		newVal.startX = actor.leftChannel.x;
-		newVal.startY = actor.leftChannel.y;
+		newVal.reserve = actor.leftChannel.first;
+		newVal.capacity = actor.leftChannel.second;
 		actor.isStereo = true;
-		stateMachine.setState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setNextState(actor.context, -1);
+		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		stateMachine.setQueued(actor.context, -1);
 	}
 	public void exitBurst(FrameContext actor){
 		actor.target = null;
@@ -820,27 +820,27 @@ public class ActorBehavior2 {
 		entityManager.drawEntity(actor);
 	}
 	public void finishBurst(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void onBurstStart(FrameContext actor){
 	}
 	public void raiseShield(FrameContext actor){
 		AmmoRecord val;
-		ActiveConstraint foo;
+		ContextRef foo;
 		val =(AmmoRecord) actor.target;
-		foo = new ActiveConstraint(null);
-		val.ticks++;
+		foo = new ContextRef(null);
+		val.ammo++;
 		// ticks reaches 6 on the sixth call and is reset, so the unit steps once every six calls.
-		if(val.ticks > 5){
-			val.ticks = 0;
-			entityManager.setMoveSpeed(actor, 3);
-			actor.leftChannel.x += actor.motion.y;
-			if(physics.checkCollision(actor, actor.leftChannel.x, actor.leftChannel.y, foo)){
+		if(val.ammo > 5){
+			val.ammo = 0;
+			entityManager.setSpeed(actor, 3);
+			actor.leftChannel.first += actor.stats.y;
+			if(physics.checkCollision(actor, actor.leftChannel.first, actor.leftChannel.second, foo)){
 				int blocked = 0;
 				// The step is undone before the state change, so the unit stays at its last free
-				// x. foo.hit is the unit the collision check reported.
-				actor.leftChannel.x -= actor.motion.y;
-				stateMachine.setState(actor.mark, actor.context, this.stateWalk);
+				// x. foo.context is the unit the collision check reported.
+				actor.leftChannel.first -= actor.stats.y;
+				stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 				int value;
 				if(blocked != 0){
 					value = 1;
@@ -848,20 +848,20 @@ public class ActorBehavior2 {
 					value = 0;
 				}
 				IndexHolder holder = new IndexHolder(value);
-				messenger.resolveAction(actor, (FrameContext) foo.hit, 6, holder);
+				messenger.resolveAction(actor, (FrameContext) foo.context, 6, holder);
 			} else {
-				entityManager.rollEvent(actor, 0, 100);
+				entityManager.tryAttack(actor, 0, 100);
 			}
 		}
 	}
 	public final int zeroX = 0;
 	public final int oneX = 1;
 	public void updateShield(FrameContext actor){
-		entityManager.setMoveSpeed(actor, 0);
+		entityManager.setSpeed(actor, 0);
 	}
 	public boolean handleShieldMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6) {
-			stateMachine.setState(actor.mark, actor.context, this.stateWalk);
+			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 		}
 		return false;
 	}
@@ -874,50 +874,50 @@ public class ActorBehavior2 {
 	}
 	public boolean handleShieldEndMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6) {
-			stateMachine.setState(actor.mark, actor.context, this.stateIdle);
+			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 			return true;
 		}
 		return false;
 	}
 	public void enterTurret(FrameContext actor){
-		TimedRecord val;
-		val = new TimedRecord();
+		StreamState val;
+		val = new StreamState();
 		actor.mark = 53;
 		actor.target = val;
 		actor.isStereo = true;
-		stateMachine.setState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setNextState(actor.context, -1);
+		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		stateMachine.setQueued(actor.context, -1);
 	}
 	public void exitTurret(FrameContext actor){
 		actor.target = null;
 	}
 	public void moveTurret(FrameContext actor){
-		TimedRecord val = (TimedRecord) actor.target;
-		boolean flip = actor.isStereo ? entityManager.units.sprites[actor.frameCount].flipped : !entityManager.units.sprites[actor.frameCount].flipped;
-		Rect beamBox = spriteRenderer.getAnimationBox(entityManager.units.sprites[actor.frameCount], 2, 0, flip);
+		StreamState val = (StreamState) actor.target;
+		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].equipped : !entityManager.units.slots[actor.frameCount].equipped;
+		Rect beamBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], 2, 0, flip);
 		int offset = 0;
-		Point probePoint = new Point();
-		int col = actor.leftChannel.x - levelContext.layout.scrollCol * levelContext.layout.tileWidth - levelContext.layout.clipX + levelContext.layout.offsetX;
-		int row = actor.leftChannel.y - levelContext.layout.scrollRow * levelContext.layout.tileHeight - levelContext.layout.clipY + levelContext.layout.offsetY + actor.depth;
-		world.setPoint(probePoint, 0, 0);
+		Pair probePoint = new Pair();
+		int col = actor.leftChannel.first - levelContext.layout.tileWidth * levelContext.layout.gravity - levelContext.layout.endX + levelContext.layout.columns;
+		int row = actor.leftChannel.second - levelContext.layout.tileHeight * levelContext.layout.friction - levelContext.layout.endY + levelContext.layout.rows + actor.depth;
+		world.setPair(probePoint, 0, 0);
 		// Only states 1 and 4 extend the beam. State 2 sets action 3 instead, and any other state
 		// just draws.
-		if(actor.context.stateId != 1 && actor.context.stateId != 4){
-			if(actor.context.stateId == 2){
-				entityManager.setAction(actor, (short) 3);
+		if(actor.context.frame != 1 && actor.context.frame != 4){
+			if(actor.context.frame == 2){
+				entityManager.drawFrame(actor, (short) 3);
 			}
 		} else {
 			// extend the beam upwards until the probe reports no more room
 			do {
-				entityManager.probe(actor, 2, 0, offset, probePoint, 0, 0, 0);
+				entityManager.drawSprite(actor, 2, 0, offset, probePoint, 0, 0, 0);
 				offset -= beamBox.height;
-			} while(probePoint.y > 0);
-			world.setRect(val.bounds, actor.leftChannel.x + beamBox.x, 0, beamBox.width, actor.leftChannel.y);
+			} while(probePoint.second > 0);
+			world.setRect(val.history, actor.leftChannel.first + beamBox.x, 0, beamBox.width, actor.leftChannel.second);
 		}
-		spriteRenderer.drawFrames(entityManager.units.sprites[actor.frameCount], 1, 0, col, row, !actor.isStereo);
+		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, 0, col, row, !actor.isStereo);
 	}
 	public void finishTurret(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void onTurretStart(FrameContext actor){
 	}
@@ -939,29 +939,29 @@ public class ActorBehavior2 {
 		// Duration 0 zeroes the beam bounds before switching, so the old beam is not kept.
 		// Duration 6 jumps straight to state 4.
 		if (msg.duration == 0) {
-			TimedRecord val = (TimedRecord) actor.target;
-			world.setRect(val.bounds, 0, 0, 0, 0);
-			stateMachine.setState(actor.mark, actor.context, this.stateRun);
-			stateMachine.setNextState(actor.context, this.stateIdle);
+			StreamState val = (StreamState) actor.target;
+			world.setRect(val.history, 0, 0, 0, 0);
+			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
+			stateMachine.setQueued(actor.context, this.stateIdle);
 		} else if (msg.duration == 6) {
-			stateMachine.setState(actor.mark, actor.context, 4);
+			stateMachine.changeState(actor.mark, actor.context, 4);
 		}
 		return false;
 	}
 	public void enterTurretJump(FrameContext actor){
 		entityManager.setAnimation(actor, this.stateIdle);
-		effects.launch(actor.motion);
+		effects.reset(actor.stats);
 		physics.moveActor(actor);
 	}
 	public void updateTurretJump(FrameContext actor){
 		physics.moveActor(actor);
-		entityManager.rollEvent(actor, 8, 50);
+		entityManager.tryAttack(actor, 8, 50);
 		// Leaving the ground clears world.shaking before the switch to stateJump.
-		if(!actor.motion.grounded){
+		if(!actor.stats.hit){
 			if(world.shaking){
 				world.shaking = false;
 			}
-			stateMachine.setState(actor.mark, actor.context, this.stateJump);
+			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
 		}
 	}
 	public void onTurretJumpStart(FrameContext actor){
@@ -974,8 +974,8 @@ public class ActorBehavior2 {
 	}
 	public void updateTurretFall(FrameContext actor){
 		physics.moveActor(actor);
-		if(actor.motion.grounded){
-			stateMachine.setState(actor.mark, actor.context, this.stateRun);
+		if(actor.stats.hit){
+			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
 		}
 	}
 	public void onTurretFallStart(FrameContext actor){
@@ -989,32 +989,32 @@ public class ActorBehavior2 {
 	public void updateTurretWait(FrameContext actor){
 		// ticks passes 30 on the 31st call and is reset, so a launch is attempted once every 31
 		// unfrozen calls. Leaving the ground sends action 6 with no source and no holder.
-		TimedRecord val = (TimedRecord) actor.target;
-		val.ticks++;
-		if(val.ticks > 30){
-			val.ticks = 0;
-			effects.launch(actor.motion);
+		StreamState val = (StreamState) actor.target;
+		val.position++;
+		if(val.position > 30){
+			val.position = 0;
+			effects.reset(actor.stats);
 			physics.moveActor(actor);
-			if(!actor.motion.grounded){
+			if(!actor.stats.hit){
 				if(world.shaking){
 					world.shaking = false;
 				}
 				messenger.resolveAction(null, actor, 6, null);
-				stateMachine.setState(actor.mark, actor.context, this.stateWalk);
+				stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 			}
-			entityManager.rollEvent(actor, 0, 50);
+			entityManager.tryAttack(actor, 0, 50);
 		}
 	}
 	public void onTurretWaitStart(FrameContext actor){
 	}
 	public boolean handleTurretWaitMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 0) {
-			TimedRecord val = (TimedRecord) actor.target;
-			world.setRect(val.bounds, 0, 0, 0, 0);
-			stateMachine.setState(actor.mark, actor.context, this.stateRun);
-			stateMachine.setNextState(actor.context, this.stateIdle);
+			StreamState val = (StreamState) actor.target;
+			world.setRect(val.history, 0, 0, 0, 0);
+			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
+			stateMachine.setQueued(actor.context, this.stateIdle);
 		} else if (msg.duration == 6) {
-			stateMachine.setState(actor.mark, actor.context, 4);
+			stateMachine.changeState(actor.mark, actor.context, 4);
 		}
 		return false;
 	}
@@ -1023,17 +1023,17 @@ public class ActorBehavior2 {
 		actor.mark = 54;
 		actor.target = val;
 		actor.isStereo = true;
-		stateMachine.setState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setNextState(actor.context, this.stateIdle);
+		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		stateMachine.setQueued(actor.context, this.stateIdle);
 	}
 	public void exitPatrol(FrameContext actor){
 		actor.target = null;
 	}
 	public void drawPatrol(FrameContext actor){
-		entityManager.drawFacing(actor, actor.isStereo);
+		entityManager.drawEntityDirected(actor, actor.isStereo);
 	}
 	public void finishPatrol(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void onPatrolStart(FrameContext actor){
 	}
@@ -1052,8 +1052,8 @@ public class ActorBehavior2 {
 			return;
 		}
 		if(findNearbyPlayer(actor)){
-			entityManager.faceToward(actor, actor.chaseTarget);
-			stateMachine.setState(actor.mark, actor.context, this.stateRun);
+			entityManager.faceTowards(actor, actor.parent);
+			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
 		}
 	}
 	public void onWatchEnd(FrameContext actor){
@@ -1063,7 +1063,7 @@ public class ActorBehavior2 {
 	}
 	public void enterWalkPatrol(FrameContext actor){
 		entityManager.setAnimation(actor, this.stateIdle);
-		entityManager.setMoveSpeed(actor, 1);
+		entityManager.setSpeed(actor, 1);
 	}
 	public void updateWalkPatrol(FrameContext actor){
 		if(world.frozen){
@@ -1071,28 +1071,28 @@ public class ActorBehavior2 {
 		}
 		// The move speed is set again on every unfrozen tick, replacing the 1 set when the state
 		// was entered.
-		entityManager.setMoveSpeed(actor, 10);
+		entityManager.setSpeed(actor, 10);
 		if(!canStep(actor)){
 			PatrolState val = (PatrolState) actor.target;
-			actor.motion.y = -actor.motion.y;
+			actor.stats.y = -actor.stats.y;
 			actor.isStereo = !actor.isStereo;
 			// turning repeatedly at the same height means the unit is stuck
-			if(val.lastY == actor.leftChannel.y){
+			if(val.lastY == actor.leftChannel.second){
 				val.turns++;
 				if(val.turns > 3){
-					stateMachine.setState(actor.mark, actor.context, this.stateJump);
+					stateMachine.changeState(actor.mark, actor.context, this.stateJump);
 				}
 			} else {
-				val.lastY = actor.leftChannel.y;
+				val.lastY = actor.leftChannel.second;
 			}
-		} else if(entityManager.rollEvent(actor, 0, 15)){
-			actor.motion.y = -actor.motion.y;
+		} else if(entityManager.tryAttack(actor, 0, 15)){
+			actor.stats.y = -actor.stats.y;
 			actor.isStereo = !actor.isStereo;
 		}
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
 	public void exitWalkPatrol(FrameContext actor){
-		entityManager.setMoveSpeed(actor, 0);
+		entityManager.setSpeed(actor, 0);
 	}
 	public boolean handleWalkPatrolMessage(FrameContext actor, Transition msg){
 		return false;
@@ -1104,8 +1104,8 @@ public class ActorBehavior2 {
 		if(world.frozen){
 			return;
 		}
-		if(spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC)){
-			actor.isActive = false;
+		if(spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
+			actor.isLooping = false;
 		}
 	}
 	public void onVanishStart(FrameContext actor){
@@ -1114,16 +1114,16 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public boolean findNearbyPlayer(FrameContext actor){
-		if(entityManager.units.actors == null){
+		if(entityManager.units.menu == null){
 			return false;
 		}
-		ObjectList list = entityManager.units.actors;
+		ListNode list = entityManager.units.menu;
 		for(int i = 0; i < list.count; i++){
-			FrameContext other = (FrameContext) list.elementAt(i);
+			FrameContext other = (FrameContext) list.valueAt(i);
 			// Takes the first matching unit in list order, not the nearest. Rows must differ by
 			// less than 14, so at most 13, while columns may differ by up to 9 inclusive.
-			if(other.frameCount == 0 && actor != other && world.abs(actor.cursor.row - other.cursor.row) < 14 && world.abs(actor.cursor.col - other.cursor.col) <= 9){
-				actor.chaseTarget = other;
+			if(other.frameCount == 0 && actor != other && world.absValue(actor.rightChannel.second - other.rightChannel.second) < 14 && world.absValue(actor.rightChannel.first - other.rightChannel.first) <= 9){
+				actor.parent = other;
 				return true;
 			}
 		}
@@ -1135,17 +1135,17 @@ public class ActorBehavior2 {
 	 * width 16 that allows 1 to 303. Anything else returns false.
 	 */
 	public boolean canStep(FrameContext actor){
-		int nextX = actor.leftChannel.x + actor.motion.y;
-		if(nextX > 0 && nextX < (levelContext.layout.columns - 1) * levelContext.layout.tileWidth){
+		int nextX = actor.leftChannel.first + actor.stats.y;
+		if(nextX > 0 && nextX < (levelContext.layout.jumpPower - 1) * levelContext.layout.gravity){
 			// On a collision, traceStep decides the result. The y it leaves in the holder is
 			// written back even when the step fails.
-			if(physics.checkCollision(actor, nextX, actor.leftChannel.y, null)){
-				IndexHolder holder = new IndexHolder(actor.leftChannel.y);
-				boolean passed = physics.traceStep(actor, actor.leftChannel.x, actor.leftChannel.y, nextX, actor.leftChannel.y, holder);
-				actor.leftChannel.y = holder.index;
+			if(physics.checkCollision(actor, nextX, actor.leftChannel.second, null)){
+				IndexHolder holder = new IndexHolder(actor.leftChannel.second);
+				boolean passed = physics.traceStep(actor, actor.leftChannel.first, actor.leftChannel.second, nextX, actor.leftChannel.second, holder);
+				actor.leftChannel.second = holder.index;
 				return passed;
 			}
-			short tile = tileQuery.tileAt(levelContext.layout, nextX / levelContext.layout.tileWidth, actor.cursor.row);
+			short tile = tileQuery.getTileType(levelContext.layout, nextX / levelContext.layout.gravity, actor.rightChannel.second);
 			// Only tile values 2 to 9999 block the step. Values 0, 1 and 10000 and above pass.
 			if(tile > 1){
 				if(tile < 10000){
@@ -1157,12 +1157,12 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public void enterIdle(FrameContext actor){
-		IdleState val = new IdleState();
+		PaddingRecord val = new PaddingRecord();
 		actor.mark = 55;
 		actor.target = val;
 		actor.isStereo = true;
-		stateMachine.setState(actor.mark, actor.context, this.stateIdle);
-		stateMachine.setNextState(actor.context, -1);
+		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
+		stateMachine.setQueued(actor.context, -1);
 	}
 	public void exitIdle(FrameContext actor){
 		actor.target = null;
@@ -1171,20 +1171,20 @@ public class ActorBehavior2 {
 		entityManager.drawEntity(actor);
 	}
 	public void finishIdle(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void enterIdleLoop(FrameContext actor){
 		entityManager.setAnimation(actor, this.stateIdle);
 	}
 	public void updateIdleLoop(FrameContext actor){
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
-		entityManager.rollEvent(actor, 8, 300);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		entityManager.tryAttack(actor, 8, 300);
 	}
 	public void onIdleLoopStart(FrameContext actor){
 	}
 	public boolean handleIdleLoopMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6) {
-			stateMachine.setState(actor.mark, actor.context, this.stateWalk);
+			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 		}
 		return false;
 	}
@@ -1192,34 +1192,34 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void updateIdleReact(FrameContext actor){
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
 	public void onIdleReactStart(FrameContext actor){
 	}
 	public boolean handleIdleReactMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6) {
-			stateMachine.setState(actor.mark, actor.context, this.stateIdle);
+			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 		}
 		return false;
 	}
 	public void enterRest(FrameContext actor){
-		RestState val = new RestState();
+		TrackRecord val = new TrackRecord();
 		actor.mark = 56;
 		actor.target = val;
 		actor.isStereo = true;
-		stateMachine.setState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setNextState(actor.context, this.stateIdle);
+		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		stateMachine.setQueued(actor.context, this.stateIdle);
 	}
 	public void exitRest(FrameContext actor){
 		actor.target = null;
 	}
 	public void drawRest(FrameContext actor){
-		int col = actor.leftChannel.x - levelContext.layout.scrollCol * levelContext.layout.tileWidth - levelContext.layout.clipX + levelContext.layout.offsetX;
-		int row = actor.leftChannel.y - levelContext.layout.scrollRow * levelContext.layout.tileHeight - levelContext.layout.clipY + levelContext.layout.offsetY + actor.depth;
-		spriteRenderer.drawFrames(entityManager.units.sprites[actor.frameCount], 1, 0, col, row, !actor.isStereo);
+		int col = actor.leftChannel.first - levelContext.layout.tileWidth * levelContext.layout.gravity - levelContext.layout.endX + levelContext.layout.columns;
+		int row = actor.leftChannel.second - levelContext.layout.tileHeight * levelContext.layout.friction - levelContext.layout.endY + levelContext.layout.rows + actor.depth;
+		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, 0, col, row, !actor.isStereo);
 	}
 	public void finishRest(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 		actor.depth = 0;
 	}
 	public void onRestStart(FrameContext actor){
@@ -1227,7 +1227,7 @@ public class ActorBehavior2 {
 	public void updateRest(FrameContext actor){
 		// motion.y is cleared after each move so the unit drifts only one step per push.
 		physics.moveActor(actor);
-		actor.motion.y = 0;
+		actor.stats.y = 0;
 	}
 	public void onRestEnd(FrameContext actor){
 	}
@@ -1239,8 +1239,8 @@ public class ActorBehavior2 {
 	}
 	public void updateRestFall(FrameContext actor){
 		// rollEvent is tried only while the unit is on the ground.
-		if(actor.motion.grounded){
-			entityManager.rollEvent(actor, 8, 28);
+		if(actor.stats.hit){
+			entityManager.tryAttack(actor, 8, 28);
 		}
 	}
 	public void onRestFallStart(FrameContext actor){
@@ -1248,10 +1248,10 @@ public class ActorBehavior2 {
 	public boolean handleRestFallMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 5) {
 			ModeSettings val = (ModeSettings) msg.effect;
-			if(entityManager.setPosition(actor, val.enabled, val.level)){
-				actor.motion.y = val.level;
+			if(entityManager.canMoveBy(actor, val.enabled, val.level)){
+				actor.stats.y = val.level;
 				physics.moveActor(actor);
-				actor.motion.y = 0;
+				actor.stats.y = 0;
 				return true;
 			}
 		}
@@ -1262,57 +1262,57 @@ public class ActorBehavior2 {
 		actor.mark = 57;
 		actor.target = val;
 		actor.isStereo = true;
-		stateMachine.setState(actor.mark, actor.context, this.stateIdle);
-		stateMachine.setNextState(actor.context, -1);
+		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
+		stateMachine.setQueued(actor.context, -1);
 	}
 	public void exitConveyor(FrameContext actor){
 		actor.target = null;
 	}
 	public void drawConveyor(FrameContext actor){
-		int col = actor.leftChannel.x - levelContext.layout.scrollCol * levelContext.layout.tileWidth - levelContext.layout.clipX + levelContext.layout.offsetX;
-		int row = actor.leftChannel.y - levelContext.layout.scrollRow * levelContext.layout.tileHeight - levelContext.layout.clipY + levelContext.layout.offsetY + actor.depth;
+		int col = actor.leftChannel.first - levelContext.layout.tileWidth * levelContext.layout.gravity - levelContext.layout.endX + levelContext.layout.columns;
+		int row = actor.leftChannel.second - levelContext.layout.tileHeight * levelContext.layout.friction - levelContext.layout.endY + levelContext.layout.rows + actor.depth;
 		// Always drawn unflipped, whatever isStereo holds.
-		spriteRenderer.drawFrames(entityManager.units.sprites[actor.frameCount], 1, actor.coefficientsC.frame, col, row, false);
+		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.offsetA, col, row, false);
 	}
 	public void finishConveyor(FrameContext actor){
-		stateMachine.runState(actor.mark, actor.context);
+		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void enterConveyorMove(FrameContext actor){
 		entityManager.setAnimation(actor, this.stateIdle);
-		entityManager.setMoveSpeed(actor, 1);
+		entityManager.setSpeed(actor, 1);
 	}
 	public void updateConveyor(FrameContext actor){
 		ConveyorState val = (ConveyorState) actor.target;
 		if(world.frozen){
 			return;
 		}
-		spriteRenderer.advanceFrame(entityManager.units.sprites[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 		val.ticks++;
 		if(val.ticks > 0){
 			val.ticks = 0;
-			actor.leftChannel.x += actor.motion.y;
+			actor.leftChannel.first += actor.stats.y;
 			// x is clamped into 0 to (columns - 1) * tileWidth before updateCell, so the cursor
 			// never leaves the map. With 20 columns of width 16, x stays within 0 to 304.
-			if(actor.leftChannel.x < 0){
-				actor.leftChannel.x = 0;
-			} else if(actor.leftChannel.x >= (levelContext.layout.columns - 1) * levelContext.layout.tileWidth){
-				actor.leftChannel.x = (levelContext.layout.columns - 1) * levelContext.layout.tileWidth;
+			if(actor.leftChannel.first < 0){
+				actor.leftChannel.first = 0;
+			} else if(actor.leftChannel.first >= (levelContext.layout.jumpPower - 1) * levelContext.layout.gravity){
+				actor.leftChannel.first = (levelContext.layout.jumpPower - 1) * levelContext.layout.gravity;
 			}
-			entityManager.updateCell(actor);
-			short tile = tileQuery.tileAt(levelContext.layout, actor.cursor.col, actor.cursor.row);
+			entityManager.clampPosition(actor);
+			short tile = tileQuery.getTileType(levelContext.layout, actor.rightChannel.first, actor.rightChannel.second);
 			if(tile == 20000 || tile >= 10000){
-				actor.motion.y = 0;
+				actor.stats.y = 0;
 			}
 			// carrying is read here before pushRiders runs below, so the exit check uses the flag
 			// left by the previous tick. Reaching the exit returns before pushRiders, so riders
 			// are not moved on that tick.
-			int playerState = physics.player.context.stateId;
+			int playerState = physics.player.context.frame;
 			if(val.carrying && (playerState == 3 || playerState == 1 || playerState == 2)){
 				if(tile == 20000 || tile >= 10000){
-					actor.motion.y = 0;
+					actor.stats.y = 0;
 					if(tile == 20000 && world.exitEnabled){
-						spawner.outcome.state = 2;
-						spawner.outcome.stamp = hud.capture();
+						spawner.state.stageId = 2;
+						spawner.state.pauseTime = hud.getLastTime();
 						return;
 					}
 				}
@@ -1321,7 +1321,7 @@ public class ActorBehavior2 {
 		}
 	}
 	public void exitConveyorMove(FrameContext actor){
-		entityManager.setMoveSpeed(actor, 0);
+		entityManager.setSpeed(actor, 0);
 	}
 	public boolean handleConveyorMessage(FrameContext actor, Transition msg){
 		return false;
@@ -1331,28 +1331,28 @@ public class ActorBehavior2 {
 		Rect ownBox = new Rect();
 		boolean carrying = false;
 		ConveyorState val = (ConveyorState) actor.target;
-		boolean flip = actor.isStereo ? entityManager.units.sprites[actor.frameCount].flipped : !entityManager.units.sprites[actor.frameCount].flipped;
-		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.sprites[actor.frameCount], actor.coefficientsC.group, 0, flip);
-		world.setRect(ownBox, frameBox.x + actor.leftChannel.x, frameBox.y + actor.leftChannel.y, frameBox.width, frameBox.height);
-		if(entityManager.units.actors == null){
+		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].equipped : !entityManager.units.slots[actor.frameCount].equipped;
+		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], actor.coefficientsC.kind, 0, flip);
+		world.setRect(ownBox, frameBox.x + actor.leftChannel.first, frameBox.y + actor.leftChannel.second, frameBox.width, frameBox.height);
+		if(entityManager.units.menu == null){
 			return;
 		}
-		ObjectList list = entityManager.units.actors;
+		ListNode list = entityManager.units.menu;
 		for(int i = 0; i < list.count; i++){
 			Rect otherBox = new Rect();
 			Rect overlap = new Rect();
-			FrameContext other = (FrameContext) entityManager.units.actors.elementAt(i);
-			boolean otherFlip = other.isStereo ? entityManager.units.sprites[other.frameCount].flipped : !entityManager.units.sprites[other.frameCount].flipped;
+			FrameContext other = (FrameContext) entityManager.units.menu.valueAt(i);
+			boolean otherFlip = other.isStereo ? entityManager.units.slots[other.frameCount].equipped : !entityManager.units.slots[other.frameCount].equipped;
 			if(actor.position != other.position){
-				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.sprites[other.frameCount], other.coefficientsC.group, 0, otherFlip);
-				world.setRect(otherBox, otherFrame.x + other.leftChannel.x, otherFrame.y + other.leftChannel.y, otherFrame.width, otherFrame.height);
+				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.slots[other.frameCount], other.coefficientsC.kind, 0, otherFlip);
+				world.setRect(otherBox, otherFrame.x + other.leftChannel.first, otherFrame.y + other.leftChannel.second, otherFrame.width, otherFrame.height);
 				// A unit counts as touching if its y equals the top of this unit's box, or if the
 				// boxes intersect. Every such unit is shifted by motion.y, which is 0 once
 				// updateConveyor has stopped the belt. carrying is set only for a frameCount 0
 				// unit in the same column.
-				if(other.leftChannel.y == ownBox.y || world.intersects(overlap, ownBox, otherBox)){
-					other.leftChannel.x += actor.motion.y;
-					if(other.frameCount == 0 && other.cursor.col == actor.cursor.col){
+				if(other.leftChannel.second == ownBox.y || world.intersect(overlap, ownBox, otherBox)){
+					other.leftChannel.first += actor.stats.y;
+					if(other.frameCount == 0 && other.rightChannel.first == actor.rightChannel.first){
 						carrying = true;
 					}
 				}

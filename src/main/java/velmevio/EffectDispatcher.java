@@ -47,9 +47,9 @@ public class EffectDispatcher {
         spellEffects = tables.spellEffects;
         itemEffects = tables.itemEffects;
         mountEffects = tables.mountEffects;
-        petEffects = tables.petEffects;
-        skillEffects = tables.skillEffects;
-        titleEffects = tables.titleEffects;
+        petEffects = tables.actionHandler;
+        skillEffects = tables.actorBehavior;
+        titleEffects = tables.actorBehavior2;
         buffEffects = tables.buffEffects;
     }
 
@@ -59,23 +59,23 @@ public class EffectDispatcher {
      * example, 40000 becomes -25536 and reads as empty, and 65536 becomes 0 and reads as state 0.
      * Any negative value clears the queue.
      */
-    public void setQueued(Context slot, int state) {
-        slot.queued = (short) state;
+    public void setQueued(SpriteRef slot, int state) {
+        slot.flags = (short) state;
     }
 
     /**
      * Any negative value means there is no current state.
      */
-    public short getCurrent(Context slot) {
-        return slot.current;
+    public short getCurrent(SpriteRef slot) {
+        return slot.frame;
     }
 
     /**
      * Written only by changeState, which stores the state being replaced. After a change out of an
      * empty slot, this holds that negative value.
      */
-    public short getPrevious(Context slot) {
-        return slot.previous;
+    public short getPrevious(SpriteRef slot) {
+        return slot.animation;
     }
 
     /**
@@ -84,16 +84,16 @@ public class EffectDispatcher {
      * its enter hook. If queued and current hold the same index, that update runs twice in one
      * call. Neither field is changed here.
      */
-    public void updateState(int category, Context slot) {
+    public void updateState(int category, SpriteRef slot) {
         // Queued ticks before current. Swapping the order changes which hook sees the other's
         // changes to the shared frame within one tick.
-        if (slot.queued > -1) {
-            dispatchUpdate(category, slot.queued, slot.frame);
+        if (slot.flags > -1) {
+            dispatchUpdate(category, slot.flags, slot.context);
         }
         // slot.current is read after the queued update has returned, so any change made to it
         // during that update decides what is ticked here.
-        if (slot.current > -1) {
-            dispatchUpdate(category, slot.current, slot.frame);
+        if (slot.frame > -1) {
+            dispatchUpdate(category, slot.frame, slot.context);
         }
     }
 
@@ -102,14 +102,14 @@ public class EffectDispatcher {
      * updateState. The first handler that returns true ends the search, so the queued state never
      * sees a transition the current state consumed. The same category and frame go to both.
      */
-    public boolean handleMessage(int category, Context slot, Transition transition) {
+    public boolean handleMessage(int category, SpriteRef slot, Transition transition) {
         // && short-circuits, so an empty current state is skipped without any dispatch.
-        if (slot.current > -1 && dispatchMessage(category, slot.current, slot.frame, transition)) {
+        if (slot.frame > -1 && dispatchMessage(category, slot.frame, slot.context, transition)) {
             return true;
         }
         // Reached only if current is empty or declined. An unlisted index also counts as a
         // decline, because dispatchMessage returns false for it.
-        if (slot.queued > -1 && dispatchMessage(category, slot.queued, slot.frame, transition)) {
+        if (slot.flags > -1 && dispatchMessage(category, slot.flags, slot.context, transition)) {
             return true;
         }
         // Both states are empty, or neither consumed the transition.
@@ -122,22 +122,22 @@ public class EffectDispatcher {
      * exits and re-enters. Passing a negative value exits the old state and leaves the slot empty
      * with no enter. The queued state is not touched.
      */
-    public void changeState(int category, Context slot, int state) {
+    public void changeState(int category, SpriteRef slot, int state) {
         // Saved before the exit hook runs. If the slot was empty, previous becomes that negative
         // value.
-        slot.previous = slot.current;
-        if (slot.current > -1) {
+        slot.animation = slot.frame;
+        if (slot.frame > -1) {
             // The exit hook runs while slot.current still holds the outgoing state, before the new
             // value is stored.
-            dispatchExit(category, slot.current, slot.frame);
+            dispatchExit(category, slot.frame, slot.context);
         }
         // Narrowing cast: 40000 wraps to -25536, which the next check treats as empty, so no enter
         // hook runs.
-        slot.current = (short) state;
+        slot.frame = (short) state;
         // The enter hook runs only after the new state is stored, so slot.current already reads
         // the new index during the call.
-        if (slot.current > -1) {
-            dispatchEnter(category, slot.current, slot.frame);
+        if (slot.frame > -1) {
+            dispatchEnter(category, slot.frame, slot.context);
         }
     }
 
@@ -700,7 +700,7 @@ public class EffectDispatcher {
                 switch (index) {
                     case 0: this.titleEffects.onSpawn(frame); return;
                     case 1: this.titleEffects.enterWalk(frame); return;
-                    case 2: this.titleEffects.enterRun(frame); return;
+                    case 2: this.titleEffects.drawHit(frame); return;
                     default: return;
                 }
             // Group 46: four states, 0 to 3.
@@ -714,8 +714,8 @@ public class EffectDispatcher {
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.enterPush(frame); return;
-                    case 1: this.titleEffects.enterPull(frame); return;
+                    case 0: this.titleEffects.enterSlide(frame); return;
+                    case 1: this.titleEffects.enterSlideBack(frame); return;
                     default: return;
                 }
             // Group 48: four states, 0 to 3.
@@ -723,67 +723,67 @@ public class EffectDispatcher {
                 switch (index) {
                     case 0: this.titleEffects.enterHurt(frame); return;
                     case 1: this.titleEffects.enterShoot(frame); return;
-                    case 2: this.titleEffects.enterBounce(frame); return;
+                    case 2: this.titleEffects.enterRevive(frame); return;
                     case 3: this.titleEffects.enterDeath(frame); return;
                     default: return;
                 }
             // Group 49: three states, 0 to 2.
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.onHoverStart(frame); return;
-                    case 1: this.titleEffects.onLadderEnd(frame); return;
-                    case 2: this.titleEffects.updateCarry(frame); return;
+                    case 0: this.titleEffects.onPushEnter(frame); return;
+                    case 1: this.titleEffects.onPullEnter(frame); return;
+                    case 2: this.titleEffects.beginCollect(frame); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.raiseShield(frame); return;
+                    case 0: this.titleEffects.resetBounce(frame); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.onTurretStart(frame); return;
+                    case 0: this.titleEffects.onHoverStart(frame); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.onBombStart(frame); return;
-                    case 1: this.titleEffects.onFuseEnd(frame); return;
+                    case 0: this.titleEffects.onBurstStart(frame); return;
+                    case 1: this.titleEffects.onShieldStart(frame); return;
                     default: return;
                 }
             // Group 53: five states, 0 to 4, the largest titleEffects group.
             case 53:
                 switch (index) {
-                    case 0: this.titleEffects.onChargeStart(frame); return;
-                    case 1: this.titleEffects.moveCharge(frame); return;
-                    case 2: this.titleEffects.enterGuard(frame); return;
-                    case 3: this.titleEffects.exitGuard(frame); return;
-                    case 4: this.titleEffects.enterFlee(frame); return;
+                    case 0: this.titleEffects.onTurretStart(frame); return;
+                    case 1: this.titleEffects.enterTurretFire(frame); return;
+                    case 2: this.titleEffects.enterTurretJump(frame); return;
+                    case 3: this.titleEffects.enterTurretFall(frame); return;
+                    case 4: this.titleEffects.enterTurretWait(frame); return;
                     default: return;
                 }
             case 54:
                 switch (index) {
                     case 0: this.titleEffects.onPatrolStart(frame); return;
-                    case 1: this.titleEffects.onAlertStart(frame); return;
-                    case 2: this.titleEffects.enterSpin(frame); return;
-                    case 3: this.titleEffects.finishSpin(frame); return;
+                    case 1: this.titleEffects.onWatchStart(frame); return;
+                    case 2: this.titleEffects.enterWalkPatrol(frame); return;
+                    case 3: this.titleEffects.enterVanish(frame); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.onGrabStart(frame); return;
-                    case 1: this.titleEffects.updateThrowArc(frame); return;
+                    case 0: this.titleEffects.enterIdleLoop(frame); return;
+                    case 1: this.titleEffects.enterIdleReact(frame); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
-                    case 0: this.titleEffects.onSwingStart(frame); return;
-                    case 1: this.titleEffects.updateHeal(frame); return;
+                    case 0: this.titleEffects.onRestStart(frame); return;
+                    case 1: this.titleEffects.enterRestFall(frame); return;
                     default: return;
                 }
             case 57:
                 switch (index) {
-                    case 0: this.titleEffects.updateSummon(frame); return;
+                    case 0: this.titleEffects.enterConveyorMove(frame); return;
                     default: return;
                 }
         }
@@ -1309,73 +1309,73 @@ public class EffectDispatcher {
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.updatePush(frame); return;
-                    case 1: this.titleEffects.updatePull(frame); return;
+                    case 0: this.titleEffects.updateSlide(frame); return;
+                    case 1: this.titleEffects.updateSlideBack(frame); return;
                     default: return;
                 }
             case 48:
                 switch (index) {
                     case 0: this.titleEffects.updateHurt(frame); return;
                     case 1: this.titleEffects.updateShoot(frame); return;
-                    case 2: this.titleEffects.updateBounce(frame); return;
+                    case 2: this.titleEffects.updateRevive(frame); return;
                     case 3: this.titleEffects.updateDeath(frame); return;
                     default: return;
                 }
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.updateLadder(frame); return;
-                    case 1: this.titleEffects.climbLadder(frame); return;
-                    case 2: this.titleEffects.updateRide(frame); return;
+                    case 0: this.titleEffects.updatePush(frame); return;
+                    case 1: this.titleEffects.enterPull(frame); return;
+                    case 2: this.titleEffects.updateCollect(frame); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.updateShield(frame); return;
+                    case 0: this.titleEffects.updateBounce(frame); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.updateTurret(frame); return;
+                    case 0: this.titleEffects.updateLadder(frame); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.updateBomb(frame); return;
-                    case 1: this.titleEffects.resetPhysics(frame); return;
+                    case 0: this.titleEffects.raiseShield(frame); return;
+                    case 1: this.titleEffects.holdShield(frame); return;
                     default: return;
                 }
             case 53:
                 switch (index) {
-                    case 0: this.titleEffects.onChargeTick(frame); return;
-                    case 1: this.titleEffects.onStunStart(frame); return;
-                    case 2: this.titleEffects.updateGuard(frame); return;
-                    case 3: this.titleEffects.finishGuard(frame); return;
-                    case 4: this.titleEffects.updateFlee(frame); return;
+                    case 0: this.titleEffects.updateTurret(frame); return;
+                    case 1: this.titleEffects.updateTurretFire(frame); return;
+                    case 2: this.titleEffects.updateTurretJump(frame); return;
+                    case 3: this.titleEffects.updateTurretFall(frame); return;
+                    case 4: this.titleEffects.updateTurretWait(frame); return;
                     default: return;
                 }
             case 54:
                 switch (index) {
                     case 0: this.titleEffects.updatePatrol(frame); return;
-                    case 1: this.titleEffects.updateAlert(frame); return;
-                    case 2: this.titleEffects.updateSpin(frame); return;
-                    case 3: this.titleEffects.updateLatch(frame); return;
+                    case 1: this.titleEffects.updateWatch(frame); return;
+                    case 2: this.titleEffects.updateWalkPatrol(frame); return;
+                    case 3: this.titleEffects.updateVanish(frame); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.updateGrab(frame); return;
-                    case 1: this.titleEffects.finishThrowArc(frame); return;
+                    case 0: this.titleEffects.updateIdleLoop(frame); return;
+                    case 1: this.titleEffects.updateIdleReact(frame); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
-                    case 0: this.titleEffects.updateSwing(frame); return;
-                    case 1: this.titleEffects.onHealTick(frame); return;
+                    case 0: this.titleEffects.updateRest(frame); return;
+                    case 1: this.titleEffects.updateRestFall(frame); return;
                     default: return;
                 }
             case 57:
                 switch (index) {
-                    case 0: this.titleEffects.onSummonTick(frame); return;
+                    case 0: this.titleEffects.updateConveyor(frame); return;
                     default: return;
                 }
         }
@@ -1888,73 +1888,73 @@ public class EffectDispatcher {
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.onPushStart(frame); return;
-                    case 1: this.titleEffects.onPullStart(frame); return;
+                    case 0: this.titleEffects.onSlideStart(frame); return;
+                    case 1: this.titleEffects.onSlideBackStart(frame); return;
                     default: return;
                 }
             case 48:
                 switch (index) {
                     case 0: this.titleEffects.onHurtStart(frame); return;
                     case 1: this.titleEffects.onShootStart(frame); return;
-                    case 2: this.titleEffects.onBounceStart(frame); return;
+                    case 2: this.titleEffects.onReviveStart(frame); return;
                     case 3: this.titleEffects.onDeathStart(frame); return;
                     default: return;
                 }
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.onLadderStart(frame); return;
-                    case 1: this.titleEffects.onClimbEnd(frame); return;
-                    case 2: this.titleEffects.onRideStart(frame); return;
+                    case 0: this.titleEffects.onPushTick(frame); return;
+                    case 1: this.titleEffects.onPullStart(frame); return;
+                    case 2: this.titleEffects.onCollectStart(frame); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.onShieldStart(frame); return;
+                    case 0: this.titleEffects.onBounceStart(frame); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.onTurretEnd(frame); return;
+                    case 0: this.titleEffects.onLadderStart(frame); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.onBombEnd(frame); return;
-                    case 1: this.titleEffects.onResetStart(frame); return;
+                    case 0: this.titleEffects.updateShield(frame); return;
+                    case 1: this.titleEffects.onShieldEnd(frame); return;
                     default: return;
                 }
             case 53:
                 switch (index) {
-                    case 0: this.titleEffects.onChargeEnd(frame); return;
-                    case 1: this.titleEffects.onStunTick(frame); return;
-                    case 2: this.titleEffects.onGuardStart(frame); return;
-                    case 3: this.titleEffects.onGuardEnd(frame); return;
-                    case 4: this.titleEffects.onFleeStart(frame); return;
+                    case 0: this.titleEffects.onTurretEnd(frame); return;
+                    case 1: this.titleEffects.onTurretFireStart(frame); return;
+                    case 2: this.titleEffects.onTurretJumpStart(frame); return;
+                    case 3: this.titleEffects.onTurretFallStart(frame); return;
+                    case 4: this.titleEffects.onTurretWaitStart(frame); return;
                     default: return;
                 }
             case 54:
                 switch (index) {
                     case 0: this.titleEffects.onPatrolEnd(frame); return;
-                    case 1: this.titleEffects.onAlertEnd(frame); return;
-                    case 2: this.titleEffects.onSpinStart(frame); return;
-                    case 3: this.titleEffects.onLatchStart(frame); return;
+                    case 1: this.titleEffects.onWatchEnd(frame); return;
+                    case 2: this.titleEffects.exitWalkPatrol(frame); return;
+                    case 3: this.titleEffects.onVanishStart(frame); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.onGrabEnd(frame); return;
-                    case 1: this.titleEffects.onThrowArcEnd(frame); return;
+                    case 0: this.titleEffects.onIdleLoopStart(frame); return;
+                    case 1: this.titleEffects.onIdleReactStart(frame); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
-                    case 0: this.titleEffects.onSwingEnd(frame); return;
-                    case 1: this.titleEffects.onHealEnd(frame); return;
+                    case 0: this.titleEffects.onRestEnd(frame); return;
+                    case 1: this.titleEffects.onRestFallStart(frame); return;
                     default: return;
                 }
             case 57:
                 switch (index) {
-                    case 0: this.titleEffects.onSummonEnd(frame); return;
+                    case 0: this.titleEffects.exitConveyorMove(frame); return;
                     default: return;
                 }
         }
@@ -2473,80 +2473,80 @@ public class EffectDispatcher {
             case 46:
                 switch (index) {
                     case 0: return this.titleEffects.handleJumpMessage(frame, transition);
-                    case 1: return this.titleEffects.handleFloatMessage(frame, transition);
+                    case 1: return this.titleEffects.handleStunMessage(frame, transition);
                     case 2: return this.titleEffects.handleSwimMessage(frame, transition);
-                    case 3: return this.titleEffects.handleDiveMessage(frame, transition);
+                    case 3: return this.titleEffects.handleAlertMessage(frame, transition);
                     default: return false;
                 }
             case 47:
                 switch (index) {
-                    case 0: return this.titleEffects.handlePushMessage(frame, transition);
-                    case 1: return this.titleEffects.handlePullMessage(frame, transition);
+                    case 0: return this.titleEffects.handleSlideMessage(frame, transition);
+                    case 1: return this.titleEffects.handleSlideBackMessage(frame, transition);
                     default: return false;
                 }
             case 48:
                 switch (index) {
-                    case 0: return this.titleEffects.handleHurtMessage(frame, transition);
-                    case 1: return this.titleEffects.handleShootMessage(frame, transition);
-                    case 2: return this.titleEffects.handleBounceMessage(frame, transition);
+                    case 0: return this.titleEffects.handlePullMessage(frame, transition);
+                    case 1: return this.titleEffects.handlePushMessage(frame, transition);
+                    case 2: return this.titleEffects.handleReviveMessage(frame, transition);
                     case 3: return this.titleEffects.handleDeathMessage(frame, transition);
                     default: return false;
                 }
             case 49:
                 switch (index) {
-                    case 0: return this.titleEffects.handleLadderMessage(frame, transition);
-                    case 1: return this.titleEffects.handleClimbMessage(frame, transition);
-                    case 2: return this.titleEffects.handleRideMessage(frame, transition);
+                    case 0: return this.titleEffects.handlePushStepMessage(frame, transition);
+                    case 1: return this.titleEffects.handlePullStepMessage(frame, transition);
+                    case 2: return this.titleEffects.handleCollectMessage(frame, transition);
                     default: return false;
                 }
             case 50:
                 switch (index) {
-                    case 0: return this.titleEffects.handleShieldMessage(frame, transition);
+                    case 0: return this.titleEffects.handleBounceMessage(frame, transition);
                     default: return false;
                 }
             case 51:
                 switch (index) {
-                    case 0: return this.titleEffects.handleTurretMessage(frame, transition);
+                    case 0: return this.titleEffects.handleLadderMessage(frame, transition);
                     default: return false;
                 }
             case 52:
                 switch (index) {
-                    case 0: return this.titleEffects.handleBombMessage(frame, transition);
-                    case 1: return this.titleEffects.handleResetMessage(frame, transition);
+                    case 0: return this.titleEffects.handleShieldMessage(frame, transition);
+                    case 1: return this.titleEffects.handleShieldEndMessage(frame, transition);
                     default: return false;
                 }
             case 53:
                 switch (index) {
-                    case 0: return this.titleEffects.handleChargeMessage(frame, transition);
-                    case 1: return this.titleEffects.handleStunMessage(frame, transition);
-                    case 2: return this.titleEffects.handleGuardMessage(frame, transition);
-                    case 3: return this.titleEffects.handleGuardHitMessage(frame, transition);
-                    case 4: return this.titleEffects.handleFleeMessage(frame, transition);
+                    case 0: return this.titleEffects.handleTurretMessage(frame, transition);
+                    case 1: return this.titleEffects.handleTurretFireMessage(frame, transition);
+                    case 2: return this.titleEffects.handleTurretJumpMessage(frame, transition);
+                    case 3: return this.titleEffects.handleTurretFallMessage(frame, transition);
+                    case 4: return this.titleEffects.handleTurretWaitMessage(frame, transition);
                     default: return false;
                 }
             case 54:
                 switch (index) {
                     case 0: return this.titleEffects.handlePatrolMessage(frame, transition);
-                    case 1: return this.titleEffects.handleAlertMessage(frame, transition);
-                    case 2: return this.titleEffects.handleSpinMessage(frame, transition);
-                    case 3: return this.titleEffects.handleLatchMessage(frame, transition);
+                    case 1: return this.titleEffects.handleWatchMessage(frame, transition);
+                    case 2: return this.titleEffects.handleWalkPatrolMessage(frame, transition);
+                    case 3: return this.titleEffects.handleVanishMessage(frame, transition);
                     default: return false;
                 }
             case 55:
                 switch (index) {
-                    case 0: return this.titleEffects.handleGrabMessage(frame, transition);
-                    case 1: return this.titleEffects.handleThrowArcMessage(frame, transition);
+                    case 0: return this.titleEffects.handleIdleLoopMessage(frame, transition);
+                    case 1: return this.titleEffects.handleIdleReactMessage(frame, transition);
                     default: return false;
                 }
             case 56:
                 switch (index) {
-                    case 0: return this.titleEffects.handleSwingMessage(frame, transition);
-                    case 1: return this.titleEffects.handleHealMessage(frame, transition);
+                    case 0: return this.titleEffects.handleRestMessage(frame, transition);
+                    case 1: return this.titleEffects.handleRestFallMessage(frame, transition);
                     default: return false;
                 }
             case 57:
                 switch (index) {
-                    case 0: return this.titleEffects.handleSummonMessage(frame, transition);
+                    case 0: return this.titleEffects.handleConveyorMessage(frame, transition);
                     default: return false;
                 }
         }
