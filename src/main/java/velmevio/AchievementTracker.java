@@ -24,7 +24,7 @@ public class AchievementTracker {
 
 	private BattleScreen itemDrawer;
 
-	private ResourceLoader codec;
+	private ce codec;
 
 	public AchievementTracker() {
 		counters = new FlagStore();
@@ -32,7 +32,7 @@ public class AchievementTracker {
 	}
 
 	public void bindServices() {
-		screen = game.renderer;
+		screen = game.painter;
 		layer = game.textDrawer;
 		itemDrawer = game.battleScreen;
 		codec = game.resourceLoader;
@@ -88,8 +88,8 @@ public class AchievementTracker {
 		if (counters.unlocked[id])
 			return;
 
-		// In mode 38 nothing is counted or unlocked.
-		if (layer.game.mode == 38)
+		// On stage 38 nothing is counted or unlocked.
+		if (layer.options.stage == 38)
 			return;
 		switch (id) {
 
@@ -229,7 +229,7 @@ public class AchievementTracker {
 				break;
 
 			case 25:
-				counters.bonuses[id] = 1;
+				counters.bonuses[param] = 1;
 				if (counters.bonuses[0] != 0 && counters.bonuses[1] != 0
 						&& counters.bonuses[2] != 0 && counters.bonuses[3] != 0
 						&& counters.bonuses[4] != 0)
@@ -240,7 +240,7 @@ public class AchievementTracker {
 			case 27:
 			case 28:
 			case 45:
-				if (!itemDrawer.state.flag)
+				if (!itemDrawer.flag)
 					counters.unlocked[id] = true;
 				break;
 
@@ -372,11 +372,11 @@ public class AchievementTracker {
 		records = new StringPairA[50];
 		for (int i = 0; i < 50; i++) {
 			records[i] = new StringPairA();
-			records[i].key = ResourceLoader.readString(data, offset, 30);
+			records[i].key = ce.readString(data, offset, 30);
 			offset += 30;
-			int len = ResourceLoader.readUnsigned(data, offset, 1);
+			int len = ce.readUnsigned(data, offset, 1);
 			offset += 1;
-			records[i].value = ResourceLoader.readString(data, offset, len);
+			records[i].value = ce.readString(data, offset, len);
 			offset += len;
 		}
 		data = null;

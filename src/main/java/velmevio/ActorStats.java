@@ -3,7 +3,7 @@ package velmevio;
 /**
  * tileWidth, tileHeight and mode are bytes, so each spans -128 to 127.
  */
-class ActorStats extends Record
+class ActorStats extends BaseRecord
 {
     int offset;
     byte tileWidth;

@@ -26,7 +26,7 @@ public class BattleField {
 	private MapRenderer map;
 	private Renderer hud;
 	private MapLoader terrain;
-	private ResourceLoader byteReader;
+	private ce byteReader;
 	private EmoticonView sound;
 
 	private BattleScreen effectsLayer;
@@ -62,7 +62,7 @@ public class BattleField {
 		this.targeting = game.effectController;
 		this.tiles = game.effectDispatcher;
 		this.map = game.mapRenderer;
-		this.hud = game.renderer;
+		this.hud = game.painter;
 		this.terrain = game.mapLoader;
 		this.byteReader = game.resourceLoader;
 		this.sound = game.emoticonView;
@@ -94,12 +94,12 @@ public class BattleField {
 		case 33: projectile = game.getBuffEffects();projectile.initUnits33And34(g); break;
 		case 35: projectile = game.getBuffEffects();projectile.initUnits35And36(g); break;
 		case 37: projectile = game.getBuffEffects();projectile.initUnit37(g); break;
-		case 38: attacks.initUnit38(g); break;
-		case 40: attacks.initUnit40(g); break;
-		case 42: attacks.initUnit42(g); break;
-		case 44: attacks.initUnit44(g); break;
-		case 43: attacks.initUnit43(g); break;
-		case 48: attacks.initUnit48(g); break;
+		case 38: attacks.enterFall(g); break;
+		case 40: attacks.enterRest(g); break;
+		case 42: attacks.enterThrow(g); break;
+		case 44: attacks.enterBurst(g); break;
+		case 43: attacks.enterIdle(g); break;
+		case 48: attacks.enterBounce(g); break;
 		case 49: spells.initUnit49(g); break;
 		case 51: spells.initUnit51(g); break;
 		case 52: pathing.initUnit52(g); break;
@@ -123,16 +123,16 @@ public class BattleField {
 		case 34: projectile = game.getBuffEffects();projectile.initUnits33And34(g); break;
 		case 30: pathing.initUnit30(g); break;
 		case 28: pathing.initUnit28(g); break;
-		case 41: attacks.initUnit41(g); break;
-		case 45: attacks.initUnit45(g); break;
-		case 46: attacks.initUnit46(g); break;
+		case 41: attacks.enterTurret(g); break;
+		case 45: attacks.enterBurstFacing(g); break;
+		case 46: attacks.beginSlide(g); break;
 		case 16: effects.initUnits14To16(g); break;
-		case 68: attacks.initUnit68(g); break;
+		case 68: attacks.enterPatrol(g); break;
 		case 32:
 			projectile = game.getBuffEffects();
 			projectile.initUnits31And32(g);
 			break;
-		case 39: attacks.initUnit39(g); break;
+		case 39: attacks.enterClimb(g); break;
 		case 47: effects.initUnit47(g); break;
 		case 50: spells.initUnit50(g); break;
 		case 63: spells.initUnit63(g); break;
@@ -140,17 +140,17 @@ public class BattleField {
 		case 55: spells.initUnit55(g); break;
 		case 54: spells.initUnit54(g); break;
 		case 66: spells.initUnit66(g); break;
-		case 70: attacks.initUnit70(g); break;
+		case 70: attacks.enterPush(g); break;
 		case 58: spells.initUnit58(g); break;
 		case 53: effects.initUnit53(g); break;
 		case 60: effects.initUnit60(g); break;
 		case 62: spells.initUnit62(g); break;
 		case 56: spells.initUnit56(g); break;
 		case 59: spells.initUnit59(g); break;
-		case 61: traps.initUnit61(g); break;
+		case 61: traps.onEnter(g); break;
 		case 67: spells.initUnit67(g); break;
-		case 71: attacks.initUnit71(g);break;
-		case 69: attacks.initUnit69(g);break;
+		case 71: attacks.enterConveyor(g);break;
+		case 69: attacks.enterHover(g);break;
 		case 73: effects.initUnit73(g); break;
 		case 74: effects.initUnit74(g); break;
 		case 75: spells.initUnit75(g); break;
@@ -209,38 +209,38 @@ public class BattleField {
 		case 31:
 			// releaseBuffEffects runs before the destroy handler, which still works on the stored
 			// projectile field.
-			game.releaseBuffEffects();
+			game.clearBuffEffects();
 			projectile.destroyUnits31And32(g);
 			break;
 		case 33:
-			game.releaseBuffEffects();
+			game.clearBuffEffects();
 			projectile.destroyUnits33And34(g);
 			break;
 		case 35:
-			game.releaseBuffEffects();
+			game.clearBuffEffects();
 			projectile.destroyUnits35And36(g);
 			break;
 		case 37:
-			game.releaseBuffEffects();
+			game.clearBuffEffects();
 			projectile.destroyUnit37(g);
 			break;
 		case 38:
-			attacks.destroyUnit38(g);
+			attacks.onSpawn(g);
 			break;
 		case 40:
-			attacks.destroyUnit40(g);
+			attacks.exitRest(g);
 			break;
 		case 42:
-			attacks.destroyUnit42(g);
+			attacks.exitThrow(g);
 			break;
 		case 44:
-			attacks.destroyUnits44And45(g);
+			attacks.exitBurst(g);
 			break;
 		case 43:
-			attacks.destroyUnit43(g);
+			attacks.exitIdle(g);
 			break;
 		case 48:
-			attacks.destroyUnit48(g);
+			attacks.exitBounce(g);
 			break;
 		case 49:
 			spells.destroyUnit49(g);
@@ -300,11 +300,11 @@ public class BattleField {
 			effects.destroyUnits1To3(g);
 			break;
 		case 36:
-			game.releaseBuffEffects();
+			game.clearBuffEffects();
 			projectile.destroyUnits35And36(g);
 			break;
 		case 34:
-			game.releaseBuffEffects();
+			game.clearBuffEffects();
 			projectile.destroyUnits33And34(g);
 			break; 
 		case 30:
@@ -314,27 +314,27 @@ public class BattleField {
 			pathing.destroyUnit28(g);
 			break;
 		case 41:
-			attacks.destroyUnit41(g);
+			attacks.exitTurret(g);
 			break;
 		case 45:
-			attacks.destroyUnits44And45(g);
+			attacks.exitBurst(g);
 			break;
 		case 46:
-			attacks.destroyUnit46(g);
+			attacks.exitSlide(g);
 			break;
 		case 16:
 			effects.destroyUnits14To16(g);
 			break;
 
 		case 68:
-			attacks.destroyUnit68(g);
+			attacks.exitPatrol(g);
 			break;
 		case 32:
-			game.releaseBuffEffects();
+			game.clearBuffEffects();
 			projectile.destroyUnits31And32(g);
 			break;
 		case 39:
-			attacks.destroyUnit39(g);
+			attacks.exitClimb(g);
 			break;
 		case 47:
 			effects.destroyUnit47(g);
@@ -361,7 +361,7 @@ public class BattleField {
 			spells.destroyUnit58(g);
 			break;
 		case 70:
-			attacks.destroyUnit70(g);
+			attacks.exitPush(g);
 			break;
 
 		case 53:
@@ -380,7 +380,7 @@ public class BattleField {
 			spells.destroyUnit59(g);
 			break;
 		case 61:
-			traps.destroyUnit61(g);
+			traps.onExit(g);
 			break;
 		case 67:
 			spells.destroyUnit67(g);
@@ -391,8 +391,8 @@ public class BattleField {
 		case 75: spells.destroyUnit75(g); break;
 		case 72: effects.destroyUnit72(g); break;
 
-		case 71: attacks.destroyUnit71(g);break;
-		case 69: attacks.destroyUnit69(g);break;
+		case 71: attacks.exitConveyor(g);break;
+		case 69: attacks.exitHover(g);break;
 		}
 
 	}
@@ -418,12 +418,12 @@ public class BattleField {
 		case 33: projectile.drawUnits33And34(g); break;
 		case 35: projectile.drawUnits35And36(g); break;
 		case 37: projectile.drawUnit37(g); break;
-		case 38: attacks.drawUnit38(g); break;
-		case 40: attacks.drawUnit40(g); break;
-		case 42: attacks.drawUnit42(g); break;
-		case 44: attacks.drawUnits44And45(g); break;
-		case 43: attacks.drawUnit43(g); break;
-		case 48: attacks.drawUnit48(g); break;
+		case 38: attacks.drawActor(g); break;
+		case 40: attacks.drawRest(g); break;
+		case 42: attacks.moveThrow(g); break;
+		case 44: attacks.moveBurst(g); break;
+		case 43: attacks.drawIdle(g); break;
+		case 48: attacks.moveBounce(g); break;
 		case 49: spells.drawUnit49(g); break;
 		case 51: spells.drawUnit51(g); break;
 		case 52: pathing.drawUnit52(g); break;
@@ -447,14 +447,14 @@ public class BattleField {
 		case 34: projectile.drawUnits33And34(g); break;
 		case 30: pathing.drawUnit30(g); break;
 		case 28: pathing.drawUnit28(g); break;
-		case 41: attacks.drawUnit41(g); break;
-		case 45: attacks.drawUnits44And45(g); break;
-		case 46: attacks.drawUnit46(g); break;
+		case 41: attacks.moveTurret(g); break;
+		case 45: attacks.moveBurst(g); break;
+		case 46: attacks.moveSlide(g); break;
 		case 16: effects.drawUnits14To16(g); break;
 
-		case 68: attacks.drawUnit68(g); break;
+		case 68: attacks.drawPatrol(g); break;
 		case 32: projectile.drawUnits31And32(g); break;
-		case 39: attacks.drawUnit39(g); break;
+		case 39: attacks.moveClimb(g); break;
 		case 47: effects.drawUnit47(g); break;
 		case 50: spells.drawUnit50(g); break;
 		case 63: spells.drawUnit63(g); break;
@@ -462,18 +462,18 @@ public class BattleField {
 		case 55: spells.drawUnit55(g); break;
 		case 54: spells.drawUnit54(g); break;
 		case 66: spells.drawUnit66(g); break;
-		case 70: attacks.drawUnit70(g); break;
+		case 70: attacks.movePush(g); break;
 		case 53: effects.drawUnit53(g); break;
 		case 60: effects.drawUnit60(g); break;
 		case 58: spells.drawUnit58(g); break;
 		case 62: spells.drawUnit62(g); break;
 		case 56: spells.drawUnit56(g); break;
 		case 59: spells.drawUnit59(g); break;
-		case 61: traps.drawUnit61(g); break;
+		case 61: traps.draw(g); break;
 		case 67: spells.drawUnit67(g); break;
 		
-		case 71: attacks.drawUnit71(g);break;
-		case 69: attacks.drawUnit69(g);break;
+		case 71: attacks.drawConveyor(g);break;
+		case 69: attacks.moveHover(g);break;
 		case 73: effects.drawUnit73(g); break;
 		case 74: effects.drawUnit74(g); break;
 		case 75: spells.drawUnit75(g); break;
@@ -503,12 +503,12 @@ public class BattleField {
 		case 33: projectile.updateUnits33And34(g); break;
 		case 35: projectile.updateUnits35And36(g); break;
 		case 37: projectile.updateUnit37(g); break;
-		case 38: attacks.updateUnit38(g); break;
-		case 40: attacks.updateUnit40(g); break;
-		case 42: attacks.updateUnit42(g); break;
-		case 44: attacks.updateUnits44And45(g); break;
-		case 43: attacks.updateUnit43(g); break;
-		case 48: attacks.updateUnit48(g); break;
+		case 38: attacks.exitFall(g); break;
+		case 40: attacks.finishRest(g); break;
+		case 42: attacks.finishThrow(g); break;
+		case 44: attacks.finishBurst(g); break;
+		case 43: attacks.finishIdle(g); break;
+		case 48: attacks.finishBounce(g); break;
 		case 49: spells.updateUnit49(g); break;
 		case 51: spells.updateUnit51(g); break;
 		case 52: pathing.updateUnit52(g); break;
@@ -532,13 +532,13 @@ public class BattleField {
 		case 34: projectile.updateUnits33And34(g); break;
 		case 30: pathing.updateUnit30(g); break;
 		case 28: pathing.updateUnit28(g); break;
-		case 41: attacks.updateUnit41(g); break;
-		case 45: attacks.updateUnits44And45(g); break;
-		case 46: attacks.updateUnit46(g); break;
+		case 41: attacks.finishTurret(g); break;
+		case 45: attacks.finishBurst(g); break;
+		case 46: attacks.finishSlide(g); break;
 		case 16: effects.updateUnits14To16(g); break;
-		case 68: attacks.updateUnit68(g); break;
+		case 68: attacks.finishPatrol(g); break;
 		case 32: projectile.updateUnits31And32(g); break;
-		case 39: attacks.updateUnit39(g); break;
+		case 39: attacks.finishClimb(g); break;
 		case 47: effects.updateUnit47(g); break;
 		case 50: spells.updateUnit50(g); break;
 		case 63: spells.updateUnit63(g); break;
@@ -546,22 +546,22 @@ public class BattleField {
 		case 55: spells.updateUnit55(g); break;
 		case 54: spells.updateUnit54(g); break;
 		case 66: spells.updateUnit66(g); break;
-		case 70: attacks.updateUnit70(g); break;
+		case 70: attacks.finishPush(g); break;
 		case 58: spells.updateUnit58(g); break;
 		case 53: effects.updateUnit53(g); break;
 		case 60: effects.updateUnit60(g); break;
 		case 62: spells.updateUnit62(g); break;
 		case 56: spells.updateUnit56(g); break;
 		case 59: spells.updateUnit59(g); break;
-		case 61: traps.updateUnit61(g); break;
+		case 61: traps.stop(g); break;
 		case 67: spells.updateUnit67(g); break;
 		
 		case 73: effects.updateUnit73(g); break;
 		case 74: effects.updateUnit74(g); break;
 		case 75: spells.updateUnit75(g); break;
-		case 71: attacks.updateUnit71(g);break;
+		case 71: attacks.finishConveyor(g);break;
 		case 72: effects.updateUnit72(g); break;
-		case 69: attacks.updateUnit69(g);break;
+		case 69: attacks.finishHover(g);break;
 		}
 
 	}
@@ -591,7 +591,7 @@ public class BattleField {
 		// set first; a chaId above 75 throws here because the table holds 76 entries.
 		g.phase = getHealth(g);
 		g.rate = getKind(g);
-		g.mix = getMinRange(g);
+		g.level = getMinRange(g);
 		g.tone = getSpeed(g);
 		g.isMuted = hasAbility(g);
 		// startOffset starts equal to phase, the type's health; life steal in applyHit caps
@@ -600,17 +600,17 @@ public class BattleField {
 		
 		setPosition(g, x, y);
 
-		renderer.resetCursor(g.backLayer);
-		renderer.resetCursor(g.frontLayer);
-		g.frontLayer.action = -1;
-		g.backLayer.action = -1;
+		renderer.resetCursor(g.coefficientsB);
+		renderer.resetCursor(g.coefficientsA);
+		g.coefficientsA.kind = -1;
+		g.coefficientsB.kind = -1;
 		// Kinds 3 and 7 always face true; every other kind gets a 50% roll for its facing.
 		if (getKind(g) == 3 || getKind(g) == 7)
 			setFacing(g, true);
 		else
 			setFacing(g, config.rollChance(50));
 		
-		renderer.resetCursor(g.anim);
+		renderer.resetCursor(g.coefficientsC);
 		// The init handler runs after position, facing and animation cursors are set, so it sees a
 		// placed unit.
 		dispatchAction(g.cursor, g);
@@ -648,12 +648,12 @@ public class BattleField {
 		
 		switch (uk) {
 		case 0:
-			if (g.blockDecoders[3].active)
-				g.blockDecoders[3].active = false;
-			if (g.blockDecoders[5].active) 
-				g.blockDecoders[5].active = false;
-			if (g.blockDecoders[7].active)
-				g.blockDecoders[7].active = false;
+			if (g.blockDecoders[3].reset)
+				g.blockDecoders[3].reset = false;
+			if (g.blockDecoders[5].reset) 
+				g.blockDecoders[5].reset = false;
+			if (g.blockDecoders[7].reset)
+				g.blockDecoders[7].reset = false;
 			break;
 
 		case 10: {
@@ -661,7 +661,7 @@ public class BattleField {
 			g.stats.width = 0;
 			// Sets the pixel x from the event value, clears the vertical move, then clamps and
 			// updates the tile.
-			g.leftChannel.first = ((KeyEvent) um.effect).value;
+			g.leftChannel.first = ((IndexHolder) um.effect).index;
 			clampPosition(g);
 			return true;
 		}
@@ -706,7 +706,7 @@ public class BattleField {
 		}
 			
 		}
-		return tiles.handleTransition(g.mark, g.context, um); 
+		return tiles.handleMessage(g.mark, g.context, um); 
 	}
 	
 	/**
@@ -716,40 +716,40 @@ public class BattleField {
 		int startY;
 		
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped; 
-		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.anim, facing);
+				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped; 
+		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, facing);
 		// World pixels to screen: x 100, scrollCol 2, tileWidth 16, scrollOffsetX 4 and originX 0
 		// give 64.
-		int bx = g.leftChannel.first - map.layout.scrollCol * map.layout.tileWidth - map.layout.scrollOffsetX
-				+ map.layout.originX;
-		int y = g.leftChannel.second - map.layout.scrollRow * map.layout.tileHeight - map.layout.scrollOffsetY
-				+ map.layout.originY + g.depth;
+		int bx = g.leftChannel.first - map.layout.tileWidth * map.layout.gravity - map.layout.endX
+				+ map.layout.columns;
+		int y = g.leftChannel.second - map.layout.tileHeight * map.layout.friction - map.layout.endY
+				+ map.layout.rows + g.depth;
 		
-		startY = g.endOffset - map.layout.scrollRow*map.layout.tileHeight - map.layout.scrollOffsetY + map.layout.originY;
+		startY = g.endOffset - map.layout.tileHeight*map.layout.friction - map.layout.endY + map.layout.rows;
 
 		// No shadow for kinds 3, 5 and 7, units with depth, units with endOffset 0 or less, or in
 		// stages 32 and 33.
 		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.endOffset > 0 
-				&& g.depth == 0 && (config.progress.stageId != 32 && config.progress.stageId != 33)) {
-			hud.drawShadow(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
-					hud.rgb(128, 128, 128), 0, 16);
+				&& g.depth == 0 && (config.options.stage != 32 && config.options.stage != 33)) {
+			hud.drawTintedRegion(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
+					hud.packRgb565Direct(128, 128, 128), 0, 16);
 		}
 		
 		// The layers are drawn only while their action is set and the animation has no end status.
-		if (g.backLayer.action >= 0 && g.anim.endStatus < 0)
-			renderer.drawTinted(units.slots[g.frameCount], g.backLayer.action, g.anim.frame, bx, y, (g.isStereo),
+		if (g.coefficientsB.kind >= 0 && g.coefficientsC.tail < 0)
+			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsB.kind, g.coefficientsC.offsetA, bx, y, (g.isStereo),
 					0, 32, 64);
 		// red flash while hit
-		if (g.isEnabled && config.options.effectLevel < 2){
-			renderer.drawFrameFiltered(units.slots[g.frameCount], g.anim.action, g.anim.frame, bx, y, 
-					(!g.isStereo), hud.rgb(255,0,0),0,0x10000010);
+		if (g.isEnabled && config.progress.height < 2){
+			renderer.drawFramesColored(units.slots[g.frameCount], g.coefficientsC.kind, g.coefficientsC.offsetA, bx, y, 
+					(!g.isStereo), hud.packRgb565Direct(255,0,0),0,0x10000010);
 		} else {
 			// The body gets the opposite flip of the layers here.
-			renderer.drawCursor(units.slots[g.frameCount], g.anim, bx, y, (!g.isStereo));
+			renderer.drawCursorFrame(units.slots[g.frameCount], g.coefficientsC, bx, y, (!g.isStereo));
 		}
 		
-		if (g.frontLayer.action >= 0 && g.anim.endStatus < 0)  {
-			renderer.drawTinted(units.slots[g.frameCount], g.frontLayer.action, g.anim.frame, bx, y, g.isStereo, 0, 32, 64);
+		if (g.coefficientsA.kind >= 0 && g.coefficientsC.tail < 0)  {
+			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsA.kind, g.coefficientsC.offsetA, bx, y, g.isStereo, 0, 32, 64);
 		} 
 		
  
@@ -762,35 +762,35 @@ public class BattleField {
 		int startY;
 		
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped; 
-		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.anim, facing);
-		int bx = g.leftChannel.first - map.layout.scrollCol * map.layout.tileWidth - map.layout.scrollOffsetX
-				+ map.layout.originX;
-		int y = g.leftChannel.second - map.layout.scrollRow * map.layout.tileHeight - map.layout.scrollOffsetY
-				+ map.layout.originY + g.depth;
+				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped; 
+		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, facing);
+		int bx = g.leftChannel.first - map.layout.tileWidth * map.layout.gravity - map.layout.endX
+				+ map.layout.columns;
+		int y = g.leftChannel.second - map.layout.tileHeight * map.layout.friction - map.layout.endY
+				+ map.layout.rows + g.depth;
 		
-		startY = g.endOffset - map.layout.scrollRow*map.layout.tileHeight - map.layout.scrollOffsetY + map.layout.originY;
+		startY = g.endOffset - map.layout.tileHeight*map.layout.friction - map.layout.endY + map.layout.rows;
 
 		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.endOffset > 0 
-				&& g.depth == 0 && (config.progress.stageId != 32 && config.progress.stageId != 33)) {
-			hud.drawShadow(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
-					hud.rgb(112, 112, 112), 0, 16);
+				&& g.depth == 0 && (config.options.stage != 32 && config.options.stage != 33)) {
+			hud.drawTintedRegion(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
+					hud.packRgb565Direct(112, 112, 112), 0, 16);
 		}
 		
-		if (g.backLayer.action >= 0 && g.anim.endStatus < 0)
-			renderer.drawTinted(units.slots[g.frameCount], g.backLayer.action, g.anim.frame, bx, y, (g.isStereo),
+		if (g.coefficientsB.kind >= 0 && g.coefficientsC.tail < 0)
+			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsB.kind, g.coefficientsC.offsetA, bx, y, (g.isStereo),
 					0, 32, 64);
-		if (g.isEnabled && config.options.effectLevel < 2){
-			renderer.drawFrameFiltered(units.slots[g.frameCount], g.anim.action, g.anim.frame, bx, y, 
-					(g.isStereo), hud.rgb(255,0,0),0,0x10000010);
+		if (g.isEnabled && config.progress.height < 2){
+			renderer.drawFramesColored(units.slots[g.frameCount], g.coefficientsC.kind, g.coefficientsC.offsetA, bx, y, 
+					(g.isStereo), hud.packRgb565Direct(255,0,0),0,0x10000010);
 		} else {
 			// Body and layers use the same flip here.
-			renderer.drawCursor(units.slots[g.frameCount], g.anim, bx, y, (g.isStereo));
+			renderer.drawCursorFrame(units.slots[g.frameCount], g.coefficientsC, bx, y, (g.isStereo));
 		}
 		
 			
-		if (g.frontLayer.action >= 0 && g.anim.endStatus < 0)  {
-			renderer.drawTinted(units.slots[g.frameCount], g.frontLayer.action, g.anim.frame, bx, y, g.isStereo, 0, 32, 64);
+		if (g.coefficientsA.kind >= 0 && g.coefficientsC.tail < 0)  {
+			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsA.kind, g.coefficientsC.offsetA, bx, y, g.isStereo, 0, 32, 64);
 		} 
 		
  
@@ -801,13 +801,13 @@ public class BattleField {
 	 * Draws the given action of a unit at its position
 	 */
 	public void drawFrame(FrameContext g, short action) {
-		int bx = g.leftChannel.first - map.layout.scrollCol * map.layout.tileWidth - map.layout.scrollOffsetX
-				+ map.layout.originX;
-		int y = g.leftChannel.second - map.layout.scrollRow * map.layout.tileHeight - map.layout.scrollOffsetY
-				+ map.layout.originY + g.depth;
+		int bx = g.leftChannel.first - map.layout.tileWidth * map.layout.gravity - map.layout.endX
+				+ map.layout.columns;
+		int y = g.leftChannel.second - map.layout.tileHeight * map.layout.friction - map.layout.endY
+				+ map.layout.rows + g.depth;
 
 		// Like drawEntity, the action is drawn with the flip opposite to isStereo.
-		renderer.drawAction(units.slots[g.frameCount], action, g.anim.frame,
+		renderer.drawFrameAt(units.slots[g.frameCount], action, g.coefficientsC.offsetA,
 				bx, y, !(g.isStereo));
 	}
 	
@@ -817,14 +817,14 @@ public class BattleField {
 	 */
 	public void drawSprite(FrameContext g, int movex, int movey, int alpha,
 			Pair out, int XScale, int YScale, int flag) {
-		int bx = g.leftChannel.first - map.layout.scrollCol * map.layout.tileWidth - map.layout.scrollOffsetX
-				+ map.layout.originX;
-		int y = g.leftChannel.second - map.layout.scrollRow * map.layout.tileHeight - map.layout.scrollOffsetY
-				+ map.layout.originY;
+		int bx = g.leftChannel.first - map.layout.tileWidth * map.layout.gravity - map.layout.endX
+				+ map.layout.columns;
+		int y = g.leftChannel.second - map.layout.tileHeight * map.layout.friction - map.layout.endY
+				+ map.layout.rows;
 
 		// movex is drawn as the action, movey shifts x and alpha shifts y; out receives the
 		// shifted screen point.
-		renderer.drawFrameFiltered(units.slots[g.frameCount], movex, g.anim.frame,
+		renderer.drawFramesColored(units.slots[g.frameCount], movex, g.coefficientsC.offsetA,
 				bx + movey, y + g.depth + alpha, !(g.isStereo),
 				XScale,YScale,flag);
 
@@ -839,8 +839,8 @@ public class BattleField {
 		g.rightChannel.second = y;
 		// Tile to pixel: x is the tile's centre and y its top; tile 3 with tileWidth 16 gives x
 		// 56.
-		g.leftChannel.first = x * map.layout.tileWidth + (map.layout.tileWidth >> 1);
-		g.leftChannel.second = y * map.layout.tileHeight;
+		g.leftChannel.first = x * map.layout.gravity + (map.layout.gravity >> 1);
+		g.leftChannel.second = y * map.layout.friction;
 	}
 
 	public void setFacing(FrameContext g, boolean dir) {
@@ -857,8 +857,8 @@ public class BattleField {
 		}
 		// x is held to 0 through (columns - 1) * tileWidth, e.g. 304 for 20 columns of 16; y
 		// likewise with rows.
-		if (g.leftChannel.first >= (map.layout.columns - 1) * map.layout.tileWidth) {
-			g.leftChannel.first = (map.layout.columns - 1) * map.layout.tileWidth;
+		if (g.leftChannel.first >= (map.layout.jumpPower - 1) * map.layout.gravity) {
+			g.leftChannel.first = (map.layout.jumpPower - 1) * map.layout.gravity;
 			moved = true;
 		}
 
@@ -866,13 +866,13 @@ public class BattleField {
 			g.leftChannel.second = 0;
 			moved = true;
 		}
-		if (g.leftChannel.second > (map.layout.rows - 1) * map.layout.tileHeight) {
-			g.leftChannel.second = (map.layout.rows - 1) * map.layout.tileHeight;
+		if (g.leftChannel.second > (map.layout.maxEnemies - 1) * map.layout.friction) {
+			g.leftChannel.second = (map.layout.maxEnemies - 1) * map.layout.friction;
 			moved = true;
 		}
 		// The tile is recomputed from the clamped pixel position by integer division.
-		g.rightChannel.first = g.leftChannel.first / map.layout.tileWidth;
-		g.rightChannel.second = g.leftChannel.second / map.layout.tileHeight;
+		g.rightChannel.first = g.leftChannel.first / map.layout.gravity;
+		g.rightChannel.second = g.leftChannel.second / map.layout.friction;
 
 		return moved;
 	}
@@ -880,7 +880,7 @@ public class BattleField {
 	public void setSpeed(FrameContext g, int speed) {
 
 		// Decoder 4 halves any nonzero speed: 3 becomes 1.
-		if (speed != 0 && g.blockDecoders[4].active)
+		if (speed != 0 && g.blockDecoders[4].reset)
 			speed >>= 1;
 
 		// The sign follows facing: positive when isStereo, negative otherwise.
@@ -906,11 +906,11 @@ public class BattleField {
 
 	// whether the tiles between both units on the first unit's row are free
 	public boolean hasLineOfSight(FrameContext g, FrameContext mark) {
-		TileDef[] desc = map.layout.tiles;
+		HistoryBuffer[] desc = map.layout.tileDefs;
 		int end;
 		int d;
 		int index;
-		if (game.battleFrozen) {
+		if (game.frozen) {
 			return false;
 		}
 		// The scan runs from the smaller column to the larger, both included, along the leftmost
@@ -918,19 +918,19 @@ public class BattleField {
 		if (g.rightChannel.first > mark.rightChannel.first) {
 			d = mark.rightChannel.first;
 			end = g.rightChannel.first;
-			index = mark.rightChannel.second * map.layout.columns + mark.rightChannel.first;
+			index = mark.rightChannel.second * map.layout.jumpPower + mark.rightChannel.first;
 		} else {
 			d = g.rightChannel.first;
 			end = mark.rightChannel.first;
-			index = g.rightChannel.second * map.layout.columns + g.rightChannel.first;
+			index = g.rightChannel.second * map.layout.jumpPower + g.rightChannel.first;
 		}
 		for (; d <= end; d++) {
 			// Tile types 0, 2 and 3 block.
-			if (desc[index].type == 0)
+			if (desc[index].head == 0)
 				return false;
-			if (desc[index].type == 2)
+			if (desc[index].head == 2)
 				return false;
-			if (desc[index].type == 3)
+			if (desc[index].head == 3)
 				return false;
 
 			if (rules.isOccupied(d, g.rightChannel.second))
@@ -943,25 +943,25 @@ public class BattleField {
 
 	// whether no obstacle lies between both units
 	public boolean hasClearPath(FrameContext g, FrameContext mark) {
-		TileDef[] desc = map.layout.tiles;
+		HistoryBuffer[] desc = map.layout.tileDefs;
 		int end;
 		int d;
 		int index;
-		if (game.battleFrozen) {
+		if (game.frozen) {
 			return false;
 		}
 		if (g.rightChannel.first > mark.rightChannel.first) {
 			d = mark.rightChannel.first;
 			end = g.rightChannel.first;
-			index = mark.rightChannel.second * map.layout.columns + mark.rightChannel.first;
+			index = mark.rightChannel.second * map.layout.jumpPower + mark.rightChannel.first;
 		} else {
 			d = g.rightChannel.first;
 			end = mark.rightChannel.first;
-			index = g.rightChannel.second * map.layout.columns + g.rightChannel.first;
+			index = g.rightChannel.second * map.layout.jumpPower + g.rightChannel.first;
 		}
 		for (; d <= end; d++) {
 			// Only tile type 2 blocks; obstacles are checked at d * 16 pixels on g's pixel row.
-			if (desc[index].type == 2)
+			if (desc[index].head == 2)
 				return false;
 
 			if (rules.hitsObstacle(g, d * 16, g.leftChannel.second, null))
@@ -983,9 +983,14 @@ public class BattleField {
 			g.isStereo = true;
 	}
 
+	// start the given animation group of the unit
+	public void setAnimation(FrameContext g, int animation) {
+		renderer.setCursorAnimation(units.slots[g.frameCount], g.coefficientsC, animation);
+	}
+
 	// set the end status of the unit's animation
 	public void setStatus(FrameContext g, int c) {
-		g.anim.endStatus = (byte) c;
+		g.coefficientsC.tail = (byte) c;
 	}
 
 	// Return whether the unit can move by some amount
@@ -998,21 +1003,21 @@ public class BattleField {
 			c = g.leftChannel.first - amount;
 		}
 		// The target x must lie strictly inside 0 and (columns - 1) * tileWidth.
-		if (c > 0 && c < (map.layout.columns - 1) * map.layout.tileWidth) {
+		if (c > 0 && c < (map.layout.jumpPower - 1) * map.layout.gravity) {
 			// Obstacles in the way.
 			if (rules.hitsObstacle(g, c, g.leftChannel.second, null))
 				return false;
 
 			e = terrain.getTileType(map.layout,
-					c / map.layout.tileWidth, g.rightChannel.second);
+					c / map.layout.gravity, g.rightChannel.second);
 			// Tile type 1 or 10000 and above passes without the walk check.
 			if (e == 1 || e >= 10000)
 				return true;
-			KeyEvent u = new KeyEvent(g.leftChannel.second);
+			IndexHolder u = new IndexHolder(g.leftChannel.second);
 			boolean walked = rules.canWalk(g, g.leftChannel.first, g.leftChannel.second,
 					c, g.leftChannel.second, u);
 			// The y that canWalk leaves in the event is written back even when the walk fails.
-			g.leftChannel.second = u.value;
+			g.leftChannel.second = u.index;
 			if (walked) {
 				return true;
 			}
@@ -1051,72 +1056,72 @@ public class BattleField {
 			return false;
 		// Type 0 in state 52 or 21 checks its own position in both facings; all others check one
 		// tile ahead.
-		if (g.frameCount == 0 && (g.context.state == 52 || g.context.state == 21)) {
+		if (g.frameCount == 0 && (g.context.frame == 52 || g.context.frame == 21)) {
 			if (g.isStereo)
 				return map.hasActorAt(g.leftChannel.first, g.leftChannel.second, 16);
 			else
 				return map.hasActorAt(g.leftChannel.first, g.leftChannel.second, 16);
 		} else {
 			if (g.isStereo)
-				return map.hasActorAt(g.leftChannel.first + 1 * map.layout.tileWidth,
+				return map.hasActorAt(g.leftChannel.first + 1 * map.layout.gravity,
 						g.leftChannel.second, 16);
 			else
-				return map.hasActorAt(g.leftChannel.first - 1 * map.layout.tileWidth,
+				return map.hasActorAt(g.leftChannel.first - 1 * map.layout.gravity,
 						g.leftChannel.second, 16);
 		}
 	}
 
 	// name of a character
 	public String getName(FrameContext g) {
-		return unitTypes[g.frameCount].name;
+		return unitTypes[g.frameCount].label;
 	}
 
 	public byte getKind(FrameContext g) {
-		return unitTypes[g.frameCount].kind;
+		return unitTypes[g.frameCount].tileKind;
 		
 	}
 
 	public short getCost(FrameContext g) {
-		return unitTypes[g.frameCount].cost;
+		return unitTypes[g.frameCount].mapY;
 	}
 
 	public byte getMinRange(FrameContext g) {
-		return unitTypes[g.frameCount].minRange;
+		return unitTypes[g.frameCount].terrain;
 	}
 
 	public short getHealth(FrameContext g) {
-		return unitTypes[g.frameCount].health;
+		return unitTypes[g.frameCount].mapX;
 	}
 
 	public byte getSpeed(FrameContext g) {
-		return unitTypes[g.frameCount].speed;
+		return unitTypes[g.frameCount].cost;
 		
 	}
 
 	public boolean hasAbility(FrameContext g) {
-		if (unitTypes[g.frameCount].ability == 0) return false;
+		if (unitTypes[g.frameCount].height == 0) return false;
 		return true;
 	}
 
 	public byte getMaxRange(FrameContext g) {
-		return unitTypes[g.frameCount].maxRange;
+		return unitTypes[g.frameCount].layer;
 	}
 	public byte getAttackDelay(FrameContext g) {
-		return unitTypes[g.frameCount].attackDelay;
+		return unitTypes[g.frameCount].flags;
 	}
 	public boolean isOutOfBounds(FrameContext g, boolean felon) {
 		if (felon) {
 			// felon true checks only the right view edge and false only the left; rows are always
 			// checked on both sides.
-			if (g.rightChannel.first > ((map.layout.scrollCol + map.layout.viewCols) - 1))
+			if (g.rightChannel.first > ((map.layout.tileWidth + map.layout.fileOffset) - 1))
 				return true;
 		} else {
-			if (g.rightChannel.first < (map.layout.scrollCol))
+			if (g.rightChannel.first < (map.layout.tileWidth))
 				return true;
 		}
 		
-		if (g.rightChannel.second < (map.layout.scrollRow) || 
-				g.rightChannel.second > ((map.layout.scrollRow + map.layout.viewRows) -1))
+		if (g.rightChannel.second < (map.layout.tileHeight) || 
+				g.rightChannel.second > ((map.layout.tileHeight + map.layout.fileSize) -1))
 			return true;
 		
 		
@@ -1133,33 +1138,33 @@ public class BattleField {
 		int uj = 2;
 		for (int l = 0; l < 76; l++) {
 			unitTypes[l] = new TileInfo();
-			unitTypes[l].name = ResourceLoader.readString(e, uj, 20);
+			unitTypes[l].label = ce.readString(e, uj, 20);
 			uj+=20;
 			// The byte casts turn stored values 128 to 255 into negatives, and the short casts do
 			// so above 32767.
-			unitTypes[l].kind = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			unitTypes[l].tileKind = (byte) ce.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].minRange = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			unitTypes[l].terrain = (byte) ce.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].health = (short) ResourceLoader.readUnsigned(e, uj, 2);
+			unitTypes[l].mapX = (short) ce.readUnsigned(e, uj, 2);
 			uj+=2;
-			unitTypes[l].cost = (short) ResourceLoader.readUnsigned(e, uj, 2);
+			unitTypes[l].mapY = (short) ce.readUnsigned(e, uj, 2);
 			uj+=2;
-			unitTypes[l].speed = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			unitTypes[l].cost = (byte) ce.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].ability = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			unitTypes[l].height = (byte) ce.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].maxRange = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			unitTypes[l].layer = (byte) ce.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].attackDelay = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+			unitTypes[l].flags = (byte) ce.readUnsigned(e, uj, 1);
 			uj++;
-			int i = ResourceLoader.readUnsigned(e, uj, 1);
+			int i = ce.readUnsigned(e, uj, 1);
 			uj++;
 			if (i == 0)
-				unitTypes[l].flipped = false;
+				unitTypes[l].visible = false;
 			else
-				unitTypes[l].flipped = true;
-			unitTypes[l].variant = (byte) ResourceLoader.readUnsigned(e, uj, 1);
+				unitTypes[l].visible = true;
+			unitTypes[l].cover = (byte) ce.readUnsigned(e, uj, 1);
 			uj++;
 		
 		}
@@ -1181,9 +1186,9 @@ public class BattleField {
 		if (rules.hitsObstacle(g, c, g.leftChannel.second, null))
 			return false;
 
-		if (c > 0 && c < (map.layout.columns - 1) * map.layout.tileWidth) {
+		if (c > 0 && c < (map.layout.jumpPower - 1) * map.layout.gravity) {
 			e = terrain.getTileType(map.layout,
-					c / map.layout.tileWidth, g.rightChannel.second);
+					c / map.layout.gravity, g.rightChannel.second);
 			if (e > 1 && e < 10000)
 				return false;
 			return true;
@@ -1193,7 +1198,7 @@ public class BattleField {
 	
 	public void registerUnit(FrameContext g) {
 		// Ids come from units.cursor, which this class only ever increments.
-		g.id = units.cursor;
+		g.position = units.cursor;
 		units.menu = ListNode.append(units.menu, g);
 		units.cursor++;
 	}
@@ -1201,7 +1206,7 @@ public class BattleField {
 	public void placeUnit(int i)
 	{
 		renderer.loadSprite("entity",i, this.units.slots[i]);
-		units.slots[i].flipped = this.unitTypes[i].flipped;
+		units.slots[i].equipped = this.unitTypes[i].visible;
 	}
 	
 	public void refreshAll()
@@ -1230,9 +1235,9 @@ public class BattleField {
 		if (units.menu != null) {
 			ListNode l=units.menu;
 			FrameContext g;
-			for (int j=0;j<(l.size);j++) {
-				g = (FrameContext) units.menu.get(j); 
-				if (g.id == i) {
+			for (int j=0;j<(l.count);j++) {
+				g = (FrameContext) units.menu.valueAt(j); 
+				if (g.position == i) {
 					return g;
 				}		
 			}	
@@ -1252,29 +1257,29 @@ public class BattleField {
 	public void updateCollisions() {
 		if (units.menu != null) {
 					
-			int d = (int) (units.menu.size);
+			int d = (int) (units.menu.count);
 			
 			Rect rect02 = rectScratch;
 			Rect rect0 = rectA;
 			Rect rect01 = rectB;
 			
-			game.setRect(rect02, map.layout.scrollCol * map.layout.tileWidth, map.layout.scrollRow
-					* map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+			game.setRect(rect02, map.layout.tileWidth * map.layout.gravity, map.layout.tileHeight
+					* map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
 
 			FrameContext g;
 			for (int i = 0; i < d; i++) {
-				g = (FrameContext) units.menu.get(i);
+				g = (FrameContext) units.menu.valueAt(i);
 				// Type 70 is drawn by updateHealing, and types 10 and 11 in state 8 by
 				// updateTrapTriggers.
 				if (g.frameCount == 70)
 					continue;
-				if (g.context.state == 8 && (g.frameCount == 11 || g.frameCount == 10))
+				if (g.context.frame == 8 && (g.frameCount == 11 || g.frameCount == 10))
 					continue;
 				
 				boolean fa = g.isStereo ? 
-						units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped; 
+						units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped; 
 				
-				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.anim, fa);
+				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, fa);
 				
 				game.setRect(rect0, g.leftChannel.first
 						+ rect.x, g.leftChannel.second + rect.y,
@@ -1286,7 +1291,7 @@ public class BattleField {
 						&& (g.frameCount != 71 && getKind(g) != 3) || g.frameCount == 31 || g.frameCount == 32) {
 					dispatchPress(g.cursor, g);
 					targeting.drawEffects(g);
-					sound.drawEmote(g);
+					sound.drawEmoticon(g);
 				}
 				// isEnabled is cleared after each visited unit is drawn, so the red hit flash
 				// lasts one frame unless set again.
@@ -1300,28 +1305,28 @@ public class BattleField {
 	// Draws the on-screen units 10 and 11 that are in state 8
 	public void updateTrapTriggers() {
 		if (units.menu != null) {
-			int d = (int) (units.menu.size);
+			int d = (int) (units.menu.count);
 			
 			Rect rect02 = rectScratch;
 			Rect rect0 = rectA;
 			Rect rect01 = rectB;
 			
-			game.setRect(rect02, map.layout.scrollCol * map.layout.tileWidth, map.layout.scrollRow
-					* map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+			game.setRect(rect02, map.layout.tileWidth * map.layout.gravity, map.layout.tileHeight
+					* map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
 
 			FrameContext g;
 			for (int i = 0; i < d; i++) {
-				g = (FrameContext) units.menu.get(i);
+				g = (FrameContext) units.menu.valueAt(i);
 				
 				boolean fa = g.isStereo ? 
-						units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped; 
+						units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped; 
 				
-				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.anim, fa);
+				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, fa);
 				
 				// The visibility test matches updateCollisions, so these units are drawn only when
 				// on screen.
 				if (g.frameCount == 11 || g.frameCount == 10) {
-					if (g.context.state == 8) {
+					if (g.context.frame == 8) {
 						game.setRect(rect0, g.leftChannel.first
 								+ rect.x, g.leftChannel.second + rect.y,
 								rect.width, rect.height);
@@ -1346,23 +1351,23 @@ public class BattleField {
 		ListNode list = units.menu;
 		// Size and list are reread each pass because update handlers and moveActor may add or
 		// remove units.
-		for (int i = 0; i < list.size; i++) {
-			FrameContext g = (FrameContext) units.menu.get(i);
+		for (int i = 0; i < list.count; i++) {
+			FrameContext g = (FrameContext) units.menu.valueAt(i);
 			targeting.updateEffects(g);
-			sound.updateEmote(g);
+			sound.canSkip(g);
 			// While decoder 3, 5 or 7 is active the update handler is skipped and the unit only
 			// gets moveActor; handleEvent duration 0 clears these three.
-			if (!g.blockDecoders[3].active && !g.blockDecoders[5].active && !g.blockDecoders[7].active) {
-				if (game.state != 30 || g != game.activeActor) {
-					if (config.progress.stageId != 32 && config.progress.stageId != 33) {
+			if (!g.blockDecoders[3].reset && !g.blockDecoders[5].reset && !g.blockDecoders[7].reset) {
+				if (game.commandType != 30 || g != game.frameContext) {
+					if (config.options.stage != 32 && config.options.stage != 33) {
 						// && binds tighter than ||: type 26 always updates, others only within 29
 						// tiles of the view centre on both axes.
 						if (g.frameCount == 26
-								|| game.abs(g.rightChannel.first - (map.layout.scrollCol + map.layout.viewCols / 2)) < 30
-								&& game.abs(g.rightChannel.second - (map.layout.scrollRow + map.layout.viewRows / 2)) < 30) {
+								|| game.absValue(g.rightChannel.first - (map.layout.tileWidth + map.layout.fileOffset / 2)) < 30
+								&& game.absValue(g.rightChannel.second - (map.layout.tileHeight + map.layout.fileSize / 2)) < 30) {
 							hideEntity(g);
 						}
-					} else if (g.rightChannel.first < map.layout.scrollCol + map.layout.viewCols) {
+					} else if (g.rightChannel.first < map.layout.tileWidth + map.layout.fileOffset) {
 						hideEntity(g);
 					}
 				}
@@ -1378,8 +1383,8 @@ public class BattleField {
 		int i = 0;
 		// A unit whose isLooping is false gets its destroy handler and is removed; i is not
 		// advanced then, since the next unit moves into slot i.
-		while (i < list.size) {
-			FrameContext g = (FrameContext) units.menu.get(i);
+		while (i < list.count) {
+			FrameContext g = (FrameContext) units.menu.valueAt(i);
 			if (!g.isLooping) {
 				showEntity(g);
 				removeUnit(i);
@@ -1400,8 +1405,8 @@ public class BattleField {
 		}
 		ListNode edgesCopy = units.menu;
 		// the first unit is removed each time
-		for (int i=0;i < edgesCopy.size;edgesCopy = units.menu) {
-			showEntity((FrameContext) units.menu.get(i));
+		for (int i=0;i < edgesCopy.count;edgesCopy = units.menu) {
+			showEntity((FrameContext) units.menu.valueAt(i));
 			removeUnit(i);
 			if (units.menu == null)
 				break;
@@ -1423,8 +1428,8 @@ public class BattleField {
 		FrameContext gg;
 		// Removed units get their type's sprite slot unloaded, not their destroy handler; i
 		// advances only past the kept unit.
-		for (int i=0;i < edgesCopy.size;edgesCopy = units.menu) {
-			gg = (FrameContext) units.menu.get(i);
+		for (int i=0;i < edgesCopy.count;edgesCopy = units.menu) {
+			gg = (FrameContext) units.menu.valueAt(i);
 			if (keep != gg) {
 				refreshUnit(gg.frameCount);
 				removeUnit(i);
@@ -1443,8 +1448,8 @@ public class BattleField {
 			return;
 		
 		FrameContext g;
-		for (int i=0;i < edgesCopy.size;i++) {
-			g = (FrameContext) units.menu.get(i);
+		for (int i=0;i < edgesCopy.count;i++) {
+			g = (FrameContext) units.menu.valueAt(i);
 			// Clearing isLooping makes the next updateUnits destroy and remove these units.
 			if (getKind(g) == 6)
 				g.isLooping = false;
@@ -1465,10 +1470,10 @@ public class BattleField {
 		if (edges == null)
 			return false;
 		else {
-			if (game.battleFrozen)
+			if (game.frozen)
 				return false;
-			for (int i = 0; i < edges.size; i++) {
-				k = (FrameContext) units.menu.get(i);
+			for (int i = 0; i < edges.count; i++) {
+				k = (FrameContext) units.menu.valueAt(i);
 				if (getKind(k) != 3 && getKind(k) != 5) {
 					// isMuted, taken from the type's ability byte at spawn, tells the sides apart;
 					// endOffset must match exactly.
@@ -1478,7 +1483,7 @@ public class BattleField {
 						// The first match in list order wins, not the nearest: delay 1, max range
 						// 3 and a distance of 2 columns selects the unit; the byte cast wraps
 						// distances over 127 to negatives.
-						u = (byte) game.abs(attacker.rightChannel.first
+						u = (byte) game.absValue(attacker.rightChannel.first
 								- k.rightChannel.first);
 						if (u >= getAttackDelay(attacker) && u <= getMaxRange(attacker)) {
 							attacker.parent = k;
@@ -1503,16 +1508,16 @@ public class BattleField {
 		if (edges == null)
 			return false;
 		else {
-			if (game.battleFrozen)
+			if (game.frozen)
 				return false;
-			for (int i = 0; i < edges.size; i++) {
-				k = (FrameContext) units.menu.get(i);
+			for (int i = 0; i < edges.count; i++) {
+				k = (FrameContext) units.menu.valueAt(i);
 								
 				if (getKind(k) != 3 && getKind(k) != 5) {
 					if (attacker.isMuted != k.isMuted
 							&& attacker.endOffset == k.endOffset
 							&& attacker != k) {
-						u = (byte) game.abs(attacker.rightChannel.first
+						u = (byte) game.absValue(attacker.rightChannel.first
 								- k.rightChannel.first);
 						// The lower bound is still the attack delay; only the upper bound is
 						// fixed.
@@ -1535,16 +1540,16 @@ public class BattleField {
 		if (edges == null)
 			return false;
 		else {
-			if (game.battleFrozen)
+			if (game.frozen)
 				return false;
-			for (int i = 0; i < edges.size; i++) {
-				k = (FrameContext) units.menu.get(i);
+			for (int i = 0; i < edges.count; i++) {
+				k = (FrameContext) units.menu.valueAt(i);
 				if (getKind(k) != 3 && getKind(k) != 5) {
 					if (attacker.isMuted != k.isMuted
 							&& attacker.endOffset == k.endOffset
 							&& attacker != k) {
 						// No lower bound here: a unit in the same column, distance 0, qualifies.
-						if ((byte) game.abs(attacker.rightChannel.first
+						if ((byte) game.absValue(attacker.rightChannel.first
 								- k.rightChannel.first) <= 9) {
 							attacker.parent = k;
 							return true;
@@ -1571,10 +1576,10 @@ public class BattleField {
 		Rect j = rectB;
 		
 		boolean facing0 = attacker.isStereo ? 
-				units.slots[attacker.frameCount].flipped : !units.slots[attacker.frameCount].flipped;
+				units.slots[attacker.frameCount].equipped : !units.slots[attacker.frameCount].equipped;
 			
 		// The attacker's box comes from action 0, frame 0, not its current animation.
-		Rect rect0 = renderer.getFrameBox(units.slots[attacker.frameCount], 
+		Rect rect0 = renderer.getAnimationBox(units.slots[attacker.frameCount], 
 				0, 0, facing0);
 		game.setRect(e, rect0.x + attacker.leftChannel.first,
 					rect0.y + attacker.leftChannel.second, rect0.width,
@@ -1583,16 +1588,16 @@ public class BattleField {
 		
 		if (units.menu == null) return false;
 		edges = units.menu;
-		for (int b = 0; b < edges.size; b++) {
-			aggressor = (FrameContext) units.menu.get(b);
-			if (attacker.id == aggressor.id) continue;
+		for (int b = 0; b < edges.count; b++) {
+			aggressor = (FrameContext) units.menu.valueAt(b);
+			if (attacker.position == aggressor.position) continue;
 			if (getKind(aggressor) != 3) continue;
 				
 			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
 			
 			Rect rect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-					aggressor.anim, facing);
+					aggressor.coefficientsC, facing);
 			game.setRect(j, rect.x + aggressor.leftChannel.first,
 					rect.y + aggressor.leftChannel.second, rect.width,
 					rect.height);
@@ -1619,9 +1624,9 @@ public class BattleField {
 		Rect j = rectB;
 		
 		boolean facing0 = attacker.isStereo ? 
-				units.slots[attacker.frameCount].flipped : !units.slots[attacker.frameCount].flipped;
+				units.slots[attacker.frameCount].equipped : !units.slots[attacker.frameCount].equipped;
 			
-		Rect rect0 = renderer.getFrameBox(units.slots[attacker.frameCount], 
+		Rect rect0 = renderer.getAnimationBox(units.slots[attacker.frameCount], 
 				0, 0, facing0);
 		game.setRect(e, rect0.x + attacker.leftChannel.first,
 					rect0.y + attacker.leftChannel.second, rect0.width,
@@ -1630,24 +1635,24 @@ public class BattleField {
 		
 		if (units.menu == null) return false;
 		edges = units.menu;
-		for (int b = 0; b < edges.size; b++) {
-			aggressor = (FrameContext) units.menu.get(b);
+		for (int b = 0; b < edges.count; b++) {
+			aggressor = (FrameContext) units.menu.valueAt(b);
 			// Only type 70 units whose row index is not less than the attacker's are checked;
 			// parent is not set, only the target's state.
 			if (aggressor.frameCount != 70 || aggressor.rightChannel.second < attacker.rightChannel.second) continue;
-			if (aggressor.context.state == 2) continue;
+			if (aggressor.context.frame == 2) continue;
 				
 			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
 			
 			Rect rect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-					aggressor.anim, facing);
+					aggressor.coefficientsC, facing);
 			game.setRect(j, rect.x + aggressor.leftChannel.first,
 					rect.y + aggressor.leftChannel.second, rect.width,
 					rect.height);
 				
 			if (game.intersect(quad, e, j)) {
-				tiles.setState(aggressor.mark, aggressor.context, 2);
+				tiles.changeState(aggressor.mark, aggressor.context, 2);
 				return true;
 			}
 		}
@@ -1667,9 +1672,9 @@ public class BattleField {
 		Rect j = rectB;
 		
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
 		
-		Rect rect = renderer.getFrameBox(units.slots[g.frameCount], g.anim.action, 0, facing);
+		Rect rect = renderer.getAnimationBox(units.slots[g.frameCount], g.coefficientsC.kind, 0, facing);
 		// The unit's box is widened by 3 pixels to the left and 4 to the right; the target's box
 		// grows by 1 in each size.
 		game.setRect(e, rect.x + g.leftChannel.first - 3, 
@@ -1679,18 +1684,18 @@ public class BattleField {
 		// An empty unit list returns true.
 		if (units.menu == null) return true;
 		ListNode edges = units.menu;
-		for (int u = 0; u < edges.size; u++) {
-			other = (FrameContext) units.menu.get(u);
-			if (g.id != other.id
+		for (int u = 0; u < edges.count; u++) {
+			other = (FrameContext) units.menu.valueAt(u);
+			if (g.position != other.position
 					&& (forward && g.leftChannel.first < other.leftChannel.first
 							|| !forward && g.leftChannel.first > other.leftChannel.first)
 					&& isRangedSpecial(other) && g.leftChannel.second == other.leftChannel.second) {
 				boolean otherFacing;
 				if (other.isStereo)
-					otherFacing = units.slots[other.frameCount].flipped;
+					otherFacing = units.slots[other.frameCount].equipped;
 				else
-					otherFacing = !units.slots[other.frameCount].flipped;
-				Rect rect2 = renderer.getFrameBox(units.slots[other.frameCount], other.anim.action, 0, otherFacing);
+					otherFacing = !units.slots[other.frameCount].equipped;
+				Rect rect2 = renderer.getAnimationBox(units.slots[other.frameCount], other.coefficientsC.kind, 0, otherFacing);
 				game.setRect(j, rect2.x + other.leftChannel.first,
 						rect2.y + other.leftChannel.second, 
 						rect2.width + 1, rect2.height + 1);
@@ -1710,27 +1715,27 @@ public class BattleField {
 	public void triggerAreaEffect(FrameContext g, int x, int y) {
 		FrameContext gg;
 		Object q = null;
-		// g.data must hold a BlastArea; every overlapping enemy is hit with collision type 11 as
+		// g.target must hold a LocationRecord; every overlapping enemy is hit with collision type 11 as
 		// an area hit.
-		BlastArea blast = (BlastArea) g.data;
+		LocationRecord blast = (LocationRecord) g.target;
 		if (units.menu == null) return;
 		ListNode edges = units.menu;
-		for (int i = 0; i < edges.size; i++) {
-			gg = (FrameContext) units.menu.get(i);
+		for (int i = 0; i < edges.count; i++) {
+			gg = (FrameContext) units.menu.valueAt(i);
 			Rect quad = rectScratch;
 			Rect e = rectA;
 			boolean facing = gg.isStereo ? 
-					units.slots[gg.frameCount].flipped : !units.slots[gg.frameCount].flipped;
+					units.slots[gg.frameCount].equipped : !units.slots[gg.frameCount].equipped;
 		
-			if (!gg.isActive && g.id != gg.id && g.isMuted != gg.isMuted) {
+			if (!gg.isActive && g.position != gg.position && g.isMuted != gg.isMuted) {
 				if (gg.frameCount == 11 || gg.frameCount == 10) 
-					if (gg.context.state == 8) continue;
+					if (gg.context.frame == 8) continue;
 				
-				Rect u = renderer.getCursorBox(units.slots[gg.frameCount], gg.anim, facing);			
+				Rect u = renderer.getCursorBox(units.slots[gg.frameCount], gg.coefficientsC, facing);			
 				game.setRect(quad, u.x + gg.leftChannel.first,
 						u.y + gg.leftChannel.second, u.width,
 						u.height);
-				if (game.intersect(e, quad, blast.area)) {
+				if (game.intersect(e, quad, blast.location)) {
 					applyHit(g, gg, (short) 11, x, y, true);
 				}
 			}
@@ -1748,34 +1753,34 @@ public class BattleField {
 		
 		short hitPoints = 0;
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
 		Rect quad = rectScratch;
 		Rect e;
 		
 		// An empty unit list returns true.
 		if (units.menu == null) return true;
-		k = (int) units.menu.size;
+		k = (int) units.menu.count;
 		for (int i = 0; i < k; i++) {
 			quad = rectScratch;
-			aggressor = (FrameContext) units.menu.get(i);
+			aggressor = (FrameContext) units.menu.valueAt(i);
 			boolean targetFacing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
 			
 			// Same-side units and kind 5 are skipped; a collision that resolveAction rejects lets
 			// the scan go on.
-			if (g.id == aggressor.id || g.isMuted == aggressor.isMuted 
+			if (g.position == aggressor.position || g.isMuted == aggressor.isMuted 
 					|| getKind(aggressor) == 5)
 			continue;
 			
 			hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
 					aggressor.leftChannel.first, aggressor.leftChannel.second,
-					aggressor.anim.action, aggressor.anim.frame, targetFacing, 
+					aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, targetFacing, 
 					units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-					g.anim.action, g.anim.frame, facing, quad);			
+					g.coefficientsC.kind, g.coefficientsC.offsetA, facing, quad);			
 			if (hitPoints > 0) {
 					Monster u1 = new Monster();
 					e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-							aggressor.anim, targetFacing);
+							aggressor.coefficientsC, targetFacing);
 					combat.setupEffect(u1, hitPoints, y, g.isStereo);
 					
 					g.parent = aggressor; 
@@ -1787,9 +1792,9 @@ public class BattleField {
 									aggressor.leftChannel.first + e.x + (e.width>>1),
 											aggressor.leftChannel.second + e.y, y, false);
 						
-						effectsLayer.spawnEffect(2, game.mid(aggressor.leftChannel.first + e.x,
+						effectsLayer.spawnEffect(2, game.nextRandomInRange(aggressor.leftChannel.first + e.x,
 								aggressor.leftChannel.first + e.x+e.width), 
-								game.mid(aggressor.leftChannel.second + e.y,
+								game.nextRandomInRange(aggressor.leftChannel.second + e.y,
 								aggressor.leftChannel.second + e.y+e.height), y, false); 
 						
 						return true;
@@ -1809,31 +1814,31 @@ public class BattleField {
 		Rect quad = rectScratch;
 		Rect e;
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
 			
 		// An empty unit list returns true.
 		if (units.menu == null) return true;
 		ListNode edges = units.menu;
-		for (int i = 0; i < edges.size; i++) {
+		for (int i = 0; i < edges.count; i++) {
 			quad = rectScratch;
-			aggressor = (FrameContext) units.menu.get(i);
+			aggressor = (FrameContext) units.menu.valueAt(i);
 			boolean fa = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
 			
 			// There is no side check here: every colliding unit other than g that is not isActive
 			// is hit, and the scan goes on after each hit.
-			if (aggressor.isActive || g.id == aggressor.id) continue;
+			if (aggressor.isActive || g.position == aggressor.position) continue;
 			
 			hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
 					aggressor.leftChannel.first, aggressor.leftChannel.second,
-					aggressor.anim.action, aggressor.anim.frame, fa, 
+					aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, fa, 
 					units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-					g.anim.action, g.anim.frame, facing, quad);
+					g.coefficientsC.kind, g.coefficientsC.offsetA, facing, quad);
 					
 			if (hitPoints > 0) {
 					Monster u1 = new Monster();
 					e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-							aggressor.anim, fa);
+							aggressor.coefficientsC, fa);
 					combat.setupEffect(u1, hitPoints, y, g.isStereo);
 					
 					g.parent = aggressor; 
@@ -1845,8 +1850,8 @@ public class BattleField {
 											aggressor.leftChannel.second + e.y, y, false);
 						}
 						
-						effectsLayer.spawnEffect(2, aggressor.leftChannel.first +game.mid(e.x,e.width), 
-								aggressor.leftChannel.second +game.mid(e.y,e.height), y, false); 
+						effectsLayer.spawnEffect(2, aggressor.leftChannel.first +game.nextRandomInRange(e.x,e.width), 
+								aggressor.leftChannel.second +game.nextRandomInRange(e.y,e.height), y, false); 
 						
 						hitted = true;
 					}
@@ -1868,23 +1873,23 @@ public class BattleField {
 		short hitPoints = 0;
 		boolean facing;
 		boolean ownFacing = g.isStereo ? 
-				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
 					
 		Rect quad = rectScratch;
 		Rect rect1;
 		Monster u1;
 		
 		if (units.menu == null) return false;
-		k = (int) units.menu.size;
+		k = (int) units.menu.count;
 		for (int i = 0; i < k; i++) {
 			quad = rectScratch;
-			aggressor = (FrameContext) units.menu.get(i);
+			aggressor = (FrameContext) units.menu.valueAt(i);
 			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
 			
-			if (aggressor.isActive || g.id == aggressor.id 
+			if (aggressor.isActive || g.position == aggressor.position 
 					|| (aggressor.frameCount == 11 || aggressor.frameCount == 10)
-					&& (aggressor.context.state == 8))
+					&& (aggressor.context.frame == 8))
 					continue;
 			
 			// Only targets at or ahead of g in its facing direction count; the same x counts.
@@ -1895,9 +1900,9 @@ public class BattleField {
 			if (getKind(aggressor) != 3) {
 				hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
 						aggressor.leftChannel.first, aggressor.leftChannel.second,
-						aggressor.anim.action, aggressor.anim.frame, facing, 
+						aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, facing, 
 						units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-						g.anim.action, g.anim.frame, ownFacing, quad);			
+						g.coefficientsC.kind, g.coefficientsC.offsetA, ownFacing, quad);			
 				
 				if (hitPoints <= 0) continue;
 				// The hit counts only when the target's next passes isMountable; the resolveAction
@@ -1906,15 +1911,15 @@ public class BattleField {
 					
 				u1 = new Monster();
 				Rect e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-						aggressor.anim, facing);
+						aggressor.coefficientsC, facing);
 				combat.setupEffect(u1, hitPoints, y, g.isStereo);
 				
 				g.parent = aggressor; 
 				
 				combat.resolveAction(g, aggressor, x, u1);
 				
-				effectsLayer.spawnEffect(2, game.mid(e.x,e.x+e.width), 
-						game.mid(e.y, e.y+e.height), 0, false); 
+				effectsLayer.spawnEffect(2, game.nextRandomInRange(e.x,e.x+e.width), 
+						game.nextRandomInRange(e.y, e.y+e.height), 0, false); 
 				
 				
 				effectsLayer.spawnEffect(1, aggressor.leftChannel.first + e.x + (e.width>>1),
@@ -1927,13 +1932,13 @@ public class BattleField {
 				Rect gg = rectC;
 
 				rect1 = renderer.getCursorBox(units.slots[g.frameCount], 
-						g.anim, ownFacing);
+						g.coefficientsC, ownFacing);
 				game.setRect(gRectSum, rect1.x + g.leftChannel.first,
 						rect1.y + g.leftChannel.second, rect1.width,
 						rect1.height);
 				
 				Rect e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-						aggressor.anim, facing);
+						aggressor.coefficientsC, facing);
 				game.setRect(quad2, e.x + aggressor.leftChannel.first,
 						e.y + aggressor.leftChannel.second, e.width,
 						e.height);
@@ -1941,8 +1946,8 @@ public class BattleField {
 				if (game.intersect(gg, gRectSum, quad2)) {
 						// A type 70 target not in state 2 is moved to state 2 and the call returns
 						// false without setting parent.
-						if (aggressor.frameCount == 70 && aggressor.context.state != 2) {
-							tiles.setState(aggressor.mark, aggressor.context, 2);
+						if (aggressor.frameCount == 70 && aggressor.context.frame != 2) {
+							tiles.changeState(aggressor.mark, aggressor.context, 2);
 							return false;
 						}
 						g.parent = aggressor;
@@ -1965,23 +1970,23 @@ public class BattleField {
 		Rect u1;
 		boolean facing;
 		boolean y2 = g.isStereo ? 
-				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
 			
 		if (units.menu == null) return false;
 		else {
 			ListNode edges = units.menu;
-			for (int i = 0; i < edges.size; i++) {
+			for (int i = 0; i < edges.count; i++) {
 				u1 = rectScratch;
-				aggressor = (FrameContext) units.menu.get(i);
+				aggressor = (FrameContext) units.menu.valueAt(i);
 				facing = aggressor.isStereo ? 
-						units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
-				if (!aggressor.isActive && g.id != aggressor.id 
+						units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
+				if (!aggressor.isActive && g.position != aggressor.position 
 						&& g.isMuted != aggressor.isMuted
 						&& renderer.checkCollision(units.slots[aggressor.frameCount], 
 							aggressor.leftChannel.first, aggressor.leftChannel.second,
-							aggressor.anim.action, aggressor.anim.frame, facing, 
+							aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, facing, 
 							units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-							g.anim.action, g.anim.frame, y2, u1) > 0
+							g.coefficientsC.kind, g.coefficientsC.offsetA, y2, u1) > 0
 						&& isCaster(aggressor.next)) {
 					g.parent = aggressor;
 					return true;
@@ -2004,25 +2009,25 @@ public class BattleField {
 		Rect quad = rectScratch;
 		Rect gFighter;
 		boolean y2 = g.isStereo ? 
-				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
 		
 		// An empty unit list returns true.
 		if (units.menu == null) return true;
-		k = (int) units.menu.size;
+		k = (int) units.menu.count;
 		for (int i = 0; i < k; i++) {
 			quad = rectScratch;
-			aggressor = (FrameContext) units.menu.get(i);
+			aggressor = (FrameContext) units.menu.valueAt(i);
 			
 			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
 			
-			if (aggressor.isActive || g.id == aggressor.id) continue;
+			if (aggressor.isActive || g.position == aggressor.position) continue;
 			
 			// Type 41 is hit through the rectangle in its StreamState history, with a null effect,
 			// and ends the scan.
 			if (aggressor.frameCount == 41) {
-				StreamState stream = (StreamState) aggressor.data;
-				Rect rect = this.renderer.getCursorBox(units.slots[g.frameCount], g.anim, y2);
+				StreamState stream = (StreamState) aggressor.target;
+				Rect rect = this.renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, y2);
 				gFighter = rectA;
 				game.setRect(gFighter, rect.x + g.leftChannel.first,
 						rect.y + g.leftChannel.second, rect.width,
@@ -2030,8 +2035,8 @@ public class BattleField {
 				if (game.intersect(quad, gFighter, stream.history)) {
 					g.parent = aggressor;
 					combat.resolveAction(g, aggressor, x, null);
-					effectsLayer.spawnEffect(2, game.mid(quad.x,quad.x+quad.width), 
-							game.mid(quad.y, quad.y+quad.height), y, false); 
+					effectsLayer.spawnEffect(2, game.nextRandomInRange(quad.x,quad.x+quad.width), 
+							game.nextRandomInRange(quad.y, quad.y+quad.height), y, false); 
 					
 					return true;
 				}
@@ -2039,9 +2044,9 @@ public class BattleField {
 			else if (!(g.isMuted == aggressor.isMuted && aggressor.frameCount != 41 && aggressor.frameCount != 38)) {
 				short attType = this.renderer.checkCollision(units.slots[aggressor.frameCount], 
 						aggressor.leftChannel.first, aggressor.leftChannel.second,
-						aggressor.anim.action, aggressor.anim.frame, facing, 
+						aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, facing, 
 						units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-						g.anim.action, g.anim.frame, y2, quad);			
+						g.coefficientsC.kind, g.coefficientsC.offsetA, y2, quad);			
 				if (attType > 0) {
 					// Collision types 12 and 11 also report achievements 44 and 43.
 					if (attType == 12)
@@ -2068,34 +2073,34 @@ public class BattleField {
 	public void applyHit(FrameContext g, FrameContext mark, short movex, int x, int y, boolean area) {
 		Monster u = new Monster();
 		boolean y2 = mark.isStereo ? 
-				units.slots[mark.frameCount].flipped : !units.slots[mark.frameCount].flipped;	
+				units.slots[mark.frameCount].equipped : !units.slots[mark.frameCount].equipped;	
 		
-		Rect e = renderer.getCursorBox(units.slots[mark.frameCount], mark.anim, y2);
+		Rect e = renderer.getCursorBox(units.slots[mark.frameCount], mark.coefficientsC, y2);
 		
-		ActorState options;
+		SaveData2 options;
 		boolean cursed = (boolean) false;
 		
 		// Bonuses and skill codes come from rules.currentActor, not from the attacking unit g.
-		options = (ActorState) rules.currentActor.data;
+		options = (SaveData2) rules.currentActor.target;
 		combat.setupEffect(u, movex, y, g.isStereo);
 		g.parent = mark;
 		
 		// The skill damage replaces the collision damage and does not add to it, and only while
 		// the current actor has the matching buff.
-		if (mark.mix == 0 && rules.hasBuff(rules.currentActor, 0)) {
+		if (mark.level == 0 && rules.hasBuff(rules.currentActor, 0)) {
 			u.hp = rules.getSkillDamage(6);
 		}
-		else if (mark.mix == 1 && rules.hasBuff(rules.currentActor, 1)) {
+		else if (mark.level == 1 && rules.hasBuff(rules.currentActor, 1)) {
 			u.hp = rules.getSkillDamage(7);
 		}
 		
 		// The status effect (skill 9) and the critical hit (skill 8) exclude each other; the
 		// effect applies only to targets of rate 1 or 4, mix not 1, and without decoder 0 already
 		// active.
-		if (options.timerB == 0 && mark.mix != 1
+		if (options.timerB == 0 && mark.level != 1
 				&& (mark.rate == 1 ||
 						mark.rate == 4) 
-						&& !mark.blockDecoders[0].active 
+						&& !mark.blockDecoders[0].reset 
 						&& options.codes[9] > 0 
 				&& this.config.rollChance(rules.getSkillChance((short)9))) {
 			targeting.startEffect(mark.next, 0);
@@ -2108,11 +2113,11 @@ public class BattleField {
 			cursed = true;
 			u.hp += rules.getSkillBonus(8);
 		}
-		options = (ActorState) rules.currentActor.data;
+		options = (SaveData2) rules.currentActor.target;
 		// Additions come before the doublings, so they are doubled too: base 10, passive +5 = 15,
 		// buff 3 gives 30, bonus roll gives 60.
 		if (rules.hasPassive(0)) {
-			u.hp += rules.passives[0].values[this.config.progress.passiveLevels[0]];
+			u.hp += rules.passives[0].values[this.config.options.counters[0]];
 		}
 		
 		if (rules.hasBuff(rules.currentActor, 3))  {
@@ -2130,17 +2135,17 @@ public class BattleField {
 		// Damage numbers are spawned before resolveAction, so they show even when the hit is not
 		// resolved.
 		if (area)
-			effectsLayer.spawnEffect(4, game.mid(mark.leftChannel.first + e.x,mark.leftChannel.first + e.x + e.width), 
-					game.mid(mark.leftChannel.second + e.y,mark.leftChannel.second + e.y + e.height), y, cursed);
+			effectsLayer.spawnEffect(4, game.nextRandomInRange(mark.leftChannel.first + e.x,mark.leftChannel.first + e.x + e.width), 
+					game.nextRandomInRange(mark.leftChannel.second + e.y,mark.leftChannel.second + e.y + e.height), y, cursed);
 		else  {
 			if (cursed) 
-				effectsLayer.spawnEffect(3, game.mid(mark.leftChannel.first + e.x,
+				effectsLayer.spawnEffect(3, game.nextRandomInRange(mark.leftChannel.first + e.x,
 					mark.leftChannel.first + e.x + e.width), 
-						game.mid(mark.leftChannel.second + e.y,
+						game.nextRandomInRange(mark.leftChannel.second + e.y,
 					mark.leftChannel.second + e.y + e.height), u.hp, false); 
-			else effectsLayer.spawnEffect(2, game.mid(mark.leftChannel.first + e.x,
+			else effectsLayer.spawnEffect(2, game.nextRandomInRange(mark.leftChannel.first + e.x,
 						mark.leftChannel.first + e.x + e.width), 
-								game.mid(mark.leftChannel.second + e.y,
+								game.nextRandomInRange(mark.leftChannel.second + e.y,
 									mark.leftChannel.second + e.y + e.height), u.hp, false);
 		}
 		
@@ -2151,7 +2156,7 @@ public class BattleField {
 						mark.leftChannel.second + e.y, u.hp, cursed);
 			}
 			if (cursed) {
-				hud.shake(1, 4);
+				hud.trySetClip(1, 4);
 				
 			}
 		
@@ -2161,7 +2166,7 @@ public class BattleField {
 			if ((rules.hasPassive(3))) {
 				// Life steal uses integer division and is capped at phase: hp 60 with value 10
 				// adds 6.
-				g.startOffset += u.hp * rules.passives[3].values[this.config.progress.passiveLevels[3]] / 100;
+				g.startOffset += u.hp * rules.passives[3].values[this.config.options.counters[3]] / 100;
 				if (g.startOffset > g.phase)
 					g.startOffset  = g.phase; 
 						
@@ -2178,22 +2183,22 @@ public class BattleField {
 		Object q = null;
 		int k;
 		boolean y2 = g.isStereo ? 
-				units.slots[g.frameCount].flipped : !units.slots[g.frameCount].flipped;
+				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
 		
 		if (units.menu == null) return false;
-		k = (int) (units.menu.size);
+		k = (int) (units.menu.count);
 		for (int l = 0; l < k; l++) {
-			aggressor = (FrameContext) units.menu.get(l);
+			aggressor = (FrameContext) units.menu.valueAt(l);
 			boolean facingEnemy = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].flipped : !units.slots[aggressor.frameCount].flipped;
+					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
 			
 			// Only rate 5 units of types 49, 51, 55, 62, 63, 64 and 65 can be charged.
-			if (aggressor.isActive || g.id == aggressor.id 
+			if (aggressor.isActive || g.position == aggressor.position 
 					|| aggressor.rate != 5)
 				continue;
 			
 			if (aggressor.frameCount == 11 || aggressor.frameCount == 10) {
-				if (aggressor.context.state == 8) continue;
+				if (aggressor.context.frame == 8) continue;
 			}
 			
 			if (aggressor.frameCount != 55 && aggressor.frameCount != 62 && 
@@ -2206,7 +2211,7 @@ public class BattleField {
 			Rect gFighter = rectA;
 			Rect u = rectB;
 			
-			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.anim, false);
+			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, false);
 			if (y2) {
 				// mirror the box around the unit's position
 				int gLeftShift = -rect.x;
@@ -2231,7 +2236,7 @@ public class BattleField {
 			}
 			
 			Rect aRect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-					aggressor.anim, false);
+					aggressor.coefficientsC, false);
 			
 			if (facingEnemy) {
 				int aLeftShift = -aRect.x;
@@ -2253,8 +2258,8 @@ public class BattleField {
 				combat.setupEffect(u1, 10, y, g.isStereo);
 				
 				if (combat.resolveAction(g, aggressor, x, u1)) {
-					effectsLayer.spawnEffect(2, game.mid(u.x,u.x + u.width), 
-							game.mid(u.y, u.y + u.height), y, false);
+					effectsLayer.spawnEffect(2, game.nextRandomInRange(u.x,u.x + u.width), 
+							game.nextRandomInRange(u.y, u.y + u.height), y, false);
 			
 					effectsLayer.nextRound(false);
 				}
@@ -2273,19 +2278,19 @@ public class BattleField {
 	 */
 	public void updateHealers() {
 		if (units.menu == null) return;
-		int k = (int) units.menu.size;
+		int k = (int) units.menu.count;
 		
 		FrameContext g;
 		Rect u = rectScratch;
 		Rect u1 = rectA;
 		Rect u2 = rectB;
 		
-		game.setRect(u, map.layout.scrollCol * map.layout.tileWidth,
-				map.layout.scrollRow * map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+		game.setRect(u, map.layout.tileWidth * map.layout.gravity,
+				map.layout.tileHeight * map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
 		for (int i = 0; i < k; i++) {
-			g = (FrameContext) units.menu.get(i);
+			g = (FrameContext) units.menu.valueAt(i);
 			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
-					g.anim, false);
+					g.coefficientsC, false);
 		
 			game.setRect(u1, g.leftChannel.first
 					+ rect.x, g.leftChannel.second + rect.y,
@@ -2306,22 +2311,22 @@ public class BattleField {
 	 */
 	public void updateBuffers() {
 		if (units.menu == null) return;
-		int k = (int) units.menu.size;
+		int k = (int) units.menu.count;
 		
 		FrameContext g;
 		Rect u = rectScratch;
 		Rect u1 = rectA;
 		Rect u2 = rectB;
 		
-		game.setRect(u, map.layout.scrollCol * map.layout.tileWidth,
-				map.layout.scrollRow * map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+		game.setRect(u, map.layout.tileWidth * map.layout.gravity,
+				map.layout.tileHeight * map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
 		for (int i = 0; i < k; i++) {
-			g = (FrameContext) units.menu.get(i);
+			g = (FrameContext) units.menu.valueAt(i);
 			// Type 70 is left to updateHealing.
 			if (getKind(g) != 3 || 
 				g.frameCount == 70) continue;
 			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
-					g.anim, false);
+					g.coefficientsC, false);
 		
 			game.setRect(u1, g.leftChannel.first
 					+ rect.x, g.leftChannel.second + rect.y,
@@ -2337,19 +2342,19 @@ public class BattleField {
 	 */
 	public void updateHealing() {
 		if (units.menu == null) return;
-		int k = (int) units.menu.size;
+		int k = (int) units.menu.count;
 		
 		FrameContext g;
 		Rect u = rectScratch;
 		Rect u1 = rectA;
 		Rect u2 = rectB;
 		
-		game.setRect(u, map.layout.scrollCol * map.layout.tileWidth,
-				map.layout.scrollRow * map.layout.tileHeight, hud.getWidth(), hud.getHeight());
+		game.setRect(u, map.layout.tileWidth * map.layout.gravity,
+				map.layout.tileHeight * map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
 		for (int i = 0; i < k; i++) {
-			g = (FrameContext) units.menu.get(i);
+			g = (FrameContext) units.menu.valueAt(i);
 			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
-					g.anim, false);
+					g.coefficientsC, false);
 		
 			game.setRect(u1, g.leftChannel.first
 					+ rect.x, g.leftChannel.second + rect.y,
@@ -2359,6 +2364,11 @@ public class BattleField {
 				dispatchPress(g.cursor, g);
 			}
 		}				
+	}
+
+	// Points the camera at the unit
+	public void followUnit(FrameContext g) {
+		map.setCameraTarget(g.leftChannel.first, g.leftChannel.second);
 	}
 
 	// Returns the unit with the given name
@@ -2375,9 +2385,9 @@ public class BattleField {
 		} else {
 			name = s;
 		}
-		int d = units.menu.size;
+		int d = units.menu.count;
 		for (int i = 0; i < d; i++) {
-			FrameContext g = (FrameContext) units.menu.get(i);
+			FrameContext g = (FrameContext) units.menu.valueAt(i);
 			if (name.compareTo(getName(g)) == 0) {
 				return g;
 			}
@@ -2395,7 +2405,7 @@ public class BattleField {
 			name = s;
 		}
 		for (int i = 0; i < 76; i++) {
-			if (name.compareTo(unitTypes[i].name) == 0) {
+			if (name.compareTo(unitTypes[i].label) == 0) {
 				return i;
 			}
 		}
@@ -2409,9 +2419,9 @@ public class BattleField {
 		if (units.menu == null) {
 			return 0;
 		}
-		int d = units.menu.size;
+		int d = units.menu.count;
 		for (int i = 0; i < d; i++) {
-			FrameContext g = (FrameContext) units.menu.get(i);
+			FrameContext g = (FrameContext) units.menu.valueAt(i);
 			// Kinds 3, 6 and 7 are not counted.
 			if (getKind(g) == 1 || getKind(g) == 2 || getKind(g) == 5 || getKind(g) == 4) {
 				count++;

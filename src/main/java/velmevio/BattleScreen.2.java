@@ -10,59 +10,26 @@ import javax.microedition.media.control.VolumeControl;
 // Screen controller: routes enter/exit, key, tick and draw calls to the sub-screens by id,
 // and holds the in-game key handling, scene update and dialog drawing.
 public class BattleScreen {
-    private GameCanvas game;
-    private ResourceScreen resources;
-    private Renderer graphics;
-    private TextRenderer textRenderer;
-    private SlotManager audio;
-    private ItemRecord scene;
-    private SpriteRenderer spriteRenderer;
-    private DropTable dropper;
-    private EventLog eventLog;
-    private ActorManager actors;
-    private CursorOverlay cursor2;
-    private Camera camera;
-    private UnitRenderer renderer;
-    private ImageLoader imageLoader;
-    private BattleScript battle;
-    private ActionResolver audio2;
-    private PendingItem pendingItem;
-    private CollisionMap collisionMap;
-    private Settings settings;
-    private DataReader dataReader;
     private Image logoMm;
     private Image logoAlioth;
     private Image logoKt;
     private Image[] softKeyImages;
-    int screenWidth = 240;
-    int screenHeight = 320;
     final int halfWidth;
     final int halfHeight;
-    int subState;
     int frameCounter;
     boolean ready;
     static boolean musicEnabled = false;
-    public final String[] menuLabels;
     public final int menuX;
     public final int menuY;
     public final int menuSpacing;
     public String[] messages;
-    public GameState state;
-    public final int panelX;
-    public final int panelY;
-    public final int panelWidth;
-    public final int panelHeight;
-    public short selection;
-    public Overlay overlay;
     public final int hudX;
-    public final int hudY;
     public final int hudWidth;
     public final int hudHeight;
     public final int barX;
     public final int barY;
     public final int barWidth;
     public final int barHeight;
-    public final int iconSize;
     public final int iconSpacing;
     public final int textX;
     public final int textY;
@@ -74,23 +41,17 @@ public class BattleScreen {
     public int scrollX;
     public int scrollY;
     public int timer;
-    public boolean dirty;
     public final short[][] offsetTable;
     public final short[][] sizeTable;
     public int tick;
     public boolean shaking;
     public boolean flashing;
-    public Entity[] entities;
     String[] hints;
     int hintIndex;
-    Player player;
-    VolumeControl volumeControl;
     public final int[][] levelTable;
     public int shakeX;
     public int shakeY;
     public int shakeTime;
-    public Marker marker;
-    Effect[] effects;
     public final int effectCapacity;
 
     /**
@@ -98,22 +59,23 @@ public class BattleScreen {
      * game holds at that moment. scene is fetched again on every enter and leave instead.
      */
     public void bindServices() {
-        this.resources = game.resources;
-        this.graphics = game.graphics;
-        this.textRenderer = game.textRenderer;
-        this.audio = game.audio;
-        this.spriteRenderer = game.spriteRenderer;
-        this.dropper = game.dropper;
-        this.eventLog = game.eventLog;
-        this.actors = game.actors;
-        this.cursor2 = game.cursor2;
-        this.camera = game.camera;
-        this.renderer = game.renderer;
-        this.imageLoader = game.imageLoader;
-        this.audio2 = game.audio2;
-        this.collisionMap = game.collisionMap;
-        this.settings = game.settings;
-        this.dataReader = game.dataReader;
+        this.resources = game.characterStats;
+        this.graphics = game.painter;
+        this.textRenderer = game.textDrawer;
+        this.audio = game.cache;
+        this.spriteRenderer = game.spriteLoader;
+        this.dropper = game.actorBehavior2;
+        this.eventLog = game.achievementTracker;
+        this.actors = game.actionHandler;
+        this.cursor2 = game.effectController;
+        this.camera = game.mapRenderer;
+        this.renderer = game.battleField;
+        this.imageLoader = game.imageCache;
+        this.audio2 = game.effectHelper;
+        this.collisionMap = game.mapLoader;
+        this.settings = game.effectDispatcher;
+        this.dataReader = game.resourceLoader;
+        this.ui = game.actorBehavior;
     }
 
     // Ids 6 and 7 are the exit confirmation and the sound prompt / logo sequence,
@@ -144,7 +106,7 @@ public class BattleScreen {
 
     public void dispatchExit(int id) {
         switch (id) {
-            case 0: exitScreen(); break;
+            case 0: destroyScreen(); break;
             case 1: exitState(); break;
             case 2: unload(); break;
             case 3: leaveGame(); break;
@@ -166,7 +128,7 @@ public class BattleScreen {
             case 1: return handleHelpKeys(key);
             case 2: return handleInput(key);
             case 3: return handleMainKey(key);
-            case 4: return handleMapKeys(key);
+            case 4: return handleWorldMapKeys(key);
             case 5: return resources.handlePressed(key);
             // The exit confirmation and the sound prompt always report the key as unhandled.
             case 6: handleSoftKey(this.subState, key); return false;
@@ -181,7 +143,7 @@ public class BattleScreen {
             case 1: return handleIgnoredKeys(key);
             case 2: return onKeyDown(key);
             case 3: return onCancelKey(key);
-            case 4: return handleDialogKeys(key);
+            case 4: return handleExtraKey(key);
             case 5: return resources.handleReleased(key);
             case 6: clearKey(key);
             case 7: consumeKey(key); break;
@@ -218,7 +180,7 @@ public class BattleScreen {
      * centred horizontally on the screen.
      */
     public void drawConfirmExit(int ph) {
-        Graphics gg = game.canvasGraphics;
+        Graphics gg = game.offscreen;
         gg.setColor(0);
         gg.fillRect(0, 0, this.screenWidth, this.screenHeight);
         switch (ph) {
@@ -254,7 +216,7 @@ public class BattleScreen {
     }
 
     public void drawSoundPrompt(int ph) {
-        Graphics gg = game.canvasGraphics;
+        Graphics gg = game.offscreen;
         gg.setColor(0);
         gg.fillRect(0, 0, this.screenWidth, this.screenHeight);
         switch (ph) {
@@ -299,14 +261,14 @@ public class BattleScreen {
             case 0:
                 switch (key.index) {
                     case -7:
-                        game.audio.setSlot(0);
+                        game.cache.setSlot(0);
                         musicEnabled = false;
                         this.textRenderer.progress.stage = 0;
                         key.index = 0;
                         return;
                     case -6:
                         this.textRenderer.progress.stage = 3;
-                        game.audio.setSlot(0);
+                        game.cache.setSlot(0);
                         musicEnabled = true;
                         key.index = 0;
                         return;
@@ -327,7 +289,7 @@ public class BattleScreen {
 
     public void dispatchUpdateA(int id) {
         switch (id) {
-            case 0: stopSounds(); break;
+            case 0: onShow(); break;
             case 1: clearHelpState(); break;
             case 2: onShow2(); break;
             case 3: onShow4(); break;
@@ -361,13 +323,13 @@ public class BattleScreen {
      * dropped last.
      */
     public void enterGame() {
-        this.scene = this.game.acquireScene();
+        this.scene = this.game.getMessageDialog();
         this.scene.showDialog();
         this.scene.drawDialog();
 
-        this.game.lastTime = this.audio.getLastTime();
-        this.game.paused = false;
-        this.state.stage = 0;
+        this.game.startTime = this.audio.getLastTime();
+        this.game.frozen = false;
+        this.state.stageId = 0;
         this.state.menuScroll = 0;
         this.state.cursorPos = 0;
         this.state.confirmed = false;
@@ -377,7 +339,7 @@ public class BattleScreen {
         // The three hotmenu sprites go into slots 0 to 2. leaveGame unloads these same three.
         this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.hotmenuA);
         this.spriteRenderer.loadSprite("game_hotmenu", 1, this.resources.sprites.hotmenuB);
-        this.spriteRenderer.loadSprite("game_hotmenu", 2, this.state.cursorSprite);
+        this.spriteRenderer.loadSprite("game_hotmenu", 2, this.state.heldItem);
         this.dropper.loadLevelTables();
         this.eventLog.loadRecords();
         this.actors.resetActors();
@@ -390,17 +352,17 @@ public class BattleScreen {
         this.camera.loadLevel((short) startIndex);
 
         this.startNewGame();
-        this.state.savedTime = this.audio.getLastTime();
+        this.state.playTime = this.audio.getLastTime();
         // Flags 0 to 15 are reset. Stage 2 clears the same range when rewards are applied.
         for (int i = 0; i < 16; ++i) {
-            this.game.flags[i] = false;
+            this.game.keyStates[i] = false;
         }
         this.beginBattle(startIndex);
         this.pushMessage(3, this.textRenderer.options.levelId);
         this.scene.drawDialog();
-        this.game.refreshDisplay();
+        this.game.releaseMessageDialog();
         this.graphics.pixelBuffer = null;
-        this.game.pendingAction = null;
+        this.game.pixelCache = null;
     }
 
     /**
@@ -408,12 +370,12 @@ public class BattleScreen {
      * then the same buffer and action are cleared.
      */
     public void leaveGame() {
-        this.scene = this.game.acquireScene();
+        this.scene = this.game.getMessageDialog();
         this.scene.showDialog();
         this.scene.drawDialog();
         this.spriteRenderer.unloadSprite(this.resources.sprites.hotmenuA);
         this.spriteRenderer.unloadSprite(this.resources.sprites.hotmenuB);
-        this.spriteRenderer.unloadSprite(this.state.cursorSprite);
+        this.spriteRenderer.unloadSprite(this.state.heldItem);
         this.stopEffects();
         this.cursor2.drawEffectIcons();
         this.camera.unloadLevel();
@@ -427,9 +389,9 @@ public class BattleScreen {
         this.dropper.clearLevelTables();
         this.eventLog.clearRecords();
         this.actors.finishActors();
-        this.game.refreshDisplay();
+        this.game.releaseMessageDialog();
         this.graphics.pixelBuffer = null;
-        this.game.pendingAction = null;
+        this.game.pixelCache = null;
 
     }
 
@@ -438,7 +400,7 @@ public class BattleScreen {
      * never reported as handled.
      */
     public boolean onCancelKey(IndexHolder key) {
-        if (this.game.scriptType == 0 || this.game.scriptType == 28 || this.game.scriptType == 54 || this.game.scriptType == 49 || this.game.scriptType == 37) {
+        if (this.game.commandType == 0 || this.game.commandType == 28 || this.game.commandType == 54 || this.game.commandType == 49 || this.game.commandType == 37) {
             this.actors.clearInput();
             this.audio2.resolveAction(null, this.actors.currentActor, 9, null);
         }
@@ -446,7 +408,7 @@ public class BattleScreen {
     }
 
     public boolean handleMainKey(final IndexHolder key) {
-        if (this.state.stage == 0) {
+        if (this.state.stageId == 0) {
             // A nonzero lockLevel swallows the key without clearing it.
             if (this.game.lockLevel != 0) {
                 return false;
@@ -455,29 +417,29 @@ public class BattleScreen {
                 this.audio.switchSlot(5);
             } else if (key.index == -10) {
                 this.game.showGrid = !this.game.showGrid;
-            } else if (this.state.inDialog) {
+            } else if (this.state.finished) {
                 // The first fire or 5 press finishes the typing at once. A second press, once the
                 // text is fully shown, closes the dialog and restarts the round.
-                if (this.state.dialogProgress >= 3 && (key.index == 53 || key.index == -5)) {
-                    final String entryText = this.state.entries[this.state.entryIndex].text;
-                    if (this.state.typed.index >= entryText.length()) {
-                        this.state.inDialog = false;
-                        this.state.dialogProgress = 0;
-                        this.state.typed.index = 0;
+                if (this.state.weather >= 3 && (key.index == 53 || key.index == -5)) {
+                    final String entryText = this.state.labels[this.state.timeOfDay].label;
+                    if (this.state.cursor.index >= entryText.length()) {
+                        this.state.finished = false;
+                        this.state.weather = 0;
+                        this.state.cursor.index = 0;
                         this.pendingItem.clearEntries();
-                        this.game.restartRound();
+                        this.game.releaseSubMenu();
                     } else {
-                        this.state.typed.index = entryText.length();
+                        this.state.cursor.index = entryText.length();
                     }
                 }
             }
-            else if (this.game.scriptType != 0) {
+            else if (this.game.commandType != 0) {
                 // While the slot swap is pending, script input is ignored and the key is not
                 // cleared.
                 if (this.audio.swapSlotFlag) {
                     return false;
                 }
-                switch (this.game.scriptType) {
+                switch (this.game.commandType) {
                     case 21: {
                         // Key 42 is Canvas.KEY_STAR. It runs the script until its next break.
                         if (key.index == 42) {
@@ -508,7 +470,7 @@ public class BattleScreen {
                                 break;
                             }
                             if (key.index == -5 || key.index == 53) {
-                                this.game.inputCursor.index = 0;
+                                this.game.indexHolder.index = 0;
                                 this.game.inputActive = false;
                                 if (this.battle != null) {
                                     this.battle.runCommands(this.textRenderer.options
@@ -520,8 +482,8 @@ public class BattleScreen {
                                 break;
                             }
                         } else {
-                            final String text = this.game.inputText;
-                            this.game.inputCursor.index = text.length();
+                            final String text = this.game.label;
+                            this.game.indexHolder.index = text.length();
                             break;
                         }
                     }
@@ -536,7 +498,7 @@ public class BattleScreen {
                         // also sets phase to 1.
                         if (key.index == -5 || key.index == 53) {
                             if (this.game.inputActive) {
-                                this.game.inputCursor.index = 0;
+                                this.game.indexHolder.index = 0;
                                 this.game.inputActive = false;
                                 this.game.phase = 1;
                                 if (this.battle != null) {
@@ -545,8 +507,8 @@ public class BattleScreen {
                                 }
                                 break;
                             } else {
-                                final String text = this.game.inputText;
-                                this.game.inputCursor.index = text.length();
+                                final String text = this.game.label;
+                                this.game.indexHolder.index = text.length();
                                 break;
                             }
                         }
@@ -575,7 +537,7 @@ public class BattleScreen {
                 this.actors.handleKey(key);
             }
         }
-        else if (this.state.stage == 1) {
+        else if (this.state.stageId == 1) {
             // Only the first entry of the level-1 menu reacts. It returns true before the key is
             // cleared at the bottom, so the key code stays set.
             if (this.state.menuRow == 0 && this.state.menuCol == 0 && this.state.menuLevel == 1 && (key.index == -5 || key.index == 53)) {
@@ -590,21 +552,21 @@ public class BattleScreen {
                 return true;
             }
         }
-        else if (this.state.stage == 2) {
+        else if (this.state.stageId == 2) {
             // Before the seventh step, any key adds a step and restarts the hold timer. After
             // that, only fire or 5 (Canvas.KEY_NUM5 is 53) applies the rewards, moves to stage 3
             // and clears the 16 flags.
             if (this.state.stepCount >= 7) {
                 if (key.index == -5 || key.index == 53) {
                     this.applyRewards();
-                    this.state.stage = 3;
+                    this.state.stageId = 3;
                     this.state.holdTimer = 10;
                     this.state.stepCount = 0;
                     if (!this.textRenderer.options.unlocked[this.textRenderer.options.levelId]) {
                         this.game.pendingEncounter = true;
                     }
                     for (int i = 0; i < 16; ++i) {
-                        this.game.flags[i] = false;
+                        this.game.keyStates[i] = false;
                     }
                 }
             }
@@ -613,7 +575,7 @@ public class BattleScreen {
                 ++this.state.stepCount;
             }
         }
-        else if (this.state.stage == 3) {
+        else if (this.state.stageId == 3) {
             if (key.index == -5 || key.index == 53) {
                 if (this.state.menuChoice == 3) {
                     this.state.menuChoice = 0;
@@ -623,28 +585,28 @@ public class BattleScreen {
                     // to level 37. Both paths save before branching.
                     if (GameCanvas.touchMode) {
                         if (this.textRenderer.options.levelId == 19) {
-                            this.state.stage = 4;
+                            this.state.stageId = 4;
                             this.game.inputActive = true;
-                            this.game.inputCursor.index = 0;
+                            this.game.indexHolder.index = 0;
                             this.game.phase = 0;
                             this.loadDialogTexts();
                         } else {
-                            this.scene = this.game.acquireScene();
+                            this.scene = this.game.getMessageDialog();
                             this.scene.showDialog();
                             this.audio.setSlot(4);
-                            this.game.refreshDisplay();
+                            this.game.releaseMessageDialog();
                         }
                     } else if (this.textRenderer.options.levelId == 37) {
-                        this.state.stage = 4;
+                        this.state.stageId = 4;
                         this.game.inputActive = true;
-                        this.game.inputCursor.index = 0;
+                        this.game.indexHolder.index = 0;
                         this.game.phase = 0;
                         this.loadDialogTexts();
                     } else {
-                        this.scene = this.game.acquireScene();
+                        this.scene = this.game.getMessageDialog();
                         this.scene.showDialog();
                         this.audio.setSlot(4);
-                        this.game.refreshDisplay();
+                        this.game.releaseMessageDialog();
                     }
                     return true;
                 }
@@ -679,20 +641,20 @@ public class BattleScreen {
                 this.state.menuChoice = 3;
             }
         }
-        else if (this.state.stage == 4) {
+        else if (this.state.stageId == 4) {
             // Stage 4 takes keys only to leave once phase reaches 7. It always returns true and
             // leaves the key uncleared.
             if (this.game.phase == 7) {
-                this.scene = this.game.acquireScene();
+                this.scene = this.game.getMessageDialog();
                 this.scene.showDialog();
                 this.clearDialogTexts();
                 this.audio.setSlot(2);
-                this.game.refreshDisplay();
+                this.game.releaseMessageDialog();
             }
             return true;
         }
-        else if (this.state.stage == 5 && (key.index == 53 || key.index == -5)) {
-            this.state.stage = 0;
+        else if (this.state.stageId == 5 && (key.index == 53 || key.index == -5)) {
+            this.state.stageId = 0;
         }
         // Only paths that fall through to here consume the key.
         key.index = 0;
@@ -700,12 +662,12 @@ public class BattleScreen {
     }
 
     public void updateScene() {
-        if (this.state.stage == 0) {
-            if (this.state.inDialog) {
+        if (this.state.stageId == 0) {
+            if (this.state.finished) {
                 this.pendingItem.handleFire();
             } else {
-                this.updateEffectsAlt();
-                if (this.game.scriptType != 0 && this.textRenderer.options.levelId == 21) {
+                this.updateMapTransition();
+                if (this.game.commandType != 0 && this.textRenderer.options.levelId == 21) {
                     final Renderer g = this.graphics;
                     g.setPattern(3, 16);
                 }
@@ -716,19 +678,19 @@ public class BattleScreen {
                 }
                 // Levels 32 and 33 auto-scroll. The hero and the camera each advance 3 pixels per
                 // tick. The hero's x is then clamped between column start+1 and column start+span
-                // cells, and y gets only a lower bound. With columnStart 4, cellWidth 16 and
-                // originX 0, the lowest x allowed is 80.
+                // cells, and y gets only a lower bound. With tileWidth 4, gravity 16 and
+                // endX 0, the lowest x allowed is 80.
                 if (!this.game.locked && (this.textRenderer.options.levelId == 32 || this.textRenderer.options.levelId == 33)) {
                     this.actors.currentActor.leftChannel.x += 3;
-                    this.camera.stepCamera(this.camera.layout.cameraX + 3, this.camera.layout.cameraY, 16);
-                    if (this.actors.currentActor.leftChannel.x < (this.camera.layout.columnStart + 1) * this.camera.layout.cellWidth + this.camera.layout.originX) {
-                        this.actors.currentActor.leftChannel.x = (this.camera.layout.columnStart + 1) * this.camera.layout.cellWidth + this.camera.layout.originX;
+                    this.camera.stepCamera(this.camera.layout.bgColor + 3, this.camera.layout.musicId, 16);
+                    if (this.actors.currentActor.leftChannel.x < (this.camera.layout.tileWidth + 1) * this.camera.layout.gravity + this.camera.layout.endX) {
+                        this.actors.currentActor.leftChannel.x = (this.camera.layout.tileWidth + 1) * this.camera.layout.gravity + this.camera.layout.endX;
                     }
-                    else if (this.actors.currentActor.leftChannel.x > (this.camera.layout.columnStart + this.camera.layout.columnSpan) * this.camera.layout.cellWidth + this.camera.layout.originX) {
-                        this.actors.currentActor.leftChannel.x = (this.camera.layout.columnStart + this.camera.layout.columnSpan) * this.camera.layout.cellWidth + this.camera.layout.originX;
+                    else if (this.actors.currentActor.leftChannel.x > (this.camera.layout.tileWidth + this.camera.layout.fileOffset) * this.camera.layout.gravity + this.camera.layout.endX) {
+                        this.actors.currentActor.leftChannel.x = (this.camera.layout.tileWidth + this.camera.layout.fileOffset) * this.camera.layout.gravity + this.camera.layout.endX;
                     }
-                    if (this.actors.currentActor.leftChannel.y < this.camera.layout.rowStart * this.camera.layout.cellHeight + this.camera.layout.originY + this.camera.layout.marginBottom) {
-                        this.actors.currentActor.leftChannel.y = this.camera.layout.rowStart * this.camera.layout.cellHeight + this.camera.layout.originY + this.camera.layout.marginBottom;
+                    if (this.actors.currentActor.leftChannel.y < this.camera.layout.tileHeight * this.camera.layout.friction + this.camera.layout.endY + this.camera.layout.rows) {
+                        this.actors.currentActor.leftChannel.y = this.camera.layout.tileHeight * this.camera.layout.friction + this.camera.layout.endY + this.camera.layout.rows;
                     }
                     this.renderer.hideEntity(this.actors.currentActor);
                 }
@@ -736,7 +698,7 @@ public class BattleScreen {
                 // scene updates only on ticks where tickScene returns true.
                 if (this.battle == null || this.battle.tickScene()) {
                     if (this.state.followPlayer) {
-                        this.dispatchUpdateAlt(this.graphics.packRgb565Direct(0, 0, 0));
+                        this.setPendingFill(this.graphics.packRgb565Direct(0, 0, 0));
                         this.renderer.showEntity(this.actors.currentActor);
                         if (this.actors.currentActor.coefficientsC.tail >= 0) {
                             this.spriteRenderer.setCursorAnimation(this.renderer.units.sprites[this.actors.currentActor.frameCount], this.actors.currentActor.coefficientsC, this.actors.currentActor.coefficientsC.tail);
@@ -745,7 +707,7 @@ public class BattleScreen {
                     }
                     else {
                         this.renderer.updateMovement();
-                        this.updateEffectsAlt2();
+                        this.updateEffects();
                     }
                 }
                 this.updateStreak();
@@ -754,33 +716,33 @@ public class BattleScreen {
             // The game pauses when it is unlocked with no active units, or when the current level
             // is already marked unlocked. In every other case it resumes.
             if (!this.game.locked && this.renderer.countActiveUnits() == 0) {
-                this.game.paused = true;
+                this.game.frozen = true;
             } else if (this.textRenderer.options.unlocked[this.textRenderer.options.levelId]) {
-                this.game.paused = true;
+                this.game.frozen = true;
             } else {
-                this.game.paused = false;
+                this.game.frozen = false;
             }
-            if (this.game.paused) {
+            if (this.game.frozen) {
                 this.spriteRenderer.resetSprite(this.resources.sprites.hotmenuA, this.resources.sprites.logoBank);
             }
         }
-        else if (this.state.stage == 1) {
+        else if (this.state.stageId == 1) {
             this.updateIntro();
         }
-        else if (this.state.stage == 2) {
+        else if (this.state.stageId == 2) {
             this.tickCountdown();
         }
-        else if (this.state.stage == 4) {
+        else if (this.state.stageId == 4) {
             this.updatePhase();
         }
     }
 
     public void renderScene(final int value) {
         // Stage 6 is painted only in autoAdvance mode. None of the branches below match it.
-        if (GameCanvas.autoAdvance && this.state.stage == 6) {
+        if (GameCanvas.autoAdvance && this.state.stageId == 6) {
             this.paintIntro();
         }
-        if (this.state.stage == 0) {
+        if (this.state.stageId == 0) {
             // On a frame where flagF is set, only the pending colour is applied and the scene is
             // not drawn.
             if (this.state.flagF) {
@@ -788,7 +750,7 @@ public class BattleScreen {
                 this.state.flagF = false;
             } else {
                 this.drawFrame2();
-                if (this.state.inDialog) {
+                if (this.state.finished) {
                     this.pendingItem.paintMenu();
                 } else if (this.game.phase == -1 || this.game.phase == 2) {
                     this.drawOverlay(value);
@@ -798,19 +760,19 @@ public class BattleScreen {
                 }
             }
         }
-        else if (this.state.stage == 1) {
+        else if (this.state.stageId == 1) {
             this.drawIntro();
         }
-        else if (this.state.stage == 2) {
+        else if (this.state.stageId == 2) {
             this.drawResultPanel();
         }
-        else if (this.state.stage == 3) {
+        else if (this.state.stageId == 3) {
             this.drawExpAllocation();
         }
-        else if (this.state.stage == 4) {
+        else if (this.state.stageId == 4) {
             this.renderPhase();
         }
-        else if (this.state.stage == 5) {
+        else if (this.state.stageId == 5) {
             this.drawDialogBox();
         }
     }
@@ -823,20 +785,20 @@ public class BattleScreen {
 
     // Draws the speaker's name, the dialog text and the bubble pointer next to the speaker.
     public void drawSpeakerDialog() {
-        final String text = this.game.inputText;
+        final String text = this.game.label;
         // Flip is true exactly when the sprite's mirrored flag equals facingRight.
-        boolean flip = this.game.speaker.facingRight
-                ? this.renderer.units.sprites[this.game.speaker.frameCount].mirrored
-                : !this.renderer.units.sprites[this.game.speaker.frameCount].mirrored;
-        FrameInfo frame = this.spriteRenderer.getFrame(this.renderer.units.sprites[this.game.speaker.frameCount], this.game.speaker.coefficientsC.animation, 0, flip);
+        boolean flip = this.game.frameContext.facingRight
+                ? this.renderer.units.sprites[this.game.frameContext.frameCount].mirrored
+                : !this.renderer.units.sprites[this.game.frameContext.frameCount].mirrored;
+        FrameInfo frame = this.spriteRenderer.getFrame(this.renderer.units.sprites[this.game.frameContext.frameCount], this.game.frameContext.coefficientsC.animation, 0, flip);
         // World x converts to screen x by subtracting the camera's first visible column and
         // origin, then adding the left margin.
-        int screenX = this.game.speaker.leftChannel.x - this.camera.layout.columnStart * this.camera.layout.cellWidth - this.camera.layout.originX + this.camera.layout.marginLeft;
-        int bubbleY = this.game.speaker.leftChannel.y - this.camera.layout.rowStart * this.camera.layout.cellHeight - this.camera.layout.originY + this.camera.layout.marginBottom + frame.offsetY - 20;
+        int screenX = this.game.frameContext.leftChannel.x - this.camera.layout.tileWidth * this.camera.layout.gravity - this.camera.layout.endX + this.camera.layout.columns;
+        int bubbleY = this.game.frameContext.leftChannel.y - this.camera.layout.tileHeight * this.camera.layout.friction - this.camera.layout.endY + this.camera.layout.rows + frame.offsetY - 20;
         // The bubble sits a quarter of the frame width toward the speaker's facing side. A
         // 40-pixel frame gives ±10. The result is then clamped to 0 through screen width.
-        int bubbleX = screenX + (this.game.speaker.facingRight ? frame.width >> 2 : -(frame.width >> 2));
-        if (this.game.speaker.frameCount == 29) {
+        int bubbleX = screenX + (this.game.frameContext.facingRight ? frame.width >> 2 : -(frame.width >> 2));
+        if (this.game.frameContext.frameCount == 29) {
             bubbleX -= 30;
         }
         if (bubbleX < 0) {
@@ -844,42 +806,42 @@ public class BattleScreen {
         } else if (bubbleX > this.graphics.getScreenWidth()) {
             bubbleX = this.graphics.getScreenWidth();
         }
-        if (this.game.speaker.frameCount != 32 && this.game.speaker.frameCount != 31) {
-            if (this.game.speaker.frameCount == 29) {
+        if (this.game.frameContext.frameCount != 32 && this.game.frameContext.frameCount != 31) {
+            if (this.game.frameContext.frameCount == 29) {
                 bubbleY += 40;
             }
         } else {
             bubbleY += 20;
         }
         String name;
-        if (this.game.speaker.frameCount == 0 && this.textRenderer.options.levelId == 38) {
+        if (this.game.frameContext.frameCount == 0 && this.textRenderer.options.levelId == 38) {
             name = "< \u5361\u8fea >";
-        } else if (this.game.speaker.frameCount != 36 && this.game.speaker.frameCount != 35) {
-            if (this.game.scriptType == 50) {
+        } else if (this.game.frameContext.frameCount != 36 && this.game.frameContext.frameCount != 35) {
+            if (this.game.commandType == 50) {
                 name = "< \u65af\u4f2f\u5fb7 >";
             } else {
-                name = "< " + this.renderer.unitName(this.game.speaker) + " >";
+                name = "< " + this.renderer.unitName(this.game.frameContext) + " >";
             }
         } else {
             name = "< \u7a46\u91cc\u65af >";
         }
-        this.textRenderer.drawLabel(10, this.camera.layout.marginBottom + this.camera.layout.viewRows * this.camera.layout.cellHeight, name, this.graphics.packRgb565Direct(255, 20, 20), 0, 0, 0, false);
+        this.textRenderer.drawLabel(10, this.camera.layout.rows + this.camera.layout.fileSize * this.camera.layout.friction, name, this.graphics.packRgb565Direct(255, 20, 20), 0, 0, 0, false);
         // The wrap width is (screenWidth - 20) / 10 characters. A 240-pixel screen gives 22, the
         // same width drawDialogText passes directly. inputActive is overwritten with the return
         // value on every draw.
-        this.game.inputActive = this.textRenderer.drawWrappedText(text, 10, this.camera.layout.marginBottom + this.camera.layout.viewRows * this.camera.layout.cellHeight + 20, 18, (this.graphics.getScreenWidth() - 20) / 10, this.game.inputCursor, this.graphics.packRgb565Direct(255, 255, 255), 0, 0, 0,
+        this.game.inputActive = this.textRenderer.drawWrappedText(text, 10, this.camera.layout.rows + this.camera.layout.fileSize * this.camera.layout.friction + 20, 18, (this.graphics.getScreenWidth() - 20) / 10, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 0, 0,
                 false);
-        this.spriteRenderer.drawSprite(this.resources.sprites.hotmenuA, 25, 0, bubbleX, bubbleY, !this.game.speaker.facingRight, 0, 0, 0, 0);
+        this.spriteRenderer.drawSprite(this.resources.sprites.hotmenuA, 25, 0, bubbleX, bubbleY, !this.game.frameContext.facingRight, 0, 0, 0, 0);
     }
 
     public void drawDialogText() {
         final int w2_half = this.graphics.getScreenWidth()  >> 1;
         final int h2_half = this.graphics.getScreenHeight() >> 1;
-        final String text = this.game.inputText;
+        final String text = this.game.label;
         // The cursor is clamped before drawing, because input handlers may have set it past the
         // current text.
-        if (this.game.inputCursor.index > text.length()) {
-            this.game.inputCursor.index = text.length();
+        if (this.game.indexHolder.index > text.length()) {
+            this.game.indexHolder.index = text.length();
         }
         this.graphics.clearToBlack();
         // Values 0 to 2 draw only a panel of growing size. The text is drawn only from value 3
@@ -890,16 +852,16 @@ public class BattleScreen {
                 break;
             }
             case 1: {
-                this.graphics.drawTintedRegion(this.camera.layout.marginLeft, h2_half - 4, this.graphics.getScreenWidth(), 8, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.graphics.drawTintedRegion(this.camera.layout.columns, h2_half - 4, this.graphics.getScreenWidth(), 8, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             case 2: {
-                this.graphics.drawTintedRegion(this.camera.layout.marginLeft, h2_half - 27, this.graphics.getScreenWidth(), 55, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.graphics.drawTintedRegion(this.camera.layout.columns, h2_half - 27, this.graphics.getScreenWidth(), 55, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             default: {
-                this.graphics.drawTintedRegion(this.camera.layout.marginLeft, h2_half - 35, this.graphics.getScreenWidth(), 80, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
-                this.game.inputActive = this.textRenderer.drawWrappedText(text, this.camera.layout.marginLeft + 10, h2_half - 25 - 4, 18, 22, this.game.inputCursor, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+                this.graphics.drawTintedRegion(this.camera.layout.columns, h2_half - 35, this.graphics.getScreenWidth(), 80, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.game.inputActive = this.textRenderer.drawWrappedText(text, this.camera.layout.columns + 10, h2_half - 25 - 4, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
                 break;
             }
         }

@@ -4,51 +4,15 @@ package velmevio;
 // item drops and the per-frame drawing of the map.
 public class BattleScreen
 {
-    private GameCanvas game;
-    private CharacterStats resources;
-    private Renderer graphics;
-    private TextDrawer textRenderer;
-    private SpriteLoader spriteRenderer;
-    private ActorBehavior2 dropper;
-    private AchievementTracker eventLog;
-    private ActionHandler actors;
-    private EffectController cursor2;
-    private MapRenderer camera;
-    private BattleField renderer;
-    private ImageCache imageLoader;
-    private EffectHelper audio2;
-    int screenWidth = 240;
-    int screenHeight = 320;
-    private MapLoader collisionMap;
-    final int baseX;
-    final int baseY;
-    int cursorIndex;
-    boolean paused;
-    public final String[] menuLabels;
-    public final int maxHp;
-    public final int columnCount;
-    public final int baseLevel;
-    public GameState state;
-    public final int columns;
-    public final int lifeLimit;
-    public final int mapHeight;
-    public final int actionLimit;
-    public short comboTier;
-    public short comboCount;
-    public ItemRecord dialog;
     public Coefficients bgm;
-    public final int colorDark;
-    public final int colorLight;
-    public final int fontId;
-    public final int introEnd;
 
     public void updateStreak()
     {
         if (state.comboActive)
         {
-            // After 2000 since comboTimer with no reset, the streak ends. Its points are then
+            // After 2000 since state.timer with no reset, the streak ends. Its points are then
             // compared with the stored best score and the best combo before being cleared.
-            if (game.hasElapsed(state.comboTimer, 2000))
+            if (game.checkTimer(state.timer, 2000))
             {
                 state.comboStep = 4;
                 state.comboActive = false;
@@ -124,10 +88,10 @@ public class BattleScreen
         // load, and stopEffects clears it again.
         for (int i = 0; i < 8; i++)
         {
-            if (!state.effectReady[i])
+            if (!state.flags[i])
             {
-                state.effectReady[i] = true;
-                spriteRenderer.loadSprite("effect", i, state.effectSprites[i]);
+                state.flags[i] = true;
+                spriteRenderer.loadSprite("effect", i, state.items[i]);
             }
         }
     }
@@ -143,12 +107,12 @@ public class BattleScreen
         {
             for (int i = 0; i < 64; i++)
             {
-                if (state.effectSlots[i].finished)
+                if (state.stateList[i].finished)
                 {
                     continue;
                 }
 
-                GameState2 effect = state.effectSlots[i];
+                GameState2 effect = state.stateList[i];
                 effect.reset();
                 effect.finished = true;
                 effect.tickCount = tickCount;
@@ -169,12 +133,12 @@ public class BattleScreen
     {
         for (int i = 0; i < 64; i++)
         {
-            if (state.effectSlots[i].finished)
+            if (state.stateList[i].finished)
             {
-                GameState2 effect = state.effectSlots[i];
+                GameState2 effect = state.stateList[i];
 
                 // tickCount picks the effect kind. Kinds 0 and 1 are number popups that only step
-                // a phase counter. Other kinds index effectSprites and end when that sprite's
+                // a phase counter. Other kinds index state.items and end when that sprite's
                 // animation finishes.
                 switch (effect.tickCount)
                 {
@@ -199,12 +163,12 @@ public class BattleScreen
         // loaded.
         for (int i = 0; i < 8; i++)
         {
-            state.effectSlots[i].finished = false;
+            state.stateList[i].finished = false;
 
-            if (state.effectReady[i])
+            if (state.flags[i])
             {
-                state.effectReady[i] = false;
-                spriteRenderer.unloadSprite(state.effectSprites[i]);
+                state.flags[i] = false;
+                spriteRenderer.unloadSprite(state.items[i]);
             }
         }
     }
@@ -213,7 +177,7 @@ public class BattleScreen
     {
         for (int i = 0; i < 8; i++)
         {
-            state.effectSlots[i].finished = false;
+            state.stateList[i].finished = false;
         }
     }
 
@@ -221,12 +185,12 @@ public class BattleScreen
     {
         for (int i = 0; i < 64; i++)
         {
-            if (state.effectSlots[i].finished)
+            if (state.stateList[i].finished)
             {
-                GameState2 effect = state.effectSlots[i];
+                GameState2 effect = state.stateList[i];
 
                 // The dispatch here must match updateEffects: kinds 0 and 1 are popups, and 2 and
-                // above draw from effectSprites[tickCount].
+                // above draw from state.items[tickCount].
                 switch (effect.tickCount)
                 {
                     case 0:
@@ -283,8 +247,8 @@ public class BattleScreen
     public void drawEffectSprite(GameState2 effect)
     {
         // World position to screen position
-        int x = effect.timer.first - camera.layout.tileX * camera.layout.tileWidth - camera.layout.offsetX + camera.layout.originX;
-        int y = effect.timer.second - camera.layout.tileY * camera.layout.tileHeight - camera.layout.offsetY + camera.layout.originY;
+        int x = effect.timer.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns;
+        int y = effect.timer.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows;
         CachedFrame image;
 
         // Kind 1 uses image 233 and kind 0 uses image 234.
@@ -424,39 +388,39 @@ public class BattleScreen
 
     public void drawEffectOverlay(GameState2 effect)
     {
-        int x = effect.timer.first - camera.layout.tileX * camera.layout.tileWidth - camera.layout.offsetX + camera.layout.originX;
-        int y = effect.timer.second - camera.layout.tileY * camera.layout.tileHeight - camera.layout.offsetY + camera.layout.originY;
+        int x = effect.timer.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns;
+        int y = effect.timer.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows;
 
         if (effect.active)
         {
             // inventory.x and inventory.y are cast to int here, while drawFramesStatic takes them
             // as they are.
-            spriteRenderer.drawFramesVariant(state.effectSprites[effect.tickCount], (int)effect.inventory.x, (int)effect.inventory.y, x, y, 2, false, 0, 32, 64);
+            spriteRenderer.drawFramesVariant(state.items[effect.tickCount], (int)effect.inventory.x, (int)effect.inventory.y, x, y, 2, false, 0, 32, 64);
         }
         else
         {
-            spriteRenderer.drawFramesStatic(state.effectSprites[effect.tickCount], effect.inventory.x, effect.inventory.y, x, y, false, 0, 32, 64);
+            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.x, effect.inventory.y, x, y, false, 0, 32, 64);
         }
     }
 
     public void drawEffectOverlayAlt(GameState2 effect)
     {
-        int x = effect.timer.first - camera.layout.tileX * camera.layout.tileWidth - camera.layout.offsetX + camera.layout.originX;
-        int y = effect.timer.second - camera.layout.tileY * camera.layout.tileHeight - camera.layout.offsetY + camera.layout.originY;
+        int x = effect.timer.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns;
+        int y = effect.timer.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows;
 
         if (effect.active)
         {
-            spriteRenderer.drawFramesShort(state.effectSprites[effect.tickCount], effect.inventory.x, effect.inventory.y, x, y, 1, false, 0, 32, 64);
+            spriteRenderer.drawFramesShort(state.items[effect.tickCount], effect.inventory.x, effect.inventory.y, x, y, 1, false, 0, 32, 64);
         }
         else
         {
-            spriteRenderer.drawFramesStatic(state.effectSprites[effect.tickCount], effect.inventory.x, effect.inventory.y, x, y, false, 0, 32, 64);
+            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.x, effect.inventory.y, x, y, false, 0, 32, 64);
         }
     }
 
     public void updateEffectFade(GameState2 effect)
     {
-        if (spriteRenderer.isAnimationDone(state.effectSprites[effect.tickCount], effect.inventory))
+        if (spriteRenderer.isAnimationDone(state.items[effect.tickCount], effect.inventory))
         {
             // Frees the slot for spawnEffect once the sprite animation has run out.
             effect.finished = false;
@@ -476,7 +440,7 @@ public class BattleScreen
         SaveData2 save = (SaveData2)actors.currentActor.target;
         // Icons are laid out right to left from 11 pixels inside the right edge, 17 pixels apart.
         // Only entries marked shown take a place, so hidden ones leave no gap.
-        int x = camera.layout.originX + graphics.getScreenWidth() - 11;
+        int x = camera.layout.columns + graphics.getScreenWidth() - 11;
         int y = graphics.getScreenHeight() - 50;
 
         for (int row = 0; row < 11; row++)
@@ -498,16 +462,16 @@ public class BattleScreen
         textRenderer.options.pendingAction = -1;
         state.stepTicks = 4;
         state.transitionFrames = 4;
-        state.target = encounter;
+        state.frame = encounter;
         textRenderer.options.cursor = 0;
         // The starting point is the encounter's screen position, converted the same way as
         // effects, with the encounter depth added to y.
-        state.fromX = (short)(encounter.leftChannel.x - camera.layout.tileX * camera.layout.tileWidth - camera.layout.offsetX + camera.layout.originX);
-        state.fromY = (short)(encounter.leftChannel.y - camera.layout.tileY * camera.layout.tileHeight - camera.layout.offsetY + camera.layout.originY + encounter.depth);
+        state.fromX = (short)(encounter.leftChannel.x - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns);
+        state.fromY = (short)(encounter.leftChannel.y - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows + encounter.depth);
         state.posX = state.fromX;
         state.posY = state.fromY;
         // camX starts at the right edge of the screen.
-        state.camX = (short)(camera.layout.originX + graphics.getScreenWidth());
+        state.camX = (short)(camera.layout.columns + graphics.getScreenWidth());
         state.camY = state.fromY;
         state.phase = 1;
         // Stage 0 starts from 32. updateIntro takes 3 off per call, so the value goes below 0
@@ -517,9 +481,9 @@ public class BattleScreen
 
         for (int i = 0; i < 3; i++)
         {
-            spriteRenderer.clearMarker(state.markers[i]);
+            spriteRenderer.clearMarker(state.coefficients[i]);
             // Each marker records its own index in valueA.
-            state.markers[i].valueA = (byte)i;
+            state.coefficients[i].valueA = (byte)i;
         }
 
         setVolume(textRenderer.progress.volume);
@@ -542,21 +506,21 @@ public class BattleScreen
             {
                 if (state.variant == 0)
                 {
-                    spriteRenderer.drawFrames(state.frameSprite, 0, state.markers[0].valueB, state.posX, state.posY + 15, false);
+                    spriteRenderer.drawFrames(state.heldItem, 0, state.coefficients[0].valueB, state.posX, state.posY + 15, false);
                 }
                 else
                 {
-                    spriteRenderer.drawFrames(state.frameSprite, 1, state.markers[0].valueB, state.posX, state.posY + 15, false);
+                    spriteRenderer.drawFrames(state.heldItem, 1, state.coefficients[0].valueB, state.posX, state.posY + 15, false);
                 }
 
-                spriteRenderer.drawFrames(state.frameSprite, 2, state.markers[2].valueB, state.posX, state.posY - 20, false);
+                spriteRenderer.drawFrames(state.heldItem, 2, state.coefficients[2].valueB, state.posX, state.posY - 20, false);
             }
 
             // Screens 32 and 33 skip the unit sprite. It is drawn mirrored when the target is not
             // stereo.
             if (textRenderer.options.screenId != 32 && textRenderer.options.screenId != 33)
             {
-                spriteRenderer.drawFrames(renderer.units.sprites[state.target.frameCount], state.target.coefficientsC.kind, state.target.coefficientsC.offsetA, state.posX, state.posY + 40, !state.target.isStereo);
+                spriteRenderer.drawFrames(renderer.units.sprites[state.frame.frameCount], state.frame.coefficientsC.kind, state.frame.coefficientsC.offsetA, state.posX, state.posY + 40, !state.frame.isStereo);
             }
         }
     }
@@ -577,8 +541,8 @@ public class BattleScreen
         }
         else
         {
-            int centerX = camera.layout.originX + (graphics.getScreenWidth() >> 1);
-            int centerY = camera.layout.originY + (graphics.getScreenHeight() >> 1);
+            int centerX = camera.layout.columns + (graphics.getScreenWidth() >> 1);
+            int centerY = camera.layout.rows + (graphics.getScreenHeight() >> 1);
             // Once stepTicks has dropped below 0 it is held at 0, so from then on transitionFrames
             // falls by one per call.
             state.stepTicks--;
@@ -594,7 +558,7 @@ public class BattleScreen
 
                     // Once marker 0's animation is done, variant moves from 0 to 1 and then stays
                     // there. Marker 2's sprite is restarted on every call after the move.
-                    if (spriteRenderer.isAnimationDone(state.frameSprite, state.markers[0]))
+                    if (spriteRenderer.isAnimationDone(state.heldItem, state.coefficients[0]))
                     {
                         if (state.variant == 0)
                         {
@@ -602,7 +566,7 @@ public class BattleScreen
                         }
                     }
 
-                    spriteRenderer.restartSprite(state.frameSprite, state.markers[2]);
+                    spriteRenderer.restartSprite(state.heldItem, state.coefficients[2]);
                 }
                 else
                 {
@@ -1063,12 +1027,12 @@ label0:
         if (game.mapMode == 0 || game.mapMode == 3 || game.mapMode == 2 || game.mapMode == 1)
         {
             camera.computeCompactLayout();
-            camera.centerCamera(camera.layout.viewX, camera.layout.viewY);
+            camera.centerCamera(camera.layout.bgColor, camera.layout.musicId);
         }
         else
         {
             camera.computeLayout();
-            camera.centerCamera(camera.layout.viewX, camera.layout.viewY);
+            camera.centerCamera(camera.layout.bgColor, camera.layout.musicId);
         }
 
         // Screens 37 and 38 draw in their own order: the screen is cleared to black and the second
@@ -1093,7 +1057,7 @@ label0:
             // a pending-colour frame and when the level is 2 or more, unless the node flag is 2.
             if (!state.colorPending && (textRenderer.progress.level < 2 || getNodeFlag(textRenderer.options.screenId) == 2))
             {
-                collisionMap.drawSecondLayer(camera.layout.originX - camera.layout.offsetX, camera.layout.originY - camera.layout.offsetY, camera.layout, camera.layout.tileX, camera.layout.tileY, camera.layout.viewWidth, camera.layout.viewHeight);
+                collisionMap.drawSecondLayer(camera.layout.columns - camera.layout.endX, camera.layout.rows - camera.layout.endY, camera.layout, camera.layout.tileWidth, camera.layout.tileHeight, camera.layout.startX, camera.layout.startY);
             }
 
             renderer.updateTrapTriggers();
@@ -1110,7 +1074,7 @@ label0:
                 graphics.clearToBlack();
                 camera.drawOverlay();
                 renderer.updateHealers();
-                collisionMap.drawSecondLayer(camera.layout.originX - camera.layout.offsetX, camera.layout.originY - camera.layout.offsetY, camera.layout, camera.layout.tileX, camera.layout.tileY, camera.layout.viewWidth, camera.layout.viewHeight);
+                collisionMap.drawSecondLayer(camera.layout.columns - camera.layout.endX, camera.layout.rows - camera.layout.endY, camera.layout, camera.layout.tileWidth, camera.layout.tileHeight, camera.layout.startX, camera.layout.startY);
             }
             else
             {

@@ -26,13 +26,13 @@ public class BattleScreen {
 
     private BattleField renderer;
 
-    private ImageCache imageLoader;
+    private ay imageLoader;
 
     private EffectHelper audio2;
 
     private GameCanvas game;
 
-    private ResourceLoader dataReader;
+    private ce dataReader;
 
     private ScriptRunner battle;
 
@@ -40,11 +40,13 @@ public class BattleScreen {
 
     private ActorBehavior ui;
 
-    private MessagePanel theLoad;
+    private CharacterStats resources;
 
-    private DialogBox dialogBox;
+    private MessageDialog scene;
 
-    private ScoreBoard scoreBoard;
+    private MapLoader collisionMap;
+
+    private MenuPanel pendingItem;
 
     private Image logoImage;
     private Image titleImage;
@@ -316,11 +318,11 @@ public class BattleScreen {
     int slideTimer = 0;
 
     /**
-     * Only graphics is bound here, and it shares the existing Renderer.instance rather than
-     * creating one. The other collaborator fields, the Image fields, entities, overlayImage and
-     * player all stay null after construction.
+     * Only game is bound here, from the existing GameCanvas.instance; bindServices fills the other
+     * collaborator fields. The Image fields, entities, overlayImage and player all stay null
+     * after construction.
      */
     public BattleScreen() {
-        graphics = Renderer.instance;
+        game = GameCanvas.instance;
     }
 }

@@ -13,7 +13,7 @@ public class CacheSlot {
     }
 
     public void bindEngine() {
-        renderer = engine.renderer;
+        renderer = engine.painter;
         cache = engine.battleScreen;
     }
 
@@ -111,7 +111,7 @@ public class CacheSlot {
             }
         }
         onFrame(frameDelta);
-        engine.repaintFrame();
+        engine.flushFrame();
         frameCount++;
         // frameCount cycles through 0..50.
         if (frameCount > 50) frameCount = 0;
@@ -176,7 +176,7 @@ public class CacheSlot {
         int tmp = slot;
         slot = prevSlot;
         prevSlot = tmp;
-        engine.graphics.drawString("00", 10, 10, 0);
+        engine.offscreen.drawString("00", 10, 10, 0);
         if (slot != prevSlot) {
             if (prevSlot != -1) cache.dispatchExit(prevSlot);
             if (slot != -1) cache.dispatchUpdateB(slot);

@@ -22,7 +22,7 @@ public class EffectController {
 
 	private Renderer screen;
 
-	private ImageCache imageLoader;
+	private ay imageLoader;
 
 	private TextDrawer imageDrawer;
 
@@ -137,7 +137,7 @@ public class EffectController {
 	}
 
 	/**
-	 * Per-tick logic. A handler ends its slot by setting dec.active to false.
+	 * Per-tick logic. A handler ends its slot by setting dec.reset to false.
 	 */
 	public void dispatchFinish(int type, FrameContext ctx, BlockDecoder dec) {
 		switch (type) {
@@ -175,13 +175,13 @@ public class EffectController {
 	 * advanced.
 	 */
 	public void bindServices() {
-		board = game.battle;
+		board = game.battleField;
 		painter = game.spriteLoader;
 		camera = game.mapRenderer;
 		soundPlayer = game.effectHelper;
 		spriteDrawer = game.battleScreen;
 		rng = game.actionHandler;
-		screen = game.renderer;
+		screen = game.painter;
 		imageLoader = game.imageCache;
 		imageDrawer = game.textDrawer;
 	}
@@ -192,20 +192,20 @@ public class EffectController {
 	 */
 	public void drawBuffIcons() {
 		for (int i = 0; i < 8; i++)
-			painter.loadSprite("buff", i, board.units.sprites[i]);
+			painter.loadSprite("buff", i, board.units.extraSlots[i]);
 	}
 
 	public void drawEffectIcons() {
 		for (int i = 0; i < 8; i++) {
 
-			painter.unloadSprite(board.units.sprites[i]);
+			painter.unloadSprite(board.units.extraSlots[i]);
 		}
 	}
 
 	public void startEffect(FrameContext ctx, int index) {
 		// Nothing starts while startOffset is zero or negative.
 		if (ctx.startOffset > 0) {
-			ctx.blockDecoders[index].active = true;
+			ctx.blockDecoders[index].reset = true;
 			// The handlers find their own slot through dec.shift, so it must equal the slot index.
 			ctx.blockDecoders[index].shift = (byte) index;
 			dispatchStart(index, ctx, ctx.blockDecoders[index]);
@@ -218,18 +218,18 @@ public class EffectController {
 	 */
 	public void startAll(FrameContext ctx) {
 		for (int i = 0; i < 8; i++)
-			if (ctx.blockDecoders[i].active) {
-				ctx.blockDecoders[i].active = false;
+			if (ctx.blockDecoders[i].reset) {
+				ctx.blockDecoders[i].reset = false;
 				dispatchUpdate(i, ctx, ctx.blockDecoders[i]);
 			}
 	}
 
 	public void updateEffects(FrameContext ctx) {
 		for (int i = 0; i < 8; i++) {
-			if (ctx.blockDecoders[i].active) {
+			if (ctx.blockDecoders[i].reset) {
 				dispatchFinish(i, ctx, ctx.blockDecoders[i]);
 				// The end handler runs in the same tick the finish handler stopped the slot.
-				if (!ctx.blockDecoders[i].active) {
+				if (!ctx.blockDecoders[i].reset) {
 					dispatchUpdate(i, ctx, ctx.blockDecoders[i]);
 				}
 			}
@@ -239,7 +239,7 @@ public class EffectController {
 	public void drawEffects(FrameContext ctx) {
 		// Only active slots draw, in slot order 0 to 7.
 		for (int i = 0; i < 8; i++) {
-			if (ctx.blockDecoders[i].active) {
+			if (ctx.blockDecoders[i].reset) {
 				dispatchDraw(i, ctx, ctx.blockDecoders[i]);
 			}
 		}
@@ -260,30 +260,30 @@ public class EffectController {
 
 	public void drawHitSprite(FrameContext ctx, BlockDecoder dec) {
 		// dir is true when flipped equals isStereo. The same rule appears in every draw method.
-		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
 				: (!true))
-				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
+				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		// Box centre in world space, shifted by the camera's scroll and padding into screen space.
-		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
-				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.y
+		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
+				+ camera.layout.columns;
+		int cursorY = ctx.leftChannel.second
 				+ cursorBox.y
-				- camera.layout.cellH * camera.layout.zoomY
-				- camera.layout.padY + camera.layout.originY
+				- camera.layout.friction * camera.layout.tileHeight
+				- camera.layout.endY + camera.layout.rows
 				+ ctx.depth;
 		// Drawn 5 pixels above the computed point.
-		painter.drawCursorFrame(board.units.sprites[dec.shift],
+		painter.drawCursorFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table, cursorX, cursorY - 5, false);
 	}
 
 	public void updateProjectile(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceFrame(board.units.sprites[dec.shift],
+		painter.advanceCursor(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table);
 		// The animation keeps running while paused, but the countdown does not.
-		if (game.paused)
+		if (game.frozen)
 			return;
 		dec.offset--;
 		// First expiry comes after 61 unpaused ticks, then one every 51. With packed 10, expiries
@@ -292,19 +292,19 @@ public class EffectController {
 			dec.offset = 50;
 			dec.packed--;
 			if (dec.packed <= 0) {
-				dec.active = false;
+				dec.reset = false;
 			} else {
 				Monster monster = new Monster();
-				boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+				boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
 						: (!true))
-						: (board.units.kinds[ctx.frameCount].flipped ? (!true)
+						: (board.units.slots[ctx.frameCount].equipped ? (!true)
 								: true);
 				Rect cursorBox = painter.getCursorBox(
-						board.units.kinds[ctx.frameCount], ctx.coefficientsC,
+						board.units.slots[ctx.frameCount], ctx.coefficientsC,
 						dir);
 				int tag = 6;
 				if (tag <= 0) {
-					dec.active = false;
+					dec.reset = false;
 					return;
 				}
 				// monster.hp after resolveAction is the value passed to spawnEffect.
@@ -315,14 +315,14 @@ public class EffectController {
 				if (ctx.frameCount == 0)
 					spriteDrawer.spawnEffect(
 							0,
-							ctx.leftChannel.x + cursorBox.x
-									+ (cursorBox.width >> 1), ctx.leftChannel.y
+							ctx.leftChannel.first + cursorBox.x
+									+ (cursorBox.width >> 1), ctx.leftChannel.second
 									+ cursorBox.y, monster.hp, false);
 				else
 					spriteDrawer.spawnEffect(
 							1,
-							ctx.leftChannel.x + cursorBox.x
-									+ (cursorBox.width >> 1), ctx.leftChannel.y
+							ctx.leftChannel.first + cursorBox.x
+									+ (cursorBox.width >> 1), ctx.leftChannel.second
 									+ cursorBox.y, monster.hp, false);
 			}
 		}
@@ -338,30 +338,30 @@ public class EffectController {
 	}
 
 	public void drawFrameSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
 				: (!true))
-				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
-		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
-				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.y
+				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
+		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
+				+ camera.layout.columns;
+		int cursorY = ctx.leftChannel.second
 				+ cursorBox.y
-				- camera.layout.cellH * camera.layout.zoomY
-				- camera.layout.padY + camera.layout.originY
+				- camera.layout.friction * camera.layout.tileHeight
+				- camera.layout.endY + camera.layout.rows
 				+ ctx.depth;
-		painter.drawCursorFrame(board.units.sprites[dec.shift],
+		painter.drawCursorFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table, cursorX, cursorY - 5, false);
 	}
 
 	public void updateFade(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceFrame(board.units.sprites[dec.shift],
+		painter.advanceCursor(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table);
 		dec.offset--;
 		if (dec.offset < 0) {
 			dec.offset = 50;
-			dec.active = false;
+			dec.reset = false;
 		}
 	}
 
@@ -374,22 +374,22 @@ public class EffectController {
 	}
 
 	public void drawTintedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
 				: (!true))
-				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
-		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
-				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.y
+				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
+		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
+				+ camera.layout.columns;
+		int cursorY = ctx.leftChannel.second
 				+ cursorBox.y
-				- camera.layout.cellH * camera.layout.zoomY
-				- camera.layout.padY + camera.layout.originY
+				- camera.layout.friction * camera.layout.tileHeight
+				- camera.layout.endY + camera.layout.rows
 				+ ctx.depth;
 		// Same anchor as drawHitSprite, drawn with a fixed RGB565 tint.
 		painter.drawFramesColored(
-				board.units.sprites[dec.shift],
+				board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA,
 				cursorX,
@@ -401,20 +401,20 @@ public class EffectController {
 	}
 
 	public void updateFadeOut(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceFrame(board.units.sprites[dec.shift],
+		painter.advanceCursor(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table);
 		// Lasts offset + 1 ticks from the value initRandomTimer set.
 		dec.offset--;
 		if (dec.offset < 0) {
 			dec.offset = 50;
-			dec.active = false;
+			dec.reset = false;
 		}
 	}
 
 	public void initFlash(FrameContext ctx, BlockDecoder dec) {
 		dec.offset = (short) rng.getSkillCooldown(24);
 		// The slot starts on animation 0, which updateHold counts down.
-		painter.setCursorAnimation(board.units.sprites[dec.shift],
+		painter.setCursorAnimation(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table, 0);
 	}
 
@@ -422,29 +422,29 @@ public class EffectController {
 	}
 
 	public void drawShadowedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
 				: (!true))
-				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
-		Building frame = painter.getFrame(board.units.sprites[dec.shift],
+				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
+		Building frame = painter.getFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA, 0);
 		CachedFrame shadowImg = imageLoader.getImage(
-				board.units.sprites[dec.shift].frames[frame.x], true);
+				board.units.extraSlots[dec.shift].values[frame.x], true);
 		cursorBox = painter.getCursorBox(
-				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
-		frame = painter.getFrame(board.units.sprites[dec.shift],
+				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
+		frame = painter.getFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA, 0);
-		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
-				+ camera.layout.originX;
+		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
+				+ camera.layout.columns;
 		// Unlike the other draws, cursorY leaves out cursorBox.y. The box's bottom edge sits on
 		// this point.
-		int cursorY = ctx.leftChannel.y - camera.layout.cellH
-				* camera.layout.zoomY - camera.layout.padY
-				+ camera.layout.originY + ctx.depth;
+		int cursorY = ctx.leftChannel.second - camera.layout.friction
+				* camera.layout.tileHeight - camera.layout.endY
+				+ camera.layout.rows + ctx.depth;
 		// The frame is stretched into a rectangle the box's width and 10 pixels taller than the
 		// box, centred on cursorX.
 		imageDrawer.drawScaledSprite(
@@ -463,18 +463,18 @@ public class EffectController {
 	}
 
 	public void updateHold(FrameContext ctx, BlockDecoder dec) {
-		boolean done = painter.advanceFrame(board.units.sprites[dec.shift],
+		boolean done = painter.advanceCursor(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table);
 		// In kind 0 the countdown switches to animation 1 once it expires. In any other kind, the
 		// slot ends on the tick advanceFrame returns true.
 		if (ctx.blockDecoders[dec.shift].table.kind == 0) {
 			dec.offset--;
 			if (dec.offset < 0) {
-				painter.setCursorAnimation(board.units.sprites[dec.shift],
+				painter.setCursorAnimation(board.units.extraSlots[dec.shift],
 						ctx.blockDecoders[dec.shift].table, 1);
 			}
 		} else if (done)
-			dec.active = false;
+			dec.reset = false;
 	}
 
 	public void initWait(FrameContext ctx, BlockDecoder dec) {
@@ -485,21 +485,21 @@ public class EffectController {
 	}
 
 	public void drawSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
 				: (!true))
-				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
-		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
-				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.y
+				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
+		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
+				+ camera.layout.columns;
+		int cursorY = ctx.leftChannel.second
 				+ cursorBox.y
-				- camera.layout.cellH * camera.layout.zoomY
-				- camera.layout.padY + camera.layout.originY
+				- camera.layout.friction * camera.layout.tileHeight
+				- camera.layout.endY + camera.layout.rows
 				+ ctx.depth;
 		painter.drawFramesColored(
-				board.units.sprites[dec.shift],
+				board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA,
 				cursorX,
@@ -515,18 +515,18 @@ public class EffectController {
 		// slot lasts offset + 1 ticks.
 		dec.offset--;
 		if (dec.offset < 0) {
-			dec.active = false;
+			dec.reset = false;
 		}
-		painter.advanceFrame(board.units.sprites[dec.shift],
+		painter.advanceCursor(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table);
 	}
 
 	public void initBlink(FrameContext ctx, BlockDecoder dec) {
 		// The stats timer is cleared only when stats are disabled.
-		if (!ctx.stats.enabled)
-			ctx.stats.timer = 0;
+		if (!ctx.stats.visible)
+			ctx.stats.frame = 0;
 		dec.offset = (short) rng.getSkillCooldown(24);
-		painter.setCursorAnimation(board.units.sprites[dec.shift],
+		painter.setCursorAnimation(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table, 0);
 	}
 
@@ -534,27 +534,27 @@ public class EffectController {
 	}
 
 	public void drawBlink(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
 				: (!true))
-				: (board.units.kinds[ctx.frameCount].flipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
-		Building frame = painter.getFrame(board.units.sprites[dec.shift],
+				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
+		Building frame = painter.getFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA, 0);
 		CachedFrame shadowImg = imageLoader.getImage(
-				board.units.sprites[dec.shift].frames[frame.x], true);
+				board.units.extraSlots[dec.shift].values[frame.x], true);
 		cursorBox = painter.getCursorBox(
-				board.units.kinds[ctx.frameCount], ctx.coefficientsC, dir);
-		frame = painter.getFrame(board.units.sprites[dec.shift],
+				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
+		frame = painter.getFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA, 0);
-		int cursorX = ctx.leftChannel.x + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellW * camera.layout.zoomX - camera.layout.padX
-				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.y - camera.layout.cellH
-				* camera.layout.zoomY - camera.layout.padY
-				+ camera.layout.originY + ctx.depth;
+		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
+				+ camera.layout.columns;
+		int cursorY = ctx.leftChannel.second - camera.layout.friction
+				* camera.layout.tileHeight - camera.layout.endY
+				+ camera.layout.rows + ctx.depth;
 		// Kind 0 draws the frame image tiled into the stretched box. Other kinds draw the cursor
 		// frame with no 5-pixel lift.
 		if (ctx.blockDecoders[dec.shift].table.kind == 0) {
@@ -572,14 +572,14 @@ public class EffectController {
 					0,
 					0);
 		} else {
-			painter.drawCursorFrame(board.units.sprites[dec.shift],
+			painter.drawCursorFrame(board.units.extraSlots[dec.shift],
 					ctx.blockDecoders[dec.shift].table, cursorX, cursorY, false);
 		}
 	}
 
 	public void updateAlert(FrameContext ctx, BlockDecoder dec) {
 		System.out.println("111111111111111111");
-		boolean flag = painter.advanceFrame(board.units.sprites[dec.shift],
+		boolean flag = painter.advanceCursor(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table);
 		// Two phases: kind 0 waits out the countdown, then the cursor is reset and forced to kind
 		// 1. The slot ends when advanceFrame returns true.
@@ -590,7 +590,7 @@ public class EffectController {
 				ctx.blockDecoders[dec.shift].table.kind = 1;
 			}
 		} else if (flag) {
-			dec.active = false;
+			dec.reset = false;
 		}
 	}
 }

@@ -31,21 +31,21 @@ public class EmoticonView {
 
 	public void bindServices() {
 		painter = game.spriteLoader;
-		board = game.battle;
+		board = game.battleField;
 		camera = game.mapRenderer;
 	}
 
 	/**
-	 * The emoticon sheet loads once and is shared through board.units.loaded.
+	 * The emoticon sheet loads once and is shared through board.units.dirty.
 	 */
 	public void showEmoticon(FrameContext ctx, byte kind) {
-		ctx.sectionState.visible = true;
-		ctx.sectionState.kind = kind;
-		painter.resetCursor(ctx.sectionState.cursor);
-		ctx.sectionState.cursor.kind = kind;
-		if (!board.units.loaded) {
-			painter.loadSprite("emoticon", 0, board.units.emoticon);
-			board.units.loaded = true;
+		ctx.sectionState.active = true;
+		ctx.sectionState.slot = kind;
+		painter.resetCursor(ctx.sectionState.entries);
+		ctx.sectionState.entries.kind = kind;
+		if (!board.units.dirty) {
+			painter.loadSprite("emoticon", 0, board.units.selected);
+			board.units.dirty = true;
 		}
 	}
 
@@ -57,26 +57,26 @@ public class EmoticonView {
 	}
 
 	public void drawEmoticon(FrameContext ctx) {
-		if (ctx.sectionState.visible) {
-			boolean dir = ctx.isStereo ? (board.units.kinds[ctx.frameCount].flipped ? (true)
+		if (ctx.sectionState.active) {
+			boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
 					: (!true))
-					: (board.units.kinds[ctx.frameCount].flipped ? (!true)
+					: (board.units.slots[ctx.frameCount].equipped ? (!true)
 							: true);
 			Rect cursorBox = painter.getAnimationBox(
-					board.units.kinds[ctx.frameCount], 0, 0, dir);
-			int cursorX = ctx.leftChannel.x + cursorBox.x
-					+ (cursorBox.width >> 1) - camera.layout.cellW
-					* camera.layout.zoomX - camera.layout.padX
-					+ camera.layout.originX;
-			int cursorY = ctx.leftChannel.y + cursorBox.y
-					- camera.layout.cellH * camera.layout.zoomY
-					- camera.layout.padY + camera.layout.originY + ctx.depth;
+					board.units.slots[ctx.frameCount], 0, 0, dir);
+			int cursorX = ctx.leftChannel.first + cursorBox.x
+					+ (cursorBox.width >> 1) - camera.layout.gravity
+					* camera.layout.tileWidth - camera.layout.endX
+					+ camera.layout.columns;
+			int cursorY = ctx.leftChannel.second + cursorBox.y
+					- camera.layout.friction * camera.layout.tileHeight
+					- camera.layout.endY + camera.layout.rows + ctx.depth;
 			// Hurt and dead always pass false as the last draw argument. Other kinds pass dir.
-			int dx = (ctx.sectionState.kind != hurtMode && ctx.sectionState.kind != deadMode) ? (dir ? 0
+			int dx = (ctx.sectionState.slot != hurtMode && ctx.sectionState.slot != deadMode) ? (dir ? 0
 					: 1) : 1;
 			// Drawn 20 pixels right when isStereo, otherwise 20 pixels left.
-			painter.drawCursorFrame(board.units.emoticon,
-					ctx.sectionState.cursor, cursorX + 20
+			painter.drawCursorFrame(board.units.selected,
+					ctx.sectionState.entries, cursorX + 20
 							* (ctx.isStereo ? 1 : -1), cursorY, dx == 0 ? true
 							: false);
 		}

@@ -76,11 +76,57 @@ public class GameCanvas
     byte byteC;
     byte byteD;
     boolean[] keyStates = new boolean[16];
-    public Painter painter;
+    static boolean fastPath;
+    static boolean touchMode;
+    static boolean autoAdvance;
+    static boolean unlimitedEnergy;
+    static boolean highRes;
+    static boolean unlocked;
+    static boolean firstRun;
+    static boolean unlockAllNodes;
+    static boolean specialMode;
+    static boolean altStart;
+    static boolean freshStartMode;
+    int phase;
+    int phaseStep;
+    int phaseTimer;
+    int commandType;
+    int lastCommandType;
+    boolean commandBusy;
+    int messageState;
+    int messageSpeed;
+    int waitTime;
+    boolean fadingIn;
+    boolean cameraFixed;
+    boolean eventPending;
+    boolean inputActive;
+    String scoreText;
+    int mapMode;
+    int lockLevel;
+    boolean locked;
+    boolean busy;
+    boolean shaking;
+    boolean frozen;
+    boolean exitEnabled;
+    boolean pendingEncounter;
+    boolean showGrid;
+    boolean showDebug;
+    boolean canEnterNode;
+    boolean newGame;
+    boolean gameStarted;
+    boolean continued;
+    boolean visibleMarkers;
+    boolean hidden;
+    int exitTimer;
+    int level;
+    short levelId;
+    int rowShift;
+    short carryHp;
+    public Renderer painter;
     public CacheSlot cache;
     public TextDrawer textDrawer;
     public FixedMath fixedMath;
-    public ResourceLoader resourceLoader;
+    public ce resourceLoader;
     public BattleField battleField;
     public EffectDispatcher effectDispatcher;
     public SpriteLoader spriteLoader;
@@ -94,7 +140,7 @@ public class GameCanvas
     public ActorBehavior actorBehavior;
     public MapLoader mapLoader;
     public MapRenderer mapRenderer;
-    public ImageCache imageCache;
+    public ay imageCache;
     public MessageDialog messageDialog;
     public EffectHelper effectHelper;
     public ItemEffects itemEffects;
@@ -144,11 +190,11 @@ public class GameCanvas
         // in a field initializer.
         instance = this;
 
-        this.painter = new Painter();
+        this.painter = new Renderer();
         this.cache = new CacheSlot();
         this.textDrawer = new TextDrawer();
         this.fixedMath = new FixedMath();
-        this.resourceLoader = new ResourceLoader();
+        this.resourceLoader = new ce();
         this.battleField = new BattleField();
         this.effectDispatcher = new EffectDispatcher();
         this.spriteLoader = new SpriteLoader();
@@ -161,7 +207,7 @@ public class GameCanvas
         this.actorBehavior = new ActorBehavior();
         this.mapLoader = new MapLoader();
         this.mapRenderer = new MapRenderer();
-        this.imageCache = new ImageCache();
+        this.imageCache = new ay();
         this.effectHelper = new EffectHelper();
         this.itemEffects = new ItemEffects();
         this.mountEffects = new MountEffects();
@@ -391,7 +437,7 @@ public class GameCanvas
         if (this.paused) {
             if (paramInt == -5) {
                 onPause();
-                if (this.textDrawer.progress.value > 0 && this.cache.slot != 7) {
+                if (this.textDrawer.progress.kind > 0 && this.cache.slot != 7) {
                     this.battleScreen.startMusic();
                 }
                 this.paused = false;

@@ -36,9 +36,9 @@ class LevelData2 {
     short cameraMode;
     byte difficulty;
 
-    ExtraInfo extraInfo;
-    TileDef[] tileDefs;
+    ListNode extraInfo;
+    HistoryBuffer[] tileDefs;
     short[] tileMap;
-    ObjectDef[] objectDefs;
-    Scratch cache = new Scratch();
+    ColorRecord[] objectDefs;
+    RecordHeader cache = new RecordHeader();
 }

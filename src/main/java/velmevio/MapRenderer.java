@@ -8,7 +8,7 @@ public class MapRenderer
     private GameCanvas game;
     private TextDrawer level;
     private MapLoader renderer;
-    private ImageCache tileSet;
+    private ay tileSet;
     private Renderer screen;
     private ActorBehavior2 trapDrawer;
     private BattleField eventHandler;
@@ -37,7 +37,7 @@ public class MapRenderer
     public LevelData2 layout = new LevelData2();
 
     /**
-     * One entry per areaIndex, 39 in all, in the same order as terrainNames. -1 means the area has
+     * One entry per stage, 39 in all, in the same order as terrainNames. -1 means the area has
      * no such layer. Every other value is an image key and needs a case in drawLowerTile's color
      * switch, or the fill above the strip is color 0.
      */
@@ -131,7 +131,7 @@ public class MapRenderer
     };
 
     /**
-     * Indexed by areaIndex like the two tile tables, so all three must keep the same length and
+     * Indexed by stage like the two tile tables, so all three must keep the same length and
      * order.
      */
     public final String terrainNames[] = new String[]
@@ -192,12 +192,12 @@ public class MapRenderer
     /// </summary>
     public void bindServices()
     {
-        level = game.level;
-        renderer = game.renderer;
-        tileSet = game.tileSet;
-        screen = game.screen;
-        trapDrawer = game.trapDrawer;
-        eventHandler = game.eventHandler;
+        level = game.textDrawer;
+        renderer = game.mapLoader;
+        tileSet = game.imageCache;
+        screen = game.painter;
+        trapDrawer = game.actorBehavior2;
+        eventHandler = game.battleField;
     }
 
     /// <summary>
@@ -209,7 +209,7 @@ public class MapRenderer
         game.levelId = levelId;
 
         // loadArea fills layout, and every following step reads it, so this call must come first.
-        renderer.loadArea(level.progress.areaIndex, levelId, layout);
+        renderer.loadArea(level.options.stage, levelId, layout);
         // addCell appends to extraInfo, so unloadLevel has to run between loads or trigger entries
         // pile up.
         drawCells();
@@ -228,9 +228,9 @@ public class MapRenderer
     {
         // Both keys stay in layout until unloadLevel releases them. A second setTileIds before
         // that overwrites them without a release.
-        layout.lives = topTiles[level.progress.areaIndex];
+        layout.lives = topTiles[level.options.stage];
 
-        layout.speed = bottomTiles[level.progress.areaIndex];
+        layout.speed = bottomTiles[level.options.stage];
 
         // Negative entries are skipped here and in unloadLevel alike, so each getImage is matched
         // by exactly one releaseByKey.
@@ -332,31 +332,31 @@ public class MapRenderer
         for (int j = 0; j < k; j++)
         {
             cell = layout.objectDefs[j];
-            if (cell.kind >= 30000)
+            if (cell.red >= 30000)
             {
                 // Kinds from 30000 up carry a code above 30000. Example: 30053 gives code 53.
-                byte code = (byte)(cell.kind - 30000);
+                byte code = (byte)(cell.red - 30000);
                 // Codes 12 and up, except 52 to 56, always spawn. Lower codes and 52 to 56 spawn
                 // only while their cleared flag is unset.
                 if (code >= 12 && (code < 52 || code > 56))
                 {
-                    trapDrawer.spawnProjectile(cell.x, cell.y, code);
+                    trapDrawer.createPickup(cell.green, cell.blue, code);
 
                 }
                 else
                 {
-                    // The flag index is code - 1, so code 53 reads clearedFlags[52].
-                    if (!level.progress.clearedFlags[code - 1])
+                    // The flag index is code - 1, so code 53 reads unlocks[52].
+                    if (!level.options.unlocks[code - 1])
                     {
-                        trapDrawer.spawnProjectile(cell.x, cell.y, code);
+                        trapDrawer.createPickup(cell.green, cell.blue, code);
                     }
                 }
             }
-            else if (cell.kind >= 38)
+            else if (cell.red >= 38)
             {
                 // Kinds 38 to 29999 are spawned here, and drawStatic takes 37 and below, so the
                 // two methods never spawn the same kind.
-                eventHandler.spawnEntity(cell.kind, cell.x, cell.y);
+                eventHandler.spawnEntity(cell.red, cell.green, cell.blue);
             }
         }
 
@@ -379,9 +379,9 @@ public class MapRenderer
             cell = layout.objectDefs[j];
             // Covers the range drawItems leaves out: kinds 37 and below, including any negative
             // kind.
-            if (cell.kind <= 37)
+            if (cell.red <= 37)
             {
-                eventHandler.spawnEntity(cell.kind, cell.x, cell.y);
+                eventHandler.spawnEntity(cell.red, cell.green, cell.blue);
             }
         }
 
@@ -400,21 +400,21 @@ public class MapRenderer
                 HistoryBuffer tempTile = layout.tileDefs[row * layout.jumpPower + col];
                 // This range is inclusive, while decodeCell accepts only 10001 to 19999. Tiles
                 // 10000 and 20000 are therefore still listed, but without decoded hit fields.
-                if (tempTile.tileType >= 10000 && tempTile.tileType <= 20000)
+                if (tempTile.head >= 10000 && tempTile.head <= 20000)
                 {
                     // These three level and cell pairs are never added to the trigger list.
-                    if (layout.levelId == 1301 && col == 39 && row == 18)
+                    if (layout.timeLimit == 1301 && col == 39 && row == 18)
                     {
                     }
-                    else if (layout.levelId == 1400 && col == 49 && row == 18)
+                    else if (layout.timeLimit == 1400 && col == 49 && row == 18)
                     {
                     }
-                    else if (layout.levelId == 1401 && col == 39 && row == 18)
+                    else if (layout.timeLimit == 1401 && col == 39 && row == 18)
                     {
                     }
                     else
                     {
-                        addCell(((short)tempTile.tileType), col,
+                        addCell(((short)tempTile.head), col,
                                 row);
                     }
                 }
@@ -446,9 +446,9 @@ public class MapRenderer
             // no match cxt is left unchanged.
             if (tempState.hitX == rowIndex && renderer.getTileType(layout, tempState.frameIndex, tempState.frameTime) != 20000)
             {
-                cxt.rightChannel.x = tempState.frameIndex;
-                cxt.rightChannel.y = tempState.frameTime;
-                eventHandler.setPosition(cxt, cxt.rightChannel.x, cxt.rightChannel.y);
+                cxt.rightChannel.first = tempState.frameIndex;
+                cxt.rightChannel.second = tempState.frameTime;
+                eventHandler.setPosition(cxt, cxt.rightChannel.first, cxt.rightChannel.second);
                 return;
             }
         }
@@ -493,13 +493,13 @@ public class MapRenderer
         {
             Object obj = null;
             short color = 0;
-            TileImage tile = tileSet.getImage(layout.lives,
+            CachedFrame tile = tileSet.getImage(layout.lives,
                  true);
             // One extra tile covers the part-tile left over by integer division.
-            for (int i1 = 0; i1 < screen.getScreenWidth() / tile.width + 1; i1++)
+            for (int i1 = 0; i1 < screen.getScreenWidth() / tile.x + 1; i1++)
             {
-                level.drawAlignedImage(layout.columns + i1 * tile.width, screen.getScreenHeight() - 19, tile.width,
-                                        tile.height, tile, 0, 0, 0, 0, 0, 6);
+                level.drawAlignedImage(layout.columns + i1 * tile.x, screen.getScreenHeight() - 19, tile.x,
+                                        tile.y, tile, 0, 0, 0, 0, 0, 6);
             }
 
             // The cases match the keys used in topTiles. Any other key fills with 0.
@@ -521,7 +521,7 @@ public class MapRenderer
                     break;
             }
             screen.fillRect(layout.columns, 0, screen.getScreenWidth(),
-                    screen.getScreenHeight() - 19 - tile.height, color);
+                    screen.getScreenHeight() - 19 - tile.y, color);
         }
     }
 
@@ -543,12 +543,12 @@ public class MapRenderer
             // j 20 give k = 160.
             int k = layout.gravity * layout.tileWidth * j / 100;
             int l = layout.friction * (layout.maxEnemies - layout.tileHeight - 3) + 8;
-            TileImage image = tileSet.getImage(layout.speed,
+            CachedFrame image = tileSet.getImage(layout.speed,
                     true);
             for (int i1 = 0; i1 < screen.getScreenWidth() / i + 1; i1++)
             {
-                level.drawAlignedImage(layout.columns - k + i1 * image.width,
-                        (layout.rows - layout.endY) + l, image.width, image.height, image, 0, 0, 0, 0, 0, 6);
+                level.drawAlignedImage(layout.columns - k + i1 * image.x,
+                        (layout.rows - layout.endY) + l, image.x, image.y, image, 0, 0, 0, 0, 0, 6);
             }
         }
 
@@ -566,7 +566,7 @@ public class MapRenderer
         int k;
         // Stops at the first walkable tile at or below row, or returns maxEnemies when the column
         // has none. col must lie within 0 to jumpPower - 1.
-        for (k = row; k < layout.maxEnemies && !isWalkable(layout.tileDefs[k * layout.jumpPower + col].tileType);
+        for (k = row; k < layout.maxEnemies && !isWalkable(layout.tileDefs[k * layout.jumpPower + col].head);
                 k++)
             ;
         return k;

@@ -9,13 +9,13 @@ public class MenuPanel
 
     private BattleScreen battleScreen;
 
-    private Painter painter;
+    private Renderer painter;
 
     private MapRenderer mapRenderer;
 
     private TextDrawer textDrawer;
 
-    private ResourceLoader resourceLoader;
+    private ce resourceLoader;
 
     public void bindModels() {
         this.battleScreen = this.canvas.battleScreen;
@@ -31,7 +31,7 @@ public class MenuPanel
      */
     public boolean handleFire() {
         if (this.battleScreen.state.finished) {
-            this.battleScreen.state.cursor.value++;
+            this.battleScreen.state.cursor.index++;
             this.battleScreen.state.weather++;
             if (this.battleScreen.state.weather > 3) {
                 this.battleScreen.state.weather = 3;
@@ -54,22 +54,22 @@ public class MenuPanel
                     break;
 
                 case 1:
-                    this.painter.drawTintedRegion(this.mapRenderer.layout.offsetX, j - 4, this.painter.getScreenWidth(), 8, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.columns, j - 4, this.painter.getScreenWidth(), 8, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                     break;
 
                 case 2:
-                    this.painter.drawTintedRegion(this.mapRenderer.layout.offsetX, j - 27, this.painter.getScreenWidth(), 55, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.columns, j - 27, this.painter.getScreenWidth(), 55, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                     break;
 
                 default:
-                    this.painter.drawTintedRegion(this.mapRenderer.layout.offsetX, j - 35, this.painter.getScreenWidth(), 90, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.columns, j - 35, this.painter.getScreenWidth(), 90, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
 
-                    String text = this.battleScreen.state.labels[this.battleScreen.state.timeOfDay].text;
+                    String text = this.battleScreen.state.labels[this.battleScreen.state.timeOfDay].label;
                     // Clamp so the cursor never runs past the end of the label.
-                    if (this.battleScreen.state.cursor.value > text.length()) {
-                        this.battleScreen.state.cursor.value = text.length();
+                    if (this.battleScreen.state.cursor.index > text.length()) {
+                        this.battleScreen.state.cursor.index = text.length();
                     }
-                    this.textDrawer.drawWrappedText(text, this.mapRenderer.layout.offsetX + 10, j - 25, 18, 22, this.battleScreen.state.cursor, this.painter
+                    this.textDrawer.drawWrappedText(text, this.mapRenderer.layout.columns + 10, j - 25, 18, 22, this.battleScreen.state.cursor, this.painter
                         .packRgb565Direct(255, 255, 255), 0, 16, 0, false);
                     break;
             }
@@ -84,7 +84,7 @@ public class MenuPanel
             this.battleScreen.state.finished = true;
             this.battleScreen.state.weather = 0;
             this.battleScreen.state.timeOfDay = (byte)paramInt;
-            this.battleScreen.state.cursor.value = 0;
+            this.battleScreen.state.cursor.index = 0;
             this.textDrawer.options.rewards[paramInt] = true;
 
             loadEntries();
@@ -99,10 +99,10 @@ public class MenuPanel
         int i = 2;
 
         for (int b = 0; b < 13; b++) {
-            int j = ResourceLoader.readUnsigned(arrayOfByte, i, 1);
+            int j = ce.readUnsigned(arrayOfByte, i, 1);
             i++;
 
-            this.battleScreen.state.labels[b].text = ResourceLoader.readString(arrayOfByte, i, j);
+            this.battleScreen.state.labels[b].label = ce.readString(arrayOfByte, i, j);
             i += j;
         }
         arrayOfByte = (byte[])null;
@@ -110,6 +110,6 @@ public class MenuPanel
 
     public void clearEntries() {
         for (int b = 0; b < 13; b++)
-            this.battleScreen.state.labels[b].text = null;
+            this.battleScreen.state.labels[b].label = null;
     }
 }

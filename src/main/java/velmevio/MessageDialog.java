@@ -16,13 +16,13 @@ public class MessageDialog {
 
 	private SpriteLoader painter;
 
-	private ImageCache imageLoader;
+	private ay imageLoader;
 
 	private Renderer screen;
 
 	private TextDrawer layer;
 
-	private ResourceLoader codec;
+	private ce codec;
 
 	public MessageDialog() {
 		scrollState = new Coefficients();
@@ -34,7 +34,7 @@ public class MessageDialog {
 	public void bindServices() {
 		painter = game.spriteLoader;
 		imageLoader = game.imageCache;
-		screen = game.renderer;
+		screen = game.painter;
 		layer = game.textDrawer;
 		codec = game.resourceLoader;
 	}
@@ -65,11 +65,11 @@ public class MessageDialog {
 			layer.drawAlignedImage(layer.selectedIndex, layer.frame - 20, img.x, img.y, img, 0, 0,
 					0, 0, 0, 4);
 			// Advancing after the draw means each call shows the current frame, then steps it.
-			painter.advanceFrame(textBuffer, scrollState);
+			painter.advanceCursor(textBuffer, scrollState);
 			String msg = messages[messageIndex];
 			layer.drawWrappedText(msg, layer.selectedIndex, layer.frame + 30, 18, 22, null,
 					screen.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
-			game.flush();
+			game.flushFrame();
 		}
 	}
 
@@ -81,9 +81,9 @@ public class MessageDialog {
 		byte[] data = codec.loadDatEntry(7);
 		int offset = 2;
 		for (int i = 0; i < 20; i++) {
-			int len = ResourceLoader.readUnsigned(data, offset, 1);
+			int len = ce.readUnsigned(data, offset, 1);
 			offset += 1;
-			messages[i] = ResourceLoader.readString(data, offset, len);
+			messages[i] = ce.readString(data, offset, len);
 			offset += len;
 		}
 		data = null;

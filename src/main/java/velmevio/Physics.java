@@ -55,7 +55,7 @@ public class Physics {
     }
     // Motion stops once both |y| and |height| are below 4; y and width are cleared and true is
     // returned.
-    if(game.abs(sprite.y) < 4 && game.abs(sprite.height) < 4)
+    if(game.absValue(sprite.y) < 4 && game.absValue(sprite.height) < 4)
     {
       sprite.hit = false;
       sprite.y = zeroPoint;

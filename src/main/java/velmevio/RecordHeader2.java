@@ -6,6 +6,10 @@ class RecordHeader2 {
     int height;
     int flags;
     boolean enabled;
+    int totalCost;
+    byte equippedItem;
+    int equipLevel;
+    int counter;
 
     byte[] toBytes() {
         // Writes four ints, then the enabled flag and three zero pad bytes, 20 bytes in all. The
@@ -25,6 +29,8 @@ class RecordHeader2 {
 
     void fromBytes(byte[] data) {
         int offset = 0;
+        kind = ce.readUnsigned(data, offset, 4);
+        offset += 4;
         width = ce.readUnsigned(data, offset, 4);
         offset += 4;
         height = ce.readUnsigned(data, offset, 4);

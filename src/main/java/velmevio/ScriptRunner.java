@@ -48,8 +48,8 @@ public class ScriptRunner {
     public int labelCount; //脚本的标签总数。
     public int commandTotal; //脚本命令总数。
     private GameCanvas game;
-    private ResourceLoader scriptReader;
-    private GameState sceneState;
+    private ce scriptReader;
+    private TextDrawer sceneState;
     private MapRenderer renderer;
     private BattleField battle;
     private MessageDialog soundPlayer;
@@ -61,8 +61,8 @@ public class ScriptRunner {
     private SpriteLoader textBox;
     private EmoticonView objects;
     private EffectDispatcher transition;
-    private Painter items;
-    private ImageCache events;
+    private Renderer items;
+    private ay events;
     private AchievementTracker timers;
 
     /**
@@ -93,13 +93,13 @@ public class ScriptRunner {
 
     public void bindServices() {
         this.scriptReader = this.game.resourceLoader;
-        this.sceneState = this.game.gameState;
+        this.sceneState = this.game.textDrawer;
         this.renderer = this.game.mapRenderer;
         this.battle = this.game.battleField;
         this.effects = this.game.effectHelper;
         this.input = this.game.actionHandler;
         this.menu = this.game.battleScreen;
-        this.cacheSlot = this.game.cacheSlot;
+        this.cacheSlot = this.game.cache;
         this.mapLoader = this.game.effectController;
         this.textBox = this.game.spriteLoader;
         this.objects = this.game.emoticonView;
@@ -121,14 +121,14 @@ public class ScriptRunner {
         this.readOffset = 0;
         this.commandIndex = 0;
         this.clearCommands();
-        byte buffer[] = this.scriptReader.readScriptData(scriptId);
+        byte buffer[] = this.scriptReader.loadScpEntry(scriptId);
         if (buffer == null) {
             return -1;
         }
         // Bytes 0 and 1 are skipped here; readCommand reads them again on every call as the end
         // bound.
         this.readOffset = 2;
-        this.scriptName = ResourceLoader.readString(buffer, this.readOffset, 9);
+        this.scriptName = ce.readString(buffer, this.readOffset, 9);
         this.readOffset += 9;
         int labelCount = 0, commandCount = 0;
         // Any other header rejects the buffer and leaves the command list empty.
@@ -184,7 +184,7 @@ public class ScriptRunner {
         int args[] = null;
         // Reading stops once the offset reaches this value. It counts from the buffer start,
         // header included, so any bytes past it are ignored.
-        int recordSize = ResourceLoader.readUnsigned(data, 0, 2);
+        int recordSize = ce.readUnsigned(data, 0, 2);
         if (this.readOffset >= recordSize) {
             command = null;
             return command;
@@ -193,9 +193,9 @@ public class ScriptRunner {
         command.reset();
         // Every field is 4 bytes: type, argument count, the arguments, label length, then the
         // label bytes. Example: a type 4 with one argument and no label takes 16 bytes.
-        command.start = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+        command.start = ce.readUnsigned(data, this.readOffset, 4);
         this.readOffset += 4;
-        command.end = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+        command.end = ce.readUnsigned(data, this.readOffset, 4);
         this.readOffset += 4;
         // A count of zero allocates no array, and the loop below does not run.
         if (command.end > 0) {
@@ -203,15 +203,15 @@ public class ScriptRunner {
             args = command.indexes;
         }
         for (int i = 0; i < command.end; i++) {
-            args[i] = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+            args[i] = ce.readUnsigned(data, this.readOffset, 4);
             this.readOffset += 4;
         }
-        int labelLength = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+        int labelLength = ce.readUnsigned(data, this.readOffset, 4);
         this.readOffset += 4;
         // A length of 0 stores a null label. Commands that read label text need a nonzero length
         // here.
         if (labelLength > 0) {
-            String label = ResourceLoader.readString(data, this.readOffset, labelLength);
+            String label = ce.readString(data, this.readOffset, labelLength);
             this.readOffset += labelLength;
             command.label = label;
         } else
@@ -428,9 +428,8 @@ public class ScriptRunner {
      * @return 如果当前语句为 false，则为true，否则为false。
      */
     public boolean elseBlock(int label) {
-        // Bitwise NOT turns 0 into -1 and 1 into -2. Only a stored -1 becomes 0, and that is the
-        // one case that skips this ELSE body.
-        this.callStack[this.stackTop] = ~this.callStack[this.stackTop];
+        // Logical NOT of the IF value: a set flag becomes 0, which skips this ELSE body.
+        this.callStack[this.stackTop] = this.callStack[this.stackTop] == 0 ? 1 : 0;
         if (this.callStack[this.stackTop] == 0) {
             for (;;) {
                 if (!this.step(false)) {
@@ -490,7 +489,7 @@ public class ScriptRunner {
         if (!this.step(true)) {
             this.game.commandType = 0;
             this.running = false;
-            this.sceneState.status.scriptIndex++;
+            this.sceneState.options.slot++;
             return;
         }
         // commandBusy is decided from the previous command's type, before commandType is
@@ -566,7 +565,7 @@ public class ScriptRunner {
             case 20:
             case 50:
                 String label = this.currentCommand().label; //这里标签指定字串
-                this.game.messageText = label;
+                this.game.label = label;
                 // Cases that clear running and set skipNext pause here. The next runCommands
                 // resumes after this command; tickScene does that for the types it polls.
                 this.running = false;
@@ -586,34 +585,34 @@ public class ScriptRunner {
                 // Arguments are in tiles and converted to pixels. With 16-pixel tiles, (3, 2)
                 // becomes (48, 32).
                 this.renderer.storeCameraPos(
-                    args[0] * this.renderer.layout.tileWidth,
-                    args[1] * this.renderer.layout.tileHeight);
+                    args[0] * this.renderer.layout.gravity,
+                    args[1] * this.renderer.layout.friction);
                 this.running = false;
                 this.skipNext = true;
                 break;
             case 25:
                 this.game.messageSpeed = 5;
                 this.game.messageState = 0;
-                this.game.messageText = this.currentCommand().label;
+                this.game.label = this.currentCommand().label;
                 this.running = false;
-                this.game.progress.value = 0;
+                this.game.indexHolder.index = 0;
                 this.game.fadingIn = true;
                 this.skipNext = true;
                 this.waiting = true;
                 break;
             case 26:
-                this.game.activeUnit = this.battle.findUnitByName(this.currentCommand().label);
+                this.game.frameContext = this.battle.findUnitByName(this.currentCommand().label);
                 if (!this.game.cameraFixed) {
                     // Units in state 31 or 32 get the camera target 115 units higher.
-                    if (this.game.activeUnit.state != 32
-                            && this.game.activeUnit.state != 31) {
+                    if (this.game.frameContext.frameCount != 32
+                            && this.game.frameContext.frameCount != 31) {
                         this.renderer.setCameraTarget(
-                            this.game.activeUnit.position.x,
-                            this.game.activeUnit.position.y);
+                            this.game.frameContext.leftChannel.first,
+                            this.game.frameContext.leftChannel.second);
                     } else
                         this.renderer.setCameraTarget(
-                            this.game.activeUnit.position.x,
-                            this.game.activeUnit.position.y - 115);
+                            this.game.frameContext.leftChannel.first,
+                            this.game.frameContext.leftChannel.second - 115);
                 }
                 break;
             case 27:
@@ -627,7 +626,7 @@ public class ScriptRunner {
                         break;
                     }
                     this.waiting = true;
-                    this.game.resetTimer(this.game.timerBase);
+                    this.game.resetTimer(this.game.timer);
                     this.game.waitTime = args[0];
                 }
                 this.running = false;
@@ -636,17 +635,17 @@ public class ScriptRunner {
             case 28:
                 // The argument is the unit count that tickScene waits for the active units to drop
                 // to.
-                this.game.progress.value = args[0];
+                this.game.indexHolder.index = args[0];
                 this.running = false;
                 this.skipNext = true;
                 break;
             case 29:
-                this.game.progress.value = args[0];
+                this.game.indexHolder.index = args[0];
                 this.soundPlayer = this.game.getMessageDialog();
-                this.soundPlayer.reset();
+                this.soundPlayer.showDialog();
                 // The cast keeps only the low 8 bits, so a value of 300 passes 44.
-                this.menu.enterMap((byte) this.game.progress.value, 0);
-                this.game.commitScene();
+                this.menu.enterMap((byte) this.game.indexHolder.index, 0);
+                this.game.releaseMessageDialog();
                 this.running = false;
                 this.skipNext = true;
                 break;
@@ -656,7 +655,7 @@ public class ScriptRunner {
                 // animation. Otherwise only the pause happens.
                 if (!processStartTag) {
                     IndexHolder holder = new IndexHolder(entry);
-                    this.effects.resolveAction(null, this.game.activeUnit, 12, holder);
+                    this.effects.resolveAction(null, this.game.frameContext, 12, holder);
                     int in = holder.index;
                 }
                 this.running = false;
@@ -664,19 +663,19 @@ public class ScriptRunner {
                 break;
             case 31:
                 this.renderer.setCameraTarget(
-                    args[0] * this.renderer.layout.tileWidth,
-                    args[1] * this.renderer.layout.tileHeight);
+                    args[0] * this.renderer.layout.gravity,
+                    args[1] * this.renderer.layout.friction);
                 break;
             case 32:
                 int moveType = args[0];
                 // Fast-forward places the unit directly. The normal path starts a move that
                 // tickScene waits on.
                 if (processStartTag) {
-                    this.battle.setPosition(this.game.activeUnit, moveType,
-                        this.game.activeUnit.origin.y);
+                    this.battle.setPosition(this.game.frameContext, moveType,
+                        this.game.frameContext.rightChannel.second);
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
-                    this.effects.resolveAction(null, this.game.activeUnit, 3, holder);
+                    this.effects.resolveAction(null, this.game.frameContext, 3, holder);
                     int in = holder.index;
                 }
                 this.running = false;
@@ -684,7 +683,7 @@ public class ScriptRunner {
                 break;
             case 33:
                 this.game.fadingIn = true;
-                this.game.progress.value = 2;
+                this.game.indexHolder.index = 2;
                 this.running = false;
                 this.skipNext = true;
                 break;
@@ -708,12 +707,12 @@ public class ScriptRunner {
             case 38:
                 // Argument 0 sets isStereo true; any other value clears it.
                 if (args[0] == 0)
-                    this.game.activeUnit.isStereo = true;
+                    this.game.frameContext.isStereo = true;
                 else
-                    this.game.activeUnit.isStereo = false;
+                    this.game.frameContext.isStereo = false;
                 break;
             case 39:
-                this.game.progress.value = 0;
+                this.game.indexHolder.index = 0;
                 this.game.fadingIn = true;
                 this.running = false;
                 this.skipNext = true;
@@ -725,7 +724,7 @@ public class ScriptRunner {
                 SaveData2 xz = (SaveData2) this.input.currentActor.target;
                 break;
             case 40:
-                int unitId = this.battle.indexOfUnitName(this.currentCommand().label);
+                int unitId = this.battle.findUnitType(this.currentCommand().label);
 
                 FrameContext dk = this.battle.spawnEntity(unitId, args[0], args[1]);
                 // args2 is the same array as args, so this command needs three arguments. A third
@@ -746,25 +745,25 @@ public class ScriptRunner {
                 }
                 break;
             case 42:
-                this.battle.setPosition(this.game.activeUnit, args[0], args[1]);
+                this.battle.setPosition(this.game.frameContext, args[0], args[1]);
                 // The third argument is optional. When it is absent, facing is false, the same as
                 // a nonzero value.
-                this.battle.setFacing(this.game.activeUnit, args.length > 2 && args[2] == 0);
+                this.battle.setFacing(this.game.frameContext, args.length > 2 && args[2] == 0);
 
                 // Clears the motion state so the unit stands still at its new place.
-                this.game.activeUnit.motion.active = false;
-                this.game.activeUnit.motion.frame = 0;
-                this.game.activeUnit.motion.smoothTime = 0;
-                this.game.activeUnit.motion.flagA = false;
+                this.game.frameContext.stats.hit = false;
+                this.game.frameContext.stats.frame = 0;
+                this.game.frameContext.stats.width = 0;
+                this.game.frameContext.stats.visible = false;
                 if (!this.game.cameraFixed)
-                    this.renderer.setCameraTarget(this.game.activeUnit.position.x,
-                        this.game.activeUnit.position.y);
+                    this.renderer.setCameraTarget(this.game.frameContext.leftChannel.first,
+                        this.game.frameContext.leftChannel.second);
                 break;
             case 43:
                 this.renderer.drawStatic();
                 break;
             case 44:
-                int _status = this.sceneState.status.screen;
+                int _status = this.sceneState.options.stage;
                 // Screen 38 resets the save data, heroes, skills and progress, then enters map 0.
                 // Any other screen only sets menu mode 2 and records the pause time.
                 if (_status == 38)
@@ -776,17 +775,17 @@ public class ScriptRunner {
                         this.input.currentActor.startOffset = 600;
                         this.input.currentActor.phase = 600;
                         xb.timerC = 600;
-                        xb.levelB = 600;
+                        xb.originY = 600;
                         xb.originX = 10000;
 
                         this.soundPlayer = this.game.getMessageDialog();
-                        this.soundPlayer.reset();
-                        this.soundPlayer.refresh();
+                        this.soundPlayer.showDialog();
+                        this.soundPlayer.drawDialog();
 
                         this.menu.state.startTime = this.cacheSlot.getLastTime();
 
-                        this.sceneState.status.screen = 20;
-                        this.menu.setVolume(this.sceneState.config.volume);
+                        this.sceneState.options.stage = 20;
+                        this.menu.setVolume(this.sceneState.progress.width);
 
                         // Clears all 30 codes, then enables 0, 10 and 20 as the first entry of
                         // three grid rows. -1 marks an empty slot.
@@ -812,11 +811,11 @@ public class ScriptRunner {
                         this.menu.resetHeroes();
                         this.input.loadSkillTable(this.input.currentActor);
 
-                        this.soundPlayer.refresh();
+                        this.soundPlayer.drawDialog();
 
                         // 重新绑定所有角色名称和技能名称
                         for (int i = 0; i < 3; i++) {
-                            this.textBox.bindText("hero", i, this.input.heroNames[i]);
+                            this.textBox.loadSprite("hero", i, this.input.heroNames[i]);
                         }
                         // Negative grid entries are empty and get no text. Any skill id stored
                         // must be below the length of skillNames.
@@ -825,45 +824,45 @@ public class ScriptRunner {
                                 SaveData2 data2 = (SaveData2) this.input.currentActor.target;
                                 if (data2.grid[i][j] >= 0) {
                                     int skillId = data2.grid[i][j];
-                                    this.textBox.bindText("heroskill", data2.grid[i][j], this.input.skillNames[skillId]);
+                                    this.textBox.loadSprite("heroskill", data2.grid[i][j], this.input.skillNames[skillId]);
                                 }
                             }
                         }
                         this.input.selectWeapon(0);
 
-                        ((SaveData2) this.input.currentActor.target).anchor.id = -1;
+                        ((SaveData2) this.input.currentActor.target).anchor.kind = -1;
 
                         // 消息选择的初始化
                         this.menu.state.choosing = false;
 
                         // 初始化已完成的设置
                         for (int i = 0; i < 16; i++) {
-                            this.game.completedFlags[i] = false;
+                            this.game.keyStates[i] = false;
                         }
 
                         // Progress is reset and saved before the map is entered.
-                        this.sceneState.resetProgress();
-                        this.sceneState.saveProgress();
+                        this.sceneState.saveOptions();
+                        this.sceneState.saveAllData();
                         this.renderer.setTileIds();
                         this.menu.enterMap(0, 0);
-                        this.game.commitScene();
+                        this.game.releaseMessageDialog();
 
                     } else {
                         SaveData2 xb = (SaveData2) this.input.currentActor.target;
                         this.soundPlayer = this.game.getMessageDialog();
-                        this.soundPlayer.reset();
-                        this.soundPlayer.refresh();
+                        this.soundPlayer.showDialog();
+                        this.soundPlayer.drawDialog();
 
                         this.menu.state.startTime = this.cacheSlot.getLastTime();
 
-                        this.sceneState.status.screen = 0;
+                        this.sceneState.options.stage = 0;
                         xb = (SaveData2) this.input.currentActor.target;
                         this.input.currentActor.startOffset = 300;
                         this.input.currentActor.phase = 300;
                         xb.timerC = 300;
-                        xb.levelB = 300;
+                        xb.originY = 300;
 
-                        this.menu.setVolume(this.sceneState.config.volume);
+                        this.menu.setVolume(this.sceneState.progress.width);
 
                         for (int i = 0; i < 30; i++)
                             xb.codes[i] = 0;
@@ -889,25 +888,25 @@ public class ScriptRunner {
                         this.menu.resetHeroes();
                         this.input.loadSkillTable(this.input.currentActor);
 
-                        this.soundPlayer.refresh();
+                        this.soundPlayer.drawDialog();
 
                         // 重新绑定所有角色名称和技能名称
                         for (int i = 0; i < 3; i++) {
-                            this.textBox.bindText("hero", i, this.input.heroNames[i]);
+                            this.textBox.loadSprite("hero", i, this.input.heroNames[i]);
                         }
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
                                 SaveData2 data2 = (SaveData2) this.input.currentActor.target;
                                 if (data2.grid[i][j] >= 0) {
                                     int skillId = data2.grid[i][j];
-                                    this.textBox.bindText("heroskill", data2.grid[i][j], this.input.skillNames[skillId]);
+                                    this.textBox.loadSprite("heroskill", data2.grid[i][j], this.input.skillNames[skillId]);
                                 }
                             }
                         }
                         this.input.selectWeapon(0);
 
                         SaveData2 data22 = (SaveData2) this.input.currentActor.target;
-                        data22.anchor.id = -1;
+                        data22.anchor.kind = -1;
 
                         // 消息选择的初始化
                         this.menu.state.choosing = false;
@@ -915,23 +914,23 @@ public class ScriptRunner {
                         data22.originX = 0;
                         // 初始化已完成的设置
                         for (int i = 0; i < 16; i++) {
-                            this.game.completedFlags[i] = false;
+                            this.game.keyStates[i] = false;
                         }
 
-                        this.sceneState.resetProgress();
-                        this.sceneState.saveProgress();
+                        this.sceneState.saveOptions();
+                        this.sceneState.saveAllData();
                         this.renderer.setTileIds();
                         this.menu.enterMap(0, 0);
-                        this.game.commitScene();
+                        this.game.releaseMessageDialog();
                     }
                 } else {
                     this.menu.state.mode = 2;
-                    this.menu.state.pauseTime = this.cacheSlot.getLastTime();
+                    this.menu.state.playTime = this.cacheSlot.getLastTime();
                 }
                 break;
             case 45:
                 if (!processStartTag)
-                    this.objects.showEmoticon(this.game.activeUnit, (byte) args[0]);
+                    this.objects.showEmoticon(this.game.frameContext, (byte) args[0]);
                 this.running = false;
                 this.skipNext = true;
                 break;
@@ -969,30 +968,30 @@ public class ScriptRunner {
                 break;
             case 54:
                 // Unlike type 27, the timer starts whatever processStartTag is.
-                this.game.resetTimer(this.game.timerBase);
+                this.game.resetTimer(this.game.timer);
                 this.game.waitTime = args[0];
                 this.running = false;
                 this.skipNext = true;
                 break;
             case 55:
-                this.transition.dispatch(this.game.activeUnit.mark, this.game.activeUnit.context, 9);
+                this.transition.changeState(this.game.frameContext.mark, this.game.frameContext.context, 9);
                 this.running = false;
                 this.skipNext = true;
                 break;
             case 56:
                 this.game.messageState = 0;
-                this.game.messageText = this.currentCommand().label;
+                this.game.label = this.currentCommand().label;
                 this.running = false;
                 this.skipNext = true;
                 break;
             case 57:
                 moveType = args[0];
                 if (processStartTag) {
-                    this.battle.setPosition(this.game.activeUnit, args[0],
-                        this.game.activeUnit.origin.y);
+                    this.battle.setPosition(this.game.frameContext, args[0],
+                        this.game.frameContext.rightChannel.second);
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
-                    this.effects.resolveAction(null, this.game.activeUnit, 3, holder);
+                    this.effects.resolveAction(null, this.game.frameContext, 3, holder);
                     int in = holder.index;
                 }
                 this.running = false;
@@ -1003,27 +1002,27 @@ public class ScriptRunner {
                 this.skipNext = true;
                 break;
             case 59:
-                this.game.progress.value = 0;
+                this.game.indexHolder.index = 0;
                 this.running = false;
                 this.skipNext = true;
                 break;
             case 60:
-                this.game.progress.value = 0;
-                this.game.messageText = this.currentCommand().label;
+                this.game.indexHolder.index = 0;
+                this.game.label = this.currentCommand().label;
                 this.running = false;
                 this.skipNext = true;
                 break;
             case 61:
                 this.game.fadingIn = true;
-                this.game.progress.value = 0;
-                this.game.messageText = this.currentCommand().label;
+                this.game.indexHolder.index = 0;
+                this.game.label = this.currentCommand().label;
                 this.running = false;
                 this.skipNext = true;
                 break;
             case 62:
                 this.menu.state.mode = 4;
                 this.game.fadingIn = true;
-                this.game.progress.value = 0;
+                this.game.indexHolder.index = 0;
                 this.game.messageState = 0;
                 this.menu.loadDialogTexts();
                 break;
@@ -1091,10 +1090,10 @@ public class ScriptRunner {
                 break;
             case 24:
                 // Resumes when stepCamera returns true.
-                if (this.renderer.stepCamera(this.renderer.layout.x,
-                        this.renderer.layout.y, 32)) {
+                if (this.renderer.stepCamera(this.renderer.layout.soundId,
+                        this.renderer.layout.cameraMode, 32)) {
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 break;
@@ -1106,46 +1105,46 @@ public class ScriptRunner {
                     this.menu.state.fadeStep = 4;
                 break;
             case 27:
-                if (this.game.isTimerDone(this.game.timerBase, this.game.waitTime)) {
+                if (this.game.checkTimer(this.game.timer, this.game.waitTime)) {
                     this.game.waitTime = 0;
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 flag = true;
                 break;
             case 28:
                 // Waits until no more units are active than the count given by type 28.
-                if (this.battle.countActiveUnits() <= this.game.progress.value) {
-                    this.items.activeLayer = null;
-                    this.game.overlay = null;
-                    this.events.clearAll();
+                if (this.battle.countCombatants() <= this.game.indexHolder.index) {
+                    this.items.pixelBuffer = null;
+                    this.game.pixelCache = null;
+                    this.events.releaseAll();
 
-                    this.game.progress.value = 0;
+                    this.game.indexHolder.index = 0;
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                     FrameContext activeUnit = this.input.currentActor;
-                    this.transition.dispatch(activeUnit.mark, activeUnit.context, 1);
+                    this.transition.changeState(activeUnit.mark, activeUnit.context, 1);
                 }
                 break;
             case 30:
-                if (this.textBox.playAnimation(
-                        this.battle.units.animationIds[this.game.activeUnit.state],
-                        this.game.activeUnit.animation)) {
+                if (this.textBox.advanceCursorOnce(
+                        this.battle.units.slots[this.game.frameContext.frameCount],
+                        this.game.frameContext.coefficientsC)) {
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 break;
             case 32:
                 if (!this.game.cameraFixed)
-                    this.battle.followUnit(this.game.activeUnit.cameraTarget);
-                if (this.battle.isBehind(this.game.activeUnit,
-                        this.game.activeUnit.moveTarget)) {
-                    this.effects.resolveAction(null, this.game.activeUnit, 4, null);
+                    this.battle.followUnit(this.game.frameContext.next);
+                if (this.battle.isBehind(this.game.frameContext,
+                        this.game.frameContext.loopLength)) {
+                    this.effects.resolveAction(null, this.game.frameContext, 4, null);
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 flag = true;
@@ -1156,24 +1155,24 @@ public class ScriptRunner {
                     // Starting from 2, set by type 33, the value reaches the cap of 32 after 16
                     // frames at +2, then falls by 2 per frame. Once it is below 2, the images are
                     // unloaded and the script resumes with kind -1.
-                    this.game.progress.value += 2;
-                    if (this.game.progress.value > 32) {
-                        this.game.progress.value = 32;
+                    this.game.indexHolder.index += 2;
+                    if (this.game.indexHolder.index > 32) {
+                        this.game.indexHolder.index = 32;
                         this.game.fadingIn = false;
                     }
                 } else {
-                    this.game.progress.value -= 2;
-                    if (this.game.progress.value < 2) {
-                        this.game.progress.value = 2;
+                    this.game.indexHolder.index -= 2;
+                    if (this.game.indexHolder.index < 2) {
+                        this.game.indexHolder.index = 2;
 
-                        this.events.unload(221);
-                        this.events.unload(222);
-                        this.events.unload(223);
-                        this.events.unload(224);
-                        this.events.unload(225);
+                        this.events.releaseByKey(221);
+                        this.events.releaseByKey(222);
+                        this.events.releaseByKey(223);
+                        this.events.releaseByKey(224);
+                        this.events.releaseByKey(225);
 
                         this.runCommands(
-                            this.sceneState.status.scriptIndex,
+                            this.sceneState.options.slot,
                             -1, false);
                     }
                 }
@@ -1184,7 +1183,7 @@ public class ScriptRunner {
                 this.game.waitTime--;
                 if (this.game.waitTime <= 0) {
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 break;
@@ -1194,24 +1193,24 @@ public class ScriptRunner {
                     // At +5 per frame from 0, the value passes 32 on the seventh frame (35). That
                     // resets it and resumes the script. While fadingIn is false, nothing here
                     // resumes.
-                    this.game.progress.value += 5;
-                    if (this.game.progress.value > 32) {
+                    this.game.indexHolder.index += 5;
+                    if (this.game.indexHolder.index > 32) {
                         this.game.fadingIn = false;
-                        this.game.progress.value = 0;
+                        this.game.indexHolder.index = 0;
                         this.runCommands(
-                            this.sceneState.status.scriptIndex,
+                            this.sceneState.options.slot,
                             0, false);
                     }
                 }
                 break;
             }
             case 45: {
-                if (this.textBox.playAnimation(
-                        this.battle.units.emoteAnimationId,
-                        this.game.activeUnit.emote.animation)) {
-                    this.game.activeUnit.emote.visible = false;
+                if (this.textBox.advanceCursorOnce(
+                        this.battle.units.selected,
+                        this.game.frameContext.sectionState.entries)) {
+                    this.game.frameContext.sectionState.active = false;
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 break;
@@ -1219,9 +1218,9 @@ public class ScriptRunner {
             case 49: {
                 if (!this.game.eventPending) {
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
-                    this.transition.dispatch(this.input.currentActor.mark, this.input.currentActor.context, 1);
+                    this.transition.changeState(this.input.currentActor.mark, this.input.currentActor.context, 1);
                 }
                 break;
             }
@@ -1229,49 +1228,49 @@ public class ScriptRunner {
                 SaveData2 SavD = (SaveData2) this.input.currentActor.target;
                 // With no anchor id above 0, the script resumes at once. Otherwise the anchor
                 // animation plays first.
-                if (SavD.anchor.id > 0) {
+                if (SavD.anchor.kind > 0) {
                     this.menu.state.choosing = true;
 
-                    int colour = this.items.toColor(0, 0, 0);
+                    int colour = this.items.packRgb565Direct(0, 0, 0);
                     this.menu.setPendingColor(colour);
-                    int animationId = this.menu.state.animationIds[6];
-                    if (this.textBox.playAnimation(animationId, SavD.anchor)) {
+                    ItemRecord animationId = this.menu.state.items[6];
+                    if (this.textBox.advanceCursorOnce(animationId, SavD.anchor)) {
                         this.menu.state.choosing = false;
-                        SavD.anchor.id = -1;
+                        SavD.anchor.kind = -1;
                         this.runCommands(
-                            this.sceneState.status.scriptIndex,
+                            this.sceneState.options.slot,
                             0, false);
                     }
                 } else
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 break;
             }
             case 55: {
-                // The active unit's target must be an ActorState here.
-                if (((ActorState) this.game.activeUnit.target).finished) {
-                    this.game.activeUnit.isLooping = false;
+                // The active unit's target must be an AmountRecord here.
+                if (((AmountRecord) this.game.frameContext.target).done) {
+                    this.game.frameContext.isLooping = false;
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
-                    this.game.progress.value = 0;
+                    this.game.indexHolder.index = 0;
                     this.game.messageState = 1;
                 }
                 break;
             }
             case 56: {
-                String text = this.game.messageText;
+                String text = this.game.label;
                 // Black on step 0, white on step 1. The script resumes on the 36th tick, when
                 // fadeStep passes 35.
                 switch (this.menu.state.fadeStep) {
                 case 0: {
-                    int colour = this.items.toColor(0, 0, 0);
+                    int colour = this.items.packRgb565Direct(0, 0, 0);
                     this.menu.setPendingColor(colour);
                     break;
                 }
                 case 1: {
-                    int colour = this.items.toColor(255, 255, 255);
+                    int colour = this.items.packRgb565Direct(255, 255, 255);
                     this.menu.setPendingColor(colour);
                     break;
                 }
@@ -1280,7 +1279,7 @@ public class ScriptRunner {
                 if (this.menu.state.fadeStep > 35) {
                     this.menu.state.fadeStep = 0;
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 // Returns false while this type is active.
@@ -1290,15 +1289,15 @@ public class ScriptRunner {
             case 57:
             {
                 if (!this.game.cameraFixed)
-                    this.battle.followUnit(this.game.activeUnit.cameraTarget);
+                    this.battle.followUnit(this.game.frameContext.next);
                 if (this.battle.isBehind(
-                        this.game.activeUnit,
-                        this.game.activeUnit.moveTarget)) {
+                        this.game.frameContext,
+                        this.game.frameContext.loopLength)) {
                     // Returns false on the frame that resumes and true while the unit is still
                     // moving.
                     flag = false;
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 } else
                     flag = true;
@@ -1306,59 +1305,59 @@ public class ScriptRunner {
             }
             case 58: {
                 // From 0, 32 frames of +1 reach the cap, and the script resumes on the 33rd tick.
-                if (this.game.progress.value < 32)
-                    this.game.progress.value++;
+                if (this.game.indexHolder.index < 32)
+                    this.game.indexHolder.index++;
                 else {
                     this.menu.state.fadeStep = 0;
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 break;
             }
             case 59:
             {
-                if (this.game.progress.value < 32)
-                    this.game.progress.value++;
+                if (this.game.indexHolder.index < 32)
+                    this.game.indexHolder.index++;
                 else {
-                    this.game.progress.value = 0;
+                    this.game.indexHolder.index = 0;
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 break;
             }
             case 60:
             {
-                String text = this.game.messageText;
+                String text = this.game.label;
                 // Resumes once progress reaches the message length. An empty message resumes at
                 // once.
-                if (this.game.progress.value >= text.length()) {
-                    this.game.progress.value = 0;
+                if (this.game.indexHolder.index >= text.length()) {
+                    this.game.indexHolder.index = 0;
                     this.runCommands(
-                        this.sceneState.status.scriptIndex,
+                        this.sceneState.options.slot,
                         0, false);
                 }
                 break;
             }
             case 61: {
-                String text = this.game.messageText;
+                String text = this.game.label;
                 // Rises to 32 while fadingIn is set. Only the falling side resumes, when the value
                 // drops below 0, and progress is then saved.
                 if (this.game.fadingIn) {
-                    this.game.progress.value++;
-                    if (this.game.progress.value > 32)
-                        this.game.progress.value = 32;
+                    this.game.indexHolder.index++;
+                    if (this.game.indexHolder.index > 32)
+                        this.game.indexHolder.index = 32;
                 } else {
-                    this.game.progress.value--;
-                    if (this.game.progress.value < 0) {
-                        this.game.progress.value = 0;
+                    this.game.indexHolder.index--;
+                    if (this.game.indexHolder.index < 0) {
+                        this.game.indexHolder.index = 0;
                         this.runCommands(
-                            this.sceneState.status.scriptIndex,
+                            this.sceneState.options.slot,
                             -1, false);
 
-                        this.timers.unlock(49, 1);
-                        this.sceneState.saveProgress();
+                        this.timers.checkAchievement(49, 1);
+                        this.sceneState.saveAllData();
                     }
                 }
                 break;
@@ -1367,8 +1366,8 @@ public class ScriptRunner {
                 // A fixed camera, or screen 32 or 33, keeps the camera from following the current
                 // actor.
                 if (!this.game.cameraFixed
-                        && this.sceneState.status.screen != 32
-                        && this.sceneState.status.screen != 33)
+                        && this.sceneState.options.stage != 32
+                        && this.sceneState.options.stage != 33)
                     this.battle.followUnit(this.input.currentActor);
                 break;
             }

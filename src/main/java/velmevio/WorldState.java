@@ -1,7 +1,7 @@
 package velmevio;
 
 class WorldState {
-  Voice[] party;
+  ItemRecord[] party;
   Coefficients origin;
   Coefficients target;
   Coefficients[] tiles;
@@ -19,12 +19,12 @@ class WorldState {
    * All 5 party members and 39 tiles are created here, so no element is null.
    */
   WorldState() {
-    party = new Voice[5];
+    party = new ItemRecord[5];
     origin = new Coefficients();
     target = new Coefficients();
     tiles = new Coefficients[39];
     for (int i = 0; i < party.length; i++) {
-      party[i] = new Voice();
+      party[i] = new ItemRecord();
     }
     for (int i = 0; i < tiles.length; i++) {
       tiles[i] = new Coefficients();

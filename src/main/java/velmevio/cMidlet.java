@@ -23,21 +23,21 @@ public class cMidlet extends MIDlet
 
   protected void startApp()
   {
-    // The first start launches the timer. Later starts, after pauseApp, resume the game.
-    if(game.timer.started)
-      game.resume();
+    // The first start launches the game thread. Later starts, after pauseApp, resume the game.
+    if(game.gameThread != null)
+      game.onPause();
     else
-      game.timer.start();
+      game.startThread();
   }
 
   protected void destroyApp(boolean flag)
   {
-    game.exiting = true;
+    game.stopRequested = true;
   }
 
   public void exitGame()
   {
-    // destroyApp raises the exiting flag before the midlet reports itself destroyed, and any
+    // destroyApp raises stopRequested before the midlet reports itself destroyed, and any
     // exception here is dropped.
     try
     {
@@ -49,6 +49,6 @@ public class cMidlet extends MIDlet
 
   protected void pauseApp()
   {
-    game.timer.pause();
+    game.cache.pause();
   }
 }
