@@ -534,8 +534,8 @@ public class MapRenderer
         int i = 0;
         int j = 20;
         drawLowerTile();
-        // The far layer is drawn only when detailLevel is below 1.
-        if (layout.speed >= 0 && level.options.detailLevel < 1)
+        // The far layer is drawn only when the mode level (progress.height) is below 1.
+        if (layout.speed >= 0 && level.progress.height < 1)
         {
             // 远景按 j% 的比例随视口滚动
             i = layout.gravity * layout.jumpPower * j / 100;
