@@ -1050,23 +1050,23 @@ public class BattleField {
 		return (g.frameCount == 62 || getKind(g) == 1 || getKind(g) == 4 );
 	}
 
-	// whether some unit stands on the tile the unit is facing
+	// steps the camera towards the unit, or one tile ahead of it in its facing
 	public boolean hasTargetInFront(FrameContext g) {
 		if (g == null)
 			return false;
-		// Type 0 in state 52 or 21 checks its own position in both facings; all others check one
+		// Type 0 in state 52 or 21 aims at its own position in both facings; all others aim one
 		// tile ahead.
 		if (g.frameCount == 0 && (g.context.frame == 52 || g.context.frame == 21)) {
 			if (g.isStereo)
-				return map.hasActorAt(g.leftChannel.first, g.leftChannel.second, 16);
+				return map.stepCamera(g.leftChannel.first, g.leftChannel.second, 16);
 			else
-				return map.hasActorAt(g.leftChannel.first, g.leftChannel.second, 16);
+				return map.stepCamera(g.leftChannel.first, g.leftChannel.second, 16);
 		} else {
 			if (g.isStereo)
-				return map.hasActorAt(g.leftChannel.first + 1 * map.layout.gravity,
+				return map.stepCamera(g.leftChannel.first + 1 * map.layout.gravity,
 						g.leftChannel.second, 16);
 			else
-				return map.hasActorAt(g.leftChannel.first - 1 * map.layout.gravity,
+				return map.stepCamera(g.leftChannel.first - 1 * map.layout.gravity,
 						g.leftChannel.second, 16);
 		}
 	}
@@ -2126,7 +2126,7 @@ public class BattleField {
 				
 		// This roll is indexed by options.timerB and can double the damage a second time after
 		// buff 3.
-		if (this.config.rollChance(options.bonuses[options.timerB].chance) 
+		if (this.config.rollChance(rules.bonusTables[options.timerB].chance) 
 						 && options.stepC >= 0) {
 			cursed = true;
 			u.hp *= 2;
