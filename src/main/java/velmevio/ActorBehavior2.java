@@ -1310,7 +1310,7 @@ public class ActorBehavior2 {
 			if(val.carrying && (playerState == 3 || playerState == 1 || playerState == 2)){
 				if(tile == 20000 || tile >= 10000){
 					actor.stats.y = 0;
-					if(tile == 20000 && world.exitEnabled){
+					if(tile == 20000 && world.frozen){
 						spawner.state.stageId = 2;
 						spawner.state.pauseTime = hud.getLastTime();
 						return;

@@ -107,7 +107,6 @@ public class GameCanvas
     boolean busy;
     boolean shaking;
     boolean frozen;
-    boolean exitEnabled;
     boolean pendingEncounter;
     boolean showGrid;
     boolean showDebug;
