@@ -3,142 +3,220 @@ package velmevio;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 
 public class BattleScreen {
 
+
     private Renderer graphics;
+
 
     private TextDrawer textRenderer;
 
+
     private CacheSlot audio;
+
 
     private SpriteLoader spriteRenderer;
 
+
     private ActorBehavior2 dropper;
+
 
     private AchievementTracker eventLog;
 
+
     private ActionHandler actors;
+
 
     private EffectController cursor2;
 
+
     private MapRenderer camera;
+
 
     private BattleField renderer;
 
+
     private ay imageLoader;
+
 
     private EffectHelper audio2;
 
+
     private GameCanvas game;
+
 
     private ce dataReader;
 
+
     private ScriptRunner battle;
+
 
     private EffectDispatcher settings;
 
+
     private ActorBehavior ui;
+
 
     private CharacterStats resources;
 
+
     private MessageDialog scene;
+
 
     private MapLoader collisionMap;
 
+
     private MenuPanel pendingItem;
 
+
     private Image logoImage;
+
     private Image titleImage;
+
     private Image backImage;
 
+
     private Image[] buttonImages2;
+
 
     /**
      * Defaults for a 240 by 320 screen; unlike the constants below, these can be reassigned.
      */
     int screenWidth = 240;
+
     int screenHeight = 320;
 
+
     final int baseX = 0;
+
     final int baseY = 1;
+
 
     int cursorIndex = 1;
 
+
     int animFrame = 0;
+
 
     /**
      * The screen starts out paused.
      */
     boolean paused = true;
 
+
     /**
      * Static, so one flag is shared by every BattleScreen instance.
      */
     static boolean debugMode = false;
 
+
     // 退出确认提示
     public final String[] menuLabels = {"\u8981\u7ed3\u675f", "\u6e38\u620f\u5417\uff1f"};
+
 
     /**
      * These four values are not consecutive (-1, 0, 2, 5), so code that steps through them by
      * adding 1 would land on unnamed values.
      */
     public final int maxHp = -1;
+
     public final int columnCount = 0;
+
     public final int baseLevel = 2;
+
     public final int baseHeight = 5;
+
 
     /**
      * Five slots, each null until a line is stored.
      */
     public String[] dialogLines = new String[5];
 
+
     public ItemRecord dialog = new ItemRecord();
 
+
     public final int columns = 0;
+
     public final int lifeLimit = 1;
+
     public final int mapHeight = 2;
+
     public final int actionLimit = 3;
+
 
     public short comboTier = 0;
 
+
     public short comboCount = 0;
+
 
     public GameState state = new GameState();
 
+
     public Coefficients cursor = new Coefficients();
 
+
     public final int colorDark = -1;
+
     public final int colorLight = 0;
+
     public final int fontId = 1;
+
     public final int alignLeft = 2;
+
     public final int alignRight = 3;
+
     public final int padding = 4;
+
     public final int gap = 5;
+
     public final int rowSpacing = 0;
+
     public final int columnSpacing = 1;
+
     public final int gridWidth = 2;
+
     public final int introEnd = 3;
+
     public final int barOffset = 0;
+
     public final int hudY = 1;
+
     public final int iconSize = 2;
+
     public final int cursorFrames = 3;
+
     public final int maxLevel = 4;
+
     public final int gridWidth2 = 5;
+
     public final int gridHeight = 6;
+
 
     public int selection;
 
+
     public int level = 0;
+
 
     public int difficulty;
 
+
     public int dialogMode;
+
 
     public int choiceIndex;
 
+
     public boolean changed = false;
+
 
     // 每行: x, y, 宽, 高
     public final short[][] soundTable = {
@@ -146,40 +224,55 @@ public class BattleScreen {
             {1, 210, 60, 13}, {1, 238, 60, 13}, {1, 263, 60, 13}, {1, 290, 60, 13}
     };
 
+
     public final short[][] spriteOffsets = {
             {-40, -20, 0, 0, 80, 19},
             {-39, -23, 0, 21, 78, 22},
             {-38, -23, 0, 44, 77, 22}
     };
 
+
     public int subState;
+
 
     public int elapsed;
 
+
     public int touchState;
+
 
     public int fadeTimer;
 
+
     public int animTimer;
+
 
     public int lastKeyCode;
 
+
     public boolean dirty;
+
 
     public boolean dirty2;
 
+
     public boolean active;
 
+
     public Entity[] entities;
+
 
     /**
      * These two are created up front, while overlayImage and the two CachedFrame arrays below
      * start null.
      */
     public CachedFrame backgroundImage = new CachedFrame();
+
     public CachedFrame enemyState = new CachedFrame();
 
+
     CachedFrame overlayImage;
+
 
     // 帮助页正文，每页各行以 '|' 分隔
     String[] aboutTexts = {
@@ -198,6 +291,7 @@ public class BattleScreen {
             " \u53ef\u4ee5\u7528\u7cbe\u7075\u77f3| \u57f9\u517b\u7cbe\u7075,\u57f9| \u517b\u6210\u529f\u7387\u4f1a\u968f| \u7740\u7cbe\u7075\u7b49\u7ea7\u7684| \u5347\u9ad8\u800c\u4e0b\u964d\u3002"
     };
 
+
     // 帮助页标题
     String[] categoryTexts = {
             "\u6e38\u620f\u7279\u70b9", "\u8fc7\u5173\u6761\u4ef6", "\u64cd\u4f5c\u65b9\u6cd5",
@@ -206,11 +300,15 @@ public class BattleScreen {
             "\u9690\u85cf\u7684\u795e\u6bbf", "\u6062\u590d", "\u7cbe\u7075"
     };
 
+
     int actionCount;
+
 
     Player player;
 
+
     VolumeControl volumeControl;
+
 
     public final int[][] gridMap = {
             {-88, -110, 0, 0, 176, 220},
@@ -224,50 +322,84 @@ public class BattleScreen {
             {-70, -64, 131, 0, 65, 101}
     };
 
+
     public int menuCursor;
+
 
     public int introIndex;
 
+
     public int scrollOffset = 0;
+
 
     public Coefficients lastCombo = new Coefficients();
 
+
     CachedFrame[] introImages;
+
 
     /**
      * Several finals in this class repeat a value, such as optionHeight, choice0, phase0 and tier0
      * all being 0. A comparison against one of them also matches the others.
      */
     public final int optionWidth = -1;
+
     public final int optionHeight = 0;
+
     public final int panelWidth = 1;
+
     public final int panelHeight = 2;
+
     public final int panelX = 3;
+
     public final int panelY = 4;
+
     public final int bannerX = 5;
+
     public final int bannerY = 6;
+
     public final int choice0 = 0;
+
     public final int choice1 = 1;
+
     public final int choice2 = 2;
+
     public final int choice3 = 3;
+
     public final int choice4 = 4;
+
     public final int choice5 = 5;
+
     public final int choice6 = 6;
+
     public final int choice7 = 7;
+
     public final int choice8 = 8;
+
     public final int choice9 = 9;
+
     public final int phase0 = 0;
+
     public final int phase1 = 1;
+
     public final int phase2 = 2;
+
     public final int tier0 = 0;
+
     public final int tier1 = 1;
+
     public final int tier2 = 2;
+
     public final int tier3 = 3;
+
     public final int tier4 = 4;
+
 
     public short blinkTick;
 
+
     public WorldState skillRecord = new WorldState();
+
 
     // 地图节点: 每行前两项为坐标, 其后为相邻节点索引(-1 表示无)及附加数据
     public final short[][] nodeLinks = {
@@ -311,11 +443,15 @@ public class BattleScreen {
             {125, 91, -1, 35, 35, -1, 0, 10, 0}
     };
 
+
     int animStep = 0;
+
 
     CachedFrame[] buttonImages;
 
+
     int slideTimer = 0;
+
 
     /**
      * Only game is bound here, from the existing GameCanvas.instance; bindServices fills the other
@@ -324,5 +460,5398 @@ public class BattleScreen {
      */
     public BattleScreen() {
         game = GameCanvas.instance;
+    }
+
+    // Screen controller: routes enter/exit, key, tick and draw calls to the sub-screens by id,
+    // and holds the in-game key handling, scene update and dialog drawing.
+
+    private Image logoMm;
+
+    private Image logoAlioth;
+
+    private Image logoKt;
+
+    int frameCounter;
+
+    boolean ready;
+
+    static boolean musicEnabled = false;
+
+    public String[] messages;
+
+    public int cursorX;
+
+    public int cursorY;
+
+    public int scrollX;
+
+    public int scrollY;
+
+    public int timer;
+
+    public int tick;
+
+    public boolean shaking;
+
+    public boolean flashing;
+
+    String[] hints;
+
+    int hintIndex;
+
+    public int shakeX;
+
+    public int shakeY;
+
+    public int shakeTime;
+
+
+    /**
+     * Must run after the game has created its services, because it copies whatever references the
+     * game holds at that moment. scene is fetched again on every enter and leave instead.
+     */
+    public void bindServices() {
+        this.resources = game.characterStats;
+        this.graphics = game.painter;
+        this.textRenderer = game.textDrawer;
+        this.audio = game.cache;
+        this.spriteRenderer = game.spriteLoader;
+        this.dropper = game.actorBehavior2;
+        this.eventLog = game.achievementTracker;
+        this.actors = game.actionHandler;
+        this.cursor2 = game.effectController;
+        this.camera = game.mapRenderer;
+        this.renderer = game.battleField;
+        this.imageLoader = game.imageCache;
+        this.audio2 = game.effectHelper;
+        this.collisionMap = game.mapLoader;
+        this.settings = game.effectDispatcher;
+        this.dataReader = game.resourceLoader;
+        this.ui = game.actorBehavior;
+    }
+
+
+    // Ids 6 and 7 are the exit confirmation and the sound prompt / logo sequence,
+    // both driven by subState.
+    public void dispatchEnter(int id) {
+        switch (id) {
+            case 0: initScreen(); break;
+            case 1: enterState(); break;
+            case 2: load(); break;
+            case 3: enterGame(); break;
+            case 4: enterWorldMap(); break;
+            case 5: resources.enter(); break;
+            case 7:
+                try {
+                    // The logos are created once, on the first entry. A null logoMm marks that
+                    // they need loading again after an exit released them.
+                    if (logoMm == null) {
+                        logoMm   = Image.createImage("/r/logo/mm.png");
+                        logoAlioth = Image.createImage("/r/logo/alioth.png");
+                        logoKt   = Image.createImage("/r/logo/kt.png");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+
+    public void dispatchExit(int id) {
+        switch (id) {
+            case 0: destroyScreen(); break;
+            case 1: exitState(); break;
+            case 2: unload(); break;
+            case 3: leaveGame(); break;
+            case 4: exitWorldMap(); break;
+            case 5: resources.exit(); break;
+            case 7:
+                if (logoMm != null) {
+                    logoMm = null;
+                    logoAlioth = null;
+                    logoKt = null;
+                }
+                break;
+        }
+    }
+
+
+    public boolean dispatchKeyPressed(int id, IndexHolder key) {
+        switch (id) {
+            case 0: return onPointerUp(key);
+            case 1: return handleHelpKeys(key);
+            case 2: return handleInput(key);
+            case 3: return handleMainKey(key);
+            case 4: return handleWorldMapKeys(key);
+            case 5: return resources.handlePressed(key);
+            // The exit confirmation and the sound prompt always report the key as unhandled.
+            case 6: handleSoftKey(this.subState, key); return false;
+            case 7: handleMenuKey(this.subState, key); return false;
+        }
+        return false;
+    }
+
+
+    public boolean dispatchKeyReleased(int id, IndexHolder key) {
+        switch (id) {
+            case 0: return onPointerDown(key);
+            case 1: return handleIgnoredKeys(key);
+            case 2: return onKeyDown(key);
+            case 3: return onCancelKey(key);
+            case 4: return handleExtraKey(key);
+            case 5: return resources.handleReleased(key);
+            case 6: clearKey(key);
+            case 7: consumeKey(key); break;
+        }
+        return false;
+    }
+
+
+    public void dispatchTick(int id) {
+        switch (id) {
+            case 0: stopMusic(); break;
+            case 1: activateCursor(); break;
+            case 2: update(); break;
+            case 3: updateScene(); break;
+            case 4: updateState(); break;
+            case 5: resources.tick(); break;
+        }
+    }
+
+
+    public void dispatchParam(int id, int value) {
+        switch (id) {
+            case 0: flushGraphics(value); break;
+            case 1: updateMapScene(value); break;
+            case 2: paint(value); break;
+            case 3: renderScene(value); break;
+            case 4: paintMap(value); break;
+            case 5: resources.applyParam(value); break;
+            case 6: drawConfirmExit(this.subState); break;
+            case 7: drawSoundPrompt(this.subState); break;
+        }
+    }
+
+
+    /**
+     * buttonImages2[1] is drawn at bottom left and buttonImages2[0] at bottom right. The text is
+     * centred horizontally on the screen.
+     */
+    public void drawConfirmExit(int ph) {
+        Graphics gg = game.offscreen;
+        gg.setColor(0);
+        gg.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        switch (ph) {
+            case 0:
+                gg.setColor(0xffffff);
+                gg.drawString("\u786e\u8ba4\u9000\u51fa", this.screenWidth >> 1, this.screenHeight >> 1, 17);
+                gg.drawImage(this.buttonImages2[1], 0, this.screenHeight, 36);
+                gg.drawImage(this.buttonImages2[0], this.screenWidth, this.screenHeight, 40);
+                break;
+        }
+    }
+
+
+    /**
+     * Only phase 0 reacts. One key swaps the audio slot and the other exits the game.
+     */
+    public void handleSoftKey(int ph, IndexHolder key) {
+        switch (ph) {
+            case 0:
+                switch (key.index) {
+                    case -7:
+                        this.audio.swapSlot();
+                        break;
+                    case -6:
+                        this.game.exitGame();
+                        break;
+                }
+                break;
+        }
+    }
+
+
+    public void clearKey(IndexHolder key) {
+        key.index = 0;
+    }
+
+
+    public void drawSoundPrompt(int ph) {
+        Graphics gg = game.offscreen;
+        gg.setColor(0);
+        gg.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        switch (ph) {
+            case 0:
+                gg.setColor(0);
+                gg.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                gg.setColor(0xffffff);
+                // The coordinates are fixed for a 240x320 screen. Anchor 17 is TOP|HCENTER, 36 is
+                // BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
+                gg.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", 120, 155, 17);
+                gg.drawString("\u662f", 0, 320, 36);
+                gg.drawString("\u5426", 240, 320, 40);
+                break;
+            case 1:
+                // The logo sequence lasts 20 frames per logo. At frame 60 it hands back to the
+                // prompt, subState 0. frameCounter is not reset here, so the sequence plays once
+                // per reset of the counter.
+                if (this.frameCounter < 20) {
+                    gg.setColor(0xffffff);
+                    gg.fillRect(0, 0, 240, 320);
+                    // Anchor 3 is HCENTER|VCENTER, which centres each logo on the screen.
+                    gg.drawImage(this.logoMm, 120, 160, 3);
+                } else if (this.frameCounter < 40) {
+                    gg.drawImage(this.logoKt, 120, 160, 3);
+                } else if (this.frameCounter < 60) {
+                    gg.drawImage(this.logoAlioth, 120, 160, 3);
+                } else if (this.frameCounter < 80) {
+                    this.subState = 0;
+                }
+                this.frameCounter++;
+                break;
+        }
+    }
+
+
+    /**
+     * Both answers set audio slot 0 and clear the key. They differ in the music flag and in the
+     * progress stage they set: 0 for one answer, 3 for the other. Any other key is consumed with
+     * no effect.
+     */
+    public void handleMenuKey(int ph, IndexHolder key) {
+        switch (ph) {
+            case 0:
+                switch (key.index) {
+                    case -7:
+                        game.cache.setSlot(0);
+                        musicEnabled = false;
+                        this.textRenderer.progress.kind = 0;
+                        key.index = 0;
+                        return;
+                    case -6:
+                        this.textRenderer.progress.kind = 3;
+                        game.cache.setSlot(0);
+                        musicEnabled = true;
+                        key.index = 0;
+                        return;
+                    default:
+                        key.index = 0;
+                        return;
+                }
+            default:
+                break;
+        }
+        // Reached only when ph is not 0.
+        key.index = 0;
+    }
+
+
+    public void consumeKey(IndexHolder key) {
+        key.index = 0;
+    }
+
+
+    public void dispatchUpdateA(int id) {
+        switch (id) {
+            case 0: onShow(); break;
+            case 1: clearHelpState(); break;
+            case 2: onShow2(); break;
+            case 3: onShow4(); break;
+            case 4: onShow3(); break;
+            case 5: resources.show(); break;
+            case 6: onPause(); break;
+        }
+    }
+
+
+    public void dispatchUpdateB(int id) {
+        switch (id) {
+            case 0: onHide(); break;
+            case 1: clearDialogState(); break;
+            case 2: onHide2(); break;
+            case 3: onHide4(); break;
+            case 4: onHide3(); break;
+            case 5: resources.hide(); break;
+            case 6: onResume(); break;
+        }
+    }
+
+
+    public void onPause() {
+    }
+
+
+    public void onResume() {
+    }
+
+
+    /**
+     * The order matters. The sprites and tables load before the level and the battle start. The 16
+     * flags are cleared after playTime is taken, and the pixel buffer and pixel cache are
+     * dropped last.
+     */
+    public void enterGame() {
+        this.scene = this.game.getMessageDialog();
+        this.scene.showDialog();
+        this.scene.drawDialog();
+
+        this.game.startTime = this.audio.getLastTime();
+        this.game.frozen = false;
+        this.state.stageId = 0;
+        this.state.menuScroll = 0;
+        this.state.cursorPos = 0;
+        this.state.confirmed = false;
+        this.game.pendingEncounter = false;
+        this.game.phase = -1;
+        int startIndex = 0;
+        // The three hotmenu sprites go into slots 0 to 2. leaveGame unloads these same three.
+        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.primary);
+        this.spriteRenderer.loadSprite("game_hotmenu", 1, this.resources.sprites.secondary);
+        this.spriteRenderer.loadSprite("game_hotmenu", 2, this.state.heldItem);
+        this.dropper.loadInfos();
+        this.eventLog.loadRecords();
+        this.actors.resetActors();
+        if (this.textRenderer.options.stage == 32 || this.textRenderer.options.stage == 33)
+            this.renderer.placeUnit(49);
+        this.scene.drawDialog();
+
+        this.playEffects();
+        this.cursor2.drawBuffIcons();
+        this.camera.loadLevel((short) startIndex);
+
+        this.startNewGame();
+        this.state.playTime = this.audio.getLastTime();
+        // Flags 0 to 15 are reset. Stage 2 clears the same range when rewards are applied.
+        for (int i = 0; i < 16; ++i) {
+            this.game.keyStates[i] = false;
+        }
+        this.beginBattle(startIndex);
+        this.pushMessage(3, this.textRenderer.options.stage);
+        this.scene.drawDialog();
+        this.game.releaseMessageDialog();
+        this.graphics.pixelBuffer = null;
+        this.game.pixelCache = null;
+    }
+
+
+    /**
+     * Undoes enterGame: the sprites, effects, level, units, images, menu and tables are released,
+     * then the same buffer and cache are cleared.
+     */
+    public void leaveGame() {
+        this.scene = this.game.getMessageDialog();
+        this.scene.showDialog();
+        this.scene.drawDialog();
+        this.spriteRenderer.unloadSprite(this.resources.sprites.primary);
+        this.spriteRenderer.unloadSprite(this.resources.sprites.secondary);
+        this.spriteRenderer.unloadSprite(this.state.heldItem);
+        this.stopEffects();
+        this.cursor2.drawEffectIcons();
+        this.camera.unloadLevel();
+
+        this.resetHeroes();
+        this.renderer.refreshAll();
+        this.renderer.updateMovement();
+        this.imageLoader.releaseAll();
+        this.game.releaseMenu();
+        this.scene.drawDialog();
+        this.dropper.releaseInfos();
+        this.eventLog.clearRecords();
+        this.actors.finishActors();
+        this.game.releaseMessageDialog();
+        this.graphics.pixelBuffer = null;
+        this.game.pixelCache = null;
+
+    }
+
+
+    /**
+     * Only script types 0, 28, 37, 49 and 54 cancel. The current actor gets action 9. The key is
+     * never reported as handled.
+     */
+    public boolean onCancelKey(IndexHolder key) {
+        if (this.game.commandType == 0 || this.game.commandType == 28 || this.game.commandType == 54 || this.game.commandType == 49 || this.game.commandType == 37) {
+            this.actors.clearInput();
+            this.audio2.resolveAction(null, this.actors.currentActor, 9, null);
+        }
+        return false;
+    }
+
+
+    public boolean handleMainKey(final IndexHolder key) {
+        if (this.state.stageId == 0) {
+            // A nonzero lockLevel swallows the key without clearing it.
+            if (this.game.lockLevel != 0) {
+                return false;
+            }
+            if (key.index == -7 && !this.game.locked) {
+                this.audio.switchSlot(5);
+            } else if (key.index == -10) {
+                this.game.showGrid = !this.game.showGrid;
+            } else if (this.state.finished) {
+                // The first fire or 5 press finishes the typing at once. A second press, once the
+                // text is fully shown, closes the dialog and releases its panel.
+                if (this.state.weather >= 3 && (key.index == 53 || key.index == -5)) {
+                    final String entryText = this.state.labels[this.state.timeOfDay].label;
+                    if (this.state.cursor.index >= entryText.length()) {
+                        this.state.finished = false;
+                        this.state.weather = 0;
+                        this.state.cursor.index = 0;
+                        this.pendingItem.clearEntries();
+                        this.game.releaseSubMenu();
+                    } else {
+                        this.state.cursor.index = entryText.length();
+                    }
+                }
+            }
+            else if (this.game.commandType != 0) {
+                // While a held key is being repeated, script input is ignored and the key is not
+                // cleared.
+                if (this.audio.retryQueued) {
+                    return false;
+                }
+                switch (this.game.commandType) {
+                    case 21: {
+                        // Key 42 is Canvas.KEY_STAR. It runs the script until its next break.
+                        if (key.index == 42) {
+                            if (this.battle != null) {
+                                this.battle.runUntilBreak(this.textRenderer.options.slot);
+                            }
+                            break;
+                        }
+                        if (key.index != -5 && key.index != 53) {
+                            break;
+                        }
+                        if (this.battle != null) {
+                            this.battle.runCommands(this.textRenderer.options.slot, -1, false);
+                            break;
+                        }
+                        break;
+                    }
+                    case 20:
+                    case 50: {
+                        // inputActive comes from the last drawWrappedText call. While it is set,
+                        // fire or 5 rewinds the cursor and resumes the script. Otherwise any key
+                        // jumps the cursor to the end of the text.
+                        if (this.game.inputActive) {
+                            if (key.index == 42) {
+                                if (this.battle != null) {
+                                    this.battle.runUntilBreak(this.textRenderer.options.slot);
+                                }
+                                break;
+                            }
+                            if (key.index == -5 || key.index == 53) {
+                                this.game.indexHolder.index = 0;
+                                this.game.inputActive = false;
+                                if (this.battle != null) {
+                                    this.battle.runCommands(this.textRenderer.options
+                                            .slot, -1, false);
+                                    break;
+                                }
+                                break;
+                            } else {
+                                break;
+                            }
+                        } else {
+                            final String text = this.game.label;
+                            this.game.indexHolder.index = text.length();
+                            break;
+                        }
+                    }
+                    case 25: {
+                        if (key.index == 42) {
+                            if (this.battle != null) {
+                                this.battle.runUntilBreak(this.textRenderer.options.slot);
+                            }
+                            break;
+                        }
+                        // Same as 20/50, except that only fire or 5 reacts and resuming the script
+                        // also sets phase to 1.
+                        if (key.index == -5 || key.index == 53) {
+                            if (this.game.inputActive) {
+                                this.game.indexHolder.index = 0;
+                                this.game.inputActive = false;
+                                this.game.phase = 1;
+                                if (this.battle != null) {
+                                    this.battle.runCommands(this.textRenderer.options.slot, -1, false);
+                                    break;
+                                }
+                                break;
+                            } else {
+                                final String text = this.game.label;
+                                this.game.indexHolder.index = text.length();
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 27: {
+                        if (key.index == 42) {
+                            if (this.battle != null) {
+                                this.battle.runUntilBreak(this.textRenderer.options.slot);
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                    case 28:
+                    case 49:
+                    case 54: {
+                        this.actors.clearInput();
+                        this.actors.handleKey(key);
+                        break;
+                    }
+                }
+            }
+            else {
+                this.actors.clearInput();
+                this.actors.handleKey(key);
+            }
+        }
+        else if (this.state.stageId == 1) {
+            // Only the first entry of the level-1 menu reacts. It returns true before the key is
+            // cleared at the bottom, so the key code stays set.
+            if (this.state.menuRow == 0 && this.state.menuCol == 0 && this.state.menuLevel == 1 && (key.index == -5 || key.index == 53)) {
+                final SaveData2 event = (SaveData2) this.actors.currentActor.target;
+                event.timerC = event.originY;
+                // startOffset is 80 percent of phase, with integer division. A phase of 50 gives
+                // 40.
+                this.actors.currentActor.startOffset = (short) (this.actors.currentActor.phase * 80 / 100);
+                this.textRenderer.saveAllData();
+                this.textRenderer.saveOptions();
+                this.audio.setSlot(2);
+                return true;
+            }
+        }
+        else if (this.state.stageId == 2) {
+            // Before the seventh step, any key adds a step and restarts the hold timer. After
+            // that, only fire or 5 (Canvas.KEY_NUM5 is 53) applies the rewards, moves to stage 3
+            // and clears the 16 flags.
+            if (this.state.stepCount >= 7) {
+                if (key.index == -5 || key.index == 53) {
+                    this.applyRewards();
+                    this.state.stageId = 3;
+                    this.state.holdTimer = 10;
+                    this.state.stepCount = 0;
+                    if (!this.textRenderer.options.cleared[this.textRenderer.options.stage]) {
+                        this.game.pendingEncounter = true;
+                    }
+                    for (int i = 0; i < 16; ++i) {
+                        this.game.keyStates[i] = false;
+                    }
+                }
+            }
+            else {
+                this.state.holdTimer = 10;
+                ++this.state.stepCount;
+            }
+        }
+        else if (this.state.stageId == 3) {
+            if (key.index == -5 || key.index == 53) {
+                if (this.state.menuChoice == 3) {
+                    this.state.menuChoice = 0;
+                    this.textRenderer.saveOptions();
+                    this.textRenderer.saveAllData();
+                    // In touch mode the follow-up stage is tied to level 19. Otherwise it is tied
+                    // to level 37. Both paths save before branching.
+                    if (GameCanvas.touchMode) {
+                        if (this.textRenderer.options.stage == 19) {
+                            this.state.stageId = 4;
+                            this.game.inputActive = true;
+                            this.game.indexHolder.index = 0;
+                            this.game.phase = 0;
+                            this.loadDialogTexts();
+                        } else {
+                            this.scene = this.game.getMessageDialog();
+                            this.scene.showDialog();
+                            this.audio.setSlot(4);
+                            this.game.releaseMessageDialog();
+                        }
+                    } else if (this.textRenderer.options.stage == 37) {
+                        this.state.stageId = 4;
+                        this.game.inputActive = true;
+                        this.game.indexHolder.index = 0;
+                        this.game.phase = 0;
+                        this.loadDialogTexts();
+                    } else {
+                        this.scene = this.game.getMessageDialog();
+                        this.scene.showDialog();
+                        this.audio.setSlot(4);
+                        this.game.releaseMessageDialog();
+                    }
+                    return true;
+                }
+                // Reached for choices 0 to 2 only. Choice 3 has already returned above.
+                final SaveData2 event = (SaveData2) this.actors.currentActor.target;
+                final short levelExp = this.actors.getExpForLevel((short) this.state.menuChoice);
+                // Each confirm press moves at most one tenth of the chosen skill's level
+                // experience out of the pool, with integer division. With levelExp 250 and a pool
+                // of 60, the presses move 25, 25 and then the remaining 10, and later presses do
+                // nothing.
+                if (event.originX > levelExp / 10) {
+                    this.actors.addSkillExperience((short) (levelExp / 10), (short) this.state.menuChoice);
+                    event.originX -= levelExp / 10;
+                }
+                else if (event.originX > 0) {
+                    // The (byte) cast keeps the value unchanged because menuChoice here is only 0
+                    // to 2.
+                    this.actors.addSkillExperience(event.originX, (short) (byte) this.state.menuChoice);
+                    event.originX = 0;
+                }
+            }
+            else if (key.index == -1 || key.index == 50) {
+                // Choices wrap over four entries, 0 to 3. Key 50 is Canvas.KEY_NUM2 and 56 is
+                // KEY_NUM8.
+                this.state.menuChoice = this.textRenderer.wrapIndex(this.state.menuChoice, 4, false);
+            }
+            else if (key.index == -2 || key.index == 56) {
+                this.state.menuChoice = this.textRenderer.wrapIndex(this.state.menuChoice, 4, true);
+            }
+            else if (key.index == -7) {
+                // This key jumps straight to choice 3, the entry that saves and leaves this stage.
+                this.state.menuChoice = 3;
+            }
+        }
+        else if (this.state.stageId == 4) {
+            // Stage 4 takes keys only to leave once phase reaches 7. It always returns true and
+            // leaves the key uncleared.
+            if (this.game.phase == 7) {
+                this.scene = this.game.getMessageDialog();
+                this.scene.showDialog();
+                this.clearDialogTexts();
+                this.audio.setSlot(2);
+                this.game.releaseMessageDialog();
+            }
+            return true;
+        }
+        else if (this.state.stageId == 5 && (key.index == 53 || key.index == -5)) {
+            this.state.stageId = 0;
+        }
+        // Only paths that fall through to here consume the key.
+        key.index = 0;
+        return false;
+    }
+
+
+    public void updateScene() {
+        if (this.state.stageId == 0) {
+            if (this.state.finished) {
+                this.pendingItem.handleFire();
+            } else {
+                this.updateMapTransition();
+                if (this.game.commandType != 0 && this.textRenderer.options.stage == 21) {
+                    final Renderer g = this.graphics;
+                    g.trySetClip(3, 16);
+                }
+                // This return leaves the whole method. Outside phases 2 and -1, the streak update,
+                // the event timer and the pause decision below are all skipped for this tick.
+                if (this.game.phase != 2 && this.game.phase != -1) {
+                    return;
+                }
+                // Levels 32 and 33 auto-scroll. The hero and the camera each advance 3 pixels per
+                // tick. The hero's x is then clamped between column start+1 and column start+span
+                // cells, and y gets only a lower bound. With tileWidth 4, gravity 16 and
+                // endX 0, the lowest x allowed is 80.
+                if (!this.game.locked && (this.textRenderer.options.stage == 32 || this.textRenderer.options.stage == 33)) {
+                    this.actors.currentActor.leftChannel.first += 3;
+                    this.camera.stepCamera(this.camera.layout.bgColor + 3, this.camera.layout.musicId, 16);
+                    if (this.actors.currentActor.leftChannel.first < (this.camera.layout.tileWidth + 1) * this.camera.layout.gravity + this.camera.layout.endX) {
+                        this.actors.currentActor.leftChannel.first = (this.camera.layout.tileWidth + 1) * this.camera.layout.gravity + this.camera.layout.endX;
+                    }
+                    else if (this.actors.currentActor.leftChannel.first > (this.camera.layout.tileWidth + this.camera.layout.fileOffset) * this.camera.layout.gravity + this.camera.layout.endX) {
+                        this.actors.currentActor.leftChannel.first = (this.camera.layout.tileWidth + this.camera.layout.fileOffset) * this.camera.layout.gravity + this.camera.layout.endX;
+                    }
+                    if (this.actors.currentActor.leftChannel.second < this.camera.layout.tileHeight * this.camera.layout.friction + this.camera.layout.endY + this.camera.layout.rows) {
+                        this.actors.currentActor.leftChannel.second = this.camera.layout.tileHeight * this.camera.layout.friction + this.camera.layout.endY + this.camera.layout.rows;
+                    }
+                    this.renderer.hideEntity(this.actors.currentActor);
+                }
+                // With no script loaded, the scene still updates each tick. With a script, the
+                // scene updates only on ticks where tickScene returns true.
+                if (this.battle == null || this.battle.tickScene()) {
+                    if (this.state.followPlayer) {
+                        this.setPendingFill(this.graphics.packRgb565Direct(0, 0, 0));
+                        this.renderer.hideEntity(this.actors.currentActor);
+                        if (this.actors.currentActor.coefficientsC.tail >= 0) {
+                            this.spriteRenderer.setCursorAnimation(this.renderer.units.slots[this.actors.currentActor.frameCount], this.actors.currentActor.coefficientsC, this.actors.currentActor.coefficientsC.tail);
+                            this.spriteRenderer.resetCursor(this.actors.currentActor.coefficientsC);
+                        }
+                    }
+                    else {
+                        this.renderer.updateUnits();
+                        this.updateEffects();
+                    }
+                }
+                this.updateStreak();
+                this.eventLog.tickTimer();
+            }
+            // The game pauses when it is unlocked with no active units, or when the current level
+            // is already marked unlocked. In every other case it resumes.
+            if (!this.game.locked && this.renderer.countCombatants() == 0) {
+                this.game.frozen = true;
+            } else if (this.textRenderer.options.cleared[this.textRenderer.options.stage]) {
+                this.game.frozen = true;
+            } else {
+                this.game.frozen = false;
+            }
+            if (this.game.frozen) {
+                this.spriteRenderer.advanceCursor(this.resources.sprites.primary, this.resources.sprites.first);
+            }
+        }
+        else if (this.state.stageId == 1) {
+            this.updateIntro();
+        }
+        else if (this.state.stageId == 2) {
+            this.tickCountdown();
+        }
+        else if (this.state.stageId == 4) {
+            this.updatePhase();
+        }
+    }
+
+
+    public void renderScene(final int value) {
+        // Stage 6 is painted only in autoAdvance mode. None of the branches below match it.
+        if (GameCanvas.autoAdvance && this.state.stageId == 6) {
+            this.paintIntro();
+        }
+        if (this.state.stageId == 0) {
+            // On a frame where flagF is set, only the pending colour is applied and the scene is
+            // not drawn.
+            if (this.state.flagF) {
+                this.applyPendingColor();
+                this.state.flagF = false;
+            } else {
+                this.drawFrame2();
+                if (this.state.finished) {
+                    this.pendingItem.paintMenu();
+                } else if (this.game.phase == -1 || this.game.phase == 2) {
+                    this.drawOverlay(value);
+                    this.drawResults();
+                    this.eventLog.drawUnlockMessage();
+                    this.drawMessages();
+                }
+            }
+        }
+        else if (this.state.stageId == 1) {
+            this.drawIntro();
+        }
+        else if (this.state.stageId == 2) {
+            this.drawResultPanel();
+        }
+        else if (this.state.stageId == 3) {
+            this.drawExpAllocation();
+        }
+        else if (this.state.stageId == 4) {
+            this.renderPhase();
+        }
+        else if (this.state.stageId == 5) {
+            this.drawDialogBox();
+        }
+    }
+
+
+    public void onShow4() {
+    }
+
+
+    public void onHide4() {
+    }
+
+
+    // Draws the speaker's name, the dialog text and the bubble pointer next to the speaker.
+    public void drawSpeakerDialog() {
+        final String text = this.game.label;
+        // Flip is true exactly when the sprite's mirror flag (equipped) equals isStereo.
+        boolean flip = this.game.frameContext.isStereo
+                ? this.renderer.units.slots[this.game.frameContext.frameCount].equipped
+                : !this.renderer.units.slots[this.game.frameContext.frameCount].equipped;
+        Rect frame = this.spriteRenderer.getAnimationBox(this.renderer.units.slots[this.game.frameContext.frameCount], this.game.frameContext.coefficientsC.offsetA, 0, flip);
+        // World x converts to screen x by subtracting the camera's first visible column and
+        // origin, then adding the left margin.
+        int screenX = this.game.frameContext.leftChannel.first - this.camera.layout.tileWidth * this.camera.layout.gravity - this.camera.layout.endX + this.camera.layout.columns;
+        int bubbleY = this.game.frameContext.leftChannel.second - this.camera.layout.tileHeight * this.camera.layout.friction - this.camera.layout.endY + this.camera.layout.rows + frame.y - 20;
+        // The bubble sits a quarter of the frame width toward the speaker's facing side. A
+        // 40-pixel frame gives ±10. The result is then clamped to 0 through screen width.
+        int bubbleX = screenX + (this.game.frameContext.isStereo ? frame.width >> 2 : -(frame.width >> 2));
+        if (this.game.frameContext.frameCount == 29) {
+            bubbleX -= 30;
+        }
+        if (bubbleX < 0) {
+            bubbleX = 0;
+        } else if (bubbleX > this.graphics.getScreenWidth()) {
+            bubbleX = this.graphics.getScreenWidth();
+        }
+        if (this.game.frameContext.frameCount != 32 && this.game.frameContext.frameCount != 31) {
+            if (this.game.frameContext.frameCount == 29) {
+                bubbleY += 40;
+            }
+        } else {
+            bubbleY += 20;
+        }
+        String name;
+        if (this.game.frameContext.frameCount == 0 && this.textRenderer.options.stage == 38) {
+            name = "< \u5361\u8fea >";
+        } else if (this.game.frameContext.frameCount != 36 && this.game.frameContext.frameCount != 35) {
+            if (this.game.commandType == 50) {
+                name = "< \u65af\u4f2f\u5fb7 >";
+            } else {
+                name = "< " + this.renderer.getName(this.game.frameContext) + " >";
+            }
+        } else {
+            name = "< \u7a46\u91cc\u65af >";
+        }
+        this.textRenderer.drawAlignedText(10, this.camera.layout.rows + this.camera.layout.fileSize * this.camera.layout.friction, name, this.graphics.packRgb565Direct(255, 20, 20), 0, 0, 0, false);
+        // The wrap width is (screenWidth - 20) / 10 characters. A 240-pixel screen gives 22, the
+        // same width drawDialogText passes directly. inputActive is overwritten with the return
+        // value on every draw.
+        this.game.inputActive = this.textRenderer.drawWrappedText(text, 10, this.camera.layout.rows + this.camera.layout.fileSize * this.camera.layout.friction + 20, 18, (this.graphics.getScreenWidth() - 20) / 10, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 0, 0,
+                false);
+        this.spriteRenderer.drawFramesAnchored(this.resources.sprites.primary, 25, 0, bubbleX, bubbleY, !this.game.frameContext.isStereo, 0, 0, 0, 0);
+    }
+
+
+    public void drawDialogText() {
+        final int w2_half = this.graphics.getScreenWidth()  >> 1;
+        final int h2_half = this.graphics.getScreenHeight() >> 1;
+        final String text = this.game.label;
+        // The cursor is clamped before drawing, because input handlers may have set it past the
+        // current text.
+        if (this.game.indexHolder.index > text.length()) {
+            this.game.indexHolder.index = text.length();
+        }
+        this.graphics.clearToBlack();
+        // Values 0 to 2 draw only a panel of growing size. The text is drawn only from value 3
+        // upward.
+        switch (this.state.options) {
+            case 0: {
+                this.graphics.drawTintedRegion(w2_half - 20, h2_half - 14, 40, 28, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                break;
+            }
+            case 1: {
+                this.graphics.drawTintedRegion(this.camera.layout.columns, h2_half - 4, this.graphics.getScreenWidth(), 8, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                break;
+            }
+            case 2: {
+                this.graphics.drawTintedRegion(this.camera.layout.columns, h2_half - 27, this.graphics.getScreenWidth(), 55, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                break;
+            }
+            default: {
+                this.graphics.drawTintedRegion(this.camera.layout.columns, h2_half - 35, this.graphics.getScreenWidth(), 80, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.game.inputActive = this.textRenderer.drawWrappedText(text, this.camera.layout.columns + 10, h2_half - 25 - 4, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Draws the battle HUD, title bands, overlays and results, and applies bought items to the current
+     * actor, whose data must be a SaveData2.
+     */
+
+
+  int baseWidth = 240;
+
+
+
+  public void drawTitle() {
+    String yeah = null;
+    int xPos = this.graphics.getScreenWidth() / 2;
+    // The band is centred five 16-pixel rows above the bottom of the map layout, e.g. rows 0
+    // and fileSize 15 give 160.
+    int yPos = this.camera.layout.rows + (this.camera.layout.fileSize - 5) * 16;
+    yeah = this.game.label;
+    switch (this.state.fadeStep) {
+      case 3:
+      case 26:
+        this.graphics.fillRect(0, yPos, this.graphics.getScreenWidth(), 1, 0);
+        this.graphics.drawTintedRegion(0, yPos + 1, this.graphics.getScreenWidth(), 2, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+        this.graphics.fillRect(0, yPos + 3, this.graphics.getScreenWidth(), 1, 0);
+        break;
+      case 4:
+      case 25:
+        this.graphics.fillRect(0, yPos - 9, this.graphics.getScreenWidth(), 1, 0);
+        this.graphics.drawTintedRegion(0, yPos - 9 + 1, this.graphics.getScreenWidth(), 18, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+        this.graphics.fillRect(0, yPos - 9 + 19, this.graphics.getScreenWidth(), 1, 0);
+        break;
+      case 5:
+        this.graphics.fillRect(0, yPos - 15, this.graphics.getScreenWidth(), 1, 0);
+        this.graphics.drawTintedRegion(0, yPos - 15 + 1, this.graphics.getScreenWidth(), 30, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+        this.graphics.fillRect(0, yPos - 15 + 30, this.graphics.getScreenWidth(), 1, 0);
+        break;
+      // Text enters from the right at stage 6 (+150), holds near +52 for stages 9 to 21, and
+      // leaves to the left by stage 24 (-150). Stage 22 keeps the centre.
+      case 6:
+        xPos += 150;
+        break;
+      case 7:
+        xPos += 80;
+        break;
+      case 8:
+        xPos += 50;
+        break;
+      case 9:
+      case 10:
+      case 11:
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      case 16:
+      case 17:
+      case 18:
+      case 19:
+        xPos += 52;
+        break;
+      case 20:
+        xPos += 54;
+        break;
+      case 21:
+        xPos += 52;
+        break;
+      case 23:
+        xPos -= 50;
+        break;
+      case 24:
+        xPos -= 150;
+    }
+    // Stages 3 to 5 and 25 to 26 only draw a growing or shrinking band and end here. Text appears
+    // only for stages 6 to 24.
+    if ((this.state.fadeStep < 6) || (this.state.fadeStep > 24))
+      return;
+    this.graphics.fillRect(0, yPos - 18, this.graphics.getScreenWidth(), 1, 0);
+    this.graphics.drawTintedRegion(0, yPos - 18 + 1, this.graphics.getScreenWidth(), 36, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+    this.graphics.fillRect(0, yPos - 18 + 36, this.graphics.getScreenWidth(), 1, 0);
+    // The result goes to game.inputActive, which scene 61 in drawOverlay reads to choose between
+    // full and faded drawing.
+    this.game.inputActive = this.textRenderer.drawWrappedText(yeah, xPos, yPos - 13, 18, 22, null, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 2, false);
+  }
+
+
+  public void drawHud() {
+    SaveData2 psx = (SaveData2)this.actors.currentActor.target;
+    // The strip is a black, grey and black line over a 16-row grey panel at the bottom of the
+    // screen.
+    this.graphics.fillRect(0, this.graphics.getScreenHeight() - 19, this.graphics.getScreenWidth(), 1, 0);
+    this.graphics.fillRect(0, this.graphics.getScreenHeight() - 18, this.graphics.getScreenWidth(), 1, this.graphics.packRgb565Direct(66, 66, 66));
+    this.graphics.fillRect(0, this.graphics.getScreenHeight() - 17, this.graphics.getScreenWidth(), 1, 0);
+    this.graphics.fillRect(0, this.graphics.getScreenHeight() - 16, this.graphics.getScreenWidth(), 16, this.graphics.packRgb565Direct(66, 66, 66));
+    // The slots start 95 pixels from the right edge and sit above the grey strip drawn here.
+    drawItemSlots(psx.timerB, this.graphics.getScreenWidth() - 95, this.graphics.getScreenHeight() - 39);
+    drawBars();
+    drawLives();
+    drawEnemyMarkers();
+  }
+
+
+  public void drawItemSlots(int itembar, int X, int Y) {
+    SaveData2 psx = (SaveData2)this.actors.currentActor.target;
+    // width is the step between slots. height is used for both sides, so each slot is 20 by 20.
+    int width = 32;
+    int height = 20;
+    for (int cont = 0; cont < 3; cont++)
+    {
+      SaveData2 cab = (SaveData2)this.actors.currentActor.target;
+      this.graphics.drawRectOutline(X + cont * width - 1, Y - 1, height + 1, height + 1, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      this.graphics.drawRectOutline(X + cont * width - 2, Y - 2, height + 3, height + 3, this.graphics.packRgb565Direct(255, 255, 255), 0, 16);
+      this.graphics.drawRectOutline(X + cont * width - 2, Y - 3, height + 3, 0, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      this.graphics.drawRectOutline(X + cont * width - 3, Y - 2, 0, height + 3, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      this.graphics.drawRectOutline(X + cont * width - 3 + height + 5, Y - 2, 0, height + 3, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      this.graphics.drawRectOutline(X + cont * width - 3, Y - 3 + height + 5, height + 5, 0, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+
+      this.graphics.drawRectOutline(X + cont * width - 3 + height + 6, Y - 1, 0, height + 3, 0, 0, 16);
+      this.graphics.drawRectOutline(X + cont * width - 2, Y - 3 + height + 6, height + 4, 0, 0, 0, 16);
+      // A negative grid entry marks an empty slot, which is drawn as a black square with its slot
+      // marker.
+      if (cab.grid[itembar][cont] >= 0) {
+        if (cab.delays[cab.grid[itembar][cont]] > 0) {
+          // height of the cooldown shade over the slot
+          short size = (short)(cab.delays[cab.grid[itembar][cont]] * height / this.actors.getSkillCooldown(cab.grid[itembar][cont]));
+
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.secondary, cab.grid[itembar][cont], 0, X + cont * width, Y, false);
+          SaveData2 ccc = (SaveData2)this.actors.currentActor.target;
+          this.graphics.drawTintedRegion(X + cont * width, Y, height, size, 0, 0, 256);
+          // While the slot is cooling, the animated frame 36 replaces the slot marker, frame 21
+          // plus the slot index.
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 36, this.resources.sprites.second.offsetA, X + cont * width - 1, Y - 1, false);
+        } else {
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.secondary, cab.grid[itembar][cont], 0, X + cont * width, Y, false);
+          SaveData2 ccc = (SaveData2)this.actors.currentActor.target;
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, (short)(21 + cont), 0, X + cont * width + 12, Y + 12, false);
+        }
+      } else {
+        this.graphics.fillRect(X + cont * width, Y, height, height, 0);
+        this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, (short)(21 + cont), 0, X + cont * width + 12, Y + 12, false);
+      }
+    }
+  }
+
+
+  public void drawBars() {
+    SaveData2 cab = (SaveData2)this.actors.currentActor.target;
+    short cur1 = this.actors.currentActor.startOffset;
+    short cur2 = cab.timerC;
+    short max1 = this.actors.currentActor.phase;
+    short max2 = cab.originY;
+    // cur2 was read above, so with unlimitedEnergy the refilled value shows from the next call on,
+    // not this one.
+    if (GameCanvas.unlimitedEnergy) cab.timerC = cab.originY;
+    int x1 = (this.graphics.getScreenWidth() >> 1) - 112; int y1 = this.graphics.getScreenHeight() - 13; int w1 = 83;
+    // Fill widths scale to the 83-pixel bar, e.g. 50 hp of 100 gives 41 pixels. phase and originY
+    // must be nonzero, or the integer division throws.
+    int size1 = cur1 * w1 / max1; int size2 = cur2 * w1 / max2;
+    // Clamping happens after the sizes were taken. A negative value still draws no fill, because
+    // the red and blue fills below run only when the value is above zero.
+    if (this.actors.currentActor.startOffset < 0) this.actors.currentActor.startOffset = 0;
+    if (cab.timerC < 0) cab.timerC = 0;
+    this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 61, 0, x1, y1, false);
+    // The bar starts 25 pixels right of its icon. The single pixels after the fill round the
+    // corners and draw the shadow.
+    x1 += 25; y1++; this.graphics.fillRect(x1, y1, w1, 6, this.graphics.packRgb565Direct(182, 182, 171));
+    if (cur1 > 0) this.graphics.fillRect(x1, y1, size1, 6, this.graphics.packRgb565Direct(255, 0, 0));
+    this.graphics.fillRect(x1, y1, 1, 1, this.graphics.packRgb565Direct(66, 66, 66));
+    this.graphics.fillRect(x1, y1 + 5, 1, 1, 0);
+    this.graphics.fillRect(x1 + w1 - 1, y1 + 5, 2, 1, 0);
+    this.graphics.fillRect(x1 + w1 - 1, y1, 1, 1, 0);
+    this.graphics.fillRect(x1 + w1, y1 + 1, 1, 5, 0);
+    this.graphics.fillRect(x1 + 1, y1 + 6, w1 - 1, 1, 0);
+    y1--;
+    // The energy bar mirrors the health bar on the right half of the screen.
+    x1 = (this.graphics.getScreenWidth() >> 1) + 5;
+    this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 62, 0, x1, y1, false);
+    x1 += 25; y1++;
+    this.graphics.fillRect(x1, y1, w1, 6, this.graphics.packRgb565Direct(182, 182, 171));
+    if (cur2 > 0) this.graphics.fillRect(x1, y1, size2, 6, this.graphics.packRgb565Direct(0, 0, 255));
+    this.graphics.fillRect(x1, y1, 1, 1, this.graphics.packRgb565Direct(66, 66, 66));
+    this.graphics.fillRect(x1, y1 + 5, 1, 1, 0);
+    this.graphics.fillRect(x1 + w1 - 1, y1 + 5, 2, 1, 0);
+    this.graphics.fillRect(x1 + w1 - 1, y1, 1, 1, 0);
+    this.graphics.fillRect(x1 + w1, y1 + 1, 1, 5, 0);
+    this.graphics.fillRect(x1 + 1, y1 + 6, w1 - 1, 1, 0);
+  }
+
+
+  public void drawOverlay(int layer)
+  {
+    switch (this.game.commandType) {
+      case 61:
+        String yeah = this.game.label;
+        CachedFrame frame5 = this.imageLoader.getImage(225, true);
+        this.graphics.clearToBlack();
+        // inputActive here comes from the last wrapped-text draw. Until it is true, the image is
+        // drawn faded by indexHolder.index.
+        if (this.game.inputActive) {
+          this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.x, frame5.y, frame5, 0, 0, 0, 0, 0, 4);
+          this.textRenderer.drawWrappedText(yeah, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+        } else {
+          this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.x, frame5.y, frame5, 0, 0, this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
+          this.textRenderer.drawWrappedText(yeah, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+        }
+        break;
+      case 60:
+        yeah = this.game.label;
+        this.game.inputActive = this.textRenderer.drawWrappedText(yeah, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+        break;
+      case 59:
+        this.graphics.drawTintedRegion(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight(), this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 16);
+        break;
+      case 58:
+        this.graphics.clearToBlack();
+        // This argument is 32 minus state.fadeStep, so it falls as fadeStep advances.
+        this.textRenderer.drawAlignedText(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, "然而战争才刚刚开始", this.graphics.packRgb565Direct(255, 255, 255), 32 - this.state.fadeStep, 32, 1, false);
+        break;
+      case 56:
+        drawTitle();
+        break;
+      case 50:
+      case 20:
+        drawSpeakerDialog();
+        drawCursor();
+        break;
+      case 39:
+        this.graphics.drawTintedRegion(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight(), this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 16);
+        break;
+      case 25:
+        drawDialogText();
+        drawCursor();
+        break;
+      case 37:
+        // The black box clears the previous score before the new text is drawn over it.
+        this.graphics.fillRect(this.camera.layout.columns + (this.graphics.getScreenWidth() >> 1), this.camera.layout.rows + 50, 50, 20, 0);
+        String s = new StringBuffer().append(this.game.scoreText).toString();
+        this.graphics.drawText(this.camera.layout.columns + (this.graphics.getScreenWidth() >> 1), this.camera.layout.rows + 50, s, this.graphics.packRgb565Direct(0, 255, 0), 0, 16);
+        break;
+      case 33:
+        CachedFrame frame6 = this.imageLoader.getImage(225, true);
+        this.graphics.clearToBlack();
+        this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame6.x, frame6.y, frame6, 0, 0, this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
+    }
+  }
+
+
+  /**
+   * Applies a bought item in this order: logs it, counts the purchase, marks it unlocked, then
+   * applies its effect. Items 1 to 10 and 52 to 58 open a panel entry, and 6 to 10 also set the
+   * equipped item and level.
+   */
+  public void applyItem(short item)
+  {
+    SaveData2 cab = (SaveData2)this.actors.currentActor.target;
+    int buffhp = 0;
+    int buffen = 0;
+    pushMessage(2, item);
+
+    this.state.purchases += 1;
+    // Item 58 and above add nothing to totalCost, and dropper.infos is read only below 58.
+    if (item < 58) {
+      this.textRenderer.progress.totalCost += this.dropper.infos[item].size;
+    }
+    // item must be at least 1, since 0 would index the unlocked array at -1 and throw.
+    this.textRenderer.options.unlocks[(item - 1)] = true;
+    switch (item) {
+      case 1:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(0);
+        break;
+      case 2:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(1);
+        break;
+      case 3:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(2);
+        this.actors.currentActor.phase += 100;
+        this.actors.currentActor.startOffset = this.actors.currentActor.phase;
+        break;
+      case 4:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(3);
+        cab.originY += 50;
+        cab.timerC = cab.originY;
+        break;
+      case 5:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(4);
+        cab.coins += 400;
+        break;
+      case 6:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(5);
+        this.eventLog.checkAchievement(15, 0);
+        this.textRenderer.progress.equippedItem = (byte) item;
+        this.textRenderer.progress.equipLevel = 4;
+        break;
+      case 7:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(5);
+        this.eventLog.checkAchievement(17, 0);
+        this.textRenderer.progress.equippedItem = (byte) item;
+        this.textRenderer.progress.equipLevel = 13;
+        break;
+      case 8:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(5);
+        this.eventLog.checkAchievement(19, 0);
+        this.textRenderer.progress.equipLevel = 18;
+        this.textRenderer.progress.equippedItem = (byte) item;
+        break;
+      case 9:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(5);
+        this.eventLog.checkAchievement(21, 0);
+        this.textRenderer.progress.equippedItem = (byte) item;
+        this.textRenderer.progress.equipLevel = 25;
+        break;
+      case 10:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(5);
+        this.eventLog.checkAchievement(23, 0);
+        this.textRenderer.progress.equippedItem = (byte) item;
+        this.textRenderer.progress.equipLevel = 36;
+        break;
+      case 11:
+        buffhp = 20;
+        this.eventLog.checkAchievement(47, 0);
+        break;
+      case 12:
+        buffhp = 30;
+        break;
+      case 13:
+        buffhp = 40;
+        break;
+      case 14:
+        buffhp = 15;
+        break;
+      case 15:
+        buffhp = 50;
+        break;
+      case 16:
+        buffhp = 200;
+        break;
+      case 17:
+        buffhp = 300;
+        this.eventLog.checkAchievement(12, 0);
+        break;
+      case 18:
+        buffen = 20;
+        break;
+      case 19:
+        buffen = 80;
+        break;
+      case 20:
+        buffen = 140;
+        break;
+      case 21:
+        buffhp = 80;
+        buffen = 100;
+        break;
+      case 22:
+        buffhp = 120;
+        buffen = 120;
+        break;
+      case 23:
+        buffhp = 30;
+        buffen = 30;
+        break;
+      case 24:
+        buffhp = 200;
+        buffen = 200;
+        this.eventLog.checkAchievement(14, 0);
+        break;
+      case 25:
+        buffhp = 100;
+        break;
+      case 26:
+        buffen = 100;
+        break;
+      case 27:
+        buffhp = 130;
+        this.eventLog.checkAchievement(46, 0);
+        break;
+      case 28:
+        buffen = 130;
+        break;
+      case 29:
+        buffen = 15;
+        break;
+      case 30:
+        buffen = 25;
+        break;
+      case 31:
+        this.eventLog.checkAchievement(7, 31);
+        break;
+      case 32:
+        this.eventLog.checkAchievement(7, 32);
+        break;
+      case 33:
+        this.eventLog.checkAchievement(7, 33);
+        break;
+      case 34:
+        this.eventLog.checkAchievement(35, 0);
+        break;
+      case 35:
+        this.eventLog.checkAchievement(36, 0);
+        break;
+      case 36:
+        this.eventLog.checkAchievement(37, 0);
+        break;
+      case 37:
+        this.eventLog.checkAchievement(38, 0);
+        break;
+      case 38:
+        this.eventLog.checkAchievement(8, 0);
+        break;
+      case 39:
+        this.eventLog.checkAchievement(11, 0);
+        break;
+      case 40:
+        this.eventLog.checkAchievement(9, 0);
+        this.eventLog.checkAchievement(3, 0);
+        break;
+      case 44:
+        this.eventLog.checkAchievement(41, 0);
+        break;
+      case 48:
+        this.eventLog.checkAchievement(42, 0);
+        break;
+      case 49:
+        this.eventLog.checkAchievement(10, 0);
+        break;
+      case 50:
+        this.eventLog.checkAchievement(40, 0);
+        break;
+      case 52:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(6);
+        this.textRenderer.options.bonusFlags[0] = true;
+        break;
+      case 53:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(7);
+        this.textRenderer.options.bonusFlags[1] = true;
+        break;
+      case 54:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(8);
+        this.textRenderer.options.bonusFlags[2] = true;
+        break;
+      case 55:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(9);
+        this.textRenderer.options.bonusFlags[3] = true;
+        break;
+      case 56:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(10);
+        this.textRenderer.options.bonusFlags[4] = true;
+        break;
+      case 57:
+        this.textRenderer.progress.counter += 1;
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(11);
+        break;
+      case 58:
+        this.pendingItem = this.game.getMenuPanel();
+        this.pendingItem.selectEntry(12);
+        break;
+      default:
+        break;
+    }
+
+    // Buffs are applied after the switch, so items 3 and 4, which raise the maximum first, clamp
+    // against the new limit. Here hp and energy never end above their maxima.
+    this.actors.currentActor.startOffset += buffhp;
+    if (this.actors.currentActor.startOffset > this.actors.currentActor.phase)
+      this.actors.currentActor.startOffset = this.actors.currentActor.phase;
+    cab.timerC += buffen;
+    if (cab.timerC > cab.originY) cab.timerC = cab.originY;
+    // Flash channel 0 shows a health gain and channel 1 an energy gain. A zero buff shows no
+    // flash.
+    if (buffhp > 0) this.actors.startAttackFlash(0, buffhp);
+    if (buffen > 0) this.actors.startAttackFlash(1, buffen);
+  }
+
+
+  public void nextRound(boolean win) {
+    // Reseeding from state.seed each round makes the random sequence repeat for the same seed.
+    this.game.seedRandom(this.state.seed);
+    if (win) {
+      this.state.effectImage = 273;
+      addBonusScore(2);
+    }
+    // The first call only marks the run started and counts one hit. Achievements, the slot reset
+    // and milestones run only from the second call on.
+    if (!this.state.started) {
+      this.state.started = true;
+      this.state.hits += 1;
+      this.state.anim = 0;
+    } else {
+      this.state.hits += 1;
+      this.state.anim = 0;
+      // Slot 0 restarts the bonus image's walk in drawResults from midX+60.
+      this.state.slot = 0;
+      this.eventLog.checkAchievement(2, this.state.hits);
+      this.eventLog.checkAchievement(32, this.state.hits);
+      this.eventLog.checkAchievement(33, this.state.hits);
+      this.eventLog.checkAchievement(34, this.state.hits);
+      // Milestones fire on exact counts, and hits rises by one per call here. A milestone image
+      // replaces the win image 273 set above.
+      if (this.state.hits == 10) {
+        addBonusScore(5);
+        this.state.effectImage = 271;
+      } else if (this.state.hits == 20) {
+        addBonusScore(15);
+        this.state.effectImage = 269;
+      } else if (this.state.hits == 50) {
+        addBonusScore(40);
+        this.state.effectImage = 268;
+        this.textRenderer.progress.counter += 1;
+      } else if (this.state.hits == 80) {
+        addBonusScore(70);
+        this.state.effectImage = 272;
+        this.textRenderer.progress.counter += 2;
+      }
+    }
+  }
+
+
+  /**
+   * Draws the hit counter while the run is started, then the bonus image at the current slot.
+   */
+  public void drawResults() {
+    int pulse = 0;
+    this.imageLoader.getImage(231, true);
+    CachedFrame digits = this.imageLoader.getImage(232, true);
+    int midX = this.graphics.getScreenWidth() >> 1;
+    int midY = this.graphics.getScreenHeight() >> 1;
+    int screenW = this.graphics.getScreenWidth();
+    if (this.state.started) {
+      CachedFrame label;
+      CachedFrame bigDigits;
+      int bonus = this.state.hits / 10;
+      if (bonus > 5) bonus = 5;
+      if (this.state.effectImage == 273) {
+        int boosted = bonus * 2;
+      }
+      // pulse stays 0, so every scaled size below reduces to the image's own size, and each
+      // digit's width to a tenth of the strip width.
+      pulse = 0;
+      switch (this.state.anim) {
+        case 0:
+          label = this.imageLoader.getImage(231, true);
+          this.textRenderer.drawAlignedRegion(screenW - 31, midY, label.x, label.y, label, 0, 0, label.x, label.y, 0, 8, 32, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 24, midY + 2, digits.x / 10 + digits.x * pulse / 100, digits.y + digits.y * pulse / 10, digits, null, 0, 2, 0, 8, 32);
+          break;
+        case 1:
+          label = this.imageLoader.getImage(231, true);
+          bigDigits = this.imageLoader.getImage(232, true);
+          this.textRenderer.drawAlignedRegion(screenW - 67, midY, label.x, label.y, label, 0, 0, label.x, label.y, 0, 16, 268435488, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 50, midY + 2, bigDigits.x / 10 + bigDigits.x * pulse / 100, bigDigits.y + bigDigits.y * pulse / 10, bigDigits, null, 0, 2, 0, 16, 268435488);
+          break;
+        case 2:
+          label = this.imageLoader.getImage(231, true);
+          bigDigits = this.imageLoader.getImage(232, true);
+          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.x, label.y, label, 0, 0, label.x, label.y, 0, 0, 0, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.x / 10 + bigDigits.x * pulse / 100, bigDigits.y + bigDigits.y * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
+          break;
+        case 3:
+          label = this.imageLoader.getImage(231, true);
+          bigDigits = this.imageLoader.getImage(232, true);
+          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.x, label.y, label, 0, 0, label.x, label.y, this.graphics.packRgb565Direct(255, 255, 255), 32, 16, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.x / 10 + bigDigits.x * pulse / 100, bigDigits.y + bigDigits.y * pulse / 10, bigDigits, null, 0, 2, this.graphics.packRgb565Direct(255, 255, 255), 32, 16);
+          break;
+        case 4:
+          label = this.imageLoader.getImage(231, true);
+          bigDigits = this.imageLoader.getImage(232, true);
+          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.x, label.y, label, 0, 0, label.x, label.y, 0, 0, 0, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.x / 10 + bigDigits.x * pulse / 100, bigDigits.y + bigDigits.y * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
+      }
+
+    }
+
+    if (this.state.effectImage > 0) {
+      CachedFrame bonus = this.imageLoader.getImage(this.state.effectImage, true);
+      // Each slot moves the bonus image 15 pixels left, from midX+60 down to midX-75. Any other
+      // slot clears effectImage, so nothing draws until it is set again.
+      switch (this.state.slot) {
+        case 0:
+          this.textRenderer.drawAlignedRegion(midX + 60, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 1);
+          break;
+        case 1:
+          this.textRenderer.drawAlignedRegion(midX + 45, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 1);
+          break;
+        case 2:
+          this.textRenderer.drawAlignedRegion(midX + 30, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          break;
+        case 3:
+          this.textRenderer.drawAlignedRegion(midX + 15, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          break;
+        case 4:
+          this.textRenderer.drawAlignedRegion(midX, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 0, 0, 7);
+          break;
+        case 5:
+          this.textRenderer.drawAlignedRegion(midX - 15, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 0, 0, 7);
+          break;
+        case 6:
+          this.textRenderer.drawAlignedRegion(midX - 30, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          break;
+        case 7:
+          this.textRenderer.drawAlignedRegion(midX - 45, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          break;
+        case 8:
+          this.textRenderer.drawAlignedRegion(midX - 60, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          break;
+        case 9:
+          this.textRenderer.drawAlignedRegion(midX - 75, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          break;
+        default:
+          this.state.effectImage = 0;
+      }
+    }
+  }
+
+    // Battle screen: pool of on-screen effects, combo and bonus counters, the encounter intro,
+    // item drops and the per-frame drawing of the map.
+
+    public Coefficients bgm;
+
+
+    public void updateStreak()
+    {
+        if (state.comboActive)
+        {
+            // After 2000 since state.timer with no reset, the streak ends. Its points are then
+            // compared with the stored best score and the best combo before being cleared.
+            if (game.checkTimer(state.timer, 2000))
+            {
+                state.comboStep = 4;
+                state.comboActive = false;
+
+                if (state.comboPoints > textRenderer.options.score)
+                {
+                    // A new best score restarts the record animation: comboAnim 270 with comboAge
+                    // counted up from 0. It also grants a fixed bonus of 15.
+                    state.comboStep = 0;
+                    state.comboAge = 0;
+                    state.comboAnim = 270;
+                    textRenderer.options.score = state.comboPoints;
+                    addBonusScore(15);
+                }
+
+                if (state.comboPoints > state.bestCombo)
+                {
+                    state.bestCombo = state.comboPoints;
+                }
+
+                state.comboPoints = 0;
+            }
+            else
+            {
+                // comboStep rises once per call while the streak is live and is held at 3. The
+                // value 4 marks a streak that has ended.
+                state.comboStep++;
+
+                if (state.comboStep > 3)
+                {
+                    state.comboStep = 3;
+                }
+            }
+        }
+
+        // comboAge only advances while comboAnim is positive, so the -1 set in resetStreak stops
+        // it.
+        if (state.comboAnim > 0)
+        {
+            state.comboAge++;
+        }
+    }
+
+
+    public void resetStreak()
+    {
+        state.comboStep = 0;
+        state.comboPoints = 0;
+        state.comboActive = false;
+        // A negative comboAnim keeps updateStreak from aging the record animation.
+        state.comboAnim = -1;
+    }
+
+
+    public void addBonusScore(int sceneId)
+    {
+        SaveData2 save = (SaveData2)actors.currentActor.target;
+
+        if (actors.isGameMode(2))
+        {
+            // Game mode 2 adds a percentage on top, read from bonus table 2 at the selected
+            // percent index. Multiplying before dividing keeps precision: 15 at 20% gives 15 +
+            // 300/100 = 18, while 15 at 5% gives 15 + 75/100 = 15.
+            save.originX += sceneId + sceneId * actors.bonusTables[2].percents[textRenderer.options.counters[2]] / 100;
+        }
+        else
+        {
+            save.originX += sceneId;
+        }
+    }
+
+
+    public void playEffects()
+    {
+        // Loads each of the 8 effect sprites at most once. effectReady guards against a second
+        // load, and stopEffects clears it again.
+        for (int i = 0; i < 8; i++)
+        {
+            if (!state.flags[i])
+            {
+                state.flags[i] = true;
+                spriteRenderer.loadSprite("effect", i, state.items[i]);
+            }
+        }
+    }
+
+
+    /**
+     * Takes the first of the 64 slots whose finished flag is false and sets it to true, so in this
+     * class finished means the slot is in use. If all 64 are in use, nothing is spawned.
+     */
+    public void spawnEffect(int tickCount, int x, int y, int frame, boolean active)
+    {
+        // Take the first slot that is not in use
+        label:
+        {
+            for (int i = 0; i < 64; i++)
+            {
+                if (state.stateList[i].finished)
+                {
+                    continue;
+                }
+
+                GameState2 effect = state.stateList[i];
+                effect.reset();
+                effect.finished = true;
+                effect.tickCount = tickCount;
+                effect.frame = frame;
+                effect.timer.first = x;
+                effect.timer.second = y;
+                effect.active = active;
+                spriteRenderer.resetCursor(effect.inventory);
+                // Queues frame position 0. The first updateEffectFade call moves it into
+                // inventory.kind and then sets tail back to -1.
+                effect.inventory.tail = 0;
+                break label;
+            }
+        }
+    }
+
+
+    public void updateEffects()
+    {
+        for (int i = 0; i < 64; i++)
+        {
+            if (state.stateList[i].finished)
+            {
+                GameState2 effect = state.stateList[i];
+
+                // tickCount picks the effect kind. Kinds 0 and 1 are number popups that only step
+                // a phase counter. Other kinds index state.items and end when that sprite's
+                // animation finishes.
+                switch (effect.tickCount)
+                {
+                    case 0:
+                    case 1:
+
+                        advanceEffectFrame(effect);
+                        break;
+
+                    default:
+
+                        updateEffectFade(effect);
+                        break;
+                }
+            }
+        }
+    }
+
+
+    public void stopEffects()
+    {
+        // Clears the in-use flag of slots 0-7 and unloads any effect sprite that playEffects
+        // loaded.
+        for (int i = 0; i < 8; i++)
+        {
+            state.stateList[i].finished = false;
+
+            if (state.flags[i])
+            {
+                state.flags[i] = false;
+                spriteRenderer.unloadSprite(state.items[i]);
+            }
+        }
+    }
+
+
+    public void clearEffectSlots()
+    {
+        for (int i = 0; i < 8; i++)
+        {
+            state.stateList[i].finished = false;
+        }
+    }
+
+
+    public void drawEffects()
+    {
+        for (int i = 0; i < 64; i++)
+        {
+            if (state.stateList[i].finished)
+            {
+                GameState2 effect = state.stateList[i];
+
+                // The dispatch here must match updateEffects: kinds 0 and 1 are popups, and 2 and
+                // above draw from state.items[tickCount].
+                switch (effect.tickCount)
+                {
+                    case 0:
+                    case 1:
+
+                        drawEffectSprite(effect);
+                        break;
+
+                    case 2:
+
+                        drawEffectOverlay(effect);
+                        break;
+
+                    default:
+
+                        drawEffectOverlayAlt(effect);
+                        break;
+                }
+            }
+        }
+    }
+
+
+    public void setPendingColor(int color)
+    {
+        state.colorPending = true;
+        state.pendingColor = color;
+    }
+
+
+    public void setPendingFill(int color)
+    {
+        state.fillPending = true;
+        // Shares pendingColor with setPendingColor, so whichever call comes last sets the colour.
+        state.pendingColor = color;
+    }
+
+
+    public void applyPendingColor()
+    {
+        // Black and white use dedicated clears. White is matched by comparing against the packed
+        // RGB565 value of 255,255,255.
+        if (state.pendingColor == 0)
+        {
+            graphics.clearToBlack();
+        }
+        else if (state.pendingColor == graphics.packRgb565Direct(255, 255, 255))
+        {
+            graphics.clearToWhite();
+        }
+        else
+        {
+            graphics.clearScreen(state.pendingColor);
+        }
+    }
+
+
+    public void drawEffectSprite(GameState2 effect)
+    {
+        // World position to screen position
+        int x = effect.timer.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns;
+        int y = effect.timer.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows;
+        CachedFrame image;
+
+        // Kind 1 uses image 233 and kind 0 uses image 234.
+        if (effect.tickCount == 1)
+        {
+            image = imageLoader.getImage(233, true);
+        }
+        else
+        {
+            image = imageLoader.getImage(234, true);
+        }
+
+        // A phase past the last listed case frees the slot. Active popups show for phases 0-8 and
+        // inactive ones for 0-7. The phase goes up by one on each updateEffects call.
+        if (!GameCanvas.highRes)
+        {
+            if (effect.active)
+            {
+                switch (effect.phase)
+                {
+                    case 0:
+                    case 1:
+                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, graphics.packRgb565Direct(255, 255, 255), 32, 16);
+                        break;
+
+                    case 2:
+                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 0, 0);
+                        break;
+
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 0, 0);
+                        break;
+
+                    case 8:
+                        // The last phase draws the number 2 pixels higher.
+                        textRenderer.drawNumberRow(effect.frame, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
+                        break;
+
+                    default:
+                        effect.finished = false;
+                        break;
+                }
+            }
+            else
+            {
+                switch (effect.phase)
+                {
+                    case 0:
+                    case 1:
+                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                        break;
+
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                        break;
+
+                    case 7:
+                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                        break;
+
+                    default:
+                        effect.finished = false;
+                        break;
+                }
+            }
+        }
+        else if (effect.active)
+        {
+            switch (effect.phase)
+            {
+                case 0:
+                case 1:
+                    textRenderer.drawNumberRow(effect.frame, x, y, 3, image, null, 0, 7, graphics.packRgb565Direct(255, 255, 255), 32, 16);
+                    break;
+
+                case 2:
+                    textRenderer.drawNumberRow(effect.frame, x, y, 3, image, null, 0, 7, 0, 0, 0);
+                    break;
+
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                    textRenderer.drawNumberRow(effect.frame, x, y, 3, image, null, 0, 7, 0, 0, 0);
+                    break;
+
+                case 8:
+                    textRenderer.drawNumberRow(effect.frame, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
+                    break;
+
+                default:
+                    effect.finished = false;
+                    break;
+            }
+        }
+        else
+        {
+            switch (effect.phase)
+            {
+                case 0:
+                case 1:
+                    textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                    break;
+
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                    textRenderer.drawNumberRow(effect.frame, x, y, 2, image, null, 0, 7, 0, 0, 0);
+                    break;
+
+                case 7:
+                    textRenderer.drawNumberRow(effect.frame, x, y, 2, image, null, 0, 7, 0, 16, 268435488);
+                    break;
+
+                default:
+                    effect.finished = false;
+                    break;
+            }
+        }
+    }
+
+
+    public void advanceEffectFrame(GameState2 effect)
+    {
+        effect.phase++;
+    }
+
+
+    public void drawEffectOverlay(GameState2 effect)
+    {
+        int x = effect.timer.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns;
+        int y = effect.timer.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows;
+
+        if (effect.active)
+        {
+            // inventory.kind and inventory.offsetA are cast to int here, while drawFramesStatic takes them
+            // as they are.
+            spriteRenderer.drawFramesVariant(state.items[effect.tickCount], (int)effect.inventory.kind, (int)effect.inventory.offsetA, x, y, 2, false, 0, 32, 64);
+        }
+        else
+        {
+            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.kind, effect.inventory.offsetA, x, y, false, 0, 32, 64);
+        }
+    }
+
+
+    public void drawEffectOverlayAlt(GameState2 effect)
+    {
+        int x = effect.timer.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns;
+        int y = effect.timer.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows;
+
+        if (effect.active)
+        {
+            spriteRenderer.drawFramesShort(state.items[effect.tickCount], effect.inventory.kind, effect.inventory.offsetA, x, y, 1, false, 0, 32, 64);
+        }
+        else
+        {
+            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.kind, effect.inventory.offsetA, x, y, false, 0, 32, 64);
+        }
+    }
+
+
+    public void updateEffectFade(GameState2 effect)
+    {
+        if (spriteRenderer.advanceCursorOnce(state.items[effect.tickCount], effect.inventory))
+        {
+            // Frees the slot for spawnEffect once the sprite animation has run out.
+            effect.finished = false;
+        }
+
+        // tail is a pending value, and -1 means there is none. It is applied once, on the next
+        // update.
+        if (effect.inventory.tail >= 0)
+        {
+            effect.inventory.kind = effect.inventory.tail;
+            effect.inventory.tail = -1;
+        }
+    }
+
+
+    public void drawLives()
+    {
+        SaveData2 save = (SaveData2)actors.currentActor.target;
+        // Icons are laid out right to left from 11 pixels inside the right edge, 17 pixels apart.
+        // Only entries with reset set take a place, so hidden ones leave no gap.
+        int x = camera.layout.columns + graphics.getScreenWidth() - 11;
+        int y = graphics.getScreenHeight() - 50;
+
+        for (int row = 0; row < 11; row++)
+        {
+            if (save.entries[row].reset)
+            {
+                // Entry row uses frame 26+row, so the 11 entries use frames 26 to 36.
+                spriteRenderer.drawFrameAt(resources.sprites.primary, (short)(26 + row), 0, x, y, false);
+                x -= 17;
+            }
+        }
+    }
+
+
+    public void beginEncounter(FrameContext encounter)
+    {
+        eventLog.checkAchievement(48, 0);
+        textRenderer.options.difficulty = 0;
+        game.locked = false;
+        textRenderer.options.kills = -1;
+        state.stepTicks = 4;
+        state.transitionFrames = 4;
+        state.frame = encounter;
+        textRenderer.options.difficulty = 0;
+        // The starting point is the encounter's screen position, converted the same way as
+        // effects, with the encounter depth added to y.
+        state.fromX = (short)(encounter.leftChannel.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns);
+        state.fromY = (short)(encounter.leftChannel.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows + encounter.depth);
+        state.posX = state.fromX;
+        state.posY = state.fromY;
+        // camX starts at the right edge of the screen.
+        state.camX = (short)(camera.layout.columns + graphics.getScreenWidth());
+        state.camY = state.fromY;
+        state.phase = 1;
+        // Stage 0 starts from 32. updateIntro takes 3 off per call, so the value goes below 0
+        // after 11 calls and the intro moves to stage 1.
+        state.transitionFrames = 32;
+        state.introStage = 0;
+
+        for (int i = 0; i < 3; i++)
+        {
+            spriteRenderer.resetCursor(state.coefficients[i]);
+            // Each marker records its own index in kind.
+            state.coefficients[i].kind = (byte)i;
+        }
+
+        setVolume(textRenderer.progress.width);
+    }
+
+
+    public void drawIntro()
+    {
+        if (state.introStage == 0)
+        {
+            drawFrame2();
+            graphics.drawTintedRegion(0, 0, graphics.getScreenWidth(), graphics.getScreenHeight(), 0, state.transitionFrames, 16);
+        }
+        else
+        {
+            graphics.fillRect(0, 0, graphics.getScreenWidth(), graphics.getScreenHeight(), graphics.packRgb565Direct(0, 0, 0));
+
+            // Stage 1 shows only a black screen and the unit until both counters reach 0. The
+            // frame sprites are drawn from then on.
+            if (state.stepTicks == 0 && state.transitionFrames == 0)
+            {
+                if (state.variant == 0)
+                {
+                    spriteRenderer.drawFrames(state.heldItem, 0, state.coefficients[0].offsetA, state.posX, state.posY + 15, false);
+                }
+                else
+                {
+                    spriteRenderer.drawFrames(state.heldItem, 1, state.coefficients[0].offsetA, state.posX, state.posY + 15, false);
+                }
+
+                spriteRenderer.drawFrames(state.heldItem, 2, state.coefficients[2].offsetA, state.posX, state.posY - 20, false);
+            }
+
+            // Screens 32 and 33 skip the unit sprite. It is drawn mirrored when the target is not
+            // stereo.
+            if (textRenderer.options.stage != 32 && textRenderer.options.stage != 33)
+            {
+                spriteRenderer.drawFrames(renderer.units.slots[state.frame.frameCount], state.frame.coefficientsC.kind, state.frame.coefficientsC.offsetA, state.posX, state.posY + 40, !state.frame.isStereo);
+            }
+        }
+    }
+
+
+    public void updateIntro()
+    {
+        if (state.introStage == 0)
+        {
+            state.transitionFrames -= 3;
+
+            if (state.transitionFrames < 0)
+            {
+                // Stage 1 starts with a delay of 4 calls, then moves in 4 steps.
+                state.stepTicks = 4;
+                state.transitionFrames = 4;
+                state.introStage++;
+            }
+        }
+        else
+        {
+            int centerX = camera.layout.columns + (graphics.getScreenWidth() >> 1);
+            int centerY = camera.layout.rows + (graphics.getScreenHeight() >> 1);
+            // Once stepTicks has dropped below 0 it is held at 0, so from then on transitionFrames
+            // falls by one per call.
+            state.stepTicks--;
+
+            if (state.stepTicks < 0)
+            {
+                state.stepTicks = 0;
+                state.transitionFrames--;
+
+                if (state.transitionFrames < 0)
+                {
+                    state.transitionFrames = 0;
+
+                    // Once marker 0's animation is done, variant moves from 0 to 1 and then stays
+                    // there. Marker 2's sprite advances on every call after the move.
+                    if (spriteRenderer.advanceCursorOnce(state.heldItem, state.coefficients[0]))
+                    {
+                        if (state.variant == 0)
+                        {
+                            state.variant++;
+                        }
+                    }
+
+                    spriteRenderer.advanceCursor(state.heldItem, state.coefficients[2]);
+                }
+                else
+                {
+                    // Move from the encounter position towards the screen centre
+                    state.posX = (short)(centerX + (state.fromX - centerX) * state.transitionFrames / 4);
+                    state.posY = (short)(centerY + (state.fromY - centerY) * state.transitionFrames / 4);
+                    state.camX = state.posX;
+                    state.camY = state.posY;
+                }
+            }
+            else
+            {
+                // During the delay the camera x is offset from posX by a share of the distance to
+                // the centre that shrinks as stepTicks falls.
+                state.camX = (short)(state.posX + (centerX - state.fromX) * state.stepTicks / 4);
+            }
+        }
+    }
+
+
+    public void dropEncounterItem(FrameContext encounter)
+    {
+        // A single roll is shared by every branch of the table below. Within a case the branches
+        // are tested in order, and the first threshold the roll is below decides the drop.
+        int roll = game.nextRandomBelow(99);
+
+        // Rare drop with 10 chances in 100000. It is never given on screen 38, and when it hits,
+        // the return skips the regular table.
+        if (game.nextRandomBelow(100000) < 10 && textRenderer.options.stage != 38)
+        {
+            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 57);
+            return;
+        }
+
+label0:
+        {
+            // frameCount selects the encounter's drop table, and values with no case drop nothing.
+            // Drops appear at the encounter's rightChannel position.
+            switch (encounter.frameCount)
+            {
+                case 25:
+                    if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 1:
+                    if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 18);
+                    }
+                    else if (roll < 15)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 38);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 2:
+                    if (roll < 30)
+                    {
+                        // One of items 13, 29 and 30, picked by a second random draw.
+                        int choice = game.nextRandomInRange(0, 2);
+
+                        if (choice == 0)
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 13);
+                        }
+                        else if (choice == 1)
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 29);
+                        }
+                        else
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 30);
+                        }
+                    }
+                    else if (roll < 15)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 38);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 3:
+                    if (roll < 3)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 40);
+                    }
+                    else if (roll < 15)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 38);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 4:
+                    if (roll < 20)
+                    {
+                        int choice = game.nextRandomInRange(0, 2);
+
+                        if (choice == 0)
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 13);
+                        }
+                        else if (choice == 1)
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 29);
+                        }
+                        else
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 30);
+                        }
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 5:
+                    if (roll < 25)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 23);
+                    }
+                    else if (roll < 5)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 39);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 6:
+                    if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 23);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 7:
+                    // roll 0-19 gives item 32, and 20-26 (seven values) gives item 50.
+                    if (roll < 20)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 32);
+                    }
+                    else if (roll < 27)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 8:
+                    // roll 0-39 gives item 32, and 40-46 gives item 50.
+                    if (roll < 40)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 32);
+                    }
+                    else if (roll < 47)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 9:
+                    if (roll < 10)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 25);
+                    }
+                    else if (roll < 40)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 42);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 10:
+                    if (roll < 20)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 25);
+                    }
+                    else if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 43);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 11:
+                    if (roll < 10)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 44);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 12:
+                    if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 15);
+                    }
+                    else if (roll < 40)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 37);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 13:
+                    if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 15);
+                    }
+                    else if (roll < 40)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 48);
+                    }
+                    else if (roll < 5)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 49);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 14:
+                    if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 19);
+                    }
+                    else if (roll < 40)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 34);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 15:
+                    if (roll < 40)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 36);
+                    }
+                    else if (roll < 5)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 47);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 16:
+                    if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 19);
+                    }
+                    else if (roll < 50)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 35);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 17:
+                    if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 18:
+                    if (roll < 20)
+                    {
+                        // A second draw chooses between the two items.
+                        if (game.nextRandomInRange(0, 1) == 1)
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 16);
+                        }
+                        else
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 20);
+                        }
+                    }
+                    else if (roll < 40)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 31);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 19:
+                    if (roll < 20)
+                    {
+                        if (game.nextRandomInRange(0, 1) == 1)
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 16);
+                        }
+                        else
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 27);
+                        }
+                    }
+                    else if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 20);
+                    }
+                    else if (roll < 10)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 33);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 20:
+                    if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 11);
+                    }
+                    else if (roll < 20)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 45);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 21:
+                    if (roll < 40)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 45);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 22:
+                    if (roll < 10)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 12);
+                    }
+                    else if (roll < 30)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 46);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 23:
+                    if (roll < 30)
+                    {
+                        if (game.nextRandomInRange(0, 1) == 1)
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 12);
+                        }
+                        else
+                        {
+                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 46);
+                        }
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+
+                case 24:
+                    if (roll < 33)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 41);
+                    }
+                    else if (roll < 7)
+                    {
+                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                    }
+
+                    break;
+            }
+        }
+    }
+
+
+    public void drawFrame2()
+    {
+        // Map modes 0 to 3 use the compact layout and every other mode uses the full layout. The
+        // camera is centred on the view in both cases.
+        if (game.mapMode == 0 || game.mapMode == 3 || game.mapMode == 2 || game.mapMode == 1)
+        {
+            camera.computeCompactLayout();
+            camera.centerCamera(camera.layout.bgColor, camera.layout.musicId);
+        }
+        else
+        {
+            camera.computeLayout();
+            camera.centerCamera(camera.layout.bgColor, camera.layout.musicId);
+        }
+
+        // Screens 37 and 38 draw in their own order: the screen is cleared to black and the second
+        // layer is drawn before the renderer updates and the effects.
+        if (textRenderer.options.stage != 37 && textRenderer.options.stage != 38)
+        {
+            if (!state.colorPending)
+            {
+                camera.drawOverlay();
+            }
+            else
+            {
+                applyPendingColor();
+            }
+
+            renderer.updateBuffers();
+            renderer.updateCollisions();
+            renderer.updateHealing();
+            drawEffects();
+
+            // The second layer is drawn after drawEffects, so it covers effects. It is skipped on
+            // a pending-colour frame and when the level is 2 or more, unless the node flag is 2.
+            if (!state.colorPending && (textRenderer.progress.height < 2 || getNodeFlag(textRenderer.options.stage) == 2))
+            {
+                collisionMap.drawSecondLayer(camera.layout.columns - camera.layout.endX, camera.layout.rows - camera.layout.endY, camera.layout, camera.layout.tileWidth, camera.layout.tileHeight, camera.layout.startX, camera.layout.startY);
+            }
+
+            renderer.updateTrapTriggers();
+
+            if (game.mapMode > -1)
+            {
+                drawMapBackground();
+            }
+        }
+        else
+        {
+            if (!state.colorPending)
+            {
+                graphics.clearToBlack();
+                camera.drawOverlay();
+                renderer.updateHealers();
+                collisionMap.drawSecondLayer(camera.layout.columns - camera.layout.endX, camera.layout.rows - camera.layout.endY, camera.layout, camera.layout.tileWidth, camera.layout.tileHeight, camera.layout.startX, camera.layout.startY);
+            }
+            else
+            {
+                applyPendingColor();
+                // Cleared here, before the HUD check below, so screens 37 and 38 still draw the
+                // HUD on the frame that shows the pending colour.
+                state.colorPending = false;
+            }
+
+            renderer.updateBuffers();
+            renderer.updateCollisions();
+            renderer.updateHealing();
+            drawEffects();
+            renderer.updateTrapTriggers();
+
+            if (game.mapMode > -1)
+            {
+                drawMapBackground();
+            }
+        }
+
+        // The HUD is left out while the game is busy or a colour or fill is pending.
+        if (!game.busy && !state.colorPending && !state.fillPending)
+        {
+            drawHud();
+        }
+
+        // colorPending lasts a single frame. It stays set through the HUD check above, so no HUD
+        // is drawn on the frame the colour is applied.
+        if (state.colorPending)
+        {
+            state.colorPending = false;
+        }
+    }
+
+    /**
+     * Screen object driving the intro sequence, the title menu with its confirmation box, and the
+     * battle overlay messages. Per-frame work is split between update and updatePhase for state and
+     * paint and renderPhase for drawing.
+     */
+
+
+    boolean initialized;
+
+
+    static boolean sharedFlag = false;
+
+
+    public int fadeTicks;
+
+
+    public int coinCount;
+
+
+    public int introTimer;
+
+
+    public int animTick;
+
+
+    public int delayFrames;
+
+
+    public boolean flag;
+
+
+    public int pageIndex;
+
+
+    /**
+     * Draws the current intro step from game.indexHolder.index. It needs loadDialogTexts to have run
+     * first, because steps 1 to 4, 6 and 7 read dialogLines.
+     */
+    public void renderPhase() {
+        IndexHolder tick = new IndexHolder(this.game.indexHolder.index);
+        if (this.game.phase == 0) {
+            this.drawFrame2();
+            this.graphics.drawTintedRegion(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight(),
+                    this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 48);
+        } else if (this.game.phase == 1) {
+            String line = this.dialogLines[0];
+            this.graphics.clearToBlack();
+            this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
+                    this.graphics.getScreenHeight() / 2 - 30, 18, 22, tick,
+                    this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        } else if (this.game.phase == 2) {
+            String line = this.dialogLines[1];
+            this.graphics.clearToBlack();
+            this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
+                    this.graphics.getScreenHeight() / 2 - 30, 18, 22, tick,
+                    this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        } else if (this.game.phase == 3) {
+            String line = this.dialogLines[2];
+            this.graphics.clearToBlack();
+            this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
+                    this.graphics.getScreenHeight() / 2 - 30, 18, 22, tick,
+                    this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        } else if (this.game.phase == 4) {
+            CachedFrame logo = this.imageLoader.getImage(225, true);
+            String line = this.dialogLines[3];
+            this.graphics.clearToBlack();
+            if (this.game.inputActive) {
+                this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
+                        this.graphics.getScreenHeight() / 2 - 20, logo.x, logo.y, logo, 0, 0, 0,
+                        this.game.indexHolder.index, 32, 4);
+                this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
+                        this.graphics.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
+                        this.graphics.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
+            } else {
+                this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
+                        this.graphics.getScreenHeight() / 2 - 20, logo.x, logo.y, logo, 0, 0,
+                        this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
+                this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
+                        this.graphics.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
+                        this.graphics.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
+            }
+        } else if (this.game.phase == 5) {
+            this.graphics.clearToBlack();
+        } else if (this.game.phase == 6 || this.game.phase == 7) {
+            CachedFrame logo = this.imageLoader.getImage(225, true);
+            this.graphics.clearToBlack();
+            // Text starts at the bottom edge and rises one pixel per tick. At tick 100 on a
+            // 320-high screen it sits at y 220.
+            this.textRenderer.drawWrappedText(this.dialogLines[4], this.graphics.getScreenWidth() / 2,
+                    this.graphics.getScreenHeight() - this.game.indexHolder.index, 18, 22, (IndexHolder) null,
+                    this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            // Drawn after the text so the rising text vanishes under this black band (upper half
+            // plus 10 px). The logo below is drawn last so it stays on top of the band.
+            this.graphics.fillRect(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight() / 2 + 10,
+                    this.graphics.packRgb565Direct(0, 0, 0));
+            this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
+                    this.graphics.getScreenHeight() / 2 - 50, logo.x, logo.y, logo, 0, 0,
+                    this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 0, 4);
+        }
+
+    }
+
+
+    /**
+     * Intro state machine. Ticks are reset to 0 on every step change except 6 to 7, so step 7
+     * keeps its final tick value and the scroll position freezes there.
+     */
+    public void updatePhase() {
+        if (this.game.phase == 0) {
+            // Step 0 lasts 17 updates, with ticks running 0 to 16.
+            if (this.game.indexHolder.index < 16) {
+                ++this.game.indexHolder.index;
+            } else {
+                this.game.indexHolder.index = 0;
+                ++this.game.phase;
+            }
+        } else {
+            int textLength;
+            if (this.game.phase == 1) {
+                textLength = this.dialogLines[0].length();
+                ++this.game.indexHolder.index;
+                // Each text step holds for its length plus 20 updates, so a 10-character line
+                // stays for 30 updates.
+                if (this.game.indexHolder.index >= textLength + 20) {
+                    this.game.indexHolder.index = 0;
+                    ++this.game.phase;
+                }
+            } else if (this.game.phase == 2) {
+                textLength = this.dialogLines[1].length();
+                ++this.game.indexHolder.index;
+                if (this.game.indexHolder.index >= textLength + 20) {
+                    this.game.indexHolder.index = 0;
+                    ++this.game.phase;
+                }
+            } else if (this.game.phase == 3) {
+                textLength = this.dialogLines[2].length();
+                ++this.game.indexHolder.index;
+                if (this.game.indexHolder.index >= textLength + 20) {
+                    this.game.indexHolder.index = 0;
+                    ++this.game.phase;
+                }
+            } else if (this.game.phase == 4) {
+                // The logo step counts up past 32, clamps at 32, then counts back down. It moves
+                // on only once ticks drops below 0.
+                if (this.game.inputActive) {
+                    ++this.game.indexHolder.index;
+                    if (this.game.indexHolder.index > 32) {
+                        this.game.inputActive = false;
+                        this.game.indexHolder.index = 32;
+                    }
+                } else {
+                    --this.game.indexHolder.index;
+                    if (this.game.indexHolder.index < 0) {
+                        this.game.indexHolder.index = 0;
+                        ++this.game.phase;
+                    }
+                }
+            } else if (this.game.phase == 5) {
+                ++this.game.indexHolder.index;
+                if (this.game.indexHolder.index > 15) {
+                    this.game.indexHolder.index = 0;
+                    ++this.game.phase;
+                }
+            } else if (this.game.phase == 6) {
+                ++this.game.indexHolder.index;
+                // There is no branch for step 7, so once reached the intro stays there until
+                // something outside this method changes game.phase.
+                if (this.game.indexHolder.index > 620) {
+                    ++this.game.phase;
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Reads exactly five strings from entry 0. The first two bytes are skipped, and each string is
+     * a 2-byte length followed by that many bytes. dialogLines must hold at least five slots.
+     */
+    public void loadDialogTexts() {
+        byte[] data = this.dataReader.loadDatEntry(0);
+        int offset = 2;
+
+        // Each entry: a 2-byte length followed by the string bytes
+        for (int lineIndex = 0; lineIndex < 5; ++lineIndex) {
+            int length = ce.readUnsigned(data, offset, 2);
+            offset += 2;
+            this.dialogLines[lineIndex] = ce.readString(data, offset, length);
+            offset += length;
+        }
+
+        byte[] released = null;
+    }
+
+
+    /**
+     * After this, renderPhase and updatePhase fail on any text step until loadDialogTexts runs
+     * again.
+     */
+    public void clearDialogTexts() {
+        int start = 0;
+
+        for (int lineIndex = 0; lineIndex < 5; ++lineIndex) {
+            this.dialogLines[lineIndex] = null;
+        }
+
+    }
+
+
+    /**
+     * Slot 0 is drawn at height minus 34 and each further occupied slot 15 px higher. The row
+     * moves up only for occupied slots, so a lone slot-1 message takes the bottom row.
+     */
+    public void drawMessages() {
+        String message = "";
+        int x = 4;
+        int y = this.graphics.getScreenHeight() - 34;
+
+        for (int slot = 0; slot < 2; ++slot) {
+            if (this.state.equipIds[slot] > -1) {
+                // An unknown kind leaves message unchanged, so it repeats the previously drawn
+                // slot's text, or an empty string for the first slot.
+                switch (this.state.equipLevels[slot]) {
+                    case 0:
+                        message = "魔法不足.";
+                        break;
+                    case 1:
+                        message = "现在还不能使用.";
+                        break;
+                    case 2:
+                        message = new StringBuffer("获得[")
+                                .append(this.dropper.infos[this.state.equipIds[slot] - 1].name)
+                                .append("]").toString();
+                        break;
+                    case 3:
+                        message = this.camera.terrainNames[this.state.equipIds[slot]];
+                }
+
+                // The message is drawn before its timer advances. A fresh message is therefore
+                // visible for 21 frames (timer 0 to 20) before the slot is emptied.
+                this.textRenderer.drawAlignedText(x + 1, y + 1, message,
+                        this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+                ++this.state.skillLevels[slot];
+                if (this.state.skillLevels[slot] > 20) {
+                    this.state.skillLevels[slot] = 0;
+                    this.state.equipIds[slot] = -1;
+                }
+
+                y -= 15;
+            }
+        }
+
+    }
+
+
+    /**
+     * Newest message goes into slot 0. The previous slot 0 moves to slot 1 and whatever was in
+     * slot 1 is dropped.
+     */
+    public void pushMessage(int type, int buff) {
+        ++this.state.turn;
+        if (this.state.turn >= 2) {
+            this.state.turn = 2;
+        }
+
+        byte slot = 0;
+
+        // Shift the older message down one slot
+        while (slot < 2 - 1) {
+            this.state.equipIds[slot + 1] = this.state.equipIds[slot];
+            this.state.equipLevels[slot + 1] = this.state.equipLevels[slot];
+            this.state.skillLevels[slot + 1] = this.state.skillLevels[slot];
+            ++slot;
+        }
+
+        // Stored as a byte, so buff must be 0 to 127 to show. A value of 128 becomes -128, which
+        // drawMessages treats as empty.
+        this.state.equipIds[0] = (byte) buff;
+        this.state.equipLevels[0] = (short) type;
+        this.state.skillLevels[0] = 0;
+    }
+
+
+    /**
+     * Anchored to the top of the map layout's last row, 20 px lower on stage 25. With rows 40,
+     * fileSize 5 and friction 20 the anchor is 120: the line is at 109, the black block covers 110 to 119
+     * and the icon sits at 111.
+     */
+    public void drawCursor() {
+        CachedFrame icon = this.imageLoader.getImage(297, true);
+
+        int offset = 0;
+
+        if (this.textRenderer.options.stage == 25) {
+            offset = 20;
+        }
+        this.graphics.fillRect(0,
+                this.camera.layout.rows + (this.camera.layout.fileSize - 1) * this.camera.layout.friction - 11 + offset, 36, 1,
+                0);
+        this.graphics.fillRect(0,
+                this.camera.layout.rows + (this.camera.layout.fileSize - 1) * this.camera.layout.friction - 10 + offset, 37,
+                10, 0);
+
+        this.textRenderer.drawAlignedImage(1,
+                this.camera.layout.rows + (this.camera.layout.fileSize - 1) * this.camera.layout.friction - 9 + offset,
+                icon.x, icon.y, icon, 0, 0, 0, 0, 0, 0);
+    }
+
+
+    public void drawDialogBox() {
+        int centerX = this.graphics.getScreenWidth() >> 1;
+        int centerY = this.graphics.getScreenHeight() >> 1;
+
+        this.graphics.drawRectOutline(centerX - 61 - 14, centerY - 63, 150, 145,
+                this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+        this.graphics.drawRectOutline(centerX - 60 - 14, centerY - 62, 148, 143,
+                this.graphics.packRgb565Direct(255, 255, 255), 0, 16);
+
+        this.graphics.fillRect(centerX - 59 - 14, centerY - 61, 147, 142, this.graphics.packRgb565Direct(255, 216, 139));
+
+        this.graphics.drawRectOutline(centerX - 57 - 14, centerY - 59, 142, 118,
+                this.graphics.packRgb565Direct(176, 131, 108), 0, 16);
+
+        this.graphics.fillRect(centerX - 56 - 14, centerY - 58, 141, 117, this.graphics.packRgb565Direct(254, 249, 157));
+        // Revive notice showing textRenderer.options.lives, framed by nested one-pixel
+        // outlines offset 14 px left of centre.
+        String message = new StringBuffer("还能复活").append(this.textRenderer.options.lives)
+                .append("次。暂时变为无敌状态。").toString();
+        this.textRenderer.drawWrappedText(message, centerX - 47 - 12, centerY - 50, 18, 20, (IndexHolder) null, 0, 0, 0,
+                0, false);
+        this.graphics.drawRectOutline(centerX - 21, centerY + 62, 42, 19, this.graphics.packRgb565Direct(176, 131, 108),
+                0, 16);
+        this.graphics.fillRect(centerX - 20, centerY + 63, 41, 18, this.graphics.packRgb565Direct(254, 249, 157));
+
+        this.textRenderer.drawAlignedText(centerX, centerY + 65, this.resources.continueText,
+                this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, true);
+    }
+
+
+    /**
+     * Sets a 240x320 logical area. selectedIndex and frame become its centre (120, 160), which
+     * drawChoiceButtons uses as its origin.
+     */
+    public void initScreen() {
+        this.textRenderer.scrollX = 240;
+        this.textRenderer.scrollY = 320;
+        this.textRenderer.selectedIndex = this.textRenderer.scrollX / 2;
+        this.textRenderer.frame = this.textRenderer.scrollY / 2;
+
+        this.imageLoader.clear(324);
+        // This check runs before loadProgress, so it sees the stage value held before this load.
+        if (this.textRenderer.progress.kind > 0) {
+            this.startMusic();
+        }
+
+        // No saved progress yet: write the defaults
+        if (!this.textRenderer.loadProgress()) {
+            this.textRenderer.progress.enabled = true;
+            this.textRenderer.progress.kind = 3;
+            this.textRenderer.progress.height = 1;
+            this.textRenderer.progress.width = 2;
+            this.textRenderer.progress.flags = 0;
+
+            this.textRenderer.saveProgress();
+        }
+
+        this.spriteRenderer.loadSprite("bi", 0, this.dialog);
+        this.spriteRenderer.resetCursor(this.lastCombo);
+        // Applied after loading so the saved volume, not the default, takes effect.
+        this.setVolume(this.textRenderer.progress.width);
+
+        this.renderer.loadUnitTable();
+        this.comboTier = 3;
+        this.graphics.pixelBuffer = null;
+        this.game.pixelCache = null;
+    }
+
+
+    public void destroyScreen() {
+        this.spriteRenderer.unloadSprite(this.dialog);
+
+        this.imageLoader.releaseAll();
+        this.setVolume(3);
+    }
+
+
+    public boolean onPointerDown(IndexHolder key) {
+        return false;
+    }
+
+
+    /**
+     * Any non-zero key is consumed by clearing its index. The method returns false either way.
+     */
+    public boolean onPointerUp(IndexHolder key) {
+        if (key.index == 0) {
+            return false;
+        } else {
+            if (this.comboTier == 2) {
+                this.comboTier = 1;
+            }
+
+            key.index = 0;
+            return false;
+        }
+    }
+
+
+    public void stopMusic() {
+        if (this.comboTier != 2) {
+            this.audio.setSlot(1);
+        }
+    }
+
+
+    public void flushGraphics(int id) {
+        this.graphics.clearToWhite();
+    }
+
+
+    public void onShow() {
+        
+    }
+
+
+    public void onHide() {
+        
+    }
+
+
+    /**
+     * subState -1 holds the menu in its lead-in until update moves it to 0. delayFrames 4 is the
+     * resting button state, so the menu opens without the slide.
+     */
+    public void load() {
+        this.subState = -1;
+        this.choiceIndex = 0;
+        this.touchState = 0;
+        this.difficulty = 0;
+        this.selection = 0;
+        this.dialogMode = 0;
+        this.imageLoader.getImage(226, false);
+        this.imageLoader.getImage(227, false);
+        this.overlayImage = this.imageLoader.getImage(224, true);
+        if (this.textRenderer.loadOptions()) {
+            this.dirty2 = true;
+        } else {
+            this.dirty2 = false;
+        }
+
+        // The two logo images are created once and kept until unload. If one fails to load, the
+        // remaining entries stay null.
+        if (this.buttonImages2 == null) {
+            try {
+                this.buttonImages2 = new Image[2];
+
+                for (int index = 0; index < this.buttonImages2.length; ++index) {
+                    this.buttonImages2[index] = Image
+                            .createImage(new StringBuffer("/r/logo/0").append(index).append(".png").toString());
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        this.cursor.kind = 3;
+        this.cursor.offsetA = 0;
+        this.delayFrames = 4;
+        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.hotmenuSprite.id);
+        this.loadItems();
+        this.flag = false;
+
+        this.enterWorldMap();
+
+        this.setVolume(this.textRenderer.progress.width);
+        this.imageLoader.getImage(290, false);
+        this.graphics.pixelBuffer = null;
+        this.game.pixelCache = null;
+    }
+
+
+    public void unload() {
+        this.scene.drawDialog();
+        this.imageLoader.releaseAll();
+
+        this.spriteRenderer.unloadSprite(this.resources.hotmenuSprite.id);
+
+        this.overlayImage = null;
+        this.releaseItems();
+        if (this.buttonImages2 != null) {
+            this.buttonImages2 = null;
+        }
+
+    }
+
+
+    public boolean onKeyDown(IndexHolder key) {
+        return false;
+    }
+
+
+    /**
+     * Key index 0 means no key. Key -10 toggles sound in every sub-state before dispatch.
+     */
+    public boolean handleInput(IndexHolder key) {
+        if (key.index == 0) {
+            return false;
+        } else {
+            if (key.index == -10) {
+                this.game.soundOn = !this.game.soundOn;
+            }
+
+            switch (this.subState) {
+                case 0:
+                    return this.handleMainKeys(key);
+                case 1:
+                    return this.handleIntroKeys(key);
+                case 2:
+                    return this.handleSettingsKeys(key);
+                case 3:
+                    return this.handleStateKeys(key);
+                case 4:
+                    return this.handleExitKeys(key);
+                // Also covers the lead-in state -1, so keys pressed then are swallowed.
+                default:
+                    key.index = 0;
+                    return false;
+            }
+        }
+    }
+
+
+    public void update() {
+        // Runs before any counters change this frame.
+        this.onReset();
+        ++this.fadeTicks;
+        if (this.fadeTicks > 10) {
+            this.fadeTicks = 10;
+        }
+
+        // introTimer is clamped at 7 and never reset here. The first lead-in lasts 8 updates from
+        // 0, and later ones end after a single update.
+        if (this.subState == -1) {
+            ++this.introTimer;
+            if (this.introTimer > 7) {
+                this.introTimer = 7;
+                this.subState = 0;
+            }
+        }
+
+        ++this.animTick;
+
+        // Counts up to the rest value 4. Values 1 to 3 drive the three-frame label slide in
+        // drawChoiceButtons.
+        ++this.delayFrames;
+
+        if (this.delayFrames > 4) {
+            this.delayFrames = 4;
+        }
+
+    }
+
+
+    public void paint(int frameTime) {
+        this.graphics.clearToBlack();
+
+        if (this.cursor.kind == 3) {
+            this.cursor.offsetA = 4;
+        }
+
+        // The overlay is drawn first so the background and menu layers paint over it.
+        this.graphics.drawImageClipped(0, 0, this.overlayImage.x, this.overlayImage.y, this.overlayImage, 0, 0, 0);
+
+        this.drawBackground();
+        // Sub-state 4 has an input handler but nothing extra is drawn for it here, and neither is
+        // the lead-in state -1.
+        switch (this.subState) {
+            case 0:
+                this.drawChoiceButtons();
+                break;
+            case 1:
+                this.drawIntro(false, true);
+                break;
+            case 2:
+                this.drawSettings(false, true);
+                break;
+            case 3:
+                this.showAbout();
+                break;
+        }
+
+        // advanceCounter updates the count through the holder, so the value is copied back into
+        // touchState afterwards.
+        IndexHolder counter = new IndexHolder(this.touchState);
+        boolean advanced = this.textRenderer.advanceCounter(counter, 30, frameTime);
+        if (advanced) {
+            // Wraps to 0 after 999999.
+            this.difficulty = (this.difficulty + 1) % 1000000;
+        }
+
+        this.touchState = counter.index;
+
+    }
+
+
+    /**
+     * Title menu row at height minus 50, or the confirmation box when dialogMode is 2. Labels are
+     * 14-px rows in image 226.
+     */
+    public void drawChoiceButtons() {
+        int wobble = 0;
+        int baseOffset = 0;
+        CachedFrame buttons = this.imageLoader.getImage(226, true);
+
+        // Arrow distance from the label pulses over three frames
+        switch (this.animTick % 3) {
+            case 0:
+                wobble = 12;
+                break;
+            case 1:
+                wobble = 17;
+                break;
+            case 2:
+                wobble = 13;
+        }
+
+        int rowOffset = 0;
+        if (this.dialogMode == 1) {
+            // Slide-in: the label is grey-tinted at 10 px left, then 10 px right, then centred. It
+            // is drawn plain with the larger arrows once delayFrames reaches 4.
+            if (this.delayFrames == 1) {
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
+                        buttons, 0, (this.choiceIndex + 7) * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+            } else if (this.delayFrames == 2) {
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
+                        buttons, 0, (this.choiceIndex + 7) * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+            } else if (this.delayFrames == 3) {
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                        0, (this.choiceIndex + 7) * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+            } else {
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                        0, (this.choiceIndex + 7) * 14, 0, 0, 0, 4);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 0, 5);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 2048, 3);
+            }
+        } else if (this.dialogMode == 2) {
+            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164,
+                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162,
+                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160,
+                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+
+            this.graphics.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161,
+                    this.graphics.packRgb565Direct(203, 160, 98));
+
+            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 69, 128, 136,
+                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+
+            this.graphics.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 68, 127, 135,
+                    this.graphics.packRgb565Direct(255, 216, 139));
+
+            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex, this.textRenderer.frame - 31, "游戏会被初始化",
+                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
+            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex, this.textRenderer.frame - 31 + 20, "是否进入教学关",
+                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
+            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex, this.textRenderer.frame - 31 + 40, "卡？",
+                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
+            // The highlight box sits behind the left answer when choiceIndex is 0 and behind the
+            // right answer otherwise. The matching label gets the highlight flag.
+            if (this.choiceIndex == 0) {
+                this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 55 + 7 - 7, this.textRenderer.frame + 62 + 8, 42,
+                        19, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+                this.graphics.fillRect(this.textRenderer.selectedIndex - 54 + 7 - 7, this.textRenderer.frame + 63 + 8, 41, 18,
+                        this.graphics.packRgb565Direct(254, 249, 157));
+            } else {
+                this.graphics.drawRectOutline(this.textRenderer.selectedIndex + 19 - 7, this.textRenderer.frame + 62 + 8, 42,
+                        19, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+                this.graphics.fillRect(this.textRenderer.selectedIndex + 20 - 7, this.textRenderer.frame + 63 + 8, 41, 18,
+                        this.graphics.packRgb565Direct(254, 249, 157));
+            }
+
+            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex - 27 - 7, this.textRenderer.frame + 65 + 8,
+                    "是", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, this.choiceIndex == 0);
+
+            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex + 40 - 7, this.textRenderer.frame + 65 + 8,
+                    "否", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, this.choiceIndex != 0);
+
+            // Fixed at (220, 300), so it only lands in the lower-right corner on the 240x320
+            // layout set in initScreen.
+            this.textRenderer.drawAlignedText(220, 300, "返回", this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        } else {
+            int labelIndex = this.selection;
+            // Row 5 of the label strip is skipped. Selection 4 draws row 6, read from y 84.
+            if (labelIndex == 4) {
+                labelIndex = 6;
+            }
+
+            if (this.delayFrames == 1) {
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
+                        buttons, 0, labelIndex * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+            } else if (this.delayFrames == 2) {
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
+                        buttons, 0, labelIndex * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+            } else if (this.delayFrames == 3) {
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                        0, labelIndex * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+            } else {
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                        0, labelIndex * 14, 0, 0, 0, 4);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 0, 5);
+                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                        this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 2048, 3);
+            }
+        }
+
+    }
+
+	
+    public void drawIntro(boolean embedded, boolean showPager) {
+		int xOffset = 0;
+		int yOffset;
+		// In the standalone view the panel, title tab and back label are drawn. Embedded, there is
+		// only a smaller box, with offsets 10 and 33 applied to the text.
+		if (!embedded) {
+            this.drawPanel();
+            yOffset = 37;
+			this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+			this.graphics.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+			this.graphics.drawText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u4ecb\u7ecd", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+			final TextDrawer textRenderer = this.textRenderer;
+			final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
+			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
+        }
+        else {
+            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 57, this.textRenderer.frame - 59, 128, 127, this.graphics.packRgb565Direct(176, 131, 108), 0, 16);
+			this.graphics.fillRect(this.textRenderer.selectedIndex - 56, this.textRenderer.frame - 58, 127, 126, this.graphics.packRgb565Direct(254, 249, 157));
+            xOffset = 10;
+            yOffset = 33;
+        }
+		this.game.offscreen.setColor(89, 46, 30);
+		// categoryTexts and aboutTexts are indexed by page, so each needs an entry for every page
+		// choiceIndex can reach.
+		this.game.offscreen.drawString(this.categoryTexts[this.choiceIndex], 120, this.textRenderer.frame + yOffset - 85, 17);
+        // Page 15 draws only the title, with no body text.
+        if (this.choiceIndex != 15) {
+            int row = 0;
+            int column = 0;
+            // '|' starts a new line of the intro text
+            for (int i = 0; i < this.aboutTexts[this.choiceIndex].length(); ++i) {
+				final char char1 = this.aboutTexts[this.choiceIndex].charAt(i);
+                if (char1 == '|') {
+                    ++row;
+                    column = -1;
+                }
+                else {
+					final String s = new String(new char[] { char1 });
+					this.game.offscreen.drawString(s, this.textRenderer.selectedIndex + xOffset - 62 + column * 16, this.textRenderer.frame + yOffset - 65 + row * 17, 0);
+                }
+                ++column;
+            }
+        }
+        if (showPager) {
+			// The page count of 13 here must match the wrap limit in handleIntroKeys.
+			final String s2 = "< " + (this.choiceIndex + 1) + " - " + 13 + " >";
+			final TextDrawer textRenderer = this.textRenderer;
+			final int selectedIndex = this.textRenderer.selectedIndex;
+			final int frame = this.textRenderer.frame;
+			final int packRgb565Direct = this.graphics.packRgb565Direct(89, 46, 30);
+			textRenderer.drawAlignedText(selectedIndex + xOffset, frame + yOffset + 36, s2, packRgb565Direct, 0, 0, 1, true);
+		}
+    }
+
+    
+    public void drawBars(final int x, final int y, final int count, final boolean filled) {
+        for (int i = 0; i < count; ++i) {
+			// Bar i is 4 pixels further right, starts 3 pixels higher and is 3 pixels taller, so
+			// every bar ends at y + 5. For i = 4 the top is y - 12 and the height 17.
+			this.graphics.fillRect(x + i * 4, y - i * 3, 4, 5 + i * 3, this.graphics.packRgb565Direct(51, 51, 51));
+            if (!filled) {
+				this.graphics.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.graphics.packRgb565Direct(153, 153, 153));
+            }
+            else {
+				this.graphics.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.graphics.packRgb565Direct(255, 255, 255));
+            }
+        }
+    }
+
+    
+    public void drawSettings(final boolean embedded, final boolean showArrows) {
+		final CachedFrame arrowImage = this.imageLoader.getImage(226, true);
+		final CachedFrame labelImage = this.imageLoader.getImage(227, true);
+        int xOffset = 0;
+        int yOffset = 17;
+        int arrowShift = 0;
+        // While the notice is pending, only the notice frame is drawn, in place of the settings
+        // panel.
+        if (this.dirty) {
+            this.drawFrame();
+            return;
+        }
+		// animTick cycles the arrow offset through 12, 17 and 13, which makes the arrows jitter
+		// sideways.
+		switch (this.animTick % 3) {
+            case 0: {
+                arrowShift = 12;
+                break;
+            }
+            case 1: {
+                arrowShift = 17;
+                break;
+            }
+            case 2: {
+                arrowShift = 13;
+                break;
+            }
+        }
+        if (embedded) {
+            xOffset = 5;
+            yOffset = 8;
+			this.graphics.fillRect(this.textRenderer.selectedIndex - 35 + 7, this.textRenderer.frame - 68 + 8, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+			this.graphics.drawBoldText(this.textRenderer.selectedIndex - 35 + 7, this.textRenderer.frame - 66 + 8, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+        } else {
+            this.drawPanel();
+			this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+			this.graphics.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+			this.graphics.drawBoldText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+			final TextDrawer textRenderer = this.textRenderer;
+			final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
+			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
+        }
+        for (int i = 0; i < 3; ++i) {
+            if (this.choiceIndex == i && i != 1) {
+				this.graphics.drawImageClipped(this.textRenderer.selectedIndex + xOffset - 40, this.textRenderer.frame + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
+            }
+            else if (i != 1) {
+				this.graphics.drawImageClipped(this.textRenderer.selectedIndex + xOffset - 40, this.textRenderer.frame + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
+            }
+        }
+		// All five unfilled bars go down first, and the filled ones are then painted over them.
+		// Swapping the two calls would hide the level.
+		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset - 30, 5, false);
+		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset - 30, this.textRenderer.progress.kind, true);
+		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset + 2 + 1, 5, false);
+		// Volume bars are filled to the volume level (width) + 1, so level 0 still lights one bar. Music bars
+		// above are filled to the music level (kind) itself, so music level 0 shows none.
+		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset + 2 + 1, this.textRenderer.progress.width + 1, true);
+        if (showArrows) {
+            if (this.animStep == 1) {
+				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset - 30 - arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
+				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset + 35 + arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
+            }
+            else if (this.animStep == 2) {
+				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset - 30 - arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
+				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset + 35 + arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
+            }
+            else if (this.animStep == 3) {
+				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset - 30 - arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
+				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset + 35 + arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
+            }
+            else {
+				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset - 30 - arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 0, 5);
+				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset + 35 + arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 2048, 3);
+            }
+        }
+    }
+
+    
+    public void showAbout() {
+		final String[] lines = { "本应用", "感谢您的支持!", "中国大陆地区", "由示例公司", "中国公司", "(EXAMPLE)发行", "开发商:", "示例工作室", "客服邮箱:", "service@publisher.example", "", "", "" };
+        this.drawPanel();
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+		this.graphics.drawText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u5173\u4e8e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+		this.game.offscreen.setColor(89, 46, 30);
+		this.game.offscreen.setClip(56, 110, 128, 136);
+		// scroll the lines upward inside the clipped box, wrapping around
+		for (int i = 0; i < lines.length; ++i) {
+			// Each row is font height + 5 apart and wraps over the larger of all rows' height and
+			// the 136-pixel clip. With height 16 and 13 rows the pitch is 21 and the period 273.
+			// Java's % keeps the sign, so the remainder runs from -272 to 272, and a row is
+			// visible only while it lies in [-136, 0], which puts y between 110 and 246.
+			this.game.offscreen.drawString(lines[i], 120, 246 + ((this.game.offscreen.getFont().getHeight() + 5) * i - this.scrollOffset) % (((this.game.offscreen.getFont().getHeight() + 5) * lines.length >= 136) ? ((this.game.offscreen.getFont().getHeight() + 5) * lines.length) : 136), 17);
+		}
+		this.scrollOffset += 2;
+        // Brings the counter back to 0 so it stays bounded. The rows jump at that point unless
+        // 60000 is a multiple of the wrap period.
+        if (this.scrollOffset > 60000) {
+			this.scrollOffset = 0;
+        }
+		// Puts back the full 240x320 clip, because every drawing call after this one would
+		// otherwise be cut to the scrolling box.
+		this.game.offscreen.setClip(0, 0, 240, 320);
+		final TextDrawer textRenderer = this.textRenderer;
+		final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
+		textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
+    }
+
+    
+    public void drawFrame() {
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 69, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 68, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
+		final TextDrawer textRenderer = this.textRenderer;
+		final int selectedIndex = this.textRenderer.selectedIndex;
+		final int frame = this.textRenderer.frame;
+		final String notice = this.resources.noticeText;
+		final int packRgb565Direct = this.graphics.packRgb565Direct(89, 46, 30);
+		// The notice text sits centred 73 pixels below frame, under the inner box.
+		textRenderer.drawAlignedText(selectedIndex, frame + 73, notice, packRgb565Direct, 0, 16, 1, true);
+    }
+
+
+	public int rowIndex;
+
+	public int tickCount;
+
+    public StringPairB[] items;
+
+
+	public boolean handleMainKeys(final IndexHolder keyEvent) {
+        switch (keyEvent.index) {
+            case -7: {
+                // dialogMode never drops below 0 on back.
+                if (this.dialogMode > 0) {
+                    this.dialogMode--;
+                }
+                // Backing out to the confirm dialog puts the cursor on the default for dirty2: 0
+                // when it is set, otherwise 1.
+                if (this.dialogMode == 1) {
+                    this.dialogMode = 1;
+                    if (this.dirty2) {
+                        this.choiceIndex = 0;
+                        break;
+                    }
+                    this.choiceIndex = 1;
+                    break;
+                }
+                this.choiceIndex = 0;
+                break;
+            }
+            case -5:
+            case 53: {
+                if (this.selection == 0) {
+                    if (this.dialogMode == 0) {
+                        this.dialogMode = 1;
+                        this.animStep = 0;
+                        if (this.dirty2) {
+                            this.choiceIndex = 0;
+                            break;
+                        }
+                        this.choiceIndex = 1;
+                        break;
+                    }
+                    if (this.dialogMode == 1) {
+                        if (this.choiceIndex == 1) {
+                            this.dialogMode = 2;
+                        }
+                        else if (this.textRenderer.options.stage == 38) {
+                            this.game.newGame = true;
+                            this.audio.setSlot(3);
+                        }
+                        else {
+                            this.game.newGame = false;
+                            this.audio.setSlot(4);
+                        }
+                        this.choiceIndex = 1;
+                        break;
+                    }
+                    if (this.choiceIndex == 1) {
+                        // The second new-game option needs GameCanvas.unlocked. If it is not set,
+                        // the key only goes back to the confirm dialog.
+                        if (!GameCanvas.unlocked) {
+                            this.dialogMode = 1;
+                            break;
+                        }
+                        this.game.gameStarted = true;
+                        this.game.newGame = true;
+                        this.textRenderer.options.reset();
+                        this.textRenderer.options.stage = 20;
+                        this.textRenderer.options.slot = 0;
+                        this.eventLog.resetAchievements();
+                        this.textRenderer.options.chapter = 1;
+                        this.textRenderer.options.kills = -1;
+                        // Options are saved and then loaded back before the scene is created, so
+                        // the scene starts from what was just stored.
+                        this.textRenderer.saveOptions();
+                        this.textRenderer.loadOptions();
+                        this.scene = this.game.getMessageDialog();
+                        this.scene.showDialog();
+                        this.audio.setSlot(3);
+                        this.game.releaseMessageDialog();
+                        // Only this path loads the four intro images and moves to screen 6. The
+                        // other new game starts at scene 38 without them.
+                        this.introImages = new CachedFrame[4];
+                        this.introImages[0] = this.imageLoader.getImage(320, true);
+                        this.introImages[1] = this.imageLoader.getImage(321, true);
+                        this.introImages[2] = this.imageLoader.getImage(322, true);
+                        this.introImages[3] = this.imageLoader.getImage(323, true);
+                        this.state.stageId = 6;
+                        return true;
+                    }
+                    this.game.gameStarted = true;
+                    this.game.newGame = true;
+                    this.textRenderer.options.reset();
+                    this.textRenderer.options.stage = 38;
+                    this.textRenderer.options.slot = 0;
+                    this.eventLog.resetAchievements();
+                    this.textRenderer.options.chapter = 1;
+                    this.textRenderer.options.kills = -1;
+                    this.textRenderer.saveOptions();
+                    this.textRenderer.loadOptions();
+                    this.scene = this.game.getMessageDialog();
+                    this.scene.showDialog();
+                    this.audio.setSlot(3);
+                    this.game.releaseMessageDialog();
+                    return true;
+                }
+                if (this.selection == 4) {
+                    this.audio.switchSlot(6);
+                    return true;
+                }
+                this.subState = this.selection;
+                this.changed = true;
+                // This condition holds only for subState 1 or 3. Selection 2 keeps its previous
+                // choiceIndex.
+                if (this.subState != 2 && (this.subState == 3 || this.subState == 2 || this.subState == 1)) {
+                    this.choiceIndex = 0;
+                }
+                break;
+            }
+            case -4:
+            case 54: {
+                if (this.dialogMode == 0) {
+                    // Left and right wrap the main selection over five entries.
+                    this.selection = this.textRenderer.wrapIndex(this.selection, 5, true);
+                    this.animStep = 0;
+                    break;
+                }
+                if (this.dialogMode == 1) {
+                    // With dirty2 clear, the confirm dialog cannot be toggled, and choiceIndex
+                    // stays where the dialog opened it, at 1.
+                    if (this.dirty2) {
+                        this.choiceIndex = 1 - this.choiceIndex;
+                        this.animStep = 0;
+                    }
+                    break;
+                }
+                if (this.dialogMode == 2) {
+                    this.choiceIndex = 1 - this.choiceIndex;
+                }
+                break;
+            }
+            case -3:
+            case 52: {
+                if (this.dialogMode == 0) {
+                    this.selection = this.textRenderer.wrapIndex(this.selection, 5, false);
+                    this.animStep = 0;
+                    break;
+                }
+                if (this.dialogMode == 1) {
+                    if (this.dirty2) {
+                        this.choiceIndex = 1 - this.choiceIndex;
+                        this.animStep = 0;
+                    }
+                    break;
+                }
+                if (this.dialogMode == 2) {
+                    this.choiceIndex = 1 - this.choiceIndex;
+                }
+                break;
+            }
+        }
+        // The key is consumed only on the false path. Every early return true leaves the key index as it
+        // was for the caller.
+        keyEvent.index = 0;
+        return false;
+    }
+
+
+    public boolean handleIntroKeys(final IndexHolder keyEvent) {
+        switch (keyEvent.index) {
+            case -7: {
+                this.subState = 0;
+                this.choiceIndex = 0;
+                break;
+            }
+            case -4:
+            case 54: {
+                // Pages wrap over 0..12, matching the 13 shown in the pager.
+                this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 13, true);
+                break;
+            }
+            case -3:
+            case 52: {
+                this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 13, false);
+                break;
+            }
+        }
+        keyEvent.index = 0;
+        return false;
+    }
+
+
+	public void startMusic() {
+		try {
+			// The player and its VolumeControl are created once, with an endless loop count. Later
+			// calls only set the volume again and restart playback.
+			if (this.player == null) {
+				this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/r/sound/title_bgm.mid"), "audio/midi");
+				this.player.prefetch();
+				this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+				this.player.setLoopCount(-1);
+			}
+			// Music level 1..5 maps to volume 20..100. Level 0 never gets here from the settings
+			// handler, which stops the music instead.
+			this.volumeControl.setLevel(this.textRenderer.progress.kind * 20);
+			this.player.start();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		} catch (MediaException ex2) {
+			ex2.printStackTrace();
+		}
+	}
+
+
+	public void stopMusic2() {
+		// 400 is Player.STARTED, so only a playing player is stopped, closed and dropped. A player
+		// that exists but is not started stays open and gets reused.
+		if (this.player != null && this.player.getState() == 400) {
+			try {
+				this.player.stop();
+				this.player.close();
+			} catch (MediaException ex) {
+				ex.printStackTrace();
+			}
+			this.player = null;
+		}
+	}
+
+
+    public boolean handleSettingsKeys(final IndexHolder keyEvent) {
+        // While the notice is up, keys go only to handleBackKey, which clears it on -5.
+        // drawSettings draws the frame for as long as the notice is up.
+        if (this.dirty) {
+            return this.handleBackKey(keyEvent);
+        }
+        switch (keyEvent.index) {
+            case -7: {
+                this.subState = 0;
+				this.changed = false;
+                break;
+            }
+            case -4:
+            case 54: {
+				this.animStep = 0;
+                if (this.choiceIndex == 0) {
+					final TextDrawer textRenderer = this.textRenderer;
+					++textRenderer.progress.kind;
+                    // Music level steps through 0..5 and wraps both ways. Reaching 0 stops
+                    // playback, and any other value starts it or adjusts it.
+                    if (this.textRenderer.progress.kind > 5) {
+						this.textRenderer.progress.kind = 0;
+                    }
+                    if (this.textRenderer.progress.kind == 0) {
+                        this.stopMusic2();
+                    }
+                    else {
+                        this.startMusic();
+                    }
+                }
+                if (this.choiceIndex == 1) {
+					this.textRenderer.progress.width = this.textRenderer.wrapIndex(this.textRenderer.progress.width, 5, true);
+					this.setVolume(this.textRenderer.progress.width);
+                }
+                else if (this.choiceIndex == 3) {
+					this.textRenderer.progress.height = this.textRenderer.wrapIndex(this.textRenderer.progress.height, 3, true);
+					this.setVolume(this.textRenderer.progress.width);
+                }
+                else if (this.choiceIndex == 4) {
+                    this.coinCount += 10;
+                    if (this.coinCount > 1000) {
+                        this.coinCount = 10000;
+                    }
+                }
+				// Every left or right change in this screen is written out straight away, whatever
+				// row it touched.
+				this.textRenderer.saveProgress();
+                break;
+            }
+            case -3:
+            case 52: {
+				this.animStep = 0;
+                if (this.choiceIndex == 0) {
+					final TextDrawer textRenderer2 = this.textRenderer;
+					--textRenderer2.progress.kind;
+                    if (this.textRenderer.progress.kind < 0) {
+						this.textRenderer.progress.kind = 5;
+                    }
+                    if (this.textRenderer.progress.kind == 0) {
+                        this.stopMusic2();
+                    }
+                    else {
+                        this.startMusic();
+                    }
+                }
+                if (this.choiceIndex == 1) {
+					this.textRenderer.progress.width = this.textRenderer.wrapIndex(this.textRenderer.progress.width, 5, false);
+					this.setVolume(this.textRenderer.progress.width);
+                }
+                else if (this.choiceIndex == 3) {
+					this.textRenderer.progress.height = this.textRenderer.wrapIndex(this.textRenderer.progress.height, 3, false);
+					this.setVolume(this.textRenderer.progress.width);
+                }
+                else if (this.choiceIndex == 4) {
+                    this.coinCount -= 10;
+                    if (this.coinCount < 0) {
+                        this.coinCount = 0;
+                    }
+                }
+				this.textRenderer.saveProgress();
+                break;
+            }
+            case -2:
+            case 56: {
+				// Up and down wrap choiceIndex over two rows only, 0 and 1.
+				this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 2, true);
+				this.animStep = 0;
+                break;
+            }
+            case -1:
+            case 50: {
+				this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 2, false);
+				this.animStep = 0;
+                break;
+            }
+        }
+        keyEvent.index = 0;
+        return false;
+    }
+
+
+    public boolean handleStateKeys(final IndexHolder keyEvent) {
+        if (keyEvent.index == 0) {
+            return false;
+        }
+        // Mode 1 ignores every key, but the key is still consumed below.
+        if (this.dialogMode == 0) {
+            switch (keyEvent.index) {
+                case -7: {
+                    this.subState = 0;
+                    break;
+                }
+            }
+        }
+        else if (this.dialogMode == 1) {}
+        else if (this.dialogMode == 2) {
+            switch (keyEvent.index) {
+                case -7: {
+                    this.dialogMode = 0;
+                    this.subState = 0;
+                    break;
+                }
+                case -1:
+                case 50: {
+                    // The list in mode 2 wraps over six entries, and select opens mode 5. Back or
+                    // select in mode 5 returns to that list.
+                    this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 6, false);
+                    break;
+                }
+                case -2:
+                case 56: {
+                    this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 6, true);
+                    break;
+                }
+                case -5:
+                case 53: {
+                    this.dialogMode = 5;
+                    break;
+                }
+            }
+        }
+        else if (this.dialogMode == 3 || this.dialogMode == 4) {
+            switch (keyEvent.index) {
+                case -7:
+                case -5:
+                case 53: {
+                    this.dialogMode = 0;
+                    this.subState = 0;
+                    break;
+                }
+            }
+        }
+        else if (this.dialogMode == 5) {
+            switch (keyEvent.index) {
+                case -7:
+                case -5:
+                case 53: {
+                    this.dialogMode = 2;
+                    break;
+                }
+            }
+        }
+        keyEvent.index = 0;
+        return false;
+    }
+
+
+    
+    public boolean handleBackKey(final IndexHolder keyEvent) {
+        switch (keyEvent.index) {
+            case -5: {
+                this.dirty = false;
+                break;
+            }
+        }
+        keyEvent.index = 0;
+        return false;
+    }
+
+    
+    public void setAdVisible(final boolean changed) {
+        this.changed = changed;
+    }
+
+    
+    public void tick() {
+        ++this.tickCount;
+    }
+
+    
+    public void onShow2() {
+    }
+
+    
+    public void onHide2() {
+    }
+
+    
+    public void drawPanel() {
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
+		// The inner box here starts at frame - 50. The one in drawFrame starts at frame - 69,
+		// which leaves room for the title tab above it.
+		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 50, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 49, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
+    }
+
+
+    public void loadItems() {
+        final byte[] loadDatEntry = this.dataReader.loadDatEntry(2);
+        // Exactly 13 records are read, so the data entry must hold at least that many.
+        this.items = new StringPairB[13];
+        // The first two bytes of the entry are skipped. Each record is a 16-byte key, a 1-byte
+        // unsigned length from 0 to 255, then that many bytes of value. A length of 5 makes the
+        // record 22 bytes long.
+        int offset = 2;
+        // each entry: 16-byte key, 1-byte length, then the value
+        for (int i = 0; i < 13; ++i) {
+            (this.items[i] = new StringPairB()).key = ce.readString(loadDatEntry, offset, 16);
+            offset += 16;
+            final short value = (short)ce.readUnsigned(loadDatEntry, offset, 1);
+            ++offset;
+            this.items[i].value = ce.readString(loadDatEntry, offset, value);
+            offset += value;
+        }
+    }
+
+    
+    /**
+     * Needs a prior loadItems, because items and all 13 slots are dereferenced.
+     */
+    public void releaseItems() {
+        for (int i = 0; i < 13; ++i) {
+            this.items[i].key = null;
+			this.items[i].value = null;
+			this.items[i] = null;
+        }
+		this.items = null;
+    }
+
+    
+    public void setVolume(final int level) {
+        switch (level) {
+            case 0: {
+				this.audio.threshold = 160;
+                break;
+            }
+            case 1: {
+				this.audio.threshold = 140;
+                break;
+            }
+            case 2: {
+				this.audio.threshold = 120;
+                break;
+            }
+            case 3: {
+				this.audio.threshold = 100;
+                break;
+            }
+            case 4: {
+				this.audio.threshold = 80;
+                break;
+            }
+            default: {
+				this.audio.threshold = 80;
+                break;
+            }
+        }
+		// After this subtraction, levels 0..4 give thresholds 100, 80, 60, 40 and 20. Any other
+		// level, negative included, also gives 20.
+		this.audio.threshold -= 60;
+    }
+
+    
+    public void onReset() {
+    }
+
+    
+    public void drawBackground() {
+        // The black bands at top and bottom are rowIndex * 10 high, and each is edged by two
+        // 10-pixel tinted strips mirrored at the other side. With rowIndex 3 the top shows black
+        // from 0 to 30, then strips at 30 and 40.
+        this.graphics.fillRect(0, 0, this.graphics.getScreenWidth(), this.rowIndex * 10, 0);
+		this.graphics.drawTintedRegion(0, this.rowIndex * 10, this.graphics.getScreenWidth(), 10, 0, 16, 16);
+		this.graphics.drawTintedRegion(0, (this.rowIndex + 1) * 10, this.graphics.getScreenWidth(), 10, 0, 28, 16);
+		this.graphics.drawTintedRegion(0, this.graphics.getScreenHeight() - this.rowIndex * 10 - 20, this.graphics.getScreenWidth(), 10, 0, 28, 16);
+		this.graphics.drawTintedRegion(0, this.graphics.getScreenHeight() - this.rowIndex * 10 - 10, this.graphics.getScreenWidth(), 10, 0, 16, 16);
+		this.graphics.fillRect(0, this.graphics.getScreenHeight() - this.rowIndex * 10, this.graphics.getScreenWidth(), this.rowIndex * 10, 0);
+    }
+
+    
+    public boolean handleExitKeys(final IndexHolder keyEvent) {
+        switch (keyEvent.index) {
+            case -7: {
+                this.subState = 0;
+                break;
+            }
+            case -4:
+            case 54: {
+				this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 2, true);
+                break;
+            }
+            case -3:
+            case 52: {
+				this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 2, false);
+                break;
+            }
+            case -5:
+            case 53: {
+                // Choice 0 quits. Choice 1 swaps the audio slot instead. Both return true without
+                // consuming the key.
+                if (this.choiceIndex == 0) {
+                    this.game.exitGame();
+                    return true;
+                }
+                this.audio.swapSlot();
+                return true;
+            }
+        }
+        keyEvent.index = 0;
+        return false;
+    }
+
+    
+    public void enterState() {
+		this.elapsed = 0;
+        this.buttonImages = new CachedFrame[2];
+        this.buttonImages[0] = this.imageLoader.getImage(224, true);
+        this.buttonImages[1] = this.imageLoader.getImage(225, true);
+		this.spriteRenderer.resetCursor(this.cursor);
+		this.cursor.kind = 0;
+		this.cursor.offsetA = 0;
+		this.delayFrames = 0;
+		this.imageLoader.getImage(290, false);
+		// Drops the renderer's pixel buffer and the game's cached image on entry.
+		this.graphics.pixelBuffer = null;
+		this.game.pixelCache = null;
+    }
+
+    
+    /**
+     * Must follow enterState, since buttonImages is created there.
+     */
+    public void exitState() {
+		this.imageLoader.releaseAll();
+		this.buttonImages[0] = null;
+		this.buttonImages[1] = null;
+    }
+
+    
+    public boolean handleIgnoredKeys(final IndexHolder keyEvent) {
+        return false;
+    }
+
+    
+    public boolean handleHelpKeys(final IndexHolder keyEvent) {
+        if (keyEvent.index == 0) {
+            return false;
+        }
+        switch (keyEvent.index) {
+			case -5:
+                // Select works only while the cursor is in state 1. It restarts the cursor's step,
+                // switches to slot 2 and returns true with the key left as it was.
+                if (this.cursor.kind == 1) {
+                    this.delayFrames = 0;
+                    this.cursor.kind = 1;
+                    this.cursor.offsetA = 0;
+                    this.audio.setSlot(2);
+                    return true;
+                }
+                break;
+        }
+        keyEvent.index = 0;
+        return false;
+    }
+
+    
+    /**
+     * Only a cursor in state 0 is moved to state 1. Any other state is left alone.
+     */
+    public void activateCursor() {
+        if (this.cursor.kind == 0) {
+            this.cursor.kind = 1;
+            this.cursor.offsetA = 0;
+        }
+    }
+
+    int scrollOffset2;
+
+
+    public void updateMapScene(int tick) {
+        drawBackground(elapsed, false);
+        // The marker shows on 5 of every 8 ticks. elapsed wraps at 1000000, a multiple of 8, so
+        // the blink has no jump at the wrap.
+        if (cursor.kind == 1 && animStep == 0 && elapsed % 8 < 5) {
+            CachedFrame frame = imageLoader.getImage(290, true);
+            textRenderer.drawAlignedImage(textRenderer.selectedIndex, graphics.getScreenHeight() - 13, frame.x, frame.y, frame, 0, 0, 0, 0, 0, 7);
+        }
+        // the key code is passed by reference and may be changed by the call
+        IndexHolder key = new IndexHolder(lastKeyCode);
+        if (textRenderer.advanceCounter(key, 100, tick)) {
+            elapsed = (elapsed + 1) % 1000000;
+        }
+        lastKeyCode = key.index;
+    }
+
+
+    public void drawBackground(int phase, boolean fullRedraw) {
+        graphics.clearToBlack();
+        graphics.drawImageClipped(0, 0, buttonImages[0].x, buttonImages[0].y, buttonImages[0], 0, 0, 0);
+        graphics.drawImageClipped(10, 180, buttonImages[1].x, buttonImages[1].y, buttonImages[1], 0, 0, 0);
+    }
+
+
+    public void clearHelpState() {
+        cursor.kind = 0;
+    }
+
+
+    public void clearDialogState() {
+        cursor.kind = 0;
+    }
+
+
+    public void enterWorldMap() {
+        CachedFrame frame = imageLoader.getImage(214, false);
+        scene = game.getMessageDialog();
+        scene.showDialog();
+        scene.drawDialog();
+        imageLoader.getImage(214, false);
+        // The top-left that centres the map image on screen; every map drawing adds the scroll in
+        // exp and gold to it.
+        skillRecord.maxHp = (short)(graphics.getScreenWidth() - frame.x >> 1);
+        skillRecord.level = (short)(graphics.getScreenHeight() - frame.y >> 1);
+        scene.drawDialog();
+        // State 4 finishes the entry fade and then decides between marking the node visited and
+        // starting the cursor walk.
+        skillRecord.turn = 4;
+        for (int i = 0; i < 5; i++) {
+            spriteRenderer.loadSprite("worldmap", i, skillRecord.party[i]);
+        }
+
+        scene.drawDialog();
+        for (int i = 0; i < 39; i++) {
+            spriteRenderer.resetCursor(skillRecord.tiles[i]);
+        }
+
+        spriteRenderer.resetCursor(skillRecord.origin);
+        spriteRenderer.resetCursor(skillRecord.target);
+        // Except on the first run, every group-0 node is unlocked at once with the idle animation
+        // (0) rather than the unlock animation.
+        if (!GameCanvas.firstRun) {
+            unlockNodesFor((short)0);
+        }
+
+        scene.drawDialog();
+        game.releaseMessageDialog();
+        graphics.pixelBuffer = null;
+        game.pixelCache = null;
+    }
+
+
+    public void exitWorldMap() {
+        scene = game.getMessageDialog();
+        scene.showDialog();
+        scene.drawDialog();
+        textRenderer.saveOptions();
+        scene.drawDialog();
+        for (int i = 0; i < 5; i++) {
+            spriteRenderer.unloadSprite(skillRecord.party[i]);
+        }
+
+        scene.drawDialog();
+        imageLoader.releaseAll();
+        scene.drawDialog();
+        scene.drawDialog();
+        game.releaseMessageDialog();
+    }
+
+
+    public boolean handleExtraKey(IndexHolder key) {
+        return false;
+    }
+
+
+    public boolean handleWorldMapKeys(IndexHolder key) {
+        switch (skillRecord.turn) {
+            case 0: // world map browsing
+                switch (key.index) {
+                    case -10: // toggle debug display
+                        game.showDebug = !game.showDebug;
+                        break;
+                    case -7: /* SOFT_RIGHT -> confirm exit */
+                        skillRecord.turn = 6;
+                        break;
+                    case -5: // joypad_center / Fire
+                    case '5': // '5'
+                        // Starts the leave-map fade from full; state 5 counts it down.
+                        game.exitTimer = 0;
+                        skillRecord.fatigue = 32;
+                        skillRecord.turn = 5; // enter fade-out state
+                        break;
+                    case -4: // right
+                    case '6': // '6'
+                        short rightNode = nodeLinks[textRenderer.options.stage][3];
+                        // A move succeeds only when all of these hold. The neighbour exists (index
+                        // above -1). If its column 8 is 2, its group in column 7 must already be
+                        // completed. The current node or the target must be visited. The target
+                        // must be unlocked. The left, down and up cases below apply the same rule
+                        // to columns 5, 4 and 2.
+                        if (rightNode > -1 && (nodeLinks[rightNode][8] != 2 || textRenderer.options.achievements[nodeLinks[rightNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[rightNode]) && textRenderer.options.cleared[rightNode]) {
+                            textRenderer.options.stage = (byte)rightNode;
+                        }
+                        break;
+                    case -3: // left
+                    case '4': // '4'
+                        short leftNode = nodeLinks[textRenderer.options.stage][5];
+                        if (leftNode > -1 && (nodeLinks[leftNode][8] != 2 || textRenderer.options.achievements[nodeLinks[leftNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[leftNode]) && textRenderer.options.cleared[leftNode]) {
+                            textRenderer.options.stage = (byte)leftNode;
+                        }
+                        break;
+                    case -2: // down
+                    case '8': // '8'
+                        short downNode = nodeLinks[textRenderer.options.stage][4];
+                        if (downNode > -1 && (nodeLinks[downNode][8] != 2 || textRenderer.options.achievements[nodeLinks[downNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[downNode]) && textRenderer.options.cleared[downNode]) {
+                            textRenderer.options.stage = (byte)downNode;
+                        }
+                        break;
+                    case -1: // up
+                    case '2': // '2'
+                        short upNode = nodeLinks[textRenderer.options.stage][2];
+                        if (upNode > -1 && (nodeLinks[upNode][8] != 2 || textRenderer.options.achievements[nodeLinks[upNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[upNode]) && textRenderer.options.cleared[upNode]) {
+                            textRenderer.options.stage = (byte)upNode;
+                        }
+                        break;
+                }
+                break;
+
+            case 6: // exit confirmation
+                switch (key.index) {
+                    case -7: // SOFT_RIGHT -> cancel, back to map
+                        skillRecord.turn = 0;
+                        break;
+                    case -5: // joypad_center / Fire -> confirm
+                    case '5': // '5'
+                        // Only "Yes" returns true; every other path returns false.
+                        if (skillRecord.seed == 0) {
+                            // chose "是" (Yes)
+                            audio.setSlot(2);
+                            return true;
+                        }
+                        // chose "否" (No)
+                        skillRecord.turn = 0;
+                        break;
+                    case -4: // right -> toggle
+                    case '6': // '6'
+                        skillRecord.seed = textRenderer.wrapIndex(skillRecord.seed, 2, true);
+                        break;
+                    case -3: // left -> toggle
+                    case '4': // '4'
+                        skillRecord.seed = textRenderer.wrapIndex(skillRecord.seed, 2, false);
+                        break;
+                }
+                break;
+        }
+        return false;
+    }
+
+
+    public void updateState() {
+        // The camera is recentred on the current node before every state step, so any change to
+        // current is followed on the next update.
+        centerCamera(nodeLinks[textRenderer.options.stage][0], nodeLinks[textRenderer.options.stage][1]);
+        switch (skillRecord.turn) {
+            case 0: // world map browsing
+            case 1:
+                updateNodeSelection();
+                break;
+
+            case 2: // world map event check
+                updateNodeSelection();
+                if (tryUnlockNode(skillRecord.mood)) {
+                    skillRecord.mood = -1;
+                    skillRecord.turn = 0;
+                    enterCursorMode();
+                }
+                break;
+
+            case 3: // cursor moving to the focus node
+                updateNodeSelection();
+                break;
+
+            // Used right after enterWorldMap. The fade steps up by 5 per update, and once past 32
+            // the node just entered is marked visited, or the cursor walk starts if entry is not
+            // allowed.
+            case 4: // fade, then mark the entered node visited
+                skillRecord.fatigue += 5;
+                if (skillRecord.fatigue > 32) {
+                    if (textRenderer.options.stage < 39 && game.canEnterNode) {
+                        setNodeVisited(textRenderer.options.stage);
+                        skillRecord.turn = 0;
+                    } else {
+                        skillRecord.turn = 0;
+                        enterCursorMode();
+                    }
+                }
+                break;
+
+            case 5: // fade, then leave the world map
+                // Starting from 32 (set by the Fire key), this takes 7 updates to drop below zero:
+                // 32, 27, ... 2, -3.
+                skillRecord.fatigue -= 5;
+                if (skillRecord.fatigue < 0) {
+                    scene = game.getMessageDialog();
+                    scene.showDialog();
+                    audio.setSlot(3);
+                    game.releaseMessageDialog();
+                }
+                break;
+        }
+
+        // blinkTick cycles through 0 to 31.
+        blinkTick++;
+        if (blinkTick >= 32) blinkTick = 0;
+    }
+
+
+    public void paintMap(int layer) {
+        CachedFrame frame = imageLoader.getImage(214, true);
+        CachedFrame frame2 = imageLoader.getImage(319, true);
+        int centerX = graphics.getScreenWidth() >> 1;
+        int centerY = graphics.getScreenHeight() >> 1;
+        // This is (image height - 240) / 2 because the shift binds looser than the minus.
+        int padY = frame.y - 240 >> 1;
+        graphics.clearToBlack();
+        textRenderer.drawAlignedImage(skillRecord.maxHp + skillRecord.exp, skillRecord.level + skillRecord.gold, frame.x, frame.y, frame, 0, 0, 0, 0, 0, 0);
+        // When the current node sits low on screen the name banner goes at the top, otherwise at
+        // the bottom, so the banner does not cover the cursor.
+        if (nodeLinks[textRenderer.options.stage][1] + skillRecord.level + skillRecord.gold + 10 + padY > centerY - 20) {
+            graphics.drawImageClipped((240 - frame2.x) / 2, 20, frame2.x, frame2.y, frame2, 0, 0, 0);
+            textRenderer.drawAlignedText(centerX, 24, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        } else {
+            graphics.drawImageClipped((240 - frame2.x) / 2, graphics.getScreenHeight() - 50, frame2.x, frame2.y, frame2, 0, 0, 0);
+            textRenderer.drawAlignedText(centerX, graphics.getScreenHeight() - 50 + 4, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        }
+
+        drawNodes();
+        drawCursor2();
+        switch (skillRecord.turn) {
+            case 4:
+            case 5:
+                drawFade();
+                break;
+            case 6:
+                drawExitConfirm();
+                break;
+        }
+    }
+
+
+    public void onShow3() {
+    }
+
+
+    public void onHide3() {
+    }
+
+
+    public void startDialog(short node) {
+        skillRecord.turn = 2; // event check stage
+        // The group flag is stored as a byte, so flags must stay within 0 to 127.
+        skillRecord.mood = (byte)node;
+    }
+
+
+    public boolean tryUnlockNode(short node) {
+        // stance makes the unlock step run only on every second call, which gives each unlock
+        // animation time to show.
+        skillRecord.stance++;
+        if (skillRecord.stance > 1) {
+            skillRecord.stance = 0;
+            // unlock the first still locked node with a matching flag
+            for (int i = 0; i < 38; i++) {
+                if (nodeLinks[i][7] == node && !textRenderer.options.cleared[i]) {
+                    textRenderer.options.cleared[i] = true;
+                    spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 2);
+                    // Returning false keeps the state at 2, so the next pass unlocks the next
+                    // locked node of the same group.
+                    return false;
+                }
+            }
+            // no new node to unlock, update current to furthest reachable visited node
+            for (int i = textRenderer.options.stage; i < 38; i++) {
+                if (textRenderer.options.visited[i]) {
+                    for (int dir = 2; dir <= 5; dir++) {
+                        short next = nodeLinks[i][dir];
+                        // The last qualifying forward link found wins, so current ends past the
+                        // highest visited node that has a passable forward link.
+                        if (next > i && (nodeLinks[next][8] != 2 || textRenderer.options.achievements[nodeLinks[next][7]])) {
+                            textRenderer.options.stage = (byte)next;
+                        }
+                    }
+                }
+            }
+            // This runs only once no locked node of the group remains; the caller then goes back
+            // to browsing.
+            return true;
+        }
+        return false;
+    }
+
+
+    public void unlockNodesFor(short node) {
+        for (int i = 0; i < 38; i++) {
+            if (nodeLinks[i][7] == node && !textRenderer.options.cleared[i]) {
+                textRenderer.options.cleared[i] = true;
+                spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 0);
+            }
+        }
+    }
+
+
+    public void drawNodes() {
+        CachedFrame frame = imageLoader.getImage(214, true);
+        int padX = frame.x - 240 >> 1;
+        int padY = frame.y - 240 >> 1;
+        for (int nodeIndex = 0; nodeIndex < 38; nodeIndex++) {
+            if (textRenderer.options.cleared[nodeIndex]) {
+                if (textRenderer.options.visited[nodeIndex]) {
+                    for (int linkIndex = 2; linkIndex <= 5; linkIndex++) {
+                        // Only forward links (index above this node) are drawn, so each connection
+                        // is drawn once; -1 links fail the same test.
+                        byte linked = (byte)nodeLinks[nodeIndex][linkIndex];
+                        if (linked > nodeIndex && textRenderer.options.cleared[linked] && (nodeLinks[linked][8] != 2 || textRenderer.options.achievements[nodeLinks[linked][7]])) {
+                            spriteRenderer.drawFrameAt(skillRecord.party[4], (short)linked, 0, skillRecord.maxHp + skillRecord.exp + (frame.x >> 1), skillRecord.level + skillRecord.gold + (frame.y >> 1) + 10, false);
+                        }
+                    }
+                }
+
+                spriteRenderer.drawCursorFrame(skillRecord.party[nodeLinks[nodeIndex][8]], skillRecord.tiles[nodeIndex], nodeLinks[nodeIndex][0] + skillRecord.maxHp + skillRecord.exp + padX, nodeLinks[nodeIndex][1] + skillRecord.level + skillRecord.gold + 10 + padY, false);
+            }
+        }
+    }
+
+
+    public void drawCursor2() {
+        CachedFrame frame = imageLoader.getImage(214, true);
+        int padX = frame.x - 240 >> 1;
+        int padY = frame.y - 240 >> 1;
+        // The cursor is drawn 5 pixels above the node icons, which use an offset of +10.
+        spriteRenderer.drawCursorFrame(skillRecord.party[3], skillRecord.origin, nodeLinks[textRenderer.options.stage][0] + skillRecord.maxHp + skillRecord.exp + padX, nodeLinks[textRenderer.options.stage][1] + skillRecord.level + skillRecord.gold + padY + 5, false);
+    }
+
+
+    public void setNodeVisited(short node) {
+        // With GameCanvas.unlockAllNodes set, node 19 is never marked visited, but its visit
+        // animation still plays.
+        if (GameCanvas.unlockAllNodes && node == 19) {
+            textRenderer.options.visited[node] = false;
+        } else {
+            textRenderer.options.visited[node] = true;
+        }
+        spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[node][8]], skillRecord.tiles[node], 3);
+        // Clearing the flag means a node entry is handled only once per setting of
+        // game.canEnterNode.
+        game.canEnterNode = false;
+    }
+
+
+    public void enterCursorMode() {
+        // A walk starts only when a focus node is set and its group is not yet completed;
+        // otherwise the state is left as it is.
+        if (textRenderer.options.mode != 0 && !textRenderer.options.achievements[nodeLinks[textRenderer.options.mode][7]]) {
+            skillRecord.turn = 3;
+            spriteRenderer.setCursorAnimation(skillRecord.party[3], skillRecord.origin, 1);
+        }
+    }
+
+
+    public void updateNodeSelection() {
+        for (int i = 0; i < 38; i++) {
+            if (textRenderer.options.cleared[i]) {
+                // Once a node's animation reports done, an unlock animation (kind 2) falls back to
+                // the idle loop. A visit animation (kind 3) switches to loop 1 and then tries to
+                // open the next group.
+                if (spriteRenderer.advanceCursor(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i])) {
+                    switch (skillRecord.tiles[i].kind) {
+                        case 2:
+                            spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 0);
+                            break;
+                        case 3:
+                            spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 1);
+                            if (!tryAdvanceTo((short)i)) {
+                                // mode (the focus node) 0 means no cursor walk is pending, so the selection
+                                // jumps ahead along visited nodes instead.
+                                if (textRenderer.options.mode == 0) {
+                                    textRenderer.options.stage = (byte)i;
+                                    for (int nodeIdx = i; nodeIdx < 38; nodeIdx++) {
+                                        if (textRenderer.options.visited[nodeIdx]) {
+                                            for (int dir = 2; dir <= 5; dir++) {
+                                                short nextNode = nodeLinks[nodeIdx][dir];
+                                                if (nextNode > nodeIdx && (nodeLinks[nextNode][8] != 2 || textRenderer.options.achievements[nodeLinks[nextNode][7]])) {
+                                                    textRenderer.options.stage = (byte)nextNode;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                enterCursorMode();
+                            }
+                    }
+                }
+            }
+        }
+
+        // When the cursor's walk (animation 1) ends, it lands on the focus node and that node's
+        // group is marked completed. This completion is what opens the kind-2 nodes of the group.
+        if (spriteRenderer.advanceCursor(skillRecord.party[3], skillRecord.origin) && skillRecord.origin.kind == 1) {
+            textRenderer.options.stage = textRenderer.options.mode;
+            textRenderer.options.achievements[nodeLinks[textRenderer.options.mode][7]] = true;
+            textRenderer.options.mode = 0;
+            spriteRenderer.setCursorAnimation(skillRecord.party[3], skillRecord.origin, 0);
+            skillRecord.turn = 0;
+        }
+    }
+
+
+    public void drawFade() {
+        graphics.drawTintedRegion(0, 0, graphics.getScreenWidth(), graphics.getScreenHeight(), graphics.packRgb565Direct(0, 0, 0), skillRecord.fatigue, 16);
+    }
+
+
+    /**
+     * Starts the unlock dialog for the next group after the given node. Example: node 5 has flag
+     * 1, node 6 has column 8 equal to 2 and is skipped, and node 7 has flag 2, so this calls
+     * startDialog(2) and returns true.
+     */
+    public boolean tryAdvanceTo(short node) {
+        if (nodeLinks[node][8] != 2) {
+            int next = node + 1;
+            while (next < 38 && nodeLinks[next][8] == 2) {
+                next++;
+            }
+            if (next >= 38) {
+                return false;
+            }
+
+            // An equal or lower flag on the next node means nothing new is to be unlocked, so this
+            // returns false.
+            if (nodeLinks[node][7] < nodeLinks[next][7]) {
+                startDialog(nodeLinks[next][7]);
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    public short getNodeFlag(short node) {
+        return nodeLinks[node][7];
+    }
+
+
+    public void drawExitConfirm() {
+        int buttonOffsetY = 8, buttonOffsetX = -7;
+        int centerX = graphics.getScreenWidth() >> 1;
+        int centerY = graphics.getScreenHeight() >> 1;
+        // Three nested outlines, each one pixel inside the last, form a three-pixel frame.
+        graphics.drawRectOutline(centerX - 68, centerY - 73, 136, 164, graphics.packRgb565Direct(89, 46, 30), 0, 16);
+        graphics.drawRectOutline(centerX - 67, centerY - 72, 134, 162, graphics.packRgb565Direct(89, 46, 30), 0, 16);
+        graphics.drawRectOutline(centerX - 66, centerY - 71, 132, 160, graphics.packRgb565Direct(89, 46, 30), 0, 16);
+        graphics.fillRect(centerX - 66, centerY - 71, 133, 161, graphics.packRgb565Direct(203, 160, 98));
+        graphics.drawRectOutline(centerX - 64, centerY - 69, 128, 136, graphics.packRgb565Direct(89, 46, 30), 0, 16);
+        graphics.fillRect(centerX - 63, centerY - 68, 127, 135, graphics.packRgb565Direct(255, 216, 139));
+        TextDrawer textDrawer = textRenderer;
+        int textColor = graphics.packRgb565Direct(89, 46, 30);
+        textDrawer.drawAlignedText(centerX, centerY - 30, "返回到", textColor, 0, 0, 1, false);
+        TextDrawer textDrawer2 = textRenderer;
+        int textColor2 = graphics.packRgb565Direct(89, 46, 30);
+        textDrawer2.drawAlignedText(centerX, centerY - 30 + 20, "主菜单吗？", textColor2, 0, 0, 1, false);
+        // The highlight box sits under "是" when seed is 0 and under "否" otherwise, matching the
+        // choice that Fire confirms.
+        if (skillRecord.seed == 0) {
+            graphics.drawRectOutline(centerX - 55 + 7 + buttonOffsetX, centerY + 62 + buttonOffsetY, 42, 19, graphics.packRgb565Direct(89, 46, 30), 0, 16);
+            graphics.fillRect(centerX - 54 + 7 + buttonOffsetX, centerY + 63 + buttonOffsetY, 41, 18, graphics.packRgb565Direct(254, 249, 157));
+        } else {
+            graphics.drawRectOutline(centerX + 19 + buttonOffsetX, centerY + 62 + buttonOffsetY, 42, 19, graphics.packRgb565Direct(89, 46, 30), 0, 16);
+            graphics.fillRect(centerX + 20 + buttonOffsetX, centerY + 63 + buttonOffsetY, 41, 18, graphics.packRgb565Direct(254, 249, 157));
+        }
+        textRenderer.drawAlignedText(centerX - 27 + buttonOffsetX, centerY + 65 + buttonOffsetY, "是", graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, skillRecord.seed == 0);
+        textRenderer.drawAlignedText(centerX + 40 + buttonOffsetX, centerY + 65 + buttonOffsetY, "否", graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, skillRecord.seed != 0);
+    }
+
+
+    // scrolls the map so the given point is centred, without scrolling past the map's edges
+    public void centerCamera(short x, short y) {
+        CachedFrame frame = imageLoader.getImage(214, true);
+        // The shift binds looser than the minus, so this is half of (map width - screen width).
+        // Example: a 400-wide map on a 240 screen gives maxX 80. A point at x 10 wants scroll 110
+        // and is clamped to 80.
+        short maxX = (short)(frame.x - graphics.getScreenWidth() >> 1);
+        short maxY = (short)(frame.y - graphics.getScreenHeight() >> 1);
+        int centerX = graphics.getScreenWidth() >> 1;
+        int centerY = graphics.getScreenHeight() >> 1;
+        // A map narrower than the screen gets a limit of 0, so its scroll stays 0 and it remains
+        // centred.
+        if (maxX < 0) maxX = 0;
+        if (maxY < 0) maxY = 0;
+        skillRecord.exp = (short)(centerX - x);
+        skillRecord.gold = (short)(centerY - y);
+        if (skillRecord.exp < -maxX) skillRecord.exp = (short)(-maxX);
+        if (skillRecord.exp > maxX) skillRecord.exp = maxX;
+        if (skillRecord.gold < -maxY) skillRecord.gold = (short)(-maxY);
+        if (skillRecord.gold > maxY) skillRecord.gold = maxY;
+    }
+
+
+    public void paintIntro() {
+        // The four pages last 40, 40, 80 and 80 ticks; at 240 the intro ends and state.stageId
+        // returns to 0.
+        if (introTimer < 40) {
+            graphics.drawImageClipped(0, 0, introImages[0].x, introImages[0].y, introImages[0], 0, 0, 0);
+        } else if (introTimer < 80) {
+            graphics.drawImageClipped(0, 0, introImages[1].x, introImages[1].y, introImages[1], 0, 0, 0);
+        } else if (introTimer < 160) {
+            graphics.drawImageClipped(0, 0, introImages[2].x, introImages[2].y, introImages[2], 0, 0, 0);
+        } else if (introTimer < 240) {
+            graphics.drawImageClipped(0, 0, introImages[3].x, introImages[3].y, introImages[3], 0, 0, 0);
+        }
+
+        drawIntroText();
+        introTimer++;
+        if (introTimer >= 240) {
+            introTimer = 0;
+            state.stageId = 0;
+        }
+    }
+
+
+    // draws the sweeping colour bars and the story caption for the current intro page
+    public void drawIntroText() {
+        int rowH = 20;
+        int stepY = 24;
+        int originY = 120;
+        String[] introTexts = {"100年前人族大军入侵魔界。魔王拉因哈特凭借一己之力打败了人族大军，魔界的救世主。", "从此人类与魔族维持了一百多年的和平。魔王也放弃了对力量的追求。变成了一个喜欢养花的大叔。", "但是人类从未放弃对魔族的征讨。终于在人类的大法师和英雄的领导下又开始了与魔界的战争。", "就在人类大军进攻魔界的时候，魔族王子继承了魔王的力量，击败了人类的先锋军。", "人类最强的大法师也败在了魔族王子的手上。", "然而战争才刚刚开始。"};
+        // The bars sweep for 20 ticks at the start of each caption. The first colour is used at
+        // ticks 40, 120 and 200, and the other colour at ticks 0, 80 and 160, which are the starts
+        // of pages 0, 2 and 3.
+        if (introTimer >= 20 && (introTimer < 80 || introTimer >= 100) && (introTimer < 160 || introTimer >= 180)) {
+            if ((introTimer >= 40 && introTimer < 60) || (introTimer >= 120 && introTimer < 140) || (introTimer >= 200 && introTimer < 220)) {
+                if (introTimer == 40 || introTimer == 120 || introTimer == 200) {
+                    scrollOffset2 = 0;
+                }
+
+                // Row r is 24*r pixels shorter than row 0, so lower rows trail behind and the
+                // sweep runs diagonally. On the last sweep tick scrollOffset2 is 456, so row 9 is
+                // 456 - 216 = 240 wide, the full screen. The ten rows of 20 pixels cover y 120 to
+                // 320.
+                graphics.fillRect(0, 0 + originY, scrollOffset2 - stepY * 0, rowH, 1120435);
+                graphics.fillRect(0, rowH + originY, scrollOffset2 - stepY * 1, rowH, 1120435);
+                graphics.fillRect(0, rowH * 2 + originY, scrollOffset2 - stepY * 2, rowH, 1120435);
+                graphics.fillRect(0, rowH * 3 + originY, scrollOffset2 - stepY * 3, rowH, 1120435);
+                graphics.fillRect(0, rowH * 4 + originY, scrollOffset2 - stepY * 4, rowH, 1120435);
+                graphics.fillRect(0, rowH * 5 + originY, scrollOffset2 - stepY * 5, rowH, 1120435);
+                graphics.fillRect(0, rowH * 6 + originY, scrollOffset2 - stepY * 6, rowH, 1120435);
+                graphics.fillRect(0, rowH * 7 + originY, scrollOffset2 - stepY * 7, rowH, 1120435);
+                graphics.fillRect(0, rowH * 8 + originY, scrollOffset2 - stepY * 8, rowH, 1120435);
+                graphics.fillRect(0, rowH * 9 + originY, scrollOffset2 - stepY * 9, rowH, 1120435);
+                scrollOffset2 += stepY;
+            }
+        } else {
+            if (introTimer == 0 || introTimer == 80 || introTimer == 160) {
+                scrollOffset2 = 0;
+            }
+
+            graphics.fillRect(0, 0 + originY, scrollOffset2 - stepY * 0, rowH, 5339315);
+            graphics.fillRect(0, rowH + originY, scrollOffset2 - stepY * 1, rowH, 5339315);
+            graphics.fillRect(0, rowH * 2 + originY, scrollOffset2 - stepY * 2, rowH, 5339315);
+            graphics.fillRect(0, rowH * 3 + originY, scrollOffset2 - stepY * 3, rowH, 5339315);
+            graphics.fillRect(0, rowH * 4 + originY, scrollOffset2 - stepY * 4, rowH, 5339315);
+            graphics.fillRect(0, rowH * 5 + originY, scrollOffset2 - stepY * 5, rowH, 5339315);
+            graphics.fillRect(0, rowH * 6 + originY, scrollOffset2 - stepY * 6, rowH, 5339315);
+            graphics.fillRect(0, rowH * 7 + originY, scrollOffset2 - stepY * 7, rowH, 5339315);
+            graphics.fillRect(0, rowH * 8 + originY, scrollOffset2 - stepY * 8, rowH, 5339315);
+            graphics.fillRect(0, rowH * 9 + originY, scrollOffset2 - stepY * 9, rowH, 5339315);
+            scrollOffset2 += stepY;
+        }
+
+        // This equals introTimer / 40: six captions of 40 ticks each.
+        int textIndex = 0;
+        if (introTimer >= 0) textIndex = 0;
+        if (introTimer >= 40) textIndex = 1;
+        if (introTimer >= 80) textIndex = 2;
+        if (introTimer >= 120) textIndex = 3;
+        if (introTimer >= 160) textIndex = 4;
+        if (introTimer >= 200) textIndex = 5;
+        // A caption shows only on ticks 21 to 39 of its 40-tick slot, after that slot's bar sweep
+        // has finished.
+        if ((introTimer > 20 && introTimer < 40) || (introTimer > 60 && introTimer < 80) || (introTimer > 100 && introTimer < 120) || (introTimer > 140 && introTimer < 160) || (introTimer > 180 && introTimer < 200) || (introTimer > 220 && introTimer < 240)) {
+            textRenderer.drawWrappedText(introTexts[textIndex], graphics.getScreenWidth() / 2, 180, 18, 22, (IndexHolder)null, graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        }
+    }
+
+    /**
+     * Draws and drives the map screen: the stage result panel, the experience allocation menu, enemy
+     * markers and map transitions. It also sets up the hero on game start and on map entry.
+     */
+
+    int viewWidth = 320;
+
+    public short turn;
+
+
+    /**
+     * Draws the stage result panel; what shows grows with state.stepCount, which tickCountdown
+     * advances. Rows 0 to 4 appear one per round, rounds 5 and 6 add the restore amounts, round 7
+     * the total.
+     */
+    public void drawResultPanel() {
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        Rect font = this.spriteRenderer.getFrameBounds(this.resources.art.atlas, 7, 0, 0);
+        int total = 0;
+        int[] values = new int[5];
+        // pt is the clock difference divided by 1000 and truncated, so 65432 gives 65. values[2]
+        // is 1000 - pt, so once pt passes 1000 it turns negative and lowers the total: 1200 gives
+        // -200.
+        int pt = (int) ((this.state.playTime - this.state.startTime) / 1000);
+        values[0] = (this.game.level + 1) * 1000;
+        values[1] = pt;
+        values[2] = 1000 - pt;
+        values[3] = this.textRenderer.options.score;
+        values[4] = this.state.bonus;
+        int x = this.graphics.getScreenWidth() >> 1;
+        int y = this.graphics.getScreenHeight() >> 1;
+        Renderer outerFrame = this.graphics;
+        int outerColor = this.graphics.packRgb565Direct(89, 46, 30);
+        // Three one-pixel outlines, each inset by 1, make a border 3 pixels thick.
+        outerFrame.drawRectOutline(x - 80, y - 85, 160, 164, outerColor, 0, 16);
+        Renderer middleFrame = this.graphics;
+        int middleColor = this.graphics.packRgb565Direct(89, 46, 30);
+        middleFrame.drawRectOutline(x - 79, y - 84, 158, 162, middleColor, 0, 16);
+        Renderer innerFrame = this.graphics;
+        int innerColor = this.graphics.packRgb565Direct(89, 46, 30);
+        innerFrame.drawRectOutline(x - 78, y - 83, 156, 160, innerColor, 0, 16);
+        this.graphics.fillRect(x - 77, y - 82, 155, 159, this.graphics.packRgb565Direct(203, 160, 98));
+        Renderer titleFrame = this.graphics;
+        int titleColor = this.graphics.packRgb565Direct(255, 216, 139);
+        titleFrame.drawRectOutline(x - 24, (y - 69) - 12, 48, 16, titleColor, 0, 16);
+        this.graphics.fillRect(x - 23, (y - 68) - 12, 47, 15, this.graphics.packRgb565Direct(207, 129, 90));
+        Renderer listFrame = this.graphics;
+        int listColor = this.graphics.packRgb565Direct(89, 46, 30);
+        listFrame.drawRectOutline(x - 72, (y - 82) + 19, 144, 87, listColor, 0, 16);
+        this.graphics.fillRect(x - 71, (y - 81) + 19, 143, 86, this.graphics.packRgb565Direct(176, 131, 108));
+        Renderer footerFrame = this.graphics;
+        int footerColor = this.graphics.packRgb565Direct(255, 216, 139);
+        footerFrame.drawRectOutline(x - 72, (y + 35) - 9, 144, 32, footerColor, 0, 16);
+        this.graphics.fillRect(x - 71, (y + 36) - 9, 143, 31, this.graphics.packRgb565Direct(207, 129, 90));
+        // Rounds 5 and 6 show the amounts applyRewards adds back: the bonus percentage of maxHp
+        // and of originY, truncated. maxHp 600 with bonus 25 gives 150.
+        if (this.state.stepCount >= 5) {
+            this.textRenderer.drawNumber((this.actors.currentActor.maxHp * values[4]) / 100, x + 68, y + 30, this.imageLoader.getImage(278, true), font, 0, 2);
+        }
+        if (this.state.stepCount >= 6) {
+            this.textRenderer.drawNumber((act.originY * values[4]) / 100, x + 68, y + 46, this.imageLoader.getImage(278, true), font, 0, 2);
+        }
+        this.graphics.fillRect(x - 72, y + 61, 145, 14, this.graphics.packRgb565Direct(255, 216, 139));
+        this.spriteRenderer.drawFrameAt(this.resources.art.atlas, 47, 0, x + 12, y - 2, false);
+        for (int i2 = 0; i2 < 5; i2++) {
+            this.graphics.fillRect(x + 13, ((y - 82) + 22) + (i2 * 17), 51, 14, this.graphics.packRgb565Direct(236, 171, 107));
+            if (this.state.stepCount == i2 && this.state.holdTimer > 0) {
+                // While a row is the current round, its value counts up by dividing by the
+                // remaining timer. With 3000 it shows 300 at timer 10, 600 at 5 and 3000 at 1. The
+                // holdTimer > 0 test also keeps the division away from zero, so on the tick where
+                // the timer is 0 the current row draws nothing.
+                this.textRenderer.drawNumber(values[i2] / this.state.holdTimer, x + 61, ((y - 82) + 24) + (i2 * 17), this.imageLoader.getImage(278, true), font, 0, 2);
+            } else if (this.state.stepCount > i2) {
+                this.textRenderer.drawNumber(values[i2], x + 61, ((y - 82) + 24) + (i2 * 17), this.imageLoader.getImage(278, true), font, 0, 2);
+            }
+            // total adds all five values on every frame regardless of round, but is drawn only
+            // from round 7.
+            total += values[i2];
+        }
+        if (this.state.stepCount >= 7) {
+            this.textRenderer.drawNumber(total, x + 68, y + 63, this.imageLoader.getImage(252, true), (Rect) null, 0, 2);
+        }
+    }
+
+
+    /**
+     * Advances the result panel by one tick. After a reset to 10 a round spans 11 calls: ten down
+     * to 0, then the step to -1 starts the next round. Rounds stop at 7, the last one
+     * drawResultPanel reacts to, so the panel stays on the total.
+     */
+    public void tickCountdown() {
+        if (this.state.stepCount < 7) {
+            this.state.holdTimer--;
+            if (this.state.holdTimer < 0) {
+                this.state.holdTimer = 10;
+                this.state.stepCount++;
+            }
+        }
+    }
+
+
+    public void startNewGame() {
+        // Stages 32 and 33 put hero sprite 3 straight on units.slots[0] and use effect set 57 instead
+        // of 1. Stage 38 uses hero sprites 4 to 6 instead of 0 to 2.
+        if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
+            if (this.textRenderer.options.stage == 38) {
+                for (int i = 0; i < 3; i++) {
+                    this.spriteRenderer.loadSprite("hero", i + 4, this.actors.attackEffects[i]);
+                }
+            } else {
+                for (int i = 0; i < 3; i++) {
+                    this.spriteRenderer.loadSprite("hero", i, this.actors.attackEffects[i]);
+                }
+            }
+        } else {
+            this.spriteRenderer.loadSprite("hero", 3, this.renderer.units.slots[0]);
+        }
+        // act is read from the actor only after saveAllData or loadAllData, so the stat overrides
+        // below apply to whatever data those calls leave on it.
+        this.actors.currentActor = this.renderer.spawnEntity(0, 0, 0);
+        // A continued run of stage 38 saves the current data instead of loading it; every other
+        // start loads saved data and clears continued.
+        if (this.game.continued && this.textRenderer.options.stage == 38) {
+            this.textRenderer.saveAllData();
+        } else {
+            this.textRenderer.loadAllData();
+            this.game.continued = false;
+        }
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        act.paused = false;
+        if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
+            if (this.textRenderer.options.stage == 38) {
+                // Stage 38 always starts with 2000 in all four stat fields and a fixed loadout of
+                // three skills per row at level 3, whatever was loaded.
+                this.actors.currentActor.hp = 2000;
+                this.actors.currentActor.maxHp = 2000;
+                act.timerC = 2000;
+                act.originY = 2000;
+                act.codes[0] = 3;
+                act.codes[2] = 3;
+                act.codes[5] = 3;
+                act.grid[0][0] = 0;
+                act.grid[0][1] = 2;
+                act.grid[0][2] = 5;
+                act.codes[14] = 3;
+                act.codes[13] = 3;
+                act.codes[12] = 3;
+                act.grid[1][0] = 14;
+                act.grid[1][1] = 13;
+                act.grid[1][2] = 12;
+                act.codes[21] = 3;
+                act.codes[28] = 3;
+                act.codes[25] = 3;
+                act.grid[2][0] = 21;
+                act.grid[2][1] = 28;
+                act.grid[2][2] = 25;
+                for (int i = 0; i < 3; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        // -1 marks an empty skill slot, and without this test it would be used as
+                        // an index into skillEffects. Stage 38 loads the sprite at skill id + 30
+                        // into the effect slot of the skill id itself.
+                        if (hero.grid[i][j] >= 0) {
+                            this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j] + 30, this.actors.skillEffects[hero.grid[i][j]]);
+                        }
+                    }
+                }
+                act = (SaveData2) this.actors.currentActor.data;
+                this.actors.applyForm((int) act.levelA);
+                this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
+                // Only attackEffects slots 0 to 2 are loaded by this method, so levelA has to stay
+                // in that range for copySprite to copy a loaded sprite.
+                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
+            } else if (GameCanvas.freshStartMode && this.textRenderer.options.stage == 20 && !this.textRenderer.options.cleared[20]) {
+                // Stage 20 played for the first time starts from the base hero stats
+                SaveData2 starter = (SaveData2) this.actors.currentActor.data;
+                this.actors.currentActor.hp = 600;
+                this.actors.currentActor.maxHp = 600;
+                starter.timerC = 600;
+                starter.originY = 600;
+                starter.originX = 10000;
+                // All three counters and all 30 skill levels are cleared before the starter
+                // loadout is written, so nothing from saved data carries over.
+                for (int i = 0; i < 3; i++) {
+                    starter.counters[i].key0 = 0;
+                    starter.counters[i].key1 = 0;
+                    starter.counters[i].key2 = 0;
+                    starter.counters[i].key3 = 0;
+                }
+                for (int i = 0; i < 30; i++) {
+                    starter.codes[i] = 0;
+                }
+                if (GameCanvas.altStart) {
+                    starter.codes[0] = 3;
+                    starter.codes[2] = 3;
+                    starter.grid[0][0] = 0;
+                    starter.grid[0][1] = 2;
+                    starter.grid[0][2] = -1;
+                } else {
+                    starter.codes[0] = 1;
+                    starter.grid[0][0] = 0;
+                    starter.grid[0][1] = -1;
+                    starter.grid[0][2] = -1;
+                }
+                starter.codes[10] = 1;
+                starter.grid[1][0] = 10;
+                starter.grid[1][1] = -1;
+                starter.grid[1][2] = -1;
+                starter.codes[20] = 1;
+                starter.grid[2][0] = 20;
+                starter.grid[2][1] = -1;
+                starter.grid[2][2] = -1;
+                for (int i = 0; i < 3; i++) {
+                    this.spriteRenderer.loadSprite("hero", i, this.actors.attackEffects[i]);
+                }
+                for (int i = 0; i < 3; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        if (hero.grid[i][j] >= 0) {
+                            this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j], this.actors.skillEffects[hero.grid[i][j]]);
+                        }
+                    }
+                }
+                this.actors.initForm(0);
+                act = (SaveData2) this.actors.currentActor.data;
+                this.actors.applyForm((int) act.levelA);
+                this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
+                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
+            } else {
+                for (int i = 0; i < 3; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        if (hero.grid[i][j] >= 0) {
+                            this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j], this.actors.skillEffects[hero.grid[i][j]]);
+                        }
+                    }
+                }
+                act = (SaveData2) this.actors.currentActor.data;
+                this.actors.applyForm((int) act.levelA);
+                this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
+                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
+            }
+        } else {
+            this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 57);
+        }
+        // altStart applies on every stage, including 32 and 33.
+        if (GameCanvas.altStart) {
+            act.tags[0] = 100;
+            act.tags[1] = 100;
+            act.tags[2] = 100;
+        }
+        this.actors.loadSkillTable(this.actors.currentActor);
+        act = (SaveData2) this.actors.currentActor.data;
+        // carryHp is read after every branch and loadSkillTable, so it sees the final originX,
+        // which is 10000 on a first stage 20 start.
+        this.game.carryHp = act.originX;
+        this.actors.startAttackFlash(this.actors.currentActor.kind, this.textRenderer.options.lives);
+    }
+
+
+    /**
+     * Returns without unloading when there is no actor or no actor data, so it may run before any
+     * game start. It unloads all 3 attack and all 30 skill slots, covering every slot startNewGame
+     * can load; units.slots[0] is only hidden.
+     */
+    public void resetHeroes() {
+        if (this.actors.currentActor == null) {
+            return;
+        }
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        if (act == null) {
+            return;
+        }
+        this.actors.unloadSkillTable(this.actors.currentActor);
+        for (int i = 0; i < 3; i++) {
+            this.spriteRenderer.unloadSprite(this.actors.attackEffects[i]);
+        }
+        this.renderer.units.slots[0].enabled = false;
+        for (int i2 = 0; i2 < 30; i2++) {
+            this.spriteRenderer.unloadSprite(this.actors.skillEffects[i2]);
+        }
+    }
+
+
+    public void beginBattle(int entryPoint) {
+        this.renderer.placeUnit(70);
+        this.camera.setCameraTarget(this.actors.currentActor.pos.x, this.actors.currentActor.pos.y);
+        this.renderer.hasTargetInFront(this.actors.currentActor);
+        setVolume(this.textRenderer.progress.width);
+        this.state.lastKey = 0;
+        this.state.entryPoint = (short) entryPoint;
+        this.state.adVisible = false;
+        this.state.pending[0] = -1;
+        this.state.pending[1] = -1;
+        this.state.dirty = false;
+        // The battle script is created only on the first arrival at entry 0 of an uncleared stage.
+        // Later entries of the same stage reuse that script, and if none was ever loaded the null
+        // test below skips running it.
+        if (!this.textRenderer.options.cleared[this.textRenderer.options.stage] && entryPoint == 0 && !this.game.keyStates[entryPoint]) {
+            this.battle = this.game.getScriptRunner();
+            this.battle.loadScript(this.textRenderer.options.stage);
+        }
+        // Cleared stages and already visited entries draw the map statically instead of running
+        // script commands.
+        if (this.textRenderer.options.cleared[this.textRenderer.options.stage] || this.game.keyStates[entryPoint]) {
+            this.camera.drawStatic();
+        } else if (this.battle != null) {
+            this.battle.runCommands(entryPoint, -1, false);
+        }
+        if (this.textRenderer.options.stage == 14) {
+            // On stage 14 the hero is moved to column + 1, row - 1 from where placeUnit left it.
+            this.renderer.setPosition(this.actors.currentActor, this.actors.currentActor.cell.x + 1, this.actors.currentActor.cell.y - 1);
+            this.actors.moveActor(this.actors.currentActor);
+        }
+        FlagStore counters = this.eventLog.counters;
+        // Adds the time since game.startTime to the running checksum, narrowed back to int, and
+        // checks achievement 39 against the accumulated value.
+        counters.checksum = (int) (counters.checksum + (this.audio.getLastTime() - this.game.startTime));
+        this.eventLog.checkAchievement(39, this.eventLog.counters.checksum);
+    }
+
+
+    public void enterMap(int entryPoint, int direction) {
+        this.scene = this.game.getMessageDialog();
+        this.scene.showDialog();
+        this.scene.drawDialog();
+        clearEffectSlots();
+        resetStreak();
+        this.game.phase = -1;
+        this.game.visibleMarkers = false;
+        this.game.phaseTimer = 0;
+        // state.entryPoint still holds the entry of the map being left here, because beginBattle
+        // overwrites it only further down. Moving this after beginBattle would mark the new entry
+        // as visited, and beginBattle would then draw it statically and skip its script.
+        this.game.keyStates[this.state.entryPoint] = true;
+        this.renderer.removeOthers(this.actors.currentActor);
+        this.renderer.refreshOthers(0);
+        this.camera.clearCells();
+        // Order matters: the old area is unloaded and images released before loadArea, and the
+        // layout is computed and the trigger activated before beginBattle, which aims the camera
+        // at the actor's position.
+        this.collisionMap.unloadArea(this.camera.layout);
+        this.imageLoader.releaseAll();
+        this.collisionMap.loadArea(this.textRenderer.options.stage, entryPoint, this.camera.layout);
+        this.scene.drawDialog();
+        this.camera.drawItems();
+        this.camera.drawCells();
+        this.camera.computeLayout();
+        this.camera.activateTrigger(this.actors.currentActor, direction);
+        beginBattle(entryPoint);
+        if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
+            this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
+            this.spriteRenderer.advanceCursor(this.renderer.units.slots[this.actors.currentActor.slot], this.actors.currentActor.facing);
+        } else {
+            this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 57);
+        }
+        this.scene.drawDialog();
+        this.actors.startAttackFlash(this.actors.currentActor.kind, this.textRenderer.options.lives);
+        this.actors.moveActor(this.actors.currentActor);
+        this.game.releaseMessageDialog();
+        this.graphics.pixelBuffer = null;
+        this.game.pixelCache = null;
+    }
+
+
+    public void applyRewards() {
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        int pt = (int) ((this.state.playTime - this.state.startTime) / 1000);
+        // These five values must match the ones built in drawResultPanel, or the total stored in
+        // times differs from the total the panel showed.
+        int[] values = {(this.game.level + 1) * 1000, pt, 1000 - pt, this.textRenderer.options.score, this.state.bonus};
+        int sum = 0;
+        for (int i = 0; i < 5; i++) {
+            sum += values[i];
+        }
+        // Heals by the bonus percentage of maxHp, then clamps. hp 550 of 600 with bonus 25 adds
+        // 150 and is clamped to 600.
+        this.actors.currentActor.hp += (this.actors.currentActor.maxHp * values[4]) / 100;
+        if (this.actors.currentActor.hp > this.actors.currentActor.maxHp) {
+            this.actors.currentActor.hp = this.actors.currentActor.maxHp;
+        }
+        act.timerC += (act.originY * values[4]) / 100;
+        if (act.timerC > act.originY) {
+            act.timerC = act.originY;
+        }
+        this.textRenderer.options.nodeValues[this.textRenderer.options.stage] = sum;
+        // Stages 4, 17 and 27 pass the elapsed seconds to the achievement check; the others pass
+        // 0.
+        switch (this.textRenderer.options.stage) {
+            case 3:
+                this.eventLog.checkAchievement(26, 0);
+                return;
+            case 4:
+                this.eventLog.checkAchievement(29, pt);
+                this.eventLog.checkAchievement(16, 0);
+                return;
+            case 13:
+                this.eventLog.checkAchievement(28, 0);
+                this.eventLog.checkAchievement(18, 0);
+                return;
+            case 15:
+                this.eventLog.checkAchievement(27, 0);
+                return;
+            case 17:
+                this.eventLog.checkAchievement(30, pt);
+                return;
+            case 18:
+                this.eventLog.checkAchievement(20, 0);
+                return;
+            case 25:
+                this.eventLog.checkAchievement(22, 0);
+                return;
+            case 27:
+                this.eventLog.checkAchievement(31, pt);
+                return;
+            case 32:
+                this.eventLog.checkAchievement(45, 0);
+                return;
+            case 36:
+                this.eventLog.checkAchievement(24, 0);
+                return;
+            default:
+                return;
+        }
+    }
+
+
+    /**
+     * menuChoice 0 to 2 highlights one of the three counter rows, and 3 highlights the return
+     * button.
+     */
+    public void drawExpAllocation() {
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        Rect font = this.spriteRenderer.getFrameBounds(this.resources.art.atlas, 7, 0, 0);
+        int x = this.graphics.getScreenWidth() >> 1;
+        int y = this.graphics.getScreenHeight() >> 1;
+        this.graphics.drawRectOutline(x - 80, y - 85, 160, 179, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+        this.graphics.drawRectOutline(x - 79, y - 84, 158, 177, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+        this.graphics.drawRectOutline(x - 78, y - 83, 156, 175, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+        this.graphics.fillRect(x - 77, y - 82, 155, 174, this.graphics.packRgb565Direct(203, 160, 98));
+        this.graphics.drawRectOutline(x - 24, (y - 69) - 12, 48, 16, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+        this.graphics.fillRect(x - 23, (y - 68) - 12, 47, 15, this.graphics.packRgb565Direct(207, 129, 90));
+        this.graphics.drawRectOutline(x - 72, (y - 82) + 19, 144, 152, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+        this.graphics.fillRect(x - 71, (y - 81) + 19, 143, 151, this.graphics.packRgb565Direct(176, 131, 108));
+        this.textRenderer.drawWrappedText("分配经验值提高武器熟练度", (x + 2) - 0, y - 60, 18, 12, (IndexHolder) null, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        this.graphics.fillRect((((x - 54) - 15) + 2) + 4, y - 25, 127, 13, this.graphics.packRgb565Direct(206, 212, 123));
+        this.textRenderer.drawNumber(act.originX, x + 59, y - 22, this.imageLoader.getImage(278, true), font, 0, 2);
+        for (int i = 0; i < 3; i++) {
+            if (this.state.menuChoice == i) {
+                this.graphics.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.graphics.packRgb565Direct(255, 255, 171), 0, 16);
+                this.graphics.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.graphics.packRgb565Direct(255, 255, 171));
+                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.graphics.packRgb565Direct(76, 26, 20));
+                // Bar width is exp scaled to 112 pixels of what getExpForLevel returns; 50 of 200
+                // fills 28 pixels.
+                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.counters[i].key2 * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 109, 0));
+            } else {
+                this.graphics.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+                this.graphics.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.graphics.packRgb565Direct(89, 46, 30));
+                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.graphics.packRgb565Direct(76, 26, 20));
+                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.counters[i].key2 * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 255, 85));
+            }
+            // Levels are stored from 0 and shown from 1.
+            this.textRenderer.drawNumber(act.counters[i].key1 + 1, x - 20, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 0);
+            this.textRenderer.drawNumber(act.counters[i].key2, x + 28, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
+            this.textRenderer.drawNumber(this.actors.getExpForLevel((byte) i), x + 63, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
+            // An 11x13 and a 13x11 rectangle overlap to form a square with cut corners.
+            this.graphics.fillRect((((x - 71) + 2) + 5) - 0, (((y - 13) + (i * 27)) + 8) - 0, 11, 13, this.graphics.packRgb565Direct(206, 160, 99));
+            this.graphics.fillRect((((x - 71) + 1) + 5) - 0, ((((y - 13) + (i * 27)) + 8) + 1) - 0, 13, 11, this.graphics.packRgb565Direct(206, 160, 99));
+        }
+        if (this.state.menuChoice != 3) {
+            this.graphics.drawRectOutline((x - 70) - 1, (y + 61) + 8, 142, 21, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+            this.graphics.fillRect((x - 68) - 1, (y + 63) + 8, 139, 18, this.graphics.packRgb565Direct(89, 46, 30));
+            this.textRenderer.drawAlignedText(x, (y + 65) + 6, "返回", this.graphics.packRgb565Direct(255, 255, 171), 0, 16, 1, true);
+        } else {
+            this.graphics.drawRectOutline((x - 70) - 1, (y + 61) + 8, 142, 21, this.graphics.packRgb565Direct(255, 255, 171), 0, 16);
+            this.graphics.fillRect((x - 68) - 1, (y + 63) + 8, 139, 18, this.graphics.packRgb565Direct(255, 255, 171));
+            this.textRenderer.drawAlignedText(x, (y + 65) + 6, "返回", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, true);
+        }
+        this.spriteRenderer.drawFrameAt(this.resources.art.atlas, 58, 0, x, y - 2, false);
+    }
+
+
+    public void drawEnemyMarkers() {
+        if (this.game.hidden || !this.game.visibleMarkers) {
+            return;
+        }
+        if (this.camera.layout.extraInfo == null) {
+            return;
+        }
+        int count = this.camera.layout.extraInfo.count;
+        for (int i = 0; i < count; i++) {
+            ActorState entity = (ActorState) this.camera.layout.extraInfo.valueAt(i);
+            // Tile type 10000 hides the marker; type 20000 keeps the plain cursor even for a
+            // visited entry.
+            if (this.collisionMap.getTileType(this.camera.layout, entity.frameIndex, entity.frameTime) != 10000) {
+                int screenX = entity.frameIndex * this.camera.layout.gravity - this.camera.layout.tileWidth * this.camera.layout.gravity - this.camera.layout.endX + this.camera.layout.columns;
+                // Markers sit 30 pixels above the entity's tile.
+                int screenY = entity.frameTime * this.camera.layout.friction - this.camera.layout.tileHeight * this.camera.layout.friction - this.camera.layout.endY + this.camera.layout.rows - 30;
+                if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
+                    // Except on stages 32 and 33, markers are clamped to x in 0..width and y in
+                    // 20..height - 60, so 20..180 on a screen 240 high.
+                    screenX = Math.max(0, screenX);
+                    screenX = Math.min(this.graphics.getScreenWidth(), screenX);
+                    screenY = Math.max(20, screenY);
+                    screenY = Math.min(this.graphics.getScreenHeight() - 60, screenY);
+                }
+                // The marker faces toward the screen centre
+                if (screenX < this.graphics.getScreenWidth() / 2) {
+                    // cursor.index is written on the shared art cursor, so it keeps the last
+                    // marker's value after this method.
+                    this.resources.art.cursor.index = 60;
+                } else {
+                    this.resources.art.cursor.index = 59;
+                }
+                if (this.game.keyStates[entity.hitX] && this.collisionMap.getTileType(this.camera.layout, entity.frameIndex, entity.frameTime) != 20000) {
+                    this.spriteRenderer.drawFramesColored(this.resources.art.atlas, this.resources.art.cursor.index, this.resources.art.cursor.offset, screenX, screenY, false, 0, 16, 268435712);
+                } else {
+                    this.spriteRenderer.drawCursorFrame(this.resources.art.atlas, this.resources.art.cursor, screenX, screenY, false);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Phase 1 draws two black bands split at the map middle, rows + 8 * fileSize, leaving phaseStep
+     * * 16 open on each side. With rows 20, fileSize 10 and step 2 the gap runs from 68 to 132.
+     * Phase 2 blacks out above the map and from one row above its bottom, phase 3 exactly outside
+     * it.
+     */
+    public void drawMapBackground() {
+        if (this.game.phase == 0) {
+            this.graphics.clearToBlack();
+        } else if (this.game.phase == 1) {
+            this.graphics.fillRect(this.camera.layout.columns, 0, this.graphics.getScreenWidth(), (this.camera.layout.rows + (((16 * this.camera.layout.fileSize) / 2) - 0)) - (this.game.phaseStep * 16), 0);
+            this.graphics.fillRect(this.camera.layout.columns, (this.camera.layout.rows + (((16 * this.camera.layout.fileSize) / 2) - 0)) + (this.game.phaseStep * 16), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.rows) + (((16 * this.camera.layout.fileSize) / 2) - 0) + (this.game.phaseStep * 16), 0);
+        } else if (this.game.phase == 2) {
+            this.graphics.fillRect(this.camera.layout.columns, 0, this.graphics.getScreenWidth(), this.camera.layout.rows, 0);
+            this.graphics.fillRect(this.camera.layout.columns, (this.camera.layout.rows + (16 * this.camera.layout.fileSize)) - 16, this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.rows) + (16 * this.camera.layout.fileSize) + 16, 0);
+        } else if (this.game.phase == 3) {
+            this.graphics.fillRect(this.camera.layout.columns, 0, this.graphics.getScreenWidth(), this.camera.layout.rows, 0);
+            this.graphics.fillRect(this.camera.layout.columns, this.camera.layout.rows + (16 * this.camera.layout.fileSize), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.rows) + (16 * this.camera.layout.fileSize), 0);
+        } else if (this.game.phase == 4) {
+            this.graphics.clearToBlack();
+        }
+    }
+
+
+    /**
+     * Phase 0 jumps straight to 2. Phase 1 opens one step per call up to 5, then moves to 2. Phase
+     * 2 and -1 are left unchanged here. Phase 3 waits for phaseTimer to drop below 0, then ends at
+     * -1 and recentres the camera on the hero. Phase 4 ends at once.
+     */
+    public void updateMapTransition() {
+        if (this.game.phase == 0) {
+            this.game.phaseStep = 0;
+            this.game.phase = 2;
+        } else if (this.game.phase == 1) {
+            this.game.phaseStep++;
+            if (this.game.phaseStep > 5) {
+                this.game.phaseStep = 5;
+                this.game.phase = 2;
+            }
+        } else if (this.game.phase == 3) {
+            this.game.phaseTimer--;
+            if (this.game.phaseTimer < 0) {
+                this.game.phaseTimer = 0;
+                this.game.phase = -1;
+                this.camera.setCameraTarget(this.actors.currentActor.pos.x, this.actors.currentActor.pos.y);
+            }
+        } else if (this.game.phase == 4) {
+            this.game.phase = -1;
+        }
     }
 }
