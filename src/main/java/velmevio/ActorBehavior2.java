@@ -624,8 +624,8 @@ public class ActorBehavior2 {
 		// the remaining 60, then 7 of the remaining 45. step then reaches 8 and the pickup is
 		// collected on that third tick. step must be nonzero before the first call; beginCollect
 		// sets it to 2.
-		actor.leftChannel.first += (physics.player.leftChannel.first - actor.leftChannel.first) / val.step;
-		actor.leftChannel.second += (physics.player.leftChannel.second - actor.leftChannel.second - 30) / val.step;
+		actor.leftChannel.first += (physics.currentActor.leftChannel.first - actor.leftChannel.first) / val.step;
+		actor.leftChannel.second += (physics.currentActor.leftChannel.second - actor.leftChannel.second - 30) / val.step;
 		val.step += 2;
 		if(val.step > 7){
 			actor.isLooping = false;
@@ -835,7 +835,7 @@ public class ActorBehavior2 {
 			val.ammo = 0;
 			entityManager.setSpeed(actor, 3);
 			actor.leftChannel.first += actor.stats.y;
-			if(physics.checkCollision(actor, actor.leftChannel.first, actor.leftChannel.second, foo)){
+			if(physics.hitsObstacle(actor, actor.leftChannel.first, actor.leftChannel.second, foo)){
 				int blocked = 0;
 				// The step is undone before the state change, so the unit stays at its last free
 				// x. foo.context is the unit the collision check reported.
@@ -1137,11 +1137,11 @@ public class ActorBehavior2 {
 	public boolean canStep(FrameContext actor){
 		int nextX = actor.leftChannel.first + actor.stats.y;
 		if(nextX > 0 && nextX < (levelContext.layout.jumpPower - 1) * levelContext.layout.gravity){
-			// On a collision, traceStep decides the result. The y it leaves in the holder is
+			// On a collision, canWalk decides the result. The y it leaves in the holder is
 			// written back even when the step fails.
-			if(physics.checkCollision(actor, nextX, actor.leftChannel.second, null)){
+			if(physics.hitsObstacle(actor, nextX, actor.leftChannel.second, null)){
 				IndexHolder holder = new IndexHolder(actor.leftChannel.second);
-				boolean passed = physics.traceStep(actor, actor.leftChannel.first, actor.leftChannel.second, nextX, actor.leftChannel.second, holder);
+				boolean passed = physics.canWalk(actor, actor.leftChannel.first, actor.leftChannel.second, nextX, actor.leftChannel.second, holder);
 				actor.leftChannel.second = holder.index;
 				return passed;
 			}
@@ -1306,13 +1306,13 @@ public class ActorBehavior2 {
 			// carrying is read here before pushRiders runs below, so the exit check uses the flag
 			// left by the previous tick. Reaching the exit returns before pushRiders, so riders
 			// are not moved on that tick.
-			int playerState = physics.player.context.frame;
+			int playerState = physics.currentActor.context.frame;
 			if(val.carrying && (playerState == 3 || playerState == 1 || playerState == 2)){
 				if(tile == 20000 || tile >= 10000){
 					actor.stats.y = 0;
 					if(tile == 20000 && world.frozen){
 						spawner.state.stageId = 2;
-						spawner.state.pauseTime = hud.getLastTime();
+						spawner.state.playTime = hud.getLastTime();
 						return;
 					}
 				}

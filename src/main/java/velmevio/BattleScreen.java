@@ -2042,12 +2042,12 @@ public class BattleScreen {
     {
         SaveData2 save = (SaveData2)actors.currentActor.target;
 
-        if (actors.isGameMode(2))
+        if (actors.hasPassive(2))
         {
-            // Game mode 2 adds a percentage on top, read from bonus table 2 at the selected
-            // percent index. Multiplying before dividing keeps precision: 15 at 20% gives 15 +
+            // Passive 2 adds a percentage on top, read from passive table 2 at the passive's
+            // level. Multiplying before dividing keeps precision: 15 at 20% gives 15 +
             // 300/100 = 18, while 15 at 5% gives 15 + 75/100 = 15.
-            save.originX += sceneId + sceneId * actors.bonusTables[2].percents[textRenderer.options.counters[2]] / 100;
+            save.originX += sceneId + sceneId * actors.passives[2].values[textRenderer.options.counters[2]] / 100;
         }
         else
         {
@@ -3572,7 +3572,7 @@ label0:
         this.cursor.kind = 3;
         this.cursor.offsetA = 0;
         this.delayFrames = 4;
-        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.hotmenuSprite.id);
+        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.primary);
         this.loadItems();
         this.flag = false;
 
@@ -3589,7 +3589,7 @@ label0:
         this.scene.drawDialog();
         this.imageLoader.releaseAll();
 
-        this.spriteRenderer.unloadSprite(this.resources.hotmenuSprite.id);
+        this.spriteRenderer.unloadSprite(this.resources.sprites.primary);
 
         this.overlayImage = null;
         this.releaseItems();
@@ -5296,8 +5296,8 @@ label0:
      * the total.
      */
     public void drawResultPanel() {
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
-        Rect font = this.spriteRenderer.getFrameBounds(this.resources.art.atlas, 7, 0, 0);
+        SaveData2 act = (SaveData2) this.actors.currentActor.target;
+        Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.primary, 7, 0, 0);
         int total = 0;
         int[] values = new int[5];
         // pt is the clock difference divided by 1000 and truncated, so 65432 gives 65. values[2]
@@ -5337,13 +5337,13 @@ label0:
         // Rounds 5 and 6 show the amounts applyRewards adds back: the bonus percentage of maxHp
         // and of originY, truncated. maxHp 600 with bonus 25 gives 150.
         if (this.state.stepCount >= 5) {
-            this.textRenderer.drawNumber((this.actors.currentActor.maxHp * values[4]) / 100, x + 68, y + 30, this.imageLoader.getImage(278, true), font, 0, 2);
+            this.textRenderer.drawNumber((this.actors.currentActor.phase * values[4]) / 100, x + 68, y + 30, this.imageLoader.getImage(278, true), font, 0, 2);
         }
         if (this.state.stepCount >= 6) {
             this.textRenderer.drawNumber((act.originY * values[4]) / 100, x + 68, y + 46, this.imageLoader.getImage(278, true), font, 0, 2);
         }
         this.graphics.fillRect(x - 72, y + 61, 145, 14, this.graphics.packRgb565Direct(255, 216, 139));
-        this.spriteRenderer.drawFrameAt(this.resources.art.atlas, 47, 0, x + 12, y - 2, false);
+        this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 47, 0, x + 12, y - 2, false);
         for (int i2 = 0; i2 < 5; i2++) {
             this.graphics.fillRect(x + 13, ((y - 82) + 22) + (i2 * 17), 51, 14, this.graphics.packRgb565Direct(236, 171, 107));
             if (this.state.stepCount == i2 && this.state.holdTimer > 0) {
@@ -5408,14 +5408,14 @@ label0:
             this.textRenderer.loadAllData();
             this.game.continued = false;
         }
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        SaveData2 act = (SaveData2) this.actors.currentActor.target;
         act.paused = false;
         if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
             if (this.textRenderer.options.stage == 38) {
                 // Stage 38 always starts with 2000 in all four stat fields and a fixed loadout of
                 // three skills per row at level 3, whatever was loaded.
-                this.actors.currentActor.hp = 2000;
-                this.actors.currentActor.maxHp = 2000;
+                this.actors.currentActor.startOffset = 2000;
+                this.actors.currentActor.phase = 2000;
                 act.timerC = 2000;
                 act.originY = 2000;
                 act.codes[0] = 3;
@@ -5438,7 +5438,7 @@ label0:
                 act.grid[2][2] = 25;
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.target;
                         // -1 marks an empty skill slot, and without this test it would be used as
                         // an index into skillEffects. Stage 38 loads the sprite at skill id + 30
                         // into the effect slot of the skill id itself.
@@ -5447,17 +5447,17 @@ label0:
                         }
                     }
                 }
-                act = (SaveData2) this.actors.currentActor.data;
+                act = (SaveData2) this.actors.currentActor.target;
                 this.actors.applyForm((int) act.levelA);
-                this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
+                this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
                 // Only attackEffects slots 0 to 2 are loaded by this method, so levelA has to stay
                 // in that range for copySprite to copy a loaded sprite.
                 this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
             } else if (GameCanvas.freshStartMode && this.textRenderer.options.stage == 20 && !this.textRenderer.options.cleared[20]) {
                 // Stage 20 played for the first time starts from the base hero stats
-                SaveData2 starter = (SaveData2) this.actors.currentActor.data;
-                this.actors.currentActor.hp = 600;
-                this.actors.currentActor.maxHp = 600;
+                SaveData2 starter = (SaveData2) this.actors.currentActor.target;
+                this.actors.currentActor.startOffset = 600;
+                this.actors.currentActor.phase = 600;
                 starter.timerC = 600;
                 starter.originY = 600;
                 starter.originX = 10000;
@@ -5497,33 +5497,33 @@ label0:
                 }
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.target;
                         if (hero.grid[i][j] >= 0) {
                             this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j], this.actors.skillEffects[hero.grid[i][j]]);
                         }
                     }
                 }
                 this.actors.initForm(0);
-                act = (SaveData2) this.actors.currentActor.data;
+                act = (SaveData2) this.actors.currentActor.target;
                 this.actors.applyForm((int) act.levelA);
-                this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
+                this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
                 this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
             } else {
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.target;
                         if (hero.grid[i][j] >= 0) {
                             this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j], this.actors.skillEffects[hero.grid[i][j]]);
                         }
                     }
                 }
-                act = (SaveData2) this.actors.currentActor.data;
+                act = (SaveData2) this.actors.currentActor.target;
                 this.actors.applyForm((int) act.levelA);
-                this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
+                this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
                 this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
             }
         } else {
-            this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 57);
+            this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 57);
         }
         // altStart applies on every stage, including 32 and 33.
         if (GameCanvas.altStart) {
@@ -5532,11 +5532,11 @@ label0:
             act.tags[2] = 100;
         }
         this.actors.loadSkillTable(this.actors.currentActor);
-        act = (SaveData2) this.actors.currentActor.data;
+        act = (SaveData2) this.actors.currentActor.target;
         // carryHp is read after every branch and loadSkillTable, so it sees the final originX,
         // which is 10000 on a first stage 20 start.
         this.game.carryHp = act.originX;
-        this.actors.startAttackFlash(this.actors.currentActor.kind, this.textRenderer.options.lives);
+        this.actors.startAttackFlash(this.actors.currentActor.rate, this.textRenderer.options.lives);
     }
 
 
@@ -5549,7 +5549,7 @@ label0:
         if (this.actors.currentActor == null) {
             return;
         }
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        SaveData2 act = (SaveData2) this.actors.currentActor.target;
         if (act == null) {
             return;
         }
@@ -5566,7 +5566,7 @@ label0:
 
     public void beginBattle(int entryPoint) {
         this.renderer.placeUnit(70);
-        this.camera.setCameraTarget(this.actors.currentActor.pos.x, this.actors.currentActor.pos.y);
+        this.camera.setCameraTarget(this.actors.currentActor.leftChannel.first, this.actors.currentActor.leftChannel.second);
         this.renderer.hasTargetInFront(this.actors.currentActor);
         setVolume(this.textRenderer.progress.width);
         this.state.lastKey = 0;
@@ -5591,7 +5591,7 @@ label0:
         }
         if (this.textRenderer.options.stage == 14) {
             // On stage 14 the hero is moved to column + 1, row - 1 from where placeUnit left it.
-            this.renderer.setPosition(this.actors.currentActor, this.actors.currentActor.cell.x + 1, this.actors.currentActor.cell.y - 1);
+            this.renderer.setPosition(this.actors.currentActor, this.actors.currentActor.rightChannel.first + 1, this.actors.currentActor.rightChannel.second - 1);
             this.actors.moveActor(this.actors.currentActor);
         }
         FlagStore counters = this.eventLog.counters;
@@ -5615,7 +5615,7 @@ label0:
         // overwrites it only further down. Moving this after beginBattle would mark the new entry
         // as visited, and beginBattle would then draw it statically and skip its script.
         this.game.keyStates[this.state.entryPoint] = true;
-        this.renderer.removeOthers(this.actors.currentActor);
+        this.renderer.clearUnits(this.actors.currentActor);
         this.renderer.refreshOthers(0);
         this.camera.clearCells();
         // Order matters: the old area is unloaded and images released before loadArea, and the
@@ -5631,13 +5631,13 @@ label0:
         this.camera.activateTrigger(this.actors.currentActor, direction);
         beginBattle(entryPoint);
         if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
-            this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 1);
-            this.spriteRenderer.advanceCursor(this.renderer.units.slots[this.actors.currentActor.slot], this.actors.currentActor.facing);
+            this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
+            this.spriteRenderer.advanceCursor(this.renderer.units.slots[this.actors.currentActor.frameCount], this.actors.currentActor.coefficientsC);
         } else {
-            this.settings.applyEffects(this.actors.currentActor.spriteSet, this.actors.currentActor.soundSet, 57);
+            this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 57);
         }
         this.scene.drawDialog();
-        this.actors.startAttackFlash(this.actors.currentActor.kind, this.textRenderer.options.lives);
+        this.actors.startAttackFlash(this.actors.currentActor.rate, this.textRenderer.options.lives);
         this.actors.moveActor(this.actors.currentActor);
         this.game.releaseMessageDialog();
         this.graphics.pixelBuffer = null;
@@ -5646,7 +5646,7 @@ label0:
 
 
     public void applyRewards() {
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        SaveData2 act = (SaveData2) this.actors.currentActor.target;
         int pt = (int) ((this.state.playTime - this.state.startTime) / 1000);
         // These five values must match the ones built in drawResultPanel, or the total stored in
         // times differs from the total the panel showed.
@@ -5657,9 +5657,9 @@ label0:
         }
         // Heals by the bonus percentage of maxHp, then clamps. hp 550 of 600 with bonus 25 adds
         // 150 and is clamped to 600.
-        this.actors.currentActor.hp += (this.actors.currentActor.maxHp * values[4]) / 100;
-        if (this.actors.currentActor.hp > this.actors.currentActor.maxHp) {
-            this.actors.currentActor.hp = this.actors.currentActor.maxHp;
+        this.actors.currentActor.startOffset += (this.actors.currentActor.phase * values[4]) / 100;
+        if (this.actors.currentActor.startOffset > this.actors.currentActor.phase) {
+            this.actors.currentActor.startOffset = this.actors.currentActor.phase;
         }
         act.timerC += (act.originY * values[4]) / 100;
         if (act.timerC > act.originY) {
@@ -5712,8 +5712,8 @@ label0:
      * button.
      */
     public void drawExpAllocation() {
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
-        Rect font = this.spriteRenderer.getFrameBounds(this.resources.art.atlas, 7, 0, 0);
+        SaveData2 act = (SaveData2) this.actors.currentActor.target;
+        Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.primary, 7, 0, 0);
         int x = this.graphics.getScreenWidth() >> 1;
         int y = this.graphics.getScreenHeight() >> 1;
         this.graphics.drawRectOutline(x - 80, y - 85, 160, 179, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
@@ -5758,7 +5758,7 @@ label0:
             this.graphics.fillRect((x - 68) - 1, (y + 63) + 8, 139, 18, this.graphics.packRgb565Direct(255, 255, 171));
             this.textRenderer.drawAlignedText(x, (y + 65) + 6, "返回", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, true);
         }
-        this.spriteRenderer.drawFrameAt(this.resources.art.atlas, 58, 0, x, y - 2, false);
+        this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 58, 0, x, y - 2, false);
     }
 
 
@@ -5788,16 +5788,16 @@ label0:
                 }
                 // The marker faces toward the screen centre
                 if (screenX < this.graphics.getScreenWidth() / 2) {
-                    // cursor.index is written on the shared art cursor, so it keeps the last
+                    // sprites.first.kind is written on the shared marker cursor, so it keeps the last
                     // marker's value after this method.
-                    this.resources.art.cursor.index = 60;
+                    this.resources.sprites.first.kind = 60;
                 } else {
-                    this.resources.art.cursor.index = 59;
+                    this.resources.sprites.first.kind = 59;
                 }
                 if (this.game.keyStates[entity.hitX] && this.collisionMap.getTileType(this.camera.layout, entity.frameIndex, entity.frameTime) != 20000) {
-                    this.spriteRenderer.drawFramesColored(this.resources.art.atlas, this.resources.art.cursor.index, this.resources.art.cursor.offset, screenX, screenY, false, 0, 16, 268435712);
+                    this.spriteRenderer.drawFramesColored(this.resources.sprites.primary, this.resources.sprites.first.kind, this.resources.sprites.first.offsetA, screenX, screenY, false, 0, 16, 268435712);
                 } else {
-                    this.spriteRenderer.drawCursorFrame(this.resources.art.atlas, this.resources.art.cursor, screenX, screenY, false);
+                    this.spriteRenderer.drawCursorFrame(this.resources.sprites.primary, this.resources.sprites.first, screenX, screenY, false);
                 }
             }
         }
@@ -5848,7 +5848,7 @@ label0:
             if (this.game.phaseTimer < 0) {
                 this.game.phaseTimer = 0;
                 this.game.phase = -1;
-                this.camera.setCameraTarget(this.actors.currentActor.pos.x, this.actors.currentActor.pos.y);
+                this.camera.setCameraTarget(this.actors.currentActor.leftChannel.first, this.actors.currentActor.leftChannel.second);
             }
         } else if (this.game.phase == 4) {
             this.game.phase = -1;

@@ -815,16 +815,16 @@ public class ScriptRunner {
 
                         // 重新绑定所有角色名称和技能名称
                         for (int i = 0; i < 3; i++) {
-                            this.textBox.loadSprite("hero", i, this.input.heroNames[i]);
+                            this.textBox.loadSprite("hero", i, this.input.attackEffects[i]);
                         }
                         // Negative grid entries are empty and get no text. Any skill id stored
-                        // must be below the length of skillNames.
+                        // must be below the length of skillEffects.
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
                                 SaveData2 data2 = (SaveData2) this.input.currentActor.target;
                                 if (data2.grid[i][j] >= 0) {
                                     int skillId = data2.grid[i][j];
-                                    this.textBox.loadSprite("heroskill", data2.grid[i][j], this.input.skillNames[skillId]);
+                                    this.textBox.loadSprite("heroskill", data2.grid[i][j], this.input.skillEffects[skillId]);
                                 }
                             }
                         }
@@ -892,14 +892,14 @@ public class ScriptRunner {
 
                         // 重新绑定所有角色名称和技能名称
                         for (int i = 0; i < 3; i++) {
-                            this.textBox.loadSprite("hero", i, this.input.heroNames[i]);
+                            this.textBox.loadSprite("hero", i, this.input.attackEffects[i]);
                         }
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
                                 SaveData2 data2 = (SaveData2) this.input.currentActor.target;
                                 if (data2.grid[i][j] >= 0) {
                                     int skillId = data2.grid[i][j];
-                                    this.textBox.loadSprite("heroskill", data2.grid[i][j], this.input.skillNames[skillId]);
+                                    this.textBox.loadSprite("heroskill", data2.grid[i][j], this.input.skillEffects[skillId]);
                                 }
                             }
                         }
@@ -924,7 +924,7 @@ public class ScriptRunner {
                         this.game.releaseMessageDialog();
                     }
                 } else {
-                    this.menu.state.mode = 2;
+                    this.menu.state.stageId = 2;
                     this.menu.state.playTime = this.cacheSlot.getLastTime();
                 }
                 break;
@@ -1020,7 +1020,7 @@ public class ScriptRunner {
                 this.skipNext = true;
                 break;
             case 62:
-                this.menu.state.mode = 4;
+                this.menu.state.stageId = 4;
                 this.game.fadingIn = true;
                 this.game.indexHolder.index = 0;
                 this.game.messageState = 0;

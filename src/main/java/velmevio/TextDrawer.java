@@ -166,7 +166,7 @@ public class TextDrawer {
     * Writes record 5, then 3, then 4. loadAllData reads them back in the same order.
     */
    public boolean saveAllData() {
-      SaveData2 data = (SaveData2)this.session.currentActor.saveData;
+      SaveData2 data = (SaveData2)this.session.currentActor.target;
       byte[] bytes = this.profile.counters.serialize();
       ce loader = this.store;
       loader.saveRecord(5, bytes);
@@ -175,10 +175,10 @@ public class TextDrawer {
       loader = this.store;
       loader.saveRecord(3, bytes);
       bytes = null;
-      // Eight bytes hold two 4-byte ints, HP at offset 0 and MP at offset 4.
+      // Eight bytes hold two 4-byte ints, the current HP at offset 0 and the max HP at offset 4.
       bytes = new byte[8];
-      ce.writeInt(bytes, 0, this.session.currentActor.savedHp);
-      ce.writeInt(bytes, 4, this.session.currentActor.savedMp);
+      ce.writeInt(bytes, 0, this.session.currentActor.startOffset);
+      ce.writeInt(bytes, 4, this.session.currentActor.phase);
       loader = this.store;
       loader.saveRecord(4, bytes);
       bytes = null;
@@ -189,7 +189,7 @@ public class TextDrawer {
     * Stops at the first missing record, so records read before it stay applied.
     */
    public boolean loadAllData() {
-      SaveData2 data = (SaveData2)this.session.currentActor.saveData;
+      SaveData2 data = (SaveData2)this.session.currentActor.target;
       ce loader = this.store;
       byte[] bytes = loader.readRecord(5);
       if(bytes == null) {
@@ -210,8 +210,8 @@ public class TextDrawer {
                return false;
             } else {
                // The cast to short truncates anything outside the short range.
-               this.session.currentActor.savedHp = (short)ce.readUnsigned(bytes, 0, 4);
-               this.session.currentActor.savedMp = (short)ce.readUnsigned(bytes, 4, 4);
+               this.session.currentActor.startOffset = (short)ce.readUnsigned(bytes, 0, 4);
+               this.session.currentActor.phase = (short)ce.readUnsigned(bytes, 4, 4);
                bytes = null;
                return true;
             }
