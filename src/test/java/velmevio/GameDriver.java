@@ -1,0 +1,122 @@
+package velmevio;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts the game as MicroEmulator does (headless, record stores in memory) and sends keys to
+ * its canvas as the keypad would. Each test class runs in its own JVM (see pom.xml).
+ */
+public class GameDriver {
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static GameCanvas game;
+
+    public static synchronized GameCanvas start() throws Exception {
+        if (game != null) {
+            return game;
+        }
+        Thread host = new Thread() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "velmevio.cMidlet"});
+            }
+        };
+        host.setDaemon(true);
+        host.start();
+        waitFor("the game thread", new Condition() {
+            public boolean holds() {
+                cMidlet midlet = cMidlet.getInstance();
+                return midlet != null && midlet.game != null && midlet.game.gameThread != null;
+            }
+        });
+        game = cMidlet.getInstance().game;
+        display = MIDletBridge.getMIDletAccess(cMidlet.getInstance()).getDisplayAccess();
+        return game;
+    }
+
+    /** Starts the game and answers the music prompt, then waits for the title menu. */
+    public static GameCanvas startAtTitle() throws Exception {
+        start();
+        press(-7);
+        passSplash();
+        waitForSlot(2);
+        waitFor("the title menu", new Condition() {
+            public boolean holds() {
+                return game.battleScreen.subState == 0;
+            }
+        });
+        return game;
+    }
+
+    /** The splash takes fire once its marker has come up. */
+    public static void passSplash() throws Exception {
+        waitForSlot(1);
+        waitFor("the splash marker", new Condition() {
+            public boolean holds() {
+                return game.battleScreen.cursor.kind == 1;
+            }
+        });
+        press(-5);
+    }
+
+    /**
+     * Lets the loop run whole frames, so a press is not queued behind a slow frame (the canvas
+     * repeats a key whose press is older than 300 ms of frame time).
+     */
+    public static void waitFrames(int frames) throws Exception {
+        for (int i = 0; i < frames && game.cache.active && !game.stopRequested; i++) {
+            final long last = game.cache.lastTime;
+            waitFor("a frame", new Condition() {
+                public boolean holds() {
+                    return game.cache.lastTime != last || !game.cache.active;
+                }
+            });
+        }
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitForSlot(final int slot) throws Exception {
+        waitFor("slot " + slot, new Condition() {
+            public boolean holds() {
+                return game.cache.slot == slot;
+            }
+        });
+    }
+
+    static DisplayAccess display;
+
+    /** Presses and releases a key, each once the game loop has taken the one before. */
+    public static void press(int key) throws Exception {
+        hold(key, 60);
+    }
+
+    public static void hold(int key, long millis) throws Exception {
+        waitFrames(2);
+        display.keyPressed(key);
+        waitFor("the press of " + key, new Condition() {
+            public boolean holds() {
+                return game.cache.queuedBuffer.index == 0 || game.stopRequested || !game.cache.active;
+            }
+        });
+        Thread.sleep(millis);
+        display.keyReleased(key);
+        waitFor("the release of " + key, new Condition() {
+            public boolean holds() {
+                return game.cache.pendingBytes == 0 || game.stopRequested || !game.cache.active;
+            }
+        });
+        Thread.sleep(60);
+    }
+}
