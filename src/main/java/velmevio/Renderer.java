@@ -65,8 +65,13 @@ public class Renderer {
         return 320;
     }
 
+    /**
+     * The drawing surface, whose clip is the whole 240x320 screen.
+     */
     public ItemHolder getSurface() {
-        return null;
+        ItemHolder surface = new ItemHolder();
+        engine.setRect(surface.items, 0, 0, getScreenWidth(), getScreenHeight());
+        return surface;
     }
 
     /**

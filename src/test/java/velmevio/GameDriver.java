@@ -42,6 +42,10 @@ public class GameDriver {
         start();
         press(-7);
         passSplash();
+        return waitForTitle();
+    }
+
+    public static GameCanvas waitForTitle() throws Exception {
         waitForSlot(2);
         waitFor("the title menu", new Condition() {
             public boolean holds() {
