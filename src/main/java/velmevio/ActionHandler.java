@@ -497,7 +497,7 @@ public class ActionHandler {
 	private boolean solid(int tile){
 		return blocks(tile) && !levelContext.isWalkable(tile);
 	}
-	/** Whether the unit, moved to x, y, overlaps a box (kind 3 unit); hit gets that unit. */
+	/** Whether the unit, moved to x, y, overlaps a box (kind 3 unit but a pickup, 70); hit gets that unit. */
 	public boolean hitsObstacle(FrameContext g, int x, int y, ContextRef hit){
 		ListNode list = entityManager.units.menu;
 		if(list == null || !boxAt(g, x, y, boxA)){
@@ -505,7 +505,7 @@ public class ActionHandler {
 		}
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) list.valueAt(i);
-			if(other != g && other.isLooping && entityManager.getKind(other) == 3
+			if(other != g && other.isLooping && entityManager.getKind(other) == 3 && other.frameCount != 70
 					&& boxAt(other, other.leftChannel.first, other.leftChannel.second, boxB) && world.intersect(boxC, boxA, boxB)){
 				if(hit != null){
 					hit.context = other;
@@ -544,7 +544,7 @@ public class ActionHandler {
 	public boolean isBlocked(FrameContext g, int x, int y){
 		return blocks(tileQuery.getTileTypeAtPixel(levelContext.layout, x, y)) || hitsObstacle(g, x, y, null);
 	}
-	/** Whether a box (kind 3 unit) stands on the cell. */
+	/** Whether a box (kind 3 unit but a pickup) stands on the cell. */
 	public boolean isOccupied(int col, int row){
 		ListNode list = entityManager.units.menu;
 		if(list == null){
@@ -552,7 +552,7 @@ public class ActionHandler {
 		}
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) list.valueAt(i);
-			if(other.isLooping && entityManager.getKind(other) == 3 && other.rightChannel.first == col && other.rightChannel.second == row){
+			if(other.isLooping && entityManager.getKind(other) == 3 && other.frameCount != 70 && other.rightChannel.first == col && other.rightChannel.second == row){
 				return true;
 			}
 		}
@@ -970,6 +970,8 @@ public class ActionHandler {
 			d.anchor.kind = -1;
 		}
 		checkCells(a);
+		// a pickup the hero touches flies to it and is taken
+		entityManager.findHealerTarget(a);
 		if(world.commandType == 0 && !world.cameraFixed && terrainInfo.options.stage != 32 && terrainInfo.options.stage != 33){
 			entityManager.followUnit(a);
 		}

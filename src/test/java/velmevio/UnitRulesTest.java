@@ -1,0 +1,173 @@
+package velmevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static velmevio.GameDriver.*;
+import static velmevio.PlayStageTest.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules a stage rests on, checked on the hero and an enemy of a running stage while the game
+ * loop holds still: the dispatcher's tables, tile collisions, damage and death.
+ */
+public class UnitRulesTest {
+
+    EffectDispatcher states;
+    FrameContext hero;
+
+    @Before
+    public void holdTheLoop() throws Exception {
+        if (game == null || game.cache.slot != 3) {
+            enterStage(PlayStageTest.STAGE);
+        }
+        game.cache.active = false;
+        waitFor("the loop to rest between frames", new Condition() {
+            public boolean holds() {
+                return game.gameThread.getState() == Thread.State.TIMED_WAITING;
+            }
+        });
+        states = game.effectDispatcher;
+        hero = hero();
+        states.changeState(11, hero.context, 1);
+    }
+
+    @After
+    public void runTheLoop() {
+        states.changeState(11, hero.context, 1);
+        game.cache.active = true;
+    }
+
+    /** Each state of the hero's category enters, ticks, exits and takes messages by its own row. */
+    @Test
+    public void stateChangesRunTheHooksOfThatState() {
+        // key release (9) ends a walk; damage (0) is taken by the background state
+        states.changeState(11, hero.context, 2);
+        assertTrue(states.handleMessage(11, hero.context, message(9, null)));
+        assertEquals(1, states.getCurrent(hero.context));
+        int hp = hero.startOffset;
+        assertTrue(states.handleMessage(11, hero.context, message(0, blow(5))));
+        assertEquals(hp - 5, hero.startOffset);
+        assertEquals(9, states.getCurrent(hero.context));
+        states.handleMessage(11, hero.context, message(0, blow(hero.startOffset)));
+        assertEquals(0, hero.startOffset);
+        assertEquals(12, states.getCurrent(hero.context));
+        hero.startOffset = (short) hp;
+        // (state 14, revive, leaves the hero invincible for a while)
+
+        for (int s = 1; s <= 26; s++) {
+            if (s != 13 && s != 17) {
+                states.changeState(11, hero.context, s);
+                assertEquals("animation of state " + s, s, hero.coefficientsC.kind);
+            }
+        }
+        // skills 27.. play group 27 + skill % 10
+        states.changeState(11, hero.context, 27 + 14);
+        assertEquals(31, hero.coefficientsC.kind);
+
+        // hurt's exit clears the flag its enter set; walk's enter leaves it alone
+        states.changeState(11, hero.context, 9);
+        assertTrue(hero.isEnabled);
+        states.changeState(11, hero.context, 2);
+        assertFalse(hero.isEnabled);
+        assertEquals(9, states.getPrevious(hero.context));
+
+        // the dash's update runs it out into the slide
+        states.changeState(11, hero.context, 3);
+        for (int i = 0; i < 10; i++) {
+            states.updateState(11, hero.context);
+        }
+        assertEquals(26, states.getCurrent(hero.context));
+    }
+
+    /** 2..9999 stop a step; 1, triggers and the exit do not; a door cell and an open exit act. */
+    @Test
+    public void tilesBlockOrLeadElsewhere() {
+        LevelData2 layout = game.mapRenderer.layout;
+        int col = hero.rightChannel.first;
+        int row = hero.rightChannel.second;
+        HistoryBuffer under = layout.tileDefs[row * layout.jumpPower + col];
+        HistoryBuffer ahead = layout.tileDefs[row * layout.jumpPower + col + 1];
+        int underType = under.head;
+        int aheadType = ahead.head;
+        int edge = (col + 1) * layout.gravity - 1;
+        int[] types = {2, 500, 9999, 1, 10001, 19999, 20000};
+        for (int i = 0; i < types.length; i++) {
+            boolean blocks = i < 3;
+            ahead.head = types[i];
+            assertEquals("tile " + types[i], blocks, game.actionHandler.isBlocked(hero, edge + 1, hero.leftChannel.second));
+            hero.leftChannel.first = edge;
+            hero.isStereo = true;
+            game.battleField.setSpeed(hero, 3);
+            game.actionHandler.moveActor(hero);
+            assertEquals("tile " + types[i], blocks ? edge : edge + 3, hero.leftChannel.first);
+        }
+        ahead.head = aheadType;
+        game.battleField.setSpeed(hero, 0);
+        hero.leftChannel.first = edge - 8;
+        game.battleField.clampPosition(hero);
+
+        // a door to region 1 starts the door state; the exit only once the stage is clear
+        under.head = 10000 + 1000 + 10;
+        states.updateState(11, hero.context);
+        assertEquals(19, states.getCurrent(hero.context));
+        states.changeState(11, hero.context, 1);
+        under.head = 20000;
+        game.frozen = false;
+        states.updateState(11, hero.context);
+        assertEquals(1, states.getCurrent(hero.context));
+        game.frozen = true;
+        states.updateState(11, hero.context);
+        assertEquals(18, states.getCurrent(hero.context));
+        states.changeState(11, hero.context, 1);
+        under.head = underType;
+        game.frozen = false;
+    }
+
+    /** A strike lowers an enemy's health by its damage; at none the enemy dies and is removed. */
+    @Test
+    public void hitsLowerHealthAndDeathRemovesTheUnit() throws Exception {
+        final FrameContext enemy = unit(3);
+        hero.leftChannel.first = enemy.leftChannel.first - 10;
+        hero.leftChannel.second = enemy.leftChannel.second;
+        hero.isStereo = true;
+        game.battleField.clampPosition(hero);
+        states.changeState(11, hero.context, 22);
+        int hp = enemy.startOffset;
+        assertTrue(game.battleField.tryAttack(hero, 0, 7));
+        assertEquals(hp - 7, enemy.startOffset);
+        // the same blow from the enemy's side hurts no one of its own
+        hero.isMuted = enemy.isMuted;
+        assertFalse(game.battleField.tryAttack(hero, 0, 7));
+        hero.isMuted = !enemy.isMuted;
+
+        enemy.startOffset = 1;
+        SaveData2 data = (SaveData2) hero.target;
+        int gold = data.originX;
+        game.battleField.tryAttack(hero, 0, 7);
+        assertTrue(enemy.startOffset <= 0);
+        game.cache.active = true;
+        waitFor("the dead enemy to be removed", new Condition() {
+            public boolean holds() {
+                return unit(3) == null;
+            }
+        });
+        assertTrue(data.originX > gold);
+    }
+
+    static Transition message(int code, Entity effect) {
+        Transition t = new Transition();
+        t.duration = code;
+        t.effect = effect;
+        return t;
+    }
+
+    static Monster blow(int damage) {
+        Monster m = new Monster();
+        m.hp = damage;
+        return m;
+    }
+}
