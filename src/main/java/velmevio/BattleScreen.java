@@ -802,7 +802,7 @@ public class BattleScreen {
         this.state.menuScroll = 0;
         this.state.cursorPos = 0;
         this.state.confirmed = false;
-        this.game.pendingEncounter = false;
+        this.game.canEnterNode = false;
         this.game.phase = -1;
         int startIndex = 0;
         // The three hotmenu sprites go into slots 0 to 2. leaveGame unloads these same three.
@@ -1010,9 +1010,9 @@ public class BattleScreen {
             }
         }
         else if (this.state.stageId == 1) {
-            // Only the first entry of the level-1 menu reacts. It returns true before the key is
-            // cleared at the bottom, so the key code stays set.
-            if (this.state.menuRow == 0 && this.state.menuCol == 0 && this.state.menuLevel == 1 && (key.index == -5 || key.index == 53)) {
+            // Fire reacts once the game-over animation has settled (drawIntro's end state). It
+            // returns true before the key is cleared at the bottom, so the key code stays set.
+            if (this.state.stepTicks == 0 && this.state.transitionFrames == 0 && this.state.introStage == 1 && (key.index == -5 || key.index == 53)) {
                 final SaveData2 event = (SaveData2) this.actors.currentActor.target;
                 event.timerC = event.originY;
                 // startOffset is 80 percent of phase, with integer division. A phase of 50 gives
@@ -1034,8 +1034,8 @@ public class BattleScreen {
                     this.state.stageId = 3;
                     this.state.holdTimer = 10;
                     this.state.stepCount = 0;
-                    if (!this.textRenderer.options.cleared[this.textRenderer.options.stage]) {
-                        this.game.pendingEncounter = true;
+                    if (!this.textRenderer.options.visited[this.textRenderer.options.stage]) {
+                        this.game.canEnterNode = true;
                     }
                     for (int i = 0; i < 16; ++i) {
                         this.game.keyStates[i] = false;
@@ -1187,10 +1187,10 @@ public class BattleScreen {
                 this.eventLog.tickTimer();
             }
             // The game pauses when it is unlocked with no active units, or when the current level
-            // is already marked unlocked. In every other case it resumes.
+            // is already won (visited on the map). In every other case it resumes.
             if (!this.game.locked && this.renderer.countCombatants() == 0) {
                 this.game.frozen = true;
-            } else if (this.textRenderer.options.cleared[this.textRenderer.options.stage]) {
+            } else if (this.textRenderer.options.visited[this.textRenderer.options.stage]) {
                 this.game.frozen = true;
             } else {
                 this.game.frozen = false;
@@ -1979,42 +1979,42 @@ public class BattleScreen {
 
     public void updateStreak()
     {
-        if (state.comboActive)
+        if (state.started)
         {
             // After 2000 since state.timer with no reset, the streak ends. Its points are then
             // compared with the stored best score and the best combo before being cleared.
             if (game.checkTimer(state.timer, 2000))
             {
-                state.comboStep = 4;
-                state.comboActive = false;
+                state.anim = 4;
+                state.started = false;
 
-                if (state.comboPoints > textRenderer.options.score)
+                if (state.hits > textRenderer.options.score)
                 {
                     // A new best score restarts the record animation: comboAnim 270 with comboAge
                     // counted up from 0. It also grants a fixed bonus of 15.
-                    state.comboStep = 0;
+                    state.anim = 0;
                     state.comboAge = 0;
                     state.comboAnim = 270;
-                    textRenderer.options.score = state.comboPoints;
+                    textRenderer.options.score = state.hits;
                     addBonusScore(15);
                 }
 
-                if (state.comboPoints > state.bestCombo)
+                if (state.hits > state.bestCombo)
                 {
-                    state.bestCombo = state.comboPoints;
+                    state.bestCombo = state.hits;
                 }
 
-                state.comboPoints = 0;
+                state.hits = 0;
             }
             else
             {
-                // comboStep rises once per call while the streak is live and is held at 3. The
+                // anim rises once per call while the streak is live and is held at 3. The
                 // value 4 marks a streak that has ended.
-                state.comboStep++;
+                state.anim++;
 
-                if (state.comboStep > 3)
+                if (state.anim > 3)
                 {
-                    state.comboStep = 3;
+                    state.anim = 3;
                 }
             }
         }
@@ -2030,9 +2030,9 @@ public class BattleScreen {
 
     public void resetStreak()
     {
-        state.comboStep = 0;
-        state.comboPoints = 0;
-        state.comboActive = false;
+        state.anim = 0;
+        state.hits = 0;
+        state.started = false;
         // A negative comboAnim keeps updateStreak from aging the record animation.
         state.comboAnim = -1;
     }
@@ -5400,13 +5400,13 @@ label0:
         // act is read from the actor only after saveAllData or loadAllData, so the stat overrides
         // below apply to whatever data those calls leave on it.
         this.actors.currentActor = this.renderer.spawnEntity(0, 0, 0);
-        // A continued run of stage 38 saves the current data instead of loading it; every other
-        // start loads saved data and clears continued.
-        if (this.game.continued && this.textRenderer.options.stage == 38) {
+        // A new game (or a continue) into stage 38 saves the fresh data instead of loading it;
+        // every other start loads saved data and clears newGame.
+        if (this.game.newGame && this.textRenderer.options.stage == 38) {
             this.textRenderer.saveAllData();
         } else {
             this.textRenderer.loadAllData();
-            this.game.continued = false;
+            this.game.newGame = false;
         }
         SaveData2 act = (SaveData2) this.actors.currentActor.target;
         act.paused = false;

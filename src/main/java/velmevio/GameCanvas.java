@@ -107,13 +107,11 @@ public class GameCanvas
     boolean busy;
     boolean shaking;
     boolean frozen;
-    boolean pendingEncounter;
     boolean showGrid;
     boolean showDebug;
     boolean canEnterNode;
     boolean newGame;
     boolean gameStarted;
-    boolean continued;
     boolean visibleMarkers;
     boolean hidden;
     int exitTimer;

@@ -68,11 +68,11 @@ class GameState {
     Coefficients[] coefficients = new Coefficients[3];
     ItemRecord heldItem = new ItemRecord();
     int hits; int transitionFrames; int menuChoice; int stepCount; int effectImage; int fadeStep;
-    int stepTicks; int holdTimer; int comboStep; int comboPoints; int comboAge; int comboAnim; int bestCombo;
+    int stepTicks; int holdTimer; int comboAge; int comboAnim; int bestCombo;
     int pendingColor; int introStage; int variant; int anim; int slot; int phase; int bonus; int purchases;
-    int options; int menuScroll; int cursorPos; int menuRow; int menuCol; int menuLevel; int lastKey;
+    int options; int menuScroll; int cursorPos; int lastKey;
     short fromX; short fromY; short camX; short camY; short entryPoint;
-    boolean colorPending; boolean fillPending; boolean comboActive; boolean started; boolean choosing;
+    boolean colorPending; boolean fillPending; boolean started; boolean choosing;
     boolean flagF; boolean confirmed; boolean followPlayer; boolean adVisible; boolean dirty;
     int[] pending = new int[2];
 

@@ -145,11 +145,13 @@ public class ce {
             byte[] lenBuf = this.getBuffer(2);
             int skipCount = 0;
             // Each pack entry is a 2-byte little-endian length followed by that many bytes.
-            // Skipping reads the length and jumps over the body.
+            // Skipping reads the length and jumps over the body; skip may jump over less than
+            // asked (a buffered stream stops at its buffer's end), so it is repeated.
             while (skipCount < fileIndex) {
                 stream.read(lenBuf, 0, 2);
                 int skipLen = ce.readUnsigned(lenBuf, 0, 2);
-                stream.skip(skipLen);
+                for (long left = skipLen; left > 0; left -= stream.skip(left)) {
+                }
                 skipCount++;
             }
 
@@ -192,7 +194,8 @@ public class ce {
             while (idx < fileIndex) {
                 stream.read(lenBuf, 0, 2);
                 int skipLen = ce.readUnsigned(lenBuf, 0, 2);
-                stream.skip(skipLen);
+                for (long left = skipLen; left > 0; left -= stream.skip(left)) {
+                }
                 idx++;
             }
 
@@ -230,7 +233,8 @@ public class ce {
             while (idx < fileIndex) {
                 stream.read(lenBuf, 0, 2);
                 int skipLen = ce.readUnsigned(lenBuf, 0, 2);
-                stream.skip(skipLen);
+                for (long left = skipLen; left > 0; left -= stream.skip(left)) {
+                }
                 idx++;
             }
 

@@ -91,12 +91,14 @@ public class GameDriver {
         }
     }
 
+    /** Waits for the slot and one frame after it, as the slot changes before its entry has run. */
     public static void waitForSlot(final int slot) throws Exception {
         waitFor("slot " + slot, new Condition() {
             public boolean holds() {
                 return game.cache.slot == slot;
             }
         });
+        waitFrames(1);
     }
 
     static DisplayAccess display;

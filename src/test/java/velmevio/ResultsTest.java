@@ -1,0 +1,67 @@
+package velmevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static velmevio.GameDriver.*;
+
+import org.junit.Test;
+
+/**
+ * Job 12: the exit of a cleared stage shows the results (stage 2: count-up, rewards), then the
+ * experience screen (stage 3: experience moved into a weapon skill), which saves and leads to the
+ * world map, where the played node is marked visited.
+ */
+public class ResultsTest {
+
+    @Test
+    public void countUpRewardsExperienceSaveAndWorldMap() throws Exception {
+        final GameCanvas game = start();
+        NewGameTest.intoTutorial();
+        NewGameTest.fireUntil(28);
+        NewGameTest.fight();
+        while (game.textDrawer.options.stage == 38) {
+            press(-5);
+        }
+        waitFrames(20);
+        NewGameTest.fight();
+        NewGameTest.walkOn();
+        NewGameTest.fight();
+        NewGameTest.walkOn();
+        final BattleScreen screen = game.battleScreen;
+        assertEquals(2, screen.state.stageId);
+
+        // Keys skip the count-up round by round; fire then applies the rewards.
+        FrameContext hero = game.actionHandler.currentActor;
+        hero.startOffset = 1;
+        for (int i = 0; i < 10 && screen.state.stageId == 2; i++) {
+            press(-5);
+        }
+        assertEquals(3, screen.state.stageId);
+        int sum = game.textDrawer.options.nodeValues[0];
+        assertTrue(sum > 0);
+        assertEquals(1 + hero.phase * screen.state.bonus / 100, hero.startOffset);
+
+        // Fire moves a tenth of a level's experience from the pool into the chosen weapon skill.
+        SaveData2 record = (SaveData2) hero.target;
+        int pool = record.originX;
+        assertTrue(pool > 0);
+        int step = game.actionHandler.getExpForLevel((short) 0) / 10;
+        press(-5);
+        assertEquals(pool - Math.min(pool, step), record.originX);
+        assertEquals(Math.min(pool, step), record.counters[0].key2);
+
+        // The back key jumps to the return entry; fire on it saves and leaves for the world map.
+        press(-7);
+        assertEquals(3, screen.state.menuChoice);
+        press(-5);
+        WorldMapTest.waitForMap(game);
+        SaveData2 saved = new SaveData2();
+        saved.deserialize(game.resourceLoader.readRecord(3));
+        assertEquals(record.originX, saved.originX);
+        assertEquals(record.counters[0].key2, saved.counters[0].key2);
+        SaveData progress = new SaveData();
+        progress.deserialize(game.resourceLoader.readRecord(1));
+        assertEquals(sum, progress.nodeValues[0]);
+        assertTrue(game.textDrawer.options.visited[0]);
+    }
+}
