@@ -146,11 +146,12 @@ public class ce {
             int skipCount = 0;
             // Each pack entry is a 2-byte little-endian length followed by that many bytes.
             // Skipping reads the length and jumps over the body; skip may jump over less than
-            // asked (a buffered stream stops at its buffer's end), so it is repeated.
+            // asked (a buffered stream stops at its buffer's end), so it is repeated until done
+            // or the stream ends.
             while (skipCount < fileIndex) {
                 stream.read(lenBuf, 0, 2);
                 int skipLen = ce.readUnsigned(lenBuf, 0, 2);
-                for (long left = skipLen; left > 0; left -= stream.skip(left)) {
+                for (long left = skipLen, step; left > 0 && (step = stream.skip(left)) > 0; left -= step) {
                 }
                 skipCount++;
             }
@@ -194,7 +195,7 @@ public class ce {
             while (idx < fileIndex) {
                 stream.read(lenBuf, 0, 2);
                 int skipLen = ce.readUnsigned(lenBuf, 0, 2);
-                for (long left = skipLen; left > 0; left -= stream.skip(left)) {
+                for (long left = skipLen, step; left > 0 && (step = stream.skip(left)) > 0; left -= step) {
                 }
                 idx++;
             }
@@ -233,7 +234,7 @@ public class ce {
             while (idx < fileIndex) {
                 stream.read(lenBuf, 0, 2);
                 int skipLen = ce.readUnsigned(lenBuf, 0, 2);
-                for (long left = skipLen; left > 0; left -= stream.skip(left)) {
+                for (long left = skipLen, step; left > 0 && (step = stream.skip(left)) > 0; left -= step) {
                 }
                 idx++;
             }
