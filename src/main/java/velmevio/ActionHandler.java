@@ -798,6 +798,7 @@ public class ActionHandler {
 	private boolean commonMessage(FrameContext a, Transition msg){
 		switch(msg.duration){
 		case 0:
+		case 8:
 		case 14:
 			return takeHit(a, msg);
 		case 3:

@@ -611,6 +611,10 @@ public class BattleField {
 			setFacing(g, config.rollChance(50));
 		
 		renderer.resetCursor(g.coefficientsC);
+		// units 0 and 26 load their sprites elsewhere; the others load theirs before the init
+		// handler, since setAnimation ignores a group the sprite has not loaded.
+		if (chaId != 0 && chaId != 26)
+			placeUnit(chaId);
 		// The init handler runs after position, facing and animation cursors are set, so it sees a
 		// placed unit.
 		dispatchAction(g.cursor, g);
@@ -620,9 +624,7 @@ public class BattleField {
 			g.blockDecoders[i].reset();
 		}
 
-		// units 0 and 26 load their sprites elsewhere
 		if (chaId != 0 && chaId != 26) {
-			placeUnit(chaId);
 			rules.moveActor(g);
 		}
 

@@ -55,6 +55,24 @@ public class GameDriver {
         return game;
     }
 
+    /**
+     * Writes the records a saved game keeps beside its progress (the hero, its hp and max hp, and
+     * the achievements), for a test that seeds a save before the title loads it.
+     */
+    public static void seedHero() {
+        SaveData2 hero = new SaveData2();
+        hero.timerC = hero.originY = 300;
+        for (int i = 0; i < 9; i++) {
+            hero.grid[i / 3][i % 3] = -1;
+        }
+        byte[] hp = new byte[8];
+        ce.writeInt(hp, 0, 300);
+        ce.writeInt(hp, 4, 300);
+        game.resourceLoader.saveRecord(5, new FlagStore().serialize());
+        game.resourceLoader.saveRecord(3, hero.serialize());
+        game.resourceLoader.saveRecord(4, hp);
+    }
+
     /** The splash takes fire once its marker has come up. */
     public static void passSplash() throws Exception {
         waitForSlot(1);

@@ -105,17 +105,7 @@ public class PlayStageTest {
         save.stage = (byte) stage;
         save.cleared[0] = true;
         game.textDrawer.saveOptions();
-        SaveData2 hero = new SaveData2();
-        hero.timerC = hero.originY = 300;
-        for (int i = 0; i < 9; i++) {
-            hero.grid[i / 3][i % 3] = -1;
-        }
-        byte[] hp = new byte[8];
-        ce.writeInt(hp, 0, 300);
-        ce.writeInt(hp, 4, 300);
-        game.resourceLoader.saveRecord(5, new FlagStore().serialize());
-        game.resourceLoader.saveRecord(3, hero.serialize());
-        game.resourceLoader.saveRecord(4, hp);
+        seedHero();
         press(-7);
         passSplash();
         waitForTitle();

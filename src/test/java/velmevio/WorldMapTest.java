@@ -21,6 +21,7 @@ public class WorldMapTest {
             save.visited[node] = true;
         }
         game.textDrawer.saveOptions();
+        seedHero();
         press(-7);
         passSplash();
         waitForTitle();
