@@ -16,12 +16,7 @@ public class AchievementTest {
     @Test
     public void unlockShowsItsBannerAndIsSaved() throws Exception {
         final GameCanvas game = start();
-        NewGameTest.intoTutorial();
-        NewGameTest.fireUntil(28);
-        NewGameTest.fight();
-        while (game.textDrawer.options.stage == 38) {
-            press(-5);
-        }
+        NewGameTest.throughTutorial();
         press(-7);
         waitForSlot(5);
         press(-1);

@@ -15,12 +15,7 @@ public class EndingTest {
     @Test
     public void lastStageLeadsToTheEndingAndBackToTheTitle() throws Exception {
         final GameCanvas game = start();
-        NewGameTest.intoTutorial();
-        NewGameTest.fireUntil(28);
-        NewGameTest.fight();
-        while (game.textDrawer.options.stage == 38) {
-            press(-5);
-        }
+        NewGameTest.throughTutorial();
         press(-7);
         waitForSlot(5);
         press(-1);

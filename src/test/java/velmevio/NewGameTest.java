@@ -76,6 +76,16 @@ public class NewGameTest {
         waitForCommand(20);
     }
 
+    /** Plays the tutorial through its fight and closing line into stage 0. */
+    static void throughTutorial() throws Exception {
+        intoTutorial();
+        fireUntil(28);
+        fight();
+        while (game.textDrawer.options.stage == 38) {
+            press(-5);
+        }
+    }
+
     static void waitForCommand(final int type) throws Exception {
         waitFor("script command " + type, new Condition() {
             public boolean holds() {

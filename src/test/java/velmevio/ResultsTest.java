@@ -16,12 +16,7 @@ public class ResultsTest {
     @Test
     public void countUpRewardsExperienceSaveAndWorldMap() throws Exception {
         final GameCanvas game = start();
-        NewGameTest.intoTutorial();
-        NewGameTest.fireUntil(28);
-        NewGameTest.fight();
-        while (game.textDrawer.options.stage == 38) {
-            press(-5);
-        }
+        NewGameTest.throughTutorial();
         waitFrames(20);
         NewGameTest.fight();
         NewGameTest.walkOn();
