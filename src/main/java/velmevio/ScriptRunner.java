@@ -1086,7 +1086,6 @@ public class ScriptRunner {
             case 31:
             case 46:
             case 47:
-            case 54:
                 break;
             case 24:
                 // Resumes when stepCamera returns true.
@@ -1105,6 +1104,7 @@ public class ScriptRunner {
                     this.menu.state.fadeStep = 4;
                 break;
             case 27:
+            case 54:
                 if (this.game.checkTimer(this.game.timer, this.game.waitTime)) {
                     this.game.waitTime = 0;
                     this.runCommands(
@@ -1342,12 +1342,14 @@ public class ScriptRunner {
             }
             case 61: {
                 String text = this.game.label;
-                // Rises to 32 while fadingIn is set. Only the falling side resumes, when the value
-                // drops below 0, and progress is then saved.
+                // Rises to 32 while fadingIn is set, then falls. Only the falling side resumes, when
+                // the value drops below 0, and progress is then saved.
                 if (this.game.fadingIn) {
                     this.game.indexHolder.index++;
-                    if (this.game.indexHolder.index > 32)
+                    if (this.game.indexHolder.index > 32) {
                         this.game.indexHolder.index = 32;
+                        this.game.fadingIn = false;
+                    }
                 } else {
                     this.game.indexHolder.index--;
                     if (this.game.indexHolder.index < 0) {
