@@ -117,7 +117,9 @@ public class GameCanvas
     int exitTimer;
     int level;
     short levelId;
-    int rowShift;
+    // 4 rows (64 px) lift the 12-row map to y 45, so a speaker's name (y 237) and two wrapped
+    // lines (the last from y 275 to 293) stand above the 19 px strip at the bottom (y 301).
+    int rowShift = 4;
     short carryHp;
     public Renderer painter;
     public CacheSlot cache;

@@ -41,6 +41,11 @@ public class NewGameTest {
 
         // The first line; fire completes it, then moves on to the second.
         waitForCommand(20);
+        // It wraps to two 18 px lines under the speaker's name; the second stands above the 19 px
+        // strip at the bottom.
+        MapRenderer map = game.mapRenderer;
+        int lastLine = map.layout.rows + map.layout.fileSize * map.layout.friction + 20 + 18;
+        assertTrue(lastLine + 18 <= game.painter.getScreenHeight() - 19);
         String first = game.label;
         while (first.equals(game.label)) {
             press(-5);
