@@ -318,11 +318,11 @@ public class MapLoader {
             Object spare = null;
             int column = 0;
             int row = 0;
-            // With 20 columns of 16 pixels, accepted px runs from 0 to 304, mapping to columns 0
+            // With 20 columns of 16 pixels, accepted px runs from 0 to 319, mapping to columns 0
             // to 19.
-            if (px < 0 || px > ((int)area.jumpPower - 1)*(int)area.gravity)
+            if (px < 0 || px > (int)area.jumpPower*(int)area.gravity - 1)
                     return (short)1;
-            if (py < 0 || py > (int)(area.maxEnemies - 1) * area.friction)
+            if (py < 0 || py > (int)area.maxEnemies * area.friction - 1)
                     return (short)1;
             column = px / (int)area.gravity;
             row = py / (int)area.friction;
@@ -344,7 +344,7 @@ public class MapLoader {
                     srcX = 0;
             }
             if (srcY < 0) {
-                    height -= srcY;
+                    height += srcY;
                     srcY = 0;
             }
             if (srcX + width > image.x)

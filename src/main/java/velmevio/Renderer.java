@@ -84,7 +84,7 @@ public class Renderer {
         if (img == null) return;
 
         if (srcX < 0) { width += srcX; srcX = 0; }
-        if (srcY < 0) { height -= srcY; srcY = 0; }
+        if (srcY < 0) { height += srcY; srcY = 0; }
 
         if (srcX + width > img.x) width = img.x - srcX;
         if (srcY + height > img.y) height = img.y - srcY;
@@ -174,7 +174,7 @@ public class Renderer {
         }
 
         if (srcX < 0) { width += srcX; srcX = 0; }
-        if (srcY < 0) { height -= srcY; srcY = 0; }
+        if (srcY < 0) { height += srcY; srcY = 0; }
 
         if (srcX + width > img.x) width = img.x - srcX;
         if (srcY + height > img.y) height = img.y - srcY;
@@ -347,21 +347,21 @@ public class Renderer {
         int[] dstPixels = engine.grabPixels(dst.x, dst.y, dst.width, dst.height);
         int dstOff = 0;
 
-        for (int y = 0; y < dst.height - (scale - 1); y++) {
-            for (int x = 0; x < dst.width - (scale - 1); x++) {
+        for (int y = 0; y < dst.height; y++) {
+            for (int x = 0; x < dst.width; x++) {
                 int px = srcPixels[srcOff + x / scale];
                 if (transparentColor != (px & 0xFFFFFF) && (px & 0xFF000000) != 0) {
                     dstPixels[dstOff + x] = (0xFF000000 | blendColor(px, dstPixels[dstOff + x], tintB, tintG, blendMode));
                 }
             }
-            if (y % scale == 0) {
+            if ((y + 1) % scale == 0) {
                 srcOff += src.width;
             }
             dstOff += dst.width;
         }
 
         Image zoomed = Image.createRGBImage(dstPixels, dst.width, dst.height, false);
-        engine.offscreen.drawRegion(zoomed, 0, 0, dst.width, dst.height, Sprite.TRANS_NONE, dstX, dstY, Graphics.TOP | Graphics.LEFT);
+        engine.offscreen.drawRegion(zoomed, 0, 0, dst.width, dst.height, Sprite.TRANS_NONE, dst.x, dst.y, Graphics.TOP | Graphics.LEFT);
         srcPixels = null;
         dstPixels = null;
         src = null;
@@ -583,7 +583,7 @@ public class Renderer {
             if (r < 128) {
                 result = 0;
             } else {
-                result = 65535;
+                result = 0xFFFFFF;
             }
         }
 

@@ -724,10 +724,12 @@ public class TextDrawer {
          if(clipRect.width > 0 && clipRect.height > 0) {
             this.game.setRect(screenRect, x, y, w, h);
             if(screenRect.x < 0) {
+               screenRect.width += screenRect.x;
                screenRect.x = 0;
             }
 
             if(screenRect.y < 0) {
+               screenRect.height += screenRect.y;
                screenRect.y = 0;
             }
 
@@ -804,7 +806,7 @@ public class TextDrawer {
 
                Image scaled = Image.createRGBImage(pixelsB, screenRect.width, screenRect.height, false);
                // Anchor 20 is TOP | LEFT.
-               this.game.offscreen.drawRegion(scaled, 0, 0, screenRect.width, screenRect.height, 0, x, y, 20);
+               this.game.offscreen.drawRegion(scaled, 0, 0, screenRect.width, screenRect.height, 0, screenRect.x, screenRect.y, 20);
                scaled = null;
                pixelsB = null;
             }
@@ -862,7 +864,7 @@ public class TextDrawer {
          }
 
          if(srcY < 0) {
-            h -= srcY;
+            h += srcY;
             srcY = 0;
          }
 

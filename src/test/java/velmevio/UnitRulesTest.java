@@ -12,7 +12,8 @@ import org.junit.Test;
 
 /**
  * The rules a stage rests on, checked on the hero and an enemy of a running stage while the game
- * loop holds still: the dispatcher's tables, tile collisions, damage and death.
+ * loop holds still: the dispatcher's tables, tile collisions, damage and death, and the sprite
+ * draws.
  */
 public class UnitRulesTest {
 
@@ -83,7 +84,10 @@ public class UnitRulesTest {
         assertEquals(26, states.getCurrent(hero.context));
     }
 
-    /** 2..9999 stop a step; 1, triggers and the exit do not; a door cell and an open exit act. */
+    /**
+     * 2..9999 stop a step; 1, triggers and the exit do not; a door cell and an open exit act; a
+     * pixel finds its cell up to the map's last pixel.
+     */
     @Test
     public void tilesBlockOrLeadElsewhere() {
         LevelData2 layout = game.mapRenderer.layout;
@@ -125,6 +129,67 @@ public class UnitRulesTest {
         states.changeState(11, hero.context, 1);
         under.head = underType;
         game.frozen = false;
+
+        // the last column and row are the map's up to their last pixel
+        int lastCol = layout.jumpPower - 1;
+        int lastRow = layout.maxEnemies - 1;
+        HistoryBuffer corner = layout.tileDefs[lastRow * layout.jumpPower + lastCol];
+        int cornerType = corner.head;
+        corner.head = 5;
+        assertEquals(5, game.mapLoader.getTileTypeAtPixel(layout, (lastCol + 1) * layout.gravity - 1, (lastRow + 1) * layout.friction - 1));
+        assertEquals(1, game.mapLoader.getTileTypeAtPixel(layout, (lastCol + 1) * layout.gravity, 0));
+        corner.head = cornerType;
+    }
+
+    static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00, KEY = 0xFFFF00FF;
+
+    /**
+     * The sprite draws put what they read where they read it: a source starting above its image
+     * loses those rows, a zoomed box pushed back onto the screen is drawn there with every row and
+     * column, a scaled box off the left edge keeps only its visible part, and a bright pixel under
+     * the threshold flag turns white.
+     */
+    @Test
+    public void drawsLandWhereTheyRead() {
+        Renderer screen = game.painter;
+        CachedFrame red = frame(4, 4, new int[] {RED, RED, RED, RED, RED, RED, RED, RED, RED, RED, RED, RED, RED, RED, RED, RED});
+        game.offscreen.setColor(0);
+        game.offscreen.fillRect(0, 0, 240, 320);
+        screen.drawImageClipped(10, 10, 4, 4, red, 0, -2, 0);
+        screen.drawImageBlended(20, 10, 4, 4, red, 0, -2, 0, 16, 0);
+        game.textDrawer.drawTransformedImage(30, 10, 4, 4, red, 0, -2, 0, 0, 0);
+        game.mapLoader.drawSprite(40, 10, 4, 4, red, 0, -2, false);
+        for (int x = 10; x <= 40; x += 10) {
+            assertEquals("x " + x, RED, pixel(x, 11));
+            assertEquals("x " + x, 0xFF000000, pixel(x, 12));
+        }
+
+        screen.drawImageZoomed(-2, 20, 2, 2, frame(2, 2, new int[] {RED, RED, BLUE, BLUE}), 0, 0, 2, 0, 16, 0);
+        assertEquals(RED, pixel(0, 21));
+        assertEquals(RED, pixel(3, 20));
+        assertEquals(BLUE, pixel(0, 22));
+        assertEquals(BLUE, pixel(3, 23));
+
+        game.offscreen.setColor(0x00FF00);
+        game.offscreen.fillRect(2, 40, 2, 1);
+        game.textDrawer.drawScaledSprite(-2, 40, 4, 1, frame(4, 1, new int[] {RED, KEY, KEY, BLUE}), 0, 0, 4, 1, 0, 16, 0);
+        assertEquals(0xFF000000, pixel(0, 40));
+        assertEquals(BLUE, pixel(1, 40));
+        assertEquals(GREEN, pixel(2, 40));
+
+        assertEquals(0xFFFFFF, screen.blendColor(0xFFFFFF, 0, 0, 0, 0x200));
+    }
+
+    static CachedFrame frame(int width, int height, int[] argb) {
+        CachedFrame f = new CachedFrame();
+        f.x = width;
+        f.y = height;
+        f.image = javax.microedition.lcdui.Image.createRGBImage(argb, width, height, true);
+        return f;
+    }
+
+    static int pixel(int x, int y) {
+        return game.grabPixels(x, y, 1, 1)[0];
     }
 
     /** A strike lowers an enemy's health by its damage; at none the enemy dies and is removed. */
