@@ -32,10 +32,11 @@ public class ScriptRunner {
     public int[] labelPositions = new int[256]; //脚本的标签位置表。
     public int[] labelIds = new int[256]; //脚本的标签ID表。
     /**
-     * One array with two indexes: callDepth for return positions and stackTop for IF condition
-     * values.
+     * Return positions, indexed by callDepth. IF condition values go in ifStack, indexed by
+     * stackTop.
      */
     public int[] callStack = new int[256]; //脚本调用栈。
+    public int[] ifStack = new int[256]; //IF 条件值栈。
     /**
      * -1 means the call stack is empty. seekLabel and every stop inside step reset it to that.
      */
@@ -71,7 +72,7 @@ public class ScriptRunner {
     public final int flagCount;
     public int [] flags; //标志数据
     public boolean running; //运行状态（脚本正在运行）
-    public int stackTop; //IF 嵌套在调用栈中的栈顶索引。
+    public int stackTop; //IF 条件值栈的栈顶索引。
     /**
      * Set by each command that pauses the script. The next runCommands then continues after that
      * command instead of seeking a label.
@@ -399,10 +400,10 @@ public class ScriptRunner {
      */
     public boolean enterBlock(int index, int label) {
         // Pushes the flag value so ELSE (type 2) and END (type 3 or 13) can read it and pop it.
-        this.callStack[++this.stackTop] = this.flags[index];
+        this.ifStack[++this.stackTop] = this.flags[index];
         // A clear flag skips forward to the type 2 with the same block id. step(false) keeps calls
         // and returns from being followed during the scan.
-        if (this.callStack[this.stackTop] == 0) {
+        if (this.ifStack[this.stackTop] == 0) {
             for (;;) {
                 // Reaching the end without a matching type 2 stops the script, so every IF needs
                 // an ELSE with the same id.
@@ -429,8 +430,8 @@ public class ScriptRunner {
      */
     public boolean elseBlock(int label) {
         // Logical NOT of the IF value: a set flag becomes 0, which skips this ELSE body.
-        this.callStack[this.stackTop] = this.callStack[this.stackTop] == 0 ? 1 : 0;
-        if (this.callStack[this.stackTop] == 0) {
+        this.ifStack[this.stackTop] = this.ifStack[this.stackTop] == 0 ? 1 : 0;
+        if (this.ifStack[this.stackTop] == 0) {
             for (;;) {
                 if (!this.step(false)) {
                     this.running = false;
@@ -1379,12 +1380,13 @@ public class ScriptRunner {
 
     public void runUntilBreak(int type) {
         // Runs with processStartTag true, so pausing commands skip their animations. Stops once
-        // the current type is 28, 49, 39 or 44.
+        // the current type is 28, 49, 39 or 44, or the block has ended (type 0).
         while (this.game.commandType != 28
                 && this.game.commandType != 49
                 && this.game.commandType != 39
-                && this.game.commandType != 44) {
-            this.runCommands(this.game.commandType, 0, true);
+                && this.game.commandType != 44
+                && this.game.commandType != 0) {
+            this.runCommands(type, 0, true);
         }
     }
 }

@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * The script runner's flow commands on a script given as bytes: labels (4), set/clear flags (6/7),
- * IF (1) / ELSE (2) / END IF (3) both ways, call (8) and return (5), and end (9).
+ * IF (1) / ELSE (2) / END IF (3) both ways, call (8) and return (5), end (9), and the star key's
+ * run to the next break.
  */
 public class ScriptFlowTest {
 
@@ -24,17 +25,8 @@ public class ScriptFlowTest {
             {9},
             {4, 3}, {6, 7}, {5},
         });
-        ce pack = game.resourceLoader;
-        game.resourceLoader = new ce() {
-            public byte[] loadScpEntry(int index) {
-                return script;
-            }
-        };
-        ScriptRunner runner = new ScriptRunner();
-        runner.bindServices();
-        game.resourceLoader = pack;
+        ScriptRunner runner = load(game, script);
         runner.flags[12] = 1;
-        assertEquals(0, runner.loadScript(0));
         assertEquals(17, runner.getCommandCount());
         runner.runCommands(0, -1, false);
         int[] set = {5, 7, 11};
@@ -46,6 +38,53 @@ public class ScriptFlowTest {
             assertEquals("flag " + clear[i], 0, runner.flags[clear[i]]);
         }
         assertEquals(-1, runner.callDepth);
+    }
+
+    /** An IF inside a call made from a call keeps its value apart from the return positions. */
+    @Test(timeout = 20000)
+    public void anIfInANestedCallReturnsToItsCaller() throws Exception {
+        ScriptRunner runner = load(start(), script(new int[][] {
+            {4, 1}, {8, 3}, {6, 20}, {9},
+            {4, 3}, {8, 5}, {6, 21}, {5},
+            {4, 5}, {1, 6, 1}, {6, 9}, {2, 1}, {6, 10}, {3, 1}, {5},
+        }));
+        runner.runCommands(0, -1, false);
+        assertEquals(0, runner.flags[9]);
+        assertEquals(1, runner.flags[10]);
+        assertEquals(1, runner.flags[21]);
+        assertEquals(1, runner.flags[20]);
+    }
+
+    /** The star key's run through a block's pauses ends with the block when no break comes. */
+    @Test(timeout = 20000)
+    public void runUntilBreakEndsWithItsBlock() throws Exception {
+        GameCanvas game = start();
+        ScriptRunner runner = load(game, script(new int[][] {
+            {4, 1}, {6, 20}, {9},
+            {4, 2}, {21}, {6, 5}, {21}, {6, 6}, {9},
+        }));
+        runner.runCommands(1, -1, false);
+        assertEquals(21, game.commandType);
+        runner.runUntilBreak(1);
+        assertEquals(0, game.commandType);
+        assertEquals(1, runner.flags[5]);
+        assertEquals(1, runner.flags[6]);
+        assertEquals(0, runner.flags[20]);
+    }
+
+    /** A script runner bound to the game, with the given script loaded as script 0. */
+    static ScriptRunner load(GameCanvas game, final byte[] script) {
+        ce pack = game.resourceLoader;
+        game.resourceLoader = new ce() {
+            public byte[] loadScpEntry(int index) {
+                return script;
+            }
+        };
+        ScriptRunner runner = new ScriptRunner();
+        runner.bindServices();
+        game.resourceLoader = pack;
+        assertEquals(0, runner.loadScript(0));
+        return runner;
     }
 
     /** "HO SCRIPT" and the commands (type, args...), none with a label text, with the pack's length prefix. */
