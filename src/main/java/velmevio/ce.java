@@ -1,5 +1,6 @@
 package velmevio;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
@@ -44,8 +45,9 @@ public class ce {
         if (recordIndex < 0) {
             return result;
         }
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordStorePrefix + recordIndex, false);
+            rs = RecordStore.openRecordStore(recordStorePrefix + recordIndex, false);
             // Only record id 1 of each store is used. Its first 8 bytes hold the save time written
             // by saveRecord.
             byte[] raw = rs.getRecord(1);
@@ -68,6 +70,7 @@ public class ce {
                 return null;
             }
         } catch (Exception e) {
+            closeAfterFailure(rs);
             return null;
         }
         return result;
@@ -101,8 +104,9 @@ public class ce {
             padded[j + 8] = data[j];
         }
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordStorePrefix + recordIndex, true);
+            rs = RecordStore.openRecordStore(recordStorePrefix + recordIndex, true);
             // The first save adds record 1 and later saves overwrite it, so each store keeps one
             // record.
             if (rs.getNumRecords() < 1) {
@@ -113,7 +117,18 @@ public class ce {
             rs.closeRecordStore();
             return true;
         } catch (Exception e) {
+            closeAfterFailure(rs);
             return false;
+        }
+    }
+
+    // Closes a store left open by a failed read or save; a store already closed is left as it is
+    private void closeAfterFailure(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
         }
     }
 
@@ -163,7 +178,7 @@ public class ce {
             // short cast keeps the low 16 bits, so lengths up to 65535 come back unchanged.
             byte[] entryData = new byte[entryLen + 2];
             ce.writeShort(entryData, 0, (short) entryLen);
-            stream.read(entryData, 2, entryLen);
+            new DataInputStream(stream).readFully(entryData, 2, entryLen);
             stream.close();
             result = entryData;
         } catch (Exception e) {
@@ -205,7 +220,7 @@ public class ce {
 
             byte[] entry = new byte[dataLen + 2];
             ce.writeShort(entry, 0, (short) dataLen);
-            stream.read(entry, 2, dataLen);
+            new DataInputStream(stream).readFully(entry, 2, dataLen);
             stream.close();
             result = entry;
         } catch (Exception e) {
@@ -249,7 +264,7 @@ public class ce {
 
             // Unlike the pack loaders, this result has no length prefix.
             byte[] entry = new byte[dataLen];
-            stream.read(entry, 0, dataLen);
+            new DataInputStream(stream).readFully(entry, 0, dataLen);
             stream.close();
             result = entry;
         } catch (Exception e) {
@@ -276,7 +291,7 @@ public class ce {
             // The size comes from available() on a freshly opened stream.
             int size = stream.available();
             byte[] entry = new byte[size];
-            stream.read(entry, 0, size);
+            new DataInputStream(stream).readFully(entry, 0, size);
             stream.close();
             result = entry;
         } catch (Exception e) {
