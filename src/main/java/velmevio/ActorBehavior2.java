@@ -989,6 +989,9 @@ public class ActorBehavior2 {
 	public void updateTurretWait(FrameContext actor){
 		// ticks passes 30 on the 31st call and is reset, so a launch is attempted once every 31
 		// unfrozen calls. Leaving the ground sends action 6 with no source and no holder.
+		if(world.frozen){
+			return;
+		}
 		StreamState val = (StreamState) actor.target;
 		val.position++;
 		if(val.position > 30){

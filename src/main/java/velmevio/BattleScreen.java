@@ -4241,12 +4241,14 @@ label0:
 	public void startMusic() {
 		try {
 			// The player and its VolumeControl are created once, with an endless loop count. Later
-			// calls only set the volume again and restart playback.
+			// calls only set the volume again and restart playback. The player is kept only once
+			// it is set up, so a failed setup is tried again on the next call.
 			if (this.player == null) {
-				this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/r/sound/title_bgm.mid"), "audio/midi");
-				this.player.prefetch();
-				this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
-				this.player.setLoopCount(-1);
+				Player created = Manager.createPlayer(this.getClass().getResourceAsStream("/r/sound/title_bgm.mid"), "audio/midi");
+				created.prefetch();
+				this.volumeControl = (VolumeControl)((Controllable)created).getControl("VolumeControl");
+				created.setLoopCount(-1);
+				this.player = created;
 			}
 			// Music level 1..5 maps to volume 20..100. Level 0 never gets here from the settings
 			// handler, which stops the music instead.
