@@ -553,7 +553,8 @@ public class GameCanvas
             this.mtState[623] = this.mtState[396] ^ j >> 1 ^ this.mtMag01[j & 0x1];
             this.mtIndex = 0;
         }
-        // Tempering; the result spans the full signed int range, negatives included.
+        // Tempering. The last step xors the value with its own arithmetic shift, whose top bit is
+        // the sign bit, so the sign bit ends up clear and the result is never negative.
         int i = this.mtState[this.mtIndex++];
         i ^= shiftDown11(i);
         i ^= shiftUp7(i) & 0x9D2C5680;

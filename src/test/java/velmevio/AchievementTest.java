@@ -60,4 +60,17 @@ public class AchievementTest {
         kept.deserialize(store.readRecord(5));
         assertTrue(kept.unlocked[39]);
     }
+
+    /** Achievement 25 takes one bonus a call and unlocks once all five are taken. */
+    @Test
+    public void theBonusAchievementUnlocksOnTheFifthBonus() throws Exception {
+        start();
+        AchievementTracker tracker = new AchievementTracker();
+        tracker.bindServices();
+        for (int bonus = 0; bonus < 5; bonus++) {
+            assertFalse(tracker.counters.unlocked[25]);
+            tracker.checkAchievement(25, bonus);
+        }
+        assertTrue(tracker.counters.unlocked[25]);
+    }
 }
