@@ -24,7 +24,7 @@ public class AchievementTracker {
 
 	private BattleScreen itemDrawer;
 
-	private ce codec;
+	private ResourceLoader codec;
 
 	public AchievementTracker() {
 		counters = new FlagStore();
@@ -372,11 +372,11 @@ public class AchievementTracker {
 		records = new StringPairA[50];
 		for (int i = 0; i < 50; i++) {
 			records[i] = new StringPairA();
-			records[i].key = ce.readString(data, offset, 30);
+			records[i].key = ResourceLoader.readString(data, offset, 30);
 			offset += 30;
-			int len = ce.readUnsigned(data, offset, 1);
+			int len = ResourceLoader.readUnsigned(data, offset, 1);
 			offset += 1;
-			records[i].value = ce.readString(data, offset, len);
+			records[i].value = ResourceLoader.readString(data, offset, len);
 			offset += len;
 		}
 		data = null;

@@ -15,7 +15,7 @@ public class ActorBehavior2 {
 	private EffectHelper messenger;
 	private TextDrawer terrainInfo;
 	private BattleScreen spawner;
-	private ce dataReader;
+	private ResourceLoader dataReader;
 	private Physics effects;
 	private MapLoader tileQuery;
 	private CacheSlot hud;
@@ -689,15 +689,15 @@ public class ActorBehavior2 {
 		// each record: 20-byte title, 2-byte value, 1-byte frame, length-prefixed text
 		for(int i = 0; i < 58; i++){
 			infos[i] = new ResourceInfo();
-			infos[i].name = ce.readString(data, offset, 20);
+			infos[i].name = ResourceLoader.readString(data, offset, 20);
 			offset += 20;
-			infos[i].size = (short) ce.readUnsigned(data, offset, 2);
+			infos[i].size = (short) ResourceLoader.readUnsigned(data, offset, 2);
 			offset += 2;
-			infos[i].kind = (byte) ce.readUnsigned(data, offset, 1);
+			infos[i].kind = (byte) ResourceLoader.readUnsigned(data, offset, 1);
 			offset++;
-			int length = ce.readUnsigned(data, offset, 1);
+			int length = ResourceLoader.readUnsigned(data, offset, 1);
 			offset++;
-			infos[i].path = ce.readString(data, offset, length);
+			infos[i].path = ResourceLoader.readString(data, offset, length);
 			offset += length;
 		}
 	}

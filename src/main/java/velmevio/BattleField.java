@@ -26,7 +26,7 @@ public class BattleField {
 	private MapRenderer map;
 	private Renderer hud;
 	private MapLoader terrain;
-	private ce byteReader;
+	private ResourceLoader byteReader;
 	private EmoticonView sound;
 
 	private BattleScreen effectsLayer;
@@ -1140,33 +1140,33 @@ public class BattleField {
 		int uj = 2;
 		for (int l = 0; l < 76; l++) {
 			unitTypes[l] = new TileInfo();
-			unitTypes[l].label = ce.readString(e, uj, 20);
+			unitTypes[l].label = ResourceLoader.readString(e, uj, 20);
 			uj+=20;
 			// The byte casts turn stored values 128 to 255 into negatives, and the short casts do
 			// so above 32767.
-			unitTypes[l].tileKind = (byte) ce.readUnsigned(e, uj, 1);
+			unitTypes[l].tileKind = (byte) ResourceLoader.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].terrain = (byte) ce.readUnsigned(e, uj, 1);
+			unitTypes[l].terrain = (byte) ResourceLoader.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].mapX = (short) ce.readUnsigned(e, uj, 2);
+			unitTypes[l].mapX = (short) ResourceLoader.readUnsigned(e, uj, 2);
 			uj+=2;
-			unitTypes[l].mapY = (short) ce.readUnsigned(e, uj, 2);
+			unitTypes[l].mapY = (short) ResourceLoader.readUnsigned(e, uj, 2);
 			uj+=2;
-			unitTypes[l].cost = (byte) ce.readUnsigned(e, uj, 1);
+			unitTypes[l].cost = (byte) ResourceLoader.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].height = (byte) ce.readUnsigned(e, uj, 1);
+			unitTypes[l].height = (byte) ResourceLoader.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].layer = (byte) ce.readUnsigned(e, uj, 1);
+			unitTypes[l].layer = (byte) ResourceLoader.readUnsigned(e, uj, 1);
 			uj++;
-			unitTypes[l].flags = (byte) ce.readUnsigned(e, uj, 1);
+			unitTypes[l].flags = (byte) ResourceLoader.readUnsigned(e, uj, 1);
 			uj++;
-			int i = ce.readUnsigned(e, uj, 1);
+			int i = ResourceLoader.readUnsigned(e, uj, 1);
 			uj++;
 			if (i == 0)
 				unitTypes[l].visible = false;
 			else
 				unitTypes[l].visible = true;
-			unitTypes[l].cover = (byte) ce.readUnsigned(e, uj, 1);
+			unitTypes[l].cover = (byte) ResourceLoader.readUnsigned(e, uj, 1);
 			uj++;
 		
 		}

@@ -42,7 +42,7 @@ public class BattleScreen {
     private BattleField renderer;
 
 
-    private ay imageLoader;
+    private ImageCache imageLoader;
 
 
     private EffectHelper audio2;
@@ -51,7 +51,7 @@ public class BattleScreen {
     private GameCanvas game;
 
 
-    private ce dataReader;
+    private ResourceLoader dataReader;
 
 
     private ScriptRunner battle;
@@ -3289,9 +3289,9 @@ label0:
 
         // Each entry: a 2-byte length followed by the string bytes
         for (int lineIndex = 0; lineIndex < 5; ++lineIndex) {
-            int length = ce.readUnsigned(data, offset, 2);
+            int length = ResourceLoader.readUnsigned(data, offset, 2);
             offset += 2;
-            this.dialogLines[lineIndex] = ce.readString(data, offset, length);
+            this.dialogLines[lineIndex] = ResourceLoader.readString(data, offset, length);
             offset += length;
         }
 
@@ -4497,11 +4497,11 @@ label0:
         int offset = 2;
         // each entry: 16-byte key, 1-byte length, then the value
         for (int i = 0; i < 13; ++i) {
-            (this.items[i] = new StringPairB()).key = ce.readString(loadDatEntry, offset, 16);
+            (this.items[i] = new StringPairB()).key = ResourceLoader.readString(loadDatEntry, offset, 16);
             offset += 16;
-            final short value = (short)ce.readUnsigned(loadDatEntry, offset, 1);
+            final short value = (short)ResourceLoader.readUnsigned(loadDatEntry, offset, 1);
             ++offset;
-            this.items[i].value = ce.readString(loadDatEntry, offset, value);
+            this.items[i].value = ResourceLoader.readString(loadDatEntry, offset, value);
             offset += value;
         }
     }

@@ -31,13 +31,13 @@ class BlockDecoder {
         // Writes 13 bytes: flag, packed, gain, shift, a 2-byte offset, the flag twice, then 5
         // table bytes.
         int i = pos;
-        i = ce.writeByte(data, i, (byte) (reset ? 1 : 0));
-        i = ce.writeByte(data, i, packed);
-        i = ce.writeByte(data, i, gain);
-        i = ce.writeByte(data, i, shift);
-        i = ce.writeShort(data, i, offset);
-        i = ce.writeByte(data, i, (byte) (reset ? 1 : 0));
-        i = ce.writeByte(data, i, (byte) (reset ? 1 : 0));
+        i = ResourceLoader.writeByte(data, i, (byte) (reset ? 1 : 0));
+        i = ResourceLoader.writeByte(data, i, packed);
+        i = ResourceLoader.writeByte(data, i, gain);
+        i = ResourceLoader.writeByte(data, i, shift);
+        i = ResourceLoader.writeShort(data, i, offset);
+        i = ResourceLoader.writeByte(data, i, (byte) (reset ? 1 : 0));
+        i = ResourceLoader.writeByte(data, i, (byte) (reset ? 1 : 0));
         return table.read(data, i);
     }
 
@@ -45,14 +45,14 @@ class BlockDecoder {
     int readHeader(byte[] data, int pos) {
         int i = pos;
         // Must mirror decode's order byte for byte; any nonzero first byte sets reset.
-        int val = ce.readUnsigned(data, i, 1); i++;
+        int val = ResourceLoader.readUnsigned(data, i, 1); i++;
         reset = (val != 0);
-        packed = (byte) ce.readUnsigned(data, i, 1); i++;
-        gain = (byte) ce.readUnsigned(data, i, 1); i++;
-        shift = (byte) ce.readUnsigned(data, i, 1); i++;
-        offset = (short) ce.readUnsigned(data, i, 2); i += 2;
-        byte padByte = (byte) ce.readUnsigned(data, i, 1); i++;
-        byte pairCount = (byte) ce.readUnsigned(data, i, 1); i++;
+        packed = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
+        gain = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
+        shift = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
+        offset = (short) ResourceLoader.readUnsigned(data, i, 2); i += 2;
+        byte padByte = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
+        byte pairCount = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
         // The table starts 8 bytes after pos, once the two flag copies are consumed.
         i = table.parse(data, i);
         return i;

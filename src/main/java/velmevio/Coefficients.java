@@ -24,12 +24,12 @@ class Coefficients {
      */
     int read(byte[] data, int pos) {
         int i = pos;
-        i = ce.writeByte(data, i, kind);
+        i = ResourceLoader.writeByte(data, i, kind);
         // The cast keeps only the low 8 bits, so an offsetA of 300 is written as 44.
-        i = ce.writeByte(data, i, (byte) offsetA);
-        i = ce.writeByte(data, i, (byte) offsetB);
-        i = ce.writeByte(data, i, (byte) offsetC);
-        i = ce.writeByte(data, i, tail);
+        i = ResourceLoader.writeByte(data, i, (byte) offsetA);
+        i = ResourceLoader.writeByte(data, i, (byte) offsetB);
+        i = ResourceLoader.writeByte(data, i, (byte) offsetC);
+        i = ResourceLoader.writeByte(data, i, tail);
         return i;
     }
 
@@ -40,12 +40,12 @@ class Coefficients {
     int parse(byte[] data, int pos) {
         int i = pos;
         // One byte per field, so parse consumes exactly 5 bytes, matching read.
-        kind = (byte) ce.readUnsigned(data, i, 1); i++;
-        offsetA = (short) ce.readUnsigned(data, i, 1); i++;
-        offsetB = (short) ce.readUnsigned(data, i, 1); i++;
-        offsetC = (short) ce.readUnsigned(data, i, 1); i++;
+        kind = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
+        offsetA = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
+        offsetB = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
+        offsetC = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
         // Values above 127 turn negative in the byte field; 200 becomes -56.
-        tail = (byte) ce.readUnsigned(data, i, 1); i++;
+        tail = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
         return i;
     }
 }

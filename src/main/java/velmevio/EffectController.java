@@ -22,7 +22,7 @@ public class EffectController {
 
 	private Renderer screen;
 
-	private ay imageLoader;
+	private ImageCache imageLoader;
 
 	private TextDrawer imageDrawer;
 

@@ -41,18 +41,18 @@ class FlagStore {
         int offset = 0;
         byte[] buffer = new byte[120];
         for (int i = 0; i < 50; i++) {
-            offset = ce.writeByte(buffer, offset, (byte) (this.unlocked[i] ? 1 : 0));
+            offset = ResourceLoader.writeByte(buffer, offset, (byte) (this.unlocked[i] ? 1 : 0));
         }
         for (int i = 0; i < 50; i++) {
-            offset = ce.writeByte(buffer, offset, this.counts[i]);
+            offset = ResourceLoader.writeByte(buffer, offset, this.counts[i]);
         }
         for (int i = 0; i < 3; i++) {
-            offset = ce.writeByte(buffer, offset, this.hearts[i]);
+            offset = ResourceLoader.writeByte(buffer, offset, this.hearts[i]);
         }
         for (int i = 0; i < 5; i++) {
-            offset = ce.writeByte(buffer, offset, this.bonuses[i]);
+            offset = ResourceLoader.writeByte(buffer, offset, this.bonuses[i]);
         }
-        ce.writeInt(buffer, offset, this.checksum);
+        ResourceLoader.writeInt(buffer, offset, this.checksum);
         return buffer;
     }
 
@@ -63,7 +63,7 @@ class FlagStore {
     void deserialize(byte[] buffer) {
         int offset = 0;
         for (int i = 0; i < 50; i++) {
-            if (ce.readUnsigned(buffer, offset, 1) == 0) {
+            if (ResourceLoader.readUnsigned(buffer, offset, 1) == 0) {
                 this.unlocked[i] = false;
             } else {
                 this.unlocked[i] = true;
@@ -71,19 +71,19 @@ class FlagStore {
             offset++;
         }
         for (int i = 0; i < 50; i++) {
-            this.counts[i] = (byte) ce.readUnsigned(buffer, offset, 1);
+            this.counts[i] = (byte) ResourceLoader.readUnsigned(buffer, offset, 1);
             offset++;
         }
         for (int i = 0; i < 3; i++) {
-            this.hearts[i] = (byte) ce.readUnsigned(buffer, offset, 1);
+            this.hearts[i] = (byte) ResourceLoader.readUnsigned(buffer, offset, 1);
             offset++;
         }
         for (int i = 0; i < 5; i++) {
-            this.bonuses[i] = (byte) ce.readUnsigned(buffer, offset, 1);
+            this.bonuses[i] = (byte) ResourceLoader.readUnsigned(buffer, offset, 1);
             offset++;
         }
         // The checksum occupies offsets 108 to 111.
-        this.checksum = ce.readUnsigned(buffer, offset, 4);
+        this.checksum = ResourceLoader.readUnsigned(buffer, offset, 4);
         offset += 4;
     }
 }

@@ -125,7 +125,7 @@ public class GameCanvas
     public CacheSlot cache;
     public TextDrawer textDrawer;
     public FixedMath fixedMath;
-    public ce resourceLoader;
+    public ResourceLoader resourceLoader;
     public BattleField battleField;
     public EffectDispatcher effectDispatcher;
     public SpriteLoader spriteLoader;
@@ -139,7 +139,7 @@ public class GameCanvas
     public ActorBehavior actorBehavior;
     public MapLoader mapLoader;
     public MapRenderer mapRenderer;
-    public ay imageCache;
+    public ImageCache imageCache;
     public MessageDialog messageDialog;
     public EffectHelper effectHelper;
     public ItemEffects itemEffects;
@@ -193,7 +193,7 @@ public class GameCanvas
         this.cache = new CacheSlot();
         this.textDrawer = new TextDrawer();
         this.fixedMath = new FixedMath();
-        this.resourceLoader = new ce();
+        this.resourceLoader = new ResourceLoader();
         this.battleField = new BattleField();
         this.effectDispatcher = new EffectDispatcher();
         this.spriteLoader = new SpriteLoader();
@@ -206,7 +206,7 @@ public class GameCanvas
         this.actorBehavior = new ActorBehavior();
         this.mapLoader = new MapLoader();
         this.mapRenderer = new MapRenderer();
-        this.imageCache = new ay();
+        this.imageCache = new ImageCache();
         this.effectHelper = new EffectHelper();
         this.itemEffects = new ItemEffects();
         this.mountEffects = new MountEffects();

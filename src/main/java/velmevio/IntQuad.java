@@ -10,10 +10,10 @@ class IntQuad {
      * Writes key0 to key3 in that order and returns the offset just past them.
      */
     int write(byte[] param1ArrayOfbyte, int param1Int) {
-        param1Int = ce.writeInt(param1ArrayOfbyte, param1Int, this.key0);
-        param1Int = ce.writeInt(param1ArrayOfbyte, param1Int, this.key1);
-        param1Int = ce.writeInt(param1ArrayOfbyte, param1Int, this.key2);
-        param1Int = ce.writeInt(param1ArrayOfbyte, param1Int, this.key3);
+        param1Int = ResourceLoader.writeInt(param1ArrayOfbyte, param1Int, this.key0);
+        param1Int = ResourceLoader.writeInt(param1ArrayOfbyte, param1Int, this.key1);
+        param1Int = ResourceLoader.writeInt(param1ArrayOfbyte, param1Int, this.key2);
+        param1Int = ResourceLoader.writeInt(param1ArrayOfbyte, param1Int, this.key3);
         return param1Int;
     }
 
@@ -21,13 +21,13 @@ class IntQuad {
      * Mirror of write: each key is read as 4 bytes, 16 bytes in all.
      */
     int read(byte[] param1ArrayOfbyte, int param1Int) {
-        this.key0 = ce.readUnsigned(param1ArrayOfbyte, param1Int, 4);
+        this.key0 = ResourceLoader.readUnsigned(param1ArrayOfbyte, param1Int, 4);
         param1Int += 4;
-        this.key1 = ce.readUnsigned(param1ArrayOfbyte, param1Int, 4);
+        this.key1 = ResourceLoader.readUnsigned(param1ArrayOfbyte, param1Int, 4);
         param1Int += 4;
-        this.key2 = ce.readUnsigned(param1ArrayOfbyte, param1Int, 4);
+        this.key2 = ResourceLoader.readUnsigned(param1ArrayOfbyte, param1Int, 4);
         param1Int += 4;
-        this.key3 = ce.readUnsigned(param1ArrayOfbyte, param1Int, 4);
+        this.key3 = ResourceLoader.readUnsigned(param1ArrayOfbyte, param1Int, 4);
         param1Int += 4;
 
         return param1Int;

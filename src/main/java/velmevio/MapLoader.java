@@ -11,8 +11,8 @@ public class MapLoader {
 	public final int secondLayer = 1;
 	public final int thirdLayer = 2;
         
-	private ce dataSource;
-	private ay imageCache;
+	private ResourceLoader dataSource;
+	private ImageCache imageCache;
 	private GameCanvas game;
 	private Renderer levelState;
         /**
@@ -55,14 +55,14 @@ public class MapLoader {
 
             int offset = 0;
             // Read as one unsigned byte, so an area lists at most 255 images.
-            area.seed = ce.readUnsigned(stream, offset, 1);
+            area.seed = ResourceLoader.readUnsigned(stream, offset, 1);
             offset++;
             if (area.seed <= 0)
                     return;
             area.tileMap = new short[area.seed];
             short[] indices = area.tileMap;
             for (int i = 0; i < area.seed; i++) {
-                int value = ce.readUnsigned(stream, offset, 2);
+                int value = ResourceLoader.readUnsigned(stream, offset, 2);
                 offset += 2;
                 indices[tileIndex++] = (short)value;
                 // The returned frame is discarded; only the call's effect on the cache is used.
@@ -93,27 +93,27 @@ public class MapLoader {
                     for (int n = 0; n < 3; n++) {
                             // Slot n of lastValues is layer n's tile index in its sheet; 0xffff
                             // marks an empty cell.
-                            tileDef.lastValues[n] = ce.readUnsigned(stream, offset2, 2);
+                            tileDef.lastValues[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
                             offset2 += 2;
                     }
                     for (int n = 0; n < 3; n++) {
                             // Slot n of prevValues indexes tileMap to pick layer n's sheet image.
-                            tileDef.prevValues[n] = ce.readUnsigned(stream, offset2, 2);
+                            tileDef.prevValues[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
                             offset2 += 2;
                     }
-                    tileDef.head = ce.readUnsigned(stream, offset2, 2);offset2 += 2;
-                    tileDef.tail = ce.readUnsigned(stream, offset2, 2);offset2 += 2;
+                    tileDef.head = ResourceLoader.readUnsigned(stream, offset2, 2);offset2 += 2;
+                    tileDef.tail = ResourceLoader.readUnsigned(stream, offset2, 2);offset2 += 2;
                     tileDef.getClass();
             }
             area.objectDefs = new ColorRecord[area.cache.flagF];
             for (int o = 0; o < area.cache.flagF; o++) {
                     area.objectDefs[o] = new ColorRecord();
                     ColorRecord color = area.objectDefs[o];
-                    color.red = (short)ce.readUnsigned(stream, offset2, 2);
+                    color.red = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
                     offset2 += 2;
-                    color.green = (short)ce.readUnsigned(stream, offset2, 2);
+                    color.green = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
                     offset2 += 2;
-                    color.blue = (short)ce.readUnsigned(stream, offset2, 2);
+                    color.blue = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
                     offset2 += 2;
             }
             // Must follow reading every cell, since it rewrites lastValues of layers 0 and 1 in

@@ -8,7 +8,7 @@ public class MapRenderer
     private GameCanvas game;
     private TextDrawer level;
     private MapLoader renderer;
-    private ay tileSet;
+    private ImageCache tileSet;
     private Renderer screen;
     private ActorBehavior2 trapDrawer;
     private BattleField eventHandler;

@@ -15,7 +15,7 @@ public class MenuPanel
 
     private TextDrawer textDrawer;
 
-    private ce resourceLoader;
+    private ResourceLoader resourceLoader;
 
     public void bindModels() {
         this.battleScreen = this.canvas.battleScreen;
@@ -99,10 +99,10 @@ public class MenuPanel
         int i = 2;
 
         for (int b = 0; b < 13; b++) {
-            int j = ce.readUnsigned(arrayOfByte, i, 1);
+            int j = ResourceLoader.readUnsigned(arrayOfByte, i, 1);
             i++;
 
-            this.battleScreen.state.labels[b].label = ce.readString(arrayOfByte, i, j);
+            this.battleScreen.state.labels[b].label = ResourceLoader.readString(arrayOfByte, i, j);
             i += j;
         }
         arrayOfByte = (byte[])null;

@@ -16,13 +16,13 @@ public class MessageDialog {
 
 	private SpriteLoader painter;
 
-	private ay imageLoader;
+	private ImageCache imageLoader;
 
 	private Renderer screen;
 
 	private TextDrawer layer;
 
-	private ce codec;
+	private ResourceLoader codec;
 
 	public MessageDialog() {
 		scrollState = new Coefficients();
@@ -81,9 +81,9 @@ public class MessageDialog {
 		byte[] data = codec.loadDatEntry(7);
 		int offset = 2;
 		for (int i = 0; i < 20; i++) {
-			int len = ce.readUnsigned(data, offset, 1);
+			int len = ResourceLoader.readUnsigned(data, offset, 1);
 			offset += 1;
-			messages[i] = ce.readString(data, offset, len);
+			messages[i] = ResourceLoader.readString(data, offset, len);
 			offset += len;
 		}
 		data = null;

@@ -17,25 +17,25 @@ class RecordHeader {
      * offset just past the header, so 10 becomes 22.
      */
     public int readFrom(byte[] buffer, int offset) {
-        this.typeId = (short) ce.readUnsigned(buffer, offset, 1);
+        this.typeId = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagA = (short) ce.readUnsigned(buffer, offset, 1);
+        this.flagA = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagB = (short) ce.readUnsigned(buffer, offset, 1);
+        this.flagB = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagC = (short) ce.readUnsigned(buffer, offset, 1);
+        this.flagC = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagD = (short) ce.readUnsigned(buffer, offset, 1);
+        this.flagD = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagE = (short) ce.readUnsigned(buffer, offset, 1);
+        this.flagE = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagF = (short) ce.readUnsigned(buffer, offset, 1);
+        this.flagF = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagG = (short) ce.readUnsigned(buffer, offset, 1);
+        this.flagG = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.countA = ce.readUnsigned(buffer, offset, 2);
+        this.countA = ResourceLoader.readUnsigned(buffer, offset, 2);
         offset += 2;
-        this.countB = ce.readUnsigned(buffer, offset, 2);
+        this.countB = ResourceLoader.readUnsigned(buffer, offset, 2);
         offset += 2;
         return offset;
     }

@@ -16,35 +16,35 @@ class RecordHeader2 {
         // remaining 12 bytes stay zero.
         byte[] data = new byte[32];
         int offset = 0;
-        offset = ce.writeInt(data, offset, kind);
-        offset = ce.writeInt(data, offset, width);
-        offset = ce.writeInt(data, offset, height);
-        offset = ce.writeInt(data, offset, flags);
-        offset = ce.writeByte(data, offset, (byte) (enabled ? 1 : 0));
-        offset = ce.writeByte(data, offset, (byte) 0);
-        offset = ce.writeByte(data, offset, (byte) 0);
-        ce.writeByte(data, offset, (byte) 0);
+        offset = ResourceLoader.writeInt(data, offset, kind);
+        offset = ResourceLoader.writeInt(data, offset, width);
+        offset = ResourceLoader.writeInt(data, offset, height);
+        offset = ResourceLoader.writeInt(data, offset, flags);
+        offset = ResourceLoader.writeByte(data, offset, (byte) (enabled ? 1 : 0));
+        offset = ResourceLoader.writeByte(data, offset, (byte) 0);
+        offset = ResourceLoader.writeByte(data, offset, (byte) 0);
+        ResourceLoader.writeByte(data, offset, (byte) 0);
         return data;
     }
 
     void fromBytes(byte[] data) {
         int offset = 0;
-        kind = ce.readUnsigned(data, offset, 4);
+        kind = ResourceLoader.readUnsigned(data, offset, 4);
         offset += 4;
-        width = ce.readUnsigned(data, offset, 4);
+        width = ResourceLoader.readUnsigned(data, offset, 4);
         offset += 4;
-        height = ce.readUnsigned(data, offset, 4);
+        height = ResourceLoader.readUnsigned(data, offset, 4);
         offset += 4;
-        flags = ce.readUnsigned(data, offset, 4);
+        flags = ResourceLoader.readUnsigned(data, offset, 4);
         offset += 4;
-        int e = ce.readUnsigned(data, offset, 1);
+        int e = ResourceLoader.readUnsigned(data, offset, 1);
         offset++;
         // Any nonzero byte reads as enabled.
         enabled = (e != 0);
-        ce.readUnsigned(data, offset, 1); // padding
+        ResourceLoader.readUnsigned(data, offset, 1); // padding
         offset++;
-        ce.readUnsigned(data, offset, 1); // padding
+        ResourceLoader.readUnsigned(data, offset, 1); // padding
         offset++;
-        ce.readUnsigned(data, offset, 1); // padding
+        ResourceLoader.readUnsigned(data, offset, 1); // padding
     }
 }

@@ -88,40 +88,40 @@ class SaveData {
         int b = 0;
         byte[] arrayOfByte = new byte[1500];
 
-        b = ce.writeShort(arrayOfByte, b, this.slot);
-        b = ce.writeInt(arrayOfByte, b, this.playTime);
-        b = ce.writeInt(arrayOfByte, b, this.score);
-        b = ce.writeInt(arrayOfByte, b, this.kills);
-        b = ce.writeByte(arrayOfByte, b, this.difficulty);
-        b = ce.writeByte(arrayOfByte, b, this.mode);
-        b = ce.writeByte(arrayOfByte, b, this.stage);
-        b = ce.writeByte(arrayOfByte, b, this.lives);
-        b = ce.writeByte(arrayOfByte, b, this.chapter);
+        b = ResourceLoader.writeShort(arrayOfByte, b, this.slot);
+        b = ResourceLoader.writeInt(arrayOfByte, b, this.playTime);
+        b = ResourceLoader.writeInt(arrayOfByte, b, this.score);
+        b = ResourceLoader.writeInt(arrayOfByte, b, this.kills);
+        b = ResourceLoader.writeByte(arrayOfByte, b, this.difficulty);
+        b = ResourceLoader.writeByte(arrayOfByte, b, this.mode);
+        b = ResourceLoader.writeByte(arrayOfByte, b, this.stage);
+        b = ResourceLoader.writeByte(arrayOfByte, b, this.lives);
+        b = ResourceLoader.writeByte(arrayOfByte, b, this.chapter);
 
         for (int b1 = 0; b1 < 5; b1++) {
             // Booleans are stored as one byte, 1 or 0.
-            b = ce.writeByte(arrayOfByte, b, (byte) (this.bonusFlags[b1] ? 1 : 0));
+            b = ResourceLoader.writeByte(arrayOfByte, b, (byte) (this.bonusFlags[b1] ? 1 : 0));
         }
         for (int b2 = 0; b2 < 5; b2++) {
-            b = ce.writeByte(arrayOfByte, b, this.counters[b2]);
+            b = ResourceLoader.writeByte(arrayOfByte, b, this.counters[b2]);
         }
         for (int b3 = 0; b3 < 58; b3++) {
-            b = ce.writeByte(arrayOfByte, b, (byte) (this.unlocks[b3] ? 1 : 0));
+            b = ResourceLoader.writeByte(arrayOfByte, b, (byte) (this.unlocks[b3] ? 1 : 0));
         }
         for (int b4 = 0; b4 < 14; b4++) {
-            b = ce.writeByte(arrayOfByte, b, (byte) (this.achievements[b4] ? 1 : 0));
+            b = ResourceLoader.writeByte(arrayOfByte, b, (byte) (this.achievements[b4] ? 1 : 0));
         }
         for (int b5 = 0; b5 < 39; b5++) {
-            b = ce.writeByte(arrayOfByte, b, (byte) (this.visited[b5] ? 1 : 0));
+            b = ResourceLoader.writeByte(arrayOfByte, b, (byte) (this.visited[b5] ? 1 : 0));
         }
         for (int b6 = 0; b6 < 39; b6++) {
-            b = ce.writeByte(arrayOfByte, b, (byte) (this.cleared[b6] ? 1 : 0));
+            b = ResourceLoader.writeByte(arrayOfByte, b, (byte) (this.cleared[b6] ? 1 : 0));
         }
         for (int b7 = 0; b7 < 39; b7++) {
-            b = ce.writeInt(arrayOfByte, b, this.nodeValues[b7]);
+            b = ResourceLoader.writeInt(arrayOfByte, b, this.nodeValues[b7]);
         }
         for (int b8 = 0; b8 < 13; b8++) {
-            b = ce.writeByte(arrayOfByte, b, (byte) (this.rewards[b8] ? 1 : 0));
+            b = ResourceLoader.writeByte(arrayOfByte, b, (byte) (this.rewards[b8] ? 1 : 0));
         }
 
         return arrayOfByte;
@@ -133,27 +133,27 @@ class SaveData {
      */
     void deserialize(byte[] paramArrayOfbyte) {
         int b = 0;
-        this.slot = (short)ce.readUnsigned(paramArrayOfbyte, b, 2);
+        this.slot = (short)ResourceLoader.readUnsigned(paramArrayOfbyte, b, 2);
         b += 2;
-        this.playTime = ce.readUnsigned(paramArrayOfbyte, b, 4);
+        this.playTime = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 4);
         b += 4;
-        this.score = ce.readUnsigned(paramArrayOfbyte, b, 4);
+        this.score = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 4);
         b += 4;
-        this.kills = ce.readUnsigned(paramArrayOfbyte, b, 4);
+        this.kills = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 4);
         b += 4;
-        this.difficulty = (byte)ce.readUnsigned(paramArrayOfbyte, b, 1);
+        this.difficulty = (byte)ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
         b++;
-        this.mode = (byte)ce.readUnsigned(paramArrayOfbyte, b, 1);
+        this.mode = (byte)ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
         b++;
-        this.stage = (byte)ce.readUnsigned(paramArrayOfbyte, b, 1);
+        this.stage = (byte)ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
         b++;
-        this.lives = (byte)ce.readUnsigned(paramArrayOfbyte, b, 1);
+        this.lives = (byte)ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
         b++;
-        this.chapter = (byte)ce.readUnsigned(paramArrayOfbyte, b, 1);
+        this.chapter = (byte)ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
         b++;
 
         for (int b1 = 0; b1 < 5; b1++) {
-            int i = ce.readUnsigned(paramArrayOfbyte, b, 1);
+            int i = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
             b++;
             // Any nonzero byte reads as true, not only 1.
             if (i == 0) {
@@ -162,11 +162,11 @@ class SaveData {
                 this.bonusFlags[b1] = true;
             }
         }  for (int b2 = 0; b2 < 5; b2++) {
-            this.counters[b2] = (byte)ce.readUnsigned(paramArrayOfbyte, b, 1);
+            this.counters[b2] = (byte)ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
             b++;
         }
         for (int b3 = 0; b3 < 58; b3++) {
-            int i = ce.readUnsigned(paramArrayOfbyte, b, 1);
+            int i = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
             b++;
             if (i == 0) {
                 this.unlocks[b3] = false;
@@ -174,7 +174,7 @@ class SaveData {
                 this.unlocks[b3] = true;
             }
         }  for (int b4 = 0; b4 < 14; b4++) {
-            int i = ce.readUnsigned(paramArrayOfbyte, b, 1);
+            int i = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
             b++;
             if (i == 0) {
                 this.achievements[b4] = false;
@@ -182,7 +182,7 @@ class SaveData {
                 this.achievements[b4] = true;
             }
         }  for (int b5 = 0; b5 < 39; b5++) {
-            int i = ce.readUnsigned(paramArrayOfbyte, b, 1);
+            int i = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
             b++;
             if (i == 0) {
                 this.visited[b5] = false;
@@ -190,7 +190,7 @@ class SaveData {
                 this.visited[b5] = true;
             }
         }  for (int b6 = 0; b6 < 39; b6++) {
-            int i = ce.readUnsigned(paramArrayOfbyte, b, 1);
+            int i = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
             b++;
             if (i == 0) {
                 this.cleared[b6] = false;
@@ -198,11 +198,11 @@ class SaveData {
                 this.cleared[b6] = true;
             }
         }  for (int b7 = 0; b7 < 39; b7++) {
-            this.nodeValues[b7] = ce.readUnsigned(paramArrayOfbyte, b, 4);
+            this.nodeValues[b7] = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 4);
             b += 4;
         }
         for (int b8 = 0; b8 < 13; b8++) {
-            int i = ce.readUnsigned(paramArrayOfbyte, b, 1);
+            int i = ResourceLoader.readUnsigned(paramArrayOfbyte, b, 1);
             b++;
             if (i == 0) {
                 this.rewards[b8] = false;

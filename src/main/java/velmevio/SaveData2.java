@@ -65,45 +65,45 @@ class SaveData2 extends BaseRecord {
   byte[] serialize() {
     int i = 0;
     byte data[] = new byte[600];
-    i = ce.writeShort(data, i, originX);
-    i = ce.writeShort(data, i, originY);
-    i = ce.writeByte(data, i, (byte)(visible ? 1 : 0));
-    i = ce.writeByte(data, i, (byte)(paused ? 1 : 0));
-    i = ce.writeByte(data, i, levelA);
-    i = ce.writeByte(data, i, levelB);
-    i = ce.writeByte(data, i, levelC);
-    i = ce.writeByte(data, i, levelD);
-    i = ce.writeShort(data, i, timerA);
-    i = ce.writeShort(data, i, timerB);
-    i = ce.writeShort(data, i, timerC);
-    i = ce.writeByte(data, i, (byte)(active ? 1 : 0));
-    i = ce.writeByte(data, i, stepA);
-    i = ce.writeByte(data, i, stepB);
-    i = ce.writeByte(data, i, stepC);
-    i = ce.writeShort(data, i, scoreA);
-    i = ce.writeShort(data, i, scoreB);
-    i = ce.writeByte(data, i, (byte)(ready ? 1 : 0));
-    i = ce.writeByte(data, i, rank);
-    i = ce.writeShort(data, i, coins);
-    i = ce.writeByte(data, i, lives);
+    i = ResourceLoader.writeShort(data, i, originX);
+    i = ResourceLoader.writeShort(data, i, originY);
+    i = ResourceLoader.writeByte(data, i, (byte)(visible ? 1 : 0));
+    i = ResourceLoader.writeByte(data, i, (byte)(paused ? 1 : 0));
+    i = ResourceLoader.writeByte(data, i, levelA);
+    i = ResourceLoader.writeByte(data, i, levelB);
+    i = ResourceLoader.writeByte(data, i, levelC);
+    i = ResourceLoader.writeByte(data, i, levelD);
+    i = ResourceLoader.writeShort(data, i, timerA);
+    i = ResourceLoader.writeShort(data, i, timerB);
+    i = ResourceLoader.writeShort(data, i, timerC);
+    i = ResourceLoader.writeByte(data, i, (byte)(active ? 1 : 0));
+    i = ResourceLoader.writeByte(data, i, stepA);
+    i = ResourceLoader.writeByte(data, i, stepB);
+    i = ResourceLoader.writeByte(data, i, stepC);
+    i = ResourceLoader.writeShort(data, i, scoreA);
+    i = ResourceLoader.writeShort(data, i, scoreB);
+    i = ResourceLoader.writeByte(data, i, (byte)(ready ? 1 : 0));
+    i = ResourceLoader.writeByte(data, i, rank);
+    i = ResourceLoader.writeShort(data, i, coins);
+    i = ResourceLoader.writeByte(data, i, lives);
     i = cursor.read(data, i);
     i = anchor.read(data, i);
     for(int n = 0; n < 3; n++)
-      i = ce.writeByte(data, i, tags[n]);
+      i = ResourceLoader.writeByte(data, i, tags[n]);
 
     // Written row by row, so cell (row, col) sits at row * 3 + col after the tags.
     for(int row = 0; row < 3; row++)
       for(int col = 0; col < 3; col++)
-        i = ce.writeByte(data, i, grid[row][col]);
+        i = ResourceLoader.writeByte(data, i, grid[row][col]);
 
     for(int n = 0; n < 30; n++)
-      i = ce.writeByte(data, i, codes[n]);
+      i = ResourceLoader.writeByte(data, i, codes[n]);
 
     for(int n = 0; n < 3; n++)
       i = counters[n].write(data, i);
 
     for(int n = 0; n < 30; n++)
-      i = ce.writeShort(data, i, delays[n]);
+      i = ResourceLoader.writeShort(data, i, delays[n]);
 
     for(int n = 0; n < 30; n++)
       i = entries[n].decode(data, i);
@@ -119,66 +119,66 @@ class SaveData2 extends BaseRecord {
     int i = 0;
     // The short cast keeps the low 16 bits, so an unsigned 65535 comes back as -1. Byte casts turn
     // 255 into -1 the same way.
-    originX = (short)ce.readUnsigned(data, i, 2);
+    originX = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    originY = (short)ce.readUnsigned(data, i, 2);
+    originY = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
     // Any nonzero byte reads as true, not only 1.
-    if(ce.readUnsigned(data, i, 1) == 0)
+    if(ResourceLoader.readUnsigned(data, i, 1) == 0)
       visible = false;
     else
       visible = true;
     i++;
-    if(ce.readUnsigned(data, i, 1) == 0)
+    if(ResourceLoader.readUnsigned(data, i, 1) == 0)
       paused = false;
     else
       paused = true;
     i++;
-    levelA = (byte)ce.readUnsigned(data, i, 1);
+    levelA = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
-    levelB = (byte)ce.readUnsigned(data, i, 1);
+    levelB = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
-    levelC = (byte)ce.readUnsigned(data, i, 1);
+    levelC = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
-    levelD = (byte)ce.readUnsigned(data, i, 1);
+    levelD = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
-    timerA = (short)ce.readUnsigned(data, i, 2);
+    timerA = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    timerB = (short)ce.readUnsigned(data, i, 2);
+    timerB = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    timerC = (short)ce.readUnsigned(data, i, 2);
+    timerC = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    if(ce.readUnsigned(data, i, 1) == 0)
+    if(ResourceLoader.readUnsigned(data, i, 1) == 0)
       active = false;
     else
       active = true;
     i++;
-    stepA = (byte)ce.readUnsigned(data, i, 1);
+    stepA = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
-    stepB = (byte)ce.readUnsigned(data, i, 1);
+    stepB = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
-    stepC = (byte)ce.readUnsigned(data, i, 1);
+    stepC = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
-    scoreA = (short)ce.readUnsigned(data, i, 2);
+    scoreA = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    scoreB = (short)ce.readUnsigned(data, i, 2);
+    scoreB = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    if(ce.readUnsigned(data, i, 1) == 0)
+    if(ResourceLoader.readUnsigned(data, i, 1) == 0)
       ready = false;
     else
       ready = true;
     i++;
-    rank = (byte)ce.readUnsigned(data, i, 1);
+    rank = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
-    coins = (short)ce.readUnsigned(data, i, 2);
+    coins = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    lives = (byte)ce.readUnsigned(data, i, 1);
+    lives = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
     i = cursor.parse(data, i);
     i = anchor.parse(data, i);
     for(int n = 0; n < 3; n++)
     {
-      tags[n] = (byte)ce.readUnsigned(data, i, 1);
+      tags[n] = (byte)ResourceLoader.readUnsigned(data, i, 1);
       i++;
     }
 
@@ -186,7 +186,7 @@ class SaveData2 extends BaseRecord {
     {
       for(int col = 0; col < 3; col++)
       {
-        grid[row][col] = (byte)ce.readUnsigned(data, i, 1);
+        grid[row][col] = (byte)ResourceLoader.readUnsigned(data, i, 1);
         i++;
       }
 
@@ -194,7 +194,7 @@ class SaveData2 extends BaseRecord {
 
     for(int n = 0; n < 30; n++)
     {
-      codes[n] = (byte)ce.readUnsigned(data, i, 1);
+      codes[n] = (byte)ResourceLoader.readUnsigned(data, i, 1);
       i++;
     }
 
@@ -203,7 +203,7 @@ class SaveData2 extends BaseRecord {
 
     for(int n = 0; n < 30; n++)
     {
-      delays[n] = (short)ce.readUnsigned(data, i, 2);
+      delays[n] = (short)ResourceLoader.readUnsigned(data, i, 2);
       i += 2;
     }
 

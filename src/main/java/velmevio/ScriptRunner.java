@@ -49,7 +49,7 @@ public class ScriptRunner {
     public int labelCount; //脚本的标签总数。
     public int commandTotal; //脚本命令总数。
     private GameCanvas game;
-    private ce scriptReader;
+    private ResourceLoader scriptReader;
     private TextDrawer sceneState;
     private MapRenderer renderer;
     private BattleField battle;
@@ -63,7 +63,7 @@ public class ScriptRunner {
     private EmoticonView objects;
     private EffectDispatcher transition;
     private Renderer items;
-    private ay events;
+    private ImageCache events;
     private AchievementTracker timers;
 
     /**
@@ -129,7 +129,7 @@ public class ScriptRunner {
         // Bytes 0 and 1 are skipped here; readCommand reads them again on every call as the end
         // bound.
         this.readOffset = 2;
-        this.scriptName = ce.readString(buffer, this.readOffset, 9);
+        this.scriptName = ResourceLoader.readString(buffer, this.readOffset, 9);
         this.readOffset += 9;
         int labelCount = 0, commandCount = 0;
         // Any other header rejects the buffer and leaves the command list empty.
@@ -185,7 +185,7 @@ public class ScriptRunner {
         int args[] = null;
         // Reading stops once the offset reaches this value. It counts from the buffer start,
         // header included, so any bytes past it are ignored.
-        int recordSize = ce.readUnsigned(data, 0, 2);
+        int recordSize = ResourceLoader.readUnsigned(data, 0, 2);
         if (this.readOffset >= recordSize) {
             command = null;
             return command;
@@ -194,9 +194,9 @@ public class ScriptRunner {
         command.reset();
         // Every field is 4 bytes: type, argument count, the arguments, label length, then the
         // label bytes. Example: a type 4 with one argument and no label takes 16 bytes.
-        command.start = ce.readUnsigned(data, this.readOffset, 4);
+        command.start = ResourceLoader.readUnsigned(data, this.readOffset, 4);
         this.readOffset += 4;
-        command.end = ce.readUnsigned(data, this.readOffset, 4);
+        command.end = ResourceLoader.readUnsigned(data, this.readOffset, 4);
         this.readOffset += 4;
         // A count of zero allocates no array, and the loop below does not run.
         if (command.end > 0) {
@@ -204,15 +204,15 @@ public class ScriptRunner {
             args = command.indexes;
         }
         for (int i = 0; i < command.end; i++) {
-            args[i] = ce.readUnsigned(data, this.readOffset, 4);
+            args[i] = ResourceLoader.readUnsigned(data, this.readOffset, 4);
             this.readOffset += 4;
         }
-        int labelLength = ce.readUnsigned(data, this.readOffset, 4);
+        int labelLength = ResourceLoader.readUnsigned(data, this.readOffset, 4);
         this.readOffset += 4;
         // A length of 0 stores a null label. Commands that read label text need a nonzero length
         // here.
         if (labelLength > 0) {
-            String label = ce.readString(data, this.readOffset, labelLength);
+            String label = ResourceLoader.readString(data, this.readOffset, labelLength);
             this.readOffset += labelLength;
             command.label = label;
         } else

@@ -10,9 +10,9 @@ public class SpriteLoader
 
     private GameCanvas gameContext;
 
-    private ce dataReader;
+    private ResourceLoader dataReader;
 
-    private ay textureCache;
+    private ImageCache textureCache;
 
     private Renderer graphics;
 
@@ -63,7 +63,7 @@ public class SpriteLoader
         }
         offset = 0;
         // The layout starts with a 1-byte texture count.
-        record.id = (short)ce.readUnsigned(data, offset, 1);
+        record.id = (short)ResourceLoader.readUnsigned(data, offset, 1);
         offset++;
         if(record.id > 0)
         {
@@ -74,21 +74,21 @@ public class SpriteLoader
             {
                 // Each texture entry is a 2-byte id, a 2-byte payload length, then that many
                 // payload bytes.
-                int textureId = ce.readUnsigned(data, offset, 2);
+                int textureId = ResourceLoader.readUnsigned(data, offset, 2);
                 offset += 2;
                 ids[j++] = (short)textureId;
-                int length = ce.readUnsigned(data, offset, 2);
+                int length = ResourceLoader.readUnsigned(data, offset, 2);
                 offset += 2;
                 if(length > 0)
                 {
-                    ce.copyBytes(data, buffer, offset, length);
+                    ResourceLoader.copyBytes(data, buffer, offset, length);
                     offset += length;
                 }
             }
 
             // The byte cast makes counts of 128 or more negative, and then the group block is
             // skipped.
-            record.level = (byte)ce.readUnsigned(data, offset, 1);
+            record.level = (byte)ResourceLoader.readUnsigned(data, offset, 1);
             offset++;
             if(record.level > 0)
             {
@@ -99,7 +99,7 @@ public class SpriteLoader
                     record.slots[j1] = new ItemSlot();
                     ItemSlot group = record.slots[j1];
                     // Each group starts with a 1-byte animation count, followed by its animations.
-                    group.count = (short)ce.readUnsigned(data, offset, 1);
+                    group.count = (short)ResourceLoader.readUnsigned(data, offset, 1);
                     offset++;
                     group.slots = new LevelData[group.count];
                     animations = group.slots;
@@ -110,9 +110,9 @@ public class SpriteLoader
                         LevelData animation = animations[k1];
                         // Each animation starts with a 2-byte duration in ticks, so the range is
                         // 0..65535, followed by a 1-byte hitbox count.
-                        animation.flags = ce.readUnsigned(data, offset, 2);
+                        animation.flags = ResourceLoader.readUnsigned(data, offset, 2);
                         offset += 2;
-                        animation.width = (short)ce.readUnsigned(data, offset, 1);
+                        animation.width = (short)ResourceLoader.readUnsigned(data, offset, 1);
                         offset++;
                         if(animation.width > 0)
                         {
@@ -125,21 +125,21 @@ public class SpriteLoader
                                 ScaleRecord hitbox = hitboxes[l1];
                                 // Each hitbox takes 17 bytes: a 1-byte kind, then x, y, width and
                                 // height at 4 bytes each.
-                                hitbox.scale = (short)ce.readUnsigned(data, offset++, 1);
-                                hitbox.data.x = ce.readUnsigned(data, offset, 4);
+                                hitbox.scale = (short)ResourceLoader.readUnsigned(data, offset++, 1);
+                                hitbox.data.x = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                hitbox.data.y = ce.readUnsigned(data, offset, 4);
+                                hitbox.data.y = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                hitbox.data.width = ce.readUnsigned(data, offset, 4);
+                                hitbox.data.width = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                hitbox.data.height = ce.readUnsigned(data, offset, 4);
+                                hitbox.data.height = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
                             }
 
                         }
                         // This count goes through a byte cast as well, so 128 or more reads as
                         // negative and leaves the animation without frames.
-                        animation.height = (byte)ce.readUnsigned(data, offset++, 1);
+                        animation.height = (byte)ResourceLoader.readUnsigned(data, offset++, 1);
                         if(animation.height > 0)
                         {
                             Building frameArray[] = null;
@@ -151,19 +151,19 @@ public class SpriteLoader
                                 Building frame = animation.buildings[i2];
                                 // Each frame takes 27 bytes: texture index 1, source rect 16,
                                 // alpha 1, flip flag 1, offset 8.
-                                frame.x = (short)ce.readUnsigned(data, offset++, 1);
-                                frame.stats.x = ce.readUnsigned(data, offset, 4);
+                                frame.x = (short)ResourceLoader.readUnsigned(data, offset++, 1);
+                                frame.stats.x = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.stats.y = ce.readUnsigned(data, offset, 4);
+                                frame.stats.y = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.stats.width = ce.readUnsigned(data, offset, 4);
+                                frame.stats.width = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.stats.height = ce.readUnsigned(data, offset, 4);
+                                frame.stats.height = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
                                 // Alpha is read as 0..255 and rescaled once the offsets are in.
                                 // 255 becomes 32, 128 becomes 16, and anything below 8 becomes 0.
-                                frame.y = (short)ce.readUnsigned(data, offset++, 1);
-                                int flipFlag = ce.readUnsigned(data, offset++, 1);
+                                frame.y = (short)ResourceLoader.readUnsigned(data, offset++, 1);
+                                int flipFlag = ResourceLoader.readUnsigned(data, offset++, 1);
                                 if(flipFlag == 0)
                                 {
                                     frame.built = false;
@@ -171,9 +171,9 @@ public class SpriteLoader
                                 {
                                     frame.built = true;
                                 }
-                                frame.buildTimer.first = ce.readUnsigned(data, offset, 4);
+                                frame.buildTimer.first = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.buildTimer.second = ce.readUnsigned(data, offset, 4);
+                                frame.buildTimer.second = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
                                 // scale the stored 0..255 alpha down to 0..32
                                 frame.y = (short)((frame.y * 32) / 255);

@@ -17,7 +17,7 @@ public class TextDrawer {
    public RecordHeader2 progress;
    private GameCanvas game;
    private Renderer graphics;
-   private ce store;
+   private ResourceLoader store;
    private TextDrawer parent;
    private ActionHandler session;
    private AchievementTracker profile;
@@ -122,7 +122,7 @@ public class TextDrawer {
     */
    public boolean saveProgress() {
       byte[] bytes = this.progress.toBytes();
-      ce loader = this.store;
+      ResourceLoader loader = this.store;
       loader.saveRecord(0, bytes);
       bytes = null;
       return true;
@@ -131,7 +131,7 @@ public class TextDrawer {
    public boolean loadProgress() {
       // Options are reset here even when record 0 is missing and false is returned.
       this.options.reset();
-      ce loader = this.store;
+      ResourceLoader loader = this.store;
       byte[] bytes = loader.readRecord(0);
       if(bytes == null) {
          return false;
@@ -144,14 +144,14 @@ public class TextDrawer {
 
    public boolean saveOptions() {
       byte[] bytes = this.options.serialize();
-      ce loader = this.store;
+      ResourceLoader loader = this.store;
       loader.saveRecord(1, bytes);
       bytes = null;
       return true;
    }
 
    public boolean loadOptions() {
-      ce loader = this.store;
+      ResourceLoader loader = this.store;
       byte[] bytes = loader.readRecord(1);
       if(bytes == null) {
          return false;
@@ -168,7 +168,7 @@ public class TextDrawer {
    public boolean saveAllData() {
       SaveData2 data = (SaveData2)this.session.currentActor.target;
       byte[] bytes = this.profile.counters.serialize();
-      ce loader = this.store;
+      ResourceLoader loader = this.store;
       loader.saveRecord(5, bytes);
       bytes = null;
       bytes = data.serialize();
@@ -177,8 +177,8 @@ public class TextDrawer {
       bytes = null;
       // Eight bytes hold two 4-byte ints, the current HP at offset 0 and the max HP at offset 4.
       bytes = new byte[8];
-      ce.writeInt(bytes, 0, this.session.currentActor.startOffset);
-      ce.writeInt(bytes, 4, this.session.currentActor.phase);
+      ResourceLoader.writeInt(bytes, 0, this.session.currentActor.startOffset);
+      ResourceLoader.writeInt(bytes, 4, this.session.currentActor.phase);
       loader = this.store;
       loader.saveRecord(4, bytes);
       bytes = null;
@@ -190,7 +190,7 @@ public class TextDrawer {
     */
    public boolean loadAllData() {
       SaveData2 data = (SaveData2)this.session.currentActor.target;
-      ce loader = this.store;
+      ResourceLoader loader = this.store;
       byte[] bytes = loader.readRecord(5);
       if(bytes == null) {
          return false;
@@ -210,8 +210,8 @@ public class TextDrawer {
                return false;
             } else {
                // The cast to short truncates anything outside the short range.
-               this.session.currentActor.startOffset = (short)ce.readUnsigned(bytes, 0, 4);
-               this.session.currentActor.phase = (short)ce.readUnsigned(bytes, 4, 4);
+               this.session.currentActor.startOffset = (short)ResourceLoader.readUnsigned(bytes, 0, 4);
+               this.session.currentActor.phase = (short)ResourceLoader.readUnsigned(bytes, 4, 4);
                bytes = null;
                return true;
             }

@@ -24,7 +24,7 @@ public class AchievementTest {
         waitForTitle();
 
         // Fifty hours of play kept in the achievements record.
-        ce store = game.resourceLoader;
+        ResourceLoader store = game.resourceLoader;
         FlagStore kept = new FlagStore();
         kept.deserialize(store.readRecord(5));
         assertFalse(kept.unlocked[39]);

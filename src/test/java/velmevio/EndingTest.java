@@ -45,8 +45,8 @@ public class EndingTest {
         byte[] texts = game.resourceLoader.loadDatEntry(0);
         int at = 2;
         for (int i = 0; i < 5; i++) {
-            int len = ce.readUnsigned(texts, at, 2);
-            assertEquals(ce.readString(texts, at + 2, len), screen.dialogLines[i]);
+            int len = ResourceLoader.readUnsigned(texts, at, 2);
+            assertEquals(ResourceLoader.readString(texts, at + 2, len), screen.dialogLines[i]);
             at += 2 + len;
         }
         // The texts play out (about 800 frames) before fire is taken.

@@ -66,8 +66,8 @@ public class GameDriver {
             hero.grid[i / 3][i % 3] = -1;
         }
         byte[] hp = new byte[8];
-        ce.writeInt(hp, 0, 300);
-        ce.writeInt(hp, 4, 300);
+        ResourceLoader.writeInt(hp, 0, 300);
+        ResourceLoader.writeInt(hp, 4, 300);
         game.resourceLoader.saveRecord(5, new FlagStore().serialize());
         game.resourceLoader.saveRecord(3, hero.serialize());
         game.resourceLoader.saveRecord(4, hp);

@@ -45,7 +45,7 @@ public class HeroDownTest {
         });
         press(-5);
         waitForTitle();
-        assertEquals(hero.phase * 80 / 100, ce.readUnsigned(game.resourceLoader.readRecord(4), 0, 4));
+        assertEquals(hero.phase * 80 / 100, ResourceLoader.readUnsigned(game.resourceLoader.readRecord(4), 0, 4));
     }
 
     /** Keeps the hero at one hit point and walks it up to the nearest enemy until it falls. */

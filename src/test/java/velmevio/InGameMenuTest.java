@@ -17,7 +17,7 @@ public class InGameMenuTest {
         final GameCanvas game = start();
         NewGameTest.intoTutorial();
         NewGameTest.fireUntil(28);
-        ce store = game.resourceLoader;
+        ResourceLoader store = game.resourceLoader;
         store.saveRecord(3, new byte[0]);
         assertNull(store.readRecord(3));
 
@@ -41,7 +41,7 @@ public class InGameMenuTest {
         assertEquals(1, game.characterStats.cursor);
         press(-5);
         waitForSlot(3);
-        assertEquals(1234, ce.readUnsigned(store.readRecord(4), 0, 4));
+        assertEquals(1234, ResourceLoader.readUnsigned(store.readRecord(4), 0, 4));
         SaveData2 hero = new SaveData2();
         hero.deserialize(store.readRecord(3));
         assertEquals(2000, hero.originY);

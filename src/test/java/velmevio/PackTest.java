@@ -16,11 +16,11 @@ public class PackTest {
 
     @Test
     public void entriesByIndexKeepTheirPrefix() throws Exception {
-        ce loader = new ce();
+        ResourceLoader loader = new ResourceLoader();
         byte[] pak = read("/r/dat.pak");
         int offset = 0;
         for (int n = 0; n <= 8; n++) {
-            int len = ce.readUnsigned(pak, offset, 2);
+            int len = ResourceLoader.readUnsigned(pak, offset, 2);
             byte[] expected = new byte[len + 2];
             System.arraycopy(pak, offset, expected, 0, len + 2);
             assertArrayEquals("dat entry " + n, expected, loader.loadDatEntry(n));
@@ -31,25 +31,25 @@ public class PackTest {
         byte[] texts = loader.loadDatEntry(0);
         int at = 2;
         for (int i = 0; i < 5; i++) {
-            at += 2 + ce.readUnsigned(texts, at, 2);
+            at += 2 + ResourceLoader.readUnsigned(texts, at, 2);
         }
         assertEquals(texts.length, at);
 
         byte[] tutorial = loader.loadScpEntry(38);
-        assertEquals(tutorial.length - 2, ce.readUnsigned(tutorial, 0, 2));
-        assertEquals("HO SCRIPT", ce.readString(tutorial, 2, 9));
+        assertEquals(tutorial.length - 2, ResourceLoader.readUnsigned(tutorial, 0, 2));
+        assertEquals("HO SCRIPT", ResourceLoader.readString(tutorial, 2, 9));
     }
 
     @Test
     public void numbersAreLittleEndian() {
         byte[] b = {0x34, 0x12, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
-        assertEquals(0x1234, ce.readUnsigned(b, 0, 2));
-        assertEquals(0x34, ce.readUnsigned(b, 0, 1));
-        assertEquals(0xFFFF, ce.readUnsigned(b, 2, 2));
-        assertEquals(-1, ce.readUnsigned(b, 2, 4));
+        assertEquals(0x1234, ResourceLoader.readUnsigned(b, 0, 2));
+        assertEquals(0x34, ResourceLoader.readUnsigned(b, 0, 1));
+        assertEquals(0xFFFF, ResourceLoader.readUnsigned(b, 2, 2));
+        assertEquals(-1, ResourceLoader.readUnsigned(b, 2, 4));
         byte[] w = new byte[6];
-        assertEquals(4, ce.writeInt(w, 0, 0x01020304));
-        assertEquals(6, ce.writeShort(w, 4, (short) 0x0506));
+        assertEquals(4, ResourceLoader.writeInt(w, 0, 0x01020304));
+        assertEquals(6, ResourceLoader.writeShort(w, 4, (short) 0x0506));
         assertArrayEquals(new byte[] {4, 3, 2, 1, 6, 5}, w);
     }
 

@@ -33,7 +33,7 @@ public class ScriptCommandsTest {
             {26, HERO}, {52, 3}, {54, 5}, {56, "title"}, {58}, {59}, {60, "abc"}, {33},
             {29, 1}, {4, 2}, {25, "caption"}, {62}, {9},
         });
-        game.resourceLoader = new ce() {
+        game.resourceLoader = new ResourceLoader() {
             public byte[] loadScpEntry(int index) {
                 return index == 38 ? script : super.loadScpEntry(index);
             }
@@ -106,13 +106,13 @@ public class ScriptCommandsTest {
             fields[n + 2] = label.length;
             for (int v : fields) {
                 byte[] b = new byte[4];
-                ce.writeInt(b, 0, v);
+                ResourceLoader.writeInt(b, 0, v);
                 out.write(b, 0, 4);
             }
             out.write(label, 0, label.length);
         }
         byte[] data = out.toByteArray();
-        ce.writeShort(data, 0, (short) (data.length - 2));
+        ResourceLoader.writeShort(data, 0, (short) (data.length - 2));
         return data;
     }
 }

@@ -74,8 +74,8 @@ public class ScriptFlowTest {
 
     /** A script runner bound to the game, with the given script loaded as script 0. */
     static ScriptRunner load(GameCanvas game, final byte[] script) {
-        ce pack = game.resourceLoader;
-        game.resourceLoader = new ce() {
+        ResourceLoader pack = game.resourceLoader;
+        game.resourceLoader = new ResourceLoader() {
             public byte[] loadScpEntry(int index) {
                 return script;
             }
@@ -101,12 +101,12 @@ public class ScriptFlowTest {
             System.arraycopy(c, 1, fields, 2, c.length - 1);
             for (int v : fields) {
                 byte[] b = new byte[4];
-                ce.writeInt(b, 0, v);
+                ResourceLoader.writeInt(b, 0, v);
                 out.write(b, 0, 4);
             }
         }
         byte[] data = out.toByteArray();
-        ce.writeShort(data, 0, (short) (data.length - 2));
+        ResourceLoader.writeShort(data, 0, (short) (data.length - 2));
         return data;
     }
 }

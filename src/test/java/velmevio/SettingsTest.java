@@ -28,7 +28,7 @@ public class SettingsTest {
         assertEquals(0, screen.subState);
 
         RecordHeader2 stored = new RecordHeader2();
-        stored.fromBytes(new ce().readRecord(0));
+        stored.fromBytes(new ResourceLoader().readRecord(0));
         assertEquals(1, stored.kind);
         assertEquals(newSpeed, stored.width);
         // A restart loads the settings from the store, as the boot does.

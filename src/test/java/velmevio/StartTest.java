@@ -23,7 +23,7 @@ public class StartTest {
 
     static RecordHeader2 readSettings() {
         RecordHeader2 settings = new RecordHeader2();
-        settings.fromBytes(new ce().readRecord(0));
+        settings.fromBytes(new ResourceLoader().readRecord(0));
         return settings;
     }
 }

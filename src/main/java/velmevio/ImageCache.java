@@ -1,14 +1,14 @@
 package velmevio;
 
-public class ay {
+public class ImageCache {
   public final int capacity = -1;
   public SlotPool slots = new SlotPool();
   private GameCanvas game = GameCanvas.instance;
   private Renderer renderer;
-  private ce bits;
+  private ResourceLoader bits;
   private CacheSlot timer;
 
-  public ay() {}
+  public ImageCache() {}
 
   public void bindHelpers() {
     renderer = game.painter;
@@ -83,7 +83,7 @@ public class ay {
           java.lang.Class cls = null;
 	  try
 	  {
-	    cls = java.lang.Class.forName("velmevio.ay");
+	    cls = java.lang.Class.forName("velmevio.ImageCache");
 	  }
 	  catch(java.lang.ClassNotFoundException classnotfoundexception)
 	  {

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
  * Stores byte records in the record management system and reads packed resources. All multi-byte
  * values are little-endian.
  */
-public class ce {
+public class ResourceLoader {
 
     public final int zeroIndex = 0;
 
@@ -145,7 +145,7 @@ public class ce {
         try {
             Class clazz;
             try {
-                clazz = Class.forName("velmevio.ce");
+                clazz = Class.forName("velmevio.ResourceLoader");
             } catch (ClassNotFoundException cnf) {
                 // A missing class becomes an Error, which the outer catch of Exception does not
                 // handle.
@@ -165,19 +165,19 @@ public class ce {
             // or the stream ends.
             while (skipCount < fileIndex) {
                 stream.read(lenBuf, 0, 2);
-                int skipLen = ce.readUnsigned(lenBuf, 0, 2);
+                int skipLen = ResourceLoader.readUnsigned(lenBuf, 0, 2);
                 for (long left = skipLen, step; left > 0 && (step = stream.skip(left)) > 0; left -= step) {
                 }
                 skipCount++;
             }
 
             stream.read(lenBuf, 0, 2);
-            int entryLen = ce.readUnsigned(lenBuf, 0, 2);
+            int entryLen = ResourceLoader.readUnsigned(lenBuf, 0, 2);
 
             // The result repeats the prefix, so a length of 5 gives 7 bytes starting 05 00. The
             // short cast keeps the low 16 bits, so lengths up to 65535 come back unchanged.
             byte[] entryData = new byte[entryLen + 2];
-            ce.writeShort(entryData, 0, (short) entryLen);
+            ResourceLoader.writeShort(entryData, 0, (short) entryLen);
             new DataInputStream(stream).readFully(entryData, 2, entryLen);
             stream.close();
             result = entryData;
@@ -194,7 +194,7 @@ public class ce {
         try {
             Class clazz;
             try {
-                clazz = Class.forName("velmevio.ce");
+                clazz = Class.forName("velmevio.ResourceLoader");
             } catch (ClassNotFoundException cnf) {
                 throw new NoClassDefFoundError(cnf.getMessage());
             }
@@ -209,17 +209,17 @@ public class ce {
             int idx = 0;
             while (idx < fileIndex) {
                 stream.read(lenBuf, 0, 2);
-                int skipLen = ce.readUnsigned(lenBuf, 0, 2);
+                int skipLen = ResourceLoader.readUnsigned(lenBuf, 0, 2);
                 for (long left = skipLen, step; left > 0 && (step = stream.skip(left)) > 0; left -= step) {
                 }
                 idx++;
             }
 
             stream.read(lenBuf, 0, 2);
-            int dataLen = ce.readUnsigned(lenBuf, 0, 2);
+            int dataLen = ResourceLoader.readUnsigned(lenBuf, 0, 2);
 
             byte[] entry = new byte[dataLen + 2];
-            ce.writeShort(entry, 0, (short) dataLen);
+            ResourceLoader.writeShort(entry, 0, (short) dataLen);
             new DataInputStream(stream).readFully(entry, 2, dataLen);
             stream.close();
             result = entry;
@@ -234,7 +234,7 @@ public class ce {
         try {
             Class clazz;
             try {
-                clazz = Class.forName("velmevio.ce");
+                clazz = Class.forName("velmevio.ResourceLoader");
             } catch (ClassNotFoundException cnf) {
                 throw new NoClassDefFoundError(cnf.getMessage());
             }
@@ -248,14 +248,14 @@ public class ce {
             int idx = 0;
             while (idx < fileIndex) {
                 stream.read(lenBuf, 0, 2);
-                int skipLen = ce.readUnsigned(lenBuf, 0, 2);
+                int skipLen = ResourceLoader.readUnsigned(lenBuf, 0, 2);
                 for (long left = skipLen, step; left > 0 && (step = stream.skip(left)) > 0; left -= step) {
                 }
                 idx++;
             }
 
             stream.read(lenBuf, 0, 2);
-            int dataLen = ce.readUnsigned(lenBuf, 0, 2);
+            int dataLen = ResourceLoader.readUnsigned(lenBuf, 0, 2);
 
             // Maps 32 and 33 are read up to the end of the stream
             if (mapId == 32 || mapId == 33) {
@@ -278,7 +278,7 @@ public class ce {
         try {
             Class clazz;
             try {
-                clazz = Class.forName("velmevio.ce");
+                clazz = Class.forName("velmevio.ResourceLoader");
             } catch (ClassNotFoundException cnf) {
                 throw new NoClassDefFoundError(cnf.getMessage());
             }
