@@ -80,16 +80,7 @@ public class ImageCache {
     String s = (new StringBuffer()).append("/r/img").append(k).append("/").append(i).append(".png").toString();
     try
     {
-          java.lang.Class cls = null;
-	  try
-	  {
-	    cls = java.lang.Class.forName("velmevio.ImageCache");
-	  }
-	  catch(java.lang.ClassNotFoundException classnotfoundexception)
-	  {
-	    throw new java.lang.NoClassDefFoundError(classnotfoundexception.getMessage());
-	  }
-      java.io.InputStream inputstream = cls.getResourceAsStream(s);
+      java.io.InputStream inputstream = ImageCache.class.getResourceAsStream(s);
       if(inputstream == null)
         return null;
       inputstream.read(bits.getBuffer(24), 0, 24);

@@ -143,16 +143,7 @@ public class ResourceLoader {
         byte[] result;
 
         try {
-            Class clazz;
-            try {
-                clazz = Class.forName("velmevio.ResourceLoader");
-            } catch (ClassNotFoundException cnf) {
-                // A missing class becomes an Error, which the outer catch of Exception does not
-                // handle.
-                throw new NoClassDefFoundError(cnf.getMessage());
-            }
-
-            InputStream stream = clazz.getResourceAsStream("/r/scp.pak");
+            InputStream stream = ResourceLoader.class.getResourceAsStream("/r/scp.pak");
             if (stream == null) {
                 return null;
             }
@@ -192,15 +183,8 @@ public class ResourceLoader {
         byte[] result = null;
 
         try {
-            Class clazz;
-            try {
-                clazz = Class.forName("velmevio.ResourceLoader");
-            } catch (ClassNotFoundException cnf) {
-                throw new NoClassDefFoundError(cnf.getMessage());
-            }
-
             // Uses the same entry layout as scp.pak.
-            InputStream stream = clazz.getResourceAsStream("/r/dat.pak");
+            InputStream stream = ResourceLoader.class.getResourceAsStream("/r/dat.pak");
             if (stream == null) {
                 return null;
             }
@@ -232,14 +216,7 @@ public class ResourceLoader {
     public byte[] loadMap(int mapId, int fileIndex) {
         byte[] result = null;
         try {
-            Class clazz;
-            try {
-                clazz = Class.forName("velmevio.ResourceLoader");
-            } catch (ClassNotFoundException cnf) {
-                throw new NoClassDefFoundError(cnf.getMessage());
-            }
-
-            InputStream stream = clazz.getResourceAsStream("/r/" + mapId + ".map");
+            InputStream stream = ResourceLoader.class.getResourceAsStream("/r/" + mapId + ".map");
             if (stream == null) {
                 return null;
             }
@@ -276,14 +253,7 @@ public class ResourceLoader {
     public byte[] loadSprite(String spriteSet, int partIndex) {
         byte[] result = null;
         try {
-            Class clazz;
-            try {
-                clazz = Class.forName("velmevio.ResourceLoader");
-            } catch (ClassNotFoundException cnf) {
-                throw new NoClassDefFoundError(cnf.getMessage());
-            }
-
-            InputStream stream = clazz.getResourceAsStream("/r/" + spriteSet + "_" + partIndex + ".spr");
+            InputStream stream = ResourceLoader.class.getResourceAsStream("/r/" + spriteSet + "_" + partIndex + ".spr");
             if (stream == null) {
                 return null;
             }
