@@ -434,7 +434,7 @@ public class ActionHandler {
 			int dy = effects.computeStep(g.stats);
 			stepAcross(g, true);
 			if(dy < 0){
-				if(solid(cellAt(g.leftChannel.first, (g.leftChannel.second + dy) / map.friction))){
+				if(solid(cellAt(g.leftChannel.first, (g.leftChannel.second + dy) / map.cellHeight))){
 					g.stats.width = world.absValue(g.stats.width);
 				} else {
 					g.leftChannel.second += dy;
@@ -446,16 +446,16 @@ public class ActionHandler {
 			if(g.stats.y != 0){
 				stepAcross(g, false);
 			}
-			if(!levelContext.isWalkable(cellAt(g.leftChannel.first, g.leftChannel.second / map.friction))){
+			if(!levelContext.isWalkable(cellAt(g.leftChannel.first, g.leftChannel.second / map.cellHeight))){
 				effects.reset(g.stats);
 			}
 		}
 		entityManager.clampPosition(g);
-		g.endOffset = (short) (levelContext.findBlockedRow(g.rightChannel.first, g.rightChannel.second) * map.friction);
+		g.endOffset = (short) (levelContext.findBlockedRow(g.rightChannel.first, g.rightChannel.second) * map.cellHeight);
 	}
 	private void stepAcross(FrameContext g, boolean air){
 		int nx = g.leftChannel.first + g.stats.y;
-		if(blocks(cellAt(nx, g.leftChannel.second / levelContext.layout.friction)) || hitsObstacle(g, nx, g.leftChannel.second, null)){
+		if(blocks(cellAt(nx, g.leftChannel.second / levelContext.layout.cellHeight)) || hitsObstacle(g, nx, g.leftChannel.second, null)){
 			if(air && !g.stats.dead){
 				effects.applyAction(g.stats, 1);
 			} else if(air){
@@ -466,7 +466,7 @@ public class ActionHandler {
 		g.leftChannel.first = nx;
 	}
 	private void fall(FrameContext g, int dy){
-		int fh = levelContext.layout.friction;
+		int fh = levelContext.layout.cellHeight;
 		int y = g.leftChannel.second;
 		// rows whose top lies from y (a unit still on its cell lands at once) to y + dy
 		for(int row = y <= 0 ? 0 : (y + fh - 1) / fh; row * fh <= y + dy; row++){
@@ -487,7 +487,7 @@ public class ActionHandler {
 		g.leftChannel.second = y + dy;
 	}
 	private short cellAt(int x, int row){
-		return tileQuery.getTileType(levelContext.layout, x / levelContext.layout.gravity, row);
+		return tileQuery.getTileType(levelContext.layout, x / levelContext.layout.cellWidth, row);
 	}
 	/** 2..9999 stop a sideways step (3 and 4 too). */
 	private boolean blocks(int tile){
@@ -517,10 +517,10 @@ public class ActionHandler {
 	}
 	private boolean boxAt(FrameContext g, int x, int y, Rect out){
 		ItemRecord sprite = entityManager.units.slots[g.frameCount];
-		if(!sprite.enabled || spriteRenderer.getAnimationAtCursor(sprite, g.coefficientsC) == null){
+		if(!sprite.loaded || spriteRenderer.getAnimationAtCursor(sprite, g.coefficientsC) == null){
 			return false;
 		}
-		Rect r = spriteRenderer.getCursorBox(sprite, g.coefficientsC, g.isStereo ? sprite.equipped : !sprite.equipped);
+		Rect r = spriteRenderer.getCursorBox(sprite, g.coefficientsC, g.isStereo ? sprite.mirrored : !sprite.mirrored);
 		world.setRect(out, r.x + x, r.y + y, r.width, r.height);
 		return true;
 	}
@@ -530,9 +530,9 @@ public class ActionHandler {
 	 */
 	public boolean canWalk(FrameContext g, int x0, int y0, int x1, int y1, IndexHolder y){
 		y.index = y1;
-		int row = y1 / levelContext.layout.friction;
+		int row = y1 / levelContext.layout.cellHeight;
 		int step = x1 > x0 ? 1 : -1;
-		for(int col = x0 / levelContext.layout.gravity; col != x1 / levelContext.layout.gravity; ){
+		for(int col = x0 / levelContext.layout.cellWidth; col != x1 / levelContext.layout.cellWidth; ){
 			col += step;
 			if(blocks(tileQuery.getTileType(levelContext.layout, col, row))){
 				return false;
@@ -701,7 +701,7 @@ public class ActionHandler {
 	}
 	/** A gun skill fires a shot (unit 26) drawn with the skill's sprite. */
 	private void shoot(FrameContext a, int skill){
-		if(!skillEffects[skill].enabled){
+		if(!skillEffects[skill].loaded){
 			return;
 		}
 		spriteRenderer.copySprite(skillEffects[skill], entityManager.units.slots[26]);
@@ -779,13 +779,13 @@ public class ActionHandler {
 		}
 		if(tile == 20000 && world.frozen){
 			go(a, s >= this.stateFly ? this.stateFlyWin : this.stateExit);
-		} else if(!wasTrigger && levelContext.decodeCell(tile, door) && door.hitY != levelContext.layout.timeLimit % 100){
+		} else if(!wasTrigger && levelContext.decodeCell(tile, door) && door.targetRegion != levelContext.layout.areaId % 100){
 			go(a, s >= this.stateFly ? this.stateFlyDoor : this.stateDoor);
 		}
 	}
 	private void leaveByDoor(FrameContext a){
 		if(playOnce(a)){
-			spawner.enterMap(door.hitY, door.hitX);
+			spawner.enterMap(door.targetRegion, door.hitX);
 		}
 	}
 	private void leaveByExit(FrameContext a){
@@ -870,9 +870,9 @@ public class ActionHandler {
 		}
 		entityManager.drawEntity(actor);
 		SaveData2 d = data(actor);
-		if(anchorSprite != null && anchorSprite.enabled && d.anchor.kind >= 0 && d.anchor.kind < anchorSprite.level){
-			int x = actor.leftChannel.first - levelContext.layout.tileWidth * levelContext.layout.gravity - levelContext.layout.endX + levelContext.layout.columns;
-			int y = actor.leftChannel.second - levelContext.layout.tileHeight * levelContext.layout.friction - levelContext.layout.endY + levelContext.layout.rows + actor.depth;
+		if(anchorSprite != null && anchorSprite.loaded && d.anchor.kind >= 0 && d.anchor.kind < anchorSprite.groupCount){
+			int x = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+			int y = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 			spriteRenderer.drawCursorFrame(anchorSprite, d.anchor, x, y, !actor.isStereo);
 		}
 	}
@@ -966,7 +966,7 @@ public class ActionHandler {
 				d.entries[i].reset = false;
 			}
 		}
-		if(d.anchor.kind >= 0 && (anchorSprite == null || !anchorSprite.enabled || d.anchor.kind >= anchorSprite.level
+		if(d.anchor.kind >= 0 && (anchorSprite == null || !anchorSprite.loaded || d.anchor.kind >= anchorSprite.groupCount
 				|| spriteRenderer.advanceCursorOnce(anchorSprite, d.anchor))){
 			d.anchor.kind = -1;
 		}

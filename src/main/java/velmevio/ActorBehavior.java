@@ -46,8 +46,8 @@ public class ActorBehavior {
 		// Centered on screen: the view offset plus half the renderer width and height.
 		collision.drawCursorFrame(
         entityFactory.units.slots[ctx.frameCount], ctx.coefficientsC,
-				camera.layout.columns + (renderer.getScreenWidth() >> 1),
-				camera.layout.rows + (renderer.getScreenHeight() >> 1),
+				camera.layout.originX + (renderer.getScreenWidth() >> 1),
+				camera.layout.originY + (renderer.getScreenHeight() >> 1),
         !ctx.isStereo);
 	}
 
@@ -89,6 +89,6 @@ public class ActorBehavior {
 		final FrameContext spawned = entityFactory.spawnEntity(61, 0, 0);
 		spawned.isMuted = isFlipped;
 		// Places entity 61 at the center of the camera layout.
-		entityFactory.setPosition(spawned, camera.layout.bgColor, camera.layout.musicId);
+		entityFactory.setPosition(spawned, camera.layout.cameraX, camera.layout.cameraY);
 	}
 }

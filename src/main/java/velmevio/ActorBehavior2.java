@@ -88,12 +88,12 @@ public class ActorBehavior2 {
 		// map position to screen position, relative to the scrolled layout
 		int col = actor.leftChannel.first;
 		int row = actor.leftChannel.second;
-		col -= levelContext.layout.tileWidth * levelContext.layout.gravity;
-		col -= levelContext.layout.endX;
-		col += levelContext.layout.columns;
-		row -= levelContext.layout.tileHeight * levelContext.layout.friction;
-		row -= levelContext.layout.endY;
-		row += levelContext.layout.rows;
+		col -= levelContext.layout.firstColumn * levelContext.layout.cellWidth;
+		col -= levelContext.layout.scrollOffsetX;
+		col += levelContext.layout.originX;
+		row -= levelContext.layout.firstRow * levelContext.layout.cellHeight;
+		row -= levelContext.layout.scrollOffsetY;
+		row += levelContext.layout.originY;
 		row += actor.depth;
 		// Groups 0 and 1 draw frame set 1; any higher group draws set 2.
 		if(actor.coefficientsC.kind <= 1){
@@ -326,7 +326,7 @@ public class ActorBehavior2 {
 		Rect otherBox = new Rect();
 		// With isStereo the sprite's own flipped flag is used, otherwise its inverse. The same
 		// rule is used for every box in this class.
-		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].equipped : !entityManager.units.slots[actor.frameCount].equipped;
+		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].mirrored : !entityManager.units.slots[actor.frameCount].mirrored;
 		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], 0, 0, flip);
 		world.setRect(ownBox, frameBox.x + actor.leftChannel.first, frameBox.y + actor.leftChannel.second, frameBox.width, frameBox.height);
 		if(entityManager.units.menu == null){
@@ -336,7 +336,7 @@ public class ActorBehavior2 {
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) entityManager.units.menu.valueAt(i);
 			if(actor.position != other.position && actor.leftChannel.second == other.leftChannel.second){
-				boolean otherFlip = other.isStereo ? entityManager.units.slots[other.frameCount].equipped : !entityManager.units.slots[other.frameCount].equipped;
+				boolean otherFlip = other.isStereo ? entityManager.units.slots[other.frameCount].mirrored : !entityManager.units.slots[other.frameCount].mirrored;
 				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.slots[other.frameCount], 0, 0, otherFlip);
 				world.setRect(otherBox, otherFrame.x + other.leftChannel.first, otherFrame.y + other.leftChannel.second, otherFrame.width, otherFrame.height);
 				if(world.intersect(overlap, ownBox, otherBox)){
@@ -466,11 +466,11 @@ public class ActorBehavior2 {
 		actor.isStereo = true;
 		int i;
 		// Tiles are stored row-major. Row 3, col 5 with 20 columns gives index 3 * 20 + 5 = 65.
-		i = actor.rightChannel.second * levelContext.layout.jumpPower + actor.rightChannel.first;
+		i = actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first;
 		foo = levelContext.layout.tileDefs[i];
 		// remember the tile type so it can be restored later
-		val.length = foo.head;
-		foo.head = 1;
+		val.length = foo.tileType;
+		foo.tileType = 1;
 		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 		stateMachine.setQueued(actor.context, -1);
 	}
@@ -533,7 +533,7 @@ public class ActorBehavior2 {
 	public void updateDeath(FrameContext actor){
 		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
 			TrackCount val = (TrackCount) actor.target;
-			levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.jumpPower + actor.rightChannel.first].head = val.length;
+			levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first].tileType = val.length;
 			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 		}
 	}
@@ -551,8 +551,8 @@ public class ActorBehavior2 {
 	}
 	public void updateRevive(FrameContext actor){
 		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
-			HistoryBuffer foo = levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.jumpPower + actor.rightChannel.first];
-			foo.head = 1;
+			HistoryBuffer foo = levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first];
+			foo.tileType = 1;
 			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 		}
 	}
@@ -893,12 +893,12 @@ public class ActorBehavior2 {
 	}
 	public void moveTurret(FrameContext actor){
 		StreamState val = (StreamState) actor.target;
-		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].equipped : !entityManager.units.slots[actor.frameCount].equipped;
+		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].mirrored : !entityManager.units.slots[actor.frameCount].mirrored;
 		Rect beamBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], 2, 0, flip);
 		int offset = 0;
 		Pair probePoint = new Pair();
-		int col = actor.leftChannel.first - levelContext.layout.tileWidth * levelContext.layout.gravity - levelContext.layout.endX + levelContext.layout.columns;
-		int row = actor.leftChannel.second - levelContext.layout.tileHeight * levelContext.layout.friction - levelContext.layout.endY + levelContext.layout.rows + actor.depth;
+		int col = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+		int row = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 		world.setPair(probePoint, 0, 0);
 		// Only states 1 and 4 extend the beam. State 2 sets action 3 instead, and any other state
 		// just draws.
@@ -1139,7 +1139,7 @@ public class ActorBehavior2 {
 	 */
 	public boolean canStep(FrameContext actor){
 		int nextX = actor.leftChannel.first + actor.stats.y;
-		if(nextX > 0 && nextX < (levelContext.layout.jumpPower - 1) * levelContext.layout.gravity){
+		if(nextX > 0 && nextX < (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth){
 			// On a collision, canWalk decides the result. The y it leaves in the holder is
 			// written back even when the step fails.
 			if(physics.hitsObstacle(actor, nextX, actor.leftChannel.second, null)){
@@ -1148,7 +1148,7 @@ public class ActorBehavior2 {
 				actor.leftChannel.second = holder.index;
 				return passed;
 			}
-			short tile = tileQuery.getTileType(levelContext.layout, nextX / levelContext.layout.gravity, actor.rightChannel.second);
+			short tile = tileQuery.getTileType(levelContext.layout, nextX / levelContext.layout.cellWidth, actor.rightChannel.second);
 			// Only tile values 2 to 9999 block the step. Values 0, 1 and 10000 and above pass.
 			if(tile > 1){
 				if(tile < 10000){
@@ -1217,8 +1217,8 @@ public class ActorBehavior2 {
 		actor.target = null;
 	}
 	public void drawRest(FrameContext actor){
-		int col = actor.leftChannel.first - levelContext.layout.tileWidth * levelContext.layout.gravity - levelContext.layout.endX + levelContext.layout.columns;
-		int row = actor.leftChannel.second - levelContext.layout.tileHeight * levelContext.layout.friction - levelContext.layout.endY + levelContext.layout.rows + actor.depth;
+		int col = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+		int row = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, 0, col, row, !actor.isStereo);
 	}
 	public void finishRest(FrameContext actor){
@@ -1272,8 +1272,8 @@ public class ActorBehavior2 {
 		actor.target = null;
 	}
 	public void drawConveyor(FrameContext actor){
-		int col = actor.leftChannel.first - levelContext.layout.tileWidth * levelContext.layout.gravity - levelContext.layout.endX + levelContext.layout.columns;
-		int row = actor.leftChannel.second - levelContext.layout.tileHeight * levelContext.layout.friction - levelContext.layout.endY + levelContext.layout.rows + actor.depth;
+		int col = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+		int row = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 		// Always drawn unflipped, whatever isStereo holds.
 		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.offsetA, col, row, false);
 	}
@@ -1298,8 +1298,8 @@ public class ActorBehavior2 {
 			// never leaves the map. With 20 columns of width 16, x stays within 0 to 304.
 			if(actor.leftChannel.first < 0){
 				actor.leftChannel.first = 0;
-			} else if(actor.leftChannel.first >= (levelContext.layout.jumpPower - 1) * levelContext.layout.gravity){
-				actor.leftChannel.first = (levelContext.layout.jumpPower - 1) * levelContext.layout.gravity;
+			} else if(actor.leftChannel.first >= (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth){
+				actor.leftChannel.first = (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth;
 			}
 			entityManager.clampPosition(actor);
 			short tile = tileQuery.getTileType(levelContext.layout, actor.rightChannel.first, actor.rightChannel.second);
@@ -1334,7 +1334,7 @@ public class ActorBehavior2 {
 		Rect ownBox = new Rect();
 		boolean carrying = false;
 		ConveyorState val = (ConveyorState) actor.target;
-		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].equipped : !entityManager.units.slots[actor.frameCount].equipped;
+		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].mirrored : !entityManager.units.slots[actor.frameCount].mirrored;
 		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], actor.coefficientsC.kind, 0, flip);
 		world.setRect(ownBox, frameBox.x + actor.leftChannel.first, frameBox.y + actor.leftChannel.second, frameBox.width, frameBox.height);
 		if(entityManager.units.menu == null){
@@ -1345,7 +1345,7 @@ public class ActorBehavior2 {
 			Rect otherBox = new Rect();
 			Rect overlap = new Rect();
 			FrameContext other = (FrameContext) entityManager.units.menu.valueAt(i);
-			boolean otherFlip = other.isStereo ? entityManager.units.slots[other.frameCount].equipped : !entityManager.units.slots[other.frameCount].equipped;
+			boolean otherFlip = other.isStereo ? entityManager.units.slots[other.frameCount].mirrored : !entityManager.units.slots[other.frameCount].mirrored;
 			if(actor.position != other.position){
 				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.slots[other.frameCount], other.coefficientsC.kind, 0, otherFlip);
 				world.setRect(otherBox, otherFrame.x + other.leftChannel.first, otherFrame.y + other.leftChannel.second, otherFrame.width, otherFrame.height);

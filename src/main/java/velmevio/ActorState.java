@@ -5,9 +5,9 @@ package velmevio;
  */
 class ActorState extends Base
 {
-    int frameIndex;
-    int frameTime;
+    int column;
+    int row;
     short hitX;
-    short hitY;
+    short targetRegion;
     short hitFlags;
 }

@@ -718,16 +718,16 @@ public class BattleField {
 		int startY;
 		
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped; 
+				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored; 
 		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, facing);
 		// World pixels to screen: x 100, scrollCol 2, tileWidth 16, scrollOffsetX 4 and originX 0
 		// give 64.
-		int bx = g.leftChannel.first - map.layout.tileWidth * map.layout.gravity - map.layout.endX
-				+ map.layout.columns;
-		int y = g.leftChannel.second - map.layout.tileHeight * map.layout.friction - map.layout.endY
-				+ map.layout.rows + g.depth;
+		int bx = g.leftChannel.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
+				+ map.layout.originX;
+		int y = g.leftChannel.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
+				+ map.layout.originY + g.depth;
 		
-		startY = g.endOffset - map.layout.tileHeight*map.layout.friction - map.layout.endY + map.layout.rows;
+		startY = g.endOffset - map.layout.firstRow*map.layout.cellHeight - map.layout.scrollOffsetY + map.layout.originY;
 
 		// No shadow for kinds 3, 5 and 7, units with depth, units with endOffset 0 or less, or in
 		// stages 32 and 33.
@@ -764,14 +764,14 @@ public class BattleField {
 		int startY;
 		
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped; 
+				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored; 
 		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, facing);
-		int bx = g.leftChannel.first - map.layout.tileWidth * map.layout.gravity - map.layout.endX
-				+ map.layout.columns;
-		int y = g.leftChannel.second - map.layout.tileHeight * map.layout.friction - map.layout.endY
-				+ map.layout.rows + g.depth;
+		int bx = g.leftChannel.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
+				+ map.layout.originX;
+		int y = g.leftChannel.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
+				+ map.layout.originY + g.depth;
 		
-		startY = g.endOffset - map.layout.tileHeight*map.layout.friction - map.layout.endY + map.layout.rows;
+		startY = g.endOffset - map.layout.firstRow*map.layout.cellHeight - map.layout.scrollOffsetY + map.layout.originY;
 
 		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.endOffset > 0 
 				&& g.depth == 0 && (config.options.stage != 32 && config.options.stage != 33)) {
@@ -803,10 +803,10 @@ public class BattleField {
 	 * Draws the given action of a unit at its position
 	 */
 	public void drawFrame(FrameContext g, short action) {
-		int bx = g.leftChannel.first - map.layout.tileWidth * map.layout.gravity - map.layout.endX
-				+ map.layout.columns;
-		int y = g.leftChannel.second - map.layout.tileHeight * map.layout.friction - map.layout.endY
-				+ map.layout.rows + g.depth;
+		int bx = g.leftChannel.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
+				+ map.layout.originX;
+		int y = g.leftChannel.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
+				+ map.layout.originY + g.depth;
 
 		// Like drawEntity, the action is drawn with the flip opposite to isStereo.
 		renderer.drawFrameAt(units.slots[g.frameCount], action, g.coefficientsC.offsetA,
@@ -819,10 +819,10 @@ public class BattleField {
 	 */
 	public void drawSprite(FrameContext g, int movex, int movey, int alpha,
 			Pair out, int XScale, int YScale, int flag) {
-		int bx = g.leftChannel.first - map.layout.tileWidth * map.layout.gravity - map.layout.endX
-				+ map.layout.columns;
-		int y = g.leftChannel.second - map.layout.tileHeight * map.layout.friction - map.layout.endY
-				+ map.layout.rows;
+		int bx = g.leftChannel.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
+				+ map.layout.originX;
+		int y = g.leftChannel.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
+				+ map.layout.originY;
 
 		// movex is drawn as the action, movey shifts x and alpha shifts y; out receives the
 		// shifted screen point.
@@ -841,8 +841,8 @@ public class BattleField {
 		g.rightChannel.second = y;
 		// Tile to pixel: x is the tile's centre and y its top; tile 3 with tileWidth 16 gives x
 		// 56.
-		g.leftChannel.first = x * map.layout.gravity + (map.layout.gravity >> 1);
-		g.leftChannel.second = y * map.layout.friction;
+		g.leftChannel.first = x * map.layout.cellWidth + (map.layout.cellWidth >> 1);
+		g.leftChannel.second = y * map.layout.cellHeight;
 	}
 
 	public void setFacing(FrameContext g, boolean dir) {
@@ -859,8 +859,8 @@ public class BattleField {
 		}
 		// x is held to 0 through (columns - 1) * tileWidth, e.g. 304 for 20 columns of 16; y
 		// likewise with rows.
-		if (g.leftChannel.first >= (map.layout.jumpPower - 1) * map.layout.gravity) {
-			g.leftChannel.first = (map.layout.jumpPower - 1) * map.layout.gravity;
+		if (g.leftChannel.first >= (map.layout.mapColumns - 1) * map.layout.cellWidth) {
+			g.leftChannel.first = (map.layout.mapColumns - 1) * map.layout.cellWidth;
 			moved = true;
 		}
 
@@ -868,13 +868,13 @@ public class BattleField {
 			g.leftChannel.second = 0;
 			moved = true;
 		}
-		if (g.leftChannel.second > (map.layout.maxEnemies - 1) * map.layout.friction) {
-			g.leftChannel.second = (map.layout.maxEnemies - 1) * map.layout.friction;
+		if (g.leftChannel.second > (map.layout.mapRows - 1) * map.layout.cellHeight) {
+			g.leftChannel.second = (map.layout.mapRows - 1) * map.layout.cellHeight;
 			moved = true;
 		}
 		// The tile is recomputed from the clamped pixel position by integer division.
-		g.rightChannel.first = g.leftChannel.first / map.layout.gravity;
-		g.rightChannel.second = g.leftChannel.second / map.layout.friction;
+		g.rightChannel.first = g.leftChannel.first / map.layout.cellWidth;
+		g.rightChannel.second = g.leftChannel.second / map.layout.cellHeight;
 
 		return moved;
 	}
@@ -920,19 +920,19 @@ public class BattleField {
 		if (g.rightChannel.first > mark.rightChannel.first) {
 			d = mark.rightChannel.first;
 			end = g.rightChannel.first;
-			index = mark.rightChannel.second * map.layout.jumpPower + mark.rightChannel.first;
+			index = mark.rightChannel.second * map.layout.mapColumns + mark.rightChannel.first;
 		} else {
 			d = g.rightChannel.first;
 			end = mark.rightChannel.first;
-			index = g.rightChannel.second * map.layout.jumpPower + g.rightChannel.first;
+			index = g.rightChannel.second * map.layout.mapColumns + g.rightChannel.first;
 		}
 		for (; d <= end; d++) {
 			// Tile types 0, 2 and 3 block.
-			if (desc[index].head == 0)
+			if (desc[index].tileType == 0)
 				return false;
-			if (desc[index].head == 2)
+			if (desc[index].tileType == 2)
 				return false;
-			if (desc[index].head == 3)
+			if (desc[index].tileType == 3)
 				return false;
 
 			if (rules.isOccupied(d, g.rightChannel.second))
@@ -955,15 +955,15 @@ public class BattleField {
 		if (g.rightChannel.first > mark.rightChannel.first) {
 			d = mark.rightChannel.first;
 			end = g.rightChannel.first;
-			index = mark.rightChannel.second * map.layout.jumpPower + mark.rightChannel.first;
+			index = mark.rightChannel.second * map.layout.mapColumns + mark.rightChannel.first;
 		} else {
 			d = g.rightChannel.first;
 			end = mark.rightChannel.first;
-			index = g.rightChannel.second * map.layout.jumpPower + g.rightChannel.first;
+			index = g.rightChannel.second * map.layout.mapColumns + g.rightChannel.first;
 		}
 		for (; d <= end; d++) {
 			// Only tile type 2 blocks; obstacles are checked at d * 16 pixels on g's pixel row.
-			if (desc[index].head == 2)
+			if (desc[index].tileType == 2)
 				return false;
 
 			if (rules.hitsObstacle(g, d * 16, g.leftChannel.second, null))
@@ -1005,13 +1005,13 @@ public class BattleField {
 			c = g.leftChannel.first - amount;
 		}
 		// The target x must lie strictly inside 0 and (columns - 1) * tileWidth.
-		if (c > 0 && c < (map.layout.jumpPower - 1) * map.layout.gravity) {
+		if (c > 0 && c < (map.layout.mapColumns - 1) * map.layout.cellWidth) {
 			// Obstacles in the way.
 			if (rules.hitsObstacle(g, c, g.leftChannel.second, null))
 				return false;
 
 			e = terrain.getTileType(map.layout,
-					c / map.layout.gravity, g.rightChannel.second);
+					c / map.layout.cellWidth, g.rightChannel.second);
 			// Tile type 1 or 10000 and above passes without the walk check.
 			if (e == 1 || e >= 10000)
 				return true;
@@ -1065,10 +1065,10 @@ public class BattleField {
 				return map.stepCamera(g.leftChannel.first, g.leftChannel.second, 16);
 		} else {
 			if (g.isStereo)
-				return map.stepCamera(g.leftChannel.first + 1 * map.layout.gravity,
+				return map.stepCamera(g.leftChannel.first + 1 * map.layout.cellWidth,
 						g.leftChannel.second, 16);
 			else
-				return map.stepCamera(g.leftChannel.first - 1 * map.layout.gravity,
+				return map.stepCamera(g.leftChannel.first - 1 * map.layout.cellWidth,
 						g.leftChannel.second, 16);
 		}
 	}
@@ -1115,15 +1115,15 @@ public class BattleField {
 		if (felon) {
 			// felon true checks only the right view edge and false only the left; rows are always
 			// checked on both sides.
-			if (g.rightChannel.first > ((map.layout.tileWidth + map.layout.fileOffset) - 1))
+			if (g.rightChannel.first > ((map.layout.firstColumn + map.layout.viewColumns) - 1))
 				return true;
 		} else {
-			if (g.rightChannel.first < (map.layout.tileWidth))
+			if (g.rightChannel.first < (map.layout.firstColumn))
 				return true;
 		}
 		
-		if (g.rightChannel.second < (map.layout.tileHeight) || 
-				g.rightChannel.second > ((map.layout.tileHeight + map.layout.fileSize) -1))
+		if (g.rightChannel.second < (map.layout.firstRow) || 
+				g.rightChannel.second > ((map.layout.firstRow + map.layout.viewRows) -1))
 			return true;
 		
 		
@@ -1188,9 +1188,9 @@ public class BattleField {
 		if (rules.hitsObstacle(g, c, g.leftChannel.second, null))
 			return false;
 
-		if (c > 0 && c < (map.layout.jumpPower - 1) * map.layout.gravity) {
+		if (c > 0 && c < (map.layout.mapColumns - 1) * map.layout.cellWidth) {
 			e = terrain.getTileType(map.layout,
-					c / map.layout.gravity, g.rightChannel.second);
+					c / map.layout.cellWidth, g.rightChannel.second);
 			if (e > 1 && e < 10000)
 				return false;
 			return true;
@@ -1208,7 +1208,7 @@ public class BattleField {
 	public void placeUnit(int i)
 	{
 		renderer.loadSprite("entity",i, this.units.slots[i]);
-		units.slots[i].equipped = this.unitTypes[i].visible;
+		units.slots[i].mirrored = this.unitTypes[i].visible;
 	}
 	
 	public void refreshAll()
@@ -1265,8 +1265,8 @@ public class BattleField {
 			Rect rect0 = rectA;
 			Rect rect01 = rectB;
 			
-			game.setRect(rect02, map.layout.tileWidth * map.layout.gravity, map.layout.tileHeight
-					* map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
+			game.setRect(rect02, map.layout.firstColumn * map.layout.cellWidth, map.layout.firstRow
+					* map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
 
 			FrameContext g;
 			for (int i = 0; i < d; i++) {
@@ -1279,7 +1279,7 @@ public class BattleField {
 					continue;
 				
 				boolean fa = g.isStereo ? 
-						units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped; 
+						units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored; 
 				
 				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, fa);
 				
@@ -1313,15 +1313,15 @@ public class BattleField {
 			Rect rect0 = rectA;
 			Rect rect01 = rectB;
 			
-			game.setRect(rect02, map.layout.tileWidth * map.layout.gravity, map.layout.tileHeight
-					* map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
+			game.setRect(rect02, map.layout.firstColumn * map.layout.cellWidth, map.layout.firstRow
+					* map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
 
 			FrameContext g;
 			for (int i = 0; i < d; i++) {
 				g = (FrameContext) units.menu.valueAt(i);
 				
 				boolean fa = g.isStereo ? 
-						units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped; 
+						units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored; 
 				
 				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, fa);
 				
@@ -1365,11 +1365,11 @@ public class BattleField {
 						// && binds tighter than ||: type 26 always updates, others only within 29
 						// tiles of the view centre on both axes.
 						if (g.frameCount == 26
-								|| game.absValue(g.rightChannel.first - (map.layout.tileWidth + map.layout.fileOffset / 2)) < 30
-								&& game.absValue(g.rightChannel.second - (map.layout.tileHeight + map.layout.fileSize / 2)) < 30) {
+								|| game.absValue(g.rightChannel.first - (map.layout.firstColumn + map.layout.viewColumns / 2)) < 30
+								&& game.absValue(g.rightChannel.second - (map.layout.firstRow + map.layout.viewRows / 2)) < 30) {
 							hideEntity(g);
 						}
-					} else if (g.rightChannel.first < map.layout.tileWidth + map.layout.fileOffset) {
+					} else if (g.rightChannel.first < map.layout.firstColumn + map.layout.viewColumns) {
 						hideEntity(g);
 					}
 				}
@@ -1578,7 +1578,7 @@ public class BattleField {
 		Rect j = rectB;
 		
 		boolean facing0 = attacker.isStereo ? 
-				units.slots[attacker.frameCount].equipped : !units.slots[attacker.frameCount].equipped;
+				units.slots[attacker.frameCount].mirrored : !units.slots[attacker.frameCount].mirrored;
 			
 		// The attacker's box comes from action 0, frame 0, not its current animation.
 		Rect rect0 = renderer.getAnimationBox(units.slots[attacker.frameCount], 
@@ -1596,7 +1596,7 @@ public class BattleField {
 			if (getKind(aggressor) != 3) continue;
 				
 			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
+					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
 			
 			Rect rect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
 					aggressor.coefficientsC, facing);
@@ -1626,7 +1626,7 @@ public class BattleField {
 		Rect j = rectB;
 		
 		boolean facing0 = attacker.isStereo ? 
-				units.slots[attacker.frameCount].equipped : !units.slots[attacker.frameCount].equipped;
+				units.slots[attacker.frameCount].mirrored : !units.slots[attacker.frameCount].mirrored;
 			
 		Rect rect0 = renderer.getAnimationBox(units.slots[attacker.frameCount], 
 				0, 0, facing0);
@@ -1645,7 +1645,7 @@ public class BattleField {
 			if (aggressor.context.frame == 2) continue;
 				
 			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
+					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
 			
 			Rect rect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
 					aggressor.coefficientsC, facing);
@@ -1674,7 +1674,7 @@ public class BattleField {
 		Rect j = rectB;
 		
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
+				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
 		
 		Rect rect = renderer.getAnimationBox(units.slots[g.frameCount], g.coefficientsC.kind, 0, facing);
 		// The unit's box is widened by 3 pixels to the left and 4 to the right; the target's box
@@ -1694,9 +1694,9 @@ public class BattleField {
 					&& isRangedSpecial(other) && g.leftChannel.second == other.leftChannel.second) {
 				boolean otherFacing;
 				if (other.isStereo)
-					otherFacing = units.slots[other.frameCount].equipped;
+					otherFacing = units.slots[other.frameCount].mirrored;
 				else
-					otherFacing = !units.slots[other.frameCount].equipped;
+					otherFacing = !units.slots[other.frameCount].mirrored;
 				Rect rect2 = renderer.getAnimationBox(units.slots[other.frameCount], other.coefficientsC.kind, 0, otherFacing);
 				game.setRect(j, rect2.x + other.leftChannel.first,
 						rect2.y + other.leftChannel.second, 
@@ -1727,7 +1727,7 @@ public class BattleField {
 			Rect quad = rectScratch;
 			Rect e = rectA;
 			boolean facing = gg.isStereo ? 
-					units.slots[gg.frameCount].equipped : !units.slots[gg.frameCount].equipped;
+					units.slots[gg.frameCount].mirrored : !units.slots[gg.frameCount].mirrored;
 		
 			if (!gg.isActive && g.position != gg.position && g.isMuted != gg.isMuted) {
 				if (gg.frameCount == 11 || gg.frameCount == 10) 
@@ -1755,7 +1755,7 @@ public class BattleField {
 		
 		short hitPoints = 0;
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
+				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
 		Rect quad = rectScratch;
 		Rect e;
 		
@@ -1766,7 +1766,7 @@ public class BattleField {
 			quad = rectScratch;
 			aggressor = (FrameContext) units.menu.valueAt(i);
 			boolean targetFacing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
+					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
 			
 			// Same-side units and kind 5 are skipped; a collision that resolveAction rejects lets
 			// the scan go on.
@@ -1816,7 +1816,7 @@ public class BattleField {
 		Rect quad = rectScratch;
 		Rect e;
 		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
+				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
 			
 		// An empty unit list returns true.
 		if (units.menu == null) return true;
@@ -1825,7 +1825,7 @@ public class BattleField {
 			quad = rectScratch;
 			aggressor = (FrameContext) units.menu.valueAt(i);
 			boolean fa = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
+					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
 			
 			// There is no side check here: every colliding unit other than g that is not isActive
 			// is hit, and the scan goes on after each hit.
@@ -1875,7 +1875,7 @@ public class BattleField {
 		short hitPoints = 0;
 		boolean facing;
 		boolean ownFacing = g.isStereo ? 
-				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
+				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
 					
 		Rect quad = rectScratch;
 		Rect rect1;
@@ -1887,7 +1887,7 @@ public class BattleField {
 			quad = rectScratch;
 			aggressor = (FrameContext) units.menu.valueAt(i);
 			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
+					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
 			
 			if (aggressor.isActive || g.position == aggressor.position 
 					|| (aggressor.frameCount == 11 || aggressor.frameCount == 10)
@@ -1972,7 +1972,7 @@ public class BattleField {
 		Rect u1;
 		boolean facing;
 		boolean y2 = g.isStereo ? 
-				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
+				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
 			
 		if (units.menu == null) return false;
 		else {
@@ -1981,7 +1981,7 @@ public class BattleField {
 				u1 = rectScratch;
 				aggressor = (FrameContext) units.menu.valueAt(i);
 				facing = aggressor.isStereo ? 
-						units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
+						units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
 				if (!aggressor.isActive && g.position != aggressor.position 
 						&& g.isMuted != aggressor.isMuted
 						&& renderer.checkCollision(units.slots[aggressor.frameCount], 
@@ -2011,7 +2011,7 @@ public class BattleField {
 		Rect quad = rectScratch;
 		Rect gFighter;
 		boolean y2 = g.isStereo ? 
-				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
+				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
 		
 		// An empty unit list returns true.
 		if (units.menu == null) return true;
@@ -2021,7 +2021,7 @@ public class BattleField {
 			aggressor = (FrameContext) units.menu.valueAt(i);
 			
 			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
+					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
 			
 			if (aggressor.isActive || g.position == aggressor.position) continue;
 			
@@ -2075,7 +2075,7 @@ public class BattleField {
 	public void applyHit(FrameContext g, FrameContext mark, short movex, int x, int y, boolean area) {
 		Monster u = new Monster();
 		boolean y2 = mark.isStereo ? 
-				units.slots[mark.frameCount].equipped : !units.slots[mark.frameCount].equipped;	
+				units.slots[mark.frameCount].mirrored : !units.slots[mark.frameCount].mirrored;	
 		
 		Rect e = renderer.getCursorBox(units.slots[mark.frameCount], mark.coefficientsC, y2);
 		
@@ -2185,14 +2185,14 @@ public class BattleField {
 		Object q = null;
 		int k;
 		boolean y2 = g.isStereo ? 
-				units.slots[g.frameCount].equipped : !units.slots[g.frameCount].equipped;
+				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
 		
 		if (units.menu == null) return false;
 		k = (int) (units.menu.count);
 		for (int l = 0; l < k; l++) {
 			aggressor = (FrameContext) units.menu.valueAt(l);
 			boolean facingEnemy = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].equipped : !units.slots[aggressor.frameCount].equipped;
+					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
 			
 			// Only rate 5 units of types 49, 51, 55, 62, 63, 64 and 65 can be charged.
 			if (aggressor.isActive || g.position == aggressor.position 
@@ -2287,8 +2287,8 @@ public class BattleField {
 		Rect u1 = rectA;
 		Rect u2 = rectB;
 		
-		game.setRect(u, map.layout.tileWidth * map.layout.gravity,
-				map.layout.tileHeight * map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
+		game.setRect(u, map.layout.firstColumn * map.layout.cellWidth,
+				map.layout.firstRow * map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
 		for (int i = 0; i < k; i++) {
 			g = (FrameContext) units.menu.valueAt(i);
 			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
@@ -2320,8 +2320,8 @@ public class BattleField {
 		Rect u1 = rectA;
 		Rect u2 = rectB;
 		
-		game.setRect(u, map.layout.tileWidth * map.layout.gravity,
-				map.layout.tileHeight * map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
+		game.setRect(u, map.layout.firstColumn * map.layout.cellWidth,
+				map.layout.firstRow * map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
 		for (int i = 0; i < k; i++) {
 			g = (FrameContext) units.menu.valueAt(i);
 			// Type 70 is left to updateHealing.
@@ -2351,8 +2351,8 @@ public class BattleField {
 		Rect u1 = rectA;
 		Rect u2 = rectB;
 		
-		game.setRect(u, map.layout.tileWidth * map.layout.gravity,
-				map.layout.tileHeight * map.layout.friction, hud.getScreenWidth(), hud.getScreenHeight());
+		game.setRect(u, map.layout.firstColumn * map.layout.cellWidth,
+				map.layout.firstRow * map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
 		for (int i = 0; i < k; i++) {
 			g = (FrameContext) units.menu.valueAt(i);
 			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 

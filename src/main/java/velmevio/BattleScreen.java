@@ -726,11 +726,11 @@ public class BattleScreen {
                     case -7:
                         game.cache.setSlot(0);
                         musicEnabled = false;
-                        this.textRenderer.progress.kind = 0;
+                        this.textRenderer.progress.musicLevel = 0;
                         key.index = 0;
                         return;
                     case -6:
-                        this.textRenderer.progress.kind = 3;
+                        this.textRenderer.progress.musicLevel = 3;
                         game.cache.setSlot(0);
                         musicEnabled = true;
                         key.index = 0;
@@ -1155,15 +1155,15 @@ public class BattleScreen {
                 // endX 0, the lowest x allowed is 80.
                 if (!this.game.locked && (this.textRenderer.options.stage == 32 || this.textRenderer.options.stage == 33)) {
                     this.actors.currentActor.leftChannel.first += 3;
-                    this.camera.stepCamera(this.camera.layout.bgColor + 3, this.camera.layout.musicId, 16);
-                    if (this.actors.currentActor.leftChannel.first < (this.camera.layout.tileWidth + 1) * this.camera.layout.gravity + this.camera.layout.endX) {
-                        this.actors.currentActor.leftChannel.first = (this.camera.layout.tileWidth + 1) * this.camera.layout.gravity + this.camera.layout.endX;
+                    this.camera.stepCamera(this.camera.layout.cameraX + 3, this.camera.layout.cameraY, 16);
+                    if (this.actors.currentActor.leftChannel.first < (this.camera.layout.firstColumn + 1) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX) {
+                        this.actors.currentActor.leftChannel.first = (this.camera.layout.firstColumn + 1) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX;
                     }
-                    else if (this.actors.currentActor.leftChannel.first > (this.camera.layout.tileWidth + this.camera.layout.fileOffset) * this.camera.layout.gravity + this.camera.layout.endX) {
-                        this.actors.currentActor.leftChannel.first = (this.camera.layout.tileWidth + this.camera.layout.fileOffset) * this.camera.layout.gravity + this.camera.layout.endX;
+                    else if (this.actors.currentActor.leftChannel.first > (this.camera.layout.firstColumn + this.camera.layout.viewColumns) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX) {
+                        this.actors.currentActor.leftChannel.first = (this.camera.layout.firstColumn + this.camera.layout.viewColumns) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX;
                     }
-                    if (this.actors.currentActor.leftChannel.second < this.camera.layout.tileHeight * this.camera.layout.friction + this.camera.layout.endY + this.camera.layout.rows) {
-                        this.actors.currentActor.leftChannel.second = this.camera.layout.tileHeight * this.camera.layout.friction + this.camera.layout.endY + this.camera.layout.rows;
+                    if (this.actors.currentActor.leftChannel.second < this.camera.layout.firstRow * this.camera.layout.cellHeight + this.camera.layout.scrollOffsetY + this.camera.layout.originY) {
+                        this.actors.currentActor.leftChannel.second = this.camera.layout.firstRow * this.camera.layout.cellHeight + this.camera.layout.scrollOffsetY + this.camera.layout.originY;
                     }
                     this.renderer.hideEntity(this.actors.currentActor);
                 }
@@ -1265,13 +1265,13 @@ public class BattleScreen {
         final String text = this.game.label;
         // Flip is true exactly when the sprite's mirror flag (equipped) equals isStereo.
         boolean flip = this.game.frameContext.isStereo
-                ? this.renderer.units.slots[this.game.frameContext.frameCount].equipped
-                : !this.renderer.units.slots[this.game.frameContext.frameCount].equipped;
+                ? this.renderer.units.slots[this.game.frameContext.frameCount].mirrored
+                : !this.renderer.units.slots[this.game.frameContext.frameCount].mirrored;
         Rect frame = this.spriteRenderer.getAnimationBox(this.renderer.units.slots[this.game.frameContext.frameCount], this.game.frameContext.coefficientsC.offsetA, 0, flip);
         // World x converts to screen x by subtracting the camera's first visible column and
         // origin, then adding the left margin.
-        int screenX = this.game.frameContext.leftChannel.first - this.camera.layout.tileWidth * this.camera.layout.gravity - this.camera.layout.endX + this.camera.layout.columns;
-        int bubbleY = this.game.frameContext.leftChannel.second - this.camera.layout.tileHeight * this.camera.layout.friction - this.camera.layout.endY + this.camera.layout.rows + frame.y - 20;
+        int screenX = this.game.frameContext.leftChannel.first - this.camera.layout.firstColumn * this.camera.layout.cellWidth - this.camera.layout.scrollOffsetX + this.camera.layout.originX;
+        int bubbleY = this.game.frameContext.leftChannel.second - this.camera.layout.firstRow * this.camera.layout.cellHeight - this.camera.layout.scrollOffsetY + this.camera.layout.originY + frame.y - 20;
         // The bubble sits a quarter of the frame width toward the speaker's facing side. A
         // 40-pixel frame gives ±10. The result is then clamped to 0 through screen width.
         int bubbleX = screenX + (this.game.frameContext.isStereo ? frame.width >> 2 : -(frame.width >> 2));
@@ -1302,11 +1302,11 @@ public class BattleScreen {
         } else {
             name = "< \u7a46\u91cc\u65af >";
         }
-        this.textRenderer.drawAlignedText(10, this.camera.layout.rows + this.camera.layout.fileSize * this.camera.layout.friction, name, this.graphics.packRgb565Direct(255, 20, 20), 0, 0, 0, false);
+        this.textRenderer.drawAlignedText(10, this.camera.layout.originY + this.camera.layout.viewRows * this.camera.layout.cellHeight, name, this.graphics.packRgb565Direct(255, 20, 20), 0, 0, 0, false);
         // The wrap width is (screenWidth - 20) / 10 characters. A 240-pixel screen gives 22, the
         // same width drawDialogText passes directly. inputActive is overwritten with the return
         // value on every draw.
-        this.game.inputActive = this.textRenderer.drawWrappedText(text, 10, this.camera.layout.rows + this.camera.layout.fileSize * this.camera.layout.friction + 20, 18, (this.graphics.getScreenWidth() - 20) / 10, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 0, 0,
+        this.game.inputActive = this.textRenderer.drawWrappedText(text, 10, this.camera.layout.originY + this.camera.layout.viewRows * this.camera.layout.cellHeight + 20, 18, (this.graphics.getScreenWidth() - 20) / 10, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 0, 0,
                 false);
         this.spriteRenderer.drawFramesAnchored(this.resources.sprites.primary, 25, 0, bubbleX, bubbleY, !this.game.frameContext.isStereo, 0, 0, 0, 0);
     }
@@ -1330,16 +1330,16 @@ public class BattleScreen {
                 break;
             }
             case 1: {
-                this.graphics.drawTintedRegion(this.camera.layout.columns, h2_half - 4, this.graphics.getScreenWidth(), 8, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.graphics.drawTintedRegion(this.camera.layout.originX, h2_half - 4, this.graphics.getScreenWidth(), 8, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             case 2: {
-                this.graphics.drawTintedRegion(this.camera.layout.columns, h2_half - 27, this.graphics.getScreenWidth(), 55, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.graphics.drawTintedRegion(this.camera.layout.originX, h2_half - 27, this.graphics.getScreenWidth(), 55, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             default: {
-                this.graphics.drawTintedRegion(this.camera.layout.columns, h2_half - 35, this.graphics.getScreenWidth(), 80, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
-                this.game.inputActive = this.textRenderer.drawWrappedText(text, this.camera.layout.columns + 10, h2_half - 25 - 4, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+                this.graphics.drawTintedRegion(this.camera.layout.originX, h2_half - 35, this.graphics.getScreenWidth(), 80, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.game.inputActive = this.textRenderer.drawWrappedText(text, this.camera.layout.originX + 10, h2_half - 25 - 4, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
                 break;
             }
         }
@@ -1360,7 +1360,7 @@ public class BattleScreen {
     int xPos = this.graphics.getScreenWidth() / 2;
     // The band is centred five 16-pixel rows above the bottom of the map layout, e.g. rows 0
     // and fileSize 15 give 160.
-    int yPos = this.camera.layout.rows + (this.camera.layout.fileSize - 5) * 16;
+    int yPos = this.camera.layout.originY + (this.camera.layout.viewRows - 5) * 16;
     yeah = this.game.label;
     switch (this.state.fadeStep) {
       case 3:
@@ -1542,10 +1542,10 @@ public class BattleScreen {
         // inputActive here comes from the last wrapped-text draw. Until it is true, the image is
         // drawn faded by indexHolder.index.
         if (this.game.inputActive) {
-          this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.x, frame5.y, frame5, 0, 0, 0, 0, 0, 4);
+          this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.width, frame5.height, frame5, 0, 0, 0, 0, 0, 4);
           this.textRenderer.drawWrappedText(yeah, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
         } else {
-          this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.x, frame5.y, frame5, 0, 0, this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
+          this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.width, frame5.height, frame5, 0, 0, this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
           this.textRenderer.drawWrappedText(yeah, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
         }
         break;
@@ -1578,14 +1578,14 @@ public class BattleScreen {
         break;
       case 37:
         // The black box clears the previous score before the new text is drawn over it.
-        this.graphics.fillRect(this.camera.layout.columns + (this.graphics.getScreenWidth() >> 1), this.camera.layout.rows + 50, 50, 20, 0);
+        this.graphics.fillRect(this.camera.layout.originX + (this.graphics.getScreenWidth() >> 1), this.camera.layout.originY + 50, 50, 20, 0);
         String s = new StringBuffer().append(this.game.scoreText).toString();
-        this.graphics.drawText(this.camera.layout.columns + (this.graphics.getScreenWidth() >> 1), this.camera.layout.rows + 50, s, this.graphics.packRgb565Direct(0, 255, 0), 0, 16);
+        this.graphics.drawText(this.camera.layout.originX + (this.graphics.getScreenWidth() >> 1), this.camera.layout.originY + 50, s, this.graphics.packRgb565Direct(0, 255, 0), 0, 16);
         break;
       case 33:
         CachedFrame frame6 = this.imageLoader.getImage(225, true);
         this.graphics.clearToBlack();
-        this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame6.x, frame6.y, frame6, 0, 0, this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
+        this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame6.width, frame6.height, frame6, 0, 0, this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
     }
   }
 
@@ -1900,32 +1900,32 @@ public class BattleScreen {
       switch (this.state.anim) {
         case 0:
           label = this.imageLoader.getImage(231, true);
-          this.textRenderer.drawAlignedRegion(screenW - 31, midY, label.x, label.y, label, 0, 0, label.x, label.y, 0, 8, 32, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 24, midY + 2, digits.x / 10 + digits.x * pulse / 100, digits.y + digits.y * pulse / 10, digits, null, 0, 2, 0, 8, 32);
+          this.textRenderer.drawAlignedRegion(screenW - 31, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 8, 32, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 24, midY + 2, digits.width / 10 + digits.width * pulse / 100, digits.height + digits.height * pulse / 10, digits, null, 0, 2, 0, 8, 32);
           break;
         case 1:
           label = this.imageLoader.getImage(231, true);
           bigDigits = this.imageLoader.getImage(232, true);
-          this.textRenderer.drawAlignedRegion(screenW - 67, midY, label.x, label.y, label, 0, 0, label.x, label.y, 0, 16, 268435488, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 50, midY + 2, bigDigits.x / 10 + bigDigits.x * pulse / 100, bigDigits.y + bigDigits.y * pulse / 10, bigDigits, null, 0, 2, 0, 16, 268435488);
+          this.textRenderer.drawAlignedRegion(screenW - 67, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 16, 268435488, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 50, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, 0, 16, 268435488);
           break;
         case 2:
           label = this.imageLoader.getImage(231, true);
           bigDigits = this.imageLoader.getImage(232, true);
-          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.x, label.y, label, 0, 0, label.x, label.y, 0, 0, 0, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.x / 10 + bigDigits.x * pulse / 100, bigDigits.y + bigDigits.y * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
+          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 0, 0, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
           break;
         case 3:
           label = this.imageLoader.getImage(231, true);
           bigDigits = this.imageLoader.getImage(232, true);
-          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.x, label.y, label, 0, 0, label.x, label.y, this.graphics.packRgb565Direct(255, 255, 255), 32, 16, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.x / 10 + bigDigits.x * pulse / 100, bigDigits.y + bigDigits.y * pulse / 10, bigDigits, null, 0, 2, this.graphics.packRgb565Direct(255, 255, 255), 32, 16);
+          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.width, label.height, label, 0, 0, label.width, label.height, this.graphics.packRgb565Direct(255, 255, 255), 32, 16, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, this.graphics.packRgb565Direct(255, 255, 255), 32, 16);
           break;
         case 4:
           label = this.imageLoader.getImage(231, true);
           bigDigits = this.imageLoader.getImage(232, true);
-          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.x, label.y, label, 0, 0, label.x, label.y, 0, 0, 0, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.x / 10 + bigDigits.x * pulse / 100, bigDigits.y + bigDigits.y * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
+          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 0, 0, 0);
+          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
       }
 
     }
@@ -1936,34 +1936,34 @@ public class BattleScreen {
       // slot clears effectImage, so nothing draws until it is set again.
       switch (this.state.slot) {
         case 0:
-          this.textRenderer.drawAlignedRegion(midX + 60, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 1);
+          this.textRenderer.drawAlignedRegion(midX + 60, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 1);
           break;
         case 1:
-          this.textRenderer.drawAlignedRegion(midX + 45, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 1);
+          this.textRenderer.drawAlignedRegion(midX + 45, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 1);
           break;
         case 2:
-          this.textRenderer.drawAlignedRegion(midX + 30, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          this.textRenderer.drawAlignedRegion(midX + 30, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 3:
-          this.textRenderer.drawAlignedRegion(midX + 15, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          this.textRenderer.drawAlignedRegion(midX + 15, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 4:
-          this.textRenderer.drawAlignedRegion(midX, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 0, 0, 7);
+          this.textRenderer.drawAlignedRegion(midX, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 0, 0, 7);
           break;
         case 5:
-          this.textRenderer.drawAlignedRegion(midX - 15, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 0, 0, 7);
+          this.textRenderer.drawAlignedRegion(midX - 15, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 0, 0, 7);
           break;
         case 6:
-          this.textRenderer.drawAlignedRegion(midX - 30, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          this.textRenderer.drawAlignedRegion(midX - 30, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 7:
-          this.textRenderer.drawAlignedRegion(midX - 45, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          this.textRenderer.drawAlignedRegion(midX - 45, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 8:
-          this.textRenderer.drawAlignedRegion(midX - 60, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          this.textRenderer.drawAlignedRegion(midX - 60, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 9:
-          this.textRenderer.drawAlignedRegion(midX - 75, midY - 30, bonus.x + bonus.x * pulse / 10, bonus.y + bonus.y * pulse / 10, bonus, 0, 0, bonus.x, bonus.y, 0, 16, 268435488, 7);
+          this.textRenderer.drawAlignedRegion(midX - 75, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         default:
           this.state.effectImage = 0;
@@ -2230,8 +2230,8 @@ public class BattleScreen {
     public void drawEffectSprite(GameState2 effect)
     {
         // World position to screen position
-        int x = effect.timer.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns;
-        int y = effect.timer.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows;
+        int x = effect.timer.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
+        int y = effect.timer.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
         CachedFrame image;
 
         // Kind 1 uses image 233 and kind 0 uses image 234.
@@ -2373,8 +2373,8 @@ public class BattleScreen {
 
     public void drawEffectOverlay(GameState2 effect)
     {
-        int x = effect.timer.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns;
-        int y = effect.timer.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows;
+        int x = effect.timer.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
+        int y = effect.timer.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
 
         if (effect.active)
         {
@@ -2391,8 +2391,8 @@ public class BattleScreen {
 
     public void drawEffectOverlayAlt(GameState2 effect)
     {
-        int x = effect.timer.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns;
-        int y = effect.timer.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows;
+        int x = effect.timer.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
+        int y = effect.timer.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
 
         if (effect.active)
         {
@@ -2428,7 +2428,7 @@ public class BattleScreen {
         SaveData2 save = (SaveData2)actors.currentActor.target;
         // Icons are laid out right to left from 11 pixels inside the right edge, 17 pixels apart.
         // Only entries with reset set take a place, so hidden ones leave no gap.
-        int x = camera.layout.columns + graphics.getScreenWidth() - 11;
+        int x = camera.layout.originX + graphics.getScreenWidth() - 11;
         int y = graphics.getScreenHeight() - 50;
 
         for (int row = 0; row < 11; row++)
@@ -2455,12 +2455,12 @@ public class BattleScreen {
         textRenderer.options.difficulty = 0;
         // The starting point is the encounter's screen position, converted the same way as
         // effects, with the encounter depth added to y.
-        state.fromX = (short)(encounter.leftChannel.first - camera.layout.tileWidth * camera.layout.gravity - camera.layout.endX + camera.layout.columns);
-        state.fromY = (short)(encounter.leftChannel.second - camera.layout.tileHeight * camera.layout.friction - camera.layout.endY + camera.layout.rows + encounter.depth);
+        state.fromX = (short)(encounter.leftChannel.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX);
+        state.fromY = (short)(encounter.leftChannel.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY + encounter.depth);
         state.posX = state.fromX;
         state.posY = state.fromY;
         // camX starts at the right edge of the screen.
-        state.camX = (short)(camera.layout.columns + graphics.getScreenWidth());
+        state.camX = (short)(camera.layout.originX + graphics.getScreenWidth());
         state.camY = state.fromY;
         state.phase = 1;
         // Stage 0 starts from 32. updateIntro takes 3 off per call, so the value goes below 0
@@ -2532,8 +2532,8 @@ public class BattleScreen {
         }
         else
         {
-            int centerX = camera.layout.columns + (graphics.getScreenWidth() >> 1);
-            int centerY = camera.layout.rows + (graphics.getScreenHeight() >> 1);
+            int centerX = camera.layout.originX + (graphics.getScreenWidth() >> 1);
+            int centerY = camera.layout.originY + (graphics.getScreenHeight() >> 1);
             // Once stepTicks has dropped below 0 it is held at 0, so from then on transitionFrames
             // falls by one per call.
             state.stepTicks--;
@@ -3020,12 +3020,12 @@ label0:
         if (game.mapMode == 0 || game.mapMode == 3 || game.mapMode == 2 || game.mapMode == 1)
         {
             camera.computeCompactLayout();
-            camera.centerCamera(camera.layout.bgColor, camera.layout.musicId);
+            camera.centerCamera(camera.layout.cameraX, camera.layout.cameraY);
         }
         else
         {
             camera.computeLayout();
-            camera.centerCamera(camera.layout.bgColor, camera.layout.musicId);
+            camera.centerCamera(camera.layout.cameraX, camera.layout.cameraY);
         }
 
         // Screens 37 and 38 draw in their own order: the screen is cleared to black and the second
@@ -3034,7 +3034,7 @@ label0:
         {
             if (!state.colorPending)
             {
-                camera.drawOverlay();
+                camera.drawBackground();
             }
             else
             {
@@ -3050,7 +3050,7 @@ label0:
             // a pending-colour frame and when the level is 2 or more, unless the node flag is 2.
             if (!state.colorPending && (textRenderer.progress.height < 2 || getNodeFlag(textRenderer.options.stage) == 2))
             {
-                collisionMap.drawSecondLayer(camera.layout.columns - camera.layout.endX, camera.layout.rows - camera.layout.endY, camera.layout, camera.layout.tileWidth, camera.layout.tileHeight, camera.layout.startX, camera.layout.startY);
+                collisionMap.drawSecondLayer(camera.layout.originX - camera.layout.scrollOffsetX, camera.layout.originY - camera.layout.scrollOffsetY, camera.layout, camera.layout.firstColumn, camera.layout.firstRow, camera.layout.drawColumns, camera.layout.drawRows);
             }
 
             renderer.updateTrapTriggers();
@@ -3065,9 +3065,9 @@ label0:
             if (!state.colorPending)
             {
                 graphics.clearToBlack();
-                camera.drawOverlay();
+                camera.drawBackground();
                 renderer.updateHealers();
-                collisionMap.drawSecondLayer(camera.layout.columns - camera.layout.endX, camera.layout.rows - camera.layout.endY, camera.layout, camera.layout.tileWidth, camera.layout.tileHeight, camera.layout.startX, camera.layout.startY);
+                collisionMap.drawSecondLayer(camera.layout.originX - camera.layout.scrollOffsetX, camera.layout.originY - camera.layout.scrollOffsetY, camera.layout, camera.layout.firstColumn, camera.layout.firstRow, camera.layout.drawColumns, camera.layout.drawRows);
             }
             else
             {
@@ -3171,14 +3171,14 @@ label0:
             this.graphics.clearToBlack();
             if (this.game.inputActive) {
                 this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
-                        this.graphics.getScreenHeight() / 2 - 20, logo.x, logo.y, logo, 0, 0, 0,
+                        this.graphics.getScreenHeight() / 2 - 20, logo.width, logo.height, logo, 0, 0, 0,
                         this.game.indexHolder.index, 32, 4);
                 this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
                         this.graphics.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
                         this.graphics.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
             } else {
                 this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
-                        this.graphics.getScreenHeight() / 2 - 20, logo.x, logo.y, logo, 0, 0,
+                        this.graphics.getScreenHeight() / 2 - 20, logo.width, logo.height, logo, 0, 0,
                         this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
                 this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
                         this.graphics.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
@@ -3199,7 +3199,7 @@ label0:
             this.graphics.fillRect(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight() / 2 + 10,
                     this.graphics.packRgb565Direct(0, 0, 0));
             this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
-                    this.graphics.getScreenHeight() / 2 - 50, logo.x, logo.y, logo, 0, 0,
+                    this.graphics.getScreenHeight() / 2 - 50, logo.width, logo.height, logo, 0, 0,
                     this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 0, 4);
         }
 
@@ -3401,15 +3401,15 @@ label0:
             offset = 20;
         }
         this.graphics.fillRect(0,
-                this.camera.layout.rows + (this.camera.layout.fileSize - 1) * this.camera.layout.friction - 11 + offset, 36, 1,
+                this.camera.layout.originY + (this.camera.layout.viewRows - 1) * this.camera.layout.cellHeight - 11 + offset, 36, 1,
                 0);
         this.graphics.fillRect(0,
-                this.camera.layout.rows + (this.camera.layout.fileSize - 1) * this.camera.layout.friction - 10 + offset, 37,
+                this.camera.layout.originY + (this.camera.layout.viewRows - 1) * this.camera.layout.cellHeight - 10 + offset, 37,
                 10, 0);
 
         this.textRenderer.drawAlignedImage(1,
-                this.camera.layout.rows + (this.camera.layout.fileSize - 1) * this.camera.layout.friction - 9 + offset,
-                icon.x, icon.y, icon, 0, 0, 0, 0, 0, 0);
+                this.camera.layout.originY + (this.camera.layout.viewRows - 1) * this.camera.layout.cellHeight - 9 + offset,
+                icon.width, icon.height, icon, 0, 0, 0, 0, 0, 0);
     }
 
 
@@ -3448,21 +3448,21 @@ label0:
      * drawChoiceButtons uses as its origin.
      */
     public void initScreen() {
-        this.textRenderer.scrollX = 240;
-        this.textRenderer.scrollY = 320;
-        this.textRenderer.selectedIndex = this.textRenderer.scrollX / 2;
-        this.textRenderer.frame = this.textRenderer.scrollY / 2;
+        this.textRenderer.screenWidth = 240;
+        this.textRenderer.screenHeight = 320;
+        this.textRenderer.centerX = this.textRenderer.screenWidth / 2;
+        this.textRenderer.centerY = this.textRenderer.screenHeight / 2;
 
         this.imageLoader.clear(324);
         // This check runs before loadProgress, so it sees the stage value held before this load.
-        if (this.textRenderer.progress.kind > 0) {
+        if (this.textRenderer.progress.musicLevel > 0) {
             this.startMusic();
         }
 
         // No saved progress yet: write the defaults
         if (!this.textRenderer.loadProgress()) {
             this.textRenderer.progress.enabled = true;
-            this.textRenderer.progress.kind = 3;
+            this.textRenderer.progress.musicLevel = 3;
             this.textRenderer.progress.height = 1;
             this.textRenderer.progress.width = 2;
             this.textRenderer.progress.flags = 0;
@@ -3675,7 +3675,7 @@ label0:
         }
 
         // The overlay is drawn first so the background and menu layers paint over it.
-        this.graphics.drawImageClipped(0, 0, this.overlayImage.x, this.overlayImage.y, this.overlayImage, 0, 0, 0);
+        this.graphics.drawImageClipped(0, 0, this.overlayImage.width, this.overlayImage.height, this.overlayImage, 0, 0, 0);
 
         this.drawBackground();
         // Sub-state 4 has an input handler but nothing extra is drawn for it here, and neither is
@@ -3735,75 +3735,75 @@ label0:
             // Slide-in: the label is grey-tinted at 10 px left, then 10 px right, then centred. It
             // is drawn plain with the larger arrows once delayFrames reaches 4.
             if (this.delayFrames == 1) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
                         buttons, 0, (this.choiceIndex + 7) * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else if (this.delayFrames == 2) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
                         buttons, 0, (this.choiceIndex + 7) * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else if (this.delayFrames == 3) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
                         0, (this.choiceIndex + 7) * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else {
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
                         0, (this.choiceIndex + 7) * 14, 0, 0, 0, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 2048, 3);
             }
         } else if (this.dialogMode == 2) {
-            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164,
+            this.graphics.drawRectOutline(this.textRenderer.centerX - 68, this.textRenderer.centerY - 73, 136, 164,
                     this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162,
+            this.graphics.drawRectOutline(this.textRenderer.centerX - 67, this.textRenderer.centerY - 72, 134, 162,
                     this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160,
+            this.graphics.drawRectOutline(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 132, 160,
                     this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
 
-            this.graphics.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161,
+            this.graphics.fillRect(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 133, 161,
                     this.graphics.packRgb565Direct(203, 160, 98));
 
-            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 69, 128, 136,
+            this.graphics.drawRectOutline(this.textRenderer.centerX - 64, this.textRenderer.centerY - 69, 128, 136,
                     this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
 
-            this.graphics.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 68, 127, 135,
+            this.graphics.fillRect(this.textRenderer.centerX - 63, this.textRenderer.centerY - 68, 127, 135,
                     this.graphics.packRgb565Direct(255, 216, 139));
 
-            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex, this.textRenderer.frame - 31, "游戏会被初始化",
+            this.textRenderer.drawAlignedText(this.textRenderer.centerX, this.textRenderer.centerY - 31, "游戏会被初始化",
                     this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
-            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex, this.textRenderer.frame - 31 + 20, "是否进入教学关",
+            this.textRenderer.drawAlignedText(this.textRenderer.centerX, this.textRenderer.centerY - 31 + 20, "是否进入教学关",
                     this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
-            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex, this.textRenderer.frame - 31 + 40, "卡？",
+            this.textRenderer.drawAlignedText(this.textRenderer.centerX, this.textRenderer.centerY - 31 + 40, "卡？",
                     this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
             // The highlight box sits behind the left answer when choiceIndex is 0 and behind the
             // right answer otherwise. The matching label gets the highlight flag.
             if (this.choiceIndex == 0) {
-                this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 55 + 7 - 7, this.textRenderer.frame + 62 + 8, 42,
+                this.graphics.drawRectOutline(this.textRenderer.centerX - 55 + 7 - 7, this.textRenderer.centerY + 62 + 8, 42,
                         19, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-                this.graphics.fillRect(this.textRenderer.selectedIndex - 54 + 7 - 7, this.textRenderer.frame + 63 + 8, 41, 18,
+                this.graphics.fillRect(this.textRenderer.centerX - 54 + 7 - 7, this.textRenderer.centerY + 63 + 8, 41, 18,
                         this.graphics.packRgb565Direct(254, 249, 157));
             } else {
-                this.graphics.drawRectOutline(this.textRenderer.selectedIndex + 19 - 7, this.textRenderer.frame + 62 + 8, 42,
+                this.graphics.drawRectOutline(this.textRenderer.centerX + 19 - 7, this.textRenderer.centerY + 62 + 8, 42,
                         19, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-                this.graphics.fillRect(this.textRenderer.selectedIndex + 20 - 7, this.textRenderer.frame + 63 + 8, 41, 18,
+                this.graphics.fillRect(this.textRenderer.centerX + 20 - 7, this.textRenderer.centerY + 63 + 8, 41, 18,
                         this.graphics.packRgb565Direct(254, 249, 157));
             }
 
-            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex - 27 - 7, this.textRenderer.frame + 65 + 8,
+            this.textRenderer.drawAlignedText(this.textRenderer.centerX - 27 - 7, this.textRenderer.centerY + 65 + 8,
                     "是", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, this.choiceIndex == 0);
 
-            this.textRenderer.drawAlignedText(this.textRenderer.selectedIndex + 40 - 7, this.textRenderer.frame + 65 + 8,
+            this.textRenderer.drawAlignedText(this.textRenderer.centerX + 40 - 7, this.textRenderer.centerY + 65 + 8,
                     "否", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, this.choiceIndex != 0);
 
             // Fixed at (220, 300), so it only lands in the lower-right corner on the 240x320
@@ -3817,32 +3817,32 @@ label0:
             }
 
             if (this.delayFrames == 1) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
                         buttons, 0, labelIndex * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else if (this.delayFrames == 2) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
                         buttons, 0, labelIndex * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else if (this.delayFrames == 3) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
                         0, labelIndex * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else {
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
                         0, labelIndex * 14, 0, 0, 0, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex - 25 - wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + 25 + wobble,
+                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
                         this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 2048, 3);
             }
         }
@@ -3858,23 +3858,23 @@ label0:
 		if (!embedded) {
             this.drawPanel();
             yOffset = 37;
-			this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
-			this.graphics.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
-			this.graphics.drawText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u4ecb\u7ecd", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+			this.graphics.drawRectOutline(this.textRenderer.centerX - 36, this.textRenderer.centerY - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+			this.graphics.fillRect(this.textRenderer.centerX - 35, this.textRenderer.centerY - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+			this.graphics.drawText(this.textRenderer.centerX - 35, this.textRenderer.centerY - 66, "\u6e38\u620f\u4ecb\u7ecd", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
 			final TextDrawer textRenderer = this.textRenderer;
 			final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
 			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
         }
         else {
-            this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 57, this.textRenderer.frame - 59, 128, 127, this.graphics.packRgb565Direct(176, 131, 108), 0, 16);
-			this.graphics.fillRect(this.textRenderer.selectedIndex - 56, this.textRenderer.frame - 58, 127, 126, this.graphics.packRgb565Direct(254, 249, 157));
+            this.graphics.drawRectOutline(this.textRenderer.centerX - 57, this.textRenderer.centerY - 59, 128, 127, this.graphics.packRgb565Direct(176, 131, 108), 0, 16);
+			this.graphics.fillRect(this.textRenderer.centerX - 56, this.textRenderer.centerY - 58, 127, 126, this.graphics.packRgb565Direct(254, 249, 157));
             xOffset = 10;
             yOffset = 33;
         }
 		this.game.offscreen.setColor(89, 46, 30);
 		// categoryTexts and aboutTexts are indexed by page, so each needs an entry for every page
 		// choiceIndex can reach.
-		this.game.offscreen.drawString(this.categoryTexts[this.choiceIndex], 120, this.textRenderer.frame + yOffset - 85, 17);
+		this.game.offscreen.drawString(this.categoryTexts[this.choiceIndex], 120, this.textRenderer.centerY + yOffset - 85, 17);
         // Page 15 draws only the title, with no body text.
         if (this.choiceIndex != 15) {
             int row = 0;
@@ -3888,7 +3888,7 @@ label0:
                 }
                 else {
 					final String s = new String(new char[] { char1 });
-					this.game.offscreen.drawString(s, this.textRenderer.selectedIndex + xOffset - 62 + column * 16, this.textRenderer.frame + yOffset - 65 + row * 17, 0);
+					this.game.offscreen.drawString(s, this.textRenderer.centerX + xOffset - 62 + column * 16, this.textRenderer.centerY + yOffset - 65 + row * 17, 0);
                 }
                 ++column;
             }
@@ -3897,8 +3897,8 @@ label0:
 			// The page count of 13 here must match the wrap limit in handleIntroKeys.
 			final String s2 = "< " + (this.choiceIndex + 1) + " - " + 13 + " >";
 			final TextDrawer textRenderer = this.textRenderer;
-			final int selectedIndex = this.textRenderer.selectedIndex;
-			final int frame = this.textRenderer.frame;
+			final int selectedIndex = this.textRenderer.centerX;
+			final int frame = this.textRenderer.centerY;
 			final int packRgb565Direct = this.graphics.packRgb565Direct(89, 46, 30);
 			textRenderer.drawAlignedText(selectedIndex + xOffset, frame + yOffset + 36, s2, packRgb565Direct, 0, 0, 1, true);
 		}
@@ -3951,49 +3951,49 @@ label0:
         if (embedded) {
             xOffset = 5;
             yOffset = 8;
-			this.graphics.fillRect(this.textRenderer.selectedIndex - 35 + 7, this.textRenderer.frame - 68 + 8, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
-			this.graphics.drawBoldText(this.textRenderer.selectedIndex - 35 + 7, this.textRenderer.frame - 66 + 8, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+			this.graphics.fillRect(this.textRenderer.centerX - 35 + 7, this.textRenderer.centerY - 68 + 8, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+			this.graphics.drawBoldText(this.textRenderer.centerX - 35 + 7, this.textRenderer.centerY - 66 + 8, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
         } else {
             this.drawPanel();
-			this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
-			this.graphics.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
-			this.graphics.drawBoldText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+			this.graphics.drawRectOutline(this.textRenderer.centerX - 36, this.textRenderer.centerY - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+			this.graphics.fillRect(this.textRenderer.centerX - 35, this.textRenderer.centerY - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+			this.graphics.drawBoldText(this.textRenderer.centerX - 35, this.textRenderer.centerY - 66, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
 			final TextDrawer textRenderer = this.textRenderer;
 			final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
 			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
         }
         for (int i = 0; i < 3; ++i) {
             if (this.choiceIndex == i && i != 1) {
-				this.graphics.drawImageClipped(this.textRenderer.selectedIndex + xOffset - 40, this.textRenderer.frame + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
+				this.graphics.drawImageClipped(this.textRenderer.centerX + xOffset - 40, this.textRenderer.centerY + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
             }
             else if (i != 1) {
-				this.graphics.drawImageClipped(this.textRenderer.selectedIndex + xOffset - 40, this.textRenderer.frame + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
+				this.graphics.drawImageClipped(this.textRenderer.centerX + xOffset - 40, this.textRenderer.centerY + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
             }
         }
 		// All five unfilled bars go down first, and the filled ones are then painted over them.
 		// Swapping the two calls would hide the level.
-		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset - 30, 5, false);
-		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset - 30, this.textRenderer.progress.kind, true);
-		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset + 2 + 1, 5, false);
+		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset - 30, 5, false);
+		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset - 30, this.textRenderer.progress.musicLevel, true);
+		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset + 2 + 1, 5, false);
 		// Volume bars are filled to the volume level (width) + 1, so level 0 still lights one bar. Music bars
 		// above are filled to the music level (kind) itself, so music level 0 shows none.
-		this.drawBars(this.textRenderer.selectedIndex + xOffset + 4, this.textRenderer.frame + yOffset + 2 + 1, this.textRenderer.progress.width + 1, true);
+		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset + 2 + 1, this.textRenderer.progress.width + 1, true);
         if (showArrows) {
             if (this.animStep == 1) {
-				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset - 30 - arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
-				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset + 35 + arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
+				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset - 30 - arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
+				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset + 35 + arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
             }
             else if (this.animStep == 2) {
-				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset - 30 - arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
-				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset + 35 + arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
+				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset - 30 - arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
+				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset + 35 + arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
             }
             else if (this.animStep == 3) {
-				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset - 30 - arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
-				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset + 35 + arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
+				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset - 30 - arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
+				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset + 35 + arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
             }
             else {
-				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset - 30 - arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 0, 5);
-				this.textRenderer.drawAlignedImage(this.textRenderer.selectedIndex + xOffset + 35 + arrowShift, this.textRenderer.frame + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 2048, 3);
+				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset - 30 - arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 0, 5);
+				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset + 35 + arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 2048, 3);
             }
         }
     }
@@ -4002,9 +4002,9 @@ label0:
     public void showAbout() {
 		final String[] lines = { "本应用", "感谢您的支持!", "中国大陆地区", "由示例公司", "中国公司", "(EXAMPLE)发行", "开发商:", "示例工作室", "客服邮箱:", "service@publisher.example", "", "", "" };
         this.drawPanel();
-		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 36, this.textRenderer.frame - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
-		this.graphics.fillRect(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
-		this.graphics.drawText(this.textRenderer.selectedIndex - 35, this.textRenderer.frame - 66, "\u6e38\u620f\u5173\u4e8e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.centerX - 36, this.textRenderer.centerY - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
+		this.graphics.fillRect(this.textRenderer.centerX - 35, this.textRenderer.centerY - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
+		this.graphics.drawText(this.textRenderer.centerX - 35, this.textRenderer.centerY - 66, "\u6e38\u620f\u5173\u4e8e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
 		this.game.offscreen.setColor(89, 46, 30);
 		this.game.offscreen.setClip(56, 110, 128, 136);
 		// scroll the lines upward inside the clipped box, wrapping around
@@ -4031,15 +4031,15 @@ label0:
 
     
     public void drawFrame() {
-		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
-		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 69, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 68, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
+		this.graphics.drawRectOutline(this.textRenderer.centerX - 68, this.textRenderer.centerY - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.centerX - 67, this.textRenderer.centerY - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
+		this.graphics.drawRectOutline(this.textRenderer.centerX - 64, this.textRenderer.centerY - 69, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.centerX - 63, this.textRenderer.centerY - 68, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
 		final TextDrawer textRenderer = this.textRenderer;
-		final int selectedIndex = this.textRenderer.selectedIndex;
-		final int frame = this.textRenderer.frame;
+		final int selectedIndex = this.textRenderer.centerX;
+		final int frame = this.textRenderer.centerY;
 		final String notice = this.resources.noticeText;
 		final int packRgb565Direct = this.graphics.packRgb565Direct(89, 46, 30);
 		// The notice text sits centred 73 pixels below frame, under the inner box.
@@ -4252,7 +4252,7 @@ label0:
 			}
 			// Music level 1..5 maps to volume 20..100. Level 0 never gets here from the settings
 			// handler, which stops the music instead.
-			this.volumeControl.setLevel(this.textRenderer.progress.kind * 20);
+			this.volumeControl.setLevel(this.textRenderer.progress.musicLevel * 20);
 			this.player.start();
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -4294,13 +4294,13 @@ label0:
 				this.animStep = 0;
                 if (this.choiceIndex == 0) {
 					final TextDrawer textRenderer = this.textRenderer;
-					++textRenderer.progress.kind;
+					++textRenderer.progress.musicLevel;
                     // Music level steps through 0..5 and wraps both ways. Reaching 0 stops
                     // playback, and any other value starts it or adjusts it.
-                    if (this.textRenderer.progress.kind > 5) {
-						this.textRenderer.progress.kind = 0;
+                    if (this.textRenderer.progress.musicLevel > 5) {
+						this.textRenderer.progress.musicLevel = 0;
                     }
-                    if (this.textRenderer.progress.kind == 0) {
+                    if (this.textRenderer.progress.musicLevel == 0) {
                         this.stopMusic2();
                     }
                     else {
@@ -4331,11 +4331,11 @@ label0:
 				this.animStep = 0;
                 if (this.choiceIndex == 0) {
 					final TextDrawer textRenderer2 = this.textRenderer;
-					--textRenderer2.progress.kind;
-                    if (this.textRenderer.progress.kind < 0) {
-						this.textRenderer.progress.kind = 5;
+					--textRenderer2.progress.musicLevel;
+                    if (this.textRenderer.progress.musicLevel < 0) {
+						this.textRenderer.progress.musicLevel = 5;
                     }
-                    if (this.textRenderer.progress.kind == 0) {
+                    if (this.textRenderer.progress.musicLevel == 0) {
                         this.stopMusic2();
                     }
                     else {
@@ -4476,14 +4476,14 @@ label0:
 
     
     public void drawPanel() {
-		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 68, this.textRenderer.frame - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 67, this.textRenderer.frame - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.fillRect(this.textRenderer.selectedIndex - 66, this.textRenderer.frame - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
+		this.graphics.drawRectOutline(this.textRenderer.centerX - 68, this.textRenderer.centerY - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.centerX - 67, this.textRenderer.centerY - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.drawRectOutline(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
 		// The inner box here starts at frame - 50. The one in drawFrame starts at frame - 69,
 		// which leaves room for the title tab above it.
-		this.graphics.drawRectOutline(this.textRenderer.selectedIndex - 64, this.textRenderer.frame - 50, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.fillRect(this.textRenderer.selectedIndex - 63, this.textRenderer.frame - 49, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
+		this.graphics.drawRectOutline(this.textRenderer.centerX - 64, this.textRenderer.centerY - 50, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+		this.graphics.fillRect(this.textRenderer.centerX - 63, this.textRenderer.centerY - 49, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
     }
 
 
@@ -4675,7 +4675,7 @@ label0:
         // the blink has no jump at the wrap.
         if (cursor.kind == 1 && animStep == 0 && elapsed % 8 < 5) {
             CachedFrame frame = imageLoader.getImage(290, true);
-            textRenderer.drawAlignedImage(textRenderer.selectedIndex, graphics.getScreenHeight() - 13, frame.x, frame.y, frame, 0, 0, 0, 0, 0, 7);
+            textRenderer.drawAlignedImage(textRenderer.centerX, graphics.getScreenHeight() - 13, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 7);
         }
         // the key code is passed by reference and may be changed by the call
         IndexHolder key = new IndexHolder(lastKeyCode);
@@ -4688,8 +4688,8 @@ label0:
 
     public void drawBackground(int phase, boolean fullRedraw) {
         graphics.clearToBlack();
-        graphics.drawImageClipped(0, 0, buttonImages[0].x, buttonImages[0].y, buttonImages[0], 0, 0, 0);
-        graphics.drawImageClipped(10, 180, buttonImages[1].x, buttonImages[1].y, buttonImages[1], 0, 0, 0);
+        graphics.drawImageClipped(0, 0, buttonImages[0].width, buttonImages[0].height, buttonImages[0], 0, 0, 0);
+        graphics.drawImageClipped(10, 180, buttonImages[1].width, buttonImages[1].height, buttonImages[1], 0, 0, 0);
     }
 
 
@@ -4711,8 +4711,8 @@ label0:
         imageLoader.getImage(214, false);
         // The top-left that centres the map image on screen; every map drawing adds the scroll in
         // exp and gold to it.
-        skillRecord.maxHp = (short)(graphics.getScreenWidth() - frame.x >> 1);
-        skillRecord.level = (short)(graphics.getScreenHeight() - frame.y >> 1);
+        skillRecord.maxHp = (short)(graphics.getScreenWidth() - frame.width >> 1);
+        skillRecord.level = (short)(graphics.getScreenHeight() - frame.height >> 1);
         scene.drawDialog();
         // State 4 finishes the entry fade and then decides between marking the node visited and
         // starting the cursor walk.
@@ -4912,16 +4912,16 @@ label0:
         int centerX = graphics.getScreenWidth() >> 1;
         int centerY = graphics.getScreenHeight() >> 1;
         // This is (image height - 240) / 2 because the shift binds looser than the minus.
-        int padY = frame.y - 240 >> 1;
+        int padY = frame.height - 240 >> 1;
         graphics.clearToBlack();
-        textRenderer.drawAlignedImage(skillRecord.maxHp + skillRecord.exp, skillRecord.level + skillRecord.gold, frame.x, frame.y, frame, 0, 0, 0, 0, 0, 0);
+        textRenderer.drawAlignedImage(skillRecord.maxHp + skillRecord.exp, skillRecord.level + skillRecord.gold, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 0);
         // When the current node sits low on screen the name banner goes at the top, otherwise at
         // the bottom, so the banner does not cover the cursor.
         if (nodeLinks[textRenderer.options.stage][1] + skillRecord.level + skillRecord.gold + 10 + padY > centerY - 20) {
-            graphics.drawImageClipped((240 - frame2.x) / 2, 20, frame2.x, frame2.y, frame2, 0, 0, 0);
+            graphics.drawImageClipped((240 - frame2.width) / 2, 20, frame2.width, frame2.height, frame2, 0, 0, 0);
             textRenderer.drawAlignedText(centerX, 24, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         } else {
-            graphics.drawImageClipped((240 - frame2.x) / 2, graphics.getScreenHeight() - 50, frame2.x, frame2.y, frame2, 0, 0, 0);
+            graphics.drawImageClipped((240 - frame2.width) / 2, graphics.getScreenHeight() - 50, frame2.width, frame2.height, frame2, 0, 0, 0);
             textRenderer.drawAlignedText(centerX, graphics.getScreenHeight() - 50 + 4, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         }
 
@@ -5003,8 +5003,8 @@ label0:
 
     public void drawNodes() {
         CachedFrame frame = imageLoader.getImage(214, true);
-        int padX = frame.x - 240 >> 1;
-        int padY = frame.y - 240 >> 1;
+        int padX = frame.width - 240 >> 1;
+        int padY = frame.height - 240 >> 1;
         for (int nodeIndex = 0; nodeIndex < 38; nodeIndex++) {
             if (textRenderer.options.cleared[nodeIndex]) {
                 if (textRenderer.options.visited[nodeIndex]) {
@@ -5013,7 +5013,7 @@ label0:
                         // is drawn once; -1 links fail the same test.
                         byte linked = (byte)nodeLinks[nodeIndex][linkIndex];
                         if (linked > nodeIndex && textRenderer.options.cleared[linked] && (nodeLinks[linked][8] != 2 || textRenderer.options.achievements[nodeLinks[linked][7]])) {
-                            spriteRenderer.drawFrameAt(skillRecord.party[4], (short)linked, 0, skillRecord.maxHp + skillRecord.exp + (frame.x >> 1), skillRecord.level + skillRecord.gold + (frame.y >> 1) + 10, false);
+                            spriteRenderer.drawFrameAt(skillRecord.party[4], (short)linked, 0, skillRecord.maxHp + skillRecord.exp + (frame.width >> 1), skillRecord.level + skillRecord.gold + (frame.height >> 1) + 10, false);
                         }
                     }
                 }
@@ -5026,8 +5026,8 @@ label0:
 
     public void drawCursor2() {
         CachedFrame frame = imageLoader.getImage(214, true);
-        int padX = frame.x - 240 >> 1;
-        int padY = frame.y - 240 >> 1;
+        int padX = frame.width - 240 >> 1;
+        int padY = frame.height - 240 >> 1;
         // The cursor is drawn 5 pixels above the node icons, which use an offset of +10.
         spriteRenderer.drawCursorFrame(skillRecord.party[3], skillRecord.origin, nodeLinks[textRenderer.options.stage][0] + skillRecord.maxHp + skillRecord.exp + padX, nodeLinks[textRenderer.options.stage][1] + skillRecord.level + skillRecord.gold + padY + 5, false);
     }
@@ -5179,8 +5179,8 @@ label0:
         // The shift binds looser than the minus, so this is half of (map width - screen width).
         // Example: a 400-wide map on a 240 screen gives maxX 80. A point at x 10 wants scroll 110
         // and is clamped to 80.
-        short maxX = (short)(frame.x - graphics.getScreenWidth() >> 1);
-        short maxY = (short)(frame.y - graphics.getScreenHeight() >> 1);
+        short maxX = (short)(frame.width - graphics.getScreenWidth() >> 1);
+        short maxY = (short)(frame.height - graphics.getScreenHeight() >> 1);
         int centerX = graphics.getScreenWidth() >> 1;
         int centerY = graphics.getScreenHeight() >> 1;
         // A map narrower than the screen gets a limit of 0, so its scroll stays 0 and it remains
@@ -5200,13 +5200,13 @@ label0:
         // The four pages last 40, 40, 80 and 80 ticks; at 240 the intro ends and state.stageId
         // returns to 0.
         if (introTimer < 40) {
-            graphics.drawImageClipped(0, 0, introImages[0].x, introImages[0].y, introImages[0], 0, 0, 0);
+            graphics.drawImageClipped(0, 0, introImages[0].width, introImages[0].height, introImages[0], 0, 0, 0);
         } else if (introTimer < 80) {
-            graphics.drawImageClipped(0, 0, introImages[1].x, introImages[1].y, introImages[1], 0, 0, 0);
+            graphics.drawImageClipped(0, 0, introImages[1].width, introImages[1].height, introImages[1], 0, 0, 0);
         } else if (introTimer < 160) {
-            graphics.drawImageClipped(0, 0, introImages[2].x, introImages[2].y, introImages[2], 0, 0, 0);
+            graphics.drawImageClipped(0, 0, introImages[2].width, introImages[2].height, introImages[2], 0, 0, 0);
         } else if (introTimer < 240) {
-            graphics.drawImageClipped(0, 0, introImages[3].x, introImages[3].y, introImages[3], 0, 0, 0);
+            graphics.drawImageClipped(0, 0, introImages[3].width, introImages[3].height, introImages[3], 0, 0, 0);
         }
 
         drawIntroText();
@@ -5559,7 +5559,7 @@ label0:
         for (int i = 0; i < 3; i++) {
             this.spriteRenderer.unloadSprite(this.actors.attackEffects[i]);
         }
-        this.renderer.units.slots[0].enabled = false;
+        this.renderer.units.slots[0].loaded = false;
         for (int i2 = 0; i2 < 30; i2++) {
             this.spriteRenderer.unloadSprite(this.actors.skillEffects[i2]);
         }
@@ -5587,7 +5587,7 @@ label0:
         // Cleared stages and already visited entries draw the map statically instead of running
         // script commands.
         if (this.textRenderer.options.cleared[this.textRenderer.options.stage] || this.game.keyStates[entryPoint]) {
-            this.camera.drawStatic();
+            this.camera.spawnStaticObjects();
         } else if (this.battle != null) {
             this.battle.runCommands(entryPoint, -1, false);
         }
@@ -5619,7 +5619,7 @@ label0:
         this.game.keyStates[this.state.entryPoint] = true;
         this.renderer.clearUnits(this.actors.currentActor);
         this.renderer.refreshOthers(0);
-        this.camera.clearCells();
+        this.camera.clearTriggers();
         // Order matters: the old area is unloaded and images released before loadArea, and the
         // layout is computed and the trigger activated before beginBattle, which aims the camera
         // at the actor's position.
@@ -5627,8 +5627,8 @@ label0:
         this.imageLoader.releaseAll();
         this.collisionMap.loadArea(this.textRenderer.options.stage, entryPoint, this.camera.layout);
         this.scene.drawDialog();
-        this.camera.drawItems();
-        this.camera.drawCells();
+        this.camera.spawnObjects();
+        this.camera.collectTriggers();
         this.camera.computeLayout();
         this.camera.activateTrigger(this.actors.currentActor, direction);
         beginBattle(entryPoint);
@@ -5768,18 +5768,18 @@ label0:
         if (this.game.hidden || !this.game.visibleMarkers) {
             return;
         }
-        if (this.camera.layout.extraInfo == null) {
+        if (this.camera.layout.triggers == null) {
             return;
         }
-        int count = this.camera.layout.extraInfo.count;
+        int count = this.camera.layout.triggers.count;
         for (int i = 0; i < count; i++) {
-            ActorState entity = (ActorState) this.camera.layout.extraInfo.valueAt(i);
+            ActorState entity = (ActorState) this.camera.layout.triggers.valueAt(i);
             // Tile type 10000 hides the marker; type 20000 keeps the plain cursor even for a
             // visited entry.
-            if (this.collisionMap.getTileType(this.camera.layout, entity.frameIndex, entity.frameTime) != 10000) {
-                int screenX = entity.frameIndex * this.camera.layout.gravity - this.camera.layout.tileWidth * this.camera.layout.gravity - this.camera.layout.endX + this.camera.layout.columns;
+            if (this.collisionMap.getTileType(this.camera.layout, entity.column, entity.row) != 10000) {
+                int screenX = entity.column * this.camera.layout.cellWidth - this.camera.layout.firstColumn * this.camera.layout.cellWidth - this.camera.layout.scrollOffsetX + this.camera.layout.originX;
                 // Markers sit 30 pixels above the entity's tile.
-                int screenY = entity.frameTime * this.camera.layout.friction - this.camera.layout.tileHeight * this.camera.layout.friction - this.camera.layout.endY + this.camera.layout.rows - 30;
+                int screenY = entity.row * this.camera.layout.cellHeight - this.camera.layout.firstRow * this.camera.layout.cellHeight - this.camera.layout.scrollOffsetY + this.camera.layout.originY - 30;
                 if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
                     // Except on stages 32 and 33, markers are clamped to x in 0..width and y in
                     // 20..height - 60, so 20..180 on a screen 240 high.
@@ -5796,7 +5796,7 @@ label0:
                 } else {
                     this.resources.sprites.first.kind = 59;
                 }
-                if (this.game.keyStates[entity.hitX] && this.collisionMap.getTileType(this.camera.layout, entity.frameIndex, entity.frameTime) != 20000) {
+                if (this.game.keyStates[entity.hitX] && this.collisionMap.getTileType(this.camera.layout, entity.column, entity.row) != 20000) {
                     this.spriteRenderer.drawFramesColored(this.resources.sprites.primary, this.resources.sprites.first.kind, this.resources.sprites.first.offsetA, screenX, screenY, false, 0, 16, 268435712);
                 } else {
                     this.spriteRenderer.drawCursorFrame(this.resources.sprites.primary, this.resources.sprites.first, screenX, screenY, false);
@@ -5816,14 +5816,14 @@ label0:
         if (this.game.phase == 0) {
             this.graphics.clearToBlack();
         } else if (this.game.phase == 1) {
-            this.graphics.fillRect(this.camera.layout.columns, 0, this.graphics.getScreenWidth(), (this.camera.layout.rows + (((16 * this.camera.layout.fileSize) / 2) - 0)) - (this.game.phaseStep * 16), 0);
-            this.graphics.fillRect(this.camera.layout.columns, (this.camera.layout.rows + (((16 * this.camera.layout.fileSize) / 2) - 0)) + (this.game.phaseStep * 16), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.rows) + (((16 * this.camera.layout.fileSize) / 2) - 0) + (this.game.phaseStep * 16), 0);
+            this.graphics.fillRect(this.camera.layout.originX, 0, this.graphics.getScreenWidth(), (this.camera.layout.originY + (((16 * this.camera.layout.viewRows) / 2) - 0)) - (this.game.phaseStep * 16), 0);
+            this.graphics.fillRect(this.camera.layout.originX, (this.camera.layout.originY + (((16 * this.camera.layout.viewRows) / 2) - 0)) + (this.game.phaseStep * 16), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.originY) + (((16 * this.camera.layout.viewRows) / 2) - 0) + (this.game.phaseStep * 16), 0);
         } else if (this.game.phase == 2) {
-            this.graphics.fillRect(this.camera.layout.columns, 0, this.graphics.getScreenWidth(), this.camera.layout.rows, 0);
-            this.graphics.fillRect(this.camera.layout.columns, (this.camera.layout.rows + (16 * this.camera.layout.fileSize)) - 16, this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.rows) + (16 * this.camera.layout.fileSize) + 16, 0);
+            this.graphics.fillRect(this.camera.layout.originX, 0, this.graphics.getScreenWidth(), this.camera.layout.originY, 0);
+            this.graphics.fillRect(this.camera.layout.originX, (this.camera.layout.originY + (16 * this.camera.layout.viewRows)) - 16, this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.originY) + (16 * this.camera.layout.viewRows) + 16, 0);
         } else if (this.game.phase == 3) {
-            this.graphics.fillRect(this.camera.layout.columns, 0, this.graphics.getScreenWidth(), this.camera.layout.rows, 0);
-            this.graphics.fillRect(this.camera.layout.columns, this.camera.layout.rows + (16 * this.camera.layout.fileSize), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.rows) + (16 * this.camera.layout.fileSize), 0);
+            this.graphics.fillRect(this.camera.layout.originX, 0, this.graphics.getScreenWidth(), this.camera.layout.originY, 0);
+            this.graphics.fillRect(this.camera.layout.originX, this.camera.layout.originY + (16 * this.camera.layout.viewRows), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.originY) + (16 * this.camera.layout.viewRows), 0);
         } else if (this.game.phase == 4) {
             this.graphics.clearToBlack();
         }

@@ -8,21 +8,21 @@ class Building
     /// <summary>
     /// 位置X
     /// </summary>
-    short x;
+    short textureIndex;
     /// <summary>
     /// 位置Y
     /// </summary>
-    short y;
+    short alpha;
     /// <summary>
     /// 是否已建造
     /// </summary>
-    boolean built;
+    boolean flipped;
     /// <summary>
     /// 数值数据
     /// </summary>
-    Rect stats = new Rect();
+    Rect source = new Rect();
     /// <summary>
     /// 建造进度
     /// </summary>
-    Pair buildTimer = new Pair();
+    Pair offset = new Pair();
 }

@@ -3,7 +3,7 @@ package velmevio;
 import javax.microedition.lcdui.Image;
 
 class CachedFrame {
-  int x;
-  int y;
+  int width;
+  int height;
   Image image;
 }

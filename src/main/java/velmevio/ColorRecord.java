@@ -1,9 +1,9 @@
 package velmevio;
 
 class ColorRecord {
-  short red;
-  short green;
-  short blue;
+  short kind;
+  short column;
+  short row;
 
   ColorRecord() {}
 }

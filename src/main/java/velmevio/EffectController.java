@@ -260,19 +260,19 @@ public class EffectController {
 
 	public void drawHitSprite(FrameContext ctx, BlockDecoder dec) {
 		// dir is true when flipped equals isStereo. The same rule appears in every draw method.
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		// Box centre in world space, shifted by the camera's scroll and padding into screen space.
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
-				+ camera.layout.columns;
+				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
+				+ camera.layout.originX;
 		int cursorY = ctx.leftChannel.second
 				+ cursorBox.y
-				- camera.layout.friction * camera.layout.tileHeight
-				- camera.layout.endY + camera.layout.rows
+				- camera.layout.cellHeight * camera.layout.firstRow
+				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
 		// Drawn 5 pixels above the computed point.
 		painter.drawCursorFrame(board.units.extraSlots[dec.shift],
@@ -295,9 +295,9 @@ public class EffectController {
 				dec.reset = false;
 			} else {
 				Monster monster = new Monster();
-				boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
+				boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
 						: (!true))
-						: (board.units.slots[ctx.frameCount].equipped ? (!true)
+						: (board.units.slots[ctx.frameCount].mirrored ? (!true)
 								: true);
 				Rect cursorBox = painter.getCursorBox(
 						board.units.slots[ctx.frameCount], ctx.coefficientsC,
@@ -338,18 +338,18 @@ public class EffectController {
 	}
 
 	public void drawFrameSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
-				+ camera.layout.columns;
+				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
+				+ camera.layout.originX;
 		int cursorY = ctx.leftChannel.second
 				+ cursorBox.y
-				- camera.layout.friction * camera.layout.tileHeight
-				- camera.layout.endY + camera.layout.rows
+				- camera.layout.cellHeight * camera.layout.firstRow
+				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
 		painter.drawCursorFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table, cursorX, cursorY - 5, false);
@@ -374,18 +374,18 @@ public class EffectController {
 	}
 
 	public void drawTintedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
-				+ camera.layout.columns;
+				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
+				+ camera.layout.originX;
 		int cursorY = ctx.leftChannel.second
 				+ cursorBox.y
-				- camera.layout.friction * camera.layout.tileHeight
-				- camera.layout.endY + camera.layout.rows
+				- camera.layout.cellHeight * camera.layout.firstRow
+				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
 		// Same anchor as drawHitSprite, drawn with a fixed RGB565 tint.
 		painter.drawFramesColored(
@@ -422,29 +422,29 @@ public class EffectController {
 	}
 
 	public void drawShadowedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		Building frame = painter.getFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA, 0);
 		CachedFrame shadowImg = imageLoader.getImage(
-				board.units.extraSlots[dec.shift].values[frame.x], true);
+				board.units.extraSlots[dec.shift].textureIds[frame.textureIndex], true);
 		cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		frame = painter.getFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA, 0);
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
-				+ camera.layout.columns;
+				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
+				+ camera.layout.originX;
 		// Unlike the other draws, cursorY leaves out cursorBox.y. The box's bottom edge sits on
 		// this point.
-		int cursorY = ctx.leftChannel.second - camera.layout.friction
-				* camera.layout.tileHeight - camera.layout.endY
-				+ camera.layout.rows + ctx.depth;
+		int cursorY = ctx.leftChannel.second - camera.layout.cellHeight
+				* camera.layout.firstRow - camera.layout.scrollOffsetY
+				+ camera.layout.originY + ctx.depth;
 		// The frame is stretched into a rectangle the box's width and 10 pixels taller than the
 		// box, centred on cursorX.
 		imageDrawer.drawScaledSprite(
@@ -453,10 +453,10 @@ public class EffectController {
 				cursorBox.width,
 				cursorBox.height + 10,
 				shadowImg,
-				frame.stats.x,
-				frame.stats.y,
-				frame.stats.width,
-				frame.stats.height,
+				frame.source.x,
+				frame.source.y,
+				frame.source.width,
+				frame.source.height,
 				0,
 				32,
 				64);
@@ -485,18 +485,18 @@ public class EffectController {
 	}
 
 	public void drawSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
-				+ camera.layout.columns;
+				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
+				+ camera.layout.originX;
 		int cursorY = ctx.leftChannel.second
 				+ cursorBox.y
-				- camera.layout.friction * camera.layout.tileHeight
-				- camera.layout.endY + camera.layout.rows
+				- camera.layout.cellHeight * camera.layout.firstRow
+				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
 		painter.drawFramesColored(
 				board.units.extraSlots[dec.shift],
@@ -534,27 +534,27 @@ public class EffectController {
 	}
 
 	public void drawBlink(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
+		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].equipped ? (!true) : true);
+				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		Building frame = painter.getFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA, 0);
 		CachedFrame shadowImg = imageLoader.getImage(
-				board.units.extraSlots[dec.shift].values[frame.x], true);
+				board.units.extraSlots[dec.shift].textureIds[frame.textureIndex], true);
 		cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		frame = painter.getFrame(board.units.extraSlots[dec.shift],
 				ctx.blockDecoders[dec.shift].table.kind,
 				ctx.blockDecoders[dec.shift].table.offsetA, 0);
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.gravity * camera.layout.tileWidth - camera.layout.endX
-				+ camera.layout.columns;
-		int cursorY = ctx.leftChannel.second - camera.layout.friction
-				* camera.layout.tileHeight - camera.layout.endY
-				+ camera.layout.rows + ctx.depth;
+				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
+				+ camera.layout.originX;
+		int cursorY = ctx.leftChannel.second - camera.layout.cellHeight
+				* camera.layout.firstRow - camera.layout.scrollOffsetY
+				+ camera.layout.originY + ctx.depth;
 		// Kind 0 draws the frame image tiled into the stretched box. Other kinds draw the cursor
 		// frame with no 5-pixel lift.
 		if (ctx.blockDecoders[dec.shift].table.kind == 0) {
@@ -564,10 +564,10 @@ public class EffectController {
 					cursorBox.width,
 					cursorBox.height + 10,
 					shadowImg,
-					frame.stats.x,
-					frame.stats.y,
-					frame.stats.width,
-					frame.stats.height,
+					frame.source.x,
+					frame.source.y,
+					frame.source.width,
+					frame.source.height,
 					0,
 					0,
 					0);

@@ -58,19 +58,19 @@ public class EmoticonView {
 
 	public void drawEmoticon(FrameContext ctx) {
 		if (ctx.sectionState.active) {
-			boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].equipped ? (true)
+			boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
 					: (!true))
-					: (board.units.slots[ctx.frameCount].equipped ? (!true)
+					: (board.units.slots[ctx.frameCount].mirrored ? (!true)
 							: true);
 			Rect cursorBox = painter.getAnimationBox(
 					board.units.slots[ctx.frameCount], 0, 0, dir);
 			int cursorX = ctx.leftChannel.first + cursorBox.x
-					+ (cursorBox.width >> 1) - camera.layout.gravity
-					* camera.layout.tileWidth - camera.layout.endX
-					+ camera.layout.columns;
+					+ (cursorBox.width >> 1) - camera.layout.cellWidth
+					* camera.layout.firstColumn - camera.layout.scrollOffsetX
+					+ camera.layout.originX;
 			int cursorY = ctx.leftChannel.second + cursorBox.y
-					- camera.layout.friction * camera.layout.tileHeight
-					- camera.layout.endY + camera.layout.rows + ctx.depth;
+					- camera.layout.cellHeight * camera.layout.firstRow
+					- camera.layout.scrollOffsetY + camera.layout.originY + ctx.depth;
 			// Hurt and dead always pass false as the last draw argument. Other kinds pass dir.
 			int dx = (ctx.sectionState.slot != hurtMode && ctx.sectionState.slot != deadMode) ? (dir ? 0
 					: 1) : 1;

@@ -436,7 +436,7 @@ public class GameCanvas
         if (this.paused) {
             if (paramInt == -5) {
                 onPause();
-                if (this.textDrawer.progress.kind > 0 && this.cache.slot != 7) {
+                if (this.textDrawer.progress.musicLevel > 0 && this.cache.slot != 7) {
                     this.battleScreen.startMusic();
                 }
                 this.paused = false;

@@ -7,10 +7,10 @@ class HistoryBuffer {
     /**
      * lastValues, prevValues and flags each have three slots, indexed 0 to 2.
      */
-    int[] lastValues = new int[3];
-    int[] prevValues = new int[3];
+    int[] tileIndices = new int[3];
+    int[] imageIndices = new int[3];
     int tail;
-    int head;
+    int tileType;
     boolean[] flags = new boolean[3];
 
 }

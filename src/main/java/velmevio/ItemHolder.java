@@ -1,10 +1,10 @@
 package velmevio;
 
 class ItemHolder {
-  Rect items;
+  Rect clip;
 
   ItemHolder() {
     // Created eagerly, so items is never null after construction.
-    items = new Rect();
+    clip = new Rect();
   }
 }

@@ -4,7 +4,7 @@ class ItemSlot {
 	/**
 	 * count is kept apart from slots; nothing here keeps them in agreement.
 	 */
-	LevelData [] slots;
+	LevelData [] animations;
 	
-	short count;
+	short animationCount;
 }

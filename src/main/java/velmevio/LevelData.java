@@ -4,11 +4,11 @@ package velmevio;
  * Level size and lists; bounds and margin start as zeroed rectangles.
  */
 class LevelData {
-    short width;
-    short height;
-    int flags;
-    ScaleRecord[] scales;
+    short hitboxCount;
+    short frameCount;
+    int duration;
+    ScaleRecord[] hitboxes;
     Rect bounds = new Rect();
-    Rect margin = new Rect();
-    Building[] buildings;
+    Rect mirroredBounds = new Rect();
+    Building[] frames;
 }

@@ -5,40 +5,40 @@ package velmevio;
  * instance creates.
  */
 class LevelData2 {
-    int fileOffset;
-    int fileSize;
+    int viewColumns;
+    int viewRows;
 
-    short columns;
-    short rows;
-    short tileWidth;
-    short tileHeight;
-    short startX;
-    short startY;
-    short endX;
-    short endY;
-    short spawnX;
-    short spawnY;
+    short originX;
+    short originY;
+    short firstColumn;
+    short firstRow;
+    short drawColumns;
+    short drawRows;
+    short scrollOffsetX;
+    short scrollOffsetY;
+    short marginX;
+    short marginY;
 
-    int timeLimit;
-    int scoreLimit;
+    int areaId;
+    int objectCount;
 
-    short lives;
-    short speed;
-    short gravity;
-    short friction;
-    short jumpPower;
-    short maxEnemies;
+    short stripImageId;
+    short farImageId;
+    short cellWidth;
+    short cellHeight;
+    short mapColumns;
+    short mapRows;
 
-    int seed;
-    short bgColor;
-    short musicId;
-    short soundId;
-    short cameraMode;
-    byte difficulty;
+    int imageCount;
+    short cameraX;
+    short cameraY;
+    short cameraTargetX;
+    short cameraTargetY;
+    byte cameraStep;
 
-    ListNode extraInfo;
+    ListNode triggers;
     HistoryBuffer[] tileDefs;
-    short[] tileMap;
+    short[] imageIds;
     ColorRecord[] objectDefs;
-    RecordHeader cache = new RecordHeader();
+    RecordHeader header = new RecordHeader();
 }

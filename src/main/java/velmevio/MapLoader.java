@@ -47,7 +47,7 @@ public class MapLoader {
 	 */
 	public void loadArea(int stageNum, int regionNum, LevelData2 area) {
             // Stage 3, region 2 gives 302.
-            area.timeLimit = stageNum * 100 + regionNum;
+            area.areaId = stageNum * 100 + regionNum;
             int tileIndex = 0;
             byte[] stream = dataSource.loadMap(stageNum, regionNum);
             if (stream == null)
@@ -55,37 +55,37 @@ public class MapLoader {
 
             int offset = 0;
             // Read as one unsigned byte, so an area lists at most 255 images.
-            area.seed = ResourceLoader.readUnsigned(stream, offset, 1);
+            area.imageCount = ResourceLoader.readUnsigned(stream, offset, 1);
             offset++;
-            if (area.seed <= 0)
+            if (area.imageCount <= 0)
                     return;
-            area.tileMap = new short[area.seed];
-            short[] indices = area.tileMap;
-            for (int i = 0; i < area.seed; i++) {
+            area.imageIds = new short[area.imageCount];
+            short[] indices = area.imageIds;
+            for (int i = 0; i < area.imageCount; i++) {
                 int value = ResourceLoader.readUnsigned(stream, offset, 2);
                 offset += 2;
                 indices[tileIndex++] = (short)value;
                 // The returned frame is discarded; only the call's effect on the cache is used.
                 imageCache.getImage(value, false);
             }
-            if (area.cache == null)
-                area.cache = new RecordHeader();
+            if (area.header == null)
+                area.header = new RecordHeader();
             // readFrom returns the offset just past the header; the cell records start there.
-            int offset2 = area.cache.readFrom(stream, offset);
+            int offset2 = area.header.readFrom(stream, offset);
             // deliberately fails when the tile scale is not 1
-            if (area.cache.flagD != 1 || area.cache.flagE != 1)
+            if (area.header.scaleX != 1 || area.header.scaleY != 1)
                     { int check = 1/(1-1); }
             // Columns times rows. Because flagD and flagE must be 1, this equals flagB * flagC.
-            int tileCount = area.cache.flagB * area.cache.flagD * (area.cache.flagC * area.cache.flagE);
+            int tileCount = area.header.columns * area.header.scaleX * (area.header.rows * area.header.scaleY);
             // jumpPower holds the column count and maxEnemies the row count. Every tileDefs index
             // is row * jumpPower + column.
-            area.jumpPower = (short)(area.cache.flagD * area.cache.flagB);
-            area.maxEnemies = (short)(area.cache.flagE * area.cache.flagC);
+            area.mapColumns = (short)(area.header.scaleX * area.header.columns);
+            area.mapRows = (short)(area.header.scaleY * area.header.rows);
             // gravity and friction act as tile width and height in pixels; computeRegions and
             // getTileTypeAtPixel divide by them.
-            area.gravity = area.cache.typeId;
-            area.friction = area.cache.flagA;
-            area.scoreLimit = area.cache.flagF;
+            area.cellWidth = area.header.cellWidth;
+            area.cellHeight = area.header.cellHeight;
+            area.objectCount = area.header.objectCount;
             area.tileDefs = new HistoryBuffer[tileCount];
             for (int t = 0; t < tileCount; t++) {
                     area.tileDefs[t] = new HistoryBuffer();
@@ -93,27 +93,27 @@ public class MapLoader {
                     for (int n = 0; n < 3; n++) {
                             // Slot n of lastValues is layer n's tile index in its sheet; 0xffff
                             // marks an empty cell.
-                            tileDef.lastValues[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
+                            tileDef.tileIndices[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
                             offset2 += 2;
                     }
                     for (int n = 0; n < 3; n++) {
                             // Slot n of prevValues indexes tileMap to pick layer n's sheet image.
-                            tileDef.prevValues[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
+                            tileDef.imageIndices[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
                             offset2 += 2;
                     }
-                    tileDef.head = ResourceLoader.readUnsigned(stream, offset2, 2);offset2 += 2;
+                    tileDef.tileType = ResourceLoader.readUnsigned(stream, offset2, 2);offset2 += 2;
                     tileDef.tail = ResourceLoader.readUnsigned(stream, offset2, 2);offset2 += 2;
                     tileDef.getClass();
             }
-            area.objectDefs = new ColorRecord[area.cache.flagF];
-            for (int o = 0; o < area.cache.flagF; o++) {
+            area.objectDefs = new ColorRecord[area.header.objectCount];
+            for (int o = 0; o < area.header.objectCount; o++) {
                     area.objectDefs[o] = new ColorRecord();
                     ColorRecord color = area.objectDefs[o];
-                    color.red = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
+                    color.kind = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
                     offset2 += 2;
-                    color.green = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
+                    color.column = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
                     offset2 += 2;
-                    color.blue = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
+                    color.row = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
                     offset2 += 2;
             }
             // Must follow reading every cell, since it rewrites lastValues of layers 0 and 1 in
@@ -128,55 +128,55 @@ public class MapLoader {
 	 * cells left to the block's right and bottom edges.
 	 */
 	public void computeRegions(LevelData2 area) {
-            short[] map = area.tileMap;
+            short[] imageIds = area.imageIds;
             HistoryBuffer[] tileDefs = area.tileDefs;
 
             for (int i = 0; i < 2; ++i)
-                    for (int j = 0; j < (int)area.maxEnemies; ++j)
-                            for (int k = 0; k < (int)area.jumpPower; ++k) {
-                                    HistoryBuffer tileDef = tileDefs[j * (int)area.jumpPower + k];
-                                    int lastValue = tileDef.lastValues[i];
+                    for (int j = 0; j < (int)area.mapRows; ++j)
+                            for (int k = 0; k < (int)area.mapColumns; ++k) {
+                                    HistoryBuffer tileDef = tileDefs[j * (int)area.mapColumns + k];
+                                    int tileValue = tileDef.tileIndices[i];
                                     // Skips empty cells and cells already inside a block.
-                                    if ((lastValue & 0xffff0000) == 0 && lastValue != 0xffff) {
-                                            int prevValue = tileDef.prevValues[i];
-                                            CachedFrame image = imageCache.getImage(map[prevValue], false);
+                                    if ((tileValue & 0xffff0000) == 0 && tileValue != 0xffff) {
+                                            int imageIndex = tileDef.imageIndices[i];
+                                            CachedFrame image = imageCache.getImage(imageIds[imageIndex], false);
                                             // Each sheet must be at least one tile wide, or the
                                             // modulus below throws ArithmeticException.
-                                            int numCols = (image.x / (int)area.gravity);
-                                            int numRows = (image.y / (int)area.friction);
-                                            int c1 = lastValue % numCols;
-                                            int r1 = lastValue / numCols;
+                                            int numCols = (image.width / (int)area.cellWidth);
+                                            int numRows = (image.height / (int)area.cellHeight);
+                                            int c1 = tileValue % numCols;
+                                            int r1 = tileValue / numCols;
                                             int c2 = c1+1;
                                             // Extends right while the next cell uses the same
                                             // sheet and the next index; c2 < numCols keeps the run
                                             // within one sheet row.
-                                            for (int kk = k+1; (kk < (int)area.jumpPower) && (c2 < numCols); ++kk, ++c2) {
-                                                    HistoryBuffer tileDef2 = tileDefs[j* (int)area.jumpPower + kk];
-                                                    int nextValue = tileDef2.lastValues[i];
+                                            for (int kk = k+1; (kk < (int)area.mapColumns) && (c2 < numCols); ++kk, ++c2) {
+                                                    HistoryBuffer tileDef2 = tileDefs[j* (int)area.mapColumns + kk];
+                                                    int nextValue = tileDef2.tileIndices[i];
                                                     if ((nextValue & 0xffff0000) != 0 ||
                                                                     nextValue == 0xffff ||
-                                                                    (tileDef2.prevValues[i] != prevValue) ||
-                                                                    ((nextValue - lastValue) != (c2 - c1)))
+                                                                    (tileDef2.imageIndices[i] != imageIndex) ||
+                                                                    ((nextValue - tileValue) != (c2 - c1)))
                                                             break;
                                             }
                                             int dw = (c2 - c1);
                                             int r2 = r1+1;
                                             // Adds a row only if its full width matches, with
                                             // indices numCols higher per row.
-                                            for (int jj = j+1; (jj < (int)area.maxEnemies) && (r2 < numRows); ++jj,++r2) {
+                                            for (int jj = j+1; (jj < (int)area.mapRows) && (r2 < numRows); ++jj,++r2) {
                                                     int cc1 = c1;
                                                     int kk = k;
                                                     for (; kk < k + dw; ++kk,++cc1) {
-                                                            HistoryBuffer tileDef2 = tileDefs[jj * (int)area.jumpPower + kk];
-                                                            int nextValue = tileDef2.lastValues[i];
+                                                            HistoryBuffer tileDef2 = tileDefs[jj * (int)area.mapColumns + kk];
+                                                            int nextValue = tileDef2.tileIndices[i];
                                                             if ((nextValue & 0xffff0000) != 0) {
                                                                     // deliberately fails on already merged tiles
                                                                     int fail = 1 / (1 - 1);
                                                                     break;
                                                             }
                                                             if (nextValue == 0xffff ||
-                                                                            (tileDef2.prevValues[i] != prevValue) ||
-                                                                            ((nextValue - lastValue) != (cc1 - c1)+((r2 - r1) * numCols)))
+                                                                            (tileDef2.imageIndices[i] != imageIndex) ||
+                                                                            ((nextValue - tileValue) != (cc1 - c1)+((r2 - r1) * numCols)))
                                                                     break;
                                                     }
                                                     // A row that matches only in part ends the block
@@ -191,7 +191,7 @@ public class MapLoader {
                                             // sheet.
                                             for (int jj = j; (jj < j + dh); ++jj)
                                                     for (int kk = k; kk < k + dw; ++kk)
-                                                            tileDefs[jj * (int)area.jumpPower + kk].lastValues[i] |= (((k + dw) - kk) << 24) | (((j + dh) - jj) << 16);
+                                                            tileDefs[jj * (int)area.mapColumns + kk].tileIndices[i] |= (((k + dw) - kk) << 24) | (((j + dh) - jj) << 16);
                                     }
                             }
 	}
@@ -200,11 +200,11 @@ public class MapLoader {
 	 * Clears game.pixelCache and the painter's pixelBuffer even when area is not the current level.
 	 */
 	public void unloadArea(LevelData2 area) {
-            int seed = area.seed;
-            short[] map = area.tileMap;
-            for (int i = 0; i < seed; i++)
-                    imageCache.releaseByKey(map[i]);
-            area.tileMap = null;
+            int imageCount = area.imageCount;
+            short[] imageIds = area.imageIds;
+            for (int i = 0; i < imageCount; i++)
+                    imageCache.releaseByKey(imageIds[i]);
+            area.imageIds = null;
             area.tileDefs = null;
             area.objectDefs = null;
             game.pixelCache = null;
@@ -212,11 +212,11 @@ public class MapLoader {
 	}
 
 	public void drawFirstLayer (int startX, int startY, LevelData2 area, int startColumn, int startRow, int width, int height) {
-            int i = 0;
+            int tileValue = 0;
             int j = 0;
             HistoryBuffer tile = null;
             Object spare = null;
-            short[] tileMap = area.tileMap;
+            short[] imageIds = area.imageIds;
             int endColumn = startColumn + width;
             int endRow = startRow + height;
             // startColumn + width must not exceed jumpPower, and startRow + height must not exceed
@@ -229,21 +229,21 @@ public class MapLoader {
                     for (int m = startColumn, n = 0; m < endColumn; m++, n++) {
                             if (drawn[v*width + n])
                                     continue;
-                            tile = area.tileDefs[u * area.jumpPower + m];
-                            i = tile.lastValues[firstLayer];
+                            tile = area.tileDefs[u * area.mapColumns + m];
+                            tileValue = tile.tileIndices[firstLayer];
                             // Each cell holds the span from itself to the block's far edges. When
                             // the viewport cuts into a block, its first visible cell still draws
                             // the visible remainder.
-                            int drawWidth = (i >> 24) & 0xff;
-                            int drawHeight = (i >> 16) & 0xff;
-                            int tileNr = i & 0xffff;
+                            int drawWidth = (tileValue >> 24) & 0xff;
+                            int drawHeight = (tileValue >> 16) & 0xff;
+                            int tileNr = tileValue & 0xffff;
                             if (tileNr == 0xffff)
                                     continue;
-                            CachedFrame image = imageCache.getImage(tileMap[tile.prevValues[firstLayer]], true);
+                            CachedFrame image = imageCache.getImage(imageIds[tile.imageIndices[firstLayer]], true);
                             // The source position assumes 16-pixel sheet cells: image.x >> 4 is
                             // the sheet's column count.
                             drawSprite(startX + (n << 4), startY + (v << 4), 16 * drawWidth, 16 * drawHeight, image,
-                                            (tileNr % (image.x >> 4)) << 4, (tileNr / (image.x >> 4)) << 4, tile.flags[firstLayer]);
+                                            (tileNr % (image.width >> 4)) << 4, (tileNr / (image.width >> 4)) << 4, tile.flags[firstLayer]);
                             // Marks the drawn cells clipped to the viewport, so they are not drawn
                             // twice.
                             for (j = v; j < v + drawHeight; j++)
@@ -262,11 +262,11 @@ public class MapLoader {
 	 * Same as drawFirstLayer, for layer 1.
 	 */
 	public void drawSecondLayer(int startX, int startY, LevelData2 area, int startColumn, int startRow, int width, int height) {
-            int i = 0;
+            int tileValue = 0;
             int j = 0;
             HistoryBuffer tile = null;
             Object spare = null;
-            short[] tileMap = area.tileMap;
+            short[] imageIds = area.imageIds;
             int endColumn = startColumn + width;
             int endRow = startRow + height;
             if (drawn.length < width * height)
@@ -277,21 +277,21 @@ public class MapLoader {
                     for (int m = startColumn, n = 0; m < endColumn; m++, n++) {
                             if (drawn[v*width + n])
                                     continue;
-                            tile = area.tileDefs[u * area.jumpPower + m];
-                            i = tile.lastValues[secondLayer];
-                            int nCol = (i >> 24) & 0xff;
-                            int nRow = (i >> 16) & 0xff;
-                            int nTileNr = i & 0xffff;
-                            if (nTileNr == 0xffff)
+                            tile = area.tileDefs[u * area.mapColumns + m];
+                            tileValue = tile.tileIndices[secondLayer];
+                            int drawWidth = (tileValue >> 24) & 0xff;
+                            int drawHeight = (tileValue >> 16) & 0xff;
+                            int tileNr = tileValue & 0xffff;
+                            if (tileNr == 0xffff)
                                     continue;
-                            CachedFrame image = imageCache.getImage(tileMap[tile.prevValues[secondLayer]], true);
-                            drawSprite(startX + (n << 4), startY + (v << 4), 16 * nCol, 16 * nRow, image,
-                                            (nTileNr % (image.x >> 4)) << 4, (nTileNr / (image.x >> 4)) << 4, tile.flags[secondLayer]);
-                            for (j = v; j < v + nRow; j++)
+                            CachedFrame image = imageCache.getImage(imageIds[tile.imageIndices[secondLayer]], true);
+                            drawSprite(startX + (n << 4), startY + (v << 4), 16 * drawWidth, 16 * drawHeight, image,
+                                            (tileNr % (image.width >> 4)) << 4, (tileNr / (image.width >> 4)) << 4, tile.flags[secondLayer]);
+                            for (j = v; j < v + drawHeight; j++)
                                     if (j >= height)
                                             break;
                                     else
-                                            for (int w = n; w < n + nCol; w++)
+                                            for (int w = n; w < n + drawWidth; w++)
                                                     if (w >= width)
                                                             break;
                                                     else
@@ -304,14 +304,14 @@ public class MapLoader {
 	 */
 	public short getTileType(LevelData2 area, int column, int row) {
             Object spare = null;
-            if (column < 0 || column > (int)area.jumpPower - 1)
+            if (column < 0 || column > (int)area.mapColumns - 1)
                     return (short)1;
-            if (row < 0 || row > (int)area.maxEnemies - 1)
+            if (row < 0 || row > (int)area.mapRows - 1)
                     return (short)1;
-            HistoryBuffer tileDef = area.tileDefs[row * (int)area.jumpPower + column];
+            HistoryBuffer tileDef = area.tileDefs[row * (int)area.mapColumns + column];
             if (tileDef == null)
                     return (short)0;
-            return (short) tileDef.head;
+            return (short) tileDef.tileType;
 	}
 
 	public short getTileTypeAtPixel(LevelData2 area, int px, int py) {
@@ -320,16 +320,16 @@ public class MapLoader {
             int row = 0;
             // With 20 columns of 16 pixels, accepted px runs from 0 to 319, mapping to columns 0
             // to 19.
-            if (px < 0 || px > (int)area.jumpPower*(int)area.gravity - 1)
+            if (px < 0 || px > (int)area.mapColumns*(int)area.cellWidth - 1)
                     return (short)1;
-            if (py < 0 || py > (int)area.maxEnemies * area.friction - 1)
+            if (py < 0 || py > (int)area.mapRows * area.cellHeight - 1)
                     return (short)1;
-            column = px / (int)area.gravity;
-            row = py / (int)area.friction;
-            HistoryBuffer historybuffer = area.tileDefs[row *(int)area.jumpPower + column];
-            if (historybuffer == null)
+            column = px / (int)area.cellWidth;
+            row = py / (int)area.cellHeight;
+            HistoryBuffer tileDef = area.tileDefs[row *(int)area.mapColumns + column];
+            if (tileDef == null)
                     return (short)0;
-            return (short)historybuffer.head;
+            return (short)tileDef.tileType;
 	}
 
 	/**
@@ -347,10 +347,10 @@ public class MapLoader {
                     height += srcY;
                     srcY = 0;
             }
-            if (srcX + width > image.x)
-                    width = image.x - srcX;
-            if (srcY + height > image.y)
-                    height = image.y - srcY;
+            if (srcX + width > image.width)
+                    width = image.width - srcX;
+            if (srcY + height > image.height)
+                    height = image.height - srcY;
             int dstX = x;
             int dstY = y;
             int clipWidth = width;

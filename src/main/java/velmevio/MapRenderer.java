@@ -212,10 +212,10 @@ public class MapRenderer
         renderer.loadArea(level.options.stage, levelId, layout);
         // addCell appends to extraInfo, so unloadLevel has to run between loads or trigger entries
         // pile up.
-        drawCells();
+        collectTriggers();
         // Spawns only kinds 38 and up. Kinds 37 and below come from drawStatic, which is not
         // called here.
-        drawItems();
+        spawnObjects();
         computeLayout();
         setTileIds();
     }
@@ -228,17 +228,17 @@ public class MapRenderer
     {
         // Both keys stay in layout until unloadLevel releases them. A second setTileIds before
         // that overwrites them without a release.
-        layout.lives = topTiles[level.options.stage];
+        layout.stripImageId = topTiles[level.options.stage];
 
-        layout.speed = bottomTiles[level.options.stage];
+        layout.farImageId = bottomTiles[level.options.stage];
 
         // Negative entries are skipped here and in unloadLevel alike, so each getImage is matched
         // by exactly one releaseByKey.
-        if (layout.lives >= 0)
-            tileSet.getImage(layout.lives, false);
+        if (layout.stripImageId >= 0)
+            tileSet.getImage(layout.stripImageId, false);
 
-        if (layout.speed >= 0)
-            tileSet.getImage(layout.speed, false);
+        if (layout.farImageId >= 0)
+            tileSet.getImage(layout.farImageId, false);
     }
 
     /// <summary>
@@ -246,14 +246,14 @@ public class MapRenderer
     /// </summary>
     public void unloadLevel()
     {
-        if (layout.lives >= 0)
-            tileSet.releaseByKey(layout.lives);
+        if (layout.stripImageId >= 0)
+            tileSet.releaseByKey(layout.stripImageId);
 
-        if (layout.speed >= 0)
-            tileSet.releaseByKey(layout.speed);
+        if (layout.farImageId >= 0)
+            tileSet.releaseByKey(layout.farImageId);
 
         // Trigger entries are dropped before the area data is unloaded.
-        clearCells();
+        clearTriggers();
 
         renderer.unloadArea(layout);
     }
@@ -265,7 +265,7 @@ public class MapRenderer
     public void computeLayout()
     {
         //计算可见Cell数量
-        int cols = ((screen.getScreenWidth() + (layout.gravity - 1)) / layout.gravity);
+        int cols = ((screen.getScreenWidth() + (layout.cellWidth - 1)) / layout.cellWidth);
         // Rounded up to an even count so that fileOffset >> 1 in centerCamera splits the view into
         // equal halves. Example: 240 px wide with gravity 16 gives 15, raised to 16.
         if (cols % 2 != 0)
@@ -274,8 +274,8 @@ public class MapRenderer
         }
 
 
-        layout.fileOffset = cols;
-        int rows = ((screen.getScreenHeight() + (layout.friction - 1)) / layout.friction);
+        layout.viewColumns = cols;
+        int rows = ((screen.getScreenHeight() + (layout.cellHeight - 1)) / layout.cellHeight);
 
         if (rows % 2 != 0)
         {
@@ -283,48 +283,48 @@ public class MapRenderer
         }
 
 
-        layout.fileSize = rows;
-        layout.endX = 0;
-        layout.endY = 0;
-        if (screen.getScreenWidth() > layout.fileOffset * layout.gravity)
+        layout.viewRows = rows;
+        layout.scrollOffsetX = 0;
+        layout.scrollOffsetY = 0;
+        if (screen.getScreenWidth() > layout.viewColumns * layout.cellWidth)
         {
-            layout.spawnX = ((short)(screen.getScreenWidth() - layout.fileOffset * layout.gravity >> 1));
+            layout.marginX = ((short)(screen.getScreenWidth() - layout.viewColumns * layout.cellWidth >> 1));
 
         }
 
         // Zero or negative: half of the rounded-up overhang. Example: height 200 with friction 16
         // gives 13 rows, raised to 14, so (200 - 224) >> 1 = -12.
-        layout.spawnY = ((short)(screen.getScreenHeight() - layout.fileSize * layout.friction >> 1));
+        layout.marginY = ((short)(screen.getScreenHeight() - layout.viewRows * layout.cellHeight >> 1));
         // The 19 px left off here is the bottom strip that drawLowerTile draws at screenHeight -
         // 19.
-        layout.rows = ((short)((screen.getScreenHeight() - layout.fileSize * layout.friction) - 19));
-        layout.columns = 0;
+        layout.originY = ((short)((screen.getScreenHeight() - layout.viewRows * layout.cellHeight) - 19));
+        layout.originX = 0;
         // When the map is narrower than the view, columns centres it and fileOffset shrinks to the
         // map width. Example: a 256 px screen with gravity 16 and jumpPower 10 gives columns =
         // (256 - 160) >> 1 = 48.
-        if (layout.fileOffset > layout.jumpPower)
+        if (layout.viewColumns > layout.mapColumns)
         {
-            layout.columns = ((short)(screen.getScreenWidth() - layout.jumpPower * layout.gravity >> 1));
-            layout.fileOffset = layout.jumpPower;
+            layout.originX = ((short)(screen.getScreenWidth() - layout.mapColumns * layout.cellWidth >> 1));
+            layout.viewColumns = layout.mapColumns;
         }
         // When the map is shorter than the view, only the vertical offset is recomputed and
         // fileSize is clamped. There is no centring term.
-        if (layout.fileSize > layout.maxEnemies)
+        if (layout.viewRows > layout.mapRows)
         {
-            layout.rows = ((short)((screen.getScreenHeight() - layout.maxEnemies * layout.friction) - 19));
-            layout.fileSize = layout.maxEnemies;
+            layout.originY = ((short)((screen.getScreenHeight() - layout.mapRows * layout.cellHeight) - 19));
+            layout.viewRows = layout.mapRows;
         }
     }
 
     /// <summary>
     /// 绑定怪物对象
     /// </summary>
-    public void drawItems()
+    public void spawnObjects()
     {
         Object obj = null;
         ColorRecord cell = null;
         // scoreLimit is taken as the number of used entries in objectDefs.
-        int k = layout.scoreLimit;
+        int k = layout.objectCount;
         if (layout.objectDefs == null)
         {
             return;
@@ -332,15 +332,15 @@ public class MapRenderer
         for (int j = 0; j < k; j++)
         {
             cell = layout.objectDefs[j];
-            if (cell.red >= 30000)
+            if (cell.kind >= 30000)
             {
                 // Kinds from 30000 up carry a code above 30000. Example: 30053 gives code 53.
-                byte code = (byte)(cell.red - 30000);
+                byte code = (byte)(cell.kind - 30000);
                 // Codes 12 and up, except 52 to 56, always spawn. Lower codes and 52 to 56 spawn
                 // only while their cleared flag is unset.
                 if (code >= 12 && (code < 52 || code > 56))
                 {
-                    trapDrawer.createPickup(cell.green, cell.blue, code);
+                    trapDrawer.createPickup(cell.column, cell.row, code);
 
                 }
                 else
@@ -348,15 +348,15 @@ public class MapRenderer
                     // The flag index is code - 1, so code 53 reads unlocks[52].
                     if (!level.options.unlocks[code - 1])
                     {
-                        trapDrawer.createPickup(cell.green, cell.blue, code);
+                        trapDrawer.createPickup(cell.column, cell.row, code);
                     }
                 }
             }
-            else if (cell.red >= 38)
+            else if (cell.kind >= 38)
             {
                 // Kinds 38 to 29999 are spawned here, and drawStatic takes 37 and below, so the
                 // two methods never spawn the same kind.
-                eventHandler.spawnEntity(cell.red, cell.green, cell.blue);
+                eventHandler.spawnEntity(cell.kind, cell.column, cell.row);
             }
         }
 
@@ -365,11 +365,11 @@ public class MapRenderer
     /// <summary>
     /// 生成编号不大于37的实体
     /// </summary>
-    public void drawStatic()
+    public void spawnStaticObjects()
     {
         Object obj = null;
         ColorRecord cell = null;
-        int k = layout.scoreLimit;
+        int k = layout.objectCount;
         if (layout.objectDefs == null)
         {
             return;
@@ -379,9 +379,9 @@ public class MapRenderer
             cell = layout.objectDefs[j];
             // Covers the range drawItems leaves out: kinds 37 and below, including any negative
             // kind.
-            if (cell.red <= 37)
+            if (cell.kind <= 37)
             {
-                eventHandler.spawnEntity(cell.red, cell.green, cell.blue);
+                eventHandler.spawnEntity(cell.kind, cell.column, cell.row);
             }
         }
 
@@ -390,31 +390,31 @@ public class MapRenderer
     /// <summary>
     /// 取地图数据
     /// </summary>
-    public void drawCells()
+    public void collectTriggers()
     {
         // tileDefs is row-major, with jumpPower cells per row and maxEnemies rows.
-        for (short row = 0; row < layout.maxEnemies; row++)
+        for (short row = 0; row < layout.mapRows; row++)
         {
-            for (short col = 0; col < layout.jumpPower; col++)
+            for (short col = 0; col < layout.mapColumns; col++)
             {
-                HistoryBuffer tempTile = layout.tileDefs[row * layout.jumpPower + col];
+                HistoryBuffer tileDef = layout.tileDefs[row * layout.mapColumns + col];
                 // This range is inclusive, while decodeCell accepts only 10001 to 19999. Tiles
                 // 10000 and 20000 are therefore still listed, but without decoded hit fields.
-                if (tempTile.head >= 10000 && tempTile.head <= 20000)
+                if (tileDef.tileType >= 10000 && tileDef.tileType <= 20000)
                 {
                     // These three level and cell pairs are never added to the trigger list.
-                    if (layout.timeLimit == 1301 && col == 39 && row == 18)
+                    if (layout.areaId == 1301 && col == 39 && row == 18)
                     {
                     }
-                    else if (layout.timeLimit == 1400 && col == 49 && row == 18)
+                    else if (layout.areaId == 1400 && col == 49 && row == 18)
                     {
                     }
-                    else if (layout.timeLimit == 1401 && col == 39 && row == 18)
+                    else if (layout.areaId == 1401 && col == 39 && row == 18)
                     {
                     }
                     else
                     {
-                        addCell(((short)tempTile.head), col,
+                        addTrigger(((short)tileDef.tileType), col,
                                 row);
                     }
                 }
@@ -433,21 +433,21 @@ public class MapRenderer
     public void activateTrigger(FrameContext cxt, int rowIndex)
     {
         Object obj = null;
-        ActorState tempState = null;
-        if (layout.extraInfo == null)
+        ActorState trigger = null;
+        if (layout.triggers == null)
         {
             return;
         }
-        int k = layout.extraInfo.count;
+        int k = layout.triggers.count;
         for (int j = 0; j < k; j++)
         {
-            tempState = (ActorState)layout.extraInfo.valueAt(j);
+            trigger = (ActorState)layout.triggers.valueAt(j);
             // The first match wins. Entries whose cell now reads 20000 are passed over, and with
             // no match cxt is left unchanged.
-            if (tempState.hitX == rowIndex && renderer.getTileType(layout, tempState.frameIndex, tempState.frameTime) != 20000)
+            if (trigger.hitX == rowIndex && renderer.getTileType(layout, trigger.column, trigger.row) != 20000)
             {
-                cxt.rightChannel.first = tempState.frameIndex;
-                cxt.rightChannel.second = tempState.frameTime;
+                cxt.rightChannel.first = trigger.column;
+                cxt.rightChannel.second = trigger.row;
                 eventHandler.setPosition(cxt, cxt.rightChannel.first, cxt.rightChannel.second);
                 return;
             }
@@ -460,7 +460,7 @@ public class MapRenderer
     /// <param name="cell">地形扩展码</param>
     /// <param name="col">地形列位置</param>
     /// <param name="row">地形行位置</param>
-    public void addCell(short cell, short col, short row)
+    public void addTrigger(short cell, short col, short row)
     {
         Object obj = null;
         ActorState actor = new ActorState();
@@ -468,19 +468,19 @@ public class MapRenderer
         decodeCell(cell, tempState);
         // frameIndex holds the column and frameTime the row. activateTrigger reads them back the
         // same way.
-        tempState.frameIndex = (col);
-        tempState.frameTime = row;
-        layout.extraInfo = ListNode.append(layout.extraInfo, actor);
+        tempState.column = (col);
+        tempState.row = row;
+        layout.triggers = ListNode.append(layout.triggers, actor);
     }
 
     /// <summary>
     /// 清除地图信息
     /// </summary>
-    public void clearCells()
+    public void clearTriggers()
     {
-        if (layout.extraInfo != null)
+        if (layout.triggers != null)
         {
-            layout.extraInfo = layout.extraInfo.clear();
+            layout.triggers = layout.triggers.clear();
         }
     }
 
@@ -489,21 +489,21 @@ public class MapRenderer
     /// </summary>
     public void drawLowerTile()
     {
-        if (layout.lives >= 0)
+        if (layout.stripImageId >= 0)
         {
             Object obj = null;
             short color = 0;
-            CachedFrame tile = tileSet.getImage(layout.lives,
+            CachedFrame tile = tileSet.getImage(layout.stripImageId,
                  true);
             // One extra tile covers the part-tile left over by integer division.
-            for (int i1 = 0; i1 < screen.getScreenWidth() / tile.x + 1; i1++)
+            for (int i1 = 0; i1 < screen.getScreenWidth() / tile.width + 1; i1++)
             {
-                level.drawAlignedImage(layout.columns + i1 * tile.x, screen.getScreenHeight() - 19, tile.x,
-                                        tile.y, tile, 0, 0, 0, 0, 0, 6);
+                level.drawAlignedImage(layout.originX + i1 * tile.width, screen.getScreenHeight() - 19, tile.width,
+                                        tile.height, tile, 0, 0, 0, 0, 0, 6);
             }
 
             // The cases match the keys used in topTiles. Any other key fills with 0.
-            switch (layout.lives)
+            switch (layout.stripImageId)
             {
                 case 184:
                     color = ((short)screen.packRgb565Direct(141, 201, 177));
@@ -520,40 +520,40 @@ public class MapRenderer
                 default:
                     break;
             }
-            screen.fillRect(layout.columns, 0, screen.getScreenWidth(),
-                    screen.getScreenHeight() - 19 - tile.y, color);
+            screen.fillRect(layout.originX, 0, screen.getScreenWidth(),
+                    screen.getScreenHeight() - 19 - tile.height, color);
         }
     }
 
     /// <summary>
     /// 渲染地图
     /// </summary>
-    public void drawOverlay()
+    public void drawBackground()
     {
         Object obj = null;
         int i = 0;
-        int j = 20;
+        int parallaxPercent = 20;
         drawLowerTile();
         // The far layer is drawn only when the mode level (progress.height) is below 1.
-        if (layout.speed >= 0 && level.progress.height < 1)
+        if (layout.farImageId >= 0 && level.progress.height < 1)
         {
             // 远景按 j% 的比例随视口滚动
-            i = layout.gravity * layout.jumpPower * j / 100;
+            i = layout.cellWidth * layout.mapColumns * parallaxPercent / 100;
             // k is the far layer's scroll offset in pixels. Example: gravity 16, tileWidth 50 and
             // j 20 give k = 160.
-            int k = layout.gravity * layout.tileWidth * j / 100;
-            int l = layout.friction * (layout.maxEnemies - layout.tileHeight - 3) + 8;
-            CachedFrame image = tileSet.getImage(layout.speed,
+            int farScrollX = layout.cellWidth * layout.firstColumn * parallaxPercent / 100;
+            int l = layout.cellHeight * (layout.mapRows - layout.firstRow - 3) + 8;
+            CachedFrame image = tileSet.getImage(layout.farImageId,
                     true);
             for (int i1 = 0; i1 < screen.getScreenWidth() / i + 1; i1++)
             {
-                level.drawAlignedImage(layout.columns - k + i1 * image.x,
-                        (layout.rows - layout.endY) + l, image.x, image.y, image, 0, 0, 0, 0, 0, 6);
+                level.drawAlignedImage(layout.originX - farScrollX + i1 * image.width,
+                        (layout.originY - layout.scrollOffsetY) + l, image.width, image.height, image, 0, 0, 0, 0, 0, 6);
             }
         }
 
-        renderer.drawFirstLayer(layout.columns - layout.endX, layout.rows - layout.endY, layout,
-                layout.tileWidth, layout.tileHeight, layout.startX, layout.startY);
+        renderer.drawFirstLayer(layout.originX - layout.scrollOffsetX, layout.originY - layout.scrollOffsetY, layout,
+                layout.firstColumn, layout.firstRow, layout.drawColumns, layout.drawRows);
     }
 
     /// <summary>
@@ -566,7 +566,7 @@ public class MapRenderer
         int k;
         // Stops at the first walkable tile at or below row, or returns maxEnemies when the column
         // has none. col must lie within 0 to jumpPower - 1.
-        for (k = row; k < layout.maxEnemies && !isWalkable(layout.tileDefs[k * layout.jumpPower + col].head);
+        for (k = row; k < layout.mapRows && !isWalkable(layout.tileDefs[k * layout.mapColumns + col].tileType);
                 k++)
             ;
         return k;
@@ -577,13 +577,13 @@ public class MapRenderer
     /// </summary>
     /// <param name="targetBgColor">渐变色</param>
     /// <param name="targetMusicId">渐变音乐ID</param>
-    public void setCameraTarget(int targetBgColor, int targetMusicId)
+    public void setCameraTarget(int targetX, int targetY)
     {
         // difficulty is the step counter that stepCamera advances from 0.
-        layout.difficulty = 0;
-        layout.bgColor = ((short)targetBgColor);
-        layout.musicId = ((short)targetMusicId);
-        storeCameraPos(targetBgColor, targetMusicId);
+        layout.cameraStep = 0;
+        layout.cameraX = ((short)targetX);
+        layout.cameraY = ((short)targetY);
+        storeCameraPos(targetX, targetY);
     }
 
     /// <summary>
@@ -592,19 +592,19 @@ public class MapRenderer
     /// <param name="targetBgColor">渐变色</param>
     /// <param name="targetMusicId">渐变音乐ID</param>
     /// <param name="tweenSteps">步长</param>
-    public boolean stepCamera(int targetBgColor, int targetMusicId, int tweenSteps)
+    public boolean stepCamera(int targetX, int targetY, int tweenSteps)
     {
-        if (layout.bgColor == targetBgColor && layout.musicId == targetMusicId)
+        if (layout.cameraX == targetX && layout.cameraY == targetY)
         {
             return true;
         }
         // Once the counter passes tweenSteps, snap to the target and store it.
-        if (((int)(layout.difficulty)) > tweenSteps)
+        if (((int)(layout.cameraStep)) > tweenSteps)
         {
-            layout.difficulty = ((byte)tweenSteps);
-            layout.bgColor = ((short)targetBgColor);
-            layout.musicId = ((short)targetMusicId);
-            storeCameraPos(targetBgColor, targetMusicId);
+            layout.cameraStep = ((byte)tweenSteps);
+            layout.cameraX = ((short)targetX);
+            layout.cameraY = ((short)targetY);
+            storeCameraPos(targetX, targetY);
             return true;
         }
         else
@@ -612,9 +612,9 @@ public class MapRenderer
             // Each step moves by gap * difficulty / tweenSteps. On the step where difficulty
             // equals tweenSteps the whole remaining gap is added, so the value lands exactly on
             // target. Example: 0 toward 100 in 4 steps goes 0, 25, 62, 90, 100.
-            layout.bgColor += (short)((targetBgColor - layout.bgColor) * ((int)(layout.difficulty)) / tweenSteps);
-            layout.musicId += (short)((targetMusicId - layout.musicId) * ((int)(layout.difficulty)) / tweenSteps);
-            layout.difficulty += ((byte)1);
+            layout.cameraX += (short)((targetX - layout.cameraX) * ((int)(layout.cameraStep)) / tweenSteps);
+            layout.cameraY += (short)((targetY - layout.cameraY) * ((int)(layout.cameraStep)) / tweenSteps);
+            layout.cameraStep += ((byte)1);
             return false;
         }
     }
@@ -628,43 +628,43 @@ public class MapRenderer
     {
         // tileWidth is the first visible column, half a view left of the target. Example: gravity
         // 16, fileOffset 16 and targetPx 500 give 31 - 8 = 23, with endX = 4.
-        layout.tileWidth = ((short)(targetPx / layout.gravity - (layout.fileOffset >> 1)));
-        layout.endX = ((short)(targetPx % layout.gravity));
-        layout.startX = ((short)layout.fileOffset);
-        if (layout.tileWidth < 0)
+        layout.firstColumn = ((short)(targetPx / layout.cellWidth - (layout.viewColumns >> 1)));
+        layout.scrollOffsetX = ((short)(targetPx % layout.cellWidth));
+        layout.drawColumns = ((short)layout.viewColumns);
+        if (layout.firstColumn < 0)
         {
-            layout.tileWidth = 0;
-            layout.endX = 0;
+            layout.firstColumn = 0;
+            layout.scrollOffsetX = 0;
         }
         // Clamped so the view never runs past the last column. Using >= also zeroes endX when the
         // view ends exactly at the edge.
-        if (layout.tileWidth + layout.fileOffset >= layout.jumpPower)
+        if (layout.firstColumn + layout.viewColumns >= layout.mapColumns)
         {
-            layout.tileWidth = ((short)(layout.jumpPower - layout.fileOffset));
-            layout.endX = 0;
+            layout.firstColumn = ((short)(layout.mapColumns - layout.viewColumns));
+            layout.scrollOffsetX = 0;
         }
         // A partly scrolled cell leaves part of one more column visible, so one extra column is
         // drawn.
-        if (layout.endX > 0)
+        if (layout.scrollOffsetX > 0)
         {
-            layout.startX++;
+            layout.drawColumns++;
         }
-        layout.tileHeight = ((short)(targetPy / layout.friction - layout.fileSize / 2));
-        layout.endY = ((short)(targetPy % layout.friction));
-        layout.startY = ((short)layout.fileSize);
-        if (layout.tileHeight < 0)
+        layout.firstRow = ((short)(targetPy / layout.cellHeight - layout.viewRows / 2));
+        layout.scrollOffsetY = ((short)(targetPy % layout.cellHeight));
+        layout.drawRows = ((short)layout.viewRows);
+        if (layout.firstRow < 0)
         {
-            layout.tileHeight = 0;
-            layout.endY = 0;
+            layout.firstRow = 0;
+            layout.scrollOffsetY = 0;
         }
-        if (layout.tileHeight + layout.fileSize >= layout.maxEnemies)
+        if (layout.firstRow + layout.viewRows >= layout.mapRows)
         {
-            layout.tileHeight = ((short)(layout.maxEnemies - layout.fileSize));
-            layout.endY = 0;
+            layout.firstRow = ((short)(layout.mapRows - layout.viewRows));
+            layout.scrollOffsetY = 0;
         }
-        if (layout.endY > 0)
+        if (layout.scrollOffsetY > 0)
         {
-            layout.startY++;
+            layout.drawRows++;
         }
     }
 
@@ -673,10 +673,10 @@ public class MapRenderer
     /// </summary>
     /// <param name="targetBgColor">渐变色</param>
     /// <param name="targetMusicId">渐变音乐ID</param>
-    public void storeCameraPos(int targetBgColor, int targetMusicId)
+    public void storeCameraPos(int targetX, int targetY)
     {
-        layout.soundId = ((short)targetBgColor);
-        layout.cameraMode = ((short)targetMusicId);
+        layout.cameraTargetX = ((short)targetX);
+        layout.cameraTargetY = ((short)targetY);
     }
 
     /// <summary>
@@ -695,7 +695,7 @@ public class MapRenderer
             short code = ((short)(tileId - 10000));
             actor.hitX = ((short)(code / 1000));
             code %= 1000;
-            actor.hitY = ((short)(code / 10));
+            actor.targetRegion = ((short)(code / 10));
             code %= 100;
             actor.hitFlags = ((short)((short)code % 10));
             return true;
@@ -737,35 +737,35 @@ public class MapRenderer
     /// </summary>
     public void computeCompactLayout()
     {
-        int cols = ((screen.getScreenWidth() + (layout.gravity - 1)) / layout.gravity);
+        int cols = ((screen.getScreenWidth() + (layout.cellWidth - 1)) / layout.cellWidth);
         if (cols % 2 != 0)
         {
             cols++;
         }
-        layout.fileOffset = cols;
-        int rows = ((screen.getScreenHeight() + (layout.friction - 1)) / layout.friction);
+        layout.viewColumns = cols;
+        int rows = ((screen.getScreenHeight() + (layout.cellHeight - 1)) / layout.cellHeight);
         // Fixed at 12 rows whatever the screen height.
-        layout.fileSize = 12;
-        layout.endX = 0;
-        layout.endY = 0;
-        if (screen.getScreenWidth() > layout.fileOffset * layout.gravity)
+        layout.viewRows = 12;
+        layout.scrollOffsetX = 0;
+        layout.scrollOffsetY = 0;
+        if (screen.getScreenWidth() > layout.viewColumns * layout.cellWidth)
         {
-            layout.spawnX = ((short)(screen.getScreenWidth() - layout.fileOffset * layout.gravity >> 1));
+            layout.marginX = ((short)(screen.getScreenWidth() - layout.viewColumns * layout.cellWidth >> 1));
         }
-        layout.spawnY = ((short)(screen.getScreenHeight() - layout.fileSize * layout.friction >> 1));
-        layout.rows = ((short)((screen.getScreenHeight() - layout.fileSize * layout.friction) - 19));
+        layout.marginY = ((short)(screen.getScreenHeight() - layout.viewRows * layout.cellHeight >> 1));
+        layout.originY = ((short)((screen.getScreenHeight() - layout.viewRows * layout.cellHeight) - 19));
         // Lifts the map by 16 px per rowShift. Example: rowShift 2 raises it 32 px.
-        layout.rows = ((short)(layout.rows - (game.rowShift * 16)));
-        layout.columns = 0;
-        if (layout.fileOffset > layout.jumpPower)
+        layout.originY = ((short)(layout.originY - (game.rowShift * 16)));
+        layout.originX = 0;
+        if (layout.viewColumns > layout.mapColumns)
         {
-            layout.columns = ((short)(screen.getScreenWidth() - layout.jumpPower * layout.gravity >> 1));
-            layout.fileOffset = layout.jumpPower;
+            layout.originX = ((short)(screen.getScreenWidth() - layout.mapColumns * layout.cellWidth >> 1));
+            layout.viewColumns = layout.mapColumns;
         }
-        if (layout.fileSize > layout.maxEnemies)
+        if (layout.viewRows > layout.mapRows)
         {
-            layout.rows = ((short)((screen.getScreenHeight() - layout.maxEnemies * layout.friction) - 19));
-            layout.fileSize = layout.maxEnemies;
+            layout.originY = ((short)((screen.getScreenHeight() - layout.mapRows * layout.cellHeight) - 19));
+            layout.viewRows = layout.mapRows;
         }
     }
 

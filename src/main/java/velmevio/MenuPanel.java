@@ -54,22 +54,22 @@ public class MenuPanel
                     break;
 
                 case 1:
-                    this.painter.drawTintedRegion(this.mapRenderer.layout.columns, j - 4, this.painter.getScreenWidth(), 8, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.originX, j - 4, this.painter.getScreenWidth(), 8, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                     break;
 
                 case 2:
-                    this.painter.drawTintedRegion(this.mapRenderer.layout.columns, j - 27, this.painter.getScreenWidth(), 55, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.originX, j - 27, this.painter.getScreenWidth(), 55, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                     break;
 
                 default:
-                    this.painter.drawTintedRegion(this.mapRenderer.layout.columns, j - 35, this.painter.getScreenWidth(), 90, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.originX, j - 35, this.painter.getScreenWidth(), 90, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
 
                     String text = this.battleScreen.state.labels[this.battleScreen.state.timeOfDay].label;
                     // Clamp so the cursor never runs past the end of the label.
                     if (this.battleScreen.state.cursor.index > text.length()) {
                         this.battleScreen.state.cursor.index = text.length();
                     }
-                    this.textDrawer.drawWrappedText(text, this.mapRenderer.layout.columns + 10, j - 25, 18, 22, this.battleScreen.state.cursor, this.painter
+                    this.textDrawer.drawWrappedText(text, this.mapRenderer.layout.originX + 10, j - 25, 18, 22, this.battleScreen.state.cursor, this.painter
                         .packRgb565Direct(255, 255, 255), 0, 16, 0, false);
                     break;
             }

@@ -60,14 +60,14 @@ public class MessageDialog {
 	public void drawDialog() {
 		if (initialized) {
 			screen.clearToBlack();
-			painter.drawCursorFrame(textBuffer, scrollState, layer.selectedIndex, layer.frame, false);
+			painter.drawCursorFrame(textBuffer, scrollState, layer.centerX, layer.centerY, false);
 			CachedFrame img = imageLoader.getImage(284, true);
-			layer.drawAlignedImage(layer.selectedIndex, layer.frame - 20, img.x, img.y, img, 0, 0,
+			layer.drawAlignedImage(layer.centerX, layer.centerY - 20, img.width, img.height, img, 0, 0,
 					0, 0, 0, 4);
 			// Advancing after the draw means each call shows the current frame, then steps it.
 			painter.advanceCursor(textBuffer, scrollState);
 			String msg = messages[messageIndex];
-			layer.drawWrappedText(msg, layer.selectedIndex, layer.frame + 30, 18, 22, null,
+			layer.drawWrappedText(msg, layer.centerX, layer.centerY + 30, 18, 22, null,
 					screen.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
 			game.flushFrame();
 		}

@@ -1,13 +1,13 @@
 package velmevio;
 
 class RecordHeader {
-    short typeId;
-    short flagA;
-    short flagB;
-    short flagC;
-    short flagD;
-    short flagE;
-    short flagF;
+    short cellWidth;
+    short cellHeight;
+    short columns;
+    short rows;
+    short scaleX;
+    short scaleY;
+    short objectCount;
     short flagG;
     int countA;
     int countB;
@@ -17,19 +17,19 @@ class RecordHeader {
      * offset just past the header, so 10 becomes 22.
      */
     public int readFrom(byte[] buffer, int offset) {
-        this.typeId = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
+        this.cellWidth = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagA = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
+        this.cellHeight = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagB = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
+        this.columns = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagC = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
+        this.rows = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagD = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
+        this.scaleX = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagE = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
+        this.scaleY = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
-        this.flagF = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
+        this.objectCount = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;
         this.flagG = (short) ResourceLoader.readUnsigned(buffer, offset, 1);
         offset++;

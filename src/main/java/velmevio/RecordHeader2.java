@@ -1,7 +1,7 @@
 package velmevio;
 
 class RecordHeader2 {
-    int kind;
+    int musicLevel;
     int width;
     int height;
     int flags;
@@ -16,7 +16,7 @@ class RecordHeader2 {
         // remaining 12 bytes stay zero.
         byte[] data = new byte[32];
         int offset = 0;
-        offset = ResourceLoader.writeInt(data, offset, kind);
+        offset = ResourceLoader.writeInt(data, offset, musicLevel);
         offset = ResourceLoader.writeInt(data, offset, width);
         offset = ResourceLoader.writeInt(data, offset, height);
         offset = ResourceLoader.writeInt(data, offset, flags);
@@ -29,7 +29,7 @@ class RecordHeader2 {
 
     void fromBytes(byte[] data) {
         int offset = 0;
-        kind = ResourceLoader.readUnsigned(data, offset, 4);
+        musicLevel = ResourceLoader.readUnsigned(data, offset, 4);
         offset += 4;
         width = ResourceLoader.readUnsigned(data, offset, 4);
         offset += 4;

@@ -70,7 +70,7 @@ public class Renderer {
      */
     public ItemHolder getSurface() {
         ItemHolder surface = new ItemHolder();
-        engine.setRect(surface.items, 0, 0, getScreenWidth(), getScreenHeight());
+        engine.setRect(surface.clip, 0, 0, getScreenWidth(), getScreenHeight());
         return surface;
     }
 
@@ -86,8 +86,8 @@ public class Renderer {
         if (srcX < 0) { width += srcX; srcX = 0; }
         if (srcY < 0) { height += srcY; srcY = 0; }
 
-        if (srcX + width > img.x) width = img.x - srcX;
-        if (srcY + height > img.y) height = img.y - srcY;
+        if (srcX + width > img.width) width = img.width - srcX;
+        if (srcY + height > img.height) height = img.height - srcY;
 
         int dx = dstX;
         int dy = dstY;
@@ -148,18 +148,18 @@ public class Renderer {
      * Falls back to a plain draw when no tint is set (both 0), or when tintG is 32, which is full
      * source weight in blendColor's 0..32 scale.
      */
-    public void drawImageFlipped(int dstX, int dstY, int width, int height, CachedFrame img, int srcX, int srcY, int tintB, int tintG, int flags) {
+    public void drawImageFlipped(int dstX, int dstY, int width, int height, CachedFrame img, int srcX, int srcY, int tintColor, int alpha, int flags) {
         if (GameCanvas.fastPath) {
             drawImageClipped(dstX, dstY, width, height, img, srcX, srcY, flags);
             return;
         }
 
-        if (tintB == 0 && tintG == 0 || tintG == 32) {
+        if (tintColor == 0 && alpha == 0 || alpha == 32) {
             drawImageClipped(dstX, dstY, width, height, img, srcX, srcY, flags);
             return;
         }
 
-        drawImageBlended(dstX, dstY, width, height, img, srcX, srcY, tintB, tintG, flags);
+        drawImageBlended(dstX, dstY, width, height, img, srcX, srcY, tintColor, alpha, flags);
     }
 
     /**
@@ -167,7 +167,7 @@ public class Renderer {
      * the result as an opaque image. Flag 0x800 reverses columns, 0x1000 writes rows bottom-up,
      * and 0x2000 does both.
      */
-    public void drawImageBlended(int dstX, int dstY, int width, int height, CachedFrame img, int srcX, int srcY, int tintB, int tintG, int flags) {
+    public void drawImageBlended(int dstX, int dstY, int width, int height, CachedFrame img, int srcX, int srcY, int tintColor, int alpha, int flags) {
         if (GameCanvas.fastPath) {
             drawImageClipped(dstX, dstY, width, height, img, srcX, srcY, flags);
             return;
@@ -176,8 +176,8 @@ public class Renderer {
         if (srcX < 0) { width += srcX; srcX = 0; }
         if (srcY < 0) { height += srcY; srcY = 0; }
 
-        if (srcX + width > img.x) width = img.x - srcX;
-        if (srcY + height > img.y) height = img.y - srcY;
+        if (srcX + width > img.width) width = img.width - srcX;
+        if (srcY + height > img.height) height = img.height - srcY;
 
         int dx = dstX;
         int dy = dstY;
@@ -237,7 +237,7 @@ public class Renderer {
                     // Skips the colour key and pixels whose alpha byte is zero. Any other alpha
                     // value counts as fully opaque.
                     if (transparentColor != (srcPixels[srcOff + d] & 0xFFFFFF) && (srcPixels[srcOff + d] & 0xFF000000) != 0) {
-                        dstPixels[dstOff + s] = (0xFF000000 | blendColor(srcPixels[srcOff + d], dstPixels[dstOff + s], tintB, tintG, flags));
+                        dstPixels[dstOff + s] = (0xFF000000 | blendColor(srcPixels[srcOff + d], dstPixels[dstOff + s], tintColor, alpha, flags));
                     }
                 }
                 srcOff += dw;
@@ -250,7 +250,7 @@ public class Renderer {
                 int s = 0;
                 for (; d < dw; d++, s++) {
                     if (transparentColor != (srcPixels[srcOff + d] & 0xFFFFFF) && (srcPixels[srcOff + d] & 0xFF000000) != 0) {
-                        dstPixels[off + s] = (0xFF000000 | blendColor(srcPixels[srcOff + d], dstPixels[off + s], tintB, tintG, flags));
+                        dstPixels[off + s] = (0xFF000000 | blendColor(srcPixels[srcOff + d], dstPixels[off + s], tintColor, alpha, flags));
                     }
                 }
                 srcOff += dw;
@@ -263,7 +263,7 @@ public class Renderer {
                 int s = dw - 1;
                 for (; d < dw; d++, s--) {
                     if (transparentColor != (srcPixels[srcOff + d] & 0xFFFFFF) && (srcPixels[srcOff + d] & 0xFF000000) != 0) {
-                        dstPixels[off + s] = (0xFF000000 | blendColor(srcPixels[srcOff + d], dstPixels[off + s], tintB, tintG, flags));
+                        dstPixels[off + s] = (0xFF000000 | blendColor(srcPixels[srcOff + d], dstPixels[off + s], tintColor, alpha, flags));
                     }
                 }
                 srcOff += dw;
@@ -275,7 +275,7 @@ public class Renderer {
                 int s = 0;
                 for (; d < dw; d++, s++) {
                     if (transparentColor != (srcPixels[srcOff + d] & 0xFFFFFF) && (srcPixels[srcOff + d] & 0xFF000000) != 0) {
-                        dstPixels[dstOff + s] = (0xFF000000 | blendColor(srcPixels[srcOff + d], dstPixels[dstOff + s], tintB, tintG, flags));
+                        dstPixels[dstOff + s] = (0xFF000000 | blendColor(srcPixels[srcOff + d], dstPixels[dstOff + s], tintColor, alpha, flags));
                     }
                 }
                 srcOff += dw;
@@ -305,8 +305,8 @@ public class Renderer {
     }
 
     public void drawImageTiled(int dstX, int dstY, int width, int height, CachedFrame img, int srcX, int srcY,
-            int tileW, int tileH, int flags, int tintB, int tintG) {
-        drawImageFlipped(dstX, dstY, width, height, img, srcX, srcY, flags, tintB, tintG);
+            int tileW, int tileH, int tintColor, int alpha, int flags) {
+        drawImageFlipped(dstX, dstY, width, height, img, srcX, srcY, tintColor, alpha, flags);
     }
 
     /**
@@ -315,7 +315,7 @@ public class Renderer {
      * x/scale, so at scale 2 columns 0 and 1 both read source column 0.
      */
     public void drawImageZoomed(int dstX, int dstY, int width, int height, CachedFrame img, int srcX, int srcY,
-            int scale, int tintB, int tintG, int blendMode) {
+            int scale, int tintColor, int alpha, int blendMode) {
         if (GameCanvas.fastPath) {
             drawImageClipped(dstX, dstY, width, height, img, srcX, srcY, blendMode);
             return;
@@ -351,7 +351,7 @@ public class Renderer {
             for (int x = 0; x < dst.width; x++) {
                 int px = srcPixels[srcOff + x / scale];
                 if (transparentColor != (px & 0xFFFFFF) && (px & 0xFF000000) != 0) {
-                    dstPixels[dstOff + x] = (0xFF000000 | blendColor(px, dstPixels[dstOff + x], tintB, tintG, blendMode));
+                    dstPixels[dstOff + x] = (0xFF000000 | blendColor(px, dstPixels[dstOff + x], tintColor, alpha, blendMode));
                 }
             }
             if ((y + 1) % scale == 0) {
@@ -385,7 +385,7 @@ public class Renderer {
      * grabPixels buffer. At width 240 a band is 83 rows, so a full screen takes four bands: 83,
      * 83, 83 and 71 rows.
      */
-    public void drawTintedRegion(int x, int y, int width, int height, int tintColor, int tintB, int tintG) {
+    public void drawTintedRegion(int x, int y, int width, int height, int tintColor, int alpha, int flags) {
         if (GameCanvas.fastPath) {
             fillRect(x, y, width, height, tintColor);
             return;
@@ -431,7 +431,7 @@ public class Renderer {
             int off = 0;
             for (int row = 0; row < h; row++) {
                 for (int col = 0; col < dst.width; col++) {
-                    pixels[off + col] = (0xFF000000 | blendColor(pixels[off + col], pixels[off + col], tintColor, tintB, tintG));
+                    pixels[off + col] = (0xFF000000 | blendColor(pixels[off + col], pixels[off + col], tintColor, alpha, flags));
                 }
                 off += dst.width;
             }
@@ -473,8 +473,8 @@ public class Renderer {
         String path = new StringBuffer("/r/img").append(packId).append("/").append(imgId).append(".png").toString();
         try {
             img.image = Image.createImage(path);
-            img.x = img.image.getWidth();
-            img.y = img.image.getHeight();
+            img.width = img.image.getWidth();
+            img.height = img.image.getHeight();
             return true;
         } catch (Exception e) {
             img.image = null;

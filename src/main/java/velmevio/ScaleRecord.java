@@ -4,9 +4,9 @@ package velmevio;
  * ScaleRecord holds a scale value and a rectangle.
  */
 class ScaleRecord {
-    short scale;
+    short kind;
     /**
      * Allocated with the record, so data starts out non-null.
      */
-    Rect data = new Rect();
+    Rect rect = new Rect();
 }

@@ -586,8 +586,8 @@ public class ScriptRunner {
                 // Arguments are in tiles and converted to pixels. With 16-pixel tiles, (3, 2)
                 // becomes (48, 32).
                 this.renderer.storeCameraPos(
-                    args[0] * this.renderer.layout.gravity,
-                    args[1] * this.renderer.layout.friction);
+                    args[0] * this.renderer.layout.cellWidth,
+                    args[1] * this.renderer.layout.cellHeight);
                 this.running = false;
                 this.skipNext = true;
                 break;
@@ -664,8 +664,8 @@ public class ScriptRunner {
                 break;
             case 31:
                 this.renderer.setCameraTarget(
-                    args[0] * this.renderer.layout.gravity,
-                    args[1] * this.renderer.layout.friction);
+                    args[0] * this.renderer.layout.cellWidth,
+                    args[1] * this.renderer.layout.cellHeight);
                 break;
             case 32:
                 int moveType = args[0];
@@ -761,7 +761,7 @@ public class ScriptRunner {
                         this.game.frameContext.leftChannel.second);
                 break;
             case 43:
-                this.renderer.drawStatic();
+                this.renderer.spawnStaticObjects();
                 break;
             case 44:
                 int _status = this.sceneState.options.stage;
@@ -1090,8 +1090,8 @@ public class ScriptRunner {
                 break;
             case 24:
                 // Resumes when stepCamera returns true.
-                if (this.renderer.stepCamera(this.renderer.layout.soundId,
-                        this.renderer.layout.cameraMode, 32)) {
+                if (this.renderer.stepCamera(this.renderer.layout.cameraTargetX,
+                        this.renderer.layout.cameraTargetY, 32)) {
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);

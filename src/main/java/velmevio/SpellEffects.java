@@ -107,7 +107,7 @@ public class SpellEffects {
 	// hits the area of the burst frame, grown by 16 pixels on each side, once
 	private void enterBurst(FrameContext g){
 		LocationRecord rec = (LocationRecord) g.target;
-		boolean flip = g.isStereo ? sprite(g).equipped : !sprite(g).equipped;
+		boolean flip = g.isStereo ? sprite(g).mirrored : !sprite(g).mirrored;
 		stand(g, stateBurst);
 		Rect box = spriteRenderer.getAnimationBox(sprite(g), stateBurst, 0, flip);
 		world.setRect(rec.location, g.leftChannel.first + box.x - 16, g.leftChannel.second + box.y - 16, box.width + 32, box.height + 32);

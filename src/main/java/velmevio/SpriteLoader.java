@@ -47,15 +47,15 @@ public class SpriteLoader
      * Fills the record from packed data only if it is not loaded yet. All multi-byte fields are
      * read through readUnsigned at the given width.
      */
-    public void loadSprite(String s, int i, ItemRecord record)
+    public void loadSprite(String spriteSet, int partIndex, ItemRecord record)
     {
         // A loaded record is left as it is, so a reload needs unloadSprite first.
-        if(record.enabled)
+        if(record.loaded)
         {
             return;
         }
         int offset = 0;
-        byte data[] = dataReader.loadSprite(s, i);
+        byte data[] = dataReader.loadSprite(spriteSet, partIndex);
         // When no data comes back, the record stays unloaded and untouched.
         if(data == null)
         {
@@ -63,14 +63,14 @@ public class SpriteLoader
         }
         offset = 0;
         // The layout starts with a 1-byte texture count.
-        record.id = (short)ResourceLoader.readUnsigned(data, offset, 1);
+        record.textureCount = (short)ResourceLoader.readUnsigned(data, offset, 1);
         offset++;
-        if(record.id > 0)
+        if(record.textureCount > 0)
         {
-            record.values = new short[record.id];
-            short ids[] = record.values;
+            record.textureIds = new short[record.textureCount];
+            short ids[] = record.textureIds;
             int j = 0;
-            for(int k = 0; k < record.id; k++)
+            for(int k = 0; k < record.textureCount; k++)
             {
                 // Each texture entry is a 2-byte id, a 2-byte payload length, then that many
                 // payload bytes.
@@ -88,95 +88,95 @@ public class SpriteLoader
 
             // The byte cast makes counts of 128 or more negative, and then the group block is
             // skipped.
-            record.level = (byte)ResourceLoader.readUnsigned(data, offset, 1);
+            record.groupCount = (byte)ResourceLoader.readUnsigned(data, offset, 1);
             offset++;
-            if(record.level > 0)
+            if(record.groupCount > 0)
             {
-                record.slots = new ItemSlot[record.level];
-                for(int j1 = 0; j1 < record.level; j1++)
+                record.groups = new ItemSlot[record.groupCount];
+                for(int j1 = 0; j1 < record.groupCount; j1++)
                 {
                     LevelData animations[] = (LevelData[])null;
-                    record.slots[j1] = new ItemSlot();
-                    ItemSlot group = record.slots[j1];
+                    record.groups[j1] = new ItemSlot();
+                    ItemSlot group = record.groups[j1];
                     // Each group starts with a 1-byte animation count, followed by its animations.
-                    group.count = (short)ResourceLoader.readUnsigned(data, offset, 1);
+                    group.animationCount = (short)ResourceLoader.readUnsigned(data, offset, 1);
                     offset++;
-                    group.slots = new LevelData[group.count];
-                    animations = group.slots;
-                    for(int k1 = 0; k1 < group.count; k1++)
+                    group.animations = new LevelData[group.animationCount];
+                    animations = group.animations;
+                    for(int k1 = 0; k1 < group.animationCount; k1++)
                     {
                         Object frameRefs[] = null;
                         animations[k1] = new LevelData();
                         LevelData animation = animations[k1];
                         // Each animation starts with a 2-byte duration in ticks, so the range is
                         // 0..65535, followed by a 1-byte hitbox count.
-                        animation.flags = ResourceLoader.readUnsigned(data, offset, 2);
+                        animation.duration = ResourceLoader.readUnsigned(data, offset, 2);
                         offset += 2;
-                        animation.width = (short)ResourceLoader.readUnsigned(data, offset, 1);
+                        animation.hitboxCount = (short)ResourceLoader.readUnsigned(data, offset, 1);
                         offset++;
-                        if(animation.width > 0)
+                        if(animation.hitboxCount > 0)
                         {
                             ScaleRecord hitboxes[] = (ScaleRecord[])null;
-                            hitboxes = new ScaleRecord[animation.width];
-                            animation.scales = hitboxes;
-                            for(int l1 = 0; l1 < animation.width; l1++)
+                            hitboxes = new ScaleRecord[animation.hitboxCount];
+                            animation.hitboxes = hitboxes;
+                            for(int l1 = 0; l1 < animation.hitboxCount; l1++)
                             {
                                 hitboxes[l1] = new ScaleRecord();
                                 ScaleRecord hitbox = hitboxes[l1];
                                 // Each hitbox takes 17 bytes: a 1-byte kind, then x, y, width and
                                 // height at 4 bytes each.
-                                hitbox.scale = (short)ResourceLoader.readUnsigned(data, offset++, 1);
-                                hitbox.data.x = ResourceLoader.readUnsigned(data, offset, 4);
+                                hitbox.kind = (short)ResourceLoader.readUnsigned(data, offset++, 1);
+                                hitbox.rect.x = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                hitbox.data.y = ResourceLoader.readUnsigned(data, offset, 4);
+                                hitbox.rect.y = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                hitbox.data.width = ResourceLoader.readUnsigned(data, offset, 4);
+                                hitbox.rect.width = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                hitbox.data.height = ResourceLoader.readUnsigned(data, offset, 4);
+                                hitbox.rect.height = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
                             }
 
                         }
                         // This count goes through a byte cast as well, so 128 or more reads as
                         // negative and leaves the animation without frames.
-                        animation.height = (byte)ResourceLoader.readUnsigned(data, offset++, 1);
-                        if(animation.height > 0)
+                        animation.frameCount = (byte)ResourceLoader.readUnsigned(data, offset++, 1);
+                        if(animation.frameCount > 0)
                         {
                             Building frameArray[] = null;
-                            frameArray = new Building[animation.height];
-                            animation.buildings = frameArray;
-                            for(int i2 = 0; i2 < animation.height; i2++)
+                            frameArray = new Building[animation.frameCount];
+                            animation.frames = frameArray;
+                            for(int i2 = 0; i2 < animation.frameCount; i2++)
                             {
-                                animation.buildings[i2] = new Building();
-                                Building frame = animation.buildings[i2];
+                                animation.frames[i2] = new Building();
+                                Building frame = animation.frames[i2];
                                 // Each frame takes 27 bytes: texture index 1, source rect 16,
                                 // alpha 1, flip flag 1, offset 8.
-                                frame.x = (short)ResourceLoader.readUnsigned(data, offset++, 1);
-                                frame.stats.x = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.textureIndex = (short)ResourceLoader.readUnsigned(data, offset++, 1);
+                                frame.source.x = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.stats.y = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.source.y = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.stats.width = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.source.width = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.stats.height = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.source.height = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
                                 // Alpha is read as 0..255 and rescaled once the offsets are in.
                                 // 255 becomes 32, 128 becomes 16, and anything below 8 becomes 0.
-                                frame.y = (short)ResourceLoader.readUnsigned(data, offset++, 1);
+                                frame.alpha = (short)ResourceLoader.readUnsigned(data, offset++, 1);
                                 int flipFlag = ResourceLoader.readUnsigned(data, offset++, 1);
                                 if(flipFlag == 0)
                                 {
-                                    frame.built = false;
+                                    frame.flipped = false;
                                 } else
                                 {
-                                    frame.built = true;
+                                    frame.flipped = true;
                                 }
-                                frame.buildTimer.first = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.offset.first = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
-                                frame.buildTimer.second = ResourceLoader.readUnsigned(data, offset, 4);
+                                frame.offset.second = ResourceLoader.readUnsigned(data, offset, 4);
                                 offset += 4;
                                 // scale the stored 0..255 alpha down to 0..32
-                                frame.y = (short)((frame.y * 32) / 255);
+                                frame.alpha = (short)((frame.alpha * 32) / 255);
                             }
 
                             // Bounds are computed only for animations that have frames. For
@@ -189,7 +189,7 @@ public class SpriteLoader
 
             }
             // The record is marked loaded only after every field is parsed.
-            record.enabled = true;
+            record.loaded = true;
             data = (byte[])null;
             return;
         } else
@@ -210,46 +210,46 @@ public class SpriteLoader
         {
             return;
         }
-        if(!record.enabled)
+        if(!record.loaded)
         {
             return;
         }
-        record.enabled = false;
-        for(int v = 0; v < record.level; v++)
+        record.loaded = false;
+        for(int v = 0; v < record.groupCount; v++)
         {
-            ItemSlot group = record.slots[v];
-            for(int k1 = 0; k1 < group.count; k1++)
+            ItemSlot group = record.groups[v];
+            for(int k1 = 0; k1 < group.animationCount; k1++)
             {
-                LevelData animation = group.slots[k1];
-                animation.buildings = null;
-                animation.scales = null;
+                LevelData animation = group.animations[k1];
+                animation.frames = null;
+                animation.hitboxes = null;
             }
 
-            group.slots = null;
+            group.animations = null;
         }
 
-        record.slots = null;
+        record.groups = null;
         // Releases every texture id this record listed from the image cache.
-        for(int i = 0; i < record.id; i++)
+        for(int i = 0; i < record.textureCount; i++)
         {
-            short textureId = record.values[i];
+            short textureId = record.textureIds[i];
             textureCache.releaseByKey(textureId);
         }
 
-        record.values = null;
+        record.textureIds = null;
     }
 
     /**
      * Only indices at or past groupCount give null. Any other index goes straight to the array.
      */
-    public ItemSlot getFrameGroup(ItemRecord record, int i)
+    public ItemSlot getFrameGroup(ItemRecord record, int animationGroupIndex)
     {
-        if(i >= record.level)
+        if(animationGroupIndex >= record.groupCount)
         {
             return null;
         } else
         {
-            return record.slots[i];
+            return record.groups[animationGroupIndex];
         }
     }
 
@@ -260,12 +260,12 @@ public class SpriteLoader
         {
             return null;
         }
-        if(animationIndex >= group.count)
+        if(animationIndex >= group.animationCount)
         {
             return null;
         } else
         {
-            return group.slots[animationIndex];
+            return group.animations[animationIndex];
         }
     }
 
@@ -277,14 +277,14 @@ public class SpriteLoader
     {
         LevelData animation = getAnimationAtCursor(record, cursor);
         Rect bounds = animation.bounds;
-        Rect mirrored = animation.margin;
+        Rect mirrored = animation.mirroredBounds;
         if(inverted)
         {
             // Mirrors the box about x = 0. For example, x = -5 and width = 20 become x = -15, so
             // -5..15 turns into -15..5. The shared margin rect is overwritten on every inverted
             // call.
-            int i = -bounds.x - bounds.width;
-            gameContext.setRect(mirrored, i, bounds.y, bounds.width, bounds.height);
+            int mirroredX = -bounds.x - bounds.width;
+            gameContext.setRect(mirrored, mirroredX, bounds.y, bounds.width, bounds.height);
             return mirrored;
         } else
         {
@@ -296,11 +296,11 @@ public class SpriteLoader
     {
         LevelData animation = getAnimation(record, (short)animationGroupIndex, (short)animationIndex);
         Rect r = animation.bounds;
-        Rect mirrored = animation.margin;
+        Rect mirrored = animation.mirroredBounds;
         if(inverted)
         {
-            int i = -r.x - r.width;
-            gameContext.setRect(mirrored, i, r.y, r.width, r.height);
+            int mirroredX = -r.x - r.width;
+            gameContext.setRect(mirrored, mirroredX, r.y, r.width, r.height);
             return mirrored;
         } else
         {
@@ -311,20 +311,20 @@ public class SpriteLoader
     public Building getFrame(ItemRecord record, int animationGroupIndex, int animationIndex, int frameIndex)
     {
         LevelData animation = getAnimation(record, (short)animationGroupIndex, (short)animationIndex);
-        return animation.buildings[frameIndex];
+        return animation.frames[frameIndex];
     }
 
     /**
      * Returns a new Rect, so the caller can change it without touching the frame.
      */
-    public Rect getFrameBounds(ItemRecord record, int frameGroupIndex, int animationIndex, int frameIndex)
+    public Rect getFrameBounds(ItemRecord record, int animationGroupIndex, int animationIndex, int frameIndex)
     {
-        Building frame = getFrame(record, frameGroupIndex, animationIndex, frameIndex);
+        Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
         Rect result = new Rect();
-        result.x = frame.stats.x;
-        result.y = frame.stats.y;
-        result.width = frame.stats.width;
-        result.height = frame.stats.height;
+        result.x = frame.source.x;
+        result.y = frame.source.y;
+        result.width = frame.source.width;
+        result.height = frame.source.height;
         return result;
     }
 
@@ -344,7 +344,7 @@ public class SpriteLoader
      */
     public void setCursorAnimation(ItemRecord record, Coefficients cursor, int animationGroupIndex)
     {
-        if(animationGroupIndex >= record.level)
+        if(animationGroupIndex >= record.groupCount)
         {
             return;
         } else
@@ -359,73 +359,73 @@ public class SpriteLoader
      * i, j is the first sprite's position and k, l its group and animation. i1, j1, k1, l1 are the
      * same for the second sprite. Returns 0 when nothing hits; on a hit, result holds the overlap.
      */
-    public short checkCollision(ItemRecord first, int i, int j, int k, int l, boolean inverted,
-            ItemRecord second, int i1, int j1, int k1, int l1, boolean inverted1, Rect result)
+    public short checkCollision(ItemRecord first, int firstX, int firstY, int firstGroupIndex, int firstAnimationIndex, boolean firstInverted,
+            ItemRecord second, int secondX, int secondY, int secondGroupIndex, int secondAnimationIndex, boolean secondInverted, Rect result)
     {
-        LevelData firstAnimation = getAnimation(first, k, l);
-        LevelData secondAnimation = getAnimation(second, k1, l1);
-        if(firstAnimation.width == 0 || secondAnimation.width == 0)
+        LevelData firstAnimation = getAnimation(first, firstGroupIndex, firstAnimationIndex);
+        LevelData secondAnimation = getAnimation(second, secondGroupIndex, secondAnimationIndex);
+        if(firstAnimation.hitboxCount == 0 || secondAnimation.hitboxCount == 0)
         {
             return 0;
         }
-        short firstCount = firstAnimation.width;
-        firstAnimation = getAnimation(first, k, l);
-        short secondCount = secondAnimation.width;
-        secondAnimation = getAnimation(second, k1, l1);
+        short firstCount = firstAnimation.hitboxCount;
+        firstAnimation = getAnimation(first, firstGroupIndex, firstAnimationIndex);
+        short secondCount = secondAnimation.hitboxCount;
+        secondAnimation = getAnimation(second, secondGroupIndex, secondAnimationIndex);
         for(int i2 = 0; i2 < firstCount; i2++)
         {
-            ScaleRecord firstBox = firstAnimation.scales[i2];
+            ScaleRecord firstBox = firstAnimation.hitboxes[i2];
             for(int j2 = 0; j2 < secondCount; j2++)
             {
-                ScaleRecord secondBox = secondAnimation.scales[j2];
+                ScaleRecord secondBox = secondAnimation.hitboxes[j2];
                 // Only a first box of kind 1 or lower against a second box of kind 10 or higher is
                 // tested.
-                if(secondBox.scale >= 10 && firstBox.scale <= 1)
+                if(secondBox.kind >= 10 && firstBox.kind <= 1)
                 {
                     Rect firstRect = new Rect();
                     Rect secondRect = new Rect();
-                    if(inverted)
+                    if(firstInverted)
                     {
                         // The mirrored x is pos - x - width. For example, pos 100, x 4 and width
                         // 10 give 86, so the box covers 86..96 instead of 104..114.
-                        int l2 = -firstBox.data.x;
-                        if(l2 > 0)
+                        int firstBoxX = -firstBox.rect.x;
+                        if(firstBoxX > 0)
                         {
-                            l2 = l2 + i - firstBox.data.width;
+                            firstBoxX = firstBoxX + firstX - firstBox.rect.width;
                         } else
                         {
-                            l2 = l2 + i - firstBox.data.width;
+                            firstBoxX = firstBoxX + firstX - firstBox.rect.width;
                         }
-                        gameContext.setRect(firstRect, l2, j + firstBox.data.y, firstBox.data.width, firstBox.data.height);
+                        gameContext.setRect(firstRect, firstBoxX, firstY + firstBox.rect.y, firstBox.rect.width, firstBox.rect.height);
                     } else
                     {
-                        gameContext.setRect(firstRect, i + firstBox.data.x, j + firstBox.data.y, firstBox.data.width, firstBox.data.height);
+                        gameContext.setRect(firstRect, firstX + firstBox.rect.x, firstY + firstBox.rect.y, firstBox.rect.width, firstBox.rect.height);
                     }
-                    if(inverted1)
+                    if(secondInverted)
                     {
-                        int i3 = -secondBox.data.x;
-                        if(i3 > 0)
+                        int secondBoxX = -secondBox.rect.x;
+                        if(secondBoxX > 0)
                         {
-                            i3 = i3 + i1 - secondBox.data.width;
+                            secondBoxX = secondBoxX + secondX - secondBox.rect.width;
                         } else
                         {
-                            i3 = i3 + i1 - secondBox.data.width;
+                            secondBoxX = secondBoxX + secondX - secondBox.rect.width;
                         }
-                        gameContext.setRect(secondRect, i3, j1 + secondBox.data.y, secondBox.data.width, secondBox.data.height);
+                        gameContext.setRect(secondRect, secondBoxX, secondY + secondBox.rect.y, secondBox.rect.width, secondBox.rect.height);
                     } else
                     {
-                        gameContext.setRect(secondRect, i1 + secondBox.data.x, j1 + secondBox.data.y, secondBox.data.width, secondBox.data.height);
+                        gameContext.setRect(secondRect, secondX + secondBox.rect.x, secondY + secondBox.rect.y, secondBox.rect.width, secondBox.rect.height);
                     }
                     // The first overlapping pair in loop order decides the result. A first box of
                     // kind 1 wins; otherwise the second box's kind is returned.
                     if(gameContext.intersect(result, firstRect, secondRect))
                     {
-                        if(firstBox.scale == 1)
+                        if(firstBox.kind == 1)
                         {
-                            return firstBox.scale;
+                            return firstBox.kind;
                         } else
                         {
-                            return secondBox.scale;
+                            return secondBox.kind;
                         }
                     }
                 }
@@ -466,7 +466,7 @@ public class SpriteLoader
         // frameTick starts at 1, so each animation lasts `duration` calls. With duration 3, the
         // first two calls only count up and the third moves on. Durations of 0 and 1 move on every
         // call.
-        if(animation.flags > cursor.offsetC)
+        if(animation.duration > cursor.offsetC)
         {
             cursor.offsetC++;
             return false;
@@ -474,7 +474,7 @@ public class SpriteLoader
         cursor.offsetC = 1;
         cursor.offsetA++;
         ItemSlot group = getFrameGroupAtCursor(record, cursor);
-        if(cursor.offsetA > group.count - 1)
+        if(cursor.offsetA > group.animationCount - 1)
         {
             cursor.offsetB = 0;
             cursor.offsetC = 1;
@@ -500,7 +500,7 @@ public class SpriteLoader
             return false;
         }
         cursor.offsetB++;
-        if(animation.flags > cursor.offsetC)
+        if(animation.duration > cursor.offsetC)
         {
             cursor.offsetC++;
             return false;
@@ -509,7 +509,7 @@ public class SpriteLoader
         cursor.offsetA++;
         // The cursor stays on the last animation. Each later expiry of its duration returns true
         // again, and tick is not reset.
-        if(cursor.offsetA > group.count - 1)
+        if(cursor.offsetA > group.animationCount - 1)
         {
             cursor.offsetA--;
             return true;
@@ -528,14 +528,14 @@ public class SpriteLoader
         ItemSlot frameGroup = getFrameGroup(record, group);
         LevelData animation = getAnimationAtCursor(record, cursor);
         cursor.offsetB++;
-        if(animation.flags > cursor.offsetC)
+        if(animation.duration > cursor.offsetC)
         {
             cursor.offsetC++;
             return false;
         }
         cursor.offsetC = 1;
         cursor.offsetA++;
-        if(cursor.offsetA > frameGroup.count - 1)
+        if(cursor.offsetA > frameGroup.animationCount - 1)
         {
             cursor.offsetB = 0;
             cursor.offsetC = 1;
@@ -553,36 +553,36 @@ public class SpriteLoader
      */
     public void computeBounds(LevelData animation, Building frames[])
     {
-        int i = 10000;
-        int j = 10000;
-        int k = -10000;
-        int l = -10000;
+        int minX = 10000;
+        int minY = 10000;
+        int maxX = -10000;
+        int maxY = -10000;
         // For example, frames at (-8, -20) sized 16x20 and at (0, -4) sized 10x4 give x = -8, y =
         // -20, width 18 and height 20.
-        for(int i1 = 0; i1 < animation.height; i1++)
+        for(int i1 = 0; i1 < animation.frameCount; i1++)
         {
-            if(frames[i1].buildTimer.first < i)
+            if(frames[i1].offset.first < minX)
             {
-                i = frames[i1].buildTimer.first;
+                minX = frames[i1].offset.first;
             }
-            if(k < frames[i1].buildTimer.first + frames[i1].stats.width)
+            if(maxX < frames[i1].offset.first + frames[i1].source.width)
             {
-                k = frames[i1].buildTimer.first + frames[i1].stats.width;
+                maxX = frames[i1].offset.first + frames[i1].source.width;
             }
-            if(j > frames[i1].buildTimer.second)
+            if(minY > frames[i1].offset.second)
             {
-                j = frames[i1].buildTimer.second;
+                minY = frames[i1].offset.second;
             }
-            if(l < frames[i1].buildTimer.second + frames[i1].stats.height)
+            if(maxY < frames[i1].offset.second + frames[i1].source.height)
             {
-                l = frames[i1].buildTimer.second + frames[i1].stats.height;
+                maxY = frames[i1].offset.second + frames[i1].source.height;
             }
         }
 
-        animation.bounds.x = i;
-        animation.bounds.y = j;
-        animation.bounds.width = k - i;
-        animation.bounds.height = l - j;
+        animation.bounds.x = minX;
+        animation.bounds.y = minY;
+        animation.bounds.width = maxX - minX;
+        animation.bounds.height = maxY - minY;
     }
 
     /**
@@ -592,13 +592,13 @@ public class SpriteLoader
     public void drawFrameAt(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, boolean inverted)
     {
         ItemSlot group = null;
-        if(animationGroupIndex >= record.level)
+        if(animationGroupIndex >= record.groupCount)
         {
             drawCrosshair(destX, destY);
             return;
         }
         group = getFrameGroup(record, animationGroupIndex);
-        if(animationIndex >= group.count)
+        if(animationIndex >= group.animationCount)
         {
             drawCrosshair(destX, destY);
             return;
@@ -609,21 +609,21 @@ public class SpriteLoader
         }
     }
 
-    public void drawCursorFrame(ItemRecord record, Coefficients cursor, int i, int j, boolean inverted)
+    public void drawCursorFrame(ItemRecord record, Coefficients cursor, int destX, int destY, boolean inverted)
     {
-        if(cursor.kind >= record.level)
+        if(cursor.kind >= record.groupCount)
         {
-            drawCrosshair(i, j);
+            drawCrosshair(destX, destY);
             return;
         }
         ItemSlot group = getFrameGroupAtCursor(record, cursor);
-        if(cursor.offsetA >= group.count)
+        if(cursor.offsetA >= group.animationCount)
         {
-            drawCrosshair(i, j);
+            drawCrosshair(destX, destY);
             return;
         } else
         {
-            drawFrames(record, cursor.kind, cursor.offsetA, i, j, inverted);
+            drawFrames(record, cursor.kind, cursor.offsetA, destX, destY, inverted);
             return;
         }
     }
@@ -637,35 +637,35 @@ public class SpriteLoader
         Object imageRefs[] = null;
         short textureIds[] = (short[])null;
         LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
-        textureIds = record.values;
-        for(int frameIndex = 0; frameIndex < animation.height; frameIndex++)
+        textureIds = record.textureIds;
+        for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
         {
             Building frame = getFrame(record, animationGroupIndex, animationIndex, (byte)frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.x], true);
-            short alpha = frame.y;
+            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            short alpha = frame.alpha;
             if(inverted)
             {
                 // Mirrors by pixel column. For example, destX 100, offset 5 and width 20 give 76,
                 // so the frame covers 76..95, where unmirrored it covers 105..124.
-                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
-                if(frame.built)
+                int mirroredX = -frame.offset.first + destX - (frame.source.width - 1);
+                if(frame.flipped)
                 {
                     // 32 is added to the last argument only when alpha is above 0.
-                    graphics.drawImageFlipped(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, 0, alpha, alpha <= 0 ? 0 : 32);
+                    graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, alpha <= 0 ? 0 : 32);
                 } else
                 {
                     // 2048 is added exactly when `inverted` differs from frame.built, so the two
                     // flips cancel out.
-                    graphics.drawImageFlipped(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
+                    graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
                 }
                 continue;
             }
-            if(frame.built)
+            if(frame.flipped)
             {
-                graphics.drawImageFlipped(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
+                graphics.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
             } else
             {
-                graphics.drawImageFlipped(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, 0, alpha, alpha <= 0 ? 0 : 32);
+                graphics.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, alpha <= 0 ? 0 : 32);
             }
         }
 
@@ -676,82 +676,82 @@ public class SpriteLoader
      * 2048.
      */
     public void drawFramesColored(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, boolean inverted,
-        int p_TransformMap, int rotation, int mirror)
+        int tintColor, int alpha, int flags)
     {
         Object frameRefs[] = null;
         Object imageRefs[] = null;
         short textureIds[] = (short[])null;
         LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
-        textureIds = record.values;
-        for(int frameIndex = 0; frameIndex < animation.height; frameIndex++)
+        textureIds = record.textureIds;
+        for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
         {
             Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.x], true);
-            int k = frame.y;
+            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            int frameAlpha = frame.alpha;
             // The caller's flag argument is modified in place. Once one frame has alpha below 32,
             // 0x20 stays set for every later frame in this call.
-            if(k < 32)
-            {
-                mirror |= 0x20;
-            }
-            if(inverted)
-            {
-                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
-                if(frame.built)
-                {
-                    graphics.drawImageFlipped(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, p_TransformMap, rotation, mirror);
-                } else
-                {
-                    graphics.drawImageFlipped(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, p_TransformMap, rotation, 2048 | mirror);
-                }
-                continue;
-            }
-            if(frame.built)
-            {
-                graphics.drawImageFlipped(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, p_TransformMap, rotation, 2048 | mirror);
-            } else
-            {
-                graphics.drawImageFlipped(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, p_TransformMap, rotation, mirror);
-            }
-        }
-
-    }
-
-    public void drawFramesStatic(ItemRecord record, int level, int animationIndex, int destX, int destY, boolean inverted,
-        int colorB, int colorA, int flags)
-    {
-        Object frameRefs[] = null;
-        Object imageRefs[] = null;
-        short textureIds[] = (short[])null;
-        LevelData animation = getAnimation(record, level, animationIndex);
-        textureIds = record.values;
-        for(int frameIndex = 0; frameIndex < animation.height; frameIndex++)
-        {
-            Building frame = getFrame(record, level, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.x], true);
-            int k = frame.y;
-            if(k < 32)
+            if(frameAlpha < 32)
             {
                 flags |= 0x20;
             }
             if(inverted)
             {
-                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
-                if(frame.built)
+                int mirroredX = -frame.offset.first + destX - (frame.source.width - 1);
+                if(frame.flipped)
                 {
-                    blitter.drawTransformedImage(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, colorB, colorA, flags);
+                    graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
                 } else
                 {
-                    blitter.drawTransformedImage(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, colorB, colorA, 2048 | flags);
+                    graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
                 }
                 continue;
             }
-            if(frame.built)
+            if(frame.flipped)
             {
-                blitter.drawTransformedImage(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, colorB, colorA, 2048 | flags);
+                graphics.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
             } else
             {
-                blitter.drawTransformedImage(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, colorB, colorA, flags);
+                graphics.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
+            }
+        }
+
+    }
+
+    public void drawFramesStatic(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, boolean inverted,
+        int tintColor, int alpha, int flags)
+    {
+        Object frameRefs[] = null;
+        Object imageRefs[] = null;
+        short textureIds[] = (short[])null;
+        LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
+        textureIds = record.textureIds;
+        for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
+        {
+            Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
+            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            int frameAlpha = frame.alpha;
+            if(frameAlpha < 32)
+            {
+                flags |= 0x20;
+            }
+            if(inverted)
+            {
+                int mirroredX = -frame.offset.first + destX - (frame.source.width - 1);
+                if(frame.flipped)
+                {
+                    blitter.drawTransformedImage(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
+                } else
+                {
+                    blitter.drawTransformedImage(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
+                }
+                continue;
+            }
+            if(frame.flipped)
+            {
+                blitter.drawTransformedImage(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
+            } else
+            {
+                blitter.drawTransformedImage(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
             }
         }
 
@@ -761,10 +761,10 @@ public class SpriteLoader
      * Shifts the draw point by the size of the unmirrored animation box. The box's own x and y are
      * not added.
      */
-    public void drawFramesAnchored(ItemRecord record, int level, int animationIndex, int destX, int destY, boolean inverted,
-        int transformMap, int rotation, int mirror, int anchor)
+    public void drawFramesAnchored(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, boolean inverted,
+        int tintColor, int alpha, int flags, int anchor)
     {
-        Rect box = getAnimationBox(record, level, animationIndex, false);
+        Rect box = getAnimationBox(record, animationGroupIndex, animationIndex, false);
         int height = box.height;
         int width = box.width;
         int dx;
@@ -811,84 +811,84 @@ public class SpriteLoader
             dy = 0;
             break;
         }
-        drawFramesColored(record, (short)level, (short)animationIndex, destX + dx, destY + dy, inverted, transformMap, rotation, mirror);
+        drawFramesColored(record, (short)animationGroupIndex, (short)animationIndex, destX + dx, destY + dy, inverted, tintColor, alpha, flags);
     }
 
-    public void drawFramesVariant(ItemRecord record, int level, int animationIndex, int destX, int destY, int alpha, boolean inverted,
-        int rotation, int mirror, int flipMask)
+    public void drawFramesVariant(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, int zoom, boolean inverted,
+        int tintColor, int alpha, int flags)
     {
         Object frameRefs[] = null;
         Object imageRefs[] = null;
         short textureIds[] = (short[])null;
-        LevelData animation = getAnimation(record, level, animationIndex);
-        textureIds = record.values;
-        for(short frameIndex = 0; frameIndex < animation.height; frameIndex++)
+        LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
+        textureIds = record.textureIds;
+        for(short frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
         {
-            Building frame = getFrame(record, level, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.x], true);
-            int k = frame.y;
-            if(k < 32)
-            {
-                flipMask |= 0x20;
-            }
-            if(inverted)
-            {
-                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
-                if(frame.built)
-                {
-                    blitter.drawZoomed(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, alpha, rotation, mirror, flipMask);
-                } else
-                {
-                    blitter.drawZoomed(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, alpha, rotation, mirror, 2048 | flipMask);
-                }
-                continue;
-            }
-            if(frame.built)
-            {
-                blitter.drawZoomed(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, alpha, rotation, mirror, 2048 | flipMask);
-            } else
-            {
-                blitter.drawZoomed(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, frameImage, frame.stats.x, frame.stats.y, alpha, rotation, mirror, flipMask);
-            }
-        }
-
-    }
-
-    public void drawFramesShort(ItemRecord record, short level, short animationIndex, int destX, int destY, int zoom, boolean inverted,
-        int rotation, int mirror, int flags)
-    {
-        Object frameRefs[] = null;
-        Object imageRefs[] = null;
-        short textureIds[] = (short[])null;
-        LevelData animation = getAnimation(record, level, animationIndex);
-        textureIds = record.values;
-        for(short frameIndex = 0; frameIndex < animation.height; frameIndex++)
-        {
-            Building frame = getFrame(record, level, animationIndex, frameIndex);
-            CachedFrame cachedframe = textureCache.getImage(textureIds[frame.x], true);
-            int k = frame.y;
-            if(k < 32)
+            Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
+            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            int frameAlpha = frame.alpha;
+            if(frameAlpha < 32)
             {
                 flags |= 0x20;
             }
             if(inverted)
             {
-                int l = -frame.buildTimer.first + destX - (frame.stats.width - 1);
-                if(frame.built)
+                int mirroredX = -frame.offset.first + destX - (frame.source.width - 1);
+                if(frame.flipped)
                 {
-                    graphics.drawImageZoomed(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, cachedframe, frame.stats.x, frame.stats.y, zoom, rotation, mirror, flags);
+                    blitter.drawZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
                 } else
                 {
-                    graphics.drawImageZoomed(l, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, cachedframe, frame.stats.x, frame.stats.y, zoom, rotation, mirror, 2048 | flags);
+                    blitter.drawZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
                 }
                 continue;
             }
-            if(frame.built)
+            if(frame.flipped)
             {
-                graphics.drawImageZoomed(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, cachedframe, frame.stats.x, frame.stats.y, zoom, rotation, mirror, 2048 | flags);
+                blitter.drawZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
             } else
             {
-                graphics.drawImageZoomed(destX + frame.buildTimer.first, destY + frame.buildTimer.second, frame.stats.width, frame.stats.height, cachedframe, frame.stats.x, frame.stats.y, zoom, rotation, mirror, flags);
+                blitter.drawZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
+            }
+        }
+
+    }
+
+    public void drawFramesShort(ItemRecord record, short animationGroupIndex, short animationIndex, int destX, int destY, int zoom, boolean inverted,
+        int tintColor, int alpha, int flags)
+    {
+        Object frameRefs[] = null;
+        Object imageRefs[] = null;
+        short textureIds[] = (short[])null;
+        LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
+        textureIds = record.textureIds;
+        for(short frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
+        {
+            Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
+            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            int frameAlpha = frame.alpha;
+            if(frameAlpha < 32)
+            {
+                flags |= 0x20;
+            }
+            if(inverted)
+            {
+                int mirroredX = -frame.offset.first + destX - (frame.source.width - 1);
+                if(frame.flipped)
+                {
+                    graphics.drawImageZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
+                } else
+                {
+                    graphics.drawImageZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
+                }
+                continue;
+            }
+            if(frame.flipped)
+            {
+                graphics.drawImageZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
+            } else
+            {
+                graphics.drawImageZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
             }
         }
 
@@ -900,21 +900,21 @@ public class SpriteLoader
      */
     public void copySprite(ItemRecord source, ItemRecord target)
     {
-        target.id = source.id;
-        target.values = source.values;
-        target.level = source.level;
-        target.slots = source.slots;
-        target.enabled = true;
+        target.textureCount = source.textureCount;
+        target.textureIds = source.textureIds;
+        target.groupCount = source.groupCount;
+        target.groups = source.groups;
+        target.loaded = true;
     }
 
     /**
      * Draws a 10x10 placeholder at i, j: a red border, a white inside and a red X.
      */
-    public void drawCrosshair(int i, int j)
+    public void drawCrosshair(int x, int y)
     {
-        graphics.fillRect(i, j, 10, 10, graphics.packRgb565Direct(255, 0 , 0));
-        graphics.fillRect(i + 1, j + 1, 8, 8, graphics.packRgb565Direct(255, 255, 255));
-        graphics.drawLine(i + 2, j + 2, i + 7, j + 7, graphics.packRgb565Direct(255, 0, 0), 0, 16);
-        graphics.drawLine(i + 7, j + 2, i + 2, j + 7, graphics.packRgb565Direct(255, 0, 0), 0, 16);
+        graphics.fillRect(x, y, 10, 10, graphics.packRgb565Direct(255, 0 , 0));
+        graphics.fillRect(x + 1, y + 1, 8, 8, graphics.packRgb565Direct(255, 255, 255));
+        graphics.drawLine(x + 2, y + 2, x + 7, y + 7, graphics.packRgb565Direct(255, 0, 0), 0, 16);
+        graphics.drawLine(x + 7, y + 2, x + 2, y + 7, graphics.packRgb565Direct(255, 0, 0), 0, 16);
     }
 }

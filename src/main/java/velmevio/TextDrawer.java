@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 public class TextDrawer {
    public final boolean fastMode;
    public final boolean visible;
-   public int scrollX;
-   public int scrollY;
-   public int selectedIndex;
-   public int frame;
+   public int screenWidth;
+   public int screenHeight;
+   public int centerX;
+   public int centerY;
    public SaveData options;
    public RecordHeader2 progress;
    private GameCanvas game;
@@ -43,7 +43,7 @@ public class TextDrawer {
       this.profile = this.game.achievementTracker;
    }
 
-   public void drawAlignedText(int x, int y, String text, int colorA, int colorB, int extra, int align, boolean bold) {
+   public void drawAlignedText(int x, int y, String text, int color, int colorB, int extra, int align, boolean bold) {
       // Vertical alignment uses this fixed line height, not the font's height.
       int lineHeight = 18;
       int textWidth = this.game.offscreen.getFont().stringWidth(text);
@@ -89,9 +89,9 @@ public class TextDrawer {
             offsetY = 0;
       }
       if(bold) {
-         this.graphics.drawBoldText(x + offsetX, y + offsetY, text, colorA, colorB, 16);
+         this.graphics.drawBoldText(x + offsetX, y + offsetY, text, color, colorB, 16);
       } else {
-         this.graphics.drawText(x + offsetX, y + offsetY, text, colorA, colorB, 16);
+         this.graphics.drawText(x + offsetX, y + offsetY, text, color, colorB, 16);
       }
    }
 
@@ -226,10 +226,10 @@ public class TextDrawer {
       int height;
       int digitWidth;
       if(region == null) {
-         height = image.y;
+         height = image.height;
          // The strip holds the digits 0 to 9 side by side in equal cells. A strip 100 wide gives
          // cells of 10, and digit 7 starts at x = 70.
-         digitWidth = image.x / 10;
+         digitWidth = image.width / 10;
       } else {
          height = region.height;
          digitWidth = region.width / 10;
@@ -319,15 +319,15 @@ public class TextDrawer {
     * Same layout as drawNumber, but each digit's advance is scaled. Vertical alignment still uses
     * the unscaled height.
     */
-   public int drawNumberRow(int value, int x, int y, int scale, CachedFrame image, Rect region, int spacing, int align, int extraA, int extraB, int extraC) {
+   public int drawNumberRow(int value, int x, int y, int scale, CachedFrame image, Rect region, int spacing, int align, int tintColor, int alpha, int flags) {
       int total = 0;
       int digits = 0;
       int divisor = 1;
       int height;
       int digitWidth;
       if(region == null) {
-         height = image.y;
-         digitWidth = image.x / 10;
+         height = image.height;
+         digitWidth = image.width / 10;
       } else {
          height = region.height;
          digitWidth = region.width / 10;
@@ -396,9 +396,9 @@ public class TextDrawer {
          int digit = rem / div;
          rem -= digit * div;
          if(region == null) {
-            this.graphics.drawImageZoomed(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, digit * digitWidth, 0, scale, extraA, extraB, extraC);
+            this.graphics.drawImageZoomed(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, digit * digitWidth, 0, scale, tintColor, alpha, flags);
          } else {
-            this.graphics.drawImageZoomed(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, region.x + digit * digitWidth, region.y, scale, extraA, extraB, extraC);
+            this.graphics.drawImageZoomed(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, region.x + digit * digitWidth, region.y, scale, tintColor, alpha, flags);
          }
 
          cursor += digitWidth * scale + spacing;
@@ -408,7 +408,7 @@ public class TextDrawer {
       return cursor;
    }
 
-   public void drawAlignedImage(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int extraA, int extraB, int extraC, int align) {
+   public void drawAlignedImage(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int tintColor, int alpha, int flags, int align) {
       int height = h;
       int width = w;
       int offsetX;
@@ -451,21 +451,21 @@ public class TextDrawer {
          offsetY = 0;
       }
 
-      this.graphics.drawImageFlipped(x + offsetX, y + offsetY, w, h, image, srcX, srcY, extraA, extraB, extraC);
+      this.graphics.drawImageFlipped(x + offsetX, y + offsetY, w, h, image, srcX, srcY, tintColor, alpha, flags);
    }
 
    /**
     * Each digit cell is stretched into a cellW by cellH box, and cellW sets the advance.
     */
-   public int drawNumberWide(int value, int x, int y, int cellW, int cellH, CachedFrame image, Rect region, int spacing, int align, int extraA, int extraB, int extraC) {
+   public int drawNumberWide(int value, int x, int y, int cellW, int cellH, CachedFrame image, Rect region, int spacing, int align, int tintColor, int alpha, int flags) {
       int total = 0;
       int digits = 0;
       int divisor = 1;
       int height;
       int digitWidth;
       if(region == null) {
-         height = image.y;
-         digitWidth = image.x / 10;
+         height = image.height;
+         digitWidth = image.width / 10;
       } else {
          height = region.height;
          digitWidth = region.width / 10;
@@ -534,9 +534,9 @@ public class TextDrawer {
          int digit = rem / div;
          rem -= digit * div;
          if(region == null) {
-            this.graphics.drawImageTiled(x + offsetX1 + cursor, y + offsetY1, cellW, cellH, image, digit * digitWidth, 0, digitWidth, height, extraA, extraB, extraC);
+            this.graphics.drawImageTiled(x + offsetX1 + cursor, y + offsetY1, cellW, cellH, image, digit * digitWidth, 0, digitWidth, height, tintColor, alpha, flags);
          } else {
-            this.graphics.drawImageTiled(x + offsetX1 + cursor, y + offsetY1, cellW, cellH, image, region.x + digit * digitWidth, region.y, digitWidth, height, extraA, extraB, extraC);
+            this.graphics.drawImageTiled(x + offsetX1 + cursor, y + offsetY1, cellW, cellH, image, region.x + digit * digitWidth, region.y, digitWidth, height, tintColor, alpha, flags);
          }
 
          cursor += cellW + spacing;
@@ -549,9 +549,9 @@ public class TextDrawer {
    /**
     * Alignment is worked out from the whole image's size, not from w and h.
     */
-   public void drawAlignedRegion(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int srcW, int srcH, int extraA, int extraB, int extraC, int align) {
-      int height = image.y;
-      int width = image.x;
+   public void drawAlignedRegion(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int srcW, int srcH, int tintColor, int alpha, int flags, int align) {
+      int height = image.height;
+      int width = image.width;
       int offsetX;
       int offsetY;
       switch(align) {
@@ -592,7 +592,7 @@ public class TextDrawer {
          offsetY = 0;
       }
 
-      this.graphics.drawImageTiled(x + offsetX, y + offsetY, w, h, image, srcX, srcY, srcW, srcH, extraA, extraB, extraC);
+      this.graphics.drawImageTiled(x + offsetX, y + offsetY, w, h, image, srcX, srcY, srcW, srcH, tintColor, alpha, flags);
    }
 
    /**
@@ -623,7 +623,7 @@ public class TextDrawer {
       }
    }
 
-   public boolean drawWrappedText(String text, int x, int y, int lineSpacing, int maxWidth, IndexHolder holder, int extraA, int extraB, int extraC, int extraD, boolean bold) {
+   public boolean drawWrappedText(String text, int x, int y, int lineSpacing, int maxWidth, IndexHolder holder, int color, int extraB, int extraC, int align, boolean bold) {
       int width = 0;
       if(text == null) {
          return false;
@@ -659,11 +659,11 @@ public class TextDrawer {
 
             if(width > maxWidth) {
                if(slashBreak) {
-                  this.drawAlignedText(x, y, visibleText.substring(lineStart, pos - 1), extraA, extraB, extraC, extraD, bold);
+                  this.drawAlignedText(x, y, visibleText.substring(lineStart, pos - 1), color, extraB, extraC, align, bold);
                } else {
                   // A line overflowed by an ordinary character keeps that character. Width counts
                   // characters, not pixels.
-                  this.drawAlignedText(x, y, visibleText.substring(lineStart, pos), extraA, extraB, extraC, extraD, bold);
+                  this.drawAlignedText(x, y, visibleText.substring(lineStart, pos), color, extraB, extraC, align, bold);
                }
 
                lineStart = pos;
@@ -676,7 +676,7 @@ public class TextDrawer {
          if(width > 0) {
             // The last partial line is drawn through parent, which bindRefs sets to the canvas's
             // shared TextDrawer. bindRefs must run before any wrapped text is drawn.
-            this.parent.drawAlignedText(x, y, visibleText.substring(lineStart, pos), extraA, extraB, extraC, extraD, bold);
+            this.parent.drawAlignedText(x, y, visibleText.substring(lineStart, pos), color, extraB, extraC, align, bold);
          }
 
          if(holder != null) {
@@ -698,7 +698,7 @@ public class TextDrawer {
     * Scales a source region into w by h and blends it over what is already on screen. With
     * fastPath set it falls back to a plain clipped draw.
     */
-   public void drawScaledSprite(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int srcW, int srcH, int extraA, int extraB, int flags) {
+   public void drawScaledSprite(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int srcW, int srcH, int tintColor, int alpha, int flags) {
       if(GameCanvas.fastPath) {
          this.graphics.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
       } else {
@@ -713,12 +713,12 @@ public class TextDrawer {
             clipRect.y = 0;
          }
 
-         if(clipRect.x + clipRect.width > image.x) {
-            clipRect.width = image.x - clipRect.x;
+         if(clipRect.x + clipRect.width > image.width) {
+            clipRect.width = image.width - clipRect.x;
          }
 
-         if(clipRect.y + clipRect.height > image.y) {
-            clipRect.height = image.y - clipRect.y;
+         if(clipRect.y + clipRect.height > image.height) {
+            clipRect.height = image.height - clipRect.y;
          }
 
          if(clipRect.width > 0 && clipRect.height > 0) {
@@ -797,7 +797,7 @@ public class TextDrawer {
                      if(16711935 != (pixel & 16777215) && (pixel & -16777216) != 0) {
                         // Blended pixels are forced fully opaque because the image is built with
                         // processAlpha false.
-                        pixelsB[dstOffset + col] = -16777216 | this.graphics.blendColor(pixel, pixelsB[dstOffset + col], extraA, extraB, flags);
+                        pixelsB[dstOffset + col] = -16777216 | this.graphics.blendColor(pixel, pixelsB[dstOffset + col], tintColor, alpha, flags);
                      }
                   }
 
@@ -852,10 +852,10 @@ public class TextDrawer {
     * Flag 2048 mirrors horizontally, 4096 flips vertically and 8192 does both. Each copied pixel
     * passes through blendColor.
     */
-   public void drawTransformedImage(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int mirrorH, int mirrorV, int flags) {
+   public void drawTransformedImage(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int tintColor, int alpha, int flags) {
       if(GameCanvas.fastPath) {
          this.graphics.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
-      } else if(mirrorH != 0 && mirrorV != 0) {
+      } else if(tintColor != 0 && alpha != 0) {
          this.graphics.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
       } else {
          if(srcX < 0) {
@@ -868,12 +868,12 @@ public class TextDrawer {
             srcY = 0;
          }
 
-         if(srcX + w > image.x) {
-            w = image.x - srcX;
+         if(srcX + w > image.width) {
+            w = image.width - srcX;
          }
 
-         if(srcY + h > image.y) {
-            h = image.y - srcY;
+         if(srcY + h > image.height) {
+            h = image.height - srcY;
          }
 
          int dstX = x;
@@ -945,7 +945,7 @@ public class TextDrawer {
 
                   while(col < dstW) {
                      if(16711935 != (pixelsA[srcOffset + col] & 16777215)) {
-                        pixelsB[dstOffset + mirrorCol] = this.blendColor(pixelsA[srcOffset + col], pixelsB[dstOffset + mirrorCol], mirrorH, mirrorV, flags);
+                        pixelsB[dstOffset + mirrorCol] = this.blendColor(pixelsA[srcOffset + col], pixelsB[dstOffset + mirrorCol], tintColor, alpha, flags);
                      }
 
                      ++col;
@@ -962,7 +962,7 @@ public class TextDrawer {
                for(int row = 0; row < dstH; ++row) {
                   for(int col = 0; col < dstW; ++col) {
                      if(16711935 != (pixelsA[srcOffset + col] & 16777215)) {
-                        pixelsB[rowOffset + col] = this.blendColor(pixelsA[srcOffset + col], pixelsB[rowOffset + col], mirrorH, mirrorV, flags);
+                        pixelsB[rowOffset + col] = this.blendColor(pixelsA[srcOffset + col], pixelsB[rowOffset + col], tintColor, alpha, flags);
                      }
                   }
 
@@ -980,7 +980,7 @@ public class TextDrawer {
 
                   while(col < dstW) {
                      if(16711935 != (pixelsA[srcOffset + col] & 16777215)) {
-                        pixelsB[rowOffset + mirrorCol] = this.blendColor(pixelsA[srcOffset + col], pixelsB[rowOffset + mirrorCol], mirrorH, mirrorV, flags);
+                        pixelsB[rowOffset + mirrorCol] = this.blendColor(pixelsA[srcOffset + col], pixelsB[rowOffset + mirrorCol], tintColor, alpha, flags);
                      }
 
                      ++col;
@@ -994,7 +994,7 @@ public class TextDrawer {
                for(int row = 0; row < dstH; ++row) {
                   for(int col = 0; col < dstW; ++col) {
                      if(16711935 != (pixelsA[srcOffset + col] & 16777215)) {
-                        pixelsB[dstOffset + col] = this.blendColor(pixelsA[srcOffset + col], pixelsB[dstOffset + col], mirrorH, mirrorV, flags);
+                        pixelsB[dstOffset + col] = this.blendColor(pixelsA[srcOffset + col], pixelsB[dstOffset + col], tintColor, alpha, flags);
                      }
                   }
 
@@ -1027,7 +1027,7 @@ public class TextDrawer {
       this.game.setRect(bounds, srcX, srcY, w, h);
       this.game.setRect(bounds, x, y, w * zoom, h * zoom);
       // Nothing is drawn when the bounds fall outside the surface's clip items.
-      if(!this.game.intersect(result, surface.items, bounds)) {
+      if(!this.game.intersect(result, surface.clip, bounds)) {
          return;
       } else {
          if(bounds.x < 0) {

@@ -44,7 +44,7 @@ public class NewGameTest {
         // It wraps to two 18 px lines under the speaker's name; the second stands above the 19 px
         // strip at the bottom.
         MapRenderer map = game.mapRenderer;
-        int lastLine = map.layout.rows + map.layout.fileSize * map.layout.friction + 20 + 18;
+        int lastLine = map.layout.originY + map.layout.viewRows * map.layout.cellHeight + 20 + 18;
         assertTrue(lastLine + 18 <= game.painter.getScreenHeight() - 19);
         String first = game.label;
         while (first.equals(game.label)) {

@@ -81,7 +81,7 @@ public class PlayStageTest {
         walkTo(cellOf(10001, 19999));
         waitFor("region 1", new Condition() {
             public boolean holds() {
-                return game.mapRenderer.layout.timeLimit % 100 == 1 && state() == 1;
+                return game.mapRenderer.layout.areaId % 100 == 1 && state() == 1;
             }
         });
         strikeUntil("the second enemy to die", new Condition() {
@@ -155,7 +155,7 @@ public class PlayStageTest {
     /** The first column of the hero's row whose tile type lies in low..high. */
     static int cellOf(int low, int high) {
         LevelData2 layout = game.mapRenderer.layout;
-        for (int col = 0; col < layout.jumpPower; col++) {
+        for (int col = 0; col < layout.mapColumns; col++) {
             int tile = game.mapLoader.getTileType(layout, col, hero().rightChannel.second);
             if (tile >= low && tile <= high) {
                 return col;
@@ -166,13 +166,13 @@ public class PlayStageTest {
 
     /** Holds 4 or 6 until the hero stands on the column (or a door or the exit takes it away). */
     static void walkTo(final int col) throws Exception {
-        final int region = game.mapRenderer.layout.timeLimit;
+        final int region = game.mapRenderer.layout.areaId;
         final int key = hero().rightChannel.first < col ? -4 : -3;
         waitFrames(2);
         display.keyPressed(key);
         waitFor("the hero at column " + col, new Condition() {
             public boolean holds() {
-                return hero().rightChannel.first == col || game.mapRenderer.layout.timeLimit != region;
+                return hero().rightChannel.first == col || game.mapRenderer.layout.areaId != region;
             }
         });
         display.keyReleased(key);

@@ -18,7 +18,7 @@ public class SettingsTest {
         assertEquals(2, screen.subState);
         // Music was switched off at the prompt: one step right turns it to level 1.
         press(-4);
-        assertEquals(1, game.textDrawer.progress.kind);
+        assertEquals(1, game.textDrawer.progress.musicLevel);
         press(-2);
         int speed = game.textDrawer.progress.width;
         press(-4);
@@ -29,13 +29,13 @@ public class SettingsTest {
 
         RecordHeader2 stored = new RecordHeader2();
         stored.fromBytes(new ResourceLoader().readRecord(0));
-        assertEquals(1, stored.kind);
+        assertEquals(1, stored.musicLevel);
         assertEquals(newSpeed, stored.width);
         // A restart loads the settings from the store, as the boot does.
-        game.textDrawer.progress.kind = 0;
+        game.textDrawer.progress.musicLevel = 0;
         game.textDrawer.progress.width = 0;
         game.textDrawer.loadProgress();
-        assertEquals(1, game.textDrawer.progress.kind);
+        assertEquals(1, game.textDrawer.progress.musicLevel);
         assertEquals(newSpeed, game.textDrawer.progress.width);
     }
 }

@@ -15,8 +15,8 @@ public class StartTest {
         press(-6);
         // Music on sets level 3; the boot writes the settings and hands over to the splash.
         waitForSlot(1);
-        assertEquals(3, game.textDrawer.progress.kind);
-        assertEquals(3, readSettings().kind);
+        assertEquals(3, game.textDrawer.progress.musicLevel);
+        assertEquals(3, readSettings().musicLevel);
         passSplash();
         waitForSlot(2);
     }

@@ -93,15 +93,15 @@ public class UnitRulesTest {
         LevelData2 layout = game.mapRenderer.layout;
         int col = hero.rightChannel.first;
         int row = hero.rightChannel.second;
-        HistoryBuffer under = layout.tileDefs[row * layout.jumpPower + col];
-        HistoryBuffer ahead = layout.tileDefs[row * layout.jumpPower + col + 1];
-        int underType = under.head;
-        int aheadType = ahead.head;
-        int edge = (col + 1) * layout.gravity - 1;
+        HistoryBuffer under = layout.tileDefs[row * layout.mapColumns + col];
+        HistoryBuffer ahead = layout.tileDefs[row * layout.mapColumns + col + 1];
+        int underType = under.tileType;
+        int aheadType = ahead.tileType;
+        int edge = (col + 1) * layout.cellWidth - 1;
         int[] types = {2, 500, 9999, 1, 10001, 19999, 20000};
         for (int i = 0; i < types.length; i++) {
             boolean blocks = i < 3;
-            ahead.head = types[i];
+            ahead.tileType = types[i];
             assertEquals("tile " + types[i], blocks, game.actionHandler.isBlocked(hero, edge + 1, hero.leftChannel.second));
             hero.leftChannel.first = edge;
             hero.isStereo = true;
@@ -109,17 +109,17 @@ public class UnitRulesTest {
             game.actionHandler.moveActor(hero);
             assertEquals("tile " + types[i], blocks ? edge : edge + 3, hero.leftChannel.first);
         }
-        ahead.head = aheadType;
+        ahead.tileType = aheadType;
         game.battleField.setSpeed(hero, 0);
         hero.leftChannel.first = edge - 8;
         game.battleField.clampPosition(hero);
 
         // a door to region 1 starts the door state; the exit only once the stage is clear
-        under.head = 10000 + 1000 + 10;
+        under.tileType = 10000 + 1000 + 10;
         states.updateState(11, hero.context);
         assertEquals(19, states.getCurrent(hero.context));
         states.changeState(11, hero.context, 1);
-        under.head = 20000;
+        under.tileType = 20000;
         game.frozen = false;
         states.updateState(11, hero.context);
         assertEquals(1, states.getCurrent(hero.context));
@@ -127,18 +127,18 @@ public class UnitRulesTest {
         states.updateState(11, hero.context);
         assertEquals(18, states.getCurrent(hero.context));
         states.changeState(11, hero.context, 1);
-        under.head = underType;
+        under.tileType = underType;
         game.frozen = false;
 
         // the last column and row are the map's up to their last pixel
-        int lastCol = layout.jumpPower - 1;
-        int lastRow = layout.maxEnemies - 1;
-        HistoryBuffer corner = layout.tileDefs[lastRow * layout.jumpPower + lastCol];
-        int cornerType = corner.head;
-        corner.head = 5;
-        assertEquals(5, game.mapLoader.getTileTypeAtPixel(layout, (lastCol + 1) * layout.gravity - 1, (lastRow + 1) * layout.friction - 1));
-        assertEquals(1, game.mapLoader.getTileTypeAtPixel(layout, (lastCol + 1) * layout.gravity, 0));
-        corner.head = cornerType;
+        int lastCol = layout.mapColumns - 1;
+        int lastRow = layout.mapRows - 1;
+        HistoryBuffer corner = layout.tileDefs[lastRow * layout.mapColumns + lastCol];
+        int cornerType = corner.tileType;
+        corner.tileType = 5;
+        assertEquals(5, game.mapLoader.getTileTypeAtPixel(layout, (lastCol + 1) * layout.cellWidth - 1, (lastRow + 1) * layout.cellHeight - 1));
+        assertEquals(1, game.mapLoader.getTileTypeAtPixel(layout, (lastCol + 1) * layout.cellWidth, 0));
+        corner.tileType = cornerType;
     }
 
     static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00, KEY = 0xFFFF00FF;
@@ -182,8 +182,8 @@ public class UnitRulesTest {
 
     static CachedFrame frame(int width, int height, int[] argb) {
         CachedFrame f = new CachedFrame();
-        f.x = width;
-        f.y = height;
+        f.width = width;
+        f.height = height;
         f.image = javax.microedition.lcdui.Image.createRGBImage(argb, width, height, true);
         return f;
     }
