@@ -1134,7 +1134,7 @@ public class ActorBehavior2 {
 	}
 	/**
 	 * motion.y is added to x here, so for walking units it is the horizontal step, not a vertical
-	 * speed. nextX must lie strictly between 0 and (columns - 1) * tileWidth. With 20 columns of
+	 * speed. nextX must lie strictly between 0 and (mapColumns - 1) * cellWidth. With 20 columns of
 	 * width 16 that allows 1 to 303. Anything else returns false.
 	 */
 	public boolean canStep(FrameContext actor){
@@ -1294,7 +1294,7 @@ public class ActorBehavior2 {
 		if(val.ticks > 0){
 			val.ticks = 0;
 			actor.leftChannel.first += actor.stats.y;
-			// x is clamped into 0 to (columns - 1) * tileWidth before updateCell, so the cursor
+			// x is clamped into 0 to (mapColumns - 1) * cellWidth before updateCell, so the cursor
 			// never leaves the map. With 20 columns of width 16, x stays within 0 to 304.
 			if(actor.leftChannel.first < 0){
 				actor.leftChannel.first = 0;

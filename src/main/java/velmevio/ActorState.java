@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * hitX, hitY and hitFlags are shorts, so each spans -32768 to 32767.
+ * hitX, targetRegion and hitFlags are shorts, so each spans -32768 to 32767.
  */
 class ActorState extends Base
 {

@@ -720,7 +720,7 @@ public class BattleField {
 		boolean facing = g.isStereo ? 
 				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored; 
 		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, facing);
-		// World pixels to screen: x 100, scrollCol 2, tileWidth 16, scrollOffsetX 4 and originX 0
+		// World pixels to screen: x 100, scrollCol 2, cellWidth 16, scrollOffsetX 4 and originX 0
 		// give 64.
 		int bx = g.leftChannel.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
 				+ map.layout.originX;
@@ -839,7 +839,7 @@ public class BattleField {
 	public void setPosition(FrameContext g, int x, int y) {
 		g.rightChannel.first = x;
 		g.rightChannel.second = y;
-		// Tile to pixel: x is the tile's centre and y its top; tile 3 with tileWidth 16 gives x
+		// Tile to pixel: x is the tile's centre and y its top; tile 3 with cellWidth 16 gives x
 		// 56.
 		g.leftChannel.first = x * map.layout.cellWidth + (map.layout.cellWidth >> 1);
 		g.leftChannel.second = y * map.layout.cellHeight;
@@ -857,7 +857,7 @@ public class BattleField {
 			g.leftChannel.first = 0;
 			moved = true;
 		}
-		// x is held to 0 through (columns - 1) * tileWidth, e.g. 304 for 20 columns of 16; y
+		// x is held to 0 through (mapColumns - 1) * cellWidth, e.g. 304 for 20 columns of 16; y
 		// likewise with rows.
 		if (g.leftChannel.first >= (map.layout.mapColumns - 1) * map.layout.cellWidth) {
 			g.leftChannel.first = (map.layout.mapColumns - 1) * map.layout.cellWidth;
@@ -1004,7 +1004,7 @@ public class BattleField {
 		} else {
 			c = g.leftChannel.first - amount;
 		}
-		// The target x must lie strictly inside 0 and (columns - 1) * tileWidth.
+		// The target x must lie strictly inside 0 and (mapColumns - 1) * cellWidth.
 		if (c > 0 && c < (map.layout.mapColumns - 1) * map.layout.cellWidth) {
 			// Obstacles in the way.
 			if (rules.hitsObstacle(g, c, g.leftChannel.second, null))

@@ -1151,8 +1151,8 @@ public class BattleScreen {
                 }
                 // Levels 32 and 33 auto-scroll. The hero and the camera each advance 3 pixels per
                 // tick. The hero's x is then clamped between column start+1 and column start+span
-                // cells, and y gets only a lower bound. With tileWidth 4, gravity 16 and
-                // endX 0, the lowest x allowed is 80.
+                // cells, and y gets only a lower bound. With firstColumn 4, cellWidth 16 and
+                // scrollOffsetX 0, the lowest x allowed is 80.
                 if (!this.game.locked && (this.textRenderer.options.stage == 32 || this.textRenderer.options.stage == 33)) {
                     this.actors.currentActor.leftChannel.first += 3;
                     this.camera.stepCamera(this.camera.layout.cameraX + 3, this.camera.layout.cameraY, 16);
@@ -1263,7 +1263,7 @@ public class BattleScreen {
     // Draws the speaker's name, the dialog text and the bubble pointer next to the speaker.
     public void drawSpeakerDialog() {
         final String text = this.game.label;
-        // Flip is true exactly when the sprite's mirror flag (equipped) equals isStereo.
+        // Flip is true exactly when the sprite's mirror flag (mirrored) equals isStereo.
         boolean flip = this.game.frameContext.isStereo
                 ? this.renderer.units.slots[this.game.frameContext.frameCount].mirrored
                 : !this.renderer.units.slots[this.game.frameContext.frameCount].mirrored;
@@ -1358,8 +1358,8 @@ public class BattleScreen {
   public void drawTitle() {
     String yeah = null;
     int xPos = this.graphics.getScreenWidth() / 2;
-    // The band is centred five 16-pixel rows above the bottom of the map layout, e.g. rows 0
-    // and fileSize 15 give 160.
+    // The band is centred five 16-pixel rows above the bottom of the map layout, e.g. originY 0
+    // and viewRows 15 give 160.
     int yPos = this.camera.layout.originY + (this.camera.layout.viewRows - 5) * 16;
     yeah = this.game.label;
     switch (this.state.fadeStep) {
@@ -3388,9 +3388,9 @@ label0:
 
 
     /**
-     * Anchored to the top of the map layout's last row, 20 px lower on stage 25. With rows 40,
-     * fileSize 5 and friction 20 the anchor is 120: the line is at 109, the black block covers 110 to 119
-     * and the icon sits at 111.
+     * Anchored to the top of the map layout's last row, 20 px lower on stage 25. With originY 40,
+     * viewRows 5 and cellHeight 20 the anchor is 120: the line is at 109, the black block covers
+     * 110 to 119 and the icon sits at 111.
      */
     public void drawCursor() {
         CachedFrame icon = this.imageLoader.getImage(297, true);
@@ -3444,7 +3444,7 @@ label0:
 
 
     /**
-     * Sets a 240x320 logical area. selectedIndex and frame become its centre (120, 160), which
+     * Sets a 240x320 logical area. centerX and centerY become its centre (120, 160), which
      * drawChoiceButtons uses as its origin.
      */
     public void initScreen() {
@@ -3976,7 +3976,7 @@ label0:
 		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset - 30, this.textRenderer.progress.musicLevel, true);
 		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset + 2 + 1, 5, false);
 		// Volume bars are filled to the volume level (width) + 1, so level 0 still lights one bar. Music bars
-		// above are filled to the music level (kind) itself, so music level 0 shows none.
+		// above are filled to the music level (musicLevel) itself, so music level 0 shows none.
 		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset + 2 + 1, this.textRenderer.progress.width + 1, true);
         if (showArrows) {
             if (this.animStep == 1) {
@@ -4480,7 +4480,7 @@ label0:
 		this.graphics.drawRectOutline(this.textRenderer.centerX - 67, this.textRenderer.centerY - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
 		this.graphics.drawRectOutline(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
 		this.graphics.fillRect(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
-		// The inner box here starts at frame - 50. The one in drawFrame starts at frame - 69,
+		// The inner box here starts at centerY - 50. The one in drawFrame starts at centerY - 69,
 		// which leaves room for the title tab above it.
 		this.graphics.drawRectOutline(this.textRenderer.centerX - 64, this.textRenderer.centerY - 50, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
 		this.graphics.fillRect(this.textRenderer.centerX - 63, this.textRenderer.centerY - 49, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
@@ -5807,8 +5807,9 @@ label0:
 
 
     /**
-     * Phase 1 draws two black bands split at the map middle, rows + 8 * fileSize, leaving phaseStep
-     * * 16 open on each side. With rows 20, fileSize 10 and step 2 the gap runs from 68 to 132.
+     * Phase 1 draws two black bands split at the map middle, originY + 8 * viewRows, leaving
+     * phaseStep * 16 open on each side. With originY 20, viewRows 10 and step 2 the gap runs from
+     * 68 to 132.
      * Phase 2 blacks out above the map and from one row above its bottom, phase 3 exactly outside
      * it.
      */

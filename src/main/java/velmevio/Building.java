@@ -1,28 +1,28 @@
 package velmevio;
 
 /// <summary>
-/// 地编实体类
+/// 精灵帧
 /// </summary>
 class Building
 {
     /// <summary>
-    /// 位置X
+    /// 纹理索引
     /// </summary>
     short textureIndex;
     /// <summary>
-    /// 位置Y
+    /// 透明度 0..32
     /// </summary>
     short alpha;
     /// <summary>
-    /// 是否已建造
+    /// 是否翻转
     /// </summary>
     boolean flipped;
     /// <summary>
-    /// 数值数据
+    /// 源矩形
     /// </summary>
     Rect source = new Rect();
     /// <summary>
-    /// 建造进度
+    /// 绘制偏移
     /// </summary>
     Pair offset = new Pair();
 }

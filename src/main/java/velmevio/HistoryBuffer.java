@@ -1,11 +1,11 @@
 package velmevio;
 
 /**
- * HistoryBuffer stores three last and previous values, flags, and head/tail indexes.
+ * One map cell: per-layer tile and image indexes and flags, the cell type and an unused word.
  */
 class HistoryBuffer {
     /**
-     * lastValues, prevValues and flags each have three slots, indexed 0 to 2.
+     * tileIndices, imageIndices and flags each have three slots, indexed 0 to 2.
      */
     int[] tileIndices = new int[3];
     int[] imageIndices = new int[3];

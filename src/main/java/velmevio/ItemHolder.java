@@ -4,7 +4,7 @@ class ItemHolder {
   Rect clip;
 
   ItemHolder() {
-    // Created eagerly, so items is never null after construction.
+    // Created eagerly, so clip is never null after construction.
     clip = new Rect();
   }
 }

@@ -2,7 +2,7 @@ package velmevio;
 
 class ItemSlot {
 	/**
-	 * count is kept apart from slots; nothing here keeps them in agreement.
+	 * animationCount is kept apart from animations; nothing here keeps them in agreement.
 	 */
 	LevelData [] animations;
 	

@@ -1,7 +1,8 @@
 package velmevio;
 
 /**
- * Level size and lists; bounds and margin start as zeroed rectangles.
+ * One sprite animation: duration, hitboxes and frames; bounds and mirroredBounds start as zeroed
+ * rectangles.
  */
 class LevelData {
     short hitboxCount;

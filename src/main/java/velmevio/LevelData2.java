@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * Numeric fields start at zero and array and object fields at null, except cache, which each
+ * Numeric fields start at zero and array and object fields at null, except header, which each
  * instance creates.
  */
 class LevelData2 {

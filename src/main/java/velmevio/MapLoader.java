@@ -42,7 +42,7 @@ public class MapLoader {
 	
 	/**
 	 * Stream layout: a 1-byte image count, 2 bytes per image id, a RecordHeader, 16 bytes per
-	 * cell, then 6 bytes per object. A null stream leaves only timeLimit set; a zero count returns
+	 * cell, then 6 bytes per object. A null stream leaves only areaId set; a zero count returns
 	 * before any table is built.
 	 */
 	public void loadArea(int stageNum, int regionNum, LevelData2 area) {
@@ -75,14 +75,11 @@ public class MapLoader {
             // deliberately fails when the tile scale is not 1
             if (area.header.scaleX != 1 || area.header.scaleY != 1)
                     { int check = 1/(1-1); }
-            // Columns times rows. Because flagD and flagE must be 1, this equals flagB * flagC.
+            // Columns times rows. Because scaleX and scaleY must be 1, this equals columns * rows.
             int tileCount = area.header.columns * area.header.scaleX * (area.header.rows * area.header.scaleY);
-            // jumpPower holds the column count and maxEnemies the row count. Every tileDefs index
-            // is row * jumpPower + column.
+            // Every tileDefs index is row * mapColumns + column.
             area.mapColumns = (short)(area.header.scaleX * area.header.columns);
             area.mapRows = (short)(area.header.scaleY * area.header.rows);
-            // gravity and friction act as tile width and height in pixels; computeRegions and
-            // getTileTypeAtPixel divide by them.
             area.cellWidth = area.header.cellWidth;
             area.cellHeight = area.header.cellHeight;
             area.objectCount = area.header.objectCount;
@@ -91,19 +88,19 @@ public class MapLoader {
                     area.tileDefs[t] = new HistoryBuffer();
                     HistoryBuffer tileDef = area.tileDefs[t];
                     for (int n = 0; n < 3; n++) {
-                            // Slot n of lastValues is layer n's tile index in its sheet; 0xffff
+                            // Slot n of tileIndices is layer n's tile index in its sheet; 0xffff
                             // marks an empty cell.
                             tileDef.tileIndices[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
                             offset2 += 2;
                     }
                     for (int n = 0; n < 3; n++) {
-                            // Slot n of prevValues indexes tileMap to pick layer n's sheet image.
+                            // Slot n of imageIndices indexes imageIds to pick layer n's sheet
+                            // image.
                             tileDef.imageIndices[n] = ResourceLoader.readUnsigned(stream, offset2, 2);
                             offset2 += 2;
                     }
                     tileDef.tileType = ResourceLoader.readUnsigned(stream, offset2, 2);offset2 += 2;
                     tileDef.tail = ResourceLoader.readUnsigned(stream, offset2, 2);offset2 += 2;
-                    tileDef.getClass();
             }
             area.objectDefs = new ColorRecord[area.header.objectCount];
             for (int o = 0; o < area.header.objectCount; o++) {
@@ -116,10 +113,10 @@ public class MapLoader {
                     color.row = (short)ResourceLoader.readUnsigned(stream, offset2, 2);
                     offset2 += 2;
             }
-            // Must follow reading every cell, since it rewrites lastValues of layers 0 and 1 in
+            // Must follow reading every cell, since it rewrites tileIndices of layers 0 and 1 in
             // place.
             computeRegions(area);
-            stream = (byte[])null;
+            stream = null;
 	}
 
 	/**
@@ -132,9 +129,9 @@ public class MapLoader {
             HistoryBuffer[] tileDefs = area.tileDefs;
 
             for (int i = 0; i < 2; ++i)
-                    for (int j = 0; j < (int)area.mapRows; ++j)
-                            for (int k = 0; k < (int)area.mapColumns; ++k) {
-                                    HistoryBuffer tileDef = tileDefs[j * (int)area.mapColumns + k];
+                    for (int j = 0; j < area.mapRows; ++j)
+                            for (int k = 0; k < area.mapColumns; ++k) {
+                                    HistoryBuffer tileDef = tileDefs[j * area.mapColumns + k];
                                     int tileValue = tileDef.tileIndices[i];
                                     // Skips empty cells and cells already inside a block.
                                     if ((tileValue & 0xffff0000) == 0 && tileValue != 0xffff) {
@@ -142,16 +139,16 @@ public class MapLoader {
                                             CachedFrame image = imageCache.getImage(imageIds[imageIndex], false);
                                             // Each sheet must be at least one tile wide, or the
                                             // modulus below throws ArithmeticException.
-                                            int numCols = (image.width / (int)area.cellWidth);
-                                            int numRows = (image.height / (int)area.cellHeight);
+                                            int numCols = (image.width / area.cellWidth);
+                                            int numRows = (image.height / area.cellHeight);
                                             int c1 = tileValue % numCols;
                                             int r1 = tileValue / numCols;
                                             int c2 = c1+1;
                                             // Extends right while the next cell uses the same
                                             // sheet and the next index; c2 < numCols keeps the run
                                             // within one sheet row.
-                                            for (int kk = k+1; (kk < (int)area.mapColumns) && (c2 < numCols); ++kk, ++c2) {
-                                                    HistoryBuffer tileDef2 = tileDefs[j* (int)area.mapColumns + kk];
+                                            for (int kk = k+1; (kk < area.mapColumns) && (c2 < numCols); ++kk, ++c2) {
+                                                    HistoryBuffer tileDef2 = tileDefs[j* area.mapColumns + kk];
                                                     int nextValue = tileDef2.tileIndices[i];
                                                     if ((nextValue & 0xffff0000) != 0 ||
                                                                     nextValue == 0xffff ||
@@ -163,11 +160,11 @@ public class MapLoader {
                                             int r2 = r1+1;
                                             // Adds a row only if its full width matches, with
                                             // indices numCols higher per row.
-                                            for (int jj = j+1; (jj < (int)area.mapRows) && (r2 < numRows); ++jj,++r2) {
+                                            for (int jj = j+1; (jj < area.mapRows) && (r2 < numRows); ++jj,++r2) {
                                                     int cc1 = c1;
                                                     int kk = k;
                                                     for (; kk < k + dw; ++kk,++cc1) {
-                                                            HistoryBuffer tileDef2 = tileDefs[jj * (int)area.mapColumns + kk];
+                                                            HistoryBuffer tileDef2 = tileDefs[jj * area.mapColumns + kk];
                                                             int nextValue = tileDef2.tileIndices[i];
                                                             if ((nextValue & 0xffff0000) != 0) {
                                                                     // deliberately fails on already merged tiles
@@ -191,7 +188,7 @@ public class MapLoader {
                                             // sheet.
                                             for (int jj = j; (jj < j + dh); ++jj)
                                                     for (int kk = k; kk < k + dw; ++kk)
-                                                            tileDefs[jj * (int)area.mapColumns + kk].tileIndices[i] |= (((k + dw) - kk) << 24) | (((j + dh) - jj) << 16);
+                                                            tileDefs[jj * area.mapColumns + kk].tileIndices[i] |= (((k + dw) - kk) << 24) | (((j + dh) - jj) << 16);
                                     }
                             }
 	}
@@ -215,12 +212,11 @@ public class MapLoader {
             int tileValue = 0;
             int j = 0;
             HistoryBuffer tile = null;
-            Object spare = null;
             short[] imageIds = area.imageIds;
             int endColumn = startColumn + width;
             int endRow = startRow + height;
-            // startColumn + width must not exceed jumpPower, and startRow + height must not exceed
-            // maxEnemies; tileDefs is indexed without bounds checks.
+            // startColumn + width must not exceed mapColumns, and startRow + height must not exceed
+            // mapRows; tileDefs is indexed without bounds checks.
             if (drawn.length < width * height)
                     drawn = new boolean[width*height];
             for (int k = 0; k < width * height; k++)
@@ -240,7 +236,7 @@ public class MapLoader {
                             if (tileNr == 0xffff)
                                     continue;
                             CachedFrame image = imageCache.getImage(imageIds[tile.imageIndices[firstLayer]], true);
-                            // The source position assumes 16-pixel sheet cells: image.x >> 4 is
+                            // The source position assumes 16-pixel sheet cells: image.width >> 4 is
                             // the sheet's column count.
                             drawSprite(startX + (n << 4), startY + (v << 4), 16 * drawWidth, 16 * drawHeight, image,
                                             (tileNr % (image.width >> 4)) << 4, (tileNr / (image.width >> 4)) << 4, tile.flags[firstLayer]);
@@ -265,7 +261,6 @@ public class MapLoader {
             int tileValue = 0;
             int j = 0;
             HistoryBuffer tile = null;
-            Object spare = null;
             short[] imageIds = area.imageIds;
             int endColumn = startColumn + width;
             int endRow = startRow + height;
@@ -303,32 +298,30 @@ public class MapLoader {
 	 * Cells outside the map report type 1, and a null cell reports 0.
 	 */
 	public short getTileType(LevelData2 area, int column, int row) {
-            Object spare = null;
-            if (column < 0 || column > (int)area.mapColumns - 1)
-                    return (short)1;
-            if (row < 0 || row > (int)area.mapRows - 1)
-                    return (short)1;
-            HistoryBuffer tileDef = area.tileDefs[row * (int)area.mapColumns + column];
+            if (column < 0 || column > area.mapColumns - 1)
+                    return 1;
+            if (row < 0 || row > area.mapRows - 1)
+                    return 1;
+            HistoryBuffer tileDef = area.tileDefs[row * area.mapColumns + column];
             if (tileDef == null)
-                    return (short)0;
+                    return 0;
             return (short) tileDef.tileType;
 	}
 
 	public short getTileTypeAtPixel(LevelData2 area, int px, int py) {
-            Object spare = null;
             int column = 0;
             int row = 0;
             // With 20 columns of 16 pixels, accepted px runs from 0 to 319, mapping to columns 0
             // to 19.
-            if (px < 0 || px > (int)area.mapColumns*(int)area.cellWidth - 1)
-                    return (short)1;
-            if (py < 0 || py > (int)area.mapRows * area.cellHeight - 1)
-                    return (short)1;
-            column = px / (int)area.cellWidth;
-            row = py / (int)area.cellHeight;
-            HistoryBuffer tileDef = area.tileDefs[row *(int)area.mapColumns + column];
+            if (px < 0 || px > area.mapColumns*area.cellWidth - 1)
+                    return 1;
+            if (py < 0 || py > area.mapRows * area.cellHeight - 1)
+                    return 1;
+            column = px / area.cellWidth;
+            row = py / area.cellHeight;
+            HistoryBuffer tileDef = area.tileDefs[row * area.mapColumns + column];
             if (tileDef == null)
-                    return (short)0;
+                    return 0;
             return (short)tileDef.tileType;
 	}
 
@@ -375,11 +368,9 @@ public class MapLoader {
             // width 32 give dstX 0, clipWidth 27 and a source start 5 pixels further right.
             if (width != clipWidth && x < 0) {
                     clipSrcX = clipSrcX - x;
-                    clipSrcX += 0;
             }
             if (height != clipHeight && y < 0) {
                     clipSrcY = clipSrcY - y;
-                    clipSrcY += 0;
             }
             // Following MIDP Graphics.drawRegion, transform 0 means none and anchor 20 is TOP |
             // LEFT.

@@ -85,7 +85,8 @@ public class MapRenderer
     };
 
     /**
-     * Same indexing as topTiles. This key is the far layer drawn by drawOverlay, and -1 skips it.
+     * Same indexing as topTiles. This key is the far layer drawn by drawBackground, and -1 skips
+     * it.
      */
     public final short bottomTiles[] = new short[]
     {
@@ -210,11 +211,11 @@ public class MapRenderer
 
         // loadArea fills layout, and every following step reads it, so this call must come first.
         renderer.loadArea(level.options.stage, levelId, layout);
-        // addCell appends to extraInfo, so unloadLevel has to run between loads or trigger entries
-        // pile up.
+        // addTrigger appends to triggers, so unloadLevel has to run between loads or trigger
+        // entries pile up.
         collectTriggers();
-        // Spawns only kinds 38 and up. Kinds 37 and below come from drawStatic, which is not
-        // called here.
+        // Spawns only kinds 38 and up. Kinds 37 and below come from spawnStaticObjects, which is
+        // not called here.
         spawnObjects();
         computeLayout();
         setTileIds();
@@ -266,8 +267,8 @@ public class MapRenderer
     {
         //计算可见Cell数量
         int cols = ((screen.getScreenWidth() + (layout.cellWidth - 1)) / layout.cellWidth);
-        // Rounded up to an even count so that fileOffset >> 1 in centerCamera splits the view into
-        // equal halves. Example: 240 px wide with gravity 16 gives 15, raised to 16.
+        // Rounded up to an even count so that viewColumns >> 1 in centerCamera splits the view
+        // into equal halves. Example: 240 px wide with cellWidth 16 gives 15, raised to 16.
         if (cols % 2 != 0)
         {
             cols++;
@@ -292,23 +293,23 @@ public class MapRenderer
 
         }
 
-        // Zero or negative: half of the rounded-up overhang. Example: height 200 with friction 16
+        // Zero or negative: half of the rounded-up overhang. Example: height 200 with cellHeight 16
         // gives 13 rows, raised to 14, so (200 - 224) >> 1 = -12.
         layout.marginY = ((short)(screen.getScreenHeight() - layout.viewRows * layout.cellHeight >> 1));
         // The 19 px left off here is the bottom strip that drawLowerTile draws at screenHeight -
         // 19.
         layout.originY = ((short)((screen.getScreenHeight() - layout.viewRows * layout.cellHeight) - 19));
         layout.originX = 0;
-        // When the map is narrower than the view, columns centres it and fileOffset shrinks to the
-        // map width. Example: a 256 px screen with gravity 16 and jumpPower 10 gives columns =
-        // (256 - 160) >> 1 = 48.
+        // When the map is narrower than the view, originX centres it and viewColumns shrinks to
+        // the map width. Example: a 256 px screen with cellWidth 16 and mapColumns 10 gives
+        // originX = (256 - 160) >> 1 = 48.
         if (layout.viewColumns > layout.mapColumns)
         {
             layout.originX = ((short)(screen.getScreenWidth() - layout.mapColumns * layout.cellWidth >> 1));
             layout.viewColumns = layout.mapColumns;
         }
         // When the map is shorter than the view, only the vertical offset is recomputed and
-        // fileSize is clamped. There is no centring term.
+        // viewRows is clamped. There is no centring term.
         if (layout.viewRows > layout.mapRows)
         {
             layout.originY = ((short)((screen.getScreenHeight() - layout.mapRows * layout.cellHeight) - 19));
@@ -321,9 +322,8 @@ public class MapRenderer
     /// </summary>
     public void spawnObjects()
     {
-        Object obj = null;
         ColorRecord cell = null;
-        // scoreLimit is taken as the number of used entries in objectDefs.
+        // objectCount is taken as the number of used entries in objectDefs.
         int k = layout.objectCount;
         if (layout.objectDefs == null)
         {
@@ -354,8 +354,8 @@ public class MapRenderer
             }
             else if (cell.kind >= 38)
             {
-                // Kinds 38 to 29999 are spawned here, and drawStatic takes 37 and below, so the
-                // two methods never spawn the same kind.
+                // Kinds 38 to 29999 are spawned here, and spawnStaticObjects takes 37 and below, so
+                // the two methods never spawn the same kind.
                 eventHandler.spawnEntity(cell.kind, cell.column, cell.row);
             }
         }
@@ -367,7 +367,6 @@ public class MapRenderer
     /// </summary>
     public void spawnStaticObjects()
     {
-        Object obj = null;
         ColorRecord cell = null;
         int k = layout.objectCount;
         if (layout.objectDefs == null)
@@ -377,7 +376,7 @@ public class MapRenderer
         for (int j = 0; j < k; j++)
         {
             cell = layout.objectDefs[j];
-            // Covers the range drawItems leaves out: kinds 37 and below, including any negative
+            // Covers the range spawnObjects leaves out: kinds 37 and below, including any negative
             // kind.
             if (cell.kind <= 37)
             {
@@ -392,7 +391,7 @@ public class MapRenderer
     /// </summary>
     public void collectTriggers()
     {
-        // tileDefs is row-major, with jumpPower cells per row and maxEnemies rows.
+        // tileDefs is row-major, with mapColumns cells per row and mapRows rows.
         for (short row = 0; row < layout.mapRows; row++)
         {
             for (short col = 0; col < layout.mapColumns; col++)
@@ -432,7 +431,6 @@ public class MapRenderer
     /// <param name="rowIndex">匹配的编号</param>
     public void activateTrigger(FrameContext cxt, int rowIndex)
     {
-        Object obj = null;
         ActorState trigger = null;
         if (layout.triggers == null)
         {
@@ -462,14 +460,10 @@ public class MapRenderer
     /// <param name="row">地形行位置</param>
     public void addTrigger(short cell, short col, short row)
     {
-        Object obj = null;
         ActorState actor = new ActorState();
-        ActorState tempState = actor;
-        decodeCell(cell, tempState);
-        // frameIndex holds the column and frameTime the row. activateTrigger reads them back the
-        // same way.
-        tempState.column = (col);
-        tempState.row = row;
+        decodeCell(cell, actor);
+        actor.column = col;
+        actor.row = row;
         layout.triggers = ListNode.append(layout.triggers, actor);
     }
 
@@ -491,7 +485,6 @@ public class MapRenderer
     {
         if (layout.stripImageId >= 0)
         {
-            Object obj = null;
             short color = 0;
             CachedFrame tile = tileSet.getImage(layout.stripImageId,
                  true);
@@ -530,17 +523,16 @@ public class MapRenderer
     /// </summary>
     public void drawBackground()
     {
-        Object obj = null;
         int i = 0;
         int parallaxPercent = 20;
         drawLowerTile();
         // The far layer is drawn only when the mode level (progress.height) is below 1.
         if (layout.farImageId >= 0 && level.progress.height < 1)
         {
-            // 远景按 j% 的比例随视口滚动
+            // 远景按 parallaxPercent% 的比例随视口滚动
             i = layout.cellWidth * layout.mapColumns * parallaxPercent / 100;
-            // k is the far layer's scroll offset in pixels. Example: gravity 16, tileWidth 50 and
-            // j 20 give k = 160.
+            // farScrollX is the far layer's scroll offset in pixels. Example: cellWidth 16,
+            // firstColumn 50 and parallaxPercent 20 give farScrollX = 160.
             int farScrollX = layout.cellWidth * layout.firstColumn * parallaxPercent / 100;
             int l = layout.cellHeight * (layout.mapRows - layout.firstRow - 3) + 8;
             CachedFrame image = tileSet.getImage(layout.farImageId,
@@ -564,8 +556,8 @@ public class MapRenderer
     public int findBlockedRow(int col, int row)
     {
         int k;
-        // Stops at the first walkable tile at or below row, or returns maxEnemies when the column
-        // has none. col must lie within 0 to jumpPower - 1.
+        // Stops at the first walkable tile at or below row, or returns mapRows when the column
+        // has none. col must lie within 0 to mapColumns - 1.
         for (k = row; k < layout.mapRows && !isWalkable(layout.tileDefs[k * layout.mapColumns + col].tileType);
                 k++)
             ;
@@ -575,11 +567,11 @@ public class MapRenderer
     /// <summary>
     /// 设置相机渐变目标
     /// </summary>
-    /// <param name="targetBgColor">渐变色</param>
-    /// <param name="targetMusicId">渐变音乐ID</param>
+    /// <param name="targetX">目标点X</param>
+    /// <param name="targetY">目标点Y</param>
     public void setCameraTarget(int targetX, int targetY)
     {
-        // difficulty is the step counter that stepCamera advances from 0.
+        // cameraStep is the step counter that stepCamera advances from 0.
         layout.cameraStep = 0;
         layout.cameraX = ((short)targetX);
         layout.cameraY = ((short)targetY);
@@ -589,8 +581,8 @@ public class MapRenderer
     /// <summary>
     /// 相机向目标转化
     /// </summary>
-    /// <param name="targetBgColor">渐变色</param>
-    /// <param name="targetMusicId">渐变音乐ID</param>
+    /// <param name="targetX">目标点X</param>
+    /// <param name="targetY">目标点Y</param>
     /// <param name="tweenSteps">步长</param>
     public boolean stepCamera(int targetX, int targetY, int tweenSteps)
     {
@@ -599,7 +591,7 @@ public class MapRenderer
             return true;
         }
         // Once the counter passes tweenSteps, snap to the target and store it.
-        if (((int)(layout.cameraStep)) > tweenSteps)
+        if (layout.cameraStep > tweenSteps)
         {
             layout.cameraStep = ((byte)tweenSteps);
             layout.cameraX = ((short)targetX);
@@ -609,12 +601,12 @@ public class MapRenderer
         }
         else
         {
-            // Each step moves by gap * difficulty / tweenSteps. On the step where difficulty
+            // Each step moves by gap * cameraStep / tweenSteps. On the step where cameraStep
             // equals tweenSteps the whole remaining gap is added, so the value lands exactly on
             // target. Example: 0 toward 100 in 4 steps goes 0, 25, 62, 90, 100.
-            layout.cameraX += (short)((targetX - layout.cameraX) * ((int)(layout.cameraStep)) / tweenSteps);
-            layout.cameraY += (short)((targetY - layout.cameraY) * ((int)(layout.cameraStep)) / tweenSteps);
-            layout.cameraStep += ((byte)1);
+            layout.cameraX += (short)((targetX - layout.cameraX) * layout.cameraStep / tweenSteps);
+            layout.cameraY += (short)((targetY - layout.cameraY) * layout.cameraStep / tweenSteps);
+            layout.cameraStep += 1;
             return false;
         }
     }
@@ -626,8 +618,8 @@ public class MapRenderer
     /// <param name="targetPy">目标点Y</param>
     public void centerCamera(int targetPx, int targetPy)
     {
-        // tileWidth is the first visible column, half a view left of the target. Example: gravity
-        // 16, fileOffset 16 and targetPx 500 give 31 - 8 = 23, with endX = 4.
+        // firstColumn is the first visible column, half a view left of the target. Example:
+        // cellWidth 16, viewColumns 16 and targetPx 500 give 31 - 8 = 23, with scrollOffsetX = 4.
         layout.firstColumn = ((short)(targetPx / layout.cellWidth - (layout.viewColumns >> 1)));
         layout.scrollOffsetX = ((short)(targetPx % layout.cellWidth));
         layout.drawColumns = ((short)layout.viewColumns);
@@ -636,8 +628,8 @@ public class MapRenderer
             layout.firstColumn = 0;
             layout.scrollOffsetX = 0;
         }
-        // Clamped so the view never runs past the last column. Using >= also zeroes endX when the
-        // view ends exactly at the edge.
+        // Clamped so the view never runs past the last column. Using >= also zeroes scrollOffsetX
+        // when the view ends exactly at the edge.
         if (layout.firstColumn + layout.viewColumns >= layout.mapColumns)
         {
             layout.firstColumn = ((short)(layout.mapColumns - layout.viewColumns));
@@ -671,8 +663,8 @@ public class MapRenderer
     /// <summary>
     /// 存储相机渐变目标
     /// </summary>
-    /// <param name="targetBgColor">渐变色</param>
-    /// <param name="targetMusicId">渐变音乐ID</param>
+    /// <param name="targetX">目标点X</param>
+    /// <param name="targetY">目标点Y</param>
     public void storeCameraPos(int targetX, int targetY)
     {
         layout.cameraTargetX = ((short)targetX);
@@ -690,14 +682,14 @@ public class MapRenderer
         // Both bounds are exclusive, so 10000 and 20000 leave actor untouched and return false.
         if (tileId > 10000 && tileId < 20000)
         {
-            // Example: 12345 gives hitX 2, hitY 34 and hitFlags 5. hitY takes the hundreds and
-            // tens digits, and hitFlags the units digit.
+            // Example: 12345 gives hitX 2, targetRegion 34 and hitFlags 5. targetRegion takes the
+            // hundreds and tens digits, and hitFlags the units digit.
             short code = ((short)(tileId - 10000));
             actor.hitX = ((short)(code / 1000));
             code %= 1000;
             actor.targetRegion = ((short)(code / 10));
             code %= 100;
-            actor.hitFlags = ((short)((short)code % 10));
+            actor.hitFlags = ((short)(code % 10));
             return true;
         }
         return false;

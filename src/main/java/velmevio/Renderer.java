@@ -75,10 +75,9 @@ public class Renderer {
     }
 
     /**
-     * Clips the source to the image size (loadImage stores width in img.x and height in img.y),
-     * then clips the destination to the 240x320 screen. Nothing is drawn if either size ends up at
-     * zero or below. Flag priority is 0x800 mirror, then 0x1000 mirror plus rot180, then 0x2000
-     * rot180.
+     * Clips the source to the image size, then clips the destination to the 240x320 screen.
+     * Nothing is drawn if either size ends up at zero or below. Flag priority is 0x800 mirror,
+     * then 0x1000 mirror plus rot180, then 0x2000 rot180.
      */
     public void drawImageClipped(int dstX, int dstY, int width, int height, CachedFrame img, int srcX, int srcY, int flags) {
         if (img == null) return;
@@ -145,7 +144,7 @@ public class Renderer {
     }
 
     /**
-     * Falls back to a plain draw when no tint is set (both 0), or when tintG is 32, which is full
+     * Falls back to a plain draw when no tint is set (both 0), or when alpha is 32, which is full
      * source weight in blendColor's 0..32 scale.
      */
     public void drawImageFlipped(int dstX, int dstY, int width, int height, CachedFrame img, int srcX, int srcY, int tintColor, int alpha, int flags) {
@@ -466,8 +465,8 @@ public class Renderer {
 
     /**
      * Loads "/r/img<packId>/<imgId>.png", so pack 3 image 12 is "/r/img3/12.png". On any exception
-     * the image is set to null, x and y are left unchanged, and false is returned rather than
-     * throwing.
+     * the image is set to null, width and height are left unchanged, and false is returned rather
+     * than throwing.
      */
     boolean loadImage(int packId, int imgId, CachedFrame img) {
         String path = new StringBuffer("/r/img").append(packId).append("/").append(imgId).append(".png").toString();
@@ -616,7 +615,7 @@ public class Renderer {
         engine.offscreen.setFont(f);
     }
 
-    public int[] pixelBuffer = (int[]) null;
+    public int[] pixelBuffer = null;
 
     /**
      * The buffer only grows and is shared by all callers. Its contents are overwritten by the next

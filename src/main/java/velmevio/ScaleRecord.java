@@ -1,12 +1,12 @@
 package velmevio;
 
 /**
- * ScaleRecord holds a scale value and a rectangle.
+ * One hitbox: its kind and its rectangle.
  */
 class ScaleRecord {
     short kind;
     /**
-     * Allocated with the record, so data starts out non-null.
+     * Allocated with the record, so rect starts out non-null.
      */
     Rect rect = new Rect();
 }

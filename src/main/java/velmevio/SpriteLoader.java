@@ -95,7 +95,7 @@ public class SpriteLoader
                 record.groups = new ItemSlot[record.groupCount];
                 for(int j1 = 0; j1 < record.groupCount; j1++)
                 {
-                    LevelData animations[] = (LevelData[])null;
+                    LevelData animations[] = null;
                     record.groups[j1] = new ItemSlot();
                     ItemSlot group = record.groups[j1];
                     // Each group starts with a 1-byte animation count, followed by its animations.
@@ -105,7 +105,6 @@ public class SpriteLoader
                     animations = group.animations;
                     for(int k1 = 0; k1 < group.animationCount; k1++)
                     {
-                        Object frameRefs[] = null;
                         animations[k1] = new LevelData();
                         LevelData animation = animations[k1];
                         // Each animation starts with a 2-byte duration in ticks, so the range is
@@ -116,7 +115,7 @@ public class SpriteLoader
                         offset++;
                         if(animation.hitboxCount > 0)
                         {
-                            ScaleRecord hitboxes[] = (ScaleRecord[])null;
+                            ScaleRecord hitboxes[] = null;
                             hitboxes = new ScaleRecord[animation.hitboxCount];
                             animation.hitboxes = hitboxes;
                             for(int l1 = 0; l1 < animation.hitboxCount; l1++)
@@ -190,7 +189,7 @@ public class SpriteLoader
             }
             // The record is marked loaded only after every field is parsed.
             record.loaded = true;
-            data = (byte[])null;
+            data = null;
             return;
         } else
         {
@@ -281,8 +280,8 @@ public class SpriteLoader
         if(inverted)
         {
             // Mirrors the box about x = 0. For example, x = -5 and width = 20 become x = -15, so
-            // -5..15 turns into -15..5. The shared margin rect is overwritten on every inverted
-            // call.
+            // -5..15 turns into -15..5. The shared mirroredBounds rect is overwritten on every
+            // inverted call.
             int mirroredX = -bounds.x - bounds.width;
             gameContext.setRect(mirrored, mirroredX, bounds.y, bounds.width, bounds.height);
             return mirrored;
@@ -356,8 +355,9 @@ public class SpriteLoader
     }
 
     /**
-     * i, j is the first sprite's position and k, l its group and animation. i1, j1, k1, l1 are the
-     * same for the second sprite. Returns 0 when nothing hits; on a hit, result holds the overlap.
+     * firstX, firstY are the first sprite's position and firstGroupIndex, firstAnimationIndex its
+     * group and animation; the second* parameters are the same for the second sprite. Returns 0
+     * when nothing hits; on a hit, result holds the overlap.
      */
     public short checkCollision(ItemRecord first, int firstX, int firstY, int firstGroupIndex, int firstAnimationIndex, boolean firstInverted,
             ItemRecord second, int secondX, int secondY, int secondGroupIndex, int secondAnimationIndex, boolean secondInverted, Rect result)
@@ -389,13 +389,7 @@ public class SpriteLoader
                         // The mirrored x is pos - x - width. For example, pos 100, x 4 and width
                         // 10 give 86, so the box covers 86..96 instead of 104..114.
                         int firstBoxX = -firstBox.rect.x;
-                        if(firstBoxX > 0)
-                        {
-                            firstBoxX = firstBoxX + firstX - firstBox.rect.width;
-                        } else
-                        {
-                            firstBoxX = firstBoxX + firstX - firstBox.rect.width;
-                        }
+                        firstBoxX = firstBoxX + firstX - firstBox.rect.width;
                         gameContext.setRect(firstRect, firstBoxX, firstY + firstBox.rect.y, firstBox.rect.width, firstBox.rect.height);
                     } else
                     {
@@ -404,13 +398,7 @@ public class SpriteLoader
                     if(secondInverted)
                     {
                         int secondBoxX = -secondBox.rect.x;
-                        if(secondBoxX > 0)
-                        {
-                            secondBoxX = secondBoxX + secondX - secondBox.rect.width;
-                        } else
-                        {
-                            secondBoxX = secondBoxX + secondX - secondBox.rect.width;
-                        }
+                        secondBoxX = secondBoxX + secondX - secondBox.rect.width;
                         gameContext.setRect(secondRect, secondBoxX, secondY + secondBox.rect.y, secondBox.rect.width, secondBox.rect.height);
                     } else
                     {
@@ -633,9 +621,7 @@ public class SpriteLoader
      */
     public void drawFrames(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, boolean inverted)
     {
-        Object frameRefs[] = null;
-        Object imageRefs[] = null;
-        short textureIds[] = (short[])null;
+        short textureIds[] = null;
         LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
         textureIds = record.textureIds;
         for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
@@ -654,7 +640,7 @@ public class SpriteLoader
                     graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, alpha <= 0 ? 0 : 32);
                 } else
                 {
-                    // 2048 is added exactly when `inverted` differs from frame.built, so the two
+                    // 2048 is added exactly when `inverted` differs from frame.flipped, so the two
                     // flips cancel out.
                     graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
                 }
@@ -678,9 +664,7 @@ public class SpriteLoader
     public void drawFramesColored(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, boolean inverted,
         int tintColor, int alpha, int flags)
     {
-        Object frameRefs[] = null;
-        Object imageRefs[] = null;
-        short textureIds[] = (short[])null;
+        short textureIds[] = null;
         LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
         textureIds = record.textureIds;
         for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
@@ -720,9 +704,7 @@ public class SpriteLoader
     public void drawFramesStatic(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, boolean inverted,
         int tintColor, int alpha, int flags)
     {
-        Object frameRefs[] = null;
-        Object imageRefs[] = null;
-        short textureIds[] = (short[])null;
+        short textureIds[] = null;
         LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
         textureIds = record.textureIds;
         for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
@@ -817,9 +799,7 @@ public class SpriteLoader
     public void drawFramesVariant(ItemRecord record, int animationGroupIndex, int animationIndex, int destX, int destY, int zoom, boolean inverted,
         int tintColor, int alpha, int flags)
     {
-        Object frameRefs[] = null;
-        Object imageRefs[] = null;
-        short textureIds[] = (short[])null;
+        short textureIds[] = null;
         LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
         textureIds = record.textureIds;
         for(short frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
@@ -857,9 +837,7 @@ public class SpriteLoader
     public void drawFramesShort(ItemRecord record, short animationGroupIndex, short animationIndex, int destX, int destY, int zoom, boolean inverted,
         int tintColor, int alpha, int flags)
     {
-        Object frameRefs[] = null;
-        Object imageRefs[] = null;
-        short textureIds[] = (short[])null;
+        short textureIds[] = null;
         LevelData animation = getAnimation(record, animationGroupIndex, animationIndex);
         textureIds = record.textureIds;
         for(short frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
@@ -908,7 +886,7 @@ public class SpriteLoader
     }
 
     /**
-     * Draws a 10x10 placeholder at i, j: a red border, a white inside and a red X.
+     * Draws a 10x10 placeholder at x, y: a red border, a white inside and a red X.
      */
     public void drawCrosshair(int x, int y)
     {

@@ -122,8 +122,7 @@ public class TextDrawer {
     */
    public boolean saveProgress() {
       byte[] bytes = this.progress.toBytes();
-      ResourceLoader loader = this.store;
-      loader.saveRecord(0, bytes);
+      this.store.saveRecord(0, bytes);
       bytes = null;
       return true;
    }
@@ -131,8 +130,7 @@ public class TextDrawer {
    public boolean loadProgress() {
       // Options are reset here even when record 0 is missing and false is returned.
       this.options.reset();
-      ResourceLoader loader = this.store;
-      byte[] bytes = loader.readRecord(0);
+      byte[] bytes = this.store.readRecord(0);
       if(bytes == null) {
          return false;
       } else {
@@ -144,15 +142,13 @@ public class TextDrawer {
 
    public boolean saveOptions() {
       byte[] bytes = this.options.serialize();
-      ResourceLoader loader = this.store;
-      loader.saveRecord(1, bytes);
+      this.store.saveRecord(1, bytes);
       bytes = null;
       return true;
    }
 
    public boolean loadOptions() {
-      ResourceLoader loader = this.store;
-      byte[] bytes = loader.readRecord(1);
+      byte[] bytes = this.store.readRecord(1);
       if(bytes == null) {
          return false;
       } else {
@@ -168,19 +164,16 @@ public class TextDrawer {
    public boolean saveAllData() {
       SaveData2 data = (SaveData2)this.session.currentActor.target;
       byte[] bytes = this.profile.counters.serialize();
-      ResourceLoader loader = this.store;
-      loader.saveRecord(5, bytes);
+      this.store.saveRecord(5, bytes);
       bytes = null;
       bytes = data.serialize();
-      loader = this.store;
-      loader.saveRecord(3, bytes);
+      this.store.saveRecord(3, bytes);
       bytes = null;
       // Eight bytes hold two 4-byte ints, the current HP at offset 0 and the max HP at offset 4.
       bytes = new byte[8];
       ResourceLoader.writeInt(bytes, 0, this.session.currentActor.startOffset);
       ResourceLoader.writeInt(bytes, 4, this.session.currentActor.phase);
-      loader = this.store;
-      loader.saveRecord(4, bytes);
+      this.store.saveRecord(4, bytes);
       bytes = null;
       return true;
    }
@@ -190,22 +183,19 @@ public class TextDrawer {
     */
    public boolean loadAllData() {
       SaveData2 data = (SaveData2)this.session.currentActor.target;
-      ResourceLoader loader = this.store;
-      byte[] bytes = loader.readRecord(5);
+      byte[] bytes = this.store.readRecord(5);
       if(bytes == null) {
          return false;
       } else {
          this.profile.counters.deserialize(bytes);
          bytes = null;
-         loader = this.store;
-         bytes = loader.readRecord(3);
+         bytes = this.store.readRecord(3);
          if(bytes == null) {
             return false;
          } else {
             data.deserialize(bytes);
             bytes = null;
-            loader = this.store;
-            bytes = loader.readRecord(4);
+            bytes = this.store.readRecord(4);
             if(bytes == null) {
                return false;
             } else {
@@ -794,7 +784,7 @@ public class TextDrawer {
                      int srcCol = (col * clipRect.width << 10) / screenRect.width >> 10;
                      int pixel = pixelsA[srcOffset + (srcRow * clipRect.width + srcCol)];
                      // skip the magenta color key and fully transparent pixels
-                     if(16711935 != (pixel & 16777215) && (pixel & -16777216) != 0) {
+                     if(this.graphics.transparentColor != (pixel & 16777215) && (pixel & -16777216) != 0) {
                         // Blended pixels are forced fully opaque because the image is built with
                         // processAlpha false.
                         pixelsB[dstOffset + col] = -16777216 | this.graphics.blendColor(pixel, pixelsB[dstOffset + col], tintColor, alpha, flags);
@@ -937,14 +927,14 @@ public class TextDrawer {
             int srcOffset = 0;
             int[] pixelsB = this.game.grabPixels(dstX, dstY, dstW, dstH);
             int dstOffset = 0;
-            // 16711935 (magenta) is the transparent color key
+            // transparentColor (magenta) is the color key
             if((flags & 2048) != 0) {
                for(int row = 0; row < dstH; ++row) {
                   int col = 0;
                   int mirrorCol = dstW - 1;
 
                   while(col < dstW) {
-                     if(16711935 != (pixelsA[srcOffset + col] & 16777215)) {
+                     if(this.graphics.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
                         pixelsB[dstOffset + mirrorCol] = this.blendColor(pixelsA[srcOffset + col], pixelsB[dstOffset + mirrorCol], tintColor, alpha, flags);
                      }
 
@@ -961,7 +951,7 @@ public class TextDrawer {
 
                for(int row = 0; row < dstH; ++row) {
                   for(int col = 0; col < dstW; ++col) {
-                     if(16711935 != (pixelsA[srcOffset + col] & 16777215)) {
+                     if(this.graphics.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
                         pixelsB[rowOffset + col] = this.blendColor(pixelsA[srcOffset + col], pixelsB[rowOffset + col], tintColor, alpha, flags);
                      }
                   }
@@ -979,7 +969,7 @@ public class TextDrawer {
                   int mirrorCol = dstW - 1;
 
                   while(col < dstW) {
-                     if(16711935 != (pixelsA[srcOffset + col] & 16777215)) {
+                     if(this.graphics.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
                         pixelsB[rowOffset + mirrorCol] = this.blendColor(pixelsA[srcOffset + col], pixelsB[rowOffset + mirrorCol], tintColor, alpha, flags);
                      }
 
@@ -993,7 +983,7 @@ public class TextDrawer {
             } else {
                for(int row = 0; row < dstH; ++row) {
                   for(int col = 0; col < dstW; ++col) {
-                     if(16711935 != (pixelsA[srcOffset + col] & 16777215)) {
+                     if(this.graphics.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
                         pixelsB[dstOffset + col] = this.blendColor(pixelsA[srcOffset + col], pixelsB[dstOffset + col], tintColor, alpha, flags);
                      }
                   }
@@ -1026,7 +1016,7 @@ public class TextDrawer {
 
       this.game.setRect(bounds, srcX, srcY, w, h);
       this.game.setRect(bounds, x, y, w * zoom, h * zoom);
-      // Nothing is drawn when the bounds fall outside the surface's clip items.
+      // Nothing is drawn when the bounds fall outside the surface's clip.
       if(!this.game.intersect(result, surface.clip, bounds)) {
          return;
       } else {
