@@ -44,9 +44,9 @@ public class ActionHandler {
 	/** The hero; set by GameScreen.startNewGame. */
 	public FrameContext currentActor;
 	/** The three weapon sprites hero_0..2 (the current one is copied into units.slots[0]). */
-	public ItemRecord[] attackEffects;
+	public ItemRecord[] weaponSprites;
 	/** The heroskill sprites, one per skill id. */
-	public ItemRecord[] skillEffects;
+	public ItemRecord[] skillSprites;
 	/** Five passive tables, values indexed by the passive's level (options.counters). */
 	public ValueList[] passives;
 	/** One per weapon: the chance (percent) that a hit of that weapon deals double damage. */
@@ -152,21 +152,21 @@ public class ActionHandler {
 	private short lastTile;
 	private ItemRecord anchorSprite;
 	private ActorState door = new ActorState();
-	private Rect boxA = new Rect();
-	private Rect boxB = new Rect();
-	private Rect boxC = new Rect();
+	private Rect unitBox = new Rect();
+	private Rect otherBox = new Rect();
+	private Rect overlap = new Rect();
 
 	// ---------------------------------------------------------------- game start and end
 
 	/** Fresh sprite records and no hero; enterGame runs it before startNewGame. */
 	public void resetActors(){
-		attackEffects = new ItemRecord[3];
+		weaponSprites = new ItemRecord[3];
 		for(int i = 0; i < 3; i++){
-			attackEffects[i] = new ItemRecord();
+			weaponSprites[i] = new ItemRecord();
 		}
-		skillEffects = new ItemRecord[30];
+		skillSprites = new ItemRecord[30];
 		for(int i = 0; i < 30; i++){
-			skillEffects[i] = new ItemRecord();
+			skillSprites[i] = new ItemRecord();
 		}
 		currentActor = null;
 		anchorSprite = null;
@@ -191,14 +191,14 @@ public class ActionHandler {
 		skillDamage = new int[30];
 		skillCooldown = new int[30];
 		for(int i = 0; i < 30; i++){
-			int level = d.codes[i] > 0 ? d.codes[i] : 1;
+			int level = d.skillLevels[i] > 0 ? d.skillLevels[i] : 1;
 			skillDamage[i] = skillDamageBase[i] * level;
 			skillCooldown[i] = skillCooldownBase[i] - (level - 1) * skillCooldownBase[i] / 10;
 		}
 		bonusTables = new BonusTable[3];
 		for(int w = 0; w < 3; w++){
 			bonusTables[w] = new BonusTable();
-			bonusTables[w].chance = 5 + d.counters[w].key1;
+			bonusTables[w].chance = 5 + d.weaponProgress[w].level;
 		}
 		passives = new ValueList[5];
 		for(int i = 0; i < 5; i++){
@@ -220,38 +220,38 @@ public class ActionHandler {
 	public void clearEffects(FrameContext hero){
 		SaveData2 d = (SaveData2) hero.target;
 		for(int i = 0; i < 30; i++){
-			d.entries[i].reset = false;
-			d.delays[i] = 0;
+			d.buffs[i].active = false;
+			d.cooldowns[i] = 0;
 		}
 		d.anchor.kind = -1;
 		hero.isEnabled = false;
 		invincible = 0;
 	}
 	/** A fresh hero starts with weapon `form`. */
-	public void initForm(int form){
+	public void initWeapon(int weapon){
 		SaveData2 d = (SaveData2) currentActor.target;
 		d.anchor.kind = -1;
 		d.stepC = 0;
-		applyForm(form);
+		setWeapon(weapon);
 	}
 	/** Makes `form` the current weapon: the hero sprite index and the HUD's skill row. */
-	public void applyForm(int form){
+	public void setWeapon(int weapon){
 		SaveData2 d = (SaveData2) currentActor.target;
-		d.levelA = (byte) form;
-		d.timerB = (short) form;
+		d.weapon = (byte) weapon;
+		d.hudWeapon = (short) weapon;
 		chainStep = 0;
 	}
 	/** Switches to weapon w: its data, and its sprite onto unit 0. */
 	public void selectWeapon(int w){
-		applyForm(w);
-		spriteRenderer.copySprite(attackEffects[w], entityManager.units.slots[0]);
+		setWeapon(w);
+		spriteRenderer.copySprite(weaponSprites[w], entityManager.units.slots[0]);
 		entityManager.setAnimation(currentActor, currentActor.coefficientsC.kind);
 	}
 
 	// ---------------------------------------------------------------- skill and hero data
 
 	public boolean hasBuff(FrameContext actor, int buff){
-		return ((SaveData2) actor.target).entries[buff].reset;
+		return ((SaveData2) actor.target).buffs[buff].active;
 	}
 	/** A passive counts once its item was bought (options.bonusFlags). */
 	public boolean hasPassive(int passive){
@@ -273,28 +273,28 @@ public class ActionHandler {
 		return 10 * level(skill);
 	}
 	private int level(int skill){
-		return ((SaveData2) currentActor.target).codes[skill];
+		return ((SaveData2) currentActor.target).skillLevels[skill];
 	}
 	/** Experience weapon w needs for its next level. */
 	public short getExpForLevel(int w){
-		int level = ((SaveData2) currentActor.target).counters[w].key1;
+		int level = ((SaveData2) currentActor.target).weaponProgress[w].level;
 		return (short) (100 + 50 * level * level);
 	}
 	/** Adds experience to weapon w; a full bar raises its level. */
-	public void addSkillExperience(int amount, int w){
-		IntQuad c = ((SaveData2) currentActor.target).counters[w];
-		c.key2 += amount;
-		c.key3 += amount;
-		while(c.key1 < maxWeaponLevel - 1 && c.key2 >= getExpForLevel(w)){
-			c.key2 -= getExpForLevel(w);
-			c.key1++;
+	public void addWeaponExperience(int amount, int w){
+		IntQuad c = ((SaveData2) currentActor.target).weaponProgress[w];
+		c.exp += amount;
+		c.totalExp += amount;
+		while(c.level < maxWeaponLevel - 1 && c.exp >= getExpForLevel(w)){
+			c.exp -= getExpForLevel(w);
+			c.level++;
 		}
-		if(c.key2 > getExpForLevel(w)){
-			c.key2 = getExpForLevel(w);
+		if(c.exp > getExpForLevel(w)){
+			c.exp = getExpForLevel(w);
 		}
 	}
 	/** Shows an effect of the given kind with a value over the hero (gains of health, energy). */
-	public void startAttackFlash(int kind, int value){
+	public void showEffectOverHero(int kind, int value){
 		FrameContext a = currentActor;
 		if(a == null){
 			return;
@@ -347,7 +347,7 @@ public class ActionHandler {
 			jump(a, jumpDir(key), jumpDir(key) == 0 ? this.stateJump : this.stateJumpSide, this.jumpHeight);
 		} else if(fire(key)){
 			attack(a);
-		} else if(weapon(key) >= 0 && weapon(key) != ((SaveData2) a.target).levelA){
+		} else if(weapon(key) >= 0 && weapon(key) != ((SaveData2) a.target).weapon){
 			selectWeapon(weapon(key));
 			go(a, this.stateWeapon);
 		}
@@ -500,13 +500,13 @@ public class ActionHandler {
 	/** Whether the unit, moved to x, y, overlaps a box (kind 3 unit but a pickup, 70); hit gets that unit. */
 	public boolean hitsObstacle(FrameContext g, int x, int y, ContextRef hit){
 		ListNode list = entityManager.units.menu;
-		if(list == null || !boxAt(g, x, y, boxA)){
+		if(list == null || !boxAt(g, x, y, unitBox)){
 			return false;
 		}
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) list.valueAt(i);
 			if(other != g && other.isLooping && entityManager.getKind(other) == 3 && other.frameCount != 70
-					&& boxAt(other, other.leftChannel.first, other.leftChannel.second, boxB) && world.intersect(boxC, boxA, boxB)){
+					&& boxAt(other, other.leftChannel.first, other.leftChannel.second, otherBox) && world.intersect(overlap, unitBox, otherBox)){
 				if(hit != null){
 					hit.context = other;
 				}
@@ -621,16 +621,16 @@ public class ActionHandler {
 	private void attack(FrameContext a){
 		SaveData2 d = data(a);
 		int step = chainTimer > 0 ? chainStep : 0;
-		int skill = d.grid[d.levelA][step];
+		int skill = d.equippedSkills[d.weapon][step];
 		chainStep = (step + 1) % 3;
 		chainTimer = 0;
 		pendingAttack = false;
-		if(skill >= 0 && skillDamage != null && d.codes[skill] > 0 && d.delays[skill] == 0 && d.timerC >= skillCost[skill]){
-			d.timerC -= skillCost[skill];
-			d.delays[skill] = (short) getSkillCooldown(skill);
+		if(skill >= 0 && skillDamage != null && d.skillLevels[skill] > 0 && d.cooldowns[skill] == 0 && d.energy >= skillCost[skill]){
+			d.energy -= skillCost[skill];
+			d.cooldowns[skill] = (short) getSkillCooldown(skill);
 			go(a, this.stateSkill + skill);
 		} else {
-			go(a, plainAttack[d.levelA][step]);
+			go(a, plainAttack[d.weapon][step]);
 		}
 	}
 	/** Enter of an attack state; skills also start their overlay, buff and shots. */
@@ -639,16 +639,16 @@ public class ActionHandler {
 		anim(a, s);
 		a.stats.y = 0;
 		attackHit = false;
-		damage = 10 + 5 * d.counters[d.levelA].key1;
+		damage = 10 + 5 * d.weaponProgress[d.weapon].level;
 		if(s >= this.stateSkill && s < this.stateFly){
 			int skill = s - this.stateSkill;
 			damage += getSkillDamage(skill);
-			anchorSprite = skillEffects[skill];
+			anchorSprite = skillSprites[skill];
 			spriteRenderer.resetCursor(d.anchor);
 			d.anchor.kind = 0;
 			if(skillBuff[skill] >= 0){
-				d.entries[skillBuff[skill]].reset = true;
-				d.entries[skillBuff[skill]].offset = (short) getSkillDuration(skill);
+				d.buffs[skillBuff[skill]].active = true;
+				d.buffs[skillBuff[skill]].countdown = (short) getSkillDuration(skill);
 			}
 			if(skill / 10 == 1){
 				shoot(a, skill);
@@ -683,7 +683,7 @@ public class ActionHandler {
 	 */
 	private boolean strike(FrameContext a){
 		int s = a.context.frame;
-		if(data(a).levelA != 2){
+		if(data(a).weapon != 2){
 			return entityManager.tryAreaAttack(a, 0, damage);
 		}
 		if(!entityManager.tryMeleeAttack(a, 0, damage) || a.parent == null){
@@ -701,10 +701,10 @@ public class ActionHandler {
 	}
 	/** A gun skill fires a shot (unit 26) drawn with the skill's sprite. */
 	private void shoot(FrameContext a, int skill){
-		if(!skillEffects[skill].loaded){
+		if(!skillSprites[skill].loaded){
 			return;
 		}
-		spriteRenderer.copySprite(skillEffects[skill], entityManager.units.slots[26]);
+		spriteRenderer.copySprite(skillSprites[skill], entityManager.units.slots[26]);
 		FrameContext shot = entityManager.spawnEntity(26, a.rightChannel.first, a.rightChannel.second);
 		shot.leftChannel.first = a.leftChannel.first;
 		shot.leftChannel.second = a.leftChannel.second;
@@ -811,9 +811,9 @@ public class ActionHandler {
 			go(a, this.stateIdle);
 			return true;
 		case 5: {
-			ModeSettings val = (ModeSettings) msg.effect;
-			if(entityManager.canMoveBy(a, val.enabled, val.level)){
-				a.stats.y = val.level;
+			ModeSettings push = (ModeSettings) msg.effect;
+			if(entityManager.canMoveBy(a, push.enabled, push.level)){
+				a.stats.y = push.level;
 				moveActor(a);
 				a.stats.y = 0;
 				return true;
@@ -916,13 +916,13 @@ public class ActionHandler {
 	}
 	/** Flies straight until it hits an enemy or a wall, leaves the map or runs out of range. */
 	public void updateCategory15Index1(FrameContext actor){
-		AmmoRecord val = (AmmoRecord) actor.target;
+		AmmoRecord record = (AmmoRecord) actor.target;
 		loop(actor);
 		actor.leftChannel.first += actor.stats.y;
-		val.ammo++;
-		if(entityManager.clampPosition(actor) || val.ammo > this.shotRange
+		record.ticks++;
+		if(entityManager.clampPosition(actor) || record.ticks > this.shotRange
 				|| solid(tileQuery.getTileType(levelContext.layout, actor.rightChannel.first, actor.rightChannel.second))
-				|| entityManager.tryAttack(actor, 0, val.reserve)){
+				|| entityManager.tryAttack(actor, 0, record.reserve)){
 			stateMachine.changeState(actor.mark, actor.context, this.shotBurst);
 		}
 	}
@@ -959,11 +959,11 @@ public class ActionHandler {
 			invincible--;
 		}
 		for(int i = 0; i < 30; i++){
-			if(d.delays[i] > 0){
-				d.delays[i]--;
+			if(d.cooldowns[i] > 0){
+				d.cooldowns[i]--;
 			}
-			if(d.entries[i].reset && --d.entries[i].offset <= 0){
-				d.entries[i].reset = false;
+			if(d.buffs[i].active && --d.buffs[i].countdown <= 0){
+				d.buffs[i].active = false;
 			}
 		}
 		if(d.anchor.kind >= 0 && (anchorSprite == null || !anchorSprite.loaded || d.anchor.kind >= anchorSprite.groupCount
@@ -1267,7 +1267,7 @@ public class ActionHandler {
 		SaveData2 d = data(actor);
 		anim(actor, this.stateAirAttack);
 		attackHit = false;
-		damage = 10 + 5 * d.counters[d.levelA].key1;
+		damage = 10 + 5 * d.weaponProgress[d.weapon].level;
 	}
 	public void updateCategory11Index20(FrameContext actor){
 		moveActor(actor);
@@ -1772,8 +1772,8 @@ public class ActionHandler {
 	public void enterCategory11Index63(FrameContext actor){
 		SaveData2 d = data(actor);
 		anim(actor, this.stateFlyBurst);
-		if(d.timerC >= 10){
-			d.timerC -= 10;
+		if(d.energy >= 10){
+			d.energy -= 10;
 			shootFlying(actor, -12);
 			shootFlying(actor, 0);
 			shootFlying(actor, 12);

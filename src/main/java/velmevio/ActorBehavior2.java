@@ -829,10 +829,10 @@ public class ActorBehavior2 {
 		ContextRef foo;
 		val =(AmmoRecord) actor.target;
 		foo = new ContextRef(null);
-		val.ammo++;
+		val.ticks++;
 		// ticks reaches 6 on the sixth call and is reset, so the unit steps once every six calls.
-		if(val.ammo > 5){
-			val.ammo = 0;
+		if(val.ticks > 5){
+			val.ticks = 0;
 			entityManager.setSpeed(actor, 3);
 			actor.leftChannel.first += actor.stats.y;
 			if(physics.hitsObstacle(actor, actor.leftChannel.first, actor.leftChannel.second, foo)){

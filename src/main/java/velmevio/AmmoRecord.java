@@ -1,7 +1,7 @@
 package velmevio;
 
 class AmmoRecord extends BaseRecord {
-  int ammo;
+  int ticks;
   int reserve;
   int capacity;
 

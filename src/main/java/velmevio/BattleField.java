@@ -650,12 +650,12 @@ public class BattleField {
 		
 		switch (uk) {
 		case 0:
-			if (g.blockDecoders[3].reset)
-				g.blockDecoders[3].reset = false;
-			if (g.blockDecoders[5].reset) 
-				g.blockDecoders[5].reset = false;
-			if (g.blockDecoders[7].reset)
-				g.blockDecoders[7].reset = false;
+			if (g.blockDecoders[3].active)
+				g.blockDecoders[3].active = false;
+			if (g.blockDecoders[5].active) 
+				g.blockDecoders[5].active = false;
+			if (g.blockDecoders[7].active)
+				g.blockDecoders[7].active = false;
 			break;
 
 		case 10: {
@@ -882,7 +882,7 @@ public class BattleField {
 	public void setSpeed(FrameContext g, int speed) {
 
 		// Decoder 4 halves any nonzero speed: 3 becomes 1.
-		if (speed != 0 && g.blockDecoders[4].reset)
+		if (speed != 0 && g.blockDecoders[4].active)
 			speed >>= 1;
 
 		// The sign follows facing: positive when isStereo, negative otherwise.
@@ -1359,7 +1359,7 @@ public class BattleField {
 			sound.canSkip(g);
 			// While decoder 3, 5 or 7 is active the update handler is skipped and the unit only
 			// gets moveActor; handleEvent duration 0 clears these three.
-			if (!g.blockDecoders[3].reset && !g.blockDecoders[5].reset && !g.blockDecoders[7].reset) {
+			if (!g.blockDecoders[3].active && !g.blockDecoders[5].active && !g.blockDecoders[7].active) {
 				if (game.commandType != 30 || g != game.frameContext) {
 					if (config.options.stage != 32 && config.options.stage != 33) {
 						// && binds tighter than ||: type 26 always updates, others only within 29
@@ -2099,17 +2099,17 @@ public class BattleField {
 		// The status effect (skill 9) and the critical hit (skill 8) exclude each other; the
 		// effect applies only to targets of rate 1 or 4, mix not 1, and without decoder 0 already
 		// active.
-		if (options.timerB == 0 && mark.level != 1
+		if (options.hudWeapon == 0 && mark.level != 1
 				&& (mark.rate == 1 ||
 						mark.rate == 4) 
-						&& !mark.blockDecoders[0].reset 
-						&& options.codes[9] > 0 
+						&& !mark.blockDecoders[0].active 
+						&& options.skillLevels[9] > 0 
 				&& this.config.rollChance(rules.getSkillChance((short)9))) {
 			targeting.startEffect(mark.next, 0);
-			mark.blockDecoders[0].offset = 
+			mark.blockDecoders[0].countdown = 
 				(short) rules.getSkillDuration(9);
 			
-		} else if (options.timerB == 0 && options.codes[11] != 0
+		} else if (options.hudWeapon == 0 && options.skillLevels[11] != 0
 				&& this.config.rollChance(rules.getSkillChance((short)8))) {
 			// critical hit
 			cursed = true;
@@ -2128,7 +2128,7 @@ public class BattleField {
 				
 		// This roll is indexed by options.timerB and can double the damage a second time after
 		// buff 3.
-		if (this.config.rollChance(rules.bonusTables[options.timerB].chance) 
+		if (this.config.rollChance(rules.bonusTables[options.hudWeapon].chance) 
 						 && options.stepC >= 0) {
 			cursed = true;
 			u.hp *= 2;

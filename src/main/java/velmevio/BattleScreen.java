@@ -1014,7 +1014,7 @@ public class BattleScreen {
             // returns true before the key is cleared at the bottom, so the key code stays set.
             if (this.state.stepTicks == 0 && this.state.transitionFrames == 0 && this.state.introStage == 1 && (key.index == -5 || key.index == 53)) {
                 final SaveData2 event = (SaveData2) this.actors.currentActor.target;
-                event.timerC = event.originY;
+                event.energy = event.maxEnergy;
                 // startOffset is 80 percent of phase, with integer division. A phase of 50 gives
                 // 40.
                 this.actors.currentActor.startOffset = (short) (this.actors.currentActor.phase * 80 / 100);
@@ -1089,15 +1089,15 @@ public class BattleScreen {
                 // experience out of the pool, with integer division. With levelExp 250 and a pool
                 // of 60, the presses move 25, 25 and then the remaining 10, and later presses do
                 // nothing.
-                if (event.originX > levelExp / 10) {
-                    this.actors.addSkillExperience((short) (levelExp / 10), (short) this.state.menuChoice);
-                    event.originX -= levelExp / 10;
+                if (event.expPool > levelExp / 10) {
+                    this.actors.addWeaponExperience((short) (levelExp / 10), (short) this.state.menuChoice);
+                    event.expPool -= levelExp / 10;
                 }
-                else if (event.originX > 0) {
+                else if (event.expPool > 0) {
                     // The (byte) cast keeps the value unchanged because menuChoice here is only 0
                     // to 2.
-                    this.actors.addSkillExperience(event.originX, (short) (byte) this.state.menuChoice);
-                    event.originX = 0;
+                    this.actors.addWeaponExperience(event.expPool, (short) (byte) this.state.menuChoice);
+                    event.expPool = 0;
                 }
             }
             else if (key.index == -1 || key.index == 50) {
@@ -1438,7 +1438,7 @@ public class BattleScreen {
     this.graphics.fillRect(0, this.graphics.getScreenHeight() - 17, this.graphics.getScreenWidth(), 1, 0);
     this.graphics.fillRect(0, this.graphics.getScreenHeight() - 16, this.graphics.getScreenWidth(), 16, this.graphics.packRgb565Direct(66, 66, 66));
     // The slots start 95 pixels from the right edge and sit above the grey strip drawn here.
-    drawItemSlots(psx.timerB, this.graphics.getScreenWidth() - 95, this.graphics.getScreenHeight() - 39);
+    drawItemSlots(psx.hudWeapon, this.graphics.getScreenWidth() - 95, this.graphics.getScreenHeight() - 39);
     drawBars();
     drawLives();
     drawEnemyMarkers();
@@ -1464,19 +1464,19 @@ public class BattleScreen {
       this.graphics.drawRectOutline(X + cont * width - 2, Y - 3 + height + 6, height + 4, 0, 0, 0, 16);
       // A negative grid entry marks an empty slot, which is drawn as a black square with its slot
       // marker.
-      if (cab.grid[itembar][cont] >= 0) {
-        if (cab.delays[cab.grid[itembar][cont]] > 0) {
+      if (cab.equippedSkills[itembar][cont] >= 0) {
+        if (cab.cooldowns[cab.equippedSkills[itembar][cont]] > 0) {
           // height of the cooldown shade over the slot
-          short size = (short)(cab.delays[cab.grid[itembar][cont]] * height / this.actors.getSkillCooldown(cab.grid[itembar][cont]));
+          short size = (short)(cab.cooldowns[cab.equippedSkills[itembar][cont]] * height / this.actors.getSkillCooldown(cab.equippedSkills[itembar][cont]));
 
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.secondary, cab.grid[itembar][cont], 0, X + cont * width, Y, false);
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.secondary, cab.equippedSkills[itembar][cont], 0, X + cont * width, Y, false);
           SaveData2 ccc = (SaveData2)this.actors.currentActor.target;
           this.graphics.drawTintedRegion(X + cont * width, Y, height, size, 0, 0, 256);
           // While the slot is cooling, the animated frame 36 replaces the slot marker, frame 21
           // plus the slot index.
           this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 36, this.resources.sprites.second.offsetA, X + cont * width - 1, Y - 1, false);
         } else {
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.secondary, cab.grid[itembar][cont], 0, X + cont * width, Y, false);
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.secondary, cab.equippedSkills[itembar][cont], 0, X + cont * width, Y, false);
           SaveData2 ccc = (SaveData2)this.actors.currentActor.target;
           this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, (short)(21 + cont), 0, X + cont * width + 12, Y + 12, false);
         }
@@ -1491,12 +1491,12 @@ public class BattleScreen {
   public void drawBars() {
     SaveData2 cab = (SaveData2)this.actors.currentActor.target;
     short cur1 = this.actors.currentActor.startOffset;
-    short cur2 = cab.timerC;
+    short cur2 = cab.energy;
     short max1 = this.actors.currentActor.phase;
-    short max2 = cab.originY;
+    short max2 = cab.maxEnergy;
     // cur2 was read above, so with unlimitedEnergy the refilled value shows from the next call on,
     // not this one.
-    if (GameCanvas.unlimitedEnergy) cab.timerC = cab.originY;
+    if (GameCanvas.unlimitedEnergy) cab.energy = cab.maxEnergy;
     int x1 = (this.graphics.getScreenWidth() >> 1) - 112; int y1 = this.graphics.getScreenHeight() - 13; int w1 = 83;
     // Fill widths scale to the 83-pixel bar, e.g. 50 hp of 100 gives 41 pixels. phase and originY
     // must be nonzero, or the integer division throws.
@@ -1504,7 +1504,7 @@ public class BattleScreen {
     // Clamping happens after the sizes were taken. A negative value still draws no fill, because
     // the red and blue fills below run only when the value is above zero.
     if (this.actors.currentActor.startOffset < 0) this.actors.currentActor.startOffset = 0;
-    if (cab.timerC < 0) cab.timerC = 0;
+    if (cab.energy < 0) cab.energy = 0;
     this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 61, 0, x1, y1, false);
     // The bar starts 25 pixels right of its icon. The single pixels after the fill round the
     // corners and draw the shadow.
@@ -1627,8 +1627,8 @@ public class BattleScreen {
       case 4:
         this.pendingItem = this.game.getMenuPanel();
         this.pendingItem.selectEntry(3);
-        cab.originY += 50;
-        cab.timerC = cab.originY;
+        cab.maxEnergy += 50;
+        cab.energy = cab.maxEnergy;
         break;
       case 5:
         this.pendingItem = this.game.getMenuPanel();
@@ -1824,12 +1824,12 @@ public class BattleScreen {
     this.actors.currentActor.startOffset += buffhp;
     if (this.actors.currentActor.startOffset > this.actors.currentActor.phase)
       this.actors.currentActor.startOffset = this.actors.currentActor.phase;
-    cab.timerC += buffen;
-    if (cab.timerC > cab.originY) cab.timerC = cab.originY;
+    cab.energy += buffen;
+    if (cab.energy > cab.maxEnergy) cab.energy = cab.maxEnergy;
     // Flash channel 0 shows a health gain and channel 1 an energy gain. A zero buff shows no
     // flash.
-    if (buffhp > 0) this.actors.startAttackFlash(0, buffhp);
-    if (buffen > 0) this.actors.startAttackFlash(1, buffen);
+    if (buffhp > 0) this.actors.showEffectOverHero(0, buffhp);
+    if (buffen > 0) this.actors.showEffectOverHero(1, buffen);
   }
 
 
@@ -2047,11 +2047,11 @@ public class BattleScreen {
             // Passive 2 adds a percentage on top, read from passive table 2 at the passive's
             // level. Multiplying before dividing keeps precision: 15 at 20% gives 15 +
             // 300/100 = 18, while 15 at 5% gives 15 + 75/100 = 15.
-            save.originX += sceneId + sceneId * actors.passives[2].values[textRenderer.options.counters[2]] / 100;
+            save.expPool += sceneId + sceneId * actors.passives[2].values[textRenderer.options.counters[2]] / 100;
         }
         else
         {
-            save.originX += sceneId;
+            save.expPool += sceneId;
         }
     }
 
@@ -2433,7 +2433,7 @@ public class BattleScreen {
 
         for (int row = 0; row < 11; row++)
         {
-            if (save.entries[row].reset)
+            if (save.buffs[row].active)
             {
                 // Entry row uses frame 26+row, so the 11 entries use frames 26 to 36.
                 spriteRenderer.drawFrameAt(resources.sprites.primary, (short)(26 + row), 0, x, y, false);
@@ -5342,7 +5342,7 @@ label0:
             this.textRenderer.drawNumber((this.actors.currentActor.phase * values[4]) / 100, x + 68, y + 30, this.imageLoader.getImage(278, true), font, 0, 2);
         }
         if (this.state.stepCount >= 6) {
-            this.textRenderer.drawNumber((act.originY * values[4]) / 100, x + 68, y + 46, this.imageLoader.getImage(278, true), font, 0, 2);
+            this.textRenderer.drawNumber((act.maxEnergy * values[4]) / 100, x + 68, y + 46, this.imageLoader.getImage(278, true), font, 0, 2);
         }
         this.graphics.fillRect(x - 72, y + 61, 145, 14, this.graphics.packRgb565Direct(255, 216, 139));
         this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 47, 0, x + 12, y - 2, false);
@@ -5389,11 +5389,11 @@ label0:
         if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
             if (this.textRenderer.options.stage == 38) {
                 for (int i = 0; i < 3; i++) {
-                    this.spriteRenderer.loadSprite("hero", i + 4, this.actors.attackEffects[i]);
+                    this.spriteRenderer.loadSprite("hero", i + 4, this.actors.weaponSprites[i]);
                 }
             } else {
                 for (int i = 0; i < 3; i++) {
-                    this.spriteRenderer.loadSprite("hero", i, this.actors.attackEffects[i]);
+                    this.spriteRenderer.loadSprite("hero", i, this.actors.weaponSprites[i]);
                 }
             }
         } else {
@@ -5418,111 +5418,111 @@ label0:
                 // three skills per row at level 3, whatever was loaded.
                 this.actors.currentActor.startOffset = 2000;
                 this.actors.currentActor.phase = 2000;
-                act.timerC = 2000;
-                act.originY = 2000;
-                act.codes[0] = 3;
-                act.codes[2] = 3;
-                act.codes[5] = 3;
-                act.grid[0][0] = 0;
-                act.grid[0][1] = 2;
-                act.grid[0][2] = 5;
-                act.codes[14] = 3;
-                act.codes[13] = 3;
-                act.codes[12] = 3;
-                act.grid[1][0] = 14;
-                act.grid[1][1] = 13;
-                act.grid[1][2] = 12;
-                act.codes[21] = 3;
-                act.codes[28] = 3;
-                act.codes[25] = 3;
-                act.grid[2][0] = 21;
-                act.grid[2][1] = 28;
-                act.grid[2][2] = 25;
+                act.energy = 2000;
+                act.maxEnergy = 2000;
+                act.skillLevels[0] = 3;
+                act.skillLevels[2] = 3;
+                act.skillLevels[5] = 3;
+                act.equippedSkills[0][0] = 0;
+                act.equippedSkills[0][1] = 2;
+                act.equippedSkills[0][2] = 5;
+                act.skillLevels[14] = 3;
+                act.skillLevels[13] = 3;
+                act.skillLevels[12] = 3;
+                act.equippedSkills[1][0] = 14;
+                act.equippedSkills[1][1] = 13;
+                act.equippedSkills[1][2] = 12;
+                act.skillLevels[21] = 3;
+                act.skillLevels[28] = 3;
+                act.skillLevels[25] = 3;
+                act.equippedSkills[2][0] = 21;
+                act.equippedSkills[2][1] = 28;
+                act.equippedSkills[2][2] = 25;
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
                         SaveData2 hero = (SaveData2) this.actors.currentActor.target;
                         // -1 marks an empty skill slot, and without this test it would be used as
                         // an index into skillEffects. Stage 38 loads the sprite at skill id + 30
                         // into the effect slot of the skill id itself.
-                        if (hero.grid[i][j] >= 0) {
-                            this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j] + 30, this.actors.skillEffects[hero.grid[i][j]]);
+                        if (hero.equippedSkills[i][j] >= 0) {
+                            this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j] + 30, this.actors.skillSprites[hero.equippedSkills[i][j]]);
                         }
                     }
                 }
                 act = (SaveData2) this.actors.currentActor.target;
-                this.actors.applyForm((int) act.levelA);
+                this.actors.setWeapon((int) act.weapon);
                 this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
                 // Only attackEffects slots 0 to 2 are loaded by this method, so levelA has to stay
                 // in that range for copySprite to copy a loaded sprite.
-                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
+                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.slots[0]);
             } else if (GameCanvas.freshStartMode && this.textRenderer.options.stage == 20 && !this.textRenderer.options.cleared[20]) {
                 // Stage 20 played for the first time starts from the base hero stats
                 SaveData2 starter = (SaveData2) this.actors.currentActor.target;
                 this.actors.currentActor.startOffset = 600;
                 this.actors.currentActor.phase = 600;
-                starter.timerC = 600;
-                starter.originY = 600;
-                starter.originX = 10000;
+                starter.energy = 600;
+                starter.maxEnergy = 600;
+                starter.expPool = 10000;
                 // All three counters and all 30 skill levels are cleared before the starter
                 // loadout is written, so nothing from saved data carries over.
                 for (int i = 0; i < 3; i++) {
-                    starter.counters[i].key0 = 0;
-                    starter.counters[i].key1 = 0;
-                    starter.counters[i].key2 = 0;
-                    starter.counters[i].key3 = 0;
+                    starter.weaponProgress[i].key0 = 0;
+                    starter.weaponProgress[i].level = 0;
+                    starter.weaponProgress[i].exp = 0;
+                    starter.weaponProgress[i].totalExp = 0;
                 }
                 for (int i = 0; i < 30; i++) {
-                    starter.codes[i] = 0;
+                    starter.skillLevels[i] = 0;
                 }
                 if (GameCanvas.altStart) {
-                    starter.codes[0] = 3;
-                    starter.codes[2] = 3;
-                    starter.grid[0][0] = 0;
-                    starter.grid[0][1] = 2;
-                    starter.grid[0][2] = -1;
+                    starter.skillLevels[0] = 3;
+                    starter.skillLevels[2] = 3;
+                    starter.equippedSkills[0][0] = 0;
+                    starter.equippedSkills[0][1] = 2;
+                    starter.equippedSkills[0][2] = -1;
                 } else {
-                    starter.codes[0] = 1;
-                    starter.grid[0][0] = 0;
-                    starter.grid[0][1] = -1;
-                    starter.grid[0][2] = -1;
+                    starter.skillLevels[0] = 1;
+                    starter.equippedSkills[0][0] = 0;
+                    starter.equippedSkills[0][1] = -1;
+                    starter.equippedSkills[0][2] = -1;
                 }
-                starter.codes[10] = 1;
-                starter.grid[1][0] = 10;
-                starter.grid[1][1] = -1;
-                starter.grid[1][2] = -1;
-                starter.codes[20] = 1;
-                starter.grid[2][0] = 20;
-                starter.grid[2][1] = -1;
-                starter.grid[2][2] = -1;
+                starter.skillLevels[10] = 1;
+                starter.equippedSkills[1][0] = 10;
+                starter.equippedSkills[1][1] = -1;
+                starter.equippedSkills[1][2] = -1;
+                starter.skillLevels[20] = 1;
+                starter.equippedSkills[2][0] = 20;
+                starter.equippedSkills[2][1] = -1;
+                starter.equippedSkills[2][2] = -1;
                 for (int i = 0; i < 3; i++) {
-                    this.spriteRenderer.loadSprite("hero", i, this.actors.attackEffects[i]);
+                    this.spriteRenderer.loadSprite("hero", i, this.actors.weaponSprites[i]);
                 }
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
                         SaveData2 hero = (SaveData2) this.actors.currentActor.target;
-                        if (hero.grid[i][j] >= 0) {
-                            this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j], this.actors.skillEffects[hero.grid[i][j]]);
+                        if (hero.equippedSkills[i][j] >= 0) {
+                            this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j], this.actors.skillSprites[hero.equippedSkills[i][j]]);
                         }
                     }
                 }
-                this.actors.initForm(0);
+                this.actors.initWeapon(0);
                 act = (SaveData2) this.actors.currentActor.target;
-                this.actors.applyForm((int) act.levelA);
+                this.actors.setWeapon((int) act.weapon);
                 this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
-                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
+                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.slots[0]);
             } else {
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
                         SaveData2 hero = (SaveData2) this.actors.currentActor.target;
-                        if (hero.grid[i][j] >= 0) {
-                            this.spriteRenderer.loadSprite("heroskill", hero.grid[i][j], this.actors.skillEffects[hero.grid[i][j]]);
+                        if (hero.equippedSkills[i][j] >= 0) {
+                            this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j], this.actors.skillSprites[hero.equippedSkills[i][j]]);
                         }
                     }
                 }
                 act = (SaveData2) this.actors.currentActor.target;
-                this.actors.applyForm((int) act.levelA);
+                this.actors.setWeapon((int) act.weapon);
                 this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
-                this.spriteRenderer.copySprite(this.actors.attackEffects[act.levelA], this.renderer.units.slots[0]);
+                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.slots[0]);
             }
         } else {
             this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 57);
@@ -5537,8 +5537,8 @@ label0:
         act = (SaveData2) this.actors.currentActor.target;
         // carryHp is read after every branch and loadSkillTable, so it sees the final originX,
         // which is 10000 on a first stage 20 start.
-        this.game.carryHp = act.originX;
-        this.actors.startAttackFlash(this.actors.currentActor.rate, this.textRenderer.options.lives);
+        this.game.carryHp = act.expPool;
+        this.actors.showEffectOverHero(this.actors.currentActor.rate, this.textRenderer.options.lives);
     }
 
 
@@ -5557,11 +5557,11 @@ label0:
         }
         this.actors.unloadSkillTable(this.actors.currentActor);
         for (int i = 0; i < 3; i++) {
-            this.spriteRenderer.unloadSprite(this.actors.attackEffects[i]);
+            this.spriteRenderer.unloadSprite(this.actors.weaponSprites[i]);
         }
         this.renderer.units.slots[0].loaded = false;
         for (int i2 = 0; i2 < 30; i2++) {
-            this.spriteRenderer.unloadSprite(this.actors.skillEffects[i2]);
+            this.spriteRenderer.unloadSprite(this.actors.skillSprites[i2]);
         }
     }
 
@@ -5639,7 +5639,7 @@ label0:
             this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 57);
         }
         this.scene.drawDialog();
-        this.actors.startAttackFlash(this.actors.currentActor.rate, this.textRenderer.options.lives);
+        this.actors.showEffectOverHero(this.actors.currentActor.rate, this.textRenderer.options.lives);
         this.actors.moveActor(this.actors.currentActor);
         this.game.releaseMessageDialog();
         this.graphics.pixelBuffer = null;
@@ -5663,9 +5663,9 @@ label0:
         if (this.actors.currentActor.startOffset > this.actors.currentActor.phase) {
             this.actors.currentActor.startOffset = this.actors.currentActor.phase;
         }
-        act.timerC += (act.originY * values[4]) / 100;
-        if (act.timerC > act.originY) {
-            act.timerC = act.originY;
+        act.energy += (act.maxEnergy * values[4]) / 100;
+        if (act.energy > act.maxEnergy) {
+            act.energy = act.maxEnergy;
         }
         this.textRenderer.options.nodeValues[this.textRenderer.options.stage] = sum;
         // Stages 4, 17 and 27 pass the elapsed seconds to the achievement check; the others pass
@@ -5728,7 +5728,7 @@ label0:
         this.graphics.fillRect(x - 71, (y - 81) + 19, 143, 151, this.graphics.packRgb565Direct(176, 131, 108));
         this.textRenderer.drawWrappedText("分配经验值提高武器熟练度", (x + 2) - 0, y - 60, 18, 12, (IndexHolder) null, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         this.graphics.fillRect((((x - 54) - 15) + 2) + 4, y - 25, 127, 13, this.graphics.packRgb565Direct(206, 212, 123));
-        this.textRenderer.drawNumber(act.originX, x + 59, y - 22, this.imageLoader.getImage(278, true), font, 0, 2);
+        this.textRenderer.drawNumber(act.expPool, x + 59, y - 22, this.imageLoader.getImage(278, true), font, 0, 2);
         for (int i = 0; i < 3; i++) {
             if (this.state.menuChoice == i) {
                 this.graphics.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.graphics.packRgb565Direct(255, 255, 171), 0, 16);
@@ -5736,16 +5736,16 @@ label0:
                 this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.graphics.packRgb565Direct(76, 26, 20));
                 // Bar width is exp scaled to 112 pixels of what getExpForLevel returns; 50 of 200
                 // fills 28 pixels.
-                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.counters[i].key2 * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 109, 0));
+                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 109, 0));
             } else {
                 this.graphics.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
                 this.graphics.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.graphics.packRgb565Direct(89, 46, 30));
                 this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.graphics.packRgb565Direct(76, 26, 20));
-                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.counters[i].key2 * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 255, 85));
+                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 255, 85));
             }
             // Levels are stored from 0 and shown from 1.
-            this.textRenderer.drawNumber(act.counters[i].key1 + 1, x - 20, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 0);
-            this.textRenderer.drawNumber(act.counters[i].key2, x + 28, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
+            this.textRenderer.drawNumber(act.weaponProgress[i].level + 1, x - 20, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 0);
+            this.textRenderer.drawNumber(act.weaponProgress[i].exp, x + 28, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
             this.textRenderer.drawNumber(this.actors.getExpForLevel((byte) i), x + 63, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
             // An 11x13 and a 13x11 rectangle overlap to form a square with cut corners.
             this.graphics.fillRect((((x - 71) + 2) + 5) - 0, (((y - 13) + (i * 27)) + 8) - 0, 11, 13, this.graphics.packRgb565Direct(206, 160, 99));

@@ -133,18 +133,18 @@ public class CharacterStats {
         for (int i = 0; i < 3; i++) {
             int rowY = y + 32 + i * 44;
             // The weapon whose skills the stage's slot bar shows gets the light outline.
-            this.painter.drawRectOutline(x + 8, rowY, 184, 40, hero.timerB == i ? light : brown, 0, 16);
+            this.painter.drawRectOutline(x + 8, rowY, 184, 40, hero.hudWeapon == i ? light : brown, 0, 16);
             this.painter.fillRect(x + 9, rowY + 1, 183, 39, this.painter.packRgb565Direct(255, 216, 139));
             this.textDrawer.drawAlignedText(x + 14, rowY + 2, this.weaponNames[i], brown, 0, 16, 0, true);
             // Levels are stored from 0 and shown from 1.
-            this.textDrawer.drawAlignedText(x + 70, rowY + 2, "Lv" + (hero.counters[i].key1 + 1), brown, 0, 16, 0, false);
-            this.textDrawer.drawAlignedText(x + 186, rowY + 2, hero.counters[i].key2 + "/" + this.actionHandler.getExpForLevel((short) i), brown, 0, 16, 2, false);
+            this.textDrawer.drawAlignedText(x + 70, rowY + 2, "Lv" + (hero.weaponProgress[i].level + 1), brown, 0, 16, 0, false);
+            this.textDrawer.drawAlignedText(x + 186, rowY + 2, hero.weaponProgress[i].exp + "/" + this.actionHandler.getExpForLevel((short) i), brown, 0, 16, 2, false);
             for (int j = 0; j < 3; j++) {
                 int iconX = x + 14 + j * 58;
                 // A negative grid entry is an empty slot, drawn black as in the stage's slot bar.
-                if (hero.grid[i][j] >= 0) {
-                    this.spriteLoader.drawFrameAt(this.sprites.secondary, hero.grid[i][j], 0, iconX, rowY + 18, false);
-                    this.textDrawer.drawAlignedText(iconX + 24, rowY + 20, "" + hero.codes[hero.grid[i][j]], brown, 0, 16, 0, false);
+                if (hero.equippedSkills[i][j] >= 0) {
+                    this.spriteLoader.drawFrameAt(this.sprites.secondary, hero.equippedSkills[i][j], 0, iconX, rowY + 18, false);
+                    this.textDrawer.drawAlignedText(iconX + 24, rowY + 20, "" + hero.skillLevels[hero.equippedSkills[i][j]], brown, 0, 16, 0, false);
                 } else {
                     this.painter.fillRect(iconX, rowY + 18, 20, 20, 0);
                 }

@@ -1,10 +1,10 @@
 package velmevio;
 
 class CombatRecord extends BaseRecord {
-  int energy;
-  short hits;
-  short misses;
-  byte tier;
+  int cooldown;
+  short blockedHits;
+  short stateTicks;
+  byte hitLanded;
   int extraA;
   int extraB;
 

@@ -205,11 +205,11 @@ public class EffectController {
 	public void startEffect(FrameContext ctx, int index) {
 		// Nothing starts while startOffset is zero or negative.
 		if (ctx.startOffset > 0) {
-			ctx.blockDecoders[index].reset = true;
+			ctx.blockDecoders[index].active = true;
 			// The handlers find their own slot through dec.shift, so it must equal the slot index.
-			ctx.blockDecoders[index].shift = (byte) index;
+			ctx.blockDecoders[index].slot = (byte) index;
 			dispatchStart(index, ctx, ctx.blockDecoders[index]);
-			painter.resetCursor(ctx.blockDecoders[index].table);
+			painter.resetCursor(ctx.blockDecoders[index].cursor);
 		}
 	}
 
@@ -218,18 +218,18 @@ public class EffectController {
 	 */
 	public void startAll(FrameContext ctx) {
 		for (int i = 0; i < 8; i++)
-			if (ctx.blockDecoders[i].reset) {
-				ctx.blockDecoders[i].reset = false;
+			if (ctx.blockDecoders[i].active) {
+				ctx.blockDecoders[i].active = false;
 				dispatchUpdate(i, ctx, ctx.blockDecoders[i]);
 			}
 	}
 
 	public void updateEffects(FrameContext ctx) {
 		for (int i = 0; i < 8; i++) {
-			if (ctx.blockDecoders[i].reset) {
+			if (ctx.blockDecoders[i].active) {
 				dispatchFinish(i, ctx, ctx.blockDecoders[i]);
 				// The end handler runs in the same tick the finish handler stopped the slot.
-				if (!ctx.blockDecoders[i].reset) {
+				if (!ctx.blockDecoders[i].active) {
 					dispatchUpdate(i, ctx, ctx.blockDecoders[i]);
 				}
 			}
@@ -239,7 +239,7 @@ public class EffectController {
 	public void drawEffects(FrameContext ctx) {
 		// Only active slots draw, in slot order 0 to 7.
 		for (int i = 0; i < 8; i++) {
-			if (ctx.blockDecoders[i].reset) {
+			if (ctx.blockDecoders[i].active) {
 				dispatchDraw(i, ctx, ctx.blockDecoders[i]);
 			}
 		}
@@ -250,8 +250,8 @@ public class EffectController {
 	 * not read in this class.
 	 */
 	public void initSpriteEffect(FrameContext ctx, BlockDecoder dec) {
-		dec.packed = 10;
-		dec.offset = 60;
+		dec.rounds = 10;
+		dec.countdown = 60;
 		dec.gain = 4;
 	}
 
@@ -275,24 +275,24 @@ public class EffectController {
 				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
 		// Drawn 5 pixels above the computed point.
-		painter.drawCursorFrame(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table, cursorX, cursorY - 5, false);
+		painter.drawCursorFrame(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor, cursorX, cursorY - 5, false);
 	}
 
 	public void updateProjectile(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceCursor(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table);
+		painter.advanceCursor(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor);
 		// The animation keeps running while paused, but the countdown does not.
 		if (game.frozen)
 			return;
-		dec.offset--;
+		dec.countdown--;
 		// First expiry comes after 61 unpaused ticks, then one every 51. With packed 10, expiries
 		// 1 to 9 spawn and the 10th ends the slot, for 61 + 9*51 = 520 ticks.
-		if (dec.offset < 0) {
-			dec.offset = 50;
-			dec.packed--;
-			if (dec.packed <= 0) {
-				dec.reset = false;
+		if (dec.countdown < 0) {
+			dec.countdown = 50;
+			dec.rounds--;
+			if (dec.rounds <= 0) {
+				dec.active = false;
 			} else {
 				Monster monster = new Monster();
 				boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
@@ -304,7 +304,7 @@ public class EffectController {
 						dir);
 				int tag = 6;
 				if (tag <= 0) {
-					dec.reset = false;
+					dec.active = false;
 					return;
 				}
 				// monster.hp after resolveAction is the value passed to spawnEffect.
@@ -331,7 +331,7 @@ public class EffectController {
 	public void initDelay(FrameContext ctx, BlockDecoder dec) {
 		// With updateFade this lasts 151 ticks, because the slot ends when the counter drops below
 		// zero.
-		dec.offset = 150;
+		dec.countdown = 150;
 	}
 
 	public void idleDraw(FrameContext ctx, BlockDecoder dec) {
@@ -351,23 +351,23 @@ public class EffectController {
 				- camera.layout.cellHeight * camera.layout.firstRow
 				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
-		painter.drawCursorFrame(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table, cursorX, cursorY - 5, false);
+		painter.drawCursorFrame(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor, cursorX, cursorY - 5, false);
 	}
 
 	public void updateFade(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceCursor(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table);
-		dec.offset--;
-		if (dec.offset < 0) {
-			dec.offset = 50;
-			dec.reset = false;
+		painter.advanceCursor(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor);
+		dec.countdown--;
+		if (dec.countdown < 0) {
+			dec.countdown = 50;
+			dec.active = false;
 		}
 	}
 
 	public void initRandomTimer(FrameContext ctx, BlockDecoder dec) {
 		// The cast truncates any cooldown outside the short range.
-		dec.offset = (short) rng.getSkillCooldown(23);
+		dec.countdown = (short) rng.getSkillCooldown(23);
 	}
 
 	public void idleEnd(FrameContext ctx, BlockDecoder dec) {
@@ -389,9 +389,9 @@ public class EffectController {
 				+ ctx.depth;
 		// Same anchor as drawHitSprite, drawn with a fixed RGB565 tint.
 		painter.drawFramesColored(
-				board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table.kind,
-				ctx.blockDecoders[dec.shift].table.offsetA,
+				board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor.kind,
+				ctx.blockDecoders[dec.slot].cursor.offsetA,
 				cursorX,
 				cursorY - 5,
 				false,
@@ -401,21 +401,21 @@ public class EffectController {
 	}
 
 	public void updateFadeOut(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceCursor(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table);
+		painter.advanceCursor(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor);
 		// Lasts offset + 1 ticks from the value initRandomTimer set.
-		dec.offset--;
-		if (dec.offset < 0) {
-			dec.offset = 50;
-			dec.reset = false;
+		dec.countdown--;
+		if (dec.countdown < 0) {
+			dec.countdown = 50;
+			dec.active = false;
 		}
 	}
 
 	public void initFlash(FrameContext ctx, BlockDecoder dec) {
-		dec.offset = (short) rng.getSkillCooldown(24);
+		dec.countdown = (short) rng.getSkillCooldown(24);
 		// The slot starts on animation 0, which updateHold counts down.
-		painter.setCursorAnimation(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table, 0);
+		painter.setCursorAnimation(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor, 0);
 	}
 
 	public void idleFinish(FrameContext ctx, BlockDecoder dec) {
@@ -427,16 +427,16 @@ public class EffectController {
 				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		Building frame = painter.getFrame(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table.kind,
-				ctx.blockDecoders[dec.shift].table.offsetA, 0);
+		Building frame = painter.getFrame(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor.kind,
+				ctx.blockDecoders[dec.slot].cursor.offsetA, 0);
 		CachedFrame shadowImg = imageLoader.getImage(
-				board.units.extraSlots[dec.shift].textureIds[frame.textureIndex], true);
+				board.units.extraSlots[dec.slot].textureIds[frame.textureIndex], true);
 		cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		frame = painter.getFrame(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table.kind,
-				ctx.blockDecoders[dec.shift].table.offsetA, 0);
+		frame = painter.getFrame(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor.kind,
+				ctx.blockDecoders[dec.slot].cursor.offsetA, 0);
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
@@ -463,22 +463,22 @@ public class EffectController {
 	}
 
 	public void updateHold(FrameContext ctx, BlockDecoder dec) {
-		boolean done = painter.advanceCursor(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table);
+		boolean done = painter.advanceCursor(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor);
 		// In kind 0 the countdown switches to animation 1 once it expires. In any other kind, the
 		// slot ends on the tick advanceFrame returns true.
-		if (ctx.blockDecoders[dec.shift].table.kind == 0) {
-			dec.offset--;
-			if (dec.offset < 0) {
-				painter.setCursorAnimation(board.units.extraSlots[dec.shift],
-						ctx.blockDecoders[dec.shift].table, 1);
+		if (ctx.blockDecoders[dec.slot].cursor.kind == 0) {
+			dec.countdown--;
+			if (dec.countdown < 0) {
+				painter.setCursorAnimation(board.units.extraSlots[dec.slot],
+						ctx.blockDecoders[dec.slot].cursor, 1);
 			}
 		} else if (done)
-			dec.reset = false;
+			dec.active = false;
 	}
 
 	public void initWait(FrameContext ctx, BlockDecoder dec) {
-		dec.offset = (short) rng.getSkillCooldown(22);
+		dec.countdown = (short) rng.getSkillCooldown(22);
 	}
 
 	public void idleWait(FrameContext ctx, BlockDecoder dec) {
@@ -499,9 +499,9 @@ public class EffectController {
 				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
 		painter.drawFramesColored(
-				board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table.kind,
-				ctx.blockDecoders[dec.shift].table.offsetA,
+				board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor.kind,
+				ctx.blockDecoders[dec.slot].cursor.offsetA,
 				cursorX,
 				cursorY - 5,
 				false,
@@ -513,21 +513,21 @@ public class EffectController {
 	public void updateFrame(FrameContext ctx, BlockDecoder dec) {
 		// The deactivation check comes first, so the frame still advances on the final tick. The
 		// slot lasts offset + 1 ticks.
-		dec.offset--;
-		if (dec.offset < 0) {
-			dec.reset = false;
+		dec.countdown--;
+		if (dec.countdown < 0) {
+			dec.active = false;
 		}
-		painter.advanceCursor(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table);
+		painter.advanceCursor(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor);
 	}
 
 	public void initBlink(FrameContext ctx, BlockDecoder dec) {
 		// The stats timer is cleared only when stats are disabled.
 		if (!ctx.stats.visible)
 			ctx.stats.frame = 0;
-		dec.offset = (short) rng.getSkillCooldown(24);
-		painter.setCursorAnimation(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table, 0);
+		dec.countdown = (short) rng.getSkillCooldown(24);
+		painter.setCursorAnimation(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor, 0);
 	}
 
 	public void idleBlink(FrameContext ctx, BlockDecoder dec) {
@@ -539,16 +539,16 @@ public class EffectController {
 				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		Building frame = painter.getFrame(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table.kind,
-				ctx.blockDecoders[dec.shift].table.offsetA, 0);
+		Building frame = painter.getFrame(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor.kind,
+				ctx.blockDecoders[dec.slot].cursor.offsetA, 0);
 		CachedFrame shadowImg = imageLoader.getImage(
-				board.units.extraSlots[dec.shift].textureIds[frame.textureIndex], true);
+				board.units.extraSlots[dec.slot].textureIds[frame.textureIndex], true);
 		cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		frame = painter.getFrame(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table.kind,
-				ctx.blockDecoders[dec.shift].table.offsetA, 0);
+		frame = painter.getFrame(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor.kind,
+				ctx.blockDecoders[dec.slot].cursor.offsetA, 0);
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
@@ -557,7 +557,7 @@ public class EffectController {
 				+ camera.layout.originY + ctx.depth;
 		// Kind 0 draws the frame image tiled into the stretched box. Other kinds draw the cursor
 		// frame with no 5-pixel lift.
-		if (ctx.blockDecoders[dec.shift].table.kind == 0) {
+		if (ctx.blockDecoders[dec.slot].cursor.kind == 0) {
 			screen.drawImageTiled(
 					cursorX - (cursorBox.width >> 1),
 					cursorY - (cursorBox.height + 10),
@@ -572,25 +572,25 @@ public class EffectController {
 					0,
 					0);
 		} else {
-			painter.drawCursorFrame(board.units.extraSlots[dec.shift],
-					ctx.blockDecoders[dec.shift].table, cursorX, cursorY, false);
+			painter.drawCursorFrame(board.units.extraSlots[dec.slot],
+					ctx.blockDecoders[dec.slot].cursor, cursorX, cursorY, false);
 		}
 	}
 
 	public void updateAlert(FrameContext ctx, BlockDecoder dec) {
 		System.out.println("111111111111111111");
-		boolean flag = painter.advanceCursor(board.units.extraSlots[dec.shift],
-				ctx.blockDecoders[dec.shift].table);
+		boolean flag = painter.advanceCursor(board.units.extraSlots[dec.slot],
+				ctx.blockDecoders[dec.slot].cursor);
 		// Two phases: kind 0 waits out the countdown, then the cursor is reset and forced to kind
 		// 1. The slot ends when advanceFrame returns true.
-		if (ctx.blockDecoders[dec.shift].table.kind == 0) {
-			dec.offset--;
-			if (dec.offset < 0) {
-				painter.resetCursor(ctx.blockDecoders[dec.shift].table);
-				ctx.blockDecoders[dec.shift].table.kind = 1;
+		if (ctx.blockDecoders[dec.slot].cursor.kind == 0) {
+			dec.countdown--;
+			if (dec.countdown < 0) {
+				painter.resetCursor(ctx.blockDecoders[dec.slot].cursor);
+				ctx.blockDecoders[dec.slot].cursor.kind = 1;
 			}
 		} else if (flag) {
-			dec.reset = false;
+			dec.active = false;
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class ItemEffects {
 	private void startState(FrameContext g, int animation, int speed){
 		entityManager.setAnimation(g, animation);
 		entityManager.setSpeed(g, speed);
-		record(g).misses = 0;
+		record(g).stateTicks = 0;
 	}
 	// advances a looping animation; true once per cycle
 	private boolean loop(FrameContext g){
@@ -70,17 +70,17 @@ public class ItemEffects {
 	// the body: one physics step with the speed the current state has set, and the cooldown
 	private void bodyTick(FrameContext g){
 		actions.moveActor(g);
-		if(record(g).energy > 0){
-			record(g).energy--;
+		if(record(g).cooldown > 0){
+			record(g).cooldown--;
 		}
 	}
 	// the next attack waits longer the longer the type's attack delay
 	private void coolDown(FrameContext g){
-		record(g).energy = 12 + entityManager.getAttackDelay(g) * 6;
+		record(g).cooldown = 12 + entityManager.getAttackDelay(g) * 6;
 	}
 	// the hero stands between the attack delay and the max range, and the cooldown is over
 	private boolean canStrike(FrameContext g){
-		return record(g).energy <= 0 && entityManager.findAdjacentEnemy(g);
+		return record(g).cooldown <= 0 && entityManager.findAdjacentEnemy(g);
 	}
 	/**
 	 * Keeps walking at the type's speed. A wall, the map edge or a pushable block (38, 40) ahead
@@ -106,7 +106,7 @@ public class ItemEffects {
 			if(chase >= 0){
 				goTo(g, chase);
 			}
-		} else if(patrol >= 0 && ++record(g).misses > 60){
+		} else if(patrol >= 0 && ++record(g).stateTicks > 60){
 			goTo(g, patrol);
 		}
 	}
@@ -121,7 +121,7 @@ public class ItemEffects {
 		if(entityManager.findNearbyEnemy(g)){
 			entityManager.faceTowards(g, g.parent);
 			goTo(g, chase);
-		} else if(++record(g).misses > 150){
+		} else if(++record(g).stateTicks > 150){
 			goTo(g, idle);
 		}
 	}
@@ -138,7 +138,7 @@ public class ItemEffects {
 		entityManager.faceTowards(g, g.parent);
 		if(canStrike(g)){
 			goTo(g, attack);
-		} else if(shoot >= 0 && record(g).energy <= 0 && entityManager.hasLineOfSight(g, g.parent)){
+		} else if(shoot >= 0 && record(g).cooldown <= 0 && entityManager.hasLineOfSight(g, g.parent)){
 			goTo(g, shoot);
 		} else {
 			walkOn(g, false);
@@ -167,7 +167,7 @@ public class ItemEffects {
 	private void startStrike(FrameContext g, int animation){
 		startState(g, animation, 0);
 		entityManager.faceTowards(g, g.parent);
-		record(g).tier = 0;
+		record(g).hitLanded = 0;
 	}
 	// a jump towards the target at twice the speed, landing a swing on the way
 	private void startLeap(FrameContext g, int animation){
@@ -178,8 +178,8 @@ public class ItemEffects {
 	// the swing hits the first enemy its frame touches, once; true when the animation has played
 	private boolean swing(FrameContext g, int code, int power){
 		CombatRecord rec = record(g);
-		if(rec.tier == 0 && entityManager.tryAttack(g, code, power)){
-			rec.tier = 1;
+		if(rec.hitLanded == 0 && entityManager.tryAttack(g, code, power)){
+			rec.hitLanded = 1;
 		}
 		return played(g);
 	}
@@ -190,7 +190,7 @@ public class ItemEffects {
 	}
 	// contact damage: whatever enemy touches the unit is hurt, then the cooldown runs
 	private void touch(FrameContext g, int power){
-		if(record(g).energy <= 0 && entityManager.tryAttack(g, 0, power)){
+		if(record(g).cooldown <= 0 && entityManager.tryAttack(g, 0, power)){
 			coolDown(g);
 		}
 	}
@@ -201,20 +201,20 @@ public class ItemEffects {
 			goTo(g, next);
 		} else if(!entityManager.canStep(g, g.isStereo, (byte) (g.tone * 3 + 8))){
 			goTo(g, stun);
-		} else if(++record(g).misses > 45){
+		} else if(++record(g).stateTicks > 45){
 			goTo(g, next);
 		}
 	}
 	// waits out the cooldown the last attack started
 	private void restTick(FrameContext g, int next, int alt){
 		loop(g);
-		if(record(g).energy <= 0){
+		if(record(g).cooldown <= 0){
 			goTo(g, alt >= 0 && chance.rollChance(30) ? alt : next);
 		}
 	}
 	private void waitTick(FrameContext g, int ticks, int next){
 		loop(g);
-		if(++record(g).misses > ticks){
+		if(++record(g).stateTicks > ticks){
 			goTo(g, next);
 		}
 	}
@@ -300,7 +300,7 @@ public class ItemEffects {
 	// a guarding unit takes no damage from blows; it counts them for its counter attack
 	private boolean block(FrameContext g, Transition t){
 		if(t.duration == 0 || t.duration == 8){
-			record(g).hits++;
+			record(g).blockedHits++;
 			spawner.spawnEffect(2, g.leftChannel.first, g.leftChannel.second, 0, false);
 			return true;
 		}
@@ -308,9 +308,9 @@ public class ItemEffects {
 	}
 	private void guardTick(FrameContext g, int counter, int next){
 		loop(g);
-		if(record(g).hits >= 2){
+		if(record(g).blockedHits >= 2){
 			goTo(g, counter);
-		} else if(++record(g).misses > 40){
+		} else if(++record(g).stateTicks > 40){
 			goTo(g, next);
 		}
 	}
@@ -329,8 +329,8 @@ public class ItemEffects {
 		entityManager.setSpeed(g, g.tone);
 		g.leftChannel.first += g.stats.y;
 		entityManager.clampPosition(g);
-		if(record(g).energy > 0){
-			record(g).energy--;
+		if(record(g).cooldown > 0){
+			record(g).cooldown--;
 		} else {
 			touch(g, power);
 		}
@@ -357,8 +357,8 @@ public class ItemEffects {
 	}
 	// the blast hurts every unit it touches, once, whatever its side; the bomber is gone after it
 	private void explodeTick(FrameContext g, int power){
-		if(record(g).tier == 0 && entityManager.tryRangedAttack(g, 0, power)){
-			record(g).tier = 1;
+		if(record(g).hitLanded == 0 && entityManager.tryRangedAttack(g, 0, power)){
+			record(g).hitLanded = 1;
 		}
 		if(played(g)){
 			g.isLooping = false;
@@ -601,13 +601,13 @@ public class ItemEffects {
 	}
 	public void enterCategory4Index8(FrameContext g){
 		startState(g, animGuard, 0);
-		record(g).hits = 0;
+		record(g).blockedHits = 0;
 	}
 	public void updateCategory4Index8(FrameContext g){
 		guardTick(g, 4, 3);
 	}
 	public void exitCategory4Index8(FrameContext g){
-		record(g).hits = 0;
+		record(g).blockedHits = 0;
 	}
 	public boolean handleCategory4Index8(FrameContext g, Transition t){
 		return block(g, t);
@@ -1137,13 +1137,13 @@ public class ItemEffects {
 	}
 	public void enterCategory24Index7(FrameContext g){
 		startState(g, animGuard, 0);
-		record(g).hits = 0;
+		record(g).blockedHits = 0;
 	}
 	public void updateCategory24Index7(FrameContext g){
 		guardTick(g, 8, 3);
 	}
 	public void exitCategory24Index7(FrameContext g){
-		record(g).hits = 0;
+		record(g).blockedHits = 0;
 	}
 	public boolean handleCategory24Index7(FrameContext g, Transition t){
 		return block(g, t);
@@ -1449,7 +1449,7 @@ public class ItemEffects {
 	}
 	public void enterCategory26Index5(FrameContext g){
 		startState(g, animExtra, 0);
-		record(g).tier = 0;
+		record(g).hitLanded = 0;
 		spawner.spawnEffect(4, g.leftChannel.first, g.leftChannel.second, 0, false);
 	}
 	public void updateCategory26Index5(FrameContext g){

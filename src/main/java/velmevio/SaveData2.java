@@ -2,17 +2,17 @@ package velmevio;
 
 class SaveData2 extends BaseRecord {
   FrameContext target;
-  short originX;
-  short originY;
+  short expPool;
+  short maxEnergy;
   boolean visible;
   boolean paused;
-  byte levelA;
+  byte weapon;
   byte levelB;
   byte levelC;
   byte levelD;
   short timerA;
-  short timerB;
-  short timerC;
+  short hudWeapon;
+  short energy;
   boolean active;
   byte stepA;
   byte stepB;
@@ -27,11 +27,11 @@ class SaveData2 extends BaseRecord {
   Coefficients cursor;
   Coefficients anchor;
   byte[] tags;
-  byte[][] grid;
-  byte[] codes;
-  IntQuad[] counters;
-  short[] delays;
-  BlockDecoder[] entries;
+  byte[][] equippedSkills;
+  byte[] skillLevels;
+  IntQuad[] weaponProgress;
+  short[] cooldowns;
+  BlockDecoder[] buffs;
 
   /**
    * Arrays and their elements are created here, so serialize and deserialize never meet null in
@@ -41,19 +41,19 @@ class SaveData2 extends BaseRecord {
     cursor = new Coefficients();
     anchor = new Coefficients();
     tags = new byte[3];
-    codes = new byte[30];
-    counters = new IntQuad[3];
-    delays = new short[30];
-    entries = new BlockDecoder[30];
-    grid = new byte[3][];
+    skillLevels = new byte[30];
+    weaponProgress = new IntQuad[3];
+    cooldowns = new short[30];
+    buffs = new BlockDecoder[30];
+    equippedSkills = new byte[3][];
     for (int i = 0; i < 3; i++) {
-      grid[i] = new byte[3];
+      equippedSkills[i] = new byte[3];
     }
-    for (int i = 0; i < counters.length; i++) {
-      counters[i] = new IntQuad();
+    for (int i = 0; i < weaponProgress.length; i++) {
+      weaponProgress[i] = new IntQuad();
     }
-    for (int i = 0; i < entries.length; i++) {
-      entries[i] = new BlockDecoder();
+    for (int i = 0; i < buffs.length; i++) {
+      buffs[i] = new BlockDecoder();
     }
   }
 
@@ -65,17 +65,17 @@ class SaveData2 extends BaseRecord {
   byte[] serialize() {
     int i = 0;
     byte data[] = new byte[600];
-    i = ResourceLoader.writeShort(data, i, originX);
-    i = ResourceLoader.writeShort(data, i, originY);
+    i = ResourceLoader.writeShort(data, i, expPool);
+    i = ResourceLoader.writeShort(data, i, maxEnergy);
     i = ResourceLoader.writeByte(data, i, (byte)(visible ? 1 : 0));
     i = ResourceLoader.writeByte(data, i, (byte)(paused ? 1 : 0));
-    i = ResourceLoader.writeByte(data, i, levelA);
+    i = ResourceLoader.writeByte(data, i, weapon);
     i = ResourceLoader.writeByte(data, i, levelB);
     i = ResourceLoader.writeByte(data, i, levelC);
     i = ResourceLoader.writeByte(data, i, levelD);
     i = ResourceLoader.writeShort(data, i, timerA);
-    i = ResourceLoader.writeShort(data, i, timerB);
-    i = ResourceLoader.writeShort(data, i, timerC);
+    i = ResourceLoader.writeShort(data, i, hudWeapon);
+    i = ResourceLoader.writeShort(data, i, energy);
     i = ResourceLoader.writeByte(data, i, (byte)(active ? 1 : 0));
     i = ResourceLoader.writeByte(data, i, stepA);
     i = ResourceLoader.writeByte(data, i, stepB);
@@ -94,19 +94,19 @@ class SaveData2 extends BaseRecord {
     // Written row by row, so cell (row, col) sits at row * 3 + col after the tags.
     for(int row = 0; row < 3; row++)
       for(int col = 0; col < 3; col++)
-        i = ResourceLoader.writeByte(data, i, grid[row][col]);
+        i = ResourceLoader.writeByte(data, i, equippedSkills[row][col]);
 
     for(int n = 0; n < 30; n++)
-      i = ResourceLoader.writeByte(data, i, codes[n]);
+      i = ResourceLoader.writeByte(data, i, skillLevels[n]);
 
     for(int n = 0; n < 3; n++)
-      i = counters[n].write(data, i);
+      i = weaponProgress[n].write(data, i);
 
     for(int n = 0; n < 30; n++)
-      i = ResourceLoader.writeShort(data, i, delays[n]);
+      i = ResourceLoader.writeShort(data, i, cooldowns[n]);
 
     for(int n = 0; n < 30; n++)
-      i = entries[n].decode(data, i);
+      i = buffs[n].write(data, i);
 
     return data;
   }
@@ -119,9 +119,9 @@ class SaveData2 extends BaseRecord {
     int i = 0;
     // The short cast keeps the low 16 bits, so an unsigned 65535 comes back as -1. Byte casts turn
     // 255 into -1 the same way.
-    originX = (short)ResourceLoader.readUnsigned(data, i, 2);
+    expPool = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    originY = (short)ResourceLoader.readUnsigned(data, i, 2);
+    maxEnergy = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
     // Any nonzero byte reads as true, not only 1.
     if(ResourceLoader.readUnsigned(data, i, 1) == 0)
@@ -134,7 +134,7 @@ class SaveData2 extends BaseRecord {
     else
       paused = true;
     i++;
-    levelA = (byte)ResourceLoader.readUnsigned(data, i, 1);
+    weapon = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
     levelB = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
@@ -144,9 +144,9 @@ class SaveData2 extends BaseRecord {
     i++;
     timerA = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    timerB = (short)ResourceLoader.readUnsigned(data, i, 2);
+    hudWeapon = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    timerC = (short)ResourceLoader.readUnsigned(data, i, 2);
+    energy = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
     if(ResourceLoader.readUnsigned(data, i, 1) == 0)
       active = false;
@@ -186,7 +186,7 @@ class SaveData2 extends BaseRecord {
     {
       for(int col = 0; col < 3; col++)
       {
-        grid[row][col] = (byte)ResourceLoader.readUnsigned(data, i, 1);
+        equippedSkills[row][col] = (byte)ResourceLoader.readUnsigned(data, i, 1);
         i++;
       }
 
@@ -194,20 +194,20 @@ class SaveData2 extends BaseRecord {
 
     for(int n = 0; n < 30; n++)
     {
-      codes[n] = (byte)ResourceLoader.readUnsigned(data, i, 1);
+      skillLevels[n] = (byte)ResourceLoader.readUnsigned(data, i, 1);
       i++;
     }
 
     for(int n = 0; n < 3; n++)
-      i = counters[n].read(data, i);
+      i = weaponProgress[n].read(data, i);
 
     for(int n = 0; n < 30; n++)
     {
-      delays[n] = (short)ResourceLoader.readUnsigned(data, i, 2);
+      cooldowns[n] = (short)ResourceLoader.readUnsigned(data, i, 2);
       i += 2;
     }
 
     for(int n = 0; n < 30; n++)
-      i = entries[n].readHeader(data, i);
+      i = buffs[n].read(data, i);
   }
 }

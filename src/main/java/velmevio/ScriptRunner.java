@@ -775,9 +775,9 @@ public class ScriptRunner {
                         SaveData2 xb = (SaveData2) this.input.currentActor.target;
                         this.input.currentActor.startOffset = 600;
                         this.input.currentActor.phase = 600;
-                        xb.timerC = 600;
-                        xb.originY = 600;
-                        xb.originX = 10000;
+                        xb.energy = 600;
+                        xb.maxEnergy = 600;
+                        xb.expPool = 10000;
 
                         this.soundPlayer = this.game.getMessageDialog();
                         this.soundPlayer.showDialog();
@@ -791,19 +791,19 @@ public class ScriptRunner {
                         // Clears all 30 codes, then enables 0, 10 and 20 as the first entry of
                         // three grid rows. -1 marks an empty slot.
                         for (int i = 0; i < 30; i++)
-                            xb.codes[i] = 0;
-                        xb.codes[0] = 1;
-                        xb.grid[0][0] = 0;
-                        xb.grid[0][1] = -1;
-                        xb.grid[0][2] = -1;
-                        xb.codes[10] = 1;
-                        xb.grid[1][0] = 10;
-                        xb.grid[1][1] = -1;
-                        xb.grid[1][2] = -1;
-                        xb.codes[20] = 1;
-                        xb.grid[2][0] = 20;
-                        xb.grid[2][1] = -1;
-                        xb.grid[2][2] = -1;
+                            xb.skillLevels[i] = 0;
+                        xb.skillLevels[0] = 1;
+                        xb.equippedSkills[0][0] = 0;
+                        xb.equippedSkills[0][1] = -1;
+                        xb.equippedSkills[0][2] = -1;
+                        xb.skillLevels[10] = 1;
+                        xb.equippedSkills[1][0] = 10;
+                        xb.equippedSkills[1][1] = -1;
+                        xb.equippedSkills[1][2] = -1;
+                        xb.skillLevels[20] = 1;
+                        xb.equippedSkills[2][0] = 20;
+                        xb.equippedSkills[2][1] = -1;
+                        xb.equippedSkills[2][2] = -1;
 
                         xb.slotCount = 4;
 
@@ -816,16 +816,16 @@ public class ScriptRunner {
 
                         // 重新绑定所有角色名称和技能名称
                         for (int i = 0; i < 3; i++) {
-                            this.textBox.loadSprite("hero", i, this.input.attackEffects[i]);
+                            this.textBox.loadSprite("hero", i, this.input.weaponSprites[i]);
                         }
                         // Negative grid entries are empty and get no text. Any skill id stored
                         // must be below the length of skillEffects.
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
                                 SaveData2 data2 = (SaveData2) this.input.currentActor.target;
-                                if (data2.grid[i][j] >= 0) {
-                                    int skillId = data2.grid[i][j];
-                                    this.textBox.loadSprite("heroskill", data2.grid[i][j], this.input.skillEffects[skillId]);
+                                if (data2.equippedSkills[i][j] >= 0) {
+                                    int skillId = data2.equippedSkills[i][j];
+                                    this.textBox.loadSprite("heroskill", data2.equippedSkills[i][j], this.input.skillSprites[skillId]);
                                 }
                             }
                         }
@@ -860,27 +860,27 @@ public class ScriptRunner {
                         xb = (SaveData2) this.input.currentActor.target;
                         this.input.currentActor.startOffset = 300;
                         this.input.currentActor.phase = 300;
-                        xb.timerC = 300;
-                        xb.originY = 300;
+                        xb.energy = 300;
+                        xb.maxEnergy = 300;
 
                         this.menu.setVolume(this.sceneState.progress.width);
 
                         for (int i = 0; i < 30; i++)
-                            xb.codes[i] = 0;
-                        xb.codes[0] = 1;
-                        xb.grid[0][0] = 0;
-                        xb.grid[0][1] = -1;
-                        xb.grid[0][2] = -1;
+                            xb.skillLevels[i] = 0;
+                        xb.skillLevels[0] = 1;
+                        xb.equippedSkills[0][0] = 0;
+                        xb.equippedSkills[0][1] = -1;
+                        xb.equippedSkills[0][2] = -1;
 
-                        xb.codes[10] = 1;
-                        xb.grid[1][0] = 10;
-                        xb.grid[1][1] = -1;
-                        xb.grid[1][2] = -1;
+                        xb.skillLevels[10] = 1;
+                        xb.equippedSkills[1][0] = 10;
+                        xb.equippedSkills[1][1] = -1;
+                        xb.equippedSkills[1][2] = -1;
 
-                        xb.codes[20] = 1;
-                        xb.grid[2][0] = 20;
-                        xb.grid[2][1] = -1;
-                        xb.grid[2][2] = -1;
+                        xb.skillLevels[20] = 1;
+                        xb.equippedSkills[2][0] = 20;
+                        xb.equippedSkills[2][1] = -1;
+                        xb.equippedSkills[2][2] = -1;
 
                         xb.slotCount = 4;
 
@@ -893,14 +893,14 @@ public class ScriptRunner {
 
                         // 重新绑定所有角色名称和技能名称
                         for (int i = 0; i < 3; i++) {
-                            this.textBox.loadSprite("hero", i, this.input.attackEffects[i]);
+                            this.textBox.loadSprite("hero", i, this.input.weaponSprites[i]);
                         }
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
                                 SaveData2 data2 = (SaveData2) this.input.currentActor.target;
-                                if (data2.grid[i][j] >= 0) {
-                                    int skillId = data2.grid[i][j];
-                                    this.textBox.loadSprite("heroskill", data2.grid[i][j], this.input.skillEffects[skillId]);
+                                if (data2.equippedSkills[i][j] >= 0) {
+                                    int skillId = data2.equippedSkills[i][j];
+                                    this.textBox.loadSprite("heroskill", data2.equippedSkills[i][j], this.input.skillSprites[skillId]);
                                 }
                             }
                         }
@@ -912,7 +912,7 @@ public class ScriptRunner {
                         // 消息选择的初始化
                         this.menu.state.choosing = false;
 
-                        data22.originX = 0;
+                        data22.expPool = 0;
                         // 初始化已完成的设置
                         for (int i = 0; i < 16; i++) {
                             this.game.keyStates[i] = false;

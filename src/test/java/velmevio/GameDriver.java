@@ -61,9 +61,9 @@ public class GameDriver {
      */
     public static void seedHero() {
         SaveData2 hero = new SaveData2();
-        hero.timerC = hero.originY = 300;
+        hero.energy = hero.maxEnergy = 300;
         for (int i = 0; i < 9; i++) {
-            hero.grid[i / 3][i % 3] = -1;
+            hero.equippedSkills[i / 3][i % 3] = -1;
         }
         byte[] hp = new byte[8];
         ResourceLoader.writeInt(hp, 0, 300);

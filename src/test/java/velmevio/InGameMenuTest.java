@@ -44,7 +44,7 @@ public class InGameMenuTest {
         assertEquals(1234, ResourceLoader.readUnsigned(store.readRecord(4), 0, 4));
         SaveData2 hero = new SaveData2();
         hero.deserialize(store.readRecord(3));
-        assertEquals(2000, hero.originY);
+        assertEquals(2000, hero.maxEnergy);
         SaveData saved = new SaveData();
         saved.deserialize(store.readRecord(1));
         assertEquals(38, saved.stage);

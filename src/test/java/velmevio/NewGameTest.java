@@ -64,8 +64,8 @@ public class NewGameTest {
         assertEquals(2, game.battleField.countCombatants());
         SaveData2 hero = new SaveData2();
         hero.deserialize(game.resourceLoader.readRecord(3));
-        assertEquals(300, hero.originY);
-        assertEquals(10, hero.grid[1][0]);
+        assertEquals(300, hero.maxEnergy);
+        assertEquals(10, hero.equippedSkills[1][0]);
         assertNotNull(game.resourceLoader.readRecord(5));
         assertTrue(game.gameThread.isAlive());
     }

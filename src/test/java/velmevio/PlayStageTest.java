@@ -68,13 +68,13 @@ public class PlayStageTest {
                 }
             });
         }
-        int gold = data.originX;
+        int gold = data.expPool;
         strikeUntil("the enemy to die", new Condition() {
             public boolean holds() {
                 return unit(3) == null;
             }
         });
-        assertTrue(data.originX > gold);
+        assertTrue(data.expPool > gold);
         assertTrue(hero.startOffset < hp);
 
         // The door leads to region 1; its enemy falls and the exit ends the stage.
@@ -181,10 +181,10 @@ public class PlayStageTest {
     static void selectWeapon(int key, final int weapon) throws Exception {
         final SaveData2 data = (SaveData2) hero().target;
         long end = System.currentTimeMillis() + 20000;
-        while (data.levelA != weapon && System.currentTimeMillis() < end) {
+        while (data.weapon != weapon && System.currentTimeMillis() < end) {
             press(key);
         }
-        assertEquals(weapon, data.levelA);
+        assertEquals(weapon, data.weapon);
     }
 
     /** Walks up to the nearest enemy and presses fire, facing it, until the condition holds. */

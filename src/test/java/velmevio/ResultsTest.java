@@ -38,12 +38,12 @@ public class ResultsTest {
 
         // Fire moves a tenth of a level's experience from the pool into the chosen weapon skill.
         SaveData2 record = (SaveData2) hero.target;
-        int pool = record.originX;
+        int pool = record.expPool;
         assertTrue(pool > 0);
         int step = game.actionHandler.getExpForLevel((short) 0) / 10;
         press(-5);
-        assertEquals(pool - Math.min(pool, step), record.originX);
-        assertEquals(Math.min(pool, step), record.counters[0].key2);
+        assertEquals(pool - Math.min(pool, step), record.expPool);
+        assertEquals(Math.min(pool, step), record.weaponProgress[0].exp);
 
         // The back key jumps to the return entry; fire on it saves and leaves for the world map.
         press(-7);
@@ -52,8 +52,8 @@ public class ResultsTest {
         WorldMapTest.waitForMap(game);
         SaveData2 saved = new SaveData2();
         saved.deserialize(game.resourceLoader.readRecord(3));
-        assertEquals(record.originX, saved.originX);
-        assertEquals(record.counters[0].key2, saved.counters[0].key2);
+        assertEquals(record.expPool, saved.expPool);
+        assertEquals(record.weaponProgress[0].exp, saved.weaponProgress[0].exp);
         SaveData progress = new SaveData();
         progress.deserialize(game.resourceLoader.readRecord(1));
         assertEquals(sum, progress.nodeValues[0]);

@@ -8,6 +8,7 @@ import static velmevio.GameDriver.*;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -73,7 +74,7 @@ public class SaveRecordsTest {
     /** Gives every field a value of its own (booleans true), through arrays and part records. */
     static void fill(Object o, String skip) throws Exception {
         for (Field f : o.getClass().getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) || skip.contains(f.getName())) {
+            if (Modifier.isStatic(f.getModifiers()) || Arrays.asList(skip.split(" ")).contains(f.getName())) {
                 continue;
             }
             f.setAccessible(true);

@@ -48,9 +48,9 @@ public class UnitKindsTest {
             if (group[0] == 27 || group[0] == 49) {
                 assertTrue("shots of " + name(group), game.battleField.units.cursor > spawned);
             }
-            int gold = data.originX;
+            int gold = data.expPool;
             killAll(units);
-            assertTrue("score for " + name(group), data.originX > gold);
+            assertTrue("score for " + name(group), data.expPool > gold);
         }
         for (int[] group : SHOTS) {
             final FrameContext[] units = spawn(group, 5);

@@ -211,7 +211,7 @@ public class UnitRulesTest {
 
         enemy.startOffset = 1;
         SaveData2 data = (SaveData2) hero.target;
-        int gold = data.originX;
+        int gold = data.expPool;
         game.battleField.tryAttack(hero, 0, 7);
         assertTrue(enemy.startOffset <= 0);
         game.cache.active = true;
@@ -220,7 +220,7 @@ public class UnitRulesTest {
                 return unit(3) == null;
             }
         });
-        assertTrue(data.originX > gold);
+        assertTrue(data.expPool > gold);
     }
 
     static Transition message(int code, Entity effect) {
