@@ -1,8 +1,8 @@
 package velmevio;
 
 class AmountRecord extends BaseRecord {
-  int amount;
-  short index;
+  int counter;
+  short scriptMode;
   boolean done;
 
   AmountRecord() {}

@@ -1356,7 +1356,7 @@ public class BattleField {
 		for (int i = 0; i < list.count; i++) {
 			FrameContext g = (FrameContext) units.menu.valueAt(i);
 			targeting.updateEffects(g);
-			sound.canSkip(g);
+			sound.updateEmoticon(g);
 			// While decoder 3, 5 or 7 is active the update handler is skipped and the unit only
 			// gets moveActor; handleEvent duration 0 clears these three.
 			if (!g.blockDecoders[3].active && !g.blockDecoders[5].active && !g.blockDecoders[7].active) {

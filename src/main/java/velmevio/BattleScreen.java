@@ -817,7 +817,7 @@ public class BattleScreen {
         this.scene.drawDialog();
 
         this.playEffects();
-        this.cursor2.drawBuffIcons();
+        this.cursor2.loadEffectSprites();
         this.camera.loadLevel((short) startIndex);
 
         this.startNewGame();
@@ -847,7 +847,7 @@ public class BattleScreen {
         this.spriteRenderer.unloadSprite(this.resources.sprites.secondary);
         this.spriteRenderer.unloadSprite(this.state.heldItem);
         this.stopEffects();
-        this.cursor2.drawEffectIcons();
+        this.cursor2.unloadEffectSprites();
         this.camera.unloadLevel();
 
         this.resetHeroes();

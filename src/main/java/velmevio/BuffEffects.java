@@ -101,27 +101,27 @@ public class BuffEffects {
 	// waits for an enemy within 9 tiles, then walks to it
 	private void watch(FrameContext g){
 		AmountRecord rec = (AmountRecord) g.target;
-		if(rec.index == 3){
+		if(rec.scriptMode == 3){
 			return;
 		}
 		animate(g);
-		if(!world.frozen && rec.index == 0 && entityManager.findNearbyEnemy(g)){
+		if(!world.frozen && rec.scriptMode == 0 && entityManager.findNearbyEnemy(g)){
 			play(g, stateWalk);
 		}
 	}
 	// walks to the script's column, or to the enemy and picks an attack once in range and rested
 	private void chase(FrameContext g){
 		AmountRecord rec = (AmountRecord) g.target;
-		if(rec.index == 3){
+		if(rec.scriptMode == 3){
 			return;
 		}
 		animate(g);
-		if(rec.index == 1){
+		if(rec.scriptMode == 1){
 			g.isStereo = g.rightChannel.first < g.loopLength;
 			step(g, entityManager.getSpeed(g));
 			return;
 		}
-		if(world.frozen || rec.index != 0){
+		if(world.frozen || rec.scriptMode != 0){
 			return;
 		}
 		if(!entityManager.findNearbyEnemy(g)){
@@ -129,11 +129,11 @@ public class BuffEffects {
 			return;
 		}
 		entityManager.faceTowards(g, g.parent);
-		rec.amount++;
+		rec.counter++;
 		if(!entityManager.findAdjacentEnemy(g)){
 			step(g, entityManager.getSpeed(g));
-		} else if(rec.amount > entityManager.getAttackDelay(g) * 8){
-			rec.amount = 0;
+		} else if(rec.counter > entityManager.getAttackDelay(g) * 8){
+			rec.counter = 0;
 			int[] list = attacks[g.mark];
 			play(g, list[world.absValue(world.nextRandomBelow(list.length))]);
 		} else {
@@ -157,15 +157,15 @@ public class BuffEffects {
 	}
 	private void enterCharge(FrameContext g){
 		entityManager.setAnimation(g, 6);
-		((AmountRecord) g.target).amount = 0;
+		((AmountRecord) g.target).counter = 0;
 	}
 	// runs at triple speed until it hits, is blocked or has run 24 ticks
 	private void charge(FrameContext g){
 		AmountRecord rec = (AmountRecord) g.target;
 		animate(g);
-		rec.amount++;
-		if(!step(g, entityManager.getSpeed(g) * 3) || entityManager.tryAttack(g, 8, chargePower) || rec.amount > 24){
-			rec.amount = 0;
+		rec.counter++;
+		if(!step(g, entityManager.getSpeed(g) * 3) || entityManager.tryAttack(g, 8, chargePower) || rec.counter > 24){
+			rec.counter = 0;
 			play(g, stateWalk);
 		}
 	}
@@ -233,19 +233,19 @@ public class BuffEffects {
 		case 3:
 			g.loopLength = (short) ((IndexHolder) t.effect).index;
 			play(g, stateWalk);
-			rec.index = 1;
+			rec.scriptMode = 1;
 			return true;
 		case 4:
 			play(g, stateIdle);
-			rec.index = 2;
+			rec.scriptMode = 2;
 			return true;
 		case 6:
 			play(g, stateWalk);
-			rec.index = 0;
+			rec.scriptMode = 0;
 			return true;
 		case 12:
 			play(g, stateAct);
-			rec.index = 3;
+			rec.scriptMode = 3;
 			entityManager.setAnimation(g, ((IndexHolder) t.effect).index);
 			return true;
 		default:

@@ -52,7 +52,7 @@ public class EffectController {
 			break;
 
 		case 4:
-			initRandomTimer(ctx, dec);
+			initTint(ctx, dec);
 			break;
 
 		case 0:
@@ -71,33 +71,33 @@ public class EffectController {
 	 * Runs when a slot ends: from startAll, or from updateEffects on the tick the finish handler
 	 * clears active.
 	 */
-	public void dispatchUpdate(int type, FrameContext ctx, BlockDecoder dec) {
+	public void dispatchEnd(int type, FrameContext ctx, BlockDecoder dec) {
 		switch (type) {
 
 		case 7:
-			idleBlink(ctx, dec);
+			endBlink(ctx, dec);
 			break;
 
 		case 3:
-			idleDraw(ctx, dec);
+			endDelay(ctx, dec);
 			break;
 
 		case 5:
-			idleFinish(ctx, dec);
+			endFlash(ctx, dec);
 			break;
 
 		case 4:
-			idleEnd(ctx, dec);
+			endTint(ctx, dec);
 			break;
 
 		case 0:
 		case 1:
 		case 2:
-			idleUpdate(ctx, dec);
+			endSpriteEffect(ctx, dec);
 			break;
 
 		case 6:
-			idleWait(ctx, dec);
+			endWait(ctx, dec);
 			break;
 		}
 	}
@@ -139,7 +139,7 @@ public class EffectController {
 	/**
 	 * Per-tick logic. A handler ends its slot by setting dec.reset to false.
 	 */
-	public void dispatchFinish(int type, FrameContext ctx, BlockDecoder dec) {
+	public void dispatchTick(int type, FrameContext ctx, BlockDecoder dec) {
 		switch (type) {
 
 		case 7:
@@ -147,7 +147,7 @@ public class EffectController {
 			break;
 
 		case 3:
-			updateFade(ctx, dec);
+			updateDelay(ctx, dec);
 			break;
 
 		case 5:
@@ -155,13 +155,13 @@ public class EffectController {
 			break;
 
 		case 4:
-			updateFadeOut(ctx, dec);
+			updateTint(ctx, dec);
 			break;
 
 		case 0:
 		case 1:
 		case 2:
-			updateProjectile(ctx, dec);
+			updateDamageOverTime(ctx, dec);
 			break;
 
 		case 6:
@@ -190,12 +190,12 @@ public class EffectController {
 	 * Fills sprites[0..7] from the "buff" set, one per slot. drawEffectIcons unloads the same
 	 * eight.
 	 */
-	public void drawBuffIcons() {
+	public void loadEffectSprites() {
 		for (int i = 0; i < 8; i++)
 			painter.loadSprite("buff", i, board.units.extraSlots[i]);
 	}
 
-	public void drawEffectIcons() {
+	public void unloadEffectSprites() {
 		for (int i = 0; i < 8; i++) {
 
 			painter.unloadSprite(board.units.extraSlots[i]);
@@ -216,21 +216,21 @@ public class EffectController {
 	/**
 	 * Deactivates every running slot and runs its end handler.
 	 */
-	public void startAll(FrameContext ctx) {
+	public void stopEffects(FrameContext ctx) {
 		for (int i = 0; i < 8; i++)
 			if (ctx.blockDecoders[i].active) {
 				ctx.blockDecoders[i].active = false;
-				dispatchUpdate(i, ctx, ctx.blockDecoders[i]);
+				dispatchEnd(i, ctx, ctx.blockDecoders[i]);
 			}
 	}
 
 	public void updateEffects(FrameContext ctx) {
 		for (int i = 0; i < 8; i++) {
 			if (ctx.blockDecoders[i].active) {
-				dispatchFinish(i, ctx, ctx.blockDecoders[i]);
+				dispatchTick(i, ctx, ctx.blockDecoders[i]);
 				// The end handler runs in the same tick the finish handler stopped the slot.
 				if (!ctx.blockDecoders[i].active) {
-					dispatchUpdate(i, ctx, ctx.blockDecoders[i]);
+					dispatchEnd(i, ctx, ctx.blockDecoders[i]);
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public class EffectController {
 		dec.gain = 4;
 	}
 
-	public void idleUpdate(FrameContext ctx, BlockDecoder dec) {
+	public void endSpriteEffect(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawHitSprite(FrameContext ctx, BlockDecoder dec) {
@@ -279,7 +279,7 @@ public class EffectController {
 				ctx.blockDecoders[dec.slot].cursor, cursorX, cursorY - 5, false);
 	}
 
-	public void updateProjectile(FrameContext ctx, BlockDecoder dec) {
+	public void updateDamageOverTime(FrameContext ctx, BlockDecoder dec) {
 		painter.advanceCursor(board.units.extraSlots[dec.slot],
 				ctx.blockDecoders[dec.slot].cursor);
 		// The animation keeps running while paused, but the countdown does not.
@@ -302,13 +302,13 @@ public class EffectController {
 				Rect cursorBox = painter.getCursorBox(
 						board.units.slots[ctx.frameCount], ctx.coefficientsC,
 						dir);
-				int tag = 6;
-				if (tag <= 0) {
+				int damage = 6;
+				if (damage <= 0) {
 					dec.active = false;
 					return;
 				}
 				// monster.hp after resolveAction is the value passed to spawnEffect.
-				soundPlayer.setupEffect(monster, 21, tag, !ctx.isStereo);
+				soundPlayer.setupEffect(monster, 21, damage, !ctx.isStereo);
 				soundPlayer.resolveAction(null, ctx, 14, monster);
 				// The spawn position is in world coordinates, with no camera offset. Its first
 				// argument is 0 only for frameCount 0.
@@ -334,7 +334,7 @@ public class EffectController {
 		dec.countdown = 150;
 	}
 
-	public void idleDraw(FrameContext ctx, BlockDecoder dec) {
+	public void endDelay(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawFrameSprite(FrameContext ctx, BlockDecoder dec) {
@@ -355,7 +355,7 @@ public class EffectController {
 				ctx.blockDecoders[dec.slot].cursor, cursorX, cursorY - 5, false);
 	}
 
-	public void updateFade(FrameContext ctx, BlockDecoder dec) {
+	public void updateDelay(FrameContext ctx, BlockDecoder dec) {
 		painter.advanceCursor(board.units.extraSlots[dec.slot],
 				ctx.blockDecoders[dec.slot].cursor);
 		dec.countdown--;
@@ -365,12 +365,12 @@ public class EffectController {
 		}
 	}
 
-	public void initRandomTimer(FrameContext ctx, BlockDecoder dec) {
+	public void initTint(FrameContext ctx, BlockDecoder dec) {
 		// The cast truncates any cooldown outside the short range.
 		dec.countdown = (short) rng.getSkillCooldown(23);
 	}
 
-	public void idleEnd(FrameContext ctx, BlockDecoder dec) {
+	public void endTint(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawTintedSprite(FrameContext ctx, BlockDecoder dec) {
@@ -400,7 +400,7 @@ public class EffectController {
 				128);
 	}
 
-	public void updateFadeOut(FrameContext ctx, BlockDecoder dec) {
+	public void updateTint(FrameContext ctx, BlockDecoder dec) {
 		painter.advanceCursor(board.units.extraSlots[dec.slot],
 				ctx.blockDecoders[dec.slot].cursor);
 		// Lasts offset + 1 ticks from the value initRandomTimer set.
@@ -418,7 +418,7 @@ public class EffectController {
 				ctx.blockDecoders[dec.slot].cursor, 0);
 	}
 
-	public void idleFinish(FrameContext ctx, BlockDecoder dec) {
+	public void endFlash(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawShadowedSprite(FrameContext ctx, BlockDecoder dec) {
@@ -481,7 +481,7 @@ public class EffectController {
 		dec.countdown = (short) rng.getSkillCooldown(22);
 	}
 
-	public void idleWait(FrameContext ctx, BlockDecoder dec) {
+	public void endWait(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawSprite(FrameContext ctx, BlockDecoder dec) {
@@ -530,7 +530,7 @@ public class EffectController {
 				ctx.blockDecoders[dec.slot].cursor, 0);
 	}
 
-	public void idleBlink(FrameContext ctx, BlockDecoder dec) {
+	public void endBlink(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawBlink(FrameContext ctx, BlockDecoder dec) {
@@ -542,7 +542,7 @@ public class EffectController {
 		Building frame = painter.getFrame(board.units.extraSlots[dec.slot],
 				ctx.blockDecoders[dec.slot].cursor.kind,
 				ctx.blockDecoders[dec.slot].cursor.offsetA, 0);
-		CachedFrame shadowImg = imageLoader.getImage(
+		CachedFrame frameImage = imageLoader.getImage(
 				board.units.extraSlots[dec.slot].textureIds[frame.textureIndex], true);
 		cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
@@ -563,7 +563,7 @@ public class EffectController {
 					cursorY - (cursorBox.height + 10),
 					cursorBox.width,
 					cursorBox.height + 10,
-					shadowImg,
+					frameImage,
 					frame.source.x,
 					frame.source.y,
 					frame.source.width,
@@ -579,7 +579,7 @@ public class EffectController {
 
 	public void updateAlert(FrameContext ctx, BlockDecoder dec) {
 		System.out.println("111111111111111111");
-		boolean flag = painter.advanceCursor(board.units.extraSlots[dec.slot],
+		boolean done = painter.advanceCursor(board.units.extraSlots[dec.slot],
 				ctx.blockDecoders[dec.slot].cursor);
 		// Two phases: kind 0 waits out the countdown, then the cursor is reset and forced to kind
 		// 1. The slot ends when advanceFrame returns true.
@@ -589,7 +589,7 @@ public class EffectController {
 				painter.resetCursor(ctx.blockDecoders[dec.slot].cursor);
 				ctx.blockDecoders[dec.slot].cursor.kind = 1;
 			}
-		} else if (flag) {
+		} else if (done) {
 			dec.active = false;
 		}
 	}

@@ -12,7 +12,7 @@ public class EffectHelper {
         this.battle = this.game.battleField;
     }
 
-    public void setupEffect(Monster rec, int effectType, int HPSteal, boolean positive) {
+    public void setupEffect(Monster rec, int effectType, int damage, boolean positive) {
         // Unknown effect types get all three values set to zero.
         switch (effectType) {
             case 10: {
@@ -47,7 +47,7 @@ public class EffectHelper {
             }
         }
         rec.kind = (short) effectType;
-        rec.hp = HPSteal;
+        rec.hp = damage;
         // A negative effect flips the sign of maxHp: type 11 with positive false gives -30, and
         // type 12 stays 0.
         if (!positive)
@@ -57,22 +57,22 @@ public class EffectHelper {
     /**
      * 构造一个转换并交给战场处理。
      */
-    public boolean resolveAction(FrameContext performer, FrameContext defender, int actionType, Entity weapon) {
-        Transition conv = new Transition();
+    public boolean resolveAction(FrameContext performer, FrameContext defender, int actionType, Entity payload) {
+        Transition msg = new Transition();
         // Delay is always 0 on this path, and the defender receives the event.
-        this.fillAction(conv, 0, performer, defender, actionType, weapon);
-        return this.battle.handleEvent(defender, conv);
+        this.fillAction(msg, 0, performer, defender, actionType, payload);
+        return this.battle.handleEvent(defender, msg);
     }
 
     /**
      * 初始化给定的转换。
      */
-    public void fillAction(Transition effect, int delay, FrameContext performer, FrameContext defender, int actionType, Entity weapon) {
-        effect.delay = delay;
-        effect.from = performer;
-        effect.to = defender;
+    public void fillAction(Transition msg, int delay, FrameContext performer, FrameContext defender, int actionType, Entity payload) {
+        msg.delay = delay;
+        msg.from = performer;
+        msg.to = defender;
         // The action type is stored in the duration field.
-        effect.duration = actionType;
-        effect.effect = weapon;
+        msg.duration = actionType;
+        msg.effect = payload;
     }
 }

@@ -52,7 +52,7 @@ public class EmoticonView {
 	/**
 	 * Always false.
 	 */
-	public boolean canSkip(FrameContext ctx) {
+	public boolean updateEmoticon(FrameContext ctx) {
 		return false;
 	}
 

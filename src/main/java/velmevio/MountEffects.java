@@ -83,27 +83,27 @@ public class MountEffects {
 	// waits for an enemy within 9 tiles, then walks to it
 	private void watch(FrameContext g){
 		AmountRecord rec = (AmountRecord) g.target;
-		if(rec.index == 3){
+		if(rec.scriptMode == 3){
 			return;
 		}
 		animate(g);
-		if(!world.frozen && rec.index == 0 && entityManager.findNearbyEnemy(g)){
+		if(!world.frozen && rec.scriptMode == 0 && entityManager.findNearbyEnemy(g)){
 			play(g, roles[g.mark][walkRole]);
 		}
 	}
 	// walks to the script's column, or to the enemy and attacks it once in range and rested
 	private void chase(FrameContext g){
 		AmountRecord rec = (AmountRecord) g.target;
-		if(rec.index == 3){
+		if(rec.scriptMode == 3){
 			return;
 		}
 		animate(g);
-		if(rec.index == 1){
+		if(rec.scriptMode == 1){
 			g.isStereo = g.rightChannel.first < g.loopLength;
 			step(g, entityManager.getSpeed(g));
 			return;
 		}
-		if(world.frozen || rec.index != 0){
+		if(world.frozen || rec.scriptMode != 0){
 			return;
 		}
 		if(!entityManager.findNearbyEnemy(g)){
@@ -111,11 +111,11 @@ public class MountEffects {
 			return;
 		}
 		entityManager.faceTowards(g, g.parent);
-		rec.amount++;
+		rec.counter++;
 		if(!entityManager.findAdjacentEnemy(g)){
 			step(g, entityManager.getSpeed(g));
-		} else if(rec.amount > entityManager.getAttackDelay(g) * 8){
-			rec.amount = 0;
+		} else if(rec.counter > entityManager.getAttackDelay(g) * 8){
+			rec.counter = 0;
 			int[] list = attacks[g.mark];
 			play(g, list[world.absValue(world.nextRandomBelow(list.length))]);
 		} else {
@@ -160,7 +160,7 @@ public class MountEffects {
 	 */
 	private boolean onMessage(FrameContext g, Transition t, boolean stagger){
 		AmountRecord rec = (AmountRecord) g.target;
-		int[] r = roles[g.mark];
+		int[] states = roles[g.mark];
 		switch(t.duration){
 		case 0:
 		case 8:
@@ -171,27 +171,27 @@ public class MountEffects {
 			g.startOffset -= ((Monster) t.effect).hp;
 			g.isEnabled = true;
 			if(g.startOffset <= 0){
-				play(g, r[deathRole]);
-			} else if(stagger && r[hurtRole] >= 0){
-				play(g, r[hurtRole]);
+				play(g, states[deathRole]);
+			} else if(stagger && states[hurtRole] >= 0){
+				play(g, states[hurtRole]);
 			}
 			return true;
 		case 3:
 			g.loopLength = (short) ((IndexHolder) t.effect).index;
-			play(g, r[walkRole]);
-			rec.index = 1;
+			play(g, states[walkRole]);
+			rec.scriptMode = 1;
 			return true;
 		case 4:
-			play(g, r[idleRole]);
-			rec.index = 2;
+			play(g, states[idleRole]);
+			rec.scriptMode = 2;
 			return true;
 		case 6:
-			play(g, r[walkRole]);
-			rec.index = 0;
+			play(g, states[walkRole]);
+			rec.scriptMode = 0;
 			return true;
 		case 12:
-			play(g, r[actRole] >= 0 ? r[actRole] : r[idleRole]);
-			rec.index = 3;
+			play(g, states[actRole] >= 0 ? states[actRole] : states[idleRole]);
+			rec.scriptMode = 3;
 			entityManager.setAnimation(g, ((IndexHolder) t.effect).index);
 			return true;
 		default:
@@ -220,7 +220,7 @@ public class MountEffects {
 	}
 	public void updateCategory3Index0(FrameContext g){
 		AmountRecord rec = (AmountRecord) g.target;
-		if(rec.index != 0){
+		if(rec.scriptMode != 0){
 			chase(g);
 			return;
 		}
@@ -231,9 +231,9 @@ public class MountEffects {
 		if(!step(g, entityManager.getSpeed(g))){
 			g.isStereo = !g.isStereo;
 		}
-		rec.amount++;
-		if(rec.amount > entityManager.getAttackDelay(g) * 8 && entityManager.tryAttack(g, 0, contactPower)){
-			rec.amount = 0;
+		rec.counter++;
+		if(rec.counter > entityManager.getAttackDelay(g) * 8 && entityManager.tryAttack(g, 0, contactPower)){
+			rec.counter = 0;
 		}
 	}
 	public void exitCategory3Index0(FrameContext g){

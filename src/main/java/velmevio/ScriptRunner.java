@@ -808,7 +808,7 @@ public class ScriptRunner {
                         xb.slotCount = 4;
 
                         this.input.clearEffects(this.input.currentActor);
-                        this.mapLoader.startAll(this.input.currentActor);
+                        this.mapLoader.stopEffects(this.input.currentActor);
                         this.menu.resetHeroes();
                         this.input.loadSkillTable(this.input.currentActor);
 
@@ -885,7 +885,7 @@ public class ScriptRunner {
                         xb.slotCount = 4;
 
                         this.input.clearEffects(this.input.currentActor);
-                        this.mapLoader.startAll(this.input.currentActor);
+                        this.mapLoader.stopEffects(this.input.currentActor);
                         this.menu.resetHeroes();
                         this.input.loadSkillTable(this.input.currentActor);
 
