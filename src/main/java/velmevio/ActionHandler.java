@@ -812,8 +812,8 @@ public class ActionHandler {
 			return true;
 		case 5: {
 			ModeSettings push = (ModeSettings) msg.effect;
-			if(entityManager.canMoveBy(a, push.enabled, push.level)){
-				a.stats.y = push.level;
+			if(entityManager.canMoveBy(a, push.direction, push.step)){
+				a.stats.y = push.step;
 				moveActor(a);
 				a.stats.y = 0;
 				return true;

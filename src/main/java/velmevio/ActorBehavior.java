@@ -51,11 +51,11 @@ public class ActorBehavior {
         !ctx.isStereo);
 	}
 
-	public void stop(FrameContext ctx) {
+	public void tick(FrameContext ctx) {
 		animator.updateState(ctx.mark, ctx.context);
 	}
 
-	public void updateFrame(FrameContext ctx) {
+	public void onStateEnter(FrameContext ctx) {
 		final CounterRecord record = (CounterRecord) ctx.target;
 		entityFactory.setStatus(ctx, (byte)record.counter);
 	}

@@ -86,23 +86,23 @@ public class ActorBehavior2 {
 	}
 	public void drawActor(FrameContext actor){
 		// map position to screen position, relative to the scrolled layout
-		int col = actor.leftChannel.first;
-		int row = actor.leftChannel.second;
-		col -= levelContext.layout.firstColumn * levelContext.layout.cellWidth;
-		col -= levelContext.layout.scrollOffsetX;
-		col += levelContext.layout.originX;
-		row -= levelContext.layout.firstRow * levelContext.layout.cellHeight;
-		row -= levelContext.layout.scrollOffsetY;
-		row += levelContext.layout.originY;
-		row += actor.depth;
+		int screenX = actor.leftChannel.first;
+		int screenY = actor.leftChannel.second;
+		screenX -= levelContext.layout.firstColumn * levelContext.layout.cellWidth;
+		screenX -= levelContext.layout.scrollOffsetX;
+		screenX += levelContext.layout.originX;
+		screenY -= levelContext.layout.firstRow * levelContext.layout.cellHeight;
+		screenY -= levelContext.layout.scrollOffsetY;
+		screenY += levelContext.layout.originY;
+		screenY += actor.depth;
 		// Groups 0 and 1 draw frame set 1; any higher group draws set 2.
 		if(actor.coefficientsC.kind <= 1){
-			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.offsetA, col, row, !actor.isStereo);
+			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.offsetA, screenX, screenY, !actor.isStereo);
 		} else {
-			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 2, actor.coefficientsC.offsetA, col, row, !actor.isStereo);
+			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 2, actor.coefficientsC.offsetA, screenX, screenY, !actor.isStereo);
 		}
 	}
-	public void exitFall(FrameContext actor){
+	public void tickFall(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 		// depth is cleared after the state has run, so a depth offset does not leak into later
 		// draws.
@@ -125,7 +125,7 @@ public class ActorBehavior2 {
 	public void stopMotion(FrameContext actor){
 		actor.stats.y = 0;
 	}
-	public void onWalkTick(FrameContext actor){
+	public void onWalkEnd(FrameContext actor){
 	}
 	public boolean handleHitMessage(FrameContext actor, Transition msg){
 		// Duration 5 expects a ModeSettings effect and duration 0 a Monster; any other effect type
@@ -133,8 +133,8 @@ public class ActorBehavior2 {
 		// is then reset to 0 so it does not carry into later ticks.
 		if (msg.duration == 5) {
 			ModeSettings val = (ModeSettings) msg.effect;
-			if(entityManager.canMoveBy(actor, val.enabled, val.level)){
-				actor.stats.y = val.level;
+			if(entityManager.canMoveBy(actor, val.direction, val.step)){
+				actor.stats.y = val.step;
 				physics.moveActor(actor);
 				actor.stats.y = 0;
 				return true;
@@ -155,10 +155,10 @@ public class ActorBehavior2 {
 			}
 		}
 	}
-	public void drawHit(FrameContext actor){
+	public void enterRun(FrameContext actor){
 		entityManager.setAnimation(actor, this.stateRun);
 	}
-	public void checkGround(FrameContext actor){
+	public void updateRun(FrameContext actor){
 		// Once advanceAnimation returns true, the unit is deactivated.
 		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
 			actor.isLooping = false;
@@ -167,7 +167,7 @@ public class ActorBehavior2 {
 	public final int noneG = -1;
 	public final int zeroG = 0;
 	public final int oneG = 1;
-	public void onRunTick(FrameContext actor){
+	public void onRunEnd(FrameContext actor){
 	}
 	public boolean handleRunMessage(FrameContext actor, Transition msg){
 		return false;
@@ -176,35 +176,35 @@ public class ActorBehavior2 {
 	public final int oneH = 1;
 	public final int threeH = 3;
 	public void enterClimb(FrameContext actor){
-		ValueList newVal;
-		newVal = new ValueList();
+		ValueList group;
+		group = new ValueList();
 		int j;
 		actor.mark = 46;
-		actor.target = newVal;
+		actor.target = group;
 		actor.isStereo = true;
 		int i;
 		// collect the chain of units directly below this one
 		for(i = actor.position - 1; i >= 0; i--){
-			FrameContext val;
-			val = entityManager.findUnitById(i);
-			if(val == null){
+			FrameContext unit;
+			unit = entityManager.findUnitById(i);
+			if(unit == null){
 				break;
 			}
-			if(!isSolidTile(val.frameCount)){
+			if(!isSolidTile(unit.frameCount)){
 				break;
 			}
-			newVal.count++;
+			group.count++;
 		}
 		// The array is allocated even when count is 0, so later loops over values see an empty
 		// array rather than null.
-		newVal.values = new int[newVal.count];
-		if(newVal.count > 0){
-			int[] foo = newVal.values;
+		group.values = new int[group.count];
+		if(group.count > 0){
+			int[] unitIds = group.values;
 			int k = 0;
 			// This relies on i being left one below the run by the scan above; j from i + 1 up to
 			// position - 1 fills exactly count entries.
 			for(j = i + 1; j < actor.position; j++){
-				foo[k] = j;
+				unitIds[k] = j;
 				k++;
 			}
 		}
@@ -214,10 +214,10 @@ public class ActorBehavior2 {
 	public void exitClimb(FrameContext actor){
 		actor.target = null;
 	}
-	public void moveClimb(FrameContext actor){
+	public void drawClimb(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
-	public void finishClimb(FrameContext actor){
+	public void tickClimb(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public final int threeI = 3;
@@ -230,22 +230,22 @@ public class ActorBehavior2 {
 		// While blocked, each collected unit gets action 6 with index 1 and the state moves to
 		// stateWalk. updateFloat is the counterpart: it sends index 0 once the overlap clears.
 		if(isCrossingBlocked(actor)){
-			ValueList newVal;
-			newVal =(ValueList) actor.target;
-			int[] foo;
-			foo = newVal.values;
+			ValueList group;
+			group =(ValueList) actor.target;
+			int[] unitIds;
+			unitIds = group.values;
 			int i = 0;
-			while(i < newVal.count){
-				FrameContext actor2;
-				actor2 = entityManager.findUnitById(foo[i]);
-				IndexHolder aaa = new IndexHolder(1);
-				messenger.resolveAction(actor, actor2, 6, aaa);
+			while(i < group.count){
+				FrameContext unit;
+				unit = entityManager.findUnitById(unitIds[i]);
+				IndexHolder holder = new IndexHolder(1);
+				messenger.resolveAction(actor, unit, 6, holder);
 				i++;
 			}
 			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 		}
 	}
-	public void onJumpStart(FrameContext actor){
+	public void onJumpEnd(FrameContext actor){
 	}
 	public boolean handleJumpMessage(FrameContext actor, Transition msg){
 		return false;
@@ -258,16 +258,16 @@ public class ActorBehavior2 {
 	public void updateFloat(FrameContext actor){
 		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 		if(!isCrossingBlocked(actor)){
-			ValueList newVal;
-			newVal =(ValueList) actor.target;
-			int[] foo;
-			foo = newVal.values;
+			ValueList group;
+			group =(ValueList) actor.target;
+			int[] unitIds;
+			unitIds = group.values;
 			int i = 0;
-			while(i < newVal.count){
-				IndexHolder val = new IndexHolder(0);
-				FrameContext actor2;
-				actor2 = entityManager.findUnitById(foo[i]);
-				messenger.resolveAction(actor, actor2, 6, val);
+			while(i < group.count){
+				IndexHolder holder = new IndexHolder(0);
+				FrameContext unit;
+				unit = entityManager.findUnitById(unitIds[i]);
+				messenger.resolveAction(actor, unit, 6, holder);
 				i++;
 			}
 			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
@@ -289,7 +289,7 @@ public class ActorBehavior2 {
 			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 		}
 	}
-	public void onSwimStart(FrameContext actor){
+	public void onSwimEnd(FrameContext actor){
 	}
 	public boolean handleSwimMessage(FrameContext actor, Transition msg){
 		return false;
@@ -305,7 +305,7 @@ public class ActorBehavior2 {
 			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
 		}
 	}
-	public void onDiveStart(FrameContext actor){
+	public void onDiveEnd(FrameContext actor){
 	}
 	public boolean handleAlertMessage(FrameContext actor, Transition msg){
 		return false;
@@ -351,30 +351,30 @@ public class ActorBehavior2 {
 	 * stateWalk.
 	 */
 	public void beginSlide(FrameContext actor){
-		ValueList newVal;
-		newVal = new ValueList();
+		ValueList group;
+		group = new ValueList();
 		int j;
 		actor.mark = 47;
-		actor.target = newVal;
+		actor.target = group;
 		actor.isStereo = true;
 		int i;
 		for(i = actor.position - 1; i >= 0; i--){
-			FrameContext val;
-			val = entityManager.findUnitById(i);
-			if(val == null){
+			FrameContext unit;
+			unit = entityManager.findUnitById(i);
+			if(unit == null){
 				break;
 			}
-			if(!isSlideTile(val.frameCount)){
+			if(!isSlideTile(unit.frameCount)){
 				break;
 			}
-			newVal.count++;
+			group.count++;
 		}
-		newVal.values = new int[newVal.count];
-		if(newVal.count > 0){
-			int[] foo = newVal.values;
+		group.values = new int[group.count];
+		if(group.count > 0){
+			int[] unitIds = group.values;
 			int k = 0;
 			for(j = i + 1; j < actor.position; j++){
-				foo[k] = j;
+				unitIds[k] = j;
 				k++;
 			}
 		}
@@ -384,10 +384,10 @@ public class ActorBehavior2 {
 	public void exitSlide(FrameContext actor){
 		actor.target = null;
 	}
-	public void moveSlide(FrameContext actor){
+	public void drawSlide(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
-	public void finishSlide(FrameContext actor){
+	public void tickSlide(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public final int zeroO = 0;
@@ -402,16 +402,16 @@ public class ActorBehavior2 {
 	public void updateSlide(FrameContext actor){
 		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
-	public void onSlideStart(FrameContext actor){
+	public void onSlideEnd(FrameContext actor){
 	}
 	public boolean handleSlideMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6) {
 			ValueList group = (ValueList) actor.target;
-			int[] foo = group.values;
+			int[] unitIds = group.values;
 			for(int i = 0; i < group.count; i++){
-				FrameContext actor2 = entityManager.findUnitById(foo[i]);
-				IndexHolder val = new IndexHolder(0);
-				messenger.resolveAction(actor, actor2, 6, val);
+				FrameContext unit = entityManager.findUnitById(unitIds[i]);
+				IndexHolder holder = new IndexHolder(0);
+				messenger.resolveAction(actor, unit, 6, holder);
 			}
 			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 			return false;
@@ -424,18 +424,18 @@ public class ActorBehavior2 {
 	public void updateSlideBack(FrameContext actor){
 		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
-	public void onSlideBackStart(FrameContext actor){
+	public void onSlideBackEnd(FrameContext actor){
 	}
 	public boolean handleSlideBackMessage(FrameContext actor, Transition msg){
 		// Like handleSlideMessage, but it sends index 1, returns to stateIdle and reports the
 		// message as handled.
 		if (msg.duration == 6) {
 			ValueList group = (ValueList) actor.target;
-			int[] foo = group.values;
+			int[] unitIds = group.values;
 			for(int i = 0; i < group.count; i++){
-				FrameContext actor2 = entityManager.findUnitById(foo[i]);
-				IndexHolder val = new IndexHolder(1);
-				messenger.resolveAction(actor, actor2, 6, val);
+				FrameContext unit = entityManager.findUnitById(unitIds[i]);
+				IndexHolder holder = new IndexHolder(1);
+				messenger.resolveAction(actor, unit, 6, holder);
 			}
 			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 			return true;
@@ -460,27 +460,27 @@ public class ActorBehavior2 {
 	public void enterThrow(FrameContext actor){
 		TrackCount val;
 		val = new TrackCount();
-		HistoryBuffer foo;
+		HistoryBuffer tileDef;
 		actor.mark = 48;
 		actor.target = val;
 		actor.isStereo = true;
-		int i;
+		int tileIndex;
 		// Tiles are stored row-major. Row 3, col 5 with 20 columns gives index 3 * 20 + 5 = 65.
-		i = actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first;
-		foo = levelContext.layout.tileDefs[i];
+		tileIndex = actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first;
+		tileDef = levelContext.layout.tileDefs[tileIndex];
 		// remember the tile type so it can be restored later
-		val.length = foo.tileType;
-		foo.tileType = 1;
+		val.tileType = tileDef.tileType;
+		tileDef.tileType = 1;
 		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 		stateMachine.setQueued(actor.context, -1);
 	}
 	public void exitThrow(FrameContext actor){
 		actor.target = null;
 	}
-	public void moveThrow(FrameContext actor){
+	public void drawThrow(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
-	public void finishThrow(FrameContext actor){
+	public void tickThrow(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public final int zeroQ = 0;
@@ -494,7 +494,7 @@ public class ActorBehavior2 {
 	public void updateShoot(FrameContext actor){
 		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
-	public void onShootStart(FrameContext actor){
+	public void onShootEnd(FrameContext actor){
 	}
 	public boolean handlePushMessage(FrameContext actor, Transition msg){
 		// && short-circuits, so the IndexHolder cast is made only for duration 6. Index 0 leads
@@ -515,7 +515,7 @@ public class ActorBehavior2 {
 	public void updateHurt(FrameContext actor){
 		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
-	public void onHurtStart(FrameContext actor){
+	public void onHurtEnd(FrameContext actor){
 	}
 	public boolean handlePullMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6 && ((IndexHolder) msg.effect).index != 0) {
@@ -533,11 +533,11 @@ public class ActorBehavior2 {
 	public void updateDeath(FrameContext actor){
 		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
 			TrackCount val = (TrackCount) actor.target;
-			levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first].tileType = val.length;
+			levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first].tileType = val.tileType;
 			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
 		}
 	}
-	public void onDeathStart(FrameContext actor){
+	public void onDeathEnd(FrameContext actor){
 	}
 	public boolean handleDeathMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6 && ((IndexHolder) msg.effect).index == 0) {
@@ -551,12 +551,12 @@ public class ActorBehavior2 {
 	}
 	public void updateRevive(FrameContext actor){
 		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
-			HistoryBuffer foo = levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first];
-			foo.tileType = 1;
+			HistoryBuffer tileDef = levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first];
+			tileDef.tileType = 1;
 			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
 		}
 	}
-	public void onReviveStart(FrameContext actor){
+	public void onReviveEnd(FrameContext actor){
 	}
 	public boolean handleReviveMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6 && ((IndexHolder) msg.effect).index != 0) {
@@ -573,10 +573,10 @@ public class ActorBehavior2 {
 	public void exitPush(FrameContext actor){
 		actor.target = null;
 	}
-	public void movePush(FrameContext actor){
+	public void drawPush(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
-	public void finishPush(FrameContext actor){
+	public void tickPush(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void onPushEnter(FrameContext actor){
@@ -589,17 +589,17 @@ public class ActorBehavior2 {
 		}
 		entityManager.clampPosition(actor);
 	}
-	public void onPushTick(FrameContext actor){
+	public void onPushEnd(FrameContext actor){
 	}
 	public boolean handlePushStepMessage(FrameContext actor, Transition msg){
 		return false;
 	}
 	public void onPullEnter(FrameContext actor){
 	}
-	public void enterPull(FrameContext actor){
+	public void updatePull(FrameContext actor){
 		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
-	public void onPullStart(FrameContext actor){
+	public void onPullEnd(FrameContext actor){
 	}
 	public boolean handlePullStepMessage(FrameContext actor, Transition msg){
 		return false;
@@ -632,7 +632,7 @@ public class ActorBehavior2 {
 			spawner.applyItem(val.itemId);
 		}
 	}
-	public void onCollectStart(FrameContext actor){
+	public void onCollectEnd(FrameContext actor){
 	}
 	public boolean handleCollectMessage(FrameContext actor, Transition msg){
 		return false;
@@ -716,10 +716,10 @@ public class ActorBehavior2 {
 	public void exitBounce(FrameContext actor){
 		actor.target = null;
 	}
-	public void moveBounce(FrameContext actor){
+	public void drawBounce(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
-	public void finishBounce(FrameContext actor){
+	public void tickBounce(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void resetBounce(FrameContext actor){
@@ -729,7 +729,7 @@ public class ActorBehavior2 {
 	public void updateBounce(FrameContext actor){
 		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
-	public void onBounceStart(FrameContext actor){
+	public void onBounceEnd(FrameContext actor){
 	}
 	public boolean handleBounceMessage(FrameContext actor, Transition msg){
 		return false;
@@ -751,10 +751,10 @@ public class ActorBehavior2 {
 	public void exitHover(FrameContext actor){
 		actor.target = null;
 	}
-	public void moveHover(FrameContext actor){
+	public void drawHover(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
-	public void finishHover(FrameContext actor){
+	public void tickHover(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public final int zeroV = 0;
@@ -769,7 +769,7 @@ public class ActorBehavior2 {
 			spawner.spawnEffect(4, actor.leftChannel.first, actor.leftChannel.second, 0, false);
 		}
 	}
-	public void onLadderStart(FrameContext actor){
+	public void onLadderEnd(FrameContext actor){
 	}
 	/**
 	 * Duration 0 removes the unit, spawns effect 4 at its position and adds its cost to the bonus
@@ -816,26 +816,26 @@ public class ActorBehavior2 {
 	public void exitBurst(FrameContext actor){
 		actor.target = null;
 	}
-	public void moveBurst(FrameContext actor){
+	public void drawBurst(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
-	public void finishBurst(FrameContext actor){
+	public void tickBurst(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void onBurstStart(FrameContext actor){
 	}
 	public void raiseShield(FrameContext actor){
 		AmmoRecord val;
-		ContextRef foo;
+		ContextRef hit;
 		val =(AmmoRecord) actor.target;
-		foo = new ContextRef(null);
+		hit = new ContextRef(null);
 		val.ticks++;
 		// ticks reaches 6 on the sixth call and is reset, so the unit steps once every six calls.
 		if(val.ticks > 5){
 			val.ticks = 0;
 			entityManager.setSpeed(actor, 3);
 			actor.leftChannel.first += actor.stats.y;
-			if(physics.hitsObstacle(actor, actor.leftChannel.first, actor.leftChannel.second, foo)){
+			if(physics.hitsObstacle(actor, actor.leftChannel.first, actor.leftChannel.second, hit)){
 				int blocked = 0;
 				// The step is undone before the state change, so the unit stays at its last free
 				// x. foo.context is the unit the collision check reported.
@@ -848,7 +848,7 @@ public class ActorBehavior2 {
 					value = 0;
 				}
 				IndexHolder holder = new IndexHolder(value);
-				messenger.resolveAction(actor, (FrameContext) foo.context, 6, holder);
+				messenger.resolveAction(actor, (FrameContext) hit.context, 6, holder);
 			} else {
 				entityManager.tryAttack(actor, 0, 100);
 			}
@@ -856,7 +856,7 @@ public class ActorBehavior2 {
 	}
 	public final int zeroX = 0;
 	public final int oneX = 1;
-	public void updateShield(FrameContext actor){
+	public void onBurstEnd(FrameContext actor){
 		entityManager.setSpeed(actor, 0);
 	}
 	public boolean handleShieldMessage(FrameContext actor, Transition msg){
@@ -891,14 +891,14 @@ public class ActorBehavior2 {
 	public void exitTurret(FrameContext actor){
 		actor.target = null;
 	}
-	public void moveTurret(FrameContext actor){
+	public void drawTurret(FrameContext actor){
 		StreamState val = (StreamState) actor.target;
 		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].mirrored : !entityManager.units.slots[actor.frameCount].mirrored;
 		Rect beamBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], 2, 0, flip);
 		int offset = 0;
 		Pair probePoint = new Pair();
-		int col = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-		int row = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
+		int screenX = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+		int screenY = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 		world.setPair(probePoint, 0, 0);
 		// Only states 1 and 4 extend the beam. State 2 sets action 3 instead, and any other state
 		// just draws.
@@ -914,9 +914,9 @@ public class ActorBehavior2 {
 			} while(probePoint.second > 0);
 			world.setRect(val.history, actor.leftChannel.first + beamBox.x, 0, beamBox.width, actor.leftChannel.second);
 		}
-		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, 0, col, row, !actor.isStereo);
+		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, 0, screenX, screenY, !actor.isStereo);
 	}
-	public void finishTurret(FrameContext actor){
+	public void tickTurret(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void onTurretStart(FrameContext actor){
@@ -933,7 +933,7 @@ public class ActorBehavior2 {
 	}
 	public void updateTurretFire(FrameContext actor){
 	}
-	public void onTurretFireStart(FrameContext actor){
+	public void onTurretFireEnd(FrameContext actor){
 	}
 	public boolean handleTurretFireMessage(FrameContext actor, Transition msg){
 		// Duration 0 zeroes the beam bounds before switching, so the old beam is not kept.
@@ -964,7 +964,7 @@ public class ActorBehavior2 {
 			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
 		}
 	}
-	public void onTurretJumpStart(FrameContext actor){
+	public void onTurretJumpEnd(FrameContext actor){
 	}
 	public boolean handleTurretJumpMessage(FrameContext actor, Transition msg){
 		return false;
@@ -978,7 +978,7 @@ public class ActorBehavior2 {
 			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
 		}
 	}
-	public void onTurretFallStart(FrameContext actor){
+	public void onTurretFallEnd(FrameContext actor){
 	}
 	public boolean handleTurretFallMessage(FrameContext actor, Transition msg){
 		return false;
@@ -1008,7 +1008,7 @@ public class ActorBehavior2 {
 			entityManager.tryAttack(actor, 0, 50);
 		}
 	}
-	public void onTurretWaitStart(FrameContext actor){
+	public void onTurretWaitEnd(FrameContext actor){
 	}
 	public boolean handleTurretWaitMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 0) {
@@ -1035,7 +1035,7 @@ public class ActorBehavior2 {
 	public void drawPatrol(FrameContext actor){
 		entityManager.drawEntityDirected(actor, actor.isStereo);
 	}
-	public void finishPatrol(FrameContext actor){
+	public void tickPatrol(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void onPatrolStart(FrameContext actor){
@@ -1111,7 +1111,7 @@ public class ActorBehavior2 {
 			actor.isLooping = false;
 		}
 	}
-	public void onVanishStart(FrameContext actor){
+	public void onVanishEnd(FrameContext actor){
 	}
 	public boolean handleVanishMessage(FrameContext actor, Transition msg){
 		return false;
@@ -1173,7 +1173,7 @@ public class ActorBehavior2 {
 	public void drawIdle(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
-	public void finishIdle(FrameContext actor){
+	public void tickIdle(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void enterIdleLoop(FrameContext actor){
@@ -1183,7 +1183,7 @@ public class ActorBehavior2 {
 		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 		entityManager.tryAttack(actor, 8, 300);
 	}
-	public void onIdleLoopStart(FrameContext actor){
+	public void onIdleLoopEnd(FrameContext actor){
 	}
 	public boolean handleIdleLoopMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6) {
@@ -1197,7 +1197,7 @@ public class ActorBehavior2 {
 	public void updateIdleReact(FrameContext actor){
 		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
 	}
-	public void onIdleReactStart(FrameContext actor){
+	public void onIdleReactEnd(FrameContext actor){
 	}
 	public boolean handleIdleReactMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 6) {
@@ -1217,11 +1217,11 @@ public class ActorBehavior2 {
 		actor.target = null;
 	}
 	public void drawRest(FrameContext actor){
-		int col = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-		int row = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
-		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, 0, col, row, !actor.isStereo);
+		int screenX = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+		int screenY = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
+		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, 0, screenX, screenY, !actor.isStereo);
 	}
-	public void finishRest(FrameContext actor){
+	public void tickRest(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 		actor.depth = 0;
 	}
@@ -1246,13 +1246,13 @@ public class ActorBehavior2 {
 			entityManager.tryAttack(actor, 8, 28);
 		}
 	}
-	public void onRestFallStart(FrameContext actor){
+	public void onRestFallEnd(FrameContext actor){
 	}
 	public boolean handleRestFallMessage(FrameContext actor, Transition msg){
 		if (msg.duration == 5) {
-			ModeSettings val = (ModeSettings) msg.effect;
-			if(entityManager.canMoveBy(actor, val.enabled, val.level)){
-				actor.stats.y = val.level;
+			ModeSettings push = (ModeSettings) msg.effect;
+			if(entityManager.canMoveBy(actor, push.direction, push.step)){
+				actor.stats.y = push.step;
 				physics.moveActor(actor);
 				actor.stats.y = 0;
 				return true;
@@ -1272,12 +1272,12 @@ public class ActorBehavior2 {
 		actor.target = null;
 	}
 	public void drawConveyor(FrameContext actor){
-		int col = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-		int row = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
+		int screenX = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+		int screenY = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 		// Always drawn unflipped, whatever isStereo holds.
-		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.offsetA, col, row, false);
+		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.offsetA, screenX, screenY, false);
 	}
-	public void finishConveyor(FrameContext actor){
+	public void tickConveyor(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
 	}
 	public void enterConveyorMove(FrameContext actor){

@@ -420,10 +420,10 @@ public class BattleField {
 		case 37: projectile.drawUnit37(g); break;
 		case 38: attacks.drawActor(g); break;
 		case 40: attacks.drawRest(g); break;
-		case 42: attacks.moveThrow(g); break;
-		case 44: attacks.moveBurst(g); break;
+		case 42: attacks.drawThrow(g); break;
+		case 44: attacks.drawBurst(g); break;
 		case 43: attacks.drawIdle(g); break;
-		case 48: attacks.moveBounce(g); break;
+		case 48: attacks.drawBounce(g); break;
 		case 49: spells.drawUnit49(g); break;
 		case 51: spells.drawUnit51(g); break;
 		case 52: pathing.drawUnit52(g); break;
@@ -447,14 +447,14 @@ public class BattleField {
 		case 34: projectile.drawUnits33And34(g); break;
 		case 30: pathing.drawUnit30(g); break;
 		case 28: pathing.drawUnit28(g); break;
-		case 41: attacks.moveTurret(g); break;
-		case 45: attacks.moveBurst(g); break;
-		case 46: attacks.moveSlide(g); break;
+		case 41: attacks.drawTurret(g); break;
+		case 45: attacks.drawBurst(g); break;
+		case 46: attacks.drawSlide(g); break;
 		case 16: effects.drawUnits14To16(g); break;
 
 		case 68: attacks.drawPatrol(g); break;
 		case 32: projectile.drawUnits31And32(g); break;
-		case 39: attacks.moveClimb(g); break;
+		case 39: attacks.drawClimb(g); break;
 		case 47: effects.drawUnit47(g); break;
 		case 50: spells.drawUnit50(g); break;
 		case 63: spells.drawUnit63(g); break;
@@ -462,7 +462,7 @@ public class BattleField {
 		case 55: spells.drawUnit55(g); break;
 		case 54: spells.drawUnit54(g); break;
 		case 66: spells.drawUnit66(g); break;
-		case 70: attacks.movePush(g); break;
+		case 70: attacks.drawPush(g); break;
 		case 53: effects.drawUnit53(g); break;
 		case 60: effects.drawUnit60(g); break;
 		case 58: spells.drawUnit58(g); break;
@@ -473,7 +473,7 @@ public class BattleField {
 		case 67: spells.drawUnit67(g); break;
 		
 		case 71: attacks.drawConveyor(g);break;
-		case 69: attacks.moveHover(g);break;
+		case 69: attacks.drawHover(g);break;
 		case 73: effects.drawUnit73(g); break;
 		case 74: effects.drawUnit74(g); break;
 		case 75: spells.drawUnit75(g); break;
@@ -503,12 +503,12 @@ public class BattleField {
 		case 33: projectile.updateUnits33And34(g); break;
 		case 35: projectile.updateUnits35And36(g); break;
 		case 37: projectile.updateUnit37(g); break;
-		case 38: attacks.exitFall(g); break;
-		case 40: attacks.finishRest(g); break;
-		case 42: attacks.finishThrow(g); break;
-		case 44: attacks.finishBurst(g); break;
-		case 43: attacks.finishIdle(g); break;
-		case 48: attacks.finishBounce(g); break;
+		case 38: attacks.tickFall(g); break;
+		case 40: attacks.tickRest(g); break;
+		case 42: attacks.tickThrow(g); break;
+		case 44: attacks.tickBurst(g); break;
+		case 43: attacks.tickIdle(g); break;
+		case 48: attacks.tickBounce(g); break;
 		case 49: spells.updateUnit49(g); break;
 		case 51: spells.updateUnit51(g); break;
 		case 52: pathing.updateUnit52(g); break;
@@ -532,13 +532,13 @@ public class BattleField {
 		case 34: projectile.updateUnits33And34(g); break;
 		case 30: pathing.updateUnit30(g); break;
 		case 28: pathing.updateUnit28(g); break;
-		case 41: attacks.finishTurret(g); break;
-		case 45: attacks.finishBurst(g); break;
-		case 46: attacks.finishSlide(g); break;
+		case 41: attacks.tickTurret(g); break;
+		case 45: attacks.tickBurst(g); break;
+		case 46: attacks.tickSlide(g); break;
 		case 16: effects.updateUnits14To16(g); break;
-		case 68: attacks.finishPatrol(g); break;
+		case 68: attacks.tickPatrol(g); break;
 		case 32: projectile.updateUnits31And32(g); break;
-		case 39: attacks.finishClimb(g); break;
+		case 39: attacks.tickClimb(g); break;
 		case 47: effects.updateUnit47(g); break;
 		case 50: spells.updateUnit50(g); break;
 		case 63: spells.updateUnit63(g); break;
@@ -546,22 +546,22 @@ public class BattleField {
 		case 55: spells.updateUnit55(g); break;
 		case 54: spells.updateUnit54(g); break;
 		case 66: spells.updateUnit66(g); break;
-		case 70: attacks.finishPush(g); break;
+		case 70: attacks.tickPush(g); break;
 		case 58: spells.updateUnit58(g); break;
 		case 53: effects.updateUnit53(g); break;
 		case 60: effects.updateUnit60(g); break;
 		case 62: spells.updateUnit62(g); break;
 		case 56: spells.updateUnit56(g); break;
 		case 59: spells.updateUnit59(g); break;
-		case 61: traps.stop(g); break;
+		case 61: traps.tick(g); break;
 		case 67: spells.updateUnit67(g); break;
 		
 		case 73: effects.updateUnit73(g); break;
 		case 74: effects.updateUnit74(g); break;
 		case 75: spells.updateUnit75(g); break;
-		case 71: attacks.finishConveyor(g);break;
+		case 71: attacks.tickConveyor(g);break;
 		case 72: effects.updateUnit72(g); break;
-		case 69: attacks.finishHover(g);break;
+		case 69: attacks.tickHover(g);break;
 		}
 
 	}
@@ -678,11 +678,11 @@ public class BattleField {
 						g.leftChannel.second);
 				if (!conflict) {
 					ModeSettings u1 = new ModeSettings();
-					u1.enabled = ti.visible;
+					u1.direction = ti.visible;
 					if (ti.visible)
-						u1.level = ti.priority;
+						u1.step = ti.priority;
 					else
-						u1.level = (byte) -ti.priority;
+						u1.step = (byte) -ti.priority;
 					if (combat.resolveAction(g, g, 5, u1)) {
 						// Speed 2 applies only for this one moveActor step and is reset to 0.
 						setSpeed(g, 2);

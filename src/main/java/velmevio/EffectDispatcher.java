@@ -357,7 +357,7 @@ public class EffectDispatcher {
             // groups.
             case 14:
                 switch (index) {
-                    case 0: skillEffects.updateFrame(frame); return;
+                    case 0: skillEffects.onStateEnter(frame); return;
                     default: return;
                 }
             // Group 15: three states on petEffects, the same object that serves group 11.
@@ -700,7 +700,7 @@ public class EffectDispatcher {
                 switch (index) {
                     case 0: this.titleEffects.onSpawn(frame); return;
                     case 1: this.titleEffects.enterWalk(frame); return;
-                    case 2: this.titleEffects.drawHit(frame); return;
+                    case 2: this.titleEffects.enterRun(frame); return;
                     default: return;
                 }
             // Group 46: four states, 0 to 3.
@@ -1296,7 +1296,7 @@ public class EffectDispatcher {
                 switch (index) {
                     case 0: this.titleEffects.applyPhysics(frame); return;
                     case 1: this.titleEffects.stopMotion(frame); return;
-                    case 2: this.titleEffects.checkGround(frame); return;
+                    case 2: this.titleEffects.updateRun(frame); return;
                     default: return;
                 }
             case 46:
@@ -1324,7 +1324,7 @@ public class EffectDispatcher {
             case 49:
                 switch (index) {
                     case 0: this.titleEffects.updatePush(frame); return;
-                    case 1: this.titleEffects.enterPull(frame); return;
+                    case 1: this.titleEffects.updatePull(frame); return;
                     case 2: this.titleEffects.updateCollect(frame); return;
                     default: return;
                 }
@@ -1874,62 +1874,62 @@ public class EffectDispatcher {
             case 45:
                 switch (index) {
                     case 0: this.titleEffects.onLand(frame); return;
-                    case 1: this.titleEffects.onWalkTick(frame); return;
-                    case 2: this.titleEffects.onRunTick(frame); return;
+                    case 1: this.titleEffects.onWalkEnd(frame); return;
+                    case 2: this.titleEffects.onRunEnd(frame); return;
                     default: return;
                 }
             case 46:
                 switch (index) {
-                    case 0: this.titleEffects.onJumpStart(frame); return;
+                    case 0: this.titleEffects.onJumpEnd(frame); return;
                     case 1: this.titleEffects.onFloatEnd(frame); return;
-                    case 2: this.titleEffects.onSwimStart(frame); return;
-                    case 3: this.titleEffects.onDiveStart(frame); return;
+                    case 2: this.titleEffects.onSwimEnd(frame); return;
+                    case 3: this.titleEffects.onDiveEnd(frame); return;
                     default: return;
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.onSlideStart(frame); return;
-                    case 1: this.titleEffects.onSlideBackStart(frame); return;
+                    case 0: this.titleEffects.onSlideEnd(frame); return;
+                    case 1: this.titleEffects.onSlideBackEnd(frame); return;
                     default: return;
                 }
             case 48:
                 switch (index) {
-                    case 0: this.titleEffects.onHurtStart(frame); return;
-                    case 1: this.titleEffects.onShootStart(frame); return;
-                    case 2: this.titleEffects.onReviveStart(frame); return;
-                    case 3: this.titleEffects.onDeathStart(frame); return;
+                    case 0: this.titleEffects.onHurtEnd(frame); return;
+                    case 1: this.titleEffects.onShootEnd(frame); return;
+                    case 2: this.titleEffects.onReviveEnd(frame); return;
+                    case 3: this.titleEffects.onDeathEnd(frame); return;
                     default: return;
                 }
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.onPushTick(frame); return;
-                    case 1: this.titleEffects.onPullStart(frame); return;
-                    case 2: this.titleEffects.onCollectStart(frame); return;
+                    case 0: this.titleEffects.onPushEnd(frame); return;
+                    case 1: this.titleEffects.onPullEnd(frame); return;
+                    case 2: this.titleEffects.onCollectEnd(frame); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.onBounceStart(frame); return;
+                    case 0: this.titleEffects.onBounceEnd(frame); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.onLadderStart(frame); return;
+                    case 0: this.titleEffects.onLadderEnd(frame); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.updateShield(frame); return;
+                    case 0: this.titleEffects.onBurstEnd(frame); return;
                     case 1: this.titleEffects.onShieldEnd(frame); return;
                     default: return;
                 }
             case 53:
                 switch (index) {
                     case 0: this.titleEffects.onTurretEnd(frame); return;
-                    case 1: this.titleEffects.onTurretFireStart(frame); return;
-                    case 2: this.titleEffects.onTurretJumpStart(frame); return;
-                    case 3: this.titleEffects.onTurretFallStart(frame); return;
-                    case 4: this.titleEffects.onTurretWaitStart(frame); return;
+                    case 1: this.titleEffects.onTurretFireEnd(frame); return;
+                    case 2: this.titleEffects.onTurretJumpEnd(frame); return;
+                    case 3: this.titleEffects.onTurretFallEnd(frame); return;
+                    case 4: this.titleEffects.onTurretWaitEnd(frame); return;
                     default: return;
                 }
             case 54:
@@ -1937,19 +1937,19 @@ public class EffectDispatcher {
                     case 0: this.titleEffects.onPatrolEnd(frame); return;
                     case 1: this.titleEffects.onWatchEnd(frame); return;
                     case 2: this.titleEffects.exitWalkPatrol(frame); return;
-                    case 3: this.titleEffects.onVanishStart(frame); return;
+                    case 3: this.titleEffects.onVanishEnd(frame); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.onIdleLoopStart(frame); return;
-                    case 1: this.titleEffects.onIdleReactStart(frame); return;
+                    case 0: this.titleEffects.onIdleLoopEnd(frame); return;
+                    case 1: this.titleEffects.onIdleReactEnd(frame); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
                     case 0: this.titleEffects.onRestEnd(frame); return;
-                    case 1: this.titleEffects.onRestFallStart(frame); return;
+                    case 1: this.titleEffects.onRestFallEnd(frame); return;
                     default: return;
                 }
             case 57:

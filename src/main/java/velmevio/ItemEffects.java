@@ -263,8 +263,8 @@ public class ItemEffects {
 		}
 		if(t.duration == 5){
 			ModeSettings push = (ModeSettings) t.effect;
-			if(entityManager.canMoveBy(g, push.enabled, push.level)){
-				g.stats.y = push.level;
+			if(entityManager.canMoveBy(g, push.direction, push.step)){
+				g.stats.y = push.step;
 				actions.moveActor(g);
 				g.stats.y = 0;
 				return true;

@@ -77,7 +77,7 @@ public class ScriptRunner {
      * Set by each command that pauses the script. The next runCommands then continues after that
      * command instead of seeking a label.
      */
-    public boolean skipNext; //是否跳过 开始标签 的定位，直接继续执行
+    public boolean skipSeek; //是否跳过 开始标签 的定位，直接继续执行
     public int savedArgCount; //保存 脚本命令 参数数目。
     public int[] savedArgs; //脚本命令 的参数列表。
     public int[] tempArgs; //脚本命令的临时参数。
@@ -143,8 +143,8 @@ public class ScriptRunner {
             this.commands = ListNode.append(this.commands, command);
             // Type 4 marks a label. Its position is its own index, so a jump to it resumes at the
             // following command.
-            if (command.start == 4) {
-                int args[] = command.indexes;
+            if (command.type == 4) {
+                int args[] = command.args;
                 this.labelPositions[labelCount] = commandCount;
                 this.labelIds[labelCount] = args[0];
                 labelCount++;
@@ -165,7 +165,7 @@ public class ScriptRunner {
         if (this.commands != null) {
             for (int i = this.commands.count - 1; i >= 0; i--) {
                 RangeRecord command = (RangeRecord) this.commands.valueAt(i);
-                command.indexes = null;
+                command.args = null;
                 command.label = null;
             }
             if (this.commands != null) {
@@ -194,16 +194,16 @@ public class ScriptRunner {
         command.reset();
         // Every field is 4 bytes: type, argument count, the arguments, label length, then the
         // label bytes. Example: a type 4 with one argument and no label takes 16 bytes.
-        command.start = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+        command.type = ResourceLoader.readUnsigned(data, this.readOffset, 4);
         this.readOffset += 4;
-        command.end = ResourceLoader.readUnsigned(data, this.readOffset, 4);
+        command.argCount = ResourceLoader.readUnsigned(data, this.readOffset, 4);
         this.readOffset += 4;
         // A count of zero allocates no array, and the loop below does not run.
-        if (command.end > 0) {
-            command.indexes = new int[command.end];
-            args = command.indexes;
+        if (command.argCount > 0) {
+            command.args = new int[command.argCount];
+            args = command.args;
         }
-        for (int i = 0; i < command.end; i++) {
+        for (int i = 0; i < command.argCount; i++) {
             args[i] = ResourceLoader.readUnsigned(data, this.readOffset, 4);
             this.readOffset += 4;
         }
@@ -269,7 +269,7 @@ public class ScriptRunner {
      * @param processStartTag 是否处理调用与返回命令。
      * @return 如果移到了可执行的命令，则为true，否则为false。
      */
-    public boolean step(boolean processStartTag) {
+    public boolean step(boolean followCalls) {
         // Types 8, 9 and 5 are only acted on when processStartTag is true. Otherwise they come
         // back to the caller as ordinary commands.
         RangeRecord command;
@@ -286,28 +286,28 @@ public class ScriptRunner {
             if (command == null) {
                 return false;
             }
-        } while (command.start == 10); // 类型 10 的命令直接跳过。
+        } while (command.type == 10); // 类型 10 的命令直接跳过。
         // A call leaves the label command current. Its type 4 falls through executeCommand's
         // switch with no effect.
-        if (command.start == 8 && processStartTag) {
-            if (this.callLabel(command.indexes[0])) {
+        if (command.type == 8 && followCalls) {
+            if (this.callLabel(command.args[0])) {
                 return true;
             }
             this.callDepth = -1;
             return false;
         }
         // Type 9 ends the run and empties the call stack.
-        if (command.start == 9 && processStartTag) {
+        if (command.type == 9 && followCalls) {
             this.callDepth = -1;
             return false;
         }
         // A return lands on the command after the call and leaves it current without another step,
         // so that command runs next. If it is itself a call, it is followed at once.
-        if (command.start == 5 && processStartTag) {
+        if (command.type == 5 && followCalls) {
             if (this.returnFromCall()) {
                 command = (RangeRecord) this.commands.valueAt(this.commandIndex);
-                if (command.start == 8)
-                    this.callLabel(command.indexes[0]);
+                if (command.type == 8)
+                    this.callLabel(command.args[0]);
                 return true;
             }
             this.callDepth = -1;
@@ -363,7 +363,7 @@ public class ScriptRunner {
      * @return 当前命令的类型。
      */
     public int getCommandType() {
-        return ((RangeRecord) this.commands.valueAt(this.commandIndex)).start;
+        return ((RangeRecord) this.commands.valueAt(this.commandIndex)).type;
     }
 
     /**
@@ -372,7 +372,7 @@ public class ScriptRunner {
      * @return 数组整数的命令参数。
      */
     public int[] getCommandArgs() {
-        return ((RangeRecord) this.commands.valueAt(this.commandIndex)).indexes;
+        return ((RangeRecord) this.commands.valueAt(this.commandIndex)).args;
     }
 
     /**
@@ -390,7 +390,7 @@ public class ScriptRunner {
      * @return 命令参数的数目。
      */
     public int getCommandArgCount() {
-        return ((RangeRecord) this.commands.valueAt(this.commandIndex)).end;
+        return ((RangeRecord) this.commands.valueAt(this.commandIndex)).argCount;
     }
 
     /**
@@ -398,7 +398,7 @@ public class ScriptRunner {
      *
      * @return 如果当前语句为 false，则为true，否则为false。
      */
-    public boolean enterBlock(int index, int label) {
+    public boolean enterBlock(int index, int blockId) {
         // Pushes the flag value so ELSE (type 2) and END (type 3 or 13) can read it and pop it.
         this.ifStack[++this.stackTop] = this.flags[index];
         // A clear flag skips forward to the type 2 with the same block id. step(false) keeps calls
@@ -413,7 +413,7 @@ public class ScriptRunner {
                 }
                 int cmd = this.getCommandType();
                 int args[] = this.getCommandArgs();
-                if (cmd == 2 && label == args[0]) {
+                if (cmd == 2 && blockId == args[0]) {
                     // Stops on the ELSE itself, so its toggle never runs and the next step enters
                     // the ELSE body.
                     return true;
@@ -428,7 +428,7 @@ public class ScriptRunner {
      *
      * @return 如果当前语句为 false，则为true，否则为false。
      */
-    public boolean elseBlock(int label) {
+    public boolean elseBlock(int blockId) {
         // Logical NOT of the IF value: a set flag becomes 0, which skips this ELSE body.
         this.ifStack[this.stackTop] = this.ifStack[this.stackTop] == 0 ? 1 : 0;
         if (this.ifStack[this.stackTop] == 0) {
@@ -441,7 +441,7 @@ public class ScriptRunner {
                 int args[] = this.getCommandArgs();
                 // Skips forward to the type 3 with the same block id. If there is none, the script
                 // stops.
-                if (cmd == 3 && label == args[0]) {
+                if (cmd == 3 && blockId == args[0]) {
                     return true;
                 }
             }
@@ -465,24 +465,24 @@ public class ScriptRunner {
      * @param startTag 开始运行的脚本标签。
      * @param processStartTag 是否处理调用与返回命令。
      */
-    public void runCommands(int startTag, int kind, boolean processStartTag) {
+    public void runCommands(int block, int kind, boolean fastForward) {
         // With skipNext set, execution resumes from commandIndex. Otherwise it starts at label
         // startTag + 1, so script block 0 is label 1.
         boolean executeWithoutSeek = false;
-        if (this.skipNext) {
+        if (this.skipSeek) {
             executeWithoutSeek = true;
-            this.skipNext = false;
+            this.skipSeek = false;
         }
         // A missing label leaves running unchanged and executes nothing.
-        if (executeWithoutSeek || this.seekLabel(startTag + 1)) {
+        if (executeWithoutSeek || this.seekLabel(block + 1)) {
             this.running = true;
             while (this.running) {
-                this.executeCommand(kind, processStartTag);
+                this.executeCommand(kind, fastForward);
             }
         }
     }
 
-    public void executeCommand(int kind, boolean processStartTag) {
+    public void executeCommand(int kind, boolean fastForward) {
         int index = 0;
         int args[] = null;
         // Running off the end advances scriptIndex, so the next runCommands seeks the label of the
@@ -541,7 +541,7 @@ public class ScriptRunner {
                 // Scanning starts at index 1, because step increments before reading, so a type 12
                 // at index 0 is never matched. The match is left current and unexecuted.
                 this.commandIndex = 0;
-                this.skipNext = false;
+                this.skipSeek = false;
                 int blockCmd;
                 int[] blockArgs;
                 do {
@@ -570,11 +570,11 @@ public class ScriptRunner {
                 // Cases that clear running and set skipNext pause here. The next runCommands
                 // resumes after this command; tickScene does that for the types it polls.
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 21:
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 22:
                 this.saveArgs(args);
@@ -589,7 +589,7 @@ public class ScriptRunner {
                     args[0] * this.renderer.layout.cellWidth,
                     args[1] * this.renderer.layout.cellHeight);
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 25:
                 this.game.messageSpeed = 5;
@@ -598,7 +598,7 @@ public class ScriptRunner {
                 this.running = false;
                 this.game.indexHolder.index = 0;
                 this.game.fadingIn = true;
-                this.skipNext = true;
+                this.skipSeek = true;
                 this.waiting = true;
                 break;
             case 26:
@@ -619,7 +619,7 @@ public class ScriptRunner {
             case 27:
                 // With processStartTag true, as from runUntilBreak, no timer is started, but the
                 // script still pauses.
-                if (!processStartTag) {
+                if (!fastForward) {
                     // A duration of 0 continues straight on without pausing.
                     if (args[0] == 0) {
                         this.waiting = false;
@@ -631,14 +631,14 @@ public class ScriptRunner {
                     this.game.waitTime = args[0];
                 }
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 28:
                 // The argument is the unit count that tickScene waits for the active units to drop
                 // to.
                 this.game.indexHolder.index = args[0];
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 29:
                 this.game.indexHolder.index = args[0];
@@ -648,19 +648,19 @@ public class ScriptRunner {
                 this.menu.enterMap((byte) this.game.indexHolder.index, 0);
                 this.game.releaseMessageDialog();
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 30:
                 int entry = args[0];
                 // With processStartTag false the action is played and tickScene waits for its
                 // animation. Otherwise only the pause happens.
-                if (!processStartTag) {
+                if (!fastForward) {
                     IndexHolder holder = new IndexHolder(entry);
                     this.effects.resolveAction(null, this.game.frameContext, 12, holder);
                     int in = holder.index;
                 }
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 31:
                 this.renderer.setCameraTarget(
@@ -671,7 +671,7 @@ public class ScriptRunner {
                 int moveType = args[0];
                 // Fast-forward places the unit directly. The normal path starts a move that
                 // tickScene waits on.
-                if (processStartTag) {
+                if (fastForward) {
                     this.battle.setPosition(this.game.frameContext, moveType,
                         this.game.frameContext.rightChannel.second);
                 } else {
@@ -680,13 +680,13 @@ public class ScriptRunner {
                     int in = holder.index;
                 }
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 33:
                 this.game.fadingIn = true;
                 this.game.indexHolder.index = 2;
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 34:
                 ((SaveData2) this.input.currentActor.target).paused = true;
@@ -696,14 +696,14 @@ public class ScriptRunner {
                 break;
             case 36:
                 this.game.eventPending = true;
-                FrameContext dk1 = this.battle.findUnitByName(this.currentCommand().label);
-                this.effects.resolveAction(null, dk1, 6, null);
+                FrameContext unit = this.battle.findUnitByName(this.currentCommand().label);
+                this.effects.resolveAction(null, unit, 6, null);
                 break;
             case 37:
                 this.waiting = true;
                 this.game.waitTime = args[0];
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 38:
                 // Argument 0 sets isStereo true; any other value clears it.
@@ -716,7 +716,7 @@ public class ScriptRunner {
                 this.game.indexHolder.index = 0;
                 this.game.fadingIn = true;
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 if (this.game.messageState == -1) {
                     this.game.messageSpeed = 5;
                     this.game.messageState = 0;
@@ -727,15 +727,15 @@ public class ScriptRunner {
             case 40:
                 int unitId = this.battle.findUnitType(this.currentCommand().label);
 
-                FrameContext dk = this.battle.spawnEntity(unitId, args[0], args[1]);
+                FrameContext spawned = this.battle.spawnEntity(unitId, args[0], args[1]);
                 // args2 is the same array as args, so this command needs three arguments. A third
                 // argument of 0 sets isStereo.
                 int args2[] = this.getCommandArgs();
-                if (dk != null) {
+                if (spawned != null) {
                     if (args2[2] == 0)
-                        dk.isStereo = true;
+                        spawned.isStereo = true;
                     else
-                        dk.isStereo = false;
+                        spawned.isStereo = false;
                 }
                 break;
             case 41:
@@ -764,20 +764,20 @@ public class ScriptRunner {
                 this.renderer.spawnStaticObjects();
                 break;
             case 44:
-                int _status = this.sceneState.options.stage;
+                int stage = this.sceneState.options.stage;
                 // Screen 38 resets the save data, heroes, skills and progress, then enters map 0.
                 // Any other screen only sets menu mode 2 and records the pause time.
-                if (_status == 38)
+                if (stage == 38)
                 {
                     // The two branches differ only in their starting values: 600, originX 10000
                     // and screen 20 here; 300, originX 0 and screen 0 below.
                     if (GameCanvas.specialMode) {
-                        SaveData2 xb = (SaveData2) this.input.currentActor.target;
+                        SaveData2 save = (SaveData2) this.input.currentActor.target;
                         this.input.currentActor.startOffset = 600;
                         this.input.currentActor.phase = 600;
-                        xb.energy = 600;
-                        xb.maxEnergy = 600;
-                        xb.expPool = 10000;
+                        save.energy = 600;
+                        save.maxEnergy = 600;
+                        save.expPool = 10000;
 
                         this.soundPlayer = this.game.getMessageDialog();
                         this.soundPlayer.showDialog();
@@ -791,21 +791,21 @@ public class ScriptRunner {
                         // Clears all 30 codes, then enables 0, 10 and 20 as the first entry of
                         // three grid rows. -1 marks an empty slot.
                         for (int i = 0; i < 30; i++)
-                            xb.skillLevels[i] = 0;
-                        xb.skillLevels[0] = 1;
-                        xb.equippedSkills[0][0] = 0;
-                        xb.equippedSkills[0][1] = -1;
-                        xb.equippedSkills[0][2] = -1;
-                        xb.skillLevels[10] = 1;
-                        xb.equippedSkills[1][0] = 10;
-                        xb.equippedSkills[1][1] = -1;
-                        xb.equippedSkills[1][2] = -1;
-                        xb.skillLevels[20] = 1;
-                        xb.equippedSkills[2][0] = 20;
-                        xb.equippedSkills[2][1] = -1;
-                        xb.equippedSkills[2][2] = -1;
+                            save.skillLevels[i] = 0;
+                        save.skillLevels[0] = 1;
+                        save.equippedSkills[0][0] = 0;
+                        save.equippedSkills[0][1] = -1;
+                        save.equippedSkills[0][2] = -1;
+                        save.skillLevels[10] = 1;
+                        save.equippedSkills[1][0] = 10;
+                        save.equippedSkills[1][1] = -1;
+                        save.equippedSkills[1][2] = -1;
+                        save.skillLevels[20] = 1;
+                        save.equippedSkills[2][0] = 20;
+                        save.equippedSkills[2][1] = -1;
+                        save.equippedSkills[2][2] = -1;
 
-                        xb.slotCount = 4;
+                        save.slotCount = 4;
 
                         this.input.clearEffects(this.input.currentActor);
                         this.mapLoader.stopEffects(this.input.currentActor);
@@ -849,7 +849,7 @@ public class ScriptRunner {
                         this.game.releaseMessageDialog();
 
                     } else {
-                        SaveData2 xb = (SaveData2) this.input.currentActor.target;
+                        SaveData2 save = (SaveData2) this.input.currentActor.target;
                         this.soundPlayer = this.game.getMessageDialog();
                         this.soundPlayer.showDialog();
                         this.soundPlayer.drawDialog();
@@ -857,32 +857,32 @@ public class ScriptRunner {
                         this.menu.state.startTime = this.cacheSlot.getLastTime();
 
                         this.sceneState.options.stage = 0;
-                        xb = (SaveData2) this.input.currentActor.target;
+                        save = (SaveData2) this.input.currentActor.target;
                         this.input.currentActor.startOffset = 300;
                         this.input.currentActor.phase = 300;
-                        xb.energy = 300;
-                        xb.maxEnergy = 300;
+                        save.energy = 300;
+                        save.maxEnergy = 300;
 
                         this.menu.setVolume(this.sceneState.progress.width);
 
                         for (int i = 0; i < 30; i++)
-                            xb.skillLevels[i] = 0;
-                        xb.skillLevels[0] = 1;
-                        xb.equippedSkills[0][0] = 0;
-                        xb.equippedSkills[0][1] = -1;
-                        xb.equippedSkills[0][2] = -1;
+                            save.skillLevels[i] = 0;
+                        save.skillLevels[0] = 1;
+                        save.equippedSkills[0][0] = 0;
+                        save.equippedSkills[0][1] = -1;
+                        save.equippedSkills[0][2] = -1;
 
-                        xb.skillLevels[10] = 1;
-                        xb.equippedSkills[1][0] = 10;
-                        xb.equippedSkills[1][1] = -1;
-                        xb.equippedSkills[1][2] = -1;
+                        save.skillLevels[10] = 1;
+                        save.equippedSkills[1][0] = 10;
+                        save.equippedSkills[1][1] = -1;
+                        save.equippedSkills[1][2] = -1;
 
-                        xb.skillLevels[20] = 1;
-                        xb.equippedSkills[2][0] = 20;
-                        xb.equippedSkills[2][1] = -1;
-                        xb.equippedSkills[2][2] = -1;
+                        save.skillLevels[20] = 1;
+                        save.equippedSkills[2][0] = 20;
+                        save.equippedSkills[2][1] = -1;
+                        save.equippedSkills[2][2] = -1;
 
-                        xb.slotCount = 4;
+                        save.slotCount = 4;
 
                         this.input.clearEffects(this.input.currentActor);
                         this.mapLoader.stopEffects(this.input.currentActor);
@@ -930,10 +930,10 @@ public class ScriptRunner {
                 }
                 break;
             case 45:
-                if (!processStartTag)
+                if (!fastForward)
                     this.objects.showEmoticon(this.game.frameContext, (byte) args[0]);
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 46:
                 this.game.cameraFixed = true;
@@ -946,10 +946,10 @@ public class ScriptRunner {
                 break;
             case 49:
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 52:
-                if (!processStartTag) {
+                if (!fastForward) {
                     // Argument values other than 0, 1 and 2 send no key, but the script still
                     // pauses.
                     switch (args[0]) {
@@ -965,29 +965,29 @@ public class ScriptRunner {
                     }
                 }
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 54:
                 // Unlike type 27, the timer starts whatever processStartTag is.
                 this.game.resetTimer(this.game.timer);
                 this.game.waitTime = args[0];
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 55:
                 this.transition.changeState(this.game.frameContext.mark, this.game.frameContext.context, 9);
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 56:
                 this.game.messageState = 0;
                 this.game.label = this.currentCommand().label;
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 57:
                 moveType = args[0];
-                if (processStartTag) {
+                if (fastForward) {
                     this.battle.setPosition(this.game.frameContext, args[0],
                         this.game.frameContext.rightChannel.second);
                 } else {
@@ -996,29 +996,29 @@ public class ScriptRunner {
                     int in = holder.index;
                 }
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 58:
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 59:
                 this.game.indexHolder.index = 0;
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 60:
                 this.game.indexHolder.index = 0;
                 this.game.label = this.currentCommand().label;
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 61:
                 this.game.fadingIn = true;
                 this.game.indexHolder.index = 0;
                 this.game.label = this.currentCommand().label;
                 this.running = false;
-                this.skipNext = true;
+                this.skipSeek = true;
                 break;
             case 62:
                 this.menu.state.stageId = 4;
@@ -1067,7 +1067,7 @@ public class ScriptRunner {
     public boolean tickScene() {
         // Called once per frame. Each case polls the paused command in game.commandType and calls
         // runCommands when it is done, which resumes after it because skipNext is set.
-        boolean flag = true;
+        boolean updateScene = true;
         // Same busy rule as executeCommand, applied here to the current type.
         if (this.game.commandType != 28
                 && this.game.commandType != 49
@@ -1112,7 +1112,7 @@ public class ScriptRunner {
                         this.sceneState.options.slot,
                         0, false);
                 }
-                flag = true;
+                updateScene = true;
                 break;
             case 28:
                 // Waits until no more units are active than the count given by type 28.
@@ -1148,7 +1148,7 @@ public class ScriptRunner {
                         this.sceneState.options.slot,
                         0, false);
                 }
-                flag = true;
+                updateScene = true;
                 break;
             case 33:
             {
@@ -1226,18 +1226,18 @@ public class ScriptRunner {
                 break;
             }
             case 52: {
-                SaveData2 SavD = (SaveData2) this.input.currentActor.target;
+                SaveData2 save = (SaveData2) this.input.currentActor.target;
                 // With no anchor id above 0, the script resumes at once. Otherwise the anchor
                 // animation plays first.
-                if (SavD.anchor.kind > 0) {
+                if (save.anchor.kind > 0) {
                     this.menu.state.choosing = true;
 
                     int colour = this.items.packRgb565Direct(0, 0, 0);
                     this.menu.setPendingColor(colour);
-                    ItemRecord animationId = this.menu.state.items[6];
-                    if (this.textBox.advanceCursorOnce(animationId, SavD.anchor)) {
+                    ItemRecord effectSprite = this.menu.state.items[6];
+                    if (this.textBox.advanceCursorOnce(effectSprite, save.anchor)) {
                         this.menu.state.choosing = false;
-                        SavD.anchor.kind = -1;
+                        save.anchor.kind = -1;
                         this.runCommands(
                             this.sceneState.options.slot,
                             0, false);
@@ -1284,7 +1284,7 @@ public class ScriptRunner {
                         0, false);
                 }
                 // Returns false while this type is active.
-                flag = false;
+                updateScene = false;
                 break;
             }
             case 57:
@@ -1296,12 +1296,12 @@ public class ScriptRunner {
                         this.game.frameContext.loopLength)) {
                     // Returns false on the frame that resumes and true while the unit is still
                     // moving.
-                    flag = false;
+                    updateScene = false;
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);
                 } else
-                    flag = true;
+                    updateScene = true;
                 break;
             }
             case 58: {
@@ -1375,10 +1375,10 @@ public class ScriptRunner {
                 break;
             }
         }
-        return flag;
+        return updateScene;
     }
 
-    public void runUntilBreak(int type) {
+    public void runUntilBreak(int block) {
         // Runs with processStartTag true, so pausing commands skip their animations. Stops once
         // the current type is 28, 49, 39 or 44, or the block has ended (type 0).
         while (this.game.commandType != 28
@@ -1386,7 +1386,7 @@ public class ScriptRunner {
                 && this.game.commandType != 39
                 && this.game.commandType != 44
                 && this.game.commandType != 0) {
-            this.runCommands(type, 0, true);
+            this.runCommands(block, 0, true);
         }
     }
 }

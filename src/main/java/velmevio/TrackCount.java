@@ -7,5 +7,5 @@ class TrackCount extends BaseRecord {
     /**
      * Defaults to 0; as an int it can also hold negative values.
      */
-    int length;
+    int tileType;
 }
