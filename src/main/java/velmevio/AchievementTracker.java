@@ -14,7 +14,7 @@ public class AchievementTracker {
 
 	boolean pending;
 
-	byte pendingKind;
+	byte pendingId;
 
 	private GameCanvas game;
 
@@ -58,7 +58,7 @@ public class AchievementTracker {
 
 			// records must be loaded first, since the title uses records[pendingKind].key.
 			String title = new StringBuffer("[")
-					.append(records[pendingKind].key).append("] 达成")
+					.append(records[pendingId].key).append("] 达成")
 					.toString();
 			screen.drawTintedRegion(
 					0,
@@ -76,13 +76,13 @@ public class AchievementTracker {
 	/**
 	 * A new unlock replaces any banner on screen and restarts its timer.
 	 */
-	public void startUnlock(byte kind) {
+	public void startUnlock(byte id) {
 		pending = true;
 		timer = 0;
-		pendingKind = kind;
+		pendingId = id;
 	}
 
-	public void checkAchievement(int id, int param) {
+	public void checkAchievement(int id, int value) {
 		// An unlocked id returns here. So the banner at the end fires only on the call that
 		// unlocks it.
 		if (counters.unlocked[id])
@@ -102,7 +102,7 @@ public class AchievementTracker {
 				break;
 
 			case 2:
-				if (param >= 10)
+				if (value >= 10)
 					counters.unlocked[id] = true;
 				break;
 
@@ -115,24 +115,24 @@ public class AchievementTracker {
 				break;
 
 			case 4:
-				if (param >= 30)
+				if (value >= 30)
 					counters.unlocked[id] = true;
 				break;
 
 			case 5:
-				if (param >= 30)
+				if (value >= 30)
 					counters.unlocked[id] = true;
 				break;
 
 			case 6:
-				if (param >= 30)
+				if (value >= 30)
 					counters.unlocked[id] = true;
 				break;
 
 			case 7:
 				// param 31, 32 and 33 feed three separate tallies. Unlocking needs 30, 30 and 10
 				// of them.
-				switch (param) {
+				switch (value) {
 
 					case 31:
 						counters.hearts[0]++;
@@ -229,7 +229,7 @@ public class AchievementTracker {
 				break;
 
 			case 25:
-				counters.bonuses[param] = 1;
+				counters.bonuses[value] = 1;
 				if (counters.bonuses[0] != 0 && counters.bonuses[1] != 0
 						&& counters.bonuses[2] != 0 && counters.bonuses[3] != 0
 						&& counters.bonuses[4] != 0)
@@ -246,32 +246,32 @@ public class AchievementTracker {
 
 			case 29:
 				// For ids 29 to 31, lower param unlocks: under 180, 180 and 210.
-				if (param < 180)
+				if (value < 180)
 					counters.unlocked[id] = true;
 				break;
 
 			case 30:
-				if (param < 180)
+				if (value < 180)
 					counters.unlocked[id] = true;
 				break;
 
 			case 31:
-				if (param < 210)
+				if (value < 210)
 					counters.unlocked[id] = true;
 				break;
 
 			case 32:
-				if (param >= 80)
+				if (value >= 80)
 					counters.unlocked[id] = true;
 				break;
 
 			case 33:
-				if (param >= 20)
+				if (value >= 20)
 					counters.unlocked[id] = true;
 				break;
 
 			case 34:
-				if (param >= 50)
+				if (value >= 50)
 					counters.unlocked[id] = true;
 				break;
 
@@ -304,7 +304,7 @@ public class AchievementTracker {
 				break;
 
 			case 39:
-				if (param >= 180000000)
+				if (value >= 180000000)
 					counters.unlocked[id] = true;
 				break;
 

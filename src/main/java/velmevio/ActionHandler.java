@@ -223,14 +223,14 @@ public class ActionHandler {
 			d.buffs[i].active = false;
 			d.cooldowns[i] = 0;
 		}
-		d.anchor.kind = -1;
+		d.anchor.group = -1;
 		hero.isEnabled = false;
 		invincible = 0;
 	}
 	/** A fresh hero starts with weapon `form`. */
 	public void initWeapon(int weapon){
 		SaveData2 d = (SaveData2) currentActor.target;
-		d.anchor.kind = -1;
+		d.anchor.group = -1;
 		d.stepC = 0;
 		setWeapon(weapon);
 	}
@@ -245,7 +245,7 @@ public class ActionHandler {
 	public void selectWeapon(int w){
 		setWeapon(w);
 		spriteRenderer.copySprite(weaponSprites[w], entityManager.units.slots[0]);
-		entityManager.setAnimation(currentActor, currentActor.coefficientsC.kind);
+		entityManager.setAnimation(currentActor, currentActor.coefficientsC.group);
 	}
 
 	// ---------------------------------------------------------------- skill and hero data
@@ -645,7 +645,7 @@ public class ActionHandler {
 			damage += getSkillDamage(skill);
 			anchorSprite = skillSprites[skill];
 			spriteRenderer.resetCursor(d.anchor);
-			d.anchor.kind = 0;
+			d.anchor.group = 0;
 			if(skillBuff[skill] >= 0){
 				d.buffs[skillBuff[skill]].active = true;
 				d.buffs[skillBuff[skill]].countdown = (short) getSkillDuration(skill);
@@ -870,7 +870,7 @@ public class ActionHandler {
 		}
 		entityManager.drawEntity(actor);
 		SaveData2 d = data(actor);
-		if(anchorSprite != null && anchorSprite.loaded && d.anchor.kind >= 0 && d.anchor.kind < anchorSprite.groupCount){
+		if(anchorSprite != null && anchorSprite.loaded && d.anchor.group >= 0 && d.anchor.group < anchorSprite.groupCount){
 			int x = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
 			int y = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 			spriteRenderer.drawCursorFrame(anchorSprite, d.anchor, x, y, !actor.isStereo);
@@ -966,9 +966,9 @@ public class ActionHandler {
 				d.buffs[i].active = false;
 			}
 		}
-		if(d.anchor.kind >= 0 && (anchorSprite == null || !anchorSprite.loaded || d.anchor.kind >= anchorSprite.groupCount
+		if(d.anchor.group >= 0 && (anchorSprite == null || !anchorSprite.loaded || d.anchor.group >= anchorSprite.groupCount
 				|| spriteRenderer.advanceCursorOnce(anchorSprite, d.anchor))){
-			d.anchor.kind = -1;
+			d.anchor.group = -1;
 		}
 		checkCells(a);
 		// a pickup the hero touches flies to it and is taken

@@ -96,10 +96,10 @@ public class ActorBehavior2 {
 		screenY += levelContext.layout.originY;
 		screenY += actor.depth;
 		// Groups 0 and 1 draw frame set 1; any higher group draws set 2.
-		if(actor.coefficientsC.kind <= 1){
-			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.offsetA, screenX, screenY, !actor.isStereo);
+		if(actor.coefficientsC.group <= 1){
+			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.animation, screenX, screenY, !actor.isStereo);
 		} else {
-			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 2, actor.coefficientsC.offsetA, screenX, screenY, !actor.isStereo);
+			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 2, actor.coefficientsC.animation, screenX, screenY, !actor.isStereo);
 		}
 	}
 	public void tickFall(FrameContext actor){
@@ -659,8 +659,8 @@ public class ActorBehavior2 {
 		actor.target = state;
 		spriteRenderer.resetCursor(actor.coefficientsB);
 		spriteRenderer.resetCursor(actor.coefficientsA);
-		actor.coefficientsA.kind = -1;
-		actor.coefficientsB.kind = -1;
+		actor.coefficientsA.group = -1;
+		actor.coefficientsB.group = -1;
 		((FlyState) actor.target).itemId = itemId;
 		actor.cursor = 70;
 		entityManager.dispatchAction(actor.cursor, actor);
@@ -724,7 +724,7 @@ public class ActorBehavior2 {
 	}
 	public void resetBounce(FrameContext actor){
 		spriteRenderer.resetCursor(actor.coefficientsA);
-		actor.coefficientsA.kind = 1;
+		actor.coefficientsA.group = 1;
 	}
 	public void updateBounce(FrameContext actor){
 		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
@@ -1275,7 +1275,7 @@ public class ActorBehavior2 {
 		int screenX = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
 		int screenY = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 		// Always drawn unflipped, whatever isStereo holds.
-		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.offsetA, screenX, screenY, false);
+		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.animation, screenX, screenY, false);
 	}
 	public void tickConveyor(FrameContext actor){
 		stateMachine.updateState(actor.mark, actor.context);
@@ -1335,7 +1335,7 @@ public class ActorBehavior2 {
 		boolean carrying = false;
 		ConveyorState val = (ConveyorState) actor.target;
 		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].mirrored : !entityManager.units.slots[actor.frameCount].mirrored;
-		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], actor.coefficientsC.kind, 0, flip);
+		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], actor.coefficientsC.group, 0, flip);
 		world.setRect(ownBox, frameBox.x + actor.leftChannel.first, frameBox.y + actor.leftChannel.second, frameBox.width, frameBox.height);
 		if(entityManager.units.menu == null){
 			return;
@@ -1347,7 +1347,7 @@ public class ActorBehavior2 {
 			FrameContext other = (FrameContext) entityManager.units.menu.valueAt(i);
 			boolean otherFlip = other.isStereo ? entityManager.units.slots[other.frameCount].mirrored : !entityManager.units.slots[other.frameCount].mirrored;
 			if(actor.position != other.position){
-				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.slots[other.frameCount], other.coefficientsC.kind, 0, otherFlip);
+				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.slots[other.frameCount], other.coefficientsC.group, 0, otherFlip);
 				world.setRect(otherBox, otherFrame.x + other.leftChannel.first, otherFrame.y + other.leftChannel.second, otherFrame.width, otherFrame.height);
 				// A unit counts as touching if its y equals the top of this unit's box, or if the
 				// boxes intersect. Every such unit is shifted by motion.y, which is 0 once

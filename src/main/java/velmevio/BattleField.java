@@ -602,8 +602,8 @@ public class BattleField {
 
 		renderer.resetCursor(g.coefficientsB);
 		renderer.resetCursor(g.coefficientsA);
-		g.coefficientsA.kind = -1;
-		g.coefficientsB.kind = -1;
+		g.coefficientsA.group = -1;
+		g.coefficientsB.group = -1;
 		// Kinds 3 and 7 always face true; every other kind gets a 50% roll for its facing.
 		if (getKind(g) == 3 || getKind(g) == 7)
 			setFacing(g, true);
@@ -738,20 +738,20 @@ public class BattleField {
 		}
 		
 		// The layers are drawn only while their action is set and the animation has no end status.
-		if (g.coefficientsB.kind >= 0 && g.coefficientsC.tail < 0)
-			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsB.kind, g.coefficientsC.offsetA, bx, y, (g.isStereo),
+		if (g.coefficientsB.group >= 0 && g.coefficientsC.nextGroup < 0)
+			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsB.group, g.coefficientsC.animation, bx, y, (g.isStereo),
 					0, 32, 64);
 		// red flash while hit
 		if (g.isEnabled && config.progress.height < 2){
-			renderer.drawFramesColored(units.slots[g.frameCount], g.coefficientsC.kind, g.coefficientsC.offsetA, bx, y, 
+			renderer.drawFramesColored(units.slots[g.frameCount], g.coefficientsC.group, g.coefficientsC.animation, bx, y, 
 					(!g.isStereo), hud.packRgb565Direct(255,0,0),0,0x10000010);
 		} else {
 			// The body gets the opposite flip of the layers here.
 			renderer.drawCursorFrame(units.slots[g.frameCount], g.coefficientsC, bx, y, (!g.isStereo));
 		}
 		
-		if (g.coefficientsA.kind >= 0 && g.coefficientsC.tail < 0)  {
-			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsA.kind, g.coefficientsC.offsetA, bx, y, g.isStereo, 0, 32, 64);
+		if (g.coefficientsA.group >= 0 && g.coefficientsC.nextGroup < 0)  {
+			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsA.group, g.coefficientsC.animation, bx, y, g.isStereo, 0, 32, 64);
 		} 
 		
  
@@ -779,11 +779,11 @@ public class BattleField {
 					hud.packRgb565Direct(112, 112, 112), 0, 16);
 		}
 		
-		if (g.coefficientsB.kind >= 0 && g.coefficientsC.tail < 0)
-			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsB.kind, g.coefficientsC.offsetA, bx, y, (g.isStereo),
+		if (g.coefficientsB.group >= 0 && g.coefficientsC.nextGroup < 0)
+			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsB.group, g.coefficientsC.animation, bx, y, (g.isStereo),
 					0, 32, 64);
 		if (g.isEnabled && config.progress.height < 2){
-			renderer.drawFramesColored(units.slots[g.frameCount], g.coefficientsC.kind, g.coefficientsC.offsetA, bx, y, 
+			renderer.drawFramesColored(units.slots[g.frameCount], g.coefficientsC.group, g.coefficientsC.animation, bx, y, 
 					(g.isStereo), hud.packRgb565Direct(255,0,0),0,0x10000010);
 		} else {
 			// Body and layers use the same flip here.
@@ -791,8 +791,8 @@ public class BattleField {
 		}
 		
 			
-		if (g.coefficientsA.kind >= 0 && g.coefficientsC.tail < 0)  {
-			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsA.kind, g.coefficientsC.offsetA, bx, y, g.isStereo, 0, 32, 64);
+		if (g.coefficientsA.group >= 0 && g.coefficientsC.nextGroup < 0)  {
+			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsA.group, g.coefficientsC.animation, bx, y, g.isStereo, 0, 32, 64);
 		} 
 		
  
@@ -809,7 +809,7 @@ public class BattleField {
 				+ map.layout.originY + g.depth;
 
 		// Like drawEntity, the action is drawn with the flip opposite to isStereo.
-		renderer.drawFrameAt(units.slots[g.frameCount], action, g.coefficientsC.offsetA,
+		renderer.drawFrameAt(units.slots[g.frameCount], action, g.coefficientsC.animation,
 				bx, y, !(g.isStereo));
 	}
 	
@@ -826,7 +826,7 @@ public class BattleField {
 
 		// movex is drawn as the action, movey shifts x and alpha shifts y; out receives the
 		// shifted screen point.
-		renderer.drawFramesColored(units.slots[g.frameCount], movex, g.coefficientsC.offsetA,
+		renderer.drawFramesColored(units.slots[g.frameCount], movex, g.coefficientsC.animation,
 				bx + movey, y + g.depth + alpha, !(g.isStereo),
 				XScale,YScale,flag);
 
@@ -992,7 +992,7 @@ public class BattleField {
 
 	// set the end status of the unit's animation
 	public void setStatus(FrameContext g, int c) {
-		g.coefficientsC.tail = (byte) c;
+		g.coefficientsC.nextGroup = (byte) c;
 	}
 
 	// Return whether the unit can move by some amount
@@ -1360,7 +1360,7 @@ public class BattleField {
 			// While decoder 3, 5 or 7 is active the update handler is skipped and the unit only
 			// gets moveActor; handleEvent duration 0 clears these three.
 			if (!g.blockDecoders[3].active && !g.blockDecoders[5].active && !g.blockDecoders[7].active) {
-				if (game.commandType != 30 || g != game.frameContext) {
+				if (game.commandType != 30 || g != game.scriptActor) {
 					if (config.options.stage != 32 && config.options.stage != 33) {
 						// && binds tighter than ||: type 26 always updates, others only within 29
 						// tiles of the view centre on both axes.
@@ -1676,7 +1676,7 @@ public class BattleField {
 		boolean facing = g.isStereo ? 
 				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
 		
-		Rect rect = renderer.getAnimationBox(units.slots[g.frameCount], g.coefficientsC.kind, 0, facing);
+		Rect rect = renderer.getAnimationBox(units.slots[g.frameCount], g.coefficientsC.group, 0, facing);
 		// The unit's box is widened by 3 pixels to the left and 4 to the right; the target's box
 		// grows by 1 in each size.
 		game.setRect(e, rect.x + g.leftChannel.first - 3, 
@@ -1697,7 +1697,7 @@ public class BattleField {
 					otherFacing = units.slots[other.frameCount].mirrored;
 				else
 					otherFacing = !units.slots[other.frameCount].mirrored;
-				Rect rect2 = renderer.getAnimationBox(units.slots[other.frameCount], other.coefficientsC.kind, 0, otherFacing);
+				Rect rect2 = renderer.getAnimationBox(units.slots[other.frameCount], other.coefficientsC.group, 0, otherFacing);
 				game.setRect(j, rect2.x + other.leftChannel.first,
 						rect2.y + other.leftChannel.second, 
 						rect2.width + 1, rect2.height + 1);
@@ -1776,9 +1776,9 @@ public class BattleField {
 			
 			hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
 					aggressor.leftChannel.first, aggressor.leftChannel.second,
-					aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, targetFacing, 
+					aggressor.coefficientsC.group, aggressor.coefficientsC.animation, targetFacing, 
 					units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-					g.coefficientsC.kind, g.coefficientsC.offsetA, facing, quad);			
+					g.coefficientsC.group, g.coefficientsC.animation, facing, quad);			
 			if (hitPoints > 0) {
 					Monster u1 = new Monster();
 					e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
@@ -1833,9 +1833,9 @@ public class BattleField {
 			
 			hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
 					aggressor.leftChannel.first, aggressor.leftChannel.second,
-					aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, fa, 
+					aggressor.coefficientsC.group, aggressor.coefficientsC.animation, fa, 
 					units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-					g.coefficientsC.kind, g.coefficientsC.offsetA, facing, quad);
+					g.coefficientsC.group, g.coefficientsC.animation, facing, quad);
 					
 			if (hitPoints > 0) {
 					Monster u1 = new Monster();
@@ -1902,9 +1902,9 @@ public class BattleField {
 			if (getKind(aggressor) != 3) {
 				hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
 						aggressor.leftChannel.first, aggressor.leftChannel.second,
-						aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, facing, 
+						aggressor.coefficientsC.group, aggressor.coefficientsC.animation, facing, 
 						units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-						g.coefficientsC.kind, g.coefficientsC.offsetA, ownFacing, quad);			
+						g.coefficientsC.group, g.coefficientsC.animation, ownFacing, quad);			
 				
 				if (hitPoints <= 0) continue;
 				// The hit counts only when the target's next passes isMountable; the resolveAction
@@ -1986,9 +1986,9 @@ public class BattleField {
 						&& g.isMuted != aggressor.isMuted
 						&& renderer.checkCollision(units.slots[aggressor.frameCount], 
 							aggressor.leftChannel.first, aggressor.leftChannel.second,
-							aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, facing, 
+							aggressor.coefficientsC.group, aggressor.coefficientsC.animation, facing, 
 							units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-							g.coefficientsC.kind, g.coefficientsC.offsetA, y2, u1) > 0
+							g.coefficientsC.group, g.coefficientsC.animation, y2, u1) > 0
 						&& isCaster(aggressor.next)) {
 					g.parent = aggressor;
 					return true;
@@ -2046,9 +2046,9 @@ public class BattleField {
 			else if (!(g.isMuted == aggressor.isMuted && aggressor.frameCount != 41 && aggressor.frameCount != 38)) {
 				short attType = this.renderer.checkCollision(units.slots[aggressor.frameCount], 
 						aggressor.leftChannel.first, aggressor.leftChannel.second,
-						aggressor.coefficientsC.kind, aggressor.coefficientsC.offsetA, facing, 
+						aggressor.coefficientsC.group, aggressor.coefficientsC.animation, facing, 
 						units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-						g.coefficientsC.kind, g.coefficientsC.offsetA, y2, quad);			
+						g.coefficientsC.group, g.coefficientsC.animation, y2, quad);			
 				if (attType > 0) {
 					// Collision types 12 and 11 also report achievements 44 and 43.
 					if (attType == 12)

@@ -824,7 +824,7 @@ public class BattleScreen {
         this.state.playTime = this.audio.getLastTime();
         // Flags 0 to 15 are reset. Stage 2 clears the same range when rewards are applied.
         for (int i = 0; i < 16; ++i) {
-            this.game.keyStates[i] = false;
+            this.game.visitedEntries[i] = false;
         }
         this.beginBattle(startIndex);
         this.pushMessage(3, this.textRenderer.options.stage);
@@ -854,7 +854,7 @@ public class BattleScreen {
         this.renderer.refreshAll();
         this.renderer.updateMovement();
         this.imageLoader.releaseAll();
-        this.game.releaseMenu();
+        this.game.releaseScriptRunner();
         this.scene.drawDialog();
         this.dropper.releaseInfos();
         this.eventLog.clearRecords();
@@ -899,7 +899,7 @@ public class BattleScreen {
                         this.state.weather = 0;
                         this.state.cursor.index = 0;
                         this.pendingItem.clearEntries();
-                        this.game.releaseSubMenu();
+                        this.game.releaseMenuPanel();
                     } else {
                         this.state.cursor.index = entryText.length();
                     }
@@ -908,7 +908,7 @@ public class BattleScreen {
             else if (this.game.commandType != 0) {
                 // While a held key is being repeated, script input is ignored and the key is not
                 // cleared.
-                if (this.audio.retryQueued) {
+                if (this.audio.repeating) {
                     return false;
                 }
                 switch (this.game.commandType) {
@@ -1038,7 +1038,7 @@ public class BattleScreen {
                         this.game.canEnterNode = true;
                     }
                     for (int i = 0; i < 16; ++i) {
-                        this.game.keyStates[i] = false;
+                        this.game.visitedEntries[i] = false;
                     }
                 }
             }
@@ -1173,8 +1173,8 @@ public class BattleScreen {
                     if (this.state.followPlayer) {
                         this.setPendingFill(this.graphics.packRgb565Direct(0, 0, 0));
                         this.renderer.hideEntity(this.actors.currentActor);
-                        if (this.actors.currentActor.coefficientsC.tail >= 0) {
-                            this.spriteRenderer.setCursorAnimation(this.renderer.units.slots[this.actors.currentActor.frameCount], this.actors.currentActor.coefficientsC, this.actors.currentActor.coefficientsC.tail);
+                        if (this.actors.currentActor.coefficientsC.nextGroup >= 0) {
+                            this.spriteRenderer.setCursorAnimation(this.renderer.units.slots[this.actors.currentActor.frameCount], this.actors.currentActor.coefficientsC, this.actors.currentActor.coefficientsC.nextGroup);
                             this.spriteRenderer.resetCursor(this.actors.currentActor.coefficientsC);
                         }
                     }
@@ -1264,18 +1264,18 @@ public class BattleScreen {
     public void drawSpeakerDialog() {
         final String text = this.game.label;
         // Flip is true exactly when the sprite's mirror flag (mirrored) equals isStereo.
-        boolean flip = this.game.frameContext.isStereo
-                ? this.renderer.units.slots[this.game.frameContext.frameCount].mirrored
-                : !this.renderer.units.slots[this.game.frameContext.frameCount].mirrored;
-        Rect frame = this.spriteRenderer.getAnimationBox(this.renderer.units.slots[this.game.frameContext.frameCount], this.game.frameContext.coefficientsC.offsetA, 0, flip);
+        boolean flip = this.game.scriptActor.isStereo
+                ? this.renderer.units.slots[this.game.scriptActor.frameCount].mirrored
+                : !this.renderer.units.slots[this.game.scriptActor.frameCount].mirrored;
+        Rect frame = this.spriteRenderer.getAnimationBox(this.renderer.units.slots[this.game.scriptActor.frameCount], this.game.scriptActor.coefficientsC.animation, 0, flip);
         // World x converts to screen x by subtracting the camera's first visible column and
         // origin, then adding the left margin.
-        int screenX = this.game.frameContext.leftChannel.first - this.camera.layout.firstColumn * this.camera.layout.cellWidth - this.camera.layout.scrollOffsetX + this.camera.layout.originX;
-        int bubbleY = this.game.frameContext.leftChannel.second - this.camera.layout.firstRow * this.camera.layout.cellHeight - this.camera.layout.scrollOffsetY + this.camera.layout.originY + frame.y - 20;
+        int screenX = this.game.scriptActor.leftChannel.first - this.camera.layout.firstColumn * this.camera.layout.cellWidth - this.camera.layout.scrollOffsetX + this.camera.layout.originX;
+        int bubbleY = this.game.scriptActor.leftChannel.second - this.camera.layout.firstRow * this.camera.layout.cellHeight - this.camera.layout.scrollOffsetY + this.camera.layout.originY + frame.y - 20;
         // The bubble sits a quarter of the frame width toward the speaker's facing side. A
         // 40-pixel frame gives ±10. The result is then clamped to 0 through screen width.
-        int bubbleX = screenX + (this.game.frameContext.isStereo ? frame.width >> 2 : -(frame.width >> 2));
-        if (this.game.frameContext.frameCount == 29) {
+        int bubbleX = screenX + (this.game.scriptActor.isStereo ? frame.width >> 2 : -(frame.width >> 2));
+        if (this.game.scriptActor.frameCount == 29) {
             bubbleX -= 30;
         }
         if (bubbleX < 0) {
@@ -1283,21 +1283,21 @@ public class BattleScreen {
         } else if (bubbleX > this.graphics.getScreenWidth()) {
             bubbleX = this.graphics.getScreenWidth();
         }
-        if (this.game.frameContext.frameCount != 32 && this.game.frameContext.frameCount != 31) {
-            if (this.game.frameContext.frameCount == 29) {
+        if (this.game.scriptActor.frameCount != 32 && this.game.scriptActor.frameCount != 31) {
+            if (this.game.scriptActor.frameCount == 29) {
                 bubbleY += 40;
             }
         } else {
             bubbleY += 20;
         }
         String name;
-        if (this.game.frameContext.frameCount == 0 && this.textRenderer.options.stage == 38) {
+        if (this.game.scriptActor.frameCount == 0 && this.textRenderer.options.stage == 38) {
             name = "< \u5361\u8fea >";
-        } else if (this.game.frameContext.frameCount != 36 && this.game.frameContext.frameCount != 35) {
+        } else if (this.game.scriptActor.frameCount != 36 && this.game.scriptActor.frameCount != 35) {
             if (this.game.commandType == 50) {
                 name = "< \u65af\u4f2f\u5fb7 >";
             } else {
-                name = "< " + this.renderer.getName(this.game.frameContext) + " >";
+                name = "< " + this.renderer.getName(this.game.scriptActor) + " >";
             }
         } else {
             name = "< \u7a46\u91cc\u65af >";
@@ -1308,7 +1308,7 @@ public class BattleScreen {
         // value on every draw.
         this.game.inputActive = this.textRenderer.drawWrappedText(text, 10, this.camera.layout.originY + this.camera.layout.viewRows * this.camera.layout.cellHeight + 20, 18, (this.graphics.getScreenWidth() - 20) / 10, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 0, 0,
                 false);
-        this.spriteRenderer.drawFramesAnchored(this.resources.sprites.primary, 25, 0, bubbleX, bubbleY, !this.game.frameContext.isStereo, 0, 0, 0, 0);
+        this.spriteRenderer.drawFramesAnchored(this.resources.sprites.primary, 25, 0, bubbleX, bubbleY, !this.game.scriptActor.isStereo, 0, 0, 0, 0);
     }
 
 
@@ -1474,7 +1474,7 @@ public class BattleScreen {
           this.graphics.drawTintedRegion(X + cont * width, Y, height, size, 0, 0, 256);
           // While the slot is cooling, the animated frame 36 replaces the slot marker, frame 21
           // plus the slot index.
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 36, this.resources.sprites.second.offsetA, X + cont * width - 1, Y - 1, false);
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 36, this.resources.sprites.second.animation, X + cont * width - 1, Y - 1, false);
         } else {
           this.spriteRenderer.drawFrameAt(this.resources.sprites.secondary, cab.equippedSkills[itembar][cont], 0, X + cont * width, Y, false);
           SaveData2 ccc = (SaveData2)this.actors.currentActor.target;
@@ -2098,7 +2098,7 @@ public class BattleScreen {
                 spriteRenderer.resetCursor(effect.inventory);
                 // Queues frame position 0. The first updateEffectFade call moves it into
                 // inventory.kind and then sets tail back to -1.
-                effect.inventory.tail = 0;
+                effect.inventory.nextGroup = 0;
                 break label;
             }
         }
@@ -2380,11 +2380,11 @@ public class BattleScreen {
         {
             // inventory.kind and inventory.offsetA are cast to int here, while drawFramesStatic takes them
             // as they are.
-            spriteRenderer.drawFramesVariant(state.items[effect.tickCount], (int)effect.inventory.kind, (int)effect.inventory.offsetA, x, y, 2, false, 0, 32, 64);
+            spriteRenderer.drawFramesVariant(state.items[effect.tickCount], (int)effect.inventory.group, (int)effect.inventory.animation, x, y, 2, false, 0, 32, 64);
         }
         else
         {
-            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.kind, effect.inventory.offsetA, x, y, false, 0, 32, 64);
+            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.group, effect.inventory.animation, x, y, false, 0, 32, 64);
         }
     }
 
@@ -2396,11 +2396,11 @@ public class BattleScreen {
 
         if (effect.active)
         {
-            spriteRenderer.drawFramesShort(state.items[effect.tickCount], effect.inventory.kind, effect.inventory.offsetA, x, y, 1, false, 0, 32, 64);
+            spriteRenderer.drawFramesShort(state.items[effect.tickCount], effect.inventory.group, effect.inventory.animation, x, y, 1, false, 0, 32, 64);
         }
         else
         {
-            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.kind, effect.inventory.offsetA, x, y, false, 0, 32, 64);
+            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.group, effect.inventory.animation, x, y, false, 0, 32, 64);
         }
     }
 
@@ -2415,10 +2415,10 @@ public class BattleScreen {
 
         // tail is a pending value, and -1 means there is none. It is applied once, on the next
         // update.
-        if (effect.inventory.tail >= 0)
+        if (effect.inventory.nextGroup >= 0)
         {
-            effect.inventory.kind = effect.inventory.tail;
-            effect.inventory.tail = -1;
+            effect.inventory.group = effect.inventory.nextGroup;
+            effect.inventory.nextGroup = -1;
         }
     }
 
@@ -2472,7 +2472,7 @@ public class BattleScreen {
         {
             spriteRenderer.resetCursor(state.coefficients[i]);
             // Each marker records its own index in kind.
-            state.coefficients[i].kind = (byte)i;
+            state.coefficients[i].group = (byte)i;
         }
 
         setVolume(textRenderer.progress.width);
@@ -2496,21 +2496,21 @@ public class BattleScreen {
             {
                 if (state.variant == 0)
                 {
-                    spriteRenderer.drawFrames(state.heldItem, 0, state.coefficients[0].offsetA, state.posX, state.posY + 15, false);
+                    spriteRenderer.drawFrames(state.heldItem, 0, state.coefficients[0].animation, state.posX, state.posY + 15, false);
                 }
                 else
                 {
-                    spriteRenderer.drawFrames(state.heldItem, 1, state.coefficients[0].offsetA, state.posX, state.posY + 15, false);
+                    spriteRenderer.drawFrames(state.heldItem, 1, state.coefficients[0].animation, state.posX, state.posY + 15, false);
                 }
 
-                spriteRenderer.drawFrames(state.heldItem, 2, state.coefficients[2].offsetA, state.posX, state.posY - 20, false);
+                spriteRenderer.drawFrames(state.heldItem, 2, state.coefficients[2].animation, state.posX, state.posY - 20, false);
             }
 
             // Screens 32 and 33 skip the unit sprite. It is drawn mirrored when the target is not
             // stereo.
             if (textRenderer.options.stage != 32 && textRenderer.options.stage != 33)
             {
-                spriteRenderer.drawFrames(renderer.units.slots[state.frame.frameCount], state.frame.coefficientsC.kind, state.frame.coefficientsC.offsetA, state.posX, state.posY + 40, !state.frame.isStereo);
+                spriteRenderer.drawFrames(renderer.units.slots[state.frame.frameCount], state.frame.coefficientsC.group, state.frame.coefficientsC.animation, state.posX, state.posY + 40, !state.frame.isStereo);
             }
         }
     }
@@ -3569,8 +3569,8 @@ label0:
             }
         }
 
-        this.cursor.kind = 3;
-        this.cursor.offsetA = 0;
+        this.cursor.group = 3;
+        this.cursor.animation = 0;
         this.delayFrames = 4;
         this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.primary);
         this.loadItems();
@@ -3670,8 +3670,8 @@ label0:
     public void paint(int frameTime) {
         this.graphics.clearToBlack();
 
-        if (this.cursor.kind == 3) {
-            this.cursor.offsetA = 4;
+        if (this.cursor.group == 3) {
+            this.cursor.animation = 4;
         }
 
         // The overlay is drawn first so the background and menu layers paint over it.
@@ -4523,33 +4523,33 @@ label0:
     public void setVolume(final int level) {
         switch (level) {
             case 0: {
-				this.audio.threshold = 160;
+				this.audio.minFrameTime = 160;
                 break;
             }
             case 1: {
-				this.audio.threshold = 140;
+				this.audio.minFrameTime = 140;
                 break;
             }
             case 2: {
-				this.audio.threshold = 120;
+				this.audio.minFrameTime = 120;
                 break;
             }
             case 3: {
-				this.audio.threshold = 100;
+				this.audio.minFrameTime = 100;
                 break;
             }
             case 4: {
-				this.audio.threshold = 80;
+				this.audio.minFrameTime = 80;
                 break;
             }
             default: {
-				this.audio.threshold = 80;
+				this.audio.minFrameTime = 80;
                 break;
             }
         }
 		// After this subtraction, levels 0..4 give thresholds 100, 80, 60, 40 and 20. Any other
 		// level, negative included, also gives 20.
-		this.audio.threshold -= 60;
+		this.audio.minFrameTime -= 60;
     }
 
     
@@ -4609,8 +4609,8 @@ label0:
         this.buttonImages[0] = this.imageLoader.getImage(224, true);
         this.buttonImages[1] = this.imageLoader.getImage(225, true);
 		this.spriteRenderer.resetCursor(this.cursor);
-		this.cursor.kind = 0;
-		this.cursor.offsetA = 0;
+		this.cursor.group = 0;
+		this.cursor.animation = 0;
 		this.delayFrames = 0;
 		this.imageLoader.getImage(290, false);
 		// Drops the renderer's pixel buffer and the game's cached image on entry.
@@ -4642,10 +4642,10 @@ label0:
 			case -5:
                 // Select works only while the cursor is in state 1. It restarts the cursor's step,
                 // switches to slot 2 and returns true with the key left as it was.
-                if (this.cursor.kind == 1) {
+                if (this.cursor.group == 1) {
                     this.delayFrames = 0;
-                    this.cursor.kind = 1;
-                    this.cursor.offsetA = 0;
+                    this.cursor.group = 1;
+                    this.cursor.animation = 0;
                     this.audio.setSlot(2);
                     return true;
                 }
@@ -4660,9 +4660,9 @@ label0:
      * Only a cursor in state 0 is moved to state 1. Any other state is left alone.
      */
     public void activateCursor() {
-        if (this.cursor.kind == 0) {
-            this.cursor.kind = 1;
-            this.cursor.offsetA = 0;
+        if (this.cursor.group == 0) {
+            this.cursor.group = 1;
+            this.cursor.animation = 0;
         }
     }
 
@@ -4673,7 +4673,7 @@ label0:
         drawBackground(elapsed, false);
         // The marker shows on 5 of every 8 ticks. elapsed wraps at 1000000, a multiple of 8, so
         // the blink has no jump at the wrap.
-        if (cursor.kind == 1 && animStep == 0 && elapsed % 8 < 5) {
+        if (cursor.group == 1 && animStep == 0 && elapsed % 8 < 5) {
             CachedFrame frame = imageLoader.getImage(290, true);
             textRenderer.drawAlignedImage(textRenderer.centerX, graphics.getScreenHeight() - 13, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 7);
         }
@@ -4694,12 +4694,12 @@ label0:
 
 
     public void clearHelpState() {
-        cursor.kind = 0;
+        cursor.group = 0;
     }
 
 
     public void clearDialogState() {
-        cursor.kind = 0;
+        cursor.group = 0;
     }
 
 
@@ -5065,7 +5065,7 @@ label0:
                 // the idle loop. A visit animation (kind 3) switches to loop 1 and then tries to
                 // open the next group.
                 if (spriteRenderer.advanceCursor(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i])) {
-                    switch (skillRecord.tiles[i].kind) {
+                    switch (skillRecord.tiles[i].group) {
                         case 2:
                             spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 0);
                             break;
@@ -5096,7 +5096,7 @@ label0:
 
         // When the cursor's walk (animation 1) ends, it lands on the focus node and that node's
         // group is marked completed. This completion is what opens the kind-2 nodes of the group.
-        if (spriteRenderer.advanceCursor(skillRecord.party[3], skillRecord.origin) && skillRecord.origin.kind == 1) {
+        if (spriteRenderer.advanceCursor(skillRecord.party[3], skillRecord.origin) && skillRecord.origin.group == 1) {
             textRenderer.options.stage = textRenderer.options.mode;
             textRenderer.options.achievements[nodeLinks[textRenderer.options.mode][7]] = true;
             textRenderer.options.mode = 0;
@@ -5580,13 +5580,13 @@ label0:
         // The battle script is created only on the first arrival at entry 0 of an uncleared stage.
         // Later entries of the same stage reuse that script, and if none was ever loaded the null
         // test below skips running it.
-        if (!this.textRenderer.options.cleared[this.textRenderer.options.stage] && entryPoint == 0 && !this.game.keyStates[entryPoint]) {
+        if (!this.textRenderer.options.cleared[this.textRenderer.options.stage] && entryPoint == 0 && !this.game.visitedEntries[entryPoint]) {
             this.battle = this.game.getScriptRunner();
             this.battle.loadScript(this.textRenderer.options.stage);
         }
         // Cleared stages and already visited entries draw the map statically instead of running
         // script commands.
-        if (this.textRenderer.options.cleared[this.textRenderer.options.stage] || this.game.keyStates[entryPoint]) {
+        if (this.textRenderer.options.cleared[this.textRenderer.options.stage] || this.game.visitedEntries[entryPoint]) {
             this.camera.spawnStaticObjects();
         } else if (this.battle != null) {
             this.battle.runCommands(entryPoint, -1, false);
@@ -5599,8 +5599,8 @@ label0:
         FlagStore counters = this.eventLog.counters;
         // Adds the time since game.startTime to the running checksum, narrowed back to int, and
         // checks achievement 39 against the accumulated value.
-        counters.checksum = (int) (counters.checksum + (this.audio.getLastTime() - this.game.startTime));
-        this.eventLog.checkAchievement(39, this.eventLog.counters.checksum);
+        counters.playTime = (int) (counters.playTime + (this.audio.getLastTime() - this.game.startTime));
+        this.eventLog.checkAchievement(39, this.eventLog.counters.playTime);
     }
 
 
@@ -5616,7 +5616,7 @@ label0:
         // state.entryPoint still holds the entry of the map being left here, because beginBattle
         // overwrites it only further down. Moving this after beginBattle would mark the new entry
         // as visited, and beginBattle would then draw it statically and skip its script.
-        this.game.keyStates[this.state.entryPoint] = true;
+        this.game.visitedEntries[this.state.entryPoint] = true;
         this.renderer.clearUnits(this.actors.currentActor);
         this.renderer.refreshOthers(0);
         this.camera.clearTriggers();
@@ -5792,12 +5792,12 @@ label0:
                 if (screenX < this.graphics.getScreenWidth() / 2) {
                     // sprites.first.kind is written on the shared marker cursor, so it keeps the last
                     // marker's value after this method.
-                    this.resources.sprites.first.kind = 60;
+                    this.resources.sprites.first.group = 60;
                 } else {
-                    this.resources.sprites.first.kind = 59;
+                    this.resources.sprites.first.group = 59;
                 }
-                if (this.game.keyStates[entity.hitX] && this.collisionMap.getTileType(this.camera.layout, entity.column, entity.row) != 20000) {
-                    this.spriteRenderer.drawFramesColored(this.resources.sprites.primary, this.resources.sprites.first.kind, this.resources.sprites.first.offsetA, screenX, screenY, false, 0, 16, 268435712);
+                if (this.game.visitedEntries[entity.hitX] && this.collisionMap.getTileType(this.camera.layout, entity.column, entity.row) != 20000) {
+                    this.spriteRenderer.drawFramesColored(this.resources.sprites.primary, this.resources.sprites.first.group, this.resources.sprites.first.animation, screenX, screenY, false, 0, 16, 268435712);
                 } else {
                     this.spriteRenderer.drawCursorFrame(this.resources.sprites.primary, this.resources.sprites.first, screenX, screenY, false);
                 }

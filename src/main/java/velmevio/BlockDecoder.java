@@ -38,7 +38,7 @@ class BlockDecoder {
         i = ResourceLoader.writeShort(data, i, countdown);
         i = ResourceLoader.writeByte(data, i, (byte) (active ? 1 : 0));
         i = ResourceLoader.writeByte(data, i, (byte) (active ? 1 : 0));
-        return cursor.read(data, i);
+        return cursor.write(data, i);
     }
 
     /** Reads the header from the buffer; two trailing bytes are skipped before the table. */

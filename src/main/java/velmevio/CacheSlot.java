@@ -48,10 +48,10 @@ public class CacheSlot {
         active = true;
         // Turns any byte count still queued into a pending release, so the next commit dispatches
         // dispatchKeyReleased for it.
-        pendingBytes = queuedBuffer.index;
-        queuedBuffer.index = 0;
-        pendingBuffer.index = 0;
-        retryQueued = false;
+        releasedKey = pressedKey.index;
+        pressedKey.index = 0;
+        repeatKey.index = 0;
+        repeating = false;
         flushed = false;
         cache.dispatchUpdateB(slot);
     }
@@ -60,30 +60,30 @@ public class CacheSlot {
      * A queued press takes priority over a pending one. A release dispatched in the same call
      * overwrites the press result. Returns false when nothing was dispatched.
      */
-    public boolean commit() {
+    public boolean dispatchKeys() {
         boolean result = false;
         if (slot <= -1) return false;
         if (slot >= 8) return false;
-        if (queuedBuffer.index != 0) {
-            result = cache.dispatchKeyPressed(slot, queuedBuffer);
+        if (pressedKey.index != 0) {
+            result = cache.dispatchKeyPressed(slot, pressedKey);
             flushed = true;
-            queuedBuffer.index = 0;
-        } else if (pendingBuffer.index != 0) {
-            result = cache.dispatchKeyPressed(slot, pendingBuffer);
+            pressedKey.index = 0;
+        } else if (repeatKey.index != 0) {
+            result = cache.dispatchKeyPressed(slot, repeatKey);
         }
-        if (pendingBytes != 0) {
-            IndexHolder holder = new IndexHolder(pendingBytes);
+        if (releasedKey != 0) {
+            IndexHolder holder = new IndexHolder(releasedKey);
             result = cache.dispatchKeyReleased(slot, holder);
-            pendingBytes = holder.index;
-            pendingBytes = 0;
+            releasedKey = holder.index;
+            releasedKey = 0;
             flushed = false;
-            queuedBytes = 0;
+            heldKey = 0;
         }
         // Re-arms pendingBuffer once a queued count is older than 300 ms, so later commits
         // dispatch the press again. For example, queued at 1000 and lastTime 1301 gives 301 > 300.
-        if (queuedBytes != 0 && getLastTime() - queuedAt > 300L) {
-            pendingBuffer.index = queuedBytes;
-            retryQueued = true;
+        if (heldKey != 0 && getLastTime() - pressedAt > 300L) {
+            repeatKey.index = heldKey;
+            repeating = true;
         }
         return result;
     }
@@ -121,17 +121,17 @@ public class CacheSlot {
      * The timestamp comes from the last tick, not the live clock, so the 300 ms age in commit is
      * measured in tick time.
      */
-    public boolean queueBytes(int bytes) {
-        queuedBuffer.index = bytes;
-        queuedBytes = bytes;
-        queuedAt = getLastTime();
+    public boolean queueKeyPress(int keyCode) {
+        pressedKey.index = keyCode;
+        heldKey = keyCode;
+        pressedAt = getLastTime();
         return true;
     }
 
-    public void setPending(int pending) {
-        pendingBytes = pending;
-        pendingBuffer.index = 0;
-        retryQueued = false;
+    public void queueKeyRelease(int keyCode) {
+        releasedKey = keyCode;
+        repeatKey.index = 0;
+        repeating = false;
     }
 
     /**
@@ -145,12 +145,12 @@ public class CacheSlot {
             if (prevSlot != -1) cache.dispatchExit(prevSlot);
             if (slot != -1) cache.dispatchEnter(slot);
         }
-        queuedBuffer.index = 0;
-        pendingBytes = 0;
-        pendingBuffer.index = 0;
-        retryQueued = false;
+        pressedKey.index = 0;
+        releasedKey = 0;
+        repeatKey.index = 0;
+        repeating = false;
         flushed = false;
-        queuedBytes = 0;
+        heldKey = 0;
     }
 
     /** Per-frame hook receiving the time elapsed since the previous frame. No-op here. */
@@ -165,10 +165,10 @@ public class CacheSlot {
             cache.dispatchUpdateA(prevSlot);
             if (slot != -1) cache.dispatchEnter(slot);
         }
-        queuedBuffer.index = 0;
-        pendingBytes = 0;
-        pendingBuffer.index = 0;
-        queuedBytes = 0;
+        pressedKey.index = 0;
+        releasedKey = 0;
+        repeatKey.index = 0;
+        heldKey = 0;
     }
 
     // Swap the current and previous slots; the restored slot is notified through dispatchUpdateB.
@@ -181,18 +181,18 @@ public class CacheSlot {
             if (prevSlot != -1) cache.dispatchExit(prevSlot);
             if (slot != -1) cache.dispatchUpdateB(slot);
         }
-        queuedBuffer.index = 0;
-        pendingBytes = 0;
-        pendingBuffer.index = 0;
-        queuedBytes = 0;
+        pressedKey.index = 0;
+        releasedKey = 0;
+        repeatKey.index = 0;
+        heldKey = 0;
     }
 
     public final int maxRetries = 10;
     public final int maxQueue = 100;
 
-    public int pendingBytes = 0;
-    public IndexHolder pendingBuffer = new IndexHolder(0);
-    public boolean retryQueued = false;
+    public int releasedKey = 0;
+    public IndexHolder repeatKey = new IndexHolder(0);
+    public boolean repeating = false;
 
     public boolean flushed = false;
 
@@ -204,14 +204,14 @@ public class CacheSlot {
     public long prevTime;
     public int frameDelta;
 
-    public IndexHolder queuedBuffer = new IndexHolder(0);
-    public int queuedBytes = 0;
-    public long queuedAt;
+    public IndexHolder pressedKey = new IndexHolder(0);
+    public int heldKey = 0;
+    public long pressedAt;
 
     public int slot = -1;
     public int prevSlot = -1;
     public boolean active = true;
-    public int threshold = 40;
+    public int minFrameTime = 40;
     public boolean paused = false;
     public int mode = 0;
     int frameCount = 0;

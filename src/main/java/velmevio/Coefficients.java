@@ -4,32 +4,32 @@ package velmevio;
  * Coefficients holds five header values stored one byte each.
  */
 class Coefficients {
-    byte kind;
-    short offsetA;
-    short offsetB;
-    short offsetC;
-    byte tail;
+    byte group;
+    short animation;
+    short tick;
+    short frameTick;
+    byte nextGroup;
 
     void reset() {
-        kind = 0;
-        offsetA = 0;
-        offsetB = 0;
-        offsetC = 0;
-        tail = 0;
+        group = 0;
+        animation = 0;
+        tick = 0;
+        frameTick = 0;
+        nextGroup = 0;
     }
 
     /**
      * Writes the five fields to the buffer as single bytes.
      * Returns the new position.
      */
-    int read(byte[] data, int pos) {
+    int write(byte[] data, int pos) {
         int i = pos;
-        i = ResourceLoader.writeByte(data, i, kind);
+        i = ResourceLoader.writeByte(data, i, group);
         // The cast keeps only the low 8 bits, so an offsetA of 300 is written as 44.
-        i = ResourceLoader.writeByte(data, i, (byte) offsetA);
-        i = ResourceLoader.writeByte(data, i, (byte) offsetB);
-        i = ResourceLoader.writeByte(data, i, (byte) offsetC);
-        i = ResourceLoader.writeByte(data, i, tail);
+        i = ResourceLoader.writeByte(data, i, (byte) animation);
+        i = ResourceLoader.writeByte(data, i, (byte) tick);
+        i = ResourceLoader.writeByte(data, i, (byte) frameTick);
+        i = ResourceLoader.writeByte(data, i, nextGroup);
         return i;
     }
 
@@ -40,12 +40,12 @@ class Coefficients {
     int parse(byte[] data, int pos) {
         int i = pos;
         // One byte per field, so parse consumes exactly 5 bytes, matching read.
-        kind = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
-        offsetA = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
-        offsetB = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
-        offsetC = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
+        group = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
+        animation = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
+        tick = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
+        frameTick = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
         // Values above 127 turn negative in the byte field; 200 becomes -56.
-        tail = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
+        nextGroup = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
         return i;
     }
 }

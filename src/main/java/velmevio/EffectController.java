@@ -390,8 +390,8 @@ public class EffectController {
 		// Same anchor as drawHitSprite, drawn with a fixed RGB565 tint.
 		painter.drawFramesColored(
 				board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.kind,
-				ctx.blockDecoders[dec.slot].cursor.offsetA,
+				ctx.blockDecoders[dec.slot].cursor.group,
+				ctx.blockDecoders[dec.slot].cursor.animation,
 				cursorX,
 				cursorY - 5,
 				false,
@@ -428,15 +428,15 @@ public class EffectController {
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		Building frame = painter.getFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.kind,
-				ctx.blockDecoders[dec.slot].cursor.offsetA, 0);
+				ctx.blockDecoders[dec.slot].cursor.group,
+				ctx.blockDecoders[dec.slot].cursor.animation, 0);
 		CachedFrame shadowImg = imageLoader.getImage(
 				board.units.extraSlots[dec.slot].textureIds[frame.textureIndex], true);
 		cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		frame = painter.getFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.kind,
-				ctx.blockDecoders[dec.slot].cursor.offsetA, 0);
+				ctx.blockDecoders[dec.slot].cursor.group,
+				ctx.blockDecoders[dec.slot].cursor.animation, 0);
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
@@ -467,7 +467,7 @@ public class EffectController {
 				ctx.blockDecoders[dec.slot].cursor);
 		// In kind 0 the countdown switches to animation 1 once it expires. In any other kind, the
 		// slot ends on the tick advanceFrame returns true.
-		if (ctx.blockDecoders[dec.slot].cursor.kind == 0) {
+		if (ctx.blockDecoders[dec.slot].cursor.group == 0) {
 			dec.countdown--;
 			if (dec.countdown < 0) {
 				painter.setCursorAnimation(board.units.extraSlots[dec.slot],
@@ -500,8 +500,8 @@ public class EffectController {
 				+ ctx.depth;
 		painter.drawFramesColored(
 				board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.kind,
-				ctx.blockDecoders[dec.slot].cursor.offsetA,
+				ctx.blockDecoders[dec.slot].cursor.group,
+				ctx.blockDecoders[dec.slot].cursor.animation,
 				cursorX,
 				cursorY - 5,
 				false,
@@ -540,15 +540,15 @@ public class EffectController {
 		Rect cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		Building frame = painter.getFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.kind,
-				ctx.blockDecoders[dec.slot].cursor.offsetA, 0);
+				ctx.blockDecoders[dec.slot].cursor.group,
+				ctx.blockDecoders[dec.slot].cursor.animation, 0);
 		CachedFrame frameImage = imageLoader.getImage(
 				board.units.extraSlots[dec.slot].textureIds[frame.textureIndex], true);
 		cursorBox = painter.getCursorBox(
 				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
 		frame = painter.getFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.kind,
-				ctx.blockDecoders[dec.slot].cursor.offsetA, 0);
+				ctx.blockDecoders[dec.slot].cursor.group,
+				ctx.blockDecoders[dec.slot].cursor.animation, 0);
 		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
@@ -557,7 +557,7 @@ public class EffectController {
 				+ camera.layout.originY + ctx.depth;
 		// Kind 0 draws the frame image tiled into the stretched box. Other kinds draw the cursor
 		// frame with no 5-pixel lift.
-		if (ctx.blockDecoders[dec.slot].cursor.kind == 0) {
+		if (ctx.blockDecoders[dec.slot].cursor.group == 0) {
 			screen.drawImageTiled(
 					cursorX - (cursorBox.width >> 1),
 					cursorY - (cursorBox.height + 10),
@@ -583,11 +583,11 @@ public class EffectController {
 				ctx.blockDecoders[dec.slot].cursor);
 		// Two phases: kind 0 waits out the countdown, then the cursor is reset and forced to kind
 		// 1. The slot ends when advanceFrame returns true.
-		if (ctx.blockDecoders[dec.slot].cursor.kind == 0) {
+		if (ctx.blockDecoders[dec.slot].cursor.group == 0) {
 			dec.countdown--;
 			if (dec.countdown < 0) {
 				painter.resetCursor(ctx.blockDecoders[dec.slot].cursor);
-				ctx.blockDecoders[dec.slot].cursor.kind = 1;
+				ctx.blockDecoders[dec.slot].cursor.group = 1;
 			}
 		} else if (done) {
 			dec.active = false;

@@ -42,7 +42,7 @@ public class EmoticonView {
 		ctx.sectionState.active = true;
 		ctx.sectionState.slot = kind;
 		painter.resetCursor(ctx.sectionState.entries);
-		ctx.sectionState.entries.kind = kind;
+		ctx.sectionState.entries.group = kind;
 		if (!board.units.dirty) {
 			painter.loadSprite("emoticon", 0, board.units.selected);
 			board.units.dirty = true;

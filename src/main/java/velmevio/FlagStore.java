@@ -5,7 +5,7 @@ class FlagStore {
     byte[] counts;
     byte[] hearts;
     byte[] bonuses;
-    int checksum;
+    int playTime;
 
     FlagStore() {
         this.unlocked = new boolean[50];
@@ -30,7 +30,7 @@ class FlagStore {
         for (int i = 0; i < 5; i++) {
             this.bonuses[i] = 0;
         }
-        this.checksum = 0;
+        this.playTime = 0;
     }
 
     /**
@@ -52,7 +52,7 @@ class FlagStore {
         for (int i = 0; i < 5; i++) {
             offset = ResourceLoader.writeByte(buffer, offset, this.bonuses[i]);
         }
-        ResourceLoader.writeInt(buffer, offset, this.checksum);
+        ResourceLoader.writeInt(buffer, offset, this.playTime);
         return buffer;
     }
 
@@ -83,7 +83,7 @@ class FlagStore {
             offset++;
         }
         // The checksum occupies offsets 108 to 111.
-        this.checksum = ResourceLoader.readUnsigned(buffer, offset, 4);
+        this.playTime = ResourceLoader.readUnsigned(buffer, offset, 4);
         offset += 4;
     }
 }

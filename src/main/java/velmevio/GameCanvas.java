@@ -62,7 +62,7 @@ public class GameCanvas
 
     String label;
 
-    FrameContext frameContext;
+    FrameContext scriptActor;
 
     Timer timer = new Timer();
     int counter;
@@ -75,7 +75,7 @@ public class GameCanvas
     byte byteB;
     byte byteC;
     byte byteD;
-    boolean[] keyStates = new boolean[16];
+    boolean[] visitedEntries = new boolean[16];
     static boolean fastPath;
     static boolean touchMode;
     static boolean autoAdvance;
@@ -184,7 +184,7 @@ public class GameCanvas
 
     boolean paused = false;
 
-    public GameCanvas(cMidlet paramcMidlet) {
+    public GameCanvas(cMidlet midlet) {
         // Set before any subsystem is built, because MenuPanel, for one, reads GameCanvas.instance
         // in a field initializer.
         instance = this;
@@ -293,7 +293,7 @@ public class GameCanvas
         return this.menuPanel;
     }
 
-    public void releaseSubMenu() {
+    public void releaseMenuPanel() {
         if (this.menuPanel != null) {
             this.menuPanel = null;
         }
@@ -311,7 +311,7 @@ public class GameCanvas
      * Releases the script runner, not the menu panel, clearing its commands first. releaseSubMenu
      * drops the panel.
      */
-    public void releaseMenu() {
+    public void releaseScriptRunner() {
         if (this.scriptRunner != null) {
             this.scriptRunner.clearCommands();
             this.scriptRunner = null;
@@ -322,8 +322,8 @@ public class GameCanvas
      * Only stores the Graphics for flushFrame; the pause screen is the only thing drawn directly
      * here.
      */
-    protected void paint(Graphics paramGraphics) {
-        this.paintGraphics = paramGraphics;
+    protected void paint(Graphics g) {
+        this.paintGraphics = g;
         if (this.paused)
         {
             drawPauseHint();
@@ -333,18 +333,18 @@ public class GameCanvas
     /**
      * Heap figures are in KB, drawn in red (0xFF0000) at the top left.
      */
-    public static void drawMemoryOverlay(Graphics paramGraphics) {
-        long l1 = Runtime.getRuntime().totalMemory() / 1024L;
-        long l2 = Runtime.getRuntime().freeMemory() / 1024L;
-        paramGraphics.setColor(16711680);
-        paramGraphics.drawString((new StringBuffer()).append("Use:").append(l1 - l2).toString(), 10, 10, 0);
-        paramGraphics.drawString((new StringBuffer()).append("Total:").append(l1).toString(), 10, 30, 0);
-        paramGraphics.drawString((new StringBuffer()).append("Free:").append(l2).toString(), 10, 50, 0);
+    public static void drawMemoryOverlay(Graphics g) {
+        long totalKb = Runtime.getRuntime().totalMemory() / 1024L;
+        long freeKb = Runtime.getRuntime().freeMemory() / 1024L;
+        g.setColor(16711680);
+        g.drawString((new StringBuffer()).append("Use:").append(totalKb - freeKb).toString(), 10, 10, 0);
+        g.drawString((new StringBuffer()).append("Total:").append(totalKb).toString(), 10, 30, 0);
+        g.drawString((new StringBuffer()).append("Free:").append(freeKb).toString(), 10, 50, 0);
     }
 
-    public void drawWorldIndex(Graphics paramGraphics) {
-        paramGraphics.setColor(16711680);
-        paramGraphics.drawString((new StringBuffer()).append("nWorldIndex:  ").append(this.textDrawer.options.slot).toString(), 10, 10, 0);
+    public void drawWorldIndex(Graphics g) {
+        g.setColor(16711680);
+        g.drawString((new StringBuffer()).append("nWorldIndex:  ").append(this.textDrawer.options.slot).toString(), 10, 10, 0);
     }
 
     /**
@@ -371,13 +371,13 @@ public class GameCanvas
      * width*height and is overwritten by the next call. Rows are width apart. Any exception, such
      * as a region outside the image, yields null.
      */
-    public int[] grabPixels(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public int[] grabPixels(int x, int y, int width, int height) {
         try {
-            if (this.pixelCache == null || this.pixelCache.length < paramInt3 * paramInt4) {
+            if (this.pixelCache == null || this.pixelCache.length < width * height) {
                 this.pixelCache = null;
-                this.pixelCache = new int[paramInt3 * paramInt4];
+                this.pixelCache = new int[width * height];
             }
-            this.offscreenImage.getRGB(this.pixelCache, 0, paramInt3, paramInt1, paramInt2, paramInt3, paramInt4);
+            this.offscreenImage.getRGB(this.pixelCache, 0, width, x, y, width, height);
             return this.pixelCache;
         } catch (Exception exception) {
             return null;
@@ -397,20 +397,20 @@ public class GameCanvas
                     continue;
 
                 if (this.cache.active &&
-                    !this.cache.commit())
+                    !this.cache.dispatchKeys())
                     this.cache.tick();
 
-                long l2 = currentTimeMillis();
-                long l1 = 30L;
+                long now = currentTimeMillis();
+                long delay = 30L;
 
                 // stretch the frame delay when the last frame came too soon
-                if (lastFrameTime != 0L && l2 - lastFrameTime < this.cache.threshold)
+                if (lastFrameTime != 0L && now - lastFrameTime < this.cache.minFrameTime)
                 {
                     // Example: with a threshold of 50 and the previous frame 20 ms ago, the sleep
                     // is 30 + 30 = 60 ms.
-                    l1 += this.cache.threshold - (l2 - lastFrameTime);
+                    delay += this.cache.minFrameTime - (now - lastFrameTime);
                 }
-                lastFrameTime = l2;
+                lastFrameTime = now;
 
                 try {
                     // Slot 7 always sleeps a fixed 72 ms and skips the stretch; lastFrameTime has
@@ -418,7 +418,7 @@ public class GameCanvas
                     if (this.cache.slot == 7) {
                         Thread.sleep(72L); continue;
                     }
-                    Thread.sleep(l1);
+                    Thread.sleep(delay);
                 }
                 catch (Exception exception) {}
             }
@@ -431,28 +431,28 @@ public class GameCanvas
      * While paused, only key code -5 is handled. It resumes the cache, restarts music if progress
      * is above 0 and slot is not 7, and clears paused. Other keys are dropped until then.
      */
-    protected final void keyPressed(int paramInt) {
-        lastKey = paramInt;
+    protected final void keyPressed(int keyCode) {
+        lastKey = keyCode;
         if (this.paused) {
-            if (paramInt == -5) {
-                onPause();
+            if (keyCode == -5) {
+                resumeGame();
                 if (this.textDrawer.progress.musicLevel > 0 && this.cache.slot != 7) {
                     this.battleScreen.startMusic();
                 }
                 this.paused = false;
             }
         } else {
-            this.cache.queueBytes(paramInt);
+            this.cache.queueKeyPress(keyCode);
         }
     }
 
     /**
      * Clears lastKey even if another key is still held.
      */
-    protected final void keyReleased(int paramInt) {
+    protected final void keyReleased(int keyCode) {
         lastKey = 0;
 
-        this.cache.setPending(paramInt);
+        this.cache.queueKeyRelease(keyCode);
     }
 
     public Thread startThread() {
@@ -461,17 +461,17 @@ public class GameCanvas
         return this.gameThread;
     }
 
-    public int absValue(int paramInt) {
-        return (paramInt >= 0) ? paramInt : -paramInt;
+    public int absValue(int value) {
+        return (value >= 0) ? value : -value;
     }
 
     // integer square root by Newton iteration
-    public int intSqrt(int paramInt) {
+    public int intSqrt(int value) {
         // Starts from 1 and runs at most 20 steps. For 16 the guesses go 8, 5, 4, 4, returning 4.
         // Input 0 returns 0 at the first step.
         int i = 1;
         for (byte b = 0; b < 20; b++) {
-            if ((i = i + paramInt / i >> 1) == 0)
+            if ((i = i + value / i >> 1) == 0)
                 break;
         }
         return i;
@@ -485,28 +485,28 @@ public class GameCanvas
         cMidlet.getInstance().exitGame();
     }
 
-    public int shiftDown11(int paramInt) {
-        return paramInt >> 11;
+    public int shiftDown11(int value) {
+        return value >> 11;
     }
 
-    public int shiftUp7(int paramInt) {
-        return paramInt << 7;
+    public int shiftUp7(int value) {
+        return value << 7;
     }
 
-    public int shiftUp15(int paramInt) {
-        return paramInt << 15;
+    public int shiftUp15(int value) {
+        return value << 15;
     }
 
-    public int shiftDown18(int paramInt) {
-        return paramInt >> 18;
+    public int shiftDown18(int value) {
+        return value >> 18;
     }
 
-    public int maxInt(int paramInt1, int paramInt2) {
-        return (paramInt1 > paramInt2) ? paramInt1 : paramInt2;
+    public int maxInt(int a, int b) {
+        return (a > b) ? a : b;
     }
 
-    public int minInt(int paramInt1, int paramInt2) {
-        return (paramInt1 > paramInt2) ? paramInt2 : paramInt1;
+    public int minInt(int a, int b) {
+        return (a > b) ? b : a;
     }
 
     /**
@@ -523,12 +523,12 @@ public class GameCanvas
      * Each word takes bits from two steps of x = 69069x + 1, so the same seed always rebuilds the
      * same state. Leaves index 624, so the next draw regenerates.
      */
-    public void seedRandom(long paramLong) {
+    public void seedRandom(long seed) {
         for (int b = 0; b < 624; b++) {
-            this.mtState[b] = (int)(paramLong & 0xFFFFFFFFFFFF0000L);
-            paramLong = 69069L * paramLong + 1L;
-            this.mtState[b] = (int)(this.mtState[b] | (paramLong & 0xFFFFFFFFFFFF0000L) >> 16L);
-            paramLong = 69069L * paramLong + 1L;
+            this.mtState[b] = (int)(seed & 0xFFFFFFFFFFFF0000L);
+            seed = 69069L * seed + 1L;
+            this.mtState[b] = (int)(this.mtState[b] | (seed & 0xFFFFFFFFFFFF0000L) >> 16L);
+            seed = 69069L * seed + 1L;
         }
         this.mtIndex = 624;
     }
@@ -567,35 +567,35 @@ public class GameCanvas
      * Bounds may come in either order and are swapped first; the span is high - low + 1. Example:
      * (5, 2) gives 2 + r % 4.
      */
-    public int nextRandomInRange(int paramInt1, int paramInt2) {
-        if (paramInt2 < paramInt1) {
-            int i = paramInt1;
-            paramInt1 = paramInt2;
-            paramInt2 = i;
+    public int nextRandomInRange(int low, int high) {
+        if (high < low) {
+            int i = low;
+            low = high;
+            high = i;
         }
-        return paramInt1 + nextRandom() % (paramInt2 - paramInt1 + 1);
+        return low + nextRandom() % (high - low + 1);
     }
 
     /**
      * Zero returns 0 without drawing a number, so there is no % by zero and the sequence does not
      * advance.
      */
-    public int nextRandomBelow(int paramInt) {
-        if (paramInt == 0)
+    public int nextRandomBelow(int bound) {
+        if (bound == 0)
             return 0;
-        return nextRandom() % paramInt;
+        return nextRandom() % bound;
     }
 
-    public void setPair(Pair paramPair, int paramInt1, int paramInt2) {
-        paramPair.first = paramInt1;
-        paramPair.second = paramInt2;
+    public void setPair(Pair pair, int first, int second) {
+        pair.first = first;
+        pair.second = second;
     }
 
-    public void setRect(Rect paramRect, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        paramRect.x = paramInt1;
-        paramRect.y = paramInt2;
-        paramRect.width = paramInt3;
-        paramRect.height = paramInt4;
+    public void setRect(Rect rect, int x, int y, int width, int height) {
+        rect.x = x;
+        rect.y = y;
+        rect.width = width;
+        rect.height = height;
     }
 
     /**
@@ -603,13 +603,13 @@ public class GameCanvas
      * not count, and the first rect is left untouched on false. Example: (0,0,10,10) and
      * (5,5,10,10) give (5,5,5,5).
      */
-    public boolean intersect(Rect paramRect1, Rect paramRect2, Rect paramRect3) {
-        if (paramRect2.x < paramRect3.x + paramRect3.width && paramRect3.x < paramRect2.x + paramRect2.width && paramRect2.y < paramRect3.y + paramRect3.height && paramRect3.y < paramRect2.y + paramRect2.height) {
+    public boolean intersect(Rect result, Rect a, Rect b) {
+        if (a.x < b.x + b.width && b.x < a.x + a.width && a.y < b.y + b.height && b.y < a.y + a.height) {
 
-            paramRect1.x = maxInt(paramRect2.x, paramRect3.x);
-            paramRect1.width = minInt(paramRect2.x + paramRect2.width, paramRect3.x + paramRect3.width) - paramRect1.x;
-            paramRect1.y = maxInt(paramRect2.y, paramRect3.y);
-            paramRect1.height = minInt(paramRect2.y + paramRect2.height, paramRect3.y + paramRect3.height) - paramRect1.y;
+            result.x = maxInt(a.x, b.x);
+            result.width = minInt(a.x + a.width, b.x + b.width) - result.x;
+            result.y = maxInt(a.y, b.y);
+            result.height = minInt(a.y + a.height, b.y + b.height) - result.y;
             return true;
         }
 
@@ -619,24 +619,24 @@ public class GameCanvas
     /**
      * A point on the left or top edge is inside; a point on x+width or y+height is outside.
      */
-    public boolean containsPoint(Rect paramRect, Pair paramPair) {
-        if (paramRect.x <= paramPair.first && paramRect.x + paramRect.width > paramPair.first && paramRect.y <= paramPair.second && paramRect.y + paramRect.height > paramPair.second)
+    public boolean containsPoint(Rect rect, Pair point) {
+        if (rect.x <= point.first && rect.x + rect.width > point.first && rect.y <= point.second && rect.y + rect.height > point.second)
         {
             return true; }
         return false;
     }
 
-    public boolean containsRect(Rect paramRect1, Rect paramRect2) {
-        if (paramRect2.x >= paramRect1.x && paramRect2.y >= paramRect1.y && paramRect2.x + paramRect2.width <= paramRect1.x + paramRect1.width && paramRect2.y + paramRect2.height <= paramRect1.y + paramRect1.height)
+    public boolean containsRect(Rect outer, Rect inner) {
+        if (inner.x >= outer.x && inner.y >= outer.y && inner.x + inner.width <= outer.x + outer.width && inner.y + inner.height <= outer.y + outer.height)
         {
             return true; }
         return false;
     }
 
-    public void resetTimer(Timer paramTimer) {
-        paramTimer.interval = 0;
-        paramTimer.startTime = 0L;
-        paramTimer.lastTime = 0L;
+    public void resetTimer(Timer timer) {
+        timer.interval = 0;
+        timer.startTime = 0L;
+        timer.lastTime = 0L;
     }
 
     /**
@@ -644,15 +644,15 @@ public class GameCanvas
      * true once more than interval ms have passed, then clears so the next call rearms. Example:
      * armed at 1000 with 500, the first true comes at 1501.
      */
-    public boolean checkTimer(Timer paramTimer, int paramInt) {
-        if (paramTimer.interval != paramInt) {
-            paramTimer.interval = paramInt;
-            paramTimer.startTime = paramTimer.lastTime = currentTimeMillis();
+    public boolean checkTimer(Timer timer, int interval) {
+        if (timer.interval != interval) {
+            timer.interval = interval;
+            timer.startTime = timer.lastTime = currentTimeMillis();
         } else {
 
-            paramTimer.lastTime = currentTimeMillis();
-            if (paramTimer.lastTime - paramTimer.startTime > paramTimer.interval) {
-                resetTimer(paramTimer);
+            timer.lastTime = currentTimeMillis();
+            if (timer.lastTime - timer.startTime > timer.interval) {
+                resetTimer(timer);
                 return true;
             }
         }
@@ -684,7 +684,7 @@ public class GameCanvas
     /**
      * Despite its name this resumes the cache; keyPressed calls it when leaving pause.
      */
-    void onPause() {
+    void resumeGame() {
         this.cache.resume();
     }
 }

@@ -33,31 +33,31 @@ public class ImageCache {
   public int findFreeSlot()
   {
     for(int i = 0; i < slots.count; i++)
-      if(!slots.slots[i].complete)
+      if(!slots.slots[i].inUse)
         return i;
     return 0;
   }
 
-  public void releaseByKey(int i)
+  public void releaseByKey(int key)
   {
-    if(slots.table[i] > -1)
-      releaseSlot(slots.table[i]);
+    if(slots.table[key] > -1)
+      releaseSlot(slots.table[key]);
   }
 
   /**
    * An unused slot is left alone. A used one frees its image and clears both the key table entry
    * and its own key.
    */
-  public void releaseSlot(int i)
+  public void releaseSlot(int slot)
   {
-    if(slots.slots[i].complete)
+    if(slots.slots[slot].inUse)
     {
-      renderer.releaseImage(slots.slots[i].header);
-      slots.table[slots.slots[i].length] = -1;
-      slots.slots[i].length = -1;
-      slots.slots[i].complete = false;
-      slots.slots[i].timestamp = 0L;
-      slots.slots[i].payload = null;
+      renderer.releaseImage(slots.slots[slot].image);
+      slots.table[slots.slots[slot].key] = -1;
+      slots.slots[slot].key = -1;
+      slots.slots[slot].inUse = false;
+      slots.slots[slot].timestamp = 0L;
+      slots.slots[slot].payload = null;
     }
   }
 
@@ -73,11 +73,11 @@ public class ImageCache {
    * getImage releases slot j before calling this. Key 17 reads /r/img2/17.png. A missing resource
    * or a read error returns null and leaves the slot unused.
    */
-  public CachedFrame loadImage(int i, int j, byte data[])
+  public CachedFrame loadImage(int key, int slot, byte data[])
   {
     int k = 2;
 
-    String s = (new StringBuffer()).append("/r/img").append(k).append("/").append(i).append(".png").toString();
+    String s = (new StringBuffer()).append("/r/img").append(k).append("/").append(key).append(".png").toString();
     try
     {
       java.io.InputStream inputstream = ImageCache.class.getResourceAsStream(s);
@@ -94,49 +94,49 @@ public class ImageCache {
     // reloaded from the resource.
     if(data != null)
     {
-      if(!renderer.loadImageWithData(k, i, slots.slots[j].header, data))
+      if(!renderer.loadImageWithData(k, key, slots.slots[slot].image, data))
         return null;
-      slots.table[i] = (short)j;
-      slots.slots[j].length = (short)i;
-      slots.slots[j].timestamp = timer.getLastTime();
-      slots.slots[j].complete = true;
-      slots.slots[j].payload = data;
-      return slots.slots[j].header;
+      slots.table[key] = (short)slot;
+      slots.slots[slot].key = (short)key;
+      slots.slots[slot].timestamp = timer.getLastTime();
+      slots.slots[slot].inUse = true;
+      slots.slots[slot].payload = data;
+      return slots.slots[slot].image;
     }
-    if(!renderer.reloadImage(k, i, slots.slots[j].header))
+    if(!renderer.reloadImage(k, key, slots.slots[slot].image))
       return null;
-    slots.table[i] = (short)j;
-    slots.slots[j].length = (short)i;
-    slots.slots[j].timestamp = timer.getLastTime();
-    slots.slots[j].complete = true;
-    return slots.slots[j].header;
+    slots.table[key] = (short)slot;
+    slots.slots[slot].key = (short)key;
+    slots.slots[slot].timestamp = timer.getLastTime();
+    slots.slots[slot].inUse = true;
+    return slots.slots[slot].image;
   }
 
-  public void setTimestamp(int i, long l)
+  public void setTimestamp(int slot, long time)
   {
-    slots.slots[i].timestamp = l;
+    slots.slots[slot].timestamp = time;
   }
 
-  public CachedFrame getImage(int i, boolean flag)
+  public CachedFrame getImage(int key, boolean flag)
   {
     // Keys of 324 and above have no table entry and give null.
-    if(i >= 324)
+    if(key >= 324)
       return null;
-    if(slots.table[i] == -1)
+    if(slots.table[key] == -1)
     {
       // On a miss, the first free slot (or slot 0) is emptied and loaded. A true flag then drops
       // renderer.pixelBuffer.
-      int j = findFreeSlot();
-      releaseSlot(j);
-      CachedFrame m = loadImage(i, j, (byte[])null);
+      int slot = findFreeSlot();
+      releaseSlot(slot);
+      CachedFrame image = loadImage(key, slot, (byte[])null);
       if(flag)
         renderer.pixelBuffer = null;
-      return m;
+      return image;
     } else
     {
       // A hit only refreshes the slot's last-used time.
-      setTimestamp(slots.table[i], timer.getLastTime());
-      return slots.slots[slots.table[i]].header;
+      setTimestamp(slots.table[key], timer.getLastTime());
+      return slots.slots[slots.table[key]].image;
     }
   }
 }

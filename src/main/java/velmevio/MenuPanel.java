@@ -46,30 +46,30 @@ public class MenuPanel
      */
     public void paintMenu() {
         if (this.battleScreen.state.finished) {
-            int i = this.painter.getScreenWidth() >> 1;
-            int j = this.painter.getScreenHeight() >> 1;
+            int centerX = this.painter.getScreenWidth() >> 1;
+            int centerY = this.painter.getScreenHeight() >> 1;
             switch (this.battleScreen.state.weather) {
                 case 0:
-                    this.painter.drawTintedRegion(i - 20, j - 14, 40, 28, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(centerX - 20, centerY - 14, 40, 28, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                     break;
 
                 case 1:
-                    this.painter.drawTintedRegion(this.mapRenderer.layout.originX, j - 4, this.painter.getScreenWidth(), 8, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.originX, centerY - 4, this.painter.getScreenWidth(), 8, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                     break;
 
                 case 2:
-                    this.painter.drawTintedRegion(this.mapRenderer.layout.originX, j - 27, this.painter.getScreenWidth(), 55, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.originX, centerY - 27, this.painter.getScreenWidth(), 55, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                     break;
 
                 default:
-                    this.painter.drawTintedRegion(this.mapRenderer.layout.originX, j - 35, this.painter.getScreenWidth(), 90, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                    this.painter.drawTintedRegion(this.mapRenderer.layout.originX, centerY - 35, this.painter.getScreenWidth(), 90, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
 
                     String text = this.battleScreen.state.labels[this.battleScreen.state.timeOfDay].label;
                     // Clamp so the cursor never runs past the end of the label.
                     if (this.battleScreen.state.cursor.index > text.length()) {
                         this.battleScreen.state.cursor.index = text.length();
                     }
-                    this.textDrawer.drawWrappedText(text, this.mapRenderer.layout.originX + 10, j - 25, 18, 22, this.battleScreen.state.cursor, this.painter
+                    this.textDrawer.drawWrappedText(text, this.mapRenderer.layout.originX + 10, centerY - 25, 18, 22, this.battleScreen.state.cursor, this.painter
                         .packRgb565Direct(255, 255, 255), 0, 16, 0, false);
                     break;
             }
@@ -79,33 +79,33 @@ public class MenuPanel
     /**
      * An entry starts the panel only on its first selection; the rewards flag then blocks repeats.
      */
-    public void selectEntry(int paramInt) {
-        if (!this.textDrawer.options.rewards[paramInt]) {
+    public void selectEntry(int entry) {
+        if (!this.textDrawer.options.rewards[entry]) {
             this.battleScreen.state.finished = true;
             this.battleScreen.state.weather = 0;
-            this.battleScreen.state.timeOfDay = (byte)paramInt;
+            this.battleScreen.state.timeOfDay = (byte)entry;
             this.battleScreen.state.cursor.index = 0;
-            this.textDrawer.options.rewards[paramInt] = true;
+            this.textDrawer.options.rewards[entry] = true;
 
             loadEntries();
         }
     }
 
     public void loadEntries() {
-        byte[] arrayOfByte = this.resourceLoader.loadDatEntry(8);
+        byte[] data = this.resourceLoader.loadDatEntry(8);
 
         // Skips a 2-byte header. Each of the 13 entries is a length byte followed by that many
         // bytes. Example: length 5 at offset 2 puts the text at 3 to 7 and the next length at 8.
-        int i = 2;
+        int offset = 2;
 
         for (int b = 0; b < 13; b++) {
-            int j = ResourceLoader.readUnsigned(arrayOfByte, i, 1);
-            i++;
+            int length = ResourceLoader.readUnsigned(data, offset, 1);
+            offset++;
 
-            this.battleScreen.state.labels[b].label = ResourceLoader.readString(arrayOfByte, i, j);
-            i += j;
+            this.battleScreen.state.labels[b].label = ResourceLoader.readString(data, offset, length);
+            offset += length;
         }
-        arrayOfByte = (byte[])null;
+        data = (byte[])null;
     }
 
     public void clearEntries() {

@@ -4,9 +4,9 @@ public class MessageDialog {
 
 	boolean initialized;
 
-	Coefficients scrollState;
+	Coefficients cursor;
 
-	ItemRecord textBuffer;
+	ItemRecord sprite;
 
 	int messageIndex;
 
@@ -25,8 +25,8 @@ public class MessageDialog {
 	private ResourceLoader codec;
 
 	public MessageDialog() {
-		scrollState = new Coefficients();
-		textBuffer = new ItemRecord();
+		cursor = new Coefficients();
+		sprite = new ItemRecord();
 		messages = new String[20];
 		game = GameCanvas.instance;
 	}
@@ -44,8 +44,8 @@ public class MessageDialog {
 	 */
 	public void showDialog() {
 		if (!initialized) {
-			painter.loadSprite("entity", 28, textBuffer);
-			painter.resetCursor(scrollState);
+			painter.loadSprite("entity", 28, sprite);
+			painter.resetCursor(cursor);
 			imageLoader.getImage(284, false);
 			initialized = true;
 			// The chosen index is used directly on the 20-entry messages array.
@@ -60,12 +60,12 @@ public class MessageDialog {
 	public void drawDialog() {
 		if (initialized) {
 			screen.clearToBlack();
-			painter.drawCursorFrame(textBuffer, scrollState, layer.centerX, layer.centerY, false);
+			painter.drawCursorFrame(sprite, cursor, layer.centerX, layer.centerY, false);
 			CachedFrame img = imageLoader.getImage(284, true);
 			layer.drawAlignedImage(layer.centerX, layer.centerY - 20, img.width, img.height, img, 0, 0,
 					0, 0, 0, 4);
 			// Advancing after the draw means each call shows the current frame, then steps it.
-			painter.advanceCursor(textBuffer, scrollState);
+			painter.advanceCursor(sprite, cursor);
 			String msg = messages[messageIndex];
 			layer.drawWrappedText(msg, layer.centerX, layer.centerY + 30, 18, 22, null,
 					screen.packRgb565Direct(255, 255, 255), 0, 16, 1, false);

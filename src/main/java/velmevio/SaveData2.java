@@ -86,8 +86,8 @@ class SaveData2 extends BaseRecord {
     i = ResourceLoader.writeByte(data, i, rank);
     i = ResourceLoader.writeShort(data, i, coins);
     i = ResourceLoader.writeByte(data, i, lives);
-    i = cursor.read(data, i);
-    i = anchor.read(data, i);
+    i = cursor.write(data, i);
+    i = anchor.write(data, i);
     for(int n = 0; n < 3; n++)
       i = ResourceLoader.writeByte(data, i, tags[n]);
 

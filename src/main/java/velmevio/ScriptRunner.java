@@ -602,18 +602,18 @@ public class ScriptRunner {
                 this.waiting = true;
                 break;
             case 26:
-                this.game.frameContext = this.battle.findUnitByName(this.currentCommand().label);
+                this.game.scriptActor = this.battle.findUnitByName(this.currentCommand().label);
                 if (!this.game.cameraFixed) {
                     // Units in state 31 or 32 get the camera target 115 units higher.
-                    if (this.game.frameContext.frameCount != 32
-                            && this.game.frameContext.frameCount != 31) {
+                    if (this.game.scriptActor.frameCount != 32
+                            && this.game.scriptActor.frameCount != 31) {
                         this.renderer.setCameraTarget(
-                            this.game.frameContext.leftChannel.first,
-                            this.game.frameContext.leftChannel.second);
+                            this.game.scriptActor.leftChannel.first,
+                            this.game.scriptActor.leftChannel.second);
                     } else
                         this.renderer.setCameraTarget(
-                            this.game.frameContext.leftChannel.first,
-                            this.game.frameContext.leftChannel.second - 115);
+                            this.game.scriptActor.leftChannel.first,
+                            this.game.scriptActor.leftChannel.second - 115);
                 }
                 break;
             case 27:
@@ -656,7 +656,7 @@ public class ScriptRunner {
                 // animation. Otherwise only the pause happens.
                 if (!fastForward) {
                     IndexHolder holder = new IndexHolder(entry);
-                    this.effects.resolveAction(null, this.game.frameContext, 12, holder);
+                    this.effects.resolveAction(null, this.game.scriptActor, 12, holder);
                     int in = holder.index;
                 }
                 this.running = false;
@@ -672,11 +672,11 @@ public class ScriptRunner {
                 // Fast-forward places the unit directly. The normal path starts a move that
                 // tickScene waits on.
                 if (fastForward) {
-                    this.battle.setPosition(this.game.frameContext, moveType,
-                        this.game.frameContext.rightChannel.second);
+                    this.battle.setPosition(this.game.scriptActor, moveType,
+                        this.game.scriptActor.rightChannel.second);
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
-                    this.effects.resolveAction(null, this.game.frameContext, 3, holder);
+                    this.effects.resolveAction(null, this.game.scriptActor, 3, holder);
                     int in = holder.index;
                 }
                 this.running = false;
@@ -708,9 +708,9 @@ public class ScriptRunner {
             case 38:
                 // Argument 0 sets isStereo true; any other value clears it.
                 if (args[0] == 0)
-                    this.game.frameContext.isStereo = true;
+                    this.game.scriptActor.isStereo = true;
                 else
-                    this.game.frameContext.isStereo = false;
+                    this.game.scriptActor.isStereo = false;
                 break;
             case 39:
                 this.game.indexHolder.index = 0;
@@ -746,19 +746,19 @@ public class ScriptRunner {
                 }
                 break;
             case 42:
-                this.battle.setPosition(this.game.frameContext, args[0], args[1]);
+                this.battle.setPosition(this.game.scriptActor, args[0], args[1]);
                 // The third argument is optional. When it is absent, facing is false, the same as
                 // a nonzero value.
-                this.battle.setFacing(this.game.frameContext, args.length > 2 && args[2] == 0);
+                this.battle.setFacing(this.game.scriptActor, args.length > 2 && args[2] == 0);
 
                 // Clears the motion state so the unit stands still at its new place.
-                this.game.frameContext.stats.hit = false;
-                this.game.frameContext.stats.frame = 0;
-                this.game.frameContext.stats.width = 0;
-                this.game.frameContext.stats.visible = false;
+                this.game.scriptActor.stats.hit = false;
+                this.game.scriptActor.stats.frame = 0;
+                this.game.scriptActor.stats.width = 0;
+                this.game.scriptActor.stats.visible = false;
                 if (!this.game.cameraFixed)
-                    this.renderer.setCameraTarget(this.game.frameContext.leftChannel.first,
-                        this.game.frameContext.leftChannel.second);
+                    this.renderer.setCameraTarget(this.game.scriptActor.leftChannel.first,
+                        this.game.scriptActor.leftChannel.second);
                 break;
             case 43:
                 this.renderer.spawnStaticObjects();
@@ -831,14 +831,14 @@ public class ScriptRunner {
                         }
                         this.input.selectWeapon(0);
 
-                        ((SaveData2) this.input.currentActor.target).anchor.kind = -1;
+                        ((SaveData2) this.input.currentActor.target).anchor.group = -1;
 
                         // 消息选择的初始化
                         this.menu.state.choosing = false;
 
                         // 初始化已完成的设置
                         for (int i = 0; i < 16; i++) {
-                            this.game.keyStates[i] = false;
+                            this.game.visitedEntries[i] = false;
                         }
 
                         // Progress is reset and saved before the map is entered.
@@ -907,7 +907,7 @@ public class ScriptRunner {
                         this.input.selectWeapon(0);
 
                         SaveData2 data22 = (SaveData2) this.input.currentActor.target;
-                        data22.anchor.kind = -1;
+                        data22.anchor.group = -1;
 
                         // 消息选择的初始化
                         this.menu.state.choosing = false;
@@ -915,7 +915,7 @@ public class ScriptRunner {
                         data22.expPool = 0;
                         // 初始化已完成的设置
                         for (int i = 0; i < 16; i++) {
-                            this.game.keyStates[i] = false;
+                            this.game.visitedEntries[i] = false;
                         }
 
                         this.sceneState.saveOptions();
@@ -931,7 +931,7 @@ public class ScriptRunner {
                 break;
             case 45:
                 if (!fastForward)
-                    this.objects.showEmoticon(this.game.frameContext, (byte) args[0]);
+                    this.objects.showEmoticon(this.game.scriptActor, (byte) args[0]);
                 this.running = false;
                 this.skipSeek = true;
                 break;
@@ -975,7 +975,7 @@ public class ScriptRunner {
                 this.skipSeek = true;
                 break;
             case 55:
-                this.transition.changeState(this.game.frameContext.mark, this.game.frameContext.context, 9);
+                this.transition.changeState(this.game.scriptActor.mark, this.game.scriptActor.context, 9);
                 this.running = false;
                 this.skipSeek = true;
                 break;
@@ -988,11 +988,11 @@ public class ScriptRunner {
             case 57:
                 moveType = args[0];
                 if (fastForward) {
-                    this.battle.setPosition(this.game.frameContext, args[0],
-                        this.game.frameContext.rightChannel.second);
+                    this.battle.setPosition(this.game.scriptActor, args[0],
+                        this.game.scriptActor.rightChannel.second);
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
-                    this.effects.resolveAction(null, this.game.frameContext, 3, holder);
+                    this.effects.resolveAction(null, this.game.scriptActor, 3, holder);
                     int in = holder.index;
                 }
                 this.running = false;
@@ -1131,8 +1131,8 @@ public class ScriptRunner {
                 break;
             case 30:
                 if (this.textBox.advanceCursorOnce(
-                        this.battle.units.slots[this.game.frameContext.frameCount],
-                        this.game.frameContext.coefficientsC)) {
+                        this.battle.units.slots[this.game.scriptActor.frameCount],
+                        this.game.scriptActor.coefficientsC)) {
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);
@@ -1140,10 +1140,10 @@ public class ScriptRunner {
                 break;
             case 32:
                 if (!this.game.cameraFixed)
-                    this.battle.followUnit(this.game.frameContext.next);
-                if (this.battle.isBehind(this.game.frameContext,
-                        this.game.frameContext.loopLength)) {
-                    this.effects.resolveAction(null, this.game.frameContext, 4, null);
+                    this.battle.followUnit(this.game.scriptActor.next);
+                if (this.battle.isBehind(this.game.scriptActor,
+                        this.game.scriptActor.loopLength)) {
+                    this.effects.resolveAction(null, this.game.scriptActor, 4, null);
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);
@@ -1208,8 +1208,8 @@ public class ScriptRunner {
             case 45: {
                 if (this.textBox.advanceCursorOnce(
                         this.battle.units.selected,
-                        this.game.frameContext.sectionState.entries)) {
-                    this.game.frameContext.sectionState.active = false;
+                        this.game.scriptActor.sectionState.entries)) {
+                    this.game.scriptActor.sectionState.active = false;
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);
@@ -1229,7 +1229,7 @@ public class ScriptRunner {
                 SaveData2 save = (SaveData2) this.input.currentActor.target;
                 // With no anchor id above 0, the script resumes at once. Otherwise the anchor
                 // animation plays first.
-                if (save.anchor.kind > 0) {
+                if (save.anchor.group > 0) {
                     this.menu.state.choosing = true;
 
                     int colour = this.items.packRgb565Direct(0, 0, 0);
@@ -1237,7 +1237,7 @@ public class ScriptRunner {
                     ItemRecord effectSprite = this.menu.state.items[6];
                     if (this.textBox.advanceCursorOnce(effectSprite, save.anchor)) {
                         this.menu.state.choosing = false;
-                        save.anchor.kind = -1;
+                        save.anchor.group = -1;
                         this.runCommands(
                             this.sceneState.options.slot,
                             0, false);
@@ -1250,8 +1250,8 @@ public class ScriptRunner {
             }
             case 55: {
                 // The active unit's target must be an AmountRecord here.
-                if (((AmountRecord) this.game.frameContext.target).done) {
-                    this.game.frameContext.isLooping = false;
+                if (((AmountRecord) this.game.scriptActor.target).done) {
+                    this.game.scriptActor.isLooping = false;
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);
@@ -1290,10 +1290,10 @@ public class ScriptRunner {
             case 57:
             {
                 if (!this.game.cameraFixed)
-                    this.battle.followUnit(this.game.frameContext.next);
+                    this.battle.followUnit(this.game.scriptActor.next);
                 if (this.battle.isBehind(
-                        this.game.frameContext,
-                        this.game.frameContext.loopLength)) {
+                        this.game.scriptActor,
+                        this.game.scriptActor.loopLength)) {
                     // Returns false on the frame that resumes and true while the unit is still
                     // moving.
                     updateScene = false;

@@ -7,9 +7,9 @@ class SegmentInfo {
     /**
      * header is allocated up front, while payload stays null until assigned.
      */
-    CachedFrame header = new CachedFrame();
+    CachedFrame image = new CachedFrame();
     byte[] payload;
-    int length;
+    int key;
     long timestamp;
-    boolean complete;
+    boolean inUse;
 }

@@ -16,14 +16,14 @@ class SlotPool {
 		table = new short[324];
 		for (int i = 0; i < 512; i++) {
 			slots[i] = new SegmentInfo();
-			slots[i].complete = false;
+			slots[i].inUse = false;
 		}
 	}
 
 	void reset() {
 		count = 0;
 		for (int i = 0; i < 512; i++) {
-			slots[i].complete = false;
+			slots[i].inUse = false;
 		}
 		for (int i = 0; i < 324; i++)
 			table[i] = 0;

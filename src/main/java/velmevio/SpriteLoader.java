@@ -329,12 +329,12 @@ public class SpriteLoader
 
     public LevelData getAnimationAtCursor(ItemRecord record, Coefficients cursor)
     {
-        return getAnimation(record, cursor.kind, cursor.offsetA);
+        return getAnimation(record, cursor.group, cursor.animation);
     }
 
     public ItemSlot getFrameGroupAtCursor(ItemRecord record, Coefficients cursor)
     {
-        return getFrameGroup(record, cursor.kind);
+        return getFrameGroup(record, cursor.group);
     }
 
     /**
@@ -348,8 +348,8 @@ public class SpriteLoader
             return;
         } else
         {
-            cursor.kind = (byte)animationGroupIndex;
-            cursor.offsetA = 0;
+            cursor.group = (byte)animationGroupIndex;
+            cursor.animation = 0;
             return;
         }
     }
@@ -429,10 +429,10 @@ public class SpriteLoader
      */
     public void resetCursor(Coefficients cursor)
     {
-        cursor.offsetC = 1;
-        cursor.offsetB = 0;
-        cursor.offsetA = 0;
-        cursor.tail = -1;
+        cursor.frameTick = 1;
+        cursor.tick = 0;
+        cursor.animation = 0;
+        cursor.nextGroup = -1;
     }
 
     /**
@@ -443,30 +443,30 @@ public class SpriteLoader
     {
         // A pending group switch uses up this whole call. resetCursor clears it, so it takes
         // effect only once.
-        if(cursor.tail >= 0)
+        if(cursor.nextGroup >= 0)
         {
-            cursor.kind = cursor.tail;
+            cursor.group = cursor.nextGroup;
             resetCursor(cursor);
             return false;
         }
-        cursor.offsetB++;
+        cursor.tick++;
         LevelData animation = getAnimationAtCursor(record, cursor);
         // frameTick starts at 1, so each animation lasts `duration` calls. With duration 3, the
         // first two calls only count up and the third moves on. Durations of 0 and 1 move on every
         // call.
-        if(animation.duration > cursor.offsetC)
+        if(animation.duration > cursor.frameTick)
         {
-            cursor.offsetC++;
+            cursor.frameTick++;
             return false;
         }
-        cursor.offsetC = 1;
-        cursor.offsetA++;
+        cursor.frameTick = 1;
+        cursor.animation++;
         ItemSlot group = getFrameGroupAtCursor(record, cursor);
-        if(cursor.offsetA > group.animationCount - 1)
+        if(cursor.animation > group.animationCount - 1)
         {
-            cursor.offsetB = 0;
-            cursor.offsetC = 1;
-            cursor.offsetA = 0;
+            cursor.tick = 0;
+            cursor.frameTick = 1;
+            cursor.animation = 0;
             return true;
         } else
         {
@@ -481,25 +481,25 @@ public class SpriteLoader
     {
         ItemSlot group = getFrameGroupAtCursor(record, cursor);
         LevelData animation = getAnimationAtCursor(record, cursor);
-        if(cursor.tail >= 0)
+        if(cursor.nextGroup >= 0)
         {
-            cursor.kind = cursor.tail;
+            cursor.group = cursor.nextGroup;
             resetCursor(cursor);
             return false;
         }
-        cursor.offsetB++;
-        if(animation.duration > cursor.offsetC)
+        cursor.tick++;
+        if(animation.duration > cursor.frameTick)
         {
-            cursor.offsetC++;
+            cursor.frameTick++;
             return false;
         }
-        cursor.offsetC = 1;
-        cursor.offsetA++;
+        cursor.frameTick = 1;
+        cursor.animation++;
         // The cursor stays on the last animation. Each later expiry of its duration returns true
         // again, and tick is not reset.
-        if(cursor.offsetA > group.animationCount - 1)
+        if(cursor.animation > group.animationCount - 1)
         {
-            cursor.offsetA--;
+            cursor.animation--;
             return true;
         } else
         {
@@ -515,19 +515,19 @@ public class SpriteLoader
     {
         ItemSlot frameGroup = getFrameGroup(record, group);
         LevelData animation = getAnimationAtCursor(record, cursor);
-        cursor.offsetB++;
-        if(animation.duration > cursor.offsetC)
+        cursor.tick++;
+        if(animation.duration > cursor.frameTick)
         {
-            cursor.offsetC++;
+            cursor.frameTick++;
             return false;
         }
-        cursor.offsetC = 1;
-        cursor.offsetA++;
-        if(cursor.offsetA > frameGroup.animationCount - 1)
+        cursor.frameTick = 1;
+        cursor.animation++;
+        if(cursor.animation > frameGroup.animationCount - 1)
         {
-            cursor.offsetB = 0;
-            cursor.offsetC = 1;
-            cursor.offsetA = 0;
+            cursor.tick = 0;
+            cursor.frameTick = 1;
+            cursor.animation = 0;
             return true;
         } else
         {
@@ -599,19 +599,19 @@ public class SpriteLoader
 
     public void drawCursorFrame(ItemRecord record, Coefficients cursor, int destX, int destY, boolean inverted)
     {
-        if(cursor.kind >= record.groupCount)
+        if(cursor.group >= record.groupCount)
         {
             drawCrosshair(destX, destY);
             return;
         }
         ItemSlot group = getFrameGroupAtCursor(record, cursor);
-        if(cursor.offsetA >= group.animationCount)
+        if(cursor.animation >= group.animationCount)
         {
             drawCrosshair(destX, destY);
             return;
         } else
         {
-            drawFrames(record, cursor.kind, cursor.offsetA, destX, destY, inverted);
+            drawFrames(record, cursor.group, cursor.animation, destX, destY, inverted);
             return;
         }
     }

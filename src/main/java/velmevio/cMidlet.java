@@ -25,7 +25,7 @@ public class cMidlet extends MIDlet
   {
     // The first start launches the game thread. Later starts, after pauseApp, resume the game.
     if(game.gameThread != null)
-      game.onPause();
+      game.resumeGame();
     else
       game.startThread();
   }

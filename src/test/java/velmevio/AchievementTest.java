@@ -28,7 +28,7 @@ public class AchievementTest {
         FlagStore kept = new FlagStore();
         kept.deserialize(store.readRecord(5));
         assertFalse(kept.unlocked[39]);
-        kept.checksum = 180000000;
+        kept.playTime = 180000000;
         store.saveRecord(5, kept.serialize());
 
         press(-5);
@@ -44,7 +44,7 @@ public class AchievementTest {
             }
         });
         assertTrue(tracker.pending);
-        assertEquals(39, tracker.pendingKind);
+        assertEquals(39, tracker.pendingId);
         // The banner stays up for about 30 frames, then goes.
         waitFor("the banner to go", new Condition() {
             public boolean holds() {

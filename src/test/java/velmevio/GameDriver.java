@@ -78,7 +78,7 @@ public class GameDriver {
         waitForSlot(1);
         waitFor("the splash marker", new Condition() {
             public boolean holds() {
-                return game.battleScreen.cursor.kind == 1;
+                return game.battleScreen.cursor.group == 1;
             }
         });
         press(-5);
@@ -131,14 +131,14 @@ public class GameDriver {
         display.keyPressed(key);
         waitFor("the press of " + key, new Condition() {
             public boolean holds() {
-                return game.cache.queuedBuffer.index == 0 || game.stopRequested || !game.cache.active;
+                return game.cache.pressedKey.index == 0 || game.stopRequested || !game.cache.active;
             }
         });
         Thread.sleep(millis);
         display.keyReleased(key);
         waitFor("the release of " + key, new Condition() {
             public boolean holds() {
-                return game.cache.pendingBytes == 0 || game.stopRequested || !game.cache.active;
+                return game.cache.releasedKey == 0 || game.stopRequested || !game.cache.active;
             }
         });
         Thread.sleep(60);

@@ -58,7 +58,7 @@ public class ScriptCommandsTest {
         assertTrue(game.cameraFixed);
         assertTrue(((SaveData2) hero.target).paused);
         assertFalse(hero.isStereo);
-        assertEquals(hero, game.frameContext);
+        assertEquals(hero, game.scriptActor);
 
         // 49 holds while the event is pending and goes on once it clears.
         NewGameTest.waitForCommand(49);

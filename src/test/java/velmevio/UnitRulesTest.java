@@ -62,12 +62,12 @@ public class UnitRulesTest {
         for (int s = 1; s <= 26; s++) {
             if (s != 13 && s != 17) {
                 states.changeState(11, hero.context, s);
-                assertEquals("animation of state " + s, s, hero.coefficientsC.kind);
+                assertEquals("animation of state " + s, s, hero.coefficientsC.group);
             }
         }
         // skills 27.. play group 27 + skill % 10
         states.changeState(11, hero.context, 27 + 14);
-        assertEquals(31, hero.coefficientsC.kind);
+        assertEquals(31, hero.coefficientsC.group);
 
         // hurt's exit clears the flag its enter set; walk's enter leaves it alone
         states.changeState(11, hero.context, 9);
