@@ -761,11 +761,11 @@ public class ActionHandler {
 		if(terrainInfo.options.lives > 0){
 			terrainInfo.options.lives--;
 			a.startOffset = a.phase;
-			spawner.state.stageId = 5;
+			spawner.state.screenMode = 5;
 			go(a, revive);
 		} else {
-			spawner.beginEncounter(a);
-			spawner.state.stageId = 1;
+			spawner.beginGameOver(a);
+			spawner.state.screenMode = 1;
 		}
 	}
 	/** Stepping onto a door cell leads to its region; the exit ends the stage once the world is frozen (no enemy left). */
@@ -789,9 +789,9 @@ public class ActionHandler {
 		}
 	}
 	private void leaveByExit(FrameContext a){
-		if(playOnce(a) && spawner.state.stageId == 0){
-			spawner.state.stageId = 2;
-			spawner.state.playTime = hud.getLastTime();
+		if(playOnce(a) && spawner.state.screenMode == 0){
+			spawner.state.screenMode = 2;
+			spawner.state.endTime = hud.getLastTime();
 		}
 	}
 	/** Messages every state shares, offered to the background state last. */

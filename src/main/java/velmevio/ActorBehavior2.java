@@ -1314,8 +1314,8 @@ public class ActorBehavior2 {
 				if(tile == 20000 || tile >= 10000){
 					actor.stats.y = 0;
 					if(tile == 20000 && world.frozen){
-						spawner.state.stageId = 2;
-						spawner.state.playTime = hud.getLastTime();
+						spawner.state.screenMode = 2;
+						spawner.state.endTime = hud.getLastTime();
 						return;
 					}
 				}

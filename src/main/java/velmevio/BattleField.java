@@ -2162,7 +2162,7 @@ public class BattleField {
 				
 			}
 		
-			effectsLayer.nextRound(cursed);
+			effectsLayer.addComboHit(cursed);
 			
 			// life steal for the attacker
 			if ((rules.hasPassive(3))) {
@@ -2263,7 +2263,7 @@ public class BattleField {
 					effectsLayer.spawnEffect(2, game.nextRandomInRange(u.x,u.x + u.width), 
 							game.nextRandomInRange(u.y, u.y + u.height), y, false);
 			
-					effectsLayer.nextRound(false);
+					effectsLayer.addComboHit(false);
 				}
 				// The first overlapping target ends the scan, and false is returned in every case.
 				return false;

@@ -82,7 +82,7 @@ public class BattleScreen {
     private Image backImage;
 
 
-    private Image[] buttonImages2;
+    private Image[] softKeyImages;
 
 
     /**
@@ -151,7 +151,7 @@ public class BattleScreen {
     public final int actionLimit = 3;
 
 
-    public short comboTier = 0;
+    public short bootState = 0;
 
 
     public short comboCount = 0;
@@ -206,7 +206,7 @@ public class BattleScreen {
     public int level = 0;
 
 
-    public int difficulty;
+    public int titleTicks;
 
 
     public int dialogMode;
@@ -238,7 +238,7 @@ public class BattleScreen {
     public int elapsed;
 
 
-    public int touchState;
+    public int titleFrames;
 
 
     public int fadeTimer;
@@ -247,13 +247,13 @@ public class BattleScreen {
     public int animTimer;
 
 
-    public int lastKeyCode;
+    public int splashFrames;
 
 
     public boolean dirty;
 
 
-    public boolean dirty2;
+    public boolean hasSave;
 
 
     public boolean active;
@@ -271,7 +271,7 @@ public class BattleScreen {
     public CachedFrame enemyState = new CachedFrame();
 
 
-    CachedFrame overlayImage;
+    CachedFrame titleBackground;
 
 
     // 帮助页正文，每页各行以 '|' 分隔
@@ -398,7 +398,7 @@ public class BattleScreen {
     public short blinkTick;
 
 
-    public WorldState skillRecord = new WorldState();
+    public WorldState worldMap = new WorldState();
 
 
     // 地图节点: 每行前两项为坐标, 其后为相邻节点索引(-1 表示无)及附加数据
@@ -447,7 +447,7 @@ public class BattleScreen {
     int animStep = 0;
 
 
-    CachedFrame[] buttonImages;
+    CachedFrame[] splashImages;
 
 
     int slideTimer = 0;
@@ -536,7 +536,7 @@ public class BattleScreen {
     public void dispatchEnter(int id) {
         switch (id) {
             case 0: initScreen(); break;
-            case 1: enterState(); break;
+            case 1: enterSplash(); break;
             case 2: load(); break;
             case 3: enterGame(); break;
             case 4: enterWorldMap(); break;
@@ -561,7 +561,7 @@ public class BattleScreen {
     public void dispatchExit(int id) {
         switch (id) {
             case 0: destroyScreen(); break;
-            case 1: exitState(); break;
+            case 1: exitSplash(); break;
             case 2: unload(); break;
             case 3: leaveGame(); break;
             case 4: exitWorldMap(); break;
@@ -579,15 +579,15 @@ public class BattleScreen {
 
     public boolean dispatchKeyPressed(int id, IndexHolder key) {
         switch (id) {
-            case 0: return onPointerUp(key);
-            case 1: return handleHelpKeys(key);
+            case 0: return handleBootKey(key);
+            case 1: return handleSplashKey(key);
             case 2: return handleInput(key);
             case 3: return handleMainKey(key);
             case 4: return handleWorldMapKeys(key);
             case 5: return resources.handlePressed(key);
             // The exit confirmation and the sound prompt always report the key as unhandled.
             case 6: handleSoftKey(this.subState, key); return false;
-            case 7: handleMenuKey(this.subState, key); return false;
+            case 7: handleSoundPromptKey(this.subState, key); return false;
         }
         return false;
     }
@@ -595,11 +595,11 @@ public class BattleScreen {
 
     public boolean dispatchKeyReleased(int id, IndexHolder key) {
         switch (id) {
-            case 0: return onPointerDown(key);
-            case 1: return handleIgnoredKeys(key);
-            case 2: return onKeyDown(key);
-            case 3: return onCancelKey(key);
-            case 4: return handleExtraKey(key);
+            case 0: return handleBootKeyRelease(key);
+            case 1: return handleSplashKeyRelease(key);
+            case 2: return handleTitleKeyRelease(key);
+            case 3: return handleGameKeyRelease(key);
+            case 4: return handleWorldMapKeyRelease(key);
             case 5: return resources.handleReleased(key);
             case 6: clearKey(key);
             case 7: consumeKey(key); break;
@@ -610,24 +610,24 @@ public class BattleScreen {
 
     public void dispatchTick(int id) {
         switch (id) {
-            case 0: stopMusic(); break;
+            case 0: updateBoot(); break;
             case 1: activateCursor(); break;
             case 2: update(); break;
             case 3: updateScene(); break;
-            case 4: updateState(); break;
+            case 4: updateWorldMap(); break;
             case 5: resources.tick(); break;
         }
     }
 
 
-    public void dispatchParam(int id, int value) {
+    public void dispatchDraw(int id, int value) {
         switch (id) {
-            case 0: flushGraphics(value); break;
-            case 1: updateMapScene(value); break;
+            case 0: drawBoot(value); break;
+            case 1: drawSplash(value); break;
             case 2: paint(value); break;
             case 3: renderScene(value); break;
             case 4: paintMap(value); break;
-            case 5: resources.applyParam(value); break;
+            case 5: resources.draw(value); break;
             case 6: drawConfirmExit(this.subState); break;
             case 7: drawSoundPrompt(this.subState); break;
         }
@@ -638,16 +638,16 @@ public class BattleScreen {
      * buttonImages2[1] is drawn at bottom left and buttonImages2[0] at bottom right. The text is
      * centred horizontally on the screen.
      */
-    public void drawConfirmExit(int ph) {
+    public void drawConfirmExit(int phase) {
         Graphics gg = game.offscreen;
         gg.setColor(0);
         gg.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        switch (ph) {
+        switch (phase) {
             case 0:
                 gg.setColor(0xffffff);
                 gg.drawString("\u786e\u8ba4\u9000\u51fa", this.screenWidth >> 1, this.screenHeight >> 1, 17);
-                gg.drawImage(this.buttonImages2[1], 0, this.screenHeight, 36);
-                gg.drawImage(this.buttonImages2[0], this.screenWidth, this.screenHeight, 40);
+                gg.drawImage(this.softKeyImages[1], 0, this.screenHeight, 36);
+                gg.drawImage(this.softKeyImages[0], this.screenWidth, this.screenHeight, 40);
                 break;
         }
     }
@@ -656,8 +656,8 @@ public class BattleScreen {
     /**
      * Only phase 0 reacts. One key swaps the audio slot and the other exits the game.
      */
-    public void handleSoftKey(int ph, IndexHolder key) {
-        switch (ph) {
+    public void handleSoftKey(int phase, IndexHolder key) {
+        switch (phase) {
             case 0:
                 switch (key.index) {
                     case -7:
@@ -677,11 +677,11 @@ public class BattleScreen {
     }
 
 
-    public void drawSoundPrompt(int ph) {
+    public void drawSoundPrompt(int phase) {
         Graphics gg = game.offscreen;
         gg.setColor(0);
         gg.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        switch (ph) {
+        switch (phase) {
             case 0:
                 gg.setColor(0);
                 gg.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -719,8 +719,8 @@ public class BattleScreen {
      * progress stage they set: 0 for one answer, 3 for the other. Any other key is consumed with
      * no effect.
      */
-    public void handleMenuKey(int ph, IndexHolder key) {
-        switch (ph) {
+    public void handleSoundPromptKey(int phase, IndexHolder key) {
+        switch (phase) {
             case 0:
                 switch (key.index) {
                     case -7:
@@ -752,27 +752,27 @@ public class BattleScreen {
     }
 
 
-    public void dispatchUpdateA(int id) {
+    public void dispatchPause(int id) {
         switch (id) {
-            case 0: onShow(); break;
-            case 1: clearHelpState(); break;
-            case 2: onShow2(); break;
-            case 3: onShow4(); break;
-            case 4: onShow3(); break;
-            case 5: resources.show(); break;
+            case 0: pauseBoot(); break;
+            case 1: pauseSplash(); break;
+            case 2: pauseTitle(); break;
+            case 3: pauseGame(); break;
+            case 4: pauseWorldMap(); break;
+            case 5: resources.pause(); break;
             case 6: onPause(); break;
         }
     }
 
 
-    public void dispatchUpdateB(int id) {
+    public void dispatchResume(int id) {
         switch (id) {
-            case 0: onHide(); break;
-            case 1: clearDialogState(); break;
-            case 2: onHide2(); break;
-            case 3: onHide4(); break;
-            case 4: onHide3(); break;
-            case 5: resources.hide(); break;
+            case 0: resumeBoot(); break;
+            case 1: resumeSplash(); break;
+            case 2: resumeTitle(); break;
+            case 3: resumeGame(); break;
+            case 4: resumeWorldMap(); break;
+            case 5: resources.resume(); break;
             case 6: onResume(); break;
         }
     }
@@ -798,7 +798,7 @@ public class BattleScreen {
 
         this.game.startTime = this.audio.getLastTime();
         this.game.frozen = false;
-        this.state.stageId = 0;
+        this.state.screenMode = 0;
         this.state.menuScroll = 0;
         this.state.cursorPos = 0;
         this.state.confirmed = false;
@@ -806,9 +806,9 @@ public class BattleScreen {
         this.game.phase = -1;
         int startIndex = 0;
         // The three hotmenu sprites go into slots 0 to 2. leaveGame unloads these same three.
-        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.primary);
-        this.spriteRenderer.loadSprite("game_hotmenu", 1, this.resources.sprites.secondary);
-        this.spriteRenderer.loadSprite("game_hotmenu", 2, this.state.heldItem);
+        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.hudSprite);
+        this.spriteRenderer.loadSprite("game_hotmenu", 1, this.resources.sprites.skillIconSprite);
+        this.spriteRenderer.loadSprite("game_hotmenu", 2, this.state.gameOverSprite);
         this.dropper.loadInfos();
         this.eventLog.loadRecords();
         this.actors.resetActors();
@@ -816,12 +816,12 @@ public class BattleScreen {
             this.renderer.placeUnit(49);
         this.scene.drawDialog();
 
-        this.playEffects();
+        this.loadEffectSprites();
         this.cursor2.loadEffectSprites();
         this.camera.loadLevel((short) startIndex);
 
-        this.startNewGame();
-        this.state.playTime = this.audio.getLastTime();
+        this.spawnHero();
+        this.state.endTime = this.audio.getLastTime();
         // Flags 0 to 15 are reset. Stage 2 clears the same range when rewards are applied.
         for (int i = 0; i < 16; ++i) {
             this.game.visitedEntries[i] = false;
@@ -843,10 +843,10 @@ public class BattleScreen {
         this.scene = this.game.getMessageDialog();
         this.scene.showDialog();
         this.scene.drawDialog();
-        this.spriteRenderer.unloadSprite(this.resources.sprites.primary);
-        this.spriteRenderer.unloadSprite(this.resources.sprites.secondary);
-        this.spriteRenderer.unloadSprite(this.state.heldItem);
-        this.stopEffects();
+        this.spriteRenderer.unloadSprite(this.resources.sprites.hudSprite);
+        this.spriteRenderer.unloadSprite(this.resources.sprites.skillIconSprite);
+        this.spriteRenderer.unloadSprite(this.state.gameOverSprite);
+        this.unloadEffectSprites();
         this.cursor2.unloadEffectSprites();
         this.camera.unloadLevel();
 
@@ -870,7 +870,7 @@ public class BattleScreen {
      * Only script types 0, 28, 37, 49 and 54 cancel. The current actor gets action 9. The key is
      * never reported as handled.
      */
-    public boolean onCancelKey(IndexHolder key) {
+    public boolean handleGameKeyRelease(IndexHolder key) {
         if (this.game.commandType == 0 || this.game.commandType == 28 || this.game.commandType == 54 || this.game.commandType == 49 || this.game.commandType == 37) {
             this.actors.clearInput();
             this.audio2.resolveAction(null, this.actors.currentActor, 9, null);
@@ -880,7 +880,7 @@ public class BattleScreen {
 
 
     public boolean handleMainKey(final IndexHolder key) {
-        if (this.state.stageId == 0) {
+        if (this.state.screenMode == 0) {
             // A nonzero lockLevel swallows the key without clearing it.
             if (this.game.lockLevel != 0) {
                 return false;
@@ -889,14 +889,14 @@ public class BattleScreen {
                 this.audio.switchSlot(5);
             } else if (key.index == -10) {
                 this.game.showGrid = !this.game.showGrid;
-            } else if (this.state.finished) {
+            } else if (this.state.panelOpen) {
                 // The first fire or 5 press finishes the typing at once. A second press, once the
                 // text is fully shown, closes the dialog and releases its panel.
-                if (this.state.weather >= 3 && (key.index == 53 || key.index == -5)) {
-                    final String entryText = this.state.labels[this.state.timeOfDay].label;
+                if (this.state.panelStep >= 3 && (key.index == 53 || key.index == -5)) {
+                    final String entryText = this.state.labels[this.state.panelEntry].label;
                     if (this.state.cursor.index >= entryText.length()) {
-                        this.state.finished = false;
-                        this.state.weather = 0;
+                        this.state.panelOpen = false;
+                        this.state.panelStep = 0;
                         this.state.cursor.index = 0;
                         this.pendingItem.clearEntries();
                         this.game.releaseMenuPanel();
@@ -1009,12 +1009,12 @@ public class BattleScreen {
                 this.actors.handleKey(key);
             }
         }
-        else if (this.state.stageId == 1) {
+        else if (this.state.screenMode == 1) {
             // Fire reacts once the game-over animation has settled (drawIntro's end state). It
             // returns true before the key is cleared at the bottom, so the key code stays set.
-            if (this.state.stepTicks == 0 && this.state.transitionFrames == 0 && this.state.introStage == 1 && (key.index == -5 || key.index == 53)) {
-                final SaveData2 event = (SaveData2) this.actors.currentActor.target;
-                event.energy = event.maxEnergy;
+            if (this.state.stepTicks == 0 && this.state.transitionFrames == 0 && this.state.gameOverStep == 1 && (key.index == -5 || key.index == 53)) {
+                final SaveData2 hero = (SaveData2) this.actors.currentActor.target;
+                hero.energy = hero.maxEnergy;
                 // startOffset is 80 percent of phase, with integer division. A phase of 50 gives
                 // 40.
                 this.actors.currentActor.startOffset = (short) (this.actors.currentActor.phase * 80 / 100);
@@ -1024,14 +1024,14 @@ public class BattleScreen {
                 return true;
             }
         }
-        else if (this.state.stageId == 2) {
+        else if (this.state.screenMode == 2) {
             // Before the seventh step, any key adds a step and restarts the hold timer. After
             // that, only fire or 5 (Canvas.KEY_NUM5 is 53) applies the rewards, moves to stage 3
             // and clears the 16 flags.
             if (this.state.stepCount >= 7) {
                 if (key.index == -5 || key.index == 53) {
                     this.applyRewards();
-                    this.state.stageId = 3;
+                    this.state.screenMode = 3;
                     this.state.holdTimer = 10;
                     this.state.stepCount = 0;
                     if (!this.textRenderer.options.visited[this.textRenderer.options.stage]) {
@@ -1047,7 +1047,7 @@ public class BattleScreen {
                 ++this.state.stepCount;
             }
         }
-        else if (this.state.stageId == 3) {
+        else if (this.state.screenMode == 3) {
             if (key.index == -5 || key.index == 53) {
                 if (this.state.menuChoice == 3) {
                     this.state.menuChoice = 0;
@@ -1057,7 +1057,7 @@ public class BattleScreen {
                     // to level 37. Both paths save before branching.
                     if (GameCanvas.touchMode) {
                         if (this.textRenderer.options.stage == 19) {
-                            this.state.stageId = 4;
+                            this.state.screenMode = 4;
                             this.game.inputActive = true;
                             this.game.indexHolder.index = 0;
                             this.game.phase = 0;
@@ -1069,7 +1069,7 @@ public class BattleScreen {
                             this.game.releaseMessageDialog();
                         }
                     } else if (this.textRenderer.options.stage == 37) {
-                        this.state.stageId = 4;
+                        this.state.screenMode = 4;
                         this.game.inputActive = true;
                         this.game.indexHolder.index = 0;
                         this.game.phase = 0;
@@ -1083,21 +1083,21 @@ public class BattleScreen {
                     return true;
                 }
                 // Reached for choices 0 to 2 only. Choice 3 has already returned above.
-                final SaveData2 event = (SaveData2) this.actors.currentActor.target;
+                final SaveData2 hero = (SaveData2) this.actors.currentActor.target;
                 final short levelExp = this.actors.getExpForLevel((short) this.state.menuChoice);
                 // Each confirm press moves at most one tenth of the chosen skill's level
                 // experience out of the pool, with integer division. With levelExp 250 and a pool
                 // of 60, the presses move 25, 25 and then the remaining 10, and later presses do
                 // nothing.
-                if (event.expPool > levelExp / 10) {
+                if (hero.expPool > levelExp / 10) {
                     this.actors.addWeaponExperience((short) (levelExp / 10), (short) this.state.menuChoice);
-                    event.expPool -= levelExp / 10;
+                    hero.expPool -= levelExp / 10;
                 }
-                else if (event.expPool > 0) {
+                else if (hero.expPool > 0) {
                     // The (byte) cast keeps the value unchanged because menuChoice here is only 0
                     // to 2.
-                    this.actors.addWeaponExperience(event.expPool, (short) (byte) this.state.menuChoice);
-                    event.expPool = 0;
+                    this.actors.addWeaponExperience(hero.expPool, (short) (byte) this.state.menuChoice);
+                    hero.expPool = 0;
                 }
             }
             else if (key.index == -1 || key.index == 50) {
@@ -1113,7 +1113,7 @@ public class BattleScreen {
                 this.state.menuChoice = 3;
             }
         }
-        else if (this.state.stageId == 4) {
+        else if (this.state.screenMode == 4) {
             // Stage 4 takes keys only to leave once phase reaches 7. It always returns true and
             // leaves the key uncleared.
             if (this.game.phase == 7) {
@@ -1125,8 +1125,8 @@ public class BattleScreen {
             }
             return true;
         }
-        else if (this.state.stageId == 5 && (key.index == 53 || key.index == -5)) {
-            this.state.stageId = 0;
+        else if (this.state.screenMode == 5 && (key.index == 53 || key.index == -5)) {
+            this.state.screenMode = 0;
         }
         // Only paths that fall through to here consume the key.
         key.index = 0;
@@ -1135,8 +1135,8 @@ public class BattleScreen {
 
 
     public void updateScene() {
-        if (this.state.stageId == 0) {
-            if (this.state.finished) {
+        if (this.state.screenMode == 0) {
+            if (this.state.panelOpen) {
                 this.pendingItem.handleFire();
             } else {
                 this.updateMapTransition();
@@ -1196,16 +1196,16 @@ public class BattleScreen {
                 this.game.frozen = false;
             }
             if (this.game.frozen) {
-                this.spriteRenderer.advanceCursor(this.resources.sprites.primary, this.resources.sprites.first);
+                this.spriteRenderer.advanceCursor(this.resources.sprites.hudSprite, this.resources.sprites.markerCursor);
             }
         }
-        else if (this.state.stageId == 1) {
-            this.updateIntro();
+        else if (this.state.screenMode == 1) {
+            this.updateGameOver();
         }
-        else if (this.state.stageId == 2) {
+        else if (this.state.screenMode == 2) {
             this.tickCountdown();
         }
-        else if (this.state.stageId == 4) {
+        else if (this.state.screenMode == 4) {
             this.updatePhase();
         }
     }
@@ -1213,18 +1213,18 @@ public class BattleScreen {
 
     public void renderScene(final int value) {
         // Stage 6 is painted only in autoAdvance mode. None of the branches below match it.
-        if (GameCanvas.autoAdvance && this.state.stageId == 6) {
+        if (GameCanvas.autoAdvance && this.state.screenMode == 6) {
             this.paintIntro();
         }
-        if (this.state.stageId == 0) {
+        if (this.state.screenMode == 0) {
             // On a frame where flagF is set, only the pending colour is applied and the scene is
             // not drawn.
             if (this.state.flagF) {
                 this.applyPendingColor();
                 this.state.flagF = false;
             } else {
-                this.drawFrame2();
-                if (this.state.finished) {
+                this.drawPlayfield();
+                if (this.state.panelOpen) {
                     this.pendingItem.paintMenu();
                 } else if (this.game.phase == -1 || this.game.phase == 2) {
                     this.drawOverlay(value);
@@ -1234,29 +1234,29 @@ public class BattleScreen {
                 }
             }
         }
-        else if (this.state.stageId == 1) {
+        else if (this.state.screenMode == 1) {
             this.drawIntro();
         }
-        else if (this.state.stageId == 2) {
+        else if (this.state.screenMode == 2) {
             this.drawResultPanel();
         }
-        else if (this.state.stageId == 3) {
+        else if (this.state.screenMode == 3) {
             this.drawExpAllocation();
         }
-        else if (this.state.stageId == 4) {
+        else if (this.state.screenMode == 4) {
             this.renderPhase();
         }
-        else if (this.state.stageId == 5) {
+        else if (this.state.screenMode == 5) {
             this.drawDialogBox();
         }
     }
 
 
-    public void onShow4() {
+    public void pauseGame() {
     }
 
 
-    public void onHide4() {
+    public void resumeGame() {
     }
 
 
@@ -1308,13 +1308,13 @@ public class BattleScreen {
         // value on every draw.
         this.game.inputActive = this.textRenderer.drawWrappedText(text, 10, this.camera.layout.originY + this.camera.layout.viewRows * this.camera.layout.cellHeight + 20, 18, (this.graphics.getScreenWidth() - 20) / 10, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 0, 0,
                 false);
-        this.spriteRenderer.drawFramesAnchored(this.resources.sprites.primary, 25, 0, bubbleX, bubbleY, !this.game.scriptActor.isStereo, 0, 0, 0, 0);
+        this.spriteRenderer.drawFramesAnchored(this.resources.sprites.hudSprite, 25, 0, bubbleX, bubbleY, !this.game.scriptActor.isStereo, 0, 0, 0, 0);
     }
 
 
     public void drawDialogText() {
-        final int w2_half = this.graphics.getScreenWidth()  >> 1;
-        final int h2_half = this.graphics.getScreenHeight() >> 1;
+        final int centerX = this.graphics.getScreenWidth()  >> 1;
+        final int centerY = this.graphics.getScreenHeight() >> 1;
         final String text = this.game.label;
         // The cursor is clamped before drawing, because input handlers may have set it past the
         // current text.
@@ -1326,20 +1326,20 @@ public class BattleScreen {
         // upward.
         switch (this.state.options) {
             case 0: {
-                this.graphics.drawTintedRegion(w2_half - 20, h2_half - 14, 40, 28, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.graphics.drawTintedRegion(centerX - 20, centerY - 14, 40, 28, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             case 1: {
-                this.graphics.drawTintedRegion(this.camera.layout.originX, h2_half - 4, this.graphics.getScreenWidth(), 8, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.graphics.drawTintedRegion(this.camera.layout.originX, centerY - 4, this.graphics.getScreenWidth(), 8, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             case 2: {
-                this.graphics.drawTintedRegion(this.camera.layout.originX, h2_half - 27, this.graphics.getScreenWidth(), 55, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.graphics.drawTintedRegion(this.camera.layout.originX, centerY - 27, this.graphics.getScreenWidth(), 55, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             default: {
-                this.graphics.drawTintedRegion(this.camera.layout.originX, h2_half - 35, this.graphics.getScreenWidth(), 80, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
-                this.game.inputActive = this.textRenderer.drawWrappedText(text, this.camera.layout.originX + 10, h2_half - 25 - 4, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+                this.graphics.drawTintedRegion(this.camera.layout.originX, centerY - 35, this.graphics.getScreenWidth(), 80, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.game.inputActive = this.textRenderer.drawWrappedText(text, this.camera.layout.originX + 10, centerY - 25 - 4, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
                 break;
             }
         }
@@ -1356,12 +1356,12 @@ public class BattleScreen {
 
 
   public void drawTitle() {
-    String yeah = null;
+    String text = null;
     int xPos = this.graphics.getScreenWidth() / 2;
     // The band is centred five 16-pixel rows above the bottom of the map layout, e.g. originY 0
     // and viewRows 15 give 160.
     int yPos = this.camera.layout.originY + (this.camera.layout.viewRows - 5) * 16;
-    yeah = this.game.label;
+    text = this.game.label;
     switch (this.state.fadeStep) {
       case 3:
       case 26:
@@ -1425,12 +1425,12 @@ public class BattleScreen {
     this.graphics.fillRect(0, yPos - 18 + 36, this.graphics.getScreenWidth(), 1, 0);
     // The result goes to game.inputActive, which scene 61 in drawOverlay reads to choose between
     // full and faded drawing.
-    this.game.inputActive = this.textRenderer.drawWrappedText(yeah, xPos, yPos - 13, 18, 22, null, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 2, false);
+    this.game.inputActive = this.textRenderer.drawWrappedText(text, xPos, yPos - 13, 18, 22, null, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 2, false);
   }
 
 
   public void drawHud() {
-    SaveData2 psx = (SaveData2)this.actors.currentActor.target;
+    SaveData2 hero = (SaveData2)this.actors.currentActor.target;
     // The strip is a black, grey and black line over a 16-row grey panel at the bottom of the
     // screen.
     this.graphics.fillRect(0, this.graphics.getScreenHeight() - 19, this.graphics.getScreenWidth(), 1, 0);
@@ -1438,97 +1438,97 @@ public class BattleScreen {
     this.graphics.fillRect(0, this.graphics.getScreenHeight() - 17, this.graphics.getScreenWidth(), 1, 0);
     this.graphics.fillRect(0, this.graphics.getScreenHeight() - 16, this.graphics.getScreenWidth(), 16, this.graphics.packRgb565Direct(66, 66, 66));
     // The slots start 95 pixels from the right edge and sit above the grey strip drawn here.
-    drawItemSlots(psx.hudWeapon, this.graphics.getScreenWidth() - 95, this.graphics.getScreenHeight() - 39);
+    drawItemSlots(hero.hudWeapon, this.graphics.getScreenWidth() - 95, this.graphics.getScreenHeight() - 39);
     drawBars();
-    drawLives();
+    drawActiveBuffs();
     drawEnemyMarkers();
   }
 
 
-  public void drawItemSlots(int itembar, int X, int Y) {
+  public void drawItemSlots(int weapon, int x, int y) {
     SaveData2 psx = (SaveData2)this.actors.currentActor.target;
     // width is the step between slots. height is used for both sides, so each slot is 20 by 20.
-    int width = 32;
-    int height = 20;
-    for (int cont = 0; cont < 3; cont++)
+    int slotPitch = 32;
+    int slotSize = 20;
+    for (int slot = 0; slot < 3; slot++)
     {
-      SaveData2 cab = (SaveData2)this.actors.currentActor.target;
-      this.graphics.drawRectOutline(X + cont * width - 1, Y - 1, height + 1, height + 1, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
-      this.graphics.drawRectOutline(X + cont * width - 2, Y - 2, height + 3, height + 3, this.graphics.packRgb565Direct(255, 255, 255), 0, 16);
-      this.graphics.drawRectOutline(X + cont * width - 2, Y - 3, height + 3, 0, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
-      this.graphics.drawRectOutline(X + cont * width - 3, Y - 2, 0, height + 3, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
-      this.graphics.drawRectOutline(X + cont * width - 3 + height + 5, Y - 2, 0, height + 3, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
-      this.graphics.drawRectOutline(X + cont * width - 3, Y - 3 + height + 5, height + 5, 0, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      SaveData2 hero = (SaveData2)this.actors.currentActor.target;
+      this.graphics.drawRectOutline(x + slot * slotPitch - 1, y - 1, slotSize + 1, slotSize + 1, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      this.graphics.drawRectOutline(x + slot * slotPitch - 2, y - 2, slotSize + 3, slotSize + 3, this.graphics.packRgb565Direct(255, 255, 255), 0, 16);
+      this.graphics.drawRectOutline(x + slot * slotPitch - 2, y - 3, slotSize + 3, 0, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      this.graphics.drawRectOutline(x + slot * slotPitch - 3, y - 2, 0, slotSize + 3, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      this.graphics.drawRectOutline(x + slot * slotPitch - 3 + slotSize + 5, y - 2, 0, slotSize + 3, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      this.graphics.drawRectOutline(x + slot * slotPitch - 3, y - 3 + slotSize + 5, slotSize + 5, 0, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
 
-      this.graphics.drawRectOutline(X + cont * width - 3 + height + 6, Y - 1, 0, height + 3, 0, 0, 16);
-      this.graphics.drawRectOutline(X + cont * width - 2, Y - 3 + height + 6, height + 4, 0, 0, 0, 16);
+      this.graphics.drawRectOutline(x + slot * slotPitch - 3 + slotSize + 6, y - 1, 0, slotSize + 3, 0, 0, 16);
+      this.graphics.drawRectOutline(x + slot * slotPitch - 2, y - 3 + slotSize + 6, slotSize + 4, 0, 0, 0, 16);
       // A negative grid entry marks an empty slot, which is drawn as a black square with its slot
       // marker.
-      if (cab.equippedSkills[itembar][cont] >= 0) {
-        if (cab.cooldowns[cab.equippedSkills[itembar][cont]] > 0) {
+      if (hero.equippedSkills[weapon][slot] >= 0) {
+        if (hero.cooldowns[hero.equippedSkills[weapon][slot]] > 0) {
           // height of the cooldown shade over the slot
-          short size = (short)(cab.cooldowns[cab.equippedSkills[itembar][cont]] * height / this.actors.getSkillCooldown(cab.equippedSkills[itembar][cont]));
+          short size = (short)(hero.cooldowns[hero.equippedSkills[weapon][slot]] * slotSize / this.actors.getSkillCooldown(hero.equippedSkills[weapon][slot]));
 
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.secondary, cab.equippedSkills[itembar][cont], 0, X + cont * width, Y, false);
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
           SaveData2 ccc = (SaveData2)this.actors.currentActor.target;
-          this.graphics.drawTintedRegion(X + cont * width, Y, height, size, 0, 0, 256);
+          this.graphics.drawTintedRegion(x + slot * slotPitch, y, slotSize, size, 0, 0, 256);
           // While the slot is cooling, the animated frame 36 replaces the slot marker, frame 21
           // plus the slot index.
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 36, this.resources.sprites.second.animation, X + cont * width - 1, Y - 1, false);
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 36, this.resources.sprites.second.animation, x + slot * slotPitch - 1, y - 1, false);
         } else {
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.secondary, cab.equippedSkills[itembar][cont], 0, X + cont * width, Y, false);
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
           SaveData2 ccc = (SaveData2)this.actors.currentActor.target;
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, (short)(21 + cont), 0, X + cont * width + 12, Y + 12, false);
+          this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, (short)(21 + slot), 0, x + slot * slotPitch + 12, y + 12, false);
         }
       } else {
-        this.graphics.fillRect(X + cont * width, Y, height, height, 0);
-        this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, (short)(21 + cont), 0, X + cont * width + 12, Y + 12, false);
+        this.graphics.fillRect(x + slot * slotPitch, y, slotSize, slotSize, 0);
+        this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, (short)(21 + slot), 0, x + slot * slotPitch + 12, y + 12, false);
       }
     }
   }
 
 
   public void drawBars() {
-    SaveData2 cab = (SaveData2)this.actors.currentActor.target;
-    short cur1 = this.actors.currentActor.startOffset;
-    short cur2 = cab.energy;
-    short max1 = this.actors.currentActor.phase;
-    short max2 = cab.maxEnergy;
+    SaveData2 hero = (SaveData2)this.actors.currentActor.target;
+    short hp = this.actors.currentActor.startOffset;
+    short energy = hero.energy;
+    short hpMax = this.actors.currentActor.phase;
+    short energyMax = hero.maxEnergy;
     // cur2 was read above, so with unlimitedEnergy the refilled value shows from the next call on,
     // not this one.
-    if (GameCanvas.unlimitedEnergy) cab.energy = cab.maxEnergy;
-    int x1 = (this.graphics.getScreenWidth() >> 1) - 112; int y1 = this.graphics.getScreenHeight() - 13; int w1 = 83;
+    if (GameCanvas.unlimitedEnergy) hero.energy = hero.maxEnergy;
+    int x = (this.graphics.getScreenWidth() >> 1) - 112; int y = this.graphics.getScreenHeight() - 13; int barWidth = 83;
     // Fill widths scale to the 83-pixel bar, e.g. 50 hp of 100 gives 41 pixels. phase and originY
     // must be nonzero, or the integer division throws.
-    int size1 = cur1 * w1 / max1; int size2 = cur2 * w1 / max2;
+    int hpWidth = hp * barWidth / hpMax; int energyWidth = energy * barWidth / energyMax;
     // Clamping happens after the sizes were taken. A negative value still draws no fill, because
     // the red and blue fills below run only when the value is above zero.
     if (this.actors.currentActor.startOffset < 0) this.actors.currentActor.startOffset = 0;
-    if (cab.energy < 0) cab.energy = 0;
-    this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 61, 0, x1, y1, false);
+    if (hero.energy < 0) hero.energy = 0;
+    this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 61, 0, x, y, false);
     // The bar starts 25 pixels right of its icon. The single pixels after the fill round the
     // corners and draw the shadow.
-    x1 += 25; y1++; this.graphics.fillRect(x1, y1, w1, 6, this.graphics.packRgb565Direct(182, 182, 171));
-    if (cur1 > 0) this.graphics.fillRect(x1, y1, size1, 6, this.graphics.packRgb565Direct(255, 0, 0));
-    this.graphics.fillRect(x1, y1, 1, 1, this.graphics.packRgb565Direct(66, 66, 66));
-    this.graphics.fillRect(x1, y1 + 5, 1, 1, 0);
-    this.graphics.fillRect(x1 + w1 - 1, y1 + 5, 2, 1, 0);
-    this.graphics.fillRect(x1 + w1 - 1, y1, 1, 1, 0);
-    this.graphics.fillRect(x1 + w1, y1 + 1, 1, 5, 0);
-    this.graphics.fillRect(x1 + 1, y1 + 6, w1 - 1, 1, 0);
-    y1--;
+    x += 25; y++; this.graphics.fillRect(x, y, barWidth, 6, this.graphics.packRgb565Direct(182, 182, 171));
+    if (hp > 0) this.graphics.fillRect(x, y, hpWidth, 6, this.graphics.packRgb565Direct(255, 0, 0));
+    this.graphics.fillRect(x, y, 1, 1, this.graphics.packRgb565Direct(66, 66, 66));
+    this.graphics.fillRect(x, y + 5, 1, 1, 0);
+    this.graphics.fillRect(x + barWidth - 1, y + 5, 2, 1, 0);
+    this.graphics.fillRect(x + barWidth - 1, y, 1, 1, 0);
+    this.graphics.fillRect(x + barWidth, y + 1, 1, 5, 0);
+    this.graphics.fillRect(x + 1, y + 6, barWidth - 1, 1, 0);
+    y--;
     // The energy bar mirrors the health bar on the right half of the screen.
-    x1 = (this.graphics.getScreenWidth() >> 1) + 5;
-    this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 62, 0, x1, y1, false);
-    x1 += 25; y1++;
-    this.graphics.fillRect(x1, y1, w1, 6, this.graphics.packRgb565Direct(182, 182, 171));
-    if (cur2 > 0) this.graphics.fillRect(x1, y1, size2, 6, this.graphics.packRgb565Direct(0, 0, 255));
-    this.graphics.fillRect(x1, y1, 1, 1, this.graphics.packRgb565Direct(66, 66, 66));
-    this.graphics.fillRect(x1, y1 + 5, 1, 1, 0);
-    this.graphics.fillRect(x1 + w1 - 1, y1 + 5, 2, 1, 0);
-    this.graphics.fillRect(x1 + w1 - 1, y1, 1, 1, 0);
-    this.graphics.fillRect(x1 + w1, y1 + 1, 1, 5, 0);
-    this.graphics.fillRect(x1 + 1, y1 + 6, w1 - 1, 1, 0);
+    x = (this.graphics.getScreenWidth() >> 1) + 5;
+    this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 62, 0, x, y, false);
+    x += 25; y++;
+    this.graphics.fillRect(x, y, barWidth, 6, this.graphics.packRgb565Direct(182, 182, 171));
+    if (energy > 0) this.graphics.fillRect(x, y, energyWidth, 6, this.graphics.packRgb565Direct(0, 0, 255));
+    this.graphics.fillRect(x, y, 1, 1, this.graphics.packRgb565Direct(66, 66, 66));
+    this.graphics.fillRect(x, y + 5, 1, 1, 0);
+    this.graphics.fillRect(x + barWidth - 1, y + 5, 2, 1, 0);
+    this.graphics.fillRect(x + barWidth - 1, y, 1, 1, 0);
+    this.graphics.fillRect(x + barWidth, y + 1, 1, 5, 0);
+    this.graphics.fillRect(x + 1, y + 6, barWidth - 1, 1, 0);
   }
 
 
@@ -1536,22 +1536,22 @@ public class BattleScreen {
   {
     switch (this.game.commandType) {
       case 61:
-        String yeah = this.game.label;
+        String text = this.game.label;
         CachedFrame frame5 = this.imageLoader.getImage(225, true);
         this.graphics.clearToBlack();
         // inputActive here comes from the last wrapped-text draw. Until it is true, the image is
         // drawn faded by indexHolder.index.
         if (this.game.inputActive) {
           this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.width, frame5.height, frame5, 0, 0, 0, 0, 0, 4);
-          this.textRenderer.drawWrappedText(yeah, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+          this.textRenderer.drawWrappedText(text, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
         } else {
           this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.width, frame5.height, frame5, 0, 0, this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
-          this.textRenderer.drawWrappedText(yeah, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+          this.textRenderer.drawWrappedText(text, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
         }
         break;
       case 60:
-        yeah = this.game.label;
-        this.game.inputActive = this.textRenderer.drawWrappedText(yeah, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+        text = this.game.label;
+        this.game.inputActive = this.textRenderer.drawWrappedText(text, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
         break;
       case 59:
         this.graphics.drawTintedRegion(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight(), this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 16);
@@ -1597,9 +1597,9 @@ public class BattleScreen {
    */
   public void applyItem(short item)
   {
-    SaveData2 cab = (SaveData2)this.actors.currentActor.target;
-    int buffhp = 0;
-    int buffen = 0;
+    SaveData2 hero = (SaveData2)this.actors.currentActor.target;
+    int hpGain = 0;
+    int energyGain = 0;
     pushMessage(2, item);
 
     this.state.purchases += 1;
@@ -1627,13 +1627,13 @@ public class BattleScreen {
       case 4:
         this.pendingItem = this.game.getMenuPanel();
         this.pendingItem.selectEntry(3);
-        cab.maxEnergy += 50;
-        cab.energy = cab.maxEnergy;
+        hero.maxEnergy += 50;
+        hero.energy = hero.maxEnergy;
         break;
       case 5:
         this.pendingItem = this.game.getMenuPanel();
         this.pendingItem.selectEntry(4);
-        cab.coins += 400;
+        hero.coins += 400;
         break;
       case 6:
         this.pendingItem = this.game.getMenuPanel();
@@ -1671,72 +1671,72 @@ public class BattleScreen {
         this.textRenderer.progress.equipLevel = 36;
         break;
       case 11:
-        buffhp = 20;
+        hpGain = 20;
         this.eventLog.checkAchievement(47, 0);
         break;
       case 12:
-        buffhp = 30;
+        hpGain = 30;
         break;
       case 13:
-        buffhp = 40;
+        hpGain = 40;
         break;
       case 14:
-        buffhp = 15;
+        hpGain = 15;
         break;
       case 15:
-        buffhp = 50;
+        hpGain = 50;
         break;
       case 16:
-        buffhp = 200;
+        hpGain = 200;
         break;
       case 17:
-        buffhp = 300;
+        hpGain = 300;
         this.eventLog.checkAchievement(12, 0);
         break;
       case 18:
-        buffen = 20;
+        energyGain = 20;
         break;
       case 19:
-        buffen = 80;
+        energyGain = 80;
         break;
       case 20:
-        buffen = 140;
+        energyGain = 140;
         break;
       case 21:
-        buffhp = 80;
-        buffen = 100;
+        hpGain = 80;
+        energyGain = 100;
         break;
       case 22:
-        buffhp = 120;
-        buffen = 120;
+        hpGain = 120;
+        energyGain = 120;
         break;
       case 23:
-        buffhp = 30;
-        buffen = 30;
+        hpGain = 30;
+        energyGain = 30;
         break;
       case 24:
-        buffhp = 200;
-        buffen = 200;
+        hpGain = 200;
+        energyGain = 200;
         this.eventLog.checkAchievement(14, 0);
         break;
       case 25:
-        buffhp = 100;
+        hpGain = 100;
         break;
       case 26:
-        buffen = 100;
+        energyGain = 100;
         break;
       case 27:
-        buffhp = 130;
+        hpGain = 130;
         this.eventLog.checkAchievement(46, 0);
         break;
       case 28:
-        buffen = 130;
+        energyGain = 130;
         break;
       case 29:
-        buffen = 15;
+        energyGain = 15;
         break;
       case 30:
-        buffen = 25;
+        energyGain = 25;
         break;
       case 31:
         this.eventLog.checkAchievement(7, 31);
@@ -1821,22 +1821,22 @@ public class BattleScreen {
 
     // Buffs are applied after the switch, so items 3 and 4, which raise the maximum first, clamp
     // against the new limit. Here hp and energy never end above their maxima.
-    this.actors.currentActor.startOffset += buffhp;
+    this.actors.currentActor.startOffset += hpGain;
     if (this.actors.currentActor.startOffset > this.actors.currentActor.phase)
       this.actors.currentActor.startOffset = this.actors.currentActor.phase;
-    cab.energy += buffen;
-    if (cab.energy > cab.maxEnergy) cab.energy = cab.maxEnergy;
+    hero.energy += energyGain;
+    if (hero.energy > hero.maxEnergy) hero.energy = hero.maxEnergy;
     // Flash channel 0 shows a health gain and channel 1 an energy gain. A zero buff shows no
     // flash.
-    if (buffhp > 0) this.actors.showEffectOverHero(0, buffhp);
-    if (buffen > 0) this.actors.showEffectOverHero(1, buffen);
+    if (hpGain > 0) this.actors.showEffectOverHero(0, hpGain);
+    if (energyGain > 0) this.actors.showEffectOverHero(1, energyGain);
   }
 
 
-  public void nextRound(boolean win) {
+  public void addComboHit(boolean critical) {
     // Reseeding from state.seed each round makes the random sequence repeat for the same seed.
     this.game.seedRandom(this.state.seed);
-    if (win) {
+    if (critical) {
       this.state.effectImage = 273;
       addBonusScore(2);
     }
@@ -2038,7 +2038,7 @@ public class BattleScreen {
     }
 
 
-    public void addBonusScore(int sceneId)
+    public void addBonusScore(int amount)
     {
         SaveData2 save = (SaveData2)actors.currentActor.target;
 
@@ -2047,25 +2047,25 @@ public class BattleScreen {
             // Passive 2 adds a percentage on top, read from passive table 2 at the passive's
             // level. Multiplying before dividing keeps precision: 15 at 20% gives 15 +
             // 300/100 = 18, while 15 at 5% gives 15 + 75/100 = 15.
-            save.expPool += sceneId + sceneId * actors.passives[2].values[textRenderer.options.counters[2]] / 100;
+            save.expPool += amount + amount * actors.passives[2].values[textRenderer.options.counters[2]] / 100;
         }
         else
         {
-            save.expPool += sceneId;
+            save.expPool += amount;
         }
     }
 
 
-    public void playEffects()
+    public void loadEffectSprites()
     {
         // Loads each of the 8 effect sprites at most once. effectReady guards against a second
         // load, and stopEffects clears it again.
         for (int i = 0; i < 8; i++)
         {
-            if (!state.flags[i])
+            if (!state.effectLoaded[i])
             {
-                state.flags[i] = true;
-                spriteRenderer.loadSprite("effect", i, state.items[i]);
+                state.effectLoaded[i] = true;
+                spriteRenderer.loadSprite("effect", i, state.effectSprites[i]);
             }
         }
     }
@@ -2075,30 +2075,30 @@ public class BattleScreen {
      * Takes the first of the 64 slots whose finished flag is false and sets it to true, so in this
      * class finished means the slot is in use. If all 64 are in use, nothing is spawned.
      */
-    public void spawnEffect(int tickCount, int x, int y, int frame, boolean active)
+    public void spawnEffect(int kind, int x, int y, int value, boolean active)
     {
         // Take the first slot that is not in use
         label:
         {
             for (int i = 0; i < 64; i++)
             {
-                if (state.stateList[i].finished)
+                if (state.effects[i].inUse)
                 {
                     continue;
                 }
 
-                GameState2 effect = state.stateList[i];
+                GameState2 effect = state.effects[i];
                 effect.reset();
-                effect.finished = true;
-                effect.tickCount = tickCount;
-                effect.frame = frame;
-                effect.timer.first = x;
-                effect.timer.second = y;
+                effect.inUse = true;
+                effect.kind = kind;
+                effect.value = value;
+                effect.position.first = x;
+                effect.position.second = y;
                 effect.active = active;
-                spriteRenderer.resetCursor(effect.inventory);
+                spriteRenderer.resetCursor(effect.cursor);
                 // Queues frame position 0. The first updateEffectFade call moves it into
                 // inventory.kind and then sets tail back to -1.
-                effect.inventory.nextGroup = 0;
+                effect.cursor.nextGroup = 0;
                 break label;
             }
         }
@@ -2109,14 +2109,14 @@ public class BattleScreen {
     {
         for (int i = 0; i < 64; i++)
         {
-            if (state.stateList[i].finished)
+            if (state.effects[i].inUse)
             {
-                GameState2 effect = state.stateList[i];
+                GameState2 effect = state.effects[i];
 
                 // tickCount picks the effect kind. Kinds 0 and 1 are number popups that only step
                 // a phase counter. Other kinds index state.items and end when that sprite's
                 // animation finishes.
-                switch (effect.tickCount)
+                switch (effect.kind)
                 {
                     case 0:
                     case 1:
@@ -2126,7 +2126,7 @@ public class BattleScreen {
 
                     default:
 
-                        updateEffectFade(effect);
+                        updateSpriteEffect(effect);
                         break;
                 }
             }
@@ -2134,18 +2134,18 @@ public class BattleScreen {
     }
 
 
-    public void stopEffects()
+    public void unloadEffectSprites()
     {
         // Clears the in-use flag of slots 0-7 and unloads any effect sprite that playEffects
         // loaded.
         for (int i = 0; i < 8; i++)
         {
-            state.stateList[i].finished = false;
+            state.effects[i].inUse = false;
 
-            if (state.flags[i])
+            if (state.effectLoaded[i])
             {
-                state.flags[i] = false;
-                spriteRenderer.unloadSprite(state.items[i]);
+                state.effectLoaded[i] = false;
+                spriteRenderer.unloadSprite(state.effectSprites[i]);
             }
         }
     }
@@ -2155,7 +2155,7 @@ public class BattleScreen {
     {
         for (int i = 0; i < 8; i++)
         {
-            state.stateList[i].finished = false;
+            state.effects[i].inUse = false;
         }
     }
 
@@ -2164,18 +2164,18 @@ public class BattleScreen {
     {
         for (int i = 0; i < 64; i++)
         {
-            if (state.stateList[i].finished)
+            if (state.effects[i].inUse)
             {
-                GameState2 effect = state.stateList[i];
+                GameState2 effect = state.effects[i];
 
                 // The dispatch here must match updateEffects: kinds 0 and 1 are popups, and 2 and
                 // above draw from state.items[tickCount].
-                switch (effect.tickCount)
+                switch (effect.kind)
                 {
                     case 0:
                     case 1:
 
-                        drawEffectSprite(effect);
+                        drawNumberEffect(effect);
                         break;
 
                     case 2:
@@ -2227,15 +2227,15 @@ public class BattleScreen {
     }
 
 
-    public void drawEffectSprite(GameState2 effect)
+    public void drawNumberEffect(GameState2 effect)
     {
         // World position to screen position
-        int x = effect.timer.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
-        int y = effect.timer.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
+        int x = effect.position.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
+        int y = effect.position.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
         CachedFrame image;
 
         // Kind 1 uses image 233 and kind 0 uses image 234.
-        if (effect.tickCount == 1)
+        if (effect.kind == 1)
         {
             image = imageLoader.getImage(233, true);
         }
@@ -2254,11 +2254,11 @@ public class BattleScreen {
                 {
                     case 0:
                     case 1:
-                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, graphics.packRgb565Direct(255, 255, 255), 32, 16);
+                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, graphics.packRgb565Direct(255, 255, 255), 32, 16);
                         break;
 
                     case 2:
-                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 0, 0);
+                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 0, 0);
                         break;
 
                     case 3:
@@ -2266,16 +2266,16 @@ public class BattleScreen {
                     case 5:
                     case 6:
                     case 7:
-                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 0, 0);
+                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 0, 0);
                         break;
 
                     case 8:
                         // The last phase draws the number 2 pixels higher.
-                        textRenderer.drawNumberRow(effect.frame, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
+                        textRenderer.drawNumberRow(effect.value, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
                         break;
 
                     default:
-                        effect.finished = false;
+                        effect.inUse = false;
                         break;
                 }
             }
@@ -2285,7 +2285,7 @@ public class BattleScreen {
                 {
                     case 0:
                     case 1:
-                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
                         break;
 
                     case 2:
@@ -2293,15 +2293,15 @@ public class BattleScreen {
                     case 4:
                     case 5:
                     case 6:
-                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
                         break;
 
                     case 7:
-                        textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
                         break;
 
                     default:
-                        effect.finished = false;
+                        effect.inUse = false;
                         break;
                 }
             }
@@ -2312,11 +2312,11 @@ public class BattleScreen {
             {
                 case 0:
                 case 1:
-                    textRenderer.drawNumberRow(effect.frame, x, y, 3, image, null, 0, 7, graphics.packRgb565Direct(255, 255, 255), 32, 16);
+                    textRenderer.drawNumberRow(effect.value, x, y, 3, image, null, 0, 7, graphics.packRgb565Direct(255, 255, 255), 32, 16);
                     break;
 
                 case 2:
-                    textRenderer.drawNumberRow(effect.frame, x, y, 3, image, null, 0, 7, 0, 0, 0);
+                    textRenderer.drawNumberRow(effect.value, x, y, 3, image, null, 0, 7, 0, 0, 0);
                     break;
 
                 case 3:
@@ -2324,15 +2324,15 @@ public class BattleScreen {
                 case 5:
                 case 6:
                 case 7:
-                    textRenderer.drawNumberRow(effect.frame, x, y, 3, image, null, 0, 7, 0, 0, 0);
+                    textRenderer.drawNumberRow(effect.value, x, y, 3, image, null, 0, 7, 0, 0, 0);
                     break;
 
                 case 8:
-                    textRenderer.drawNumberRow(effect.frame, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
+                    textRenderer.drawNumberRow(effect.value, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
                     break;
 
                 default:
-                    effect.finished = false;
+                    effect.inUse = false;
                     break;
             }
         }
@@ -2342,7 +2342,7 @@ public class BattleScreen {
             {
                 case 0:
                 case 1:
-                    textRenderer.drawNumberRow(effect.frame, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                    textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
                     break;
 
                 case 2:
@@ -2350,15 +2350,15 @@ public class BattleScreen {
                 case 4:
                 case 5:
                 case 6:
-                    textRenderer.drawNumberRow(effect.frame, x, y, 2, image, null, 0, 7, 0, 0, 0);
+                    textRenderer.drawNumberRow(effect.value, x, y, 2, image, null, 0, 7, 0, 0, 0);
                     break;
 
                 case 7:
-                    textRenderer.drawNumberRow(effect.frame, x, y, 2, image, null, 0, 7, 0, 16, 268435488);
+                    textRenderer.drawNumberRow(effect.value, x, y, 2, image, null, 0, 7, 0, 16, 268435488);
                     break;
 
                 default:
-                    effect.finished = false;
+                    effect.inUse = false;
                     break;
             }
         }
@@ -2373,77 +2373,77 @@ public class BattleScreen {
 
     public void drawEffectOverlay(GameState2 effect)
     {
-        int x = effect.timer.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
-        int y = effect.timer.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
+        int x = effect.position.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
+        int y = effect.position.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
 
         if (effect.active)
         {
             // inventory.kind and inventory.offsetA are cast to int here, while drawFramesStatic takes them
             // as they are.
-            spriteRenderer.drawFramesVariant(state.items[effect.tickCount], (int)effect.inventory.group, (int)effect.inventory.animation, x, y, 2, false, 0, 32, 64);
+            spriteRenderer.drawFramesVariant(state.effectSprites[effect.kind], (int)effect.cursor.group, (int)effect.cursor.animation, x, y, 2, false, 0, 32, 64);
         }
         else
         {
-            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.group, effect.inventory.animation, x, y, false, 0, 32, 64);
+            spriteRenderer.drawFramesStatic(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, false, 0, 32, 64);
         }
     }
 
 
     public void drawEffectOverlayAlt(GameState2 effect)
     {
-        int x = effect.timer.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
-        int y = effect.timer.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
+        int x = effect.position.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
+        int y = effect.position.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
 
         if (effect.active)
         {
-            spriteRenderer.drawFramesShort(state.items[effect.tickCount], effect.inventory.group, effect.inventory.animation, x, y, 1, false, 0, 32, 64);
+            spriteRenderer.drawFramesShort(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, 1, false, 0, 32, 64);
         }
         else
         {
-            spriteRenderer.drawFramesStatic(state.items[effect.tickCount], effect.inventory.group, effect.inventory.animation, x, y, false, 0, 32, 64);
+            spriteRenderer.drawFramesStatic(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, false, 0, 32, 64);
         }
     }
 
 
-    public void updateEffectFade(GameState2 effect)
+    public void updateSpriteEffect(GameState2 effect)
     {
-        if (spriteRenderer.advanceCursorOnce(state.items[effect.tickCount], effect.inventory))
+        if (spriteRenderer.advanceCursorOnce(state.effectSprites[effect.kind], effect.cursor))
         {
             // Frees the slot for spawnEffect once the sprite animation has run out.
-            effect.finished = false;
+            effect.inUse = false;
         }
 
         // tail is a pending value, and -1 means there is none. It is applied once, on the next
         // update.
-        if (effect.inventory.nextGroup >= 0)
+        if (effect.cursor.nextGroup >= 0)
         {
-            effect.inventory.group = effect.inventory.nextGroup;
-            effect.inventory.nextGroup = -1;
+            effect.cursor.group = effect.cursor.nextGroup;
+            effect.cursor.nextGroup = -1;
         }
     }
 
 
-    public void drawLives()
+    public void drawActiveBuffs()
     {
-        SaveData2 save = (SaveData2)actors.currentActor.target;
+        SaveData2 hero = (SaveData2)actors.currentActor.target;
         // Icons are laid out right to left from 11 pixels inside the right edge, 17 pixels apart.
         // Only entries with reset set take a place, so hidden ones leave no gap.
         int x = camera.layout.originX + graphics.getScreenWidth() - 11;
         int y = graphics.getScreenHeight() - 50;
 
-        for (int row = 0; row < 11; row++)
+        for (int buff = 0; buff < 11; buff++)
         {
-            if (save.buffs[row].active)
+            if (hero.buffs[buff].active)
             {
                 // Entry row uses frame 26+row, so the 11 entries use frames 26 to 36.
-                spriteRenderer.drawFrameAt(resources.sprites.primary, (short)(26 + row), 0, x, y, false);
+                spriteRenderer.drawFrameAt(resources.sprites.hudSprite, (short)(26 + buff), 0, x, y, false);
                 x -= 17;
             }
         }
     }
 
 
-    public void beginEncounter(FrameContext encounter)
+    public void beginGameOver(FrameContext hero)
     {
         eventLog.checkAchievement(48, 0);
         textRenderer.options.difficulty = 0;
@@ -2451,12 +2451,12 @@ public class BattleScreen {
         textRenderer.options.kills = -1;
         state.stepTicks = 4;
         state.transitionFrames = 4;
-        state.frame = encounter;
+        state.hero = hero;
         textRenderer.options.difficulty = 0;
         // The starting point is the encounter's screen position, converted the same way as
         // effects, with the encounter depth added to y.
-        state.fromX = (short)(encounter.leftChannel.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX);
-        state.fromY = (short)(encounter.leftChannel.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY + encounter.depth);
+        state.fromX = (short)(hero.leftChannel.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX);
+        state.fromY = (short)(hero.leftChannel.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY + hero.depth);
         state.posX = state.fromX;
         state.posY = state.fromY;
         // camX starts at the right edge of the screen.
@@ -2466,24 +2466,24 @@ public class BattleScreen {
         // Stage 0 starts from 32. updateIntro takes 3 off per call, so the value goes below 0
         // after 11 calls and the intro moves to stage 1.
         state.transitionFrames = 32;
-        state.introStage = 0;
+        state.gameOverStep = 0;
 
         for (int i = 0; i < 3; i++)
         {
-            spriteRenderer.resetCursor(state.coefficients[i]);
+            spriteRenderer.resetCursor(state.gameOverCursors[i]);
             // Each marker records its own index in kind.
-            state.coefficients[i].group = (byte)i;
+            state.gameOverCursors[i].group = (byte)i;
         }
 
-        setVolume(textRenderer.progress.width);
+        setGameSpeed(textRenderer.progress.width);
     }
 
 
     public void drawIntro()
     {
-        if (state.introStage == 0)
+        if (state.gameOverStep == 0)
         {
-            drawFrame2();
+            drawPlayfield();
             graphics.drawTintedRegion(0, 0, graphics.getScreenWidth(), graphics.getScreenHeight(), 0, state.transitionFrames, 16);
         }
         else
@@ -2496,29 +2496,29 @@ public class BattleScreen {
             {
                 if (state.variant == 0)
                 {
-                    spriteRenderer.drawFrames(state.heldItem, 0, state.coefficients[0].animation, state.posX, state.posY + 15, false);
+                    spriteRenderer.drawFrames(state.gameOverSprite, 0, state.gameOverCursors[0].animation, state.posX, state.posY + 15, false);
                 }
                 else
                 {
-                    spriteRenderer.drawFrames(state.heldItem, 1, state.coefficients[0].animation, state.posX, state.posY + 15, false);
+                    spriteRenderer.drawFrames(state.gameOverSprite, 1, state.gameOverCursors[0].animation, state.posX, state.posY + 15, false);
                 }
 
-                spriteRenderer.drawFrames(state.heldItem, 2, state.coefficients[2].animation, state.posX, state.posY - 20, false);
+                spriteRenderer.drawFrames(state.gameOverSprite, 2, state.gameOverCursors[2].animation, state.posX, state.posY - 20, false);
             }
 
             // Screens 32 and 33 skip the unit sprite. It is drawn mirrored when the target is not
             // stereo.
             if (textRenderer.options.stage != 32 && textRenderer.options.stage != 33)
             {
-                spriteRenderer.drawFrames(renderer.units.slots[state.frame.frameCount], state.frame.coefficientsC.group, state.frame.coefficientsC.animation, state.posX, state.posY + 40, !state.frame.isStereo);
+                spriteRenderer.drawFrames(renderer.units.slots[state.hero.frameCount], state.hero.coefficientsC.group, state.hero.coefficientsC.animation, state.posX, state.posY + 40, !state.hero.isStereo);
             }
         }
     }
 
 
-    public void updateIntro()
+    public void updateGameOver()
     {
-        if (state.introStage == 0)
+        if (state.gameOverStep == 0)
         {
             state.transitionFrames -= 3;
 
@@ -2527,7 +2527,7 @@ public class BattleScreen {
                 // Stage 1 starts with a delay of 4 calls, then moves in 4 steps.
                 state.stepTicks = 4;
                 state.transitionFrames = 4;
-                state.introStage++;
+                state.gameOverStep++;
             }
         }
         else
@@ -2549,7 +2549,7 @@ public class BattleScreen {
 
                     // Once marker 0's animation is done, variant moves from 0 to 1 and then stays
                     // there. Marker 2's sprite advances on every call after the move.
-                    if (spriteRenderer.advanceCursorOnce(state.heldItem, state.coefficients[0]))
+                    if (spriteRenderer.advanceCursorOnce(state.gameOverSprite, state.gameOverCursors[0]))
                     {
                         if (state.variant == 0)
                         {
@@ -2557,7 +2557,7 @@ public class BattleScreen {
                         }
                     }
 
-                    spriteRenderer.advanceCursor(state.heldItem, state.coefficients[2]);
+                    spriteRenderer.advanceCursor(state.gameOverSprite, state.gameOverCursors[2]);
                 }
                 else
                 {
@@ -3013,7 +3013,7 @@ label0:
     }
 
 
-    public void drawFrame2()
+    public void drawPlayfield()
     {
         // Map modes 0 to 3 use the compact layout and every other mode uses the full layout. The
         // camera is centred on the view in both cases.
@@ -3048,7 +3048,7 @@ label0:
 
             // The second layer is drawn after drawEffects, so it covers effects. It is skipped on
             // a pending-colour frame and when the level is 2 or more, unless the node flag is 2.
-            if (!state.colorPending && (textRenderer.progress.height < 2 || getNodeFlag(textRenderer.options.stage) == 2))
+            if (!state.colorPending && (textRenderer.progress.height < 2 || getNodeGroup(textRenderer.options.stage) == 2))
             {
                 collisionMap.drawSecondLayer(camera.layout.originX - camera.layout.scrollOffsetX, camera.layout.originY - camera.layout.scrollOffsetY, camera.layout, camera.layout.firstColumn, camera.layout.firstRow, camera.layout.drawColumns, camera.layout.drawRows);
             }
@@ -3057,7 +3057,7 @@ label0:
 
             if (game.mapMode > -1)
             {
-                drawMapBackground();
+                drawMapTransition();
             }
         }
         else
@@ -3085,7 +3085,7 @@ label0:
 
             if (game.mapMode > -1)
             {
-                drawMapBackground();
+                drawMapTransition();
             }
         }
 
@@ -3144,7 +3144,7 @@ label0:
     public void renderPhase() {
         IndexHolder tick = new IndexHolder(this.game.indexHolder.index);
         if (this.game.phase == 0) {
-            this.drawFrame2();
+            this.drawPlayfield();
             this.graphics.drawTintedRegion(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight(),
                     this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 48);
         } else if (this.game.phase == 1) {
@@ -3323,10 +3323,10 @@ label0:
         int y = this.graphics.getScreenHeight() - 34;
 
         for (int slot = 0; slot < 2; ++slot) {
-            if (this.state.equipIds[slot] > -1) {
+            if (this.state.messageArgs[slot] > -1) {
                 // An unknown kind leaves message unchanged, so it repeats the previously drawn
                 // slot's text, or an empty string for the first slot.
-                switch (this.state.equipLevels[slot]) {
+                switch (this.state.messageTypes[slot]) {
                     case 0:
                         message = "魔法不足.";
                         break;
@@ -3335,21 +3335,21 @@ label0:
                         break;
                     case 2:
                         message = new StringBuffer("获得[")
-                                .append(this.dropper.infos[this.state.equipIds[slot] - 1].name)
+                                .append(this.dropper.infos[this.state.messageArgs[slot] - 1].name)
                                 .append("]").toString();
                         break;
                     case 3:
-                        message = this.camera.terrainNames[this.state.equipIds[slot]];
+                        message = this.camera.terrainNames[this.state.messageArgs[slot]];
                 }
 
                 // The message is drawn before its timer advances. A fresh message is therefore
                 // visible for 21 frames (timer 0 to 20) before the slot is emptied.
                 this.textRenderer.drawAlignedText(x + 1, y + 1, message,
                         this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
-                ++this.state.skillLevels[slot];
-                if (this.state.skillLevels[slot] > 20) {
-                    this.state.skillLevels[slot] = 0;
-                    this.state.equipIds[slot] = -1;
+                ++this.state.messageAges[slot];
+                if (this.state.messageAges[slot] > 20) {
+                    this.state.messageAges[slot] = 0;
+                    this.state.messageArgs[slot] = -1;
                 }
 
                 y -= 15;
@@ -3363,27 +3363,27 @@ label0:
      * Newest message goes into slot 0. The previous slot 0 moves to slot 1 and whatever was in
      * slot 1 is dropped.
      */
-    public void pushMessage(int type, int buff) {
-        ++this.state.turn;
-        if (this.state.turn >= 2) {
-            this.state.turn = 2;
+    public void pushMessage(int type, int value) {
+        ++this.state.messageCount;
+        if (this.state.messageCount >= 2) {
+            this.state.messageCount = 2;
         }
 
         byte slot = 0;
 
         // Shift the older message down one slot
         while (slot < 2 - 1) {
-            this.state.equipIds[slot + 1] = this.state.equipIds[slot];
-            this.state.equipLevels[slot + 1] = this.state.equipLevels[slot];
-            this.state.skillLevels[slot + 1] = this.state.skillLevels[slot];
+            this.state.messageArgs[slot + 1] = this.state.messageArgs[slot];
+            this.state.messageTypes[slot + 1] = this.state.messageTypes[slot];
+            this.state.messageAges[slot + 1] = this.state.messageAges[slot];
             ++slot;
         }
 
         // Stored as a byte, so buff must be 0 to 127 to show. A value of 128 becomes -128, which
         // drawMessages treats as empty.
-        this.state.equipIds[0] = (byte) buff;
-        this.state.equipLevels[0] = (short) type;
-        this.state.skillLevels[0] = 0;
+        this.state.messageArgs[0] = (byte) value;
+        this.state.messageTypes[0] = (short) type;
+        this.state.messageAges[0] = 0;
     }
 
 
@@ -3473,10 +3473,10 @@ label0:
         this.spriteRenderer.loadSprite("bi", 0, this.dialog);
         this.spriteRenderer.resetCursor(this.lastCombo);
         // Applied after loading so the saved volume, not the default, takes effect.
-        this.setVolume(this.textRenderer.progress.width);
+        this.setGameSpeed(this.textRenderer.progress.width);
 
         this.renderer.loadUnitTable();
-        this.comboTier = 3;
+        this.bootState = 3;
         this.graphics.pixelBuffer = null;
         this.game.pixelCache = null;
     }
@@ -3486,11 +3486,11 @@ label0:
         this.spriteRenderer.unloadSprite(this.dialog);
 
         this.imageLoader.releaseAll();
-        this.setVolume(3);
+        this.setGameSpeed(3);
     }
 
 
-    public boolean onPointerDown(IndexHolder key) {
+    public boolean handleBootKeyRelease(IndexHolder key) {
         return false;
     }
 
@@ -3498,12 +3498,12 @@ label0:
     /**
      * Any non-zero key is consumed by clearing its index. The method returns false either way.
      */
-    public boolean onPointerUp(IndexHolder key) {
+    public boolean handleBootKey(IndexHolder key) {
         if (key.index == 0) {
             return false;
         } else {
-            if (this.comboTier == 2) {
-                this.comboTier = 1;
+            if (this.bootState == 2) {
+                this.bootState = 1;
             }
 
             key.index = 0;
@@ -3512,24 +3512,24 @@ label0:
     }
 
 
-    public void stopMusic() {
-        if (this.comboTier != 2) {
+    public void updateBoot() {
+        if (this.bootState != 2) {
             this.audio.setSlot(1);
         }
     }
 
 
-    public void flushGraphics(int id) {
+    public void drawBoot(int frameTime) {
         this.graphics.clearToWhite();
     }
 
 
-    public void onShow() {
+    public void pauseBoot() {
         
     }
 
 
-    public void onHide() {
+    public void resumeBoot() {
         
     }
 
@@ -3541,27 +3541,27 @@ label0:
     public void load() {
         this.subState = -1;
         this.choiceIndex = 0;
-        this.touchState = 0;
-        this.difficulty = 0;
+        this.titleFrames = 0;
+        this.titleTicks = 0;
         this.selection = 0;
         this.dialogMode = 0;
         this.imageLoader.getImage(226, false);
         this.imageLoader.getImage(227, false);
-        this.overlayImage = this.imageLoader.getImage(224, true);
+        this.titleBackground = this.imageLoader.getImage(224, true);
         if (this.textRenderer.loadOptions()) {
-            this.dirty2 = true;
+            this.hasSave = true;
         } else {
-            this.dirty2 = false;
+            this.hasSave = false;
         }
 
         // The two logo images are created once and kept until unload. If one fails to load, the
         // remaining entries stay null.
-        if (this.buttonImages2 == null) {
+        if (this.softKeyImages == null) {
             try {
-                this.buttonImages2 = new Image[2];
+                this.softKeyImages = new Image[2];
 
-                for (int index = 0; index < this.buttonImages2.length; ++index) {
-                    this.buttonImages2[index] = Image
+                for (int index = 0; index < this.softKeyImages.length; ++index) {
+                    this.softKeyImages[index] = Image
                             .createImage(new StringBuffer("/r/logo/0").append(index).append(".png").toString());
                 }
             } catch (IOException e) {
@@ -3572,13 +3572,13 @@ label0:
         this.cursor.group = 3;
         this.cursor.animation = 0;
         this.delayFrames = 4;
-        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.primary);
+        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.hudSprite);
         this.loadItems();
         this.flag = false;
 
         this.enterWorldMap();
 
-        this.setVolume(this.textRenderer.progress.width);
+        this.setGameSpeed(this.textRenderer.progress.width);
         this.imageLoader.getImage(290, false);
         this.graphics.pixelBuffer = null;
         this.game.pixelCache = null;
@@ -3589,18 +3589,18 @@ label0:
         this.scene.drawDialog();
         this.imageLoader.releaseAll();
 
-        this.spriteRenderer.unloadSprite(this.resources.sprites.primary);
+        this.spriteRenderer.unloadSprite(this.resources.sprites.hudSprite);
 
-        this.overlayImage = null;
+        this.titleBackground = null;
         this.releaseItems();
-        if (this.buttonImages2 != null) {
-            this.buttonImages2 = null;
+        if (this.softKeyImages != null) {
+            this.softKeyImages = null;
         }
 
     }
 
 
-    public boolean onKeyDown(IndexHolder key) {
+    public boolean handleTitleKeyRelease(IndexHolder key) {
         return false;
     }
 
@@ -3624,7 +3624,7 @@ label0:
                 case 2:
                     return this.handleSettingsKeys(key);
                 case 3:
-                    return this.handleStateKeys(key);
+                    return this.handleAboutKeys(key);
                 case 4:
                     return this.handleExitKeys(key);
                 // Also covers the lead-in state -1, so keys pressed then are swallowed.
@@ -3675,7 +3675,7 @@ label0:
         }
 
         // The overlay is drawn first so the background and menu layers paint over it.
-        this.graphics.drawImageClipped(0, 0, this.overlayImage.width, this.overlayImage.height, this.overlayImage, 0, 0, 0);
+        this.graphics.drawImageClipped(0, 0, this.titleBackground.width, this.titleBackground.height, this.titleBackground, 0, 0, 0);
 
         this.drawBackground();
         // Sub-state 4 has an input handler but nothing extra is drawn for it here, and neither is
@@ -3697,14 +3697,14 @@ label0:
 
         // advanceCounter updates the count through the holder, so the value is copied back into
         // touchState afterwards.
-        IndexHolder counter = new IndexHolder(this.touchState);
+        IndexHolder counter = new IndexHolder(this.titleFrames);
         boolean advanced = this.textRenderer.advanceCounter(counter, 30, frameTime);
         if (advanced) {
             // Wraps to 0 after 999999.
-            this.difficulty = (this.difficulty + 1) % 1000000;
+            this.titleTicks = (this.titleTicks + 1) % 1000000;
         }
 
-        this.touchState = counter.index;
+        this.titleFrames = counter.index;
 
     }
 
@@ -3881,13 +3881,13 @@ label0:
             int column = 0;
             // '|' starts a new line of the intro text
             for (int i = 0; i < this.aboutTexts[this.choiceIndex].length(); ++i) {
-				final char char1 = this.aboutTexts[this.choiceIndex].charAt(i);
-                if (char1 == '|') {
+				final char ch = this.aboutTexts[this.choiceIndex].charAt(i);
+                if (ch == '|') {
                     ++row;
                     column = -1;
                 }
                 else {
-					final String s = new String(new char[] { char1 });
+					final String s = new String(new char[] { ch });
 					this.game.offscreen.drawString(s, this.textRenderer.centerX + xOffset - 62 + column * 16, this.textRenderer.centerY + yOffset - 65 + row * 17, 0);
                 }
                 ++column;
@@ -3895,12 +3895,12 @@ label0:
         }
         if (showPager) {
 			// The page count of 13 here must match the wrap limit in handleIntroKeys.
-			final String s2 = "< " + (this.choiceIndex + 1) + " - " + 13 + " >";
+			final String pagerText = "< " + (this.choiceIndex + 1) + " - " + 13 + " >";
 			final TextDrawer textRenderer = this.textRenderer;
 			final int selectedIndex = this.textRenderer.centerX;
 			final int frame = this.textRenderer.centerY;
 			final int packRgb565Direct = this.graphics.packRgb565Direct(89, 46, 30);
-			textRenderer.drawAlignedText(selectedIndex + xOffset, frame + yOffset + 36, s2, packRgb565Direct, 0, 0, 1, true);
+			textRenderer.drawAlignedText(selectedIndex + xOffset, frame + yOffset + 36, pagerText, packRgb565Direct, 0, 0, 1, true);
 		}
     }
 
@@ -4065,7 +4065,7 @@ label0:
                 // when it is set, otherwise 1.
                 if (this.dialogMode == 1) {
                     this.dialogMode = 1;
-                    if (this.dirty2) {
+                    if (this.hasSave) {
                         this.choiceIndex = 0;
                         break;
                     }
@@ -4081,7 +4081,7 @@ label0:
                     if (this.dialogMode == 0) {
                         this.dialogMode = 1;
                         this.animStep = 0;
-                        if (this.dirty2) {
+                        if (this.hasSave) {
                             this.choiceIndex = 0;
                             break;
                         }
@@ -4133,7 +4133,7 @@ label0:
                         this.introImages[1] = this.imageLoader.getImage(321, true);
                         this.introImages[2] = this.imageLoader.getImage(322, true);
                         this.introImages[3] = this.imageLoader.getImage(323, true);
-                        this.state.stageId = 6;
+                        this.state.screenMode = 6;
                         return true;
                     }
                     this.game.gameStarted = true;
@@ -4176,7 +4176,7 @@ label0:
                 if (this.dialogMode == 1) {
                     // With dirty2 clear, the confirm dialog cannot be toggled, and choiceIndex
                     // stays where the dialog opened it, at 1.
-                    if (this.dirty2) {
+                    if (this.hasSave) {
                         this.choiceIndex = 1 - this.choiceIndex;
                         this.animStep = 0;
                     }
@@ -4195,7 +4195,7 @@ label0:
                     break;
                 }
                 if (this.dialogMode == 1) {
-                    if (this.dirty2) {
+                    if (this.hasSave) {
                         this.choiceIndex = 1 - this.choiceIndex;
                         this.animStep = 0;
                     }
@@ -4262,7 +4262,7 @@ label0:
 	}
 
 
-	public void stopMusic2() {
+	public void stopMusic() {
 		// 400 is Player.STARTED, so only a playing player is stopped, closed and dropped. A player
 		// that exists but is not started stays open and gets reused.
 		if (this.player != null && this.player.getState() == 400) {
@@ -4301,7 +4301,7 @@ label0:
 						this.textRenderer.progress.musicLevel = 0;
                     }
                     if (this.textRenderer.progress.musicLevel == 0) {
-                        this.stopMusic2();
+                        this.stopMusic();
                     }
                     else {
                         this.startMusic();
@@ -4309,11 +4309,11 @@ label0:
                 }
                 if (this.choiceIndex == 1) {
 					this.textRenderer.progress.width = this.textRenderer.wrapIndex(this.textRenderer.progress.width, 5, true);
-					this.setVolume(this.textRenderer.progress.width);
+					this.setGameSpeed(this.textRenderer.progress.width);
                 }
                 else if (this.choiceIndex == 3) {
 					this.textRenderer.progress.height = this.textRenderer.wrapIndex(this.textRenderer.progress.height, 3, true);
-					this.setVolume(this.textRenderer.progress.width);
+					this.setGameSpeed(this.textRenderer.progress.width);
                 }
                 else if (this.choiceIndex == 4) {
                     this.coinCount += 10;
@@ -4336,7 +4336,7 @@ label0:
 						this.textRenderer.progress.musicLevel = 5;
                     }
                     if (this.textRenderer.progress.musicLevel == 0) {
-                        this.stopMusic2();
+                        this.stopMusic();
                     }
                     else {
                         this.startMusic();
@@ -4344,11 +4344,11 @@ label0:
                 }
                 if (this.choiceIndex == 1) {
 					this.textRenderer.progress.width = this.textRenderer.wrapIndex(this.textRenderer.progress.width, 5, false);
-					this.setVolume(this.textRenderer.progress.width);
+					this.setGameSpeed(this.textRenderer.progress.width);
                 }
                 else if (this.choiceIndex == 3) {
 					this.textRenderer.progress.height = this.textRenderer.wrapIndex(this.textRenderer.progress.height, 3, false);
-					this.setVolume(this.textRenderer.progress.width);
+					this.setGameSpeed(this.textRenderer.progress.width);
                 }
                 else if (this.choiceIndex == 4) {
                     this.coinCount -= 10;
@@ -4378,7 +4378,7 @@ label0:
     }
 
 
-    public boolean handleStateKeys(final IndexHolder keyEvent) {
+    public boolean handleAboutKeys(final IndexHolder keyEvent) {
         if (keyEvent.index == 0) {
             return false;
         }
@@ -4467,11 +4467,11 @@ label0:
     }
 
     
-    public void onShow2() {
+    public void pauseTitle() {
     }
 
     
-    public void onHide2() {
+    public void resumeTitle() {
     }
 
     
@@ -4488,7 +4488,7 @@ label0:
 
 
     public void loadItems() {
-        final byte[] loadDatEntry = this.dataReader.loadDatEntry(2);
+        final byte[] data = this.dataReader.loadDatEntry(2);
         // Exactly 13 records are read, so the data entry must hold at least that many.
         this.items = new StringPairB[13];
         // The first two bytes of the entry are skipped. Each record is a 16-byte key, a 1-byte
@@ -4497,12 +4497,12 @@ label0:
         int offset = 2;
         // each entry: 16-byte key, 1-byte length, then the value
         for (int i = 0; i < 13; ++i) {
-            (this.items[i] = new StringPairB()).key = ResourceLoader.readString(loadDatEntry, offset, 16);
+            (this.items[i] = new StringPairB()).key = ResourceLoader.readString(data, offset, 16);
             offset += 16;
-            final short value = (short)ResourceLoader.readUnsigned(loadDatEntry, offset, 1);
+            final short length = (short)ResourceLoader.readUnsigned(data, offset, 1);
             ++offset;
-            this.items[i].value = ResourceLoader.readString(loadDatEntry, offset, value);
-            offset += value;
+            this.items[i].value = ResourceLoader.readString(data, offset, length);
+            offset += length;
         }
     }
 
@@ -4520,7 +4520,7 @@ label0:
     }
 
     
-    public void setVolume(final int level) {
+    public void setGameSpeed(final int level) {
         switch (level) {
             case 0: {
 				this.audio.minFrameTime = 160;
@@ -4603,11 +4603,11 @@ label0:
     }
 
     
-    public void enterState() {
+    public void enterSplash() {
 		this.elapsed = 0;
-        this.buttonImages = new CachedFrame[2];
-        this.buttonImages[0] = this.imageLoader.getImage(224, true);
-        this.buttonImages[1] = this.imageLoader.getImage(225, true);
+        this.splashImages = new CachedFrame[2];
+        this.splashImages[0] = this.imageLoader.getImage(224, true);
+        this.splashImages[1] = this.imageLoader.getImage(225, true);
 		this.spriteRenderer.resetCursor(this.cursor);
 		this.cursor.group = 0;
 		this.cursor.animation = 0;
@@ -4622,19 +4622,19 @@ label0:
     /**
      * Must follow enterState, since buttonImages is created there.
      */
-    public void exitState() {
+    public void exitSplash() {
 		this.imageLoader.releaseAll();
-		this.buttonImages[0] = null;
-		this.buttonImages[1] = null;
+		this.splashImages[0] = null;
+		this.splashImages[1] = null;
     }
 
     
-    public boolean handleIgnoredKeys(final IndexHolder keyEvent) {
+    public boolean handleSplashKeyRelease(final IndexHolder keyEvent) {
         return false;
     }
 
     
-    public boolean handleHelpKeys(final IndexHolder keyEvent) {
+    public boolean handleSplashKey(final IndexHolder keyEvent) {
         if (keyEvent.index == 0) {
             return false;
         }
@@ -4666,10 +4666,10 @@ label0:
         }
     }
 
-    int scrollOffset2;
+    int sweepWidth;
 
 
-    public void updateMapScene(int tick) {
+    public void drawSplash(int tick) {
         drawBackground(elapsed, false);
         // The marker shows on 5 of every 8 ticks. elapsed wraps at 1000000, a multiple of 8, so
         // the blink has no jump at the wrap.
@@ -4678,27 +4678,27 @@ label0:
             textRenderer.drawAlignedImage(textRenderer.centerX, graphics.getScreenHeight() - 13, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 7);
         }
         // the key code is passed by reference and may be changed by the call
-        IndexHolder key = new IndexHolder(lastKeyCode);
-        if (textRenderer.advanceCounter(key, 100, tick)) {
+        IndexHolder counter = new IndexHolder(splashFrames);
+        if (textRenderer.advanceCounter(counter, 100, tick)) {
             elapsed = (elapsed + 1) % 1000000;
         }
-        lastKeyCode = key.index;
+        splashFrames = counter.index;
     }
 
 
     public void drawBackground(int phase, boolean fullRedraw) {
         graphics.clearToBlack();
-        graphics.drawImageClipped(0, 0, buttonImages[0].width, buttonImages[0].height, buttonImages[0], 0, 0, 0);
-        graphics.drawImageClipped(10, 180, buttonImages[1].width, buttonImages[1].height, buttonImages[1], 0, 0, 0);
+        graphics.drawImageClipped(0, 0, splashImages[0].width, splashImages[0].height, splashImages[0], 0, 0, 0);
+        graphics.drawImageClipped(10, 180, splashImages[1].width, splashImages[1].height, splashImages[1], 0, 0, 0);
     }
 
 
-    public void clearHelpState() {
+    public void pauseSplash() {
         cursor.group = 0;
     }
 
 
-    public void clearDialogState() {
+    public void resumeSplash() {
         cursor.group = 0;
     }
 
@@ -4711,23 +4711,23 @@ label0:
         imageLoader.getImage(214, false);
         // The top-left that centres the map image on screen; every map drawing adds the scroll in
         // exp and gold to it.
-        skillRecord.maxHp = (short)(graphics.getScreenWidth() - frame.width >> 1);
-        skillRecord.level = (short)(graphics.getScreenHeight() - frame.height >> 1);
+        worldMap.mapX = (short)(graphics.getScreenWidth() - frame.width >> 1);
+        worldMap.mapY = (short)(graphics.getScreenHeight() - frame.height >> 1);
         scene.drawDialog();
         // State 4 finishes the entry fade and then decides between marking the node visited and
         // starting the cursor walk.
-        skillRecord.turn = 4;
+        worldMap.mode = 4;
         for (int i = 0; i < 5; i++) {
-            spriteRenderer.loadSprite("worldmap", i, skillRecord.party[i]);
+            spriteRenderer.loadSprite("worldmap", i, worldMap.sprites[i]);
         }
 
         scene.drawDialog();
         for (int i = 0; i < 39; i++) {
-            spriteRenderer.resetCursor(skillRecord.tiles[i]);
+            spriteRenderer.resetCursor(worldMap.nodeCursors[i]);
         }
 
-        spriteRenderer.resetCursor(skillRecord.origin);
-        spriteRenderer.resetCursor(skillRecord.target);
+        spriteRenderer.resetCursor(worldMap.cursor);
+        spriteRenderer.resetCursor(worldMap.target);
         // Except on the first run, every group-0 node is unlocked at once with the idle animation
         // (0) rather than the unlock animation.
         if (!GameCanvas.firstRun) {
@@ -4748,7 +4748,7 @@ label0:
         textRenderer.saveOptions();
         scene.drawDialog();
         for (int i = 0; i < 5; i++) {
-            spriteRenderer.unloadSprite(skillRecord.party[i]);
+            spriteRenderer.unloadSprite(worldMap.sprites[i]);
         }
 
         scene.drawDialog();
@@ -4759,27 +4759,27 @@ label0:
     }
 
 
-    public boolean handleExtraKey(IndexHolder key) {
+    public boolean handleWorldMapKeyRelease(IndexHolder key) {
         return false;
     }
 
 
     public boolean handleWorldMapKeys(IndexHolder key) {
-        switch (skillRecord.turn) {
+        switch (worldMap.mode) {
             case 0: // world map browsing
                 switch (key.index) {
                     case -10: // toggle debug display
                         game.showDebug = !game.showDebug;
                         break;
                     case -7: /* SOFT_RIGHT -> confirm exit */
-                        skillRecord.turn = 6;
+                        worldMap.mode = 6;
                         break;
                     case -5: // joypad_center / Fire
                     case '5': // '5'
                         // Starts the leave-map fade from full; state 5 counts it down.
                         game.exitTimer = 0;
-                        skillRecord.fatigue = 32;
-                        skillRecord.turn = 5; // enter fade-out state
+                        worldMap.fade = 32;
+                        worldMap.mode = 5; // enter fade-out state
                         break;
                     case -4: // right
                     case '6': // '6'
@@ -4820,26 +4820,26 @@ label0:
             case 6: // exit confirmation
                 switch (key.index) {
                     case -7: // SOFT_RIGHT -> cancel, back to map
-                        skillRecord.turn = 0;
+                        worldMap.mode = 0;
                         break;
                     case -5: // joypad_center / Fire -> confirm
                     case '5': // '5'
                         // Only "Yes" returns true; every other path returns false.
-                        if (skillRecord.seed == 0) {
+                        if (worldMap.exitChoice == 0) {
                             // chose "是" (Yes)
                             audio.setSlot(2);
                             return true;
                         }
                         // chose "否" (No)
-                        skillRecord.turn = 0;
+                        worldMap.mode = 0;
                         break;
                     case -4: // right -> toggle
                     case '6': // '6'
-                        skillRecord.seed = textRenderer.wrapIndex(skillRecord.seed, 2, true);
+                        worldMap.exitChoice = textRenderer.wrapIndex(worldMap.exitChoice, 2, true);
                         break;
                     case -3: // left -> toggle
                     case '4': // '4'
-                        skillRecord.seed = textRenderer.wrapIndex(skillRecord.seed, 2, false);
+                        worldMap.exitChoice = textRenderer.wrapIndex(worldMap.exitChoice, 2, false);
                         break;
                 }
                 break;
@@ -4848,11 +4848,11 @@ label0:
     }
 
 
-    public void updateState() {
+    public void updateWorldMap() {
         // The camera is recentred on the current node before every state step, so any change to
         // current is followed on the next update.
         centerCamera(nodeLinks[textRenderer.options.stage][0], nodeLinks[textRenderer.options.stage][1]);
-        switch (skillRecord.turn) {
+        switch (worldMap.mode) {
             case 0: // world map browsing
             case 1:
                 updateNodeSelection();
@@ -4860,9 +4860,9 @@ label0:
 
             case 2: // world map event check
                 updateNodeSelection();
-                if (tryUnlockNode(skillRecord.mood)) {
-                    skillRecord.mood = -1;
-                    skillRecord.turn = 0;
+                if (tryUnlockNode(worldMap.unlockGroup)) {
+                    worldMap.unlockGroup = -1;
+                    worldMap.mode = 0;
                     enterCursorMode();
                 }
                 break;
@@ -4875,13 +4875,13 @@ label0:
             // the node just entered is marked visited, or the cursor walk starts if entry is not
             // allowed.
             case 4: // fade, then mark the entered node visited
-                skillRecord.fatigue += 5;
-                if (skillRecord.fatigue > 32) {
+                worldMap.fade += 5;
+                if (worldMap.fade > 32) {
                     if (textRenderer.options.stage < 39 && game.canEnterNode) {
                         setNodeVisited(textRenderer.options.stage);
-                        skillRecord.turn = 0;
+                        worldMap.mode = 0;
                     } else {
-                        skillRecord.turn = 0;
+                        worldMap.mode = 0;
                         enterCursorMode();
                     }
                 }
@@ -4890,8 +4890,8 @@ label0:
             case 5: // fade, then leave the world map
                 // Starting from 32 (set by the Fire key), this takes 7 updates to drop below zero:
                 // 32, 27, ... 2, -3.
-                skillRecord.fatigue -= 5;
-                if (skillRecord.fatigue < 0) {
+                worldMap.fade -= 5;
+                if (worldMap.fade < 0) {
                     scene = game.getMessageDialog();
                     scene.showDialog();
                     audio.setSlot(3);
@@ -4908,26 +4908,26 @@ label0:
 
     public void paintMap(int layer) {
         CachedFrame frame = imageLoader.getImage(214, true);
-        CachedFrame frame2 = imageLoader.getImage(319, true);
+        CachedFrame banner = imageLoader.getImage(319, true);
         int centerX = graphics.getScreenWidth() >> 1;
         int centerY = graphics.getScreenHeight() >> 1;
         // This is (image height - 240) / 2 because the shift binds looser than the minus.
         int padY = frame.height - 240 >> 1;
         graphics.clearToBlack();
-        textRenderer.drawAlignedImage(skillRecord.maxHp + skillRecord.exp, skillRecord.level + skillRecord.gold, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 0);
+        textRenderer.drawAlignedImage(worldMap.mapX + worldMap.scrollX, worldMap.mapY + worldMap.scrollY, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 0);
         // When the current node sits low on screen the name banner goes at the top, otherwise at
         // the bottom, so the banner does not cover the cursor.
-        if (nodeLinks[textRenderer.options.stage][1] + skillRecord.level + skillRecord.gold + 10 + padY > centerY - 20) {
-            graphics.drawImageClipped((240 - frame2.width) / 2, 20, frame2.width, frame2.height, frame2, 0, 0, 0);
+        if (nodeLinks[textRenderer.options.stage][1] + worldMap.mapY + worldMap.scrollY + 10 + padY > centerY - 20) {
+            graphics.drawImageClipped((240 - banner.width) / 2, 20, banner.width, banner.height, banner, 0, 0, 0);
             textRenderer.drawAlignedText(centerX, 24, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         } else {
-            graphics.drawImageClipped((240 - frame2.width) / 2, graphics.getScreenHeight() - 50, frame2.width, frame2.height, frame2, 0, 0, 0);
+            graphics.drawImageClipped((240 - banner.width) / 2, graphics.getScreenHeight() - 50, banner.width, banner.height, banner, 0, 0, 0);
             textRenderer.drawAlignedText(centerX, graphics.getScreenHeight() - 50 + 4, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         }
 
         drawNodes();
-        drawCursor2();
-        switch (skillRecord.turn) {
+        drawMapCursor();
+        switch (worldMap.mode) {
             case 4:
             case 5:
                 drawFade();
@@ -4939,32 +4939,32 @@ label0:
     }
 
 
-    public void onShow3() {
+    public void pauseWorldMap() {
     }
 
 
-    public void onHide3() {
+    public void resumeWorldMap() {
     }
 
 
-    public void startDialog(short node) {
-        skillRecord.turn = 2; // event check stage
+    public void startGroupUnlock(short group) {
+        worldMap.mode = 2; // event check stage
         // The group flag is stored as a byte, so flags must stay within 0 to 127.
-        skillRecord.mood = (byte)node;
+        worldMap.unlockGroup = (byte)group;
     }
 
 
-    public boolean tryUnlockNode(short node) {
+    public boolean tryUnlockNode(short group) {
         // stance makes the unlock step run only on every second call, which gives each unlock
         // animation time to show.
-        skillRecord.stance++;
-        if (skillRecord.stance > 1) {
-            skillRecord.stance = 0;
+        worldMap.unlockTick++;
+        if (worldMap.unlockTick > 1) {
+            worldMap.unlockTick = 0;
             // unlock the first still locked node with a matching flag
             for (int i = 0; i < 38; i++) {
-                if (nodeLinks[i][7] == node && !textRenderer.options.cleared[i]) {
+                if (nodeLinks[i][7] == group && !textRenderer.options.cleared[i]) {
                     textRenderer.options.cleared[i] = true;
-                    spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 2);
+                    spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 2);
                     // Returning false keeps the state at 2, so the next pass unlocks the next
                     // locked node of the same group.
                     return false;
@@ -4991,11 +4991,11 @@ label0:
     }
 
 
-    public void unlockNodesFor(short node) {
+    public void unlockNodesFor(short group) {
         for (int i = 0; i < 38; i++) {
-            if (nodeLinks[i][7] == node && !textRenderer.options.cleared[i]) {
+            if (nodeLinks[i][7] == group && !textRenderer.options.cleared[i]) {
                 textRenderer.options.cleared[i] = true;
-                spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 0);
+                spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 0);
             }
         }
     }
@@ -5013,23 +5013,23 @@ label0:
                         // is drawn once; -1 links fail the same test.
                         byte linked = (byte)nodeLinks[nodeIndex][linkIndex];
                         if (linked > nodeIndex && textRenderer.options.cleared[linked] && (nodeLinks[linked][8] != 2 || textRenderer.options.achievements[nodeLinks[linked][7]])) {
-                            spriteRenderer.drawFrameAt(skillRecord.party[4], (short)linked, 0, skillRecord.maxHp + skillRecord.exp + (frame.width >> 1), skillRecord.level + skillRecord.gold + (frame.height >> 1) + 10, false);
+                            spriteRenderer.drawFrameAt(worldMap.sprites[4], (short)linked, 0, worldMap.mapX + worldMap.scrollX + (frame.width >> 1), worldMap.mapY + worldMap.scrollY + (frame.height >> 1) + 10, false);
                         }
                     }
                 }
 
-                spriteRenderer.drawCursorFrame(skillRecord.party[nodeLinks[nodeIndex][8]], skillRecord.tiles[nodeIndex], nodeLinks[nodeIndex][0] + skillRecord.maxHp + skillRecord.exp + padX, nodeLinks[nodeIndex][1] + skillRecord.level + skillRecord.gold + 10 + padY, false);
+                spriteRenderer.drawCursorFrame(worldMap.sprites[nodeLinks[nodeIndex][8]], worldMap.nodeCursors[nodeIndex], nodeLinks[nodeIndex][0] + worldMap.mapX + worldMap.scrollX + padX, nodeLinks[nodeIndex][1] + worldMap.mapY + worldMap.scrollY + 10 + padY, false);
             }
         }
     }
 
 
-    public void drawCursor2() {
+    public void drawMapCursor() {
         CachedFrame frame = imageLoader.getImage(214, true);
         int padX = frame.width - 240 >> 1;
         int padY = frame.height - 240 >> 1;
         // The cursor is drawn 5 pixels above the node icons, which use an offset of +10.
-        spriteRenderer.drawCursorFrame(skillRecord.party[3], skillRecord.origin, nodeLinks[textRenderer.options.stage][0] + skillRecord.maxHp + skillRecord.exp + padX, nodeLinks[textRenderer.options.stage][1] + skillRecord.level + skillRecord.gold + padY + 5, false);
+        spriteRenderer.drawCursorFrame(worldMap.sprites[3], worldMap.cursor, nodeLinks[textRenderer.options.stage][0] + worldMap.mapX + worldMap.scrollX + padX, nodeLinks[textRenderer.options.stage][1] + worldMap.mapY + worldMap.scrollY + padY + 5, false);
     }
 
 
@@ -5041,7 +5041,7 @@ label0:
         } else {
             textRenderer.options.visited[node] = true;
         }
-        spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[node][8]], skillRecord.tiles[node], 3);
+        spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[node][8]], worldMap.nodeCursors[node], 3);
         // Clearing the flag means a node entry is handled only once per setting of
         // game.canEnterNode.
         game.canEnterNode = false;
@@ -5052,8 +5052,8 @@ label0:
         // A walk starts only when a focus node is set and its group is not yet completed;
         // otherwise the state is left as it is.
         if (textRenderer.options.mode != 0 && !textRenderer.options.achievements[nodeLinks[textRenderer.options.mode][7]]) {
-            skillRecord.turn = 3;
-            spriteRenderer.setCursorAnimation(skillRecord.party[3], skillRecord.origin, 1);
+            worldMap.mode = 3;
+            spriteRenderer.setCursorAnimation(worldMap.sprites[3], worldMap.cursor, 1);
         }
     }
 
@@ -5064,13 +5064,13 @@ label0:
                 // Once a node's animation reports done, an unlock animation (kind 2) falls back to
                 // the idle loop. A visit animation (kind 3) switches to loop 1 and then tries to
                 // open the next group.
-                if (spriteRenderer.advanceCursor(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i])) {
-                    switch (skillRecord.tiles[i].group) {
+                if (spriteRenderer.advanceCursor(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i])) {
+                    switch (worldMap.nodeCursors[i].group) {
                         case 2:
-                            spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 0);
+                            spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 0);
                             break;
                         case 3:
-                            spriteRenderer.setCursorAnimation(skillRecord.party[nodeLinks[i][8]], skillRecord.tiles[i], 1);
+                            spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 1);
                             if (!tryAdvanceTo((short)i)) {
                                 // mode (the focus node) 0 means no cursor walk is pending, so the selection
                                 // jumps ahead along visited nodes instead.
@@ -5096,18 +5096,18 @@ label0:
 
         // When the cursor's walk (animation 1) ends, it lands on the focus node and that node's
         // group is marked completed. This completion is what opens the kind-2 nodes of the group.
-        if (spriteRenderer.advanceCursor(skillRecord.party[3], skillRecord.origin) && skillRecord.origin.group == 1) {
+        if (spriteRenderer.advanceCursor(worldMap.sprites[3], worldMap.cursor) && worldMap.cursor.group == 1) {
             textRenderer.options.stage = textRenderer.options.mode;
             textRenderer.options.achievements[nodeLinks[textRenderer.options.mode][7]] = true;
             textRenderer.options.mode = 0;
-            spriteRenderer.setCursorAnimation(skillRecord.party[3], skillRecord.origin, 0);
-            skillRecord.turn = 0;
+            spriteRenderer.setCursorAnimation(worldMap.sprites[3], worldMap.cursor, 0);
+            worldMap.mode = 0;
         }
     }
 
 
     public void drawFade() {
-        graphics.drawTintedRegion(0, 0, graphics.getScreenWidth(), graphics.getScreenHeight(), graphics.packRgb565Direct(0, 0, 0), skillRecord.fatigue, 16);
+        graphics.drawTintedRegion(0, 0, graphics.getScreenWidth(), graphics.getScreenHeight(), graphics.packRgb565Direct(0, 0, 0), worldMap.fade, 16);
     }
 
 
@@ -5129,7 +5129,7 @@ label0:
             // An equal or lower flag on the next node means nothing new is to be unlocked, so this
             // returns false.
             if (nodeLinks[node][7] < nodeLinks[next][7]) {
-                startDialog(nodeLinks[next][7]);
+                startGroupUnlock(nodeLinks[next][7]);
                 return true;
             }
         }
@@ -5137,7 +5137,7 @@ label0:
     }
 
 
-    public short getNodeFlag(short node) {
+    public short getNodeGroup(short node) {
         return nodeLinks[node][7];
     }
 
@@ -5161,15 +5161,15 @@ label0:
         textDrawer2.drawAlignedText(centerX, centerY - 30 + 20, "主菜单吗？", textColor2, 0, 0, 1, false);
         // The highlight box sits under "是" when seed is 0 and under "否" otherwise, matching the
         // choice that Fire confirms.
-        if (skillRecord.seed == 0) {
+        if (worldMap.exitChoice == 0) {
             graphics.drawRectOutline(centerX - 55 + 7 + buttonOffsetX, centerY + 62 + buttonOffsetY, 42, 19, graphics.packRgb565Direct(89, 46, 30), 0, 16);
             graphics.fillRect(centerX - 54 + 7 + buttonOffsetX, centerY + 63 + buttonOffsetY, 41, 18, graphics.packRgb565Direct(254, 249, 157));
         } else {
             graphics.drawRectOutline(centerX + 19 + buttonOffsetX, centerY + 62 + buttonOffsetY, 42, 19, graphics.packRgb565Direct(89, 46, 30), 0, 16);
             graphics.fillRect(centerX + 20 + buttonOffsetX, centerY + 63 + buttonOffsetY, 41, 18, graphics.packRgb565Direct(254, 249, 157));
         }
-        textRenderer.drawAlignedText(centerX - 27 + buttonOffsetX, centerY + 65 + buttonOffsetY, "是", graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, skillRecord.seed == 0);
-        textRenderer.drawAlignedText(centerX + 40 + buttonOffsetX, centerY + 65 + buttonOffsetY, "否", graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, skillRecord.seed != 0);
+        textRenderer.drawAlignedText(centerX - 27 + buttonOffsetX, centerY + 65 + buttonOffsetY, "是", graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, worldMap.exitChoice == 0);
+        textRenderer.drawAlignedText(centerX + 40 + buttonOffsetX, centerY + 65 + buttonOffsetY, "否", graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, worldMap.exitChoice != 0);
     }
 
 
@@ -5187,12 +5187,12 @@ label0:
         // centred.
         if (maxX < 0) maxX = 0;
         if (maxY < 0) maxY = 0;
-        skillRecord.exp = (short)(centerX - x);
-        skillRecord.gold = (short)(centerY - y);
-        if (skillRecord.exp < -maxX) skillRecord.exp = (short)(-maxX);
-        if (skillRecord.exp > maxX) skillRecord.exp = maxX;
-        if (skillRecord.gold < -maxY) skillRecord.gold = (short)(-maxY);
-        if (skillRecord.gold > maxY) skillRecord.gold = maxY;
+        worldMap.scrollX = (short)(centerX - x);
+        worldMap.scrollY = (short)(centerY - y);
+        if (worldMap.scrollX < -maxX) worldMap.scrollX = (short)(-maxX);
+        if (worldMap.scrollX > maxX) worldMap.scrollX = maxX;
+        if (worldMap.scrollY < -maxY) worldMap.scrollY = (short)(-maxY);
+        if (worldMap.scrollY > maxY) worldMap.scrollY = maxY;
     }
 
 
@@ -5213,7 +5213,7 @@ label0:
         introTimer++;
         if (introTimer >= 240) {
             introTimer = 0;
-            state.stageId = 0;
+            state.screenMode = 0;
         }
     }
 
@@ -5230,41 +5230,41 @@ label0:
         if (introTimer >= 20 && (introTimer < 80 || introTimer >= 100) && (introTimer < 160 || introTimer >= 180)) {
             if ((introTimer >= 40 && introTimer < 60) || (introTimer >= 120 && introTimer < 140) || (introTimer >= 200 && introTimer < 220)) {
                 if (introTimer == 40 || introTimer == 120 || introTimer == 200) {
-                    scrollOffset2 = 0;
+                    sweepWidth = 0;
                 }
 
                 // Row r is 24*r pixels shorter than row 0, so lower rows trail behind and the
                 // sweep runs diagonally. On the last sweep tick scrollOffset2 is 456, so row 9 is
                 // 456 - 216 = 240 wide, the full screen. The ten rows of 20 pixels cover y 120 to
                 // 320.
-                graphics.fillRect(0, 0 + originY, scrollOffset2 - stepY * 0, rowH, 1120435);
-                graphics.fillRect(0, rowH + originY, scrollOffset2 - stepY * 1, rowH, 1120435);
-                graphics.fillRect(0, rowH * 2 + originY, scrollOffset2 - stepY * 2, rowH, 1120435);
-                graphics.fillRect(0, rowH * 3 + originY, scrollOffset2 - stepY * 3, rowH, 1120435);
-                graphics.fillRect(0, rowH * 4 + originY, scrollOffset2 - stepY * 4, rowH, 1120435);
-                graphics.fillRect(0, rowH * 5 + originY, scrollOffset2 - stepY * 5, rowH, 1120435);
-                graphics.fillRect(0, rowH * 6 + originY, scrollOffset2 - stepY * 6, rowH, 1120435);
-                graphics.fillRect(0, rowH * 7 + originY, scrollOffset2 - stepY * 7, rowH, 1120435);
-                graphics.fillRect(0, rowH * 8 + originY, scrollOffset2 - stepY * 8, rowH, 1120435);
-                graphics.fillRect(0, rowH * 9 + originY, scrollOffset2 - stepY * 9, rowH, 1120435);
-                scrollOffset2 += stepY;
+                graphics.fillRect(0, 0 + originY, sweepWidth - stepY * 0, rowH, 1120435);
+                graphics.fillRect(0, rowH + originY, sweepWidth - stepY * 1, rowH, 1120435);
+                graphics.fillRect(0, rowH * 2 + originY, sweepWidth - stepY * 2, rowH, 1120435);
+                graphics.fillRect(0, rowH * 3 + originY, sweepWidth - stepY * 3, rowH, 1120435);
+                graphics.fillRect(0, rowH * 4 + originY, sweepWidth - stepY * 4, rowH, 1120435);
+                graphics.fillRect(0, rowH * 5 + originY, sweepWidth - stepY * 5, rowH, 1120435);
+                graphics.fillRect(0, rowH * 6 + originY, sweepWidth - stepY * 6, rowH, 1120435);
+                graphics.fillRect(0, rowH * 7 + originY, sweepWidth - stepY * 7, rowH, 1120435);
+                graphics.fillRect(0, rowH * 8 + originY, sweepWidth - stepY * 8, rowH, 1120435);
+                graphics.fillRect(0, rowH * 9 + originY, sweepWidth - stepY * 9, rowH, 1120435);
+                sweepWidth += stepY;
             }
         } else {
             if (introTimer == 0 || introTimer == 80 || introTimer == 160) {
-                scrollOffset2 = 0;
+                sweepWidth = 0;
             }
 
-            graphics.fillRect(0, 0 + originY, scrollOffset2 - stepY * 0, rowH, 5339315);
-            graphics.fillRect(0, rowH + originY, scrollOffset2 - stepY * 1, rowH, 5339315);
-            graphics.fillRect(0, rowH * 2 + originY, scrollOffset2 - stepY * 2, rowH, 5339315);
-            graphics.fillRect(0, rowH * 3 + originY, scrollOffset2 - stepY * 3, rowH, 5339315);
-            graphics.fillRect(0, rowH * 4 + originY, scrollOffset2 - stepY * 4, rowH, 5339315);
-            graphics.fillRect(0, rowH * 5 + originY, scrollOffset2 - stepY * 5, rowH, 5339315);
-            graphics.fillRect(0, rowH * 6 + originY, scrollOffset2 - stepY * 6, rowH, 5339315);
-            graphics.fillRect(0, rowH * 7 + originY, scrollOffset2 - stepY * 7, rowH, 5339315);
-            graphics.fillRect(0, rowH * 8 + originY, scrollOffset2 - stepY * 8, rowH, 5339315);
-            graphics.fillRect(0, rowH * 9 + originY, scrollOffset2 - stepY * 9, rowH, 5339315);
-            scrollOffset2 += stepY;
+            graphics.fillRect(0, 0 + originY, sweepWidth - stepY * 0, rowH, 5339315);
+            graphics.fillRect(0, rowH + originY, sweepWidth - stepY * 1, rowH, 5339315);
+            graphics.fillRect(0, rowH * 2 + originY, sweepWidth - stepY * 2, rowH, 5339315);
+            graphics.fillRect(0, rowH * 3 + originY, sweepWidth - stepY * 3, rowH, 5339315);
+            graphics.fillRect(0, rowH * 4 + originY, sweepWidth - stepY * 4, rowH, 5339315);
+            graphics.fillRect(0, rowH * 5 + originY, sweepWidth - stepY * 5, rowH, 5339315);
+            graphics.fillRect(0, rowH * 6 + originY, sweepWidth - stepY * 6, rowH, 5339315);
+            graphics.fillRect(0, rowH * 7 + originY, sweepWidth - stepY * 7, rowH, 5339315);
+            graphics.fillRect(0, rowH * 8 + originY, sweepWidth - stepY * 8, rowH, 5339315);
+            graphics.fillRect(0, rowH * 9 + originY, sweepWidth - stepY * 9, rowH, 5339315);
+            sweepWidth += stepY;
         }
 
         // This equals introTimer / 40: six captions of 40 ticks each.
@@ -5299,16 +5299,16 @@ label0:
      */
     public void drawResultPanel() {
         SaveData2 act = (SaveData2) this.actors.currentActor.target;
-        Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.primary, 7, 0, 0);
+        Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.hudSprite, 7, 0, 0);
         int total = 0;
         int[] values = new int[5];
         // pt is the clock difference divided by 1000 and truncated, so 65432 gives 65. values[2]
         // is 1000 - pt, so once pt passes 1000 it turns negative and lowers the total: 1200 gives
         // -200.
-        int pt = (int) ((this.state.playTime - this.state.startTime) / 1000);
+        int seconds = (int) ((this.state.endTime - this.state.startTime) / 1000);
         values[0] = (this.game.level + 1) * 1000;
-        values[1] = pt;
-        values[2] = 1000 - pt;
+        values[1] = seconds;
+        values[2] = 1000 - seconds;
         values[3] = this.textRenderer.options.score;
         values[4] = this.state.bonus;
         int x = this.graphics.getScreenWidth() >> 1;
@@ -5345,21 +5345,21 @@ label0:
             this.textRenderer.drawNumber((act.maxEnergy * values[4]) / 100, x + 68, y + 46, this.imageLoader.getImage(278, true), font, 0, 2);
         }
         this.graphics.fillRect(x - 72, y + 61, 145, 14, this.graphics.packRgb565Direct(255, 216, 139));
-        this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 47, 0, x + 12, y - 2, false);
-        for (int i2 = 0; i2 < 5; i2++) {
-            this.graphics.fillRect(x + 13, ((y - 82) + 22) + (i2 * 17), 51, 14, this.graphics.packRgb565Direct(236, 171, 107));
-            if (this.state.stepCount == i2 && this.state.holdTimer > 0) {
+        this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 47, 0, x + 12, y - 2, false);
+        for (int i = 0; i < 5; i++) {
+            this.graphics.fillRect(x + 13, ((y - 82) + 22) + (i * 17), 51, 14, this.graphics.packRgb565Direct(236, 171, 107));
+            if (this.state.stepCount == i && this.state.holdTimer > 0) {
                 // While a row is the current round, its value counts up by dividing by the
                 // remaining timer. With 3000 it shows 300 at timer 10, 600 at 5 and 3000 at 1. The
                 // holdTimer > 0 test also keeps the division away from zero, so on the tick where
                 // the timer is 0 the current row draws nothing.
-                this.textRenderer.drawNumber(values[i2] / this.state.holdTimer, x + 61, ((y - 82) + 24) + (i2 * 17), this.imageLoader.getImage(278, true), font, 0, 2);
-            } else if (this.state.stepCount > i2) {
-                this.textRenderer.drawNumber(values[i2], x + 61, ((y - 82) + 24) + (i2 * 17), this.imageLoader.getImage(278, true), font, 0, 2);
+                this.textRenderer.drawNumber(values[i] / this.state.holdTimer, x + 61, ((y - 82) + 24) + (i * 17), this.imageLoader.getImage(278, true), font, 0, 2);
+            } else if (this.state.stepCount > i) {
+                this.textRenderer.drawNumber(values[i], x + 61, ((y - 82) + 24) + (i * 17), this.imageLoader.getImage(278, true), font, 0, 2);
             }
             // total adds all five values on every frame regardless of round, but is drawn only
             // from round 7.
-            total += values[i2];
+            total += values[i];
         }
         if (this.state.stepCount >= 7) {
             this.textRenderer.drawNumber(total, x + 68, y + 63, this.imageLoader.getImage(252, true), (Rect) null, 0, 2);
@@ -5383,7 +5383,7 @@ label0:
     }
 
 
-    public void startNewGame() {
+    public void spawnHero() {
         // Stages 32 and 33 put hero sprite 3 straight on units.slots[0] and use effect set 57 instead
         // of 1. Stage 38 uses hero sprites 4 to 6 instead of 0 to 2.
         if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
@@ -5560,8 +5560,8 @@ label0:
             this.spriteRenderer.unloadSprite(this.actors.weaponSprites[i]);
         }
         this.renderer.units.slots[0].loaded = false;
-        for (int i2 = 0; i2 < 30; i2++) {
-            this.spriteRenderer.unloadSprite(this.actors.skillSprites[i2]);
+        for (int i = 0; i < 30; i++) {
+            this.spriteRenderer.unloadSprite(this.actors.skillSprites[i]);
         }
     }
 
@@ -5570,7 +5570,7 @@ label0:
         this.renderer.placeUnit(70);
         this.camera.setCameraTarget(this.actors.currentActor.leftChannel.first, this.actors.currentActor.leftChannel.second);
         this.renderer.hasTargetInFront(this.actors.currentActor);
-        setVolume(this.textRenderer.progress.width);
+        setGameSpeed(this.textRenderer.progress.width);
         this.state.lastKey = 0;
         this.state.entryPoint = (short) entryPoint;
         this.state.adVisible = false;
@@ -5649,10 +5649,10 @@ label0:
 
     public void applyRewards() {
         SaveData2 act = (SaveData2) this.actors.currentActor.target;
-        int pt = (int) ((this.state.playTime - this.state.startTime) / 1000);
+        int seconds = (int) ((this.state.endTime - this.state.startTime) / 1000);
         // These five values must match the ones built in drawResultPanel, or the total stored in
         // times differs from the total the panel showed.
-        int[] values = {(this.game.level + 1) * 1000, pt, 1000 - pt, this.textRenderer.options.score, this.state.bonus};
+        int[] values = {(this.game.level + 1) * 1000, seconds, 1000 - seconds, this.textRenderer.options.score, this.state.bonus};
         int sum = 0;
         for (int i = 0; i < 5; i++) {
             sum += values[i];
@@ -5675,7 +5675,7 @@ label0:
                 this.eventLog.checkAchievement(26, 0);
                 return;
             case 4:
-                this.eventLog.checkAchievement(29, pt);
+                this.eventLog.checkAchievement(29, seconds);
                 this.eventLog.checkAchievement(16, 0);
                 return;
             case 13:
@@ -5686,7 +5686,7 @@ label0:
                 this.eventLog.checkAchievement(27, 0);
                 return;
             case 17:
-                this.eventLog.checkAchievement(30, pt);
+                this.eventLog.checkAchievement(30, seconds);
                 return;
             case 18:
                 this.eventLog.checkAchievement(20, 0);
@@ -5695,7 +5695,7 @@ label0:
                 this.eventLog.checkAchievement(22, 0);
                 return;
             case 27:
-                this.eventLog.checkAchievement(31, pt);
+                this.eventLog.checkAchievement(31, seconds);
                 return;
             case 32:
                 this.eventLog.checkAchievement(45, 0);
@@ -5715,7 +5715,7 @@ label0:
      */
     public void drawExpAllocation() {
         SaveData2 act = (SaveData2) this.actors.currentActor.target;
-        Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.primary, 7, 0, 0);
+        Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.hudSprite, 7, 0, 0);
         int x = this.graphics.getScreenWidth() >> 1;
         int y = this.graphics.getScreenHeight() >> 1;
         this.graphics.drawRectOutline(x - 80, y - 85, 160, 179, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
@@ -5760,7 +5760,7 @@ label0:
             this.graphics.fillRect((x - 68) - 1, (y + 63) + 8, 139, 18, this.graphics.packRgb565Direct(255, 255, 171));
             this.textRenderer.drawAlignedText(x, (y + 65) + 6, "返回", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, true);
         }
-        this.spriteRenderer.drawFrameAt(this.resources.sprites.primary, 58, 0, x, y - 2, false);
+        this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 58, 0, x, y - 2, false);
     }
 
 
@@ -5792,14 +5792,14 @@ label0:
                 if (screenX < this.graphics.getScreenWidth() / 2) {
                     // sprites.first.kind is written on the shared marker cursor, so it keeps the last
                     // marker's value after this method.
-                    this.resources.sprites.first.group = 60;
+                    this.resources.sprites.markerCursor.group = 60;
                 } else {
-                    this.resources.sprites.first.group = 59;
+                    this.resources.sprites.markerCursor.group = 59;
                 }
                 if (this.game.visitedEntries[entity.hitX] && this.collisionMap.getTileType(this.camera.layout, entity.column, entity.row) != 20000) {
-                    this.spriteRenderer.drawFramesColored(this.resources.sprites.primary, this.resources.sprites.first.group, this.resources.sprites.first.animation, screenX, screenY, false, 0, 16, 268435712);
+                    this.spriteRenderer.drawFramesColored(this.resources.sprites.hudSprite, this.resources.sprites.markerCursor.group, this.resources.sprites.markerCursor.animation, screenX, screenY, false, 0, 16, 268435712);
                 } else {
-                    this.spriteRenderer.drawCursorFrame(this.resources.sprites.primary, this.resources.sprites.first, screenX, screenY, false);
+                    this.spriteRenderer.drawCursorFrame(this.resources.sprites.hudSprite, this.resources.sprites.markerCursor, screenX, screenY, false);
                 }
             }
         }
@@ -5813,7 +5813,7 @@ label0:
      * Phase 2 blacks out above the map and from one row above its bottom, phase 3 exactly outside
      * it.
      */
-    public void drawMapBackground() {
+    public void drawMapTransition() {
         if (this.game.phase == 0) {
             this.graphics.clearToBlack();
         } else if (this.game.phase == 1) {

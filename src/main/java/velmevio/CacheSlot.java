@@ -39,7 +39,7 @@ public class CacheSlot {
         if (slot <= -1) return;
         if (slot >= 8) return;
         active = false;
-        cache.dispatchUpdateA(slot);
+        cache.dispatchPause(slot);
     }
 
     public void resume() {
@@ -53,7 +53,7 @@ public class CacheSlot {
         repeatKey.index = 0;
         repeating = false;
         flushed = false;
-        cache.dispatchUpdateB(slot);
+        cache.dispatchResume(slot);
     }
 
     /**
@@ -99,7 +99,7 @@ public class CacheSlot {
         lastTime = engine.currentTimeMillis();
         frameDelta = (int) (lastTime - prevTime);
         cache.dispatchTick(slot);
-        cache.dispatchParam(slot, frameDelta);
+        cache.dispatchDraw(slot, frameDelta);
         if (mode != 0) {
             switch (mode) {
                 default: break;
@@ -162,7 +162,7 @@ public class CacheSlot {
         prevSlot = slot;
         slot = s;
         if (slot != prevSlot) {
-            cache.dispatchUpdateA(prevSlot);
+            cache.dispatchPause(prevSlot);
             if (slot != -1) cache.dispatchEnter(slot);
         }
         pressedKey.index = 0;
@@ -179,7 +179,7 @@ public class CacheSlot {
         engine.offscreen.drawString("00", 10, 10, 0);
         if (slot != prevSlot) {
             if (prevSlot != -1) cache.dispatchExit(prevSlot);
-            if (slot != -1) cache.dispatchUpdateB(slot);
+            if (slot != -1) cache.dispatchResume(slot);
         }
         pressedKey.index = 0;
         releasedKey = 0;

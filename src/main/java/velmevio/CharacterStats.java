@@ -116,7 +116,7 @@ public class CharacterStats {
     /**
      * Draws the panel over the last frame of the stage, which stays on the back buffer.
      */
-    public void applyParam(int value) {
+    public void draw(int value) {
         SaveData2 hero = (SaveData2) this.actionHandler.currentActor.target;
         int x = (this.painter.getScreenWidth() >> 1) - 100;
         int y = (this.painter.getScreenHeight() >> 1) - 130;
@@ -143,13 +143,13 @@ public class CharacterStats {
                 int iconX = x + 14 + j * 58;
                 // A negative grid entry is an empty slot, drawn black as in the stage's slot bar.
                 if (hero.equippedSkills[i][j] >= 0) {
-                    this.spriteLoader.drawFrameAt(this.sprites.secondary, hero.equippedSkills[i][j], 0, iconX, rowY + 18, false);
+                    this.spriteLoader.drawFrameAt(this.sprites.skillIconSprite, hero.equippedSkills[i][j], 0, iconX, rowY + 18, false);
                     this.textDrawer.drawAlignedText(iconX + 24, rowY + 20, "" + hero.skillLevels[hero.equippedSkills[i][j]], brown, 0, 16, 0, false);
                 } else {
                     this.painter.fillRect(iconX, rowY + 18, 20, 20, 0);
                 }
                 // The slot marker, frame 21 plus the slot index, as the stage's slot bar shows it.
-                this.spriteLoader.drawFrameAt(this.sprites.primary, (short)(21 + j), 0, iconX + 12, rowY + 30, false);
+                this.spriteLoader.drawFrameAt(this.sprites.hudSprite, (short)(21 + j), 0, iconX + 12, rowY + 30, false);
             }
         }
         for (int i = 0; i < 3; i++) {
@@ -165,9 +165,9 @@ public class CharacterStats {
         this.textDrawer.drawAlignedText(220, 300, "\u8fd4\u56de", this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
     }
 
-    public void show() {
+    public void pause() {
     }
 
-    public void hide() {
+    public void resume() {
     }
 }

@@ -668,7 +668,7 @@ public class GameCanvas
     protected void hideNotify() {
         this.cache.pause();
 
-        this.battleScreen.stopMusic2();
+        this.battleScreen.stopMusic();
 
         this.paused = true;
     }

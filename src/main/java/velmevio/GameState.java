@@ -5,43 +5,43 @@ package velmevio;
  */
 class GameState {
     short mapId;
-    short stageId;
+    short screenMode;
     boolean paused;
     boolean hasSave;
     byte difficulty;
     byte mode;
     int gold;
     short hp;
-    byte[] equipIds = new byte[2];
-    short[] equipLevels = new short[2];
+    byte[] messageArgs = new byte[2];
+    short[] messageTypes = new short[2];
 
     short mp;
 
-    short[] skillLevels = new short[2];
+    short[] messageAges = new short[2];
 
     int exp;
 
     long startTime;
 
-    long playTime;
+    long endTime;
 
-    boolean finished;
+    boolean panelOpen;
 
-    byte weather;
+    byte panelStep;
 
-    byte timeOfDay;
+    byte panelEntry;
 
     IndexHolder cursor = new IndexHolder(0);
 
     LabelRecord[] labels = new LabelRecord[13];
     Timer timer = new Timer();
-    int turn; int score; short posX; short posY; boolean moving;
+    int messageCount; int score; short posX; short posY; boolean moving;
     short animFrame;
-    GameState2[] stateList = new GameState2[64];
+    GameState2[] effects = new GameState2[64];
 
-    boolean[] flags = new boolean[8];
+    boolean[] effectLoaded = new boolean[8];
 
-    ItemRecord[] items = new ItemRecord[8];
+    ItemRecord[] effectSprites = new ItemRecord[8];
 
     boolean inBattle;
 
@@ -64,12 +64,12 @@ class GameState {
     byte byteO;
     byte byteP;
     byte byteQ;
-    FrameContext frame;
-    Coefficients[] coefficients = new Coefficients[3];
-    ItemRecord heldItem = new ItemRecord();
+    FrameContext hero;
+    Coefficients[] gameOverCursors = new Coefficients[3];
+    ItemRecord gameOverSprite = new ItemRecord();
     int hits; int transitionFrames; int menuChoice; int stepCount; int effectImage; int fadeStep;
     int stepTicks; int holdTimer; int comboAge; int comboAnim; int bestCombo;
-    int pendingColor; int introStage; int variant; int anim; int slot; int phase; int bonus; int purchases;
+    int pendingColor; int gameOverStep; int variant; int anim; int slot; int phase; int bonus; int purchases;
     int options; int menuScroll; int cursorPos; int lastKey;
     short fromX; short fromY; short camX; short camY; short entryPoint;
     boolean colorPending; boolean fillPending; boolean started; boolean choosing;
@@ -81,17 +81,17 @@ class GameState {
      * stateList holds 64, items 8, coefficients 3 and labels 13.
      */
     GameState() {
-        for (int b = 0; b < 64; b++) {
-            this.stateList[b] = new GameState2();
+        for (int i = 0; i < 64; i++) {
+            this.effects[i] = new GameState2();
         }
 
-        for (int b1 = 0; b1 < 8; b1++) {
-            this.items[b1] = new ItemRecord();
+        for (int i = 0; i < 8; i++) {
+            this.effectSprites[i] = new ItemRecord();
         }
-        for (int b2 = 0; b2 < 3; b2++) {
-            this.coefficients[b2] = new Coefficients();
+        for (int i = 0; i < 3; i++) {
+            this.gameOverCursors[i] = new Coefficients();
         }
-        for (int b3 = 0; b3 < this.labels.length; b3++)
-            this.labels[b3] = new LabelRecord();
+        for (int i = 0; i < this.labels.length; i++)
+            this.labels[i] = new LabelRecord();
     }
 }

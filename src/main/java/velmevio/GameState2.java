@@ -5,12 +5,12 @@ class GameState2
     /// <summary>
     /// 计时器
     /// </summary>
-    Pair timer = new Pair();
+    Pair position = new Pair();
 
     /// <summary>
     /// 背包
     /// </summary>
-    Coefficients inventory = new Coefficients();
+    Coefficients cursor = new Coefficients();
 
     /// <summary>
     /// 初始化
@@ -28,15 +28,15 @@ class GameState2
     void reset()
     {
         dirty = false;
-        finished = false;
+        inUse = false;
         phase = 0;
         active = false;
-        tickCount = 0;
-        frame = 0;
+        kind = 0;
+        value = 0;
 
         // Resets the existing timer and inventory objects in place rather than replacing them.
-        timer.reset();
-        inventory.reset();
+        position.reset();
+        cursor.reset();
     }
 
     /// <summary>
@@ -47,7 +47,7 @@ class GameState2
     /// <summary>
     /// 结束状态
     /// </summary>
-    boolean finished;
+    boolean inUse;
 
     /// <summary>
     /// 重新开始游戏阶段
@@ -62,10 +62,10 @@ class GameState2
     /// <summary>
     /// 计时
     /// </summary>
-    int tickCount;
+    int kind;
 
     /// <summary>
     /// 累计帧数
     /// </summary>
-    int frame;
+    int value;
 }

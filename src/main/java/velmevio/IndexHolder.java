@@ -7,7 +7,7 @@ class IndexHolder extends Entity {
 
 	public int index;
 
-	public IndexHolder(int i) {
-		index = i;
+	public IndexHolder(int value) {
+		index = value;
 	}
 }

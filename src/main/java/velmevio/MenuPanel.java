@@ -30,11 +30,11 @@ public class MenuPanel
      * stopping at 3. Always returns false.
      */
     public boolean handleFire() {
-        if (this.battleScreen.state.finished) {
+        if (this.battleScreen.state.panelOpen) {
             this.battleScreen.state.cursor.index++;
-            this.battleScreen.state.weather++;
-            if (this.battleScreen.state.weather > 3) {
-                this.battleScreen.state.weather = 3;
+            this.battleScreen.state.panelStep++;
+            if (this.battleScreen.state.panelStep > 3) {
+                this.battleScreen.state.panelStep = 3;
             }
         }
         return false;
@@ -45,10 +45,10 @@ public class MenuPanel
      * and 3 or above a 90-pixel band with the wrapped label text.
      */
     public void paintMenu() {
-        if (this.battleScreen.state.finished) {
+        if (this.battleScreen.state.panelOpen) {
             int centerX = this.painter.getScreenWidth() >> 1;
             int centerY = this.painter.getScreenHeight() >> 1;
-            switch (this.battleScreen.state.weather) {
+            switch (this.battleScreen.state.panelStep) {
                 case 0:
                     this.painter.drawTintedRegion(centerX - 20, centerY - 14, 40, 28, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                     break;
@@ -64,7 +64,7 @@ public class MenuPanel
                 default:
                     this.painter.drawTintedRegion(this.mapRenderer.layout.originX, centerY - 35, this.painter.getScreenWidth(), 90, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
 
-                    String text = this.battleScreen.state.labels[this.battleScreen.state.timeOfDay].label;
+                    String text = this.battleScreen.state.labels[this.battleScreen.state.panelEntry].label;
                     // Clamp so the cursor never runs past the end of the label.
                     if (this.battleScreen.state.cursor.index > text.length()) {
                         this.battleScreen.state.cursor.index = text.length();
@@ -81,9 +81,9 @@ public class MenuPanel
      */
     public void selectEntry(int entry) {
         if (!this.textDrawer.options.rewards[entry]) {
-            this.battleScreen.state.finished = true;
-            this.battleScreen.state.weather = 0;
-            this.battleScreen.state.timeOfDay = (byte)entry;
+            this.battleScreen.state.panelOpen = true;
+            this.battleScreen.state.panelStep = 0;
+            this.battleScreen.state.panelEntry = (byte)entry;
             this.battleScreen.state.cursor.index = 0;
             this.textDrawer.options.rewards[entry] = true;
 

@@ -786,7 +786,7 @@ public class ScriptRunner {
                         this.menu.state.startTime = this.cacheSlot.getLastTime();
 
                         this.sceneState.options.stage = 20;
-                        this.menu.setVolume(this.sceneState.progress.width);
+                        this.menu.setGameSpeed(this.sceneState.progress.width);
 
                         // Clears all 30 codes, then enables 0, 10 and 20 as the first entry of
                         // three grid rows. -1 marks an empty slot.
@@ -863,7 +863,7 @@ public class ScriptRunner {
                         save.energy = 300;
                         save.maxEnergy = 300;
 
-                        this.menu.setVolume(this.sceneState.progress.width);
+                        this.menu.setGameSpeed(this.sceneState.progress.width);
 
                         for (int i = 0; i < 30; i++)
                             save.skillLevels[i] = 0;
@@ -925,8 +925,8 @@ public class ScriptRunner {
                         this.game.releaseMessageDialog();
                     }
                 } else {
-                    this.menu.state.stageId = 2;
-                    this.menu.state.playTime = this.cacheSlot.getLastTime();
+                    this.menu.state.screenMode = 2;
+                    this.menu.state.endTime = this.cacheSlot.getLastTime();
                 }
                 break;
             case 45:
@@ -1021,7 +1021,7 @@ public class ScriptRunner {
                 this.skipSeek = true;
                 break;
             case 62:
-                this.menu.state.stageId = 4;
+                this.menu.state.screenMode = 4;
                 this.game.fadingIn = true;
                 this.game.indexHolder.index = 0;
                 this.game.messageState = 0;
@@ -1234,7 +1234,7 @@ public class ScriptRunner {
 
                     int colour = this.items.packRgb565Direct(0, 0, 0);
                     this.menu.setPendingColor(colour);
-                    ItemRecord effectSprite = this.menu.state.items[6];
+                    ItemRecord effectSprite = this.menu.state.effectSprites[6];
                     if (this.textBox.advanceCursorOnce(effectSprite, save.anchor)) {
                         this.menu.state.choosing = false;
                         save.anchor.group = -1;

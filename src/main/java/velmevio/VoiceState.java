@@ -14,10 +14,10 @@ class VoiceState {
     int index;
     short mode;
     byte kind;
-    ItemRecord primary = new ItemRecord();
-    ItemRecord secondary = new ItemRecord();
+    ItemRecord hudSprite = new ItemRecord();
+    ItemRecord skillIconSprite = new ItemRecord();
     ItemRecord[] voices = new ItemRecord[5];
-    Coefficients first = new Coefficients();
+    Coefficients markerCursor = new Coefficients();
     Coefficients second = new Coefficients();
     Coefficients[] tables = new Coefficients[5];
     Coefficients extra = new Coefficients();

@@ -1,33 +1,33 @@
 package velmevio;
 
 class WorldState {
-  ItemRecord[] party;
-  Coefficients origin;
+  ItemRecord[] sprites;
+  Coefficients cursor;
   Coefficients target;
-  Coefficients[] tiles;
-  int seed;
-  short maxHp;
-  short level;
-  short exp;
-  short gold;
-  short turn;
-  byte mood;
-  byte stance;
-  byte fatigue;
+  Coefficients[] nodeCursors;
+  int exitChoice;
+  short mapX;
+  short mapY;
+  short scrollX;
+  short scrollY;
+  short mode;
+  byte unlockGroup;
+  byte unlockTick;
+  byte fade;
 
   /**
    * All 5 party members and 39 tiles are created here, so no element is null.
    */
   WorldState() {
-    party = new ItemRecord[5];
-    origin = new Coefficients();
+    sprites = new ItemRecord[5];
+    cursor = new Coefficients();
     target = new Coefficients();
-    tiles = new Coefficients[39];
-    for (int i = 0; i < party.length; i++) {
-      party[i] = new ItemRecord();
+    nodeCursors = new Coefficients[39];
+    for (int i = 0; i < sprites.length; i++) {
+      sprites[i] = new ItemRecord();
     }
-    for (int i = 0; i < tiles.length; i++) {
-      tiles[i] = new Coefficients();
+    for (int i = 0; i < nodeCursors.length; i++) {
+      nodeCursors[i] = new Coefficients();
     }
   }
 }

@@ -36,12 +36,12 @@ public class EndingTest {
         NewGameTest.fight();
         NewGameTest.walkOn();
         final BattleScreen screen = game.battleScreen;
-        for (int i = 0; i < 10 && screen.state.stageId == 2; i++) {
+        for (int i = 0; i < 10 && screen.state.screenMode == 2; i++) {
             press(-5);
         }
         press(-7);
         press(-5);
-        assertEquals(4, screen.state.stageId);
+        assertEquals(4, screen.state.screenMode);
         byte[] texts = game.resourceLoader.loadDatEntry(0);
         int at = 2;
         for (int i = 0; i < 5; i++) {

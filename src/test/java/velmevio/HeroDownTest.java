@@ -30,17 +30,17 @@ public class HeroDownTest {
         FrameContext hero = game.actionHandler.currentActor;
 
         strikeDown(hero);
-        assertEquals(5, screen.state.stageId);
+        assertEquals(5, screen.state.screenMode);
         assertEquals(0, game.textDrawer.options.lives);
         assertEquals(hero.phase, hero.startOffset);
         press(-5);
-        assertEquals(0, screen.state.stageId);
+        assertEquals(0, screen.state.screenMode);
 
         strikeDown(hero);
-        assertEquals(1, screen.state.stageId);
+        assertEquals(1, screen.state.screenMode);
         waitFor("the game-over animation to settle", new Condition() {
             public boolean holds() {
-                return screen.state.introStage == 1 && screen.state.stepTicks == 0 && screen.state.transitionFrames == 0;
+                return screen.state.gameOverStep == 1 && screen.state.stepTicks == 0 && screen.state.transitionFrames == 0;
             }
         });
         press(-5);
@@ -51,7 +51,7 @@ public class HeroDownTest {
     /** Keeps the hero at one hit point and walks it up to the nearest enemy until it falls. */
     static void strikeDown(FrameContext hero) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (game.battleScreen.state.stageId == 0) {
+        while (game.battleScreen.state.screenMode == 0) {
             assertTrue("the hero is never struck down", System.currentTimeMillis() < end && game.gameThread.isAlive());
             if (hero.startOffset > 1) {
                 hero.startOffset = 1;

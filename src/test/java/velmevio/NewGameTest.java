@@ -146,7 +146,7 @@ public class NewGameTest {
     static void walkOn() throws Exception {
         int entry = game.battleScreen.state.entryPoint;
         long end = System.currentTimeMillis() + 30000;
-        while (game.battleScreen.state.entryPoint == entry && game.battleScreen.state.stageId == 0) {
+        while (game.battleScreen.state.entryPoint == entry && game.battleScreen.state.screenMode == 0) {
             assertTrue("the hero never reaches the cell", System.currentTimeMillis() < end && game.gameThread.isAlive());
             int x = game.actionHandler.currentActor.leftChannel.first;
             hold(-4, 300);

@@ -92,7 +92,7 @@ public class PlayStageTest {
         walkTo(cellOf(20000, 20000));
         waitFor("the result panel", new Condition() {
             public boolean holds() {
-                return game.battleScreen.state.stageId == 2;
+                return game.battleScreen.state.screenMode == 2;
             }
         });
         assertNull(unit(1));

@@ -23,15 +23,15 @@ public class ResultsTest {
         NewGameTest.fight();
         NewGameTest.walkOn();
         final BattleScreen screen = game.battleScreen;
-        assertEquals(2, screen.state.stageId);
+        assertEquals(2, screen.state.screenMode);
 
         // Keys skip the count-up round by round; fire then applies the rewards.
         FrameContext hero = game.actionHandler.currentActor;
         hero.startOffset = 1;
-        for (int i = 0; i < 10 && screen.state.stageId == 2; i++) {
+        for (int i = 0; i < 10 && screen.state.screenMode == 2; i++) {
             press(-5);
         }
-        assertEquals(3, screen.state.stageId);
+        assertEquals(3, screen.state.screenMode);
         int sum = game.textDrawer.options.nodeValues[0];
         assertTrue(sum > 0);
         assertEquals(1 + hero.phase * screen.state.bonus / 100, hero.startOffset);

@@ -80,10 +80,10 @@ public class ScriptCommandsTest {
         NewGameTest.waitForCommand(25);
         assertEquals(1, game.battleScreen.state.entryPoint);
         // Fire shows the whole caption, then goes on to 62.
-        for (int i = 0; i < 10 && game.battleScreen.state.stageId != 4 && game.gameThread.isAlive(); i++) {
+        for (int i = 0; i < 10 && game.battleScreen.state.screenMode != 4 && game.gameThread.isAlive(); i++) {
             press(-5);
         }
-        assertEquals(4, game.battleScreen.state.stageId);
+        assertEquals(4, game.battleScreen.state.screenMode);
         assertTrue(game.gameThread.isAlive());
     }
 

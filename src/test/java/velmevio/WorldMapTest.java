@@ -40,9 +40,9 @@ public class WorldMapTest {
         assertEquals(1, save.stage);
 
         press(-7);
-        assertEquals(6, game.battleScreen.skillRecord.turn);
+        assertEquals(6, game.battleScreen.worldMap.mode);
         press(-7);
-        assertEquals(0, game.battleScreen.skillRecord.turn);
+        assertEquals(0, game.battleScreen.worldMap.mode);
         press(-7);
         press(-5);
         waitForTitle();
@@ -60,7 +60,7 @@ public class WorldMapTest {
         waitForSlot(4);
         waitFor("the map to take keys", new Condition() {
             public boolean holds() {
-                return game.battleScreen.skillRecord.turn == 0;
+                return game.battleScreen.worldMap.mode == 0;
             }
         });
     }
