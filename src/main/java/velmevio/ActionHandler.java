@@ -187,7 +187,7 @@ public class ActionHandler {
 	}
 	/** Builds the hero's skill rows from the skill levels (codes) and the passive tables. */
 	public void loadSkillTable(FrameContext hero){
-		SaveData2 d = (SaveData2) hero.target;
+		SaveData2 d = (SaveData2) hero.data;
 		skillDamage = new int[30];
 		skillCooldown = new int[30];
 		for(int i = 0; i < 30; i++){
@@ -218,25 +218,25 @@ public class ActionHandler {
 	}
 	/** Ends every buff and cooldown of the hero and the skill overlay. */
 	public void clearEffects(FrameContext hero){
-		SaveData2 d = (SaveData2) hero.target;
+		SaveData2 d = (SaveData2) hero.data;
 		for(int i = 0; i < 30; i++){
 			d.buffs[i].active = false;
 			d.cooldowns[i] = 0;
 		}
 		d.anchor.group = -1;
-		hero.isEnabled = false;
+		hero.isHurt = false;
 		invincible = 0;
 	}
 	/** A fresh hero starts with weapon `form`. */
 	public void initWeapon(int weapon){
-		SaveData2 d = (SaveData2) currentActor.target;
+		SaveData2 d = (SaveData2) currentActor.data;
 		d.anchor.group = -1;
 		d.stepC = 0;
 		setWeapon(weapon);
 	}
 	/** Makes `form` the current weapon: the hero sprite index and the HUD's skill row. */
 	public void setWeapon(int weapon){
-		SaveData2 d = (SaveData2) currentActor.target;
+		SaveData2 d = (SaveData2) currentActor.data;
 		d.weapon = (byte) weapon;
 		d.hudWeapon = (short) weapon;
 		chainStep = 0;
@@ -244,14 +244,14 @@ public class ActionHandler {
 	/** Switches to weapon w: its data, and its sprite onto unit 0. */
 	public void selectWeapon(int w){
 		setWeapon(w);
-		spriteRenderer.copySprite(weaponSprites[w], entityManager.units.slots[0]);
-		entityManager.setAnimation(currentActor, currentActor.coefficientsC.group);
+		spriteRenderer.copySprite(weaponSprites[w], entityManager.units.sprites[0]);
+		entityManager.setAnimation(currentActor, currentActor.cursor.group);
 	}
 
 	// ---------------------------------------------------------------- skill and hero data
 
 	public boolean hasBuff(FrameContext actor, int buff){
-		return ((SaveData2) actor.target).buffs[buff].active;
+		return ((SaveData2) actor.data).buffs[buff].active;
 	}
 	/** A passive counts once its item was bought (options.bonusFlags). */
 	public boolean hasPassive(int passive){
@@ -273,16 +273,16 @@ public class ActionHandler {
 		return 10 * level(skill);
 	}
 	private int level(int skill){
-		return ((SaveData2) currentActor.target).skillLevels[skill];
+		return ((SaveData2) currentActor.data).skillLevels[skill];
 	}
 	/** Experience weapon w needs for its next level. */
 	public short getExpForLevel(int w){
-		int level = ((SaveData2) currentActor.target).weaponProgress[w].level;
+		int level = ((SaveData2) currentActor.data).weaponProgress[w].level;
 		return (short) (100 + 50 * level * level);
 	}
 	/** Adds experience to weapon w; a full bar raises its level. */
 	public void addWeaponExperience(int amount, int w){
-		IntQuad c = ((SaveData2) currentActor.target).weaponProgress[w];
+		IntQuad c = ((SaveData2) currentActor.data).weaponProgress[w];
 		c.exp += amount;
 		c.totalExp += amount;
 		while(c.level < maxWeaponLevel - 1 && c.exp >= getExpForLevel(w)){
@@ -299,7 +299,7 @@ public class ActionHandler {
 		if(a == null){
 			return;
 		}
-		spawner.spawnEffect(kind, a.leftChannel.first, a.leftChannel.second - 30, value, false);
+		spawner.spawnEffect(kind, a.pixelPos.first, a.pixelPos.second - 30, value, false);
 	}
 
 	// ---------------------------------------------------------------- input
@@ -317,14 +317,14 @@ public class ActionHandler {
 	 */
 	public void onKeyPressed(int key){
 		FrameContext a = currentActor;
-		if(a == null || a.target == null || ((SaveData2) a.target).paused){
+		if(a == null || a.data == null || ((SaveData2) a.data).paused){
 			return;
 		}
 		boolean twice = key == lastKey && tick - lastKeyTick < this.tapTime;
 		lastKey = key;
 		lastKeyTick = tick;
 		heldKey = key;
-		int s = a.context.frame;
+		int s = a.stateSlot.current;
 		if(s >= this.stateFly){
 			flyKey(a, key, s);
 		} else if(onGround(s)){
@@ -341,24 +341,24 @@ public class ActionHandler {
 	}
 	private void groundKey(FrameContext a, int key, boolean twice){
 		if(horizontal(key) != 0){
-			a.isStereo = horizontal(key) > 0;
+			a.facingRight = horizontal(key) > 0;
 			go(a, twice ? this.stateDash : this.stateWalk);
 		} else if(jumpDir(key) != -2){
 			jump(a, jumpDir(key), jumpDir(key) == 0 ? this.stateJump : this.stateJumpSide, this.jumpHeight);
 		} else if(fire(key)){
 			attack(a);
-		} else if(weapon(key) >= 0 && weapon(key) != ((SaveData2) a.target).weapon){
+		} else if(weapon(key) >= 0 && weapon(key) != ((SaveData2) a.data).weapon){
 			selectWeapon(weapon(key));
 			go(a, this.stateWeapon);
 		}
 	}
 	private void airKey(FrameContext a, int key){
 		if(horizontal(key) != 0){
-			a.isStereo = horizontal(key) > 0;
-			a.stats.y = horizontal(key) * this.airSpeed;
+			a.facingRight = horizontal(key) > 0;
+			a.motion.speedX = horizontal(key) * this.airSpeed;
 		} else if(jumpDir(key) != -2 && jumps < 2){
 			jump(a, jumpDir(key), this.stateDoubleJump, this.doubleJumpHeight);
-		} else if(fire(key) && a.context.frame != this.stateAirAttack){
+		} else if(fire(key) && a.stateSlot.current != this.stateAirAttack){
 			go(a, this.stateAirAttack);
 		} else if(weapon(key) >= 0){
 			selectWeapon(weapon(key));
@@ -430,61 +430,61 @@ public class ActionHandler {
 	 */
 	public void moveActor(FrameContext g){
 		LevelData2 map = levelContext.layout;
-		if(g.stats.hit){
-			int dy = effects.computeStep(g.stats);
+		if(g.motion.airborne){
+			int dy = effects.computeStep(g.motion);
 			stepAcross(g, true);
 			if(dy < 0){
-				if(solid(cellAt(g.leftChannel.first, (g.leftChannel.second + dy) / map.cellHeight))){
-					g.stats.width = world.absValue(g.stats.width);
+				if(solid(cellAt(g.pixelPos.first, (g.pixelPos.second + dy) / map.cellHeight))){
+					g.motion.arcTime = world.absValue(g.motion.arcTime);
 				} else {
-					g.leftChannel.second += dy;
+					g.pixelPos.second += dy;
 				}
 			} else {
 				fall(g, dy);
 			}
 		} else {
-			if(g.stats.y != 0){
+			if(g.motion.speedX != 0){
 				stepAcross(g, false);
 			}
-			if(!levelContext.isWalkable(cellAt(g.leftChannel.first, g.leftChannel.second / map.cellHeight))){
-				effects.reset(g.stats);
+			if(!levelContext.isWalkable(cellAt(g.pixelPos.first, g.pixelPos.second / map.cellHeight))){
+				effects.reset(g.motion);
 			}
 		}
 		entityManager.clampPosition(g);
-		g.endOffset = (short) (levelContext.findBlockedRow(g.rightChannel.first, g.rightChannel.second) * map.cellHeight);
+		g.groundY = (short) (levelContext.findBlockedRow(g.tilePos.first, g.tilePos.second) * map.cellHeight);
 	}
 	private void stepAcross(FrameContext g, boolean air){
-		int nx = g.leftChannel.first + g.stats.y;
-		if(blocks(cellAt(nx, g.leftChannel.second / levelContext.layout.cellHeight)) || hitsObstacle(g, nx, g.leftChannel.second, null)){
-			if(air && !g.stats.dead){
-				effects.applyAction(g.stats, 1);
+		int nx = g.pixelPos.first + g.motion.speedX;
+		if(blocks(cellAt(nx, g.pixelPos.second / levelContext.layout.cellHeight)) || hitsObstacle(g, nx, g.pixelPos.second, null)){
+			if(air && !g.motion.noBounce){
+				effects.bounce(g.motion, 1);
 			} else if(air){
-				g.stats.y = 0;
+				g.motion.speedX = 0;
 			}
 			return;
 		}
-		g.leftChannel.first = nx;
+		g.pixelPos.first = nx;
 	}
 	private void fall(FrameContext g, int dy){
 		int fh = levelContext.layout.cellHeight;
-		int y = g.leftChannel.second;
+		int y = g.pixelPos.second;
 		// rows whose top lies from y (a unit still on its cell lands at once) to y + dy
 		for(int row = y <= 0 ? 0 : (y + fh - 1) / fh; row * fh <= y + dy; row++){
-			short tile = cellAt(g.leftChannel.first, row);
+			short tile = cellAt(g.pixelPos.first, row);
 			if(levelContext.isWalkable(tile) || solid(tile)){
-				g.leftChannel.second = (solid(tile) ? row - 1 : row) * fh;
+				g.pixelPos.second = (solid(tile) ? row - 1 : row) * fh;
 				// A dead fall (Physics.reset, or a hero jump) stops; anything else bounces lower.
-				if(g.stats.dead){
-					g.stats.hit = false;
-					g.stats.dead = false;
-					g.stats.width = 0;
+				if(g.motion.noBounce){
+					g.motion.airborne = false;
+					g.motion.noBounce = false;
+					g.motion.arcTime = 0;
 				} else {
-					effects.applyAction(g.stats, 0);
+					effects.bounce(g.motion, 0);
 				}
 				return;
 			}
 		}
-		g.leftChannel.second = y + dy;
+		g.pixelPos.second = y + dy;
 	}
 	private short cellAt(int x, int row){
 		return tileQuery.getTileType(levelContext.layout, x / levelContext.layout.cellWidth, row);
@@ -499,14 +499,14 @@ public class ActionHandler {
 	}
 	/** Whether the unit, moved to x, y, overlaps a box (kind 3 unit but a pickup, 70); hit gets that unit. */
 	public boolean hitsObstacle(FrameContext g, int x, int y, ContextRef hit){
-		ListNode list = entityManager.units.menu;
+		ListNode list = entityManager.units.list;
 		if(list == null || !boxAt(g, x, y, unitBox)){
 			return false;
 		}
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) list.valueAt(i);
-			if(other != g && other.isLooping && entityManager.getKind(other) == 3 && other.frameCount != 70
-					&& boxAt(other, other.leftChannel.first, other.leftChannel.second, otherBox) && world.intersect(overlap, unitBox, otherBox)){
+			if(other != g && other.isAlive && entityManager.getKind(other) == 3 && other.typeId != 70
+					&& boxAt(other, other.pixelPos.first, other.pixelPos.second, otherBox) && world.intersect(overlap, unitBox, otherBox)){
 				if(hit != null){
 					hit.context = other;
 				}
@@ -516,11 +516,11 @@ public class ActionHandler {
 		return false;
 	}
 	private boolean boxAt(FrameContext g, int x, int y, Rect out){
-		ItemRecord sprite = entityManager.units.slots[g.frameCount];
-		if(!sprite.loaded || spriteRenderer.getAnimationAtCursor(sprite, g.coefficientsC) == null){
+		ItemRecord sprite = entityManager.units.sprites[g.typeId];
+		if(!sprite.loaded || spriteRenderer.getAnimationAtCursor(sprite, g.cursor) == null){
 			return false;
 		}
-		Rect r = spriteRenderer.getCursorBox(sprite, g.coefficientsC, g.isStereo ? sprite.mirrored : !sprite.mirrored);
+		Rect r = spriteRenderer.getCursorBox(sprite, g.cursor, g.facingRight ? sprite.mirrored : !sprite.mirrored);
 		world.setRect(out, r.x + x, r.y + y, r.width, r.height);
 		return true;
 	}
@@ -546,13 +546,13 @@ public class ActionHandler {
 	}
 	/** Whether a box (kind 3 unit but a pickup) stands on the cell. */
 	public boolean isOccupied(int col, int row){
-		ListNode list = entityManager.units.menu;
+		ListNode list = entityManager.units.list;
 		if(list == null){
 			return false;
 		}
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) list.valueAt(i);
-			if(other.isLooping && entityManager.getKind(other) == 3 && other.frameCount != 70 && other.rightChannel.first == col && other.rightChannel.second == row){
+			if(other.isAlive && entityManager.getKind(other) == 3 && other.typeId != 70 && other.tilePos.first == col && other.tilePos.second == row){
 				return true;
 			}
 		}
@@ -562,10 +562,10 @@ public class ActionHandler {
 	// ---------------------------------------------------------------- hero helpers
 
 	private SaveData2 data(FrameContext a){
-		return (SaveData2) a.target;
+		return (SaveData2) a.data;
 	}
 	private void go(FrameContext a, int s){
-		stateMachine.changeState(a.mark, a.context, s);
+		stateMachine.changeState(a.category, a.stateSlot, s);
 	}
 	private int groupOf(int s){
 		if(s >= this.stateFly){
@@ -577,31 +577,31 @@ public class ActionHandler {
 		entityManager.setAnimation(a, groupOf(s));
 	}
 	private boolean playOnce(FrameContext a){
-		return spriteRenderer.advanceCursorOnce(entityManager.units.slots[a.frameCount], a.coefficientsC);
+		return spriteRenderer.advanceCursorOnce(entityManager.units.sprites[a.typeId], a.cursor);
 	}
 	private void loop(FrameContext a){
-		spriteRenderer.advanceCursor(entityManager.units.slots[a.frameCount], a.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[a.typeId], a.cursor);
 	}
 	private void jump(FrameContext a, int dir, int s, int height){
 		if(dir != 0){
-			a.isStereo = dir > 0;
+			a.facingRight = dir > 0;
 		}
-		effects.launch(a.stats, dir * this.jumpSpeed, height, this.jumpStep);
+		effects.launch(a.motion, dir * this.jumpSpeed, height, this.jumpStep);
 		// a hero jump lands without bouncing
-		a.stats.dead = true;
+		a.motion.noBounce = true;
 		jumps++;
 		go(a, s);
 	}
 	/** Enter of a standing state: animation, no step. */
 	private void stand(FrameContext a, int s){
 		anim(a, s);
-		a.stats.y = 0;
+		a.motion.speedX = 0;
 		jumps = 0;
 	}
 	/** Update of a standing state: physics, and the fall when the ground is gone. */
 	private boolean keepStanding(FrameContext a){
 		moveActor(a);
-		if(a.stats.hit){
+		if(a.motion.airborne){
 			go(a, this.stateFall);
 			return false;
 		}
@@ -611,9 +611,9 @@ public class ActionHandler {
 	private void flight(FrameContext a, boolean turn){
 		moveActor(a);
 		loop(a);
-		if(!a.stats.hit){
+		if(!a.motion.airborne){
 			go(a, this.stateLand);
-		} else if(turn && a.stats.width > 0){
+		} else if(turn && a.motion.arcTime > 0){
 			go(a, this.stateFall);
 		}
 	}
@@ -637,7 +637,7 @@ public class ActionHandler {
 	private void startAttack(FrameContext a, int s){
 		SaveData2 d = data(a);
 		anim(a, s);
-		a.stats.y = 0;
+		a.motion.speedX = 0;
 		attackHit = false;
 		damage = 10 + 5 * d.weaponProgress[d.weapon].level;
 		if(s >= this.stateSkill && s < this.stateFly){
@@ -682,20 +682,20 @@ public class ActionHandler {
 	 * one in front, and a box it reaches is pushed away (pulled in states 21 and 52).
 	 */
 	private boolean strike(FrameContext a){
-		int s = a.context.frame;
+		int s = a.stateSlot.current;
 		if(data(a).weapon != 2){
 			return entityManager.tryAreaAttack(a, 0, damage);
 		}
-		if(!entityManager.tryMeleeAttack(a, 0, damage) || a.parent == null){
+		if(!entityManager.tryMeleeAttack(a, 0, damage) || a.targetUnit == null){
 			return false;
 		}
-		if(entityManager.getKind(a.parent) == 3){
+		if(entityManager.getKind(a.targetUnit) == 3){
 			OverlayRecord push = new OverlayRecord();
-			push.visible = (s == this.stateHandPull || s == this.stateSkill + 25) ? !a.isStereo : a.isStereo;
-			push.priority = (byte) this.handShove;
-			messenger.resolveAction(a, a.parent, 7, push);
+			push.rightward = (s == this.stateHandPull || s == this.stateSkill + 25) ? !a.facingRight : a.facingRight;
+			push.distance = (byte) this.handShove;
+			messenger.resolveAction(a, a.targetUnit, 7, push);
 		} else if(s >= this.stateSkill && skillStatus[s - this.stateSkill] >= 0){
-			statusEffects.startEffect(a.parent.next, skillStatus[s - this.stateSkill]);
+			statusEffects.startEffect(a.targetUnit.self, skillStatus[s - this.stateSkill]);
 		}
 		return true;
 	}
@@ -704,26 +704,26 @@ public class ActionHandler {
 		if(!skillSprites[skill].loaded){
 			return;
 		}
-		spriteRenderer.copySprite(skillSprites[skill], entityManager.units.slots[26]);
-		FrameContext shot = entityManager.spawnEntity(26, a.rightChannel.first, a.rightChannel.second);
-		shot.leftChannel.first = a.leftChannel.first;
-		shot.leftChannel.second = a.leftChannel.second;
-		shot.isStereo = a.isStereo;
-		shot.isMuted = a.isMuted;
-		((AmmoRecord) shot.target).reserve = damage;
-		((AmmoRecord) shot.target).capacity = skill;
+		spriteRenderer.copySprite(skillSprites[skill], entityManager.units.sprites[26]);
+		FrameContext shot = entityManager.spawnEntity(26, a.tilePos.first, a.tilePos.second);
+		shot.pixelPos.first = a.pixelPos.first;
+		shot.pixelPos.second = a.pixelPos.second;
+		shot.facingRight = a.facingRight;
+		shot.side = a.side;
+		((AmmoRecord) shot.data).reserve = damage;
+		((AmmoRecord) shot.data).capacity = skill;
 	}
 	/** The flying form's shot is unit 49, loaded for stages 32 and 33. */
 	private void shootFlying(FrameContext a, int dy){
-		FrameContext shot = entityManager.spawnEntity(49, a.rightChannel.first, a.rightChannel.second);
-		shot.leftChannel.first = a.leftChannel.first;
-		shot.leftChannel.second = a.leftChannel.second + dy;
-		shot.isStereo = true;
+		FrameContext shot = entityManager.spawnEntity(49, a.tilePos.first, a.tilePos.second);
+		shot.pixelPos.first = a.pixelPos.first;
+		shot.pixelPos.second = a.pixelPos.second + dy;
+		shot.facingRight = true;
 		entityManager.clampPosition(shot);
 	}
 	/** Damage (0) and status damage (14); launches the hero on a knock-up hit. */
 	private boolean takeHit(FrameContext a, Transition msg){
-		int s = a.context.frame;
+		int s = a.stateSlot.current;
 		if(invincible > 0 || s == this.stateDying || s == this.stateDead || s == this.stateExit || s == this.stateDoor
 				|| s >= this.stateFlyDying){
 			return true;
@@ -732,20 +732,20 @@ public class ActionHandler {
 		if(hit == null){
 			return true;
 		}
-		a.startOffset -= hit.hp;
+		a.hp -= hit.damage;
 		boolean flying = s >= this.stateFly;
-		if(a.startOffset <= 0){
-			a.startOffset = 0;
+		if(a.hp <= 0){
+			a.hp = 0;
 			go(a, flying ? this.stateFlyDying : this.stateDying);
 		} else if(flying){
 			go(a, this.stateFlyHurt);
-		} else if(msg.duration == 14){
+		} else if(msg.code == 14){
 			if(onGround(s)){
 				go(a, this.stateStagger);
 			}
-		} else if(hit.cooldown > 0 && (hit.kind == 12 || a.stats.hit)){
-			effects.launch(a.stats, hit.maxHp, hit.speed, hit.cooldown);
-			a.stats.dead = true;
+		} else if(hit.knockStep > 0 && (hit.kind == 12 || a.motion.airborne)){
+			effects.launch(a.motion, hit.knockSpeed, hit.knockHeight, hit.knockStep);
+			a.motion.noBounce = true;
 			go(a, this.stateKnockdown);
 		} else {
 			go(a, this.stateHurt);
@@ -760,7 +760,7 @@ public class ActionHandler {
 		}
 		if(terrainInfo.options.lives > 0){
 			terrainInfo.options.lives--;
-			a.startOffset = a.phase;
+			a.hp = a.maxHp;
 			spawner.state.screenMode = 5;
 			go(a, revive);
 		} else {
@@ -770,11 +770,11 @@ public class ActionHandler {
 	}
 	/** Stepping onto a door cell leads to its region; the exit ends the stage once the world is frozen (no enemy left). */
 	private void checkCells(FrameContext a){
-		short tile = tileQuery.getTileType(levelContext.layout, a.rightChannel.first, a.rightChannel.second);
+		short tile = tileQuery.getTileType(levelContext.layout, a.tilePos.first, a.tilePos.second);
 		boolean wasTrigger = lastTile > 10000 && lastTile < 20000;
 		lastTile = tile;
-		int s = a.context.frame;
-		if(a.stats.hit || (!onGround(s) && (s < this.stateFly || s > this.stateFlyForward))){
+		int s = a.stateSlot.current;
+		if(a.motion.airborne || (!onGround(s) && (s < this.stateFly || s > this.stateFlyForward))){
 			return;
 		}
 		if(tile == 20000 && world.frozen){
@@ -796,15 +796,15 @@ public class ActionHandler {
 	}
 	/** Messages every state shares, offered to the background state last. */
 	private boolean commonMessage(FrameContext a, Transition msg){
-		switch(msg.duration){
+		switch(msg.code){
 		case 0:
 		case 8:
 		case 14:
 			return takeHit(a, msg);
 		case 3:
 			// script: walk to the column
-			a.loopLength = (short) ((IndexHolder) msg.effect).index;
-			a.isStereo = a.loopLength > a.rightChannel.first;
+			a.targetColumn = (short) ((IndexHolder) msg.effect).index;
+			a.facingRight = a.targetColumn > a.tilePos.first;
 			go(a, this.stateScriptWalk);
 			return true;
 		case 4:
@@ -813,9 +813,9 @@ public class ActionHandler {
 		case 5: {
 			ModeSettings push = (ModeSettings) msg.effect;
 			if(entityManager.canMoveBy(a, push.direction, push.step)){
-				a.stats.y = push.step;
+				a.motion.speedX = push.step;
 				moveActor(a);
-				a.stats.y = 0;
+				a.motion.speedX = 0;
 				return true;
 			}
 			return false;
@@ -830,15 +830,15 @@ public class ActionHandler {
 	}
 	/** Key release (9) ends walking, dashing and flying moves. */
 	private boolean release(FrameContext a, Transition msg, int s){
-		if(msg.duration != 9){
+		if(msg.code != 9){
 			return false;
 		}
 		go(a, s);
 		return true;
 	}
 	private void flyStep(FrameContext a){
-		a.leftChannel.first += flyX;
-		a.leftChannel.second += flyY;
+		a.pixelPos.first += flyX;
+		a.pixelPos.second += flyY;
 		entityManager.clampPosition(a);
 	}
 	private void flyMove(FrameContext a, int s, int dx, int dy){
@@ -856,10 +856,10 @@ public class ActionHandler {
 	// ---------------------------------------------------------------- unit 0: the hero
 
 	public void initUnit0(FrameContext actor){
-		actor.mark = 11;
-		actor.target = new SaveData2();
-		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
-		stateMachine.setQueued(actor.context, this.stateControl);
+		actor.category = 11;
+		actor.data = new SaveData2();
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		stateMachine.setQueued(actor.stateSlot, this.stateControl);
 	}
 	public void destroyUnit0(FrameContext actor){
 	}
@@ -871,38 +871,38 @@ public class ActionHandler {
 		entityManager.drawEntity(actor);
 		SaveData2 d = data(actor);
 		if(anchorSprite != null && anchorSprite.loaded && d.anchor.group >= 0 && d.anchor.group < anchorSprite.groupCount){
-			int x = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-			int y = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
-			spriteRenderer.drawCursorFrame(anchorSprite, d.anchor, x, y, !actor.isStereo);
+			int x = actor.pixelPos.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+			int y = actor.pixelPos.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
+			spriteRenderer.drawCursorFrame(anchorSprite, d.anchor, x, y, !actor.facingRight);
 		}
 	}
 	public void updateUnit0(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 
 	// ---------------------------------------------------------------- unit 26: the hero's shot
 
 	public void initUnit26(FrameContext actor){
-		actor.mark = 15;
-		actor.target = new AmmoRecord();
-		stateMachine.changeState(actor.mark, actor.context, this.shotLaunch);
-		stateMachine.setQueued(actor.context, -1);
+		actor.category = 15;
+		actor.data = new AmmoRecord();
+		stateMachine.changeState(actor.category, actor.stateSlot, this.shotLaunch);
+		stateMachine.setQueued(actor.stateSlot, -1);
 	}
 	public void destroyUnit26(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawUnit26(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
 	public void updateUnit26(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public void enterCategory15Index0(FrameContext actor){
 		entityManager.setAnimation(actor, this.shotLaunch);
 	}
 	public void updateCategory15Index0(FrameContext actor){
 		if(playOnce(actor)){
-			stateMachine.changeState(actor.mark, actor.context, this.shotFly);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.shotFly);
 		}
 	}
 	public void exitCategory15Index0(FrameContext actor){
@@ -916,14 +916,14 @@ public class ActionHandler {
 	}
 	/** Flies straight until it hits an enemy or a wall, leaves the map or runs out of range. */
 	public void updateCategory15Index1(FrameContext actor){
-		AmmoRecord record = (AmmoRecord) actor.target;
+		AmmoRecord record = (AmmoRecord) actor.data;
 		loop(actor);
-		actor.leftChannel.first += actor.stats.y;
+		actor.pixelPos.first += actor.motion.speedX;
 		record.ticks++;
 		if(entityManager.clampPosition(actor) || record.ticks > this.shotRange
-				|| solid(tileQuery.getTileType(levelContext.layout, actor.rightChannel.first, actor.rightChannel.second))
+				|| solid(tileQuery.getTileType(levelContext.layout, actor.tilePos.first, actor.tilePos.second))
 				|| entityManager.tryAttack(actor, 0, record.reserve)){
-			stateMachine.changeState(actor.mark, actor.context, this.shotBurst);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.shotBurst);
 		}
 	}
 	public void exitCategory15Index1(FrameContext actor){
@@ -937,7 +937,7 @@ public class ActionHandler {
 	}
 	public void updateCategory15Index2(FrameContext actor){
 		if(playOnce(actor)){
-			actor.isLooping = false;
+			actor.isAlive = false;
 		}
 	}
 	public void exitCategory15Index2(FrameContext actor){
@@ -1012,7 +1012,7 @@ public class ActionHandler {
 		}
 	}
 	public void exitCategory11Index2(FrameContext actor){
-		actor.stats.y = 0;
+		actor.motion.speedX = 0;
 	}
 	public boolean handleCategory11Index2(FrameContext actor, Transition msg){
 		return release(actor, msg, this.stateIdle);
@@ -1104,17 +1104,17 @@ public class ActionHandler {
 	// 9 hurt: flashes red, pushed by the knock it got
 	public void enterCategory11Index9(FrameContext actor){
 		anim(actor, this.stateHurt);
-		actor.isEnabled = true;
+		actor.isHurt = true;
 	}
 	public void updateCategory11Index9(FrameContext actor){
 		moveActor(actor);
-		if(playOnce(actor) && !actor.stats.hit){
+		if(playOnce(actor) && !actor.motion.airborne){
 			go(actor, this.stateIdle);
 		}
 	}
 	public void exitCategory11Index9(FrameContext actor){
-		actor.isEnabled = false;
-		actor.stats.y = 0;
+		actor.isHurt = false;
+		actor.motion.speedX = 0;
 	}
 	public boolean handleCategory11Index9(FrameContext actor, Transition msg){
 		return false;
@@ -1122,18 +1122,18 @@ public class ActionHandler {
 	// 10 knocked into the air
 	public void enterCategory11Index10(FrameContext actor){
 		anim(actor, this.stateKnockdown);
-		actor.isEnabled = true;
+		actor.isHurt = true;
 	}
 	public void updateCategory11Index10(FrameContext actor){
 		moveActor(actor);
 		loop(actor);
-		if(!actor.stats.hit){
+		if(!actor.motion.airborne){
 			go(actor, this.stateGetUp);
 		}
 	}
 	public void exitCategory11Index10(FrameContext actor){
-		actor.isEnabled = false;
-		actor.stats.y = 0;
+		actor.isHurt = false;
+		actor.motion.speedX = 0;
 	}
 	public boolean handleCategory11Index10(FrameContext actor, Transition msg){
 		return false;
@@ -1155,12 +1155,12 @@ public class ActionHandler {
 	// 12 dying
 	public void enterCategory11Index12(FrameContext actor){
 		anim(actor, this.stateDying);
-		actor.stats.y = 0;
-		actor.isEnabled = false;
+		actor.motion.speedX = 0;
+		actor.isHurt = false;
 	}
 	public void updateCategory11Index12(FrameContext actor){
 		moveActor(actor);
-		if(playOnce(actor) && !actor.stats.hit){
+		if(playOnce(actor) && !actor.motion.airborne){
 			go(actor, this.stateDead);
 		}
 	}
@@ -1221,14 +1221,14 @@ public class ActionHandler {
 		}
 	}
 	public void exitCategory11Index16(FrameContext actor){
-		actor.stats.y = 0;
+		actor.motion.speedX = 0;
 	}
 	public boolean handleCategory11Index16(FrameContext actor, Transition msg){
 		return false;
 	}
 	// 17 script action: the script sets the group and runs the animation itself
 	public void enterCategory11Index17(FrameContext actor){
-		actor.stats.y = 0;
+		actor.motion.speedX = 0;
 	}
 	public void updateCategory11Index17(FrameContext actor){
 		keepStanding(actor);
@@ -1274,7 +1274,7 @@ public class ActionHandler {
 		if(!attackHit){
 			attackHit = strike(actor);
 		}
-		if(!actor.stats.hit){
+		if(!actor.motion.airborne){
 			go(actor, this.stateLand);
 		} else if(playOnce(actor)){
 			go(actor, this.stateFall);
@@ -1333,7 +1333,7 @@ public class ActionHandler {
 	// 25 stagger from status damage
 	public void enterCategory11Index25(FrameContext actor){
 		stand(actor, this.stateStagger);
-		actor.isEnabled = true;
+		actor.isHurt = true;
 	}
 	public void updateCategory11Index25(FrameContext actor){
 		if(keepStanding(actor) && playOnce(actor)){
@@ -1341,7 +1341,7 @@ public class ActionHandler {
 		}
 	}
 	public void exitCategory11Index25(FrameContext actor){
-		actor.isEnabled = false;
+		actor.isHurt = false;
 	}
 	public boolean handleCategory11Index25(FrameContext actor, Transition msg){
 		return false;
@@ -1357,7 +1357,7 @@ public class ActionHandler {
 		}
 	}
 	public void exitCategory11Index26(FrameContext actor){
-		actor.stats.y = 0;
+		actor.motion.speedX = 0;
 	}
 	public boolean handleCategory11Index26(FrameContext actor, Transition msg){
 		return false;
@@ -1790,14 +1790,14 @@ public class ActionHandler {
 	// 64 hurt
 	public void enterCategory11Index64(FrameContext actor){
 		flyMove(actor, this.stateFlyHurt, 0, 0);
-		actor.isEnabled = true;
+		actor.isHurt = true;
 		invincible = 30;
 	}
 	public void updateCategory11Index64(FrameContext actor){
 		flyOnce(actor, this.stateFly);
 	}
 	public void exitCategory11Index64(FrameContext actor){
-		actor.isEnabled = false;
+		actor.isHurt = false;
 	}
 	public boolean handleCategory11Index64(FrameContext actor, Transition msg){
 		return false;
@@ -1805,7 +1805,7 @@ public class ActionHandler {
 	// 65 dying, 66 dead, 67 revive
 	public void enterCategory11Index65(FrameContext actor){
 		flyMove(actor, this.stateFlyDying, 0, 0);
-		actor.isEnabled = false;
+		actor.isHurt = false;
 	}
 	public void updateCategory11Index65(FrameContext actor){
 		flyOnce(actor, this.stateFlyDead);

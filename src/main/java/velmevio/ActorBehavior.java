@@ -32,43 +32,43 @@ public class ActorBehavior {
 	public void onEnter(FrameContext ctx) {
 		final CounterRecord record = new CounterRecord();
 		// Kept on ctx because stop passes the same mark back to setState.
-		ctx.mark = 14;
-		ctx.target = record;
-		animator.changeState(ctx.mark, ctx.context, 0);
-		animator.setQueued(ctx.context, -1);
+		ctx.category = 14;
+		ctx.data = record;
+		animator.changeState(ctx.category, ctx.stateSlot, 0);
+		animator.setQueued(ctx.stateSlot, -1);
 	}
 
 	public void onExit(FrameContext ctx) {
-		ctx.target = null;
+		ctx.data = null;
 	}
 
 	public void draw(FrameContext ctx) {
 		// Centered on screen: the view offset plus half the renderer width and height.
 		collision.drawCursorFrame(
-        entityFactory.units.slots[ctx.frameCount], ctx.coefficientsC,
+        entityFactory.units.sprites[ctx.typeId], ctx.cursor,
 				camera.layout.originX + (renderer.getScreenWidth() >> 1),
 				camera.layout.originY + (renderer.getScreenHeight() >> 1),
-        !ctx.isStereo);
+        !ctx.facingRight);
 	}
 
 	public void tick(FrameContext ctx) {
-		animator.updateState(ctx.mark, ctx.context);
+		animator.updateState(ctx.category, ctx.stateSlot);
 	}
 
 	public void onStateEnter(FrameContext ctx) {
-		final CounterRecord record = (CounterRecord) ctx.target;
+		final CounterRecord record = (CounterRecord) ctx.data;
 		entityFactory.setStatus(ctx, (byte)record.counter);
 	}
 
 	public void onTick(FrameContext ctx) {
-		final CounterRecord record = (CounterRecord) ctx.target;
+		final CounterRecord record = (CounterRecord) ctx.data;
 		sound.setPendingColor(renderer.packRgb565Direct(0, 0, 0));
 		// Each successful advance bumps the counter, and the third success (counter 3) ends
 		// looping. A failed advance hits the area with skill 29's damage.
-		if (collision.advanceCursor(entityFactory.units.slots[ctx.frameCount], ctx.coefficientsC)) {
+		if (collision.advanceCursor(entityFactory.units.sprites[ctx.typeId], ctx.cursor)) {
 			record.counter++;
 			if (record.counter > 2) {
-				ctx.isLooping = false;
+				ctx.isAlive = false;
 			}
 		} else {
 			entityFactory.tryAreaAttack(ctx, 0, strings.getSkillDamage(29));
@@ -87,7 +87,7 @@ public class ActorBehavior {
 
 	public void spawnEffect(boolean isFlipped, short layerOption) {
 		final FrameContext spawned = entityFactory.spawnEntity(61, 0, 0);
-		spawned.isMuted = isFlipped;
+		spawned.side = isFlipped;
 		// Places entity 61 at the center of the camera layout.
 		entityFactory.setPosition(spawned, camera.layout.cameraX, camera.layout.cameraY);
 	}

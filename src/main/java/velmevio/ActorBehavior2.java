@@ -78,16 +78,16 @@ public class ActorBehavior2 {
 	public final int threeE = 3;
 	public final int zeroF = 0;
 	public void enterFall(FrameContext actor){
-		actor.mark = 45;
-		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setQueued(actor.context, this.stateIdle);
+		actor.category = 45;
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void onSpawn(FrameContext actor){
 	}
 	public void drawActor(FrameContext actor){
 		// map position to screen position, relative to the scrolled layout
-		int screenX = actor.leftChannel.first;
-		int screenY = actor.leftChannel.second;
+		int screenX = actor.pixelPos.first;
+		int screenY = actor.pixelPos.second;
 		screenX -= levelContext.layout.firstColumn * levelContext.layout.cellWidth;
 		screenX -= levelContext.layout.scrollOffsetX;
 		screenX += levelContext.layout.originX;
@@ -96,14 +96,14 @@ public class ActorBehavior2 {
 		screenY += levelContext.layout.originY;
 		screenY += actor.depth;
 		// Groups 0 and 1 draw frame set 1; any higher group draws set 2.
-		if(actor.coefficientsC.group <= 1){
-			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.animation, screenX, screenY, !actor.isStereo);
+		if(actor.cursor.group <= 1){
+			spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 1, actor.cursor.animation, screenX, screenY, !actor.facingRight);
 		} else {
-			spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 2, actor.coefficientsC.animation, screenX, screenY, !actor.isStereo);
+			spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 2, actor.cursor.animation, screenX, screenY, !actor.facingRight);
 		}
 	}
 	public void tickFall(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 		// depth is cleared after the state has run, so a depth offset does not leak into later
 		// draws.
 		actor.depth = 0;
@@ -123,7 +123,7 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void stopMotion(FrameContext actor){
-		actor.stats.y = 0;
+		actor.motion.speedX = 0;
 	}
 	public void onWalkEnd(FrameContext actor){
 	}
@@ -131,23 +131,23 @@ public class ActorBehavior2 {
 		// Duration 5 expects a ModeSettings effect and duration 0 a Monster; any other effect type
 		// throws ClassCastException. The step by level is applied through moveActor, and motion.y
 		// is then reset to 0 so it does not carry into later ticks.
-		if (msg.duration == 5) {
+		if (msg.code == 5) {
 			ModeSettings val = (ModeSettings) msg.effect;
 			if(entityManager.canMoveBy(actor, val.direction, val.step)){
-				actor.stats.y = val.step;
+				actor.motion.speedX = val.step;
 				physics.moveActor(actor);
-				actor.stats.y = 0;
+				actor.motion.speedX = 0;
 				return true;
 			}
 			return false;
 		} else {
-			if (msg.duration == 0) {
+			if (msg.code == 0) {
 				Monster val = (Monster) msg.effect;
-				actor.startOffset -= val.hp;
+				actor.hp -= val.damage;
 				// startOffset acts as a counter reduced by each hit. Reaching 0 or below switches
 				// to stateRun, but the message still counts as handled.
-				if(actor.startOffset <= 0){
-					stateMachine.changeState(actor.mark, actor.context, this.stateRun);
+				if(actor.hp <= 0){
+					stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
 				}
 				return true;
 			} else {
@@ -160,8 +160,8 @@ public class ActorBehavior2 {
 	}
 	public void updateRun(FrameContext actor){
 		// Once advanceAnimation returns true, the unit is deactivated.
-		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
-			actor.isLooping = false;
+		if(spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor)){
+			actor.isAlive = false;
 		}
 	}
 	public final int noneG = -1;
@@ -179,18 +179,18 @@ public class ActorBehavior2 {
 		ValueList group;
 		group = new ValueList();
 		int j;
-		actor.mark = 46;
-		actor.target = group;
-		actor.isStereo = true;
+		actor.category = 46;
+		actor.data = group;
+		actor.facingRight = true;
 		int i;
 		// collect the chain of units directly below this one
-		for(i = actor.position - 1; i >= 0; i--){
+		for(i = actor.id - 1; i >= 0; i--){
 			FrameContext unit;
 			unit = entityManager.findUnitById(i);
 			if(unit == null){
 				break;
 			}
-			if(!isSolidTile(unit.frameCount)){
+			if(!isSolidTile(unit.typeId)){
 				break;
 			}
 			group.count++;
@@ -203,22 +203,22 @@ public class ActorBehavior2 {
 			int k = 0;
 			// This relies on i being left one below the run by the scan above; j from i + 1 up to
 			// position - 1 fills exactly count entries.
-			for(j = i + 1; j < actor.position; j++){
+			for(j = i + 1; j < actor.id; j++){
 				unitIds[k] = j;
 				k++;
 			}
 		}
-		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
-		stateMachine.setQueued(actor.context, -1);
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		stateMachine.setQueued(actor.stateSlot, -1);
 	}
 	public void exitClimb(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawClimb(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
 	public void tickClimb(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public final int threeI = 3;
 	public final int noneI = -1;
@@ -226,12 +226,12 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateIdle);
 	}
 	public void updateJump(FrameContext actor){
-		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor);
 		// While blocked, each collected unit gets action 6 with index 1 and the state moves to
 		// stateWalk. updateFloat is the counterpart: it sends index 0 once the overlap clears.
 		if(isCrossingBlocked(actor)){
 			ValueList group;
-			group =(ValueList) actor.target;
+			group =(ValueList) actor.data;
 			int[] unitIds;
 			unitIds = group.values;
 			int i = 0;
@@ -242,7 +242,7 @@ public class ActorBehavior2 {
 				messenger.resolveAction(actor, unit, 6, holder);
 				i++;
 			}
-			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
 		}
 	}
 	public void onJumpEnd(FrameContext actor){
@@ -256,10 +256,10 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateJump);
 	}
 	public void updateFloat(FrameContext actor){
-		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor);
 		if(!isCrossingBlocked(actor)){
 			ValueList group;
-			group =(ValueList) actor.target;
+			group =(ValueList) actor.data;
 			int[] unitIds;
 			unitIds = group.values;
 			int i = 0;
@@ -270,7 +270,7 @@ public class ActorBehavior2 {
 				messenger.resolveAction(actor, unit, 6, holder);
 				i++;
 			}
-			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
 		}
 	}
 	public void onFloatEnd(FrameContext actor){
@@ -285,8 +285,8 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateRun);
 	}
 	public void updateSwim(FrameContext actor){
-		if(spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
-			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
+		if(spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor)){
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
 		}
 	}
 	public void onSwimEnd(FrameContext actor){
@@ -301,8 +301,8 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void updateDive(FrameContext actor){
-		if(spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
-			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
+		if(spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor)){
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
 		}
 	}
 	public void onDiveEnd(FrameContext actor){
@@ -326,19 +326,19 @@ public class ActorBehavior2 {
 		Rect otherBox = new Rect();
 		// With isStereo the sprite's own flipped flag is used, otherwise its inverse. The same
 		// rule is used for every box in this class.
-		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].mirrored : !entityManager.units.slots[actor.frameCount].mirrored;
-		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], 0, 0, flip);
-		world.setRect(ownBox, frameBox.x + actor.leftChannel.first, frameBox.y + actor.leftChannel.second, frameBox.width, frameBox.height);
-		if(entityManager.units.menu == null){
+		boolean flip = actor.facingRight ? entityManager.units.sprites[actor.typeId].mirrored : !entityManager.units.sprites[actor.typeId].mirrored;
+		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.sprites[actor.typeId], 0, 0, flip);
+		world.setRect(ownBox, frameBox.x + actor.pixelPos.first, frameBox.y + actor.pixelPos.second, frameBox.width, frameBox.height);
+		if(entityManager.units.list == null){
 			return false;
 		}
-		ListNode list = entityManager.units.menu;
+		ListNode list = entityManager.units.list;
 		for(int i = 0; i < list.count; i++){
-			FrameContext other = (FrameContext) entityManager.units.menu.valueAt(i);
-			if(actor.position != other.position && actor.leftChannel.second == other.leftChannel.second){
-				boolean otherFlip = other.isStereo ? entityManager.units.slots[other.frameCount].mirrored : !entityManager.units.slots[other.frameCount].mirrored;
-				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.slots[other.frameCount], 0, 0, otherFlip);
-				world.setRect(otherBox, otherFrame.x + other.leftChannel.first, otherFrame.y + other.leftChannel.second, otherFrame.width, otherFrame.height);
+			FrameContext other = (FrameContext) entityManager.units.list.valueAt(i);
+			if(actor.id != other.id && actor.pixelPos.second == other.pixelPos.second){
+				boolean otherFlip = other.facingRight ? entityManager.units.sprites[other.typeId].mirrored : !entityManager.units.sprites[other.typeId].mirrored;
+				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.sprites[other.typeId], 0, 0, otherFlip);
+				world.setRect(otherBox, otherFrame.x + other.pixelPos.first, otherFrame.y + other.pixelPos.second, otherFrame.width, otherFrame.height);
 				if(world.intersect(overlap, ownBox, otherBox)){
 					return true;
 				}
@@ -354,17 +354,17 @@ public class ActorBehavior2 {
 		ValueList group;
 		group = new ValueList();
 		int j;
-		actor.mark = 47;
-		actor.target = group;
-		actor.isStereo = true;
+		actor.category = 47;
+		actor.data = group;
+		actor.facingRight = true;
 		int i;
-		for(i = actor.position - 1; i >= 0; i--){
+		for(i = actor.id - 1; i >= 0; i--){
 			FrameContext unit;
 			unit = entityManager.findUnitById(i);
 			if(unit == null){
 				break;
 			}
-			if(!isSlideTile(unit.frameCount)){
+			if(!isSlideTile(unit.typeId)){
 				break;
 			}
 			group.count++;
@@ -373,22 +373,22 @@ public class ActorBehavior2 {
 		if(group.count > 0){
 			int[] unitIds = group.values;
 			int k = 0;
-			for(j = i + 1; j < actor.position; j++){
+			for(j = i + 1; j < actor.id; j++){
 				unitIds[k] = j;
 				k++;
 			}
 		}
-		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setQueued(actor.context, -1);
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		stateMachine.setQueued(actor.stateSlot, -1);
 	}
 	public void exitSlide(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawSlide(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
 	public void tickSlide(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public final int zeroO = 0;
 	public final int oneO = 1;
@@ -400,20 +400,20 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateIdle);
 	}
 	public void updateSlide(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onSlideEnd(FrameContext actor){
 	}
 	public boolean handleSlideMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 6) {
-			ValueList group = (ValueList) actor.target;
+		if (msg.code == 6) {
+			ValueList group = (ValueList) actor.data;
 			int[] unitIds = group.values;
 			for(int i = 0; i < group.count; i++){
 				FrameContext unit = entityManager.findUnitById(unitIds[i]);
 				IndexHolder holder = new IndexHolder(0);
 				messenger.resolveAction(actor, unit, 6, holder);
 			}
-			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
 			return false;
 		}
 		return false;
@@ -422,22 +422,22 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void updateSlideBack(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onSlideBackEnd(FrameContext actor){
 	}
 	public boolean handleSlideBackMessage(FrameContext actor, Transition msg){
 		// Like handleSlideMessage, but it sends index 1, returns to stateIdle and reports the
 		// message as handled.
-		if (msg.duration == 6) {
-			ValueList group = (ValueList) actor.target;
+		if (msg.code == 6) {
+			ValueList group = (ValueList) actor.data;
 			int[] unitIds = group.values;
 			for(int i = 0; i < group.count; i++){
 				FrameContext unit = entityManager.findUnitById(unitIds[i]);
 				IndexHolder holder = new IndexHolder(1);
 				messenger.resolveAction(actor, unit, 6, holder);
 			}
-			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
 			return true;
 		}
 		return false;
@@ -461,27 +461,27 @@ public class ActorBehavior2 {
 		TrackCount val;
 		val = new TrackCount();
 		HistoryBuffer tileDef;
-		actor.mark = 48;
-		actor.target = val;
-		actor.isStereo = true;
+		actor.category = 48;
+		actor.data = val;
+		actor.facingRight = true;
 		int tileIndex;
 		// Tiles are stored row-major. Row 3, col 5 with 20 columns gives index 3 * 20 + 5 = 65.
-		tileIndex = actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first;
+		tileIndex = actor.tilePos.second * levelContext.layout.mapColumns + actor.tilePos.first;
 		tileDef = levelContext.layout.tileDefs[tileIndex];
 		// remember the tile type so it can be restored later
 		val.tileType = tileDef.tileType;
 		tileDef.tileType = 1;
-		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
-		stateMachine.setQueued(actor.context, -1);
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		stateMachine.setQueued(actor.stateSlot, -1);
 	}
 	public void exitThrow(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawThrow(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
 	public void tickThrow(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public final int zeroQ = 0;
 	public final int oneQ = 1;
@@ -492,15 +492,15 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void updateShoot(FrameContext actor){
-		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onShootEnd(FrameContext actor){
 	}
 	public boolean handlePushMessage(FrameContext actor, Transition msg){
 		// && short-circuits, so the IndexHolder cast is made only for duration 6. Index 0 leads
 		// here to stateRun, and handlePullMessage takes every nonzero index.
-		if (msg.duration == 6 && ((IndexHolder) msg.effect).index == 0) {
-			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
+		if (msg.code == 6 && ((IndexHolder) msg.effect).index == 0) {
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
 			return true;
 		}
 		return false;
@@ -513,13 +513,13 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateIdle);
 	}
 	public void updateHurt(FrameContext actor){
-		spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onHurtEnd(FrameContext actor){
 	}
 	public boolean handlePullMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 6 && ((IndexHolder) msg.effect).index != 0) {
-			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
+		if (msg.code == 6 && ((IndexHolder) msg.effect).index != 0) {
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
 			return true;
 		}
 		return false;
@@ -531,17 +531,17 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateJump);
 	}
 	public void updateDeath(FrameContext actor){
-		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
-			TrackCount val = (TrackCount) actor.target;
-			levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first].tileType = val.tileType;
-			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		if(spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor)){
+			TrackCount val = (TrackCount) actor.data;
+			levelContext.layout.tileDefs[actor.tilePos.second * levelContext.layout.mapColumns + actor.tilePos.first].tileType = val.tileType;
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
 		}
 	}
 	public void onDeathEnd(FrameContext actor){
 	}
 	public boolean handleDeathMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 6 && ((IndexHolder) msg.effect).index == 0) {
-			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
+		if (msg.code == 6 && ((IndexHolder) msg.effect).index == 0) {
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
 			return true;
 		}
 		return false;
@@ -550,34 +550,34 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateRun);
 	}
 	public void updateRevive(FrameContext actor){
-		if(spriteRenderer.advanceCursorOnce(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
-			HistoryBuffer tileDef = levelContext.layout.tileDefs[actor.rightChannel.second * levelContext.layout.mapColumns + actor.rightChannel.first];
+		if(spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor)){
+			HistoryBuffer tileDef = levelContext.layout.tileDefs[actor.tilePos.second * levelContext.layout.mapColumns + actor.tilePos.first];
 			tileDef.tileType = 1;
-			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
 		}
 	}
 	public void onReviveEnd(FrameContext actor){
 	}
 	public boolean handleReviveMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 6 && ((IndexHolder) msg.effect).index != 0) {
-			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
+		if (msg.code == 6 && ((IndexHolder) msg.effect).index != 0) {
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
 			return true;
 		}
 		return false;
 	}
 	public void enterPush(FrameContext actor){
-		actor.mark = 49;
-		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setQueued(actor.context, this.stateIdle);
+		actor.category = 49;
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitPush(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawPush(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
 	public void tickPush(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public void onPushEnter(FrameContext actor){
 	}
@@ -597,7 +597,7 @@ public class ActorBehavior2 {
 	public void onPullEnter(FrameContext actor){
 	}
 	public void updatePull(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onPullEnd(FrameContext actor){
 	}
@@ -605,30 +605,30 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public void beginCollect(FrameContext actor){
-		FlyState val = (FlyState) actor.target;
+		FlyState val = (FlyState) actor.data;
 		// Outside terrain ids 32 and 33 the fly-in starts with divisor 2; on those ids the pickup
 		// is collected at once.
 		if(terrainInfo.options.stage != 32 && terrainInfo.options.stage != 33){
 			val.step = 2;
 			return;
 		}
-		actor.isLooping = false;
+		actor.isAlive = false;
 		spawner.applyItem(val.itemId);
 	}
 	// fly towards the player, getting slower each step, then get collected
 	public void updateCollect(FrameContext actor){
-		FlyState val = (FlyState) actor.target;
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		FlyState val = (FlyState) actor.data;
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 		// Each tick closes the remaining gap by 1/step with integer division, aiming 30 above the
 		// player's y. With an x gap of 120 and step starting at 2, the moves are 60, then 15 of
 		// the remaining 60, then 7 of the remaining 45. step then reaches 8 and the pickup is
 		// collected on that third tick. step must be nonzero before the first call; beginCollect
 		// sets it to 2.
-		actor.leftChannel.first += (physics.currentActor.leftChannel.first - actor.leftChannel.first) / val.step;
-		actor.leftChannel.second += (physics.currentActor.leftChannel.second - actor.leftChannel.second - 30) / val.step;
+		actor.pixelPos.first += (physics.currentActor.pixelPos.first - actor.pixelPos.first) / val.step;
+		actor.pixelPos.second += (physics.currentActor.pixelPos.second - actor.pixelPos.second - 30) / val.step;
 		val.step += 2;
 		if(val.step > 7){
-			actor.isLooping = false;
+			actor.isAlive = false;
 			spawner.applyItem(val.itemId);
 		}
 	}
@@ -647,27 +647,27 @@ public class ActorBehavior2 {
 		FlyState state = new FlyState();
 		FrameContext actor = new FrameContext();
 		entityManager.registerUnit(actor);
-		actor.next = actor;
-		actor.frameCount = 70;
-		actor.isLooping = true;
-		actor.stats.hit = false;
+		actor.self = actor;
+		actor.typeId = 70;
+		actor.isAlive = true;
+		actor.motion.airborne = false;
 		actor.isReversed = true;
-		actor.isActive = false;
-		actor.context.context = actor;
-		actor.startOffset = actor.phase;
+		actor.isUntargetable = false;
+		actor.stateSlot.unit = actor;
+		actor.hp = actor.maxHp;
 		entityManager.setPosition(actor, x, y);
-		actor.target = state;
-		spriteRenderer.resetCursor(actor.coefficientsB);
-		spriteRenderer.resetCursor(actor.coefficientsA);
-		actor.coefficientsA.group = -1;
-		actor.coefficientsB.group = -1;
-		((FlyState) actor.target).itemId = itemId;
-		actor.cursor = 70;
-		entityManager.dispatchAction(actor.cursor, actor);
-		entityManager.placeUnit(70);
-		actor.isStereo = true;
-		spriteRenderer.resetCursor(actor.coefficientsC);
-		spriteRenderer.setCursorAnimation(entityManager.units.slots[actor.frameCount], actor.coefficientsC, (int) infos[itemId - 1].kind);
+		actor.data = state;
+		spriteRenderer.resetCursor(actor.backLayer);
+		spriteRenderer.resetCursor(actor.frontLayer);
+		actor.frontLayer.group = -1;
+		actor.backLayer.group = -1;
+		((FlyState) actor.data).itemId = itemId;
+		actor.behaviorId = 70;
+		entityManager.dispatchInit(actor.behaviorId, actor);
+		entityManager.loadUnitSprite(70);
+		actor.facingRight = true;
+		spriteRenderer.resetCursor(actor.cursor);
+		spriteRenderer.setCursorAnimation(entityManager.units.sprites[actor.typeId], actor.cursor, (int) infos[itemId - 1].kind);
 		return actor;
 	}
 	/**
@@ -676,11 +676,11 @@ public class ActorBehavior2 {
 	 */
 	public FrameContext spawnPickup(int x, int y, int itemId){
 		FrameContext actor = createPickup(x, y, (byte) itemId);
-		actor.stats.height = 128;
-		actor.stats.hit = true;
-		actor.stats.x = 15;
-		actor.stats.speed = 64;
-		actor.stats.dead = true;
+		actor.motion.arcHeight = 128;
+		actor.motion.airborne = true;
+		actor.motion.arcStep = 15;
+		actor.motion.startArcTime = 64;
+		actor.motion.noBounce = true;
 		return actor;
 	}
 	public void loadInfos(){
@@ -709,25 +709,25 @@ public class ActorBehavior2 {
 		}
 	}
 	public void enterBounce(FrameContext actor){
-		actor.mark = 50;
-		stateMachine.changeState(actor.mark, actor.context, -1);
-		stateMachine.setQueued(actor.context, this.stateIdle);
+		actor.category = 50;
+		stateMachine.changeState(actor.category, actor.stateSlot, -1);
+		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitBounce(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawBounce(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
 	public void tickBounce(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public void resetBounce(FrameContext actor){
-		spriteRenderer.resetCursor(actor.coefficientsA);
-		actor.coefficientsA.group = 1;
+		spriteRenderer.resetCursor(actor.frontLayer);
+		actor.frontLayer.group = 1;
 	}
 	public void updateBounce(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onBounceEnd(FrameContext actor){
 	}
@@ -743,19 +743,19 @@ public class ActorBehavior2 {
 	public void enterHover(FrameContext actor){
 		BlockRecord val;
 		val = new BlockRecord();
-		actor.mark = 51;
-		actor.target = val;
-		stateMachine.changeState(actor.mark, actor.context, -1);
-		stateMachine.setQueued(actor.context, this.stateIdle);
+		actor.category = 51;
+		actor.data = val;
+		stateMachine.changeState(actor.category, actor.stateSlot, -1);
+		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitHover(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawHover(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
 	public void tickHover(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public final int zeroV = 0;
 	public final int oneV = 1;
@@ -763,10 +763,10 @@ public class ActorBehavior2 {
 	public void onHoverStart(FrameContext actor){
 	}
 	public void updateLadder(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 		if (entityManager.tryRangedAttack(actor, 0, 10)) {
-			actor.isLooping = false;
-			spawner.spawnEffect(4, actor.leftChannel.first, actor.leftChannel.second, 0, false);
+			actor.isAlive = false;
+			spawner.spawnEffect(4, actor.pixelPos.first, actor.pixelPos.second, 0, false);
 		}
 	}
 	public void onLadderEnd(FrameContext actor){
@@ -776,11 +776,11 @@ public class ActorBehavior2 {
 	 * score.
 	 */
 	public boolean handleLadderMessage(FrameContext actor, Transition msg){
-		switch(msg.duration){
+		switch(msg.code){
 		case 0:
-			actor.isLooping = false;
-			spawner.spawnEffect(4, actor.leftChannel.first, actor.leftChannel.second, 0, false);
-			spawner.addBonusScore(entityManager.getCost(actor));
+			actor.isAlive = false;
+			spawner.spawnEffect(4, actor.pixelPos.first, actor.pixelPos.second, 0, false);
+			spawner.addBonusScore(entityManager.getScore(actor));
 			return true;
 		default:
 			return false;
@@ -791,13 +791,13 @@ public class ActorBehavior2 {
 	public void enterBurst(FrameContext actor){
 		AmmoRecord newVal;
 		newVal = new AmmoRecord();
-		actor.mark = 52;
-		actor.target = newVal;
-		newVal.reserve = actor.leftChannel.first;
-		newVal.capacity = actor.leftChannel.second;
-		actor.isStereo = false;
-		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setQueued(actor.context, -1);
+		actor.category = 52;
+		actor.data = newVal;
+		newVal.reserve = actor.pixelPos.first;
+		newVal.capacity = actor.pixelPos.second;
+		actor.facingRight = false;
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		stateMachine.setQueued(actor.stateSlot, -1);
 	}
 	/**
 	 * Identical to enterBurst except that isStereo is set to true.
@@ -805,42 +805,42 @@ public class ActorBehavior2 {
 	public void enterBurstFacing(FrameContext actor){
 		AmmoRecord newVal;
 		newVal = new AmmoRecord();
-		actor.mark = 52;
-		actor.target = newVal;
-		newVal.reserve = actor.leftChannel.first;
-		newVal.capacity = actor.leftChannel.second;
-		actor.isStereo = true;
-		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setQueued(actor.context, -1);
+		actor.category = 52;
+		actor.data = newVal;
+		newVal.reserve = actor.pixelPos.first;
+		newVal.capacity = actor.pixelPos.second;
+		actor.facingRight = true;
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		stateMachine.setQueued(actor.stateSlot, -1);
 	}
 	public void exitBurst(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawBurst(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
 	public void tickBurst(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public void onBurstStart(FrameContext actor){
 	}
 	public void raiseShield(FrameContext actor){
 		AmmoRecord val;
 		ContextRef hit;
-		val =(AmmoRecord) actor.target;
+		val =(AmmoRecord) actor.data;
 		hit = new ContextRef(null);
 		val.ticks++;
 		// ticks reaches 6 on the sixth call and is reset, so the unit steps once every six calls.
 		if(val.ticks > 5){
 			val.ticks = 0;
 			entityManager.setSpeed(actor, 3);
-			actor.leftChannel.first += actor.stats.y;
-			if(physics.hitsObstacle(actor, actor.leftChannel.first, actor.leftChannel.second, hit)){
+			actor.pixelPos.first += actor.motion.speedX;
+			if(physics.hitsObstacle(actor, actor.pixelPos.first, actor.pixelPos.second, hit)){
 				int blocked = 0;
 				// The step is undone before the state change, so the unit stays at its last free
 				// x. foo.context is the unit the collision check reported.
-				actor.leftChannel.first -= actor.stats.y;
-				stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+				actor.pixelPos.first -= actor.motion.speedX;
+				stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
 				int value;
 				if(blocked != 0){
 					value = 1;
@@ -860,8 +860,8 @@ public class ActorBehavior2 {
 		entityManager.setSpeed(actor, 0);
 	}
 	public boolean handleShieldMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 6) {
-			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		if (msg.code == 6) {
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
 		}
 		return false;
 	}
@@ -873,8 +873,8 @@ public class ActorBehavior2 {
 	public void onShieldEnd(FrameContext actor){
 	}
 	public boolean handleShieldEndMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 6) {
-			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
+		if (msg.code == 6) {
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
 			return true;
 		}
 		return false;
@@ -882,28 +882,28 @@ public class ActorBehavior2 {
 	public void enterTurret(FrameContext actor){
 		StreamState val;
 		val = new StreamState();
-		actor.mark = 53;
-		actor.target = val;
-		actor.isStereo = true;
-		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setQueued(actor.context, -1);
+		actor.category = 53;
+		actor.data = val;
+		actor.facingRight = true;
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		stateMachine.setQueued(actor.stateSlot, -1);
 	}
 	public void exitTurret(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawTurret(FrameContext actor){
-		StreamState val = (StreamState) actor.target;
-		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].mirrored : !entityManager.units.slots[actor.frameCount].mirrored;
-		Rect beamBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], 2, 0, flip);
+		StreamState val = (StreamState) actor.data;
+		boolean flip = actor.facingRight ? entityManager.units.sprites[actor.typeId].mirrored : !entityManager.units.sprites[actor.typeId].mirrored;
+		Rect beamBox = spriteRenderer.getAnimationBox(entityManager.units.sprites[actor.typeId], 2, 0, flip);
 		int offset = 0;
 		Pair probePoint = new Pair();
-		int screenX = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-		int screenY = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
+		int screenX = actor.pixelPos.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+		int screenY = actor.pixelPos.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 		world.setPair(probePoint, 0, 0);
 		// Only states 1 and 4 extend the beam. State 2 sets action 3 instead, and any other state
 		// just draws.
-		if(actor.context.frame != 1 && actor.context.frame != 4){
-			if(actor.context.frame == 2){
+		if(actor.stateSlot.current != 1 && actor.stateSlot.current != 4){
+			if(actor.stateSlot.current == 2){
 				entityManager.drawFrame(actor, (short) 3);
 			}
 		} else {
@@ -912,12 +912,12 @@ public class ActorBehavior2 {
 				entityManager.drawSprite(actor, 2, 0, offset, probePoint, 0, 0, 0);
 				offset -= beamBox.height;
 			} while(probePoint.second > 0);
-			world.setRect(val.history, actor.leftChannel.first + beamBox.x, 0, beamBox.width, actor.leftChannel.second);
+			world.setRect(val.hitArea, actor.pixelPos.first + beamBox.x, 0, beamBox.width, actor.pixelPos.second);
 		}
-		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, 0, screenX, screenY, !actor.isStereo);
+		spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 1, 0, screenX, screenY, !actor.facingRight);
 	}
 	public void tickTurret(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public void onTurretStart(FrameContext actor){
 	}
@@ -938,30 +938,30 @@ public class ActorBehavior2 {
 	public boolean handleTurretFireMessage(FrameContext actor, Transition msg){
 		// Duration 0 zeroes the beam bounds before switching, so the old beam is not kept.
 		// Duration 6 jumps straight to state 4.
-		if (msg.duration == 0) {
-			StreamState val = (StreamState) actor.target;
-			world.setRect(val.history, 0, 0, 0, 0);
-			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
-			stateMachine.setQueued(actor.context, this.stateIdle);
-		} else if (msg.duration == 6) {
-			stateMachine.changeState(actor.mark, actor.context, 4);
+		if (msg.code == 0) {
+			StreamState val = (StreamState) actor.data;
+			world.setRect(val.hitArea, 0, 0, 0, 0);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
+			stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+		} else if (msg.code == 6) {
+			stateMachine.changeState(actor.category, actor.stateSlot, 4);
 		}
 		return false;
 	}
 	public void enterTurretJump(FrameContext actor){
 		entityManager.setAnimation(actor, this.stateIdle);
-		effects.reset(actor.stats);
+		effects.reset(actor.motion);
 		physics.moveActor(actor);
 	}
 	public void updateTurretJump(FrameContext actor){
 		physics.moveActor(actor);
 		entityManager.tryAttack(actor, 8, 50);
 		// Leaving the ground clears world.shaking before the switch to stateJump.
-		if(!actor.stats.hit){
+		if(!actor.motion.airborne){
 			if(world.shaking){
 				world.shaking = false;
 			}
-			stateMachine.changeState(actor.mark, actor.context, this.stateJump);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
 		}
 	}
 	public void onTurretJumpEnd(FrameContext actor){
@@ -974,8 +974,8 @@ public class ActorBehavior2 {
 	}
 	public void updateTurretFall(FrameContext actor){
 		physics.moveActor(actor);
-		if(actor.stats.hit){
-			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
+		if(actor.motion.airborne){
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
 		}
 	}
 	public void onTurretFallEnd(FrameContext actor){
@@ -992,18 +992,18 @@ public class ActorBehavior2 {
 		if(world.frozen){
 			return;
 		}
-		StreamState val = (StreamState) actor.target;
-		val.position++;
-		if(val.position > 30){
-			val.position = 0;
-			effects.reset(actor.stats);
+		StreamState val = (StreamState) actor.data;
+		val.ticks++;
+		if(val.ticks > 30){
+			val.ticks = 0;
+			effects.reset(actor.motion);
 			physics.moveActor(actor);
-			if(!actor.stats.hit){
+			if(!actor.motion.airborne){
 				if(world.shaking){
 					world.shaking = false;
 				}
 				messenger.resolveAction(null, actor, 6, null);
-				stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+				stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
 			}
 			entityManager.tryAttack(actor, 0, 50);
 		}
@@ -1011,32 +1011,32 @@ public class ActorBehavior2 {
 	public void onTurretWaitEnd(FrameContext actor){
 	}
 	public boolean handleTurretWaitMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 0) {
-			StreamState val = (StreamState) actor.target;
-			world.setRect(val.history, 0, 0, 0, 0);
-			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
-			stateMachine.setQueued(actor.context, this.stateIdle);
-		} else if (msg.duration == 6) {
-			stateMachine.changeState(actor.mark, actor.context, 4);
+		if (msg.code == 0) {
+			StreamState val = (StreamState) actor.data;
+			world.setRect(val.hitArea, 0, 0, 0, 0);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
+			stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+		} else if (msg.code == 6) {
+			stateMachine.changeState(actor.category, actor.stateSlot, 4);
 		}
 		return false;
 	}
 	public void enterPatrol(FrameContext actor){
 		PatrolState val = new PatrolState();
-		actor.mark = 54;
-		actor.target = val;
-		actor.isStereo = true;
-		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setQueued(actor.context, this.stateIdle);
+		actor.category = 54;
+		actor.data = val;
+		actor.facingRight = true;
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitPatrol(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawPatrol(FrameContext actor){
-		entityManager.drawEntityDirected(actor, actor.isStereo);
+		entityManager.drawEntityDirected(actor, actor.facingRight);
 	}
 	public void tickPatrol(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public void onPatrolStart(FrameContext actor){
 	}
@@ -1055,8 +1055,8 @@ public class ActorBehavior2 {
 			return;
 		}
 		if(findNearbyPlayer(actor)){
-			entityManager.faceTowards(actor, actor.parent);
-			stateMachine.changeState(actor.mark, actor.context, this.stateRun);
+			entityManager.faceTowards(actor, actor.targetUnit);
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
 		}
 	}
 	public void onWatchEnd(FrameContext actor){
@@ -1076,23 +1076,23 @@ public class ActorBehavior2 {
 		// was entered.
 		entityManager.setSpeed(actor, 10);
 		if(!canStep(actor)){
-			PatrolState val = (PatrolState) actor.target;
-			actor.stats.y = -actor.stats.y;
-			actor.isStereo = !actor.isStereo;
+			PatrolState val = (PatrolState) actor.data;
+			actor.motion.speedX = -actor.motion.speedX;
+			actor.facingRight = !actor.facingRight;
 			// turning repeatedly at the same height means the unit is stuck
-			if(val.lastY == actor.leftChannel.second){
+			if(val.lastY == actor.pixelPos.second){
 				val.turns++;
 				if(val.turns > 3){
-					stateMachine.changeState(actor.mark, actor.context, this.stateJump);
+					stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
 				}
 			} else {
-				val.lastY = actor.leftChannel.second;
+				val.lastY = actor.pixelPos.second;
 			}
 		} else if(entityManager.tryAttack(actor, 0, 15)){
-			actor.stats.y = -actor.stats.y;
-			actor.isStereo = !actor.isStereo;
+			actor.motion.speedX = -actor.motion.speedX;
+			actor.facingRight = !actor.facingRight;
 		}
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void exitWalkPatrol(FrameContext actor){
 		entityManager.setSpeed(actor, 0);
@@ -1107,8 +1107,8 @@ public class ActorBehavior2 {
 		if(world.frozen){
 			return;
 		}
-		if(spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC)){
-			actor.isLooping = false;
+		if(spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor)){
+			actor.isAlive = false;
 		}
 	}
 	public void onVanishEnd(FrameContext actor){
@@ -1117,16 +1117,16 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public boolean findNearbyPlayer(FrameContext actor){
-		if(entityManager.units.menu == null){
+		if(entityManager.units.list == null){
 			return false;
 		}
-		ListNode list = entityManager.units.menu;
+		ListNode list = entityManager.units.list;
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) list.valueAt(i);
 			// Takes the first matching unit in list order, not the nearest. Rows must differ by
 			// less than 14, so at most 13, while columns may differ by up to 9 inclusive.
-			if(other.frameCount == 0 && actor != other && world.absValue(actor.rightChannel.second - other.rightChannel.second) < 14 && world.absValue(actor.rightChannel.first - other.rightChannel.first) <= 9){
-				actor.parent = other;
+			if(other.typeId == 0 && actor != other && world.absValue(actor.tilePos.second - other.tilePos.second) < 14 && world.absValue(actor.tilePos.first - other.tilePos.first) <= 9){
+				actor.targetUnit = other;
 				return true;
 			}
 		}
@@ -1138,17 +1138,17 @@ public class ActorBehavior2 {
 	 * width 16 that allows 1 to 303. Anything else returns false.
 	 */
 	public boolean canStep(FrameContext actor){
-		int nextX = actor.leftChannel.first + actor.stats.y;
+		int nextX = actor.pixelPos.first + actor.motion.speedX;
 		if(nextX > 0 && nextX < (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth){
 			// On a collision, canWalk decides the result. The y it leaves in the holder is
 			// written back even when the step fails.
-			if(physics.hitsObstacle(actor, nextX, actor.leftChannel.second, null)){
-				IndexHolder holder = new IndexHolder(actor.leftChannel.second);
-				boolean passed = physics.canWalk(actor, actor.leftChannel.first, actor.leftChannel.second, nextX, actor.leftChannel.second, holder);
-				actor.leftChannel.second = holder.index;
+			if(physics.hitsObstacle(actor, nextX, actor.pixelPos.second, null)){
+				IndexHolder holder = new IndexHolder(actor.pixelPos.second);
+				boolean passed = physics.canWalk(actor, actor.pixelPos.first, actor.pixelPos.second, nextX, actor.pixelPos.second, holder);
+				actor.pixelPos.second = holder.index;
 				return passed;
 			}
-			short tile = tileQuery.getTileType(levelContext.layout, nextX / levelContext.layout.cellWidth, actor.rightChannel.second);
+			short tile = tileQuery.getTileType(levelContext.layout, nextX / levelContext.layout.cellWidth, actor.tilePos.second);
 			// Only tile values 2 to 9999 block the step. Values 0, 1 and 10000 and above pass.
 			if(tile > 1){
 				if(tile < 10000){
@@ -1161,33 +1161,33 @@ public class ActorBehavior2 {
 	}
 	public void enterIdle(FrameContext actor){
 		PaddingRecord val = new PaddingRecord();
-		actor.mark = 55;
-		actor.target = val;
-		actor.isStereo = true;
-		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
-		stateMachine.setQueued(actor.context, -1);
+		actor.category = 55;
+		actor.data = val;
+		actor.facingRight = true;
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		stateMachine.setQueued(actor.stateSlot, -1);
 	}
 	public void exitIdle(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawIdle(FrameContext actor){
 		entityManager.drawEntity(actor);
 	}
 	public void tickIdle(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public void enterIdleLoop(FrameContext actor){
 		entityManager.setAnimation(actor, this.stateIdle);
 	}
 	public void updateIdleLoop(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 		entityManager.tryAttack(actor, 8, 300);
 	}
 	public void onIdleLoopEnd(FrameContext actor){
 	}
 	public boolean handleIdleLoopMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 6) {
-			stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
+		if (msg.code == 6) {
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
 		}
 		return false;
 	}
@@ -1195,34 +1195,34 @@ public class ActorBehavior2 {
 		entityManager.setAnimation(actor, this.stateWalk);
 	}
 	public void updateIdleReact(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onIdleReactEnd(FrameContext actor){
 	}
 	public boolean handleIdleReactMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 6) {
-			stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
+		if (msg.code == 6) {
+			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
 		}
 		return false;
 	}
 	public void enterRest(FrameContext actor){
 		TrackRecord val = new TrackRecord();
-		actor.mark = 56;
-		actor.target = val;
-		actor.isStereo = true;
-		stateMachine.changeState(actor.mark, actor.context, this.stateWalk);
-		stateMachine.setQueued(actor.context, this.stateIdle);
+		actor.category = 56;
+		actor.data = val;
+		actor.facingRight = true;
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitRest(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawRest(FrameContext actor){
-		int screenX = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-		int screenY = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
-		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, 0, screenX, screenY, !actor.isStereo);
+		int screenX = actor.pixelPos.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+		int screenY = actor.pixelPos.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
+		spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 1, 0, screenX, screenY, !actor.facingRight);
 	}
 	public void tickRest(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 		actor.depth = 0;
 	}
 	public void onRestStart(FrameContext actor){
@@ -1230,7 +1230,7 @@ public class ActorBehavior2 {
 	public void updateRest(FrameContext actor){
 		// motion.y is cleared after each move so the unit drifts only one step per push.
 		physics.moveActor(actor);
-		actor.stats.y = 0;
+		actor.motion.speedX = 0;
 	}
 	public void onRestEnd(FrameContext actor){
 	}
@@ -1242,19 +1242,19 @@ public class ActorBehavior2 {
 	}
 	public void updateRestFall(FrameContext actor){
 		// rollEvent is tried only while the unit is on the ground.
-		if(actor.stats.hit){
+		if(actor.motion.airborne){
 			entityManager.tryAttack(actor, 8, 28);
 		}
 	}
 	public void onRestFallEnd(FrameContext actor){
 	}
 	public boolean handleRestFallMessage(FrameContext actor, Transition msg){
-		if (msg.duration == 5) {
+		if (msg.code == 5) {
 			ModeSettings push = (ModeSettings) msg.effect;
 			if(entityManager.canMoveBy(actor, push.direction, push.step)){
-				actor.stats.y = push.step;
+				actor.motion.speedX = push.step;
 				physics.moveActor(actor);
-				actor.stats.y = 0;
+				actor.motion.speedX = 0;
 				return true;
 			}
 		}
@@ -1262,57 +1262,57 @@ public class ActorBehavior2 {
 	}
 	public void enterConveyor(FrameContext actor){
 		ConveyorState val = new ConveyorState();
-		actor.mark = 57;
-		actor.target = val;
-		actor.isStereo = true;
-		stateMachine.changeState(actor.mark, actor.context, this.stateIdle);
-		stateMachine.setQueued(actor.context, -1);
+		actor.category = 57;
+		actor.data = val;
+		actor.facingRight = true;
+		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		stateMachine.setQueued(actor.stateSlot, -1);
 	}
 	public void exitConveyor(FrameContext actor){
-		actor.target = null;
+		actor.data = null;
 	}
 	public void drawConveyor(FrameContext actor){
-		int screenX = actor.leftChannel.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-		int screenY = actor.leftChannel.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
+		int screenX = actor.pixelPos.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
+		int screenY = actor.pixelPos.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
 		// Always drawn unflipped, whatever isStereo holds.
-		spriteRenderer.drawFrames(entityManager.units.slots[actor.frameCount], 1, actor.coefficientsC.animation, screenX, screenY, false);
+		spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 1, actor.cursor.animation, screenX, screenY, false);
 	}
 	public void tickConveyor(FrameContext actor){
-		stateMachine.updateState(actor.mark, actor.context);
+		stateMachine.updateState(actor.category, actor.stateSlot);
 	}
 	public void enterConveyorMove(FrameContext actor){
 		entityManager.setAnimation(actor, this.stateIdle);
 		entityManager.setSpeed(actor, 1);
 	}
 	public void updateConveyor(FrameContext actor){
-		ConveyorState val = (ConveyorState) actor.target;
+		ConveyorState val = (ConveyorState) actor.data;
 		if(world.frozen){
 			return;
 		}
-		spriteRenderer.advanceCursor(entityManager.units.slots[actor.frameCount], actor.coefficientsC);
+		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
 		val.ticks++;
 		if(val.ticks > 0){
 			val.ticks = 0;
-			actor.leftChannel.first += actor.stats.y;
+			actor.pixelPos.first += actor.motion.speedX;
 			// x is clamped into 0 to (mapColumns - 1) * cellWidth before updateCell, so the cursor
 			// never leaves the map. With 20 columns of width 16, x stays within 0 to 304.
-			if(actor.leftChannel.first < 0){
-				actor.leftChannel.first = 0;
-			} else if(actor.leftChannel.first >= (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth){
-				actor.leftChannel.first = (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth;
+			if(actor.pixelPos.first < 0){
+				actor.pixelPos.first = 0;
+			} else if(actor.pixelPos.first >= (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth){
+				actor.pixelPos.first = (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth;
 			}
 			entityManager.clampPosition(actor);
-			short tile = tileQuery.getTileType(levelContext.layout, actor.rightChannel.first, actor.rightChannel.second);
+			short tile = tileQuery.getTileType(levelContext.layout, actor.tilePos.first, actor.tilePos.second);
 			if(tile == 20000 || tile >= 10000){
-				actor.stats.y = 0;
+				actor.motion.speedX = 0;
 			}
 			// carrying is read here before pushRiders runs below, so the exit check uses the flag
 			// left by the previous tick. Reaching the exit returns before pushRiders, so riders
 			// are not moved on that tick.
-			int playerState = physics.currentActor.context.frame;
+			int playerState = physics.currentActor.stateSlot.current;
 			if(val.carrying && (playerState == 3 || playerState == 1 || playerState == 2)){
 				if(tile == 20000 || tile >= 10000){
-					actor.stats.y = 0;
+					actor.motion.speedX = 0;
 					if(tile == 20000 && world.frozen){
 						spawner.state.screenMode = 2;
 						spawner.state.endTime = hud.getLastTime();
@@ -1333,29 +1333,29 @@ public class ActorBehavior2 {
 	public void pushRiders(FrameContext actor){
 		Rect ownBox = new Rect();
 		boolean carrying = false;
-		ConveyorState val = (ConveyorState) actor.target;
-		boolean flip = actor.isStereo ? entityManager.units.slots[actor.frameCount].mirrored : !entityManager.units.slots[actor.frameCount].mirrored;
-		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.slots[actor.frameCount], actor.coefficientsC.group, 0, flip);
-		world.setRect(ownBox, frameBox.x + actor.leftChannel.first, frameBox.y + actor.leftChannel.second, frameBox.width, frameBox.height);
-		if(entityManager.units.menu == null){
+		ConveyorState val = (ConveyorState) actor.data;
+		boolean flip = actor.facingRight ? entityManager.units.sprites[actor.typeId].mirrored : !entityManager.units.sprites[actor.typeId].mirrored;
+		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.sprites[actor.typeId], actor.cursor.group, 0, flip);
+		world.setRect(ownBox, frameBox.x + actor.pixelPos.first, frameBox.y + actor.pixelPos.second, frameBox.width, frameBox.height);
+		if(entityManager.units.list == null){
 			return;
 		}
-		ListNode list = entityManager.units.menu;
+		ListNode list = entityManager.units.list;
 		for(int i = 0; i < list.count; i++){
 			Rect otherBox = new Rect();
 			Rect overlap = new Rect();
-			FrameContext other = (FrameContext) entityManager.units.menu.valueAt(i);
-			boolean otherFlip = other.isStereo ? entityManager.units.slots[other.frameCount].mirrored : !entityManager.units.slots[other.frameCount].mirrored;
-			if(actor.position != other.position){
-				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.slots[other.frameCount], other.coefficientsC.group, 0, otherFlip);
-				world.setRect(otherBox, otherFrame.x + other.leftChannel.first, otherFrame.y + other.leftChannel.second, otherFrame.width, otherFrame.height);
+			FrameContext other = (FrameContext) entityManager.units.list.valueAt(i);
+			boolean otherFlip = other.facingRight ? entityManager.units.sprites[other.typeId].mirrored : !entityManager.units.sprites[other.typeId].mirrored;
+			if(actor.id != other.id){
+				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.sprites[other.typeId], other.cursor.group, 0, otherFlip);
+				world.setRect(otherBox, otherFrame.x + other.pixelPos.first, otherFrame.y + other.pixelPos.second, otherFrame.width, otherFrame.height);
 				// A unit counts as touching if its y equals the top of this unit's box, or if the
 				// boxes intersect. Every such unit is shifted by motion.y, which is 0 once
 				// updateConveyor has stopped the belt. carrying is set only for a frameCount 0
 				// unit in the same column.
-				if(other.leftChannel.second == ownBox.y || world.intersect(overlap, ownBox, otherBox)){
-					other.leftChannel.first += actor.stats.y;
-					if(other.frameCount == 0 && other.rightChannel.first == actor.rightChannel.first){
+				if(other.pixelPos.second == ownBox.y || world.intersect(overlap, ownBox, otherBox)){
+					other.pixelPos.first += actor.motion.speedX;
+					if(other.typeId == 0 && other.tilePos.first == actor.tilePos.first){
 						carrying = true;
 					}
 				}

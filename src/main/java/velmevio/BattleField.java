@@ -71,9 +71,9 @@ public class BattleField {
 	}
 	
 	// Runs the init handler of the given unit type
-	public void dispatchAction(int actionId, FrameContext g) {
+	public void dispatchInit(int typeId, FrameContext g) {
 		// Ids without a case do nothing; 14, 15 and 16 share one init handler.
-		switch (actionId) {
+		switch (typeId) {
 		case 0: rules.initUnit0(g); break;
 		case 8: effects.initUnit8(g); break;
 		case 7: effects.initUnit7(g); break;
@@ -160,10 +160,10 @@ public class BattleField {
 	}
 
 	// Runs the destroy handler of the given unit type
-	public void dispatchStop(int actionId, FrameContext g) {
+	public void dispatchDestroy(int typeId, FrameContext g) {
 		// Several ids share a destroy handler, e.g. 1 to 3, 4 to 6 and 9 to 11; ids without a case
 		// do nothing.
-		switch (actionId) {
+		switch (typeId) {
 		case 0:
 			rules.destroyUnit0(g);
 			break;
@@ -398,8 +398,8 @@ public class BattleField {
 	}
 
 	// Runs the draw handler of the given unit type
-	public void dispatchPress(int actionId, FrameContext g) {
-		switch (actionId) {
+	public void dispatchDraw(int typeId, FrameContext g) {
+		switch (typeId) {
 		case 0: rules.drawUnit0(g); break;
 		case 8: effects.drawUnits7And8(g); break;
 		case 7: effects.drawUnits7And8(g); break;
@@ -483,8 +483,8 @@ public class BattleField {
 	}
 
 	// Runs the per-frame update handler of the given unit type
-	public void dispatchAlt(int actionId, FrameContext g) {
-		switch (actionId) {
+	public void dispatchUpdate(int typeId, FrameContext g) {
+		switch (typeId) {
 		case 0: rules.updateUnit0(g); break;
 		case 8: effects.updateUnits7And8(g); break;
 		case 7: effects.updateUnits7And8(g); break;
@@ -567,9 +567,9 @@ public class BattleField {
 	}
 
 	// Creates a unit of the given type at the given tile
-	public FrameContext spawnEntity(int chaId, int x, int y) {
+	public FrameContext spawnEntity(int typeId, int x, int y) {
 		FrameContext g;
-		if (chaId < 0) {
+		if (typeId < 0) {
 			return null;
 		}
 		g = new FrameContext();
@@ -578,53 +578,53 @@ public class BattleField {
 		// the handler can already find it in units.menu.
 		registerUnit(g);
 
-		g.next = g;
-		g.cursor = chaId;
-		g.frameCount = chaId;
+		g.self = g;
+		g.behaviorId = typeId;
+		g.typeId = typeId;
 
-		g.isLooping = true;
-		g.stats.hit = false;
+		g.isAlive = true;
+		g.motion.airborne = false;
 		g.isReversed = true;
-		g.isActive = false;
-		g.context.context = g;
+		g.isUntargetable = false;
+		g.stateSlot.unit = g;
 		// getHealth and the other type getters read unitTypes[g.frameCount], so frameCount must be
 		// set first; a chaId above 75 throws here because the table holds 76 entries.
-		g.phase = getHealth(g);
-		g.rate = getKind(g);
+		g.maxHp = getHealth(g);
+		g.kind = getKind(g);
 		g.level = getMinRange(g);
-		g.tone = getSpeed(g);
-		g.isMuted = hasAbility(g);
+		g.speed = getSpeed(g);
+		g.side = getSide(g);
 		// startOffset starts equal to phase, the type's health; life steal in applyHit caps
 		// startOffset at phase.
-		g.startOffset = g.phase;
+		g.hp = g.maxHp;
 		
 		setPosition(g, x, y);
 
-		renderer.resetCursor(g.coefficientsB);
-		renderer.resetCursor(g.coefficientsA);
-		g.coefficientsA.group = -1;
-		g.coefficientsB.group = -1;
+		renderer.resetCursor(g.backLayer);
+		renderer.resetCursor(g.frontLayer);
+		g.frontLayer.group = -1;
+		g.backLayer.group = -1;
 		// Kinds 3 and 7 always face true; every other kind gets a 50% roll for its facing.
 		if (getKind(g) == 3 || getKind(g) == 7)
 			setFacing(g, true);
 		else
 			setFacing(g, config.rollChance(50));
 		
-		renderer.resetCursor(g.coefficientsC);
+		renderer.resetCursor(g.cursor);
 		// units 0 and 26 load their sprites elsewhere; the others load theirs before the init
 		// handler, since setAnimation ignores a group the sprite has not loaded.
-		if (chaId != 0 && chaId != 26)
-			placeUnit(chaId);
+		if (typeId != 0 && typeId != 26)
+			loadUnitSprite(typeId);
 		// The init handler runs after position, facing and animation cursors are set, so it sees a
 		// placed unit.
-		dispatchAction(g.cursor, g);
+		dispatchInit(g.behaviorId, g);
 		
 		for (int i = 0; i < 8; i++) {
-			g.blockDecoders[i] = new BlockDecoder();
-			g.blockDecoders[i].reset();
+			g.statusEffects[i] = new BlockDecoder();
+			g.statusEffects[i].reset();
 		}
 
-		if (chaId != 0 && chaId != 26) {
+		if (typeId != 0 && typeId != 26) {
 			rules.moveActor(g);
 		}
 
@@ -632,57 +632,57 @@ public class BattleField {
 	}
 
 	// Runs the unit's destroy handler
-	public void showEntity(FrameContext g) {
-		dispatchStop(g.cursor, g);
+	public void destroyEntity(FrameContext g) {
+		dispatchDestroy(g.behaviorId, g);
 	}
 
 	// Runs the unit's per-frame update handler
-	public void hideEntity(FrameContext g) {
-		dispatchAlt(g.cursor, g);
+	public void updateEntity(FrameContext g) {
+		dispatchUpdate(g.behaviorId, g);
 	}
-	public boolean handleEvent(FrameContext g, Transition um) {
+	public boolean handleEvent(FrameContext g, Transition msg) {
 		if (g == null)
 			return false;
 		
 		// Duration 0 clears decoders 3, 5 and 7 and still goes on to handleTransition; 10 and 7
 		// return without it.
-		int uk = um.duration;
+		int uk = msg.code;
 		
 		switch (uk) {
 		case 0:
-			if (g.blockDecoders[3].active)
-				g.blockDecoders[3].active = false;
-			if (g.blockDecoders[5].active) 
-				g.blockDecoders[5].active = false;
-			if (g.blockDecoders[7].active)
-				g.blockDecoders[7].active = false;
+			if (g.statusEffects[3].active)
+				g.statusEffects[3].active = false;
+			if (g.statusEffects[5].active) 
+				g.statusEffects[5].active = false;
+			if (g.statusEffects[7].active)
+				g.statusEffects[7].active = false;
 			break;
 
 		case 10: {
-			g.stats.y = 0;
-			g.stats.width = 0;
+			g.motion.speedX = 0;
+			g.motion.arcTime = 0;
 			// Sets the pixel x from the event value, clears the vertical move, then clamps and
 			// updates the tile.
-			g.leftChannel.first = ((IndexHolder) um.effect).index;
+			g.pixelPos.first = ((IndexHolder) msg.effect).index;
 			clampPosition(g);
 			return true;
 		}
 			
 		case 7: {
-			OverlayRecord ti = (OverlayRecord) um.effect;
+			OverlayRecord knock = (OverlayRecord) msg.effect;
 			boolean conflict;
 			if (getKind(g) == 3) {
 				// Don't move if obstacles are in the way.
 				conflict = rules.isBlocked(g, 
-						g.leftChannel.first + (ti.visible ? 1 : -1) * ti.priority,
-						g.leftChannel.second);
+						g.pixelPos.first + (knock.rightward ? 1 : -1) * knock.distance,
+						g.pixelPos.second);
 				if (!conflict) {
 					ModeSettings u1 = new ModeSettings();
-					u1.direction = ti.visible;
-					if (ti.visible)
-						u1.step = ti.priority;
+					u1.direction = knock.rightward;
+					if (knock.rightward)
+						u1.step = knock.distance;
 					else
-						u1.step = (byte) -ti.priority;
+						u1.step = (byte) -knock.distance;
 					if (combat.resolveAction(g, g, 5, u1)) {
 						// Speed 2 applies only for this one moveActor step and is reset to 0.
 						setSpeed(g, 2);
@@ -691,24 +691,24 @@ public class BattleField {
 					}
 				}
 			} else {
-				if (canMoveBy(g, ti.visible, (int) ti.priority)) {
-					g.isStereo = ti.visible;
+				if (canMoveBy(g, knock.rightward, (int) knock.distance)) {
+					g.facingRight = knock.rightward;
 					// stats.y holds the signed step for moveActor and is cleared afterwards, even
 					// when the move was refused.
-					if (ti.visible)
-						g.stats.y = ti.priority;
+					if (knock.rightward)
+						g.motion.speedX = knock.distance;
 					else
-						g.stats.y = -ti.priority;
+						g.motion.speedX = -knock.distance;
 					rules.moveActor(g);
 				}
-				g.stats.y = 0;
+				g.motion.speedX = 0;
 				targeting.startEffect(g, 3);
 			}
 			return true;
 		}
 			
 		}
-		return tiles.handleMessage(g.mark, g.context, um); 
+		return tiles.handleMessage(g.category, g.stateSlot, msg); 
 	}
 	
 	/**
@@ -717,41 +717,41 @@ public class BattleField {
 	public void drawEntity(FrameContext g) {
 		int startY;
 		
-		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored; 
-		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, facing);
+		boolean facing = g.facingRight ? 
+				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored; 
+		Rect u = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, facing);
 		// World pixels to screen: x 100, scrollCol 2, cellWidth 16, scrollOffsetX 4 and originX 0
 		// give 64.
-		int bx = g.leftChannel.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
+		int bx = g.pixelPos.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
 				+ map.layout.originX;
-		int y = g.leftChannel.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
+		int y = g.pixelPos.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
 				+ map.layout.originY + g.depth;
 		
-		startY = g.endOffset - map.layout.firstRow*map.layout.cellHeight - map.layout.scrollOffsetY + map.layout.originY;
+		startY = g.groundY - map.layout.firstRow*map.layout.cellHeight - map.layout.scrollOffsetY + map.layout.originY;
 
 		// No shadow for kinds 3, 5 and 7, units with depth, units with endOffset 0 or less, or in
 		// stages 32 and 33.
-		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.endOffset > 0 
+		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.groundY > 0 
 				&& g.depth == 0 && (config.options.stage != 32 && config.options.stage != 33)) {
 			hud.drawTintedRegion(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
 					hud.packRgb565Direct(128, 128, 128), 0, 16);
 		}
 		
 		// The layers are drawn only while their action is set and the animation has no end status.
-		if (g.coefficientsB.group >= 0 && g.coefficientsC.nextGroup < 0)
-			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsB.group, g.coefficientsC.animation, bx, y, (g.isStereo),
+		if (g.backLayer.group >= 0 && g.cursor.nextGroup < 0)
+			renderer.drawFramesStatic(units.sprites[g.typeId], g.backLayer.group, g.cursor.animation, bx, y, (g.facingRight),
 					0, 32, 64);
 		// red flash while hit
-		if (g.isEnabled && config.progress.height < 2){
-			renderer.drawFramesColored(units.slots[g.frameCount], g.coefficientsC.group, g.coefficientsC.animation, bx, y, 
-					(!g.isStereo), hud.packRgb565Direct(255,0,0),0,0x10000010);
+		if (g.isHurt && config.progress.height < 2){
+			renderer.drawFramesColored(units.sprites[g.typeId], g.cursor.group, g.cursor.animation, bx, y, 
+					(!g.facingRight), hud.packRgb565Direct(255,0,0),0,0x10000010);
 		} else {
 			// The body gets the opposite flip of the layers here.
-			renderer.drawCursorFrame(units.slots[g.frameCount], g.coefficientsC, bx, y, (!g.isStereo));
+			renderer.drawCursorFrame(units.sprites[g.typeId], g.cursor, bx, y, (!g.facingRight));
 		}
 		
-		if (g.coefficientsA.group >= 0 && g.coefficientsC.nextGroup < 0)  {
-			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsA.group, g.coefficientsC.animation, bx, y, g.isStereo, 0, 32, 64);
+		if (g.frontLayer.group >= 0 && g.cursor.nextGroup < 0)  {
+			renderer.drawFramesStatic(units.sprites[g.typeId], g.frontLayer.group, g.cursor.animation, bx, y, g.facingRight, 0, 32, 64);
 		} 
 		
  
@@ -763,36 +763,36 @@ public class BattleField {
 	public void drawEntityDirected(FrameContext g, boolean shade) {
 		int startY;
 		
-		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored; 
-		Rect u = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, facing);
-		int bx = g.leftChannel.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
+		boolean facing = g.facingRight ? 
+				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored; 
+		Rect u = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, facing);
+		int bx = g.pixelPos.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
 				+ map.layout.originX;
-		int y = g.leftChannel.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
+		int y = g.pixelPos.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
 				+ map.layout.originY + g.depth;
 		
-		startY = g.endOffset - map.layout.firstRow*map.layout.cellHeight - map.layout.scrollOffsetY + map.layout.originY;
+		startY = g.groundY - map.layout.firstRow*map.layout.cellHeight - map.layout.scrollOffsetY + map.layout.originY;
 
-		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.endOffset > 0 
+		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.groundY > 0 
 				&& g.depth == 0 && (config.options.stage != 32 && config.options.stage != 33)) {
 			hud.drawTintedRegion(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
 					hud.packRgb565Direct(112, 112, 112), 0, 16);
 		}
 		
-		if (g.coefficientsB.group >= 0 && g.coefficientsC.nextGroup < 0)
-			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsB.group, g.coefficientsC.animation, bx, y, (g.isStereo),
+		if (g.backLayer.group >= 0 && g.cursor.nextGroup < 0)
+			renderer.drawFramesStatic(units.sprites[g.typeId], g.backLayer.group, g.cursor.animation, bx, y, (g.facingRight),
 					0, 32, 64);
-		if (g.isEnabled && config.progress.height < 2){
-			renderer.drawFramesColored(units.slots[g.frameCount], g.coefficientsC.group, g.coefficientsC.animation, bx, y, 
-					(g.isStereo), hud.packRgb565Direct(255,0,0),0,0x10000010);
+		if (g.isHurt && config.progress.height < 2){
+			renderer.drawFramesColored(units.sprites[g.typeId], g.cursor.group, g.cursor.animation, bx, y, 
+					(g.facingRight), hud.packRgb565Direct(255,0,0),0,0x10000010);
 		} else {
 			// Body and layers use the same flip here.
-			renderer.drawCursorFrame(units.slots[g.frameCount], g.coefficientsC, bx, y, (g.isStereo));
+			renderer.drawCursorFrame(units.sprites[g.typeId], g.cursor, bx, y, (g.facingRight));
 		}
 		
 			
-		if (g.coefficientsA.group >= 0 && g.coefficientsC.nextGroup < 0)  {
-			renderer.drawFramesStatic(units.slots[g.frameCount], g.coefficientsA.group, g.coefficientsC.animation, bx, y, g.isStereo, 0, 32, 64);
+		if (g.frontLayer.group >= 0 && g.cursor.nextGroup < 0)  {
+			renderer.drawFramesStatic(units.sprites[g.typeId], g.frontLayer.group, g.cursor.animation, bx, y, g.facingRight, 0, 32, 64);
 		} 
 		
  
@@ -803,78 +803,78 @@ public class BattleField {
 	 * Draws the given action of a unit at its position
 	 */
 	public void drawFrame(FrameContext g, short action) {
-		int bx = g.leftChannel.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
+		int bx = g.pixelPos.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
 				+ map.layout.originX;
-		int y = g.leftChannel.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
+		int y = g.pixelPos.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
 				+ map.layout.originY + g.depth;
 
 		// Like drawEntity, the action is drawn with the flip opposite to isStereo.
-		renderer.drawFrameAt(units.slots[g.frameCount], action, g.coefficientsC.animation,
-				bx, y, !(g.isStereo));
+		renderer.drawFrameAt(units.sprites[g.typeId], action, g.cursor.animation,
+				bx, y, !(g.facingRight));
 	}
 	
 	/**
 	 * Draws a unit frame shifted from its position and stores the
 	 * screen point it was drawn at
 	 */
-	public void drawSprite(FrameContext g, int movex, int movey, int alpha,
+	public void drawSprite(FrameContext g, int action, int dx, int dy,
 			Pair out, int XScale, int YScale, int flag) {
-		int bx = g.leftChannel.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
+		int bx = g.pixelPos.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
 				+ map.layout.originX;
-		int y = g.leftChannel.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
+		int y = g.pixelPos.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
 				+ map.layout.originY;
 
 		// movex is drawn as the action, movey shifts x and alpha shifts y; out receives the
 		// shifted screen point.
-		renderer.drawFramesColored(units.slots[g.frameCount], movex, g.coefficientsC.animation,
-				bx + movey, y + g.depth + alpha, !(g.isStereo),
+		renderer.drawFramesColored(units.sprites[g.typeId], action, g.cursor.animation,
+				bx + dx, y + g.depth + dy, !(g.facingRight),
 				XScale,YScale,flag);
 
-		(out).first = bx + movey;
-		(out).second = y + g.depth + alpha;
+		(out).first = bx + dx;
+		(out).second = y + g.depth + dy;
 
 	}
 
 	// Places the unit on the given tile
 	public void setPosition(FrameContext g, int x, int y) {
-		g.rightChannel.first = x;
-		g.rightChannel.second = y;
+		g.tilePos.first = x;
+		g.tilePos.second = y;
 		// Tile to pixel: x is the tile's centre and y its top; tile 3 with cellWidth 16 gives x
 		// 56.
-		g.leftChannel.first = x * map.layout.cellWidth + (map.layout.cellWidth >> 1);
-		g.leftChannel.second = y * map.layout.cellHeight;
+		g.pixelPos.first = x * map.layout.cellWidth + (map.layout.cellWidth >> 1);
+		g.pixelPos.second = y * map.layout.cellHeight;
 	}
 
 	public void setFacing(FrameContext g, boolean dir) {
-		g.isStereo = dir;
+		g.facingRight = dir;
 	}
 
 	// Keeps the unit inside the map and updates its tile
 	// Returns whether the position was clamped
 	public boolean clampPosition(FrameContext g) {
 		boolean moved = false;
-		if (g.leftChannel.first < 0) {
-			g.leftChannel.first = 0;
+		if (g.pixelPos.first < 0) {
+			g.pixelPos.first = 0;
 			moved = true;
 		}
 		// x is held to 0 through (mapColumns - 1) * cellWidth, e.g. 304 for 20 columns of 16; y
 		// likewise with rows.
-		if (g.leftChannel.first >= (map.layout.mapColumns - 1) * map.layout.cellWidth) {
-			g.leftChannel.first = (map.layout.mapColumns - 1) * map.layout.cellWidth;
+		if (g.pixelPos.first >= (map.layout.mapColumns - 1) * map.layout.cellWidth) {
+			g.pixelPos.first = (map.layout.mapColumns - 1) * map.layout.cellWidth;
 			moved = true;
 		}
 
-		if (g.leftChannel.second < 0) {
-			g.leftChannel.second = 0;
+		if (g.pixelPos.second < 0) {
+			g.pixelPos.second = 0;
 			moved = true;
 		}
-		if (g.leftChannel.second > (map.layout.mapRows - 1) * map.layout.cellHeight) {
-			g.leftChannel.second = (map.layout.mapRows - 1) * map.layout.cellHeight;
+		if (g.pixelPos.second > (map.layout.mapRows - 1) * map.layout.cellHeight) {
+			g.pixelPos.second = (map.layout.mapRows - 1) * map.layout.cellHeight;
 			moved = true;
 		}
 		// The tile is recomputed from the clamped pixel position by integer division.
-		g.rightChannel.first = g.leftChannel.first / map.layout.cellWidth;
-		g.rightChannel.second = g.leftChannel.second / map.layout.cellHeight;
+		g.tilePos.first = g.pixelPos.first / map.layout.cellWidth;
+		g.tilePos.second = g.pixelPos.second / map.layout.cellHeight;
 
 		return moved;
 	}
@@ -882,14 +882,14 @@ public class BattleField {
 	public void setSpeed(FrameContext g, int speed) {
 
 		// Decoder 4 halves any nonzero speed: 3 becomes 1.
-		if (speed != 0 && g.blockDecoders[4].active)
+		if (speed != 0 && g.statusEffects[4].active)
 			speed >>= 1;
 
 		// The sign follows facing: positive when isStereo, negative otherwise.
-		if (g.isStereo) {
-			g.stats.y = speed;
+		if (g.facingRight) {
+			g.motion.speedX = speed;
 		} else {
-			g.stats.y = -speed;
+			g.motion.speedX = -speed;
 		}
 	}
 
@@ -897,9 +897,9 @@ public class BattleField {
 	public boolean isBehind(FrameContext g, int x) {
 
 		// The unit's own column counts as behind in both facings.
-		if (g.isStereo && x <= g.rightChannel.first) {
+		if (g.facingRight && x <= g.tilePos.first) {
 			return true;
-		} else if (!g.isStereo && x >= g.rightChannel.first) {
+		} else if (!g.facingRight && x >= g.tilePos.first) {
 			return true;
 		}
 		return false;
@@ -907,7 +907,7 @@ public class BattleField {
 
 
 	// whether the tiles between both units on the first unit's row are free
-	public boolean hasLineOfSight(FrameContext g, FrameContext mark) {
+	public boolean hasLineOfSight(FrameContext g, FrameContext other) {
 		HistoryBuffer[] desc = map.layout.tileDefs;
 		int end;
 		int d;
@@ -917,14 +917,14 @@ public class BattleField {
 		}
 		// The scan runs from the smaller column to the larger, both included, along the leftmost
 		// unit's row, while occupancy is checked on g's row.
-		if (g.rightChannel.first > mark.rightChannel.first) {
-			d = mark.rightChannel.first;
-			end = g.rightChannel.first;
-			index = mark.rightChannel.second * map.layout.mapColumns + mark.rightChannel.first;
+		if (g.tilePos.first > other.tilePos.first) {
+			d = other.tilePos.first;
+			end = g.tilePos.first;
+			index = other.tilePos.second * map.layout.mapColumns + other.tilePos.first;
 		} else {
-			d = g.rightChannel.first;
-			end = mark.rightChannel.first;
-			index = g.rightChannel.second * map.layout.mapColumns + g.rightChannel.first;
+			d = g.tilePos.first;
+			end = other.tilePos.first;
+			index = g.tilePos.second * map.layout.mapColumns + g.tilePos.first;
 		}
 		for (; d <= end; d++) {
 			// Tile types 0, 2 and 3 block.
@@ -935,7 +935,7 @@ public class BattleField {
 			if (desc[index].tileType == 3)
 				return false;
 
-			if (rules.isOccupied(d, g.rightChannel.second))
+			if (rules.isOccupied(d, g.tilePos.second))
 				return false;
 			index++;
 		}
@@ -944,7 +944,7 @@ public class BattleField {
 	}
 
 	// whether no obstacle lies between both units
-	public boolean hasClearPath(FrameContext g, FrameContext mark) {
+	public boolean hasClearPath(FrameContext g, FrameContext other) {
 		HistoryBuffer[] desc = map.layout.tileDefs;
 		int end;
 		int d;
@@ -952,21 +952,21 @@ public class BattleField {
 		if (game.frozen) {
 			return false;
 		}
-		if (g.rightChannel.first > mark.rightChannel.first) {
-			d = mark.rightChannel.first;
-			end = g.rightChannel.first;
-			index = mark.rightChannel.second * map.layout.mapColumns + mark.rightChannel.first;
+		if (g.tilePos.first > other.tilePos.first) {
+			d = other.tilePos.first;
+			end = g.tilePos.first;
+			index = other.tilePos.second * map.layout.mapColumns + other.tilePos.first;
 		} else {
-			d = g.rightChannel.first;
-			end = mark.rightChannel.first;
-			index = g.rightChannel.second * map.layout.mapColumns + g.rightChannel.first;
+			d = g.tilePos.first;
+			end = other.tilePos.first;
+			index = g.tilePos.second * map.layout.mapColumns + g.tilePos.first;
 		}
 		for (; d <= end; d++) {
 			// Only tile type 2 blocks; obstacles are checked at d * 16 pixels on g's pixel row.
 			if (desc[index].tileType == 2)
 				return false;
 
-			if (rules.hitsObstacle(g, d * 16, g.leftChannel.second, null))
+			if (rules.hitsObstacle(g, d * 16, g.pixelPos.second, null))
 				return false;
 			index++;
 		}
@@ -975,24 +975,24 @@ public class BattleField {
 	}
 
 	// Point towards the target
-	public void faceTowards(FrameContext g, FrameContext mark) {
-		if (g == null || mark == null)
+	public void faceTowards(FrameContext g, FrameContext target) {
+		if (g == null || target == null)
 			return;
 		// Units in the same column keep their facing.
-		if (g.rightChannel.first > mark.rightChannel.first)
-			g.isStereo = false;
-		else if (g.rightChannel.first < mark.rightChannel.first)
-			g.isStereo = true;
+		if (g.tilePos.first > target.tilePos.first)
+			g.facingRight = false;
+		else if (g.tilePos.first < target.tilePos.first)
+			g.facingRight = true;
 	}
 
 	// start the given animation group of the unit
 	public void setAnimation(FrameContext g, int animation) {
-		renderer.setCursorAnimation(units.slots[g.frameCount], g.coefficientsC, animation);
+		renderer.setCursorAnimation(units.sprites[g.typeId], g.cursor, animation);
 	}
 
 	// set the end status of the unit's animation
 	public void setStatus(FrameContext g, int c) {
-		g.coefficientsC.nextGroup = (byte) c;
+		g.cursor.nextGroup = (byte) c;
 	}
 
 	// Return whether the unit can move by some amount
@@ -1000,26 +1000,26 @@ public class BattleField {
 		int c;
 		short e;
 		if (direction) {
-			c = g.leftChannel.first + amount;
+			c = g.pixelPos.first + amount;
 		} else {
-			c = g.leftChannel.first - amount;
+			c = g.pixelPos.first - amount;
 		}
 		// The target x must lie strictly inside 0 and (mapColumns - 1) * cellWidth.
 		if (c > 0 && c < (map.layout.mapColumns - 1) * map.layout.cellWidth) {
 			// Obstacles in the way.
-			if (rules.hitsObstacle(g, c, g.leftChannel.second, null))
+			if (rules.hitsObstacle(g, c, g.pixelPos.second, null))
 				return false;
 
 			e = terrain.getTileType(map.layout,
-					c / map.layout.cellWidth, g.rightChannel.second);
+					c / map.layout.cellWidth, g.tilePos.second);
 			// Tile type 1 or 10000 and above passes without the walk check.
 			if (e == 1 || e >= 10000)
 				return true;
-			IndexHolder u = new IndexHolder(g.leftChannel.second);
-			boolean walked = rules.canWalk(g, g.leftChannel.first, g.leftChannel.second,
-					c, g.leftChannel.second, u);
+			IndexHolder u = new IndexHolder(g.pixelPos.second);
+			boolean walked = rules.canWalk(g, g.pixelPos.first, g.pixelPos.second,
+					c, g.pixelPos.second, u);
 			// The y that canWalk leaves in the event is written back even when the walk fails.
-			g.leftChannel.second = u.index;
+			g.pixelPos.second = u.index;
 			if (walked) {
 				return true;
 			}
@@ -1030,100 +1030,100 @@ public class BattleField {
 
 	public boolean isAirborne(FrameContext g) {
 		// Types 38, 40, 41, 44, 45, 54 and 68.
-		if (g.frameCount == 38 || g.frameCount == 45 ||g.frameCount == 44 
-				|| g.frameCount == 41 ||g.frameCount == 40 ||g.frameCount == 54
-				|| g.frameCount == 68)
+		if (g.typeId == 38 || g.typeId == 45 ||g.typeId == 44 
+				|| g.typeId == 41 ||g.typeId == 40 ||g.typeId == 54
+				|| g.typeId == 68)
 			return true;
 		
 		return false;
 	}
 
 	public boolean isRangedSpecial(FrameContext g) {
-		return (g.frameCount == 38 || g.frameCount == 40);
+		return (g.typeId == 38 || g.typeId == 40);
 	}
 
 	public boolean isMountable(FrameContext g) {
 		// Types 38 and 40, or any unit of kind 1.
-		return (g.frameCount == 38 || g.frameCount == 40 || getKind(g) == 1);
+		return (g.typeId == 38 || g.typeId == 40 || getKind(g) == 1);
 	}
 
 	public boolean isCaster(FrameContext g) {
 		// Type 62, or any unit of kind 1 or 4.
-		return (g.frameCount == 62 || getKind(g) == 1 || getKind(g) == 4 );
+		return (g.typeId == 62 || getKind(g) == 1 || getKind(g) == 4 );
 	}
 
 	// steps the camera towards the unit, or one tile ahead of it in its facing
-	public boolean hasTargetInFront(FrameContext g) {
+	public boolean stepCameraToUnit(FrameContext g) {
 		if (g == null)
 			return false;
 		// Type 0 in state 52 or 21 aims at its own position in both facings; all others aim one
 		// tile ahead.
-		if (g.frameCount == 0 && (g.context.frame == 52 || g.context.frame == 21)) {
-			if (g.isStereo)
-				return map.stepCamera(g.leftChannel.first, g.leftChannel.second, 16);
+		if (g.typeId == 0 && (g.stateSlot.current == 52 || g.stateSlot.current == 21)) {
+			if (g.facingRight)
+				return map.stepCamera(g.pixelPos.first, g.pixelPos.second, 16);
 			else
-				return map.stepCamera(g.leftChannel.first, g.leftChannel.second, 16);
+				return map.stepCamera(g.pixelPos.first, g.pixelPos.second, 16);
 		} else {
-			if (g.isStereo)
-				return map.stepCamera(g.leftChannel.first + 1 * map.layout.cellWidth,
-						g.leftChannel.second, 16);
+			if (g.facingRight)
+				return map.stepCamera(g.pixelPos.first + 1 * map.layout.cellWidth,
+						g.pixelPos.second, 16);
 			else
-				return map.stepCamera(g.leftChannel.first - 1 * map.layout.cellWidth,
-						g.leftChannel.second, 16);
+				return map.stepCamera(g.pixelPos.first - 1 * map.layout.cellWidth,
+						g.pixelPos.second, 16);
 		}
 	}
 
 	// name of a character
 	public String getName(FrameContext g) {
-		return unitTypes[g.frameCount].label;
+		return unitTypes[g.typeId].name;
 	}
 
 	public byte getKind(FrameContext g) {
-		return unitTypes[g.frameCount].tileKind;
+		return unitTypes[g.typeId].kind;
 		
 	}
 
-	public short getCost(FrameContext g) {
-		return unitTypes[g.frameCount].mapY;
+	public short getScore(FrameContext g) {
+		return unitTypes[g.typeId].score;
 	}
 
 	public byte getMinRange(FrameContext g) {
-		return unitTypes[g.frameCount].terrain;
+		return unitTypes[g.typeId].terrain;
 	}
 
 	public short getHealth(FrameContext g) {
-		return unitTypes[g.frameCount].mapX;
+		return unitTypes[g.typeId].health;
 	}
 
 	public byte getSpeed(FrameContext g) {
-		return unitTypes[g.frameCount].cost;
+		return unitTypes[g.typeId].speed;
 		
 	}
 
-	public boolean hasAbility(FrameContext g) {
-		if (unitTypes[g.frameCount].height == 0) return false;
+	public boolean getSide(FrameContext g) {
+		if (unitTypes[g.typeId].side == 0) return false;
 		return true;
 	}
 
 	public byte getMaxRange(FrameContext g) {
-		return unitTypes[g.frameCount].layer;
+		return unitTypes[g.typeId].maxRange;
 	}
 	public byte getAttackDelay(FrameContext g) {
-		return unitTypes[g.frameCount].flags;
+		return unitTypes[g.typeId].attackDelay;
 	}
-	public boolean isOutOfBounds(FrameContext g, boolean felon) {
-		if (felon) {
+	public boolean isOutOfBounds(FrameContext g, boolean facingRight) {
+		if (facingRight) {
 			// felon true checks only the right view edge and false only the left; rows are always
 			// checked on both sides.
-			if (g.rightChannel.first > ((map.layout.firstColumn + map.layout.viewColumns) - 1))
+			if (g.tilePos.first > ((map.layout.firstColumn + map.layout.viewColumns) - 1))
 				return true;
 		} else {
-			if (g.rightChannel.first < (map.layout.firstColumn))
+			if (g.tilePos.first < (map.layout.firstColumn))
 				return true;
 		}
 		
-		if (g.rightChannel.second < (map.layout.firstRow) || 
-				g.rightChannel.second > ((map.layout.firstRow + map.layout.viewRows) -1))
+		if (g.tilePos.second < (map.layout.firstRow) || 
+				g.tilePos.second > ((map.layout.firstRow + map.layout.viewRows) -1))
 			return true;
 		
 		
@@ -1131,66 +1131,66 @@ public class BattleField {
 	}
 	
 	public void loadUnitTable() {
-		byte [] e;
+		byte [] data;
 		
-		e = this.byteReader.loadDatEntry(1);
+		data = this.byteReader.loadDatEntry(1);
 		// Records start at byte 2 and take 32 bytes each: 20 name, kind, minRange, 2 health, 2
 		// cost, speed, ability, maxRange, attackDelay, flip flag, variant; 76 records need 2434
 		// bytes.
-		int uj = 2;
+		int offset = 2;
 		for (int l = 0; l < 76; l++) {
 			unitTypes[l] = new TileInfo();
-			unitTypes[l].label = ResourceLoader.readString(e, uj, 20);
-			uj+=20;
+			unitTypes[l].name = ResourceLoader.readString(data, offset, 20);
+			offset+=20;
 			// The byte casts turn stored values 128 to 255 into negatives, and the short casts do
 			// so above 32767.
-			unitTypes[l].tileKind = (byte) ResourceLoader.readUnsigned(e, uj, 1);
-			uj++;
-			unitTypes[l].terrain = (byte) ResourceLoader.readUnsigned(e, uj, 1);
-			uj++;
-			unitTypes[l].mapX = (short) ResourceLoader.readUnsigned(e, uj, 2);
-			uj+=2;
-			unitTypes[l].mapY = (short) ResourceLoader.readUnsigned(e, uj, 2);
-			uj+=2;
-			unitTypes[l].cost = (byte) ResourceLoader.readUnsigned(e, uj, 1);
-			uj++;
-			unitTypes[l].height = (byte) ResourceLoader.readUnsigned(e, uj, 1);
-			uj++;
-			unitTypes[l].layer = (byte) ResourceLoader.readUnsigned(e, uj, 1);
-			uj++;
-			unitTypes[l].flags = (byte) ResourceLoader.readUnsigned(e, uj, 1);
-			uj++;
-			int i = ResourceLoader.readUnsigned(e, uj, 1);
-			uj++;
+			unitTypes[l].kind = (byte) ResourceLoader.readUnsigned(data, offset, 1);
+			offset++;
+			unitTypes[l].terrain = (byte) ResourceLoader.readUnsigned(data, offset, 1);
+			offset++;
+			unitTypes[l].health = (short) ResourceLoader.readUnsigned(data, offset, 2);
+			offset+=2;
+			unitTypes[l].score = (short) ResourceLoader.readUnsigned(data, offset, 2);
+			offset+=2;
+			unitTypes[l].speed = (byte) ResourceLoader.readUnsigned(data, offset, 1);
+			offset++;
+			unitTypes[l].side = (byte) ResourceLoader.readUnsigned(data, offset, 1);
+			offset++;
+			unitTypes[l].maxRange = (byte) ResourceLoader.readUnsigned(data, offset, 1);
+			offset++;
+			unitTypes[l].attackDelay = (byte) ResourceLoader.readUnsigned(data, offset, 1);
+			offset++;
+			int i = ResourceLoader.readUnsigned(data, offset, 1);
+			offset++;
 			if (i == 0)
-				unitTypes[l].visible = false;
+				unitTypes[l].flipped = false;
 			else
-				unitTypes[l].visible = true;
-			unitTypes[l].cover = (byte) ResourceLoader.readUnsigned(e, uj, 1);
-			uj++;
+				unitTypes[l].flipped = true;
+			unitTypes[l].cover = (byte) ResourceLoader.readUnsigned(data, offset, 1);
+			offset++;
 		
 		}
 	
-		e = null;	
+		data = null;	
 	}
 	// Return whether the unit can step by the given length
 	public boolean canStep(FrameContext g, boolean direction, byte length) {
 		int c;
 		short e;
 		if (direction) {
-			c = g.leftChannel.first + length;
+			c = g.pixelPos.first + length;
 		} else {
-			c = g.leftChannel.first - length;
+			c = g.pixelPos.first - length;
 		}
 
 		// Obstacles are checked before bounds; tile types 2 to 9999 block, while 0, 1 and 10000
 		// and above pass.
-		if (rules.hitsObstacle(g, c, g.leftChannel.second, null))
+		if (rules.hitsObstacle(g, c, g.pixelPos.second, null))
 			return false;
 
 		if (c > 0 && c < (map.layout.mapColumns - 1) * map.layout.cellWidth) {
 			e = terrain.getTileType(map.layout,
-					c / map.layout.cellWidth, g.rightChannel.second);
+					c / map.layout.cellWidth, g.tilePos.second);
 			if (e > 1 && e < 10000)
 				return false;
 			return true;
@@ -1200,46 +1200,46 @@ public class BattleField {
 	
 	public void registerUnit(FrameContext g) {
 		// Ids come from units.cursor, which this class only ever increments.
-		g.position = units.cursor;
-		units.menu = ListNode.append(units.menu, g);
-		units.cursor++;
+		g.id = units.nextId;
+		units.list = ListNode.append(units.list, g);
+		units.nextId++;
 	}
 	
-	public void placeUnit(int i)
+	public void loadUnitSprite(int i)
 	{
-		renderer.loadSprite("entity",i, this.units.slots[i]);
-		units.slots[i].mirrored = this.unitTypes[i].visible;
+		renderer.loadSprite("entity",i, this.units.sprites[i]);
+		units.sprites[i].mirrored = this.unitTypes[i].flipped;
 	}
 	
-	public void refreshAll()
+	public void unloadAllSprites()
 	{
 		// Unloads all 76 sprite slots, loaded or not.
 		for (int k=0;k < 76;k++)
-			renderer.unloadSprite( units.slots[k]);
+			renderer.unloadSprite( units.sprites[k]);
 	}
 	
-	public void refreshOthers(int i)
+	public void unloadOtherSprites(int i)
 	{
 		for (int k=0;k < 76;k++) {
 			if (k != i)
-				renderer.unloadSprite( units.slots[k]);
+				renderer.unloadSprite( units.sprites[k]);
 		}		
 	}
 	
-	public void refreshUnit(int i)
+	public void unloadUnitSprite(int i)
 	{
-		renderer.unloadSprite( units.slots[i]);
+		renderer.unloadSprite( units.sprites[i]);
 	}
 	
 	public FrameContext findUnitById(int i)
 	{
 		// A linear scan by id; null for an empty list or no match.
-		if (units.menu != null) {
-			ListNode l=units.menu;
+		if (units.list != null) {
+			ListNode l=units.list;
 			FrameContext g;
 			for (int j=0;j<(l.count);j++) {
-				g = (FrameContext) units.menu.valueAt(j); 
-				if (g.position == i) {
+				g = (FrameContext) units.list.valueAt(j); 
+				if (g.id == i) {
 					return g;
 				}		
 			}	
@@ -1252,14 +1252,14 @@ public class BattleField {
 	{
 		// Takes the index used with units.menu.get and passes it plus one to removeAt; the
 		// returned head may be null after the last unit goes.
-		units.menu = units.menu.removeAt(i+1);
+		units.list = units.list.removeAt(i+1);
 	}
 	
 	// Draws every unit that is on screen, except traps in state 8
-	public void updateCollisions() {
-		if (units.menu != null) {
+	public void drawUnits() {
+		if (units.list != null) {
 					
-			int d = (int) (units.menu.count);
+			int d = (int) (units.list.count);
 			
 			Rect rect02 = rectScratch;
 			Rect rect0 = rectA;
@@ -1270,34 +1270,34 @@ public class BattleField {
 
 			FrameContext g;
 			for (int i = 0; i < d; i++) {
-				g = (FrameContext) units.menu.valueAt(i);
+				g = (FrameContext) units.list.valueAt(i);
 				// Type 70 is drawn by updateHealing, and types 10 and 11 in state 8 by
 				// updateTrapTriggers.
-				if (g.frameCount == 70)
+				if (g.typeId == 70)
 					continue;
-				if (g.context.frame == 8 && (g.frameCount == 11 || g.frameCount == 10))
+				if (g.stateSlot.current == 8 && (g.typeId == 11 || g.typeId == 10))
 					continue;
 				
-				boolean fa = g.isStereo ? 
-						units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored; 
+				boolean fa = g.facingRight ? 
+						units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored; 
 				
-				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, fa);
+				Rect rect = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, fa);
 				
-				game.setRect(rect0, g.leftChannel.first
-						+ rect.x, g.leftChannel.second + rect.y,
+				game.setRect(rect0, g.pixelPos.first
+						+ rect.x, g.pixelPos.second + rect.y,
 						rect.width, rect.height);
 
 				// && binds tighter than ||, so types 31 and 32 are drawn even off screen; kind 3
 				// and type 71 are skipped here and drawn by updateBuffers and updateHealers.
 				if (game.intersect(rect01, rect0, rect02)
-						&& (g.frameCount != 71 && getKind(g) != 3) || g.frameCount == 31 || g.frameCount == 32) {
-					dispatchPress(g.cursor, g);
+						&& (g.typeId != 71 && getKind(g) != 3) || g.typeId == 31 || g.typeId == 32) {
+					dispatchDraw(g.behaviorId, g);
 					targeting.drawEffects(g);
 					sound.drawEmoticon(g);
 				}
 				// isEnabled is cleared after each visited unit is drawn, so the red hit flash
 				// lasts one frame unless set again.
-				g.isEnabled = false;
+				g.isHurt = false;
 				
 			}
 		}
@@ -1305,9 +1305,9 @@ public class BattleField {
 	}
 	
 	// Draws the on-screen units 10 and 11 that are in state 8
-	public void updateTrapTriggers() {
-		if (units.menu != null) {
-			int d = (int) (units.menu.count);
+	public void drawType10And11Units() {
+		if (units.list != null) {
+			int d = (int) (units.list.count);
 			
 			Rect rect02 = rectScratch;
 			Rect rect0 = rectA;
@@ -1318,26 +1318,26 @@ public class BattleField {
 
 			FrameContext g;
 			for (int i = 0; i < d; i++) {
-				g = (FrameContext) units.menu.valueAt(i);
+				g = (FrameContext) units.list.valueAt(i);
 				
-				boolean fa = g.isStereo ? 
-						units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored; 
+				boolean fa = g.facingRight ? 
+						units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored; 
 				
-				Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, fa);
+				Rect rect = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, fa);
 				
 				// The visibility test matches updateCollisions, so these units are drawn only when
 				// on screen.
-				if (g.frameCount == 11 || g.frameCount == 10) {
-					if (g.context.frame == 8) {
-						game.setRect(rect0, g.leftChannel.first
-								+ rect.x, g.leftChannel.second + rect.y,
+				if (g.typeId == 11 || g.typeId == 10) {
+					if (g.stateSlot.current == 8) {
+						game.setRect(rect0, g.pixelPos.first
+								+ rect.x, g.pixelPos.second + rect.y,
 								rect.width, rect.height);
 
 						if (game.intersect(rect01, rect0, rect02)
-								&& (g.frameCount != 71 && getKind(g) != 3) || g.frameCount == 31 || g.frameCount == 32) {
-							dispatchPress(g.cursor, g);
+								&& (g.typeId != 71 && getKind(g) != 3) || g.typeId == 31 || g.typeId == 32) {
+							dispatchDraw(g.behaviorId, g);
 						}
-						g.isEnabled = false;
+						g.isHurt = false;
 					}
 				}
 				
@@ -1347,74 +1347,74 @@ public class BattleField {
 	
 	// Updates the units near the view and destroys the dead ones
 	public void updateUnits() {
-		if (units.menu == null) {
+		if (units.list == null) {
 			return;
 		}
-		ListNode list = units.menu;
+		ListNode list = units.list;
 		// Size and list are reread each pass because update handlers and moveActor may add or
 		// remove units.
 		for (int i = 0; i < list.count; i++) {
-			FrameContext g = (FrameContext) units.menu.valueAt(i);
+			FrameContext g = (FrameContext) units.list.valueAt(i);
 			targeting.updateEffects(g);
 			sound.updateEmoticon(g);
 			// While decoder 3, 5 or 7 is active the update handler is skipped and the unit only
 			// gets moveActor; handleEvent duration 0 clears these three.
-			if (!g.blockDecoders[3].active && !g.blockDecoders[5].active && !g.blockDecoders[7].active) {
+			if (!g.statusEffects[3].active && !g.statusEffects[5].active && !g.statusEffects[7].active) {
 				if (game.commandType != 30 || g != game.scriptActor) {
 					if (config.options.stage != 32 && config.options.stage != 33) {
 						// && binds tighter than ||: type 26 always updates, others only within 29
 						// tiles of the view centre on both axes.
-						if (g.frameCount == 26
-								|| game.absValue(g.rightChannel.first - (map.layout.firstColumn + map.layout.viewColumns / 2)) < 30
-								&& game.absValue(g.rightChannel.second - (map.layout.firstRow + map.layout.viewRows / 2)) < 30) {
-							hideEntity(g);
+						if (g.typeId == 26
+								|| game.absValue(g.tilePos.first - (map.layout.firstColumn + map.layout.viewColumns / 2)) < 30
+								&& game.absValue(g.tilePos.second - (map.layout.firstRow + map.layout.viewRows / 2)) < 30) {
+							updateEntity(g);
 						}
-					} else if (g.rightChannel.first < map.layout.firstColumn + map.layout.viewColumns) {
-						hideEntity(g);
+					} else if (g.tilePos.first < map.layout.firstColumn + map.layout.viewColumns) {
+						updateEntity(g);
 					}
 				}
 			} else {
 				rules.moveActor(g);
 			}
-			if (units.menu == null) {
+			if (units.list == null) {
 				return;
 			}
-			list = units.menu;
+			list = units.list;
 		}
-		list = units.menu;
+		list = units.list;
 		int i = 0;
 		// A unit whose isLooping is false gets its destroy handler and is removed; i is not
 		// advanced then, since the next unit moves into slot i.
 		while (i < list.count) {
-			FrameContext g = (FrameContext) units.menu.valueAt(i);
-			if (!g.isLooping) {
-				showEntity(g);
+			FrameContext g = (FrameContext) units.list.valueAt(i);
+			if (!g.isAlive) {
+				destroyEntity(g);
 				removeUnit(i);
 			} else {
 				i++;
 			}
-			if (units.menu == null) {
+			if (units.list == null) {
 				return;
 			}
-			list = units.menu;
+			list = units.list;
 		}
 	}
 	
 	// Destroys and removes every unit
-	public void updateMovement() {
-		if (units.menu == null) {
+	public void removeAllUnits() {
+		if (units.list == null) {
 			return;
 		}
-		ListNode edgesCopy = units.menu;
+		ListNode list = units.list;
 		// the first unit is removed each time
-		for (int i=0;i < edgesCopy.count;edgesCopy = units.menu) {
-			showEntity((FrameContext) units.menu.valueAt(i));
+		for (int i=0;i < list.count;list = units.list) {
+			destroyEntity((FrameContext) units.list.valueAt(i));
 			removeUnit(i);
-			if (units.menu == null)
+			if (units.list == null)
 				break;
 		}	
-		if (units.menu != null) {
-			units.menu = units.menu.clear();
+		if (units.list != null) {
+			units.list = units.list.clear();
 		}
 		
 	}
@@ -1422,39 +1422,39 @@ public class BattleField {
 	// Removes every unit except the given one
 	public void clearUnits(FrameContext keep)
 	{
-		ListNode edgesCopy = null;
-		if (units.menu != null)
-			edgesCopy = units.menu;
-		if (edgesCopy == null)
+		ListNode list = null;
+		if (units.list != null)
+			list = units.list;
+		if (list == null)
 			return;
 		FrameContext gg;
 		// Removed units get their type's sprite slot unloaded, not their destroy handler; i
 		// advances only past the kept unit.
-		for (int i=0;i < edgesCopy.count;edgesCopy = units.menu) {
-			gg = (FrameContext) units.menu.valueAt(i);
+		for (int i=0;i < list.count;list = units.list) {
+			gg = (FrameContext) units.list.valueAt(i);
 			if (keep != gg) {
-				refreshUnit(gg.frameCount);
+				unloadUnitSprite(gg.typeId);
 				removeUnit(i);
 			} else
 				i++;
-			if (units.menu == null)
+			if (units.list == null)
 				break;
 		}	
 	}
 
 	public void resetTaunt() {
-		ListNode edgesCopy = null;
-		if (units.menu != null)
-			edgesCopy = units.menu;
-		if (edgesCopy == null)
+		ListNode list = null;
+		if (units.list != null)
+			list = units.list;
+		if (list == null)
 			return;
 		
 		FrameContext g;
-		for (int i=0;i < edgesCopy.count;i++) {
-			g = (FrameContext) units.menu.valueAt(i);
+		for (int i=0;i < list.count;i++) {
+			g = (FrameContext) units.list.valueAt(i);
 			// Clearing isLooping makes the next updateUnits destroy and remove these units.
 			if (getKind(g) == 6)
-				g.isLooping = false;
+				g.isAlive = false;
 		}	
 	}
 	
@@ -1464,31 +1464,31 @@ public class BattleField {
 	 * Returns true if one is found.
 	 */
 	public boolean findAdjacentEnemy(FrameContext attacker) {
-		ListNode edges = units.menu;
+		ListNode list = units.list;
 		Object q = null;
 		byte u;
 		FrameContext k;
 
-		if (edges == null)
+		if (list == null)
 			return false;
 		else {
 			if (game.frozen)
 				return false;
-			for (int i = 0; i < edges.count; i++) {
-				k = (FrameContext) units.menu.valueAt(i);
+			for (int i = 0; i < list.count; i++) {
+				k = (FrameContext) units.list.valueAt(i);
 				if (getKind(k) != 3 && getKind(k) != 5) {
 					// isMuted, taken from the type's ability byte at spawn, tells the sides apart;
 					// endOffset must match exactly.
-					if (attacker.isMuted != k.isMuted
-							&& attacker.endOffset == k.endOffset
+					if (attacker.side != k.side
+							&& attacker.groundY == k.groundY
 							&& attacker != k) {
 						// The first match in list order wins, not the nearest: delay 1, max range
 						// 3 and a distance of 2 columns selects the unit; the byte cast wraps
 						// distances over 127 to negatives.
-						u = (byte) game.absValue(attacker.rightChannel.first
-								- k.rightChannel.first);
+						u = (byte) game.absValue(attacker.tilePos.first
+								- k.tilePos.first);
 						if (u >= getAttackDelay(attacker) && u <= getMaxRange(attacker)) {
-							attacker.parent = k;
+							attacker.targetUnit = k;
 							return true;
 						}
 					}
@@ -1502,29 +1502,29 @@ public class BattleField {
 	 * Like findAdjacentEnemy, with a fixed max distance of 9 tiles
 	 */
 	public boolean findNearbyEnemy(FrameContext attacker) {
-		ListNode edges = units.menu;
+		ListNode list = units.list;
 		Object q = null;
 		byte u;
 		FrameContext k;
 		
-		if (edges == null)
+		if (list == null)
 			return false;
 		else {
 			if (game.frozen)
 				return false;
-			for (int i = 0; i < edges.count; i++) {
-				k = (FrameContext) units.menu.valueAt(i);
+			for (int i = 0; i < list.count; i++) {
+				k = (FrameContext) units.list.valueAt(i);
 								
 				if (getKind(k) != 3 && getKind(k) != 5) {
-					if (attacker.isMuted != k.isMuted
-							&& attacker.endOffset == k.endOffset
+					if (attacker.side != k.side
+							&& attacker.groundY == k.groundY
 							&& attacker != k) {
-						u = (byte) game.absValue(attacker.rightChannel.first
-								- k.rightChannel.first);
+						u = (byte) game.absValue(attacker.tilePos.first
+								- k.tilePos.first);
 						// The lower bound is still the attack delay; only the upper bound is
 						// fixed.
 						if (u >= getAttackDelay(attacker) && u <= 9) {
-							attacker.parent = k;
+							attacker.targetUnit = k;
 							return true;
 						}
 					}
@@ -1535,28 +1535,28 @@ public class BattleField {
 	}
 	
 	public boolean findEnemyInRange(FrameContext attacker) {
-		ListNode edges = units.menu;
+		ListNode list = units.list;
 		Object q = null;
 		FrameContext k;
 
-		if (edges == null)
+		if (list == null)
 			return false;
 		else {
 			if (game.frozen)
 				return false;
-			for (int i = 0; i < edges.count; i++) {
-				k = (FrameContext) units.menu.valueAt(i);
+			for (int i = 0; i < list.count; i++) {
+				k = (FrameContext) units.list.valueAt(i);
 				if (getKind(k) != 3 && getKind(k) != 5) {
-					if (attacker.isMuted != k.isMuted
-							&& attacker.endOffset == k.endOffset
+					if (attacker.side != k.side
+							&& attacker.groundY == k.groundY
 							&& attacker != k) {
 						// No lower bound here: a unit in the same column, distance 0, qualifies.
-						if ((byte) game.absValue(attacker.rightChannel.first
-								- k.rightChannel.first) <= 9) {
-							attacker.parent = k;
+						if ((byte) game.absValue(attacker.tilePos.first
+								- k.tilePos.first) <= 9) {
+							attacker.targetUnit = k;
 							return true;
 						}
-						edges = units.menu;
+						list = units.list;
 					}
 				}
 			}
@@ -1570,42 +1570,42 @@ public class BattleField {
 	 * attacker's first frame box.
 	 */
 	public boolean findFlyerTarget(FrameContext attacker) {
-		FrameContext aggressor;
-		ListNode edges;
+		FrameContext other;
+		ListNode list;
 		boolean facing;
 		Rect quad = rectScratch;
 		Rect e = rectA;
 		Rect j = rectB;
 		
-		boolean facing0 = attacker.isStereo ? 
-				units.slots[attacker.frameCount].mirrored : !units.slots[attacker.frameCount].mirrored;
+		boolean facing0 = attacker.facingRight ? 
+				units.sprites[attacker.typeId].mirrored : !units.sprites[attacker.typeId].mirrored;
 			
 		// The attacker's box comes from action 0, frame 0, not its current animation.
-		Rect rect0 = renderer.getAnimationBox(units.slots[attacker.frameCount], 
+		Rect rect0 = renderer.getAnimationBox(units.sprites[attacker.typeId], 
 				0, 0, facing0);
-		game.setRect(e, rect0.x + attacker.leftChannel.first,
-					rect0.y + attacker.leftChannel.second, rect0.width,
+		game.setRect(e, rect0.x + attacker.pixelPos.first,
+					rect0.y + attacker.pixelPos.second, rect0.width,
 					rect0.height);
 			
 		
-		if (units.menu == null) return false;
-		edges = units.menu;
-		for (int b = 0; b < edges.count; b++) {
-			aggressor = (FrameContext) units.menu.valueAt(b);
-			if (attacker.position == aggressor.position) continue;
-			if (getKind(aggressor) != 3) continue;
+		if (units.list == null) return false;
+		list = units.list;
+		for (int b = 0; b < list.count; b++) {
+			other = (FrameContext) units.list.valueAt(b);
+			if (attacker.id == other.id) continue;
+			if (getKind(other) != 3) continue;
 				
-			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
+			facing = other.facingRight ? 
+					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
-			Rect rect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-					aggressor.coefficientsC, facing);
-			game.setRect(j, rect.x + aggressor.leftChannel.first,
-					rect.y + aggressor.leftChannel.second, rect.width,
+			Rect rect = renderer.getCursorBox(units.sprites[other.typeId], 
+					other.cursor, facing);
+			game.setRect(j, rect.x + other.pixelPos.first,
+					rect.y + other.pixelPos.second, rect.width,
 					rect.height);
 				
 			if (game.intersect(quad, e, j)) {
-				attacker.parent = aggressor;
+				attacker.targetUnit = other;
 				return true;
 			}
 		}
@@ -1618,43 +1618,43 @@ public class BattleField {
 	 * overlapping the attacker's first frame box to state 2.
 	 */
 	public boolean findHealerTarget(FrameContext attacker) {
-		FrameContext aggressor;
-		ListNode edges;
+		FrameContext other;
+		ListNode list;
 		boolean facing;
 		Rect quad = rectScratch;
 		Rect e = rectA;
 		Rect j = rectB;
 		
-		boolean facing0 = attacker.isStereo ? 
-				units.slots[attacker.frameCount].mirrored : !units.slots[attacker.frameCount].mirrored;
+		boolean facing0 = attacker.facingRight ? 
+				units.sprites[attacker.typeId].mirrored : !units.sprites[attacker.typeId].mirrored;
 			
-		Rect rect0 = renderer.getAnimationBox(units.slots[attacker.frameCount], 
+		Rect rect0 = renderer.getAnimationBox(units.sprites[attacker.typeId], 
 				0, 0, facing0);
-		game.setRect(e, rect0.x + attacker.leftChannel.first,
-					rect0.y + attacker.leftChannel.second, rect0.width,
+		game.setRect(e, rect0.x + attacker.pixelPos.first,
+					rect0.y + attacker.pixelPos.second, rect0.width,
 					rect0.height);
 			
 		
-		if (units.menu == null) return false;
-		edges = units.menu;
-		for (int b = 0; b < edges.count; b++) {
-			aggressor = (FrameContext) units.menu.valueAt(b);
+		if (units.list == null) return false;
+		list = units.list;
+		for (int b = 0; b < list.count; b++) {
+			other = (FrameContext) units.list.valueAt(b);
 			// Only type 70 units whose row index is not less than the attacker's are checked;
 			// parent is not set, only the target's state.
-			if (aggressor.frameCount != 70 || aggressor.rightChannel.second < attacker.rightChannel.second) continue;
-			if (aggressor.context.frame == 2) continue;
+			if (other.typeId != 70 || other.tilePos.second < attacker.tilePos.second) continue;
+			if (other.stateSlot.current == 2) continue;
 				
-			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
+			facing = other.facingRight ? 
+					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
-			Rect rect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-					aggressor.coefficientsC, facing);
-			game.setRect(j, rect.x + aggressor.leftChannel.first,
-					rect.y + aggressor.leftChannel.second, rect.width,
+			Rect rect = renderer.getCursorBox(units.sprites[other.typeId], 
+					other.cursor, facing);
+			game.setRect(j, rect.x + other.pixelPos.first,
+					rect.y + other.pixelPos.second, rect.width,
 					rect.height);
 				
 			if (game.intersect(quad, e, j)) {
-				tiles.changeState(aggressor.mark, aggressor.context, 2);
+				tiles.changeState(other.category, other.stateSlot, 2);
 				return true;
 			}
 		}
@@ -1673,36 +1673,36 @@ public class BattleField {
 		Rect e = rectA;
 		Rect j = rectB;
 		
-		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
+		boolean facing = g.facingRight ? 
+				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored;
 		
-		Rect rect = renderer.getAnimationBox(units.slots[g.frameCount], g.coefficientsC.group, 0, facing);
+		Rect rect = renderer.getAnimationBox(units.sprites[g.typeId], g.cursor.group, 0, facing);
 		// The unit's box is widened by 3 pixels to the left and 4 to the right; the target's box
 		// grows by 1 in each size.
-		game.setRect(e, rect.x + g.leftChannel.first - 3, 
-				rect.y + g.leftChannel.second, 
+		game.setRect(e, rect.x + g.pixelPos.first - 3, 
+				rect.y + g.pixelPos.second, 
 				rect.width + 7, rect.height);
 	
 		// An empty unit list returns true.
-		if (units.menu == null) return true;
-		ListNode edges = units.menu;
-		for (int u = 0; u < edges.count; u++) {
-			other = (FrameContext) units.menu.valueAt(u);
-			if (g.position != other.position
-					&& (forward && g.leftChannel.first < other.leftChannel.first
-							|| !forward && g.leftChannel.first > other.leftChannel.first)
-					&& isRangedSpecial(other) && g.leftChannel.second == other.leftChannel.second) {
+		if (units.list == null) return true;
+		ListNode list = units.list;
+		for (int u = 0; u < list.count; u++) {
+			other = (FrameContext) units.list.valueAt(u);
+			if (g.id != other.id
+					&& (forward && g.pixelPos.first < other.pixelPos.first
+							|| !forward && g.pixelPos.first > other.pixelPos.first)
+					&& isRangedSpecial(other) && g.pixelPos.second == other.pixelPos.second) {
 				boolean otherFacing;
-				if (other.isStereo)
-					otherFacing = units.slots[other.frameCount].mirrored;
+				if (other.facingRight)
+					otherFacing = units.sprites[other.typeId].mirrored;
 				else
-					otherFacing = !units.slots[other.frameCount].mirrored;
-				Rect rect2 = renderer.getAnimationBox(units.slots[other.frameCount], other.coefficientsC.group, 0, otherFacing);
-				game.setRect(j, rect2.x + other.leftChannel.first,
-						rect2.y + other.leftChannel.second, 
+					otherFacing = !units.sprites[other.typeId].mirrored;
+				Rect rect2 = renderer.getAnimationBox(units.sprites[other.typeId], other.cursor.group, 0, otherFacing);
+				game.setRect(j, rect2.x + other.pixelPos.first,
+						rect2.y + other.pixelPos.second, 
 						rect2.width + 1, rect2.height + 1);
 				if (game.intersect(quad, e, j)) {
-					g.parent = other;
+					g.targetUnit = other;
 					return true;
 				}
 			}		
@@ -1714,31 +1714,31 @@ public class BattleField {
 	/**
 	 * Hits every enemy whose box overlaps the unit's blast area
 	 */
-	public void triggerAreaEffect(FrameContext g, int x, int y) {
+	public void triggerAreaEffect(FrameContext g, int code, int damage) {
 		FrameContext gg;
 		Object q = null;
 		// g.target must hold a LocationRecord; every overlapping enemy is hit with collision type 11 as
 		// an area hit.
-		LocationRecord blast = (LocationRecord) g.target;
-		if (units.menu == null) return;
-		ListNode edges = units.menu;
-		for (int i = 0; i < edges.count; i++) {
-			gg = (FrameContext) units.menu.valueAt(i);
+		LocationRecord blast = (LocationRecord) g.data;
+		if (units.list == null) return;
+		ListNode list = units.list;
+		for (int i = 0; i < list.count; i++) {
+			gg = (FrameContext) units.list.valueAt(i);
 			Rect quad = rectScratch;
 			Rect e = rectA;
-			boolean facing = gg.isStereo ? 
-					units.slots[gg.frameCount].mirrored : !units.slots[gg.frameCount].mirrored;
+			boolean facing = gg.facingRight ? 
+					units.sprites[gg.typeId].mirrored : !units.sprites[gg.typeId].mirrored;
 		
-			if (!gg.isActive && g.position != gg.position && g.isMuted != gg.isMuted) {
-				if (gg.frameCount == 11 || gg.frameCount == 10) 
-					if (gg.context.frame == 8) continue;
+			if (!gg.isUntargetable && g.id != gg.id && g.side != gg.side) {
+				if (gg.typeId == 11 || gg.typeId == 10) 
+					if (gg.stateSlot.current == 8) continue;
 				
-				Rect u = renderer.getCursorBox(units.slots[gg.frameCount], gg.coefficientsC, facing);			
-				game.setRect(quad, u.x + gg.leftChannel.first,
-						u.y + gg.leftChannel.second, u.width,
+				Rect u = renderer.getCursorBox(units.sprites[gg.typeId], gg.cursor, facing);			
+				game.setRect(quad, u.x + gg.pixelPos.first,
+						u.y + gg.pixelPos.second, u.width,
 						u.height);
-				if (game.intersect(e, quad, blast.location)) {
-					applyHit(g, gg, (short) 11, x, y, true);
+				if (game.intersect(e, quad, blast.hitArea)) {
+					applyHit(g, gg, (short) 11, code, damage, true);
 				}
 			}
 		}
@@ -1748,56 +1748,56 @@ public class BattleField {
 	/**
 	 * Hits the first enemy colliding with the unit's frame
 	 */
-	public boolean tryAttack(FrameContext g, int x, int y) {
-		FrameContext aggressor;
+	public boolean tryAttack(FrameContext g, int code, int damage) {
+		FrameContext other;
 		Object q = null;
 		int k;
 		
-		short hitPoints = 0;
-		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
+		short hitType = 0;
+		boolean facing = g.facingRight ? 
+				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored;
 		Rect quad = rectScratch;
 		Rect e;
 		
 		// An empty unit list returns true.
-		if (units.menu == null) return true;
-		k = (int) units.menu.count;
+		if (units.list == null) return true;
+		k = (int) units.list.count;
 		for (int i = 0; i < k; i++) {
 			quad = rectScratch;
-			aggressor = (FrameContext) units.menu.valueAt(i);
-			boolean targetFacing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
+			other = (FrameContext) units.list.valueAt(i);
+			boolean targetFacing = other.facingRight ? 
+					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
 			// Same-side units and kind 5 are skipped; a collision that resolveAction rejects lets
 			// the scan go on.
-			if (g.position == aggressor.position || g.isMuted == aggressor.isMuted 
-					|| getKind(aggressor) == 5)
+			if (g.id == other.id || g.side == other.side 
+					|| getKind(other) == 5)
 			continue;
 			
-			hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
-					aggressor.leftChannel.first, aggressor.leftChannel.second,
-					aggressor.coefficientsC.group, aggressor.coefficientsC.animation, targetFacing, 
-					units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-					g.coefficientsC.group, g.coefficientsC.animation, facing, quad);			
-			if (hitPoints > 0) {
+			hitType = renderer.checkCollision(units.sprites[other.typeId], 
+					other.pixelPos.first, other.pixelPos.second,
+					other.cursor.group, other.cursor.animation, targetFacing, 
+					units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
+					g.cursor.group, g.cursor.animation, facing, quad);			
+			if (hitType > 0) {
 					Monster u1 = new Monster();
-					e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-							aggressor.coefficientsC, targetFacing);
-					combat.setupEffect(u1, hitPoints, y, g.isStereo);
+					e = renderer.getCursorBox(units.sprites[other.typeId], 
+							other.cursor, targetFacing);
+					combat.setupEffect(u1, hitType, damage, g.facingRight);
 					
-					g.parent = aggressor; 
+					g.targetUnit = other; 
 					
-					if (combat.resolveAction(g, aggressor, x, u1)) {
+					if (combat.resolveAction(g, other, code, u1)) {
 						// Type 0 targets get no effect 0.
-						if (aggressor.frameCount != 0)
+						if (other.typeId != 0)
 							effectsLayer.spawnEffect(0, 
-									aggressor.leftChannel.first + e.x + (e.width>>1),
-											aggressor.leftChannel.second + e.y, y, false);
+									other.pixelPos.first + e.x + (e.width>>1),
+											other.pixelPos.second + e.y, damage, false);
 						
-						effectsLayer.spawnEffect(2, game.nextRandomInRange(aggressor.leftChannel.first + e.x,
-								aggressor.leftChannel.first + e.x+e.width), 
-								game.nextRandomInRange(aggressor.leftChannel.second + e.y,
-								aggressor.leftChannel.second + e.y+e.height), y, false); 
+						effectsLayer.spawnEffect(2, game.nextRandomInRange(other.pixelPos.first + e.x,
+								other.pixelPos.first + e.x+e.width), 
+								game.nextRandomInRange(other.pixelPos.second + e.y,
+								other.pixelPos.second + e.y+e.height), damage, false); 
 						
 						return true;
 					}
@@ -1808,59 +1808,59 @@ public class BattleField {
 		return false;
 	}
 	
-	public boolean tryRangedAttack(FrameContext g, int x, int y) {
-		FrameContext aggressor;
+	public boolean tryRangedAttack(FrameContext g, int code, int damage) {
+		FrameContext other;
 		Object q = null;
-		boolean hitted = false;
-		short hitPoints = 0;
+		boolean hitAny = false;
+		short hitType = 0;
 		Rect quad = rectScratch;
 		Rect e;
-		boolean facing = g.isStereo ? 
-				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
+		boolean facing = g.facingRight ? 
+				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored;
 			
 		// An empty unit list returns true.
-		if (units.menu == null) return true;
-		ListNode edges = units.menu;
-		for (int i = 0; i < edges.count; i++) {
+		if (units.list == null) return true;
+		ListNode list = units.list;
+		for (int i = 0; i < list.count; i++) {
 			quad = rectScratch;
-			aggressor = (FrameContext) units.menu.valueAt(i);
-			boolean fa = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
+			other = (FrameContext) units.list.valueAt(i);
+			boolean fa = other.facingRight ? 
+					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
 			// There is no side check here: every colliding unit other than g that is not isActive
 			// is hit, and the scan goes on after each hit.
-			if (aggressor.isActive || g.position == aggressor.position) continue;
+			if (other.isUntargetable || g.id == other.id) continue;
 			
-			hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
-					aggressor.leftChannel.first, aggressor.leftChannel.second,
-					aggressor.coefficientsC.group, aggressor.coefficientsC.animation, fa, 
-					units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-					g.coefficientsC.group, g.coefficientsC.animation, facing, quad);
+			hitType = renderer.checkCollision(units.sprites[other.typeId], 
+					other.pixelPos.first, other.pixelPos.second,
+					other.cursor.group, other.cursor.animation, fa, 
+					units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
+					g.cursor.group, g.cursor.animation, facing, quad);
 					
-			if (hitPoints > 0) {
+			if (hitType > 0) {
 					Monster u1 = new Monster();
-					e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-							aggressor.coefficientsC, fa);
-					combat.setupEffect(u1, hitPoints, y, g.isStereo);
+					e = renderer.getCursorBox(units.sprites[other.typeId], 
+							other.cursor, fa);
+					combat.setupEffect(u1, hitType, damage, g.facingRight);
 					
-					g.parent = aggressor; 
+					g.targetUnit = other; 
 					
-					if (combat.resolveAction(g, aggressor, x, u1)) {
-						if (g.frameCount == 69) {
+					if (combat.resolveAction(g, other, code, u1)) {
+						if (g.typeId == 69) {
 							effectsLayer.spawnEffect(0, 
-									aggressor.leftChannel.first + e.x + (e.width>>1),
-											aggressor.leftChannel.second + e.y, y, false);
+									other.pixelPos.first + e.x + (e.width>>1),
+											other.pixelPos.second + e.y, damage, false);
 						}
 						
-						effectsLayer.spawnEffect(2, aggressor.leftChannel.first +game.nextRandomInRange(e.x,e.width), 
-								aggressor.leftChannel.second +game.nextRandomInRange(e.y,e.height), y, false); 
+						effectsLayer.spawnEffect(2, other.pixelPos.first +game.nextRandomInRange(e.x,e.width), 
+								other.pixelPos.second +game.nextRandomInRange(e.y,e.height), damage, false); 
 						
-						hitted = true;
+						hitAny = true;
 					}
 				}
 		
 		}
-		return hitted;
+		return hitAny;
 	}
 	
 	
@@ -1868,64 +1868,64 @@ public class BattleField {
 	 * Checks the units in front of the attacker: kind 3 units are reached
 	 * by box overlap, others by frame collision.
 	 */
-	public boolean tryMeleeAttack(FrameContext g, int x, int y) {
-		FrameContext aggressor;
+	public boolean tryMeleeAttack(FrameContext g, int code, int damage) {
+		FrameContext other;
 		Object q = null;
 		int k;
-		short hitPoints = 0;
+		short hitType = 0;
 		boolean facing;
-		boolean ownFacing = g.isStereo ? 
-				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
+		boolean ownFacing = g.facingRight ? 
+				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored;
 					
 		Rect quad = rectScratch;
 		Rect rect1;
 		Monster u1;
 		
-		if (units.menu == null) return false;
-		k = (int) units.menu.count;
+		if (units.list == null) return false;
+		k = (int) units.list.count;
 		for (int i = 0; i < k; i++) {
 			quad = rectScratch;
-			aggressor = (FrameContext) units.menu.valueAt(i);
-			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
+			other = (FrameContext) units.list.valueAt(i);
+			facing = other.facingRight ? 
+					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
-			if (aggressor.isActive || g.position == aggressor.position 
-					|| (aggressor.frameCount == 11 || aggressor.frameCount == 10)
-					&& (aggressor.context.frame == 8))
+			if (other.isUntargetable || g.id == other.id 
+					|| (other.typeId == 11 || other.typeId == 10)
+					&& (other.stateSlot.current == 8))
 					continue;
 			
 			// Only targets at or ahead of g in its facing direction count; the same x counts.
-			if (g.isStereo && g.leftChannel.first > aggressor.leftChannel.first)
+			if (g.facingRight && g.pixelPos.first > other.pixelPos.first)
 				continue;
-			if (!g.isStereo && g.leftChannel.first < aggressor.leftChannel.first)
+			if (!g.facingRight && g.pixelPos.first < other.pixelPos.first)
 				continue;
-			if (getKind(aggressor) != 3) {
-				hitPoints = renderer.checkCollision(units.slots[aggressor.frameCount], 
-						aggressor.leftChannel.first, aggressor.leftChannel.second,
-						aggressor.coefficientsC.group, aggressor.coefficientsC.animation, facing, 
-						units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-						g.coefficientsC.group, g.coefficientsC.animation, ownFacing, quad);			
+			if (getKind(other) != 3) {
+				hitType = renderer.checkCollision(units.sprites[other.typeId], 
+						other.pixelPos.first, other.pixelPos.second,
+						other.cursor.group, other.cursor.animation, facing, 
+						units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
+						g.cursor.group, g.cursor.animation, ownFacing, quad);			
 				
-				if (hitPoints <= 0) continue;
+				if (hitType <= 0) continue;
 				// The hit counts only when the target's next passes isMountable; the resolveAction
 				// result is ignored and true is returned.
-				if (!isMountable(aggressor.next)) continue;	
+				if (!isMountable(other.self)) continue;	
 					
 				u1 = new Monster();
-				Rect e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-						aggressor.coefficientsC, facing);
-				combat.setupEffect(u1, hitPoints, y, g.isStereo);
+				Rect e = renderer.getCursorBox(units.sprites[other.typeId], 
+						other.cursor, facing);
+				combat.setupEffect(u1, hitType, damage, g.facingRight);
 				
-				g.parent = aggressor; 
+				g.targetUnit = other; 
 				
-				combat.resolveAction(g, aggressor, x, u1);
+				combat.resolveAction(g, other, code, u1);
 				
 				effectsLayer.spawnEffect(2, game.nextRandomInRange(e.x,e.x+e.width), 
 						game.nextRandomInRange(e.y, e.y+e.height), 0, false); 
 				
 				
-				effectsLayer.spawnEffect(1, aggressor.leftChannel.first + e.x + (e.width>>1),
-								aggressor.leftChannel.second + e.y, y, false);
+				effectsLayer.spawnEffect(1, other.pixelPos.first + e.x + (e.width>>1),
+								other.pixelPos.second + e.y, damage, false);
 
 				return true;
 			} else {
@@ -1933,26 +1933,26 @@ public class BattleField {
 				Rect quad2 = rectB;
 				Rect gg = rectC;
 
-				rect1 = renderer.getCursorBox(units.slots[g.frameCount], 
-						g.coefficientsC, ownFacing);
-				game.setRect(gRectSum, rect1.x + g.leftChannel.first,
-						rect1.y + g.leftChannel.second, rect1.width,
+				rect1 = renderer.getCursorBox(units.sprites[g.typeId], 
+						g.cursor, ownFacing);
+				game.setRect(gRectSum, rect1.x + g.pixelPos.first,
+						rect1.y + g.pixelPos.second, rect1.width,
 						rect1.height);
 				
-				Rect e = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-						aggressor.coefficientsC, facing);
-				game.setRect(quad2, e.x + aggressor.leftChannel.first,
-						e.y + aggressor.leftChannel.second, e.width,
+				Rect e = renderer.getCursorBox(units.sprites[other.typeId], 
+						other.cursor, facing);
+				game.setRect(quad2, e.x + other.pixelPos.first,
+						e.y + other.pixelPos.second, e.width,
 						e.height);
 					
 				if (game.intersect(gg, gRectSum, quad2)) {
 						// A type 70 target not in state 2 is moved to state 2 and the call returns
 						// false without setting parent.
-						if (aggressor.frameCount == 70 && aggressor.context.frame != 2) {
-							tiles.changeState(aggressor.mark, aggressor.context, 2);
+						if (other.typeId == 70 && other.stateSlot.current != 2) {
+							tiles.changeState(other.category, other.stateSlot, 2);
 							return false;
 						}
-						g.parent = aggressor;
+						g.targetUnit = other;
 						return true;						
 					}					
 			}	
@@ -1965,32 +1965,32 @@ public class BattleField {
 	 * Stores as parent the first enemy colliding with the unit's frame
 	 * that is a caster.
 	 */
-	public boolean canAttackAdjacent(FrameContext g, int x, int y) {
+	public boolean canAttackAdjacent(FrameContext g, int code, int damage) {
 		
-		FrameContext aggressor;
+		FrameContext other;
 		Object q = null;
 		Rect u1;
 		boolean facing;
-		boolean y2 = g.isStereo ? 
-				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
+		boolean ownFacing = g.facingRight ? 
+				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored;
 			
-		if (units.menu == null) return false;
+		if (units.list == null) return false;
 		else {
-			ListNode edges = units.menu;
-			for (int i = 0; i < edges.count; i++) {
+			ListNode list = units.list;
+			for (int i = 0; i < list.count; i++) {
 				u1 = rectScratch;
-				aggressor = (FrameContext) units.menu.valueAt(i);
-				facing = aggressor.isStereo ? 
-						units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
-				if (!aggressor.isActive && g.position != aggressor.position 
-						&& g.isMuted != aggressor.isMuted
-						&& renderer.checkCollision(units.slots[aggressor.frameCount], 
-							aggressor.leftChannel.first, aggressor.leftChannel.second,
-							aggressor.coefficientsC.group, aggressor.coefficientsC.animation, facing, 
-							units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-							g.coefficientsC.group, g.coefficientsC.animation, y2, u1) > 0
-						&& isCaster(aggressor.next)) {
-					g.parent = aggressor;
+				other = (FrameContext) units.list.valueAt(i);
+				facing = other.facingRight ? 
+						units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
+				if (!other.isUntargetable && g.id != other.id 
+						&& g.side != other.side
+						&& renderer.checkCollision(units.sprites[other.typeId], 
+							other.pixelPos.first, other.pixelPos.second,
+							other.cursor.group, other.cursor.animation, facing, 
+							units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
+							g.cursor.group, g.cursor.animation, ownFacing, u1) > 0
+						&& isCaster(other.self)) {
+					g.targetUnit = other;
 					return true;
 				}		
 			}
@@ -2002,68 +2002,68 @@ public class BattleField {
 	 * Hits every enemy colliding with the unit's frame; unit 41 is hit
 	 * through its stream area instead.
 	 */
-	public boolean tryAreaAttack(FrameContext g, int x, int y) {
-		FrameContext aggressor;
+	public boolean tryAreaAttack(FrameContext g, int code, int damage) {
+		FrameContext other;
 		Object q = null;
 		int k;
-		boolean hitted = false;
+		boolean hitAny = false;
 		boolean facing;
 		Rect quad = rectScratch;
 		Rect gFighter;
-		boolean y2 = g.isStereo ? 
-				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
+		boolean ownFacing = g.facingRight ? 
+				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored;
 		
 		// An empty unit list returns true.
-		if (units.menu == null) return true;
-		k = (int) units.menu.count;
+		if (units.list == null) return true;
+		k = (int) units.list.count;
 		for (int i = 0; i < k; i++) {
 			quad = rectScratch;
-			aggressor = (FrameContext) units.menu.valueAt(i);
+			other = (FrameContext) units.list.valueAt(i);
 			
-			facing = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
+			facing = other.facingRight ? 
+					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
-			if (aggressor.isActive || g.position == aggressor.position) continue;
+			if (other.isUntargetable || g.id == other.id) continue;
 			
 			// Type 41 is hit through the rectangle in its StreamState history, with a null effect,
 			// and ends the scan.
-			if (aggressor.frameCount == 41) {
-				StreamState stream = (StreamState) aggressor.target;
-				Rect rect = this.renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, y2);
+			if (other.typeId == 41) {
+				StreamState stream = (StreamState) other.data;
+				Rect rect = this.renderer.getCursorBox(units.sprites[g.typeId], g.cursor, ownFacing);
 				gFighter = rectA;
-				game.setRect(gFighter, rect.x + g.leftChannel.first,
-						rect.y + g.leftChannel.second, rect.width,
+				game.setRect(gFighter, rect.x + g.pixelPos.first,
+						rect.y + g.pixelPos.second, rect.width,
 						rect.height);
-				if (game.intersect(quad, gFighter, stream.history)) {
-					g.parent = aggressor;
-					combat.resolveAction(g, aggressor, x, null);
+				if (game.intersect(quad, gFighter, stream.hitArea)) {
+					g.targetUnit = other;
+					combat.resolveAction(g, other, code, null);
 					effectsLayer.spawnEffect(2, game.nextRandomInRange(quad.x,quad.x+quad.width), 
-							game.nextRandomInRange(quad.y, quad.y+quad.height), y, false); 
+							game.nextRandomInRange(quad.y, quad.y+quad.height), damage, false); 
 					
 					return true;
 				}
 			}					
-			else if (!(g.isMuted == aggressor.isMuted && aggressor.frameCount != 41 && aggressor.frameCount != 38)) {
-				short attType = this.renderer.checkCollision(units.slots[aggressor.frameCount], 
-						aggressor.leftChannel.first, aggressor.leftChannel.second,
-						aggressor.coefficientsC.group, aggressor.coefficientsC.animation, facing, 
-						units.slots[g.frameCount], g.leftChannel.first, g.leftChannel.second, 
-						g.coefficientsC.group, g.coefficientsC.animation, y2, quad);			
-				if (attType > 0) {
+			else if (!(g.side == other.side && other.typeId != 41 && other.typeId != 38)) {
+				short hitType = this.renderer.checkCollision(units.sprites[other.typeId], 
+						other.pixelPos.first, other.pixelPos.second,
+						other.cursor.group, other.cursor.animation, facing, 
+						units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
+						g.cursor.group, g.cursor.animation, ownFacing, quad);			
+				if (hitType > 0) {
 					// Collision types 12 and 11 also report achievements 44 and 43.
-					if (attType == 12)
+					if (hitType == 12)
 						events.checkAchievement(44, 0);
-					else if (attType == 11) 
+					else if (hitType == 11) 
 						events.checkAchievement(43, 0);
 					
-					applyHit(g, aggressor, attType, x, y, false);
+					applyHit(g, other, hitType, code, damage, false);
 					
-					hitted = true;
+					hitAny = true;
 				}		
 			}	
 		}
 		
-		return hitted;
+		return hitAny;
 		
 	}
 	
@@ -2072,105 +2072,105 @@ public class BattleField {
 	 * Applies a hit of the given collision type from g to mark, with skill
 	 * and passive bonuses, and spawns the damage effects.
 	 */
-	public void applyHit(FrameContext g, FrameContext mark, short movex, int x, int y, boolean area) {
+	public void applyHit(FrameContext g, FrameContext target, short hitType, int code, int damage, boolean area) {
 		Monster u = new Monster();
-		boolean y2 = mark.isStereo ? 
-				units.slots[mark.frameCount].mirrored : !units.slots[mark.frameCount].mirrored;	
+		boolean targetFacing = target.facingRight ? 
+				units.sprites[target.typeId].mirrored : !units.sprites[target.typeId].mirrored;	
 		
-		Rect e = renderer.getCursorBox(units.slots[mark.frameCount], mark.coefficientsC, y2);
+		Rect e = renderer.getCursorBox(units.sprites[target.typeId], target.cursor, targetFacing);
 		
 		SaveData2 options;
-		boolean cursed = (boolean) false;
+		boolean critical = (boolean) false;
 		
 		// Bonuses and skill codes come from rules.currentActor, not from the attacking unit g.
-		options = (SaveData2) rules.currentActor.target;
-		combat.setupEffect(u, movex, y, g.isStereo);
-		g.parent = mark;
+		options = (SaveData2) rules.currentActor.data;
+		combat.setupEffect(u, hitType, damage, g.facingRight);
+		g.targetUnit = target;
 		
 		// The skill damage replaces the collision damage and does not add to it, and only while
 		// the current actor has the matching buff.
-		if (mark.level == 0 && rules.hasBuff(rules.currentActor, 0)) {
-			u.hp = rules.getSkillDamage(6);
+		if (target.level == 0 && rules.hasBuff(rules.currentActor, 0)) {
+			u.damage = rules.getSkillDamage(6);
 		}
-		else if (mark.level == 1 && rules.hasBuff(rules.currentActor, 1)) {
-			u.hp = rules.getSkillDamage(7);
+		else if (target.level == 1 && rules.hasBuff(rules.currentActor, 1)) {
+			u.damage = rules.getSkillDamage(7);
 		}
 		
 		// The status effect (skill 9) and the critical hit (skill 8) exclude each other; the
 		// effect applies only to targets of rate 1 or 4, mix not 1, and without decoder 0 already
 		// active.
-		if (options.hudWeapon == 0 && mark.level != 1
-				&& (mark.rate == 1 ||
-						mark.rate == 4) 
-						&& !mark.blockDecoders[0].active 
+		if (options.hudWeapon == 0 && target.level != 1
+				&& (target.kind == 1 ||
+						target.kind == 4) 
+						&& !target.statusEffects[0].active 
 						&& options.skillLevels[9] > 0 
 				&& this.config.rollChance(rules.getSkillChance((short)9))) {
-			targeting.startEffect(mark.next, 0);
-			mark.blockDecoders[0].countdown = 
+			targeting.startEffect(target.self, 0);
+			target.statusEffects[0].countdown = 
 				(short) rules.getSkillDuration(9);
 			
 		} else if (options.hudWeapon == 0 && options.skillLevels[11] != 0
 				&& this.config.rollChance(rules.getSkillChance((short)8))) {
 			// critical hit
-			cursed = true;
-			u.hp += rules.getSkillBonus(8);
+			critical = true;
+			u.damage += rules.getSkillBonus(8);
 		}
-		options = (SaveData2) rules.currentActor.target;
+		options = (SaveData2) rules.currentActor.data;
 		// Additions come before the doublings, so they are doubled too: base 10, passive +5 = 15,
 		// buff 3 gives 30, bonus roll gives 60.
 		if (rules.hasPassive(0)) {
-			u.hp += rules.passives[0].values[this.config.options.counters[0]];
+			u.damage += rules.passives[0].values[this.config.options.counters[0]];
 		}
 		
 		if (rules.hasBuff(rules.currentActor, 3))  {
-			u.hp *= 2;
+			u.damage *= 2;
 		}
 				
 		// This roll is indexed by options.timerB and can double the damage a second time after
 		// buff 3.
 		if (this.config.rollChance(rules.bonusTables[options.hudWeapon].chance) 
 						 && options.stepC >= 0) {
-			cursed = true;
-			u.hp *= 2;
+			critical = true;
+			u.damage *= 2;
 		}
 		
 		// Damage numbers are spawned before resolveAction, so they show even when the hit is not
 		// resolved.
 		if (area)
-			effectsLayer.spawnEffect(4, game.nextRandomInRange(mark.leftChannel.first + e.x,mark.leftChannel.first + e.x + e.width), 
-					game.nextRandomInRange(mark.leftChannel.second + e.y,mark.leftChannel.second + e.y + e.height), y, cursed);
+			effectsLayer.spawnEffect(4, game.nextRandomInRange(target.pixelPos.first + e.x,target.pixelPos.first + e.x + e.width), 
+					game.nextRandomInRange(target.pixelPos.second + e.y,target.pixelPos.second + e.y + e.height), damage, critical);
 		else  {
-			if (cursed) 
-				effectsLayer.spawnEffect(3, game.nextRandomInRange(mark.leftChannel.first + e.x,
-					mark.leftChannel.first + e.x + e.width), 
-						game.nextRandomInRange(mark.leftChannel.second + e.y,
-					mark.leftChannel.second + e.y + e.height), u.hp, false); 
-			else effectsLayer.spawnEffect(2, game.nextRandomInRange(mark.leftChannel.first + e.x,
-						mark.leftChannel.first + e.x + e.width), 
-								game.nextRandomInRange(mark.leftChannel.second + e.y,
-									mark.leftChannel.second + e.y + e.height), u.hp, false);
+			if (critical) 
+				effectsLayer.spawnEffect(3, game.nextRandomInRange(target.pixelPos.first + e.x,
+					target.pixelPos.first + e.x + e.width), 
+						game.nextRandomInRange(target.pixelPos.second + e.y,
+					target.pixelPos.second + e.y + e.height), u.damage, false); 
+			else effectsLayer.spawnEffect(2, game.nextRandomInRange(target.pixelPos.first + e.x,
+						target.pixelPos.first + e.x + e.width), 
+								game.nextRandomInRange(target.pixelPos.second + e.y,
+									target.pixelPos.second + e.y + e.height), u.damage, false);
 		}
 		
 		
-		if (combat.resolveAction(g, mark, x, u)) {
-			if (mark.frameCount != 38) {
-				effectsLayer.spawnEffect(1, mark.leftChannel.first + e.x + (e.width>>1),
-						mark.leftChannel.second + e.y, u.hp, cursed);
+		if (combat.resolveAction(g, target, code, u)) {
+			if (target.typeId != 38) {
+				effectsLayer.spawnEffect(1, target.pixelPos.first + e.x + (e.width>>1),
+						target.pixelPos.second + e.y, u.damage, critical);
 			}
-			if (cursed) {
+			if (critical) {
 				hud.trySetClip(1, 4);
 				
 			}
 		
-			effectsLayer.addComboHit(cursed);
+			effectsLayer.addComboHit(critical);
 			
 			// life steal for the attacker
 			if ((rules.hasPassive(3))) {
 				// Life steal uses integer division and is capped at phase: hp 60 with value 10
 				// adds 6.
-				g.startOffset += u.hp * rules.passives[3].values[this.config.options.counters[3]] / 100;
-				if (g.startOffset > g.phase)
-					g.startOffset  = g.phase; 
+				g.hp += u.damage * rules.passives[3].values[this.config.options.counters[3]] / 100;
+				if (g.hp > g.maxHp)
+					g.hp  = g.maxHp; 
 						
 			}
 		}
@@ -2180,56 +2180,56 @@ public class BattleField {
 	 * Charge attack against units 49, 51, 55, 62, 63, 64 and 65 of rate 5,
 	 * using the front half of the unit's box.
 	 */
-	public boolean tryCharge(FrameContext g, int x, int y) {
-		FrameContext aggressor;
+	public boolean tryCharge(FrameContext g, int code, int damage) {
+		FrameContext other;
 		Object q = null;
 		int k;
-		boolean y2 = g.isStereo ? 
-				units.slots[g.frameCount].mirrored : !units.slots[g.frameCount].mirrored;
+		boolean ownFacing = g.facingRight ? 
+				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored;
 		
-		if (units.menu == null) return false;
-		k = (int) (units.menu.count);
+		if (units.list == null) return false;
+		k = (int) (units.list.count);
 		for (int l = 0; l < k; l++) {
-			aggressor = (FrameContext) units.menu.valueAt(l);
-			boolean facingEnemy = aggressor.isStereo ? 
-					units.slots[aggressor.frameCount].mirrored : !units.slots[aggressor.frameCount].mirrored;
+			other = (FrameContext) units.list.valueAt(l);
+			boolean facingEnemy = other.facingRight ? 
+					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
 			// Only rate 5 units of types 49, 51, 55, 62, 63, 64 and 65 can be charged.
-			if (aggressor.isActive || g.position == aggressor.position 
-					|| aggressor.rate != 5)
+			if (other.isUntargetable || g.id == other.id 
+					|| other.kind != 5)
 				continue;
 			
-			if (aggressor.frameCount == 11 || aggressor.frameCount == 10) {
-				if (aggressor.context.frame == 8) continue;
+			if (other.typeId == 11 || other.typeId == 10) {
+				if (other.stateSlot.current == 8) continue;
 			}
 			
-			if (aggressor.frameCount != 55 && aggressor.frameCount != 62 && 
-					aggressor.frameCount != 63 && aggressor.frameCount != 51 &&
-					aggressor.frameCount != 64 && aggressor.frameCount != 49 && 
-					aggressor.frameCount != 65) 
+			if (other.typeId != 55 && other.typeId != 62 && 
+					other.typeId != 63 && other.typeId != 51 &&
+					other.typeId != 64 && other.typeId != 49 && 
+					other.typeId != 65) 
 				continue;
 			
 			Rect quad = rectScratch;
 			Rect gFighter = rectA;
 			Rect u = rectB;
 			
-			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], g.coefficientsC, false);
-			if (y2) {
+			Rect rect = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, false);
+			if (ownFacing) {
 				// mirror the box around the unit's position
 				int gLeftShift = -rect.x;
 				if (gLeftShift > 0)
-					gLeftShift = gLeftShift + g.leftChannel.first - rect.width;
+					gLeftShift = gLeftShift + g.pixelPos.first - rect.width;
 				else
-					gLeftShift = gLeftShift + g.leftChannel.first - rect.width;
+					gLeftShift = gLeftShift + g.pixelPos.first - rect.width;
 				
 				game.setRect(quad,
 									 gLeftShift,
-									   rect.y + g.leftChannel.second,
+									   rect.y + g.pixelPos.second,
 									   rect.width, rect.height);
 				quad.width -= quad.width / 2;
 			} else {						
-				game.setRect(quad, rect.x + g.leftChannel.first,
-									   rect.y + g.leftChannel.second,
+				game.setRect(quad, rect.x + g.pixelPos.first,
+									   rect.y + g.pixelPos.second,
 									   rect.width, rect.height);
 				// Keeps the front half: width 15 moves x by 7 and leaves width 8; the mirrored box
 				// keeps its left part.
@@ -2237,31 +2237,31 @@ public class BattleField {
 				quad.width -= quad.width / 2;
 			}
 			
-			Rect aRect = renderer.getCursorBox(units.slots[aggressor.frameCount], 
-					aggressor.coefficientsC, false);
+			Rect aRect = renderer.getCursorBox(units.sprites[other.typeId], 
+					other.cursor, false);
 			
 			if (facingEnemy) {
 				int aLeftShift = -aRect.x;
 				if (aLeftShift > 0)
-					aLeftShift = aLeftShift + aggressor.leftChannel.first - aRect.width;
+					aLeftShift = aLeftShift + other.pixelPos.first - aRect.width;
 				else
-					aLeftShift = aLeftShift + aggressor.leftChannel.first - aRect.width;
-				game.setRect(gFighter, aLeftShift, aRect.y + aggressor.leftChannel.second,
+					aLeftShift = aLeftShift + other.pixelPos.first - aRect.width;
+				game.setRect(gFighter, aLeftShift, aRect.y + other.pixelPos.second,
 						   aRect.width, aRect.height);
 			} else {
-				game.setRect(gFighter, aRect.x + aggressor.leftChannel.first,
-						   aRect.y + aggressor.leftChannel.second,
+				game.setRect(gFighter, aRect.x + other.pixelPos.first,
+						   aRect.y + other.pixelPos.second,
 						   aRect.width, aRect.height);
 			}
 			
 			if (game.intersect(u, quad, gFighter)) {
 				Monster u1 = new Monster();
 				// Charge damage is a fixed 10.
-				combat.setupEffect(u1, 10, y, g.isStereo);
+				combat.setupEffect(u1, 10, damage, g.facingRight);
 				
-				if (combat.resolveAction(g, aggressor, x, u1)) {
+				if (combat.resolveAction(g, other, code, u1)) {
 					effectsLayer.spawnEffect(2, game.nextRandomInRange(u.x,u.x + u.width), 
-							game.nextRandomInRange(u.y, u.y + u.height), y, false);
+							game.nextRandomInRange(u.y, u.y + u.height), damage, false);
 			
 					effectsLayer.addComboHit(false);
 				}
@@ -2278,9 +2278,9 @@ public class BattleField {
 	/**
 	 * Draws the on-screen units of type 71
 	 */
-	public void updateHealers() {
-		if (units.menu == null) return;
-		int k = (int) units.menu.count;
+	public void drawType71Units() {
+		if (units.list == null) return;
+		int k = (int) units.list.count;
 		
 		FrameContext g;
 		Rect u = rectScratch;
@@ -2290,17 +2290,17 @@ public class BattleField {
 		game.setRect(u, map.layout.firstColumn * map.layout.cellWidth,
 				map.layout.firstRow * map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
 		for (int i = 0; i < k; i++) {
-			g = (FrameContext) units.menu.valueAt(i);
-			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
-					g.coefficientsC, false);
+			g = (FrameContext) units.list.valueAt(i);
+			Rect rect = renderer.getCursorBox(units.sprites[g.typeId], 
+					g.cursor, false);
 		
-			game.setRect(u1, g.leftChannel.first
-					+ rect.x, g.leftChannel.second + rect.y,
+			game.setRect(u1, g.pixelPos.first
+					+ rect.x, g.pixelPos.second + rect.y,
 					rect.width, rect.height);
 			// Every on-screen unit's box is built, but only type 71 is drawn.
 			if (game.intersect(u2, u1, u)
-					&& g.frameCount == 71) {
-				dispatchPress(g.cursor, g);
+					&& g.typeId == 71) {
+				dispatchDraw(g.behaviorId, g);
 			}
 		}
 				
@@ -2311,9 +2311,9 @@ public class BattleField {
 	/**
 	 * Draws the on-screen units of kind 3, except type 70
 	 */
-	public void updateBuffers() {
-		if (units.menu == null) return;
-		int k = (int) units.menu.count;
+	public void drawKind3Units() {
+		if (units.list == null) return;
+		int k = (int) units.list.count;
 		
 		FrameContext g;
 		Rect u = rectScratch;
@@ -2323,18 +2323,18 @@ public class BattleField {
 		game.setRect(u, map.layout.firstColumn * map.layout.cellWidth,
 				map.layout.firstRow * map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
 		for (int i = 0; i < k; i++) {
-			g = (FrameContext) units.menu.valueAt(i);
+			g = (FrameContext) units.list.valueAt(i);
 			// Type 70 is left to updateHealing.
 			if (getKind(g) != 3 || 
-				g.frameCount == 70) continue;
-			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
-					g.coefficientsC, false);
+				g.typeId == 70) continue;
+			Rect rect = renderer.getCursorBox(units.sprites[g.typeId], 
+					g.cursor, false);
 		
-			game.setRect(u1, g.leftChannel.first
-					+ rect.x, g.leftChannel.second + rect.y,
+			game.setRect(u1, g.pixelPos.first
+					+ rect.x, g.pixelPos.second + rect.y,
 					rect.width, rect.height);
 			if (game.intersect(u2, u1, u)) {
-				dispatchPress(g.cursor, g);
+				dispatchDraw(g.behaviorId, g);
 			}
 		}				
 	}
@@ -2342,9 +2342,9 @@ public class BattleField {
 	/**
 	 * Draws the on-screen units of type 70
 	 */
-	public void updateHealing() {
-		if (units.menu == null) return;
-		int k = (int) units.menu.count;
+	public void drawPickups() {
+		if (units.list == null) return;
+		int k = (int) units.list.count;
 		
 		FrameContext g;
 		Rect u = rectScratch;
@@ -2354,29 +2354,29 @@ public class BattleField {
 		game.setRect(u, map.layout.firstColumn * map.layout.cellWidth,
 				map.layout.firstRow * map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
 		for (int i = 0; i < k; i++) {
-			g = (FrameContext) units.menu.valueAt(i);
-			Rect rect = renderer.getCursorBox(units.slots[g.frameCount], 
-					g.coefficientsC, false);
+			g = (FrameContext) units.list.valueAt(i);
+			Rect rect = renderer.getCursorBox(units.sprites[g.typeId], 
+					g.cursor, false);
 		
-			game.setRect(u1, g.leftChannel.first
-					+ rect.x, g.leftChannel.second + rect.y,
+			game.setRect(u1, g.pixelPos.first
+					+ rect.x, g.pixelPos.second + rect.y,
 					rect.width, rect.height);
 			if (game.intersect(u2, u1, u)
-					&& g.frameCount == 70) {
-				dispatchPress(g.cursor, g);
+					&& g.typeId == 70) {
+				dispatchDraw(g.behaviorId, g);
 			}
 		}				
 	}
 
 	// Points the camera at the unit
 	public void followUnit(FrameContext g) {
-		map.setCameraTarget(g.leftChannel.first, g.leftChannel.second);
+		map.setCameraTarget(g.pixelPos.first, g.pixelPos.second);
 	}
 
 	// Returns the unit with the given name
 	public FrameContext findUnitByName(String s) {
 		Object q = null;
-		if (units.menu == null) {
+		if (units.list == null) {
 			return null;
 		}
 		String name;
@@ -2387,9 +2387,9 @@ public class BattleField {
 		} else {
 			name = s;
 		}
-		int d = units.menu.count;
+		int d = units.list.count;
 		for (int i = 0; i < d; i++) {
-			FrameContext g = (FrameContext) units.menu.valueAt(i);
+			FrameContext g = (FrameContext) units.list.valueAt(i);
 			if (name.compareTo(getName(g)) == 0) {
 				return g;
 			}
@@ -2407,7 +2407,7 @@ public class BattleField {
 			name = s;
 		}
 		for (int i = 0; i < 76; i++) {
-			if (name.compareTo(unitTypes[i].label) == 0) {
+			if (name.compareTo(unitTypes[i].name) == 0) {
 				return i;
 			}
 		}
@@ -2418,12 +2418,12 @@ public class BattleField {
 	public int countCombatants() {
 		Object q = null;
 		int count = 0;
-		if (units.menu == null) {
+		if (units.list == null) {
 			return 0;
 		}
-		int d = units.menu.count;
+		int d = units.list.count;
 		for (int i = 0; i < d; i++) {
-			FrameContext g = (FrameContext) units.menu.valueAt(i);
+			FrameContext g = (FrameContext) units.list.valueAt(i);
 			// Kinds 3, 6 and 7 are not counted.
 			if (getKind(g) == 1 || getKind(g) == 2 || getKind(g) == 5 || getKind(g) == 4) {
 				count++;

@@ -813,7 +813,7 @@ public class BattleScreen {
         this.eventLog.loadRecords();
         this.actors.resetActors();
         if (this.textRenderer.options.stage == 32 || this.textRenderer.options.stage == 33)
-            this.renderer.placeUnit(49);
+            this.renderer.loadUnitSprite(49);
         this.scene.drawDialog();
 
         this.loadEffectSprites();
@@ -851,8 +851,8 @@ public class BattleScreen {
         this.camera.unloadLevel();
 
         this.resetHeroes();
-        this.renderer.refreshAll();
-        this.renderer.updateMovement();
+        this.renderer.unloadAllSprites();
+        this.renderer.removeAllUnits();
         this.imageLoader.releaseAll();
         this.game.releaseScriptRunner();
         this.scene.drawDialog();
@@ -1013,11 +1013,11 @@ public class BattleScreen {
             // Fire reacts once the game-over animation has settled (drawIntro's end state). It
             // returns true before the key is cleared at the bottom, so the key code stays set.
             if (this.state.stepTicks == 0 && this.state.transitionFrames == 0 && this.state.gameOverStep == 1 && (key.index == -5 || key.index == 53)) {
-                final SaveData2 hero = (SaveData2) this.actors.currentActor.target;
+                final SaveData2 hero = (SaveData2) this.actors.currentActor.data;
                 hero.energy = hero.maxEnergy;
                 // startOffset is 80 percent of phase, with integer division. A phase of 50 gives
                 // 40.
-                this.actors.currentActor.startOffset = (short) (this.actors.currentActor.phase * 80 / 100);
+                this.actors.currentActor.hp = (short) (this.actors.currentActor.maxHp * 80 / 100);
                 this.textRenderer.saveAllData();
                 this.textRenderer.saveOptions();
                 this.audio.setSlot(2);
@@ -1083,7 +1083,7 @@ public class BattleScreen {
                     return true;
                 }
                 // Reached for choices 0 to 2 only. Choice 3 has already returned above.
-                final SaveData2 hero = (SaveData2) this.actors.currentActor.target;
+                final SaveData2 hero = (SaveData2) this.actors.currentActor.data;
                 final short levelExp = this.actors.getExpForLevel((short) this.state.menuChoice);
                 // Each confirm press moves at most one tenth of the chosen skill's level
                 // experience out of the pool, with integer division. With levelExp 250 and a pool
@@ -1154,28 +1154,28 @@ public class BattleScreen {
                 // cells, and y gets only a lower bound. With firstColumn 4, cellWidth 16 and
                 // scrollOffsetX 0, the lowest x allowed is 80.
                 if (!this.game.locked && (this.textRenderer.options.stage == 32 || this.textRenderer.options.stage == 33)) {
-                    this.actors.currentActor.leftChannel.first += 3;
+                    this.actors.currentActor.pixelPos.first += 3;
                     this.camera.stepCamera(this.camera.layout.cameraX + 3, this.camera.layout.cameraY, 16);
-                    if (this.actors.currentActor.leftChannel.first < (this.camera.layout.firstColumn + 1) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX) {
-                        this.actors.currentActor.leftChannel.first = (this.camera.layout.firstColumn + 1) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX;
+                    if (this.actors.currentActor.pixelPos.first < (this.camera.layout.firstColumn + 1) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX) {
+                        this.actors.currentActor.pixelPos.first = (this.camera.layout.firstColumn + 1) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX;
                     }
-                    else if (this.actors.currentActor.leftChannel.first > (this.camera.layout.firstColumn + this.camera.layout.viewColumns) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX) {
-                        this.actors.currentActor.leftChannel.first = (this.camera.layout.firstColumn + this.camera.layout.viewColumns) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX;
+                    else if (this.actors.currentActor.pixelPos.first > (this.camera.layout.firstColumn + this.camera.layout.viewColumns) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX) {
+                        this.actors.currentActor.pixelPos.first = (this.camera.layout.firstColumn + this.camera.layout.viewColumns) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX;
                     }
-                    if (this.actors.currentActor.leftChannel.second < this.camera.layout.firstRow * this.camera.layout.cellHeight + this.camera.layout.scrollOffsetY + this.camera.layout.originY) {
-                        this.actors.currentActor.leftChannel.second = this.camera.layout.firstRow * this.camera.layout.cellHeight + this.camera.layout.scrollOffsetY + this.camera.layout.originY;
+                    if (this.actors.currentActor.pixelPos.second < this.camera.layout.firstRow * this.camera.layout.cellHeight + this.camera.layout.scrollOffsetY + this.camera.layout.originY) {
+                        this.actors.currentActor.pixelPos.second = this.camera.layout.firstRow * this.camera.layout.cellHeight + this.camera.layout.scrollOffsetY + this.camera.layout.originY;
                     }
-                    this.renderer.hideEntity(this.actors.currentActor);
+                    this.renderer.updateEntity(this.actors.currentActor);
                 }
                 // With no script loaded, the scene still updates each tick. With a script, the
                 // scene updates only on ticks where tickScene returns true.
                 if (this.battle == null || this.battle.tickScene()) {
                     if (this.state.followPlayer) {
                         this.setPendingFill(this.graphics.packRgb565Direct(0, 0, 0));
-                        this.renderer.hideEntity(this.actors.currentActor);
-                        if (this.actors.currentActor.coefficientsC.nextGroup >= 0) {
-                            this.spriteRenderer.setCursorAnimation(this.renderer.units.slots[this.actors.currentActor.frameCount], this.actors.currentActor.coefficientsC, this.actors.currentActor.coefficientsC.nextGroup);
-                            this.spriteRenderer.resetCursor(this.actors.currentActor.coefficientsC);
+                        this.renderer.updateEntity(this.actors.currentActor);
+                        if (this.actors.currentActor.cursor.nextGroup >= 0) {
+                            this.spriteRenderer.setCursorAnimation(this.renderer.units.sprites[this.actors.currentActor.typeId], this.actors.currentActor.cursor, this.actors.currentActor.cursor.nextGroup);
+                            this.spriteRenderer.resetCursor(this.actors.currentActor.cursor);
                         }
                     }
                     else {
@@ -1264,18 +1264,18 @@ public class BattleScreen {
     public void drawSpeakerDialog() {
         final String text = this.game.label;
         // Flip is true exactly when the sprite's mirror flag (mirrored) equals isStereo.
-        boolean flip = this.game.scriptActor.isStereo
-                ? this.renderer.units.slots[this.game.scriptActor.frameCount].mirrored
-                : !this.renderer.units.slots[this.game.scriptActor.frameCount].mirrored;
-        Rect frame = this.spriteRenderer.getAnimationBox(this.renderer.units.slots[this.game.scriptActor.frameCount], this.game.scriptActor.coefficientsC.animation, 0, flip);
+        boolean flip = this.game.scriptActor.facingRight
+                ? this.renderer.units.sprites[this.game.scriptActor.typeId].mirrored
+                : !this.renderer.units.sprites[this.game.scriptActor.typeId].mirrored;
+        Rect frame = this.spriteRenderer.getAnimationBox(this.renderer.units.sprites[this.game.scriptActor.typeId], this.game.scriptActor.cursor.animation, 0, flip);
         // World x converts to screen x by subtracting the camera's first visible column and
         // origin, then adding the left margin.
-        int screenX = this.game.scriptActor.leftChannel.first - this.camera.layout.firstColumn * this.camera.layout.cellWidth - this.camera.layout.scrollOffsetX + this.camera.layout.originX;
-        int bubbleY = this.game.scriptActor.leftChannel.second - this.camera.layout.firstRow * this.camera.layout.cellHeight - this.camera.layout.scrollOffsetY + this.camera.layout.originY + frame.y - 20;
+        int screenX = this.game.scriptActor.pixelPos.first - this.camera.layout.firstColumn * this.camera.layout.cellWidth - this.camera.layout.scrollOffsetX + this.camera.layout.originX;
+        int bubbleY = this.game.scriptActor.pixelPos.second - this.camera.layout.firstRow * this.camera.layout.cellHeight - this.camera.layout.scrollOffsetY + this.camera.layout.originY + frame.y - 20;
         // The bubble sits a quarter of the frame width toward the speaker's facing side. A
         // 40-pixel frame gives ±10. The result is then clamped to 0 through screen width.
-        int bubbleX = screenX + (this.game.scriptActor.isStereo ? frame.width >> 2 : -(frame.width >> 2));
-        if (this.game.scriptActor.frameCount == 29) {
+        int bubbleX = screenX + (this.game.scriptActor.facingRight ? frame.width >> 2 : -(frame.width >> 2));
+        if (this.game.scriptActor.typeId == 29) {
             bubbleX -= 30;
         }
         if (bubbleX < 0) {
@@ -1283,17 +1283,17 @@ public class BattleScreen {
         } else if (bubbleX > this.graphics.getScreenWidth()) {
             bubbleX = this.graphics.getScreenWidth();
         }
-        if (this.game.scriptActor.frameCount != 32 && this.game.scriptActor.frameCount != 31) {
-            if (this.game.scriptActor.frameCount == 29) {
+        if (this.game.scriptActor.typeId != 32 && this.game.scriptActor.typeId != 31) {
+            if (this.game.scriptActor.typeId == 29) {
                 bubbleY += 40;
             }
         } else {
             bubbleY += 20;
         }
         String name;
-        if (this.game.scriptActor.frameCount == 0 && this.textRenderer.options.stage == 38) {
+        if (this.game.scriptActor.typeId == 0 && this.textRenderer.options.stage == 38) {
             name = "< \u5361\u8fea >";
-        } else if (this.game.scriptActor.frameCount != 36 && this.game.scriptActor.frameCount != 35) {
+        } else if (this.game.scriptActor.typeId != 36 && this.game.scriptActor.typeId != 35) {
             if (this.game.commandType == 50) {
                 name = "< \u65af\u4f2f\u5fb7 >";
             } else {
@@ -1308,7 +1308,7 @@ public class BattleScreen {
         // value on every draw.
         this.game.inputActive = this.textRenderer.drawWrappedText(text, 10, this.camera.layout.originY + this.camera.layout.viewRows * this.camera.layout.cellHeight + 20, 18, (this.graphics.getScreenWidth() - 20) / 10, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 0, 0,
                 false);
-        this.spriteRenderer.drawFramesAnchored(this.resources.sprites.hudSprite, 25, 0, bubbleX, bubbleY, !this.game.scriptActor.isStereo, 0, 0, 0, 0);
+        this.spriteRenderer.drawFramesAnchored(this.resources.sprites.hudSprite, 25, 0, bubbleX, bubbleY, !this.game.scriptActor.facingRight, 0, 0, 0, 0);
     }
 
 
@@ -1430,7 +1430,7 @@ public class BattleScreen {
 
 
   public void drawHud() {
-    SaveData2 hero = (SaveData2)this.actors.currentActor.target;
+    SaveData2 hero = (SaveData2)this.actors.currentActor.data;
     // The strip is a black, grey and black line over a 16-row grey panel at the bottom of the
     // screen.
     this.graphics.fillRect(0, this.graphics.getScreenHeight() - 19, this.graphics.getScreenWidth(), 1, 0);
@@ -1446,13 +1446,13 @@ public class BattleScreen {
 
 
   public void drawItemSlots(int weapon, int x, int y) {
-    SaveData2 psx = (SaveData2)this.actors.currentActor.target;
+    SaveData2 psx = (SaveData2)this.actors.currentActor.data;
     // width is the step between slots. height is used for both sides, so each slot is 20 by 20.
     int slotPitch = 32;
     int slotSize = 20;
     for (int slot = 0; slot < 3; slot++)
     {
-      SaveData2 hero = (SaveData2)this.actors.currentActor.target;
+      SaveData2 hero = (SaveData2)this.actors.currentActor.data;
       this.graphics.drawRectOutline(x + slot * slotPitch - 1, y - 1, slotSize + 1, slotSize + 1, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
       this.graphics.drawRectOutline(x + slot * slotPitch - 2, y - 2, slotSize + 3, slotSize + 3, this.graphics.packRgb565Direct(255, 255, 255), 0, 16);
       this.graphics.drawRectOutline(x + slot * slotPitch - 2, y - 3, slotSize + 3, 0, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
@@ -1470,14 +1470,14 @@ public class BattleScreen {
           short size = (short)(hero.cooldowns[hero.equippedSkills[weapon][slot]] * slotSize / this.actors.getSkillCooldown(hero.equippedSkills[weapon][slot]));
 
           this.spriteRenderer.drawFrameAt(this.resources.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
-          SaveData2 ccc = (SaveData2)this.actors.currentActor.target;
+          SaveData2 ccc = (SaveData2)this.actors.currentActor.data;
           this.graphics.drawTintedRegion(x + slot * slotPitch, y, slotSize, size, 0, 0, 256);
           // While the slot is cooling, the animated frame 36 replaces the slot marker, frame 21
           // plus the slot index.
           this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 36, this.resources.sprites.second.animation, x + slot * slotPitch - 1, y - 1, false);
         } else {
           this.spriteRenderer.drawFrameAt(this.resources.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
-          SaveData2 ccc = (SaveData2)this.actors.currentActor.target;
+          SaveData2 ccc = (SaveData2)this.actors.currentActor.data;
           this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, (short)(21 + slot), 0, x + slot * slotPitch + 12, y + 12, false);
         }
       } else {
@@ -1489,10 +1489,10 @@ public class BattleScreen {
 
 
   public void drawBars() {
-    SaveData2 hero = (SaveData2)this.actors.currentActor.target;
-    short hp = this.actors.currentActor.startOffset;
+    SaveData2 hero = (SaveData2)this.actors.currentActor.data;
+    short hp = this.actors.currentActor.hp;
     short energy = hero.energy;
-    short hpMax = this.actors.currentActor.phase;
+    short hpMax = this.actors.currentActor.maxHp;
     short energyMax = hero.maxEnergy;
     // cur2 was read above, so with unlimitedEnergy the refilled value shows from the next call on,
     // not this one.
@@ -1503,7 +1503,7 @@ public class BattleScreen {
     int hpWidth = hp * barWidth / hpMax; int energyWidth = energy * barWidth / energyMax;
     // Clamping happens after the sizes were taken. A negative value still draws no fill, because
     // the red and blue fills below run only when the value is above zero.
-    if (this.actors.currentActor.startOffset < 0) this.actors.currentActor.startOffset = 0;
+    if (this.actors.currentActor.hp < 0) this.actors.currentActor.hp = 0;
     if (hero.energy < 0) hero.energy = 0;
     this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 61, 0, x, y, false);
     // The bar starts 25 pixels right of its icon. The single pixels after the fill round the
@@ -1597,7 +1597,7 @@ public class BattleScreen {
    */
   public void applyItem(short item)
   {
-    SaveData2 hero = (SaveData2)this.actors.currentActor.target;
+    SaveData2 hero = (SaveData2)this.actors.currentActor.data;
     int hpGain = 0;
     int energyGain = 0;
     pushMessage(2, item);
@@ -1621,8 +1621,8 @@ public class BattleScreen {
       case 3:
         this.pendingItem = this.game.getMenuPanel();
         this.pendingItem.selectEntry(2);
-        this.actors.currentActor.phase += 100;
-        this.actors.currentActor.startOffset = this.actors.currentActor.phase;
+        this.actors.currentActor.maxHp += 100;
+        this.actors.currentActor.hp = this.actors.currentActor.maxHp;
         break;
       case 4:
         this.pendingItem = this.game.getMenuPanel();
@@ -1821,9 +1821,9 @@ public class BattleScreen {
 
     // Buffs are applied after the switch, so items 3 and 4, which raise the maximum first, clamp
     // against the new limit. Here hp and energy never end above their maxima.
-    this.actors.currentActor.startOffset += hpGain;
-    if (this.actors.currentActor.startOffset > this.actors.currentActor.phase)
-      this.actors.currentActor.startOffset = this.actors.currentActor.phase;
+    this.actors.currentActor.hp += hpGain;
+    if (this.actors.currentActor.hp > this.actors.currentActor.maxHp)
+      this.actors.currentActor.hp = this.actors.currentActor.maxHp;
     hero.energy += energyGain;
     if (hero.energy > hero.maxEnergy) hero.energy = hero.maxEnergy;
     // Flash channel 0 shows a health gain and channel 1 an energy gain. A zero buff shows no
@@ -2040,7 +2040,7 @@ public class BattleScreen {
 
     public void addBonusScore(int amount)
     {
-        SaveData2 save = (SaveData2)actors.currentActor.target;
+        SaveData2 save = (SaveData2)actors.currentActor.data;
 
         if (actors.hasPassive(2))
         {
@@ -2425,7 +2425,7 @@ public class BattleScreen {
 
     public void drawActiveBuffs()
     {
-        SaveData2 hero = (SaveData2)actors.currentActor.target;
+        SaveData2 hero = (SaveData2)actors.currentActor.data;
         // Icons are laid out right to left from 11 pixels inside the right edge, 17 pixels apart.
         // Only entries with reset set take a place, so hidden ones leave no gap.
         int x = camera.layout.originX + graphics.getScreenWidth() - 11;
@@ -2455,8 +2455,8 @@ public class BattleScreen {
         textRenderer.options.difficulty = 0;
         // The starting point is the encounter's screen position, converted the same way as
         // effects, with the encounter depth added to y.
-        state.fromX = (short)(hero.leftChannel.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX);
-        state.fromY = (short)(hero.leftChannel.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY + hero.depth);
+        state.fromX = (short)(hero.pixelPos.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX);
+        state.fromY = (short)(hero.pixelPos.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY + hero.depth);
         state.posX = state.fromX;
         state.posY = state.fromY;
         // camX starts at the right edge of the screen.
@@ -2510,7 +2510,7 @@ public class BattleScreen {
             // stereo.
             if (textRenderer.options.stage != 32 && textRenderer.options.stage != 33)
             {
-                spriteRenderer.drawFrames(renderer.units.slots[state.hero.frameCount], state.hero.coefficientsC.group, state.hero.coefficientsC.animation, state.posX, state.posY + 40, !state.hero.isStereo);
+                spriteRenderer.drawFrames(renderer.units.sprites[state.hero.typeId], state.hero.cursor.group, state.hero.cursor.animation, state.posX, state.posY + 40, !state.hero.facingRight);
             }
         }
     }
@@ -2588,7 +2588,7 @@ public class BattleScreen {
         // the return skips the regular table.
         if (game.nextRandomBelow(100000) < 10 && textRenderer.options.stage != 38)
         {
-            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 57);
+            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 57);
             return;
         }
 
@@ -2596,12 +2596,12 @@ label0:
         {
             // frameCount selects the encounter's drop table, and values with no case drop nothing.
             // Drops appear at the encounter's rightChannel position.
-            switch (encounter.frameCount)
+            switch (encounter.typeId)
             {
                 case 25:
                     if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2609,15 +2609,15 @@ label0:
                 case 1:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 18);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 18);
                     }
                     else if (roll < 15)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 38);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 38);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2630,24 +2630,24 @@ label0:
 
                         if (choice == 0)
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 13);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 13);
                         }
                         else if (choice == 1)
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 29);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 29);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 30);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 30);
                         }
                     }
                     else if (roll < 15)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 38);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 38);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2655,15 +2655,15 @@ label0:
                 case 3:
                     if (roll < 3)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 40);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 40);
                     }
                     else if (roll < 15)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 38);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 38);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2675,20 +2675,20 @@ label0:
 
                         if (choice == 0)
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 13);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 13);
                         }
                         else if (choice == 1)
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 29);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 29);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 30);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 30);
                         }
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2696,15 +2696,15 @@ label0:
                 case 5:
                     if (roll < 25)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 23);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 23);
                     }
                     else if (roll < 5)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 39);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 39);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2712,11 +2712,11 @@ label0:
                 case 6:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 23);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 23);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2725,11 +2725,11 @@ label0:
                     // roll 0-19 gives item 32, and 20-26 (seven values) gives item 50.
                     if (roll < 20)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 32);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 32);
                     }
                     else if (roll < 27)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2738,11 +2738,11 @@ label0:
                     // roll 0-39 gives item 32, and 40-46 gives item 50.
                     if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 32);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 32);
                     }
                     else if (roll < 47)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2750,15 +2750,15 @@ label0:
                 case 9:
                     if (roll < 10)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 25);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 25);
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 42);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 42);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2766,15 +2766,15 @@ label0:
                 case 10:
                     if (roll < 20)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 25);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 25);
                     }
                     else if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 43);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 43);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2782,11 +2782,11 @@ label0:
                 case 11:
                     if (roll < 10)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 44);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 44);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2794,15 +2794,15 @@ label0:
                 case 12:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 15);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 15);
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 37);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 37);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2810,19 +2810,19 @@ label0:
                 case 13:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 15);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 15);
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 48);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 48);
                     }
                     else if (roll < 5)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 49);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 49);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2830,15 +2830,15 @@ label0:
                 case 14:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 19);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 19);
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 34);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 34);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2846,15 +2846,15 @@ label0:
                 case 15:
                     if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 36);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 36);
                     }
                     else if (roll < 5)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 47);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 47);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2862,15 +2862,15 @@ label0:
                 case 16:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 19);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 19);
                     }
                     else if (roll < 50)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 35);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 35);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2878,7 +2878,7 @@ label0:
                 case 17:
                     if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2889,20 +2889,20 @@ label0:
                         // A second draw chooses between the two items.
                         if (game.nextRandomInRange(0, 1) == 1)
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 16);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 16);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 20);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 20);
                         }
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 31);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 31);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2912,24 +2912,24 @@ label0:
                     {
                         if (game.nextRandomInRange(0, 1) == 1)
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 16);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 16);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 27);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 27);
                         }
                     }
                     else if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 20);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 20);
                     }
                     else if (roll < 10)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 33);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 33);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2937,15 +2937,15 @@ label0:
                 case 20:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 11);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 11);
                     }
                     else if (roll < 20)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 45);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 45);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2953,11 +2953,11 @@ label0:
                 case 21:
                     if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 45);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 45);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2965,15 +2965,15 @@ label0:
                 case 22:
                     if (roll < 10)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 12);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 12);
                     }
                     else if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 46);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 46);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2983,16 +2983,16 @@ label0:
                     {
                         if (game.nextRandomInRange(0, 1) == 1)
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 12);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 12);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 46);
+                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 46);
                         }
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -3000,11 +3000,11 @@ label0:
                 case 24:
                     if (roll < 33)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 41);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 41);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.rightChannel.first, encounter.rightChannel.second, 50);
+                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -3041,9 +3041,9 @@ label0:
                 applyPendingColor();
             }
 
-            renderer.updateBuffers();
-            renderer.updateCollisions();
-            renderer.updateHealing();
+            renderer.drawKind3Units();
+            renderer.drawUnits();
+            renderer.drawPickups();
             drawEffects();
 
             // The second layer is drawn after drawEffects, so it covers effects. It is skipped on
@@ -3053,7 +3053,7 @@ label0:
                 collisionMap.drawSecondLayer(camera.layout.originX - camera.layout.scrollOffsetX, camera.layout.originY - camera.layout.scrollOffsetY, camera.layout, camera.layout.firstColumn, camera.layout.firstRow, camera.layout.drawColumns, camera.layout.drawRows);
             }
 
-            renderer.updateTrapTriggers();
+            renderer.drawType10And11Units();
 
             if (game.mapMode > -1)
             {
@@ -3066,7 +3066,7 @@ label0:
             {
                 graphics.clearToBlack();
                 camera.drawBackground();
-                renderer.updateHealers();
+                renderer.drawType71Units();
                 collisionMap.drawSecondLayer(camera.layout.originX - camera.layout.scrollOffsetX, camera.layout.originY - camera.layout.scrollOffsetY, camera.layout, camera.layout.firstColumn, camera.layout.firstRow, camera.layout.drawColumns, camera.layout.drawRows);
             }
             else
@@ -3077,11 +3077,11 @@ label0:
                 state.colorPending = false;
             }
 
-            renderer.updateBuffers();
-            renderer.updateCollisions();
-            renderer.updateHealing();
+            renderer.drawKind3Units();
+            renderer.drawUnits();
+            renderer.drawPickups();
             drawEffects();
-            renderer.updateTrapTriggers();
+            renderer.drawType10And11Units();
 
             if (game.mapMode > -1)
             {
@@ -5298,7 +5298,7 @@ label0:
      * the total.
      */
     public void drawResultPanel() {
-        SaveData2 act = (SaveData2) this.actors.currentActor.target;
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
         Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.hudSprite, 7, 0, 0);
         int total = 0;
         int[] values = new int[5];
@@ -5339,7 +5339,7 @@ label0:
         // Rounds 5 and 6 show the amounts applyRewards adds back: the bonus percentage of maxHp
         // and of originY, truncated. maxHp 600 with bonus 25 gives 150.
         if (this.state.stepCount >= 5) {
-            this.textRenderer.drawNumber((this.actors.currentActor.phase * values[4]) / 100, x + 68, y + 30, this.imageLoader.getImage(278, true), font, 0, 2);
+            this.textRenderer.drawNumber((this.actors.currentActor.maxHp * values[4]) / 100, x + 68, y + 30, this.imageLoader.getImage(278, true), font, 0, 2);
         }
         if (this.state.stepCount >= 6) {
             this.textRenderer.drawNumber((act.maxEnergy * values[4]) / 100, x + 68, y + 46, this.imageLoader.getImage(278, true), font, 0, 2);
@@ -5397,7 +5397,7 @@ label0:
                 }
             }
         } else {
-            this.spriteRenderer.loadSprite("hero", 3, this.renderer.units.slots[0]);
+            this.spriteRenderer.loadSprite("hero", 3, this.renderer.units.sprites[0]);
         }
         // act is read from the actor only after saveAllData or loadAllData, so the stat overrides
         // below apply to whatever data those calls leave on it.
@@ -5410,14 +5410,14 @@ label0:
             this.textRenderer.loadAllData();
             this.game.newGame = false;
         }
-        SaveData2 act = (SaveData2) this.actors.currentActor.target;
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
         act.paused = false;
         if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
             if (this.textRenderer.options.stage == 38) {
                 // Stage 38 always starts with 2000 in all four stat fields and a fixed loadout of
                 // three skills per row at level 3, whatever was loaded.
-                this.actors.currentActor.startOffset = 2000;
-                this.actors.currentActor.phase = 2000;
+                this.actors.currentActor.hp = 2000;
+                this.actors.currentActor.maxHp = 2000;
                 act.energy = 2000;
                 act.maxEnergy = 2000;
                 act.skillLevels[0] = 3;
@@ -5440,7 +5440,7 @@ label0:
                 act.equippedSkills[2][2] = 25;
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        SaveData2 hero = (SaveData2) this.actors.currentActor.target;
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
                         // -1 marks an empty skill slot, and without this test it would be used as
                         // an index into skillEffects. Stage 38 loads the sprite at skill id + 30
                         // into the effect slot of the skill id itself.
@@ -5449,17 +5449,17 @@ label0:
                         }
                     }
                 }
-                act = (SaveData2) this.actors.currentActor.target;
+                act = (SaveData2) this.actors.currentActor.data;
                 this.actors.setWeapon((int) act.weapon);
-                this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
+                this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 1);
                 // Only attackEffects slots 0 to 2 are loaded by this method, so levelA has to stay
                 // in that range for copySprite to copy a loaded sprite.
-                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.slots[0]);
+                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.sprites[0]);
             } else if (GameCanvas.freshStartMode && this.textRenderer.options.stage == 20 && !this.textRenderer.options.cleared[20]) {
                 // Stage 20 played for the first time starts from the base hero stats
-                SaveData2 starter = (SaveData2) this.actors.currentActor.target;
-                this.actors.currentActor.startOffset = 600;
-                this.actors.currentActor.phase = 600;
+                SaveData2 starter = (SaveData2) this.actors.currentActor.data;
+                this.actors.currentActor.hp = 600;
+                this.actors.currentActor.maxHp = 600;
                 starter.energy = 600;
                 starter.maxEnergy = 600;
                 starter.expPool = 10000;
@@ -5499,33 +5499,33 @@ label0:
                 }
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        SaveData2 hero = (SaveData2) this.actors.currentActor.target;
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
                         if (hero.equippedSkills[i][j] >= 0) {
                             this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j], this.actors.skillSprites[hero.equippedSkills[i][j]]);
                         }
                     }
                 }
                 this.actors.initWeapon(0);
-                act = (SaveData2) this.actors.currentActor.target;
+                act = (SaveData2) this.actors.currentActor.data;
                 this.actors.setWeapon((int) act.weapon);
-                this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
-                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.slots[0]);
+                this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 1);
+                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.sprites[0]);
             } else {
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        SaveData2 hero = (SaveData2) this.actors.currentActor.target;
+                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
                         if (hero.equippedSkills[i][j] >= 0) {
                             this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j], this.actors.skillSprites[hero.equippedSkills[i][j]]);
                         }
                     }
                 }
-                act = (SaveData2) this.actors.currentActor.target;
+                act = (SaveData2) this.actors.currentActor.data;
                 this.actors.setWeapon((int) act.weapon);
-                this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
-                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.slots[0]);
+                this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 1);
+                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.sprites[0]);
             }
         } else {
-            this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 57);
+            this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 57);
         }
         // altStart applies on every stage, including 32 and 33.
         if (GameCanvas.altStart) {
@@ -5534,11 +5534,11 @@ label0:
             act.tags[2] = 100;
         }
         this.actors.loadSkillTable(this.actors.currentActor);
-        act = (SaveData2) this.actors.currentActor.target;
+        act = (SaveData2) this.actors.currentActor.data;
         // carryHp is read after every branch and loadSkillTable, so it sees the final originX,
         // which is 10000 on a first stage 20 start.
         this.game.carryHp = act.expPool;
-        this.actors.showEffectOverHero(this.actors.currentActor.rate, this.textRenderer.options.lives);
+        this.actors.showEffectOverHero(this.actors.currentActor.kind, this.textRenderer.options.lives);
     }
 
 
@@ -5551,7 +5551,7 @@ label0:
         if (this.actors.currentActor == null) {
             return;
         }
-        SaveData2 act = (SaveData2) this.actors.currentActor.target;
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
         if (act == null) {
             return;
         }
@@ -5559,7 +5559,7 @@ label0:
         for (int i = 0; i < 3; i++) {
             this.spriteRenderer.unloadSprite(this.actors.weaponSprites[i]);
         }
-        this.renderer.units.slots[0].loaded = false;
+        this.renderer.units.sprites[0].loaded = false;
         for (int i = 0; i < 30; i++) {
             this.spriteRenderer.unloadSprite(this.actors.skillSprites[i]);
         }
@@ -5567,9 +5567,9 @@ label0:
 
 
     public void beginBattle(int entryPoint) {
-        this.renderer.placeUnit(70);
-        this.camera.setCameraTarget(this.actors.currentActor.leftChannel.first, this.actors.currentActor.leftChannel.second);
-        this.renderer.hasTargetInFront(this.actors.currentActor);
+        this.renderer.loadUnitSprite(70);
+        this.camera.setCameraTarget(this.actors.currentActor.pixelPos.first, this.actors.currentActor.pixelPos.second);
+        this.renderer.stepCameraToUnit(this.actors.currentActor);
         setGameSpeed(this.textRenderer.progress.width);
         this.state.lastKey = 0;
         this.state.entryPoint = (short) entryPoint;
@@ -5593,7 +5593,7 @@ label0:
         }
         if (this.textRenderer.options.stage == 14) {
             // On stage 14 the hero is moved to column + 1, row - 1 from where placeUnit left it.
-            this.renderer.setPosition(this.actors.currentActor, this.actors.currentActor.rightChannel.first + 1, this.actors.currentActor.rightChannel.second - 1);
+            this.renderer.setPosition(this.actors.currentActor, this.actors.currentActor.tilePos.first + 1, this.actors.currentActor.tilePos.second - 1);
             this.actors.moveActor(this.actors.currentActor);
         }
         FlagStore counters = this.eventLog.counters;
@@ -5618,7 +5618,7 @@ label0:
         // as visited, and beginBattle would then draw it statically and skip its script.
         this.game.visitedEntries[this.state.entryPoint] = true;
         this.renderer.clearUnits(this.actors.currentActor);
-        this.renderer.refreshOthers(0);
+        this.renderer.unloadOtherSprites(0);
         this.camera.clearTriggers();
         // Order matters: the old area is unloaded and images released before loadArea, and the
         // layout is computed and the trigger activated before beginBattle, which aims the camera
@@ -5633,13 +5633,13 @@ label0:
         this.camera.activateTrigger(this.actors.currentActor, direction);
         beginBattle(entryPoint);
         if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
-            this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 1);
-            this.spriteRenderer.advanceCursor(this.renderer.units.slots[this.actors.currentActor.frameCount], this.actors.currentActor.coefficientsC);
+            this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 1);
+            this.spriteRenderer.advanceCursor(this.renderer.units.sprites[this.actors.currentActor.typeId], this.actors.currentActor.cursor);
         } else {
-            this.settings.changeState(this.actors.currentActor.mark, this.actors.currentActor.context, 57);
+            this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 57);
         }
         this.scene.drawDialog();
-        this.actors.showEffectOverHero(this.actors.currentActor.rate, this.textRenderer.options.lives);
+        this.actors.showEffectOverHero(this.actors.currentActor.kind, this.textRenderer.options.lives);
         this.actors.moveActor(this.actors.currentActor);
         this.game.releaseMessageDialog();
         this.graphics.pixelBuffer = null;
@@ -5648,7 +5648,7 @@ label0:
 
 
     public void applyRewards() {
-        SaveData2 act = (SaveData2) this.actors.currentActor.target;
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
         int seconds = (int) ((this.state.endTime - this.state.startTime) / 1000);
         // These five values must match the ones built in drawResultPanel, or the total stored in
         // times differs from the total the panel showed.
@@ -5659,9 +5659,9 @@ label0:
         }
         // Heals by the bonus percentage of maxHp, then clamps. hp 550 of 600 with bonus 25 adds
         // 150 and is clamped to 600.
-        this.actors.currentActor.startOffset += (this.actors.currentActor.phase * values[4]) / 100;
-        if (this.actors.currentActor.startOffset > this.actors.currentActor.phase) {
-            this.actors.currentActor.startOffset = this.actors.currentActor.phase;
+        this.actors.currentActor.hp += (this.actors.currentActor.maxHp * values[4]) / 100;
+        if (this.actors.currentActor.hp > this.actors.currentActor.maxHp) {
+            this.actors.currentActor.hp = this.actors.currentActor.maxHp;
         }
         act.energy += (act.maxEnergy * values[4]) / 100;
         if (act.energy > act.maxEnergy) {
@@ -5714,7 +5714,7 @@ label0:
      * button.
      */
     public void drawExpAllocation() {
-        SaveData2 act = (SaveData2) this.actors.currentActor.target;
+        SaveData2 act = (SaveData2) this.actors.currentActor.data;
         Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.hudSprite, 7, 0, 0);
         int x = this.graphics.getScreenWidth() >> 1;
         int y = this.graphics.getScreenHeight() >> 1;
@@ -5851,7 +5851,7 @@ label0:
             if (this.game.phaseTimer < 0) {
                 this.game.phaseTimer = 0;
                 this.game.phase = -1;
-                this.camera.setCameraTarget(this.actors.currentActor.leftChannel.first, this.actors.currentActor.leftChannel.second);
+                this.camera.setCameraTarget(this.actors.currentActor.pixelPos.first, this.actors.currentActor.pixelPos.second);
             }
         } else if (this.game.phase == 4) {
             this.game.phase = -1;

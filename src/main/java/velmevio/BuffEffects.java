@@ -60,16 +60,16 @@ public class BuffEffects {
 	private final int burstPower = 50;
 
 	private ItemRecord sprite(FrameContext g){
-		return entityManager.units.slots[g.frameCount];
+		return entityManager.units.sprites[g.typeId];
 	}
 	private boolean animate(FrameContext g){
-		return spriteRenderer.advanceCursor(sprite(g), g.coefficientsC);
+		return spriteRenderer.advanceCursor(sprite(g), g.cursor);
 	}
 	private boolean animateOnce(FrameContext g){
-		return spriteRenderer.advanceCursorOnce(sprite(g), g.coefficientsC);
+		return spriteRenderer.advanceCursorOnce(sprite(g), g.cursor);
 	}
 	private void play(FrameContext g, int state){
-		stateMachine.changeState(g.mark, g.context, state);
+		stateMachine.changeState(g.category, g.stateSlot, state);
 	}
 	// starts the state's animation with the unit standing still
 	private void stand(FrameContext g, int state){
@@ -78,29 +78,29 @@ public class BuffEffects {
 	}
 	// one step at the given speed in the facing direction; false when the unit did not move
 	private boolean step(FrameContext g, int speed){
-		int x = g.leftChannel.first;
+		int x = g.pixelPos.first;
 		entityManager.setSpeed(g, speed);
 		actions.moveActor(g);
-		return x != g.leftChannel.first;
+		return x != g.pixelPos.first;
 	}
 	// the enemy last found, else the hero
 	private FrameContext foe(FrameContext g){
-		return g.parent != null ? g.parent : actions.currentActor;
+		return g.targetUnit != null ? g.targetUnit : actions.currentActor;
 	}
 	// spawns a unit of the given type on the boss's side, dx ahead of it and dy below it
 	private FrameContext release(FrameContext g, int type, int dx, int dy){
-		FrameContext p = entityManager.spawnEntity(type, g.rightChannel.first, g.rightChannel.second);
-		p.isMuted = g.isMuted;
-		p.isStereo = g.isStereo;
-		p.endOffset = g.endOffset;
-		p.leftChannel.first = g.leftChannel.first + (g.isStereo ? dx : -dx);
-		p.leftChannel.second = g.leftChannel.second + dy;
+		FrameContext p = entityManager.spawnEntity(type, g.tilePos.first, g.tilePos.second);
+		p.side = g.side;
+		p.facingRight = g.facingRight;
+		p.groundY = g.groundY;
+		p.pixelPos.first = g.pixelPos.first + (g.facingRight ? dx : -dx);
+		p.pixelPos.second = g.pixelPos.second + dy;
 		entityManager.clampPosition(p);
 		return p;
 	}
 	// waits for an enemy within 9 tiles, then walks to it
 	private void watch(FrameContext g){
-		AmountRecord rec = (AmountRecord) g.target;
+		AmountRecord rec = (AmountRecord) g.data;
 		if(rec.scriptMode == 3){
 			return;
 		}
@@ -111,13 +111,13 @@ public class BuffEffects {
 	}
 	// walks to the script's column, or to the enemy and picks an attack once in range and rested
 	private void chase(FrameContext g){
-		AmountRecord rec = (AmountRecord) g.target;
+		AmountRecord rec = (AmountRecord) g.data;
 		if(rec.scriptMode == 3){
 			return;
 		}
 		animate(g);
 		if(rec.scriptMode == 1){
-			g.isStereo = g.rightChannel.first < g.loopLength;
+			g.facingRight = g.tilePos.first < g.targetColumn;
 			step(g, entityManager.getSpeed(g));
 			return;
 		}
@@ -128,13 +128,13 @@ public class BuffEffects {
 			play(g, stateIdle);
 			return;
 		}
-		entityManager.faceTowards(g, g.parent);
+		entityManager.faceTowards(g, g.targetUnit);
 		rec.counter++;
 		if(!entityManager.findAdjacentEnemy(g)){
 			step(g, entityManager.getSpeed(g));
 		} else if(rec.counter > entityManager.getAttackDelay(g) * 8){
 			rec.counter = 0;
-			int[] list = attacks[g.mark];
+			int[] list = attacks[g.category];
 			play(g, list[world.absValue(world.nextRandomBelow(list.length))]);
 		} else {
 			entityManager.setSpeed(g, 0);
@@ -142,7 +142,7 @@ public class BuffEffects {
 	}
 	private void enterLeap(FrameContext g){
 		entityManager.setAnimation(g, 5);
-		effects.reset(g.stats);
+		effects.reset(g.motion);
 		entityManager.setSpeed(g, entityManager.getSpeed(g) * 2);
 		actions.moveActor(g);
 	}
@@ -150,18 +150,18 @@ public class BuffEffects {
 	private void leap(FrameContext g){
 		animateOnce(g);
 		actions.moveActor(g);
-		if(!g.stats.hit){
+		if(!g.motion.airborne){
 			entityManager.tryAttack(g, 8, leapPower);
 			play(g, stateWalk);
 		}
 	}
 	private void enterCharge(FrameContext g){
 		entityManager.setAnimation(g, 6);
-		((AmountRecord) g.target).counter = 0;
+		((AmountRecord) g.data).counter = 0;
 	}
 	// runs at triple speed until it hits, is blocked or has run 24 ticks
 	private void charge(FrameContext g){
-		AmountRecord rec = (AmountRecord) g.target;
+		AmountRecord rec = (AmountRecord) g.data;
 		animate(g);
 		rec.counter++;
 		if(!step(g, entityManager.getSpeed(g) * 3) || entityManager.tryAttack(g, 8, chargePower) || rec.counter > 24){
@@ -171,21 +171,21 @@ public class BuffEffects {
 	}
 	private void enterHidden(FrameContext g, int state){
 		stand(g, state);
-		g.isActive = true;
+		g.isUntargetable = true;
 	}
 	// removes the boss and scores its cost once the death animation has run out
 	private void die(FrameContext g){
 		if(animateOnce(g)){
-			g.isLooping = false;
-			spawner.addBonusScore(entityManager.getCost(g));
+			g.isAlive = false;
+			spawner.addBonusScore(entityManager.getScore(g));
 		}
 	}
 	// reappears beside the enemy, facing it, and strikes
 	private void teleport(FrameContext g){
 		if(animateOnce(g)){
 			FrameContext foe = foe(g);
-			g.leftChannel.first = foe.leftChannel.first + (foe.isStereo ? -32 : 32);
-			g.leftChannel.second = foe.leftChannel.second;
+			g.pixelPos.first = foe.pixelPos.first + (foe.facingRight ? -32 : 32);
+			g.pixelPos.second = foe.pixelPos.second;
 			entityManager.clampPosition(g);
 			entityManager.faceTowards(g, foe);
 			play(g, stateStrike);
@@ -196,16 +196,16 @@ public class BuffEffects {
 		FrameContext foe = foe(g);
 		for(int i = -1; i <= 1; i++){
 			FrameContext p = release(g, rainType, 0, 0);
-			p.leftChannel.first = foe.leftChannel.first + i * 32;
-			p.leftChannel.second = foe.leftChannel.second - 96;
-			p.endOffset = foe.endOffset;
+			p.pixelPos.first = foe.pixelPos.first + i * 32;
+			p.pixelPos.second = foe.pixelPos.second - 96;
+			p.groundY = foe.groundY;
 		}
 	}
 	// rage: heals a fifth of the full health
 	private void heal(FrameContext g){
-		g.startOffset += g.phase / 5;
-		if(g.startOffset > g.phase){
-			g.startOffset = g.phase;
+		g.hp += g.maxHp / 5;
+		if(g.hp > g.maxHp){
+			g.hp = g.maxHp;
 		}
 	}
 	/**
@@ -214,24 +214,24 @@ public class BuffEffects {
 	 * 12 play the given animation.
 	 */
 	private boolean onMessage(FrameContext g, Transition t, boolean stagger){
-		AmountRecord rec = (AmountRecord) g.target;
-		switch(t.duration){
+		AmountRecord rec = (AmountRecord) g.data;
+		switch(t.code){
 		case 0:
 		case 8:
 		case 14:
 			if(t.effect == null){
 				return false;
 			}
-			g.startOffset -= ((Monster) t.effect).hp;
-			g.isEnabled = true;
-			if(g.startOffset <= 0){
+			g.hp -= ((Monster) t.effect).damage;
+			g.isHurt = true;
+			if(g.hp <= 0){
 				play(g, stateDeath);
 			} else if(stagger){
 				play(g, stateHurt);
 			}
 			return true;
 		case 3:
-			g.loopLength = (short) ((IndexHolder) t.effect).index;
+			g.targetColumn = (short) ((IndexHolder) t.effect).index;
 			play(g, stateWalk);
 			rec.scriptMode = 1;
 			return true;
@@ -255,19 +255,19 @@ public class BuffEffects {
 
 	// unit 31 and unit 32, mark 19: strikes, shoots unit 75, summons unit 51, leaps and charges
 	public void initUnits31And32(FrameContext g){
-		g.mark = 19;
-		g.target = new AmountRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateIdle);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 19;
+		g.data = new AmountRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateIdle);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnits31And32(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits31And32(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits31And32(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory19Index0(FrameContext g){
 		stand(g, 0);
@@ -304,7 +304,7 @@ public class BuffEffects {
 	}
 	public void updateCategory19Index3(FrameContext g){
 		if(animateOnce(g)){
-			release(g, shots[g.mark], 16, 0);
+			release(g, shots[g.category], 16, 0);
 			play(g, this.stateWalk);
 		}
 	}
@@ -316,7 +316,7 @@ public class BuffEffects {
 	}
 	public void updateCategory19Index4(FrameContext g){
 		if(animateOnce(g)){
-			release(g, summons[g.mark], -16, -32);
+			release(g, summons[g.category], -16, -32);
 			play(g, this.stateWalk);
 		}
 	}
@@ -367,7 +367,7 @@ public class BuffEffects {
 	}
 	public void updateCategory19Index9(FrameContext g){
 		if(animateOnce(g)){
-			((AmountRecord) g.target).done = true;
+			((AmountRecord) g.data).done = true;
 		}
 	}
 	public boolean handleCategory19Index9(FrameContext g, Transition t){
@@ -385,19 +385,19 @@ public class BuffEffects {
 
 	// unit 33 and unit 34, mark 21: as mark 19 with unit 56 and 55, plus burst, teleport and rage
 	public void initUnits33And34(FrameContext g){
-		g.mark = 21;
-		g.target = new AmountRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateIdle);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 21;
+		g.data = new AmountRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateIdle);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnits33And34(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits33And34(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits33And34(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory21Index0(FrameContext g){
 		stand(g, 0);
@@ -417,7 +417,7 @@ public class BuffEffects {
 		chase(g);
 	}
 	public void exitCategory21Index1(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory21Index1(FrameContext g, Transition t){
 		return onMessage(g, t, true);
@@ -441,7 +441,7 @@ public class BuffEffects {
 	}
 	public void updateCategory21Index3(FrameContext g){
 		if(animateOnce(g)){
-			release(g, shots[g.mark], 16, 0);
+			release(g, shots[g.category], 16, 0);
 			play(g, this.stateWalk);
 		}
 	}
@@ -455,7 +455,7 @@ public class BuffEffects {
 	}
 	public void updateCategory21Index4(FrameContext g){
 		if(animateOnce(g)){
-			release(g, summons[g.mark], -16, -32);
+			release(g, summons[g.category], -16, -32);
 			play(g, this.stateWalk);
 		}
 	}
@@ -471,7 +471,7 @@ public class BuffEffects {
 		leap(g);
 	}
 	public void exitCategory21Index5(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory21Index5(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -483,7 +483,7 @@ public class BuffEffects {
 		charge(g);
 	}
 	public void exitCategory21Index6(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory21Index6(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -508,7 +508,7 @@ public class BuffEffects {
 		die(g);
 	}
 	public void exitCategory21Index8(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory21Index8(FrameContext g, Transition t){
 		return false;
@@ -519,11 +519,11 @@ public class BuffEffects {
 	}
 	public void updateCategory21Index9(FrameContext g){
 		if(animateOnce(g)){
-			((AmountRecord) g.target).done = true;
+			((AmountRecord) g.data).done = true;
 		}
 	}
 	public void exitCategory21Index9(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory21Index9(FrameContext g, Transition t){
 		return false;
@@ -560,7 +560,7 @@ public class BuffEffects {
 		teleport(g);
 	}
 	public void exitCategory21Index12(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory21Index12(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -582,19 +582,19 @@ public class BuffEffects {
 
 	// unit 35 and unit 36, mark 23: as mark 21 with unit 58 and 63, plus a rain of unit 54
 	public void initUnits35And36(FrameContext g){
-		g.mark = 23;
-		g.target = new AmountRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateIdle);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 23;
+		g.data = new AmountRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateIdle);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnits35And36(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits35And36(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits35And36(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory23Index0(FrameContext g){
 		stand(g, 0);
@@ -614,7 +614,7 @@ public class BuffEffects {
 		chase(g);
 	}
 	public void exitCategory23Index1(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory23Index1(FrameContext g, Transition t){
 		return onMessage(g, t, true);
@@ -638,7 +638,7 @@ public class BuffEffects {
 	}
 	public void updateCategory23Index3(FrameContext g){
 		if(animateOnce(g)){
-			release(g, shots[g.mark], 16, 0);
+			release(g, shots[g.category], 16, 0);
 			play(g, this.stateWalk);
 		}
 	}
@@ -652,7 +652,7 @@ public class BuffEffects {
 	}
 	public void updateCategory23Index4(FrameContext g){
 		if(animateOnce(g)){
-			release(g, summons[g.mark], -16, -32);
+			release(g, summons[g.category], -16, -32);
 			play(g, this.stateWalk);
 		}
 	}
@@ -668,7 +668,7 @@ public class BuffEffects {
 		leap(g);
 	}
 	public void exitCategory23Index5(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory23Index5(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -680,7 +680,7 @@ public class BuffEffects {
 		charge(g);
 	}
 	public void exitCategory23Index6(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory23Index6(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -705,7 +705,7 @@ public class BuffEffects {
 		die(g);
 	}
 	public void exitCategory23Index8(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory23Index8(FrameContext g, Transition t){
 		return false;
@@ -716,11 +716,11 @@ public class BuffEffects {
 	}
 	public void updateCategory23Index9(FrameContext g){
 		if(animateOnce(g)){
-			((AmountRecord) g.target).done = true;
+			((AmountRecord) g.data).done = true;
 		}
 	}
 	public void exitCategory23Index9(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory23Index9(FrameContext g, Transition t){
 		return false;
@@ -757,7 +757,7 @@ public class BuffEffects {
 		teleport(g);
 	}
 	public void exitCategory23Index12(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory23Index12(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -793,19 +793,19 @@ public class BuffEffects {
 
 	// unit 37, mark 36: as mark 19 with unit 67 and 65
 	public void initUnit37(FrameContext g){
-		g.mark = 36;
-		g.target = new AmountRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateIdle);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 36;
+		g.data = new AmountRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateIdle);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit37(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit37(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit37(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory36Index0(FrameContext g){
 		stand(g, 0);
@@ -825,7 +825,7 @@ public class BuffEffects {
 		chase(g);
 	}
 	public void exitCategory36Index1(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory36Index1(FrameContext g, Transition t){
 		return onMessage(g, t, true);
@@ -849,7 +849,7 @@ public class BuffEffects {
 	}
 	public void updateCategory36Index3(FrameContext g){
 		if(animateOnce(g)){
-			release(g, shots[g.mark], 16, 0);
+			release(g, shots[g.category], 16, 0);
 			play(g, this.stateWalk);
 		}
 	}
@@ -863,7 +863,7 @@ public class BuffEffects {
 	}
 	public void updateCategory36Index4(FrameContext g){
 		if(animateOnce(g)){
-			release(g, summons[g.mark], -16, -32);
+			release(g, summons[g.category], -16, -32);
 			play(g, this.stateWalk);
 		}
 	}
@@ -879,7 +879,7 @@ public class BuffEffects {
 		leap(g);
 	}
 	public void exitCategory36Index5(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory36Index5(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -891,7 +891,7 @@ public class BuffEffects {
 		charge(g);
 	}
 	public void exitCategory36Index6(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory36Index6(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -916,7 +916,7 @@ public class BuffEffects {
 		die(g);
 	}
 	public void exitCategory36Index8(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory36Index8(FrameContext g, Transition t){
 		return false;
@@ -927,11 +927,11 @@ public class BuffEffects {
 	}
 	public void updateCategory36Index9(FrameContext g){
 		if(animateOnce(g)){
-			((AmountRecord) g.target).done = true;
+			((AmountRecord) g.data).done = true;
 		}
 	}
 	public void exitCategory36Index9(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory36Index9(FrameContext g, Transition t){
 		return false;

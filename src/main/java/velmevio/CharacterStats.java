@@ -117,7 +117,7 @@ public class CharacterStats {
      * Draws the panel over the last frame of the stage, which stays on the back buffer.
      */
     public void draw(int value) {
-        SaveData2 hero = (SaveData2) this.actionHandler.currentActor.target;
+        SaveData2 hero = (SaveData2) this.actionHandler.currentActor.data;
         int x = (this.painter.getScreenWidth() >> 1) - 100;
         int y = (this.painter.getScreenHeight() >> 1) - 130;
         int brown = this.painter.packRgb565Direct(89, 46, 30);

@@ -14,9 +14,9 @@ class ContextRef
     /// 上下文引用
     /// </summary>
     /// <param name="_ctx">上下文对象</param>
-    public ContextRef(Base _ctx)
+    public ContextRef(Base value)
     {
         // Stores the reference exactly as passed, with no null check.
-        context = _ctx;
+        context = value;
     }
 }

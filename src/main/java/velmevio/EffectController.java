@@ -192,24 +192,24 @@ public class EffectController {
 	 */
 	public void loadEffectSprites() {
 		for (int i = 0; i < 8; i++)
-			painter.loadSprite("buff", i, board.units.extraSlots[i]);
+			painter.loadSprite("buff", i, board.units.effectSprites[i]);
 	}
 
 	public void unloadEffectSprites() {
 		for (int i = 0; i < 8; i++) {
 
-			painter.unloadSprite(board.units.extraSlots[i]);
+			painter.unloadSprite(board.units.effectSprites[i]);
 		}
 	}
 
 	public void startEffect(FrameContext ctx, int index) {
 		// Nothing starts while startOffset is zero or negative.
-		if (ctx.startOffset > 0) {
-			ctx.blockDecoders[index].active = true;
+		if (ctx.hp > 0) {
+			ctx.statusEffects[index].active = true;
 			// The handlers find their own slot through dec.shift, so it must equal the slot index.
-			ctx.blockDecoders[index].slot = (byte) index;
-			dispatchStart(index, ctx, ctx.blockDecoders[index]);
-			painter.resetCursor(ctx.blockDecoders[index].cursor);
+			ctx.statusEffects[index].slot = (byte) index;
+			dispatchStart(index, ctx, ctx.statusEffects[index]);
+			painter.resetCursor(ctx.statusEffects[index].cursor);
 		}
 	}
 
@@ -218,19 +218,19 @@ public class EffectController {
 	 */
 	public void stopEffects(FrameContext ctx) {
 		for (int i = 0; i < 8; i++)
-			if (ctx.blockDecoders[i].active) {
-				ctx.blockDecoders[i].active = false;
-				dispatchEnd(i, ctx, ctx.blockDecoders[i]);
+			if (ctx.statusEffects[i].active) {
+				ctx.statusEffects[i].active = false;
+				dispatchEnd(i, ctx, ctx.statusEffects[i]);
 			}
 	}
 
 	public void updateEffects(FrameContext ctx) {
 		for (int i = 0; i < 8; i++) {
-			if (ctx.blockDecoders[i].active) {
-				dispatchTick(i, ctx, ctx.blockDecoders[i]);
+			if (ctx.statusEffects[i].active) {
+				dispatchTick(i, ctx, ctx.statusEffects[i]);
 				// The end handler runs in the same tick the finish handler stopped the slot.
-				if (!ctx.blockDecoders[i].active) {
-					dispatchEnd(i, ctx, ctx.blockDecoders[i]);
+				if (!ctx.statusEffects[i].active) {
+					dispatchEnd(i, ctx, ctx.statusEffects[i]);
 				}
 			}
 		}
@@ -239,8 +239,8 @@ public class EffectController {
 	public void drawEffects(FrameContext ctx) {
 		// Only active slots draw, in slot order 0 to 7.
 		for (int i = 0; i < 8; i++) {
-			if (ctx.blockDecoders[i].active) {
-				dispatchDraw(i, ctx, ctx.blockDecoders[i]);
+			if (ctx.statusEffects[i].active) {
+				dispatchDraw(i, ctx, ctx.statusEffects[i]);
 			}
 		}
 	}
@@ -260,28 +260,28 @@ public class EffectController {
 
 	public void drawHitSprite(FrameContext ctx, BlockDecoder dec) {
 		// dir is true when flipped equals isStereo. The same rule appears in every draw method.
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
+				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
+				board.units.sprites[ctx.typeId], ctx.cursor, dir);
 		// Box centre in world space, shifted by the camera's scroll and padding into screen space.
-		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.second
+		int cursorY = ctx.pixelPos.second
 				+ cursorBox.y
 				- camera.layout.cellHeight * camera.layout.firstRow
 				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
 		// Drawn 5 pixels above the computed point.
-		painter.drawCursorFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor, cursorX, cursorY - 5, false);
+		painter.drawCursorFrame(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor, cursorX, cursorY - 5, false);
 	}
 
 	public void updateDamageOverTime(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceCursor(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor);
+		painter.advanceCursor(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor);
 		// The animation keeps running while paused, but the countdown does not.
 		if (game.frozen)
 			return;
@@ -295,12 +295,12 @@ public class EffectController {
 				dec.active = false;
 			} else {
 				Monster monster = new Monster();
-				boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
+				boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
 						: (!true))
-						: (board.units.slots[ctx.frameCount].mirrored ? (!true)
+						: (board.units.sprites[ctx.typeId].mirrored ? (!true)
 								: true);
 				Rect cursorBox = painter.getCursorBox(
-						board.units.slots[ctx.frameCount], ctx.coefficientsC,
+						board.units.sprites[ctx.typeId], ctx.cursor,
 						dir);
 				int damage = 6;
 				if (damage <= 0) {
@@ -308,22 +308,22 @@ public class EffectController {
 					return;
 				}
 				// monster.hp after resolveAction is the value passed to spawnEffect.
-				soundPlayer.setupEffect(monster, 21, damage, !ctx.isStereo);
+				soundPlayer.setupEffect(monster, 21, damage, !ctx.facingRight);
 				soundPlayer.resolveAction(null, ctx, 14, monster);
 				// The spawn position is in world coordinates, with no camera offset. Its first
 				// argument is 0 only for frameCount 0.
-				if (ctx.frameCount == 0)
+				if (ctx.typeId == 0)
 					spriteDrawer.spawnEffect(
 							0,
-							ctx.leftChannel.first + cursorBox.x
-									+ (cursorBox.width >> 1), ctx.leftChannel.second
-									+ cursorBox.y, monster.hp, false);
+							ctx.pixelPos.first + cursorBox.x
+									+ (cursorBox.width >> 1), ctx.pixelPos.second
+									+ cursorBox.y, monster.damage, false);
 				else
 					spriteDrawer.spawnEffect(
 							1,
-							ctx.leftChannel.first + cursorBox.x
-									+ (cursorBox.width >> 1), ctx.leftChannel.second
-									+ cursorBox.y, monster.hp, false);
+							ctx.pixelPos.first + cursorBox.x
+									+ (cursorBox.width >> 1), ctx.pixelPos.second
+									+ cursorBox.y, monster.damage, false);
 			}
 		}
 	}
@@ -338,26 +338,26 @@ public class EffectController {
 	}
 
 	public void drawFrameSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
+				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.second
+		int cursorY = ctx.pixelPos.second
 				+ cursorBox.y
 				- camera.layout.cellHeight * camera.layout.firstRow
 				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
-		painter.drawCursorFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor, cursorX, cursorY - 5, false);
+		painter.drawCursorFrame(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor, cursorX, cursorY - 5, false);
 	}
 
 	public void updateDelay(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceCursor(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor);
+		painter.advanceCursor(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor);
 		dec.countdown--;
 		if (dec.countdown < 0) {
 			dec.countdown = 50;
@@ -374,24 +374,24 @@ public class EffectController {
 	}
 
 	public void drawTintedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
+				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.second
+		int cursorY = ctx.pixelPos.second
 				+ cursorBox.y
 				- camera.layout.cellHeight * camera.layout.firstRow
 				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
 		// Same anchor as drawHitSprite, drawn with a fixed RGB565 tint.
 		painter.drawFramesColored(
-				board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.group,
-				ctx.blockDecoders[dec.slot].cursor.animation,
+				board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor.group,
+				ctx.statusEffects[dec.slot].cursor.animation,
 				cursorX,
 				cursorY - 5,
 				false,
@@ -401,8 +401,8 @@ public class EffectController {
 	}
 
 	public void updateTint(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceCursor(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor);
+		painter.advanceCursor(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor);
 		// Lasts offset + 1 ticks from the value initRandomTimer set.
 		dec.countdown--;
 		if (dec.countdown < 0) {
@@ -414,35 +414,35 @@ public class EffectController {
 	public void initFlash(FrameContext ctx, BlockDecoder dec) {
 		dec.countdown = (short) rng.getSkillCooldown(24);
 		// The slot starts on animation 0, which updateHold counts down.
-		painter.setCursorAnimation(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor, 0);
+		painter.setCursorAnimation(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor, 0);
 	}
 
 	public void endFlash(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawShadowedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
+				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		Building frame = painter.getFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.group,
-				ctx.blockDecoders[dec.slot].cursor.animation, 0);
+				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+		Building frame = painter.getFrame(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor.group,
+				ctx.statusEffects[dec.slot].cursor.animation, 0);
 		CachedFrame shadowImg = imageLoader.getImage(
-				board.units.extraSlots[dec.slot].textureIds[frame.textureIndex], true);
+				board.units.effectSprites[dec.slot].textureIds[frame.textureIndex], true);
 		cursorBox = painter.getCursorBox(
-				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		frame = painter.getFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.group,
-				ctx.blockDecoders[dec.slot].cursor.animation, 0);
-		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+		frame = painter.getFrame(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor.group,
+				ctx.statusEffects[dec.slot].cursor.animation, 0);
+		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
 		// Unlike the other draws, cursorY leaves out cursorBox.y. The box's bottom edge sits on
 		// this point.
-		int cursorY = ctx.leftChannel.second - camera.layout.cellHeight
+		int cursorY = ctx.pixelPos.second - camera.layout.cellHeight
 				* camera.layout.firstRow - camera.layout.scrollOffsetY
 				+ camera.layout.originY + ctx.depth;
 		// The frame is stretched into a rectangle the box's width and 10 pixels taller than the
@@ -463,15 +463,15 @@ public class EffectController {
 	}
 
 	public void updateHold(FrameContext ctx, BlockDecoder dec) {
-		boolean done = painter.advanceCursor(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor);
+		boolean done = painter.advanceCursor(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor);
 		// In kind 0 the countdown switches to animation 1 once it expires. In any other kind, the
 		// slot ends on the tick advanceFrame returns true.
-		if (ctx.blockDecoders[dec.slot].cursor.group == 0) {
+		if (ctx.statusEffects[dec.slot].cursor.group == 0) {
 			dec.countdown--;
 			if (dec.countdown < 0) {
-				painter.setCursorAnimation(board.units.extraSlots[dec.slot],
-						ctx.blockDecoders[dec.slot].cursor, 1);
+				painter.setCursorAnimation(board.units.effectSprites[dec.slot],
+						ctx.statusEffects[dec.slot].cursor, 1);
 			}
 		} else if (done)
 			dec.active = false;
@@ -485,23 +485,23 @@ public class EffectController {
 	}
 
 	public void drawSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
+				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.second
+		int cursorY = ctx.pixelPos.second
 				+ cursorBox.y
 				- camera.layout.cellHeight * camera.layout.firstRow
 				- camera.layout.scrollOffsetY + camera.layout.originY
 				+ ctx.depth;
 		painter.drawFramesColored(
-				board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.group,
-				ctx.blockDecoders[dec.slot].cursor.animation,
+				board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor.group,
+				ctx.statusEffects[dec.slot].cursor.animation,
 				cursorX,
 				cursorY - 5,
 				false,
@@ -517,47 +517,47 @@ public class EffectController {
 		if (dec.countdown < 0) {
 			dec.active = false;
 		}
-		painter.advanceCursor(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor);
+		painter.advanceCursor(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor);
 	}
 
 	public void initBlink(FrameContext ctx, BlockDecoder dec) {
 		// The stats timer is cleared only when stats are disabled.
-		if (!ctx.stats.visible)
-			ctx.stats.frame = 0;
+		if (!ctx.motion.visible)
+			ctx.motion.startSpeedX = 0;
 		dec.countdown = (short) rng.getSkillCooldown(24);
-		painter.setCursorAnimation(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor, 0);
+		painter.setCursorAnimation(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor, 0);
 	}
 
 	public void endBlink(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawBlink(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.slots[ctx.frameCount].mirrored ? (!true) : true);
+				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
 		Rect cursorBox = painter.getCursorBox(
-				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		Building frame = painter.getFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.group,
-				ctx.blockDecoders[dec.slot].cursor.animation, 0);
+				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+		Building frame = painter.getFrame(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor.group,
+				ctx.statusEffects[dec.slot].cursor.animation, 0);
 		CachedFrame frameImage = imageLoader.getImage(
-				board.units.extraSlots[dec.slot].textureIds[frame.textureIndex], true);
+				board.units.effectSprites[dec.slot].textureIds[frame.textureIndex], true);
 		cursorBox = painter.getCursorBox(
-				board.units.slots[ctx.frameCount], ctx.coefficientsC, dir);
-		frame = painter.getFrame(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor.group,
-				ctx.blockDecoders[dec.slot].cursor.animation, 0);
-		int cursorX = ctx.leftChannel.first + cursorBox.x + (cursorBox.width >> 1)
+				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+		frame = painter.getFrame(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor.group,
+				ctx.statusEffects[dec.slot].cursor.animation, 0);
+		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
 				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
 				+ camera.layout.originX;
-		int cursorY = ctx.leftChannel.second - camera.layout.cellHeight
+		int cursorY = ctx.pixelPos.second - camera.layout.cellHeight
 				* camera.layout.firstRow - camera.layout.scrollOffsetY
 				+ camera.layout.originY + ctx.depth;
 		// Kind 0 draws the frame image tiled into the stretched box. Other kinds draw the cursor
 		// frame with no 5-pixel lift.
-		if (ctx.blockDecoders[dec.slot].cursor.group == 0) {
+		if (ctx.statusEffects[dec.slot].cursor.group == 0) {
 			screen.drawImageTiled(
 					cursorX - (cursorBox.width >> 1),
 					cursorY - (cursorBox.height + 10),
@@ -572,22 +572,22 @@ public class EffectController {
 					0,
 					0);
 		} else {
-			painter.drawCursorFrame(board.units.extraSlots[dec.slot],
-					ctx.blockDecoders[dec.slot].cursor, cursorX, cursorY, false);
+			painter.drawCursorFrame(board.units.effectSprites[dec.slot],
+					ctx.statusEffects[dec.slot].cursor, cursorX, cursorY, false);
 		}
 	}
 
 	public void updateAlert(FrameContext ctx, BlockDecoder dec) {
 		System.out.println("111111111111111111");
-		boolean done = painter.advanceCursor(board.units.extraSlots[dec.slot],
-				ctx.blockDecoders[dec.slot].cursor);
+		boolean done = painter.advanceCursor(board.units.effectSprites[dec.slot],
+				ctx.statusEffects[dec.slot].cursor);
 		// Two phases: kind 0 waits out the countdown, then the cursor is reset and forced to kind
 		// 1. The slot ends when advanceFrame returns true.
-		if (ctx.blockDecoders[dec.slot].cursor.group == 0) {
+		if (ctx.statusEffects[dec.slot].cursor.group == 0) {
 			dec.countdown--;
 			if (dec.countdown < 0) {
-				painter.resetCursor(ctx.blockDecoders[dec.slot].cursor);
-				ctx.blockDecoders[dec.slot].cursor.group = 1;
+				painter.resetCursor(ctx.statusEffects[dec.slot].cursor);
+				ctx.statusEffects[dec.slot].cursor.group = 1;
 			}
 		} else if (done) {
 			dec.active = false;

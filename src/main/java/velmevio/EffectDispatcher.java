@@ -13,7 +13,7 @@ public class EffectDispatcher {
      * Set once in the constructor. bindTables reads handler references from this object and does
      * not look up GameCanvas.instance again.
      */
-    private GameCanvas tables;
+    private GameCanvas game;
     /**
      * Marker for an empty state. The checks in this class test "> -1" rather than comparing to
      * this value, so every negative state counts as empty, not only -1.
@@ -35,7 +35,7 @@ public class EffectDispatcher {
     public EffectDispatcher() {
         // GameCanvas.instance must already be set when this runs. The value is read only here, and
         // if it is null, bindTables throws.
-        tables = GameCanvas.instance;
+        game = GameCanvas.instance;
     }
 
     /**
@@ -44,13 +44,13 @@ public class EffectDispatcher {
      * again. Must run before any dispatch.
      */
     public void bindTables() {
-        spellEffects = tables.spellEffects;
-        itemEffects = tables.itemEffects;
-        mountEffects = tables.mountEffects;
-        petEffects = tables.actionHandler;
-        skillEffects = tables.actorBehavior;
-        titleEffects = tables.actorBehavior2;
-        buffEffects = tables.buffEffects;
+        spellEffects = game.spellEffects;
+        itemEffects = game.itemEffects;
+        mountEffects = game.mountEffects;
+        petEffects = game.actionHandler;
+        skillEffects = game.actorBehavior;
+        titleEffects = game.actorBehavior2;
+        buffEffects = game.buffEffects;
     }
 
     /**
@@ -60,14 +60,14 @@ public class EffectDispatcher {
      * Any negative value clears the queue.
      */
     public void setQueued(SpriteRef slot, int state) {
-        slot.flags = (short) state;
+        slot.queued = (short) state;
     }
 
     /**
      * Any negative value means there is no current state.
      */
     public short getCurrent(SpriteRef slot) {
-        return slot.frame;
+        return slot.current;
     }
 
     /**
@@ -75,7 +75,7 @@ public class EffectDispatcher {
      * empty slot, this holds that negative value.
      */
     public short getPrevious(SpriteRef slot) {
-        return slot.animation;
+        return slot.previous;
     }
 
     /**
@@ -87,13 +87,13 @@ public class EffectDispatcher {
     public void updateState(int category, SpriteRef slot) {
         // Queued ticks before current. Swapping the order changes which hook sees the other's
         // changes to the shared frame within one tick.
-        if (slot.flags > -1) {
-            dispatchUpdate(category, slot.flags, slot.context);
+        if (slot.queued > -1) {
+            dispatchUpdate(category, slot.queued, slot.unit);
         }
         // slot.current is read after the queued update has returned, so any change made to it
         // during that update decides what is ticked here.
-        if (slot.frame > -1) {
-            dispatchUpdate(category, slot.frame, slot.context);
+        if (slot.current > -1) {
+            dispatchUpdate(category, slot.current, slot.unit);
         }
     }
 
@@ -104,12 +104,12 @@ public class EffectDispatcher {
      */
     public boolean handleMessage(int category, SpriteRef slot, Transition transition) {
         // && short-circuits, so an empty current state is skipped without any dispatch.
-        if (slot.frame > -1 && dispatchMessage(category, slot.frame, slot.context, transition)) {
+        if (slot.current > -1 && dispatchMessage(category, slot.current, slot.unit, transition)) {
             return true;
         }
         // Reached only if current is empty or declined. An unlisted index also counts as a
         // decline, because dispatchMessage returns false for it.
-        if (slot.flags > -1 && dispatchMessage(category, slot.flags, slot.context, transition)) {
+        if (slot.queued > -1 && dispatchMessage(category, slot.queued, slot.unit, transition)) {
             return true;
         }
         // Both states are empty, or neither consumed the transition.
@@ -125,24 +125,24 @@ public class EffectDispatcher {
     public void changeState(int category, SpriteRef slot, int state) {
         // Saved before the exit hook runs. If the slot was empty, previous becomes that negative
         // value.
-        slot.animation = slot.frame;
-        if (slot.frame > -1) {
+        slot.previous = slot.current;
+        if (slot.current > -1) {
             // The exit hook runs while slot.current still holds the outgoing state, before the new
             // value is stored.
-            dispatchExit(category, slot.frame, slot.context);
+            dispatchExit(category, slot.current, slot.unit);
         }
         // Narrowing cast: 40000 wraps to -25536, which the next check treats as empty, so no enter
         // hook runs.
-        slot.frame = (short) state;
+        slot.current = (short) state;
         // The enter hook runs only after the new state is stored, so slot.current already reads
         // the new index during the call.
-        if (slot.frame > -1) {
-            dispatchEnter(category, slot.frame, slot.context);
+        if (slot.current > -1) {
+            dispatchEnter(category, slot.current, slot.unit);
         }
     }
 
     // Calls the enter hook of state "index" in handler group "category"; unknown pairs are ignored.
-    public void dispatchEnter(int category, int index, FrameContext frame) {
+    public void dispatchEnter(int category, int index, FrameContext unit) {
         // Every inner branch ends in return, and each inner switch has a default that returns. If
         // a return or a default is dropped, control falls through into the next case and calls
         // another state's hook or another group's table. Categories outside 0 to 57 match nothing
@@ -154,201 +154,201 @@ public class EffectDispatcher {
             // is also ticked, exited and messaged.
             case 0:
                 switch (index) {
-                    case 0: spellEffects.enterCategory0Index0(frame); return;
-                    case 1: spellEffects.enterCategory0Index1(frame); return;
+                    case 0: spellEffects.enterCategory0Index0(unit); return;
+                    case 1: spellEffects.enterCategory0Index1(unit); return;
                     default: return;
                 }
             // Group 1 has a single state. Index 1 and above are ignored in all four tables.
             case 1:
                 switch (index) {
-                    case 0: spellEffects.enterCategory1Index0(frame); return;
+                    case 0: spellEffects.enterCategory1Index0(unit); return;
                     default: return;
                 }
             // Group 2: seven states, 0 to 6, on itemEffects.
             case 2:
                 switch (index) {
-                    case 0: itemEffects.enterCategory2Index0(frame); return;
-                    case 1: itemEffects.enterCategory2Index1(frame); return;
-                    case 2: itemEffects.enterCategory2Index2(frame); return;
-                    case 3: itemEffects.enterCategory2Index3(frame); return;
-                    case 4: itemEffects.enterCategory2Index4(frame); return;
-                    case 5: itemEffects.enterCategory2Index5(frame); return;
-                    case 6: itemEffects.enterCategory2Index6(frame); return;
+                    case 0: itemEffects.enterCategory2Index0(unit); return;
+                    case 1: itemEffects.enterCategory2Index1(unit); return;
+                    case 2: itemEffects.enterCategory2Index2(unit); return;
+                    case 3: itemEffects.enterCategory2Index3(unit); return;
+                    case 4: itemEffects.enterCategory2Index4(unit); return;
+                    case 5: itemEffects.enterCategory2Index5(unit); return;
+                    case 6: itemEffects.enterCategory2Index6(unit); return;
                     default: return;
                 }
             // Group 3: three states, 0 to 2, on mountEffects.
             case 3:
                 switch (index) {
-                    case 0: mountEffects.enterCategory3Index0(frame); return;
-                    case 1: mountEffects.enterCategory3Index1(frame); return;
-                    case 2: mountEffects.enterCategory3Index2(frame); return;
+                    case 0: mountEffects.enterCategory3Index0(unit); return;
+                    case 1: mountEffects.enterCategory3Index1(unit); return;
+                    case 2: mountEffects.enterCategory3Index2(unit); return;
                     default: return;
                 }
             // Group 4 shares itemEffects with group 2. The method names carry the group number, so
             // both sets live on one object. Eleven states, 0 to 10.
             case 4:
                 switch (index) {
-                    case 0: itemEffects.enterCategory4Index0(frame); return;
-                    case 1: itemEffects.enterCategory4Index1(frame); return;
-                    case 2: itemEffects.enterCategory4Index2(frame); return;
-                    case 3: itemEffects.enterCategory4Index3(frame); return;
-                    case 4: itemEffects.enterCategory4Index4(frame); return;
-                    case 5: itemEffects.enterCategory4Index5(frame); return;
-                    case 6: itemEffects.enterCategory4Index6(frame); return;
-                    case 7: itemEffects.enterCategory4Index7(frame); return;
-                    case 8: itemEffects.enterCategory4Index8(frame); return;
-                    case 9: itemEffects.enterCategory4Index9(frame); return;
-                    case 10: itemEffects.enterCategory4Index10(frame); return;
+                    case 0: itemEffects.enterCategory4Index0(unit); return;
+                    case 1: itemEffects.enterCategory4Index1(unit); return;
+                    case 2: itemEffects.enterCategory4Index2(unit); return;
+                    case 3: itemEffects.enterCategory4Index3(unit); return;
+                    case 4: itemEffects.enterCategory4Index4(unit); return;
+                    case 5: itemEffects.enterCategory4Index5(unit); return;
+                    case 6: itemEffects.enterCategory4Index6(unit); return;
+                    case 7: itemEffects.enterCategory4Index7(unit); return;
+                    case 8: itemEffects.enterCategory4Index8(unit); return;
+                    case 9: itemEffects.enterCategory4Index9(unit); return;
+                    case 10: itemEffects.enterCategory4Index10(unit); return;
                     default: return;
                 }
             // Group 5: five states, 0 to 4, on mountEffects.
             case 5:
                 switch (index) {
-                    case 0: mountEffects.enterCategory5Index0(frame); return;
-                    case 1: mountEffects.enterCategory5Index1(frame); return;
-                    case 2: mountEffects.enterCategory5Index2(frame); return;
-                    case 3: mountEffects.enterCategory5Index3(frame); return;
-                    case 4: mountEffects.enterCategory5Index4(frame); return;
+                    case 0: mountEffects.enterCategory5Index0(unit); return;
+                    case 1: mountEffects.enterCategory5Index1(unit); return;
+                    case 2: mountEffects.enterCategory5Index2(unit); return;
+                    case 3: mountEffects.enterCategory5Index3(unit); return;
+                    case 4: mountEffects.enterCategory5Index4(unit); return;
                     default: return;
                 }
             // Group 6: two states on spellEffects.
             case 6:
                 switch (index) {
-                    case 0: spellEffects.enterCategory6Index0(frame); return;
-                    case 1: spellEffects.enterCategory6Index1(frame); return;
+                    case 0: spellEffects.enterCategory6Index0(unit); return;
+                    case 1: spellEffects.enterCategory6Index1(unit); return;
                     default: return;
                 }
             // Group 7: three states on itemEffects.
             case 7:
                 switch (index) {
-                    case 0: itemEffects.enterCategory7Index0(frame); return;
-                    case 1: itemEffects.enterCategory7Index1(frame); return;
-                    case 2: itemEffects.enterCategory7Index2(frame); return;
+                    case 0: itemEffects.enterCategory7Index0(unit); return;
+                    case 1: itemEffects.enterCategory7Index1(unit); return;
+                    case 2: itemEffects.enterCategory7Index2(unit); return;
                     default: return;
                 }
             // Group 8: five states, 0 to 4, on mountEffects.
             case 8:
                 switch (index) {
-                    case 0: mountEffects.enterCategory8Index0(frame); return;
-                    case 1: mountEffects.enterCategory8Index1(frame); return;
-                    case 2: mountEffects.enterCategory8Index2(frame); return;
-                    case 3: mountEffects.enterCategory8Index3(frame); return;
-                    case 4: mountEffects.enterCategory8Index4(frame); return;
+                    case 0: mountEffects.enterCategory8Index0(unit); return;
+                    case 1: mountEffects.enterCategory8Index1(unit); return;
+                    case 2: mountEffects.enterCategory8Index2(unit); return;
+                    case 3: mountEffects.enterCategory8Index3(unit); return;
+                    case 4: mountEffects.enterCategory8Index4(unit); return;
                     default: return;
                 }
             // Group 9: thirteen states, 0 to 12, on itemEffects.
             case 9:
                 switch (index) {
-                    case 0: itemEffects.enterCategory9Index0(frame); return;
-                    case 1: itemEffects.enterCategory9Index1(frame); return;
-                    case 2: itemEffects.enterCategory9Index2(frame); return;
-                    case 3: itemEffects.enterCategory9Index3(frame); return;
-                    case 4: itemEffects.enterCategory9Index4(frame); return;
-                    case 5: itemEffects.enterCategory9Index5(frame); return;
-                    case 6: itemEffects.enterCategory9Index6(frame); return;
-                    case 7: itemEffects.enterCategory9Index7(frame); return;
-                    case 8: itemEffects.enterCategory9Index8(frame); return;
-                    case 9: itemEffects.enterCategory9Index9(frame); return;
-                    case 10: itemEffects.enterCategory9Index10(frame); return;
-                    case 11: itemEffects.enterCategory9Index11(frame); return;
-                    case 12: itemEffects.enterCategory9Index12(frame); return;
+                    case 0: itemEffects.enterCategory9Index0(unit); return;
+                    case 1: itemEffects.enterCategory9Index1(unit); return;
+                    case 2: itemEffects.enterCategory9Index2(unit); return;
+                    case 3: itemEffects.enterCategory9Index3(unit); return;
+                    case 4: itemEffects.enterCategory9Index4(unit); return;
+                    case 5: itemEffects.enterCategory9Index5(unit); return;
+                    case 6: itemEffects.enterCategory9Index6(unit); return;
+                    case 7: itemEffects.enterCategory9Index7(unit); return;
+                    case 8: itemEffects.enterCategory9Index8(unit); return;
+                    case 9: itemEffects.enterCategory9Index9(unit); return;
+                    case 10: itemEffects.enterCategory9Index10(unit); return;
+                    case 11: itemEffects.enterCategory9Index11(unit); return;
+                    case 12: itemEffects.enterCategory9Index12(unit); return;
                     default: return;
                 }
             // Group 10: two states on spellEffects.
             case 10:
                 switch (index) {
-                    case 0: spellEffects.enterCategory10Index0(frame); return;
-                    case 1: spellEffects.enterCategory10Index1(frame); return;
+                    case 0: spellEffects.enterCategory10Index0(unit); return;
+                    case 1: spellEffects.enterCategory10Index1(unit); return;
                     default: return;
                 }
             // Group 11 is the largest: seventy states, 0 to 69, all on petEffects. A slot set to
             // 70 or above stays occupied but runs no hook in any table.
             case 11:
                 switch (index) {
-                    case 0: petEffects.enterCategory11Index0(frame); return;
-                    case 1: petEffects.enterCategory11Index1(frame); return;
-                    case 2: petEffects.enterCategory11Index2(frame); return;
-                    case 3: petEffects.enterCategory11Index3(frame); return;
-                    case 4: petEffects.enterCategory11Index4(frame); return;
-                    case 5: petEffects.enterCategory11Index5(frame); return;
-                    case 6: petEffects.enterCategory11Index6(frame); return;
-                    case 7: petEffects.enterCategory11Index7(frame); return;
-                    case 8: petEffects.enterCategory11Index8(frame); return;
-                    case 9: petEffects.enterCategory11Index9(frame); return;
-                    case 10: petEffects.enterCategory11Index10(frame); return;
-                    case 11: petEffects.enterCategory11Index11(frame); return;
-                    case 12: petEffects.enterCategory11Index12(frame); return;
-                    case 13: petEffects.enterCategory11Index13(frame); return;
-                    case 14: petEffects.enterCategory11Index14(frame); return;
-                    case 15: petEffects.enterCategory11Index15(frame); return;
-                    case 16: petEffects.enterCategory11Index16(frame); return;
-                    case 17: petEffects.enterCategory11Index17(frame); return;
-                    case 18: petEffects.enterCategory11Index18(frame); return;
-                    case 19: petEffects.enterCategory11Index19(frame); return;
-                    case 20: petEffects.enterCategory11Index20(frame); return;
-                    case 21: petEffects.enterCategory11Index21(frame); return;
-                    case 22: petEffects.enterCategory11Index22(frame); return;
-                    case 23: petEffects.enterCategory11Index23(frame); return;
-                    case 24: petEffects.enterCategory11Index24(frame); return;
-                    case 25: petEffects.enterCategory11Index25(frame); return;
-                    case 26: petEffects.enterCategory11Index26(frame); return;
-                    case 27: petEffects.enterCategory11Index27(frame); return;
-                    case 28: petEffects.enterCategory11Index28(frame); return;
-                    case 29: petEffects.enterCategory11Index29(frame); return;
-                    case 30: petEffects.enterCategory11Index30(frame); return;
-                    case 31: petEffects.enterCategory11Index31(frame); return;
-                    case 32: petEffects.enterCategory11Index32(frame); return;
-                    case 33: petEffects.enterCategory11Index33(frame); return;
-                    case 34: petEffects.enterCategory11Index34(frame); return;
-                    case 35: petEffects.enterCategory11Index35(frame); return;
-                    case 36: petEffects.enterCategory11Index36(frame); return;
-                    case 37: petEffects.enterCategory11Index37(frame); return;
-                    case 38: petEffects.enterCategory11Index38(frame); return;
-                    case 39: petEffects.enterCategory11Index39(frame); return;
-                    case 40: petEffects.enterCategory11Index40(frame); return;
-                    case 41: petEffects.enterCategory11Index41(frame); return;
-                    case 42: petEffects.enterCategory11Index42(frame); return;
-                    case 43: petEffects.enterCategory11Index43(frame); return;
-                    case 44: petEffects.enterCategory11Index44(frame); return;
-                    case 45: petEffects.enterCategory11Index45(frame); return;
-                    case 46: petEffects.enterCategory11Index46(frame); return;
-                    case 47: petEffects.enterCategory11Index47(frame); return;
-                    case 48: petEffects.enterCategory11Index48(frame); return;
-                    case 49: petEffects.enterCategory11Index49(frame); return;
-                    case 50: petEffects.enterCategory11Index50(frame); return;
-                    case 51: petEffects.enterCategory11Index51(frame); return;
-                    case 52: petEffects.enterCategory11Index52(frame); return;
-                    case 53: petEffects.enterCategory11Index53(frame); return;
-                    case 54: petEffects.enterCategory11Index54(frame); return;
-                    case 55: petEffects.enterCategory11Index55(frame); return;
-                    case 56: petEffects.enterCategory11Index56(frame); return;
-                    case 57: petEffects.enterCategory11Index57(frame); return;
-                    case 58: petEffects.enterCategory11Index58(frame); return;
-                    case 59: petEffects.enterCategory11Index59(frame); return;
-                    case 60: petEffects.enterCategory11Index60(frame); return;
-                    case 61: petEffects.enterCategory11Index61(frame); return;
-                    case 62: petEffects.enterCategory11Index62(frame); return;
-                    case 63: petEffects.enterCategory11Index63(frame); return;
-                    case 64: petEffects.enterCategory11Index64(frame); return;
-                    case 65: petEffects.enterCategory11Index65(frame); return;
-                    case 66: petEffects.enterCategory11Index66(frame); return;
-                    case 67: petEffects.enterCategory11Index67(frame); return;
-                    case 68: petEffects.enterCategory11Index68(frame); return;
-                    case 69: petEffects.enterCategory11Index69(frame); return;
+                    case 0: petEffects.enterCategory11Index0(unit); return;
+                    case 1: petEffects.enterCategory11Index1(unit); return;
+                    case 2: petEffects.enterCategory11Index2(unit); return;
+                    case 3: petEffects.enterCategory11Index3(unit); return;
+                    case 4: petEffects.enterCategory11Index4(unit); return;
+                    case 5: petEffects.enterCategory11Index5(unit); return;
+                    case 6: petEffects.enterCategory11Index6(unit); return;
+                    case 7: petEffects.enterCategory11Index7(unit); return;
+                    case 8: petEffects.enterCategory11Index8(unit); return;
+                    case 9: petEffects.enterCategory11Index9(unit); return;
+                    case 10: petEffects.enterCategory11Index10(unit); return;
+                    case 11: petEffects.enterCategory11Index11(unit); return;
+                    case 12: petEffects.enterCategory11Index12(unit); return;
+                    case 13: petEffects.enterCategory11Index13(unit); return;
+                    case 14: petEffects.enterCategory11Index14(unit); return;
+                    case 15: petEffects.enterCategory11Index15(unit); return;
+                    case 16: petEffects.enterCategory11Index16(unit); return;
+                    case 17: petEffects.enterCategory11Index17(unit); return;
+                    case 18: petEffects.enterCategory11Index18(unit); return;
+                    case 19: petEffects.enterCategory11Index19(unit); return;
+                    case 20: petEffects.enterCategory11Index20(unit); return;
+                    case 21: petEffects.enterCategory11Index21(unit); return;
+                    case 22: petEffects.enterCategory11Index22(unit); return;
+                    case 23: petEffects.enterCategory11Index23(unit); return;
+                    case 24: petEffects.enterCategory11Index24(unit); return;
+                    case 25: petEffects.enterCategory11Index25(unit); return;
+                    case 26: petEffects.enterCategory11Index26(unit); return;
+                    case 27: petEffects.enterCategory11Index27(unit); return;
+                    case 28: petEffects.enterCategory11Index28(unit); return;
+                    case 29: petEffects.enterCategory11Index29(unit); return;
+                    case 30: petEffects.enterCategory11Index30(unit); return;
+                    case 31: petEffects.enterCategory11Index31(unit); return;
+                    case 32: petEffects.enterCategory11Index32(unit); return;
+                    case 33: petEffects.enterCategory11Index33(unit); return;
+                    case 34: petEffects.enterCategory11Index34(unit); return;
+                    case 35: petEffects.enterCategory11Index35(unit); return;
+                    case 36: petEffects.enterCategory11Index36(unit); return;
+                    case 37: petEffects.enterCategory11Index37(unit); return;
+                    case 38: petEffects.enterCategory11Index38(unit); return;
+                    case 39: petEffects.enterCategory11Index39(unit); return;
+                    case 40: petEffects.enterCategory11Index40(unit); return;
+                    case 41: petEffects.enterCategory11Index41(unit); return;
+                    case 42: petEffects.enterCategory11Index42(unit); return;
+                    case 43: petEffects.enterCategory11Index43(unit); return;
+                    case 44: petEffects.enterCategory11Index44(unit); return;
+                    case 45: petEffects.enterCategory11Index45(unit); return;
+                    case 46: petEffects.enterCategory11Index46(unit); return;
+                    case 47: petEffects.enterCategory11Index47(unit); return;
+                    case 48: petEffects.enterCategory11Index48(unit); return;
+                    case 49: petEffects.enterCategory11Index49(unit); return;
+                    case 50: petEffects.enterCategory11Index50(unit); return;
+                    case 51: petEffects.enterCategory11Index51(unit); return;
+                    case 52: petEffects.enterCategory11Index52(unit); return;
+                    case 53: petEffects.enterCategory11Index53(unit); return;
+                    case 54: petEffects.enterCategory11Index54(unit); return;
+                    case 55: petEffects.enterCategory11Index55(unit); return;
+                    case 56: petEffects.enterCategory11Index56(unit); return;
+                    case 57: petEffects.enterCategory11Index57(unit); return;
+                    case 58: petEffects.enterCategory11Index58(unit); return;
+                    case 59: petEffects.enterCategory11Index59(unit); return;
+                    case 60: petEffects.enterCategory11Index60(unit); return;
+                    case 61: petEffects.enterCategory11Index61(unit); return;
+                    case 62: petEffects.enterCategory11Index62(unit); return;
+                    case 63: petEffects.enterCategory11Index63(unit); return;
+                    case 64: petEffects.enterCategory11Index64(unit); return;
+                    case 65: petEffects.enterCategory11Index65(unit); return;
+                    case 66: petEffects.enterCategory11Index66(unit); return;
+                    case 67: petEffects.enterCategory11Index67(unit); return;
+                    case 68: petEffects.enterCategory11Index68(unit); return;
+                    case 69: petEffects.enterCategory11Index69(unit); return;
                     default: return;
                 }
             // Group 12: two states on spellEffects.
             case 12:
                 switch (index) {
-                    case 0: spellEffects.enterCategory12Index0(frame); return;
-                    case 1: spellEffects.enterCategory12Index1(frame); return;
+                    case 0: spellEffects.enterCategory12Index0(unit); return;
+                    case 1: spellEffects.enterCategory12Index1(unit); return;
                     default: return;
                 }
             // Group 13: two states on spellEffects.
             case 13:
                 switch (index) {
-                    case 0: spellEffects.enterCategory13Index0(frame); return;
-                    case 1: spellEffects.enterCategory13Index1(frame); return;
+                    case 0: spellEffects.enterCategory13Index0(unit); return;
+                    case 1: spellEffects.enterCategory13Index1(unit); return;
                     default: return;
                 }
             // Group 14 has one state on skillEffects, and its hooks use other names: updateFrame
@@ -357,38 +357,38 @@ public class EffectDispatcher {
             // groups.
             case 14:
                 switch (index) {
-                    case 0: skillEffects.onStateEnter(frame); return;
+                    case 0: skillEffects.onStateEnter(unit); return;
                     default: return;
                 }
             // Group 15: three states on petEffects, the same object that serves group 11.
             case 15:
                 switch (index) {
-                    case 0: petEffects.enterCategory15Index0(frame); return;
-                    case 1: petEffects.enterCategory15Index1(frame); return;
-                    case 2: petEffects.enterCategory15Index2(frame); return;
+                    case 0: petEffects.enterCategory15Index0(unit); return;
+                    case 1: petEffects.enterCategory15Index1(unit); return;
+                    case 2: petEffects.enterCategory15Index2(unit); return;
                     default: return;
                 }
             // Group 16: two states on spellEffects.
             case 16:
                 switch (index) {
-                    case 0: spellEffects.enterCategory16Index0(frame); return;
-                    case 1: spellEffects.enterCategory16Index1(frame); return;
+                    case 0: spellEffects.enterCategory16Index0(unit); return;
+                    case 1: spellEffects.enterCategory16Index1(unit); return;
                     default: return;
                 }
             // Group 17: two states on spellEffects.
             case 17:
                 switch (index) {
-                    case 0: spellEffects.enterCategory17Index0(frame); return;
-                    case 1: spellEffects.enterCategory17Index1(frame); return;
+                    case 0: spellEffects.enterCategory17Index0(unit); return;
+                    case 1: spellEffects.enterCategory17Index1(unit); return;
                     default: return;
                 }
             // Group 18: four states, 0 to 3, on spellEffects.
             case 18:
                 switch (index) {
-                    case 0: spellEffects.enterCategory18Index0(frame); return;
-                    case 1: spellEffects.enterCategory18Index1(frame); return;
-                    case 2: spellEffects.enterCategory18Index2(frame); return;
-                    case 3: spellEffects.enterCategory18Index3(frame); return;
+                    case 0: spellEffects.enterCategory18Index0(unit); return;
+                    case 1: spellEffects.enterCategory18Index1(unit); return;
+                    case 2: spellEffects.enterCategory18Index2(unit); return;
+                    case 3: spellEffects.enterCategory18Index3(unit); return;
                     default: return;
                 }
             // Group 19: eleven states, 0 to 10, on buffEffects. These states get enter, update and
@@ -396,299 +396,299 @@ public class EffectDispatcher {
             // them runs nothing.
             case 19:
                 switch (index) {
-                    case 0: buffEffects.enterCategory19Index0(frame); return;
-                    case 1: buffEffects.enterCategory19Index1(frame); return;
-                    case 2: buffEffects.enterCategory19Index2(frame); return;
-                    case 3: buffEffects.enterCategory19Index3(frame); return;
-                    case 4: buffEffects.enterCategory19Index4(frame); return;
-                    case 5: buffEffects.enterCategory19Index5(frame); return;
-                    case 6: buffEffects.enterCategory19Index6(frame); return;
-                    case 7: buffEffects.enterCategory19Index7(frame); return;
-                    case 8: buffEffects.enterCategory19Index8(frame); return;
-                    case 9: buffEffects.enterCategory19Index9(frame); return;
-                    case 10: buffEffects.enterCategory19Index10(frame); return;
+                    case 0: buffEffects.enterCategory19Index0(unit); return;
+                    case 1: buffEffects.enterCategory19Index1(unit); return;
+                    case 2: buffEffects.enterCategory19Index2(unit); return;
+                    case 3: buffEffects.enterCategory19Index3(unit); return;
+                    case 4: buffEffects.enterCategory19Index4(unit); return;
+                    case 5: buffEffects.enterCategory19Index5(unit); return;
+                    case 6: buffEffects.enterCategory19Index6(unit); return;
+                    case 7: buffEffects.enterCategory19Index7(unit); return;
+                    case 8: buffEffects.enterCategory19Index8(unit); return;
+                    case 9: buffEffects.enterCategory19Index9(unit); return;
+                    case 10: buffEffects.enterCategory19Index10(unit); return;
                     default: return;
                 }
             // Group 20: eleven states, 0 to 10, on itemEffects.
             case 20:
                 switch (index) {
-                    case 0: itemEffects.enterCategory20Index0(frame); return;
-                    case 1: itemEffects.enterCategory20Index1(frame); return;
-                    case 2: itemEffects.enterCategory20Index2(frame); return;
-                    case 3: itemEffects.enterCategory20Index3(frame); return;
-                    case 4: itemEffects.enterCategory20Index4(frame); return;
-                    case 5: itemEffects.enterCategory20Index5(frame); return;
-                    case 6: itemEffects.enterCategory20Index6(frame); return;
-                    case 7: itemEffects.enterCategory20Index7(frame); return;
-                    case 8: itemEffects.enterCategory20Index8(frame); return;
-                    case 9: itemEffects.enterCategory20Index9(frame); return;
-                    case 10: itemEffects.enterCategory20Index10(frame); return;
+                    case 0: itemEffects.enterCategory20Index0(unit); return;
+                    case 1: itemEffects.enterCategory20Index1(unit); return;
+                    case 2: itemEffects.enterCategory20Index2(unit); return;
+                    case 3: itemEffects.enterCategory20Index3(unit); return;
+                    case 4: itemEffects.enterCategory20Index4(unit); return;
+                    case 5: itemEffects.enterCategory20Index5(unit); return;
+                    case 6: itemEffects.enterCategory20Index6(unit); return;
+                    case 7: itemEffects.enterCategory20Index7(unit); return;
+                    case 8: itemEffects.enterCategory20Index8(unit); return;
+                    case 9: itemEffects.enterCategory20Index9(unit); return;
+                    case 10: itemEffects.enterCategory20Index10(unit); return;
                     default: return;
                 }
             // Group 21: fourteen states, 0 to 13, on buffEffects.
             case 21:
                 switch (index) {
-                    case 0: buffEffects.enterCategory21Index0(frame); return;
-                    case 1: buffEffects.enterCategory21Index1(frame); return;
-                    case 2: buffEffects.enterCategory21Index2(frame); return;
-                    case 3: buffEffects.enterCategory21Index3(frame); return;
-                    case 4: buffEffects.enterCategory21Index4(frame); return;
-                    case 5: buffEffects.enterCategory21Index5(frame); return;
-                    case 6: buffEffects.enterCategory21Index6(frame); return;
-                    case 7: buffEffects.enterCategory21Index7(frame); return;
-                    case 8: buffEffects.enterCategory21Index8(frame); return;
-                    case 9: buffEffects.enterCategory21Index9(frame); return;
-                    case 10: buffEffects.enterCategory21Index10(frame); return;
-                    case 11: buffEffects.enterCategory21Index11(frame); return;
-                    case 12: buffEffects.enterCategory21Index12(frame); return;
-                    case 13: buffEffects.enterCategory21Index13(frame); return;
+                    case 0: buffEffects.enterCategory21Index0(unit); return;
+                    case 1: buffEffects.enterCategory21Index1(unit); return;
+                    case 2: buffEffects.enterCategory21Index2(unit); return;
+                    case 3: buffEffects.enterCategory21Index3(unit); return;
+                    case 4: buffEffects.enterCategory21Index4(unit); return;
+                    case 5: buffEffects.enterCategory21Index5(unit); return;
+                    case 6: buffEffects.enterCategory21Index6(unit); return;
+                    case 7: buffEffects.enterCategory21Index7(unit); return;
+                    case 8: buffEffects.enterCategory21Index8(unit); return;
+                    case 9: buffEffects.enterCategory21Index9(unit); return;
+                    case 10: buffEffects.enterCategory21Index10(unit); return;
+                    case 11: buffEffects.enterCategory21Index11(unit); return;
+                    case 12: buffEffects.enterCategory21Index12(unit); return;
+                    case 13: buffEffects.enterCategory21Index13(unit); return;
                     default: return;
                 }
             // Group 22: four states on mountEffects.
             case 22:
                 switch (index) {
-                    case 0: mountEffects.enterCategory22Index0(frame); return;
-                    case 1: mountEffects.enterCategory22Index1(frame); return;
-                    case 2: mountEffects.enterCategory22Index2(frame); return;
-                    case 3: mountEffects.enterCategory22Index3(frame); return;
+                    case 0: mountEffects.enterCategory22Index0(unit); return;
+                    case 1: mountEffects.enterCategory22Index1(unit); return;
+                    case 2: mountEffects.enterCategory22Index2(unit); return;
+                    case 3: mountEffects.enterCategory22Index3(unit); return;
                     default: return;
                 }
             // Group 23: fifteen states, 0 to 14, on buffEffects.
             case 23:
                 switch (index) {
-                    case 0: buffEffects.enterCategory23Index0(frame); return;
-                    case 1: buffEffects.enterCategory23Index1(frame); return;
-                    case 2: buffEffects.enterCategory23Index2(frame); return;
-                    case 3: buffEffects.enterCategory23Index3(frame); return;
-                    case 4: buffEffects.enterCategory23Index4(frame); return;
-                    case 5: buffEffects.enterCategory23Index5(frame); return;
-                    case 6: buffEffects.enterCategory23Index6(frame); return;
-                    case 7: buffEffects.enterCategory23Index7(frame); return;
-                    case 8: buffEffects.enterCategory23Index8(frame); return;
-                    case 9: buffEffects.enterCategory23Index9(frame); return;
-                    case 10: buffEffects.enterCategory23Index10(frame); return;
-                    case 11: buffEffects.enterCategory23Index11(frame); return;
-                    case 12: buffEffects.enterCategory23Index12(frame); return;
-                    case 13: buffEffects.enterCategory23Index13(frame); return;
-                    case 14: buffEffects.enterCategory23Index14(frame); return;
+                    case 0: buffEffects.enterCategory23Index0(unit); return;
+                    case 1: buffEffects.enterCategory23Index1(unit); return;
+                    case 2: buffEffects.enterCategory23Index2(unit); return;
+                    case 3: buffEffects.enterCategory23Index3(unit); return;
+                    case 4: buffEffects.enterCategory23Index4(unit); return;
+                    case 5: buffEffects.enterCategory23Index5(unit); return;
+                    case 6: buffEffects.enterCategory23Index6(unit); return;
+                    case 7: buffEffects.enterCategory23Index7(unit); return;
+                    case 8: buffEffects.enterCategory23Index8(unit); return;
+                    case 9: buffEffects.enterCategory23Index9(unit); return;
+                    case 10: buffEffects.enterCategory23Index10(unit); return;
+                    case 11: buffEffects.enterCategory23Index11(unit); return;
+                    case 12: buffEffects.enterCategory23Index12(unit); return;
+                    case 13: buffEffects.enterCategory23Index13(unit); return;
+                    case 14: buffEffects.enterCategory23Index14(unit); return;
                     default: return;
                 }
             // Group 24: fifteen states, 0 to 14, on itemEffects.
             case 24:
                 switch (index) {
-                    case 0: itemEffects.enterCategory24Index0(frame); return;
-                    case 1: itemEffects.enterCategory24Index1(frame); return;
-                    case 2: itemEffects.enterCategory24Index2(frame); return;
-                    case 3: itemEffects.enterCategory24Index3(frame); return;
-                    case 4: itemEffects.enterCategory24Index4(frame); return;
-                    case 5: itemEffects.enterCategory24Index5(frame); return;
-                    case 6: itemEffects.enterCategory24Index6(frame); return;
-                    case 7: itemEffects.enterCategory24Index7(frame); return;
-                    case 8: itemEffects.enterCategory24Index8(frame); return;
-                    case 9: itemEffects.enterCategory24Index9(frame); return;
-                    case 10: itemEffects.enterCategory24Index10(frame); return;
-                    case 11: itemEffects.enterCategory24Index11(frame); return;
-                    case 12: itemEffects.enterCategory24Index12(frame); return;
-                    case 13: itemEffects.enterCategory24Index13(frame); return;
-                    case 14: itemEffects.enterCategory24Index14(frame); return;
+                    case 0: itemEffects.enterCategory24Index0(unit); return;
+                    case 1: itemEffects.enterCategory24Index1(unit); return;
+                    case 2: itemEffects.enterCategory24Index2(unit); return;
+                    case 3: itemEffects.enterCategory24Index3(unit); return;
+                    case 4: itemEffects.enterCategory24Index4(unit); return;
+                    case 5: itemEffects.enterCategory24Index5(unit); return;
+                    case 6: itemEffects.enterCategory24Index6(unit); return;
+                    case 7: itemEffects.enterCategory24Index7(unit); return;
+                    case 8: itemEffects.enterCategory24Index8(unit); return;
+                    case 9: itemEffects.enterCategory24Index9(unit); return;
+                    case 10: itemEffects.enterCategory24Index10(unit); return;
+                    case 11: itemEffects.enterCategory24Index11(unit); return;
+                    case 12: itemEffects.enterCategory24Index12(unit); return;
+                    case 13: itemEffects.enterCategory24Index13(unit); return;
+                    case 14: itemEffects.enterCategory24Index14(unit); return;
                     default: return;
                 }
             // Group 25: ten states, 0 to 9, on itemEffects.
             case 25:
                 switch (index) {
-                    case 0: itemEffects.enterCategory25Index0(frame); return;
-                    case 1: itemEffects.enterCategory25Index1(frame); return;
-                    case 2: itemEffects.enterCategory25Index2(frame); return;
-                    case 3: itemEffects.enterCategory25Index3(frame); return;
-                    case 4: itemEffects.enterCategory25Index4(frame); return;
-                    case 5: itemEffects.enterCategory25Index5(frame); return;
-                    case 6: itemEffects.enterCategory25Index6(frame); return;
-                    case 7: itemEffects.enterCategory25Index7(frame); return;
-                    case 8: itemEffects.enterCategory25Index8(frame); return;
-                    case 9: itemEffects.enterCategory25Index9(frame); return;
+                    case 0: itemEffects.enterCategory25Index0(unit); return;
+                    case 1: itemEffects.enterCategory25Index1(unit); return;
+                    case 2: itemEffects.enterCategory25Index2(unit); return;
+                    case 3: itemEffects.enterCategory25Index3(unit); return;
+                    case 4: itemEffects.enterCategory25Index4(unit); return;
+                    case 5: itemEffects.enterCategory25Index5(unit); return;
+                    case 6: itemEffects.enterCategory25Index6(unit); return;
+                    case 7: itemEffects.enterCategory25Index7(unit); return;
+                    case 8: itemEffects.enterCategory25Index8(unit); return;
+                    case 9: itemEffects.enterCategory25Index9(unit); return;
                     default: return;
                 }
             // Group 26: seven states, 0 to 6, on itemEffects.
             case 26:
                 switch (index) {
-                    case 0: itemEffects.enterCategory26Index0(frame); return;
-                    case 1: itemEffects.enterCategory26Index1(frame); return;
-                    case 2: itemEffects.enterCategory26Index2(frame); return;
-                    case 3: itemEffects.enterCategory26Index3(frame); return;
-                    case 4: itemEffects.enterCategory26Index4(frame); return;
-                    case 5: itemEffects.enterCategory26Index5(frame); return;
-                    case 6: itemEffects.enterCategory26Index6(frame); return;
+                    case 0: itemEffects.enterCategory26Index0(unit); return;
+                    case 1: itemEffects.enterCategory26Index1(unit); return;
+                    case 2: itemEffects.enterCategory26Index2(unit); return;
+                    case 3: itemEffects.enterCategory26Index3(unit); return;
+                    case 4: itemEffects.enterCategory26Index4(unit); return;
+                    case 5: itemEffects.enterCategory26Index5(unit); return;
+                    case 6: itemEffects.enterCategory26Index6(unit); return;
                     default: return;
                 }
             // Group 27: a single state on spellEffects.
             case 27:
                 switch (index) {
-                    case 0: spellEffects.enterCategory27Index0(frame); return;
+                    case 0: spellEffects.enterCategory27Index0(unit); return;
                     default: return;
                 }
             // Group 28: eight states, 0 to 7, on itemEffects.
             case 28:
                 switch (index) {
-                    case 0: itemEffects.enterCategory28Index0(frame); return;
-                    case 1: itemEffects.enterCategory28Index1(frame); return;
-                    case 2: itemEffects.enterCategory28Index2(frame); return;
-                    case 3: itemEffects.enterCategory28Index3(frame); return;
-                    case 4: itemEffects.enterCategory28Index4(frame); return;
-                    case 5: itemEffects.enterCategory28Index5(frame); return;
-                    case 6: itemEffects.enterCategory28Index6(frame); return;
-                    case 7: itemEffects.enterCategory28Index7(frame); return;
+                    case 0: itemEffects.enterCategory28Index0(unit); return;
+                    case 1: itemEffects.enterCategory28Index1(unit); return;
+                    case 2: itemEffects.enterCategory28Index2(unit); return;
+                    case 3: itemEffects.enterCategory28Index3(unit); return;
+                    case 4: itemEffects.enterCategory28Index4(unit); return;
+                    case 5: itemEffects.enterCategory28Index5(unit); return;
+                    case 6: itemEffects.enterCategory28Index6(unit); return;
+                    case 7: itemEffects.enterCategory28Index7(unit); return;
                     default: return;
                 }
             // Group 29: eight states, 0 to 7, the largest of the mountEffects groups.
             case 29:
                 switch (index) {
-                    case 0: mountEffects.enterCategory29Index0(frame); return;
-                    case 1: mountEffects.enterCategory29Index1(frame); return;
-                    case 2: mountEffects.enterCategory29Index2(frame); return;
-                    case 3: mountEffects.enterCategory29Index3(frame); return;
-                    case 4: mountEffects.enterCategory29Index4(frame); return;
-                    case 5: mountEffects.enterCategory29Index5(frame); return;
-                    case 6: mountEffects.enterCategory29Index6(frame); return;
-                    case 7: mountEffects.enterCategory29Index7(frame); return;
+                    case 0: mountEffects.enterCategory29Index0(unit); return;
+                    case 1: mountEffects.enterCategory29Index1(unit); return;
+                    case 2: mountEffects.enterCategory29Index2(unit); return;
+                    case 3: mountEffects.enterCategory29Index3(unit); return;
+                    case 4: mountEffects.enterCategory29Index4(unit); return;
+                    case 5: mountEffects.enterCategory29Index5(unit); return;
+                    case 6: mountEffects.enterCategory29Index6(unit); return;
+                    case 7: mountEffects.enterCategory29Index7(unit); return;
                     default: return;
                 }
             // Groups 30 to 33 are small itemEffects groups with four, four, three and four states.
             case 30:
                 switch (index) {
-                    case 0: itemEffects.enterCategory30Index0(frame); return;
-                    case 1: itemEffects.enterCategory30Index1(frame); return;
-                    case 2: itemEffects.enterCategory30Index2(frame); return;
-                    case 3: itemEffects.enterCategory30Index3(frame); return;
+                    case 0: itemEffects.enterCategory30Index0(unit); return;
+                    case 1: itemEffects.enterCategory30Index1(unit); return;
+                    case 2: itemEffects.enterCategory30Index2(unit); return;
+                    case 3: itemEffects.enterCategory30Index3(unit); return;
                     default: return;
                 }
             case 31:
                 switch (index) {
-                    case 0: itemEffects.enterCategory31Index0(frame); return;
-                    case 1: itemEffects.enterCategory31Index1(frame); return;
-                    case 2: itemEffects.enterCategory31Index2(frame); return;
-                    case 3: itemEffects.enterCategory31Index3(frame); return;
+                    case 0: itemEffects.enterCategory31Index0(unit); return;
+                    case 1: itemEffects.enterCategory31Index1(unit); return;
+                    case 2: itemEffects.enterCategory31Index2(unit); return;
+                    case 3: itemEffects.enterCategory31Index3(unit); return;
                     default: return;
                 }
             case 32:
                 switch (index) {
-                    case 0: itemEffects.enterCategory32Index0(frame); return;
-                    case 1: itemEffects.enterCategory32Index1(frame); return;
-                    case 2: itemEffects.enterCategory32Index2(frame); return;
+                    case 0: itemEffects.enterCategory32Index0(unit); return;
+                    case 1: itemEffects.enterCategory32Index1(unit); return;
+                    case 2: itemEffects.enterCategory32Index2(unit); return;
                     default: return;
                 }
             case 33:
                 switch (index) {
-                    case 0: itemEffects.enterCategory33Index0(frame); return;
-                    case 1: itemEffects.enterCategory33Index1(frame); return;
-                    case 2: itemEffects.enterCategory33Index2(frame); return;
-                    case 3: itemEffects.enterCategory33Index3(frame); return;
+                    case 0: itemEffects.enterCategory33Index0(unit); return;
+                    case 1: itemEffects.enterCategory33Index1(unit); return;
+                    case 2: itemEffects.enterCategory33Index2(unit); return;
+                    case 3: itemEffects.enterCategory33Index3(unit); return;
                     default: return;
                 }
             // Group 34: four states, 0 to 3, on spellEffects.
             case 34:
                 switch (index) {
-                    case 0: spellEffects.enterCategory34Index0(frame); return;
-                    case 1: spellEffects.enterCategory34Index1(frame); return;
-                    case 2: spellEffects.enterCategory34Index2(frame); return;
-                    case 3: spellEffects.enterCategory34Index3(frame); return;
+                    case 0: spellEffects.enterCategory34Index0(unit); return;
+                    case 1: spellEffects.enterCategory34Index1(unit); return;
+                    case 2: spellEffects.enterCategory34Index2(unit); return;
+                    case 3: spellEffects.enterCategory34Index3(unit); return;
                     default: return;
                 }
             // Group 35: seven states, 0 to 6, on itemEffects.
             case 35:
                 switch (index) {
-                    case 0: itemEffects.enterCategory35Index0(frame); return;
-                    case 1: itemEffects.enterCategory35Index1(frame); return;
-                    case 2: itemEffects.enterCategory35Index2(frame); return;
-                    case 3: itemEffects.enterCategory35Index3(frame); return;
-                    case 4: itemEffects.enterCategory35Index4(frame); return;
-                    case 5: itemEffects.enterCategory35Index5(frame); return;
-                    case 6: itemEffects.enterCategory35Index6(frame); return;
+                    case 0: itemEffects.enterCategory35Index0(unit); return;
+                    case 1: itemEffects.enterCategory35Index1(unit); return;
+                    case 2: itemEffects.enterCategory35Index2(unit); return;
+                    case 3: itemEffects.enterCategory35Index3(unit); return;
+                    case 4: itemEffects.enterCategory35Index4(unit); return;
+                    case 5: itemEffects.enterCategory35Index5(unit); return;
+                    case 6: itemEffects.enterCategory35Index6(unit); return;
                     default: return;
                 }
             // Group 36: eleven states on buffEffects. Unlike group 19, these states also have exit
             // hooks.
             case 36:
                 switch (index) {
-                    case 0: buffEffects.enterCategory36Index0(frame); return;
-                    case 1: buffEffects.enterCategory36Index1(frame); return;
-                    case 2: buffEffects.enterCategory36Index2(frame); return;
-                    case 3: buffEffects.enterCategory36Index3(frame); return;
-                    case 4: buffEffects.enterCategory36Index4(frame); return;
-                    case 5: buffEffects.enterCategory36Index5(frame); return;
-                    case 6: buffEffects.enterCategory36Index6(frame); return;
-                    case 7: buffEffects.enterCategory36Index7(frame); return;
-                    case 8: buffEffects.enterCategory36Index8(frame); return;
-                    case 9: buffEffects.enterCategory36Index9(frame); return;
-                    case 10: buffEffects.enterCategory36Index10(frame); return;
+                    case 0: buffEffects.enterCategory36Index0(unit); return;
+                    case 1: buffEffects.enterCategory36Index1(unit); return;
+                    case 2: buffEffects.enterCategory36Index2(unit); return;
+                    case 3: buffEffects.enterCategory36Index3(unit); return;
+                    case 4: buffEffects.enterCategory36Index4(unit); return;
+                    case 5: buffEffects.enterCategory36Index5(unit); return;
+                    case 6: buffEffects.enterCategory36Index6(unit); return;
+                    case 7: buffEffects.enterCategory36Index7(unit); return;
+                    case 8: buffEffects.enterCategory36Index8(unit); return;
+                    case 9: buffEffects.enterCategory36Index9(unit); return;
+                    case 10: buffEffects.enterCategory36Index10(unit); return;
                     default: return;
                 }
             // Groups 37, 40 and 41 have one state each, and groups 38 and 42 have two. All of them
             // are on spellEffects.
             case 37:
                 switch (index) {
-                    case 0: spellEffects.enterCategory37Index0(frame); return;
+                    case 0: spellEffects.enterCategory37Index0(unit); return;
                     default: return;
                 }
             case 38:
                 switch (index) {
-                    case 0: spellEffects.enterCategory38Index0(frame); return;
-                    case 1: spellEffects.enterCategory38Index1(frame); return;
+                    case 0: spellEffects.enterCategory38Index0(unit); return;
+                    case 1: spellEffects.enterCategory38Index1(unit); return;
                     default: return;
                 }
             // Group 39: eleven states, 0 to 10, on itemEffects.
             case 39:
                 switch (index) {
-                    case 0: itemEffects.enterCategory39Index0(frame); return;
-                    case 1: itemEffects.enterCategory39Index1(frame); return;
-                    case 2: itemEffects.enterCategory39Index2(frame); return;
-                    case 3: itemEffects.enterCategory39Index3(frame); return;
-                    case 4: itemEffects.enterCategory39Index4(frame); return;
-                    case 5: itemEffects.enterCategory39Index5(frame); return;
-                    case 6: itemEffects.enterCategory39Index6(frame); return;
-                    case 7: itemEffects.enterCategory39Index7(frame); return;
-                    case 8: itemEffects.enterCategory39Index8(frame); return;
-                    case 9: itemEffects.enterCategory39Index9(frame); return;
-                    case 10: itemEffects.enterCategory39Index10(frame); return;
+                    case 0: itemEffects.enterCategory39Index0(unit); return;
+                    case 1: itemEffects.enterCategory39Index1(unit); return;
+                    case 2: itemEffects.enterCategory39Index2(unit); return;
+                    case 3: itemEffects.enterCategory39Index3(unit); return;
+                    case 4: itemEffects.enterCategory39Index4(unit); return;
+                    case 5: itemEffects.enterCategory39Index5(unit); return;
+                    case 6: itemEffects.enterCategory39Index6(unit); return;
+                    case 7: itemEffects.enterCategory39Index7(unit); return;
+                    case 8: itemEffects.enterCategory39Index8(unit); return;
+                    case 9: itemEffects.enterCategory39Index9(unit); return;
+                    case 10: itemEffects.enterCategory39Index10(unit); return;
                     default: return;
                 }
             case 40:
                 switch (index) {
-                    case 0: spellEffects.enterCategory40Index0(frame); return;
+                    case 0: spellEffects.enterCategory40Index0(unit); return;
                     default: return;
                 }
             case 41:
                 switch (index) {
-                    case 0: spellEffects.enterCategory41Index0(frame); return;
+                    case 0: spellEffects.enterCategory41Index0(unit); return;
                     default: return;
                 }
             case 42:
                 switch (index) {
-                    case 0: spellEffects.enterCategory42Index0(frame); return;
-                    case 1: spellEffects.enterCategory42Index1(frame); return;
+                    case 0: spellEffects.enterCategory42Index0(unit); return;
+                    case 1: spellEffects.enterCategory42Index1(unit); return;
                     default: return;
                 }
             // Group 43: five states, 0 to 4, on itemEffects.
             case 43:
                 switch (index) {
-                    case 0: itemEffects.enterCategory43Index0(frame); return;
-                    case 1: itemEffects.enterCategory43Index1(frame); return;
-                    case 2: itemEffects.enterCategory43Index2(frame); return;
-                    case 3: itemEffects.enterCategory43Index3(frame); return;
-                    case 4: itemEffects.enterCategory43Index4(frame); return;
+                    case 0: itemEffects.enterCategory43Index0(unit); return;
+                    case 1: itemEffects.enterCategory43Index1(unit); return;
+                    case 2: itemEffects.enterCategory43Index2(unit); return;
+                    case 3: itemEffects.enterCategory43Index3(unit); return;
+                    case 4: itemEffects.enterCategory43Index4(unit); return;
                     default: return;
                 }
             // Group 44: nine states, 0 to 8, the last itemEffects group.
             case 44:
                 switch (index) {
-                    case 0: itemEffects.enterCategory44Index0(frame); return;
-                    case 1: itemEffects.enterCategory44Index1(frame); return;
-                    case 2: itemEffects.enterCategory44Index2(frame); return;
-                    case 3: itemEffects.enterCategory44Index3(frame); return;
-                    case 4: itemEffects.enterCategory44Index4(frame); return;
-                    case 5: itemEffects.enterCategory44Index5(frame); return;
-                    case 6: itemEffects.enterCategory44Index6(frame); return;
-                    case 7: itemEffects.enterCategory44Index7(frame); return;
-                    case 8: itemEffects.enterCategory44Index8(frame); return;
+                    case 0: itemEffects.enterCategory44Index0(unit); return;
+                    case 1: itemEffects.enterCategory44Index1(unit); return;
+                    case 2: itemEffects.enterCategory44Index2(unit); return;
+                    case 3: itemEffects.enterCategory44Index3(unit); return;
+                    case 4: itemEffects.enterCategory44Index4(unit); return;
+                    case 5: itemEffects.enterCategory44Index5(unit); return;
+                    case 6: itemEffects.enterCategory44Index6(unit); return;
+                    case 7: itemEffects.enterCategory44Index7(unit); return;
+                    case 8: itemEffects.enterCategory44Index8(unit); return;
                     default: return;
                 }
             // Groups 45 to 57 all go to titleEffects, through named methods rather than numbered
@@ -698,909 +698,909 @@ public class EffectDispatcher {
             // When you add or move a state here, keep the same position in all four tables.
             case 45:
                 switch (index) {
-                    case 0: this.titleEffects.onSpawn(frame); return;
-                    case 1: this.titleEffects.enterWalk(frame); return;
-                    case 2: this.titleEffects.enterRun(frame); return;
+                    case 0: this.titleEffects.onSpawn(unit); return;
+                    case 1: this.titleEffects.enterWalk(unit); return;
+                    case 2: this.titleEffects.enterRun(unit); return;
                     default: return;
                 }
             // Group 46: four states, 0 to 3.
             case 46:
                 switch (index) {
-                    case 0: this.titleEffects.enterJump(frame); return;
-                    case 1: this.titleEffects.enterFloat(frame); return;
-                    case 2: this.titleEffects.enterSwim(frame); return;
-                    case 3: this.titleEffects.enterDive(frame); return;
+                    case 0: this.titleEffects.enterJump(unit); return;
+                    case 1: this.titleEffects.enterFloat(unit); return;
+                    case 2: this.titleEffects.enterSwim(unit); return;
+                    case 3: this.titleEffects.enterDive(unit); return;
                     default: return;
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.enterSlide(frame); return;
-                    case 1: this.titleEffects.enterSlideBack(frame); return;
+                    case 0: this.titleEffects.enterSlide(unit); return;
+                    case 1: this.titleEffects.enterSlideBack(unit); return;
                     default: return;
                 }
             // Group 48: four states, 0 to 3.
             case 48:
                 switch (index) {
-                    case 0: this.titleEffects.enterHurt(frame); return;
-                    case 1: this.titleEffects.enterShoot(frame); return;
-                    case 2: this.titleEffects.enterRevive(frame); return;
-                    case 3: this.titleEffects.enterDeath(frame); return;
+                    case 0: this.titleEffects.enterHurt(unit); return;
+                    case 1: this.titleEffects.enterShoot(unit); return;
+                    case 2: this.titleEffects.enterRevive(unit); return;
+                    case 3: this.titleEffects.enterDeath(unit); return;
                     default: return;
                 }
             // Group 49: three states, 0 to 2.
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.onPushEnter(frame); return;
-                    case 1: this.titleEffects.onPullEnter(frame); return;
-                    case 2: this.titleEffects.beginCollect(frame); return;
+                    case 0: this.titleEffects.onPushEnter(unit); return;
+                    case 1: this.titleEffects.onPullEnter(unit); return;
+                    case 2: this.titleEffects.beginCollect(unit); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.resetBounce(frame); return;
+                    case 0: this.titleEffects.resetBounce(unit); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.onHoverStart(frame); return;
+                    case 0: this.titleEffects.onHoverStart(unit); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.onBurstStart(frame); return;
-                    case 1: this.titleEffects.onShieldStart(frame); return;
+                    case 0: this.titleEffects.onBurstStart(unit); return;
+                    case 1: this.titleEffects.onShieldStart(unit); return;
                     default: return;
                 }
             // Group 53: five states, 0 to 4, the largest titleEffects group.
             case 53:
                 switch (index) {
-                    case 0: this.titleEffects.onTurretStart(frame); return;
-                    case 1: this.titleEffects.enterTurretFire(frame); return;
-                    case 2: this.titleEffects.enterTurretJump(frame); return;
-                    case 3: this.titleEffects.enterTurretFall(frame); return;
-                    case 4: this.titleEffects.enterTurretWait(frame); return;
+                    case 0: this.titleEffects.onTurretStart(unit); return;
+                    case 1: this.titleEffects.enterTurretFire(unit); return;
+                    case 2: this.titleEffects.enterTurretJump(unit); return;
+                    case 3: this.titleEffects.enterTurretFall(unit); return;
+                    case 4: this.titleEffects.enterTurretWait(unit); return;
                     default: return;
                 }
             case 54:
                 switch (index) {
-                    case 0: this.titleEffects.onPatrolStart(frame); return;
-                    case 1: this.titleEffects.onWatchStart(frame); return;
-                    case 2: this.titleEffects.enterWalkPatrol(frame); return;
-                    case 3: this.titleEffects.enterVanish(frame); return;
+                    case 0: this.titleEffects.onPatrolStart(unit); return;
+                    case 1: this.titleEffects.onWatchStart(unit); return;
+                    case 2: this.titleEffects.enterWalkPatrol(unit); return;
+                    case 3: this.titleEffects.enterVanish(unit); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.enterIdleLoop(frame); return;
-                    case 1: this.titleEffects.enterIdleReact(frame); return;
+                    case 0: this.titleEffects.enterIdleLoop(unit); return;
+                    case 1: this.titleEffects.enterIdleReact(unit); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
-                    case 0: this.titleEffects.onRestStart(frame); return;
-                    case 1: this.titleEffects.enterRestFall(frame); return;
+                    case 0: this.titleEffects.onRestStart(unit); return;
+                    case 1: this.titleEffects.enterRestFall(unit); return;
                     default: return;
                 }
             case 57:
                 switch (index) {
-                    case 0: this.titleEffects.enterConveyorMove(frame); return;
+                    case 0: this.titleEffects.enterConveyorMove(unit); return;
                     default: return;
                 }
         }
     }
     // Calls the per-tick hook of state "index" in handler group "category".
-    public void dispatchUpdate(int category, int index, FrameContext frame) {
+    public void dispatchUpdate(int category, int index, FrameContext unit) {
         // Same groups and index ranges as dispatchEnter. updateState calls this for each occupied
         // state, queued before current. An unlisted pair does nothing, so a slot holding one stays
         // occupied but idle.
         switch (category) {
             case 0:
                 switch (index) {
-                    case 0: spellEffects.updateCategory0Index0(frame); return;
-                    case 1: spellEffects.updateCategory0Index1(frame); return;
+                    case 0: spellEffects.updateCategory0Index0(unit); return;
+                    case 1: spellEffects.updateCategory0Index1(unit); return;
                     default: return;
                 }
             case 1:
                 switch (index) {
-                    case 0: spellEffects.updateCategory1Index0(frame); return;
+                    case 0: spellEffects.updateCategory1Index0(unit); return;
                     default: return;
                 }
             case 2:
                 switch (index) {
-                    case 0: itemEffects.updateCategory2Index0(frame); return;
-                    case 1: itemEffects.updateCategory2Index1(frame); return;
-                    case 2: itemEffects.updateCategory2Index2(frame); return;
-                    case 3: itemEffects.updateCategory2Index3(frame); return;
-                    case 4: itemEffects.updateCategory2Index4(frame); return;
-                    case 5: itemEffects.updateCategory2Index5(frame); return;
-                    case 6: itemEffects.updateCategory2Index6(frame); return;
+                    case 0: itemEffects.updateCategory2Index0(unit); return;
+                    case 1: itemEffects.updateCategory2Index1(unit); return;
+                    case 2: itemEffects.updateCategory2Index2(unit); return;
+                    case 3: itemEffects.updateCategory2Index3(unit); return;
+                    case 4: itemEffects.updateCategory2Index4(unit); return;
+                    case 5: itemEffects.updateCategory2Index5(unit); return;
+                    case 6: itemEffects.updateCategory2Index6(unit); return;
                     default: return;
                 }
             case 3:
                 switch (index) {
-                    case 0: mountEffects.updateCategory3Index0(frame); return;
-                    case 1: mountEffects.updateCategory3Index1(frame); return;
-                    case 2: mountEffects.updateCategory3Index2(frame); return;
+                    case 0: mountEffects.updateCategory3Index0(unit); return;
+                    case 1: mountEffects.updateCategory3Index1(unit); return;
+                    case 2: mountEffects.updateCategory3Index2(unit); return;
                     default: return;
                 }
             case 4:
                 switch (index) {
-                    case 0: itemEffects.updateCategory4Index0(frame); return;
-                    case 1: itemEffects.updateCategory4Index1(frame); return;
-                    case 2: itemEffects.updateCategory4Index2(frame); return;
-                    case 3: itemEffects.updateCategory4Index3(frame); return;
-                    case 4: itemEffects.updateCategory4Index4(frame); return;
-                    case 5: itemEffects.updateCategory4Index5(frame); return;
-                    case 6: itemEffects.updateCategory4Index6(frame); return;
-                    case 7: itemEffects.updateCategory4Index7(frame); return;
-                    case 8: itemEffects.updateCategory4Index8(frame); return;
-                    case 9: itemEffects.updateCategory4Index9(frame); return;
-                    case 10: itemEffects.updateCategory4Index10(frame); return;
+                    case 0: itemEffects.updateCategory4Index0(unit); return;
+                    case 1: itemEffects.updateCategory4Index1(unit); return;
+                    case 2: itemEffects.updateCategory4Index2(unit); return;
+                    case 3: itemEffects.updateCategory4Index3(unit); return;
+                    case 4: itemEffects.updateCategory4Index4(unit); return;
+                    case 5: itemEffects.updateCategory4Index5(unit); return;
+                    case 6: itemEffects.updateCategory4Index6(unit); return;
+                    case 7: itemEffects.updateCategory4Index7(unit); return;
+                    case 8: itemEffects.updateCategory4Index8(unit); return;
+                    case 9: itemEffects.updateCategory4Index9(unit); return;
+                    case 10: itemEffects.updateCategory4Index10(unit); return;
                     default: return;
                 }
             case 5:
                 switch (index) {
-                    case 0: mountEffects.updateCategory5Index0(frame); return;
-                    case 1: mountEffects.updateCategory5Index1(frame); return;
-                    case 2: mountEffects.updateCategory5Index2(frame); return;
-                    case 3: mountEffects.updateCategory5Index3(frame); return;
-                    case 4: mountEffects.updateCategory5Index4(frame); return;
+                    case 0: mountEffects.updateCategory5Index0(unit); return;
+                    case 1: mountEffects.updateCategory5Index1(unit); return;
+                    case 2: mountEffects.updateCategory5Index2(unit); return;
+                    case 3: mountEffects.updateCategory5Index3(unit); return;
+                    case 4: mountEffects.updateCategory5Index4(unit); return;
                     default: return;
                 }
             case 6:
                 switch (index) {
-                    case 0: spellEffects.updateCategory6Index0(frame); return;
-                    case 1: spellEffects.updateCategory6Index1(frame); return;
+                    case 0: spellEffects.updateCategory6Index0(unit); return;
+                    case 1: spellEffects.updateCategory6Index1(unit); return;
                     default: return;
                 }
             case 7:
                 switch (index) {
-                    case 0: itemEffects.updateCategory7Index0(frame); return;
-                    case 1: itemEffects.updateCategory7Index1(frame); return;
-                    case 2: itemEffects.updateCategory7Index2(frame); return;
+                    case 0: itemEffects.updateCategory7Index0(unit); return;
+                    case 1: itemEffects.updateCategory7Index1(unit); return;
+                    case 2: itemEffects.updateCategory7Index2(unit); return;
                     default: return;
                 }
             case 8:
                 switch (index) {
-                    case 0: mountEffects.updateCategory8Index0(frame); return;
-                    case 1: mountEffects.updateCategory8Index1(frame); return;
-                    case 2: mountEffects.updateCategory8Index2(frame); return;
-                    case 3: mountEffects.updateCategory8Index3(frame); return;
-                    case 4: mountEffects.updateCategory8Index4(frame); return;
+                    case 0: mountEffects.updateCategory8Index0(unit); return;
+                    case 1: mountEffects.updateCategory8Index1(unit); return;
+                    case 2: mountEffects.updateCategory8Index2(unit); return;
+                    case 3: mountEffects.updateCategory8Index3(unit); return;
+                    case 4: mountEffects.updateCategory8Index4(unit); return;
                     default: return;
                 }
             case 9:
                 switch (index) {
-                    case 0: itemEffects.updateCategory9Index0(frame); return;
-                    case 1: itemEffects.updateCategory9Index1(frame); return;
-                    case 2: itemEffects.updateCategory9Index2(frame); return;
-                    case 3: itemEffects.updateCategory9Index3(frame); return;
-                    case 4: itemEffects.updateCategory9Index4(frame); return;
-                    case 5: itemEffects.updateCategory9Index5(frame); return;
-                    case 6: itemEffects.updateCategory9Index6(frame); return;
-                    case 7: itemEffects.updateCategory9Index7(frame); return;
-                    case 8: itemEffects.updateCategory9Index8(frame); return;
-                    case 9: itemEffects.updateCategory9Index9(frame); return;
-                    case 10: itemEffects.updateCategory9Index10(frame); return;
-                    case 11: itemEffects.updateCategory9Index11(frame); return;
-                    case 12: itemEffects.updateCategory9Index12(frame); return;
+                    case 0: itemEffects.updateCategory9Index0(unit); return;
+                    case 1: itemEffects.updateCategory9Index1(unit); return;
+                    case 2: itemEffects.updateCategory9Index2(unit); return;
+                    case 3: itemEffects.updateCategory9Index3(unit); return;
+                    case 4: itemEffects.updateCategory9Index4(unit); return;
+                    case 5: itemEffects.updateCategory9Index5(unit); return;
+                    case 6: itemEffects.updateCategory9Index6(unit); return;
+                    case 7: itemEffects.updateCategory9Index7(unit); return;
+                    case 8: itemEffects.updateCategory9Index8(unit); return;
+                    case 9: itemEffects.updateCategory9Index9(unit); return;
+                    case 10: itemEffects.updateCategory9Index10(unit); return;
+                    case 11: itemEffects.updateCategory9Index11(unit); return;
+                    case 12: itemEffects.updateCategory9Index12(unit); return;
                     default: return;
                 }
             case 10:
                 switch (index) {
-                    case 0: spellEffects.updateCategory10Index0(frame); return;
-                    case 1: spellEffects.updateCategory10Index1(frame); return;
+                    case 0: spellEffects.updateCategory10Index0(unit); return;
+                    case 1: spellEffects.updateCategory10Index1(unit); return;
                     default: return;
                 }
             // Group 11 spans 0 to 69 here too, matching the enter and exit tables.
             case 11:
                 switch (index) {
-                    case 0: petEffects.updateCategory11Index0(frame); return;
-                    case 1: petEffects.updateCategory11Index1(frame); return;
-                    case 2: petEffects.updateCategory11Index2(frame); return;
-                    case 3: petEffects.updateCategory11Index3(frame); return;
-                    case 4: petEffects.updateCategory11Index4(frame); return;
-                    case 5: petEffects.updateCategory11Index5(frame); return;
-                    case 6: petEffects.updateCategory11Index6(frame); return;
-                    case 7: petEffects.updateCategory11Index7(frame); return;
-                    case 8: petEffects.updateCategory11Index8(frame); return;
-                    case 9: petEffects.updateCategory11Index9(frame); return;
-                    case 10: petEffects.updateCategory11Index10(frame); return;
-                    case 11: petEffects.updateCategory11Index11(frame); return;
-                    case 12: petEffects.updateCategory11Index12(frame); return;
-                    case 13: petEffects.updateCategory11Index13(frame); return;
-                    case 14: petEffects.updateCategory11Index14(frame); return;
-                    case 15: petEffects.updateCategory11Index15(frame); return;
-                    case 16: petEffects.updateCategory11Index16(frame); return;
-                    case 17: petEffects.updateCategory11Index17(frame); return;
-                    case 18: petEffects.updateCategory11Index18(frame); return;
-                    case 19: petEffects.updateCategory11Index19(frame); return;
-                    case 20: petEffects.updateCategory11Index20(frame); return;
-                    case 21: petEffects.updateCategory11Index21(frame); return;
-                    case 22: petEffects.updateCategory11Index22(frame); return;
-                    case 23: petEffects.updateCategory11Index23(frame); return;
-                    case 24: petEffects.updateCategory11Index24(frame); return;
-                    case 25: petEffects.updateCategory11Index25(frame); return;
-                    case 26: petEffects.updateCategory11Index26(frame); return;
-                    case 27: petEffects.updateCategory11Index27(frame); return;
-                    case 28: petEffects.updateCategory11Index28(frame); return;
-                    case 29: petEffects.updateCategory11Index29(frame); return;
-                    case 30: petEffects.updateCategory11Index30(frame); return;
-                    case 31: petEffects.updateCategory11Index31(frame); return;
-                    case 32: petEffects.updateCategory11Index32(frame); return;
-                    case 33: petEffects.updateCategory11Index33(frame); return;
-                    case 34: petEffects.updateCategory11Index34(frame); return;
-                    case 35: petEffects.updateCategory11Index35(frame); return;
-                    case 36: petEffects.updateCategory11Index36(frame); return;
-                    case 37: petEffects.updateCategory11Index37(frame); return;
-                    case 38: petEffects.updateCategory11Index38(frame); return;
-                    case 39: petEffects.updateCategory11Index39(frame); return;
-                    case 40: petEffects.updateCategory11Index40(frame); return;
-                    case 41: petEffects.updateCategory11Index41(frame); return;
-                    case 42: petEffects.updateCategory11Index42(frame); return;
-                    case 43: petEffects.updateCategory11Index43(frame); return;
-                    case 44: petEffects.updateCategory11Index44(frame); return;
-                    case 45: petEffects.updateCategory11Index45(frame); return;
-                    case 46: petEffects.updateCategory11Index46(frame); return;
-                    case 47: petEffects.updateCategory11Index47(frame); return;
-                    case 48: petEffects.updateCategory11Index48(frame); return;
-                    case 49: petEffects.updateCategory11Index49(frame); return;
-                    case 50: petEffects.updateCategory11Index50(frame); return;
-                    case 51: petEffects.updateCategory11Index51(frame); return;
-                    case 52: petEffects.updateCategory11Index52(frame); return;
-                    case 53: petEffects.updateCategory11Index53(frame); return;
-                    case 54: petEffects.updateCategory11Index54(frame); return;
-                    case 55: petEffects.updateCategory11Index55(frame); return;
-                    case 56: petEffects.updateCategory11Index56(frame); return;
-                    case 57: petEffects.updateCategory11Index57(frame); return;
-                    case 58: petEffects.updateCategory11Index58(frame); return;
-                    case 59: petEffects.updateCategory11Index59(frame); return;
-                    case 60: petEffects.updateCategory11Index60(frame); return;
-                    case 61: petEffects.updateCategory11Index61(frame); return;
-                    case 62: petEffects.updateCategory11Index62(frame); return;
-                    case 63: petEffects.updateCategory11Index63(frame); return;
-                    case 64: petEffects.updateCategory11Index64(frame); return;
-                    case 65: petEffects.updateCategory11Index65(frame); return;
-                    case 66: petEffects.updateCategory11Index66(frame); return;
-                    case 67: petEffects.updateCategory11Index67(frame); return;
-                    case 68: petEffects.updateCategory11Index68(frame); return;
-                    case 69: petEffects.updateCategory11Index69(frame); return;
+                    case 0: petEffects.updateCategory11Index0(unit); return;
+                    case 1: petEffects.updateCategory11Index1(unit); return;
+                    case 2: petEffects.updateCategory11Index2(unit); return;
+                    case 3: petEffects.updateCategory11Index3(unit); return;
+                    case 4: petEffects.updateCategory11Index4(unit); return;
+                    case 5: petEffects.updateCategory11Index5(unit); return;
+                    case 6: petEffects.updateCategory11Index6(unit); return;
+                    case 7: petEffects.updateCategory11Index7(unit); return;
+                    case 8: petEffects.updateCategory11Index8(unit); return;
+                    case 9: petEffects.updateCategory11Index9(unit); return;
+                    case 10: petEffects.updateCategory11Index10(unit); return;
+                    case 11: petEffects.updateCategory11Index11(unit); return;
+                    case 12: petEffects.updateCategory11Index12(unit); return;
+                    case 13: petEffects.updateCategory11Index13(unit); return;
+                    case 14: petEffects.updateCategory11Index14(unit); return;
+                    case 15: petEffects.updateCategory11Index15(unit); return;
+                    case 16: petEffects.updateCategory11Index16(unit); return;
+                    case 17: petEffects.updateCategory11Index17(unit); return;
+                    case 18: petEffects.updateCategory11Index18(unit); return;
+                    case 19: petEffects.updateCategory11Index19(unit); return;
+                    case 20: petEffects.updateCategory11Index20(unit); return;
+                    case 21: petEffects.updateCategory11Index21(unit); return;
+                    case 22: petEffects.updateCategory11Index22(unit); return;
+                    case 23: petEffects.updateCategory11Index23(unit); return;
+                    case 24: petEffects.updateCategory11Index24(unit); return;
+                    case 25: petEffects.updateCategory11Index25(unit); return;
+                    case 26: petEffects.updateCategory11Index26(unit); return;
+                    case 27: petEffects.updateCategory11Index27(unit); return;
+                    case 28: petEffects.updateCategory11Index28(unit); return;
+                    case 29: petEffects.updateCategory11Index29(unit); return;
+                    case 30: petEffects.updateCategory11Index30(unit); return;
+                    case 31: petEffects.updateCategory11Index31(unit); return;
+                    case 32: petEffects.updateCategory11Index32(unit); return;
+                    case 33: petEffects.updateCategory11Index33(unit); return;
+                    case 34: petEffects.updateCategory11Index34(unit); return;
+                    case 35: petEffects.updateCategory11Index35(unit); return;
+                    case 36: petEffects.updateCategory11Index36(unit); return;
+                    case 37: petEffects.updateCategory11Index37(unit); return;
+                    case 38: petEffects.updateCategory11Index38(unit); return;
+                    case 39: petEffects.updateCategory11Index39(unit); return;
+                    case 40: petEffects.updateCategory11Index40(unit); return;
+                    case 41: petEffects.updateCategory11Index41(unit); return;
+                    case 42: petEffects.updateCategory11Index42(unit); return;
+                    case 43: petEffects.updateCategory11Index43(unit); return;
+                    case 44: petEffects.updateCategory11Index44(unit); return;
+                    case 45: petEffects.updateCategory11Index45(unit); return;
+                    case 46: petEffects.updateCategory11Index46(unit); return;
+                    case 47: petEffects.updateCategory11Index47(unit); return;
+                    case 48: petEffects.updateCategory11Index48(unit); return;
+                    case 49: petEffects.updateCategory11Index49(unit); return;
+                    case 50: petEffects.updateCategory11Index50(unit); return;
+                    case 51: petEffects.updateCategory11Index51(unit); return;
+                    case 52: petEffects.updateCategory11Index52(unit); return;
+                    case 53: petEffects.updateCategory11Index53(unit); return;
+                    case 54: petEffects.updateCategory11Index54(unit); return;
+                    case 55: petEffects.updateCategory11Index55(unit); return;
+                    case 56: petEffects.updateCategory11Index56(unit); return;
+                    case 57: petEffects.updateCategory11Index57(unit); return;
+                    case 58: petEffects.updateCategory11Index58(unit); return;
+                    case 59: petEffects.updateCategory11Index59(unit); return;
+                    case 60: petEffects.updateCategory11Index60(unit); return;
+                    case 61: petEffects.updateCategory11Index61(unit); return;
+                    case 62: petEffects.updateCategory11Index62(unit); return;
+                    case 63: petEffects.updateCategory11Index63(unit); return;
+                    case 64: petEffects.updateCategory11Index64(unit); return;
+                    case 65: petEffects.updateCategory11Index65(unit); return;
+                    case 66: petEffects.updateCategory11Index66(unit); return;
+                    case 67: petEffects.updateCategory11Index67(unit); return;
+                    case 68: petEffects.updateCategory11Index68(unit); return;
+                    case 69: petEffects.updateCategory11Index69(unit); return;
                     default: return;
                 }
             case 12:
                 switch (index) {
-                    case 0: spellEffects.updateCategory12Index0(frame); return;
-                    case 1: spellEffects.updateCategory12Index1(frame); return;
+                    case 0: spellEffects.updateCategory12Index0(unit); return;
+                    case 1: spellEffects.updateCategory12Index1(unit); return;
                     default: return;
                 }
             case 13:
                 switch (index) {
-                    case 0: spellEffects.updateCategory13Index0(frame); return;
-                    case 1: spellEffects.updateCategory13Index1(frame); return;
+                    case 0: spellEffects.updateCategory13Index0(unit); return;
+                    case 1: spellEffects.updateCategory13Index1(unit); return;
                     default: return;
                 }
             // Group 14 ticks through onTick on skillEffects.
             case 14:
                 switch (index) {
-                    case 0: skillEffects.onTick(frame); return;
+                    case 0: skillEffects.onTick(unit); return;
                     default: return;
                 }
             case 15:
                 switch (index) {
-                    case 0: petEffects.updateCategory15Index0(frame); return;
-                    case 1: petEffects.updateCategory15Index1(frame); return;
-                    case 2: petEffects.updateCategory15Index2(frame); return;
+                    case 0: petEffects.updateCategory15Index0(unit); return;
+                    case 1: petEffects.updateCategory15Index1(unit); return;
+                    case 2: petEffects.updateCategory15Index2(unit); return;
                     default: return;
                 }
             case 16:
                 switch (index) {
-                    case 0: spellEffects.updateCategory16Index0(frame); return;
-                    case 1: spellEffects.updateCategory16Index1(frame); return;
+                    case 0: spellEffects.updateCategory16Index0(unit); return;
+                    case 1: spellEffects.updateCategory16Index1(unit); return;
                     default: return;
                 }
             case 17:
                 switch (index) {
-                    case 0: spellEffects.updateCategory17Index0(frame); return;
-                    case 1: spellEffects.updateCategory17Index1(frame); return;
+                    case 0: spellEffects.updateCategory17Index0(unit); return;
+                    case 1: spellEffects.updateCategory17Index1(unit); return;
                     default: return;
                 }
             case 18:
                 switch (index) {
-                    case 0: spellEffects.updateCategory18Index0(frame); return;
-                    case 1: spellEffects.updateCategory18Index1(frame); return;
-                    case 2: spellEffects.updateCategory18Index2(frame); return;
-                    case 3: spellEffects.updateCategory18Index3(frame); return;
+                    case 0: spellEffects.updateCategory18Index0(unit); return;
+                    case 1: spellEffects.updateCategory18Index1(unit); return;
+                    case 2: spellEffects.updateCategory18Index2(unit); return;
+                    case 3: spellEffects.updateCategory18Index3(unit); return;
                     default: return;
                 }
             // Group 19 is ticked like any other group, even though it has no exit hooks.
             case 19:
                 switch (index) {
-                    case 0: buffEffects.updateCategory19Index0(frame); return;
-                    case 1: buffEffects.updateCategory19Index1(frame); return;
-                    case 2: buffEffects.updateCategory19Index2(frame); return;
-                    case 3: buffEffects.updateCategory19Index3(frame); return;
-                    case 4: buffEffects.updateCategory19Index4(frame); return;
-                    case 5: buffEffects.updateCategory19Index5(frame); return;
-                    case 6: buffEffects.updateCategory19Index6(frame); return;
-                    case 7: buffEffects.updateCategory19Index7(frame); return;
-                    case 8: buffEffects.updateCategory19Index8(frame); return;
-                    case 9: buffEffects.updateCategory19Index9(frame); return;
-                    case 10: buffEffects.updateCategory19Index10(frame); return;
+                    case 0: buffEffects.updateCategory19Index0(unit); return;
+                    case 1: buffEffects.updateCategory19Index1(unit); return;
+                    case 2: buffEffects.updateCategory19Index2(unit); return;
+                    case 3: buffEffects.updateCategory19Index3(unit); return;
+                    case 4: buffEffects.updateCategory19Index4(unit); return;
+                    case 5: buffEffects.updateCategory19Index5(unit); return;
+                    case 6: buffEffects.updateCategory19Index6(unit); return;
+                    case 7: buffEffects.updateCategory19Index7(unit); return;
+                    case 8: buffEffects.updateCategory19Index8(unit); return;
+                    case 9: buffEffects.updateCategory19Index9(unit); return;
+                    case 10: buffEffects.updateCategory19Index10(unit); return;
                     default: return;
                 }
             case 20:
                 switch (index) {
-                    case 0: itemEffects.updateCategory20Index0(frame); return;
-                    case 1: itemEffects.updateCategory20Index1(frame); return;
-                    case 2: itemEffects.updateCategory20Index2(frame); return;
-                    case 3: itemEffects.updateCategory20Index3(frame); return;
-                    case 4: itemEffects.updateCategory20Index4(frame); return;
-                    case 5: itemEffects.updateCategory20Index5(frame); return;
-                    case 6: itemEffects.updateCategory20Index6(frame); return;
-                    case 7: itemEffects.updateCategory20Index7(frame); return;
-                    case 8: itemEffects.updateCategory20Index8(frame); return;
-                    case 9: itemEffects.updateCategory20Index9(frame); return;
-                    case 10: itemEffects.updateCategory20Index10(frame); return;
+                    case 0: itemEffects.updateCategory20Index0(unit); return;
+                    case 1: itemEffects.updateCategory20Index1(unit); return;
+                    case 2: itemEffects.updateCategory20Index2(unit); return;
+                    case 3: itemEffects.updateCategory20Index3(unit); return;
+                    case 4: itemEffects.updateCategory20Index4(unit); return;
+                    case 5: itemEffects.updateCategory20Index5(unit); return;
+                    case 6: itemEffects.updateCategory20Index6(unit); return;
+                    case 7: itemEffects.updateCategory20Index7(unit); return;
+                    case 8: itemEffects.updateCategory20Index8(unit); return;
+                    case 9: itemEffects.updateCategory20Index9(unit); return;
+                    case 10: itemEffects.updateCategory20Index10(unit); return;
                     default: return;
                 }
             case 21:
                 switch (index) {
-                    case 0: buffEffects.updateCategory21Index0(frame); return;
-                    case 1: buffEffects.updateCategory21Index1(frame); return;
-                    case 2: buffEffects.updateCategory21Index2(frame); return;
-                    case 3: buffEffects.updateCategory21Index3(frame); return;
-                    case 4: buffEffects.updateCategory21Index4(frame); return;
-                    case 5: buffEffects.updateCategory21Index5(frame); return;
-                    case 6: buffEffects.updateCategory21Index6(frame); return;
-                    case 7: buffEffects.updateCategory21Index7(frame); return;
-                    case 8: buffEffects.updateCategory21Index8(frame); return;
-                    case 9: buffEffects.updateCategory21Index9(frame); return;
-                    case 10: buffEffects.updateCategory21Index10(frame); return;
-                    case 11: buffEffects.updateCategory21Index11(frame); return;
-                    case 12: buffEffects.updateCategory21Index12(frame); return;
-                    case 13: buffEffects.updateCategory21Index13(frame); return;
+                    case 0: buffEffects.updateCategory21Index0(unit); return;
+                    case 1: buffEffects.updateCategory21Index1(unit); return;
+                    case 2: buffEffects.updateCategory21Index2(unit); return;
+                    case 3: buffEffects.updateCategory21Index3(unit); return;
+                    case 4: buffEffects.updateCategory21Index4(unit); return;
+                    case 5: buffEffects.updateCategory21Index5(unit); return;
+                    case 6: buffEffects.updateCategory21Index6(unit); return;
+                    case 7: buffEffects.updateCategory21Index7(unit); return;
+                    case 8: buffEffects.updateCategory21Index8(unit); return;
+                    case 9: buffEffects.updateCategory21Index9(unit); return;
+                    case 10: buffEffects.updateCategory21Index10(unit); return;
+                    case 11: buffEffects.updateCategory21Index11(unit); return;
+                    case 12: buffEffects.updateCategory21Index12(unit); return;
+                    case 13: buffEffects.updateCategory21Index13(unit); return;
                     default: return;
                 }
             case 22:
                 switch (index) {
-                    case 0: mountEffects.updateCategory22Index0(frame); return;
-                    case 1: mountEffects.updateCategory22Index1(frame); return;
-                    case 2: mountEffects.updateCategory22Index2(frame); return;
-                    case 3: mountEffects.updateCategory22Index3(frame); return;
+                    case 0: mountEffects.updateCategory22Index0(unit); return;
+                    case 1: mountEffects.updateCategory22Index1(unit); return;
+                    case 2: mountEffects.updateCategory22Index2(unit); return;
+                    case 3: mountEffects.updateCategory22Index3(unit); return;
                     default: return;
                 }
             case 23:
                 switch (index) {
-                    case 0: buffEffects.updateCategory23Index0(frame); return;
-                    case 1: buffEffects.updateCategory23Index1(frame); return;
-                    case 2: buffEffects.updateCategory23Index2(frame); return;
-                    case 3: buffEffects.updateCategory23Index3(frame); return;
-                    case 4: buffEffects.updateCategory23Index4(frame); return;
-                    case 5: buffEffects.updateCategory23Index5(frame); return;
-                    case 6: buffEffects.updateCategory23Index6(frame); return;
-                    case 7: buffEffects.updateCategory23Index7(frame); return;
-                    case 8: buffEffects.updateCategory23Index8(frame); return;
-                    case 9: buffEffects.updateCategory23Index9(frame); return;
-                    case 10: buffEffects.updateCategory23Index10(frame); return;
-                    case 11: buffEffects.updateCategory23Index11(frame); return;
-                    case 12: buffEffects.updateCategory23Index12(frame); return;
-                    case 13: buffEffects.updateCategory23Index13(frame); return;
-                    case 14: buffEffects.updateCategory23Index14(frame); return;
+                    case 0: buffEffects.updateCategory23Index0(unit); return;
+                    case 1: buffEffects.updateCategory23Index1(unit); return;
+                    case 2: buffEffects.updateCategory23Index2(unit); return;
+                    case 3: buffEffects.updateCategory23Index3(unit); return;
+                    case 4: buffEffects.updateCategory23Index4(unit); return;
+                    case 5: buffEffects.updateCategory23Index5(unit); return;
+                    case 6: buffEffects.updateCategory23Index6(unit); return;
+                    case 7: buffEffects.updateCategory23Index7(unit); return;
+                    case 8: buffEffects.updateCategory23Index8(unit); return;
+                    case 9: buffEffects.updateCategory23Index9(unit); return;
+                    case 10: buffEffects.updateCategory23Index10(unit); return;
+                    case 11: buffEffects.updateCategory23Index11(unit); return;
+                    case 12: buffEffects.updateCategory23Index12(unit); return;
+                    case 13: buffEffects.updateCategory23Index13(unit); return;
+                    case 14: buffEffects.updateCategory23Index14(unit); return;
                     default: return;
                 }
             case 24:
                 switch (index) {
-                    case 0: itemEffects.updateCategory24Index0(frame); return;
-                    case 1: itemEffects.updateCategory24Index1(frame); return;
-                    case 2: itemEffects.updateCategory24Index2(frame); return;
-                    case 3: itemEffects.updateCategory24Index3(frame); return;
-                    case 4: itemEffects.updateCategory24Index4(frame); return;
-                    case 5: itemEffects.updateCategory24Index5(frame); return;
-                    case 6: itemEffects.updateCategory24Index6(frame); return;
-                    case 7: itemEffects.updateCategory24Index7(frame); return;
-                    case 8: itemEffects.updateCategory24Index8(frame); return;
-                    case 9: itemEffects.updateCategory24Index9(frame); return;
-                    case 10: itemEffects.updateCategory24Index10(frame); return;
-                    case 11: itemEffects.updateCategory24Index11(frame); return;
-                    case 12: itemEffects.updateCategory24Index12(frame); return;
-                    case 13: itemEffects.updateCategory24Index13(frame); return;
-                    case 14: itemEffects.updateCategory24Index14(frame); return;
+                    case 0: itemEffects.updateCategory24Index0(unit); return;
+                    case 1: itemEffects.updateCategory24Index1(unit); return;
+                    case 2: itemEffects.updateCategory24Index2(unit); return;
+                    case 3: itemEffects.updateCategory24Index3(unit); return;
+                    case 4: itemEffects.updateCategory24Index4(unit); return;
+                    case 5: itemEffects.updateCategory24Index5(unit); return;
+                    case 6: itemEffects.updateCategory24Index6(unit); return;
+                    case 7: itemEffects.updateCategory24Index7(unit); return;
+                    case 8: itemEffects.updateCategory24Index8(unit); return;
+                    case 9: itemEffects.updateCategory24Index9(unit); return;
+                    case 10: itemEffects.updateCategory24Index10(unit); return;
+                    case 11: itemEffects.updateCategory24Index11(unit); return;
+                    case 12: itemEffects.updateCategory24Index12(unit); return;
+                    case 13: itemEffects.updateCategory24Index13(unit); return;
+                    case 14: itemEffects.updateCategory24Index14(unit); return;
                     default: return;
                 }
             case 25:
                 switch (index) {
-                    case 0: itemEffects.updateCategory25Index0(frame); return;
-                    case 1: itemEffects.updateCategory25Index1(frame); return;
-                    case 2: itemEffects.updateCategory25Index2(frame); return;
-                    case 3: itemEffects.updateCategory25Index3(frame); return;
-                    case 4: itemEffects.updateCategory25Index4(frame); return;
-                    case 5: itemEffects.updateCategory25Index5(frame); return;
-                    case 6: itemEffects.updateCategory25Index6(frame); return;
-                    case 7: itemEffects.updateCategory25Index7(frame); return;
-                    case 8: itemEffects.updateCategory25Index8(frame); return;
-                    case 9: itemEffects.updateCategory25Index9(frame); return;
+                    case 0: itemEffects.updateCategory25Index0(unit); return;
+                    case 1: itemEffects.updateCategory25Index1(unit); return;
+                    case 2: itemEffects.updateCategory25Index2(unit); return;
+                    case 3: itemEffects.updateCategory25Index3(unit); return;
+                    case 4: itemEffects.updateCategory25Index4(unit); return;
+                    case 5: itemEffects.updateCategory25Index5(unit); return;
+                    case 6: itemEffects.updateCategory25Index6(unit); return;
+                    case 7: itemEffects.updateCategory25Index7(unit); return;
+                    case 8: itemEffects.updateCategory25Index8(unit); return;
+                    case 9: itemEffects.updateCategory25Index9(unit); return;
                     default: return;
                 }
             case 26:
                 switch (index) {
-                    case 0: itemEffects.updateCategory26Index0(frame); return;
-                    case 1: itemEffects.updateCategory26Index1(frame); return;
-                    case 2: itemEffects.updateCategory26Index2(frame); return;
-                    case 3: itemEffects.updateCategory26Index3(frame); return;
-                    case 4: itemEffects.updateCategory26Index4(frame); return;
-                    case 5: itemEffects.updateCategory26Index5(frame); return;
-                    case 6: itemEffects.updateCategory26Index6(frame); return;
+                    case 0: itemEffects.updateCategory26Index0(unit); return;
+                    case 1: itemEffects.updateCategory26Index1(unit); return;
+                    case 2: itemEffects.updateCategory26Index2(unit); return;
+                    case 3: itemEffects.updateCategory26Index3(unit); return;
+                    case 4: itemEffects.updateCategory26Index4(unit); return;
+                    case 5: itemEffects.updateCategory26Index5(unit); return;
+                    case 6: itemEffects.updateCategory26Index6(unit); return;
                     default: return;
                 }
             case 27:
                 switch (index) {
-                    case 0: spellEffects.updateCategory27Index0(frame); return;
+                    case 0: spellEffects.updateCategory27Index0(unit); return;
                     default: return;
                 }
             case 28:
                 switch (index) {
-                    case 0: itemEffects.updateCategory28Index0(frame); return;
-                    case 1: itemEffects.updateCategory28Index1(frame); return;
-                    case 2: itemEffects.updateCategory28Index2(frame); return;
-                    case 3: itemEffects.updateCategory28Index3(frame); return;
-                    case 4: itemEffects.updateCategory28Index4(frame); return;
-                    case 5: itemEffects.updateCategory28Index5(frame); return;
-                    case 6: itemEffects.updateCategory28Index6(frame); return;
-                    case 7: itemEffects.updateCategory28Index7(frame); return;
+                    case 0: itemEffects.updateCategory28Index0(unit); return;
+                    case 1: itemEffects.updateCategory28Index1(unit); return;
+                    case 2: itemEffects.updateCategory28Index2(unit); return;
+                    case 3: itemEffects.updateCategory28Index3(unit); return;
+                    case 4: itemEffects.updateCategory28Index4(unit); return;
+                    case 5: itemEffects.updateCategory28Index5(unit); return;
+                    case 6: itemEffects.updateCategory28Index6(unit); return;
+                    case 7: itemEffects.updateCategory28Index7(unit); return;
                     default: return;
                 }
             case 29:
                 switch (index) {
-                    case 0: mountEffects.updateCategory29Index0(frame); return;
-                    case 1: mountEffects.updateCategory29Index1(frame); return;
-                    case 2: mountEffects.updateCategory29Index2(frame); return;
-                    case 3: mountEffects.updateCategory29Index3(frame); return;
-                    case 4: mountEffects.updateCategory29Index4(frame); return;
-                    case 5: mountEffects.updateCategory29Index5(frame); return;
-                    case 6: mountEffects.updateCategory29Index6(frame); return;
-                    case 7: mountEffects.updateCategory29Index7(frame); return;
+                    case 0: mountEffects.updateCategory29Index0(unit); return;
+                    case 1: mountEffects.updateCategory29Index1(unit); return;
+                    case 2: mountEffects.updateCategory29Index2(unit); return;
+                    case 3: mountEffects.updateCategory29Index3(unit); return;
+                    case 4: mountEffects.updateCategory29Index4(unit); return;
+                    case 5: mountEffects.updateCategory29Index5(unit); return;
+                    case 6: mountEffects.updateCategory29Index6(unit); return;
+                    case 7: mountEffects.updateCategory29Index7(unit); return;
                     default: return;
                 }
             case 30:
                 switch (index) {
-                    case 0: itemEffects.updateCategory30Index0(frame); return;
-                    case 1: itemEffects.updateCategory30Index1(frame); return;
-                    case 2: itemEffects.updateCategory30Index2(frame); return;
-                    case 3: itemEffects.updateCategory30Index3(frame); return;
+                    case 0: itemEffects.updateCategory30Index0(unit); return;
+                    case 1: itemEffects.updateCategory30Index1(unit); return;
+                    case 2: itemEffects.updateCategory30Index2(unit); return;
+                    case 3: itemEffects.updateCategory30Index3(unit); return;
                     default: return;
                 }
             case 31:
                 switch (index) {
-                    case 0: itemEffects.updateCategory31Index0(frame); return;
-                    case 1: itemEffects.updateCategory31Index1(frame); return;
-                    case 2: itemEffects.updateCategory31Index2(frame); return;
-                    case 3: itemEffects.updateCategory31Index3(frame); return;
+                    case 0: itemEffects.updateCategory31Index0(unit); return;
+                    case 1: itemEffects.updateCategory31Index1(unit); return;
+                    case 2: itemEffects.updateCategory31Index2(unit); return;
+                    case 3: itemEffects.updateCategory31Index3(unit); return;
                     default: return;
                 }
             case 32:
                 switch (index) {
-                    case 0: itemEffects.updateCategory32Index0(frame); return;
-                    case 1: itemEffects.updateCategory32Index1(frame); return;
-                    case 2: itemEffects.updateCategory32Index2(frame); return;
+                    case 0: itemEffects.updateCategory32Index0(unit); return;
+                    case 1: itemEffects.updateCategory32Index1(unit); return;
+                    case 2: itemEffects.updateCategory32Index2(unit); return;
                     default: return;
                 }
             case 33:
                 switch (index) {
-                    case 0: itemEffects.updateCategory33Index0(frame); return;
-                    case 1: itemEffects.updateCategory33Index1(frame); return;
-                    case 2: itemEffects.updateCategory33Index2(frame); return;
-                    case 3: itemEffects.updateCategory33Index3(frame); return;
+                    case 0: itemEffects.updateCategory33Index0(unit); return;
+                    case 1: itemEffects.updateCategory33Index1(unit); return;
+                    case 2: itemEffects.updateCategory33Index2(unit); return;
+                    case 3: itemEffects.updateCategory33Index3(unit); return;
                     default: return;
                 }
             case 34:
                 switch (index) {
-                    case 0: spellEffects.updateCategory34Index0(frame); return;
-                    case 1: spellEffects.updateCategory34Index1(frame); return;
-                    case 2: spellEffects.updateCategory34Index2(frame); return;
-                    case 3: spellEffects.updateCategory34Index3(frame); return;
+                    case 0: spellEffects.updateCategory34Index0(unit); return;
+                    case 1: spellEffects.updateCategory34Index1(unit); return;
+                    case 2: spellEffects.updateCategory34Index2(unit); return;
+                    case 3: spellEffects.updateCategory34Index3(unit); return;
                     default: return;
                 }
             case 35:
                 switch (index) {
-                    case 0: itemEffects.updateCategory35Index0(frame); return;
-                    case 1: itemEffects.updateCategory35Index1(frame); return;
-                    case 2: itemEffects.updateCategory35Index2(frame); return;
-                    case 3: itemEffects.updateCategory35Index3(frame); return;
-                    case 4: itemEffects.updateCategory35Index4(frame); return;
-                    case 5: itemEffects.updateCategory35Index5(frame); return;
-                    case 6: itemEffects.updateCategory35Index6(frame); return;
+                    case 0: itemEffects.updateCategory35Index0(unit); return;
+                    case 1: itemEffects.updateCategory35Index1(unit); return;
+                    case 2: itemEffects.updateCategory35Index2(unit); return;
+                    case 3: itemEffects.updateCategory35Index3(unit); return;
+                    case 4: itemEffects.updateCategory35Index4(unit); return;
+                    case 5: itemEffects.updateCategory35Index5(unit); return;
+                    case 6: itemEffects.updateCategory35Index6(unit); return;
                     default: return;
                 }
             case 36:
                 switch (index) {
-                    case 0: buffEffects.updateCategory36Index0(frame); return;
-                    case 1: buffEffects.updateCategory36Index1(frame); return;
-                    case 2: buffEffects.updateCategory36Index2(frame); return;
-                    case 3: buffEffects.updateCategory36Index3(frame); return;
-                    case 4: buffEffects.updateCategory36Index4(frame); return;
-                    case 5: buffEffects.updateCategory36Index5(frame); return;
-                    case 6: buffEffects.updateCategory36Index6(frame); return;
-                    case 7: buffEffects.updateCategory36Index7(frame); return;
-                    case 8: buffEffects.updateCategory36Index8(frame); return;
-                    case 9: buffEffects.updateCategory36Index9(frame); return;
-                    case 10: buffEffects.updateCategory36Index10(frame); return;
+                    case 0: buffEffects.updateCategory36Index0(unit); return;
+                    case 1: buffEffects.updateCategory36Index1(unit); return;
+                    case 2: buffEffects.updateCategory36Index2(unit); return;
+                    case 3: buffEffects.updateCategory36Index3(unit); return;
+                    case 4: buffEffects.updateCategory36Index4(unit); return;
+                    case 5: buffEffects.updateCategory36Index5(unit); return;
+                    case 6: buffEffects.updateCategory36Index6(unit); return;
+                    case 7: buffEffects.updateCategory36Index7(unit); return;
+                    case 8: buffEffects.updateCategory36Index8(unit); return;
+                    case 9: buffEffects.updateCategory36Index9(unit); return;
+                    case 10: buffEffects.updateCategory36Index10(unit); return;
                     default: return;
                 }
             case 37:
                 switch (index) {
-                    case 0: spellEffects.updateCategory37Index0(frame); return;
+                    case 0: spellEffects.updateCategory37Index0(unit); return;
                     default: return;
                 }
             case 38:
                 switch (index) {
-                    case 0: spellEffects.updateCategory38Index0(frame); return;
-                    case 1: spellEffects.updateCategory38Index1(frame); return;
+                    case 0: spellEffects.updateCategory38Index0(unit); return;
+                    case 1: spellEffects.updateCategory38Index1(unit); return;
                     default: return;
                 }
             case 39:
                 switch (index) {
-                    case 0: itemEffects.updateCategory39Index0(frame); return;
-                    case 1: itemEffects.updateCategory39Index1(frame); return;
-                    case 2: itemEffects.updateCategory39Index2(frame); return;
-                    case 3: itemEffects.updateCategory39Index3(frame); return;
-                    case 4: itemEffects.updateCategory39Index4(frame); return;
-                    case 5: itemEffects.updateCategory39Index5(frame); return;
-                    case 6: itemEffects.updateCategory39Index6(frame); return;
-                    case 7: itemEffects.updateCategory39Index7(frame); return;
-                    case 8: itemEffects.updateCategory39Index8(frame); return;
-                    case 9: itemEffects.updateCategory39Index9(frame); return;
-                    case 10: itemEffects.updateCategory39Index10(frame); return;
+                    case 0: itemEffects.updateCategory39Index0(unit); return;
+                    case 1: itemEffects.updateCategory39Index1(unit); return;
+                    case 2: itemEffects.updateCategory39Index2(unit); return;
+                    case 3: itemEffects.updateCategory39Index3(unit); return;
+                    case 4: itemEffects.updateCategory39Index4(unit); return;
+                    case 5: itemEffects.updateCategory39Index5(unit); return;
+                    case 6: itemEffects.updateCategory39Index6(unit); return;
+                    case 7: itemEffects.updateCategory39Index7(unit); return;
+                    case 8: itemEffects.updateCategory39Index8(unit); return;
+                    case 9: itemEffects.updateCategory39Index9(unit); return;
+                    case 10: itemEffects.updateCategory39Index10(unit); return;
                     default: return;
                 }
             case 40:
                 switch (index) {
-                    case 0: spellEffects.updateCategory40Index0(frame); return;
+                    case 0: spellEffects.updateCategory40Index0(unit); return;
                     default: return;
                 }
             case 41:
                 switch (index) {
-                    case 0: spellEffects.updateCategory41Index0(frame); return;
+                    case 0: spellEffects.updateCategory41Index0(unit); return;
                     default: return;
                 }
             case 42:
                 switch (index) {
-                    case 0: spellEffects.updateCategory42Index0(frame); return;
-                    case 1: spellEffects.updateCategory42Index1(frame); return;
+                    case 0: spellEffects.updateCategory42Index0(unit); return;
+                    case 1: spellEffects.updateCategory42Index1(unit); return;
                     default: return;
                 }
             case 43:
                 switch (index) {
-                    case 0: itemEffects.updateCategory43Index0(frame); return;
-                    case 1: itemEffects.updateCategory43Index1(frame); return;
-                    case 2: itemEffects.updateCategory43Index2(frame); return;
-                    case 3: itemEffects.updateCategory43Index3(frame); return;
-                    case 4: itemEffects.updateCategory43Index4(frame); return;
+                    case 0: itemEffects.updateCategory43Index0(unit); return;
+                    case 1: itemEffects.updateCategory43Index1(unit); return;
+                    case 2: itemEffects.updateCategory43Index2(unit); return;
+                    case 3: itemEffects.updateCategory43Index3(unit); return;
+                    case 4: itemEffects.updateCategory43Index4(unit); return;
                     default: return;
                 }
             case 44:
                 switch (index) {
-                    case 0: itemEffects.updateCategory44Index0(frame); return;
-                    case 1: itemEffects.updateCategory44Index1(frame); return;
-                    case 2: itemEffects.updateCategory44Index2(frame); return;
-                    case 3: itemEffects.updateCategory44Index3(frame); return;
-                    case 4: itemEffects.updateCategory44Index4(frame); return;
-                    case 5: itemEffects.updateCategory44Index5(frame); return;
-                    case 6: itemEffects.updateCategory44Index6(frame); return;
-                    case 7: itemEffects.updateCategory44Index7(frame); return;
-                    case 8: itemEffects.updateCategory44Index8(frame); return;
+                    case 0: itemEffects.updateCategory44Index0(unit); return;
+                    case 1: itemEffects.updateCategory44Index1(unit); return;
+                    case 2: itemEffects.updateCategory44Index2(unit); return;
+                    case 3: itemEffects.updateCategory44Index3(unit); return;
+                    case 4: itemEffects.updateCategory44Index4(unit); return;
+                    case 5: itemEffects.updateCategory44Index5(unit); return;
+                    case 6: itemEffects.updateCategory44Index6(unit); return;
+                    case 7: itemEffects.updateCategory44Index7(unit); return;
+                    case 8: itemEffects.updateCategory44Index8(unit); return;
                     default: return;
                 }
             // From group 45 onward, the titleEffects per-tick methods match the enter table by
             // position. For example, 45/0 ticks through applyPhysics.
             case 45:
                 switch (index) {
-                    case 0: this.titleEffects.applyPhysics(frame); return;
-                    case 1: this.titleEffects.stopMotion(frame); return;
-                    case 2: this.titleEffects.updateRun(frame); return;
+                    case 0: this.titleEffects.applyPhysics(unit); return;
+                    case 1: this.titleEffects.stopMotion(unit); return;
+                    case 2: this.titleEffects.updateRun(unit); return;
                     default: return;
                 }
             case 46:
                 switch (index) {
-                    case 0: this.titleEffects.updateJump(frame); return;
-                    case 1: this.titleEffects.updateFloat(frame); return;
-                    case 2: this.titleEffects.updateSwim(frame); return;
-                    case 3: this.titleEffects.updateDive(frame); return;
+                    case 0: this.titleEffects.updateJump(unit); return;
+                    case 1: this.titleEffects.updateFloat(unit); return;
+                    case 2: this.titleEffects.updateSwim(unit); return;
+                    case 3: this.titleEffects.updateDive(unit); return;
                     default: return;
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.updateSlide(frame); return;
-                    case 1: this.titleEffects.updateSlideBack(frame); return;
+                    case 0: this.titleEffects.updateSlide(unit); return;
+                    case 1: this.titleEffects.updateSlideBack(unit); return;
                     default: return;
                 }
             case 48:
                 switch (index) {
-                    case 0: this.titleEffects.updateHurt(frame); return;
-                    case 1: this.titleEffects.updateShoot(frame); return;
-                    case 2: this.titleEffects.updateRevive(frame); return;
-                    case 3: this.titleEffects.updateDeath(frame); return;
+                    case 0: this.titleEffects.updateHurt(unit); return;
+                    case 1: this.titleEffects.updateShoot(unit); return;
+                    case 2: this.titleEffects.updateRevive(unit); return;
+                    case 3: this.titleEffects.updateDeath(unit); return;
                     default: return;
                 }
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.updatePush(frame); return;
-                    case 1: this.titleEffects.updatePull(frame); return;
-                    case 2: this.titleEffects.updateCollect(frame); return;
+                    case 0: this.titleEffects.updatePush(unit); return;
+                    case 1: this.titleEffects.updatePull(unit); return;
+                    case 2: this.titleEffects.updateCollect(unit); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.updateBounce(frame); return;
+                    case 0: this.titleEffects.updateBounce(unit); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.updateLadder(frame); return;
+                    case 0: this.titleEffects.updateLadder(unit); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.raiseShield(frame); return;
-                    case 1: this.titleEffects.holdShield(frame); return;
+                    case 0: this.titleEffects.raiseShield(unit); return;
+                    case 1: this.titleEffects.holdShield(unit); return;
                     default: return;
                 }
             case 53:
                 switch (index) {
-                    case 0: this.titleEffects.updateTurret(frame); return;
-                    case 1: this.titleEffects.updateTurretFire(frame); return;
-                    case 2: this.titleEffects.updateTurretJump(frame); return;
-                    case 3: this.titleEffects.updateTurretFall(frame); return;
-                    case 4: this.titleEffects.updateTurretWait(frame); return;
+                    case 0: this.titleEffects.updateTurret(unit); return;
+                    case 1: this.titleEffects.updateTurretFire(unit); return;
+                    case 2: this.titleEffects.updateTurretJump(unit); return;
+                    case 3: this.titleEffects.updateTurretFall(unit); return;
+                    case 4: this.titleEffects.updateTurretWait(unit); return;
                     default: return;
                 }
             case 54:
                 switch (index) {
-                    case 0: this.titleEffects.updatePatrol(frame); return;
-                    case 1: this.titleEffects.updateWatch(frame); return;
-                    case 2: this.titleEffects.updateWalkPatrol(frame); return;
-                    case 3: this.titleEffects.updateVanish(frame); return;
+                    case 0: this.titleEffects.updatePatrol(unit); return;
+                    case 1: this.titleEffects.updateWatch(unit); return;
+                    case 2: this.titleEffects.updateWalkPatrol(unit); return;
+                    case 3: this.titleEffects.updateVanish(unit); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.updateIdleLoop(frame); return;
-                    case 1: this.titleEffects.updateIdleReact(frame); return;
+                    case 0: this.titleEffects.updateIdleLoop(unit); return;
+                    case 1: this.titleEffects.updateIdleReact(unit); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
-                    case 0: this.titleEffects.updateRest(frame); return;
-                    case 1: this.titleEffects.updateRestFall(frame); return;
+                    case 0: this.titleEffects.updateRest(unit); return;
+                    case 1: this.titleEffects.updateRestFall(unit); return;
                     default: return;
                 }
             case 57:
                 switch (index) {
-                    case 0: this.titleEffects.updateConveyor(frame); return;
+                    case 0: this.titleEffects.updateConveyor(unit); return;
                     default: return;
                 }
         }
     }
     // Calls the exit hook of state "index" in handler group "category"; group 19 has none.
-    public void dispatchExit(int category, int index, FrameContext frame) {
+    public void dispatchExit(int category, int index, FrameContext unit) {
         // Called from changeState while slot.current still holds the outgoing state. The ranges
         // match the enter table except for group 19, which has no exit hooks.
         switch (category) {
             case 0:
                 switch (index) {
-                    case 0: spellEffects.exitCategory0Index0(frame); return;
-                    case 1: spellEffects.exitCategory0Index1(frame); return;
+                    case 0: spellEffects.exitCategory0Index0(unit); return;
+                    case 1: spellEffects.exitCategory0Index1(unit); return;
                     default: return;
                 }
             case 1:
                 switch (index) {
-                    case 0: spellEffects.exitCategory1Index0(frame); return;
+                    case 0: spellEffects.exitCategory1Index0(unit); return;
                     default: return;
                 }
             case 2:
                 switch (index) {
-                    case 0: itemEffects.exitCategory2Index0(frame); return;
-                    case 1: itemEffects.exitCategory2Index1(frame); return;
-                    case 2: itemEffects.exitCategory2Index2(frame); return;
-                    case 3: itemEffects.exitCategory2Index3(frame); return;
-                    case 4: itemEffects.exitCategory2Index4(frame); return;
-                    case 5: itemEffects.exitCategory2Index5(frame); return;
-                    case 6: itemEffects.exitCategory2Index6(frame); return;
+                    case 0: itemEffects.exitCategory2Index0(unit); return;
+                    case 1: itemEffects.exitCategory2Index1(unit); return;
+                    case 2: itemEffects.exitCategory2Index2(unit); return;
+                    case 3: itemEffects.exitCategory2Index3(unit); return;
+                    case 4: itemEffects.exitCategory2Index4(unit); return;
+                    case 5: itemEffects.exitCategory2Index5(unit); return;
+                    case 6: itemEffects.exitCategory2Index6(unit); return;
                     default: return;
                 }
             case 3:
                 switch (index) {
-                    case 0: mountEffects.exitCategory3Index0(frame); return;
-                    case 1: mountEffects.exitCategory3Index1(frame); return;
-                    case 2: mountEffects.exitCategory3Index2(frame); return;
+                    case 0: mountEffects.exitCategory3Index0(unit); return;
+                    case 1: mountEffects.exitCategory3Index1(unit); return;
+                    case 2: mountEffects.exitCategory3Index2(unit); return;
                     default: return;
                 }
             case 4:
                 switch (index) {
-                    case 0: itemEffects.exitCategory4Index0(frame); return;
-                    case 1: itemEffects.exitCategory4Index1(frame); return;
-                    case 2: itemEffects.exitCategory4Index2(frame); return;
-                    case 3: itemEffects.exitCategory4Index3(frame); return;
-                    case 4: itemEffects.exitCategory4Index4(frame); return;
-                    case 5: itemEffects.exitCategory4Index5(frame); return;
-                    case 6: itemEffects.exitCategory4Index6(frame); return;
-                    case 7: itemEffects.exitCategory4Index7(frame); return;
-                    case 8: itemEffects.exitCategory4Index8(frame); return;
-                    case 9: itemEffects.exitCategory4Index9(frame); return;
-                    case 10: itemEffects.exitCategory4Index10(frame); return;
+                    case 0: itemEffects.exitCategory4Index0(unit); return;
+                    case 1: itemEffects.exitCategory4Index1(unit); return;
+                    case 2: itemEffects.exitCategory4Index2(unit); return;
+                    case 3: itemEffects.exitCategory4Index3(unit); return;
+                    case 4: itemEffects.exitCategory4Index4(unit); return;
+                    case 5: itemEffects.exitCategory4Index5(unit); return;
+                    case 6: itemEffects.exitCategory4Index6(unit); return;
+                    case 7: itemEffects.exitCategory4Index7(unit); return;
+                    case 8: itemEffects.exitCategory4Index8(unit); return;
+                    case 9: itemEffects.exitCategory4Index9(unit); return;
+                    case 10: itemEffects.exitCategory4Index10(unit); return;
                     default: return;
                 }
             case 5:
                 switch (index) {
-                    case 0: mountEffects.exitCategory5Index0(frame); return;
-                    case 1: mountEffects.exitCategory5Index1(frame); return;
-                    case 2: mountEffects.exitCategory5Index2(frame); return;
-                    case 3: mountEffects.exitCategory5Index3(frame); return;
-                    case 4: mountEffects.exitCategory5Index4(frame); return;
+                    case 0: mountEffects.exitCategory5Index0(unit); return;
+                    case 1: mountEffects.exitCategory5Index1(unit); return;
+                    case 2: mountEffects.exitCategory5Index2(unit); return;
+                    case 3: mountEffects.exitCategory5Index3(unit); return;
+                    case 4: mountEffects.exitCategory5Index4(unit); return;
                     default: return;
                 }
             case 6:
                 switch (index) {
-                    case 0: spellEffects.exitCategory6Index0(frame); return;
-                    case 1: spellEffects.exitCategory6Index1(frame); return;
+                    case 0: spellEffects.exitCategory6Index0(unit); return;
+                    case 1: spellEffects.exitCategory6Index1(unit); return;
                     default: return;
                 }
             case 7:
                 switch (index) {
-                    case 0: itemEffects.exitCategory7Index0(frame); return;
-                    case 1: itemEffects.exitCategory7Index1(frame); return;
-                    case 2: itemEffects.exitCategory7Index2(frame); return;
+                    case 0: itemEffects.exitCategory7Index0(unit); return;
+                    case 1: itemEffects.exitCategory7Index1(unit); return;
+                    case 2: itemEffects.exitCategory7Index2(unit); return;
                     default: return;
                 }
             case 8:
                 switch (index) {
-                    case 0: mountEffects.exitCategory8Index0(frame); return;
-                    case 1: mountEffects.exitCategory8Index1(frame); return;
-                    case 2: mountEffects.exitCategory8Index2(frame); return;
-                    case 3: mountEffects.exitCategory8Index3(frame); return;
-                    case 4: mountEffects.exitCategory8Index4(frame); return;
+                    case 0: mountEffects.exitCategory8Index0(unit); return;
+                    case 1: mountEffects.exitCategory8Index1(unit); return;
+                    case 2: mountEffects.exitCategory8Index2(unit); return;
+                    case 3: mountEffects.exitCategory8Index3(unit); return;
+                    case 4: mountEffects.exitCategory8Index4(unit); return;
                     default: return;
                 }
             case 9:
                 switch (index) {
-                    case 0: itemEffects.exitCategory9Index0(frame); return;
-                    case 1: itemEffects.exitCategory9Index1(frame); return;
-                    case 2: itemEffects.exitCategory9Index2(frame); return;
-                    case 3: itemEffects.exitCategory9Index3(frame); return;
-                    case 4: itemEffects.exitCategory9Index4(frame); return;
-                    case 5: itemEffects.exitCategory9Index5(frame); return;
-                    case 6: itemEffects.exitCategory9Index6(frame); return;
-                    case 7: itemEffects.exitCategory9Index7(frame); return;
-                    case 8: itemEffects.exitCategory9Index8(frame); return;
-                    case 9: itemEffects.exitCategory9Index9(frame); return;
-                    case 10: itemEffects.exitCategory9Index10(frame); return;
-                    case 11: itemEffects.exitCategory9Index11(frame); return;
-                    case 12: itemEffects.exitCategory9Index12(frame); return;
+                    case 0: itemEffects.exitCategory9Index0(unit); return;
+                    case 1: itemEffects.exitCategory9Index1(unit); return;
+                    case 2: itemEffects.exitCategory9Index2(unit); return;
+                    case 3: itemEffects.exitCategory9Index3(unit); return;
+                    case 4: itemEffects.exitCategory9Index4(unit); return;
+                    case 5: itemEffects.exitCategory9Index5(unit); return;
+                    case 6: itemEffects.exitCategory9Index6(unit); return;
+                    case 7: itemEffects.exitCategory9Index7(unit); return;
+                    case 8: itemEffects.exitCategory9Index8(unit); return;
+                    case 9: itemEffects.exitCategory9Index9(unit); return;
+                    case 10: itemEffects.exitCategory9Index10(unit); return;
+                    case 11: itemEffects.exitCategory9Index11(unit); return;
+                    case 12: itemEffects.exitCategory9Index12(unit); return;
                     default: return;
                 }
             case 10:
                 switch (index) {
-                    case 0: spellEffects.exitCategory10Index0(frame); return;
-                    case 1: spellEffects.exitCategory10Index1(frame); return;
+                    case 0: spellEffects.exitCategory10Index0(unit); return;
+                    case 1: spellEffects.exitCategory10Index1(unit); return;
                     default: return;
                 }
             // Group 11 exits span 0 to 69, matching enter and update.
             case 11:
                 switch (index) {
-                    case 0: petEffects.exitCategory11Index0(frame); return;
-                    case 1: petEffects.exitCategory11Index1(frame); return;
-                    case 2: petEffects.exitCategory11Index2(frame); return;
-                    case 3: petEffects.exitCategory11Index3(frame); return;
-                    case 4: petEffects.exitCategory11Index4(frame); return;
-                    case 5: petEffects.exitCategory11Index5(frame); return;
-                    case 6: petEffects.exitCategory11Index6(frame); return;
-                    case 7: petEffects.exitCategory11Index7(frame); return;
-                    case 8: petEffects.exitCategory11Index8(frame); return;
-                    case 9: petEffects.exitCategory11Index9(frame); return;
-                    case 10: petEffects.exitCategory11Index10(frame); return;
-                    case 11: petEffects.exitCategory11Index11(frame); return;
-                    case 12: petEffects.exitCategory11Index12(frame); return;
-                    case 13: petEffects.exitCategory11Index13(frame); return;
-                    case 14: petEffects.exitCategory11Index14(frame); return;
-                    case 15: petEffects.exitCategory11Index15(frame); return;
-                    case 16: petEffects.exitCategory11Index16(frame); return;
-                    case 17: petEffects.exitCategory11Index17(frame); return;
-                    case 18: petEffects.exitCategory11Index18(frame); return;
-                    case 19: petEffects.exitCategory11Index19(frame); return;
-                    case 20: petEffects.exitCategory11Index20(frame); return;
-                    case 21: petEffects.exitCategory11Index21(frame); return;
-                    case 22: petEffects.exitCategory11Index22(frame); return;
-                    case 23: petEffects.exitCategory11Index23(frame); return;
-                    case 24: petEffects.exitCategory11Index24(frame); return;
-                    case 25: petEffects.exitCategory11Index25(frame); return;
-                    case 26: petEffects.exitCategory11Index26(frame); return;
-                    case 27: petEffects.exitCategory11Index27(frame); return;
-                    case 28: petEffects.exitCategory11Index28(frame); return;
-                    case 29: petEffects.exitCategory11Index29(frame); return;
-                    case 30: petEffects.exitCategory11Index30(frame); return;
-                    case 31: petEffects.exitCategory11Index31(frame); return;
-                    case 32: petEffects.exitCategory11Index32(frame); return;
-                    case 33: petEffects.exitCategory11Index33(frame); return;
-                    case 34: petEffects.exitCategory11Index34(frame); return;
-                    case 35: petEffects.exitCategory11Index35(frame); return;
-                    case 36: petEffects.exitCategory11Index36(frame); return;
-                    case 37: petEffects.exitCategory11Index37(frame); return;
-                    case 38: petEffects.exitCategory11Index38(frame); return;
-                    case 39: petEffects.exitCategory11Index39(frame); return;
-                    case 40: petEffects.exitCategory11Index40(frame); return;
-                    case 41: petEffects.exitCategory11Index41(frame); return;
-                    case 42: petEffects.exitCategory11Index42(frame); return;
-                    case 43: petEffects.exitCategory11Index43(frame); return;
-                    case 44: petEffects.exitCategory11Index44(frame); return;
-                    case 45: petEffects.exitCategory11Index45(frame); return;
-                    case 46: petEffects.exitCategory11Index46(frame); return;
-                    case 47: petEffects.exitCategory11Index47(frame); return;
-                    case 48: petEffects.exitCategory11Index48(frame); return;
-                    case 49: petEffects.exitCategory11Index49(frame); return;
-                    case 50: petEffects.exitCategory11Index50(frame); return;
-                    case 51: petEffects.exitCategory11Index51(frame); return;
-                    case 52: petEffects.exitCategory11Index52(frame); return;
-                    case 53: petEffects.exitCategory11Index53(frame); return;
-                    case 54: petEffects.exitCategory11Index54(frame); return;
-                    case 55: petEffects.exitCategory11Index55(frame); return;
-                    case 56: petEffects.exitCategory11Index56(frame); return;
-                    case 57: petEffects.exitCategory11Index57(frame); return;
-                    case 58: petEffects.exitCategory11Index58(frame); return;
-                    case 59: petEffects.exitCategory11Index59(frame); return;
-                    case 60: petEffects.exitCategory11Index60(frame); return;
-                    case 61: petEffects.exitCategory11Index61(frame); return;
-                    case 62: petEffects.exitCategory11Index62(frame); return;
-                    case 63: petEffects.exitCategory11Index63(frame); return;
-                    case 64: petEffects.exitCategory11Index64(frame); return;
-                    case 65: petEffects.exitCategory11Index65(frame); return;
-                    case 66: petEffects.exitCategory11Index66(frame); return;
-                    case 67: petEffects.exitCategory11Index67(frame); return;
-                    case 68: petEffects.exitCategory11Index68(frame); return;
-                    case 69: petEffects.exitCategory11Index69(frame); return;
+                    case 0: petEffects.exitCategory11Index0(unit); return;
+                    case 1: petEffects.exitCategory11Index1(unit); return;
+                    case 2: petEffects.exitCategory11Index2(unit); return;
+                    case 3: petEffects.exitCategory11Index3(unit); return;
+                    case 4: petEffects.exitCategory11Index4(unit); return;
+                    case 5: petEffects.exitCategory11Index5(unit); return;
+                    case 6: petEffects.exitCategory11Index6(unit); return;
+                    case 7: petEffects.exitCategory11Index7(unit); return;
+                    case 8: petEffects.exitCategory11Index8(unit); return;
+                    case 9: petEffects.exitCategory11Index9(unit); return;
+                    case 10: petEffects.exitCategory11Index10(unit); return;
+                    case 11: petEffects.exitCategory11Index11(unit); return;
+                    case 12: petEffects.exitCategory11Index12(unit); return;
+                    case 13: petEffects.exitCategory11Index13(unit); return;
+                    case 14: petEffects.exitCategory11Index14(unit); return;
+                    case 15: petEffects.exitCategory11Index15(unit); return;
+                    case 16: petEffects.exitCategory11Index16(unit); return;
+                    case 17: petEffects.exitCategory11Index17(unit); return;
+                    case 18: petEffects.exitCategory11Index18(unit); return;
+                    case 19: petEffects.exitCategory11Index19(unit); return;
+                    case 20: petEffects.exitCategory11Index20(unit); return;
+                    case 21: petEffects.exitCategory11Index21(unit); return;
+                    case 22: petEffects.exitCategory11Index22(unit); return;
+                    case 23: petEffects.exitCategory11Index23(unit); return;
+                    case 24: petEffects.exitCategory11Index24(unit); return;
+                    case 25: petEffects.exitCategory11Index25(unit); return;
+                    case 26: petEffects.exitCategory11Index26(unit); return;
+                    case 27: petEffects.exitCategory11Index27(unit); return;
+                    case 28: petEffects.exitCategory11Index28(unit); return;
+                    case 29: petEffects.exitCategory11Index29(unit); return;
+                    case 30: petEffects.exitCategory11Index30(unit); return;
+                    case 31: petEffects.exitCategory11Index31(unit); return;
+                    case 32: petEffects.exitCategory11Index32(unit); return;
+                    case 33: petEffects.exitCategory11Index33(unit); return;
+                    case 34: petEffects.exitCategory11Index34(unit); return;
+                    case 35: petEffects.exitCategory11Index35(unit); return;
+                    case 36: petEffects.exitCategory11Index36(unit); return;
+                    case 37: petEffects.exitCategory11Index37(unit); return;
+                    case 38: petEffects.exitCategory11Index38(unit); return;
+                    case 39: petEffects.exitCategory11Index39(unit); return;
+                    case 40: petEffects.exitCategory11Index40(unit); return;
+                    case 41: petEffects.exitCategory11Index41(unit); return;
+                    case 42: petEffects.exitCategory11Index42(unit); return;
+                    case 43: petEffects.exitCategory11Index43(unit); return;
+                    case 44: petEffects.exitCategory11Index44(unit); return;
+                    case 45: petEffects.exitCategory11Index45(unit); return;
+                    case 46: petEffects.exitCategory11Index46(unit); return;
+                    case 47: petEffects.exitCategory11Index47(unit); return;
+                    case 48: petEffects.exitCategory11Index48(unit); return;
+                    case 49: petEffects.exitCategory11Index49(unit); return;
+                    case 50: petEffects.exitCategory11Index50(unit); return;
+                    case 51: petEffects.exitCategory11Index51(unit); return;
+                    case 52: petEffects.exitCategory11Index52(unit); return;
+                    case 53: petEffects.exitCategory11Index53(unit); return;
+                    case 54: petEffects.exitCategory11Index54(unit); return;
+                    case 55: petEffects.exitCategory11Index55(unit); return;
+                    case 56: petEffects.exitCategory11Index56(unit); return;
+                    case 57: petEffects.exitCategory11Index57(unit); return;
+                    case 58: petEffects.exitCategory11Index58(unit); return;
+                    case 59: petEffects.exitCategory11Index59(unit); return;
+                    case 60: petEffects.exitCategory11Index60(unit); return;
+                    case 61: petEffects.exitCategory11Index61(unit); return;
+                    case 62: petEffects.exitCategory11Index62(unit); return;
+                    case 63: petEffects.exitCategory11Index63(unit); return;
+                    case 64: petEffects.exitCategory11Index64(unit); return;
+                    case 65: petEffects.exitCategory11Index65(unit); return;
+                    case 66: petEffects.exitCategory11Index66(unit); return;
+                    case 67: petEffects.exitCategory11Index67(unit); return;
+                    case 68: petEffects.exitCategory11Index68(unit); return;
+                    case 69: petEffects.exitCategory11Index69(unit); return;
                     default: return;
                 }
             case 12:
                 switch (index) {
-                    case 0: spellEffects.exitCategory12Index0(frame); return;
-                    case 1: spellEffects.exitCategory12Index1(frame); return;
+                    case 0: spellEffects.exitCategory12Index0(unit); return;
+                    case 1: spellEffects.exitCategory12Index1(unit); return;
                     default: return;
                 }
             case 13:
                 switch (index) {
-                    case 0: spellEffects.exitCategory13Index0(frame); return;
-                    case 1: spellEffects.exitCategory13Index1(frame); return;
+                    case 0: spellEffects.exitCategory13Index0(unit); return;
+                    case 1: spellEffects.exitCategory13Index1(unit); return;
                     default: return;
                 }
             // Group 14 exits through onRelease on skillEffects.
             case 14:
                 switch (index) {
-                    case 0: skillEffects.onRelease(frame); return;
+                    case 0: skillEffects.onRelease(unit); return;
                     default: return;
                 }
             case 15:
                 switch (index) {
-                    case 0: petEffects.exitCategory15Index0(frame); return;
-                    case 1: petEffects.exitCategory15Index1(frame); return;
-                    case 2: petEffects.exitCategory15Index2(frame); return;
+                    case 0: petEffects.exitCategory15Index0(unit); return;
+                    case 1: petEffects.exitCategory15Index1(unit); return;
+                    case 2: petEffects.exitCategory15Index2(unit); return;
                     default: return;
                 }
             case 16:
                 switch (index) {
-                    case 0: spellEffects.exitCategory16Index0(frame); return;
-                    case 1: spellEffects.exitCategory16Index1(frame); return;
+                    case 0: spellEffects.exitCategory16Index0(unit); return;
+                    case 1: spellEffects.exitCategory16Index1(unit); return;
                     default: return;
                 }
             case 17:
                 switch (index) {
-                    case 0: spellEffects.exitCategory17Index0(frame); return;
-                    case 1: spellEffects.exitCategory17Index1(frame); return;
+                    case 0: spellEffects.exitCategory17Index0(unit); return;
+                    case 1: spellEffects.exitCategory17Index1(unit); return;
                     default: return;
                 }
             case 18:
                 switch (index) {
-                    case 0: spellEffects.exitCategory18Index0(frame); return;
-                    case 1: spellEffects.exitCategory18Index1(frame); return;
-                    case 2: spellEffects.exitCategory18Index2(frame); return;
-                    case 3: spellEffects.exitCategory18Index3(frame); return;
+                    case 0: spellEffects.exitCategory18Index0(unit); return;
+                    case 1: spellEffects.exitCategory18Index1(unit); return;
+                    case 2: spellEffects.exitCategory18Index2(unit); return;
+                    case 3: spellEffects.exitCategory18Index3(unit); return;
                     default: return;
                 }
             // This return is required. Without it, control falls into case 20 and runs group 20's
@@ -1609,944 +1609,944 @@ public class EffectDispatcher {
                 return;
             case 20:
                 switch (index) {
-                    case 0: itemEffects.exitCategory20Index0(frame); return;
-                    case 1: itemEffects.exitCategory20Index1(frame); return;
-                    case 2: itemEffects.exitCategory20Index2(frame); return;
-                    case 3: itemEffects.exitCategory20Index3(frame); return;
-                    case 4: itemEffects.exitCategory20Index4(frame); return;
-                    case 5: itemEffects.exitCategory20Index5(frame); return;
-                    case 6: itemEffects.exitCategory20Index6(frame); return;
-                    case 7: itemEffects.exitCategory20Index7(frame); return;
-                    case 8: itemEffects.exitCategory20Index8(frame); return;
-                    case 9: itemEffects.exitCategory20Index9(frame); return;
-                    case 10: itemEffects.exitCategory20Index10(frame); return;
+                    case 0: itemEffects.exitCategory20Index0(unit); return;
+                    case 1: itemEffects.exitCategory20Index1(unit); return;
+                    case 2: itemEffects.exitCategory20Index2(unit); return;
+                    case 3: itemEffects.exitCategory20Index3(unit); return;
+                    case 4: itemEffects.exitCategory20Index4(unit); return;
+                    case 5: itemEffects.exitCategory20Index5(unit); return;
+                    case 6: itemEffects.exitCategory20Index6(unit); return;
+                    case 7: itemEffects.exitCategory20Index7(unit); return;
+                    case 8: itemEffects.exitCategory20Index8(unit); return;
+                    case 9: itemEffects.exitCategory20Index9(unit); return;
+                    case 10: itemEffects.exitCategory20Index10(unit); return;
                     default: return;
                 }
             case 21:
                 switch (index) {
-                    case 0: buffEffects.exitCategory21Index0(frame); return;
-                    case 1: buffEffects.exitCategory21Index1(frame); return;
-                    case 2: buffEffects.exitCategory21Index2(frame); return;
-                    case 3: buffEffects.exitCategory21Index3(frame); return;
-                    case 4: buffEffects.exitCategory21Index4(frame); return;
-                    case 5: buffEffects.exitCategory21Index5(frame); return;
-                    case 6: buffEffects.exitCategory21Index6(frame); return;
-                    case 7: buffEffects.exitCategory21Index7(frame); return;
-                    case 8: buffEffects.exitCategory21Index8(frame); return;
-                    case 9: buffEffects.exitCategory21Index9(frame); return;
-                    case 10: buffEffects.exitCategory21Index10(frame); return;
-                    case 11: buffEffects.exitCategory21Index11(frame); return;
-                    case 12: buffEffects.exitCategory21Index12(frame); return;
-                    case 13: buffEffects.exitCategory21Index13(frame); return;
+                    case 0: buffEffects.exitCategory21Index0(unit); return;
+                    case 1: buffEffects.exitCategory21Index1(unit); return;
+                    case 2: buffEffects.exitCategory21Index2(unit); return;
+                    case 3: buffEffects.exitCategory21Index3(unit); return;
+                    case 4: buffEffects.exitCategory21Index4(unit); return;
+                    case 5: buffEffects.exitCategory21Index5(unit); return;
+                    case 6: buffEffects.exitCategory21Index6(unit); return;
+                    case 7: buffEffects.exitCategory21Index7(unit); return;
+                    case 8: buffEffects.exitCategory21Index8(unit); return;
+                    case 9: buffEffects.exitCategory21Index9(unit); return;
+                    case 10: buffEffects.exitCategory21Index10(unit); return;
+                    case 11: buffEffects.exitCategory21Index11(unit); return;
+                    case 12: buffEffects.exitCategory21Index12(unit); return;
+                    case 13: buffEffects.exitCategory21Index13(unit); return;
                     default: return;
                 }
             case 22:
                 switch (index) {
-                    case 0: mountEffects.exitCategory22Index0(frame); return;
-                    case 1: mountEffects.exitCategory22Index1(frame); return;
-                    case 2: mountEffects.exitCategory22Index2(frame); return;
-                    case 3: mountEffects.exitCategory22Index3(frame); return;
+                    case 0: mountEffects.exitCategory22Index0(unit); return;
+                    case 1: mountEffects.exitCategory22Index1(unit); return;
+                    case 2: mountEffects.exitCategory22Index2(unit); return;
+                    case 3: mountEffects.exitCategory22Index3(unit); return;
                     default: return;
                 }
             case 23:
                 switch (index) {
-                    case 0: buffEffects.exitCategory23Index0(frame); return;
-                    case 1: buffEffects.exitCategory23Index1(frame); return;
-                    case 2: buffEffects.exitCategory23Index2(frame); return;
-                    case 3: buffEffects.exitCategory23Index3(frame); return;
-                    case 4: buffEffects.exitCategory23Index4(frame); return;
-                    case 5: buffEffects.exitCategory23Index5(frame); return;
-                    case 6: buffEffects.exitCategory23Index6(frame); return;
-                    case 7: buffEffects.exitCategory23Index7(frame); return;
-                    case 8: buffEffects.exitCategory23Index8(frame); return;
-                    case 9: buffEffects.exitCategory23Index9(frame); return;
-                    case 10: buffEffects.exitCategory23Index10(frame); return;
-                    case 11: buffEffects.exitCategory23Index11(frame); return;
-                    case 12: buffEffects.exitCategory23Index12(frame); return;
-                    case 13: buffEffects.exitCategory23Index13(frame); return;
-                    case 14: buffEffects.exitCategory23Index14(frame); return;
+                    case 0: buffEffects.exitCategory23Index0(unit); return;
+                    case 1: buffEffects.exitCategory23Index1(unit); return;
+                    case 2: buffEffects.exitCategory23Index2(unit); return;
+                    case 3: buffEffects.exitCategory23Index3(unit); return;
+                    case 4: buffEffects.exitCategory23Index4(unit); return;
+                    case 5: buffEffects.exitCategory23Index5(unit); return;
+                    case 6: buffEffects.exitCategory23Index6(unit); return;
+                    case 7: buffEffects.exitCategory23Index7(unit); return;
+                    case 8: buffEffects.exitCategory23Index8(unit); return;
+                    case 9: buffEffects.exitCategory23Index9(unit); return;
+                    case 10: buffEffects.exitCategory23Index10(unit); return;
+                    case 11: buffEffects.exitCategory23Index11(unit); return;
+                    case 12: buffEffects.exitCategory23Index12(unit); return;
+                    case 13: buffEffects.exitCategory23Index13(unit); return;
+                    case 14: buffEffects.exitCategory23Index14(unit); return;
                     default: return;
                 }
             case 24:
                 switch (index) {
-                    case 0: itemEffects.exitCategory24Index0(frame); return;
-                    case 1: itemEffects.exitCategory24Index1(frame); return;
-                    case 2: itemEffects.exitCategory24Index2(frame); return;
-                    case 3: itemEffects.exitCategory24Index3(frame); return;
-                    case 4: itemEffects.exitCategory24Index4(frame); return;
-                    case 5: itemEffects.exitCategory24Index5(frame); return;
-                    case 6: itemEffects.exitCategory24Index6(frame); return;
-                    case 7: itemEffects.exitCategory24Index7(frame); return;
-                    case 8: itemEffects.exitCategory24Index8(frame); return;
-                    case 9: itemEffects.exitCategory24Index9(frame); return;
-                    case 10: itemEffects.exitCategory24Index10(frame); return;
-                    case 11: itemEffects.exitCategory24Index11(frame); return;
-                    case 12: itemEffects.exitCategory24Index12(frame); return;
-                    case 13: itemEffects.exitCategory24Index13(frame); return;
-                    case 14: itemEffects.exitCategory24Index14(frame); return;
+                    case 0: itemEffects.exitCategory24Index0(unit); return;
+                    case 1: itemEffects.exitCategory24Index1(unit); return;
+                    case 2: itemEffects.exitCategory24Index2(unit); return;
+                    case 3: itemEffects.exitCategory24Index3(unit); return;
+                    case 4: itemEffects.exitCategory24Index4(unit); return;
+                    case 5: itemEffects.exitCategory24Index5(unit); return;
+                    case 6: itemEffects.exitCategory24Index6(unit); return;
+                    case 7: itemEffects.exitCategory24Index7(unit); return;
+                    case 8: itemEffects.exitCategory24Index8(unit); return;
+                    case 9: itemEffects.exitCategory24Index9(unit); return;
+                    case 10: itemEffects.exitCategory24Index10(unit); return;
+                    case 11: itemEffects.exitCategory24Index11(unit); return;
+                    case 12: itemEffects.exitCategory24Index12(unit); return;
+                    case 13: itemEffects.exitCategory24Index13(unit); return;
+                    case 14: itemEffects.exitCategory24Index14(unit); return;
                     default: return;
                 }
             case 25:
                 switch (index) {
-                    case 0: itemEffects.exitCategory25Index0(frame); return;
-                    case 1: itemEffects.exitCategory25Index1(frame); return;
-                    case 2: itemEffects.exitCategory25Index2(frame); return;
-                    case 3: itemEffects.exitCategory25Index3(frame); return;
-                    case 4: itemEffects.exitCategory25Index4(frame); return;
-                    case 5: itemEffects.exitCategory25Index5(frame); return;
-                    case 6: itemEffects.exitCategory25Index6(frame); return;
-                    case 7: itemEffects.exitCategory25Index7(frame); return;
-                    case 8: itemEffects.exitCategory25Index8(frame); return;
-                    case 9: itemEffects.exitCategory25Index9(frame); return;
+                    case 0: itemEffects.exitCategory25Index0(unit); return;
+                    case 1: itemEffects.exitCategory25Index1(unit); return;
+                    case 2: itemEffects.exitCategory25Index2(unit); return;
+                    case 3: itemEffects.exitCategory25Index3(unit); return;
+                    case 4: itemEffects.exitCategory25Index4(unit); return;
+                    case 5: itemEffects.exitCategory25Index5(unit); return;
+                    case 6: itemEffects.exitCategory25Index6(unit); return;
+                    case 7: itemEffects.exitCategory25Index7(unit); return;
+                    case 8: itemEffects.exitCategory25Index8(unit); return;
+                    case 9: itemEffects.exitCategory25Index9(unit); return;
                     default: return;
                 }
             case 26:
                 switch (index) {
-                    case 0: itemEffects.exitCategory26Index0(frame); return;
-                    case 1: itemEffects.exitCategory26Index1(frame); return;
-                    case 2: itemEffects.exitCategory26Index2(frame); return;
-                    case 3: itemEffects.exitCategory26Index3(frame); return;
-                    case 4: itemEffects.exitCategory26Index4(frame); return;
-                    case 5: itemEffects.exitCategory26Index5(frame); return;
-                    case 6: itemEffects.exitCategory26Index6(frame); return;
+                    case 0: itemEffects.exitCategory26Index0(unit); return;
+                    case 1: itemEffects.exitCategory26Index1(unit); return;
+                    case 2: itemEffects.exitCategory26Index2(unit); return;
+                    case 3: itemEffects.exitCategory26Index3(unit); return;
+                    case 4: itemEffects.exitCategory26Index4(unit); return;
+                    case 5: itemEffects.exitCategory26Index5(unit); return;
+                    case 6: itemEffects.exitCategory26Index6(unit); return;
                     default: return;
                 }
             case 27:
                 switch (index) {
-                    case 0: spellEffects.exitCategory27Index0(frame); return;
+                    case 0: spellEffects.exitCategory27Index0(unit); return;
                     default: return;
                 }
             case 28:
                 switch (index) {
-                    case 0: itemEffects.exitCategory28Index0(frame); return;
-                    case 1: itemEffects.exitCategory28Index1(frame); return;
-                    case 2: itemEffects.exitCategory28Index2(frame); return;
-                    case 3: itemEffects.exitCategory28Index3(frame); return;
-                    case 4: itemEffects.exitCategory28Index4(frame); return;
-                    case 5: itemEffects.exitCategory28Index5(frame); return;
-                    case 6: itemEffects.exitCategory28Index6(frame); return;
-                    case 7: itemEffects.exitCategory28Index7(frame); return;
+                    case 0: itemEffects.exitCategory28Index0(unit); return;
+                    case 1: itemEffects.exitCategory28Index1(unit); return;
+                    case 2: itemEffects.exitCategory28Index2(unit); return;
+                    case 3: itemEffects.exitCategory28Index3(unit); return;
+                    case 4: itemEffects.exitCategory28Index4(unit); return;
+                    case 5: itemEffects.exitCategory28Index5(unit); return;
+                    case 6: itemEffects.exitCategory28Index6(unit); return;
+                    case 7: itemEffects.exitCategory28Index7(unit); return;
                     default: return;
                 }
             case 29:
                 switch (index) {
-                    case 0: mountEffects.exitCategory29Index0(frame); return;
-                    case 1: mountEffects.exitCategory29Index1(frame); return;
-                    case 2: mountEffects.exitCategory29Index2(frame); return;
-                    case 3: mountEffects.exitCategory29Index3(frame); return;
-                    case 4: mountEffects.exitCategory29Index4(frame); return;
-                    case 5: mountEffects.exitCategory29Index5(frame); return;
-                    case 6: mountEffects.exitCategory29Index6(frame); return;
-                    case 7: mountEffects.exitCategory29Index7(frame); return;
+                    case 0: mountEffects.exitCategory29Index0(unit); return;
+                    case 1: mountEffects.exitCategory29Index1(unit); return;
+                    case 2: mountEffects.exitCategory29Index2(unit); return;
+                    case 3: mountEffects.exitCategory29Index3(unit); return;
+                    case 4: mountEffects.exitCategory29Index4(unit); return;
+                    case 5: mountEffects.exitCategory29Index5(unit); return;
+                    case 6: mountEffects.exitCategory29Index6(unit); return;
+                    case 7: mountEffects.exitCategory29Index7(unit); return;
                     default: return;
                 }
             case 30:
                 switch (index) {
-                    case 0: itemEffects.exitCategory30Index0(frame); return;
-                    case 1: itemEffects.exitCategory30Index1(frame); return;
-                    case 2: itemEffects.exitCategory30Index2(frame); return;
-                    case 3: itemEffects.exitCategory30Index3(frame); return;
+                    case 0: itemEffects.exitCategory30Index0(unit); return;
+                    case 1: itemEffects.exitCategory30Index1(unit); return;
+                    case 2: itemEffects.exitCategory30Index2(unit); return;
+                    case 3: itemEffects.exitCategory30Index3(unit); return;
                     default: return;
                 }
             case 31:
                 switch (index) {
-                    case 0: itemEffects.exitCategory31Index0(frame); return;
-                    case 1: itemEffects.exitCategory31Index1(frame); return;
-                    case 2: itemEffects.exitCategory31Index2(frame); return;
-                    case 3: itemEffects.exitCategory31Index3(frame); return;
+                    case 0: itemEffects.exitCategory31Index0(unit); return;
+                    case 1: itemEffects.exitCategory31Index1(unit); return;
+                    case 2: itemEffects.exitCategory31Index2(unit); return;
+                    case 3: itemEffects.exitCategory31Index3(unit); return;
                     default: return;
                 }
             case 32:
                 switch (index) {
-                    case 0: itemEffects.exitCategory32Index0(frame); return;
-                    case 1: itemEffects.exitCategory32Index1(frame); return;
-                    case 2: itemEffects.exitCategory32Index2(frame); return;
+                    case 0: itemEffects.exitCategory32Index0(unit); return;
+                    case 1: itemEffects.exitCategory32Index1(unit); return;
+                    case 2: itemEffects.exitCategory32Index2(unit); return;
                     default: return;
                 }
             case 33:
                 switch (index) {
-                    case 0: itemEffects.exitCategory33Index0(frame); return;
-                    case 1: itemEffects.exitCategory33Index1(frame); return;
-                    case 2: itemEffects.exitCategory33Index2(frame); return;
-                    case 3: itemEffects.exitCategory33Index3(frame); return;
+                    case 0: itemEffects.exitCategory33Index0(unit); return;
+                    case 1: itemEffects.exitCategory33Index1(unit); return;
+                    case 2: itemEffects.exitCategory33Index2(unit); return;
+                    case 3: itemEffects.exitCategory33Index3(unit); return;
                     default: return;
                 }
             case 34:
                 switch (index) {
-                    case 0: spellEffects.exitCategory34Index0(frame); return;
-                    case 1: spellEffects.exitCategory34Index1(frame); return;
-                    case 2: spellEffects.exitCategory34Index2(frame); return;
-                    case 3: spellEffects.exitCategory34Index3(frame); return;
+                    case 0: spellEffects.exitCategory34Index0(unit); return;
+                    case 1: spellEffects.exitCategory34Index1(unit); return;
+                    case 2: spellEffects.exitCategory34Index2(unit); return;
+                    case 3: spellEffects.exitCategory34Index3(unit); return;
                     default: return;
                 }
             case 35:
                 switch (index) {
-                    case 0: itemEffects.exitCategory35Index0(frame); return;
-                    case 1: itemEffects.exitCategory35Index1(frame); return;
-                    case 2: itemEffects.exitCategory35Index2(frame); return;
-                    case 3: itemEffects.exitCategory35Index3(frame); return;
-                    case 4: itemEffects.exitCategory35Index4(frame); return;
-                    case 5: itemEffects.exitCategory35Index5(frame); return;
-                    case 6: itemEffects.exitCategory35Index6(frame); return;
+                    case 0: itemEffects.exitCategory35Index0(unit); return;
+                    case 1: itemEffects.exitCategory35Index1(unit); return;
+                    case 2: itemEffects.exitCategory35Index2(unit); return;
+                    case 3: itemEffects.exitCategory35Index3(unit); return;
+                    case 4: itemEffects.exitCategory35Index4(unit); return;
+                    case 5: itemEffects.exitCategory35Index5(unit); return;
+                    case 6: itemEffects.exitCategory35Index6(unit); return;
                     default: return;
                 }
             case 36:
                 switch (index) {
-                    case 0: buffEffects.exitCategory36Index0(frame); return;
-                    case 1: buffEffects.exitCategory36Index1(frame); return;
-                    case 2: buffEffects.exitCategory36Index2(frame); return;
-                    case 3: buffEffects.exitCategory36Index3(frame); return;
-                    case 4: buffEffects.exitCategory36Index4(frame); return;
-                    case 5: buffEffects.exitCategory36Index5(frame); return;
-                    case 6: buffEffects.exitCategory36Index6(frame); return;
-                    case 7: buffEffects.exitCategory36Index7(frame); return;
-                    case 8: buffEffects.exitCategory36Index8(frame); return;
-                    case 9: buffEffects.exitCategory36Index9(frame); return;
-                    case 10: buffEffects.exitCategory36Index10(frame); return;
+                    case 0: buffEffects.exitCategory36Index0(unit); return;
+                    case 1: buffEffects.exitCategory36Index1(unit); return;
+                    case 2: buffEffects.exitCategory36Index2(unit); return;
+                    case 3: buffEffects.exitCategory36Index3(unit); return;
+                    case 4: buffEffects.exitCategory36Index4(unit); return;
+                    case 5: buffEffects.exitCategory36Index5(unit); return;
+                    case 6: buffEffects.exitCategory36Index6(unit); return;
+                    case 7: buffEffects.exitCategory36Index7(unit); return;
+                    case 8: buffEffects.exitCategory36Index8(unit); return;
+                    case 9: buffEffects.exitCategory36Index9(unit); return;
+                    case 10: buffEffects.exitCategory36Index10(unit); return;
                     default: return;
                 }
             case 37:
                 switch (index) {
-                    case 0: spellEffects.exitCategory37Index0(frame); return;
+                    case 0: spellEffects.exitCategory37Index0(unit); return;
                     default: return;
                 }
             case 38:
                 switch (index) {
-                    case 0: spellEffects.exitCategory38Index0(frame); return;
-                    case 1: spellEffects.exitCategory38Index1(frame); return;
+                    case 0: spellEffects.exitCategory38Index0(unit); return;
+                    case 1: spellEffects.exitCategory38Index1(unit); return;
                     default: return;
                 }
             case 39:
                 switch (index) {
-                    case 0: itemEffects.exitCategory39Index0(frame); return;
-                    case 1: itemEffects.exitCategory39Index1(frame); return;
-                    case 2: itemEffects.exitCategory39Index2(frame); return;
-                    case 3: itemEffects.exitCategory39Index3(frame); return;
-                    case 4: itemEffects.exitCategory39Index4(frame); return;
-                    case 5: itemEffects.exitCategory39Index5(frame); return;
-                    case 6: itemEffects.exitCategory39Index6(frame); return;
-                    case 7: itemEffects.exitCategory39Index7(frame); return;
-                    case 8: itemEffects.exitCategory39Index8(frame); return;
-                    case 9: itemEffects.exitCategory39Index9(frame); return;
-                    case 10: itemEffects.exitCategory39Index10(frame); return;
+                    case 0: itemEffects.exitCategory39Index0(unit); return;
+                    case 1: itemEffects.exitCategory39Index1(unit); return;
+                    case 2: itemEffects.exitCategory39Index2(unit); return;
+                    case 3: itemEffects.exitCategory39Index3(unit); return;
+                    case 4: itemEffects.exitCategory39Index4(unit); return;
+                    case 5: itemEffects.exitCategory39Index5(unit); return;
+                    case 6: itemEffects.exitCategory39Index6(unit); return;
+                    case 7: itemEffects.exitCategory39Index7(unit); return;
+                    case 8: itemEffects.exitCategory39Index8(unit); return;
+                    case 9: itemEffects.exitCategory39Index9(unit); return;
+                    case 10: itemEffects.exitCategory39Index10(unit); return;
                     default: return;
                 }
             case 40:
                 switch (index) {
-                    case 0: spellEffects.exitCategory40Index0(frame); return;
+                    case 0: spellEffects.exitCategory40Index0(unit); return;
                     default: return;
                 }
             case 41:
                 switch (index) {
-                    case 0: spellEffects.exitCategory41Index0(frame); return;
+                    case 0: spellEffects.exitCategory41Index0(unit); return;
                     default: return;
                 }
             case 42:
                 switch (index) {
-                    case 0: spellEffects.exitCategory42Index0(frame); return;
-                    case 1: spellEffects.exitCategory42Index1(frame); return;
+                    case 0: spellEffects.exitCategory42Index0(unit); return;
+                    case 1: spellEffects.exitCategory42Index1(unit); return;
                     default: return;
                 }
             case 43:
                 switch (index) {
-                    case 0: itemEffects.exitCategory43Index0(frame); return;
-                    case 1: itemEffects.exitCategory43Index1(frame); return;
-                    case 2: itemEffects.exitCategory43Index2(frame); return;
-                    case 3: itemEffects.exitCategory43Index3(frame); return;
-                    case 4: itemEffects.exitCategory43Index4(frame); return;
+                    case 0: itemEffects.exitCategory43Index0(unit); return;
+                    case 1: itemEffects.exitCategory43Index1(unit); return;
+                    case 2: itemEffects.exitCategory43Index2(unit); return;
+                    case 3: itemEffects.exitCategory43Index3(unit); return;
+                    case 4: itemEffects.exitCategory43Index4(unit); return;
                     default: return;
                 }
             case 44:
                 switch (index) {
-                    case 0: itemEffects.exitCategory44Index0(frame); return;
-                    case 1: itemEffects.exitCategory44Index1(frame); return;
-                    case 2: itemEffects.exitCategory44Index2(frame); return;
-                    case 3: itemEffects.exitCategory44Index3(frame); return;
-                    case 4: itemEffects.exitCategory44Index4(frame); return;
-                    case 5: itemEffects.exitCategory44Index5(frame); return;
-                    case 6: itemEffects.exitCategory44Index6(frame); return;
-                    case 7: itemEffects.exitCategory44Index7(frame); return;
-                    case 8: itemEffects.exitCategory44Index8(frame); return;
+                    case 0: itemEffects.exitCategory44Index0(unit); return;
+                    case 1: itemEffects.exitCategory44Index1(unit); return;
+                    case 2: itemEffects.exitCategory44Index2(unit); return;
+                    case 3: itemEffects.exitCategory44Index3(unit); return;
+                    case 4: itemEffects.exitCategory44Index4(unit); return;
+                    case 5: itemEffects.exitCategory44Index5(unit); return;
+                    case 6: itemEffects.exitCategory44Index6(unit); return;
+                    case 7: itemEffects.exitCategory44Index7(unit); return;
+                    case 8: itemEffects.exitCategory44Index8(unit); return;
                     default: return;
                 }
             // The titleEffects exit methods match the enter table by position. For example, state
             // 45/0 exits through onLand.
             case 45:
                 switch (index) {
-                    case 0: this.titleEffects.onLand(frame); return;
-                    case 1: this.titleEffects.onWalkEnd(frame); return;
-                    case 2: this.titleEffects.onRunEnd(frame); return;
+                    case 0: this.titleEffects.onLand(unit); return;
+                    case 1: this.titleEffects.onWalkEnd(unit); return;
+                    case 2: this.titleEffects.onRunEnd(unit); return;
                     default: return;
                 }
             case 46:
                 switch (index) {
-                    case 0: this.titleEffects.onJumpEnd(frame); return;
-                    case 1: this.titleEffects.onFloatEnd(frame); return;
-                    case 2: this.titleEffects.onSwimEnd(frame); return;
-                    case 3: this.titleEffects.onDiveEnd(frame); return;
+                    case 0: this.titleEffects.onJumpEnd(unit); return;
+                    case 1: this.titleEffects.onFloatEnd(unit); return;
+                    case 2: this.titleEffects.onSwimEnd(unit); return;
+                    case 3: this.titleEffects.onDiveEnd(unit); return;
                     default: return;
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.onSlideEnd(frame); return;
-                    case 1: this.titleEffects.onSlideBackEnd(frame); return;
+                    case 0: this.titleEffects.onSlideEnd(unit); return;
+                    case 1: this.titleEffects.onSlideBackEnd(unit); return;
                     default: return;
                 }
             case 48:
                 switch (index) {
-                    case 0: this.titleEffects.onHurtEnd(frame); return;
-                    case 1: this.titleEffects.onShootEnd(frame); return;
-                    case 2: this.titleEffects.onReviveEnd(frame); return;
-                    case 3: this.titleEffects.onDeathEnd(frame); return;
+                    case 0: this.titleEffects.onHurtEnd(unit); return;
+                    case 1: this.titleEffects.onShootEnd(unit); return;
+                    case 2: this.titleEffects.onReviveEnd(unit); return;
+                    case 3: this.titleEffects.onDeathEnd(unit); return;
                     default: return;
                 }
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.onPushEnd(frame); return;
-                    case 1: this.titleEffects.onPullEnd(frame); return;
-                    case 2: this.titleEffects.onCollectEnd(frame); return;
+                    case 0: this.titleEffects.onPushEnd(unit); return;
+                    case 1: this.titleEffects.onPullEnd(unit); return;
+                    case 2: this.titleEffects.onCollectEnd(unit); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.onBounceEnd(frame); return;
+                    case 0: this.titleEffects.onBounceEnd(unit); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.onLadderEnd(frame); return;
+                    case 0: this.titleEffects.onLadderEnd(unit); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.onBurstEnd(frame); return;
-                    case 1: this.titleEffects.onShieldEnd(frame); return;
+                    case 0: this.titleEffects.onBurstEnd(unit); return;
+                    case 1: this.titleEffects.onShieldEnd(unit); return;
                     default: return;
                 }
             case 53:
                 switch (index) {
-                    case 0: this.titleEffects.onTurretEnd(frame); return;
-                    case 1: this.titleEffects.onTurretFireEnd(frame); return;
-                    case 2: this.titleEffects.onTurretJumpEnd(frame); return;
-                    case 3: this.titleEffects.onTurretFallEnd(frame); return;
-                    case 4: this.titleEffects.onTurretWaitEnd(frame); return;
+                    case 0: this.titleEffects.onTurretEnd(unit); return;
+                    case 1: this.titleEffects.onTurretFireEnd(unit); return;
+                    case 2: this.titleEffects.onTurretJumpEnd(unit); return;
+                    case 3: this.titleEffects.onTurretFallEnd(unit); return;
+                    case 4: this.titleEffects.onTurretWaitEnd(unit); return;
                     default: return;
                 }
             case 54:
                 switch (index) {
-                    case 0: this.titleEffects.onPatrolEnd(frame); return;
-                    case 1: this.titleEffects.onWatchEnd(frame); return;
-                    case 2: this.titleEffects.exitWalkPatrol(frame); return;
-                    case 3: this.titleEffects.onVanishEnd(frame); return;
+                    case 0: this.titleEffects.onPatrolEnd(unit); return;
+                    case 1: this.titleEffects.onWatchEnd(unit); return;
+                    case 2: this.titleEffects.exitWalkPatrol(unit); return;
+                    case 3: this.titleEffects.onVanishEnd(unit); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.onIdleLoopEnd(frame); return;
-                    case 1: this.titleEffects.onIdleReactEnd(frame); return;
+                    case 0: this.titleEffects.onIdleLoopEnd(unit); return;
+                    case 1: this.titleEffects.onIdleReactEnd(unit); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
-                    case 0: this.titleEffects.onRestEnd(frame); return;
-                    case 1: this.titleEffects.onRestFallEnd(frame); return;
+                    case 0: this.titleEffects.onRestEnd(unit); return;
+                    case 1: this.titleEffects.onRestFallEnd(unit); return;
                     default: return;
                 }
             case 57:
                 switch (index) {
-                    case 0: this.titleEffects.exitConveyorMove(frame); return;
+                    case 0: this.titleEffects.exitConveyorMove(unit); return;
                     default: return;
                 }
         }
     }
     // Offers a transition to state "index" in handler group "category"; true means it was consumed.
-    public boolean dispatchMessage(int category, int index, FrameContext frame, Transition transition) {
+    public boolean dispatchMessage(int category, int index, FrameContext unit, Transition transition) {
         // Returns the handler's answer. For every unlisted pair it returns false, so handleMessage
         // moves on to the queued state. The transition is passed to the handler unchanged.
         switch (category) {
             case 0:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory0Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory0Index1(frame, transition);
+                    case 0: return spellEffects.handleCategory0Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory0Index1(unit, transition);
                     default: return false;
                 }
             case 1:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory1Index0(frame, transition);
+                    case 0: return spellEffects.handleCategory1Index0(unit, transition);
                     default: return false;
                 }
             case 2:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory2Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory2Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory2Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory2Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory2Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory2Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory2Index6(frame, transition);
+                    case 0: return itemEffects.handleCategory2Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory2Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory2Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory2Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory2Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory2Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory2Index6(unit, transition);
                     default: return false;
                 }
             case 3:
                 switch (index) {
-                    case 0: return mountEffects.handleCategory3Index0(frame, transition);
-                    case 1: return mountEffects.handleCategory3Index1(frame, transition);
-                    case 2: return mountEffects.handleCategory3Index2(frame, transition);
+                    case 0: return mountEffects.handleCategory3Index0(unit, transition);
+                    case 1: return mountEffects.handleCategory3Index1(unit, transition);
+                    case 2: return mountEffects.handleCategory3Index2(unit, transition);
                     default: return false;
                 }
             case 4:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory4Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory4Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory4Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory4Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory4Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory4Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory4Index6(frame, transition);
-                    case 7: return itemEffects.handleCategory4Index7(frame, transition);
-                    case 8: return itemEffects.handleCategory4Index8(frame, transition);
-                    case 9: return itemEffects.handleCategory4Index9(frame, transition);
-                    case 10: return itemEffects.handleCategory4Index10(frame, transition);
+                    case 0: return itemEffects.handleCategory4Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory4Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory4Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory4Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory4Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory4Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory4Index6(unit, transition);
+                    case 7: return itemEffects.handleCategory4Index7(unit, transition);
+                    case 8: return itemEffects.handleCategory4Index8(unit, transition);
+                    case 9: return itemEffects.handleCategory4Index9(unit, transition);
+                    case 10: return itemEffects.handleCategory4Index10(unit, transition);
                     default: return false;
                 }
             case 5:
                 switch (index) {
-                    case 0: return mountEffects.handleCategory5Index0(frame, transition);
-                    case 1: return mountEffects.handleCategory5Index1(frame, transition);
-                    case 2: return mountEffects.handleCategory5Index2(frame, transition);
-                    case 3: return mountEffects.handleCategory5Index3(frame, transition);
-                    case 4: return mountEffects.handleCategory5Index4(frame, transition);
+                    case 0: return mountEffects.handleCategory5Index0(unit, transition);
+                    case 1: return mountEffects.handleCategory5Index1(unit, transition);
+                    case 2: return mountEffects.handleCategory5Index2(unit, transition);
+                    case 3: return mountEffects.handleCategory5Index3(unit, transition);
+                    case 4: return mountEffects.handleCategory5Index4(unit, transition);
                     default: return false;
                 }
             case 6:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory6Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory6Index1(frame, transition);
+                    case 0: return spellEffects.handleCategory6Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory6Index1(unit, transition);
                     default: return false;
                 }
             case 7:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory7Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory7Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory7Index2(frame, transition);
+                    case 0: return itemEffects.handleCategory7Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory7Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory7Index2(unit, transition);
                     default: return false;
                 }
             case 8:
                 switch (index) {
-                    case 0: return mountEffects.handleCategory8Index0(frame, transition);
-                    case 1: return mountEffects.handleCategory8Index1(frame, transition);
-                    case 2: return mountEffects.handleCategory8Index2(frame, transition);
-                    case 3: return mountEffects.handleCategory8Index3(frame, transition);
-                    case 4: return mountEffects.handleCategory8Index4(frame, transition);
+                    case 0: return mountEffects.handleCategory8Index0(unit, transition);
+                    case 1: return mountEffects.handleCategory8Index1(unit, transition);
+                    case 2: return mountEffects.handleCategory8Index2(unit, transition);
+                    case 3: return mountEffects.handleCategory8Index3(unit, transition);
+                    case 4: return mountEffects.handleCategory8Index4(unit, transition);
                     default: return false;
                 }
             case 9:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory9Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory9Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory9Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory9Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory9Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory9Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory9Index6(frame, transition);
-                    case 7: return itemEffects.handleCategory9Index7(frame, transition);
-                    case 8: return itemEffects.handleCategory9Index8(frame, transition);
-                    case 9: return itemEffects.handleCategory9Index9(frame, transition);
-                    case 10: return itemEffects.handleCategory9Index10(frame, transition);
-                    case 11: return itemEffects.handleCategory9Index11(frame, transition);
-                    case 12: return itemEffects.handleCategory9Index12(frame, transition);
+                    case 0: return itemEffects.handleCategory9Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory9Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory9Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory9Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory9Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory9Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory9Index6(unit, transition);
+                    case 7: return itemEffects.handleCategory9Index7(unit, transition);
+                    case 8: return itemEffects.handleCategory9Index8(unit, transition);
+                    case 9: return itemEffects.handleCategory9Index9(unit, transition);
+                    case 10: return itemEffects.handleCategory9Index10(unit, transition);
+                    case 11: return itemEffects.handleCategory9Index11(unit, transition);
+                    case 12: return itemEffects.handleCategory9Index12(unit, transition);
                     default: return false;
                 }
             case 10:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory10Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory10Index1(frame, transition);
+                    case 0: return spellEffects.handleCategory10Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory10Index1(unit, transition);
                     default: return false;
                 }
             // Group 11 messages span 0 to 69.
             case 11:
                 switch (index) {
-                    case 0: return petEffects.handleCategory11Index0(frame, transition);
-                    case 1: return petEffects.handleCategory11Index1(frame, transition);
-                    case 2: return petEffects.handleCategory11Index2(frame, transition);
-                    case 3: return petEffects.handleCategory11Index3(frame, transition);
-                    case 4: return petEffects.handleCategory11Index4(frame, transition);
-                    case 5: return petEffects.handleCategory11Index5(frame, transition);
-                    case 6: return petEffects.handleCategory11Index6(frame, transition);
-                    case 7: return petEffects.handleCategory11Index7(frame, transition);
-                    case 8: return petEffects.handleCategory11Index8(frame, transition);
-                    case 9: return petEffects.handleCategory11Index9(frame, transition);
-                    case 10: return petEffects.handleCategory11Index10(frame, transition);
-                    case 11: return petEffects.handleCategory11Index11(frame, transition);
-                    case 12: return petEffects.handleCategory11Index12(frame, transition);
-                    case 13: return petEffects.handleCategory11Index13(frame, transition);
-                    case 14: return petEffects.handleCategory11Index14(frame, transition);
-                    case 15: return petEffects.handleCategory11Index15(frame, transition);
-                    case 16: return petEffects.handleCategory11Index16(frame, transition);
-                    case 17: return petEffects.handleCategory11Index17(frame, transition);
-                    case 18: return petEffects.handleCategory11Index18(frame, transition);
-                    case 19: return petEffects.handleCategory11Index19(frame, transition);
-                    case 20: return petEffects.handleCategory11Index20(frame, transition);
-                    case 21: return petEffects.handleCategory11Index21(frame, transition);
-                    case 22: return petEffects.handleCategory11Index22(frame, transition);
-                    case 23: return petEffects.handleCategory11Index23(frame, transition);
-                    case 24: return petEffects.handleCategory11Index24(frame, transition);
-                    case 25: return petEffects.handleCategory11Index25(frame, transition);
-                    case 26: return petEffects.handleCategory11Index26(frame, transition);
-                    case 27: return petEffects.handleCategory11Index27(frame, transition);
-                    case 28: return petEffects.handleCategory11Index28(frame, transition);
-                    case 29: return petEffects.handleCategory11Index29(frame, transition);
-                    case 30: return petEffects.handleCategory11Index30(frame, transition);
-                    case 31: return petEffects.handleCategory11Index31(frame, transition);
-                    case 32: return petEffects.handleCategory11Index32(frame, transition);
-                    case 33: return petEffects.handleCategory11Index33(frame, transition);
-                    case 34: return petEffects.handleCategory11Index34(frame, transition);
-                    case 35: return petEffects.handleCategory11Index35(frame, transition);
-                    case 36: return petEffects.handleCategory11Index36(frame, transition);
-                    case 37: return petEffects.handleCategory11Index37(frame, transition);
-                    case 38: return petEffects.handleCategory11Index38(frame, transition);
-                    case 39: return petEffects.handleCategory11Index39(frame, transition);
-                    case 40: return petEffects.handleCategory11Index40(frame, transition);
-                    case 41: return petEffects.handleCategory11Index41(frame, transition);
-                    case 42: return petEffects.handleCategory11Index42(frame, transition);
-                    case 43: return petEffects.handleCategory11Index43(frame, transition);
-                    case 44: return petEffects.handleCategory11Index44(frame, transition);
-                    case 45: return petEffects.handleCategory11Index45(frame, transition);
-                    case 46: return petEffects.handleCategory11Index46(frame, transition);
-                    case 47: return petEffects.handleCategory11Index47(frame, transition);
-                    case 48: return petEffects.handleCategory11Index48(frame, transition);
-                    case 49: return petEffects.handleCategory11Index49(frame, transition);
-                    case 50: return petEffects.handleCategory11Index50(frame, transition);
-                    case 51: return petEffects.handleCategory11Index51(frame, transition);
-                    case 52: return petEffects.handleCategory11Index52(frame, transition);
-                    case 53: return petEffects.handleCategory11Index53(frame, transition);
-                    case 54: return petEffects.handleCategory11Index54(frame, transition);
-                    case 55: return petEffects.handleCategory11Index55(frame, transition);
-                    case 56: return petEffects.handleCategory11Index56(frame, transition);
-                    case 57: return petEffects.handleCategory11Index57(frame, transition);
-                    case 58: return petEffects.handleCategory11Index58(frame, transition);
-                    case 59: return petEffects.handleCategory11Index59(frame, transition);
-                    case 60: return petEffects.handleCategory11Index60(frame, transition);
-                    case 61: return petEffects.handleCategory11Index61(frame, transition);
-                    case 62: return petEffects.handleCategory11Index62(frame, transition);
-                    case 63: return petEffects.handleCategory11Index63(frame, transition);
-                    case 64: return petEffects.handleCategory11Index64(frame, transition);
-                    case 65: return petEffects.handleCategory11Index65(frame, transition);
-                    case 66: return petEffects.handleCategory11Index66(frame, transition);
-                    case 67: return petEffects.handleCategory11Index67(frame, transition);
-                    case 68: return petEffects.handleCategory11Index68(frame, transition);
-                    case 69: return petEffects.handleCategory11Index69(frame, transition);
+                    case 0: return petEffects.handleCategory11Index0(unit, transition);
+                    case 1: return petEffects.handleCategory11Index1(unit, transition);
+                    case 2: return petEffects.handleCategory11Index2(unit, transition);
+                    case 3: return petEffects.handleCategory11Index3(unit, transition);
+                    case 4: return petEffects.handleCategory11Index4(unit, transition);
+                    case 5: return petEffects.handleCategory11Index5(unit, transition);
+                    case 6: return petEffects.handleCategory11Index6(unit, transition);
+                    case 7: return petEffects.handleCategory11Index7(unit, transition);
+                    case 8: return petEffects.handleCategory11Index8(unit, transition);
+                    case 9: return petEffects.handleCategory11Index9(unit, transition);
+                    case 10: return petEffects.handleCategory11Index10(unit, transition);
+                    case 11: return petEffects.handleCategory11Index11(unit, transition);
+                    case 12: return petEffects.handleCategory11Index12(unit, transition);
+                    case 13: return petEffects.handleCategory11Index13(unit, transition);
+                    case 14: return petEffects.handleCategory11Index14(unit, transition);
+                    case 15: return petEffects.handleCategory11Index15(unit, transition);
+                    case 16: return petEffects.handleCategory11Index16(unit, transition);
+                    case 17: return petEffects.handleCategory11Index17(unit, transition);
+                    case 18: return petEffects.handleCategory11Index18(unit, transition);
+                    case 19: return petEffects.handleCategory11Index19(unit, transition);
+                    case 20: return petEffects.handleCategory11Index20(unit, transition);
+                    case 21: return petEffects.handleCategory11Index21(unit, transition);
+                    case 22: return petEffects.handleCategory11Index22(unit, transition);
+                    case 23: return petEffects.handleCategory11Index23(unit, transition);
+                    case 24: return petEffects.handleCategory11Index24(unit, transition);
+                    case 25: return petEffects.handleCategory11Index25(unit, transition);
+                    case 26: return petEffects.handleCategory11Index26(unit, transition);
+                    case 27: return petEffects.handleCategory11Index27(unit, transition);
+                    case 28: return petEffects.handleCategory11Index28(unit, transition);
+                    case 29: return petEffects.handleCategory11Index29(unit, transition);
+                    case 30: return petEffects.handleCategory11Index30(unit, transition);
+                    case 31: return petEffects.handleCategory11Index31(unit, transition);
+                    case 32: return petEffects.handleCategory11Index32(unit, transition);
+                    case 33: return petEffects.handleCategory11Index33(unit, transition);
+                    case 34: return petEffects.handleCategory11Index34(unit, transition);
+                    case 35: return petEffects.handleCategory11Index35(unit, transition);
+                    case 36: return petEffects.handleCategory11Index36(unit, transition);
+                    case 37: return petEffects.handleCategory11Index37(unit, transition);
+                    case 38: return petEffects.handleCategory11Index38(unit, transition);
+                    case 39: return petEffects.handleCategory11Index39(unit, transition);
+                    case 40: return petEffects.handleCategory11Index40(unit, transition);
+                    case 41: return petEffects.handleCategory11Index41(unit, transition);
+                    case 42: return petEffects.handleCategory11Index42(unit, transition);
+                    case 43: return petEffects.handleCategory11Index43(unit, transition);
+                    case 44: return petEffects.handleCategory11Index44(unit, transition);
+                    case 45: return petEffects.handleCategory11Index45(unit, transition);
+                    case 46: return petEffects.handleCategory11Index46(unit, transition);
+                    case 47: return petEffects.handleCategory11Index47(unit, transition);
+                    case 48: return petEffects.handleCategory11Index48(unit, transition);
+                    case 49: return petEffects.handleCategory11Index49(unit, transition);
+                    case 50: return petEffects.handleCategory11Index50(unit, transition);
+                    case 51: return petEffects.handleCategory11Index51(unit, transition);
+                    case 52: return petEffects.handleCategory11Index52(unit, transition);
+                    case 53: return petEffects.handleCategory11Index53(unit, transition);
+                    case 54: return petEffects.handleCategory11Index54(unit, transition);
+                    case 55: return petEffects.handleCategory11Index55(unit, transition);
+                    case 56: return petEffects.handleCategory11Index56(unit, transition);
+                    case 57: return petEffects.handleCategory11Index57(unit, transition);
+                    case 58: return petEffects.handleCategory11Index58(unit, transition);
+                    case 59: return petEffects.handleCategory11Index59(unit, transition);
+                    case 60: return petEffects.handleCategory11Index60(unit, transition);
+                    case 61: return petEffects.handleCategory11Index61(unit, transition);
+                    case 62: return petEffects.handleCategory11Index62(unit, transition);
+                    case 63: return petEffects.handleCategory11Index63(unit, transition);
+                    case 64: return petEffects.handleCategory11Index64(unit, transition);
+                    case 65: return petEffects.handleCategory11Index65(unit, transition);
+                    case 66: return petEffects.handleCategory11Index66(unit, transition);
+                    case 67: return petEffects.handleCategory11Index67(unit, transition);
+                    case 68: return petEffects.handleCategory11Index68(unit, transition);
+                    case 69: return petEffects.handleCategory11Index69(unit, transition);
                     default: return false;
                 }
             case 12:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory12Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory12Index1(frame, transition);
+                    case 0: return spellEffects.handleCategory12Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory12Index1(unit, transition);
                     default: return false;
                 }
             case 13:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory13Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory13Index1(frame, transition);
+                    case 0: return spellEffects.handleCategory13Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory13Index1(unit, transition);
                     default: return false;
                 }
             // Group 14 messages go to canInteract on skillEffects, and its result is returned as
             // the consumed flag.
             case 14:
                 switch (index) {
-                    case 0: return skillEffects.canInteract(frame, transition);
+                    case 0: return skillEffects.canInteract(unit, transition);
                     default: return false;
                 }
             case 15:
                 switch (index) {
-                    case 0: return petEffects.handleCategory15Index0(frame, transition);
-                    case 1: return petEffects.handleCategory15Index1(frame, transition);
-                    case 2: return petEffects.handleCategory15Index2(frame, transition);
+                    case 0: return petEffects.handleCategory15Index0(unit, transition);
+                    case 1: return petEffects.handleCategory15Index1(unit, transition);
+                    case 2: return petEffects.handleCategory15Index2(unit, transition);
                     default: return false;
                 }
             case 16:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory16Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory16Index1(frame, transition);
+                    case 0: return spellEffects.handleCategory16Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory16Index1(unit, transition);
                     default: return false;
                 }
             case 17:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory17Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory17Index1(frame, transition);
+                    case 0: return spellEffects.handleCategory17Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory17Index1(unit, transition);
                     default: return false;
                 }
             case 18:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory18Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory18Index1(frame, transition);
-                    case 2: return spellEffects.handleCategory18Index2(frame, transition);
-                    case 3: return spellEffects.handleCategory18Index3(frame, transition);
+                    case 0: return spellEffects.handleCategory18Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory18Index1(unit, transition);
+                    case 2: return spellEffects.handleCategory18Index2(unit, transition);
+                    case 3: return spellEffects.handleCategory18Index3(unit, transition);
                     default: return false;
                 }
             // Group 19 takes messages even though it has no exit hooks.
             case 19:
                 switch (index) {
-                    case 0: return buffEffects.handleCategory19Index0(frame, transition);
-                    case 1: return buffEffects.handleCategory19Index1(frame, transition);
-                    case 2: return buffEffects.handleCategory19Index2(frame, transition);
-                    case 3: return buffEffects.handleCategory19Index3(frame, transition);
-                    case 4: return buffEffects.handleCategory19Index4(frame, transition);
-                    case 5: return buffEffects.handleCategory19Index5(frame, transition);
-                    case 6: return buffEffects.handleCategory19Index6(frame, transition);
-                    case 7: return buffEffects.handleCategory19Index7(frame, transition);
-                    case 8: return buffEffects.handleCategory19Index8(frame, transition);
-                    case 9: return buffEffects.handleCategory19Index9(frame, transition);
-                    case 10: return buffEffects.handleCategory19Index10(frame, transition);
+                    case 0: return buffEffects.handleCategory19Index0(unit, transition);
+                    case 1: return buffEffects.handleCategory19Index1(unit, transition);
+                    case 2: return buffEffects.handleCategory19Index2(unit, transition);
+                    case 3: return buffEffects.handleCategory19Index3(unit, transition);
+                    case 4: return buffEffects.handleCategory19Index4(unit, transition);
+                    case 5: return buffEffects.handleCategory19Index5(unit, transition);
+                    case 6: return buffEffects.handleCategory19Index6(unit, transition);
+                    case 7: return buffEffects.handleCategory19Index7(unit, transition);
+                    case 8: return buffEffects.handleCategory19Index8(unit, transition);
+                    case 9: return buffEffects.handleCategory19Index9(unit, transition);
+                    case 10: return buffEffects.handleCategory19Index10(unit, transition);
                     default: return false;
                 }
             case 20:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory20Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory20Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory20Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory20Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory20Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory20Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory20Index6(frame, transition);
-                    case 7: return itemEffects.handleCategory20Index7(frame, transition);
-                    case 8: return itemEffects.handleCategory20Index8(frame, transition);
-                    case 9: return itemEffects.handleCategory20Index9(frame, transition);
-                    case 10: return itemEffects.handleCategory20Index10(frame, transition);
+                    case 0: return itemEffects.handleCategory20Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory20Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory20Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory20Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory20Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory20Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory20Index6(unit, transition);
+                    case 7: return itemEffects.handleCategory20Index7(unit, transition);
+                    case 8: return itemEffects.handleCategory20Index8(unit, transition);
+                    case 9: return itemEffects.handleCategory20Index9(unit, transition);
+                    case 10: return itemEffects.handleCategory20Index10(unit, transition);
                     default: return false;
                 }
             case 21:
                 switch (index) {
-                    case 0: return buffEffects.handleCategory21Index0(frame, transition);
-                    case 1: return buffEffects.handleCategory21Index1(frame, transition);
-                    case 2: return buffEffects.handleCategory21Index2(frame, transition);
-                    case 3: return buffEffects.handleCategory21Index3(frame, transition);
-                    case 4: return buffEffects.handleCategory21Index4(frame, transition);
-                    case 5: return buffEffects.handleCategory21Index5(frame, transition);
-                    case 6: return buffEffects.handleCategory21Index6(frame, transition);
-                    case 7: return buffEffects.handleCategory21Index7(frame, transition);
-                    case 8: return buffEffects.handleCategory21Index8(frame, transition);
-                    case 9: return buffEffects.handleCategory21Index9(frame, transition);
-                    case 10: return buffEffects.handleCategory21Index10(frame, transition);
-                    case 11: return buffEffects.handleCategory21Index11(frame, transition);
-                    case 12: return buffEffects.handleCategory21Index12(frame, transition);
-                    case 13: return buffEffects.handleCategory21Index13(frame, transition);
+                    case 0: return buffEffects.handleCategory21Index0(unit, transition);
+                    case 1: return buffEffects.handleCategory21Index1(unit, transition);
+                    case 2: return buffEffects.handleCategory21Index2(unit, transition);
+                    case 3: return buffEffects.handleCategory21Index3(unit, transition);
+                    case 4: return buffEffects.handleCategory21Index4(unit, transition);
+                    case 5: return buffEffects.handleCategory21Index5(unit, transition);
+                    case 6: return buffEffects.handleCategory21Index6(unit, transition);
+                    case 7: return buffEffects.handleCategory21Index7(unit, transition);
+                    case 8: return buffEffects.handleCategory21Index8(unit, transition);
+                    case 9: return buffEffects.handleCategory21Index9(unit, transition);
+                    case 10: return buffEffects.handleCategory21Index10(unit, transition);
+                    case 11: return buffEffects.handleCategory21Index11(unit, transition);
+                    case 12: return buffEffects.handleCategory21Index12(unit, transition);
+                    case 13: return buffEffects.handleCategory21Index13(unit, transition);
                     default: return false;
                 }
             case 22:
                 switch (index) {
-                    case 0: return mountEffects.handleCategory22Index0(frame, transition);
-                    case 1: return mountEffects.handleCategory22Index1(frame, transition);
-                    case 2: return mountEffects.handleCategory22Index2(frame, transition);
-                    case 3: return mountEffects.handleCategory22Index3(frame, transition);
+                    case 0: return mountEffects.handleCategory22Index0(unit, transition);
+                    case 1: return mountEffects.handleCategory22Index1(unit, transition);
+                    case 2: return mountEffects.handleCategory22Index2(unit, transition);
+                    case 3: return mountEffects.handleCategory22Index3(unit, transition);
                     default: return false;
                 }
             case 23:
                 switch (index) {
-                    case 0: return buffEffects.handleCategory23Index0(frame, transition);
-                    case 1: return buffEffects.handleCategory23Index1(frame, transition);
-                    case 2: return buffEffects.handleCategory23Index2(frame, transition);
-                    case 3: return buffEffects.handleCategory23Index3(frame, transition);
-                    case 4: return buffEffects.handleCategory23Index4(frame, transition);
-                    case 5: return buffEffects.handleCategory23Index5(frame, transition);
-                    case 6: return buffEffects.handleCategory23Index6(frame, transition);
-                    case 7: return buffEffects.handleCategory23Index7(frame, transition);
-                    case 8: return buffEffects.handleCategory23Index8(frame, transition);
-                    case 9: return buffEffects.handleCategory23Index9(frame, transition);
-                    case 10: return buffEffects.handleCategory23Index10(frame, transition);
-                    case 11: return buffEffects.handleCategory23Index11(frame, transition);
-                    case 12: return buffEffects.handleCategory23Index12(frame, transition);
-                    case 13: return buffEffects.handleCategory23Index13(frame, transition);
-                    case 14: return buffEffects.handleCategory23Index14(frame, transition);
+                    case 0: return buffEffects.handleCategory23Index0(unit, transition);
+                    case 1: return buffEffects.handleCategory23Index1(unit, transition);
+                    case 2: return buffEffects.handleCategory23Index2(unit, transition);
+                    case 3: return buffEffects.handleCategory23Index3(unit, transition);
+                    case 4: return buffEffects.handleCategory23Index4(unit, transition);
+                    case 5: return buffEffects.handleCategory23Index5(unit, transition);
+                    case 6: return buffEffects.handleCategory23Index6(unit, transition);
+                    case 7: return buffEffects.handleCategory23Index7(unit, transition);
+                    case 8: return buffEffects.handleCategory23Index8(unit, transition);
+                    case 9: return buffEffects.handleCategory23Index9(unit, transition);
+                    case 10: return buffEffects.handleCategory23Index10(unit, transition);
+                    case 11: return buffEffects.handleCategory23Index11(unit, transition);
+                    case 12: return buffEffects.handleCategory23Index12(unit, transition);
+                    case 13: return buffEffects.handleCategory23Index13(unit, transition);
+                    case 14: return buffEffects.handleCategory23Index14(unit, transition);
                     default: return false;
                 }
             case 24:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory24Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory24Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory24Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory24Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory24Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory24Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory24Index6(frame, transition);
-                    case 7: return itemEffects.handleCategory24Index7(frame, transition);
-                    case 8: return itemEffects.handleCategory24Index8(frame, transition);
-                    case 9: return itemEffects.handleCategory24Index9(frame, transition);
-                    case 10: return itemEffects.handleCategory24Index10(frame, transition);
-                    case 11: return itemEffects.handleCategory24Index11(frame, transition);
-                    case 12: return itemEffects.handleCategory24Index12(frame, transition);
-                    case 13: return itemEffects.handleCategory24Index13(frame, transition);
-                    case 14: return itemEffects.handleCategory24Index14(frame, transition);
+                    case 0: return itemEffects.handleCategory24Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory24Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory24Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory24Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory24Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory24Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory24Index6(unit, transition);
+                    case 7: return itemEffects.handleCategory24Index7(unit, transition);
+                    case 8: return itemEffects.handleCategory24Index8(unit, transition);
+                    case 9: return itemEffects.handleCategory24Index9(unit, transition);
+                    case 10: return itemEffects.handleCategory24Index10(unit, transition);
+                    case 11: return itemEffects.handleCategory24Index11(unit, transition);
+                    case 12: return itemEffects.handleCategory24Index12(unit, transition);
+                    case 13: return itemEffects.handleCategory24Index13(unit, transition);
+                    case 14: return itemEffects.handleCategory24Index14(unit, transition);
                     default: return false;
                 }
             case 25:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory25Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory25Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory25Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory25Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory25Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory25Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory25Index6(frame, transition);
-                    case 7: return itemEffects.handleCategory25Index7(frame, transition);
-                    case 8: return itemEffects.handleCategory25Index8(frame, transition);
-                    case 9: return itemEffects.handleCategory25Index9(frame, transition);
+                    case 0: return itemEffects.handleCategory25Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory25Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory25Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory25Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory25Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory25Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory25Index6(unit, transition);
+                    case 7: return itemEffects.handleCategory25Index7(unit, transition);
+                    case 8: return itemEffects.handleCategory25Index8(unit, transition);
+                    case 9: return itemEffects.handleCategory25Index9(unit, transition);
                     default: return false;
                 }
             case 26:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory26Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory26Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory26Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory26Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory26Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory26Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory26Index6(frame, transition);
+                    case 0: return itemEffects.handleCategory26Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory26Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory26Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory26Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory26Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory26Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory26Index6(unit, transition);
                     default: return false;
                 }
             case 27:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory27Index0(frame, transition);
+                    case 0: return spellEffects.handleCategory27Index0(unit, transition);
                     default: return false;
                 }
             case 28:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory28Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory28Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory28Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory28Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory28Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory28Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory28Index6(frame, transition);
-                    case 7: return itemEffects.handleCategory28Index7(frame, transition);
+                    case 0: return itemEffects.handleCategory28Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory28Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory28Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory28Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory28Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory28Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory28Index6(unit, transition);
+                    case 7: return itemEffects.handleCategory28Index7(unit, transition);
                     default: return false;
                 }
             case 29:
                 switch (index) {
-                    case 0: return mountEffects.handleCategory29Index0(frame, transition);
-                    case 1: return mountEffects.handleCategory29Index1(frame, transition);
-                    case 2: return mountEffects.handleCategory29Index2(frame, transition);
-                    case 3: return mountEffects.handleCategory29Index3(frame, transition);
-                    case 4: return mountEffects.handleCategory29Index4(frame, transition);
-                    case 5: return mountEffects.handleCategory29Index5(frame, transition);
-                    case 6: return mountEffects.handleCategory29Index6(frame, transition);
-                    case 7: return mountEffects.handleCategory29Index7(frame, transition);
+                    case 0: return mountEffects.handleCategory29Index0(unit, transition);
+                    case 1: return mountEffects.handleCategory29Index1(unit, transition);
+                    case 2: return mountEffects.handleCategory29Index2(unit, transition);
+                    case 3: return mountEffects.handleCategory29Index3(unit, transition);
+                    case 4: return mountEffects.handleCategory29Index4(unit, transition);
+                    case 5: return mountEffects.handleCategory29Index5(unit, transition);
+                    case 6: return mountEffects.handleCategory29Index6(unit, transition);
+                    case 7: return mountEffects.handleCategory29Index7(unit, transition);
                     default: return false;
                 }
             case 30:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory30Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory30Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory30Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory30Index3(frame, transition);
+                    case 0: return itemEffects.handleCategory30Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory30Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory30Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory30Index3(unit, transition);
                     default: return false;
                 }
             case 31:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory31Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory31Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory31Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory31Index3(frame, transition);
+                    case 0: return itemEffects.handleCategory31Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory31Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory31Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory31Index3(unit, transition);
                     default: return false;
                 }
             case 32:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory32Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory32Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory32Index2(frame, transition);
+                    case 0: return itemEffects.handleCategory32Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory32Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory32Index2(unit, transition);
                     default: return false;
                 }
             case 33:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory33Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory33Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory33Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory33Index3(frame, transition);
+                    case 0: return itemEffects.handleCategory33Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory33Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory33Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory33Index3(unit, transition);
                     default: return false;
                 }
             case 34:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory34Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory34Index1(frame, transition);
-                    case 2: return spellEffects.handleCategory34Index2(frame, transition);
-                    case 3: return spellEffects.handleCategory34Index3(frame, transition);
+                    case 0: return spellEffects.handleCategory34Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory34Index1(unit, transition);
+                    case 2: return spellEffects.handleCategory34Index2(unit, transition);
+                    case 3: return spellEffects.handleCategory34Index3(unit, transition);
                     default: return false;
                 }
             case 35:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory35Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory35Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory35Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory35Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory35Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory35Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory35Index6(frame, transition);
+                    case 0: return itemEffects.handleCategory35Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory35Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory35Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory35Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory35Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory35Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory35Index6(unit, transition);
                     default: return false;
                 }
             case 36:
                 switch (index) {
-                    case 0: return buffEffects.handleCategory36Index0(frame, transition);
-                    case 1: return buffEffects.handleCategory36Index1(frame, transition);
-                    case 2: return buffEffects.handleCategory36Index2(frame, transition);
-                    case 3: return buffEffects.handleCategory36Index3(frame, transition);
-                    case 4: return buffEffects.handleCategory36Index4(frame, transition);
-                    case 5: return buffEffects.handleCategory36Index5(frame, transition);
-                    case 6: return buffEffects.handleCategory36Index6(frame, transition);
-                    case 7: return buffEffects.handleCategory36Index7(frame, transition);
-                    case 8: return buffEffects.handleCategory36Index8(frame, transition);
-                    case 9: return buffEffects.handleCategory36Index9(frame, transition);
-                    case 10: return buffEffects.handleCategory36Index10(frame, transition);
+                    case 0: return buffEffects.handleCategory36Index0(unit, transition);
+                    case 1: return buffEffects.handleCategory36Index1(unit, transition);
+                    case 2: return buffEffects.handleCategory36Index2(unit, transition);
+                    case 3: return buffEffects.handleCategory36Index3(unit, transition);
+                    case 4: return buffEffects.handleCategory36Index4(unit, transition);
+                    case 5: return buffEffects.handleCategory36Index5(unit, transition);
+                    case 6: return buffEffects.handleCategory36Index6(unit, transition);
+                    case 7: return buffEffects.handleCategory36Index7(unit, transition);
+                    case 8: return buffEffects.handleCategory36Index8(unit, transition);
+                    case 9: return buffEffects.handleCategory36Index9(unit, transition);
+                    case 10: return buffEffects.handleCategory36Index10(unit, transition);
                     default: return false;
                 }
             case 37:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory37Index0(frame, transition);
+                    case 0: return spellEffects.handleCategory37Index0(unit, transition);
                     default: return false;
                 }
             case 38:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory38Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory38Index1(frame, transition);
+                    case 0: return spellEffects.handleCategory38Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory38Index1(unit, transition);
                     default: return false;
                 }
             case 39:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory39Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory39Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory39Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory39Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory39Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory39Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory39Index6(frame, transition);
-                    case 7: return itemEffects.handleCategory39Index7(frame, transition);
-                    case 8: return itemEffects.handleCategory39Index8(frame, transition);
-                    case 9: return itemEffects.handleCategory39Index9(frame, transition);
-                    case 10: return itemEffects.handleCategory39Index10(frame, transition);
+                    case 0: return itemEffects.handleCategory39Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory39Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory39Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory39Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory39Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory39Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory39Index6(unit, transition);
+                    case 7: return itemEffects.handleCategory39Index7(unit, transition);
+                    case 8: return itemEffects.handleCategory39Index8(unit, transition);
+                    case 9: return itemEffects.handleCategory39Index9(unit, transition);
+                    case 10: return itemEffects.handleCategory39Index10(unit, transition);
                     default: return false;
                 }
             case 40:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory40Index0(frame, transition);
+                    case 0: return spellEffects.handleCategory40Index0(unit, transition);
                     default: return false;
                 }
             case 41:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory41Index0(frame, transition);
+                    case 0: return spellEffects.handleCategory41Index0(unit, transition);
                     default: return false;
                 }
             case 42:
                 switch (index) {
-                    case 0: return spellEffects.handleCategory42Index0(frame, transition);
-                    case 1: return spellEffects.handleCategory42Index1(frame, transition);
+                    case 0: return spellEffects.handleCategory42Index0(unit, transition);
+                    case 1: return spellEffects.handleCategory42Index1(unit, transition);
                     default: return false;
                 }
             case 43:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory43Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory43Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory43Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory43Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory43Index4(frame, transition);
+                    case 0: return itemEffects.handleCategory43Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory43Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory43Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory43Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory43Index4(unit, transition);
                     default: return false;
                 }
             case 44:
                 switch (index) {
-                    case 0: return itemEffects.handleCategory44Index0(frame, transition);
-                    case 1: return itemEffects.handleCategory44Index1(frame, transition);
-                    case 2: return itemEffects.handleCategory44Index2(frame, transition);
-                    case 3: return itemEffects.handleCategory44Index3(frame, transition);
-                    case 4: return itemEffects.handleCategory44Index4(frame, transition);
-                    case 5: return itemEffects.handleCategory44Index5(frame, transition);
-                    case 6: return itemEffects.handleCategory44Index6(frame, transition);
-                    case 7: return itemEffects.handleCategory44Index7(frame, transition);
-                    case 8: return itemEffects.handleCategory44Index8(frame, transition);
+                    case 0: return itemEffects.handleCategory44Index0(unit, transition);
+                    case 1: return itemEffects.handleCategory44Index1(unit, transition);
+                    case 2: return itemEffects.handleCategory44Index2(unit, transition);
+                    case 3: return itemEffects.handleCategory44Index3(unit, transition);
+                    case 4: return itemEffects.handleCategory44Index4(unit, transition);
+                    case 5: return itemEffects.handleCategory44Index5(unit, transition);
+                    case 6: return itemEffects.handleCategory44Index6(unit, transition);
+                    case 7: return itemEffects.handleCategory44Index7(unit, transition);
+                    case 8: return itemEffects.handleCategory44Index8(unit, transition);
                     default: return false;
                 }
             // The titleEffects message handlers match the other tables by position. For example,
             // 45/0 is handled by handleFallMessage.
             case 45:
                 switch (index) {
-                    case 0: return this.titleEffects.handleFallMessage(frame, transition);
-                    case 1: return this.titleEffects.handleHitMessage(frame, transition);
-                    case 2: return this.titleEffects.handleRunMessage(frame, transition);
+                    case 0: return this.titleEffects.handleFallMessage(unit, transition);
+                    case 1: return this.titleEffects.handleHitMessage(unit, transition);
+                    case 2: return this.titleEffects.handleRunMessage(unit, transition);
                     default: return false;
                 }
             case 46:
                 switch (index) {
-                    case 0: return this.titleEffects.handleJumpMessage(frame, transition);
-                    case 1: return this.titleEffects.handleStunMessage(frame, transition);
-                    case 2: return this.titleEffects.handleSwimMessage(frame, transition);
-                    case 3: return this.titleEffects.handleAlertMessage(frame, transition);
+                    case 0: return this.titleEffects.handleJumpMessage(unit, transition);
+                    case 1: return this.titleEffects.handleStunMessage(unit, transition);
+                    case 2: return this.titleEffects.handleSwimMessage(unit, transition);
+                    case 3: return this.titleEffects.handleAlertMessage(unit, transition);
                     default: return false;
                 }
             case 47:
                 switch (index) {
-                    case 0: return this.titleEffects.handleSlideMessage(frame, transition);
-                    case 1: return this.titleEffects.handleSlideBackMessage(frame, transition);
+                    case 0: return this.titleEffects.handleSlideMessage(unit, transition);
+                    case 1: return this.titleEffects.handleSlideBackMessage(unit, transition);
                     default: return false;
                 }
             case 48:
                 switch (index) {
-                    case 0: return this.titleEffects.handlePullMessage(frame, transition);
-                    case 1: return this.titleEffects.handlePushMessage(frame, transition);
-                    case 2: return this.titleEffects.handleReviveMessage(frame, transition);
-                    case 3: return this.titleEffects.handleDeathMessage(frame, transition);
+                    case 0: return this.titleEffects.handlePullMessage(unit, transition);
+                    case 1: return this.titleEffects.handlePushMessage(unit, transition);
+                    case 2: return this.titleEffects.handleReviveMessage(unit, transition);
+                    case 3: return this.titleEffects.handleDeathMessage(unit, transition);
                     default: return false;
                 }
             case 49:
                 switch (index) {
-                    case 0: return this.titleEffects.handlePushStepMessage(frame, transition);
-                    case 1: return this.titleEffects.handlePullStepMessage(frame, transition);
-                    case 2: return this.titleEffects.handleCollectMessage(frame, transition);
+                    case 0: return this.titleEffects.handlePushStepMessage(unit, transition);
+                    case 1: return this.titleEffects.handlePullStepMessage(unit, transition);
+                    case 2: return this.titleEffects.handleCollectMessage(unit, transition);
                     default: return false;
                 }
             case 50:
                 switch (index) {
-                    case 0: return this.titleEffects.handleBounceMessage(frame, transition);
+                    case 0: return this.titleEffects.handleBounceMessage(unit, transition);
                     default: return false;
                 }
             case 51:
                 switch (index) {
-                    case 0: return this.titleEffects.handleLadderMessage(frame, transition);
+                    case 0: return this.titleEffects.handleLadderMessage(unit, transition);
                     default: return false;
                 }
             case 52:
                 switch (index) {
-                    case 0: return this.titleEffects.handleShieldMessage(frame, transition);
-                    case 1: return this.titleEffects.handleShieldEndMessage(frame, transition);
+                    case 0: return this.titleEffects.handleShieldMessage(unit, transition);
+                    case 1: return this.titleEffects.handleShieldEndMessage(unit, transition);
                     default: return false;
                 }
             case 53:
                 switch (index) {
-                    case 0: return this.titleEffects.handleTurretMessage(frame, transition);
-                    case 1: return this.titleEffects.handleTurretFireMessage(frame, transition);
-                    case 2: return this.titleEffects.handleTurretJumpMessage(frame, transition);
-                    case 3: return this.titleEffects.handleTurretFallMessage(frame, transition);
-                    case 4: return this.titleEffects.handleTurretWaitMessage(frame, transition);
+                    case 0: return this.titleEffects.handleTurretMessage(unit, transition);
+                    case 1: return this.titleEffects.handleTurretFireMessage(unit, transition);
+                    case 2: return this.titleEffects.handleTurretJumpMessage(unit, transition);
+                    case 3: return this.titleEffects.handleTurretFallMessage(unit, transition);
+                    case 4: return this.titleEffects.handleTurretWaitMessage(unit, transition);
                     default: return false;
                 }
             case 54:
                 switch (index) {
-                    case 0: return this.titleEffects.handlePatrolMessage(frame, transition);
-                    case 1: return this.titleEffects.handleWatchMessage(frame, transition);
-                    case 2: return this.titleEffects.handleWalkPatrolMessage(frame, transition);
-                    case 3: return this.titleEffects.handleVanishMessage(frame, transition);
+                    case 0: return this.titleEffects.handlePatrolMessage(unit, transition);
+                    case 1: return this.titleEffects.handleWatchMessage(unit, transition);
+                    case 2: return this.titleEffects.handleWalkPatrolMessage(unit, transition);
+                    case 3: return this.titleEffects.handleVanishMessage(unit, transition);
                     default: return false;
                 }
             case 55:
                 switch (index) {
-                    case 0: return this.titleEffects.handleIdleLoopMessage(frame, transition);
-                    case 1: return this.titleEffects.handleIdleReactMessage(frame, transition);
+                    case 0: return this.titleEffects.handleIdleLoopMessage(unit, transition);
+                    case 1: return this.titleEffects.handleIdleReactMessage(unit, transition);
                     default: return false;
                 }
             case 56:
                 switch (index) {
-                    case 0: return this.titleEffects.handleRestMessage(frame, transition);
-                    case 1: return this.titleEffects.handleRestFallMessage(frame, transition);
+                    case 0: return this.titleEffects.handleRestMessage(unit, transition);
+                    case 1: return this.titleEffects.handleRestFallMessage(unit, transition);
                     default: return false;
                 }
             case 57:
                 switch (index) {
-                    case 0: return this.titleEffects.handleConveyorMessage(frame, transition);
+                    case 0: return this.titleEffects.handleConveyorMessage(unit, transition);
                     default: return false;
                 }
         }

@@ -16,42 +16,42 @@ public class EffectHelper {
         // Unknown effect types get all three values set to zero.
         switch (effectType) {
             case 10: {
-                rec.maxHp = 4;
-                rec.speed = 5;
-                rec.cooldown = 256;
+                rec.knockSpeed = 4;
+                rec.knockHeight = 5;
+                rec.knockStep = 256;
                 break;
             }
             case 11: {
-                rec.maxHp = 30;
-                rec.speed = 15;
-                rec.cooldown = 128;
+                rec.knockSpeed = 30;
+                rec.knockHeight = 15;
+                rec.knockStep = 128;
                 break;
             }
             case 12: {
-                rec.maxHp = 0;
-                rec.speed = 100;
-                rec.cooldown = 42;
+                rec.knockSpeed = 0;
+                rec.knockHeight = 100;
+                rec.knockStep = 42;
                 break;
             }
             case 19: {
-                rec.maxHp = 10;
-                rec.speed = 30;
-                rec.cooldown = 64;
+                rec.knockSpeed = 10;
+                rec.knockHeight = 30;
+                rec.knockStep = 64;
                 break;
             }
             default: {
-                rec.maxHp = 0;
-                rec.speed = 0;
-                rec.cooldown = 0;
+                rec.knockSpeed = 0;
+                rec.knockHeight = 0;
+                rec.knockStep = 0;
                 break;
             }
         }
         rec.kind = (short) effectType;
-        rec.hp = damage;
+        rec.damage = damage;
         // A negative effect flips the sign of maxHp: type 11 with positive false gives -30, and
         // type 12 stays 0.
         if (!positive)
-            rec.maxHp = -rec.maxHp;
+            rec.knockSpeed = -rec.knockSpeed;
     }
 
     /**
@@ -72,7 +72,7 @@ public class EffectHelper {
         msg.from = performer;
         msg.to = defender;
         // The action type is stored in the duration field.
-        msg.duration = actionType;
+        msg.code = actionType;
         msg.effect = payload;
     }
 }

@@ -39,13 +39,13 @@ public class EmoticonView {
 	 * The emoticon sheet loads once and is shared through board.units.dirty.
 	 */
 	public void showEmoticon(FrameContext ctx, byte kind) {
-		ctx.sectionState.active = true;
-		ctx.sectionState.slot = kind;
-		painter.resetCursor(ctx.sectionState.entries);
-		ctx.sectionState.entries.group = kind;
-		if (!board.units.dirty) {
-			painter.loadSprite("emoticon", 0, board.units.selected);
-			board.units.dirty = true;
+		ctx.emoticon.active = true;
+		ctx.emoticon.kind = kind;
+		painter.resetCursor(ctx.emoticon.cursor);
+		ctx.emoticon.cursor.group = kind;
+		if (!board.units.emoticonLoaded) {
+			painter.loadSprite("emoticon", 0, board.units.emoticonSprite);
+			board.units.emoticonLoaded = true;
 		}
 	}
 
@@ -57,27 +57,27 @@ public class EmoticonView {
 	}
 
 	public void drawEmoticon(FrameContext ctx) {
-		if (ctx.sectionState.active) {
-			boolean dir = ctx.isStereo ? (board.units.slots[ctx.frameCount].mirrored ? (true)
+		if (ctx.emoticon.active) {
+			boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
 					: (!true))
-					: (board.units.slots[ctx.frameCount].mirrored ? (!true)
+					: (board.units.sprites[ctx.typeId].mirrored ? (!true)
 							: true);
 			Rect cursorBox = painter.getAnimationBox(
-					board.units.slots[ctx.frameCount], 0, 0, dir);
-			int cursorX = ctx.leftChannel.first + cursorBox.x
+					board.units.sprites[ctx.typeId], 0, 0, dir);
+			int cursorX = ctx.pixelPos.first + cursorBox.x
 					+ (cursorBox.width >> 1) - camera.layout.cellWidth
 					* camera.layout.firstColumn - camera.layout.scrollOffsetX
 					+ camera.layout.originX;
-			int cursorY = ctx.leftChannel.second + cursorBox.y
+			int cursorY = ctx.pixelPos.second + cursorBox.y
 					- camera.layout.cellHeight * camera.layout.firstRow
 					- camera.layout.scrollOffsetY + camera.layout.originY + ctx.depth;
 			// Hurt and dead always pass false as the last draw argument. Other kinds pass dir.
-			int dx = (ctx.sectionState.slot != hurtMode && ctx.sectionState.slot != deadMode) ? (dir ? 0
+			int dx = (ctx.emoticon.kind != hurtMode && ctx.emoticon.kind != deadMode) ? (dir ? 0
 					: 1) : 1;
 			// Drawn 20 pixels right when isStereo, otherwise 20 pixels left.
-			painter.drawCursorFrame(board.units.selected,
-					ctx.sectionState.entries, cursorX + 20
-							* (ctx.isStereo ? 1 : -1), cursorY, dx == 0 ? true
+			painter.drawCursorFrame(board.units.emoticonSprite,
+					ctx.emoticon.cursor, cursorX + 20
+							* (ctx.facingRight ? 1 : -1), cursorY, dx == 0 ? true
 							: false);
 		}
 	}

@@ -4,46 +4,46 @@ package velmevio;
  * FrameContext holds per-stream flags, values, links and eight block decoders.
  */
 class FrameContext extends Base {
-    boolean isActive;
+    boolean isUntargetable;
     boolean isReversed;
-    boolean isStereo;
-    boolean isLooping;
-    boolean isEnabled;
-    boolean isMuted;
+    boolean facingRight;
+    boolean isAlive;
+    boolean isHurt;
+    boolean side;
     byte level;
-    short startOffset;
-    short endOffset;
-    short loopLength;
-    byte rate;
+    short hp;
+    short groundY;
+    short targetColumn;
+    byte kind;
     byte depth;
-    short phase;
-    byte tone;
-    int position;
-    BaseRecord target;
-    Coefficients coefficientsA = new Coefficients();
-    Coefficients coefficientsB = new Coefficients();
-    Pair leftChannel = new Pair();
-    Pair rightChannel = new Pair();
-    FrameContext parent;
-    FrameContext next;
-    Coefficients coefficientsC = new Coefficients();
+    short maxHp;
+    byte speed;
+    int id;
+    BaseRecord data;
+    Coefficients frontLayer = new Coefficients();
+    Coefficients backLayer = new Coefficients();
+    Pair pixelPos = new Pair();
+    Pair tilePos = new Pair();
+    FrameContext targetUnit;
+    FrameContext self;
+    Coefficients cursor = new Coefficients();
     /**
      * Eight slots, indexed 0 to 7.
      */
-    BlockDecoder[] blockDecoders = new BlockDecoder[8];
-    SectionState sectionState = new SectionState();
-    int frameCount;
-    SpriteInfo stats = new SpriteInfo();
-    SpriteRef context = new SpriteRef();
-    int cursor;
-    int mark;
+    BlockDecoder[] statusEffects = new BlockDecoder[8];
+    SectionState emoticon = new SectionState();
+    int typeId;
+    SpriteInfo motion = new SpriteInfo();
+    SpriteRef stateSlot = new SpriteRef();
+    int behaviorId;
+    int category;
 
     /**
      * Every blockDecoders slot gets its own BlockDecoder, so no entry is null after construction.
      */
     FrameContext() {
         for (int i = 0; i < 8; i++) {
-            blockDecoders[i] = new BlockDecoder();
+            statusEffects[i] = new BlockDecoder();
         }
     }
 }

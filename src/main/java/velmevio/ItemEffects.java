@@ -45,10 +45,10 @@ public class ItemEffects {
 	public final int animExtra = 6;
 	public final int animGuard = 7;
 	private CombatRecord record(FrameContext g){
-		return (CombatRecord) g.target;
+		return (CombatRecord) g.data;
 	}
 	private void goTo(FrameContext g, int state){
-		stateMachine.changeState(g.mark, g.context, state);
+		stateMachine.changeState(g.category, g.stateSlot, state);
 	}
 	// starts the state's animation group and speed (0 stands still) and its tick count
 	private void startState(FrameContext g, int animation, int speed){
@@ -58,14 +58,14 @@ public class ItemEffects {
 	}
 	// advances a looping animation; true once per cycle
 	private boolean loop(FrameContext g){
-		return spriteRenderer.advanceCursor(entityManager.units.slots[g.frameCount], g.coefficientsC);
+		return spriteRenderer.advanceCursor(entityManager.units.sprites[g.typeId], g.cursor);
 	}
 	// advances a one-shot animation; true once it has played
 	private boolean played(FrameContext g){
-		return spriteRenderer.advanceCursorOnce(entityManager.units.slots[g.frameCount], g.coefficientsC);
+		return spriteRenderer.advanceCursorOnce(entityManager.units.sprites[g.typeId], g.cursor);
 	}
 	private boolean isHit(Transition t){
-		return t.duration == 0 || t.duration == 8 || t.duration == 14;
+		return t.code == 0 || t.code == 8 || t.code == 14;
 	}
 	// the body: one physics step with the speed the current state has set, and the cooldown
 	private void bodyTick(FrameContext g){
@@ -87,11 +87,11 @@ public class ItemEffects {
 	 * turns the unit round when turn is set; otherwise it stops there.
 	 */
 	private void walkOn(FrameContext g, boolean turn){
-		boolean free = entityManager.canStep(g, g.isStereo, (byte) (g.tone + 8)) && !entityManager.findTargetAhead(g, g.isStereo);
+		boolean free = entityManager.canStep(g, g.facingRight, (byte) (g.speed + 8)) && !entityManager.findTargetAhead(g, g.facingRight);
 		if(!free && turn){
-			g.isStereo = !g.isStereo;
+			g.facingRight = !g.facingRight;
 		}
-		entityManager.setSpeed(g, free || turn ? g.tone : 0);
+		entityManager.setSpeed(g, free || turn ? g.speed : 0);
 	}
 	/**
 	 * Stands and looks out: strikes the hero within reach, turns to it within 9 tiles and follows
@@ -102,7 +102,7 @@ public class ItemEffects {
 		if(attack >= 0 && canStrike(g)){
 			goTo(g, attack);
 		} else if(entityManager.findEnemyInRange(g)){
-			entityManager.faceTowards(g, g.parent);
+			entityManager.faceTowards(g, g.targetUnit);
 			if(chase >= 0){
 				goTo(g, chase);
 			}
@@ -119,7 +119,7 @@ public class ItemEffects {
 		}
 		walkOn(g, true);
 		if(entityManager.findNearbyEnemy(g)){
-			entityManager.faceTowards(g, g.parent);
+			entityManager.faceTowards(g, g.targetUnit);
 			goTo(g, chase);
 		} else if(++record(g).stateTicks > 150){
 			goTo(g, idle);
@@ -135,10 +135,10 @@ public class ItemEffects {
 			goTo(g, idle);
 			return;
 		}
-		entityManager.faceTowards(g, g.parent);
+		entityManager.faceTowards(g, g.targetUnit);
 		if(canStrike(g)){
 			goTo(g, attack);
-		} else if(shoot >= 0 && record(g).cooldown <= 0 && entityManager.hasLineOfSight(g, g.parent)){
+		} else if(shoot >= 0 && record(g).cooldown <= 0 && entityManager.hasLineOfSight(g, g.targetUnit)){
 			goTo(g, shoot);
 		} else {
 			walkOn(g, false);
@@ -151,12 +151,12 @@ public class ItemEffects {
 			goTo(g, idle);
 			return;
 		}
-		entityManager.faceTowards(g, g.parent);
-		int distance = world.absValue(g.rightChannel.first - g.parent.rightChannel.first);
-		if(canStrike(g) && entityManager.hasLineOfSight(g, g.parent)){
+		entityManager.faceTowards(g, g.targetUnit);
+		int distance = world.absValue(g.tilePos.first - g.targetUnit.tilePos.first);
+		if(canStrike(g) && entityManager.hasLineOfSight(g, g.targetUnit)){
 			goTo(g, shoot);
-		} else if(distance < entityManager.getAttackDelay(g) && entityManager.canStep(g, !g.isStereo, (byte) (g.tone + 8))){
-			entityManager.setSpeed(g, -g.tone);
+		} else if(distance < entityManager.getAttackDelay(g) && entityManager.canStep(g, !g.facingRight, (byte) (g.speed + 8))){
+			entityManager.setSpeed(g, -g.speed);
 		} else if(distance > entityManager.getMaxRange(g)){
 			walkOn(g, false);
 		} else {
@@ -166,14 +166,14 @@ public class ItemEffects {
 	// turns to the target and readies a swing that may land once
 	private void startStrike(FrameContext g, int animation){
 		startState(g, animation, 0);
-		entityManager.faceTowards(g, g.parent);
+		entityManager.faceTowards(g, g.targetUnit);
 		record(g).hitLanded = 0;
 	}
 	// a jump towards the target at twice the speed, landing a swing on the way
 	private void startLeap(FrameContext g, int animation){
 		startStrike(g, animation);
-		entityManager.setSpeed(g, g.tone * 2);
-		effects.reset(g.stats);
+		entityManager.setSpeed(g, g.speed * 2);
+		effects.reset(g.motion);
 	}
 	// the swing hits the first enemy its frame touches, once; true when the animation has played
 	private boolean swing(FrameContext g, int code, int power){
@@ -199,7 +199,7 @@ public class ItemEffects {
 		loop(g);
 		if(entityManager.tryAttack(g, 0, power)){
 			goTo(g, next);
-		} else if(!entityManager.canStep(g, g.isStereo, (byte) (g.tone * 3 + 8))){
+		} else if(!entityManager.canStep(g, g.facingRight, (byte) (g.speed * 3 + 8))){
 			goTo(g, stun);
 		} else if(++record(g).stateTicks > 45){
 			goTo(g, next);
@@ -225,22 +225,22 @@ public class ItemEffects {
 	}
 	// the knock-back fades; afterwards the unit fights on, or now and then takes alt
 	private void hurtTick(FrameContext g, int next, int alt){
-		g.stats.y /= 2;
+		g.motion.speedX /= 2;
 		if(played(g)){
 			goTo(g, alt >= 0 && chance.rollChance(40) ? alt : next);
 		}
 	}
 	private void startDeath(FrameContext g){
 		startState(g, animDeath, 0);
-		g.isActive = true;
+		g.isUntargetable = true;
 	}
 	// the death animation has played: the unit goes and leaves its drop and its score
 	private void deathTick(FrameContext g){
 		if(played(g)){
-			g.isLooping = false;
-			spawner.spawnEffect(4, g.leftChannel.first, g.leftChannel.second, 0, false);
+			g.isAlive = false;
+			spawner.spawnEffect(4, g.pixelPos.first, g.pixelPos.second, 0, false);
 			spawner.dropEncounterItem(g);
-			spawner.addBonusScore(entityManager.getCost(g));
+			spawner.addBonusScore(entityManager.getScore(g));
 		}
 	}
 	/**
@@ -251,22 +251,22 @@ public class ItemEffects {
 	private boolean takeHit(FrameContext g, Transition t, int hurt, int death){
 		if(isHit(t)){
 			Monster hit = (Monster) t.effect;
-			g.startOffset -= hit.hp;
-			g.isEnabled = true;
-			if(g.startOffset <= 0){
+			g.hp -= hit.damage;
+			g.isHurt = true;
+			if(g.hp <= 0){
 				goTo(g, death);
-			} else if(hurt >= 0 && t.duration != 14){
+			} else if(hurt >= 0 && t.code != 14){
 				goTo(g, hurt);
-				g.stats.y = hit.maxHp / 4;
+				g.motion.speedX = hit.knockSpeed / 4;
 			}
 			return true;
 		}
-		if(t.duration == 5){
+		if(t.code == 5){
 			ModeSettings push = (ModeSettings) t.effect;
 			if(entityManager.canMoveBy(g, push.direction, push.step)){
-				g.stats.y = push.step;
+				g.motion.speedX = push.step;
 				actions.moveActor(g);
-				g.stats.y = 0;
+				g.motion.speedX = 0;
 				return true;
 			}
 		}
@@ -277,10 +277,10 @@ public class ItemEffects {
 	 * isBehind), 4 stops, 12 plays an animation group.
 	 */
 	private boolean obey(FrameContext g, Transition t, int walk, int idle){
-		switch(t.duration){
+		switch(t.code){
 		case 3:
-			g.loopLength = (short) ((IndexHolder) t.effect).index;
-			g.isStereo = g.loopLength > g.rightChannel.first;
+			g.targetColumn = (short) ((IndexHolder) t.effect).index;
+			g.facingRight = g.targetColumn > g.tilePos.first;
 			if(walk >= 0){
 				goTo(g, walk);
 			}
@@ -299,9 +299,9 @@ public class ItemEffects {
 	}
 	// a guarding unit takes no damage from blows; it counts them for its counter attack
 	private boolean block(FrameContext g, Transition t){
-		if(t.duration == 0 || t.duration == 8){
+		if(t.code == 0 || t.code == 8){
 			record(g).blockedHits++;
-			spawner.spawnEffect(2, g.leftChannel.first, g.leftChannel.second, 0, false);
+			spawner.spawnEffect(2, g.pixelPos.first, g.pixelPos.second, 0, false);
 			return true;
 		}
 		return false;
@@ -321,13 +321,13 @@ public class ItemEffects {
 			return;
 		}
 		if(entityManager.findEnemyInRange(g)){
-			entityManager.faceTowards(g, g.parent);
+			entityManager.faceTowards(g, g.targetUnit);
 		}
-		if(!entityManager.canStep(g, g.isStereo, (byte) (g.tone + 8))){
-			g.isStereo = !g.isStereo;
+		if(!entityManager.canStep(g, g.facingRight, (byte) (g.speed + 8))){
+			g.facingRight = !g.facingRight;
 		}
-		entityManager.setSpeed(g, g.tone);
-		g.leftChannel.first += g.stats.y;
+		entityManager.setSpeed(g, g.speed);
+		g.pixelPos.first += g.motion.speedX;
 		entityManager.clampPosition(g);
 		if(record(g).cooldown > 0){
 			record(g).cooldown--;
@@ -337,23 +337,23 @@ public class ItemEffects {
 	}
 	// stays under ground until the hero comes within two tiles
 	private void hiddenTick(FrameContext g, int emerge){
-		if(entityManager.findEnemyInRange(g) && world.absValue(g.rightChannel.first - g.parent.rightChannel.first) <= 2){
-			entityManager.faceTowards(g, g.parent);
+		if(entityManager.findEnemyInRange(g) && world.absValue(g.tilePos.first - g.targetUnit.tilePos.first) <= 2){
+			entityManager.faceTowards(g, g.targetUnit);
 			goTo(g, emerge);
 		}
 	}
 	// out of reach while it vanishes; it comes back three tiles behind the hero
 	private void vanish(FrameContext g){
 		startState(g, animExtra, 0);
-		g.isActive = true;
+		g.isUntargetable = true;
 	}
 	private void reappear(FrameContext g){
 		FrameContext hero = actions.currentActor;
-		int col = hero.isStereo ? hero.rightChannel.first - 3 : hero.rightChannel.first + 3;
-		entityManager.setPosition(g, col, hero.rightChannel.second);
+		int col = hero.facingRight ? hero.tilePos.first - 3 : hero.tilePos.first + 3;
+		entityManager.setPosition(g, col, hero.tilePos.second);
 		entityManager.clampPosition(g);
 		entityManager.faceTowards(g, hero);
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	// the blast hurts every unit it touches, once, whatever its side; the bomber is gone after it
 	private void explodeTick(FrameContext g, int power){
@@ -361,7 +361,7 @@ public class ItemEffects {
 			record(g).hitLanded = 1;
 		}
 		if(played(g)){
-			g.isLooping = false;
+			g.isAlive = false;
 		}
 	}
 	/**
@@ -369,31 +369,31 @@ public class ItemEffects {
 	 * body, 1 idle, 2 patrol, 3 chase, 4 attack, 5 hurt, 6 death.
 	 */
 	public void initUnit1(FrameContext g){
-		g.mark = 2;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 2;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit2(FrameContext g){
-		g.mark = 2;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 2;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit3(FrameContext g){
-		g.mark = 2;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 2;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits1To3(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits1To3(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits1To3(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory2Index0(FrameContext g){
 	}
@@ -417,7 +417,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory2Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory2Index2(FrameContext g){
 		patrolTick(g, 3, 1);
@@ -429,7 +429,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory2Index3(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory2Index3(FrameContext g){
 		chaseTick(g, 4, 1, -1);
@@ -480,31 +480,31 @@ public class ItemEffects {
 	 * patrol, 3 chase, 4 attack, 5 rest, 6 shoot, 7 leap, 8 guard, 9 hurt, 10 death.
 	 */
 	public void initUnit4(FrameContext g){
-		g.mark = 4;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 4;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit5(FrameContext g){
-		g.mark = 4;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 4;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit6(FrameContext g){
-		g.mark = 4;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 4;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits4To6(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits4To6(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits4To6(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory4Index0(FrameContext g){
 	}
@@ -528,7 +528,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory4Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory4Index2(FrameContext g){
 		patrolTick(g, 3, 1);
@@ -540,7 +540,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory4Index3(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory4Index3(FrameContext g){
 		chaseTick(g, 4, 1, 6);
@@ -640,28 +640,28 @@ public class ItemEffects {
 	 * States: 0 fly, 1 hurt, 2 death.
 	 */
 	public void initUnit7(FrameContext g){
-		g.mark = 7;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 0);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 7;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 0);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void initUnit8(FrameContext g){
-		g.mark = 7;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 0);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 7;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 0);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnits7And8(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits7And8(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits7And8(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory7Index0(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory7Index0(FrameContext g){
 		flyTick(g, 6);
@@ -701,32 +701,32 @@ public class ItemEffects {
 	 * hurt, 7 death, 8 hidden, 9 emerge, 10 digIn, 11 leap, 12 spit.
 	 */
 	public void initUnit9(FrameContext g){
-		g.mark = 9;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 9;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit10(FrameContext g){
 		// 10 and 11 start dug in; 9 cannot dig and stands about
-		g.mark = 9;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 8);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 9;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 8);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit11(FrameContext g){
-		g.mark = 9;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 8);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 9;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 8);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits9To11(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits9To11(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits9To11(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory9Index0(FrameContext g){
 	}
@@ -750,7 +750,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory9Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory9Index2(FrameContext g){
 		patrolTick(g, 3, 1);
@@ -762,7 +762,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory9Index3(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory9Index3(FrameContext g){
 		chaseTick(g, 4, 1, 12);
@@ -789,7 +789,7 @@ public class ItemEffects {
 		startState(g, animIdle, 0);
 	}
 	public void updateCategory9Index5(FrameContext g){
-		restTick(g, g.frameCount == 9 ? 3 : 10, -1);
+		restTick(g, g.typeId == 9 ? 3 : 10, -1);
 	}
 	public void exitCategory9Index5(FrameContext g){
 	}
@@ -821,13 +821,13 @@ public class ItemEffects {
 	}
 	public void enterCategory9Index8(FrameContext g){
 		entityManager.setSpeed(g, 0);
-		g.isActive = true;
+		g.isUntargetable = true;
 	}
 	public void updateCategory9Index8(FrameContext g){
 		hiddenTick(g, 9);
 	}
 	public void exitCategory9Index8(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory9Index8(FrameContext g, Transition t){
 		return isHit(t);
@@ -885,25 +885,25 @@ public class ItemEffects {
 	 * 9 hurt, 10 death.
 	 */
 	public void initUnit12(FrameContext g){
-		g.mark = 20;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 20;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit13(FrameContext g){
-		g.mark = 20;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 20;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits12And13(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits12And13(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits12And13(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory20Index0(FrameContext g){
 	}
@@ -927,7 +927,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory20Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory20Index2(FrameContext g){
 		patrolTick(g, 3, 1);
@@ -939,7 +939,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory20Index3(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory20Index3(FrameContext g){
 		chaseTick(g, 4, 1, 6);
@@ -975,7 +975,7 @@ public class ItemEffects {
 	}
 	public void enterCategory20Index6(FrameContext g){
 		startState(g, animSkill, 0);
-		entityManager.faceTowards(g, g.parent);
+		entityManager.faceTowards(g, g.targetUnit);
 	}
 	public void updateCategory20Index6(FrameContext g){
 		playTick(g, 7);
@@ -986,7 +986,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory20Index7(FrameContext g){
-		startState(g, animWalk, g.tone * 3);
+		startState(g, animWalk, g.speed * 3);
 	}
 	public void updateCategory20Index7(FrameContext g){
 		chargeTick(g, 18, 5, 8);
@@ -1038,19 +1038,19 @@ public class ItemEffects {
 	 * 6 rest, 7 guard, 8 counter, 9 shoot, 10 jump, 11 land, 12 hurt, 13 knockedDown, 14 death.
 	 */
 	public void initUnits14To16(FrameContext g){
-		g.mark = 24;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 24;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits14To16(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits14To16(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits14To16(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory24Index0(FrameContext g){
 	}
@@ -1060,7 +1060,7 @@ public class ItemEffects {
 	public void exitCategory24Index0(FrameContext g){
 	}
 	public boolean handleCategory24Index0(FrameContext g, Transition t){
-		if(t.duration == 8 && takeHit(g, t, 13, 14)){
+		if(t.code == 8 && takeHit(g, t, 13, 14)){
 			return true;
 		}
 		return takeHit(g, t, 12, 14) || obey(g, t, 2, 1);
@@ -1077,7 +1077,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory24Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory24Index2(FrameContext g){
 		patrolTick(g, 3, 1);
@@ -1089,7 +1089,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory24Index3(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory24Index3(FrameContext g){
 		chaseTick(g, 4, 1, 9);
@@ -1212,7 +1212,7 @@ public class ItemEffects {
 		startState(g, animHurt, 0);
 	}
 	public void updateCategory24Index13(FrameContext g){
-		g.stats.y /= 2;
+		g.motion.speedX /= 2;
 		waitTick(g, 30, 3);
 	}
 	public void exitCategory24Index13(FrameContext g){
@@ -1238,19 +1238,19 @@ public class ItemEffects {
 	 * death.
 	 */
 	public void initUnit17(FrameContext g){
-		g.mark = 25;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 25;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit17(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit17(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit17(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory25Index0(FrameContext g){
 	}
@@ -1274,7 +1274,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory25Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory25Index2(FrameContext g){
 		patrolTick(g, 3, 1);
@@ -1371,25 +1371,25 @@ public class ItemEffects {
 	 * side). States: 0 body, 1 idle, 2 patrol, 3 chase, 4 fuse, 5 explode, 6 death.
 	 */
 	public void initUnit18(FrameContext g){
-		g.mark = 26;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 26;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit19(FrameContext g){
-		g.mark = 26;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 26;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits18And19(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits18And19(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits18And19(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory26Index0(FrameContext g){
 	}
@@ -1413,7 +1413,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory26Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory26Index2(FrameContext g){
 		patrolTick(g, 3, 1);
@@ -1425,7 +1425,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory26Index3(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory26Index3(FrameContext g){
 		chaseTick(g, 4, 1, -1);
@@ -1450,7 +1450,7 @@ public class ItemEffects {
 	public void enterCategory26Index5(FrameContext g){
 		startState(g, animExtra, 0);
 		record(g).hitLanded = 0;
-		spawner.spawnEffect(4, g.leftChannel.first, g.leftChannel.second, 0, false);
+		spawner.spawnEffect(4, g.pixelPos.first, g.pixelPos.second, 0, false);
 	}
 	public void updateCategory26Index5(FrameContext g){
 		explodeTick(g, 40);
@@ -1476,25 +1476,25 @@ public class ItemEffects {
 	 * idle, 2 patrol, 3 aim, 4 shoot, 5 rest, 6 hurt, 7 death.
 	 */
 	public void initUnit20(FrameContext g){
-		g.mark = 28;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 28;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit21(FrameContext g){
-		g.mark = 28;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 28;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits20And21(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits20And21(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits20And21(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory28Index0(FrameContext g){
 	}
@@ -1518,7 +1518,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory28Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory28Index2(FrameContext g){
 		patrolTick(g, 3, 1);
@@ -1592,25 +1592,25 @@ public class ItemEffects {
 	 * 0 body, 1 idle, 2 bite, 3 death.
 	 */
 	public void initUnit22(FrameContext g){
-		g.mark = 30;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 30;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit23(FrameContext g){
-		g.mark = 30;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 30;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits22And23(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits22And23(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits22And23(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory30Index0(FrameContext g){
 	}
@@ -1661,25 +1661,25 @@ public class ItemEffects {
 	 * crouch, 2 hop, 3 death.
 	 */
 	public void initUnit24(FrameContext g){
-		g.mark = 31;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 31;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit25(FrameContext g){
-		g.mark = 31;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 31;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits24And25(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnits24And25(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnits24And25(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory31Index0(FrameContext g){
 	}
@@ -1696,7 +1696,7 @@ public class ItemEffects {
 	}
 	public void updateCategory31Index1(FrameContext g){
 		if(entityManager.findEnemyInRange(g)){
-			entityManager.faceTowards(g, g.parent);
+			entityManager.faceTowards(g, g.targetUnit);
 		}
 		waitTick(g, 24 + entityManager.getAttackDelay(g) * 4, 2);
 	}
@@ -1734,19 +1734,19 @@ public class ItemEffects {
 	 * death.
 	 */
 	public void initUnit47(FrameContext g){
-		g.mark = 32;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 32;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit47(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit47(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit47(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory32Index0(FrameContext g){
 	}
@@ -1764,7 +1764,7 @@ public class ItemEffects {
 	public void updateCategory32Index1(FrameContext g){
 		loop(g);
 		if(entityManager.findEnemyInRange(g)){
-			entityManager.faceTowards(g, g.parent);
+			entityManager.faceTowards(g, g.targetUnit);
 		}
 		touch(g, 10);
 	}
@@ -1789,19 +1789,19 @@ public class ItemEffects {
 	 * 2 stalk, 3 death.
 	 */
 	public void initUnit53(FrameContext g){
-		g.mark = 33;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 33;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit53(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit53(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit53(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory33Index0(FrameContext g){
 	}
@@ -1825,7 +1825,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory33Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory33Index2(FrameContext g){
 		loop(g);
@@ -1833,7 +1833,7 @@ public class ItemEffects {
 			goTo(g, 1);
 			return;
 		}
-		entityManager.faceTowards(g, g.parent);
+		entityManager.faceTowards(g, g.targetUnit);
 		walkOn(g, false);
 		touch(g, 20);
 	}
@@ -1859,19 +1859,19 @@ public class ItemEffects {
 	 * attack, 4 shoot, 5 hurt, 6 death.
 	 */
 	public void initUnit60(FrameContext g){
-		g.mark = 35;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 35;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit60(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit60(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit60(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory35Index0(FrameContext g){
 	}
@@ -1895,7 +1895,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory35Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory35Index2(FrameContext g){
 		chaseTick(g, 3, 1, 4);
@@ -1959,19 +1959,19 @@ public class ItemEffects {
 	 * chase, 4 attack, 5 rest, 6 windUp, 7 charge, 8 stomp, 9 hurt, 10 death.
 	 */
 	public void initUnit72(FrameContext g){
-		g.mark = 39;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 39;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit72(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit72(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit72(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory39Index0(FrameContext g){
 	}
@@ -1989,14 +1989,14 @@ public class ItemEffects {
 	public void updateCategory39Index1(FrameContext g){
 		loop(g);
 		if(entityManager.findNearbyEnemy(g)){
-			entityManager.faceTowards(g, g.parent);
+			entityManager.faceTowards(g, g.targetUnit);
 			goTo(g, 2);
 		}
 	}
 	public void exitCategory39Index1(FrameContext g){
 	}
 	public boolean handleCategory39Index1(FrameContext g, Transition t){
-		if(t.duration == 6){
+		if(t.code == 6){
 			goTo(g, 2);
 			return true;
 		}
@@ -2014,7 +2014,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory39Index3(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory39Index3(FrameContext g){
 		chaseTick(g, 4, 1, 6);
@@ -2050,7 +2050,7 @@ public class ItemEffects {
 	}
 	public void enterCategory39Index6(FrameContext g){
 		startState(g, animExtra, 0);
-		entityManager.faceTowards(g, g.parent);
+		entityManager.faceTowards(g, g.targetUnit);
 	}
 	public void updateCategory39Index6(FrameContext g){
 		playTick(g, 7);
@@ -2061,7 +2061,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory39Index7(FrameContext g){
-		startState(g, animWalk, g.tone * 3);
+		startState(g, animWalk, g.speed * 3);
 	}
 	public void updateCategory39Index7(FrameContext g){
 		chargeTick(g, 30, 5, 5);
@@ -2117,19 +2117,19 @@ public class ItemEffects {
 	 * body, 1 idle, 2 chase, 3 attack, 4 death.
 	 */
 	public void initUnit73(FrameContext g){
-		g.mark = 43;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 43;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit73(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit73(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit73(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory43Index0(FrameContext g){
 	}
@@ -2153,7 +2153,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory43Index2(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory43Index2(FrameContext g){
 		chaseTick(g, 3, 1, -1);
@@ -2193,19 +2193,19 @@ public class ItemEffects {
 	 * death.
 	 */
 	public void initUnit74(FrameContext g){
-		g.mark = 44;
-		g.target = new CombatRecord();
-		stateMachine.changeState(g.mark, g.context, 1);
-		stateMachine.setQueued(g.context, 0);
+		g.category = 44;
+		g.data = new CombatRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 1);
+		stateMachine.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit74(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit74(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit74(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory44Index0(FrameContext g){
 	}
@@ -2223,14 +2223,14 @@ public class ItemEffects {
 	public void updateCategory44Index1(FrameContext g){
 		loop(g);
 		if(entityManager.findNearbyEnemy(g)){
-			entityManager.faceTowards(g, g.parent);
+			entityManager.faceTowards(g, g.targetUnit);
 			goTo(g, 2);
 		}
 	}
 	public void exitCategory44Index1(FrameContext g){
 	}
 	public boolean handleCategory44Index1(FrameContext g, Transition t){
-		if(t.duration == 6){
+		if(t.code == 6){
 			goTo(g, 2);
 			return true;
 		}
@@ -2248,7 +2248,7 @@ public class ItemEffects {
 		return false;
 	}
 	public void enterCategory44Index3(FrameContext g){
-		startState(g, animWalk, g.tone);
+		startState(g, animWalk, g.speed);
 	}
 	public void updateCategory44Index3(FrameContext g){
 		chaseTick(g, 4, 2, 5);
@@ -2293,7 +2293,7 @@ public class ItemEffects {
 		}
 	}
 	public void exitCategory44Index6(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory44Index6(FrameContext g, Transition t){
 		return isHit(t);

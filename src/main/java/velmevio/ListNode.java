@@ -21,7 +21,7 @@ class ListNode {
     /**
      * A null list starts a new head with count 1; otherwise the head's count grows.
      */
-    public static ListNode append(ListNode list, Base b) {
+    public static ListNode append(ListNode list, Base item) {
         ListNode tail = null;
         if (list != null) {
             tail = list.last();
@@ -29,7 +29,7 @@ class ListNode {
         }
         ListNode node = new ListNode();
         node.count = 0;
-        node.value = b;
+        node.value = item;
         node.next = null;
         if (tail != null) {
             list.count++;

@@ -1,13 +1,13 @@
 package velmevio;
 
 class LocationRecord extends BaseRecord {
-  Rect location;
+  Rect hitArea;
   int width;
   int height;
   short depth;
 
   LocationRecord() {
     // Created eagerly, so location is never null after construction.
-    location = new Rect();
+    hitArea = new Rect();
   }
 }

@@ -444,9 +444,9 @@ public class MapRenderer
             // no match cxt is left unchanged.
             if (trigger.hitX == rowIndex && renderer.getTileType(layout, trigger.column, trigger.row) != 20000)
             {
-                cxt.rightChannel.first = trigger.column;
-                cxt.rightChannel.second = trigger.row;
-                eventHandler.setPosition(cxt, cxt.rightChannel.first, cxt.rightChannel.second);
+                cxt.tilePos.first = trigger.column;
+                cxt.tilePos.second = trigger.row;
+                eventHandler.setPosition(cxt, cxt.tilePos.first, cxt.tilePos.second);
                 return;
             }
         }

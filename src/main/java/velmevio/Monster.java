@@ -6,8 +6,8 @@ package velmevio;
 class Monster extends Entity
 {
     short kind;
-    int hp;
-    int maxHp;
-    int speed;
-    int cooldown;
+    int damage;
+    int knockSpeed;
+    int knockHeight;
+    int knockStep;
 }

@@ -51,16 +51,16 @@ public class MountEffects {
 	private final int shot52 = 66;
 
 	private ItemRecord sprite(FrameContext g){
-		return entityManager.units.slots[g.frameCount];
+		return entityManager.units.sprites[g.typeId];
 	}
 	private boolean animate(FrameContext g){
-		return spriteRenderer.advanceCursor(sprite(g), g.coefficientsC);
+		return spriteRenderer.advanceCursor(sprite(g), g.cursor);
 	}
 	private boolean animateOnce(FrameContext g){
-		return spriteRenderer.advanceCursorOnce(sprite(g), g.coefficientsC);
+		return spriteRenderer.advanceCursorOnce(sprite(g), g.cursor);
 	}
 	private void play(FrameContext g, int state){
-		stateMachine.changeState(g.mark, g.context, state);
+		stateMachine.changeState(g.category, g.stateSlot, state);
 	}
 	// starts the state's animation with the unit standing still
 	private void stand(FrameContext g, int state){
@@ -69,37 +69,37 @@ public class MountEffects {
 	}
 	// one step at the given speed in the facing direction; false when the unit did not move
 	private boolean step(FrameContext g, int speed){
-		int x = g.leftChannel.first;
+		int x = g.pixelPos.first;
 		entityManager.setSpeed(g, speed);
 		actions.moveActor(g);
-		return x != g.leftChannel.first;
+		return x != g.pixelPos.first;
 	}
 	// returns to the walk state once the one-shot animation has run out
 	private void recover(FrameContext g){
 		if(animateOnce(g)){
-			play(g, roles[g.mark][walkRole]);
+			play(g, roles[g.category][walkRole]);
 		}
 	}
 	// waits for an enemy within 9 tiles, then walks to it
 	private void watch(FrameContext g){
-		AmountRecord rec = (AmountRecord) g.target;
+		AmountRecord rec = (AmountRecord) g.data;
 		if(rec.scriptMode == 3){
 			return;
 		}
 		animate(g);
 		if(!world.frozen && rec.scriptMode == 0 && entityManager.findNearbyEnemy(g)){
-			play(g, roles[g.mark][walkRole]);
+			play(g, roles[g.category][walkRole]);
 		}
 	}
 	// walks to the script's column, or to the enemy and attacks it once in range and rested
 	private void chase(FrameContext g){
-		AmountRecord rec = (AmountRecord) g.target;
+		AmountRecord rec = (AmountRecord) g.data;
 		if(rec.scriptMode == 3){
 			return;
 		}
 		animate(g);
 		if(rec.scriptMode == 1){
-			g.isStereo = g.rightChannel.first < g.loopLength;
+			g.facingRight = g.tilePos.first < g.targetColumn;
 			step(g, entityManager.getSpeed(g));
 			return;
 		}
@@ -107,16 +107,16 @@ public class MountEffects {
 			return;
 		}
 		if(!entityManager.findNearbyEnemy(g)){
-			play(g, roles[g.mark][idleRole]);
+			play(g, roles[g.category][idleRole]);
 			return;
 		}
-		entityManager.faceTowards(g, g.parent);
+		entityManager.faceTowards(g, g.targetUnit);
 		rec.counter++;
 		if(!entityManager.findAdjacentEnemy(g)){
 			step(g, entityManager.getSpeed(g));
 		} else if(rec.counter > entityManager.getAttackDelay(g) * 8){
 			rec.counter = 0;
-			int[] list = attacks[g.mark];
+			int[] list = attacks[g.category];
 			play(g, list[world.absValue(world.nextRandomBelow(list.length))]);
 		} else {
 			entityManager.setSpeed(g, 0);
@@ -126,31 +126,31 @@ public class MountEffects {
 	private void swing(FrameContext g, int code, int power){
 		if(animateOnce(g)){
 			entityManager.tryAttack(g, code, power);
-			play(g, roles[g.mark][walkRole]);
+			play(g, roles[g.category][walkRole]);
 		}
 	}
 	// fires a unit of the given type from the front of the unit once the animation has run out
 	private void shoot(FrameContext g, int type){
 		if(animateOnce(g)){
-			FrameContext p = entityManager.spawnEntity(type, g.rightChannel.first, g.rightChannel.second);
-			p.isMuted = g.isMuted;
-			p.isStereo = g.isStereo;
-			p.endOffset = g.endOffset;
-			p.leftChannel.first = g.leftChannel.first + (g.isStereo ? 16 : -16);
-			p.leftChannel.second = g.leftChannel.second;
+			FrameContext p = entityManager.spawnEntity(type, g.tilePos.first, g.tilePos.second);
+			p.side = g.side;
+			p.facingRight = g.facingRight;
+			p.groundY = g.groundY;
+			p.pixelPos.first = g.pixelPos.first + (g.facingRight ? 16 : -16);
+			p.pixelPos.second = g.pixelPos.second;
 			entityManager.clampPosition(p);
-			play(g, roles[g.mark][walkRole]);
+			play(g, roles[g.category][walkRole]);
 		}
 	}
 	private void enterDeath(FrameContext g, int state){
 		stand(g, state);
-		g.isActive = true;
+		g.isUntargetable = true;
 	}
 	// removes the unit and scores its cost once the death animation has run out
 	private void die(FrameContext g){
 		if(animateOnce(g)){
-			g.isLooping = false;
-			spawner.addBonusScore(entityManager.getCost(g));
+			g.isAlive = false;
+			spawner.addBonusScore(entityManager.getScore(g));
 		}
 	}
 	/**
@@ -159,25 +159,25 @@ public class MountEffects {
 	 * 12 play the given animation.
 	 */
 	private boolean onMessage(FrameContext g, Transition t, boolean stagger){
-		AmountRecord rec = (AmountRecord) g.target;
-		int[] states = roles[g.mark];
-		switch(t.duration){
+		AmountRecord rec = (AmountRecord) g.data;
+		int[] states = roles[g.category];
+		switch(t.code){
 		case 0:
 		case 8:
 		case 14:
 			if(t.effect == null){
 				return false;
 			}
-			g.startOffset -= ((Monster) t.effect).hp;
-			g.isEnabled = true;
-			if(g.startOffset <= 0){
+			g.hp -= ((Monster) t.effect).damage;
+			g.isHurt = true;
+			if(g.hp <= 0){
 				play(g, states[deathRole]);
 			} else if(stagger && states[hurtRole] >= 0){
 				play(g, states[hurtRole]);
 			}
 			return true;
 		case 3:
-			g.loopLength = (short) ((IndexHolder) t.effect).index;
+			g.targetColumn = (short) ((IndexHolder) t.effect).index;
 			play(g, states[walkRole]);
 			rec.scriptMode = 1;
 			return true;
@@ -201,25 +201,25 @@ public class MountEffects {
 
 	// unit 27, mark 3: patrols, turning at walls, and hurts enemies it touches
 	public void initUnit27(FrameContext g){
-		g.mark = 3;
-		g.target = new AmountRecord();
-		stateMachine.changeState(g.mark, g.context, 0);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 3;
+		g.data = new AmountRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 0);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit27(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit27(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit27(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory3Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
 	}
 	public void updateCategory3Index0(FrameContext g){
-		AmountRecord rec = (AmountRecord) g.target;
+		AmountRecord rec = (AmountRecord) g.data;
 		if(rec.scriptMode != 0){
 			chase(g);
 			return;
@@ -229,7 +229,7 @@ public class MountEffects {
 			return;
 		}
 		if(!step(g, entityManager.getSpeed(g))){
-			g.isStereo = !g.isStereo;
+			g.facingRight = !g.facingRight;
 		}
 		rec.counter++;
 		if(rec.counter > entityManager.getAttackDelay(g) * 8 && entityManager.tryAttack(g, 0, contactPower)){
@@ -237,7 +237,7 @@ public class MountEffects {
 		}
 	}
 	public void exitCategory3Index0(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory3Index0(FrameContext g, Transition t){
 		return onMessage(g, t, true);
@@ -260,7 +260,7 @@ public class MountEffects {
 		die(g);
 	}
 	public void exitCategory3Index2(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory3Index2(FrameContext g, Transition t){
 		return false;
@@ -268,19 +268,19 @@ public class MountEffects {
 
 	// unit 28, mark 5: walks to the nearest enemy and strikes it in melee
 	public void initUnit28(FrameContext g){
-		g.mark = 5;
-		g.target = new AmountRecord();
-		stateMachine.changeState(g.mark, g.context, 0);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 5;
+		g.data = new AmountRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 0);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit28(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit28(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit28(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory5Index0(FrameContext g){
 		stand(g, 0);
@@ -300,7 +300,7 @@ public class MountEffects {
 		chase(g);
 	}
 	public void exitCategory5Index1(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory5Index1(FrameContext g, Transition t){
 		return onMessage(g, t, true);
@@ -334,7 +334,7 @@ public class MountEffects {
 		die(g);
 	}
 	public void exitCategory5Index4(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory5Index4(FrameContext g, Transition t){
 		return false;
@@ -342,19 +342,19 @@ public class MountEffects {
 
 	// unit 29, mark 8: walks into range and shoots unit 59
 	public void initUnit29(FrameContext g){
-		g.mark = 8;
-		g.target = new AmountRecord();
-		stateMachine.changeState(g.mark, g.context, 0);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 8;
+		g.data = new AmountRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 0);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit29(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit29(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit29(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory8Index0(FrameContext g){
 		stand(g, 0);
@@ -374,7 +374,7 @@ public class MountEffects {
 		chase(g);
 	}
 	public void exitCategory8Index1(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory8Index1(FrameContext g, Transition t){
 		return onMessage(g, t, true);
@@ -408,7 +408,7 @@ public class MountEffects {
 		die(g);
 	}
 	public void exitCategory8Index4(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory8Index4(FrameContext g, Transition t){
 		return false;
@@ -416,19 +416,19 @@ public class MountEffects {
 
 	// unit 30, mark 22: an armoured melee fighter that does not stagger
 	public void initUnit30(FrameContext g){
-		g.mark = 22;
-		g.target = new AmountRecord();
-		stateMachine.changeState(g.mark, g.context, 0);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 22;
+		g.data = new AmountRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 0);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit30(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit30(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit30(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory22Index0(FrameContext g){
 		stand(g, 0);
@@ -448,7 +448,7 @@ public class MountEffects {
 		chase(g);
 	}
 	public void exitCategory22Index1(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory22Index1(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -471,7 +471,7 @@ public class MountEffects {
 		die(g);
 	}
 	public void exitCategory22Index3(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory22Index3(FrameContext g, Transition t){
 		return false;
@@ -479,19 +479,19 @@ public class MountEffects {
 
 	// unit 52, mark 29: strikes, shoots unit 66 or leaps at the enemy; takes scripted actions
 	public void initUnit52(FrameContext g){
-		g.mark = 29;
-		g.target = new AmountRecord();
-		stateMachine.changeState(g.mark, g.context, 0);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 29;
+		g.data = new AmountRecord();
+		stateMachine.changeState(g.category, g.stateSlot, 0);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit52(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit52(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit52(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory29Index0(FrameContext g){
 		stand(g, 0);
@@ -511,7 +511,7 @@ public class MountEffects {
 		chase(g);
 	}
 	public void exitCategory29Index1(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory29Index1(FrameContext g, Transition t){
 		return onMessage(g, t, true);
@@ -541,20 +541,20 @@ public class MountEffects {
 	// leap: launched like ActorBehavior2's turret jump, lands with a heavy hit
 	public void enterCategory29Index4(FrameContext g){
 		entityManager.setAnimation(g, 4);
-		effects.reset(g.stats);
+		effects.reset(g.motion);
 		entityManager.setSpeed(g, entityManager.getSpeed(g) * 2);
 		actions.moveActor(g);
 	}
 	public void updateCategory29Index4(FrameContext g){
 		animateOnce(g);
 		actions.moveActor(g);
-		if(!g.stats.hit){
+		if(!g.motion.airborne){
 			entityManager.tryAttack(g, 8, leapPower);
 			play(g, 1);
 		}
 	}
 	public void exitCategory29Index4(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory29Index4(FrameContext g, Transition t){
 		return onMessage(g, t, false);
@@ -577,7 +577,7 @@ public class MountEffects {
 		die(g);
 	}
 	public void exitCategory29Index6(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory29Index6(FrameContext g, Transition t){
 		return false;

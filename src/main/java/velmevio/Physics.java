@@ -17,73 +17,73 @@ public class Physics {
   /**
    * Width always restarts at -256; frame and speed copy the new y and width.
    */
-  public void launch(SpriteInfo sprite, int i, int j, int k)
+  public void launch(SpriteInfo sprite, int speedX, int arcHeight, int arcStep)
   {
-    sprite.y = i;
-    sprite.height = j;
-    sprite.x = k;
-    sprite.width = -256;
-    sprite.frame = sprite.y;
-    sprite.speed = sprite.width;
-    sprite.hit = true;
+    sprite.speedX = speedX;
+    sprite.arcHeight = arcHeight;
+    sprite.arcStep = arcStep;
+    sprite.arcTime = -256;
+    sprite.startSpeedX = sprite.speedX;
+    sprite.startArcTime = sprite.arcTime;
+    sprite.airborne = true;
     sprite.kind = 1;
   }
 
   public void reset(SpriteInfo sprite)
   {
-    sprite.width = radius;
-    sprite.dead = true;
-    sprite.hit = true;
-    sprite.x = radius;
-    sprite.height = radius;
-    sprite.frame = sprite.y;
-    sprite.speed = sprite.width;
+    sprite.arcTime = radius;
+    sprite.noBounce = true;
+    sprite.airborne = true;
+    sprite.arcStep = radius;
+    sprite.arcHeight = radius;
+    sprite.startSpeedX = sprite.speedX;
+    sprite.startArcTime = sprite.arcTime;
   }
 
-  public boolean applyAction(SpriteInfo sprite, int i)
+  public boolean bounce(SpriteInfo sprite, int action)
   {
     // Action 0 relaunches with y and height divided by 3 and x doubled, action 1 negates y, and
     // any other value only reaches the stop check below.
-    switch(i) {
+    switch(action) {
     case 0:
-      launch(sprite, sprite.y / 3, sprite.height / 3, sprite.x * 2);
+      launch(sprite, sprite.speedX / 3, sprite.arcHeight / 3, sprite.arcStep * 2);
       break;
 
     case 1:
-      sprite.y = -sprite.y;
+      sprite.speedX = -sprite.speedX;
       break;
     }
     // Motion stops once both |y| and |height| are below 4; y and width are cleared and true is
     // returned.
-    if(game.absValue(sprite.y) < 4 && game.absValue(sprite.height) < 4)
+    if(game.absValue(sprite.speedX) < 4 && game.absValue(sprite.arcHeight) < 4)
     {
-      sprite.hit = false;
-      sprite.y = zeroPoint;
-      sprite.width = minValue;
+      sprite.airborne = false;
+      sprite.speedX = zeroPoint;
+      sprite.arcTime = minValue;
       return true;
     } else
     {
-      sprite.hit = true;
+      sprite.airborne = true;
       return false;
     }
   }
 
   public boolean isActive(SpriteInfo sprite)
   {
-    return sprite.dead;
+    return sprite.noBounce;
   }
 
   // adds x to width and returns the change of width squared, scaled by height / 65536
   public int computeStep(SpriteInfo sprite)
   {
-    int i = origin + sprite.height;
-    int j = sprite.width * sprite.width;
-    sprite.width += sprite.x;
-    int k = sprite.width * sprite.width;
+    int height = origin + sprite.arcHeight;
+    int before = sprite.arcTime * sprite.arcTime;
+    sprite.arcTime += sprite.arcStep;
+    int after = sprite.arcTime * sprite.arcTime;
     // Example: height 65536, width 2 and x 1 give 9 - 4 = 5. Width squared times height must fit
     // in an int.
-    j = (j * i) / fixedOne;
-    k = (k * i) / fixedOne;
-    return k - j;
+    before = (before * height) / fixedOne;
+    after = (after * height) / fixedOne;
+    return after - before;
   }
 }

@@ -605,15 +605,15 @@ public class ScriptRunner {
                 this.game.scriptActor = this.battle.findUnitByName(this.currentCommand().label);
                 if (!this.game.cameraFixed) {
                     // Units in state 31 or 32 get the camera target 115 units higher.
-                    if (this.game.scriptActor.frameCount != 32
-                            && this.game.scriptActor.frameCount != 31) {
+                    if (this.game.scriptActor.typeId != 32
+                            && this.game.scriptActor.typeId != 31) {
                         this.renderer.setCameraTarget(
-                            this.game.scriptActor.leftChannel.first,
-                            this.game.scriptActor.leftChannel.second);
+                            this.game.scriptActor.pixelPos.first,
+                            this.game.scriptActor.pixelPos.second);
                     } else
                         this.renderer.setCameraTarget(
-                            this.game.scriptActor.leftChannel.first,
-                            this.game.scriptActor.leftChannel.second - 115);
+                            this.game.scriptActor.pixelPos.first,
+                            this.game.scriptActor.pixelPos.second - 115);
                 }
                 break;
             case 27:
@@ -673,7 +673,7 @@ public class ScriptRunner {
                 // tickScene waits on.
                 if (fastForward) {
                     this.battle.setPosition(this.game.scriptActor, moveType,
-                        this.game.scriptActor.rightChannel.second);
+                        this.game.scriptActor.tilePos.second);
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
                     this.effects.resolveAction(null, this.game.scriptActor, 3, holder);
@@ -689,10 +689,10 @@ public class ScriptRunner {
                 this.skipSeek = true;
                 break;
             case 34:
-                ((SaveData2) this.input.currentActor.target).paused = true;
+                ((SaveData2) this.input.currentActor.data).paused = true;
                 break;
             case 35:
-                ((SaveData2) this.input.currentActor.target).paused = false;
+                ((SaveData2) this.input.currentActor.data).paused = false;
                 break;
             case 36:
                 this.game.eventPending = true;
@@ -708,9 +708,9 @@ public class ScriptRunner {
             case 38:
                 // Argument 0 sets isStereo true; any other value clears it.
                 if (args[0] == 0)
-                    this.game.scriptActor.isStereo = true;
+                    this.game.scriptActor.facingRight = true;
                 else
-                    this.game.scriptActor.isStereo = false;
+                    this.game.scriptActor.facingRight = false;
                 break;
             case 39:
                 this.game.indexHolder.index = 0;
@@ -722,7 +722,7 @@ public class ScriptRunner {
                     this.game.messageState = 0;
                 } else
                     this.game.messageState = 3;
-                SaveData2 xz = (SaveData2) this.input.currentActor.target;
+                SaveData2 xz = (SaveData2) this.input.currentActor.data;
                 break;
             case 40:
                 int unitId = this.battle.findUnitType(this.currentCommand().label);
@@ -733,16 +733,16 @@ public class ScriptRunner {
                 int args2[] = this.getCommandArgs();
                 if (spawned != null) {
                     if (args2[2] == 0)
-                        spawned.isStereo = true;
+                        spawned.facingRight = true;
                     else
-                        spawned.isStereo = false;
+                        spawned.facingRight = false;
                 }
                 break;
             case 41:
                 String activeName = this.currentCommand().label;
                 FrameContext activeUnit = this.battle.findUnitByName(activeName);
                 if (activeUnit != null) {
-                    activeUnit.isLooping = false;
+                    activeUnit.isAlive = false;
                 }
                 break;
             case 42:
@@ -752,13 +752,13 @@ public class ScriptRunner {
                 this.battle.setFacing(this.game.scriptActor, args.length > 2 && args[2] == 0);
 
                 // Clears the motion state so the unit stands still at its new place.
-                this.game.scriptActor.stats.hit = false;
-                this.game.scriptActor.stats.frame = 0;
-                this.game.scriptActor.stats.width = 0;
-                this.game.scriptActor.stats.visible = false;
+                this.game.scriptActor.motion.airborne = false;
+                this.game.scriptActor.motion.startSpeedX = 0;
+                this.game.scriptActor.motion.arcTime = 0;
+                this.game.scriptActor.motion.visible = false;
                 if (!this.game.cameraFixed)
-                    this.renderer.setCameraTarget(this.game.scriptActor.leftChannel.first,
-                        this.game.scriptActor.leftChannel.second);
+                    this.renderer.setCameraTarget(this.game.scriptActor.pixelPos.first,
+                        this.game.scriptActor.pixelPos.second);
                 break;
             case 43:
                 this.renderer.spawnStaticObjects();
@@ -772,9 +772,9 @@ public class ScriptRunner {
                     // The two branches differ only in their starting values: 600, originX 10000
                     // and screen 20 here; 300, originX 0 and screen 0 below.
                     if (GameCanvas.specialMode) {
-                        SaveData2 save = (SaveData2) this.input.currentActor.target;
-                        this.input.currentActor.startOffset = 600;
-                        this.input.currentActor.phase = 600;
+                        SaveData2 save = (SaveData2) this.input.currentActor.data;
+                        this.input.currentActor.hp = 600;
+                        this.input.currentActor.maxHp = 600;
                         save.energy = 600;
                         save.maxEnergy = 600;
                         save.expPool = 10000;
@@ -822,7 +822,7 @@ public class ScriptRunner {
                         // must be below the length of skillEffects.
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
-                                SaveData2 data2 = (SaveData2) this.input.currentActor.target;
+                                SaveData2 data2 = (SaveData2) this.input.currentActor.data;
                                 if (data2.equippedSkills[i][j] >= 0) {
                                     int skillId = data2.equippedSkills[i][j];
                                     this.textBox.loadSprite("heroskill", data2.equippedSkills[i][j], this.input.skillSprites[skillId]);
@@ -831,7 +831,7 @@ public class ScriptRunner {
                         }
                         this.input.selectWeapon(0);
 
-                        ((SaveData2) this.input.currentActor.target).anchor.group = -1;
+                        ((SaveData2) this.input.currentActor.data).anchor.group = -1;
 
                         // 消息选择的初始化
                         this.menu.state.choosing = false;
@@ -849,7 +849,7 @@ public class ScriptRunner {
                         this.game.releaseMessageDialog();
 
                     } else {
-                        SaveData2 save = (SaveData2) this.input.currentActor.target;
+                        SaveData2 save = (SaveData2) this.input.currentActor.data;
                         this.soundPlayer = this.game.getMessageDialog();
                         this.soundPlayer.showDialog();
                         this.soundPlayer.drawDialog();
@@ -857,9 +857,9 @@ public class ScriptRunner {
                         this.menu.state.startTime = this.cacheSlot.getLastTime();
 
                         this.sceneState.options.stage = 0;
-                        save = (SaveData2) this.input.currentActor.target;
-                        this.input.currentActor.startOffset = 300;
-                        this.input.currentActor.phase = 300;
+                        save = (SaveData2) this.input.currentActor.data;
+                        this.input.currentActor.hp = 300;
+                        this.input.currentActor.maxHp = 300;
                         save.energy = 300;
                         save.maxEnergy = 300;
 
@@ -897,7 +897,7 @@ public class ScriptRunner {
                         }
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
-                                SaveData2 data2 = (SaveData2) this.input.currentActor.target;
+                                SaveData2 data2 = (SaveData2) this.input.currentActor.data;
                                 if (data2.equippedSkills[i][j] >= 0) {
                                     int skillId = data2.equippedSkills[i][j];
                                     this.textBox.loadSprite("heroskill", data2.equippedSkills[i][j], this.input.skillSprites[skillId]);
@@ -906,7 +906,7 @@ public class ScriptRunner {
                         }
                         this.input.selectWeapon(0);
 
-                        SaveData2 data22 = (SaveData2) this.input.currentActor.target;
+                        SaveData2 data22 = (SaveData2) this.input.currentActor.data;
                         data22.anchor.group = -1;
 
                         // 消息选择的初始化
@@ -975,7 +975,7 @@ public class ScriptRunner {
                 this.skipSeek = true;
                 break;
             case 55:
-                this.transition.changeState(this.game.scriptActor.mark, this.game.scriptActor.context, 9);
+                this.transition.changeState(this.game.scriptActor.category, this.game.scriptActor.stateSlot, 9);
                 this.running = false;
                 this.skipSeek = true;
                 break;
@@ -989,7 +989,7 @@ public class ScriptRunner {
                 moveType = args[0];
                 if (fastForward) {
                     this.battle.setPosition(this.game.scriptActor, args[0],
-                        this.game.scriptActor.rightChannel.second);
+                        this.game.scriptActor.tilePos.second);
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
                     this.effects.resolveAction(null, this.game.scriptActor, 3, holder);
@@ -1126,13 +1126,13 @@ public class ScriptRunner {
                         this.sceneState.options.slot,
                         0, false);
                     FrameContext activeUnit = this.input.currentActor;
-                    this.transition.changeState(activeUnit.mark, activeUnit.context, 1);
+                    this.transition.changeState(activeUnit.category, activeUnit.stateSlot, 1);
                 }
                 break;
             case 30:
                 if (this.textBox.advanceCursorOnce(
-                        this.battle.units.slots[this.game.scriptActor.frameCount],
-                        this.game.scriptActor.coefficientsC)) {
+                        this.battle.units.sprites[this.game.scriptActor.typeId],
+                        this.game.scriptActor.cursor)) {
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);
@@ -1140,9 +1140,9 @@ public class ScriptRunner {
                 break;
             case 32:
                 if (!this.game.cameraFixed)
-                    this.battle.followUnit(this.game.scriptActor.next);
+                    this.battle.followUnit(this.game.scriptActor.self);
                 if (this.battle.isBehind(this.game.scriptActor,
-                        this.game.scriptActor.loopLength)) {
+                        this.game.scriptActor.targetColumn)) {
                     this.effects.resolveAction(null, this.game.scriptActor, 4, null);
                     this.runCommands(
                         this.sceneState.options.slot,
@@ -1207,9 +1207,9 @@ public class ScriptRunner {
             }
             case 45: {
                 if (this.textBox.advanceCursorOnce(
-                        this.battle.units.selected,
-                        this.game.scriptActor.sectionState.entries)) {
-                    this.game.scriptActor.sectionState.active = false;
+                        this.battle.units.emoticonSprite,
+                        this.game.scriptActor.emoticon.cursor)) {
+                    this.game.scriptActor.emoticon.active = false;
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);
@@ -1221,12 +1221,12 @@ public class ScriptRunner {
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);
-                    this.transition.changeState(this.input.currentActor.mark, this.input.currentActor.context, 1);
+                    this.transition.changeState(this.input.currentActor.category, this.input.currentActor.stateSlot, 1);
                 }
                 break;
             }
             case 52: {
-                SaveData2 save = (SaveData2) this.input.currentActor.target;
+                SaveData2 save = (SaveData2) this.input.currentActor.data;
                 // With no anchor id above 0, the script resumes at once. Otherwise the anchor
                 // animation plays first.
                 if (save.anchor.group > 0) {
@@ -1250,8 +1250,8 @@ public class ScriptRunner {
             }
             case 55: {
                 // The active unit's target must be an AmountRecord here.
-                if (((AmountRecord) this.game.scriptActor.target).done) {
-                    this.game.scriptActor.isLooping = false;
+                if (((AmountRecord) this.game.scriptActor.data).done) {
+                    this.game.scriptActor.isAlive = false;
                     this.runCommands(
                         this.sceneState.options.slot,
                         0, false);
@@ -1290,10 +1290,10 @@ public class ScriptRunner {
             case 57:
             {
                 if (!this.game.cameraFixed)
-                    this.battle.followUnit(this.game.scriptActor.next);
+                    this.battle.followUnit(this.game.scriptActor.self);
                 if (this.battle.isBehind(
                         this.game.scriptActor,
-                        this.game.scriptActor.loopLength)) {
+                        this.game.scriptActor.targetColumn)) {
                     // Returns false on the frame that resumes and true while the unit is still
                     // moving.
                     updateScene = false;

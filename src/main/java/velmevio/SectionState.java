@@ -5,10 +5,10 @@ package velmevio;
  */
 class SectionState {
     boolean active;
-    byte slot;
+    byte kind;
     /**
      * Allocated with the state, so entries is non-null from construction.
      */
-    Coefficients entries = new Coefficients();
+    Coefficients cursor = new Coefficients();
 
 }

@@ -46,16 +46,16 @@ public class SpellEffects {
 	private final int casterReach = 80;
 
 	private ItemRecord sprite(FrameContext g){
-		return entityManager.units.slots[g.frameCount];
+		return entityManager.units.sprites[g.typeId];
 	}
 	private boolean animate(FrameContext g){
-		return spriteRenderer.advanceCursor(sprite(g), g.coefficientsC);
+		return spriteRenderer.advanceCursor(sprite(g), g.cursor);
 	}
 	private boolean animateOnce(FrameContext g){
-		return spriteRenderer.advanceCursorOnce(sprite(g), g.coefficientsC);
+		return spriteRenderer.advanceCursorOnce(sprite(g), g.cursor);
 	}
 	private void play(FrameContext g, int state){
-		stateMachine.changeState(g.mark, g.context, state);
+		stateMachine.changeState(g.category, g.stateSlot, state);
 	}
 	// starts the state's animation with the unit standing still
 	private void stand(FrameContext g, int state){
@@ -63,7 +63,7 @@ public class SpellEffects {
 		entityManager.setSpeed(g, 0);
 	}
 	private boolean heroSide(FrameContext g){
-		return g.isMuted == actions.currentActor.isMuted;
+		return g.side == actions.currentActor.side;
 	}
 	// hits the first enemy the unit's frame touches (every one for the hero's side)
 	private boolean strike(FrameContext g, int code, int power){
@@ -74,17 +74,17 @@ public class SpellEffects {
 	}
 	// one step by the type's speed in the facing direction; false when blocked or out of view
 	private boolean fly(FrameContext g){
-		int x = g.leftChannel.first;
+		int x = g.pixelPos.first;
 		entityManager.setSpeed(g, entityManager.getSpeed(g));
 		actions.moveActor(g);
-		return x != g.leftChannel.first && !entityManager.isOutOfBounds(g, g.isStereo);
+		return x != g.pixelPos.first && !entityManager.isOutOfBounds(g, g.facingRight);
 	}
 	// the hit is tried after the step even when blocked, since a unit in the way may block it
 	private void bolt(FrameContext g){
 		animate(g);
 		boolean moved = fly(g);
 		if(strike(g, 0, boltPower) || !moved){
-			g.isLooping = false;
+			g.isAlive = false;
 		}
 	}
 	private void shell(FrameContext g){
@@ -96,9 +96,9 @@ public class SpellEffects {
 	}
 	// falls by the type's speed until it reaches its ground line or hits someone on the way
 	private void fall(FrameContext g){
-		boolean landed = g.leftChannel.second + entityManager.getSpeed(g) >= g.endOffset;
+		boolean landed = g.pixelPos.second + entityManager.getSpeed(g) >= g.groundY;
 		animate(g);
-		g.leftChannel.second = landed ? g.endOffset : g.leftChannel.second + entityManager.getSpeed(g);
+		g.pixelPos.second = landed ? g.groundY : g.pixelPos.second + entityManager.getSpeed(g);
 		entityManager.clampPosition(g);
 		if(landed || strike(g, 0, shellPower)){
 			play(g, stateBurst);
@@ -106,11 +106,11 @@ public class SpellEffects {
 	}
 	// hits the area of the burst frame, grown by 16 pixels on each side, once
 	private void enterBurst(FrameContext g){
-		LocationRecord rec = (LocationRecord) g.target;
-		boolean flip = g.isStereo ? sprite(g).mirrored : !sprite(g).mirrored;
+		LocationRecord rec = (LocationRecord) g.data;
+		boolean flip = g.facingRight ? sprite(g).mirrored : !sprite(g).mirrored;
 		stand(g, stateBurst);
 		Rect box = spriteRenderer.getAnimationBox(sprite(g), stateBurst, 0, flip);
-		world.setRect(rec.location, g.leftChannel.first + box.x - 16, g.leftChannel.second + box.y - 16, box.width + 32, box.height + 32);
+		world.setRect(rec.hitArea, g.pixelPos.first + box.x - 16, g.pixelPos.second + box.y - 16, box.width + 32, box.height + 32);
 		if(heroSide(g)){
 			entityManager.triggerAreaEffect(g, 0, blastPower);
 		} else {
@@ -119,47 +119,47 @@ public class SpellEffects {
 	}
 	private void burst(FrameContext g){
 		if(animateOnce(g)){
-			g.isLooping = false;
+			g.isAlive = false;
 		}
 	}
 	// a shot hit by an enemy bursts into effect 4; the player scores enemy shots
 	private boolean shotDown(FrameContext g, Transition t){
-		if(t.duration != 0){
+		if(t.code != 0){
 			return false;
 		}
-		g.isLooping = false;
-		spawner.spawnEffect(4, g.leftChannel.first, g.leftChannel.second, 0, false);
+		g.isAlive = false;
+		spawner.spawnEffect(4, g.pixelPos.first, g.pixelPos.second, 0, false);
 		if(!heroSide(g)){
-			spawner.addBonusScore(entityManager.getCost(g));
+			spawner.addBonusScore(entityManager.getScore(g));
 		}
 		return true;
 	}
 	// flies towards the hero, keeping reach pixels away, drifting to 24 pixels above it
 	private void home(FrameContext g, int reach){
-		CounterRecord rec = (CounterRecord) g.target;
+		CounterRecord rec = (CounterRecord) g.data;
 		FrameContext hero = actions.currentActor;
 		animate(g);
 		if(world.frozen){
 			return;
 		}
 		entityManager.faceTowards(g, hero);
-		if(world.absValue(hero.leftChannel.first - g.leftChannel.first) > reach){
-			g.leftChannel.first += g.isStereo ? entityManager.getSpeed(g) : -entityManager.getSpeed(g);
+		if(world.absValue(hero.pixelPos.first - g.pixelPos.first) > reach){
+			g.pixelPos.first += g.facingRight ? entityManager.getSpeed(g) : -entityManager.getSpeed(g);
 		}
-		int dy = hero.leftChannel.second - 24 - g.leftChannel.second;
-		g.leftChannel.second += dy > 0 ? 1 : (dy < 0 ? -1 : 0);
+		int dy = hero.pixelPos.second - 24 - g.pixelPos.second;
+		g.pixelPos.second += dy > 0 ? 1 : (dy < 0 ? -1 : 0);
 		entityManager.clampPosition(g);
 		rec.counter++;
 	}
 	private void swoop(FrameContext g){
-		CounterRecord rec = (CounterRecord) g.target;
+		CounterRecord rec = (CounterRecord) g.data;
 		home(g, flyerReach);
 		if(rec.counter > entityManager.getAttackDelay(g) * 8 && entityManager.tryAttack(g, 0, contactPower)){
 			rec.counter = 0;
 		}
 	}
 	private void hover(FrameContext g){
-		CounterRecord rec = (CounterRecord) g.target;
+		CounterRecord rec = (CounterRecord) g.data;
 		home(g, casterReach);
 		if(rec.counter > entityManager.getAttackDelay(g) * 8 + 16){
 			rec.counter = 0;
@@ -169,25 +169,25 @@ public class SpellEffects {
 	// casts a bolt of the given type from its front once the animation has run out
 	private void cast(FrameContext g, int type){
 		if(animateOnce(g)){
-			FrameContext p = entityManager.spawnEntity(type, g.rightChannel.first, g.rightChannel.second);
-			p.isMuted = g.isMuted;
-			p.isStereo = g.isStereo;
-			p.endOffset = g.endOffset;
-			p.leftChannel.first = g.leftChannel.first + (g.isStereo ? 16 : -16);
-			p.leftChannel.second = g.leftChannel.second;
+			FrameContext p = entityManager.spawnEntity(type, g.tilePos.first, g.tilePos.second);
+			p.side = g.side;
+			p.facingRight = g.facingRight;
+			p.groundY = g.groundY;
+			p.pixelPos.first = g.pixelPos.first + (g.facingRight ? 16 : -16);
+			p.pixelPos.second = g.pixelPos.second;
 			entityManager.clampPosition(p);
 			play(g, stateFly);
 		}
 	}
 	private void enterDeath(FrameContext g, int state){
 		stand(g, state);
-		g.isActive = true;
+		g.isUntargetable = true;
 	}
 	// removes the unit and scores its cost once the death animation has run out
 	private void die(FrameContext g){
 		if(animateOnce(g)){
-			g.isLooping = false;
-			spawner.addBonusScore(entityManager.getCost(g));
+			g.isAlive = false;
+			spawner.addBonusScore(entityManager.getScore(g));
 		}
 	}
 	/**
@@ -195,12 +195,12 @@ public class SpellEffects {
 	 * goes to the death state, else to the stagger state if it has one (-1 = none).
 	 */
 	private boolean hurt(FrameContext g, Transition t, int stagger, int death){
-		if((t.duration != 0 && t.duration != 8 && t.duration != 14) || t.effect == null){
+		if((t.code != 0 && t.code != 8 && t.code != 14) || t.effect == null){
 			return false;
 		}
-		g.startOffset -= ((Monster) t.effect).hp;
-		g.isEnabled = true;
-		if(g.startOffset <= 0){
+		g.hp -= ((Monster) t.effect).damage;
+		g.isHurt = true;
+		if(g.hp <= 0){
 			play(g, death);
 		} else if(stagger >= 0){
 			play(g, stagger);
@@ -210,19 +210,19 @@ public class SpellEffects {
 
 	// unit 49, mark 18: caster: hovers and casts bolt 50
 	public void initUnit49(FrameContext g){
-		g.mark = 18;
-		g.target = new CounterRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 18;
+		g.data = new CounterRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit49(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit49(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit49(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory18Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -266,7 +266,7 @@ public class SpellEffects {
 		die(g);
 	}
 	public void exitCategory18Index3(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory18Index3(FrameContext g, Transition t){
 		return false;
@@ -274,18 +274,18 @@ public class SpellEffects {
 
 	// unit 50, mark 1: bolt
 	public void initUnit50(FrameContext g){
-		g.mark = 1;
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 1;
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit50(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit50(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit50(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory1Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -294,7 +294,7 @@ public class SpellEffects {
 		bolt(g);
 	}
 	public void exitCategory1Index0(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory1Index0(FrameContext g, Transition t){
 		return shotDown(g, t);
@@ -302,19 +302,19 @@ public class SpellEffects {
 
 	// unit 51, mark 0: flyer
 	public void initUnit51(FrameContext g){
-		g.mark = 0;
-		g.target = new CounterRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 0;
+		g.data = new CounterRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit51(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit51(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit51(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory0Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -334,7 +334,7 @@ public class SpellEffects {
 		die(g);
 	}
 	public void exitCategory0Index1(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory0Index1(FrameContext g, Transition t){
 		return false;
@@ -342,19 +342,19 @@ public class SpellEffects {
 
 	// unit 54, mark 6: falling bomb
 	public void initUnit54(FrameContext g){
-		g.mark = 6;
-		g.target = new LocationRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 6;
+		g.data = new LocationRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit54(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit54(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit54(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory6Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -381,19 +381,19 @@ public class SpellEffects {
 
 	// unit 55, mark 10: flyer
 	public void initUnit55(FrameContext g){
-		g.mark = 10;
-		g.target = new CounterRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 10;
+		g.data = new CounterRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit55(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit55(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit55(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory10Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -413,7 +413,7 @@ public class SpellEffects {
 		die(g);
 	}
 	public void exitCategory10Index1(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory10Index1(FrameContext g, Transition t){
 		return false;
@@ -421,19 +421,19 @@ public class SpellEffects {
 
 	// unit 56, mark 12: shell
 	public void initUnit56(FrameContext g){
-		g.mark = 12;
-		g.target = new LocationRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 12;
+		g.data = new LocationRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit56(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit56(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit56(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory12Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -442,7 +442,7 @@ public class SpellEffects {
 		shell(g);
 	}
 	public void exitCategory12Index0(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory12Index0(FrameContext g, Transition t){
 		return shotDown(g, t);
@@ -461,18 +461,18 @@ public class SpellEffects {
 
 	// unit 57, mark 27: bolt
 	public void initUnit57(FrameContext g){
-		g.mark = 27;
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 27;
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit57(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit57(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit57(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory27Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -481,7 +481,7 @@ public class SpellEffects {
 		bolt(g);
 	}
 	public void exitCategory27Index0(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory27Index0(FrameContext g, Transition t){
 		return shotDown(g, t);
@@ -489,19 +489,19 @@ public class SpellEffects {
 
 	// unit 58, mark 13: shell
 	public void initUnit58(FrameContext g){
-		g.mark = 13;
-		g.target = new LocationRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 13;
+		g.data = new LocationRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit58(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit58(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit58(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory13Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -510,7 +510,7 @@ public class SpellEffects {
 		shell(g);
 	}
 	public void exitCategory13Index0(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory13Index0(FrameContext g, Transition t){
 		return shotDown(g, t);
@@ -529,18 +529,18 @@ public class SpellEffects {
 
 	// unit 59, mark 37: bolt
 	public void initUnit59(FrameContext g){
-		g.mark = 37;
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 37;
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit59(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit59(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit59(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory37Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -549,7 +549,7 @@ public class SpellEffects {
 		bolt(g);
 	}
 	public void exitCategory37Index0(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory37Index0(FrameContext g, Transition t){
 		return shotDown(g, t);
@@ -557,19 +557,19 @@ public class SpellEffects {
 
 	// unit 62, mark 34: caster: hovers and casts bolt 57
 	public void initUnit62(FrameContext g){
-		g.mark = 34;
-		g.target = new CounterRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 34;
+		g.data = new CounterRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit62(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit62(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit62(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory34Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -613,7 +613,7 @@ public class SpellEffects {
 		die(g);
 	}
 	public void exitCategory34Index3(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory34Index3(FrameContext g, Transition t){
 		return false;
@@ -621,19 +621,19 @@ public class SpellEffects {
 
 	// unit 63, mark 16: flyer
 	public void initUnit63(FrameContext g){
-		g.mark = 16;
-		g.target = new CounterRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 16;
+		g.data = new CounterRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit63(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit63(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit63(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory16Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -653,7 +653,7 @@ public class SpellEffects {
 		die(g);
 	}
 	public void exitCategory16Index1(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory16Index1(FrameContext g, Transition t){
 		return false;
@@ -661,19 +661,19 @@ public class SpellEffects {
 
 	// unit 64, mark 17: flyer
 	public void initUnit64(FrameContext g){
-		g.mark = 17;
-		g.target = new CounterRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 17;
+		g.data = new CounterRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit64(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit64(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit64(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory17Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -693,7 +693,7 @@ public class SpellEffects {
 		die(g);
 	}
 	public void exitCategory17Index1(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory17Index1(FrameContext g, Transition t){
 		return false;
@@ -701,19 +701,19 @@ public class SpellEffects {
 
 	// unit 65, mark 38: flyer
 	public void initUnit65(FrameContext g){
-		g.mark = 38;
-		g.target = new CounterRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 38;
+		g.data = new CounterRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit65(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit65(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit65(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory38Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -733,7 +733,7 @@ public class SpellEffects {
 		die(g);
 	}
 	public void exitCategory38Index1(FrameContext g){
-		g.isActive = false;
+		g.isUntargetable = false;
 	}
 	public boolean handleCategory38Index1(FrameContext g, Transition t){
 		return false;
@@ -741,18 +741,18 @@ public class SpellEffects {
 
 	// unit 66, mark 40: bolt
 	public void initUnit66(FrameContext g){
-		g.mark = 40;
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 40;
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit66(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit66(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit66(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory40Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -761,7 +761,7 @@ public class SpellEffects {
 		bolt(g);
 	}
 	public void exitCategory40Index0(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory40Index0(FrameContext g, Transition t){
 		return shotDown(g, t);
@@ -769,19 +769,19 @@ public class SpellEffects {
 
 	// unit 67, mark 42: shell
 	public void initUnit67(FrameContext g){
-		g.mark = 42;
-		g.target = new LocationRecord();
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 42;
+		g.data = new LocationRecord();
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit67(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit67(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit67(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory42Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -790,7 +790,7 @@ public class SpellEffects {
 		shell(g);
 	}
 	public void exitCategory42Index0(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory42Index0(FrameContext g, Transition t){
 		return shotDown(g, t);
@@ -809,18 +809,18 @@ public class SpellEffects {
 
 	// unit 75, mark 41: bolt
 	public void initUnit75(FrameContext g){
-		g.mark = 41;
-		stateMachine.changeState(g.mark, g.context, this.stateFly);
-		stateMachine.setQueued(g.context, -1);
+		g.category = 41;
+		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
+		stateMachine.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit75(FrameContext g){
-		g.target = null;
+		g.data = null;
 	}
 	public void drawUnit75(FrameContext g){
 		entityManager.drawEntity(g);
 	}
 	public void updateUnit75(FrameContext g){
-		stateMachine.updateState(g.mark, g.context);
+		stateMachine.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory41Index0(FrameContext g){
 		entityManager.setAnimation(g, 0);
@@ -829,7 +829,7 @@ public class SpellEffects {
 		bolt(g);
 	}
 	public void exitCategory41Index0(FrameContext g){
-		g.stats.y = 0;
+		g.motion.speedX = 0;
 	}
 	public boolean handleCategory41Index0(FrameContext g, Transition t){
 		return shotDown(g, t);

@@ -5,23 +5,23 @@ package velmevio;
  */
 class SpriteInfo {
 
-	int x;
+	int arcStep;
 
-	int y;
+	int speedX;
 
-	int width;
+	int arcTime;
 
-	int height;
+	int arcHeight;
 
 	byte kind;
 
-	int speed;
+	int startArcTime;
 
-	int frame;
+	int startSpeedX;
 
 	boolean visible;
 
-	boolean hit;
+	boolean airborne;
 
-	boolean dead;
+	boolean noBounce;
 }

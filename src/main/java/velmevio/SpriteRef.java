@@ -4,8 +4,8 @@ package velmevio;
  * Pairs a FrameContext with frame, animation and flag numbers stored as shorts.
  */
 class SpriteRef {
-    FrameContext context;
-    short frame;
-    short animation;
-    short flags;
+    FrameContext unit;
+    short current;
+    short previous;
+    short queued;
 }

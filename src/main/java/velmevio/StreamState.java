@@ -7,6 +7,6 @@ class StreamState extends BaseRecord {
     /**
      * Allocated with the record, so history starts out non-null.
      */
-    Rect history = new Rect();
-    int position;
+    Rect hitArea = new Rect();
+    int ticks;
 }

@@ -162,7 +162,7 @@ public class TextDrawer {
     * Writes record 5, then 3, then 4. loadAllData reads them back in the same order.
     */
    public boolean saveAllData() {
-      SaveData2 data = (SaveData2)this.session.currentActor.target;
+      SaveData2 data = (SaveData2)this.session.currentActor.data;
       byte[] bytes = this.profile.counters.serialize();
       this.store.saveRecord(5, bytes);
       bytes = null;
@@ -171,8 +171,8 @@ public class TextDrawer {
       bytes = null;
       // Eight bytes hold two 4-byte ints, the current HP at offset 0 and the max HP at offset 4.
       bytes = new byte[8];
-      ResourceLoader.writeInt(bytes, 0, this.session.currentActor.startOffset);
-      ResourceLoader.writeInt(bytes, 4, this.session.currentActor.phase);
+      ResourceLoader.writeInt(bytes, 0, this.session.currentActor.hp);
+      ResourceLoader.writeInt(bytes, 4, this.session.currentActor.maxHp);
       this.store.saveRecord(4, bytes);
       bytes = null;
       return true;
@@ -182,7 +182,7 @@ public class TextDrawer {
     * Stops at the first missing record, so records read before it stay applied.
     */
    public boolean loadAllData() {
-      SaveData2 data = (SaveData2)this.session.currentActor.target;
+      SaveData2 data = (SaveData2)this.session.currentActor.data;
       byte[] bytes = this.store.readRecord(5);
       if(bytes == null) {
          return false;
@@ -200,8 +200,8 @@ public class TextDrawer {
                return false;
             } else {
                // The cast to short truncates anything outside the short range.
-               this.session.currentActor.startOffset = (short)ResourceLoader.readUnsigned(bytes, 0, 4);
-               this.session.currentActor.phase = (short)ResourceLoader.readUnsigned(bytes, 4, 4);
+               this.session.currentActor.hp = (short)ResourceLoader.readUnsigned(bytes, 0, 4);
+               this.session.currentActor.maxHp = (short)ResourceLoader.readUnsigned(bytes, 4, 4);
                bytes = null;
                return true;
             }

@@ -8,11 +8,11 @@ class TileInfo
     /// <summary>
     /// X相对大地图中位置
     /// </summary>
-    short mapX;
+    short health;
     /// <summary>
     /// Y相对大地图中位置
     /// </summary>
-    short mapY;
+    short score;
     /// <summary>
     /// 地形
     /// </summary>
@@ -20,19 +20,19 @@ class TileInfo
     /// <summary>
     /// 移动消耗
     /// </summary>
-    byte cost;
+    byte speed;
     /// <summary>
     /// 高程
     /// </summary>
-    byte height;
+    byte side;
     /// <summary>
     /// 图层
     /// </summary>
-    byte layer;
+    byte maxRange;
     /// <summary>
     /// 标志位
     /// </summary>
-    byte flags;
+    byte attackDelay;
     /// <summary>
     /// 遮挡type
     /// </summary>
@@ -40,13 +40,13 @@ class TileInfo
     /// <summary>
     /// 格子是否可见
     /// </summary>
-    boolean visible;
+    boolean flipped;
     /// <summary>
     /// 图块类型
     /// </summary>
-    byte tileKind;
+    byte kind;
     /// <summary>
     /// Tile类型描述
     /// </summary>
-    String label;
+    String name;
 }

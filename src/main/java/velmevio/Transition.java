@@ -3,7 +3,7 @@ package velmevio;
 class Transition {
     FrameContext from;
     FrameContext to;
-    int duration;
+    int code;
     int delay;
     Entity effect;
 

@@ -32,7 +32,7 @@ public class HeroDownTest {
         strikeDown(hero);
         assertEquals(5, screen.state.screenMode);
         assertEquals(0, game.textDrawer.options.lives);
-        assertEquals(hero.phase, hero.startOffset);
+        assertEquals(hero.maxHp, hero.hp);
         press(-5);
         assertEquals(0, screen.state.screenMode);
 
@@ -45,7 +45,7 @@ public class HeroDownTest {
         });
         press(-5);
         waitForTitle();
-        assertEquals(hero.phase * 80 / 100, ResourceLoader.readUnsigned(game.resourceLoader.readRecord(4), 0, 4));
+        assertEquals(hero.maxHp * 80 / 100, ResourceLoader.readUnsigned(game.resourceLoader.readRecord(4), 0, 4));
     }
 
     /** Keeps the hero at one hit point and walks it up to the nearest enemy until it falls. */
@@ -53,14 +53,14 @@ public class HeroDownTest {
         long end = System.currentTimeMillis() + 60000;
         while (game.battleScreen.state.screenMode == 0) {
             assertTrue("the hero is never struck down", System.currentTimeMillis() < end && game.gameThread.isAlive());
-            if (hero.startOffset > 1) {
-                hero.startOffset = 1;
+            if (hero.hp > 1) {
+                hero.hp = 1;
             }
             int d = NewGameTest.nearestEnemy();
-            int x = hero.leftChannel.first;
+            int x = hero.pixelPos.first;
             if (d > 16 || d < -16) {
                 hold(d > 0 ? -4 : -3, 100);
-                if (x == hero.leftChannel.first) {
+                if (x == hero.pixelPos.first) {
                     press(d > 0 ? 51 : 49);
                 }
             } else {

@@ -34,7 +34,7 @@ public class InGameMenuTest {
         waitForSlot(3);
 
         // Save: the hero's records and the progress.
-        game.actionHandler.currentActor.startOffset = 1234;
+        game.actionHandler.currentActor.hp = 1234;
         press(-7);
         waitForSlot(5);
         press(-2);

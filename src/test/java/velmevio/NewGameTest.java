@@ -60,7 +60,7 @@ public class NewGameTest {
         }
         waitForSlot(3);
         assertEquals(0, game.textDrawer.options.stage);
-        assertEquals(300, game.actionHandler.currentActor.startOffset);
+        assertEquals(300, game.actionHandler.currentActor.hp);
         assertEquals(2, game.battleField.countCombatants());
         SaveData2 hero = new SaveData2();
         hero.deserialize(game.resourceLoader.readRecord(3));
@@ -113,11 +113,11 @@ public class NewGameTest {
         while (game.battleField.countCombatants() > 0) {
             assertTrue("the enemies outlive the fight", System.currentTimeMillis() < end && game.gameThread.isAlive());
             int d = nearestEnemy();
-            int x = game.actionHandler.currentActor.leftChannel.first;
+            int x = game.actionHandler.currentActor.pixelPos.first;
             if (d > 28 || d < -28) {
                 hold(d > 0 ? -4 : -3, 150);
                 // Blocked (by a box): jump over it.
-                if (x == game.actionHandler.currentActor.leftChannel.first) {
+                if (x == game.actionHandler.currentActor.pixelPos.first) {
                     press(d > 0 ? 51 : 49);
                 }
             } else {
@@ -129,12 +129,12 @@ public class NewGameTest {
     /** Distance in pixels from the hero to the nearest enemy (9999 when none). */
     static int nearestEnemy() {
         FrameContext hero = game.actionHandler.currentActor;
-        ListNode units = game.battleField.units.menu;
+        ListNode units = game.battleField.units.list;
         int best = 9999;
         for (int i = 0; units != null && i < units.count; i++) {
             FrameContext u = (FrameContext) units.valueAt(i);
             int kind = game.battleField.getKind(u);
-            int d = u.leftChannel.first - hero.leftChannel.first;
+            int d = u.pixelPos.first - hero.pixelPos.first;
             if ((kind == 1 || kind == 2 || kind == 4 || kind == 5) && Math.abs(d) < Math.abs(best)) {
                 best = d;
             }
@@ -148,9 +148,9 @@ public class NewGameTest {
         long end = System.currentTimeMillis() + 30000;
         while (game.battleScreen.state.entryPoint == entry && game.battleScreen.state.screenMode == 0) {
             assertTrue("the hero never reaches the cell", System.currentTimeMillis() < end && game.gameThread.isAlive());
-            int x = game.actionHandler.currentActor.leftChannel.first;
+            int x = game.actionHandler.currentActor.pixelPos.first;
             hold(-4, 300);
-            if (x == game.actionHandler.currentActor.leftChannel.first) {
+            if (x == game.actionHandler.currentActor.pixelPos.first) {
                 press(51);
             }
         }

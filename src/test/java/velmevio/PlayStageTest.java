@@ -20,13 +20,13 @@ public class PlayStageTest {
     public void theHeroPlaysAStageFromStartToExit() throws Exception {
         final GameCanvas game = enterStage(STAGE);
         final FrameContext hero = hero();
-        SaveData2 data = (SaveData2) hero.target;
-        int hp = hero.startOffset;
-        int x = hero.leftChannel.first;
+        SaveData2 data = (SaveData2) hero.data;
+        int hp = hero.hp;
+        int x = hero.pixelPos.first;
 
         // 6 walks right; on the way the hero touches the pickup, which flies to it and is gone.
-        walkTo(unit(70).rightChannel.first);
-        assertTrue(hero.leftChannel.first > x);
+        walkTo(unit(70).tilePos.first);
+        assertTrue(hero.pixelPos.first > x);
         waitFor("the pickup to be taken", new Condition() {
             public boolean holds() {
                 return unit(70) == null;
@@ -34,17 +34,17 @@ public class PlayStageTest {
         });
 
         // 2 jumps up, 2 again in the air jumps a second time, then the hero lands.
-        final int y = hero.leftChannel.second;
+        final int y = hero.pixelPos.second;
         press(50);
         waitForState(4);
-        assertTrue(hero.leftChannel.second < y);
+        assertTrue(hero.pixelPos.second < y);
         press(50);
         waitForState(6);
         waitForState(1);
-        assertEquals(y, hero.leftChannel.second);
+        assertEquals(y, hero.pixelPos.second);
 
         // 6 twice dashes, held until the dash runs out into a slide.
-        x = hero.leftChannel.first;
+        x = hero.pixelPos.first;
         press(54);
         display.keyPressed(54);
         waitForState(3);
@@ -54,17 +54,17 @@ public class PlayStageTest {
             }
         });
         display.keyReleased(54);
-        assertTrue(hero.leftChannel.first > x + 30);
+        assertTrue(hero.pixelPos.first > x + 30);
 
         // Each weapon (* blade, 0 gun, # hand) strikes the enemy, and the enemy fights back.
         int[] weaponKeys = {42, 48, 35};
         for (int w = 0; w < 3; w++) {
             selectWeapon(weaponKeys[w], w);
             final FrameContext enemy = unit(3);
-            final int enemyHp = enemy.startOffset;
+            final int enemyHp = enemy.hp;
             strikeUntil("weapon " + w + " to hurt the enemy", new Condition() {
                 public boolean holds() {
-                    return enemy.startOffset < enemyHp || !enemy.isLooping;
+                    return enemy.hp < enemyHp || !enemy.isAlive;
                 }
             });
         }
@@ -75,7 +75,7 @@ public class PlayStageTest {
             }
         });
         assertTrue(data.expPool > gold);
-        assertTrue(hero.startOffset < hp);
+        assertTrue(hero.hp < hp);
 
         // The door leads to region 1; its enemy falls and the exit ends the stage.
         walkTo(cellOf(10001, 19999));
@@ -117,8 +117,8 @@ public class PlayStageTest {
         waitFor("the hero to stand on the ground", new Condition() {
             public boolean holds() {
                 FrameContext h = hero();
-                return state() == 1 && !h.stats.hit && game.mapRenderer.isWalkable(game.mapLoader.getTileType(
-                        game.mapRenderer.layout, h.leftChannel.first / 16, h.leftChannel.second / 16));
+                return state() == 1 && !h.motion.airborne && game.mapRenderer.isWalkable(game.mapLoader.getTileType(
+                        game.mapRenderer.layout, h.pixelPos.first / 16, h.pixelPos.second / 16));
             }
         });
         return game;
@@ -129,7 +129,7 @@ public class PlayStageTest {
     }
 
     static int state() {
-        return hero() == null ? -1 : hero().context.frame;
+        return hero() == null ? -1 : hero().stateSlot.current;
     }
 
     static void waitForState(final int state) throws Exception {
@@ -142,10 +142,10 @@ public class PlayStageTest {
 
     /** The first living unit of the type in the current region, or null. */
     static FrameContext unit(int type) {
-        ListNode list = game.battleField.units.menu;
+        ListNode list = game.battleField.units.list;
         for (int i = 0; list != null && i < list.count; i++) {
             FrameContext u = (FrameContext) list.valueAt(i);
-            if (u.frameCount == type && u.isLooping) {
+            if (u.typeId == type && u.isAlive) {
                 return u;
             }
         }
@@ -156,7 +156,7 @@ public class PlayStageTest {
     static int cellOf(int low, int high) {
         LevelData2 layout = game.mapRenderer.layout;
         for (int col = 0; col < layout.mapColumns; col++) {
-            int tile = game.mapLoader.getTileType(layout, col, hero().rightChannel.second);
+            int tile = game.mapLoader.getTileType(layout, col, hero().tilePos.second);
             if (tile >= low && tile <= high) {
                 return col;
             }
@@ -167,19 +167,19 @@ public class PlayStageTest {
     /** Holds 4 or 6 until the hero stands on the column (or a door or the exit takes it away). */
     static void walkTo(final int col) throws Exception {
         final int region = game.mapRenderer.layout.areaId;
-        final int key = hero().rightChannel.first < col ? -4 : -3;
+        final int key = hero().tilePos.first < col ? -4 : -3;
         waitFrames(2);
         display.keyPressed(key);
         waitFor("the hero at column " + col, new Condition() {
             public boolean holds() {
-                return hero().rightChannel.first == col || game.mapRenderer.layout.areaId != region;
+                return hero().tilePos.first == col || game.mapRenderer.layout.areaId != region;
             }
         });
         display.keyReleased(key);
     }
 
     static void selectWeapon(int key, final int weapon) throws Exception {
-        final SaveData2 data = (SaveData2) hero().target;
+        final SaveData2 data = (SaveData2) hero().data;
         long end = System.currentTimeMillis() + 20000;
         while (data.weapon != weapon && System.currentTimeMillis() < end) {
             press(key);
@@ -195,21 +195,21 @@ public class PlayStageTest {
                 throw new AssertionError("timed out waiting for " + what);
             }
             FrameContext enemy = null;
-            ListNode list = game.battleField.units.menu;
+            ListNode list = game.battleField.units.list;
             for (int i = 0; i < list.count; i++) {
                 FrameContext u = (FrameContext) list.valueAt(i);
                 int kind = game.battleField.getKind(u);
-                if (u.isLooping && (kind == 1 || kind == 2 || kind == 4 || kind == 5)) {
+                if (u.isAlive && (kind == 1 || kind == 2 || kind == 4 || kind == 5)) {
                     enemy = u;
                 }
             }
             if (enemy == null) {
                 continue;
             }
-            int dx = enemy.leftChannel.first - hero().leftChannel.first;
+            int dx = enemy.pixelPos.first - hero().pixelPos.first;
             if (Math.abs(dx) > 20) {
-                walkTo(enemy.rightChannel.first - (dx > 0 ? 1 : -1));
-            } else if ((dx > 0) != hero().isStereo && dx != 0) {
+                walkTo(enemy.tilePos.first - (dx > 0 ? 1 : -1));
+            } else if ((dx > 0) != hero().facingRight && dx != 0) {
                 press(dx > 0 ? -4 : -3);
             } else {
                 press(-5);

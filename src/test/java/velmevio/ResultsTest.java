@@ -27,17 +27,17 @@ public class ResultsTest {
 
         // Keys skip the count-up round by round; fire then applies the rewards.
         FrameContext hero = game.actionHandler.currentActor;
-        hero.startOffset = 1;
+        hero.hp = 1;
         for (int i = 0; i < 10 && screen.state.screenMode == 2; i++) {
             press(-5);
         }
         assertEquals(3, screen.state.screenMode);
         int sum = game.textDrawer.options.nodeValues[0];
         assertTrue(sum > 0);
-        assertEquals(1 + hero.phase * screen.state.bonus / 100, hero.startOffset);
+        assertEquals(1 + hero.maxHp * screen.state.bonus / 100, hero.hp);
 
         // Fire moves a tenth of a level's experience from the pool into the chosen weapon skill.
-        SaveData2 record = (SaveData2) hero.target;
+        SaveData2 record = (SaveData2) hero.data;
         int pool = record.expPool;
         assertTrue(pool > 0);
         int step = game.actionHandler.getExpForLevel((short) 0) / 10;

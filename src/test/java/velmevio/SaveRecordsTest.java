@@ -44,24 +44,24 @@ public class SaveRecordsTest {
         FrameContext hero = new FrameContext();
         SaveData2 record = new SaveData2();
         fill(record, "target slotCount");
-        hero.target = record;
-        hero.startOffset = 321;
-        hero.phase = 654;
+        hero.data = record;
+        hero.hp = 321;
+        hero.maxHp = 654;
         FlagStore flags = new FlagStore();
         fill(flags, "");
         game.actionHandler.currentActor = hero;
         game.achievementTracker.counters = flags;
         drawer.saveAllData();
-        hero.target = new SaveData2();
-        hero.startOffset = 0;
-        hero.phase = 0;
+        hero.data = new SaveData2();
+        hero.hp = 0;
+        hero.maxHp = 0;
         game.achievementTracker.counters = new FlagStore();
         assertTrue(drawer.loadAllData());
-        ((SaveData2) hero.target).slotCount = record.slotCount;
-        assertSame(record, hero.target, "hero");
+        ((SaveData2) hero.data).slotCount = record.slotCount;
+        assertSame(record, hero.data, "hero");
         assertSame(flags, game.achievementTracker.counters, "achievements");
-        assertEquals(321, hero.startOffset);
-        assertEquals(654, hero.phase);
+        assertEquals(321, hero.hp);
+        assertEquals(654, hero.maxHp);
 
         // A record saved empty reads back as missing, and loading stops at the first missing one.
         game.resourceLoader.saveRecord(3, new byte[0]);

@@ -52,20 +52,20 @@ public class ScriptCommandsTest {
         BattleField field = game.battleField;
         FrameContext hero = game.actionHandler.currentActor;
         assertEquals(0, game.textDrawer.options.stage);
-        assertEquals(6, field.findUnitByName(BOSS).rightChannel.first);
+        assertEquals(6, field.findUnitByName(BOSS).tilePos.first);
         assertNull(field.findUnitByName("\u6b65\u5175"));
         assertNull(field.findUnitByName("\u6b65\u5175\u961f\u957f"));
         assertTrue(game.cameraFixed);
-        assertTrue(((SaveData2) hero.target).paused);
-        assertFalse(hero.isStereo);
+        assertTrue(((SaveData2) hero.data).paused);
+        assertFalse(hero.facingRight);
         assertEquals(hero, game.scriptActor);
 
         // 49 holds while the event is pending and goes on once it clears.
         NewGameTest.waitForCommand(49);
         assertFalse(game.cameraFixed);
-        assertFalse(((SaveData2) hero.target).paused);
-        assertEquals(1, hero.sectionState.slot);
-        assertTrue(field.units.dirty);
+        assertFalse(((SaveData2) hero.data).paused);
+        assertEquals(1, hero.emoticon.kind);
+        assertTrue(field.units.emoticonLoaded);
         waitFrames(5);
         assertEquals(49, game.commandType);
         game.eventPending = false;

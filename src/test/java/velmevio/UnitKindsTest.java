@@ -25,28 +25,28 @@ public class UnitKindsTest {
     @Test
     public void everyUnitTypeActsAndEnds() throws Exception {
         enterStage(STAGE);
-        SaveData2 data = (SaveData2) hero().target;
+        SaveData2 data = (SaveData2) hero().data;
         for (int[] group : ENEMIES) {
             FrameContext[] units = spawn(group, 4);
             int[] states = new int[units.length];
             int[] xs = new int[units.length];
             for (int i = 0; i < units.length; i++) {
-                states[i] = units[i].context.frame;
-                xs[i] = units[i].leftChannel.first;
+                states[i] = units[i].stateSlot.current;
+                xs[i] = units[i].pixelPos.first;
             }
-            int spawned = game.battleField.units.cursor;
+            int spawned = game.battleField.units.nextId;
             int hp = run(40);
-            assertTrue("the hero is fought by " + name(group), hero().startOffset < hp);
+            assertTrue("the hero is fought by " + name(group), hero().hp < hp);
             for (int i = 0; i < units.length; i++) {
                 FrameContext u = units[i];
                 int kind = game.battleField.getKind(u);
-                assertTrue("unit " + u.frameCount + " is an enemy", kind == 1 || kind == 2 || kind == 4 || kind == 5);
-                boolean faces = u.isStereo == hero().leftChannel.first > u.leftChannel.first;
-                assertTrue("unit " + u.frameCount + " acts", !alive(u) || u.context.frame != states[i]
-                        || u.leftChannel.first != xs[i] || faces);
+                assertTrue("unit " + u.typeId + " is an enemy", kind == 1 || kind == 2 || kind == 4 || kind == 5);
+                boolean faces = u.facingRight == hero().pixelPos.first > u.pixelPos.first;
+                assertTrue("unit " + u.typeId + " acts", !alive(u) || u.stateSlot.current != states[i]
+                        || u.pixelPos.first != xs[i] || faces);
             }
             if (group[0] == 27 || group[0] == 49) {
-                assertTrue("shots of " + name(group), game.battleField.units.cursor > spawned);
+                assertTrue("shots of " + name(group), game.battleField.units.nextId > spawned);
             }
             int gold = data.expPool;
             killAll(units);
@@ -60,7 +60,7 @@ public class UnitKindsTest {
                     return gone(units);
                 }
             });
-            assertTrue("the shots " + name(group) + " hurt the hero", hero().startOffset < hp);
+            assertTrue("the shots " + name(group) + " hurt the hero", hero().hp < hp);
         }
         for (int[] group : OBJECTS) {
             FrameContext[] units = spawn(group, 4);
@@ -68,8 +68,8 @@ public class UnitKindsTest {
             run(40);
             for (FrameContext u : units) {
                 // the roller (68) and the mine (69) may go when they meet something; the effect (61) goes
-                if (u.frameCount < 68 || u.frameCount > 69) {
-                    assertEquals("unit " + u.frameCount + " stays or goes as its kind says", u.frameCount != 61, alive(u));
+                if (u.typeId < 68 || u.typeId > 69) {
+                    assertEquals("unit " + u.typeId + " stays or goes as its kind says", u.typeId != 61, alive(u));
                 }
             }
         }
@@ -78,18 +78,18 @@ public class UnitKindsTest {
     /** Clears the region but for the hero, then spawns the group from column col on. */
     static FrameContext[] spawn(int[] group, int col) throws Exception {
         hold();
-        ListNode list = game.battleField.units.menu;
+        ListNode list = game.battleField.units.list;
         for (int i = 0; i < list.count; i++) {
             if (list.valueAt(i) != hero()) {
-                ((FrameContext) list.valueAt(i)).isLooping = false;
+                ((FrameContext) list.valueAt(i)).isAlive = false;
             }
         }
         game.cache.active = true;
         waitFrames(3);
         hold();
         FrameContext hero = hero();
-        game.effectDispatcher.changeState(11, hero.context, 1);
-        hero.leftChannel.first = 3 * 16 + 8;
+        game.effectDispatcher.changeState(11, hero.stateSlot, 1);
+        hero.pixelPos.first = 3 * 16 + 8;
         game.battleField.clampPosition(hero);
         game.battleField.spawnEntity(22, 10, 16);
         FrameContext[] units = new FrameContext[group.length];
@@ -98,7 +98,7 @@ public class UnitKindsTest {
             units[i] = group[i] == 54 ? game.battleField.spawnEntity(54, 3, 12)
                     : game.battleField.spawnEntity(group[i], col + i, 16);
             if (shot) {
-                units[i].isStereo = false;
+                units[i].facingRight = false;
             }
         }
         return units;
@@ -106,7 +106,7 @@ public class UnitKindsTest {
 
     /** Runs the loop for some frames, keeping the hero alive; returns its health at the start. */
     static int run(int frames) throws Exception {
-        hero().startOffset = 9999;
+        hero().hp = 9999;
         game.cache.active = true;
         for (int i = 0; i < frames; i++) {
             waitFrames(1);
@@ -123,7 +123,7 @@ public class UnitKindsTest {
             hold();
             for (FrameContext u : units) {
                 if (alive(u)) {
-                    game.effectHelper.resolveAction(hero(), u, 0, UnitRulesTest.blow(u.startOffset));
+                    game.effectHelper.resolveAction(hero(), u, 0, UnitRulesTest.blow(u.hp));
                 }
             }
             run(4);
@@ -140,7 +140,7 @@ public class UnitKindsTest {
     }
 
     static boolean alive(FrameContext u) {
-        ListNode list = game.battleField.units.menu;
+        ListNode list = game.battleField.units.list;
         for (int i = 0; list != null && i < list.count; i++) {
             if (list.valueAt(i) == u) {
                 return true;

@@ -33,12 +33,12 @@ public class UnitRulesTest {
         });
         states = game.effectDispatcher;
         hero = hero();
-        states.changeState(11, hero.context, 1);
+        states.changeState(11, hero.stateSlot, 1);
     }
 
     @After
     public void runTheLoop() {
-        states.changeState(11, hero.context, 1);
+        states.changeState(11, hero.stateSlot, 1);
         game.cache.active = true;
     }
 
@@ -46,42 +46,42 @@ public class UnitRulesTest {
     @Test
     public void stateChangesRunTheHooksOfThatState() {
         // key release (9) ends a walk; damage (0) is taken by the background state
-        states.changeState(11, hero.context, 2);
-        assertTrue(states.handleMessage(11, hero.context, message(9, null)));
-        assertEquals(1, states.getCurrent(hero.context));
-        int hp = hero.startOffset;
-        assertTrue(states.handleMessage(11, hero.context, message(0, blow(5))));
-        assertEquals(hp - 5, hero.startOffset);
-        assertEquals(9, states.getCurrent(hero.context));
-        states.handleMessage(11, hero.context, message(0, blow(hero.startOffset)));
-        assertEquals(0, hero.startOffset);
-        assertEquals(12, states.getCurrent(hero.context));
-        hero.startOffset = (short) hp;
+        states.changeState(11, hero.stateSlot, 2);
+        assertTrue(states.handleMessage(11, hero.stateSlot, message(9, null)));
+        assertEquals(1, states.getCurrent(hero.stateSlot));
+        int hp = hero.hp;
+        assertTrue(states.handleMessage(11, hero.stateSlot, message(0, blow(5))));
+        assertEquals(hp - 5, hero.hp);
+        assertEquals(9, states.getCurrent(hero.stateSlot));
+        states.handleMessage(11, hero.stateSlot, message(0, blow(hero.hp)));
+        assertEquals(0, hero.hp);
+        assertEquals(12, states.getCurrent(hero.stateSlot));
+        hero.hp = (short) hp;
         // (state 14, revive, leaves the hero invincible for a while)
 
         for (int s = 1; s <= 26; s++) {
             if (s != 13 && s != 17) {
-                states.changeState(11, hero.context, s);
-                assertEquals("animation of state " + s, s, hero.coefficientsC.group);
+                states.changeState(11, hero.stateSlot, s);
+                assertEquals("animation of state " + s, s, hero.cursor.group);
             }
         }
         // skills 27.. play group 27 + skill % 10
-        states.changeState(11, hero.context, 27 + 14);
-        assertEquals(31, hero.coefficientsC.group);
+        states.changeState(11, hero.stateSlot, 27 + 14);
+        assertEquals(31, hero.cursor.group);
 
         // hurt's exit clears the flag its enter set; walk's enter leaves it alone
-        states.changeState(11, hero.context, 9);
-        assertTrue(hero.isEnabled);
-        states.changeState(11, hero.context, 2);
-        assertFalse(hero.isEnabled);
-        assertEquals(9, states.getPrevious(hero.context));
+        states.changeState(11, hero.stateSlot, 9);
+        assertTrue(hero.isHurt);
+        states.changeState(11, hero.stateSlot, 2);
+        assertFalse(hero.isHurt);
+        assertEquals(9, states.getPrevious(hero.stateSlot));
 
         // the dash's update runs it out into the slide
-        states.changeState(11, hero.context, 3);
+        states.changeState(11, hero.stateSlot, 3);
         for (int i = 0; i < 10; i++) {
-            states.updateState(11, hero.context);
+            states.updateState(11, hero.stateSlot);
         }
-        assertEquals(26, states.getCurrent(hero.context));
+        assertEquals(26, states.getCurrent(hero.stateSlot));
     }
 
     /**
@@ -91,8 +91,8 @@ public class UnitRulesTest {
     @Test
     public void tilesBlockOrLeadElsewhere() {
         LevelData2 layout = game.mapRenderer.layout;
-        int col = hero.rightChannel.first;
-        int row = hero.rightChannel.second;
+        int col = hero.tilePos.first;
+        int row = hero.tilePos.second;
         HistoryBuffer under = layout.tileDefs[row * layout.mapColumns + col];
         HistoryBuffer ahead = layout.tileDefs[row * layout.mapColumns + col + 1];
         int underType = under.tileType;
@@ -102,31 +102,31 @@ public class UnitRulesTest {
         for (int i = 0; i < types.length; i++) {
             boolean blocks = i < 3;
             ahead.tileType = types[i];
-            assertEquals("tile " + types[i], blocks, game.actionHandler.isBlocked(hero, edge + 1, hero.leftChannel.second));
-            hero.leftChannel.first = edge;
-            hero.isStereo = true;
+            assertEquals("tile " + types[i], blocks, game.actionHandler.isBlocked(hero, edge + 1, hero.pixelPos.second));
+            hero.pixelPos.first = edge;
+            hero.facingRight = true;
             game.battleField.setSpeed(hero, 3);
             game.actionHandler.moveActor(hero);
-            assertEquals("tile " + types[i], blocks ? edge : edge + 3, hero.leftChannel.first);
+            assertEquals("tile " + types[i], blocks ? edge : edge + 3, hero.pixelPos.first);
         }
         ahead.tileType = aheadType;
         game.battleField.setSpeed(hero, 0);
-        hero.leftChannel.first = edge - 8;
+        hero.pixelPos.first = edge - 8;
         game.battleField.clampPosition(hero);
 
         // a door to region 1 starts the door state; the exit only once the stage is clear
         under.tileType = 10000 + 1000 + 10;
-        states.updateState(11, hero.context);
-        assertEquals(19, states.getCurrent(hero.context));
-        states.changeState(11, hero.context, 1);
+        states.updateState(11, hero.stateSlot);
+        assertEquals(19, states.getCurrent(hero.stateSlot));
+        states.changeState(11, hero.stateSlot, 1);
         under.tileType = 20000;
         game.frozen = false;
-        states.updateState(11, hero.context);
-        assertEquals(1, states.getCurrent(hero.context));
+        states.updateState(11, hero.stateSlot);
+        assertEquals(1, states.getCurrent(hero.stateSlot));
         game.frozen = true;
-        states.updateState(11, hero.context);
-        assertEquals(18, states.getCurrent(hero.context));
-        states.changeState(11, hero.context, 1);
+        states.updateState(11, hero.stateSlot);
+        assertEquals(18, states.getCurrent(hero.stateSlot));
+        states.changeState(11, hero.stateSlot, 1);
         under.tileType = underType;
         game.frozen = false;
 
@@ -196,24 +196,24 @@ public class UnitRulesTest {
     @Test
     public void hitsLowerHealthAndDeathRemovesTheUnit() throws Exception {
         final FrameContext enemy = unit(3);
-        hero.leftChannel.first = enemy.leftChannel.first - 10;
-        hero.leftChannel.second = enemy.leftChannel.second;
-        hero.isStereo = true;
+        hero.pixelPos.first = enemy.pixelPos.first - 10;
+        hero.pixelPos.second = enemy.pixelPos.second;
+        hero.facingRight = true;
         game.battleField.clampPosition(hero);
-        states.changeState(11, hero.context, 22);
-        int hp = enemy.startOffset;
+        states.changeState(11, hero.stateSlot, 22);
+        int hp = enemy.hp;
         assertTrue(game.battleField.tryAttack(hero, 0, 7));
-        assertEquals(hp - 7, enemy.startOffset);
+        assertEquals(hp - 7, enemy.hp);
         // the same blow from the enemy's side hurts no one of its own
-        hero.isMuted = enemy.isMuted;
+        hero.side = enemy.side;
         assertFalse(game.battleField.tryAttack(hero, 0, 7));
-        hero.isMuted = !enemy.isMuted;
+        hero.side = !enemy.side;
 
-        enemy.startOffset = 1;
-        SaveData2 data = (SaveData2) hero.target;
+        enemy.hp = 1;
+        SaveData2 data = (SaveData2) hero.data;
         int gold = data.expPool;
         game.battleField.tryAttack(hero, 0, 7);
-        assertTrue(enemy.startOffset <= 0);
+        assertTrue(enemy.hp <= 0);
         game.cache.active = true;
         waitFor("the dead enemy to be removed", new Condition() {
             public boolean holds() {
@@ -225,14 +225,14 @@ public class UnitRulesTest {
 
     static Transition message(int code, Entity effect) {
         Transition t = new Transition();
-        t.duration = code;
+        t.code = code;
         t.effect = effect;
         return t;
     }
 
     static Monster blow(int damage) {
         Monster m = new Monster();
-        m.hp = damage;
+        m.damage = damage;
         return m;
     }
 }
