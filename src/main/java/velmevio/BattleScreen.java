@@ -5153,12 +5153,8 @@ label0:
         graphics.fillRect(centerX - 66, centerY - 71, 133, 161, graphics.packRgb565Direct(203, 160, 98));
         graphics.drawRectOutline(centerX - 64, centerY - 69, 128, 136, graphics.packRgb565Direct(89, 46, 30), 0, 16);
         graphics.fillRect(centerX - 63, centerY - 68, 127, 135, graphics.packRgb565Direct(255, 216, 139));
-        TextDrawer textDrawer = textRenderer;
-        int textColor = graphics.packRgb565Direct(89, 46, 30);
-        textDrawer.drawAlignedText(centerX, centerY - 30, "返回到", textColor, 0, 0, 1, false);
-        TextDrawer textDrawer2 = textRenderer;
-        int textColor2 = graphics.packRgb565Direct(89, 46, 30);
-        textDrawer2.drawAlignedText(centerX, centerY - 30 + 20, "主菜单吗？", textColor2, 0, 0, 1, false);
+        textRenderer.drawAlignedText(centerX, centerY - 30, "返回到", graphics.packRgb565Direct(89, 46, 30), 0, 0, 1, false);
+        textRenderer.drawAlignedText(centerX, centerY - 30 + 20, "主菜单吗？", graphics.packRgb565Direct(89, 46, 30), 0, 0, 1, false);
         // The highlight box sits under "是" when seed is 0 and under "否" otherwise, matching the
         // choice that Fire confirms.
         if (worldMap.exitChoice == 0) {
