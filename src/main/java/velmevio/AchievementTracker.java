@@ -18,13 +18,13 @@ public class AchievementTracker {
 
 	private GameCanvas game;
 
-	private Renderer screen;
+	private Renderer painter;
 
-	private TextDrawer layer;
+	private TextDrawer textDrawer;
 
-	private BattleScreen itemDrawer;
+	private BattleScreen battleScreen;
 
-	private ResourceLoader codec;
+	private ResourceLoader resourceLoader;
 
 	public AchievementTracker() {
 		counters = new FlagStore();
@@ -32,10 +32,10 @@ public class AchievementTracker {
 	}
 
 	public void bindServices() {
-		screen = game.painter;
-		layer = game.textDrawer;
-		itemDrawer = game.battleScreen;
-		codec = game.resourceLoader;
+		painter = game.painter;
+		textDrawer = game.textDrawer;
+		battleScreen = game.battleScreen;
+		resourceLoader = game.resourceLoader;
 	}
 
 	/**
@@ -54,22 +54,22 @@ public class AchievementTracker {
 
 	public void drawUnlockMessage() {
 		if (pending) {
-			int x = screen.getScreenWidth() >> 1;
+			int x = painter.getScreenWidth() >> 1;
 
 			// records must be loaded first, since the title uses records[pendingKind].key.
 			String title = new StringBuffer("[")
 					.append(records[pendingId].key).append("] 达成")
 					.toString();
-			screen.drawTintedRegion(
+			painter.drawTintedRegion(
 					0,
 					40,
-					screen.getScreenWidth(),
+					painter.getScreenWidth(),
 					19,
-					screen.packRgb565Direct(100, 100, 100),
+					painter.packRgb565Direct(100, 100, 100),
 					16,
 					268435472);
-			layer.drawAlignedText(x, 43, title,
-					screen.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+			textDrawer.drawAlignedText(x, 43, title,
+					painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class AchievementTracker {
 			return;
 
 		// On stage 38 nothing is counted or unlocked.
-		if (layer.options.stage == 38)
+		if (textDrawer.options.stage == 38)
 			return;
 		switch (id) {
 
@@ -240,7 +240,7 @@ public class AchievementTracker {
 			case 27:
 			case 28:
 			case 45:
-				if (!itemDrawer.flag)
+				if (!battleScreen.flag)
 					counters.unlocked[id] = true;
 				break;
 
@@ -367,7 +367,7 @@ public class AchievementTracker {
 	public void loadRecords() {
 		// Layout: a 2-byte header, then 50 records. Each has a 30-byte key, a 1-byte length and a
 		// value of that length. The first value starts at offset 33.
-		byte[] data = codec.loadDatEntry(5);
+		byte[] data = resourceLoader.loadDatEntry(5);
 		int offset = 2;
 		records = new StringPairA[50];
 		for (int i = 0; i < 50; i++) {

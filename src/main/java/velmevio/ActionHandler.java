@@ -10,36 +10,36 @@ package velmevio;
  * sprite's group of the same number, skills 27 + skill % 10, the flying form state - 57.
  */
 public class ActionHandler {
-	private GameCanvas world;
-	private EffectDispatcher stateMachine;
-	private BattleField entityManager;
-	private SpriteLoader spriteRenderer;
-	private MapRenderer levelContext;
-	private MapLoader tileQuery;
-	private EffectHelper messenger;
-	private EffectController statusEffects;
-	private TextDrawer terrainInfo;
-	private BattleScreen spawner;
-	private Physics effects;
-	private CacheSlot hud;
+	private GameCanvas game;
+	private EffectDispatcher effectDispatcher;
+	private BattleField battleField;
+	private SpriteLoader spriteLoader;
+	private MapRenderer mapRenderer;
+	private MapLoader mapLoader;
+	private EffectHelper effectHelper;
+	private EffectController effectController;
+	private TextDrawer textDrawer;
+	private BattleScreen battleScreen;
+	private Physics physics;
+	private CacheSlot cache;
 	/**
 	 * Only the canvas is taken here; bindGameObjects must run before any handler.
 	 */
 	public ActionHandler(){
-		this.world = GameCanvas.instance;
+		this.game = GameCanvas.instance;
 	}
 	public void bindGameObjects(){
-		this.stateMachine = this.world.effectDispatcher;
-		this.entityManager = this.world.battleField;
-		this.spriteRenderer = this.world.spriteLoader;
-		this.levelContext = this.world.mapRenderer;
-		this.tileQuery = this.world.mapLoader;
-		this.messenger = this.world.effectHelper;
-		this.statusEffects = this.world.effectController;
-		this.terrainInfo = this.world.textDrawer;
-		this.spawner = this.world.battleScreen;
-		this.effects = this.world.physics;
-		this.hud = this.world.cache;
+		this.effectDispatcher = this.game.effectDispatcher;
+		this.battleField = this.game.battleField;
+		this.spriteLoader = this.game.spriteLoader;
+		this.mapRenderer = this.game.mapRenderer;
+		this.mapLoader = this.game.mapLoader;
+		this.effectHelper = this.game.effectHelper;
+		this.effectController = this.game.effectController;
+		this.textDrawer = this.game.textDrawer;
+		this.battleScreen = this.game.battleScreen;
+		this.physics = this.game.physics;
+		this.cache = this.game.cache;
 	}
 	/** The hero; set by GameScreen.startNewGame. */
 	public FrameContext currentActor;
@@ -244,8 +244,8 @@ public class ActionHandler {
 	/** Switches to weapon w: its data, and its sprite onto unit 0. */
 	public void selectWeapon(int w){
 		setWeapon(w);
-		spriteRenderer.copySprite(weaponSprites[w], entityManager.units.sprites[0]);
-		entityManager.setAnimation(currentActor, currentActor.cursor.group);
+		spriteLoader.copySprite(weaponSprites[w], battleField.units.sprites[0]);
+		battleField.setAnimation(currentActor, currentActor.cursor.group);
 	}
 
 	// ---------------------------------------------------------------- skill and hero data
@@ -255,7 +255,7 @@ public class ActionHandler {
 	}
 	/** A passive counts once its item was bought (options.bonusFlags). */
 	public boolean hasPassive(int passive){
-		return terrainInfo.options.bonusFlags[passive];
+		return textDrawer.options.bonusFlags[passive];
 	}
 	public int getSkillDamage(int skill){
 		return skillDamage[skill];
@@ -299,7 +299,7 @@ public class ActionHandler {
 		if(a == null){
 			return;
 		}
-		spawner.spawnEffect(kind, a.pixelPos.first, a.pixelPos.second - 30, value, false);
+		battleScreen.spawnEffect(kind, a.pixelPos.first, a.pixelPos.second - 30, value, false);
 	}
 
 	// ---------------------------------------------------------------- input
@@ -429,13 +429,13 @@ public class ActionHandler {
 	 * walkable. endOffset gets the ground line for the shadow.
 	 */
 	public void moveActor(FrameContext g){
-		LevelData2 map = levelContext.layout;
+		LevelData2 map = mapRenderer.layout;
 		if(g.motion.airborne){
-			int dy = effects.computeStep(g.motion);
+			int dy = physics.computeStep(g.motion);
 			stepAcross(g, true);
 			if(dy < 0){
 				if(solid(cellAt(g.pixelPos.first, (g.pixelPos.second + dy) / map.cellHeight))){
-					g.motion.arcTime = world.absValue(g.motion.arcTime);
+					g.motion.arcTime = game.absValue(g.motion.arcTime);
 				} else {
 					g.pixelPos.second += dy;
 				}
@@ -446,18 +446,18 @@ public class ActionHandler {
 			if(g.motion.speedX != 0){
 				stepAcross(g, false);
 			}
-			if(!levelContext.isWalkable(cellAt(g.pixelPos.first, g.pixelPos.second / map.cellHeight))){
-				effects.reset(g.motion);
+			if(!mapRenderer.isWalkable(cellAt(g.pixelPos.first, g.pixelPos.second / map.cellHeight))){
+				physics.reset(g.motion);
 			}
 		}
-		entityManager.clampPosition(g);
-		g.groundY = (short) (levelContext.findBlockedRow(g.tilePos.first, g.tilePos.second) * map.cellHeight);
+		battleField.clampPosition(g);
+		g.groundY = (short) (mapRenderer.findBlockedRow(g.tilePos.first, g.tilePos.second) * map.cellHeight);
 	}
 	private void stepAcross(FrameContext g, boolean air){
 		int nx = g.pixelPos.first + g.motion.speedX;
-		if(blocks(cellAt(nx, g.pixelPos.second / levelContext.layout.cellHeight)) || hitsObstacle(g, nx, g.pixelPos.second, null)){
+		if(blocks(cellAt(nx, g.pixelPos.second / mapRenderer.layout.cellHeight)) || hitsObstacle(g, nx, g.pixelPos.second, null)){
 			if(air && !g.motion.noBounce){
-				effects.bounce(g.motion, 1);
+				physics.bounce(g.motion, 1);
 			} else if(air){
 				g.motion.speedX = 0;
 			}
@@ -466,12 +466,12 @@ public class ActionHandler {
 		g.pixelPos.first = nx;
 	}
 	private void fall(FrameContext g, int dy){
-		int fh = levelContext.layout.cellHeight;
+		int fh = mapRenderer.layout.cellHeight;
 		int y = g.pixelPos.second;
 		// rows whose top lies from y (a unit still on its cell lands at once) to y + dy
 		for(int row = y <= 0 ? 0 : (y + fh - 1) / fh; row * fh <= y + dy; row++){
 			short tile = cellAt(g.pixelPos.first, row);
-			if(levelContext.isWalkable(tile) || solid(tile)){
+			if(mapRenderer.isWalkable(tile) || solid(tile)){
 				g.pixelPos.second = (solid(tile) ? row - 1 : row) * fh;
 				// A dead fall (Physics.reset, or a hero jump) stops; anything else bounces lower.
 				if(g.motion.noBounce){
@@ -479,7 +479,7 @@ public class ActionHandler {
 					g.motion.noBounce = false;
 					g.motion.arcTime = 0;
 				} else {
-					effects.bounce(g.motion, 0);
+					physics.bounce(g.motion, 0);
 				}
 				return;
 			}
@@ -487,7 +487,7 @@ public class ActionHandler {
 		g.pixelPos.second = y + dy;
 	}
 	private short cellAt(int x, int row){
-		return tileQuery.getTileType(levelContext.layout, x / levelContext.layout.cellWidth, row);
+		return mapLoader.getTileType(mapRenderer.layout, x / mapRenderer.layout.cellWidth, row);
 	}
 	/** 2..9999 stop a sideways step (3 and 4 too). */
 	private boolean blocks(int tile){
@@ -495,18 +495,18 @@ public class ActionHandler {
 	}
 	/** 2 and 5..9999 are solid from every side. */
 	private boolean solid(int tile){
-		return blocks(tile) && !levelContext.isWalkable(tile);
+		return blocks(tile) && !mapRenderer.isWalkable(tile);
 	}
 	/** Whether the unit, moved to x, y, overlaps a box (kind 3 unit but a pickup, 70); hit gets that unit. */
 	public boolean hitsObstacle(FrameContext g, int x, int y, ContextRef hit){
-		ListNode list = entityManager.units.list;
+		ListNode list = battleField.units.list;
 		if(list == null || !boxAt(g, x, y, unitBox)){
 			return false;
 		}
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) list.valueAt(i);
-			if(other != g && other.isAlive && entityManager.getKind(other) == 3 && other.typeId != 70
-					&& boxAt(other, other.pixelPos.first, other.pixelPos.second, otherBox) && world.intersect(overlap, unitBox, otherBox)){
+			if(other != g && other.isAlive && battleField.getKind(other) == 3 && other.typeId != 70
+					&& boxAt(other, other.pixelPos.first, other.pixelPos.second, otherBox) && game.intersect(overlap, unitBox, otherBox)){
 				if(hit != null){
 					hit.context = other;
 				}
@@ -516,12 +516,12 @@ public class ActionHandler {
 		return false;
 	}
 	private boolean boxAt(FrameContext g, int x, int y, Rect out){
-		ItemRecord sprite = entityManager.units.sprites[g.typeId];
-		if(!sprite.loaded || spriteRenderer.getAnimationAtCursor(sprite, g.cursor) == null){
+		ItemRecord sprite = battleField.units.sprites[g.typeId];
+		if(!sprite.loaded || spriteLoader.getAnimationAtCursor(sprite, g.cursor) == null){
 			return false;
 		}
-		Rect r = spriteRenderer.getCursorBox(sprite, g.cursor, g.facingRight ? sprite.mirrored : !sprite.mirrored);
-		world.setRect(out, r.x + x, r.y + y, r.width, r.height);
+		Rect r = spriteLoader.getCursorBox(sprite, g.cursor, g.facingRight ? sprite.mirrored : !sprite.mirrored);
+		game.setRect(out, r.x + x, r.y + y, r.width, r.height);
 		return true;
 	}
 	/**
@@ -530,11 +530,11 @@ public class ActionHandler {
 	 */
 	public boolean canWalk(FrameContext g, int x0, int y0, int x1, int y1, IndexHolder y){
 		y.index = y1;
-		int row = y1 / levelContext.layout.cellHeight;
+		int row = y1 / mapRenderer.layout.cellHeight;
 		int step = x1 > x0 ? 1 : -1;
-		for(int col = x0 / levelContext.layout.cellWidth; col != x1 / levelContext.layout.cellWidth; ){
+		for(int col = x0 / mapRenderer.layout.cellWidth; col != x1 / mapRenderer.layout.cellWidth; ){
 			col += step;
-			if(blocks(tileQuery.getTileType(levelContext.layout, col, row))){
+			if(blocks(mapLoader.getTileType(mapRenderer.layout, col, row))){
 				return false;
 			}
 		}
@@ -542,17 +542,17 @@ public class ActionHandler {
 	}
 	/** Whether a pushed unit would run into a wall or a box at x, y. */
 	public boolean isBlocked(FrameContext g, int x, int y){
-		return blocks(tileQuery.getTileTypeAtPixel(levelContext.layout, x, y)) || hitsObstacle(g, x, y, null);
+		return blocks(mapLoader.getTileTypeAtPixel(mapRenderer.layout, x, y)) || hitsObstacle(g, x, y, null);
 	}
 	/** Whether a box (kind 3 unit but a pickup) stands on the cell. */
 	public boolean isOccupied(int col, int row){
-		ListNode list = entityManager.units.list;
+		ListNode list = battleField.units.list;
 		if(list == null){
 			return false;
 		}
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) list.valueAt(i);
-			if(other.isAlive && entityManager.getKind(other) == 3 && other.typeId != 70 && other.tilePos.first == col && other.tilePos.second == row){
+			if(other.isAlive && battleField.getKind(other) == 3 && other.typeId != 70 && other.tilePos.first == col && other.tilePos.second == row){
 				return true;
 			}
 		}
@@ -565,7 +565,7 @@ public class ActionHandler {
 		return (SaveData2) a.data;
 	}
 	private void go(FrameContext a, int s){
-		stateMachine.changeState(a.category, a.stateSlot, s);
+		effectDispatcher.changeState(a.category, a.stateSlot, s);
 	}
 	private int groupOf(int s){
 		if(s >= this.stateFly){
@@ -574,19 +574,19 @@ public class ActionHandler {
 		return s >= this.stateSkill ? this.stateSkill + (s - this.stateSkill) % 10 : s;
 	}
 	private void anim(FrameContext a, int s){
-		entityManager.setAnimation(a, groupOf(s));
+		battleField.setAnimation(a, groupOf(s));
 	}
 	private boolean playOnce(FrameContext a){
-		return spriteRenderer.advanceCursorOnce(entityManager.units.sprites[a.typeId], a.cursor);
+		return spriteLoader.advanceCursorOnce(battleField.units.sprites[a.typeId], a.cursor);
 	}
 	private void loop(FrameContext a){
-		spriteRenderer.advanceCursor(entityManager.units.sprites[a.typeId], a.cursor);
+		spriteLoader.advanceCursor(battleField.units.sprites[a.typeId], a.cursor);
 	}
 	private void jump(FrameContext a, int dir, int s, int height){
 		if(dir != 0){
 			a.facingRight = dir > 0;
 		}
-		effects.launch(a.motion, dir * this.jumpSpeed, height, this.jumpStep);
+		physics.launch(a.motion, dir * this.jumpSpeed, height, this.jumpStep);
 		// a hero jump lands without bouncing
 		a.motion.noBounce = true;
 		jumps++;
@@ -644,7 +644,7 @@ public class ActionHandler {
 			int skill = s - this.stateSkill;
 			damage += getSkillDamage(skill);
 			anchorSprite = skillSprites[skill];
-			spriteRenderer.resetCursor(d.anchor);
+			spriteLoader.resetCursor(d.anchor);
 			d.anchor.group = 0;
 			if(skillBuff[skill] >= 0){
 				d.buffs[skillBuff[skill]].active = true;
@@ -684,18 +684,18 @@ public class ActionHandler {
 	private boolean strike(FrameContext a){
 		int s = a.stateSlot.current;
 		if(data(a).weapon != 2){
-			return entityManager.tryAreaAttack(a, 0, damage);
+			return battleField.tryAreaAttack(a, 0, damage);
 		}
-		if(!entityManager.tryMeleeAttack(a, 0, damage) || a.targetUnit == null){
+		if(!battleField.tryMeleeAttack(a, 0, damage) || a.targetUnit == null){
 			return false;
 		}
-		if(entityManager.getKind(a.targetUnit) == 3){
+		if(battleField.getKind(a.targetUnit) == 3){
 			OverlayRecord push = new OverlayRecord();
 			push.rightward = (s == this.stateHandPull || s == this.stateSkill + 25) ? !a.facingRight : a.facingRight;
 			push.distance = (byte) this.handShove;
-			messenger.resolveAction(a, a.targetUnit, 7, push);
+			effectHelper.resolveAction(a, a.targetUnit, 7, push);
 		} else if(s >= this.stateSkill && skillStatus[s - this.stateSkill] >= 0){
-			statusEffects.startEffect(a.targetUnit.self, skillStatus[s - this.stateSkill]);
+			effectController.startEffect(a.targetUnit.self, skillStatus[s - this.stateSkill]);
 		}
 		return true;
 	}
@@ -704,8 +704,8 @@ public class ActionHandler {
 		if(!skillSprites[skill].loaded){
 			return;
 		}
-		spriteRenderer.copySprite(skillSprites[skill], entityManager.units.sprites[26]);
-		FrameContext shot = entityManager.spawnEntity(26, a.tilePos.first, a.tilePos.second);
+		spriteLoader.copySprite(skillSprites[skill], battleField.units.sprites[26]);
+		FrameContext shot = battleField.spawnEntity(26, a.tilePos.first, a.tilePos.second);
 		shot.pixelPos.first = a.pixelPos.first;
 		shot.pixelPos.second = a.pixelPos.second;
 		shot.facingRight = a.facingRight;
@@ -715,11 +715,11 @@ public class ActionHandler {
 	}
 	/** The flying form's shot is unit 49, loaded for stages 32 and 33. */
 	private void shootFlying(FrameContext a, int dy){
-		FrameContext shot = entityManager.spawnEntity(49, a.tilePos.first, a.tilePos.second);
+		FrameContext shot = battleField.spawnEntity(49, a.tilePos.first, a.tilePos.second);
 		shot.pixelPos.first = a.pixelPos.first;
 		shot.pixelPos.second = a.pixelPos.second + dy;
 		shot.facingRight = true;
-		entityManager.clampPosition(shot);
+		battleField.clampPosition(shot);
 	}
 	/** Damage (0) and status damage (14); launches the hero on a knock-up hit. */
 	private boolean takeHit(FrameContext a, Transition msg){
@@ -744,7 +744,7 @@ public class ActionHandler {
 				go(a, this.stateStagger);
 			}
 		} else if(hit.knockStep > 0 && (hit.kind == 12 || a.motion.airborne)){
-			effects.launch(a.motion, hit.knockSpeed, hit.knockHeight, hit.knockStep);
+			physics.launch(a.motion, hit.knockSpeed, hit.knockHeight, hit.knockStep);
 			a.motion.noBounce = true;
 			go(a, this.stateKnockdown);
 		} else {
@@ -758,40 +758,40 @@ public class ActionHandler {
 		if(deadTicks != 0){
 			return;
 		}
-		if(terrainInfo.options.lives > 0){
-			terrainInfo.options.lives--;
+		if(textDrawer.options.lives > 0){
+			textDrawer.options.lives--;
 			a.hp = a.maxHp;
-			spawner.state.screenMode = 5;
+			battleScreen.state.screenMode = 5;
 			go(a, revive);
 		} else {
-			spawner.beginGameOver(a);
-			spawner.state.screenMode = 1;
+			battleScreen.beginGameOver(a);
+			battleScreen.state.screenMode = 1;
 		}
 	}
 	/** Stepping onto a door cell leads to its region; the exit ends the stage once the world is frozen (no enemy left). */
 	private void checkCells(FrameContext a){
-		short tile = tileQuery.getTileType(levelContext.layout, a.tilePos.first, a.tilePos.second);
+		short tile = mapLoader.getTileType(mapRenderer.layout, a.tilePos.first, a.tilePos.second);
 		boolean wasTrigger = lastTile > 10000 && lastTile < 20000;
 		lastTile = tile;
 		int s = a.stateSlot.current;
 		if(a.motion.airborne || (!onGround(s) && (s < this.stateFly || s > this.stateFlyForward))){
 			return;
 		}
-		if(tile == 20000 && world.frozen){
+		if(tile == 20000 && game.frozen){
 			go(a, s >= this.stateFly ? this.stateFlyWin : this.stateExit);
-		} else if(!wasTrigger && levelContext.decodeCell(tile, door) && door.targetRegion != levelContext.layout.areaId % 100){
+		} else if(!wasTrigger && mapRenderer.decodeCell(tile, door) && door.targetRegion != mapRenderer.layout.areaId % 100){
 			go(a, s >= this.stateFly ? this.stateFlyDoor : this.stateDoor);
 		}
 	}
 	private void leaveByDoor(FrameContext a){
 		if(playOnce(a)){
-			spawner.enterMap(door.targetRegion, door.hitX);
+			battleScreen.enterMap(door.targetRegion, door.hitX);
 		}
 	}
 	private void leaveByExit(FrameContext a){
-		if(playOnce(a) && spawner.state.screenMode == 0){
-			spawner.state.screenMode = 2;
-			spawner.state.endTime = hud.getLastTime();
+		if(playOnce(a) && battleScreen.state.screenMode == 0){
+			battleScreen.state.screenMode = 2;
+			battleScreen.state.endTime = cache.getLastTime();
 		}
 	}
 	/** Messages every state shares, offered to the background state last. */
@@ -812,7 +812,7 @@ public class ActionHandler {
 			return true;
 		case 5: {
 			ModeSettings push = (ModeSettings) msg.effect;
-			if(entityManager.canMoveBy(a, push.direction, push.step)){
+			if(battleField.canMoveBy(a, push.direction, push.step)){
 				a.motion.speedX = push.step;
 				moveActor(a);
 				a.motion.speedX = 0;
@@ -823,7 +823,7 @@ public class ActionHandler {
 		case 12:
 			// script: play an action of the hero sprite
 			go(a, this.stateScriptAction);
-			entityManager.setAnimation(a, ((IndexHolder) msg.effect).index);
+			battleField.setAnimation(a, ((IndexHolder) msg.effect).index);
 			return true;
 		}
 		return false;
@@ -839,7 +839,7 @@ public class ActionHandler {
 	private void flyStep(FrameContext a){
 		a.pixelPos.first += flyX;
 		a.pixelPos.second += flyY;
-		entityManager.clampPosition(a);
+		battleField.clampPosition(a);
 	}
 	private void flyMove(FrameContext a, int s, int dx, int dy){
 		anim(a, s);
@@ -858,8 +858,8 @@ public class ActionHandler {
 	public void initUnit0(FrameContext actor){
 		actor.category = 11;
 		actor.data = new SaveData2();
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
-		stateMachine.setQueued(actor.stateSlot, this.stateControl);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		effectDispatcher.setQueued(actor.stateSlot, this.stateControl);
 	}
 	public void destroyUnit0(FrameContext actor){
 	}
@@ -868,16 +868,16 @@ public class ActionHandler {
 		if(invincible > 0 && (invincible & 2) != 0){
 			return;
 		}
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 		SaveData2 d = data(actor);
 		if(anchorSprite != null && anchorSprite.loaded && d.anchor.group >= 0 && d.anchor.group < anchorSprite.groupCount){
-			int x = actor.pixelPos.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-			int y = actor.pixelPos.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
-			spriteRenderer.drawCursorFrame(anchorSprite, d.anchor, x, y, !actor.facingRight);
+			int x = actor.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX;
+			int y = actor.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY + actor.depth;
+			spriteLoader.drawCursorFrame(anchorSprite, d.anchor, x, y, !actor.facingRight);
 		}
 	}
 	public void updateUnit0(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 
 	// ---------------------------------------------------------------- unit 26: the hero's shot
@@ -885,24 +885,24 @@ public class ActionHandler {
 	public void initUnit26(FrameContext actor){
 		actor.category = 15;
 		actor.data = new AmmoRecord();
-		stateMachine.changeState(actor.category, actor.stateSlot, this.shotLaunch);
-		stateMachine.setQueued(actor.stateSlot, -1);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.shotLaunch);
+		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	public void destroyUnit26(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawUnit26(FrameContext actor){
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 	}
 	public void updateUnit26(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public void enterCategory15Index0(FrameContext actor){
-		entityManager.setAnimation(actor, this.shotLaunch);
+		battleField.setAnimation(actor, this.shotLaunch);
 	}
 	public void updateCategory15Index0(FrameContext actor){
 		if(playOnce(actor)){
-			stateMachine.changeState(actor.category, actor.stateSlot, this.shotFly);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.shotFly);
 		}
 	}
 	public void exitCategory15Index0(FrameContext actor){
@@ -911,8 +911,8 @@ public class ActionHandler {
 		return false;
 	}
 	public void enterCategory15Index1(FrameContext actor){
-		entityManager.setAnimation(actor, this.shotFly);
-		entityManager.setSpeed(actor, this.shotSpeed);
+		battleField.setAnimation(actor, this.shotFly);
+		battleField.setSpeed(actor, this.shotSpeed);
 	}
 	/** Flies straight until it hits an enemy or a wall, leaves the map or runs out of range. */
 	public void updateCategory15Index1(FrameContext actor){
@@ -920,20 +920,20 @@ public class ActionHandler {
 		loop(actor);
 		actor.pixelPos.first += actor.motion.speedX;
 		record.ticks++;
-		if(entityManager.clampPosition(actor) || record.ticks > this.shotRange
-				|| solid(tileQuery.getTileType(levelContext.layout, actor.tilePos.first, actor.tilePos.second))
-				|| entityManager.tryAttack(actor, 0, record.reserve)){
-			stateMachine.changeState(actor.category, actor.stateSlot, this.shotBurst);
+		if(battleField.clampPosition(actor) || record.ticks > this.shotRange
+				|| solid(mapLoader.getTileType(mapRenderer.layout, actor.tilePos.first, actor.tilePos.second))
+				|| battleField.tryAttack(actor, 0, record.reserve)){
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.shotBurst);
 		}
 	}
 	public void exitCategory15Index1(FrameContext actor){
-		entityManager.setSpeed(actor, 0);
+		battleField.setSpeed(actor, 0);
 	}
 	public boolean handleCategory15Index1(FrameContext actor, Transition msg){
 		return false;
 	}
 	public void enterCategory15Index2(FrameContext actor){
-		entityManager.setAnimation(actor, this.shotBurst);
+		battleField.setAnimation(actor, this.shotBurst);
 	}
 	public void updateCategory15Index2(FrameContext actor){
 		if(playOnce(actor)){
@@ -967,14 +967,14 @@ public class ActionHandler {
 			}
 		}
 		if(d.anchor.group >= 0 && (anchorSprite == null || !anchorSprite.loaded || d.anchor.group >= anchorSprite.groupCount
-				|| spriteRenderer.advanceCursorOnce(anchorSprite, d.anchor))){
+				|| spriteLoader.advanceCursorOnce(anchorSprite, d.anchor))){
 			d.anchor.group = -1;
 		}
 		checkCells(a);
 		// a pickup the hero touches flies to it and is taken
-		entityManager.findHealerTarget(a);
-		if(world.commandType == 0 && !world.cameraFixed && terrainInfo.options.stage != 32 && terrainInfo.options.stage != 33){
-			entityManager.followUnit(a);
+		battleField.findHealerTarget(a);
+		if(game.commandType == 0 && !game.cameraFixed && textDrawer.options.stage != 32 && textDrawer.options.stage != 33){
+			battleField.followUnit(a);
 		}
 	}
 	public void enterCategory11Index0(FrameContext actor){
@@ -1004,7 +1004,7 @@ public class ActionHandler {
 	// 2 walk while 4 or 6 is held
 	public void enterCategory11Index2(FrameContext actor){
 		anim(actor, this.stateWalk);
-		entityManager.setSpeed(actor, this.walkSpeed);
+		battleField.setSpeed(actor, this.walkSpeed);
 	}
 	public void updateCategory11Index2(FrameContext actor){
 		if(keepStanding(actor)){
@@ -1020,7 +1020,7 @@ public class ActionHandler {
 	// 3 dash (44 / 66): runs down rate-5 units in the way, then slides
 	public void enterCategory11Index3(FrameContext actor){
 		anim(actor, this.stateDash);
-		entityManager.setSpeed(actor, this.dashSpeed);
+		battleField.setSpeed(actor, this.dashSpeed);
 		dashTicks = this.dashTime;
 	}
 	public void updateCategory11Index3(FrameContext actor){
@@ -1028,7 +1028,7 @@ public class ActionHandler {
 			return;
 		}
 		loop(actor);
-		entityManager.tryCharge(actor, 0, 10);
+		battleField.tryCharge(actor, 0, 10);
 		dashTicks--;
 		if(dashTicks <= 0){
 			go(actor, this.stateSlide);
@@ -1213,7 +1213,7 @@ public class ActionHandler {
 	// 16 script walk to column loopLength (the script sends 4 once it is reached)
 	public void enterCategory11Index16(FrameContext actor){
 		anim(actor, this.stateScriptWalk);
-		entityManager.setSpeed(actor, this.walkSpeed);
+		battleField.setSpeed(actor, this.walkSpeed);
 	}
 	public void updateCategory11Index16(FrameContext actor){
 		if(keepStanding(actor)){
@@ -1349,7 +1349,7 @@ public class ActionHandler {
 	// 26 slide out of a dash
 	public void enterCategory11Index26(FrameContext actor){
 		anim(actor, this.stateSlide);
-		entityManager.setSpeed(actor, this.walkSpeed);
+		battleField.setSpeed(actor, this.walkSpeed);
 	}
 	public void updateCategory11Index26(FrameContext actor){
 		if(keepStanding(actor) && playOnce(actor)){

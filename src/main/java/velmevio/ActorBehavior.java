@@ -7,22 +7,22 @@ public class ActorBehavior {
   public final int none = 0;
   public final int active = 1;
   private GameCanvas game = GameCanvas.instance;
-	private EffectDispatcher animator;
-	private BattleField entityFactory;
-	private MapRenderer camera;
-	private Renderer renderer;
-	private SpriteLoader collision;
-	private BattleScreen sound;
-	private ActionHandler strings;
+	private EffectDispatcher effectDispatcher;
+	private BattleField battleField;
+	private MapRenderer mapRenderer;
+	private Renderer painter;
+	private SpriteLoader spriteLoader;
+	private BattleScreen battleScreen;
+	private ActionHandler actionHandler;
 
   public void bindManagers() {
-    animator = game.effectDispatcher;
-    entityFactory = game.battleField;
-    camera = game.mapRenderer;
-    renderer = game.painter;
-    collision = game.spriteLoader;
-    sound = game.battleScreen;
-    strings = game.actionHandler;
+    effectDispatcher = game.effectDispatcher;
+    battleField = game.battleField;
+    mapRenderer = game.mapRenderer;
+    painter = game.painter;
+    spriteLoader = game.spriteLoader;
+    battleScreen = game.battleScreen;
+    actionHandler = game.actionHandler;
   }
 
 	/**
@@ -34,8 +34,8 @@ public class ActorBehavior {
 		// Kept on ctx because stop passes the same mark back to setState.
 		ctx.category = 14;
 		ctx.data = record;
-		animator.changeState(ctx.category, ctx.stateSlot, 0);
-		animator.setQueued(ctx.stateSlot, -1);
+		effectDispatcher.changeState(ctx.category, ctx.stateSlot, 0);
+		effectDispatcher.setQueued(ctx.stateSlot, -1);
 	}
 
 	public void onExit(FrameContext ctx) {
@@ -44,34 +44,34 @@ public class ActorBehavior {
 
 	public void draw(FrameContext ctx) {
 		// Centered on screen: the view offset plus half the renderer width and height.
-		collision.drawCursorFrame(
-        entityFactory.units.sprites[ctx.typeId], ctx.cursor,
-				camera.layout.originX + (renderer.getScreenWidth() >> 1),
-				camera.layout.originY + (renderer.getScreenHeight() >> 1),
+		spriteLoader.drawCursorFrame(
+        battleField.units.sprites[ctx.typeId], ctx.cursor,
+				mapRenderer.layout.originX + (painter.getScreenWidth() >> 1),
+				mapRenderer.layout.originY + (painter.getScreenHeight() >> 1),
         !ctx.facingRight);
 	}
 
 	public void tick(FrameContext ctx) {
-		animator.updateState(ctx.category, ctx.stateSlot);
+		effectDispatcher.updateState(ctx.category, ctx.stateSlot);
 	}
 
 	public void onStateEnter(FrameContext ctx) {
 		final CounterRecord record = (CounterRecord) ctx.data;
-		entityFactory.setStatus(ctx, (byte)record.counter);
+		battleField.setStatus(ctx, (byte)record.counter);
 	}
 
 	public void onTick(FrameContext ctx) {
 		final CounterRecord record = (CounterRecord) ctx.data;
-		sound.setPendingColor(renderer.packRgb565Direct(0, 0, 0));
+		battleScreen.setPendingColor(painter.packRgb565Direct(0, 0, 0));
 		// Each successful advance bumps the counter, and the third success (counter 3) ends
 		// looping. A failed advance hits the area with skill 29's damage.
-		if (collision.advanceCursor(entityFactory.units.sprites[ctx.typeId], ctx.cursor)) {
+		if (spriteLoader.advanceCursor(battleField.units.sprites[ctx.typeId], ctx.cursor)) {
 			record.counter++;
 			if (record.counter > 2) {
 				ctx.isAlive = false;
 			}
 		} else {
-			entityFactory.tryAreaAttack(ctx, 0, strings.getSkillDamage(29));
+			battleField.tryAreaAttack(ctx, 0, actionHandler.getSkillDamage(29));
 		}
 	}
 
@@ -86,9 +86,9 @@ public class ActorBehavior {
 	}
 
 	public void spawnEffect(boolean isFlipped, short layerOption) {
-		final FrameContext spawned = entityFactory.spawnEntity(61, 0, 0);
+		final FrameContext spawned = battleField.spawnEntity(61, 0, 0);
 		spawned.side = isFlipped;
 		// Places entity 61 at the center of the camera layout.
-		entityFactory.setPosition(spawned, camera.layout.cameraX, camera.layout.cameraY);
+		battleField.setPosition(spawned, mapRenderer.layout.cameraX, mapRenderer.layout.cameraY);
 	}
 }

@@ -6,39 +6,39 @@ package velmevio;
  * lives in actor.target, which each exit method sets back to null.
  */
 public class ActorBehavior2 {
-	private GameCanvas world;
-	private EffectDispatcher stateMachine;
-	private BattleField entityManager;
-	private SpriteLoader spriteRenderer;
-	private MapRenderer levelContext;
-	private ActionHandler physics;
-	private EffectHelper messenger;
-	private TextDrawer terrainInfo;
-	private BattleScreen spawner;
-	private ResourceLoader dataReader;
-	private Physics effects;
-	private MapLoader tileQuery;
-	private CacheSlot hud;
+	private GameCanvas game;
+	private EffectDispatcher effectDispatcher;
+	private BattleField battleField;
+	private SpriteLoader spriteLoader;
+	private MapRenderer mapRenderer;
+	private ActionHandler actionHandler;
+	private EffectHelper effectHelper;
+	private TextDrawer textDrawer;
+	private BattleScreen battleScreen;
+	private ResourceLoader resourceLoader;
+	private Physics physics;
+	private MapLoader mapLoader;
+	private CacheSlot cache;
 	/**
 	 * Only the canvas is taken here. loadSubsystems must run before any handler, because every
 	 * other field stays null until then.
 	 */
 	public ActorBehavior2(){
-		this.world = GameCanvas.instance;
+		this.game = GameCanvas.instance;
 	}
 	public void loadSubsystems(){
-		this.stateMachine = this.world.effectDispatcher;
-		this.entityManager = this.world.battleField;
-		this.spriteRenderer = this.world.spriteLoader;
-		this.levelContext = this.world.mapRenderer;
-		this.physics = this.world.actionHandler;
-		this.messenger = this.world.effectHelper;
-		this.terrainInfo = this.world.textDrawer;
-		this.spawner = this.world.battleScreen;
-		this.dataReader = this.world.resourceLoader;
-		this.effects = this.world.physics;
-		this.tileQuery = this.world.mapLoader;
-		this.hud = this.world.cache;
+		this.effectDispatcher = this.game.effectDispatcher;
+		this.battleField = this.game.battleField;
+		this.spriteLoader = this.game.spriteLoader;
+		this.mapRenderer = this.game.mapRenderer;
+		this.actionHandler = this.game.actionHandler;
+		this.effectHelper = this.game.effectHelper;
+		this.textDrawer = this.game.textDrawer;
+		this.battleScreen = this.game.battleScreen;
+		this.resourceLoader = this.game.resourceLoader;
+		this.physics = this.game.physics;
+		this.mapLoader = this.game.mapLoader;
+		this.cache = this.game.cache;
 	}
 	public final int layerCountA = 3;
 	public final int layerCountB = 3;
@@ -79,8 +79,8 @@ public class ActorBehavior2 {
 	public final int zeroF = 0;
 	public void enterFall(FrameContext actor){
 		actor.category = 45;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
-		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		effectDispatcher.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void onSpawn(FrameContext actor){
 	}
@@ -88,22 +88,22 @@ public class ActorBehavior2 {
 		// map position to screen position, relative to the scrolled layout
 		int screenX = actor.pixelPos.first;
 		int screenY = actor.pixelPos.second;
-		screenX -= levelContext.layout.firstColumn * levelContext.layout.cellWidth;
-		screenX -= levelContext.layout.scrollOffsetX;
-		screenX += levelContext.layout.originX;
-		screenY -= levelContext.layout.firstRow * levelContext.layout.cellHeight;
-		screenY -= levelContext.layout.scrollOffsetY;
-		screenY += levelContext.layout.originY;
+		screenX -= mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth;
+		screenX -= mapRenderer.layout.scrollOffsetX;
+		screenX += mapRenderer.layout.originX;
+		screenY -= mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight;
+		screenY -= mapRenderer.layout.scrollOffsetY;
+		screenY += mapRenderer.layout.originY;
 		screenY += actor.depth;
 		// Groups 0 and 1 draw frame set 1; any higher group draws set 2.
 		if(actor.cursor.group <= 1){
-			spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 1, actor.cursor.animation, screenX, screenY, !actor.facingRight);
+			spriteLoader.drawFrames(battleField.units.sprites[actor.typeId], 1, actor.cursor.animation, screenX, screenY, !actor.facingRight);
 		} else {
-			spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 2, actor.cursor.animation, screenX, screenY, !actor.facingRight);
+			spriteLoader.drawFrames(battleField.units.sprites[actor.typeId], 2, actor.cursor.animation, screenX, screenY, !actor.facingRight);
 		}
 	}
 	public void tickFall(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 		// depth is cleared after the state has run, so a depth offset does not leak into later
 		// draws.
 		actor.depth = 0;
@@ -111,7 +111,7 @@ public class ActorBehavior2 {
 	public void onLand(FrameContext actor){
 	}
 	public void applyPhysics(FrameContext actor){
-		physics.moveActor(actor);
+		actionHandler.moveActor(actor);
 	}
 	public void onLandEnd(FrameContext actor){
 	}
@@ -120,7 +120,7 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public void enterWalk(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateWalk);
+		battleField.setAnimation(actor, this.stateWalk);
 	}
 	public void stopMotion(FrameContext actor){
 		actor.motion.speedX = 0;
@@ -133,9 +133,9 @@ public class ActorBehavior2 {
 		// is then reset to 0 so it does not carry into later ticks.
 		if (msg.code == 5) {
 			ModeSettings val = (ModeSettings) msg.effect;
-			if(entityManager.canMoveBy(actor, val.direction, val.step)){
+			if(battleField.canMoveBy(actor, val.direction, val.step)){
 				actor.motion.speedX = val.step;
-				physics.moveActor(actor);
+				actionHandler.moveActor(actor);
 				actor.motion.speedX = 0;
 				return true;
 			}
@@ -147,7 +147,7 @@ public class ActorBehavior2 {
 				// startOffset acts as a counter reduced by each hit. Reaching 0 or below switches
 				// to stateRun, but the message still counts as handled.
 				if(actor.hp <= 0){
-					stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
+					effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
 				}
 				return true;
 			} else {
@@ -156,11 +156,11 @@ public class ActorBehavior2 {
 		}
 	}
 	public void enterRun(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateRun);
+		battleField.setAnimation(actor, this.stateRun);
 	}
 	public void updateRun(FrameContext actor){
 		// Once advanceAnimation returns true, the unit is deactivated.
-		if(spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor)){
+		if(spriteLoader.advanceCursorOnce(battleField.units.sprites[actor.typeId], actor.cursor)){
 			actor.isAlive = false;
 		}
 	}
@@ -186,7 +186,7 @@ public class ActorBehavior2 {
 		// collect the chain of units directly below this one
 		for(i = actor.id - 1; i >= 0; i--){
 			FrameContext unit;
-			unit = entityManager.findUnitById(i);
+			unit = battleField.findUnitById(i);
 			if(unit == null){
 				break;
 			}
@@ -208,25 +208,25 @@ public class ActorBehavior2 {
 				k++;
 			}
 		}
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
-		stateMachine.setQueued(actor.stateSlot, -1);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	public void exitClimb(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawClimb(FrameContext actor){
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 	}
 	public void tickClimb(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public final int threeI = 3;
 	public final int noneI = -1;
 	public void enterJump(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
+		battleField.setAnimation(actor, this.stateIdle);
 	}
 	public void updateJump(FrameContext actor){
-		spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursorOnce(battleField.units.sprites[actor.typeId], actor.cursor);
 		// While blocked, each collected unit gets action 6 with index 1 and the state moves to
 		// stateWalk. updateFloat is the counterpart: it sends index 0 once the overlap clears.
 		if(isCrossingBlocked(actor)){
@@ -237,12 +237,12 @@ public class ActorBehavior2 {
 			int i = 0;
 			while(i < group.count){
 				FrameContext unit;
-				unit = entityManager.findUnitById(unitIds[i]);
+				unit = battleField.findUnitById(unitIds[i]);
 				IndexHolder holder = new IndexHolder(1);
-				messenger.resolveAction(actor, unit, 6, holder);
+				effectHelper.resolveAction(actor, unit, 6, holder);
 				i++;
 			}
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
 		}
 	}
 	public void onJumpEnd(FrameContext actor){
@@ -253,10 +253,10 @@ public class ActorBehavior2 {
 	public final int zeroJ = 0;
 	public final int oneJ = 1;
 	public void enterFloat(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateJump);
+		battleField.setAnimation(actor, this.stateJump);
 	}
 	public void updateFloat(FrameContext actor){
-		spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursorOnce(battleField.units.sprites[actor.typeId], actor.cursor);
 		if(!isCrossingBlocked(actor)){
 			ValueList group;
 			group =(ValueList) actor.data;
@@ -266,11 +266,11 @@ public class ActorBehavior2 {
 			while(i < group.count){
 				IndexHolder holder = new IndexHolder(0);
 				FrameContext unit;
-				unit = entityManager.findUnitById(unitIds[i]);
-				messenger.resolveAction(actor, unit, 6, holder);
+				unit = battleField.findUnitById(unitIds[i]);
+				effectHelper.resolveAction(actor, unit, 6, holder);
 				i++;
 			}
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
 		}
 	}
 	public void onFloatEnd(FrameContext actor){
@@ -282,11 +282,11 @@ public class ActorBehavior2 {
 	public final int oneK = 1;
 	public final int noneL = -1;
 	public void enterSwim(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateRun);
+		battleField.setAnimation(actor, this.stateRun);
 	}
 	public void updateSwim(FrameContext actor){
-		if(spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor)){
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		if(spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor)){
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
 		}
 	}
 	public void onSwimEnd(FrameContext actor){
@@ -298,11 +298,11 @@ public class ActorBehavior2 {
 	public final int oneM = 1;
 	public final int twoM = 2;
 	public void enterDive(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateWalk);
+		battleField.setAnimation(actor, this.stateWalk);
 	}
 	public void updateDive(FrameContext actor){
-		if(spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor)){
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
+		if(spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor)){
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateJump);
 		}
 	}
 	public void onDiveEnd(FrameContext actor){
@@ -326,20 +326,20 @@ public class ActorBehavior2 {
 		Rect otherBox = new Rect();
 		// With isStereo the sprite's own flipped flag is used, otherwise its inverse. The same
 		// rule is used for every box in this class.
-		boolean flip = actor.facingRight ? entityManager.units.sprites[actor.typeId].mirrored : !entityManager.units.sprites[actor.typeId].mirrored;
-		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.sprites[actor.typeId], 0, 0, flip);
-		world.setRect(ownBox, frameBox.x + actor.pixelPos.first, frameBox.y + actor.pixelPos.second, frameBox.width, frameBox.height);
-		if(entityManager.units.list == null){
+		boolean flip = actor.facingRight ? battleField.units.sprites[actor.typeId].mirrored : !battleField.units.sprites[actor.typeId].mirrored;
+		Rect frameBox = spriteLoader.getAnimationBox(battleField.units.sprites[actor.typeId], 0, 0, flip);
+		game.setRect(ownBox, frameBox.x + actor.pixelPos.first, frameBox.y + actor.pixelPos.second, frameBox.width, frameBox.height);
+		if(battleField.units.list == null){
 			return false;
 		}
-		ListNode list = entityManager.units.list;
+		ListNode list = battleField.units.list;
 		for(int i = 0; i < list.count; i++){
-			FrameContext other = (FrameContext) entityManager.units.list.valueAt(i);
+			FrameContext other = (FrameContext) battleField.units.list.valueAt(i);
 			if(actor.id != other.id && actor.pixelPos.second == other.pixelPos.second){
-				boolean otherFlip = other.facingRight ? entityManager.units.sprites[other.typeId].mirrored : !entityManager.units.sprites[other.typeId].mirrored;
-				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.sprites[other.typeId], 0, 0, otherFlip);
-				world.setRect(otherBox, otherFrame.x + other.pixelPos.first, otherFrame.y + other.pixelPos.second, otherFrame.width, otherFrame.height);
-				if(world.intersect(overlap, ownBox, otherBox)){
+				boolean otherFlip = other.facingRight ? battleField.units.sprites[other.typeId].mirrored : !battleField.units.sprites[other.typeId].mirrored;
+				Rect otherFrame = spriteLoader.getAnimationBox(battleField.units.sprites[other.typeId], 0, 0, otherFlip);
+				game.setRect(otherBox, otherFrame.x + other.pixelPos.first, otherFrame.y + other.pixelPos.second, otherFrame.width, otherFrame.height);
+				if(game.intersect(overlap, ownBox, otherBox)){
 					return true;
 				}
 			}
@@ -360,7 +360,7 @@ public class ActorBehavior2 {
 		int i;
 		for(i = actor.id - 1; i >= 0; i--){
 			FrameContext unit;
-			unit = entityManager.findUnitById(i);
+			unit = battleField.findUnitById(i);
 			if(unit == null){
 				break;
 			}
@@ -378,17 +378,17 @@ public class ActorBehavior2 {
 				k++;
 			}
 		}
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
-		stateMachine.setQueued(actor.stateSlot, -1);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	public void exitSlide(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawSlide(FrameContext actor){
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 	}
 	public void tickSlide(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public final int zeroO = 0;
 	public final int oneO = 1;
@@ -397,10 +397,10 @@ public class ActorBehavior2 {
 	public final int fourO = 4;
 	public final int fiveO = 5;
 	public void enterSlide(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
+		battleField.setAnimation(actor, this.stateIdle);
 	}
 	public void updateSlide(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onSlideEnd(FrameContext actor){
 	}
@@ -409,20 +409,20 @@ public class ActorBehavior2 {
 			ValueList group = (ValueList) actor.data;
 			int[] unitIds = group.values;
 			for(int i = 0; i < group.count; i++){
-				FrameContext unit = entityManager.findUnitById(unitIds[i]);
+				FrameContext unit = battleField.findUnitById(unitIds[i]);
 				IndexHolder holder = new IndexHolder(0);
-				messenger.resolveAction(actor, unit, 6, holder);
+				effectHelper.resolveAction(actor, unit, 6, holder);
 			}
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
 			return false;
 		}
 		return false;
 	}
 	public void enterSlideBack(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateWalk);
+		battleField.setAnimation(actor, this.stateWalk);
 	}
 	public void updateSlideBack(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onSlideBackEnd(FrameContext actor){
 	}
@@ -433,11 +433,11 @@ public class ActorBehavior2 {
 			ValueList group = (ValueList) actor.data;
 			int[] unitIds = group.values;
 			for(int i = 0; i < group.count; i++){
-				FrameContext unit = entityManager.findUnitById(unitIds[i]);
+				FrameContext unit = battleField.findUnitById(unitIds[i]);
 				IndexHolder holder = new IndexHolder(1);
-				messenger.resolveAction(actor, unit, 6, holder);
+				effectHelper.resolveAction(actor, unit, 6, holder);
 			}
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
 			return true;
 		}
 		return false;
@@ -466,22 +466,22 @@ public class ActorBehavior2 {
 		actor.facingRight = true;
 		int tileIndex;
 		// Tiles are stored row-major. Row 3, col 5 with 20 columns gives index 3 * 20 + 5 = 65.
-		tileIndex = actor.tilePos.second * levelContext.layout.mapColumns + actor.tilePos.first;
-		tileDef = levelContext.layout.tileDefs[tileIndex];
+		tileIndex = actor.tilePos.second * mapRenderer.layout.mapColumns + actor.tilePos.first;
+		tileDef = mapRenderer.layout.tileDefs[tileIndex];
 		// remember the tile type so it can be restored later
 		val.tileType = tileDef.tileType;
 		tileDef.tileType = 1;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
-		stateMachine.setQueued(actor.stateSlot, -1);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	public void exitThrow(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawThrow(FrameContext actor){
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 	}
 	public void tickThrow(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public final int zeroQ = 0;
 	public final int oneQ = 1;
@@ -489,10 +489,10 @@ public class ActorBehavior2 {
 	public final int threeQ = 3;
 	public final int fourQ = 4;
 	public void enterShoot(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateWalk);
+		battleField.setAnimation(actor, this.stateWalk);
 	}
 	public void updateShoot(FrameContext actor){
-		spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursorOnce(battleField.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onShootEnd(FrameContext actor){
 	}
@@ -500,7 +500,7 @@ public class ActorBehavior2 {
 		// && short-circuits, so the IndexHolder cast is made only for duration 6. Index 0 leads
 		// here to stateRun, and handlePullMessage takes every nonzero index.
 		if (msg.code == 6 && ((IndexHolder) msg.effect).index == 0) {
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
 			return true;
 		}
 		return false;
@@ -510,16 +510,16 @@ public class ActorBehavior2 {
 	public final int twoR = 2;
 	public final int noneR = -1;
 	public void enterHurt(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
+		battleField.setAnimation(actor, this.stateIdle);
 	}
 	public void updateHurt(FrameContext actor){
-		spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursorOnce(battleField.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onHurtEnd(FrameContext actor){
 	}
 	public boolean handlePullMessage(FrameContext actor, Transition msg){
 		if (msg.code == 6 && ((IndexHolder) msg.effect).index != 0) {
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateJump);
 			return true;
 		}
 		return false;
@@ -528,66 +528,66 @@ public class ActorBehavior2 {
 	public final int oneS = 1;
 	public final int twoS = 2;
 	public void enterDeath(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateJump);
+		battleField.setAnimation(actor, this.stateJump);
 	}
 	public void updateDeath(FrameContext actor){
-		if(spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor)){
+		if(spriteLoader.advanceCursorOnce(battleField.units.sprites[actor.typeId], actor.cursor)){
 			TrackCount val = (TrackCount) actor.data;
-			levelContext.layout.tileDefs[actor.tilePos.second * levelContext.layout.mapColumns + actor.tilePos.first].tileType = val.tileType;
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+			mapRenderer.layout.tileDefs[actor.tilePos.second * mapRenderer.layout.mapColumns + actor.tilePos.first].tileType = val.tileType;
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
 		}
 	}
 	public void onDeathEnd(FrameContext actor){
 	}
 	public boolean handleDeathMessage(FrameContext actor, Transition msg){
 		if (msg.code == 6 && ((IndexHolder) msg.effect).index == 0) {
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
 			return true;
 		}
 		return false;
 	}
 	public void enterRevive(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateRun);
+		battleField.setAnimation(actor, this.stateRun);
 	}
 	public void updateRevive(FrameContext actor){
-		if(spriteRenderer.advanceCursorOnce(entityManager.units.sprites[actor.typeId], actor.cursor)){
-			HistoryBuffer tileDef = levelContext.layout.tileDefs[actor.tilePos.second * levelContext.layout.mapColumns + actor.tilePos.first];
+		if(spriteLoader.advanceCursorOnce(battleField.units.sprites[actor.typeId], actor.cursor)){
+			HistoryBuffer tileDef = mapRenderer.layout.tileDefs[actor.tilePos.second * mapRenderer.layout.mapColumns + actor.tilePos.first];
 			tileDef.tileType = 1;
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
 		}
 	}
 	public void onReviveEnd(FrameContext actor){
 	}
 	public boolean handleReviveMessage(FrameContext actor, Transition msg){
 		if (msg.code == 6 && ((IndexHolder) msg.effect).index != 0) {
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateJump);
 			return true;
 		}
 		return false;
 	}
 	public void enterPush(FrameContext actor){
 		actor.category = 49;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
-		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		effectDispatcher.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitPush(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawPush(FrameContext actor){
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 	}
 	public void tickPush(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public void onPushEnter(FrameContext actor){
 	}
 	public void updatePush(FrameContext actor){
 		// On terrain ids 32 and 33 only the cell is refreshed and the unit is not moved.
-		if(terrainInfo.options.stage != 32 && terrainInfo.options.stage != 33){
-			physics.moveActor(actor);
+		if(textDrawer.options.stage != 32 && textDrawer.options.stage != 33){
+			actionHandler.moveActor(actor);
 			return;
 		}
-		entityManager.clampPosition(actor);
+		battleField.clampPosition(actor);
 	}
 	public void onPushEnd(FrameContext actor){
 	}
@@ -597,7 +597,7 @@ public class ActorBehavior2 {
 	public void onPullEnter(FrameContext actor){
 	}
 	public void updatePull(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onPullEnd(FrameContext actor){
 	}
@@ -608,28 +608,28 @@ public class ActorBehavior2 {
 		FlyState val = (FlyState) actor.data;
 		// Outside terrain ids 32 and 33 the fly-in starts with divisor 2; on those ids the pickup
 		// is collected at once.
-		if(terrainInfo.options.stage != 32 && terrainInfo.options.stage != 33){
+		if(textDrawer.options.stage != 32 && textDrawer.options.stage != 33){
 			val.step = 2;
 			return;
 		}
 		actor.isAlive = false;
-		spawner.applyItem(val.itemId);
+		battleScreen.applyItem(val.itemId);
 	}
 	// fly towards the player, getting slower each step, then get collected
 	public void updateCollect(FrameContext actor){
 		FlyState val = (FlyState) actor.data;
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
 		// Each tick closes the remaining gap by 1/step with integer division, aiming 30 above the
 		// player's y. With an x gap of 120 and step starting at 2, the moves are 60, then 15 of
 		// the remaining 60, then 7 of the remaining 45. step then reaches 8 and the pickup is
 		// collected on that third tick. step must be nonzero before the first call; beginCollect
 		// sets it to 2.
-		actor.pixelPos.first += (physics.currentActor.pixelPos.first - actor.pixelPos.first) / val.step;
-		actor.pixelPos.second += (physics.currentActor.pixelPos.second - actor.pixelPos.second - 30) / val.step;
+		actor.pixelPos.first += (actionHandler.currentActor.pixelPos.first - actor.pixelPos.first) / val.step;
+		actor.pixelPos.second += (actionHandler.currentActor.pixelPos.second - actor.pixelPos.second - 30) / val.step;
 		val.step += 2;
 		if(val.step > 7){
 			actor.isAlive = false;
-			spawner.applyItem(val.itemId);
+			battleScreen.applyItem(val.itemId);
 		}
 	}
 	public void onCollectEnd(FrameContext actor){
@@ -646,7 +646,7 @@ public class ActorBehavior2 {
 	public FrameContext createPickup(int x, int y, byte itemId){
 		FlyState state = new FlyState();
 		FrameContext actor = new FrameContext();
-		entityManager.registerUnit(actor);
+		battleField.registerUnit(actor);
 		actor.self = actor;
 		actor.typeId = 70;
 		actor.isAlive = true;
@@ -655,19 +655,19 @@ public class ActorBehavior2 {
 		actor.isUntargetable = false;
 		actor.stateSlot.unit = actor;
 		actor.hp = actor.maxHp;
-		entityManager.setPosition(actor, x, y);
+		battleField.setPosition(actor, x, y);
 		actor.data = state;
-		spriteRenderer.resetCursor(actor.backLayer);
-		spriteRenderer.resetCursor(actor.frontLayer);
+		spriteLoader.resetCursor(actor.backLayer);
+		spriteLoader.resetCursor(actor.frontLayer);
 		actor.frontLayer.group = -1;
 		actor.backLayer.group = -1;
 		((FlyState) actor.data).itemId = itemId;
 		actor.behaviorId = 70;
-		entityManager.dispatchInit(actor.behaviorId, actor);
-		entityManager.loadUnitSprite(70);
+		battleField.dispatchInit(actor.behaviorId, actor);
+		battleField.loadUnitSprite(70);
 		actor.facingRight = true;
-		spriteRenderer.resetCursor(actor.cursor);
-		spriteRenderer.setCursorAnimation(entityManager.units.sprites[actor.typeId], actor.cursor, (int) infos[itemId - 1].kind);
+		spriteLoader.resetCursor(actor.cursor);
+		spriteLoader.setCursorAnimation(battleField.units.sprites[actor.typeId], actor.cursor, (int) infos[itemId - 1].kind);
 		return actor;
 	}
 	/**
@@ -684,7 +684,7 @@ public class ActorBehavior2 {
 		return actor;
 	}
 	public void loadInfos(){
-		byte[] data = dataReader.loadDatEntry(3);
+		byte[] data = resourceLoader.loadDatEntry(3);
 		int offset = 2;
 		// each record: 20-byte title, 2-byte value, 1-byte frame, length-prefixed text
 		for(int i = 0; i < 58; i++){
@@ -710,24 +710,24 @@ public class ActorBehavior2 {
 	}
 	public void enterBounce(FrameContext actor){
 		actor.category = 50;
-		stateMachine.changeState(actor.category, actor.stateSlot, -1);
-		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, -1);
+		effectDispatcher.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitBounce(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawBounce(FrameContext actor){
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 	}
 	public void tickBounce(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public void resetBounce(FrameContext actor){
-		spriteRenderer.resetCursor(actor.frontLayer);
+		spriteLoader.resetCursor(actor.frontLayer);
 		actor.frontLayer.group = 1;
 	}
 	public void updateBounce(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onBounceEnd(FrameContext actor){
 	}
@@ -745,17 +745,17 @@ public class ActorBehavior2 {
 		val = new BlockRecord();
 		actor.category = 51;
 		actor.data = val;
-		stateMachine.changeState(actor.category, actor.stateSlot, -1);
-		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, -1);
+		effectDispatcher.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitHover(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawHover(FrameContext actor){
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 	}
 	public void tickHover(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public final int zeroV = 0;
 	public final int oneV = 1;
@@ -763,10 +763,10 @@ public class ActorBehavior2 {
 	public void onHoverStart(FrameContext actor){
 	}
 	public void updateLadder(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
-		if (entityManager.tryRangedAttack(actor, 0, 10)) {
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
+		if (battleField.tryRangedAttack(actor, 0, 10)) {
 			actor.isAlive = false;
-			spawner.spawnEffect(4, actor.pixelPos.first, actor.pixelPos.second, 0, false);
+			battleScreen.spawnEffect(4, actor.pixelPos.first, actor.pixelPos.second, 0, false);
 		}
 	}
 	public void onLadderEnd(FrameContext actor){
@@ -779,8 +779,8 @@ public class ActorBehavior2 {
 		switch(msg.code){
 		case 0:
 			actor.isAlive = false;
-			spawner.spawnEffect(4, actor.pixelPos.first, actor.pixelPos.second, 0, false);
-			spawner.addBonusScore(entityManager.getScore(actor));
+			battleScreen.spawnEffect(4, actor.pixelPos.first, actor.pixelPos.second, 0, false);
+			battleScreen.addBonusScore(battleField.getScore(actor));
 			return true;
 		default:
 			return false;
@@ -796,8 +796,8 @@ public class ActorBehavior2 {
 		newVal.reserve = actor.pixelPos.first;
 		newVal.capacity = actor.pixelPos.second;
 		actor.facingRight = false;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
-		stateMachine.setQueued(actor.stateSlot, -1);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	/**
 	 * Identical to enterBurst except that isStereo is set to true.
@@ -810,17 +810,17 @@ public class ActorBehavior2 {
 		newVal.reserve = actor.pixelPos.first;
 		newVal.capacity = actor.pixelPos.second;
 		actor.facingRight = true;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
-		stateMachine.setQueued(actor.stateSlot, -1);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	public void exitBurst(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawBurst(FrameContext actor){
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 	}
 	public void tickBurst(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public void onBurstStart(FrameContext actor){
 	}
@@ -833,14 +833,14 @@ public class ActorBehavior2 {
 		// ticks reaches 6 on the sixth call and is reset, so the unit steps once every six calls.
 		if(val.ticks > 5){
 			val.ticks = 0;
-			entityManager.setSpeed(actor, 3);
+			battleField.setSpeed(actor, 3);
 			actor.pixelPos.first += actor.motion.speedX;
-			if(physics.hitsObstacle(actor, actor.pixelPos.first, actor.pixelPos.second, hit)){
+			if(actionHandler.hitsObstacle(actor, actor.pixelPos.first, actor.pixelPos.second, hit)){
 				int blocked = 0;
 				// The step is undone before the state change, so the unit stays at its last free
 				// x. foo.context is the unit the collision check reported.
 				actor.pixelPos.first -= actor.motion.speedX;
-				stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+				effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
 				int value;
 				if(blocked != 0){
 					value = 1;
@@ -848,33 +848,33 @@ public class ActorBehavior2 {
 					value = 0;
 				}
 				IndexHolder holder = new IndexHolder(value);
-				messenger.resolveAction(actor, (FrameContext) hit.context, 6, holder);
+				effectHelper.resolveAction(actor, (FrameContext) hit.context, 6, holder);
 			} else {
-				entityManager.tryAttack(actor, 0, 100);
+				battleField.tryAttack(actor, 0, 100);
 			}
 		}
 	}
 	public final int zeroX = 0;
 	public final int oneX = 1;
 	public void onBurstEnd(FrameContext actor){
-		entityManager.setSpeed(actor, 0);
+		battleField.setSpeed(actor, 0);
 	}
 	public boolean handleShieldMessage(FrameContext actor, Transition msg){
 		if (msg.code == 6) {
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
 		}
 		return false;
 	}
 	public void onShieldStart(FrameContext actor){
 	}
 	public void holdShield(FrameContext actor){
-		physics.moveActor(actor);
+		actionHandler.moveActor(actor);
 	}
 	public void onShieldEnd(FrameContext actor){
 	}
 	public boolean handleShieldEndMessage(FrameContext actor, Transition msg){
 		if (msg.code == 6) {
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
 			return true;
 		}
 		return false;
@@ -885,39 +885,39 @@ public class ActorBehavior2 {
 		actor.category = 53;
 		actor.data = val;
 		actor.facingRight = true;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
-		stateMachine.setQueued(actor.stateSlot, -1);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	public void exitTurret(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawTurret(FrameContext actor){
 		StreamState val = (StreamState) actor.data;
-		boolean flip = actor.facingRight ? entityManager.units.sprites[actor.typeId].mirrored : !entityManager.units.sprites[actor.typeId].mirrored;
-		Rect beamBox = spriteRenderer.getAnimationBox(entityManager.units.sprites[actor.typeId], 2, 0, flip);
+		boolean flip = actor.facingRight ? battleField.units.sprites[actor.typeId].mirrored : !battleField.units.sprites[actor.typeId].mirrored;
+		Rect beamBox = spriteLoader.getAnimationBox(battleField.units.sprites[actor.typeId], 2, 0, flip);
 		int offset = 0;
 		Pair probePoint = new Pair();
-		int screenX = actor.pixelPos.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-		int screenY = actor.pixelPos.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
-		world.setPair(probePoint, 0, 0);
+		int screenX = actor.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX;
+		int screenY = actor.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY + actor.depth;
+		game.setPair(probePoint, 0, 0);
 		// Only states 1 and 4 extend the beam. State 2 sets action 3 instead, and any other state
 		// just draws.
 		if(actor.stateSlot.current != 1 && actor.stateSlot.current != 4){
 			if(actor.stateSlot.current == 2){
-				entityManager.drawFrame(actor, (short) 3);
+				battleField.drawFrame(actor, (short) 3);
 			}
 		} else {
 			// extend the beam upwards until the probe reports no more room
 			do {
-				entityManager.drawSprite(actor, 2, 0, offset, probePoint, 0, 0, 0);
+				battleField.drawSprite(actor, 2, 0, offset, probePoint, 0, 0, 0);
 				offset -= beamBox.height;
 			} while(probePoint.second > 0);
-			world.setRect(val.hitArea, actor.pixelPos.first + beamBox.x, 0, beamBox.width, actor.pixelPos.second);
+			game.setRect(val.hitArea, actor.pixelPos.first + beamBox.x, 0, beamBox.width, actor.pixelPos.second);
 		}
-		spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 1, 0, screenX, screenY, !actor.facingRight);
+		spriteLoader.drawFrames(battleField.units.sprites[actor.typeId], 1, 0, screenX, screenY, !actor.facingRight);
 	}
 	public void tickTurret(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public void onTurretStart(FrameContext actor){
 	}
@@ -929,7 +929,7 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public void enterTurretFire(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
+		battleField.setAnimation(actor, this.stateIdle);
 	}
 	public void updateTurretFire(FrameContext actor){
 	}
@@ -940,28 +940,28 @@ public class ActorBehavior2 {
 		// Duration 6 jumps straight to state 4.
 		if (msg.code == 0) {
 			StreamState val = (StreamState) actor.data;
-			world.setRect(val.hitArea, 0, 0, 0, 0);
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
-			stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+			game.setRect(val.hitArea, 0, 0, 0, 0);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
+			effectDispatcher.setQueued(actor.stateSlot, this.stateIdle);
 		} else if (msg.code == 6) {
-			stateMachine.changeState(actor.category, actor.stateSlot, 4);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, 4);
 		}
 		return false;
 	}
 	public void enterTurretJump(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
-		effects.reset(actor.motion);
-		physics.moveActor(actor);
+		battleField.setAnimation(actor, this.stateIdle);
+		physics.reset(actor.motion);
+		actionHandler.moveActor(actor);
 	}
 	public void updateTurretJump(FrameContext actor){
-		physics.moveActor(actor);
-		entityManager.tryAttack(actor, 8, 50);
+		actionHandler.moveActor(actor);
+		battleField.tryAttack(actor, 8, 50);
 		// Leaving the ground clears world.shaking before the switch to stateJump.
 		if(!actor.motion.airborne){
-			if(world.shaking){
-				world.shaking = false;
+			if(game.shaking){
+				game.shaking = false;
 			}
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateJump);
 		}
 	}
 	public void onTurretJumpEnd(FrameContext actor){
@@ -970,12 +970,12 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public void enterTurretFall(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
+		battleField.setAnimation(actor, this.stateIdle);
 	}
 	public void updateTurretFall(FrameContext actor){
-		physics.moveActor(actor);
+		actionHandler.moveActor(actor);
 		if(actor.motion.airborne){
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
 		}
 	}
 	public void onTurretFallEnd(FrameContext actor){
@@ -984,28 +984,28 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public void enterTurretWait(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
+		battleField.setAnimation(actor, this.stateIdle);
 	}
 	public void updateTurretWait(FrameContext actor){
 		// ticks passes 30 on the 31st call and is reset, so a launch is attempted once every 31
 		// unfrozen calls. Leaving the ground sends action 6 with no source and no holder.
-		if(world.frozen){
+		if(game.frozen){
 			return;
 		}
 		StreamState val = (StreamState) actor.data;
 		val.ticks++;
 		if(val.ticks > 30){
 			val.ticks = 0;
-			effects.reset(actor.motion);
-			physics.moveActor(actor);
+			physics.reset(actor.motion);
+			actionHandler.moveActor(actor);
 			if(!actor.motion.airborne){
-				if(world.shaking){
-					world.shaking = false;
+				if(game.shaking){
+					game.shaking = false;
 				}
-				messenger.resolveAction(null, actor, 6, null);
-				stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+				effectHelper.resolveAction(null, actor, 6, null);
+				effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
 			}
-			entityManager.tryAttack(actor, 0, 50);
+			battleField.tryAttack(actor, 0, 50);
 		}
 	}
 	public void onTurretWaitEnd(FrameContext actor){
@@ -1013,11 +1013,11 @@ public class ActorBehavior2 {
 	public boolean handleTurretWaitMessage(FrameContext actor, Transition msg){
 		if (msg.code == 0) {
 			StreamState val = (StreamState) actor.data;
-			world.setRect(val.hitArea, 0, 0, 0, 0);
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
-			stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+			game.setRect(val.hitArea, 0, 0, 0, 0);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
+			effectDispatcher.setQueued(actor.stateSlot, this.stateIdle);
 		} else if (msg.code == 6) {
-			stateMachine.changeState(actor.category, actor.stateSlot, 4);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, 4);
 		}
 		return false;
 	}
@@ -1026,22 +1026,22 @@ public class ActorBehavior2 {
 		actor.category = 54;
 		actor.data = val;
 		actor.facingRight = true;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
-		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		effectDispatcher.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitPatrol(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawPatrol(FrameContext actor){
-		entityManager.drawEntityDirected(actor, actor.facingRight);
+		battleField.drawEntityDirected(actor, actor.facingRight);
 	}
 	public void tickPatrol(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public void onPatrolStart(FrameContext actor){
 	}
 	public void updatePatrol(FrameContext actor){
-		physics.moveActor(actor);
+		actionHandler.moveActor(actor);
 	}
 	public void onPatrolEnd(FrameContext actor){
 	}
@@ -1051,12 +1051,12 @@ public class ActorBehavior2 {
 	public void onWatchStart(FrameContext actor){
 	}
 	public void updateWatch(FrameContext actor){
-		if(world.frozen){
+		if(game.frozen){
 			return;
 		}
 		if(findNearbyPlayer(actor)){
-			entityManager.faceTowards(actor, actor.targetUnit);
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateRun);
+			battleField.faceTowards(actor, actor.targetUnit);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
 		}
 	}
 	public void onWatchEnd(FrameContext actor){
@@ -1065,16 +1065,16 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public void enterWalkPatrol(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
-		entityManager.setSpeed(actor, 1);
+		battleField.setAnimation(actor, this.stateIdle);
+		battleField.setSpeed(actor, 1);
 	}
 	public void updateWalkPatrol(FrameContext actor){
-		if(world.frozen){
+		if(game.frozen){
 			return;
 		}
 		// The move speed is set again on every unfrozen tick, replacing the 1 set when the state
 		// was entered.
-		entityManager.setSpeed(actor, 10);
+		battleField.setSpeed(actor, 10);
 		if(!canStep(actor)){
 			PatrolState val = (PatrolState) actor.data;
 			actor.motion.speedX = -actor.motion.speedX;
@@ -1083,31 +1083,31 @@ public class ActorBehavior2 {
 			if(val.lastY == actor.pixelPos.second){
 				val.turns++;
 				if(val.turns > 3){
-					stateMachine.changeState(actor.category, actor.stateSlot, this.stateJump);
+					effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateJump);
 				}
 			} else {
 				val.lastY = actor.pixelPos.second;
 			}
-		} else if(entityManager.tryAttack(actor, 0, 15)){
+		} else if(battleField.tryAttack(actor, 0, 15)){
 			actor.motion.speedX = -actor.motion.speedX;
 			actor.facingRight = !actor.facingRight;
 		}
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void exitWalkPatrol(FrameContext actor){
-		entityManager.setSpeed(actor, 0);
+		battleField.setSpeed(actor, 0);
 	}
 	public boolean handleWalkPatrolMessage(FrameContext actor, Transition msg){
 		return false;
 	}
 	public void enterVanish(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateRun);
+		battleField.setAnimation(actor, this.stateRun);
 	}
 	public void updateVanish(FrameContext actor){
-		if(world.frozen){
+		if(game.frozen){
 			return;
 		}
-		if(spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor)){
+		if(spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor)){
 			actor.isAlive = false;
 		}
 	}
@@ -1117,15 +1117,15 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public boolean findNearbyPlayer(FrameContext actor){
-		if(entityManager.units.list == null){
+		if(battleField.units.list == null){
 			return false;
 		}
-		ListNode list = entityManager.units.list;
+		ListNode list = battleField.units.list;
 		for(int i = 0; i < list.count; i++){
 			FrameContext other = (FrameContext) list.valueAt(i);
 			// Takes the first matching unit in list order, not the nearest. Rows must differ by
 			// less than 14, so at most 13, while columns may differ by up to 9 inclusive.
-			if(other.typeId == 0 && actor != other && world.absValue(actor.tilePos.second - other.tilePos.second) < 14 && world.absValue(actor.tilePos.first - other.tilePos.first) <= 9){
+			if(other.typeId == 0 && actor != other && game.absValue(actor.tilePos.second - other.tilePos.second) < 14 && game.absValue(actor.tilePos.first - other.tilePos.first) <= 9){
 				actor.targetUnit = other;
 				return true;
 			}
@@ -1139,16 +1139,16 @@ public class ActorBehavior2 {
 	 */
 	public boolean canStep(FrameContext actor){
 		int nextX = actor.pixelPos.first + actor.motion.speedX;
-		if(nextX > 0 && nextX < (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth){
+		if(nextX > 0 && nextX < (mapRenderer.layout.mapColumns - 1) * mapRenderer.layout.cellWidth){
 			// On a collision, canWalk decides the result. The y it leaves in the holder is
 			// written back even when the step fails.
-			if(physics.hitsObstacle(actor, nextX, actor.pixelPos.second, null)){
+			if(actionHandler.hitsObstacle(actor, nextX, actor.pixelPos.second, null)){
 				IndexHolder holder = new IndexHolder(actor.pixelPos.second);
-				boolean passed = physics.canWalk(actor, actor.pixelPos.first, actor.pixelPos.second, nextX, actor.pixelPos.second, holder);
+				boolean passed = actionHandler.canWalk(actor, actor.pixelPos.first, actor.pixelPos.second, nextX, actor.pixelPos.second, holder);
 				actor.pixelPos.second = holder.index;
 				return passed;
 			}
-			short tile = tileQuery.getTileType(levelContext.layout, nextX / levelContext.layout.cellWidth, actor.tilePos.second);
+			short tile = mapLoader.getTileType(mapRenderer.layout, nextX / mapRenderer.layout.cellWidth, actor.tilePos.second);
 			// Only tile values 2 to 9999 block the step. Values 0, 1 and 10000 and above pass.
 			if(tile > 1){
 				if(tile < 10000){
@@ -1164,44 +1164,44 @@ public class ActorBehavior2 {
 		actor.category = 55;
 		actor.data = val;
 		actor.facingRight = true;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
-		stateMachine.setQueued(actor.stateSlot, -1);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	public void exitIdle(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawIdle(FrameContext actor){
-		entityManager.drawEntity(actor);
+		battleField.drawEntity(actor);
 	}
 	public void tickIdle(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public void enterIdleLoop(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
+		battleField.setAnimation(actor, this.stateIdle);
 	}
 	public void updateIdleLoop(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
-		entityManager.tryAttack(actor, 8, 300);
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
+		battleField.tryAttack(actor, 8, 300);
 	}
 	public void onIdleLoopEnd(FrameContext actor){
 	}
 	public boolean handleIdleLoopMessage(FrameContext actor, Transition msg){
 		if (msg.code == 6) {
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
 		}
 		return false;
 	}
 	public void enterIdleReact(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateWalk);
+		battleField.setAnimation(actor, this.stateWalk);
 	}
 	public void updateIdleReact(FrameContext actor){
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
 	}
 	public void onIdleReactEnd(FrameContext actor){
 	}
 	public boolean handleIdleReactMessage(FrameContext actor, Transition msg){
 		if (msg.code == 6) {
-			stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
+			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
 		}
 		return false;
 	}
@@ -1210,26 +1210,26 @@ public class ActorBehavior2 {
 		actor.category = 56;
 		actor.data = val;
 		actor.facingRight = true;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateWalk);
-		stateMachine.setQueued(actor.stateSlot, this.stateIdle);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
+		effectDispatcher.setQueued(actor.stateSlot, this.stateIdle);
 	}
 	public void exitRest(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawRest(FrameContext actor){
-		int screenX = actor.pixelPos.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-		int screenY = actor.pixelPos.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
-		spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 1, 0, screenX, screenY, !actor.facingRight);
+		int screenX = actor.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX;
+		int screenY = actor.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY + actor.depth;
+		spriteLoader.drawFrames(battleField.units.sprites[actor.typeId], 1, 0, screenX, screenY, !actor.facingRight);
 	}
 	public void tickRest(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 		actor.depth = 0;
 	}
 	public void onRestStart(FrameContext actor){
 	}
 	public void updateRest(FrameContext actor){
 		// motion.y is cleared after each move so the unit drifts only one step per push.
-		physics.moveActor(actor);
+		actionHandler.moveActor(actor);
 		actor.motion.speedX = 0;
 	}
 	public void onRestEnd(FrameContext actor){
@@ -1238,12 +1238,12 @@ public class ActorBehavior2 {
 		return false;
 	}
 	public void enterRestFall(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateWalk);
+		battleField.setAnimation(actor, this.stateWalk);
 	}
 	public void updateRestFall(FrameContext actor){
 		// rollEvent is tried only while the unit is on the ground.
 		if(actor.motion.airborne){
-			entityManager.tryAttack(actor, 8, 28);
+			battleField.tryAttack(actor, 8, 28);
 		}
 	}
 	public void onRestFallEnd(FrameContext actor){
@@ -1251,9 +1251,9 @@ public class ActorBehavior2 {
 	public boolean handleRestFallMessage(FrameContext actor, Transition msg){
 		if (msg.code == 5) {
 			ModeSettings push = (ModeSettings) msg.effect;
-			if(entityManager.canMoveBy(actor, push.direction, push.step)){
+			if(battleField.canMoveBy(actor, push.direction, push.step)){
 				actor.motion.speedX = push.step;
-				physics.moveActor(actor);
+				actionHandler.moveActor(actor);
 				actor.motion.speedX = 0;
 				return true;
 			}
@@ -1265,31 +1265,31 @@ public class ActorBehavior2 {
 		actor.category = 57;
 		actor.data = val;
 		actor.facingRight = true;
-		stateMachine.changeState(actor.category, actor.stateSlot, this.stateIdle);
-		stateMachine.setQueued(actor.stateSlot, -1);
+		effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateIdle);
+		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	public void exitConveyor(FrameContext actor){
 		actor.data = null;
 	}
 	public void drawConveyor(FrameContext actor){
-		int screenX = actor.pixelPos.first - levelContext.layout.firstColumn * levelContext.layout.cellWidth - levelContext.layout.scrollOffsetX + levelContext.layout.originX;
-		int screenY = actor.pixelPos.second - levelContext.layout.firstRow * levelContext.layout.cellHeight - levelContext.layout.scrollOffsetY + levelContext.layout.originY + actor.depth;
+		int screenX = actor.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX;
+		int screenY = actor.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY + actor.depth;
 		// Always drawn unflipped, whatever isStereo holds.
-		spriteRenderer.drawFrames(entityManager.units.sprites[actor.typeId], 1, actor.cursor.animation, screenX, screenY, false);
+		spriteLoader.drawFrames(battleField.units.sprites[actor.typeId], 1, actor.cursor.animation, screenX, screenY, false);
 	}
 	public void tickConveyor(FrameContext actor){
-		stateMachine.updateState(actor.category, actor.stateSlot);
+		effectDispatcher.updateState(actor.category, actor.stateSlot);
 	}
 	public void enterConveyorMove(FrameContext actor){
-		entityManager.setAnimation(actor, this.stateIdle);
-		entityManager.setSpeed(actor, 1);
+		battleField.setAnimation(actor, this.stateIdle);
+		battleField.setSpeed(actor, 1);
 	}
 	public void updateConveyor(FrameContext actor){
 		ConveyorState val = (ConveyorState) actor.data;
-		if(world.frozen){
+		if(game.frozen){
 			return;
 		}
-		spriteRenderer.advanceCursor(entityManager.units.sprites[actor.typeId], actor.cursor);
+		spriteLoader.advanceCursor(battleField.units.sprites[actor.typeId], actor.cursor);
 		val.ticks++;
 		if(val.ticks > 0){
 			val.ticks = 0;
@@ -1298,24 +1298,24 @@ public class ActorBehavior2 {
 			// never leaves the map. With 20 columns of width 16, x stays within 0 to 304.
 			if(actor.pixelPos.first < 0){
 				actor.pixelPos.first = 0;
-			} else if(actor.pixelPos.first >= (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth){
-				actor.pixelPos.first = (levelContext.layout.mapColumns - 1) * levelContext.layout.cellWidth;
+			} else if(actor.pixelPos.first >= (mapRenderer.layout.mapColumns - 1) * mapRenderer.layout.cellWidth){
+				actor.pixelPos.first = (mapRenderer.layout.mapColumns - 1) * mapRenderer.layout.cellWidth;
 			}
-			entityManager.clampPosition(actor);
-			short tile = tileQuery.getTileType(levelContext.layout, actor.tilePos.first, actor.tilePos.second);
+			battleField.clampPosition(actor);
+			short tile = mapLoader.getTileType(mapRenderer.layout, actor.tilePos.first, actor.tilePos.second);
 			if(tile == 20000 || tile >= 10000){
 				actor.motion.speedX = 0;
 			}
 			// carrying is read here before pushRiders runs below, so the exit check uses the flag
 			// left by the previous tick. Reaching the exit returns before pushRiders, so riders
 			// are not moved on that tick.
-			int playerState = physics.currentActor.stateSlot.current;
+			int playerState = actionHandler.currentActor.stateSlot.current;
 			if(val.carrying && (playerState == 3 || playerState == 1 || playerState == 2)){
 				if(tile == 20000 || tile >= 10000){
 					actor.motion.speedX = 0;
-					if(tile == 20000 && world.frozen){
-						spawner.state.screenMode = 2;
-						spawner.state.endTime = hud.getLastTime();
+					if(tile == 20000 && game.frozen){
+						battleScreen.state.screenMode = 2;
+						battleScreen.state.endTime = cache.getLastTime();
 						return;
 					}
 				}
@@ -1324,7 +1324,7 @@ public class ActorBehavior2 {
 		}
 	}
 	public void exitConveyorMove(FrameContext actor){
-		entityManager.setSpeed(actor, 0);
+		battleField.setSpeed(actor, 0);
 	}
 	public boolean handleConveyorMessage(FrameContext actor, Transition msg){
 		return false;
@@ -1334,26 +1334,26 @@ public class ActorBehavior2 {
 		Rect ownBox = new Rect();
 		boolean carrying = false;
 		ConveyorState val = (ConveyorState) actor.data;
-		boolean flip = actor.facingRight ? entityManager.units.sprites[actor.typeId].mirrored : !entityManager.units.sprites[actor.typeId].mirrored;
-		Rect frameBox = spriteRenderer.getAnimationBox(entityManager.units.sprites[actor.typeId], actor.cursor.group, 0, flip);
-		world.setRect(ownBox, frameBox.x + actor.pixelPos.first, frameBox.y + actor.pixelPos.second, frameBox.width, frameBox.height);
-		if(entityManager.units.list == null){
+		boolean flip = actor.facingRight ? battleField.units.sprites[actor.typeId].mirrored : !battleField.units.sprites[actor.typeId].mirrored;
+		Rect frameBox = spriteLoader.getAnimationBox(battleField.units.sprites[actor.typeId], actor.cursor.group, 0, flip);
+		game.setRect(ownBox, frameBox.x + actor.pixelPos.first, frameBox.y + actor.pixelPos.second, frameBox.width, frameBox.height);
+		if(battleField.units.list == null){
 			return;
 		}
-		ListNode list = entityManager.units.list;
+		ListNode list = battleField.units.list;
 		for(int i = 0; i < list.count; i++){
 			Rect otherBox = new Rect();
 			Rect overlap = new Rect();
-			FrameContext other = (FrameContext) entityManager.units.list.valueAt(i);
-			boolean otherFlip = other.facingRight ? entityManager.units.sprites[other.typeId].mirrored : !entityManager.units.sprites[other.typeId].mirrored;
+			FrameContext other = (FrameContext) battleField.units.list.valueAt(i);
+			boolean otherFlip = other.facingRight ? battleField.units.sprites[other.typeId].mirrored : !battleField.units.sprites[other.typeId].mirrored;
 			if(actor.id != other.id){
-				Rect otherFrame = spriteRenderer.getAnimationBox(entityManager.units.sprites[other.typeId], other.cursor.group, 0, otherFlip);
-				world.setRect(otherBox, otherFrame.x + other.pixelPos.first, otherFrame.y + other.pixelPos.second, otherFrame.width, otherFrame.height);
+				Rect otherFrame = spriteLoader.getAnimationBox(battleField.units.sprites[other.typeId], other.cursor.group, 0, otherFlip);
+				game.setRect(otherBox, otherFrame.x + other.pixelPos.first, otherFrame.y + other.pixelPos.second, otherFrame.width, otherFrame.height);
 				// A unit counts as touching if its y equals the top of this unit's box, or if the
 				// boxes intersect. Every such unit is shifted by motion.y, which is 0 once
 				// updateConveyor has stopped the belt. carrying is set only for a frameCount 0
 				// unit in the same column.
-				if(other.pixelPos.second == ownBox.y || world.intersect(overlap, ownBox, otherBox)){
+				if(other.pixelPos.second == ownBox.y || game.intersect(overlap, ownBox, otherBox)){
 					other.pixelPos.first += actor.motion.speedX;
 					if(other.typeId == 0 && other.tilePos.first == actor.tilePos.first){
 						carrying = true;

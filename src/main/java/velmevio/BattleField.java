@@ -11,26 +11,26 @@ public class BattleField {
 	public TileInfo unitTypes[] = new TileInfo[76];
 	
 	private GameCanvas game;
-	private ActionHandler rules;
-	private ItemEffects effects;
-	private MountEffects pathing;
-	private BuffEffects projectile;
-	private ActorBehavior2 attacks;
-	private SpellEffects spells;
-	private ActorBehavior traps;
-	private SpriteLoader renderer;
-	private TextDrawer config;
-	private EffectHelper combat;
-	private EffectController targeting;
-	private EffectDispatcher tiles;
-	private MapRenderer map;
-	private Renderer hud;
-	private MapLoader terrain;
-	private ResourceLoader byteReader;
-	private EmoticonView sound;
+	private ActionHandler actionHandler;
+	private ItemEffects itemEffects;
+	private MountEffects mountEffects;
+	private BuffEffects buffEffects;
+	private ActorBehavior2 actorBehavior2;
+	private SpellEffects spellEffects;
+	private ActorBehavior actorBehavior;
+	private SpriteLoader spriteLoader;
+	private TextDrawer textDrawer;
+	private EffectHelper effectHelper;
+	private EffectController effectController;
+	private EffectDispatcher effectDispatcher;
+	private MapRenderer mapRenderer;
+	private Renderer painter;
+	private MapLoader mapLoader;
+	private ResourceLoader resourceLoader;
+	private EmoticonView emoticonView;
 
-	private BattleScreen effectsLayer;
-	private AchievementTracker events;
+	private BattleScreen battleScreen;
+	private AchievementTracker achievementTracker;
 
 	public final int maxUnits = 8;
 	public Inventory units;
@@ -50,111 +50,111 @@ public class BattleField {
 	}
 
 	public void initRefs() {
-		this.rules = game.actionHandler;
-		this.effects = game.itemEffects;
-		this.pathing = game.mountEffects;
-		this.attacks = game.actorBehavior2;
-		this.spells = game.spellEffects;
-		this.traps = game.actorBehavior;
-		this.renderer = game.spriteLoader;
-		this.config = game.textDrawer;
-		this.combat = game.effectHelper;
-		this.targeting = game.effectController;
-		this.tiles = game.effectDispatcher;
-		this.map = game.mapRenderer;
-		this.hud = game.painter;
-		this.terrain = game.mapLoader;
-		this.byteReader = game.resourceLoader;
-		this.sound = game.emoticonView;
-		this.effectsLayer = game.battleScreen;
-		this.events = game.achievementTracker;		
+		this.actionHandler = game.actionHandler;
+		this.itemEffects = game.itemEffects;
+		this.mountEffects = game.mountEffects;
+		this.actorBehavior2 = game.actorBehavior2;
+		this.spellEffects = game.spellEffects;
+		this.actorBehavior = game.actorBehavior;
+		this.spriteLoader = game.spriteLoader;
+		this.textDrawer = game.textDrawer;
+		this.effectHelper = game.effectHelper;
+		this.effectController = game.effectController;
+		this.effectDispatcher = game.effectDispatcher;
+		this.mapRenderer = game.mapRenderer;
+		this.painter = game.painter;
+		this.mapLoader = game.mapLoader;
+		this.resourceLoader = game.resourceLoader;
+		this.emoticonView = game.emoticonView;
+		this.battleScreen = game.battleScreen;
+		this.achievementTracker = game.achievementTracker;		
 	}
 	
 	// Runs the init handler of the given unit type
 	public void dispatchInit(int typeId, FrameContext g) {
 		// Ids without a case do nothing; 14, 15 and 16 share one init handler.
 		switch (typeId) {
-		case 0: rules.initUnit0(g); break;
-		case 8: effects.initUnit8(g); break;
-		case 7: effects.initUnit7(g); break;
-		case 10: effects.initUnit10(g); break;
-		case 9: effects.initUnit9(g); break;
-		case 12: effects.initUnit12(g); break;
-		case 14: effects.initUnits14To16(g); break;
-		case 18: effects.initUnit18(g); break;
-		case 20: effects.initUnit20(g); break;
-		case 22: effects.initUnit22(g); break;
-		case 24: effects.initUnit24(g); break;
-		case 26: rules.initUnit26(g); break;
-		case 27: pathing.initUnit27(g); break;
-		case 29: pathing.initUnit29(g); break;
+		case 0: actionHandler.initUnit0(g); break;
+		case 8: itemEffects.initUnit8(g); break;
+		case 7: itemEffects.initUnit7(g); break;
+		case 10: itemEffects.initUnit10(g); break;
+		case 9: itemEffects.initUnit9(g); break;
+		case 12: itemEffects.initUnit12(g); break;
+		case 14: itemEffects.initUnits14To16(g); break;
+		case 18: itemEffects.initUnit18(g); break;
+		case 20: itemEffects.initUnit20(g); break;
+		case 22: itemEffects.initUnit22(g); break;
+		case 24: itemEffects.initUnit24(g); break;
+		case 26: actionHandler.initUnit26(g); break;
+		case 27: mountEffects.initUnit27(g); break;
+		case 29: mountEffects.initUnit29(g); break;
 		// projectile is refetched on every init of types 31 to 37; the draw, update and destroy
 		// handlers of these types use the instance stored by the latest such init.
-		case 31: projectile = game.getBuffEffects();projectile.initUnits31And32(g); break;
-		case 33: projectile = game.getBuffEffects();projectile.initUnits33And34(g); break;
-		case 35: projectile = game.getBuffEffects();projectile.initUnits35And36(g); break;
-		case 37: projectile = game.getBuffEffects();projectile.initUnit37(g); break;
-		case 38: attacks.enterFall(g); break;
-		case 40: attacks.enterRest(g); break;
-		case 42: attacks.enterThrow(g); break;
-		case 44: attacks.enterBurst(g); break;
-		case 43: attacks.enterIdle(g); break;
-		case 48: attacks.enterBounce(g); break;
-		case 49: spells.initUnit49(g); break;
-		case 51: spells.initUnit51(g); break;
-		case 52: pathing.initUnit52(g); break;
-		case 57: spells.initUnit57(g); break;
-		case 13: effects.initUnit13(g); break;
-		case 5: effects.initUnit5(g); break;
-		case 2: effects.initUnit2(g); break;
-		case 23: effects.initUnit23(g); break;
-		case 64: spells.initUnit64(g); break;
-		case 25: effects.initUnit25(g); break;
-		case 15: effects.initUnits14To16(g); break;
-		case 11: effects.initUnit11(g); break;
-		case 4: effects.initUnit4(g); break;
-		case 6: effects.initUnit6(g); break;
-		case 3: effects.initUnit3(g); break;
-		case 21: effects.initUnit21(g); break;
-		case 19: effects.initUnit19(g); break;
-		case 17: effects.initUnit17(g); break;
-		case 1: effects.initUnit1(g); break;
-		case 36: projectile = game.getBuffEffects();projectile.initUnits35And36(g); break;
-		case 34: projectile = game.getBuffEffects();projectile.initUnits33And34(g); break;
-		case 30: pathing.initUnit30(g); break;
-		case 28: pathing.initUnit28(g); break;
-		case 41: attacks.enterTurret(g); break;
-		case 45: attacks.enterBurstFacing(g); break;
-		case 46: attacks.beginSlide(g); break;
-		case 16: effects.initUnits14To16(g); break;
-		case 68: attacks.enterPatrol(g); break;
+		case 31: buffEffects = game.getBuffEffects();buffEffects.initUnits31And32(g); break;
+		case 33: buffEffects = game.getBuffEffects();buffEffects.initUnits33And34(g); break;
+		case 35: buffEffects = game.getBuffEffects();buffEffects.initUnits35And36(g); break;
+		case 37: buffEffects = game.getBuffEffects();buffEffects.initUnit37(g); break;
+		case 38: actorBehavior2.enterFall(g); break;
+		case 40: actorBehavior2.enterRest(g); break;
+		case 42: actorBehavior2.enterThrow(g); break;
+		case 44: actorBehavior2.enterBurst(g); break;
+		case 43: actorBehavior2.enterIdle(g); break;
+		case 48: actorBehavior2.enterBounce(g); break;
+		case 49: spellEffects.initUnit49(g); break;
+		case 51: spellEffects.initUnit51(g); break;
+		case 52: mountEffects.initUnit52(g); break;
+		case 57: spellEffects.initUnit57(g); break;
+		case 13: itemEffects.initUnit13(g); break;
+		case 5: itemEffects.initUnit5(g); break;
+		case 2: itemEffects.initUnit2(g); break;
+		case 23: itemEffects.initUnit23(g); break;
+		case 64: spellEffects.initUnit64(g); break;
+		case 25: itemEffects.initUnit25(g); break;
+		case 15: itemEffects.initUnits14To16(g); break;
+		case 11: itemEffects.initUnit11(g); break;
+		case 4: itemEffects.initUnit4(g); break;
+		case 6: itemEffects.initUnit6(g); break;
+		case 3: itemEffects.initUnit3(g); break;
+		case 21: itemEffects.initUnit21(g); break;
+		case 19: itemEffects.initUnit19(g); break;
+		case 17: itemEffects.initUnit17(g); break;
+		case 1: itemEffects.initUnit1(g); break;
+		case 36: buffEffects = game.getBuffEffects();buffEffects.initUnits35And36(g); break;
+		case 34: buffEffects = game.getBuffEffects();buffEffects.initUnits33And34(g); break;
+		case 30: mountEffects.initUnit30(g); break;
+		case 28: mountEffects.initUnit28(g); break;
+		case 41: actorBehavior2.enterTurret(g); break;
+		case 45: actorBehavior2.enterBurstFacing(g); break;
+		case 46: actorBehavior2.beginSlide(g); break;
+		case 16: itemEffects.initUnits14To16(g); break;
+		case 68: actorBehavior2.enterPatrol(g); break;
 		case 32:
-			projectile = game.getBuffEffects();
-			projectile.initUnits31And32(g);
+			buffEffects = game.getBuffEffects();
+			buffEffects.initUnits31And32(g);
 			break;
-		case 39: attacks.enterClimb(g); break;
-		case 47: effects.initUnit47(g); break;
-		case 50: spells.initUnit50(g); break;
-		case 63: spells.initUnit63(g); break;
-		case 65: spells.initUnit65(g); break;
-		case 55: spells.initUnit55(g); break;
-		case 54: spells.initUnit54(g); break;
-		case 66: spells.initUnit66(g); break;
-		case 70: attacks.enterPush(g); break;
-		case 58: spells.initUnit58(g); break;
-		case 53: effects.initUnit53(g); break;
-		case 60: effects.initUnit60(g); break;
-		case 62: spells.initUnit62(g); break;
-		case 56: spells.initUnit56(g); break;
-		case 59: spells.initUnit59(g); break;
-		case 61: traps.onEnter(g); break;
-		case 67: spells.initUnit67(g); break;
-		case 71: attacks.enterConveyor(g);break;
-		case 69: attacks.enterHover(g);break;
-		case 73: effects.initUnit73(g); break;
-		case 74: effects.initUnit74(g); break;
-		case 75: spells.initUnit75(g); break;
-		case 72: effects.initUnit72(g); break;
+		case 39: actorBehavior2.enterClimb(g); break;
+		case 47: itemEffects.initUnit47(g); break;
+		case 50: spellEffects.initUnit50(g); break;
+		case 63: spellEffects.initUnit63(g); break;
+		case 65: spellEffects.initUnit65(g); break;
+		case 55: spellEffects.initUnit55(g); break;
+		case 54: spellEffects.initUnit54(g); break;
+		case 66: spellEffects.initUnit66(g); break;
+		case 70: actorBehavior2.enterPush(g); break;
+		case 58: spellEffects.initUnit58(g); break;
+		case 53: itemEffects.initUnit53(g); break;
+		case 60: itemEffects.initUnit60(g); break;
+		case 62: spellEffects.initUnit62(g); break;
+		case 56: spellEffects.initUnit56(g); break;
+		case 59: spellEffects.initUnit59(g); break;
+		case 61: actorBehavior.onEnter(g); break;
+		case 67: spellEffects.initUnit67(g); break;
+		case 71: actorBehavior2.enterConveyor(g);break;
+		case 69: actorBehavior2.enterHover(g);break;
+		case 73: itemEffects.initUnit73(g); break;
+		case 74: itemEffects.initUnit74(g); break;
+		case 75: spellEffects.initUnit75(g); break;
+		case 72: itemEffects.initUnit72(g); break;
 		}
 
 	}
@@ -165,234 +165,234 @@ public class BattleField {
 		// do nothing.
 		switch (typeId) {
 		case 0:
-			rules.destroyUnit0(g);
+			actionHandler.destroyUnit0(g);
 			break;
 		case 8:
-			effects.destroyUnits7And8(g);
+			itemEffects.destroyUnits7And8(g);
 			break;
 		case 7:
-			effects.destroyUnits7And8(g);
+			itemEffects.destroyUnits7And8(g);
 			break;
 		case 10:
-			effects.destroyUnits9To11(g);
+			itemEffects.destroyUnits9To11(g);
 			break;
 		case 9:
-			effects.destroyUnits9To11(g);
+			itemEffects.destroyUnits9To11(g);
 			break;
 		case 12:
-			effects.destroyUnits12And13(g);
+			itemEffects.destroyUnits12And13(g);
 			break;
 		case 14:
-			effects.destroyUnits14To16(g);
+			itemEffects.destroyUnits14To16(g);
 			break;
 		case 18:
-			effects.destroyUnits18And19(g);
+			itemEffects.destroyUnits18And19(g);
 			break;
 		case 20:
-			effects.destroyUnits20And21(g);
+			itemEffects.destroyUnits20And21(g);
 			break;
 		case 22:
-			effects.destroyUnits22And23(g);
+			itemEffects.destroyUnits22And23(g);
 			break;
 		case 24:
-			effects.destroyUnits24And25(g);
+			itemEffects.destroyUnits24And25(g);
 			break;
 		case 26:
-			rules.destroyUnit26(g);
+			actionHandler.destroyUnit26(g);
 			break;
 		case 27:
-			pathing.destroyUnit27(g);
+			mountEffects.destroyUnit27(g);
 			break;
 		case 29:
-			pathing.destroyUnit29(g);
+			mountEffects.destroyUnit29(g);
 			break;
 		case 31:
 			// releaseBuffEffects runs before the destroy handler, which still works on the stored
 			// projectile field.
 			game.clearBuffEffects();
-			projectile.destroyUnits31And32(g);
+			buffEffects.destroyUnits31And32(g);
 			break;
 		case 33:
 			game.clearBuffEffects();
-			projectile.destroyUnits33And34(g);
+			buffEffects.destroyUnits33And34(g);
 			break;
 		case 35:
 			game.clearBuffEffects();
-			projectile.destroyUnits35And36(g);
+			buffEffects.destroyUnits35And36(g);
 			break;
 		case 37:
 			game.clearBuffEffects();
-			projectile.destroyUnit37(g);
+			buffEffects.destroyUnit37(g);
 			break;
 		case 38:
-			attacks.onSpawn(g);
+			actorBehavior2.onSpawn(g);
 			break;
 		case 40:
-			attacks.exitRest(g);
+			actorBehavior2.exitRest(g);
 			break;
 		case 42:
-			attacks.exitThrow(g);
+			actorBehavior2.exitThrow(g);
 			break;
 		case 44:
-			attacks.exitBurst(g);
+			actorBehavior2.exitBurst(g);
 			break;
 		case 43:
-			attacks.exitIdle(g);
+			actorBehavior2.exitIdle(g);
 			break;
 		case 48:
-			attacks.exitBounce(g);
+			actorBehavior2.exitBounce(g);
 			break;
 		case 49:
-			spells.destroyUnit49(g);
+			spellEffects.destroyUnit49(g);
 			break;
 		case 51:
-			spells.destroyUnit51(g);
+			spellEffects.destroyUnit51(g);
 			break;
 		case 52:
-			pathing.destroyUnit52(g);
+			mountEffects.destroyUnit52(g);
 			break;
 		case 13:
-			effects.destroyUnits12And13(g);
+			itemEffects.destroyUnits12And13(g);
 			break;
 		case 5:
-			effects.destroyUnits4To6(g);
+			itemEffects.destroyUnits4To6(g);
 			break;
 		case 2:
-			effects.destroyUnits1To3(g);
+			itemEffects.destroyUnits1To3(g);
 			break;
 		case 23:
-			effects.destroyUnits22And23(g);
+			itemEffects.destroyUnits22And23(g);
 			break;
 		case 25:
-			effects.destroyUnits24And25(g);
+			itemEffects.destroyUnits24And25(g);
 			break;
 		case 57:
-			spells.destroyUnit57(g);
+			spellEffects.destroyUnit57(g);
 			break;
 		case 64:
-			spells.destroyUnit64(g);
+			spellEffects.destroyUnit64(g);
 			break;
 		case 15:
-			effects.destroyUnits14To16(g);
+			itemEffects.destroyUnits14To16(g);
 			break;
 		case 11:
-			effects.destroyUnits9To11(g);
+			itemEffects.destroyUnits9To11(g);
 			break;
 		case 4:
-			effects.destroyUnits4To6(g);
+			itemEffects.destroyUnits4To6(g);
 			break;
 		case 6:
-			effects.destroyUnits4To6(g);
+			itemEffects.destroyUnits4To6(g);
 			break;
 		case 3:
-			effects.destroyUnits1To3(g);
+			itemEffects.destroyUnits1To3(g);
 			break;
 		case 21:
-			effects.destroyUnits20And21(g);
+			itemEffects.destroyUnits20And21(g);
 			break;
 		case 19:
-			effects.destroyUnits18And19(g);
+			itemEffects.destroyUnits18And19(g);
 			break;
 		case 17:
-			effects.destroyUnit17(g);
+			itemEffects.destroyUnit17(g);
 			break;
 		case 1:
-			effects.destroyUnits1To3(g);
+			itemEffects.destroyUnits1To3(g);
 			break;
 		case 36:
 			game.clearBuffEffects();
-			projectile.destroyUnits35And36(g);
+			buffEffects.destroyUnits35And36(g);
 			break;
 		case 34:
 			game.clearBuffEffects();
-			projectile.destroyUnits33And34(g);
+			buffEffects.destroyUnits33And34(g);
 			break; 
 		case 30:
-			pathing.destroyUnit30(g);
+			mountEffects.destroyUnit30(g);
 			break;
 		case 28:
-			pathing.destroyUnit28(g);
+			mountEffects.destroyUnit28(g);
 			break;
 		case 41:
-			attacks.exitTurret(g);
+			actorBehavior2.exitTurret(g);
 			break;
 		case 45:
-			attacks.exitBurst(g);
+			actorBehavior2.exitBurst(g);
 			break;
 		case 46:
-			attacks.exitSlide(g);
+			actorBehavior2.exitSlide(g);
 			break;
 		case 16:
-			effects.destroyUnits14To16(g);
+			itemEffects.destroyUnits14To16(g);
 			break;
 
 		case 68:
-			attacks.exitPatrol(g);
+			actorBehavior2.exitPatrol(g);
 			break;
 		case 32:
 			game.clearBuffEffects();
-			projectile.destroyUnits31And32(g);
+			buffEffects.destroyUnits31And32(g);
 			break;
 		case 39:
-			attacks.exitClimb(g);
+			actorBehavior2.exitClimb(g);
 			break;
 		case 47:
-			effects.destroyUnit47(g);
+			itemEffects.destroyUnit47(g);
 			break;
 		case 50:
-			spells.destroyUnit50(g);
+			spellEffects.destroyUnit50(g);
 			break;
 		case 63:
-			spells.destroyUnit63(g);
+			spellEffects.destroyUnit63(g);
 			break;
 		case 65:
-			spells.destroyUnit65(g);
+			spellEffects.destroyUnit65(g);
 			break;
 		case 55:
-			spells.destroyUnit55(g);
+			spellEffects.destroyUnit55(g);
 			break;
 		case 54:
-			spells.destroyUnit54(g);
+			spellEffects.destroyUnit54(g);
 			break;
 		case 66:
-			spells.destroyUnit66(g);
+			spellEffects.destroyUnit66(g);
 			break;
 		case 58:
-			spells.destroyUnit58(g);
+			spellEffects.destroyUnit58(g);
 			break;
 		case 70:
-			attacks.exitPush(g);
+			actorBehavior2.exitPush(g);
 			break;
 
 		case 53:
-			effects.destroyUnit53(g);
+			itemEffects.destroyUnit53(g);
 			break;
 		case 60:
-			effects.destroyUnit60(g);
+			itemEffects.destroyUnit60(g);
 			break;
 		case 62:
-			spells.destroyUnit62(g);
+			spellEffects.destroyUnit62(g);
 			break;
 		case 56:
-			spells.destroyUnit56(g);
+			spellEffects.destroyUnit56(g);
 			break;
 		case 59:
-			spells.destroyUnit59(g);
+			spellEffects.destroyUnit59(g);
 			break;
 		case 61:
-			traps.onExit(g);
+			actorBehavior.onExit(g);
 			break;
 		case 67:
-			spells.destroyUnit67(g);
+			spellEffects.destroyUnit67(g);
 			break;
 		
-		case 73: effects.destroyUnit73(g); break;
-		case 74: effects.destroyUnit74(g); break;
-		case 75: spells.destroyUnit75(g); break;
-		case 72: effects.destroyUnit72(g); break;
+		case 73: itemEffects.destroyUnit73(g); break;
+		case 74: itemEffects.destroyUnit74(g); break;
+		case 75: spellEffects.destroyUnit75(g); break;
+		case 72: itemEffects.destroyUnit72(g); break;
 
-		case 71: attacks.exitConveyor(g);break;
-		case 69: attacks.exitHover(g);break;
+		case 71: actorBehavior2.exitConveyor(g);break;
+		case 69: actorBehavior2.exitHover(g);break;
 		}
 
 	}
@@ -400,84 +400,84 @@ public class BattleField {
 	// Runs the draw handler of the given unit type
 	public void dispatchDraw(int typeId, FrameContext g) {
 		switch (typeId) {
-		case 0: rules.drawUnit0(g); break;
-		case 8: effects.drawUnits7And8(g); break;
-		case 7: effects.drawUnits7And8(g); break;
-		case 10: effects.drawUnits9To11(g); break;
-		case 9: effects.drawUnits9To11(g); break;
-		case 12: effects.drawUnits12And13(g); break;
-		case 14: effects.drawUnits14To16(g); break;
-		case 18: effects.drawUnits18And19(g); break;
-		case 20: effects.drawUnits20And21(g); break;
-		case 22: effects.drawUnits22And23(g); break;
-		case 24: effects.drawUnits24And25(g); break;
-		case 26: rules.drawUnit26(g); break;
-		case 27: pathing.drawUnit27(g); break;
-		case 29: pathing.drawUnit29(g); break;
-		case 31: projectile.drawUnits31And32(g); break;
-		case 33: projectile.drawUnits33And34(g); break;
-		case 35: projectile.drawUnits35And36(g); break;
-		case 37: projectile.drawUnit37(g); break;
-		case 38: attacks.drawActor(g); break;
-		case 40: attacks.drawRest(g); break;
-		case 42: attacks.drawThrow(g); break;
-		case 44: attacks.drawBurst(g); break;
-		case 43: attacks.drawIdle(g); break;
-		case 48: attacks.drawBounce(g); break;
-		case 49: spells.drawUnit49(g); break;
-		case 51: spells.drawUnit51(g); break;
-		case 52: pathing.drawUnit52(g); break;
-		case 57: spells.drawUnit57(g); break;
-		case 13: effects.drawUnits12And13(g); break;
-		case 5: effects.drawUnits4To6(g); break;
-		case 2: effects.drawUnits1To3(g); break;
-		case 23: effects.drawUnits22And23(g); break;
-		case 25: effects.drawUnits24And25(g); break;
-		case 64: spells.drawUnit64(g); break;
-		case 15: effects.drawUnits14To16(g); break;
-		case 11: effects.drawUnits9To11(g); break;
-		case 4: effects.drawUnits4To6(g); break;
-		case 6: effects.drawUnits4To6(g); break;
-		case 3: effects.drawUnits1To3(g); break;
-		case 21: effects.drawUnits20And21(g); break;
-		case 19: effects.drawUnits18And19(g); break;
-		case 17: effects.drawUnit17(g); break;
-		case 1: effects.drawUnits1To3(g); break;
-		case 36: projectile.drawUnits35And36(g); break;
-		case 34: projectile.drawUnits33And34(g); break;
-		case 30: pathing.drawUnit30(g); break;
-		case 28: pathing.drawUnit28(g); break;
-		case 41: attacks.drawTurret(g); break;
-		case 45: attacks.drawBurst(g); break;
-		case 46: attacks.drawSlide(g); break;
-		case 16: effects.drawUnits14To16(g); break;
+		case 0: actionHandler.drawUnit0(g); break;
+		case 8: itemEffects.drawUnits7And8(g); break;
+		case 7: itemEffects.drawUnits7And8(g); break;
+		case 10: itemEffects.drawUnits9To11(g); break;
+		case 9: itemEffects.drawUnits9To11(g); break;
+		case 12: itemEffects.drawUnits12And13(g); break;
+		case 14: itemEffects.drawUnits14To16(g); break;
+		case 18: itemEffects.drawUnits18And19(g); break;
+		case 20: itemEffects.drawUnits20And21(g); break;
+		case 22: itemEffects.drawUnits22And23(g); break;
+		case 24: itemEffects.drawUnits24And25(g); break;
+		case 26: actionHandler.drawUnit26(g); break;
+		case 27: mountEffects.drawUnit27(g); break;
+		case 29: mountEffects.drawUnit29(g); break;
+		case 31: buffEffects.drawUnits31And32(g); break;
+		case 33: buffEffects.drawUnits33And34(g); break;
+		case 35: buffEffects.drawUnits35And36(g); break;
+		case 37: buffEffects.drawUnit37(g); break;
+		case 38: actorBehavior2.drawActor(g); break;
+		case 40: actorBehavior2.drawRest(g); break;
+		case 42: actorBehavior2.drawThrow(g); break;
+		case 44: actorBehavior2.drawBurst(g); break;
+		case 43: actorBehavior2.drawIdle(g); break;
+		case 48: actorBehavior2.drawBounce(g); break;
+		case 49: spellEffects.drawUnit49(g); break;
+		case 51: spellEffects.drawUnit51(g); break;
+		case 52: mountEffects.drawUnit52(g); break;
+		case 57: spellEffects.drawUnit57(g); break;
+		case 13: itemEffects.drawUnits12And13(g); break;
+		case 5: itemEffects.drawUnits4To6(g); break;
+		case 2: itemEffects.drawUnits1To3(g); break;
+		case 23: itemEffects.drawUnits22And23(g); break;
+		case 25: itemEffects.drawUnits24And25(g); break;
+		case 64: spellEffects.drawUnit64(g); break;
+		case 15: itemEffects.drawUnits14To16(g); break;
+		case 11: itemEffects.drawUnits9To11(g); break;
+		case 4: itemEffects.drawUnits4To6(g); break;
+		case 6: itemEffects.drawUnits4To6(g); break;
+		case 3: itemEffects.drawUnits1To3(g); break;
+		case 21: itemEffects.drawUnits20And21(g); break;
+		case 19: itemEffects.drawUnits18And19(g); break;
+		case 17: itemEffects.drawUnit17(g); break;
+		case 1: itemEffects.drawUnits1To3(g); break;
+		case 36: buffEffects.drawUnits35And36(g); break;
+		case 34: buffEffects.drawUnits33And34(g); break;
+		case 30: mountEffects.drawUnit30(g); break;
+		case 28: mountEffects.drawUnit28(g); break;
+		case 41: actorBehavior2.drawTurret(g); break;
+		case 45: actorBehavior2.drawBurst(g); break;
+		case 46: actorBehavior2.drawSlide(g); break;
+		case 16: itemEffects.drawUnits14To16(g); break;
 
-		case 68: attacks.drawPatrol(g); break;
-		case 32: projectile.drawUnits31And32(g); break;
-		case 39: attacks.drawClimb(g); break;
-		case 47: effects.drawUnit47(g); break;
-		case 50: spells.drawUnit50(g); break;
-		case 63: spells.drawUnit63(g); break;
-		case 65: spells.drawUnit65(g); break;
-		case 55: spells.drawUnit55(g); break;
-		case 54: spells.drawUnit54(g); break;
-		case 66: spells.drawUnit66(g); break;
-		case 70: attacks.drawPush(g); break;
-		case 53: effects.drawUnit53(g); break;
-		case 60: effects.drawUnit60(g); break;
-		case 58: spells.drawUnit58(g); break;
-		case 62: spells.drawUnit62(g); break;
-		case 56: spells.drawUnit56(g); break;
-		case 59: spells.drawUnit59(g); break;
-		case 61: traps.draw(g); break;
-		case 67: spells.drawUnit67(g); break;
+		case 68: actorBehavior2.drawPatrol(g); break;
+		case 32: buffEffects.drawUnits31And32(g); break;
+		case 39: actorBehavior2.drawClimb(g); break;
+		case 47: itemEffects.drawUnit47(g); break;
+		case 50: spellEffects.drawUnit50(g); break;
+		case 63: spellEffects.drawUnit63(g); break;
+		case 65: spellEffects.drawUnit65(g); break;
+		case 55: spellEffects.drawUnit55(g); break;
+		case 54: spellEffects.drawUnit54(g); break;
+		case 66: spellEffects.drawUnit66(g); break;
+		case 70: actorBehavior2.drawPush(g); break;
+		case 53: itemEffects.drawUnit53(g); break;
+		case 60: itemEffects.drawUnit60(g); break;
+		case 58: spellEffects.drawUnit58(g); break;
+		case 62: spellEffects.drawUnit62(g); break;
+		case 56: spellEffects.drawUnit56(g); break;
+		case 59: spellEffects.drawUnit59(g); break;
+		case 61: actorBehavior.draw(g); break;
+		case 67: spellEffects.drawUnit67(g); break;
 		
-		case 71: attacks.drawConveyor(g);break;
-		case 69: attacks.drawHover(g);break;
-		case 73: effects.drawUnit73(g); break;
-		case 74: effects.drawUnit74(g); break;
-		case 75: spells.drawUnit75(g); break;
-		case 72: effects.drawUnit72(g); break;
+		case 71: actorBehavior2.drawConveyor(g);break;
+		case 69: actorBehavior2.drawHover(g);break;
+		case 73: itemEffects.drawUnit73(g); break;
+		case 74: itemEffects.drawUnit74(g); break;
+		case 75: spellEffects.drawUnit75(g); break;
+		case 72: itemEffects.drawUnit72(g); break;
 		}
 
 	}
@@ -485,83 +485,83 @@ public class BattleField {
 	// Runs the per-frame update handler of the given unit type
 	public void dispatchUpdate(int typeId, FrameContext g) {
 		switch (typeId) {
-		case 0: rules.updateUnit0(g); break;
-		case 8: effects.updateUnits7And8(g); break;
-		case 7: effects.updateUnits7And8(g); break;
-		case 10: effects.updateUnits9To11(g); break;
-		case 9: effects.updateUnits9To11(g); break;
-		case 12: effects.updateUnits12And13(g); break;
-		case 14: effects.updateUnits14To16(g); break;
-		case 18: effects.updateUnits18And19(g); break;
-		case 20: effects.updateUnits20And21(g); break;
-		case 22: effects.updateUnits22And23(g); break;
-		case 24: effects.updateUnits24And25(g); break;
-		case 26: rules.updateUnit26(g); break;
-		case 27: pathing.updateUnit27(g); break;
-		case 29: pathing.updateUnit29(g); break;
-		case 31: projectile.updateUnits31And32(g); break;
-		case 33: projectile.updateUnits33And34(g); break;
-		case 35: projectile.updateUnits35And36(g); break;
-		case 37: projectile.updateUnit37(g); break;
-		case 38: attacks.tickFall(g); break;
-		case 40: attacks.tickRest(g); break;
-		case 42: attacks.tickThrow(g); break;
-		case 44: attacks.tickBurst(g); break;
-		case 43: attacks.tickIdle(g); break;
-		case 48: attacks.tickBounce(g); break;
-		case 49: spells.updateUnit49(g); break;
-		case 51: spells.updateUnit51(g); break;
-		case 52: pathing.updateUnit52(g); break;
-		case 57: spells.updateUnit57(g); break;
-		case 13: effects.updateUnits12And13(g); break;
-		case 5: effects.updateUnits4To6(g); break;
-		case 2: effects.updateUnits1To3(g); break;
-		case 23: effects.updateUnits22And23(g); break;
-		case 25: effects.updateUnits24And25(g); break;
-		case 64: spells.updateUnit64(g); break;
-		case 15: effects.updateUnits14To16(g); break;
-		case 11: effects.updateUnits9To11(g); break;
-		case 4: effects.updateUnits4To6(g); break;
-		case 6: effects.updateUnits4To6(g); break;
-		case 3: effects.updateUnits1To3(g); break;
-		case 21: effects.updateUnits20And21(g); break;
-		case 19: effects.updateUnits18And19(g); break;
-		case 17: effects.updateUnit17(g); break;
-		case 1: effects.updateUnits1To3(g); break;
-		case 36: projectile.updateUnits35And36(g); break;
-		case 34: projectile.updateUnits33And34(g); break;
-		case 30: pathing.updateUnit30(g); break;
-		case 28: pathing.updateUnit28(g); break;
-		case 41: attacks.tickTurret(g); break;
-		case 45: attacks.tickBurst(g); break;
-		case 46: attacks.tickSlide(g); break;
-		case 16: effects.updateUnits14To16(g); break;
-		case 68: attacks.tickPatrol(g); break;
-		case 32: projectile.updateUnits31And32(g); break;
-		case 39: attacks.tickClimb(g); break;
-		case 47: effects.updateUnit47(g); break;
-		case 50: spells.updateUnit50(g); break;
-		case 63: spells.updateUnit63(g); break;
-		case 65: spells.updateUnit65(g); break;
-		case 55: spells.updateUnit55(g); break;
-		case 54: spells.updateUnit54(g); break;
-		case 66: spells.updateUnit66(g); break;
-		case 70: attacks.tickPush(g); break;
-		case 58: spells.updateUnit58(g); break;
-		case 53: effects.updateUnit53(g); break;
-		case 60: effects.updateUnit60(g); break;
-		case 62: spells.updateUnit62(g); break;
-		case 56: spells.updateUnit56(g); break;
-		case 59: spells.updateUnit59(g); break;
-		case 61: traps.tick(g); break;
-		case 67: spells.updateUnit67(g); break;
+		case 0: actionHandler.updateUnit0(g); break;
+		case 8: itemEffects.updateUnits7And8(g); break;
+		case 7: itemEffects.updateUnits7And8(g); break;
+		case 10: itemEffects.updateUnits9To11(g); break;
+		case 9: itemEffects.updateUnits9To11(g); break;
+		case 12: itemEffects.updateUnits12And13(g); break;
+		case 14: itemEffects.updateUnits14To16(g); break;
+		case 18: itemEffects.updateUnits18And19(g); break;
+		case 20: itemEffects.updateUnits20And21(g); break;
+		case 22: itemEffects.updateUnits22And23(g); break;
+		case 24: itemEffects.updateUnits24And25(g); break;
+		case 26: actionHandler.updateUnit26(g); break;
+		case 27: mountEffects.updateUnit27(g); break;
+		case 29: mountEffects.updateUnit29(g); break;
+		case 31: buffEffects.updateUnits31And32(g); break;
+		case 33: buffEffects.updateUnits33And34(g); break;
+		case 35: buffEffects.updateUnits35And36(g); break;
+		case 37: buffEffects.updateUnit37(g); break;
+		case 38: actorBehavior2.tickFall(g); break;
+		case 40: actorBehavior2.tickRest(g); break;
+		case 42: actorBehavior2.tickThrow(g); break;
+		case 44: actorBehavior2.tickBurst(g); break;
+		case 43: actorBehavior2.tickIdle(g); break;
+		case 48: actorBehavior2.tickBounce(g); break;
+		case 49: spellEffects.updateUnit49(g); break;
+		case 51: spellEffects.updateUnit51(g); break;
+		case 52: mountEffects.updateUnit52(g); break;
+		case 57: spellEffects.updateUnit57(g); break;
+		case 13: itemEffects.updateUnits12And13(g); break;
+		case 5: itemEffects.updateUnits4To6(g); break;
+		case 2: itemEffects.updateUnits1To3(g); break;
+		case 23: itemEffects.updateUnits22And23(g); break;
+		case 25: itemEffects.updateUnits24And25(g); break;
+		case 64: spellEffects.updateUnit64(g); break;
+		case 15: itemEffects.updateUnits14To16(g); break;
+		case 11: itemEffects.updateUnits9To11(g); break;
+		case 4: itemEffects.updateUnits4To6(g); break;
+		case 6: itemEffects.updateUnits4To6(g); break;
+		case 3: itemEffects.updateUnits1To3(g); break;
+		case 21: itemEffects.updateUnits20And21(g); break;
+		case 19: itemEffects.updateUnits18And19(g); break;
+		case 17: itemEffects.updateUnit17(g); break;
+		case 1: itemEffects.updateUnits1To3(g); break;
+		case 36: buffEffects.updateUnits35And36(g); break;
+		case 34: buffEffects.updateUnits33And34(g); break;
+		case 30: mountEffects.updateUnit30(g); break;
+		case 28: mountEffects.updateUnit28(g); break;
+		case 41: actorBehavior2.tickTurret(g); break;
+		case 45: actorBehavior2.tickBurst(g); break;
+		case 46: actorBehavior2.tickSlide(g); break;
+		case 16: itemEffects.updateUnits14To16(g); break;
+		case 68: actorBehavior2.tickPatrol(g); break;
+		case 32: buffEffects.updateUnits31And32(g); break;
+		case 39: actorBehavior2.tickClimb(g); break;
+		case 47: itemEffects.updateUnit47(g); break;
+		case 50: spellEffects.updateUnit50(g); break;
+		case 63: spellEffects.updateUnit63(g); break;
+		case 65: spellEffects.updateUnit65(g); break;
+		case 55: spellEffects.updateUnit55(g); break;
+		case 54: spellEffects.updateUnit54(g); break;
+		case 66: spellEffects.updateUnit66(g); break;
+		case 70: actorBehavior2.tickPush(g); break;
+		case 58: spellEffects.updateUnit58(g); break;
+		case 53: itemEffects.updateUnit53(g); break;
+		case 60: itemEffects.updateUnit60(g); break;
+		case 62: spellEffects.updateUnit62(g); break;
+		case 56: spellEffects.updateUnit56(g); break;
+		case 59: spellEffects.updateUnit59(g); break;
+		case 61: actorBehavior.tick(g); break;
+		case 67: spellEffects.updateUnit67(g); break;
 		
-		case 73: effects.updateUnit73(g); break;
-		case 74: effects.updateUnit74(g); break;
-		case 75: spells.updateUnit75(g); break;
-		case 71: attacks.tickConveyor(g);break;
-		case 72: effects.updateUnit72(g); break;
-		case 69: attacks.tickHover(g);break;
+		case 73: itemEffects.updateUnit73(g); break;
+		case 74: itemEffects.updateUnit74(g); break;
+		case 75: spellEffects.updateUnit75(g); break;
+		case 71: actorBehavior2.tickConveyor(g);break;
+		case 72: itemEffects.updateUnit72(g); break;
+		case 69: actorBehavior2.tickHover(g);break;
 		}
 
 	}
@@ -600,17 +600,17 @@ public class BattleField {
 		
 		setPosition(g, x, y);
 
-		renderer.resetCursor(g.backLayer);
-		renderer.resetCursor(g.frontLayer);
+		spriteLoader.resetCursor(g.backLayer);
+		spriteLoader.resetCursor(g.frontLayer);
 		g.frontLayer.group = -1;
 		g.backLayer.group = -1;
 		// Kinds 3 and 7 always face true; every other kind gets a 50% roll for its facing.
 		if (getKind(g) == 3 || getKind(g) == 7)
 			setFacing(g, true);
 		else
-			setFacing(g, config.rollChance(50));
+			setFacing(g, textDrawer.rollChance(50));
 		
-		renderer.resetCursor(g.cursor);
+		spriteLoader.resetCursor(g.cursor);
 		// units 0 and 26 load their sprites elsewhere; the others load theirs before the init
 		// handler, since setAnimation ignores a group the sprite has not loaded.
 		if (typeId != 0 && typeId != 26)
@@ -625,7 +625,7 @@ public class BattleField {
 		}
 
 		if (typeId != 0 && typeId != 26) {
-			rules.moveActor(g);
+			actionHandler.moveActor(g);
 		}
 
 		return g;
@@ -673,7 +673,7 @@ public class BattleField {
 			boolean conflict;
 			if (getKind(g) == 3) {
 				// Don't move if obstacles are in the way.
-				conflict = rules.isBlocked(g, 
+				conflict = actionHandler.isBlocked(g, 
 						g.pixelPos.first + (knock.rightward ? 1 : -1) * knock.distance,
 						g.pixelPos.second);
 				if (!conflict) {
@@ -683,10 +683,10 @@ public class BattleField {
 						u1.step = knock.distance;
 					else
 						u1.step = (byte) -knock.distance;
-					if (combat.resolveAction(g, g, 5, u1)) {
+					if (effectHelper.resolveAction(g, g, 5, u1)) {
 						// Speed 2 applies only for this one moveActor step and is reset to 0.
 						setSpeed(g, 2);
-						rules.moveActor(g);
+						actionHandler.moveActor(g);
 						setSpeed(g, 0);
 					}
 				}
@@ -699,16 +699,16 @@ public class BattleField {
 						g.motion.speedX = knock.distance;
 					else
 						g.motion.speedX = -knock.distance;
-					rules.moveActor(g);
+					actionHandler.moveActor(g);
 				}
 				g.motion.speedX = 0;
-				targeting.startEffect(g, 3);
+				effectController.startEffect(g, 3);
 			}
 			return true;
 		}
 			
 		}
-		return tiles.handleMessage(g.category, g.stateSlot, msg); 
+		return effectDispatcher.handleMessage(g.category, g.stateSlot, msg); 
 	}
 	
 	/**
@@ -719,39 +719,39 @@ public class BattleField {
 		
 		boolean facing = g.facingRight ? 
 				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored; 
-		Rect u = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, facing);
+		Rect u = spriteLoader.getCursorBox(units.sprites[g.typeId], g.cursor, facing);
 		// World pixels to screen: x 100, scrollCol 2, cellWidth 16, scrollOffsetX 4 and originX 0
 		// give 64.
-		int bx = g.pixelPos.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
-				+ map.layout.originX;
-		int y = g.pixelPos.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
-				+ map.layout.originY + g.depth;
+		int bx = g.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
+		int y = g.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY
+				+ mapRenderer.layout.originY + g.depth;
 		
-		startY = g.groundY - map.layout.firstRow*map.layout.cellHeight - map.layout.scrollOffsetY + map.layout.originY;
+		startY = g.groundY - mapRenderer.layout.firstRow*mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY;
 
 		// No shadow for kinds 3, 5 and 7, units with depth, units with endOffset 0 or less, or in
 		// stages 32 and 33.
 		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.groundY > 0 
-				&& g.depth == 0 && (config.options.stage != 32 && config.options.stage != 33)) {
-			hud.drawTintedRegion(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
-					hud.packRgb565Direct(128, 128, 128), 0, 16);
+				&& g.depth == 0 && (textDrawer.options.stage != 32 && textDrawer.options.stage != 33)) {
+			painter.drawTintedRegion(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
+					painter.packRgb565Direct(128, 128, 128), 0, 16);
 		}
 		
 		// The layers are drawn only while their action is set and the animation has no end status.
 		if (g.backLayer.group >= 0 && g.cursor.nextGroup < 0)
-			renderer.drawFramesStatic(units.sprites[g.typeId], g.backLayer.group, g.cursor.animation, bx, y, (g.facingRight),
+			spriteLoader.drawFramesStatic(units.sprites[g.typeId], g.backLayer.group, g.cursor.animation, bx, y, (g.facingRight),
 					0, 32, 64);
 		// red flash while hit
-		if (g.isHurt && config.progress.height < 2){
-			renderer.drawFramesColored(units.sprites[g.typeId], g.cursor.group, g.cursor.animation, bx, y, 
-					(!g.facingRight), hud.packRgb565Direct(255,0,0),0,0x10000010);
+		if (g.isHurt && textDrawer.progress.height < 2){
+			spriteLoader.drawFramesColored(units.sprites[g.typeId], g.cursor.group, g.cursor.animation, bx, y, 
+					(!g.facingRight), painter.packRgb565Direct(255,0,0),0,0x10000010);
 		} else {
 			// The body gets the opposite flip of the layers here.
-			renderer.drawCursorFrame(units.sprites[g.typeId], g.cursor, bx, y, (!g.facingRight));
+			spriteLoader.drawCursorFrame(units.sprites[g.typeId], g.cursor, bx, y, (!g.facingRight));
 		}
 		
 		if (g.frontLayer.group >= 0 && g.cursor.nextGroup < 0)  {
-			renderer.drawFramesStatic(units.sprites[g.typeId], g.frontLayer.group, g.cursor.animation, bx, y, g.facingRight, 0, 32, 64);
+			spriteLoader.drawFramesStatic(units.sprites[g.typeId], g.frontLayer.group, g.cursor.animation, bx, y, g.facingRight, 0, 32, 64);
 		} 
 		
  
@@ -765,34 +765,34 @@ public class BattleField {
 		
 		boolean facing = g.facingRight ? 
 				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored; 
-		Rect u = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, facing);
-		int bx = g.pixelPos.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
-				+ map.layout.originX;
-		int y = g.pixelPos.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
-				+ map.layout.originY + g.depth;
+		Rect u = spriteLoader.getCursorBox(units.sprites[g.typeId], g.cursor, facing);
+		int bx = g.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
+		int y = g.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY
+				+ mapRenderer.layout.originY + g.depth;
 		
-		startY = g.groundY - map.layout.firstRow*map.layout.cellHeight - map.layout.scrollOffsetY + map.layout.originY;
+		startY = g.groundY - mapRenderer.layout.firstRow*mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY;
 
 		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.groundY > 0 
-				&& g.depth == 0 && (config.options.stage != 32 && config.options.stage != 33)) {
-			hud.drawTintedRegion(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
-					hud.packRgb565Direct(112, 112, 112), 0, 16);
+				&& g.depth == 0 && (textDrawer.options.stage != 32 && textDrawer.options.stage != 33)) {
+			painter.drawTintedRegion(bx + u.x + (u.width >> 1), startY, u.width >> 1, 1,
+					painter.packRgb565Direct(112, 112, 112), 0, 16);
 		}
 		
 		if (g.backLayer.group >= 0 && g.cursor.nextGroup < 0)
-			renderer.drawFramesStatic(units.sprites[g.typeId], g.backLayer.group, g.cursor.animation, bx, y, (g.facingRight),
+			spriteLoader.drawFramesStatic(units.sprites[g.typeId], g.backLayer.group, g.cursor.animation, bx, y, (g.facingRight),
 					0, 32, 64);
-		if (g.isHurt && config.progress.height < 2){
-			renderer.drawFramesColored(units.sprites[g.typeId], g.cursor.group, g.cursor.animation, bx, y, 
-					(g.facingRight), hud.packRgb565Direct(255,0,0),0,0x10000010);
+		if (g.isHurt && textDrawer.progress.height < 2){
+			spriteLoader.drawFramesColored(units.sprites[g.typeId], g.cursor.group, g.cursor.animation, bx, y, 
+					(g.facingRight), painter.packRgb565Direct(255,0,0),0,0x10000010);
 		} else {
 			// Body and layers use the same flip here.
-			renderer.drawCursorFrame(units.sprites[g.typeId], g.cursor, bx, y, (g.facingRight));
+			spriteLoader.drawCursorFrame(units.sprites[g.typeId], g.cursor, bx, y, (g.facingRight));
 		}
 		
 			
 		if (g.frontLayer.group >= 0 && g.cursor.nextGroup < 0)  {
-			renderer.drawFramesStatic(units.sprites[g.typeId], g.frontLayer.group, g.cursor.animation, bx, y, g.facingRight, 0, 32, 64);
+			spriteLoader.drawFramesStatic(units.sprites[g.typeId], g.frontLayer.group, g.cursor.animation, bx, y, g.facingRight, 0, 32, 64);
 		} 
 		
  
@@ -803,13 +803,13 @@ public class BattleField {
 	 * Draws the given action of a unit at its position
 	 */
 	public void drawFrame(FrameContext g, short action) {
-		int bx = g.pixelPos.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
-				+ map.layout.originX;
-		int y = g.pixelPos.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
-				+ map.layout.originY + g.depth;
+		int bx = g.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
+		int y = g.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY
+				+ mapRenderer.layout.originY + g.depth;
 
 		// Like drawEntity, the action is drawn with the flip opposite to isStereo.
-		renderer.drawFrameAt(units.sprites[g.typeId], action, g.cursor.animation,
+		spriteLoader.drawFrameAt(units.sprites[g.typeId], action, g.cursor.animation,
 				bx, y, !(g.facingRight));
 	}
 	
@@ -819,14 +819,14 @@ public class BattleField {
 	 */
 	public void drawSprite(FrameContext g, int action, int dx, int dy,
 			Pair out, int XScale, int YScale, int flag) {
-		int bx = g.pixelPos.first - map.layout.firstColumn * map.layout.cellWidth - map.layout.scrollOffsetX
-				+ map.layout.originX;
-		int y = g.pixelPos.second - map.layout.firstRow * map.layout.cellHeight - map.layout.scrollOffsetY
-				+ map.layout.originY;
+		int bx = g.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
+		int y = g.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY
+				+ mapRenderer.layout.originY;
 
 		// movex is drawn as the action, movey shifts x and alpha shifts y; out receives the
 		// shifted screen point.
-		renderer.drawFramesColored(units.sprites[g.typeId], action, g.cursor.animation,
+		spriteLoader.drawFramesColored(units.sprites[g.typeId], action, g.cursor.animation,
 				bx + dx, y + g.depth + dy, !(g.facingRight),
 				XScale,YScale,flag);
 
@@ -841,8 +841,8 @@ public class BattleField {
 		g.tilePos.second = y;
 		// Tile to pixel: x is the tile's centre and y its top; tile 3 with cellWidth 16 gives x
 		// 56.
-		g.pixelPos.first = x * map.layout.cellWidth + (map.layout.cellWidth >> 1);
-		g.pixelPos.second = y * map.layout.cellHeight;
+		g.pixelPos.first = x * mapRenderer.layout.cellWidth + (mapRenderer.layout.cellWidth >> 1);
+		g.pixelPos.second = y * mapRenderer.layout.cellHeight;
 	}
 
 	public void setFacing(FrameContext g, boolean dir) {
@@ -859,8 +859,8 @@ public class BattleField {
 		}
 		// x is held to 0 through (mapColumns - 1) * cellWidth, e.g. 304 for 20 columns of 16; y
 		// likewise with rows.
-		if (g.pixelPos.first >= (map.layout.mapColumns - 1) * map.layout.cellWidth) {
-			g.pixelPos.first = (map.layout.mapColumns - 1) * map.layout.cellWidth;
+		if (g.pixelPos.first >= (mapRenderer.layout.mapColumns - 1) * mapRenderer.layout.cellWidth) {
+			g.pixelPos.first = (mapRenderer.layout.mapColumns - 1) * mapRenderer.layout.cellWidth;
 			moved = true;
 		}
 
@@ -868,13 +868,13 @@ public class BattleField {
 			g.pixelPos.second = 0;
 			moved = true;
 		}
-		if (g.pixelPos.second > (map.layout.mapRows - 1) * map.layout.cellHeight) {
-			g.pixelPos.second = (map.layout.mapRows - 1) * map.layout.cellHeight;
+		if (g.pixelPos.second > (mapRenderer.layout.mapRows - 1) * mapRenderer.layout.cellHeight) {
+			g.pixelPos.second = (mapRenderer.layout.mapRows - 1) * mapRenderer.layout.cellHeight;
 			moved = true;
 		}
 		// The tile is recomputed from the clamped pixel position by integer division.
-		g.tilePos.first = g.pixelPos.first / map.layout.cellWidth;
-		g.tilePos.second = g.pixelPos.second / map.layout.cellHeight;
+		g.tilePos.first = g.pixelPos.first / mapRenderer.layout.cellWidth;
+		g.tilePos.second = g.pixelPos.second / mapRenderer.layout.cellHeight;
 
 		return moved;
 	}
@@ -908,7 +908,7 @@ public class BattleField {
 
 	// whether the tiles between both units on the first unit's row are free
 	public boolean hasLineOfSight(FrameContext g, FrameContext other) {
-		HistoryBuffer[] desc = map.layout.tileDefs;
+		HistoryBuffer[] desc = mapRenderer.layout.tileDefs;
 		int end;
 		int d;
 		int index;
@@ -920,11 +920,11 @@ public class BattleField {
 		if (g.tilePos.first > other.tilePos.first) {
 			d = other.tilePos.first;
 			end = g.tilePos.first;
-			index = other.tilePos.second * map.layout.mapColumns + other.tilePos.first;
+			index = other.tilePos.second * mapRenderer.layout.mapColumns + other.tilePos.first;
 		} else {
 			d = g.tilePos.first;
 			end = other.tilePos.first;
-			index = g.tilePos.second * map.layout.mapColumns + g.tilePos.first;
+			index = g.tilePos.second * mapRenderer.layout.mapColumns + g.tilePos.first;
 		}
 		for (; d <= end; d++) {
 			// Tile types 0, 2 and 3 block.
@@ -935,7 +935,7 @@ public class BattleField {
 			if (desc[index].tileType == 3)
 				return false;
 
-			if (rules.isOccupied(d, g.tilePos.second))
+			if (actionHandler.isOccupied(d, g.tilePos.second))
 				return false;
 			index++;
 		}
@@ -945,7 +945,7 @@ public class BattleField {
 
 	// whether no obstacle lies between both units
 	public boolean hasClearPath(FrameContext g, FrameContext other) {
-		HistoryBuffer[] desc = map.layout.tileDefs;
+		HistoryBuffer[] desc = mapRenderer.layout.tileDefs;
 		int end;
 		int d;
 		int index;
@@ -955,18 +955,18 @@ public class BattleField {
 		if (g.tilePos.first > other.tilePos.first) {
 			d = other.tilePos.first;
 			end = g.tilePos.first;
-			index = other.tilePos.second * map.layout.mapColumns + other.tilePos.first;
+			index = other.tilePos.second * mapRenderer.layout.mapColumns + other.tilePos.first;
 		} else {
 			d = g.tilePos.first;
 			end = other.tilePos.first;
-			index = g.tilePos.second * map.layout.mapColumns + g.tilePos.first;
+			index = g.tilePos.second * mapRenderer.layout.mapColumns + g.tilePos.first;
 		}
 		for (; d <= end; d++) {
 			// Only tile type 2 blocks; obstacles are checked at d * 16 pixels on g's pixel row.
 			if (desc[index].tileType == 2)
 				return false;
 
-			if (rules.hitsObstacle(g, d * 16, g.pixelPos.second, null))
+			if (actionHandler.hitsObstacle(g, d * 16, g.pixelPos.second, null))
 				return false;
 			index++;
 		}
@@ -987,7 +987,7 @@ public class BattleField {
 
 	// start the given animation group of the unit
 	public void setAnimation(FrameContext g, int animation) {
-		renderer.setCursorAnimation(units.sprites[g.typeId], g.cursor, animation);
+		spriteLoader.setCursorAnimation(units.sprites[g.typeId], g.cursor, animation);
 	}
 
 	// set the end status of the unit's animation
@@ -1005,18 +1005,18 @@ public class BattleField {
 			c = g.pixelPos.first - amount;
 		}
 		// The target x must lie strictly inside 0 and (mapColumns - 1) * cellWidth.
-		if (c > 0 && c < (map.layout.mapColumns - 1) * map.layout.cellWidth) {
+		if (c > 0 && c < (mapRenderer.layout.mapColumns - 1) * mapRenderer.layout.cellWidth) {
 			// Obstacles in the way.
-			if (rules.hitsObstacle(g, c, g.pixelPos.second, null))
+			if (actionHandler.hitsObstacle(g, c, g.pixelPos.second, null))
 				return false;
 
-			e = terrain.getTileType(map.layout,
-					c / map.layout.cellWidth, g.tilePos.second);
+			e = mapLoader.getTileType(mapRenderer.layout,
+					c / mapRenderer.layout.cellWidth, g.tilePos.second);
 			// Tile type 1 or 10000 and above passes without the walk check.
 			if (e == 1 || e >= 10000)
 				return true;
 			IndexHolder u = new IndexHolder(g.pixelPos.second);
-			boolean walked = rules.canWalk(g, g.pixelPos.first, g.pixelPos.second,
+			boolean walked = actionHandler.canWalk(g, g.pixelPos.first, g.pixelPos.second,
 					c, g.pixelPos.second, u);
 			// The y that canWalk leaves in the event is written back even when the walk fails.
 			g.pixelPos.second = u.index;
@@ -1060,15 +1060,15 @@ public class BattleField {
 		// tile ahead.
 		if (g.typeId == 0 && (g.stateSlot.current == 52 || g.stateSlot.current == 21)) {
 			if (g.facingRight)
-				return map.stepCamera(g.pixelPos.first, g.pixelPos.second, 16);
+				return mapRenderer.stepCamera(g.pixelPos.first, g.pixelPos.second, 16);
 			else
-				return map.stepCamera(g.pixelPos.first, g.pixelPos.second, 16);
+				return mapRenderer.stepCamera(g.pixelPos.first, g.pixelPos.second, 16);
 		} else {
 			if (g.facingRight)
-				return map.stepCamera(g.pixelPos.first + 1 * map.layout.cellWidth,
+				return mapRenderer.stepCamera(g.pixelPos.first + 1 * mapRenderer.layout.cellWidth,
 						g.pixelPos.second, 16);
 			else
-				return map.stepCamera(g.pixelPos.first - 1 * map.layout.cellWidth,
+				return mapRenderer.stepCamera(g.pixelPos.first - 1 * mapRenderer.layout.cellWidth,
 						g.pixelPos.second, 16);
 		}
 	}
@@ -1115,15 +1115,15 @@ public class BattleField {
 		if (facingRight) {
 			// felon true checks only the right view edge and false only the left; rows are always
 			// checked on both sides.
-			if (g.tilePos.first > ((map.layout.firstColumn + map.layout.viewColumns) - 1))
+			if (g.tilePos.first > ((mapRenderer.layout.firstColumn + mapRenderer.layout.viewColumns) - 1))
 				return true;
 		} else {
-			if (g.tilePos.first < (map.layout.firstColumn))
+			if (g.tilePos.first < (mapRenderer.layout.firstColumn))
 				return true;
 		}
 		
-		if (g.tilePos.second < (map.layout.firstRow) || 
-				g.tilePos.second > ((map.layout.firstRow + map.layout.viewRows) -1))
+		if (g.tilePos.second < (mapRenderer.layout.firstRow) || 
+				g.tilePos.second > ((mapRenderer.layout.firstRow + mapRenderer.layout.viewRows) -1))
 			return true;
 		
 		
@@ -1133,7 +1133,7 @@ public class BattleField {
 	public void loadUnitTable() {
 		byte [] data;
 		
-		data = this.byteReader.loadDatEntry(1);
+		data = this.resourceLoader.loadDatEntry(1);
 		// Records start at byte 2 and take 32 bytes each: 20 name, kind, minRange, 2 health, 2
 		// cost, speed, ability, maxRange, attackDelay, flip flag, variant; 76 records need 2434
 		// bytes.
@@ -1185,12 +1185,12 @@ public class BattleField {
 
 		// Obstacles are checked before bounds; tile types 2 to 9999 block, while 0, 1 and 10000
 		// and above pass.
-		if (rules.hitsObstacle(g, c, g.pixelPos.second, null))
+		if (actionHandler.hitsObstacle(g, c, g.pixelPos.second, null))
 			return false;
 
-		if (c > 0 && c < (map.layout.mapColumns - 1) * map.layout.cellWidth) {
-			e = terrain.getTileType(map.layout,
-					c / map.layout.cellWidth, g.tilePos.second);
+		if (c > 0 && c < (mapRenderer.layout.mapColumns - 1) * mapRenderer.layout.cellWidth) {
+			e = mapLoader.getTileType(mapRenderer.layout,
+					c / mapRenderer.layout.cellWidth, g.tilePos.second);
 			if (e > 1 && e < 10000)
 				return false;
 			return true;
@@ -1207,7 +1207,7 @@ public class BattleField {
 	
 	public void loadUnitSprite(int i)
 	{
-		renderer.loadSprite("entity",i, this.units.sprites[i]);
+		spriteLoader.loadSprite("entity",i, this.units.sprites[i]);
 		units.sprites[i].mirrored = this.unitTypes[i].flipped;
 	}
 	
@@ -1215,20 +1215,20 @@ public class BattleField {
 	{
 		// Unloads all 76 sprite slots, loaded or not.
 		for (int k=0;k < 76;k++)
-			renderer.unloadSprite( units.sprites[k]);
+			spriteLoader.unloadSprite( units.sprites[k]);
 	}
 	
 	public void unloadOtherSprites(int i)
 	{
 		for (int k=0;k < 76;k++) {
 			if (k != i)
-				renderer.unloadSprite( units.sprites[k]);
+				spriteLoader.unloadSprite( units.sprites[k]);
 		}		
 	}
 	
 	public void unloadUnitSprite(int i)
 	{
-		renderer.unloadSprite( units.sprites[i]);
+		spriteLoader.unloadSprite( units.sprites[i]);
 	}
 	
 	public FrameContext findUnitById(int i)
@@ -1265,8 +1265,8 @@ public class BattleField {
 			Rect rect0 = rectA;
 			Rect rect01 = rectB;
 			
-			game.setRect(rect02, map.layout.firstColumn * map.layout.cellWidth, map.layout.firstRow
-					* map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
+			game.setRect(rect02, mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth, mapRenderer.layout.firstRow
+					* mapRenderer.layout.cellHeight, painter.getScreenWidth(), painter.getScreenHeight());
 
 			FrameContext g;
 			for (int i = 0; i < d; i++) {
@@ -1281,7 +1281,7 @@ public class BattleField {
 				boolean fa = g.facingRight ? 
 						units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored; 
 				
-				Rect rect = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, fa);
+				Rect rect = spriteLoader.getCursorBox(units.sprites[g.typeId], g.cursor, fa);
 				
 				game.setRect(rect0, g.pixelPos.first
 						+ rect.x, g.pixelPos.second + rect.y,
@@ -1292,8 +1292,8 @@ public class BattleField {
 				if (game.intersect(rect01, rect0, rect02)
 						&& (g.typeId != 71 && getKind(g) != 3) || g.typeId == 31 || g.typeId == 32) {
 					dispatchDraw(g.behaviorId, g);
-					targeting.drawEffects(g);
-					sound.drawEmoticon(g);
+					effectController.drawEffects(g);
+					emoticonView.drawEmoticon(g);
 				}
 				// isEnabled is cleared after each visited unit is drawn, so the red hit flash
 				// lasts one frame unless set again.
@@ -1313,8 +1313,8 @@ public class BattleField {
 			Rect rect0 = rectA;
 			Rect rect01 = rectB;
 			
-			game.setRect(rect02, map.layout.firstColumn * map.layout.cellWidth, map.layout.firstRow
-					* map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
+			game.setRect(rect02, mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth, mapRenderer.layout.firstRow
+					* mapRenderer.layout.cellHeight, painter.getScreenWidth(), painter.getScreenHeight());
 
 			FrameContext g;
 			for (int i = 0; i < d; i++) {
@@ -1323,7 +1323,7 @@ public class BattleField {
 				boolean fa = g.facingRight ? 
 						units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored; 
 				
-				Rect rect = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, fa);
+				Rect rect = spriteLoader.getCursorBox(units.sprites[g.typeId], g.cursor, fa);
 				
 				// The visibility test matches updateCollisions, so these units are drawn only when
 				// on screen.
@@ -1355,26 +1355,26 @@ public class BattleField {
 		// remove units.
 		for (int i = 0; i < list.count; i++) {
 			FrameContext g = (FrameContext) units.list.valueAt(i);
-			targeting.updateEffects(g);
-			sound.updateEmoticon(g);
+			effectController.updateEffects(g);
+			emoticonView.updateEmoticon(g);
 			// While decoder 3, 5 or 7 is active the update handler is skipped and the unit only
 			// gets moveActor; handleEvent duration 0 clears these three.
 			if (!g.statusEffects[3].active && !g.statusEffects[5].active && !g.statusEffects[7].active) {
 				if (game.commandType != 30 || g != game.scriptActor) {
-					if (config.options.stage != 32 && config.options.stage != 33) {
+					if (textDrawer.options.stage != 32 && textDrawer.options.stage != 33) {
 						// && binds tighter than ||: type 26 always updates, others only within 29
 						// tiles of the view centre on both axes.
 						if (g.typeId == 26
-								|| game.absValue(g.tilePos.first - (map.layout.firstColumn + map.layout.viewColumns / 2)) < 30
-								&& game.absValue(g.tilePos.second - (map.layout.firstRow + map.layout.viewRows / 2)) < 30) {
+								|| game.absValue(g.tilePos.first - (mapRenderer.layout.firstColumn + mapRenderer.layout.viewColumns / 2)) < 30
+								&& game.absValue(g.tilePos.second - (mapRenderer.layout.firstRow + mapRenderer.layout.viewRows / 2)) < 30) {
 							updateEntity(g);
 						}
-					} else if (g.tilePos.first < map.layout.firstColumn + map.layout.viewColumns) {
+					} else if (g.tilePos.first < mapRenderer.layout.firstColumn + mapRenderer.layout.viewColumns) {
 						updateEntity(g);
 					}
 				}
 			} else {
-				rules.moveActor(g);
+				actionHandler.moveActor(g);
 			}
 			if (units.list == null) {
 				return;
@@ -1581,7 +1581,7 @@ public class BattleField {
 				units.sprites[attacker.typeId].mirrored : !units.sprites[attacker.typeId].mirrored;
 			
 		// The attacker's box comes from action 0, frame 0, not its current animation.
-		Rect rect0 = renderer.getAnimationBox(units.sprites[attacker.typeId], 
+		Rect rect0 = spriteLoader.getAnimationBox(units.sprites[attacker.typeId], 
 				0, 0, facing0);
 		game.setRect(e, rect0.x + attacker.pixelPos.first,
 					rect0.y + attacker.pixelPos.second, rect0.width,
@@ -1598,7 +1598,7 @@ public class BattleField {
 			facing = other.facingRight ? 
 					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
-			Rect rect = renderer.getCursorBox(units.sprites[other.typeId], 
+			Rect rect = spriteLoader.getCursorBox(units.sprites[other.typeId], 
 					other.cursor, facing);
 			game.setRect(j, rect.x + other.pixelPos.first,
 					rect.y + other.pixelPos.second, rect.width,
@@ -1628,7 +1628,7 @@ public class BattleField {
 		boolean facing0 = attacker.facingRight ? 
 				units.sprites[attacker.typeId].mirrored : !units.sprites[attacker.typeId].mirrored;
 			
-		Rect rect0 = renderer.getAnimationBox(units.sprites[attacker.typeId], 
+		Rect rect0 = spriteLoader.getAnimationBox(units.sprites[attacker.typeId], 
 				0, 0, facing0);
 		game.setRect(e, rect0.x + attacker.pixelPos.first,
 					rect0.y + attacker.pixelPos.second, rect0.width,
@@ -1647,14 +1647,14 @@ public class BattleField {
 			facing = other.facingRight ? 
 					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
-			Rect rect = renderer.getCursorBox(units.sprites[other.typeId], 
+			Rect rect = spriteLoader.getCursorBox(units.sprites[other.typeId], 
 					other.cursor, facing);
 			game.setRect(j, rect.x + other.pixelPos.first,
 					rect.y + other.pixelPos.second, rect.width,
 					rect.height);
 				
 			if (game.intersect(quad, e, j)) {
-				tiles.changeState(other.category, other.stateSlot, 2);
+				effectDispatcher.changeState(other.category, other.stateSlot, 2);
 				return true;
 			}
 		}
@@ -1676,7 +1676,7 @@ public class BattleField {
 		boolean facing = g.facingRight ? 
 				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored;
 		
-		Rect rect = renderer.getAnimationBox(units.sprites[g.typeId], g.cursor.group, 0, facing);
+		Rect rect = spriteLoader.getAnimationBox(units.sprites[g.typeId], g.cursor.group, 0, facing);
 		// The unit's box is widened by 3 pixels to the left and 4 to the right; the target's box
 		// grows by 1 in each size.
 		game.setRect(e, rect.x + g.pixelPos.first - 3, 
@@ -1697,7 +1697,7 @@ public class BattleField {
 					otherFacing = units.sprites[other.typeId].mirrored;
 				else
 					otherFacing = !units.sprites[other.typeId].mirrored;
-				Rect rect2 = renderer.getAnimationBox(units.sprites[other.typeId], other.cursor.group, 0, otherFacing);
+				Rect rect2 = spriteLoader.getAnimationBox(units.sprites[other.typeId], other.cursor.group, 0, otherFacing);
 				game.setRect(j, rect2.x + other.pixelPos.first,
 						rect2.y + other.pixelPos.second, 
 						rect2.width + 1, rect2.height + 1);
@@ -1733,7 +1733,7 @@ public class BattleField {
 				if (gg.typeId == 11 || gg.typeId == 10) 
 					if (gg.stateSlot.current == 8) continue;
 				
-				Rect u = renderer.getCursorBox(units.sprites[gg.typeId], gg.cursor, facing);			
+				Rect u = spriteLoader.getCursorBox(units.sprites[gg.typeId], gg.cursor, facing);			
 				game.setRect(quad, u.x + gg.pixelPos.first,
 						u.y + gg.pixelPos.second, u.width,
 						u.height);
@@ -1774,27 +1774,27 @@ public class BattleField {
 					|| getKind(other) == 5)
 			continue;
 			
-			hitType = renderer.checkCollision(units.sprites[other.typeId], 
+			hitType = spriteLoader.checkCollision(units.sprites[other.typeId], 
 					other.pixelPos.first, other.pixelPos.second,
 					other.cursor.group, other.cursor.animation, targetFacing, 
 					units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
 					g.cursor.group, g.cursor.animation, facing, quad);			
 			if (hitType > 0) {
 					Monster u1 = new Monster();
-					e = renderer.getCursorBox(units.sprites[other.typeId], 
+					e = spriteLoader.getCursorBox(units.sprites[other.typeId], 
 							other.cursor, targetFacing);
-					combat.setupEffect(u1, hitType, damage, g.facingRight);
+					effectHelper.setupEffect(u1, hitType, damage, g.facingRight);
 					
 					g.targetUnit = other; 
 					
-					if (combat.resolveAction(g, other, code, u1)) {
+					if (effectHelper.resolveAction(g, other, code, u1)) {
 						// Type 0 targets get no effect 0.
 						if (other.typeId != 0)
-							effectsLayer.spawnEffect(0, 
+							battleScreen.spawnEffect(0, 
 									other.pixelPos.first + e.x + (e.width>>1),
 											other.pixelPos.second + e.y, damage, false);
 						
-						effectsLayer.spawnEffect(2, game.nextRandomInRange(other.pixelPos.first + e.x,
+						battleScreen.spawnEffect(2, game.nextRandomInRange(other.pixelPos.first + e.x,
 								other.pixelPos.first + e.x+e.width), 
 								game.nextRandomInRange(other.pixelPos.second + e.y,
 								other.pixelPos.second + e.y+e.height), damage, false); 
@@ -1831,7 +1831,7 @@ public class BattleField {
 			// is hit, and the scan goes on after each hit.
 			if (other.isUntargetable || g.id == other.id) continue;
 			
-			hitType = renderer.checkCollision(units.sprites[other.typeId], 
+			hitType = spriteLoader.checkCollision(units.sprites[other.typeId], 
 					other.pixelPos.first, other.pixelPos.second,
 					other.cursor.group, other.cursor.animation, fa, 
 					units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
@@ -1839,20 +1839,20 @@ public class BattleField {
 					
 			if (hitType > 0) {
 					Monster u1 = new Monster();
-					e = renderer.getCursorBox(units.sprites[other.typeId], 
+					e = spriteLoader.getCursorBox(units.sprites[other.typeId], 
 							other.cursor, fa);
-					combat.setupEffect(u1, hitType, damage, g.facingRight);
+					effectHelper.setupEffect(u1, hitType, damage, g.facingRight);
 					
 					g.targetUnit = other; 
 					
-					if (combat.resolveAction(g, other, code, u1)) {
+					if (effectHelper.resolveAction(g, other, code, u1)) {
 						if (g.typeId == 69) {
-							effectsLayer.spawnEffect(0, 
+							battleScreen.spawnEffect(0, 
 									other.pixelPos.first + e.x + (e.width>>1),
 											other.pixelPos.second + e.y, damage, false);
 						}
 						
-						effectsLayer.spawnEffect(2, other.pixelPos.first +game.nextRandomInRange(e.x,e.width), 
+						battleScreen.spawnEffect(2, other.pixelPos.first +game.nextRandomInRange(e.x,e.width), 
 								other.pixelPos.second +game.nextRandomInRange(e.y,e.height), damage, false); 
 						
 						hitAny = true;
@@ -1900,7 +1900,7 @@ public class BattleField {
 			if (!g.facingRight && g.pixelPos.first < other.pixelPos.first)
 				continue;
 			if (getKind(other) != 3) {
-				hitType = renderer.checkCollision(units.sprites[other.typeId], 
+				hitType = spriteLoader.checkCollision(units.sprites[other.typeId], 
 						other.pixelPos.first, other.pixelPos.second,
 						other.cursor.group, other.cursor.animation, facing, 
 						units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
@@ -1912,19 +1912,19 @@ public class BattleField {
 				if (!isMountable(other.self)) continue;	
 					
 				u1 = new Monster();
-				Rect e = renderer.getCursorBox(units.sprites[other.typeId], 
+				Rect e = spriteLoader.getCursorBox(units.sprites[other.typeId], 
 						other.cursor, facing);
-				combat.setupEffect(u1, hitType, damage, g.facingRight);
+				effectHelper.setupEffect(u1, hitType, damage, g.facingRight);
 				
 				g.targetUnit = other; 
 				
-				combat.resolveAction(g, other, code, u1);
+				effectHelper.resolveAction(g, other, code, u1);
 				
-				effectsLayer.spawnEffect(2, game.nextRandomInRange(e.x,e.x+e.width), 
+				battleScreen.spawnEffect(2, game.nextRandomInRange(e.x,e.x+e.width), 
 						game.nextRandomInRange(e.y, e.y+e.height), 0, false); 
 				
 				
-				effectsLayer.spawnEffect(1, other.pixelPos.first + e.x + (e.width>>1),
+				battleScreen.spawnEffect(1, other.pixelPos.first + e.x + (e.width>>1),
 								other.pixelPos.second + e.y, damage, false);
 
 				return true;
@@ -1933,13 +1933,13 @@ public class BattleField {
 				Rect quad2 = rectB;
 				Rect gg = rectC;
 
-				rect1 = renderer.getCursorBox(units.sprites[g.typeId], 
+				rect1 = spriteLoader.getCursorBox(units.sprites[g.typeId], 
 						g.cursor, ownFacing);
 				game.setRect(gRectSum, rect1.x + g.pixelPos.first,
 						rect1.y + g.pixelPos.second, rect1.width,
 						rect1.height);
 				
-				Rect e = renderer.getCursorBox(units.sprites[other.typeId], 
+				Rect e = spriteLoader.getCursorBox(units.sprites[other.typeId], 
 						other.cursor, facing);
 				game.setRect(quad2, e.x + other.pixelPos.first,
 						e.y + other.pixelPos.second, e.width,
@@ -1949,7 +1949,7 @@ public class BattleField {
 						// A type 70 target not in state 2 is moved to state 2 and the call returns
 						// false without setting parent.
 						if (other.typeId == 70 && other.stateSlot.current != 2) {
-							tiles.changeState(other.category, other.stateSlot, 2);
+							effectDispatcher.changeState(other.category, other.stateSlot, 2);
 							return false;
 						}
 						g.targetUnit = other;
@@ -1984,7 +1984,7 @@ public class BattleField {
 						units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 				if (!other.isUntargetable && g.id != other.id 
 						&& g.side != other.side
-						&& renderer.checkCollision(units.sprites[other.typeId], 
+						&& spriteLoader.checkCollision(units.sprites[other.typeId], 
 							other.pixelPos.first, other.pixelPos.second,
 							other.cursor.group, other.cursor.animation, facing, 
 							units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
@@ -2029,22 +2029,22 @@ public class BattleField {
 			// and ends the scan.
 			if (other.typeId == 41) {
 				StreamState stream = (StreamState) other.data;
-				Rect rect = this.renderer.getCursorBox(units.sprites[g.typeId], g.cursor, ownFacing);
+				Rect rect = this.spriteLoader.getCursorBox(units.sprites[g.typeId], g.cursor, ownFacing);
 				gFighter = rectA;
 				game.setRect(gFighter, rect.x + g.pixelPos.first,
 						rect.y + g.pixelPos.second, rect.width,
 						rect.height);
 				if (game.intersect(quad, gFighter, stream.hitArea)) {
 					g.targetUnit = other;
-					combat.resolveAction(g, other, code, null);
-					effectsLayer.spawnEffect(2, game.nextRandomInRange(quad.x,quad.x+quad.width), 
+					effectHelper.resolveAction(g, other, code, null);
+					battleScreen.spawnEffect(2, game.nextRandomInRange(quad.x,quad.x+quad.width), 
 							game.nextRandomInRange(quad.y, quad.y+quad.height), damage, false); 
 					
 					return true;
 				}
 			}					
 			else if (!(g.side == other.side && other.typeId != 41 && other.typeId != 38)) {
-				short hitType = this.renderer.checkCollision(units.sprites[other.typeId], 
+				short hitType = this.spriteLoader.checkCollision(units.sprites[other.typeId], 
 						other.pixelPos.first, other.pixelPos.second,
 						other.cursor.group, other.cursor.animation, facing, 
 						units.sprites[g.typeId], g.pixelPos.first, g.pixelPos.second, 
@@ -2052,9 +2052,9 @@ public class BattleField {
 				if (hitType > 0) {
 					// Collision types 12 and 11 also report achievements 44 and 43.
 					if (hitType == 12)
-						events.checkAchievement(44, 0);
+						achievementTracker.checkAchievement(44, 0);
 					else if (hitType == 11) 
-						events.checkAchievement(43, 0);
+						achievementTracker.checkAchievement(43, 0);
 					
 					applyHit(g, other, hitType, code, damage, false);
 					
@@ -2077,23 +2077,23 @@ public class BattleField {
 		boolean targetFacing = target.facingRight ? 
 				units.sprites[target.typeId].mirrored : !units.sprites[target.typeId].mirrored;	
 		
-		Rect e = renderer.getCursorBox(units.sprites[target.typeId], target.cursor, targetFacing);
+		Rect e = spriteLoader.getCursorBox(units.sprites[target.typeId], target.cursor, targetFacing);
 		
 		SaveData2 options;
 		boolean critical = (boolean) false;
 		
 		// Bonuses and skill codes come from rules.currentActor, not from the attacking unit g.
-		options = (SaveData2) rules.currentActor.data;
-		combat.setupEffect(u, hitType, damage, g.facingRight);
+		options = (SaveData2) actionHandler.currentActor.data;
+		effectHelper.setupEffect(u, hitType, damage, g.facingRight);
 		g.targetUnit = target;
 		
 		// The skill damage replaces the collision damage and does not add to it, and only while
 		// the current actor has the matching buff.
-		if (target.level == 0 && rules.hasBuff(rules.currentActor, 0)) {
-			u.damage = rules.getSkillDamage(6);
+		if (target.level == 0 && actionHandler.hasBuff(actionHandler.currentActor, 0)) {
+			u.damage = actionHandler.getSkillDamage(6);
 		}
-		else if (target.level == 1 && rules.hasBuff(rules.currentActor, 1)) {
-			u.damage = rules.getSkillDamage(7);
+		else if (target.level == 1 && actionHandler.hasBuff(actionHandler.currentActor, 1)) {
+			u.damage = actionHandler.getSkillDamage(7);
 		}
 		
 		// The status effect (skill 9) and the critical hit (skill 8) exclude each other; the
@@ -2104,31 +2104,31 @@ public class BattleField {
 						target.kind == 4) 
 						&& !target.statusEffects[0].active 
 						&& options.skillLevels[9] > 0 
-				&& this.config.rollChance(rules.getSkillChance((short)9))) {
-			targeting.startEffect(target.self, 0);
+				&& this.textDrawer.rollChance(actionHandler.getSkillChance((short)9))) {
+			effectController.startEffect(target.self, 0);
 			target.statusEffects[0].countdown = 
-				(short) rules.getSkillDuration(9);
+				(short) actionHandler.getSkillDuration(9);
 			
 		} else if (options.hudWeapon == 0 && options.skillLevels[11] != 0
-				&& this.config.rollChance(rules.getSkillChance((short)8))) {
+				&& this.textDrawer.rollChance(actionHandler.getSkillChance((short)8))) {
 			// critical hit
 			critical = true;
-			u.damage += rules.getSkillBonus(8);
+			u.damage += actionHandler.getSkillBonus(8);
 		}
-		options = (SaveData2) rules.currentActor.data;
+		options = (SaveData2) actionHandler.currentActor.data;
 		// Additions come before the doublings, so they are doubled too: base 10, passive +5 = 15,
 		// buff 3 gives 30, bonus roll gives 60.
-		if (rules.hasPassive(0)) {
-			u.damage += rules.passives[0].values[this.config.options.counters[0]];
+		if (actionHandler.hasPassive(0)) {
+			u.damage += actionHandler.passives[0].values[this.textDrawer.options.counters[0]];
 		}
 		
-		if (rules.hasBuff(rules.currentActor, 3))  {
+		if (actionHandler.hasBuff(actionHandler.currentActor, 3))  {
 			u.damage *= 2;
 		}
 				
 		// This roll is indexed by options.timerB and can double the damage a second time after
 		// buff 3.
-		if (this.config.rollChance(rules.bonusTables[options.hudWeapon].chance) 
+		if (this.textDrawer.rollChance(actionHandler.bonusTables[options.hudWeapon].chance) 
 						 && options.stepC >= 0) {
 			critical = true;
 			u.damage *= 2;
@@ -2137,38 +2137,38 @@ public class BattleField {
 		// Damage numbers are spawned before resolveAction, so they show even when the hit is not
 		// resolved.
 		if (area)
-			effectsLayer.spawnEffect(4, game.nextRandomInRange(target.pixelPos.first + e.x,target.pixelPos.first + e.x + e.width), 
+			battleScreen.spawnEffect(4, game.nextRandomInRange(target.pixelPos.first + e.x,target.pixelPos.first + e.x + e.width), 
 					game.nextRandomInRange(target.pixelPos.second + e.y,target.pixelPos.second + e.y + e.height), damage, critical);
 		else  {
 			if (critical) 
-				effectsLayer.spawnEffect(3, game.nextRandomInRange(target.pixelPos.first + e.x,
+				battleScreen.spawnEffect(3, game.nextRandomInRange(target.pixelPos.first + e.x,
 					target.pixelPos.first + e.x + e.width), 
 						game.nextRandomInRange(target.pixelPos.second + e.y,
 					target.pixelPos.second + e.y + e.height), u.damage, false); 
-			else effectsLayer.spawnEffect(2, game.nextRandomInRange(target.pixelPos.first + e.x,
+			else battleScreen.spawnEffect(2, game.nextRandomInRange(target.pixelPos.first + e.x,
 						target.pixelPos.first + e.x + e.width), 
 								game.nextRandomInRange(target.pixelPos.second + e.y,
 									target.pixelPos.second + e.y + e.height), u.damage, false);
 		}
 		
 		
-		if (combat.resolveAction(g, target, code, u)) {
+		if (effectHelper.resolveAction(g, target, code, u)) {
 			if (target.typeId != 38) {
-				effectsLayer.spawnEffect(1, target.pixelPos.first + e.x + (e.width>>1),
+				battleScreen.spawnEffect(1, target.pixelPos.first + e.x + (e.width>>1),
 						target.pixelPos.second + e.y, u.damage, critical);
 			}
 			if (critical) {
-				hud.trySetClip(1, 4);
+				painter.trySetClip(1, 4);
 				
 			}
 		
-			effectsLayer.addComboHit(critical);
+			battleScreen.addComboHit(critical);
 			
 			// life steal for the attacker
-			if ((rules.hasPassive(3))) {
+			if ((actionHandler.hasPassive(3))) {
 				// Life steal uses integer division and is capped at phase: hp 60 with value 10
 				// adds 6.
-				g.hp += u.damage * rules.passives[3].values[this.config.options.counters[3]] / 100;
+				g.hp += u.damage * actionHandler.passives[3].values[this.textDrawer.options.counters[3]] / 100;
 				if (g.hp > g.maxHp)
 					g.hp  = g.maxHp; 
 						
@@ -2213,7 +2213,7 @@ public class BattleField {
 			Rect gFighter = rectA;
 			Rect u = rectB;
 			
-			Rect rect = renderer.getCursorBox(units.sprites[g.typeId], g.cursor, false);
+			Rect rect = spriteLoader.getCursorBox(units.sprites[g.typeId], g.cursor, false);
 			if (ownFacing) {
 				// mirror the box around the unit's position
 				int gLeftShift = -rect.x;
@@ -2237,7 +2237,7 @@ public class BattleField {
 				quad.width -= quad.width / 2;
 			}
 			
-			Rect aRect = renderer.getCursorBox(units.sprites[other.typeId], 
+			Rect aRect = spriteLoader.getCursorBox(units.sprites[other.typeId], 
 					other.cursor, false);
 			
 			if (facingEnemy) {
@@ -2257,13 +2257,13 @@ public class BattleField {
 			if (game.intersect(u, quad, gFighter)) {
 				Monster u1 = new Monster();
 				// Charge damage is a fixed 10.
-				combat.setupEffect(u1, 10, damage, g.facingRight);
+				effectHelper.setupEffect(u1, 10, damage, g.facingRight);
 				
-				if (combat.resolveAction(g, other, code, u1)) {
-					effectsLayer.spawnEffect(2, game.nextRandomInRange(u.x,u.x + u.width), 
+				if (effectHelper.resolveAction(g, other, code, u1)) {
+					battleScreen.spawnEffect(2, game.nextRandomInRange(u.x,u.x + u.width), 
 							game.nextRandomInRange(u.y, u.y + u.height), damage, false);
 			
-					effectsLayer.addComboHit(false);
+					battleScreen.addComboHit(false);
 				}
 				// The first overlapping target ends the scan, and false is returned in every case.
 				return false;
@@ -2287,11 +2287,11 @@ public class BattleField {
 		Rect u1 = rectA;
 		Rect u2 = rectB;
 		
-		game.setRect(u, map.layout.firstColumn * map.layout.cellWidth,
-				map.layout.firstRow * map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
+		game.setRect(u, mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth,
+				mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight, painter.getScreenWidth(), painter.getScreenHeight());
 		for (int i = 0; i < k; i++) {
 			g = (FrameContext) units.list.valueAt(i);
-			Rect rect = renderer.getCursorBox(units.sprites[g.typeId], 
+			Rect rect = spriteLoader.getCursorBox(units.sprites[g.typeId], 
 					g.cursor, false);
 		
 			game.setRect(u1, g.pixelPos.first
@@ -2320,14 +2320,14 @@ public class BattleField {
 		Rect u1 = rectA;
 		Rect u2 = rectB;
 		
-		game.setRect(u, map.layout.firstColumn * map.layout.cellWidth,
-				map.layout.firstRow * map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
+		game.setRect(u, mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth,
+				mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight, painter.getScreenWidth(), painter.getScreenHeight());
 		for (int i = 0; i < k; i++) {
 			g = (FrameContext) units.list.valueAt(i);
 			// Type 70 is left to updateHealing.
 			if (getKind(g) != 3 || 
 				g.typeId == 70) continue;
-			Rect rect = renderer.getCursorBox(units.sprites[g.typeId], 
+			Rect rect = spriteLoader.getCursorBox(units.sprites[g.typeId], 
 					g.cursor, false);
 		
 			game.setRect(u1, g.pixelPos.first
@@ -2351,11 +2351,11 @@ public class BattleField {
 		Rect u1 = rectA;
 		Rect u2 = rectB;
 		
-		game.setRect(u, map.layout.firstColumn * map.layout.cellWidth,
-				map.layout.firstRow * map.layout.cellHeight, hud.getScreenWidth(), hud.getScreenHeight());
+		game.setRect(u, mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth,
+				mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight, painter.getScreenWidth(), painter.getScreenHeight());
 		for (int i = 0; i < k; i++) {
 			g = (FrameContext) units.list.valueAt(i);
-			Rect rect = renderer.getCursorBox(units.sprites[g.typeId], 
+			Rect rect = spriteLoader.getCursorBox(units.sprites[g.typeId], 
 					g.cursor, false);
 		
 			game.setRect(u1, g.pixelPos.first
@@ -2370,7 +2370,7 @@ public class BattleField {
 
 	// Points the camera at the unit
 	public void followUnit(FrameContext g) {
-		map.setCameraTarget(g.pixelPos.first, g.pixelPos.second);
+		mapRenderer.setCameraTarget(g.pixelPos.first, g.pixelPos.second);
 	}
 
 	// Returns the unit with the given name

@@ -12,67 +12,67 @@ import javax.microedition.media.MediaException;
 public class BattleScreen {
 
 
-    private Renderer graphics;
+    private Renderer painter;
 
 
-    private TextDrawer textRenderer;
+    private TextDrawer textDrawer;
 
 
-    private CacheSlot audio;
+    private CacheSlot cache;
 
 
-    private SpriteLoader spriteRenderer;
+    private SpriteLoader spriteLoader;
 
 
-    private ActorBehavior2 dropper;
+    private ActorBehavior2 actorBehavior2;
 
 
-    private AchievementTracker eventLog;
+    private AchievementTracker achievementTracker;
 
 
-    private ActionHandler actors;
+    private ActionHandler actionHandler;
 
 
-    private EffectController cursor2;
+    private EffectController effectController;
 
 
-    private MapRenderer camera;
+    private MapRenderer mapRenderer;
 
 
-    private BattleField renderer;
+    private BattleField battleField;
 
 
-    private ImageCache imageLoader;
+    private ImageCache imageCache;
 
 
-    private EffectHelper audio2;
+    private EffectHelper effectHelper;
 
 
     private GameCanvas game;
 
 
-    private ResourceLoader dataReader;
+    private ResourceLoader resourceLoader;
 
 
-    private ScriptRunner battle;
+    private ScriptRunner scriptRunner;
 
 
-    private EffectDispatcher settings;
+    private EffectDispatcher effectDispatcher;
 
 
-    private ActorBehavior ui;
+    private ActorBehavior actorBehavior;
 
 
-    private CharacterStats resources;
+    private CharacterStats characterStats;
 
 
-    private MessageDialog scene;
+    private MessageDialog messageDialog;
 
 
-    private MapLoader collisionMap;
+    private MapLoader mapLoader;
 
 
-    private MenuPanel pendingItem;
+    private MenuPanel menuPanel;
 
 
     private Image logoImage;
@@ -511,23 +511,23 @@ public class BattleScreen {
      * game holds at that moment. scene is fetched again on every enter and leave instead.
      */
     public void bindServices() {
-        this.resources = game.characterStats;
-        this.graphics = game.painter;
-        this.textRenderer = game.textDrawer;
-        this.audio = game.cache;
-        this.spriteRenderer = game.spriteLoader;
-        this.dropper = game.actorBehavior2;
-        this.eventLog = game.achievementTracker;
-        this.actors = game.actionHandler;
-        this.cursor2 = game.effectController;
-        this.camera = game.mapRenderer;
-        this.renderer = game.battleField;
-        this.imageLoader = game.imageCache;
-        this.audio2 = game.effectHelper;
-        this.collisionMap = game.mapLoader;
-        this.settings = game.effectDispatcher;
-        this.dataReader = game.resourceLoader;
-        this.ui = game.actorBehavior;
+        this.characterStats = game.characterStats;
+        this.painter = game.painter;
+        this.textDrawer = game.textDrawer;
+        this.cache = game.cache;
+        this.spriteLoader = game.spriteLoader;
+        this.actorBehavior2 = game.actorBehavior2;
+        this.achievementTracker = game.achievementTracker;
+        this.actionHandler = game.actionHandler;
+        this.effectController = game.effectController;
+        this.mapRenderer = game.mapRenderer;
+        this.battleField = game.battleField;
+        this.imageCache = game.imageCache;
+        this.effectHelper = game.effectHelper;
+        this.mapLoader = game.mapLoader;
+        this.effectDispatcher = game.effectDispatcher;
+        this.resourceLoader = game.resourceLoader;
+        this.actorBehavior = game.actorBehavior;
     }
 
 
@@ -540,7 +540,7 @@ public class BattleScreen {
             case 2: load(); break;
             case 3: enterGame(); break;
             case 4: enterWorldMap(); break;
-            case 5: resources.enter(); break;
+            case 5: characterStats.enter(); break;
             case 7:
                 try {
                     // The logos are created once, on the first entry. A null logoMm marks that
@@ -565,7 +565,7 @@ public class BattleScreen {
             case 2: unload(); break;
             case 3: leaveGame(); break;
             case 4: exitWorldMap(); break;
-            case 5: resources.exit(); break;
+            case 5: characterStats.exit(); break;
             case 7:
                 if (logoMm != null) {
                     logoMm = null;
@@ -584,7 +584,7 @@ public class BattleScreen {
             case 2: return handleInput(key);
             case 3: return handleMainKey(key);
             case 4: return handleWorldMapKeys(key);
-            case 5: return resources.handlePressed(key);
+            case 5: return characterStats.handlePressed(key);
             // The exit confirmation and the sound prompt always report the key as unhandled.
             case 6: handleSoftKey(this.subState, key); return false;
             case 7: handleSoundPromptKey(this.subState, key); return false;
@@ -600,7 +600,7 @@ public class BattleScreen {
             case 2: return handleTitleKeyRelease(key);
             case 3: return handleGameKeyRelease(key);
             case 4: return handleWorldMapKeyRelease(key);
-            case 5: return resources.handleReleased(key);
+            case 5: return characterStats.handleReleased(key);
             case 6: clearKey(key);
             case 7: consumeKey(key); break;
         }
@@ -615,7 +615,7 @@ public class BattleScreen {
             case 2: update(); break;
             case 3: updateScene(); break;
             case 4: updateWorldMap(); break;
-            case 5: resources.tick(); break;
+            case 5: characterStats.tick(); break;
         }
     }
 
@@ -627,7 +627,7 @@ public class BattleScreen {
             case 2: paint(value); break;
             case 3: renderScene(value); break;
             case 4: paintMap(value); break;
-            case 5: resources.draw(value); break;
+            case 5: characterStats.draw(value); break;
             case 6: drawConfirmExit(this.subState); break;
             case 7: drawSoundPrompt(this.subState); break;
         }
@@ -661,7 +661,7 @@ public class BattleScreen {
             case 0:
                 switch (key.index) {
                     case -7:
-                        this.audio.swapSlot();
+                        this.cache.swapSlot();
                         break;
                     case -6:
                         this.game.exitGame();
@@ -726,11 +726,11 @@ public class BattleScreen {
                     case -7:
                         game.cache.setSlot(0);
                         musicEnabled = false;
-                        this.textRenderer.progress.musicLevel = 0;
+                        this.textDrawer.progress.musicLevel = 0;
                         key.index = 0;
                         return;
                     case -6:
-                        this.textRenderer.progress.musicLevel = 3;
+                        this.textDrawer.progress.musicLevel = 3;
                         game.cache.setSlot(0);
                         musicEnabled = true;
                         key.index = 0;
@@ -759,7 +759,7 @@ public class BattleScreen {
             case 2: pauseTitle(); break;
             case 3: pauseGame(); break;
             case 4: pauseWorldMap(); break;
-            case 5: resources.pause(); break;
+            case 5: characterStats.pause(); break;
             case 6: onPause(); break;
         }
     }
@@ -772,7 +772,7 @@ public class BattleScreen {
             case 2: resumeTitle(); break;
             case 3: resumeGame(); break;
             case 4: resumeWorldMap(); break;
-            case 5: resources.resume(); break;
+            case 5: characterStats.resume(); break;
             case 6: onResume(); break;
         }
     }
@@ -792,11 +792,11 @@ public class BattleScreen {
      * dropped last.
      */
     public void enterGame() {
-        this.scene = this.game.getMessageDialog();
-        this.scene.showDialog();
-        this.scene.drawDialog();
+        this.messageDialog = this.game.getMessageDialog();
+        this.messageDialog.showDialog();
+        this.messageDialog.drawDialog();
 
-        this.game.startTime = this.audio.getLastTime();
+        this.game.startTime = this.cache.getLastTime();
         this.game.frozen = false;
         this.state.screenMode = 0;
         this.state.menuScroll = 0;
@@ -806,31 +806,31 @@ public class BattleScreen {
         this.game.phase = -1;
         int startIndex = 0;
         // The three hotmenu sprites go into slots 0 to 2. leaveGame unloads these same three.
-        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.hudSprite);
-        this.spriteRenderer.loadSprite("game_hotmenu", 1, this.resources.sprites.skillIconSprite);
-        this.spriteRenderer.loadSprite("game_hotmenu", 2, this.state.gameOverSprite);
-        this.dropper.loadInfos();
-        this.eventLog.loadRecords();
-        this.actors.resetActors();
-        if (this.textRenderer.options.stage == 32 || this.textRenderer.options.stage == 33)
-            this.renderer.loadUnitSprite(49);
-        this.scene.drawDialog();
+        this.spriteLoader.loadSprite("game_hotmenu", 0, this.characterStats.sprites.hudSprite);
+        this.spriteLoader.loadSprite("game_hotmenu", 1, this.characterStats.sprites.skillIconSprite);
+        this.spriteLoader.loadSprite("game_hotmenu", 2, this.state.gameOverSprite);
+        this.actorBehavior2.loadInfos();
+        this.achievementTracker.loadRecords();
+        this.actionHandler.resetActors();
+        if (this.textDrawer.options.stage == 32 || this.textDrawer.options.stage == 33)
+            this.battleField.loadUnitSprite(49);
+        this.messageDialog.drawDialog();
 
         this.loadEffectSprites();
-        this.cursor2.loadEffectSprites();
-        this.camera.loadLevel((short) startIndex);
+        this.effectController.loadEffectSprites();
+        this.mapRenderer.loadLevel((short) startIndex);
 
         this.spawnHero();
-        this.state.endTime = this.audio.getLastTime();
+        this.state.endTime = this.cache.getLastTime();
         // Flags 0 to 15 are reset. Stage 2 clears the same range when rewards are applied.
         for (int i = 0; i < 16; ++i) {
             this.game.visitedEntries[i] = false;
         }
         this.beginBattle(startIndex);
-        this.pushMessage(3, this.textRenderer.options.stage);
-        this.scene.drawDialog();
+        this.pushMessage(3, this.textDrawer.options.stage);
+        this.messageDialog.drawDialog();
         this.game.releaseMessageDialog();
-        this.graphics.pixelBuffer = null;
+        this.painter.pixelBuffer = null;
         this.game.pixelCache = null;
     }
 
@@ -840,27 +840,27 @@ public class BattleScreen {
      * then the same buffer and cache are cleared.
      */
     public void leaveGame() {
-        this.scene = this.game.getMessageDialog();
-        this.scene.showDialog();
-        this.scene.drawDialog();
-        this.spriteRenderer.unloadSprite(this.resources.sprites.hudSprite);
-        this.spriteRenderer.unloadSprite(this.resources.sprites.skillIconSprite);
-        this.spriteRenderer.unloadSprite(this.state.gameOverSprite);
+        this.messageDialog = this.game.getMessageDialog();
+        this.messageDialog.showDialog();
+        this.messageDialog.drawDialog();
+        this.spriteLoader.unloadSprite(this.characterStats.sprites.hudSprite);
+        this.spriteLoader.unloadSprite(this.characterStats.sprites.skillIconSprite);
+        this.spriteLoader.unloadSprite(this.state.gameOverSprite);
         this.unloadEffectSprites();
-        this.cursor2.unloadEffectSprites();
-        this.camera.unloadLevel();
+        this.effectController.unloadEffectSprites();
+        this.mapRenderer.unloadLevel();
 
         this.resetHeroes();
-        this.renderer.unloadAllSprites();
-        this.renderer.removeAllUnits();
-        this.imageLoader.releaseAll();
+        this.battleField.unloadAllSprites();
+        this.battleField.removeAllUnits();
+        this.imageCache.releaseAll();
         this.game.releaseScriptRunner();
-        this.scene.drawDialog();
-        this.dropper.releaseInfos();
-        this.eventLog.clearRecords();
-        this.actors.finishActors();
+        this.messageDialog.drawDialog();
+        this.actorBehavior2.releaseInfos();
+        this.achievementTracker.clearRecords();
+        this.actionHandler.finishActors();
         this.game.releaseMessageDialog();
-        this.graphics.pixelBuffer = null;
+        this.painter.pixelBuffer = null;
         this.game.pixelCache = null;
 
     }
@@ -872,8 +872,8 @@ public class BattleScreen {
      */
     public boolean handleGameKeyRelease(IndexHolder key) {
         if (this.game.commandType == 0 || this.game.commandType == 28 || this.game.commandType == 54 || this.game.commandType == 49 || this.game.commandType == 37) {
-            this.actors.clearInput();
-            this.audio2.resolveAction(null, this.actors.currentActor, 9, null);
+            this.actionHandler.clearInput();
+            this.effectHelper.resolveAction(null, this.actionHandler.currentActor, 9, null);
         }
         return false;
     }
@@ -886,7 +886,7 @@ public class BattleScreen {
                 return false;
             }
             if (key.index == -7 && !this.game.locked) {
-                this.audio.switchSlot(5);
+                this.cache.switchSlot(5);
             } else if (key.index == -10) {
                 this.game.showGrid = !this.game.showGrid;
             } else if (this.state.panelOpen) {
@@ -898,7 +898,7 @@ public class BattleScreen {
                         this.state.panelOpen = false;
                         this.state.panelStep = 0;
                         this.state.cursor.index = 0;
-                        this.pendingItem.clearEntries();
+                        this.menuPanel.clearEntries();
                         this.game.releaseMenuPanel();
                     } else {
                         this.state.cursor.index = entryText.length();
@@ -908,23 +908,23 @@ public class BattleScreen {
             else if (this.game.commandType != 0) {
                 // While a held key is being repeated, script input is ignored and the key is not
                 // cleared.
-                if (this.audio.repeating) {
+                if (this.cache.repeating) {
                     return false;
                 }
                 switch (this.game.commandType) {
                     case 21: {
                         // Key 42 is Canvas.KEY_STAR. It runs the script until its next break.
                         if (key.index == 42) {
-                            if (this.battle != null) {
-                                this.battle.runUntilBreak(this.textRenderer.options.slot);
+                            if (this.scriptRunner != null) {
+                                this.scriptRunner.runUntilBreak(this.textDrawer.options.slot);
                             }
                             break;
                         }
                         if (key.index != -5 && key.index != 53) {
                             break;
                         }
-                        if (this.battle != null) {
-                            this.battle.runCommands(this.textRenderer.options.slot, -1, false);
+                        if (this.scriptRunner != null) {
+                            this.scriptRunner.runCommands(this.textDrawer.options.slot, -1, false);
                             break;
                         }
                         break;
@@ -936,16 +936,16 @@ public class BattleScreen {
                         // jumps the cursor to the end of the text.
                         if (this.game.inputActive) {
                             if (key.index == 42) {
-                                if (this.battle != null) {
-                                    this.battle.runUntilBreak(this.textRenderer.options.slot);
+                                if (this.scriptRunner != null) {
+                                    this.scriptRunner.runUntilBreak(this.textDrawer.options.slot);
                                 }
                                 break;
                             }
                             if (key.index == -5 || key.index == 53) {
                                 this.game.indexHolder.index = 0;
                                 this.game.inputActive = false;
-                                if (this.battle != null) {
-                                    this.battle.runCommands(this.textRenderer.options
+                                if (this.scriptRunner != null) {
+                                    this.scriptRunner.runCommands(this.textDrawer.options
                                             .slot, -1, false);
                                     break;
                                 }
@@ -961,8 +961,8 @@ public class BattleScreen {
                     }
                     case 25: {
                         if (key.index == 42) {
-                            if (this.battle != null) {
-                                this.battle.runUntilBreak(this.textRenderer.options.slot);
+                            if (this.scriptRunner != null) {
+                                this.scriptRunner.runUntilBreak(this.textDrawer.options.slot);
                             }
                             break;
                         }
@@ -973,8 +973,8 @@ public class BattleScreen {
                                 this.game.indexHolder.index = 0;
                                 this.game.inputActive = false;
                                 this.game.phase = 1;
-                                if (this.battle != null) {
-                                    this.battle.runCommands(this.textRenderer.options.slot, -1, false);
+                                if (this.scriptRunner != null) {
+                                    this.scriptRunner.runCommands(this.textDrawer.options.slot, -1, false);
                                     break;
                                 }
                                 break;
@@ -988,8 +988,8 @@ public class BattleScreen {
                     }
                     case 27: {
                         if (key.index == 42) {
-                            if (this.battle != null) {
-                                this.battle.runUntilBreak(this.textRenderer.options.slot);
+                            if (this.scriptRunner != null) {
+                                this.scriptRunner.runUntilBreak(this.textDrawer.options.slot);
                             }
                             break;
                         }
@@ -998,29 +998,29 @@ public class BattleScreen {
                     case 28:
                     case 49:
                     case 54: {
-                        this.actors.clearInput();
-                        this.actors.handleKey(key);
+                        this.actionHandler.clearInput();
+                        this.actionHandler.handleKey(key);
                         break;
                     }
                 }
             }
             else {
-                this.actors.clearInput();
-                this.actors.handleKey(key);
+                this.actionHandler.clearInput();
+                this.actionHandler.handleKey(key);
             }
         }
         else if (this.state.screenMode == 1) {
             // Fire reacts once the game-over animation has settled (drawIntro's end state). It
             // returns true before the key is cleared at the bottom, so the key code stays set.
             if (this.state.stepTicks == 0 && this.state.transitionFrames == 0 && this.state.gameOverStep == 1 && (key.index == -5 || key.index == 53)) {
-                final SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                final SaveData2 hero = (SaveData2) this.actionHandler.currentActor.data;
                 hero.energy = hero.maxEnergy;
                 // startOffset is 80 percent of phase, with integer division. A phase of 50 gives
                 // 40.
-                this.actors.currentActor.hp = (short) (this.actors.currentActor.maxHp * 80 / 100);
-                this.textRenderer.saveAllData();
-                this.textRenderer.saveOptions();
-                this.audio.setSlot(2);
+                this.actionHandler.currentActor.hp = (short) (this.actionHandler.currentActor.maxHp * 80 / 100);
+                this.textDrawer.saveAllData();
+                this.textDrawer.saveOptions();
+                this.cache.setSlot(2);
                 return true;
             }
         }
@@ -1034,7 +1034,7 @@ public class BattleScreen {
                     this.state.screenMode = 3;
                     this.state.holdTimer = 10;
                     this.state.stepCount = 0;
-                    if (!this.textRenderer.options.visited[this.textRenderer.options.stage]) {
+                    if (!this.textDrawer.options.visited[this.textDrawer.options.stage]) {
                         this.game.canEnterNode = true;
                     }
                     for (int i = 0; i < 16; ++i) {
@@ -1051,62 +1051,62 @@ public class BattleScreen {
             if (key.index == -5 || key.index == 53) {
                 if (this.state.menuChoice == 3) {
                     this.state.menuChoice = 0;
-                    this.textRenderer.saveOptions();
-                    this.textRenderer.saveAllData();
+                    this.textDrawer.saveOptions();
+                    this.textDrawer.saveAllData();
                     // In touch mode the follow-up stage is tied to level 19. Otherwise it is tied
                     // to level 37. Both paths save before branching.
                     if (GameCanvas.touchMode) {
-                        if (this.textRenderer.options.stage == 19) {
+                        if (this.textDrawer.options.stage == 19) {
                             this.state.screenMode = 4;
                             this.game.inputActive = true;
                             this.game.indexHolder.index = 0;
                             this.game.phase = 0;
                             this.loadDialogTexts();
                         } else {
-                            this.scene = this.game.getMessageDialog();
-                            this.scene.showDialog();
-                            this.audio.setSlot(4);
+                            this.messageDialog = this.game.getMessageDialog();
+                            this.messageDialog.showDialog();
+                            this.cache.setSlot(4);
                             this.game.releaseMessageDialog();
                         }
-                    } else if (this.textRenderer.options.stage == 37) {
+                    } else if (this.textDrawer.options.stage == 37) {
                         this.state.screenMode = 4;
                         this.game.inputActive = true;
                         this.game.indexHolder.index = 0;
                         this.game.phase = 0;
                         this.loadDialogTexts();
                     } else {
-                        this.scene = this.game.getMessageDialog();
-                        this.scene.showDialog();
-                        this.audio.setSlot(4);
+                        this.messageDialog = this.game.getMessageDialog();
+                        this.messageDialog.showDialog();
+                        this.cache.setSlot(4);
                         this.game.releaseMessageDialog();
                     }
                     return true;
                 }
                 // Reached for choices 0 to 2 only. Choice 3 has already returned above.
-                final SaveData2 hero = (SaveData2) this.actors.currentActor.data;
-                final short levelExp = this.actors.getExpForLevel((short) this.state.menuChoice);
+                final SaveData2 hero = (SaveData2) this.actionHandler.currentActor.data;
+                final short levelExp = this.actionHandler.getExpForLevel((short) this.state.menuChoice);
                 // Each confirm press moves at most one tenth of the chosen skill's level
                 // experience out of the pool, with integer division. With levelExp 250 and a pool
                 // of 60, the presses move 25, 25 and then the remaining 10, and later presses do
                 // nothing.
                 if (hero.expPool > levelExp / 10) {
-                    this.actors.addWeaponExperience((short) (levelExp / 10), (short) this.state.menuChoice);
+                    this.actionHandler.addWeaponExperience((short) (levelExp / 10), (short) this.state.menuChoice);
                     hero.expPool -= levelExp / 10;
                 }
                 else if (hero.expPool > 0) {
                     // The (byte) cast keeps the value unchanged because menuChoice here is only 0
                     // to 2.
-                    this.actors.addWeaponExperience(hero.expPool, (short) (byte) this.state.menuChoice);
+                    this.actionHandler.addWeaponExperience(hero.expPool, (short) (byte) this.state.menuChoice);
                     hero.expPool = 0;
                 }
             }
             else if (key.index == -1 || key.index == 50) {
                 // Choices wrap over four entries, 0 to 3. Key 50 is Canvas.KEY_NUM2 and 56 is
                 // KEY_NUM8.
-                this.state.menuChoice = this.textRenderer.wrapIndex(this.state.menuChoice, 4, false);
+                this.state.menuChoice = this.textDrawer.wrapIndex(this.state.menuChoice, 4, false);
             }
             else if (key.index == -2 || key.index == 56) {
-                this.state.menuChoice = this.textRenderer.wrapIndex(this.state.menuChoice, 4, true);
+                this.state.menuChoice = this.textDrawer.wrapIndex(this.state.menuChoice, 4, true);
             }
             else if (key.index == -7) {
                 // This key jumps straight to choice 3, the entry that saves and leaves this stage.
@@ -1117,10 +1117,10 @@ public class BattleScreen {
             // Stage 4 takes keys only to leave once phase reaches 7. It always returns true and
             // leaves the key uncleared.
             if (this.game.phase == 7) {
-                this.scene = this.game.getMessageDialog();
-                this.scene.showDialog();
+                this.messageDialog = this.game.getMessageDialog();
+                this.messageDialog.showDialog();
                 this.clearDialogTexts();
-                this.audio.setSlot(2);
+                this.cache.setSlot(2);
                 this.game.releaseMessageDialog();
             }
             return true;
@@ -1137,11 +1137,11 @@ public class BattleScreen {
     public void updateScene() {
         if (this.state.screenMode == 0) {
             if (this.state.panelOpen) {
-                this.pendingItem.handleFire();
+                this.menuPanel.handleFire();
             } else {
                 this.updateMapTransition();
-                if (this.game.commandType != 0 && this.textRenderer.options.stage == 21) {
-                    final Renderer g = this.graphics;
+                if (this.game.commandType != 0 && this.textDrawer.options.stage == 21) {
+                    final Renderer g = this.painter;
                     g.trySetClip(3, 16);
                 }
                 // This return leaves the whole method. Outside phases 2 and -1, the streak update,
@@ -1153,50 +1153,50 @@ public class BattleScreen {
                 // tick. The hero's x is then clamped between column start+1 and column start+span
                 // cells, and y gets only a lower bound. With firstColumn 4, cellWidth 16 and
                 // scrollOffsetX 0, the lowest x allowed is 80.
-                if (!this.game.locked && (this.textRenderer.options.stage == 32 || this.textRenderer.options.stage == 33)) {
-                    this.actors.currentActor.pixelPos.first += 3;
-                    this.camera.stepCamera(this.camera.layout.cameraX + 3, this.camera.layout.cameraY, 16);
-                    if (this.actors.currentActor.pixelPos.first < (this.camera.layout.firstColumn + 1) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX) {
-                        this.actors.currentActor.pixelPos.first = (this.camera.layout.firstColumn + 1) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX;
+                if (!this.game.locked && (this.textDrawer.options.stage == 32 || this.textDrawer.options.stage == 33)) {
+                    this.actionHandler.currentActor.pixelPos.first += 3;
+                    this.mapRenderer.stepCamera(this.mapRenderer.layout.cameraX + 3, this.mapRenderer.layout.cameraY, 16);
+                    if (this.actionHandler.currentActor.pixelPos.first < (this.mapRenderer.layout.firstColumn + 1) * this.mapRenderer.layout.cellWidth + this.mapRenderer.layout.scrollOffsetX) {
+                        this.actionHandler.currentActor.pixelPos.first = (this.mapRenderer.layout.firstColumn + 1) * this.mapRenderer.layout.cellWidth + this.mapRenderer.layout.scrollOffsetX;
                     }
-                    else if (this.actors.currentActor.pixelPos.first > (this.camera.layout.firstColumn + this.camera.layout.viewColumns) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX) {
-                        this.actors.currentActor.pixelPos.first = (this.camera.layout.firstColumn + this.camera.layout.viewColumns) * this.camera.layout.cellWidth + this.camera.layout.scrollOffsetX;
+                    else if (this.actionHandler.currentActor.pixelPos.first > (this.mapRenderer.layout.firstColumn + this.mapRenderer.layout.viewColumns) * this.mapRenderer.layout.cellWidth + this.mapRenderer.layout.scrollOffsetX) {
+                        this.actionHandler.currentActor.pixelPos.first = (this.mapRenderer.layout.firstColumn + this.mapRenderer.layout.viewColumns) * this.mapRenderer.layout.cellWidth + this.mapRenderer.layout.scrollOffsetX;
                     }
-                    if (this.actors.currentActor.pixelPos.second < this.camera.layout.firstRow * this.camera.layout.cellHeight + this.camera.layout.scrollOffsetY + this.camera.layout.originY) {
-                        this.actors.currentActor.pixelPos.second = this.camera.layout.firstRow * this.camera.layout.cellHeight + this.camera.layout.scrollOffsetY + this.camera.layout.originY;
+                    if (this.actionHandler.currentActor.pixelPos.second < this.mapRenderer.layout.firstRow * this.mapRenderer.layout.cellHeight + this.mapRenderer.layout.scrollOffsetY + this.mapRenderer.layout.originY) {
+                        this.actionHandler.currentActor.pixelPos.second = this.mapRenderer.layout.firstRow * this.mapRenderer.layout.cellHeight + this.mapRenderer.layout.scrollOffsetY + this.mapRenderer.layout.originY;
                     }
-                    this.renderer.updateEntity(this.actors.currentActor);
+                    this.battleField.updateEntity(this.actionHandler.currentActor);
                 }
                 // With no script loaded, the scene still updates each tick. With a script, the
                 // scene updates only on ticks where tickScene returns true.
-                if (this.battle == null || this.battle.tickScene()) {
+                if (this.scriptRunner == null || this.scriptRunner.tickScene()) {
                     if (this.state.followPlayer) {
-                        this.setPendingFill(this.graphics.packRgb565Direct(0, 0, 0));
-                        this.renderer.updateEntity(this.actors.currentActor);
-                        if (this.actors.currentActor.cursor.nextGroup >= 0) {
-                            this.spriteRenderer.setCursorAnimation(this.renderer.units.sprites[this.actors.currentActor.typeId], this.actors.currentActor.cursor, this.actors.currentActor.cursor.nextGroup);
-                            this.spriteRenderer.resetCursor(this.actors.currentActor.cursor);
+                        this.setPendingFill(this.painter.packRgb565Direct(0, 0, 0));
+                        this.battleField.updateEntity(this.actionHandler.currentActor);
+                        if (this.actionHandler.currentActor.cursor.nextGroup >= 0) {
+                            this.spriteLoader.setCursorAnimation(this.battleField.units.sprites[this.actionHandler.currentActor.typeId], this.actionHandler.currentActor.cursor, this.actionHandler.currentActor.cursor.nextGroup);
+                            this.spriteLoader.resetCursor(this.actionHandler.currentActor.cursor);
                         }
                     }
                     else {
-                        this.renderer.updateUnits();
+                        this.battleField.updateUnits();
                         this.updateEffects();
                     }
                 }
                 this.updateStreak();
-                this.eventLog.tickTimer();
+                this.achievementTracker.tickTimer();
             }
             // The game pauses when it is unlocked with no active units, or when the current level
             // is already won (visited on the map). In every other case it resumes.
-            if (!this.game.locked && this.renderer.countCombatants() == 0) {
+            if (!this.game.locked && this.battleField.countCombatants() == 0) {
                 this.game.frozen = true;
-            } else if (this.textRenderer.options.visited[this.textRenderer.options.stage]) {
+            } else if (this.textDrawer.options.visited[this.textDrawer.options.stage]) {
                 this.game.frozen = true;
             } else {
                 this.game.frozen = false;
             }
             if (this.game.frozen) {
-                this.spriteRenderer.advanceCursor(this.resources.sprites.hudSprite, this.resources.sprites.markerCursor);
+                this.spriteLoader.advanceCursor(this.characterStats.sprites.hudSprite, this.characterStats.sprites.markerCursor);
             }
         }
         else if (this.state.screenMode == 1) {
@@ -1225,11 +1225,11 @@ public class BattleScreen {
             } else {
                 this.drawPlayfield();
                 if (this.state.panelOpen) {
-                    this.pendingItem.paintMenu();
+                    this.menuPanel.paintMenu();
                 } else if (this.game.phase == -1 || this.game.phase == 2) {
                     this.drawOverlay(value);
                     this.drawResults();
-                    this.eventLog.drawUnlockMessage();
+                    this.achievementTracker.drawUnlockMessage();
                     this.drawMessages();
                 }
             }
@@ -1265,13 +1265,13 @@ public class BattleScreen {
         final String text = this.game.label;
         // Flip is true exactly when the sprite's mirror flag (mirrored) equals isStereo.
         boolean flip = this.game.scriptActor.facingRight
-                ? this.renderer.units.sprites[this.game.scriptActor.typeId].mirrored
-                : !this.renderer.units.sprites[this.game.scriptActor.typeId].mirrored;
-        Rect frame = this.spriteRenderer.getAnimationBox(this.renderer.units.sprites[this.game.scriptActor.typeId], this.game.scriptActor.cursor.animation, 0, flip);
+                ? this.battleField.units.sprites[this.game.scriptActor.typeId].mirrored
+                : !this.battleField.units.sprites[this.game.scriptActor.typeId].mirrored;
+        Rect frame = this.spriteLoader.getAnimationBox(this.battleField.units.sprites[this.game.scriptActor.typeId], this.game.scriptActor.cursor.animation, 0, flip);
         // World x converts to screen x by subtracting the camera's first visible column and
         // origin, then adding the left margin.
-        int screenX = this.game.scriptActor.pixelPos.first - this.camera.layout.firstColumn * this.camera.layout.cellWidth - this.camera.layout.scrollOffsetX + this.camera.layout.originX;
-        int bubbleY = this.game.scriptActor.pixelPos.second - this.camera.layout.firstRow * this.camera.layout.cellHeight - this.camera.layout.scrollOffsetY + this.camera.layout.originY + frame.y - 20;
+        int screenX = this.game.scriptActor.pixelPos.first - this.mapRenderer.layout.firstColumn * this.mapRenderer.layout.cellWidth - this.mapRenderer.layout.scrollOffsetX + this.mapRenderer.layout.originX;
+        int bubbleY = this.game.scriptActor.pixelPos.second - this.mapRenderer.layout.firstRow * this.mapRenderer.layout.cellHeight - this.mapRenderer.layout.scrollOffsetY + this.mapRenderer.layout.originY + frame.y - 20;
         // The bubble sits a quarter of the frame width toward the speaker's facing side. A
         // 40-pixel frame gives ±10. The result is then clamped to 0 through screen width.
         int bubbleX = screenX + (this.game.scriptActor.facingRight ? frame.width >> 2 : -(frame.width >> 2));
@@ -1280,8 +1280,8 @@ public class BattleScreen {
         }
         if (bubbleX < 0) {
             bubbleX = 0;
-        } else if (bubbleX > this.graphics.getScreenWidth()) {
-            bubbleX = this.graphics.getScreenWidth();
+        } else if (bubbleX > this.painter.getScreenWidth()) {
+            bubbleX = this.painter.getScreenWidth();
         }
         if (this.game.scriptActor.typeId != 32 && this.game.scriptActor.typeId != 31) {
             if (this.game.scriptActor.typeId == 29) {
@@ -1291,55 +1291,55 @@ public class BattleScreen {
             bubbleY += 20;
         }
         String name;
-        if (this.game.scriptActor.typeId == 0 && this.textRenderer.options.stage == 38) {
+        if (this.game.scriptActor.typeId == 0 && this.textDrawer.options.stage == 38) {
             name = "< \u5361\u8fea >";
         } else if (this.game.scriptActor.typeId != 36 && this.game.scriptActor.typeId != 35) {
             if (this.game.commandType == 50) {
                 name = "< \u65af\u4f2f\u5fb7 >";
             } else {
-                name = "< " + this.renderer.getName(this.game.scriptActor) + " >";
+                name = "< " + this.battleField.getName(this.game.scriptActor) + " >";
             }
         } else {
             name = "< \u7a46\u91cc\u65af >";
         }
-        this.textRenderer.drawAlignedText(10, this.camera.layout.originY + this.camera.layout.viewRows * this.camera.layout.cellHeight, name, this.graphics.packRgb565Direct(255, 20, 20), 0, 0, 0, false);
+        this.textDrawer.drawAlignedText(10, this.mapRenderer.layout.originY + this.mapRenderer.layout.viewRows * this.mapRenderer.layout.cellHeight, name, this.painter.packRgb565Direct(255, 20, 20), 0, 0, 0, false);
         // The wrap width is (screenWidth - 20) / 10 characters. A 240-pixel screen gives 22, the
         // same width drawDialogText passes directly. inputActive is overwritten with the return
         // value on every draw.
-        this.game.inputActive = this.textRenderer.drawWrappedText(text, 10, this.camera.layout.originY + this.camera.layout.viewRows * this.camera.layout.cellHeight + 20, 18, (this.graphics.getScreenWidth() - 20) / 10, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 0, 0,
+        this.game.inputActive = this.textDrawer.drawWrappedText(text, 10, this.mapRenderer.layout.originY + this.mapRenderer.layout.viewRows * this.mapRenderer.layout.cellHeight + 20, 18, (this.painter.getScreenWidth() - 20) / 10, this.game.indexHolder, this.painter.packRgb565Direct(255, 255, 255), 0, 0, 0,
                 false);
-        this.spriteRenderer.drawFramesAnchored(this.resources.sprites.hudSprite, 25, 0, bubbleX, bubbleY, !this.game.scriptActor.facingRight, 0, 0, 0, 0);
+        this.spriteLoader.drawFramesAnchored(this.characterStats.sprites.hudSprite, 25, 0, bubbleX, bubbleY, !this.game.scriptActor.facingRight, 0, 0, 0, 0);
     }
 
 
     public void drawDialogText() {
-        final int centerX = this.graphics.getScreenWidth()  >> 1;
-        final int centerY = this.graphics.getScreenHeight() >> 1;
+        final int centerX = this.painter.getScreenWidth()  >> 1;
+        final int centerY = this.painter.getScreenHeight() >> 1;
         final String text = this.game.label;
         // The cursor is clamped before drawing, because input handlers may have set it past the
         // current text.
         if (this.game.indexHolder.index > text.length()) {
             this.game.indexHolder.index = text.length();
         }
-        this.graphics.clearToBlack();
+        this.painter.clearToBlack();
         // Values 0 to 2 draw only a panel of growing size. The text is drawn only from value 3
         // upward.
         switch (this.state.options) {
             case 0: {
-                this.graphics.drawTintedRegion(centerX - 20, centerY - 14, 40, 28, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.painter.drawTintedRegion(centerX - 20, centerY - 14, 40, 28, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             case 1: {
-                this.graphics.drawTintedRegion(this.camera.layout.originX, centerY - 4, this.graphics.getScreenWidth(), 8, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.painter.drawTintedRegion(this.mapRenderer.layout.originX, centerY - 4, this.painter.getScreenWidth(), 8, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             case 2: {
-                this.graphics.drawTintedRegion(this.camera.layout.originX, centerY - 27, this.graphics.getScreenWidth(), 55, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.painter.drawTintedRegion(this.mapRenderer.layout.originX, centerY - 27, this.painter.getScreenWidth(), 55, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
                 break;
             }
             default: {
-                this.graphics.drawTintedRegion(this.camera.layout.originX, centerY - 35, this.graphics.getScreenWidth(), 80, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
-                this.game.inputActive = this.textRenderer.drawWrappedText(text, this.camera.layout.originX + 10, centerY - 25 - 4, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+                this.painter.drawTintedRegion(this.mapRenderer.layout.originX, centerY - 35, this.painter.getScreenWidth(), 80, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+                this.game.inputActive = this.textDrawer.drawWrappedText(text, this.mapRenderer.layout.originX + 10, centerY - 25 - 4, 18, 22, this.game.indexHolder, this.painter.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
                 break;
             }
         }
@@ -1357,28 +1357,28 @@ public class BattleScreen {
 
   public void drawTitle() {
     String text = null;
-    int xPos = this.graphics.getScreenWidth() / 2;
+    int xPos = this.painter.getScreenWidth() / 2;
     // The band is centred five 16-pixel rows above the bottom of the map layout, e.g. originY 0
     // and viewRows 15 give 160.
-    int yPos = this.camera.layout.originY + (this.camera.layout.viewRows - 5) * 16;
+    int yPos = this.mapRenderer.layout.originY + (this.mapRenderer.layout.viewRows - 5) * 16;
     text = this.game.label;
     switch (this.state.fadeStep) {
       case 3:
       case 26:
-        this.graphics.fillRect(0, yPos, this.graphics.getScreenWidth(), 1, 0);
-        this.graphics.drawTintedRegion(0, yPos + 1, this.graphics.getScreenWidth(), 2, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
-        this.graphics.fillRect(0, yPos + 3, this.graphics.getScreenWidth(), 1, 0);
+        this.painter.fillRect(0, yPos, this.painter.getScreenWidth(), 1, 0);
+        this.painter.drawTintedRegion(0, yPos + 1, this.painter.getScreenWidth(), 2, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+        this.painter.fillRect(0, yPos + 3, this.painter.getScreenWidth(), 1, 0);
         break;
       case 4:
       case 25:
-        this.graphics.fillRect(0, yPos - 9, this.graphics.getScreenWidth(), 1, 0);
-        this.graphics.drawTintedRegion(0, yPos - 9 + 1, this.graphics.getScreenWidth(), 18, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
-        this.graphics.fillRect(0, yPos - 9 + 19, this.graphics.getScreenWidth(), 1, 0);
+        this.painter.fillRect(0, yPos - 9, this.painter.getScreenWidth(), 1, 0);
+        this.painter.drawTintedRegion(0, yPos - 9 + 1, this.painter.getScreenWidth(), 18, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+        this.painter.fillRect(0, yPos - 9 + 19, this.painter.getScreenWidth(), 1, 0);
         break;
       case 5:
-        this.graphics.fillRect(0, yPos - 15, this.graphics.getScreenWidth(), 1, 0);
-        this.graphics.drawTintedRegion(0, yPos - 15 + 1, this.graphics.getScreenWidth(), 30, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
-        this.graphics.fillRect(0, yPos - 15 + 30, this.graphics.getScreenWidth(), 1, 0);
+        this.painter.fillRect(0, yPos - 15, this.painter.getScreenWidth(), 1, 0);
+        this.painter.drawTintedRegion(0, yPos - 15 + 1, this.painter.getScreenWidth(), 30, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+        this.painter.fillRect(0, yPos - 15 + 30, this.painter.getScreenWidth(), 1, 0);
         break;
       // Text enters from the right at stage 6 (+150), holds near +52 for stages 9 to 21, and
       // leaves to the left by stage 24 (-150). Stage 22 keeps the centre.
@@ -1420,25 +1420,25 @@ public class BattleScreen {
     // only for stages 6 to 24.
     if ((this.state.fadeStep < 6) || (this.state.fadeStep > 24))
       return;
-    this.graphics.fillRect(0, yPos - 18, this.graphics.getScreenWidth(), 1, 0);
-    this.graphics.drawTintedRegion(0, yPos - 18 + 1, this.graphics.getScreenWidth(), 36, this.graphics.packRgb565Direct(0, 52, 113), 16, 268435472);
-    this.graphics.fillRect(0, yPos - 18 + 36, this.graphics.getScreenWidth(), 1, 0);
+    this.painter.fillRect(0, yPos - 18, this.painter.getScreenWidth(), 1, 0);
+    this.painter.drawTintedRegion(0, yPos - 18 + 1, this.painter.getScreenWidth(), 36, this.painter.packRgb565Direct(0, 52, 113), 16, 268435472);
+    this.painter.fillRect(0, yPos - 18 + 36, this.painter.getScreenWidth(), 1, 0);
     // The result goes to game.inputActive, which scene 61 in drawOverlay reads to choose between
     // full and faded drawing.
-    this.game.inputActive = this.textRenderer.drawWrappedText(text, xPos, yPos - 13, 18, 22, null, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 2, false);
+    this.game.inputActive = this.textDrawer.drawWrappedText(text, xPos, yPos - 13, 18, 22, null, this.painter.packRgb565Direct(255, 255, 255), 0, 16, 2, false);
   }
 
 
   public void drawHud() {
-    SaveData2 hero = (SaveData2)this.actors.currentActor.data;
+    SaveData2 hero = (SaveData2)this.actionHandler.currentActor.data;
     // The strip is a black, grey and black line over a 16-row grey panel at the bottom of the
     // screen.
-    this.graphics.fillRect(0, this.graphics.getScreenHeight() - 19, this.graphics.getScreenWidth(), 1, 0);
-    this.graphics.fillRect(0, this.graphics.getScreenHeight() - 18, this.graphics.getScreenWidth(), 1, this.graphics.packRgb565Direct(66, 66, 66));
-    this.graphics.fillRect(0, this.graphics.getScreenHeight() - 17, this.graphics.getScreenWidth(), 1, 0);
-    this.graphics.fillRect(0, this.graphics.getScreenHeight() - 16, this.graphics.getScreenWidth(), 16, this.graphics.packRgb565Direct(66, 66, 66));
+    this.painter.fillRect(0, this.painter.getScreenHeight() - 19, this.painter.getScreenWidth(), 1, 0);
+    this.painter.fillRect(0, this.painter.getScreenHeight() - 18, this.painter.getScreenWidth(), 1, this.painter.packRgb565Direct(66, 66, 66));
+    this.painter.fillRect(0, this.painter.getScreenHeight() - 17, this.painter.getScreenWidth(), 1, 0);
+    this.painter.fillRect(0, this.painter.getScreenHeight() - 16, this.painter.getScreenWidth(), 16, this.painter.packRgb565Direct(66, 66, 66));
     // The slots start 95 pixels from the right edge and sit above the grey strip drawn here.
-    drawItemSlots(hero.hudWeapon, this.graphics.getScreenWidth() - 95, this.graphics.getScreenHeight() - 39);
+    drawItemSlots(hero.hudWeapon, this.painter.getScreenWidth() - 95, this.painter.getScreenHeight() - 39);
     drawBars();
     drawActiveBuffs();
     drawEnemyMarkers();
@@ -1446,89 +1446,89 @@ public class BattleScreen {
 
 
   public void drawItemSlots(int weapon, int x, int y) {
-    SaveData2 psx = (SaveData2)this.actors.currentActor.data;
+    SaveData2 psx = (SaveData2)this.actionHandler.currentActor.data;
     // width is the step between slots. height is used for both sides, so each slot is 20 by 20.
     int slotPitch = 32;
     int slotSize = 20;
     for (int slot = 0; slot < 3; slot++)
     {
-      SaveData2 hero = (SaveData2)this.actors.currentActor.data;
-      this.graphics.drawRectOutline(x + slot * slotPitch - 1, y - 1, slotSize + 1, slotSize + 1, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
-      this.graphics.drawRectOutline(x + slot * slotPitch - 2, y - 2, slotSize + 3, slotSize + 3, this.graphics.packRgb565Direct(255, 255, 255), 0, 16);
-      this.graphics.drawRectOutline(x + slot * slotPitch - 2, y - 3, slotSize + 3, 0, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
-      this.graphics.drawRectOutline(x + slot * slotPitch - 3, y - 2, 0, slotSize + 3, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
-      this.graphics.drawRectOutline(x + slot * slotPitch - 3 + slotSize + 5, y - 2, 0, slotSize + 3, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
-      this.graphics.drawRectOutline(x + slot * slotPitch - 3, y - 3 + slotSize + 5, slotSize + 5, 0, this.graphics.packRgb565Direct(66, 66, 66), 0, 16);
+      SaveData2 hero = (SaveData2)this.actionHandler.currentActor.data;
+      this.painter.drawRectOutline(x + slot * slotPitch - 1, y - 1, slotSize + 1, slotSize + 1, this.painter.packRgb565Direct(66, 66, 66), 0, 16);
+      this.painter.drawRectOutline(x + slot * slotPitch - 2, y - 2, slotSize + 3, slotSize + 3, this.painter.packRgb565Direct(255, 255, 255), 0, 16);
+      this.painter.drawRectOutline(x + slot * slotPitch - 2, y - 3, slotSize + 3, 0, this.painter.packRgb565Direct(66, 66, 66), 0, 16);
+      this.painter.drawRectOutline(x + slot * slotPitch - 3, y - 2, 0, slotSize + 3, this.painter.packRgb565Direct(66, 66, 66), 0, 16);
+      this.painter.drawRectOutline(x + slot * slotPitch - 3 + slotSize + 5, y - 2, 0, slotSize + 3, this.painter.packRgb565Direct(66, 66, 66), 0, 16);
+      this.painter.drawRectOutline(x + slot * slotPitch - 3, y - 3 + slotSize + 5, slotSize + 5, 0, this.painter.packRgb565Direct(66, 66, 66), 0, 16);
 
-      this.graphics.drawRectOutline(x + slot * slotPitch - 3 + slotSize + 6, y - 1, 0, slotSize + 3, 0, 0, 16);
-      this.graphics.drawRectOutline(x + slot * slotPitch - 2, y - 3 + slotSize + 6, slotSize + 4, 0, 0, 0, 16);
+      this.painter.drawRectOutline(x + slot * slotPitch - 3 + slotSize + 6, y - 1, 0, slotSize + 3, 0, 0, 16);
+      this.painter.drawRectOutline(x + slot * slotPitch - 2, y - 3 + slotSize + 6, slotSize + 4, 0, 0, 0, 16);
       // A negative grid entry marks an empty slot, which is drawn as a black square with its slot
       // marker.
       if (hero.equippedSkills[weapon][slot] >= 0) {
         if (hero.cooldowns[hero.equippedSkills[weapon][slot]] > 0) {
           // height of the cooldown shade over the slot
-          short size = (short)(hero.cooldowns[hero.equippedSkills[weapon][slot]] * slotSize / this.actors.getSkillCooldown(hero.equippedSkills[weapon][slot]));
+          short size = (short)(hero.cooldowns[hero.equippedSkills[weapon][slot]] * slotSize / this.actionHandler.getSkillCooldown(hero.equippedSkills[weapon][slot]));
 
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
-          SaveData2 ccc = (SaveData2)this.actors.currentActor.data;
-          this.graphics.drawTintedRegion(x + slot * slotPitch, y, slotSize, size, 0, 0, 256);
+          this.spriteLoader.drawFrameAt(this.characterStats.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
+          SaveData2 ccc = (SaveData2)this.actionHandler.currentActor.data;
+          this.painter.drawTintedRegion(x + slot * slotPitch, y, slotSize, size, 0, 0, 256);
           // While the slot is cooling, the animated frame 36 replaces the slot marker, frame 21
           // plus the slot index.
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 36, this.resources.sprites.second.animation, x + slot * slotPitch - 1, y - 1, false);
+          this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, 36, this.characterStats.sprites.second.animation, x + slot * slotPitch - 1, y - 1, false);
         } else {
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
-          SaveData2 ccc = (SaveData2)this.actors.currentActor.data;
-          this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, (short)(21 + slot), 0, x + slot * slotPitch + 12, y + 12, false);
+          this.spriteLoader.drawFrameAt(this.characterStats.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
+          SaveData2 ccc = (SaveData2)this.actionHandler.currentActor.data;
+          this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, (short)(21 + slot), 0, x + slot * slotPitch + 12, y + 12, false);
         }
       } else {
-        this.graphics.fillRect(x + slot * slotPitch, y, slotSize, slotSize, 0);
-        this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, (short)(21 + slot), 0, x + slot * slotPitch + 12, y + 12, false);
+        this.painter.fillRect(x + slot * slotPitch, y, slotSize, slotSize, 0);
+        this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, (short)(21 + slot), 0, x + slot * slotPitch + 12, y + 12, false);
       }
     }
   }
 
 
   public void drawBars() {
-    SaveData2 hero = (SaveData2)this.actors.currentActor.data;
-    short hp = this.actors.currentActor.hp;
+    SaveData2 hero = (SaveData2)this.actionHandler.currentActor.data;
+    short hp = this.actionHandler.currentActor.hp;
     short energy = hero.energy;
-    short hpMax = this.actors.currentActor.maxHp;
+    short hpMax = this.actionHandler.currentActor.maxHp;
     short energyMax = hero.maxEnergy;
     // cur2 was read above, so with unlimitedEnergy the refilled value shows from the next call on,
     // not this one.
     if (GameCanvas.unlimitedEnergy) hero.energy = hero.maxEnergy;
-    int x = (this.graphics.getScreenWidth() >> 1) - 112; int y = this.graphics.getScreenHeight() - 13; int barWidth = 83;
+    int x = (this.painter.getScreenWidth() >> 1) - 112; int y = this.painter.getScreenHeight() - 13; int barWidth = 83;
     // Fill widths scale to the 83-pixel bar, e.g. 50 hp of 100 gives 41 pixels. phase and originY
     // must be nonzero, or the integer division throws.
     int hpWidth = hp * barWidth / hpMax; int energyWidth = energy * barWidth / energyMax;
     // Clamping happens after the sizes were taken. A negative value still draws no fill, because
     // the red and blue fills below run only when the value is above zero.
-    if (this.actors.currentActor.hp < 0) this.actors.currentActor.hp = 0;
+    if (this.actionHandler.currentActor.hp < 0) this.actionHandler.currentActor.hp = 0;
     if (hero.energy < 0) hero.energy = 0;
-    this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 61, 0, x, y, false);
+    this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, 61, 0, x, y, false);
     // The bar starts 25 pixels right of its icon. The single pixels after the fill round the
     // corners and draw the shadow.
-    x += 25; y++; this.graphics.fillRect(x, y, barWidth, 6, this.graphics.packRgb565Direct(182, 182, 171));
-    if (hp > 0) this.graphics.fillRect(x, y, hpWidth, 6, this.graphics.packRgb565Direct(255, 0, 0));
-    this.graphics.fillRect(x, y, 1, 1, this.graphics.packRgb565Direct(66, 66, 66));
-    this.graphics.fillRect(x, y + 5, 1, 1, 0);
-    this.graphics.fillRect(x + barWidth - 1, y + 5, 2, 1, 0);
-    this.graphics.fillRect(x + barWidth - 1, y, 1, 1, 0);
-    this.graphics.fillRect(x + barWidth, y + 1, 1, 5, 0);
-    this.graphics.fillRect(x + 1, y + 6, barWidth - 1, 1, 0);
+    x += 25; y++; this.painter.fillRect(x, y, barWidth, 6, this.painter.packRgb565Direct(182, 182, 171));
+    if (hp > 0) this.painter.fillRect(x, y, hpWidth, 6, this.painter.packRgb565Direct(255, 0, 0));
+    this.painter.fillRect(x, y, 1, 1, this.painter.packRgb565Direct(66, 66, 66));
+    this.painter.fillRect(x, y + 5, 1, 1, 0);
+    this.painter.fillRect(x + barWidth - 1, y + 5, 2, 1, 0);
+    this.painter.fillRect(x + barWidth - 1, y, 1, 1, 0);
+    this.painter.fillRect(x + barWidth, y + 1, 1, 5, 0);
+    this.painter.fillRect(x + 1, y + 6, barWidth - 1, 1, 0);
     y--;
     // The energy bar mirrors the health bar on the right half of the screen.
-    x = (this.graphics.getScreenWidth() >> 1) + 5;
-    this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 62, 0, x, y, false);
+    x = (this.painter.getScreenWidth() >> 1) + 5;
+    this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, 62, 0, x, y, false);
     x += 25; y++;
-    this.graphics.fillRect(x, y, barWidth, 6, this.graphics.packRgb565Direct(182, 182, 171));
-    if (energy > 0) this.graphics.fillRect(x, y, energyWidth, 6, this.graphics.packRgb565Direct(0, 0, 255));
-    this.graphics.fillRect(x, y, 1, 1, this.graphics.packRgb565Direct(66, 66, 66));
-    this.graphics.fillRect(x, y + 5, 1, 1, 0);
-    this.graphics.fillRect(x + barWidth - 1, y + 5, 2, 1, 0);
-    this.graphics.fillRect(x + barWidth - 1, y, 1, 1, 0);
-    this.graphics.fillRect(x + barWidth, y + 1, 1, 5, 0);
-    this.graphics.fillRect(x + 1, y + 6, barWidth - 1, 1, 0);
+    this.painter.fillRect(x, y, barWidth, 6, this.painter.packRgb565Direct(182, 182, 171));
+    if (energy > 0) this.painter.fillRect(x, y, energyWidth, 6, this.painter.packRgb565Direct(0, 0, 255));
+    this.painter.fillRect(x, y, 1, 1, this.painter.packRgb565Direct(66, 66, 66));
+    this.painter.fillRect(x, y + 5, 1, 1, 0);
+    this.painter.fillRect(x + barWidth - 1, y + 5, 2, 1, 0);
+    this.painter.fillRect(x + barWidth - 1, y, 1, 1, 0);
+    this.painter.fillRect(x + barWidth, y + 1, 1, 5, 0);
+    this.painter.fillRect(x + 1, y + 6, barWidth - 1, 1, 0);
   }
 
 
@@ -1537,29 +1537,29 @@ public class BattleScreen {
     switch (this.game.commandType) {
       case 61:
         String text = this.game.label;
-        CachedFrame frame5 = this.imageLoader.getImage(225, true);
-        this.graphics.clearToBlack();
+        CachedFrame frame5 = this.imageCache.getImage(225, true);
+        this.painter.clearToBlack();
         // inputActive here comes from the last wrapped-text draw. Until it is true, the image is
         // drawn faded by indexHolder.index.
         if (this.game.inputActive) {
-          this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.width, frame5.height, frame5, 0, 0, 0, 0, 0, 4);
-          this.textRenderer.drawWrappedText(text, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+          this.textDrawer.drawAlignedImage(this.painter.getScreenWidth() / 2, this.painter.getScreenHeight() / 2, frame5.width, frame5.height, frame5, 0, 0, 0, 0, 0, 4);
+          this.textDrawer.drawWrappedText(text, this.painter.getScreenWidth() / 2, this.painter.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.painter.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
         } else {
-          this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame5.width, frame5.height, frame5, 0, 0, this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
-          this.textRenderer.drawWrappedText(text, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+          this.textDrawer.drawAlignedImage(this.painter.getScreenWidth() / 2, this.painter.getScreenHeight() / 2, frame5.width, frame5.height, frame5, 0, 0, this.painter.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
+          this.textDrawer.drawWrappedText(text, this.painter.getScreenWidth() / 2, this.painter.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.painter.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
         }
         break;
       case 60:
         text = this.game.label;
-        this.game.inputActive = this.textRenderer.drawWrappedText(text, this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+        this.game.inputActive = this.textDrawer.drawWrappedText(text, this.painter.getScreenWidth() / 2, this.painter.getScreenHeight() / 2 - 30, 18, 22, this.game.indexHolder, this.painter.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
         break;
       case 59:
-        this.graphics.drawTintedRegion(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight(), this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 16);
+        this.painter.drawTintedRegion(0, 0, this.painter.getScreenWidth(), this.painter.getScreenHeight(), this.painter.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 16);
         break;
       case 58:
-        this.graphics.clearToBlack();
+        this.painter.clearToBlack();
         // This argument is 32 minus state.fadeStep, so it falls as fadeStep advances.
-        this.textRenderer.drawAlignedText(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2 - 30, "然而战争才刚刚开始", this.graphics.packRgb565Direct(255, 255, 255), 32 - this.state.fadeStep, 32, 1, false);
+        this.textDrawer.drawAlignedText(this.painter.getScreenWidth() / 2, this.painter.getScreenHeight() / 2 - 30, "然而战争才刚刚开始", this.painter.packRgb565Direct(255, 255, 255), 32 - this.state.fadeStep, 32, 1, false);
         break;
       case 56:
         drawTitle();
@@ -1570,7 +1570,7 @@ public class BattleScreen {
         drawCursor();
         break;
       case 39:
-        this.graphics.drawTintedRegion(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight(), this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 16);
+        this.painter.drawTintedRegion(0, 0, this.painter.getScreenWidth(), this.painter.getScreenHeight(), this.painter.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 16);
         break;
       case 25:
         drawDialogText();
@@ -1578,14 +1578,14 @@ public class BattleScreen {
         break;
       case 37:
         // The black box clears the previous score before the new text is drawn over it.
-        this.graphics.fillRect(this.camera.layout.originX + (this.graphics.getScreenWidth() >> 1), this.camera.layout.originY + 50, 50, 20, 0);
+        this.painter.fillRect(this.mapRenderer.layout.originX + (this.painter.getScreenWidth() >> 1), this.mapRenderer.layout.originY + 50, 50, 20, 0);
         String s = new StringBuffer().append(this.game.scoreText).toString();
-        this.graphics.drawText(this.camera.layout.originX + (this.graphics.getScreenWidth() >> 1), this.camera.layout.originY + 50, s, this.graphics.packRgb565Direct(0, 255, 0), 0, 16);
+        this.painter.drawText(this.mapRenderer.layout.originX + (this.painter.getScreenWidth() >> 1), this.mapRenderer.layout.originY + 50, s, this.painter.packRgb565Direct(0, 255, 0), 0, 16);
         break;
       case 33:
-        CachedFrame frame6 = this.imageLoader.getImage(225, true);
-        this.graphics.clearToBlack();
-        this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2, this.graphics.getScreenHeight() / 2, frame6.width, frame6.height, frame6, 0, 0, this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
+        CachedFrame frame6 = this.imageCache.getImage(225, true);
+        this.painter.clearToBlack();
+        this.textDrawer.drawAlignedImage(this.painter.getScreenWidth() / 2, this.painter.getScreenHeight() / 2, frame6.width, frame6.height, frame6, 0, 0, this.painter.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
     }
   }
 
@@ -1597,7 +1597,7 @@ public class BattleScreen {
    */
   public void applyItem(short item)
   {
-    SaveData2 hero = (SaveData2)this.actors.currentActor.data;
+    SaveData2 hero = (SaveData2)this.actionHandler.currentActor.data;
     int hpGain = 0;
     int energyGain = 0;
     pushMessage(2, item);
@@ -1605,74 +1605,74 @@ public class BattleScreen {
     this.state.purchases += 1;
     // Item 58 and above add nothing to totalCost, and dropper.infos is read only below 58.
     if (item < 58) {
-      this.textRenderer.progress.totalCost += this.dropper.infos[item].size;
+      this.textDrawer.progress.totalCost += this.actorBehavior2.infos[item].size;
     }
     // item must be at least 1, since 0 would index the unlocked array at -1 and throw.
-    this.textRenderer.options.unlocks[(item - 1)] = true;
+    this.textDrawer.options.unlocks[(item - 1)] = true;
     switch (item) {
       case 1:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(0);
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(0);
         break;
       case 2:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(1);
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(1);
         break;
       case 3:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(2);
-        this.actors.currentActor.maxHp += 100;
-        this.actors.currentActor.hp = this.actors.currentActor.maxHp;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(2);
+        this.actionHandler.currentActor.maxHp += 100;
+        this.actionHandler.currentActor.hp = this.actionHandler.currentActor.maxHp;
         break;
       case 4:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(3);
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(3);
         hero.maxEnergy += 50;
         hero.energy = hero.maxEnergy;
         break;
       case 5:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(4);
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(4);
         hero.coins += 400;
         break;
       case 6:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(5);
-        this.eventLog.checkAchievement(15, 0);
-        this.textRenderer.progress.equippedItem = (byte) item;
-        this.textRenderer.progress.equipLevel = 4;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(5);
+        this.achievementTracker.checkAchievement(15, 0);
+        this.textDrawer.progress.equippedItem = (byte) item;
+        this.textDrawer.progress.equipLevel = 4;
         break;
       case 7:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(5);
-        this.eventLog.checkAchievement(17, 0);
-        this.textRenderer.progress.equippedItem = (byte) item;
-        this.textRenderer.progress.equipLevel = 13;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(5);
+        this.achievementTracker.checkAchievement(17, 0);
+        this.textDrawer.progress.equippedItem = (byte) item;
+        this.textDrawer.progress.equipLevel = 13;
         break;
       case 8:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(5);
-        this.eventLog.checkAchievement(19, 0);
-        this.textRenderer.progress.equipLevel = 18;
-        this.textRenderer.progress.equippedItem = (byte) item;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(5);
+        this.achievementTracker.checkAchievement(19, 0);
+        this.textDrawer.progress.equipLevel = 18;
+        this.textDrawer.progress.equippedItem = (byte) item;
         break;
       case 9:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(5);
-        this.eventLog.checkAchievement(21, 0);
-        this.textRenderer.progress.equippedItem = (byte) item;
-        this.textRenderer.progress.equipLevel = 25;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(5);
+        this.achievementTracker.checkAchievement(21, 0);
+        this.textDrawer.progress.equippedItem = (byte) item;
+        this.textDrawer.progress.equipLevel = 25;
         break;
       case 10:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(5);
-        this.eventLog.checkAchievement(23, 0);
-        this.textRenderer.progress.equippedItem = (byte) item;
-        this.textRenderer.progress.equipLevel = 36;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(5);
+        this.achievementTracker.checkAchievement(23, 0);
+        this.textDrawer.progress.equippedItem = (byte) item;
+        this.textDrawer.progress.equipLevel = 36;
         break;
       case 11:
         hpGain = 20;
-        this.eventLog.checkAchievement(47, 0);
+        this.achievementTracker.checkAchievement(47, 0);
         break;
       case 12:
         hpGain = 30;
@@ -1691,7 +1691,7 @@ public class BattleScreen {
         break;
       case 17:
         hpGain = 300;
-        this.eventLog.checkAchievement(12, 0);
+        this.achievementTracker.checkAchievement(12, 0);
         break;
       case 18:
         energyGain = 20;
@@ -1717,7 +1717,7 @@ public class BattleScreen {
       case 24:
         hpGain = 200;
         energyGain = 200;
-        this.eventLog.checkAchievement(14, 0);
+        this.achievementTracker.checkAchievement(14, 0);
         break;
       case 25:
         hpGain = 100;
@@ -1727,7 +1727,7 @@ public class BattleScreen {
         break;
       case 27:
         hpGain = 130;
-        this.eventLog.checkAchievement(46, 0);
+        this.achievementTracker.checkAchievement(46, 0);
         break;
       case 28:
         energyGain = 130;
@@ -1739,81 +1739,81 @@ public class BattleScreen {
         energyGain = 25;
         break;
       case 31:
-        this.eventLog.checkAchievement(7, 31);
+        this.achievementTracker.checkAchievement(7, 31);
         break;
       case 32:
-        this.eventLog.checkAchievement(7, 32);
+        this.achievementTracker.checkAchievement(7, 32);
         break;
       case 33:
-        this.eventLog.checkAchievement(7, 33);
+        this.achievementTracker.checkAchievement(7, 33);
         break;
       case 34:
-        this.eventLog.checkAchievement(35, 0);
+        this.achievementTracker.checkAchievement(35, 0);
         break;
       case 35:
-        this.eventLog.checkAchievement(36, 0);
+        this.achievementTracker.checkAchievement(36, 0);
         break;
       case 36:
-        this.eventLog.checkAchievement(37, 0);
+        this.achievementTracker.checkAchievement(37, 0);
         break;
       case 37:
-        this.eventLog.checkAchievement(38, 0);
+        this.achievementTracker.checkAchievement(38, 0);
         break;
       case 38:
-        this.eventLog.checkAchievement(8, 0);
+        this.achievementTracker.checkAchievement(8, 0);
         break;
       case 39:
-        this.eventLog.checkAchievement(11, 0);
+        this.achievementTracker.checkAchievement(11, 0);
         break;
       case 40:
-        this.eventLog.checkAchievement(9, 0);
-        this.eventLog.checkAchievement(3, 0);
+        this.achievementTracker.checkAchievement(9, 0);
+        this.achievementTracker.checkAchievement(3, 0);
         break;
       case 44:
-        this.eventLog.checkAchievement(41, 0);
+        this.achievementTracker.checkAchievement(41, 0);
         break;
       case 48:
-        this.eventLog.checkAchievement(42, 0);
+        this.achievementTracker.checkAchievement(42, 0);
         break;
       case 49:
-        this.eventLog.checkAchievement(10, 0);
+        this.achievementTracker.checkAchievement(10, 0);
         break;
       case 50:
-        this.eventLog.checkAchievement(40, 0);
+        this.achievementTracker.checkAchievement(40, 0);
         break;
       case 52:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(6);
-        this.textRenderer.options.bonusFlags[0] = true;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(6);
+        this.textDrawer.options.bonusFlags[0] = true;
         break;
       case 53:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(7);
-        this.textRenderer.options.bonusFlags[1] = true;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(7);
+        this.textDrawer.options.bonusFlags[1] = true;
         break;
       case 54:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(8);
-        this.textRenderer.options.bonusFlags[2] = true;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(8);
+        this.textDrawer.options.bonusFlags[2] = true;
         break;
       case 55:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(9);
-        this.textRenderer.options.bonusFlags[3] = true;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(9);
+        this.textDrawer.options.bonusFlags[3] = true;
         break;
       case 56:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(10);
-        this.textRenderer.options.bonusFlags[4] = true;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(10);
+        this.textDrawer.options.bonusFlags[4] = true;
         break;
       case 57:
-        this.textRenderer.progress.counter += 1;
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(11);
+        this.textDrawer.progress.counter += 1;
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(11);
         break;
       case 58:
-        this.pendingItem = this.game.getMenuPanel();
-        this.pendingItem.selectEntry(12);
+        this.menuPanel = this.game.getMenuPanel();
+        this.menuPanel.selectEntry(12);
         break;
       default:
         break;
@@ -1821,15 +1821,15 @@ public class BattleScreen {
 
     // Buffs are applied after the switch, so items 3 and 4, which raise the maximum first, clamp
     // against the new limit. Here hp and energy never end above their maxima.
-    this.actors.currentActor.hp += hpGain;
-    if (this.actors.currentActor.hp > this.actors.currentActor.maxHp)
-      this.actors.currentActor.hp = this.actors.currentActor.maxHp;
+    this.actionHandler.currentActor.hp += hpGain;
+    if (this.actionHandler.currentActor.hp > this.actionHandler.currentActor.maxHp)
+      this.actionHandler.currentActor.hp = this.actionHandler.currentActor.maxHp;
     hero.energy += energyGain;
     if (hero.energy > hero.maxEnergy) hero.energy = hero.maxEnergy;
     // Flash channel 0 shows a health gain and channel 1 an energy gain. A zero buff shows no
     // flash.
-    if (hpGain > 0) this.actors.showEffectOverHero(0, hpGain);
-    if (energyGain > 0) this.actors.showEffectOverHero(1, energyGain);
+    if (hpGain > 0) this.actionHandler.showEffectOverHero(0, hpGain);
+    if (energyGain > 0) this.actionHandler.showEffectOverHero(1, energyGain);
   }
 
 
@@ -1851,10 +1851,10 @@ public class BattleScreen {
       this.state.anim = 0;
       // Slot 0 restarts the bonus image's walk in drawResults from midX+60.
       this.state.slot = 0;
-      this.eventLog.checkAchievement(2, this.state.hits);
-      this.eventLog.checkAchievement(32, this.state.hits);
-      this.eventLog.checkAchievement(33, this.state.hits);
-      this.eventLog.checkAchievement(34, this.state.hits);
+      this.achievementTracker.checkAchievement(2, this.state.hits);
+      this.achievementTracker.checkAchievement(32, this.state.hits);
+      this.achievementTracker.checkAchievement(33, this.state.hits);
+      this.achievementTracker.checkAchievement(34, this.state.hits);
       // Milestones fire on exact counts, and hits rises by one per call here. A milestone image
       // replaces the win image 273 set above.
       if (this.state.hits == 10) {
@@ -1866,11 +1866,11 @@ public class BattleScreen {
       } else if (this.state.hits == 50) {
         addBonusScore(40);
         this.state.effectImage = 268;
-        this.textRenderer.progress.counter += 1;
+        this.textDrawer.progress.counter += 1;
       } else if (this.state.hits == 80) {
         addBonusScore(70);
         this.state.effectImage = 272;
-        this.textRenderer.progress.counter += 2;
+        this.textDrawer.progress.counter += 2;
       }
     }
   }
@@ -1881,11 +1881,11 @@ public class BattleScreen {
    */
   public void drawResults() {
     int pulse = 0;
-    this.imageLoader.getImage(231, true);
-    CachedFrame digits = this.imageLoader.getImage(232, true);
-    int midX = this.graphics.getScreenWidth() >> 1;
-    int midY = this.graphics.getScreenHeight() >> 1;
-    int screenW = this.graphics.getScreenWidth();
+    this.imageCache.getImage(231, true);
+    CachedFrame digits = this.imageCache.getImage(232, true);
+    int midX = this.painter.getScreenWidth() >> 1;
+    int midY = this.painter.getScreenHeight() >> 1;
+    int screenW = this.painter.getScreenWidth();
     if (this.state.started) {
       CachedFrame label;
       CachedFrame bigDigits;
@@ -1899,71 +1899,71 @@ public class BattleScreen {
       pulse = 0;
       switch (this.state.anim) {
         case 0:
-          label = this.imageLoader.getImage(231, true);
-          this.textRenderer.drawAlignedRegion(screenW - 31, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 8, 32, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 24, midY + 2, digits.width / 10 + digits.width * pulse / 100, digits.height + digits.height * pulse / 10, digits, null, 0, 2, 0, 8, 32);
+          label = this.imageCache.getImage(231, true);
+          this.textDrawer.drawAlignedRegion(screenW - 31, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 8, 32, 0);
+          this.textDrawer.drawNumberWide(this.state.hits, screenW - 24, midY + 2, digits.width / 10 + digits.width * pulse / 100, digits.height + digits.height * pulse / 10, digits, null, 0, 2, 0, 8, 32);
           break;
         case 1:
-          label = this.imageLoader.getImage(231, true);
-          bigDigits = this.imageLoader.getImage(232, true);
-          this.textRenderer.drawAlignedRegion(screenW - 67, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 16, 268435488, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 50, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, 0, 16, 268435488);
+          label = this.imageCache.getImage(231, true);
+          bigDigits = this.imageCache.getImage(232, true);
+          this.textDrawer.drawAlignedRegion(screenW - 67, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 16, 268435488, 0);
+          this.textDrawer.drawNumberWide(this.state.hits, screenW - 50, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, 0, 16, 268435488);
           break;
         case 2:
-          label = this.imageLoader.getImage(231, true);
-          bigDigits = this.imageLoader.getImage(232, true);
-          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 0, 0, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
+          label = this.imageCache.getImage(231, true);
+          bigDigits = this.imageCache.getImage(232, true);
+          this.textDrawer.drawAlignedRegion(screenW - 84, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 0, 0, 0);
+          this.textDrawer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
           break;
         case 3:
-          label = this.imageLoader.getImage(231, true);
-          bigDigits = this.imageLoader.getImage(232, true);
-          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.width, label.height, label, 0, 0, label.width, label.height, this.graphics.packRgb565Direct(255, 255, 255), 32, 16, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, this.graphics.packRgb565Direct(255, 255, 255), 32, 16);
+          label = this.imageCache.getImage(231, true);
+          bigDigits = this.imageCache.getImage(232, true);
+          this.textDrawer.drawAlignedRegion(screenW - 84, midY, label.width, label.height, label, 0, 0, label.width, label.height, this.painter.packRgb565Direct(255, 255, 255), 32, 16, 0);
+          this.textDrawer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, this.painter.packRgb565Direct(255, 255, 255), 32, 16);
           break;
         case 4:
-          label = this.imageLoader.getImage(231, true);
-          bigDigits = this.imageLoader.getImage(232, true);
-          this.textRenderer.drawAlignedRegion(screenW - 84, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 0, 0, 0);
-          this.textRenderer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
+          label = this.imageCache.getImage(231, true);
+          bigDigits = this.imageCache.getImage(232, true);
+          this.textDrawer.drawAlignedRegion(screenW - 84, midY, label.width, label.height, label, 0, 0, label.width, label.height, 0, 0, 0, 0);
+          this.textDrawer.drawNumberWide(this.state.hits, screenW - 68, midY + 2, bigDigits.width / 10 + bigDigits.width * pulse / 100, bigDigits.height + bigDigits.height * pulse / 10, bigDigits, null, 0, 2, 0, 0, 0);
       }
 
     }
 
     if (this.state.effectImage > 0) {
-      CachedFrame bonus = this.imageLoader.getImage(this.state.effectImage, true);
+      CachedFrame bonus = this.imageCache.getImage(this.state.effectImage, true);
       // Each slot moves the bonus image 15 pixels left, from midX+60 down to midX-75. Any other
       // slot clears effectImage, so nothing draws until it is set again.
       switch (this.state.slot) {
         case 0:
-          this.textRenderer.drawAlignedRegion(midX + 60, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 1);
+          this.textDrawer.drawAlignedRegion(midX + 60, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 1);
           break;
         case 1:
-          this.textRenderer.drawAlignedRegion(midX + 45, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 1);
+          this.textDrawer.drawAlignedRegion(midX + 45, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 1);
           break;
         case 2:
-          this.textRenderer.drawAlignedRegion(midX + 30, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
+          this.textDrawer.drawAlignedRegion(midX + 30, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 3:
-          this.textRenderer.drawAlignedRegion(midX + 15, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
+          this.textDrawer.drawAlignedRegion(midX + 15, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 4:
-          this.textRenderer.drawAlignedRegion(midX, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 0, 0, 7);
+          this.textDrawer.drawAlignedRegion(midX, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 0, 0, 7);
           break;
         case 5:
-          this.textRenderer.drawAlignedRegion(midX - 15, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 0, 0, 7);
+          this.textDrawer.drawAlignedRegion(midX - 15, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 0, 0, 7);
           break;
         case 6:
-          this.textRenderer.drawAlignedRegion(midX - 30, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
+          this.textDrawer.drawAlignedRegion(midX - 30, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 7:
-          this.textRenderer.drawAlignedRegion(midX - 45, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
+          this.textDrawer.drawAlignedRegion(midX - 45, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 8:
-          this.textRenderer.drawAlignedRegion(midX - 60, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
+          this.textDrawer.drawAlignedRegion(midX - 60, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         case 9:
-          this.textRenderer.drawAlignedRegion(midX - 75, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
+          this.textDrawer.drawAlignedRegion(midX - 75, midY - 30, bonus.width + bonus.width * pulse / 10, bonus.height + bonus.height * pulse / 10, bonus, 0, 0, bonus.width, bonus.height, 0, 16, 268435488, 7);
           break;
         default:
           this.state.effectImage = 0;
@@ -1988,14 +1988,14 @@ public class BattleScreen {
                 state.anim = 4;
                 state.started = false;
 
-                if (state.hits > textRenderer.options.score)
+                if (state.hits > textDrawer.options.score)
                 {
                     // A new best score restarts the record animation: comboAnim 270 with comboAge
                     // counted up from 0. It also grants a fixed bonus of 15.
                     state.anim = 0;
                     state.comboAge = 0;
                     state.comboAnim = 270;
-                    textRenderer.options.score = state.hits;
+                    textDrawer.options.score = state.hits;
                     addBonusScore(15);
                 }
 
@@ -2040,14 +2040,14 @@ public class BattleScreen {
 
     public void addBonusScore(int amount)
     {
-        SaveData2 save = (SaveData2)actors.currentActor.data;
+        SaveData2 save = (SaveData2)actionHandler.currentActor.data;
 
-        if (actors.hasPassive(2))
+        if (actionHandler.hasPassive(2))
         {
             // Passive 2 adds a percentage on top, read from passive table 2 at the passive's
             // level. Multiplying before dividing keeps precision: 15 at 20% gives 15 +
             // 300/100 = 18, while 15 at 5% gives 15 + 75/100 = 15.
-            save.expPool += amount + amount * actors.passives[2].values[textRenderer.options.counters[2]] / 100;
+            save.expPool += amount + amount * actionHandler.passives[2].values[textDrawer.options.counters[2]] / 100;
         }
         else
         {
@@ -2065,7 +2065,7 @@ public class BattleScreen {
             if (!state.effectLoaded[i])
             {
                 state.effectLoaded[i] = true;
-                spriteRenderer.loadSprite("effect", i, state.effectSprites[i]);
+                spriteLoader.loadSprite("effect", i, state.effectSprites[i]);
             }
         }
     }
@@ -2095,7 +2095,7 @@ public class BattleScreen {
                 effect.position.first = x;
                 effect.position.second = y;
                 effect.active = active;
-                spriteRenderer.resetCursor(effect.cursor);
+                spriteLoader.resetCursor(effect.cursor);
                 // Queues frame position 0. The first updateEffectFade call moves it into
                 // inventory.kind and then sets tail back to -1.
                 effect.cursor.nextGroup = 0;
@@ -2145,7 +2145,7 @@ public class BattleScreen {
             if (state.effectLoaded[i])
             {
                 state.effectLoaded[i] = false;
-                spriteRenderer.unloadSprite(state.effectSprites[i]);
+                spriteLoader.unloadSprite(state.effectSprites[i]);
             }
         }
     }
@@ -2214,15 +2214,15 @@ public class BattleScreen {
         // RGB565 value of 255,255,255.
         if (state.pendingColor == 0)
         {
-            graphics.clearToBlack();
+            painter.clearToBlack();
         }
-        else if (state.pendingColor == graphics.packRgb565Direct(255, 255, 255))
+        else if (state.pendingColor == painter.packRgb565Direct(255, 255, 255))
         {
-            graphics.clearToWhite();
+            painter.clearToWhite();
         }
         else
         {
-            graphics.clearScreen(state.pendingColor);
+            painter.clearScreen(state.pendingColor);
         }
     }
 
@@ -2230,18 +2230,18 @@ public class BattleScreen {
     public void drawNumberEffect(GameState2 effect)
     {
         // World position to screen position
-        int x = effect.position.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
-        int y = effect.position.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
+        int x = effect.position.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX;
+        int y = effect.position.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY;
         CachedFrame image;
 
         // Kind 1 uses image 233 and kind 0 uses image 234.
         if (effect.kind == 1)
         {
-            image = imageLoader.getImage(233, true);
+            image = imageCache.getImage(233, true);
         }
         else
         {
-            image = imageLoader.getImage(234, true);
+            image = imageCache.getImage(234, true);
         }
 
         // A phase past the last listed case frees the slot. Active popups show for phases 0-8 and
@@ -2254,11 +2254,11 @@ public class BattleScreen {
                 {
                     case 0:
                     case 1:
-                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, graphics.packRgb565Direct(255, 255, 255), 32, 16);
+                        textDrawer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, painter.packRgb565Direct(255, 255, 255), 32, 16);
                         break;
 
                     case 2:
-                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 0, 0);
+                        textDrawer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 0, 0);
                         break;
 
                     case 3:
@@ -2266,12 +2266,12 @@ public class BattleScreen {
                     case 5:
                     case 6:
                     case 7:
-                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 0, 0);
+                        textDrawer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 0, 0);
                         break;
 
                     case 8:
                         // The last phase draws the number 2 pixels higher.
-                        textRenderer.drawNumberRow(effect.value, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
+                        textDrawer.drawNumberRow(effect.value, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
                         break;
 
                     default:
@@ -2285,7 +2285,7 @@ public class BattleScreen {
                 {
                     case 0:
                     case 1:
-                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                        textDrawer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
                         break;
 
                     case 2:
@@ -2293,11 +2293,11 @@ public class BattleScreen {
                     case 4:
                     case 5:
                     case 6:
-                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                        textDrawer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
                         break;
 
                     case 7:
-                        textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                        textDrawer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
                         break;
 
                     default:
@@ -2312,11 +2312,11 @@ public class BattleScreen {
             {
                 case 0:
                 case 1:
-                    textRenderer.drawNumberRow(effect.value, x, y, 3, image, null, 0, 7, graphics.packRgb565Direct(255, 255, 255), 32, 16);
+                    textDrawer.drawNumberRow(effect.value, x, y, 3, image, null, 0, 7, painter.packRgb565Direct(255, 255, 255), 32, 16);
                     break;
 
                 case 2:
-                    textRenderer.drawNumberRow(effect.value, x, y, 3, image, null, 0, 7, 0, 0, 0);
+                    textDrawer.drawNumberRow(effect.value, x, y, 3, image, null, 0, 7, 0, 0, 0);
                     break;
 
                 case 3:
@@ -2324,11 +2324,11 @@ public class BattleScreen {
                 case 5:
                 case 6:
                 case 7:
-                    textRenderer.drawNumberRow(effect.value, x, y, 3, image, null, 0, 7, 0, 0, 0);
+                    textDrawer.drawNumberRow(effect.value, x, y, 3, image, null, 0, 7, 0, 0, 0);
                     break;
 
                 case 8:
-                    textRenderer.drawNumberRow(effect.value, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
+                    textDrawer.drawNumberRow(effect.value, x, y - 2, 1, image, null, 0, 7, 0, 0, 0);
                     break;
 
                 default:
@@ -2342,7 +2342,7 @@ public class BattleScreen {
             {
                 case 0:
                 case 1:
-                    textRenderer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
+                    textDrawer.drawNumberRow(effect.value, x, y, 1, image, null, 0, 7, 0, 16, 268435488);
                     break;
 
                 case 2:
@@ -2350,11 +2350,11 @@ public class BattleScreen {
                 case 4:
                 case 5:
                 case 6:
-                    textRenderer.drawNumberRow(effect.value, x, y, 2, image, null, 0, 7, 0, 0, 0);
+                    textDrawer.drawNumberRow(effect.value, x, y, 2, image, null, 0, 7, 0, 0, 0);
                     break;
 
                 case 7:
-                    textRenderer.drawNumberRow(effect.value, x, y, 2, image, null, 0, 7, 0, 16, 268435488);
+                    textDrawer.drawNumberRow(effect.value, x, y, 2, image, null, 0, 7, 0, 16, 268435488);
                     break;
 
                 default:
@@ -2373,41 +2373,41 @@ public class BattleScreen {
 
     public void drawEffectOverlay(GameState2 effect)
     {
-        int x = effect.position.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
-        int y = effect.position.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
+        int x = effect.position.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX;
+        int y = effect.position.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY;
 
         if (effect.active)
         {
             // inventory.kind and inventory.offsetA are cast to int here, while drawFramesStatic takes them
             // as they are.
-            spriteRenderer.drawFramesVariant(state.effectSprites[effect.kind], (int)effect.cursor.group, (int)effect.cursor.animation, x, y, 2, false, 0, 32, 64);
+            spriteLoader.drawFramesVariant(state.effectSprites[effect.kind], (int)effect.cursor.group, (int)effect.cursor.animation, x, y, 2, false, 0, 32, 64);
         }
         else
         {
-            spriteRenderer.drawFramesStatic(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, false, 0, 32, 64);
+            spriteLoader.drawFramesStatic(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, false, 0, 32, 64);
         }
     }
 
 
     public void drawEffectOverlayAlt(GameState2 effect)
     {
-        int x = effect.position.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX;
-        int y = effect.position.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY;
+        int x = effect.position.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX;
+        int y = effect.position.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY;
 
         if (effect.active)
         {
-            spriteRenderer.drawFramesShort(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, 1, false, 0, 32, 64);
+            spriteLoader.drawFramesShort(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, 1, false, 0, 32, 64);
         }
         else
         {
-            spriteRenderer.drawFramesStatic(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, false, 0, 32, 64);
+            spriteLoader.drawFramesStatic(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, false, 0, 32, 64);
         }
     }
 
 
     public void updateSpriteEffect(GameState2 effect)
     {
-        if (spriteRenderer.advanceCursorOnce(state.effectSprites[effect.kind], effect.cursor))
+        if (spriteLoader.advanceCursorOnce(state.effectSprites[effect.kind], effect.cursor))
         {
             // Frees the slot for spawnEffect once the sprite animation has run out.
             effect.inUse = false;
@@ -2425,18 +2425,18 @@ public class BattleScreen {
 
     public void drawActiveBuffs()
     {
-        SaveData2 hero = (SaveData2)actors.currentActor.data;
+        SaveData2 hero = (SaveData2)actionHandler.currentActor.data;
         // Icons are laid out right to left from 11 pixels inside the right edge, 17 pixels apart.
         // Only entries with reset set take a place, so hidden ones leave no gap.
-        int x = camera.layout.originX + graphics.getScreenWidth() - 11;
-        int y = graphics.getScreenHeight() - 50;
+        int x = mapRenderer.layout.originX + painter.getScreenWidth() - 11;
+        int y = painter.getScreenHeight() - 50;
 
         for (int buff = 0; buff < 11; buff++)
         {
             if (hero.buffs[buff].active)
             {
                 // Entry row uses frame 26+row, so the 11 entries use frames 26 to 36.
-                spriteRenderer.drawFrameAt(resources.sprites.hudSprite, (short)(26 + buff), 0, x, y, false);
+                spriteLoader.drawFrameAt(characterStats.sprites.hudSprite, (short)(26 + buff), 0, x, y, false);
                 x -= 17;
             }
         }
@@ -2445,22 +2445,22 @@ public class BattleScreen {
 
     public void beginGameOver(FrameContext hero)
     {
-        eventLog.checkAchievement(48, 0);
-        textRenderer.options.difficulty = 0;
+        achievementTracker.checkAchievement(48, 0);
+        textDrawer.options.difficulty = 0;
         game.locked = false;
-        textRenderer.options.kills = -1;
+        textDrawer.options.kills = -1;
         state.stepTicks = 4;
         state.transitionFrames = 4;
         state.hero = hero;
-        textRenderer.options.difficulty = 0;
+        textDrawer.options.difficulty = 0;
         // The starting point is the encounter's screen position, converted the same way as
         // effects, with the encounter depth added to y.
-        state.fromX = (short)(hero.pixelPos.first - camera.layout.firstColumn * camera.layout.cellWidth - camera.layout.scrollOffsetX + camera.layout.originX);
-        state.fromY = (short)(hero.pixelPos.second - camera.layout.firstRow * camera.layout.cellHeight - camera.layout.scrollOffsetY + camera.layout.originY + hero.depth);
+        state.fromX = (short)(hero.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX);
+        state.fromY = (short)(hero.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY + hero.depth);
         state.posX = state.fromX;
         state.posY = state.fromY;
         // camX starts at the right edge of the screen.
-        state.camX = (short)(camera.layout.originX + graphics.getScreenWidth());
+        state.camX = (short)(mapRenderer.layout.originX + painter.getScreenWidth());
         state.camY = state.fromY;
         state.phase = 1;
         // Stage 0 starts from 32. updateIntro takes 3 off per call, so the value goes below 0
@@ -2470,12 +2470,12 @@ public class BattleScreen {
 
         for (int i = 0; i < 3; i++)
         {
-            spriteRenderer.resetCursor(state.gameOverCursors[i]);
+            spriteLoader.resetCursor(state.gameOverCursors[i]);
             // Each marker records its own index in kind.
             state.gameOverCursors[i].group = (byte)i;
         }
 
-        setGameSpeed(textRenderer.progress.width);
+        setGameSpeed(textDrawer.progress.width);
     }
 
 
@@ -2484,11 +2484,11 @@ public class BattleScreen {
         if (state.gameOverStep == 0)
         {
             drawPlayfield();
-            graphics.drawTintedRegion(0, 0, graphics.getScreenWidth(), graphics.getScreenHeight(), 0, state.transitionFrames, 16);
+            painter.drawTintedRegion(0, 0, painter.getScreenWidth(), painter.getScreenHeight(), 0, state.transitionFrames, 16);
         }
         else
         {
-            graphics.fillRect(0, 0, graphics.getScreenWidth(), graphics.getScreenHeight(), graphics.packRgb565Direct(0, 0, 0));
+            painter.fillRect(0, 0, painter.getScreenWidth(), painter.getScreenHeight(), painter.packRgb565Direct(0, 0, 0));
 
             // Stage 1 shows only a black screen and the unit until both counters reach 0. The
             // frame sprites are drawn from then on.
@@ -2496,21 +2496,21 @@ public class BattleScreen {
             {
                 if (state.variant == 0)
                 {
-                    spriteRenderer.drawFrames(state.gameOverSprite, 0, state.gameOverCursors[0].animation, state.posX, state.posY + 15, false);
+                    spriteLoader.drawFrames(state.gameOverSprite, 0, state.gameOverCursors[0].animation, state.posX, state.posY + 15, false);
                 }
                 else
                 {
-                    spriteRenderer.drawFrames(state.gameOverSprite, 1, state.gameOverCursors[0].animation, state.posX, state.posY + 15, false);
+                    spriteLoader.drawFrames(state.gameOverSprite, 1, state.gameOverCursors[0].animation, state.posX, state.posY + 15, false);
                 }
 
-                spriteRenderer.drawFrames(state.gameOverSprite, 2, state.gameOverCursors[2].animation, state.posX, state.posY - 20, false);
+                spriteLoader.drawFrames(state.gameOverSprite, 2, state.gameOverCursors[2].animation, state.posX, state.posY - 20, false);
             }
 
             // Screens 32 and 33 skip the unit sprite. It is drawn mirrored when the target is not
             // stereo.
-            if (textRenderer.options.stage != 32 && textRenderer.options.stage != 33)
+            if (textDrawer.options.stage != 32 && textDrawer.options.stage != 33)
             {
-                spriteRenderer.drawFrames(renderer.units.sprites[state.hero.typeId], state.hero.cursor.group, state.hero.cursor.animation, state.posX, state.posY + 40, !state.hero.facingRight);
+                spriteLoader.drawFrames(battleField.units.sprites[state.hero.typeId], state.hero.cursor.group, state.hero.cursor.animation, state.posX, state.posY + 40, !state.hero.facingRight);
             }
         }
     }
@@ -2532,8 +2532,8 @@ public class BattleScreen {
         }
         else
         {
-            int centerX = camera.layout.originX + (graphics.getScreenWidth() >> 1);
-            int centerY = camera.layout.originY + (graphics.getScreenHeight() >> 1);
+            int centerX = mapRenderer.layout.originX + (painter.getScreenWidth() >> 1);
+            int centerY = mapRenderer.layout.originY + (painter.getScreenHeight() >> 1);
             // Once stepTicks has dropped below 0 it is held at 0, so from then on transitionFrames
             // falls by one per call.
             state.stepTicks--;
@@ -2549,7 +2549,7 @@ public class BattleScreen {
 
                     // Once marker 0's animation is done, variant moves from 0 to 1 and then stays
                     // there. Marker 2's sprite advances on every call after the move.
-                    if (spriteRenderer.advanceCursorOnce(state.gameOverSprite, state.gameOverCursors[0]))
+                    if (spriteLoader.advanceCursorOnce(state.gameOverSprite, state.gameOverCursors[0]))
                     {
                         if (state.variant == 0)
                         {
@@ -2557,7 +2557,7 @@ public class BattleScreen {
                         }
                     }
 
-                    spriteRenderer.advanceCursor(state.gameOverSprite, state.gameOverCursors[2]);
+                    spriteLoader.advanceCursor(state.gameOverSprite, state.gameOverCursors[2]);
                 }
                 else
                 {
@@ -2586,9 +2586,9 @@ public class BattleScreen {
 
         // Rare drop with 10 chances in 100000. It is never given on screen 38, and when it hits,
         // the return skips the regular table.
-        if (game.nextRandomBelow(100000) < 10 && textRenderer.options.stage != 38)
+        if (game.nextRandomBelow(100000) < 10 && textDrawer.options.stage != 38)
         {
-            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 57);
+            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 57);
             return;
         }
 
@@ -2601,7 +2601,7 @@ label0:
                 case 25:
                     if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2609,15 +2609,15 @@ label0:
                 case 1:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 18);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 18);
                     }
                     else if (roll < 15)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 38);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 38);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2630,24 +2630,24 @@ label0:
 
                         if (choice == 0)
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 13);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 13);
                         }
                         else if (choice == 1)
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 29);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 29);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 30);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 30);
                         }
                     }
                     else if (roll < 15)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 38);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 38);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2655,15 +2655,15 @@ label0:
                 case 3:
                     if (roll < 3)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 40);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 40);
                     }
                     else if (roll < 15)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 38);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 38);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2675,20 +2675,20 @@ label0:
 
                         if (choice == 0)
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 13);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 13);
                         }
                         else if (choice == 1)
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 29);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 29);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 30);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 30);
                         }
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2696,15 +2696,15 @@ label0:
                 case 5:
                     if (roll < 25)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 23);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 23);
                     }
                     else if (roll < 5)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 39);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 39);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2712,11 +2712,11 @@ label0:
                 case 6:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 23);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 23);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2725,11 +2725,11 @@ label0:
                     // roll 0-19 gives item 32, and 20-26 (seven values) gives item 50.
                     if (roll < 20)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 32);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 32);
                     }
                     else if (roll < 27)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2738,11 +2738,11 @@ label0:
                     // roll 0-39 gives item 32, and 40-46 gives item 50.
                     if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 32);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 32);
                     }
                     else if (roll < 47)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2750,15 +2750,15 @@ label0:
                 case 9:
                     if (roll < 10)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 25);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 25);
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 42);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 42);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2766,15 +2766,15 @@ label0:
                 case 10:
                     if (roll < 20)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 25);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 25);
                     }
                     else if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 43);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 43);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2782,11 +2782,11 @@ label0:
                 case 11:
                     if (roll < 10)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 44);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 44);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2794,15 +2794,15 @@ label0:
                 case 12:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 15);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 15);
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 37);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 37);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2810,19 +2810,19 @@ label0:
                 case 13:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 15);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 15);
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 48);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 48);
                     }
                     else if (roll < 5)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 49);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 49);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2830,15 +2830,15 @@ label0:
                 case 14:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 19);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 19);
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 34);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 34);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2846,15 +2846,15 @@ label0:
                 case 15:
                     if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 36);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 36);
                     }
                     else if (roll < 5)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 47);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 47);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2862,15 +2862,15 @@ label0:
                 case 16:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 19);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 19);
                     }
                     else if (roll < 50)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 35);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 35);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2878,7 +2878,7 @@ label0:
                 case 17:
                     if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2889,20 +2889,20 @@ label0:
                         // A second draw chooses between the two items.
                         if (game.nextRandomInRange(0, 1) == 1)
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 16);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 16);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 20);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 20);
                         }
                     }
                     else if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 31);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 31);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2912,24 +2912,24 @@ label0:
                     {
                         if (game.nextRandomInRange(0, 1) == 1)
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 16);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 16);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 27);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 27);
                         }
                     }
                     else if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 20);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 20);
                     }
                     else if (roll < 10)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 33);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 33);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2937,15 +2937,15 @@ label0:
                 case 20:
                     if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 11);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 11);
                     }
                     else if (roll < 20)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 45);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 45);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2953,11 +2953,11 @@ label0:
                 case 21:
                     if (roll < 40)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 45);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 45);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2965,15 +2965,15 @@ label0:
                 case 22:
                     if (roll < 10)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 12);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 12);
                     }
                     else if (roll < 30)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 46);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 46);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -2983,16 +2983,16 @@ label0:
                     {
                         if (game.nextRandomInRange(0, 1) == 1)
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 12);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 12);
                         }
                         else
                         {
-                            dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 46);
+                            actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 46);
                         }
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -3000,11 +3000,11 @@ label0:
                 case 24:
                     if (roll < 33)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 41);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 41);
                     }
                     else if (roll < 7)
                     {
-                        dropper.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
+                        actorBehavior2.spawnPickup(encounter.tilePos.first, encounter.tilePos.second, 50);
                     }
 
                     break;
@@ -3019,41 +3019,41 @@ label0:
         // camera is centred on the view in both cases.
         if (game.mapMode == 0 || game.mapMode == 3 || game.mapMode == 2 || game.mapMode == 1)
         {
-            camera.computeCompactLayout();
-            camera.centerCamera(camera.layout.cameraX, camera.layout.cameraY);
+            mapRenderer.computeCompactLayout();
+            mapRenderer.centerCamera(mapRenderer.layout.cameraX, mapRenderer.layout.cameraY);
         }
         else
         {
-            camera.computeLayout();
-            camera.centerCamera(camera.layout.cameraX, camera.layout.cameraY);
+            mapRenderer.computeLayout();
+            mapRenderer.centerCamera(mapRenderer.layout.cameraX, mapRenderer.layout.cameraY);
         }
 
         // Screens 37 and 38 draw in their own order: the screen is cleared to black and the second
         // layer is drawn before the renderer updates and the effects.
-        if (textRenderer.options.stage != 37 && textRenderer.options.stage != 38)
+        if (textDrawer.options.stage != 37 && textDrawer.options.stage != 38)
         {
             if (!state.colorPending)
             {
-                camera.drawBackground();
+                mapRenderer.drawBackground();
             }
             else
             {
                 applyPendingColor();
             }
 
-            renderer.drawKind3Units();
-            renderer.drawUnits();
-            renderer.drawPickups();
+            battleField.drawKind3Units();
+            battleField.drawUnits();
+            battleField.drawPickups();
             drawEffects();
 
             // The second layer is drawn after drawEffects, so it covers effects. It is skipped on
             // a pending-colour frame and when the level is 2 or more, unless the node flag is 2.
-            if (!state.colorPending && (textRenderer.progress.height < 2 || getNodeGroup(textRenderer.options.stage) == 2))
+            if (!state.colorPending && (textDrawer.progress.height < 2 || getNodeGroup(textDrawer.options.stage) == 2))
             {
-                collisionMap.drawSecondLayer(camera.layout.originX - camera.layout.scrollOffsetX, camera.layout.originY - camera.layout.scrollOffsetY, camera.layout, camera.layout.firstColumn, camera.layout.firstRow, camera.layout.drawColumns, camera.layout.drawRows);
+                mapLoader.drawSecondLayer(mapRenderer.layout.originX - mapRenderer.layout.scrollOffsetX, mapRenderer.layout.originY - mapRenderer.layout.scrollOffsetY, mapRenderer.layout, mapRenderer.layout.firstColumn, mapRenderer.layout.firstRow, mapRenderer.layout.drawColumns, mapRenderer.layout.drawRows);
             }
 
-            renderer.drawType10And11Units();
+            battleField.drawType10And11Units();
 
             if (game.mapMode > -1)
             {
@@ -3064,10 +3064,10 @@ label0:
         {
             if (!state.colorPending)
             {
-                graphics.clearToBlack();
-                camera.drawBackground();
-                renderer.drawType71Units();
-                collisionMap.drawSecondLayer(camera.layout.originX - camera.layout.scrollOffsetX, camera.layout.originY - camera.layout.scrollOffsetY, camera.layout, camera.layout.firstColumn, camera.layout.firstRow, camera.layout.drawColumns, camera.layout.drawRows);
+                painter.clearToBlack();
+                mapRenderer.drawBackground();
+                battleField.drawType71Units();
+                mapLoader.drawSecondLayer(mapRenderer.layout.originX - mapRenderer.layout.scrollOffsetX, mapRenderer.layout.originY - mapRenderer.layout.scrollOffsetY, mapRenderer.layout, mapRenderer.layout.firstColumn, mapRenderer.layout.firstRow, mapRenderer.layout.drawColumns, mapRenderer.layout.drawRows);
             }
             else
             {
@@ -3077,11 +3077,11 @@ label0:
                 state.colorPending = false;
             }
 
-            renderer.drawKind3Units();
-            renderer.drawUnits();
-            renderer.drawPickups();
+            battleField.drawKind3Units();
+            battleField.drawUnits();
+            battleField.drawPickups();
             drawEffects();
-            renderer.drawType10And11Units();
+            battleField.drawType10And11Units();
 
             if (game.mapMode > -1)
             {
@@ -3145,62 +3145,62 @@ label0:
         IndexHolder tick = new IndexHolder(this.game.indexHolder.index);
         if (this.game.phase == 0) {
             this.drawPlayfield();
-            this.graphics.drawTintedRegion(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight(),
-                    this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 48);
+            this.painter.drawTintedRegion(0, 0, this.painter.getScreenWidth(), this.painter.getScreenHeight(),
+                    this.painter.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 48);
         } else if (this.game.phase == 1) {
             String line = this.dialogLines[0];
-            this.graphics.clearToBlack();
-            this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
-                    this.graphics.getScreenHeight() / 2 - 30, 18, 22, tick,
-                    this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            this.painter.clearToBlack();
+            this.textDrawer.drawWrappedText(line, this.painter.getScreenWidth() / 2,
+                    this.painter.getScreenHeight() / 2 - 30, 18, 22, tick,
+                    this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         } else if (this.game.phase == 2) {
             String line = this.dialogLines[1];
-            this.graphics.clearToBlack();
-            this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
-                    this.graphics.getScreenHeight() / 2 - 30, 18, 22, tick,
-                    this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            this.painter.clearToBlack();
+            this.textDrawer.drawWrappedText(line, this.painter.getScreenWidth() / 2,
+                    this.painter.getScreenHeight() / 2 - 30, 18, 22, tick,
+                    this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         } else if (this.game.phase == 3) {
             String line = this.dialogLines[2];
-            this.graphics.clearToBlack();
-            this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
-                    this.graphics.getScreenHeight() / 2 - 30, 18, 22, tick,
-                    this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            this.painter.clearToBlack();
+            this.textDrawer.drawWrappedText(line, this.painter.getScreenWidth() / 2,
+                    this.painter.getScreenHeight() / 2 - 30, 18, 22, tick,
+                    this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         } else if (this.game.phase == 4) {
-            CachedFrame logo = this.imageLoader.getImage(225, true);
+            CachedFrame logo = this.imageCache.getImage(225, true);
             String line = this.dialogLines[3];
-            this.graphics.clearToBlack();
+            this.painter.clearToBlack();
             if (this.game.inputActive) {
-                this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
-                        this.graphics.getScreenHeight() / 2 - 20, logo.width, logo.height, logo, 0, 0, 0,
+                this.textDrawer.drawAlignedImage(this.painter.getScreenWidth() / 2,
+                        this.painter.getScreenHeight() / 2 - 20, logo.width, logo.height, logo, 0, 0, 0,
                         this.game.indexHolder.index, 32, 4);
-                this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
-                        this.graphics.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
-                        this.graphics.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
+                this.textDrawer.drawWrappedText(line, this.painter.getScreenWidth() / 2,
+                        this.painter.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
+                        this.painter.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
             } else {
-                this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
-                        this.graphics.getScreenHeight() / 2 - 20, logo.width, logo.height, logo, 0, 0,
-                        this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
-                this.textRenderer.drawWrappedText(line, this.graphics.getScreenWidth() / 2,
-                        this.graphics.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
-                        this.graphics.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
+                this.textDrawer.drawAlignedImage(this.painter.getScreenWidth() / 2,
+                        this.painter.getScreenHeight() / 2 - 20, logo.width, logo.height, logo, 0, 0,
+                        this.painter.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
+                this.textDrawer.drawWrappedText(line, this.painter.getScreenWidth() / 2,
+                        this.painter.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
+                        this.painter.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
             }
         } else if (this.game.phase == 5) {
-            this.graphics.clearToBlack();
+            this.painter.clearToBlack();
         } else if (this.game.phase == 6 || this.game.phase == 7) {
-            CachedFrame logo = this.imageLoader.getImage(225, true);
-            this.graphics.clearToBlack();
+            CachedFrame logo = this.imageCache.getImage(225, true);
+            this.painter.clearToBlack();
             // Text starts at the bottom edge and rises one pixel per tick. At tick 100 on a
             // 320-high screen it sits at y 220.
-            this.textRenderer.drawWrappedText(this.dialogLines[4], this.graphics.getScreenWidth() / 2,
-                    this.graphics.getScreenHeight() - this.game.indexHolder.index, 18, 22, (IndexHolder) null,
-                    this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            this.textDrawer.drawWrappedText(this.dialogLines[4], this.painter.getScreenWidth() / 2,
+                    this.painter.getScreenHeight() - this.game.indexHolder.index, 18, 22, (IndexHolder) null,
+                    this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
             // Drawn after the text so the rising text vanishes under this black band (upper half
             // plus 10 px). The logo below is drawn last so it stays on top of the band.
-            this.graphics.fillRect(0, 0, this.graphics.getScreenWidth(), this.graphics.getScreenHeight() / 2 + 10,
-                    this.graphics.packRgb565Direct(0, 0, 0));
-            this.textRenderer.drawAlignedImage(this.graphics.getScreenWidth() / 2,
-                    this.graphics.getScreenHeight() / 2 - 50, logo.width, logo.height, logo, 0, 0,
-                    this.graphics.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 0, 4);
+            this.painter.fillRect(0, 0, this.painter.getScreenWidth(), this.painter.getScreenHeight() / 2 + 10,
+                    this.painter.packRgb565Direct(0, 0, 0));
+            this.textDrawer.drawAlignedImage(this.painter.getScreenWidth() / 2,
+                    this.painter.getScreenHeight() / 2 - 50, logo.width, logo.height, logo, 0, 0,
+                    this.painter.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 0, 4);
         }
 
     }
@@ -3284,7 +3284,7 @@ label0:
      * a 2-byte length followed by that many bytes. dialogLines must hold at least five slots.
      */
     public void loadDialogTexts() {
-        byte[] data = this.dataReader.loadDatEntry(0);
+        byte[] data = this.resourceLoader.loadDatEntry(0);
         int offset = 2;
 
         // Each entry: a 2-byte length followed by the string bytes
@@ -3320,7 +3320,7 @@ label0:
     public void drawMessages() {
         String message = "";
         int x = 4;
-        int y = this.graphics.getScreenHeight() - 34;
+        int y = this.painter.getScreenHeight() - 34;
 
         for (int slot = 0; slot < 2; ++slot) {
             if (this.state.messageArgs[slot] > -1) {
@@ -3335,17 +3335,17 @@ label0:
                         break;
                     case 2:
                         message = new StringBuffer("获得[")
-                                .append(this.dropper.infos[this.state.messageArgs[slot] - 1].name)
+                                .append(this.actorBehavior2.infos[this.state.messageArgs[slot] - 1].name)
                                 .append("]").toString();
                         break;
                     case 3:
-                        message = this.camera.terrainNames[this.state.messageArgs[slot]];
+                        message = this.mapRenderer.terrainNames[this.state.messageArgs[slot]];
                 }
 
                 // The message is drawn before its timer advances. A fresh message is therefore
                 // visible for 21 frames (timer 0 to 20) before the slot is emptied.
-                this.textRenderer.drawAlignedText(x + 1, y + 1, message,
-                        this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
+                this.textDrawer.drawAlignedText(x + 1, y + 1, message,
+                        this.painter.packRgb565Direct(255, 255, 255), 0, 16, 0, false);
                 ++this.state.messageAges[slot];
                 if (this.state.messageAges[slot] > 20) {
                     this.state.messageAges[slot] = 0;
@@ -3393,53 +3393,53 @@ label0:
      * 110 to 119 and the icon sits at 111.
      */
     public void drawCursor() {
-        CachedFrame icon = this.imageLoader.getImage(297, true);
+        CachedFrame icon = this.imageCache.getImage(297, true);
 
         int offset = 0;
 
-        if (this.textRenderer.options.stage == 25) {
+        if (this.textDrawer.options.stage == 25) {
             offset = 20;
         }
-        this.graphics.fillRect(0,
-                this.camera.layout.originY + (this.camera.layout.viewRows - 1) * this.camera.layout.cellHeight - 11 + offset, 36, 1,
+        this.painter.fillRect(0,
+                this.mapRenderer.layout.originY + (this.mapRenderer.layout.viewRows - 1) * this.mapRenderer.layout.cellHeight - 11 + offset, 36, 1,
                 0);
-        this.graphics.fillRect(0,
-                this.camera.layout.originY + (this.camera.layout.viewRows - 1) * this.camera.layout.cellHeight - 10 + offset, 37,
+        this.painter.fillRect(0,
+                this.mapRenderer.layout.originY + (this.mapRenderer.layout.viewRows - 1) * this.mapRenderer.layout.cellHeight - 10 + offset, 37,
                 10, 0);
 
-        this.textRenderer.drawAlignedImage(1,
-                this.camera.layout.originY + (this.camera.layout.viewRows - 1) * this.camera.layout.cellHeight - 9 + offset,
+        this.textDrawer.drawAlignedImage(1,
+                this.mapRenderer.layout.originY + (this.mapRenderer.layout.viewRows - 1) * this.mapRenderer.layout.cellHeight - 9 + offset,
                 icon.width, icon.height, icon, 0, 0, 0, 0, 0, 0);
     }
 
 
     public void drawDialogBox() {
-        int centerX = this.graphics.getScreenWidth() >> 1;
-        int centerY = this.graphics.getScreenHeight() >> 1;
+        int centerX = this.painter.getScreenWidth() >> 1;
+        int centerY = this.painter.getScreenHeight() >> 1;
 
-        this.graphics.drawRectOutline(centerX - 61 - 14, centerY - 63, 150, 145,
-                this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-        this.graphics.drawRectOutline(centerX - 60 - 14, centerY - 62, 148, 143,
-                this.graphics.packRgb565Direct(255, 255, 255), 0, 16);
+        this.painter.drawRectOutline(centerX - 61 - 14, centerY - 63, 150, 145,
+                this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+        this.painter.drawRectOutline(centerX - 60 - 14, centerY - 62, 148, 143,
+                this.painter.packRgb565Direct(255, 255, 255), 0, 16);
 
-        this.graphics.fillRect(centerX - 59 - 14, centerY - 61, 147, 142, this.graphics.packRgb565Direct(255, 216, 139));
+        this.painter.fillRect(centerX - 59 - 14, centerY - 61, 147, 142, this.painter.packRgb565Direct(255, 216, 139));
 
-        this.graphics.drawRectOutline(centerX - 57 - 14, centerY - 59, 142, 118,
-                this.graphics.packRgb565Direct(176, 131, 108), 0, 16);
+        this.painter.drawRectOutline(centerX - 57 - 14, centerY - 59, 142, 118,
+                this.painter.packRgb565Direct(176, 131, 108), 0, 16);
 
-        this.graphics.fillRect(centerX - 56 - 14, centerY - 58, 141, 117, this.graphics.packRgb565Direct(254, 249, 157));
+        this.painter.fillRect(centerX - 56 - 14, centerY - 58, 141, 117, this.painter.packRgb565Direct(254, 249, 157));
         // Revive notice showing textRenderer.options.lives, framed by nested one-pixel
         // outlines offset 14 px left of centre.
-        String message = new StringBuffer("还能复活").append(this.textRenderer.options.lives)
+        String message = new StringBuffer("还能复活").append(this.textDrawer.options.lives)
                 .append("次。暂时变为无敌状态。").toString();
-        this.textRenderer.drawWrappedText(message, centerX - 47 - 12, centerY - 50, 18, 20, (IndexHolder) null, 0, 0, 0,
+        this.textDrawer.drawWrappedText(message, centerX - 47 - 12, centerY - 50, 18, 20, (IndexHolder) null, 0, 0, 0,
                 0, false);
-        this.graphics.drawRectOutline(centerX - 21, centerY + 62, 42, 19, this.graphics.packRgb565Direct(176, 131, 108),
+        this.painter.drawRectOutline(centerX - 21, centerY + 62, 42, 19, this.painter.packRgb565Direct(176, 131, 108),
                 0, 16);
-        this.graphics.fillRect(centerX - 20, centerY + 63, 41, 18, this.graphics.packRgb565Direct(254, 249, 157));
+        this.painter.fillRect(centerX - 20, centerY + 63, 41, 18, this.painter.packRgb565Direct(254, 249, 157));
 
-        this.textRenderer.drawAlignedText(centerX, centerY + 65, this.resources.continueText,
-                this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, true);
+        this.textDrawer.drawAlignedText(centerX, centerY + 65, this.characterStats.continueText,
+                this.painter.packRgb565Direct(89, 46, 30), 0, 16, 1, true);
     }
 
 
@@ -3448,44 +3448,44 @@ label0:
      * drawChoiceButtons uses as its origin.
      */
     public void initScreen() {
-        this.textRenderer.screenWidth = 240;
-        this.textRenderer.screenHeight = 320;
-        this.textRenderer.centerX = this.textRenderer.screenWidth / 2;
-        this.textRenderer.centerY = this.textRenderer.screenHeight / 2;
+        this.textDrawer.screenWidth = 240;
+        this.textDrawer.screenHeight = 320;
+        this.textDrawer.centerX = this.textDrawer.screenWidth / 2;
+        this.textDrawer.centerY = this.textDrawer.screenHeight / 2;
 
-        this.imageLoader.clear(324);
+        this.imageCache.clear(324);
         // This check runs before loadProgress, so it sees the stage value held before this load.
-        if (this.textRenderer.progress.musicLevel > 0) {
+        if (this.textDrawer.progress.musicLevel > 0) {
             this.startMusic();
         }
 
         // No saved progress yet: write the defaults
-        if (!this.textRenderer.loadProgress()) {
-            this.textRenderer.progress.enabled = true;
-            this.textRenderer.progress.musicLevel = 3;
-            this.textRenderer.progress.height = 1;
-            this.textRenderer.progress.width = 2;
-            this.textRenderer.progress.flags = 0;
+        if (!this.textDrawer.loadProgress()) {
+            this.textDrawer.progress.enabled = true;
+            this.textDrawer.progress.musicLevel = 3;
+            this.textDrawer.progress.height = 1;
+            this.textDrawer.progress.width = 2;
+            this.textDrawer.progress.flags = 0;
 
-            this.textRenderer.saveProgress();
+            this.textDrawer.saveProgress();
         }
 
-        this.spriteRenderer.loadSprite("bi", 0, this.dialog);
-        this.spriteRenderer.resetCursor(this.lastCombo);
+        this.spriteLoader.loadSprite("bi", 0, this.dialog);
+        this.spriteLoader.resetCursor(this.lastCombo);
         // Applied after loading so the saved volume, not the default, takes effect.
-        this.setGameSpeed(this.textRenderer.progress.width);
+        this.setGameSpeed(this.textDrawer.progress.width);
 
-        this.renderer.loadUnitTable();
+        this.battleField.loadUnitTable();
         this.bootState = 3;
-        this.graphics.pixelBuffer = null;
+        this.painter.pixelBuffer = null;
         this.game.pixelCache = null;
     }
 
 
     public void destroyScreen() {
-        this.spriteRenderer.unloadSprite(this.dialog);
+        this.spriteLoader.unloadSprite(this.dialog);
 
-        this.imageLoader.releaseAll();
+        this.imageCache.releaseAll();
         this.setGameSpeed(3);
     }
 
@@ -3514,13 +3514,13 @@ label0:
 
     public void updateBoot() {
         if (this.bootState != 2) {
-            this.audio.setSlot(1);
+            this.cache.setSlot(1);
         }
     }
 
 
     public void drawBoot(int frameTime) {
-        this.graphics.clearToWhite();
+        this.painter.clearToWhite();
     }
 
 
@@ -3545,10 +3545,10 @@ label0:
         this.titleTicks = 0;
         this.selection = 0;
         this.dialogMode = 0;
-        this.imageLoader.getImage(226, false);
-        this.imageLoader.getImage(227, false);
-        this.titleBackground = this.imageLoader.getImage(224, true);
-        if (this.textRenderer.loadOptions()) {
+        this.imageCache.getImage(226, false);
+        this.imageCache.getImage(227, false);
+        this.titleBackground = this.imageCache.getImage(224, true);
+        if (this.textDrawer.loadOptions()) {
             this.hasSave = true;
         } else {
             this.hasSave = false;
@@ -3572,24 +3572,24 @@ label0:
         this.cursor.group = 3;
         this.cursor.animation = 0;
         this.delayFrames = 4;
-        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.resources.sprites.hudSprite);
+        this.spriteLoader.loadSprite("game_hotmenu", 0, this.characterStats.sprites.hudSprite);
         this.loadItems();
         this.flag = false;
 
         this.enterWorldMap();
 
-        this.setGameSpeed(this.textRenderer.progress.width);
-        this.imageLoader.getImage(290, false);
-        this.graphics.pixelBuffer = null;
+        this.setGameSpeed(this.textDrawer.progress.width);
+        this.imageCache.getImage(290, false);
+        this.painter.pixelBuffer = null;
         this.game.pixelCache = null;
     }
 
 
     public void unload() {
-        this.scene.drawDialog();
-        this.imageLoader.releaseAll();
+        this.messageDialog.drawDialog();
+        this.imageCache.releaseAll();
 
-        this.spriteRenderer.unloadSprite(this.resources.sprites.hudSprite);
+        this.spriteLoader.unloadSprite(this.characterStats.sprites.hudSprite);
 
         this.titleBackground = null;
         this.releaseItems();
@@ -3668,14 +3668,14 @@ label0:
 
 
     public void paint(int frameTime) {
-        this.graphics.clearToBlack();
+        this.painter.clearToBlack();
 
         if (this.cursor.group == 3) {
             this.cursor.animation = 4;
         }
 
         // The overlay is drawn first so the background and menu layers paint over it.
-        this.graphics.drawImageClipped(0, 0, this.titleBackground.width, this.titleBackground.height, this.titleBackground, 0, 0, 0);
+        this.painter.drawImageClipped(0, 0, this.titleBackground.width, this.titleBackground.height, this.titleBackground, 0, 0, 0);
 
         this.drawBackground();
         // Sub-state 4 has an input handler but nothing extra is drawn for it here, and neither is
@@ -3698,7 +3698,7 @@ label0:
         // advanceCounter updates the count through the holder, so the value is copied back into
         // touchState afterwards.
         IndexHolder counter = new IndexHolder(this.titleFrames);
-        boolean advanced = this.textRenderer.advanceCounter(counter, 30, frameTime);
+        boolean advanced = this.textDrawer.advanceCounter(counter, 30, frameTime);
         if (advanced) {
             // Wraps to 0 after 999999.
             this.titleTicks = (this.titleTicks + 1) % 1000000;
@@ -3716,7 +3716,7 @@ label0:
     public void drawChoiceButtons() {
         int wobble = 0;
         int baseOffset = 0;
-        CachedFrame buttons = this.imageLoader.getImage(226, true);
+        CachedFrame buttons = this.imageCache.getImage(226, true);
 
         // Arrow distance from the label pulses over three frames
         switch (this.animTick % 3) {
@@ -3735,80 +3735,80 @@ label0:
             // Slide-in: the label is grey-tinted at 10 px left, then 10 px right, then centred. It
             // is drawn plain with the larger arrows once delayFrames reaches 4.
             if (this.delayFrames == 1) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
-                        buttons, 0, (this.choiceIndex + 7) * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 10, this.painter.getScreenHeight() - 50 + rowOffset, 60, 14,
+                        buttons, 0, (this.choiceIndex + 7) * 14, this.painter.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 25 - wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 25 + wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else if (this.delayFrames == 2) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
-                        buttons, 0, (this.choiceIndex + 7) * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 10, this.painter.getScreenHeight() - 50 + rowOffset, 60, 14,
+                        buttons, 0, (this.choiceIndex + 7) * 14, this.painter.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 25 - wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 25 + wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else if (this.delayFrames == 3) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
-                        0, (this.choiceIndex + 7) * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX, this.painter.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                        0, (this.choiceIndex + 7) * 14, this.painter.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 25 - wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 25 + wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else {
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX, this.painter.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
                         0, (this.choiceIndex + 7) * 14, 0, 0, 0, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 2048, 3);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 25 - wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 0, 5);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 25 + wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 2048, 3);
             }
         } else if (this.dialogMode == 2) {
-            this.graphics.drawRectOutline(this.textRenderer.centerX - 68, this.textRenderer.centerY - 73, 136, 164,
-                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-            this.graphics.drawRectOutline(this.textRenderer.centerX - 67, this.textRenderer.centerY - 72, 134, 162,
-                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-            this.graphics.drawRectOutline(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 132, 160,
-                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+            this.painter.drawRectOutline(this.textDrawer.centerX - 68, this.textDrawer.centerY - 73, 136, 164,
+                    this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+            this.painter.drawRectOutline(this.textDrawer.centerX - 67, this.textDrawer.centerY - 72, 134, 162,
+                    this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+            this.painter.drawRectOutline(this.textDrawer.centerX - 66, this.textDrawer.centerY - 71, 132, 160,
+                    this.painter.packRgb565Direct(89, 46, 30), 0, 16);
 
-            this.graphics.fillRect(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 133, 161,
-                    this.graphics.packRgb565Direct(203, 160, 98));
+            this.painter.fillRect(this.textDrawer.centerX - 66, this.textDrawer.centerY - 71, 133, 161,
+                    this.painter.packRgb565Direct(203, 160, 98));
 
-            this.graphics.drawRectOutline(this.textRenderer.centerX - 64, this.textRenderer.centerY - 69, 128, 136,
-                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
+            this.painter.drawRectOutline(this.textDrawer.centerX - 64, this.textDrawer.centerY - 69, 128, 136,
+                    this.painter.packRgb565Direct(89, 46, 30), 0, 16);
 
-            this.graphics.fillRect(this.textRenderer.centerX - 63, this.textRenderer.centerY - 68, 127, 135,
-                    this.graphics.packRgb565Direct(255, 216, 139));
+            this.painter.fillRect(this.textDrawer.centerX - 63, this.textDrawer.centerY - 68, 127, 135,
+                    this.painter.packRgb565Direct(255, 216, 139));
 
-            this.textRenderer.drawAlignedText(this.textRenderer.centerX, this.textRenderer.centerY - 31, "游戏会被初始化",
-                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
-            this.textRenderer.drawAlignedText(this.textRenderer.centerX, this.textRenderer.centerY - 31 + 20, "是否进入教学关",
-                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
-            this.textRenderer.drawAlignedText(this.textRenderer.centerX, this.textRenderer.centerY - 31 + 40, "卡？",
-                    this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
+            this.textDrawer.drawAlignedText(this.textDrawer.centerX, this.textDrawer.centerY - 31, "游戏会被初始化",
+                    this.painter.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
+            this.textDrawer.drawAlignedText(this.textDrawer.centerX, this.textDrawer.centerY - 31 + 20, "是否进入教学关",
+                    this.painter.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
+            this.textDrawer.drawAlignedText(this.textDrawer.centerX, this.textDrawer.centerY - 31 + 40, "卡？",
+                    this.painter.packRgb565Direct(89, 46, 30), 0, 16, 1, false);
             // The highlight box sits behind the left answer when choiceIndex is 0 and behind the
             // right answer otherwise. The matching label gets the highlight flag.
             if (this.choiceIndex == 0) {
-                this.graphics.drawRectOutline(this.textRenderer.centerX - 55 + 7 - 7, this.textRenderer.centerY + 62 + 8, 42,
-                        19, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-                this.graphics.fillRect(this.textRenderer.centerX - 54 + 7 - 7, this.textRenderer.centerY + 63 + 8, 41, 18,
-                        this.graphics.packRgb565Direct(254, 249, 157));
+                this.painter.drawRectOutline(this.textDrawer.centerX - 55 + 7 - 7, this.textDrawer.centerY + 62 + 8, 42,
+                        19, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+                this.painter.fillRect(this.textDrawer.centerX - 54 + 7 - 7, this.textDrawer.centerY + 63 + 8, 41, 18,
+                        this.painter.packRgb565Direct(254, 249, 157));
             } else {
-                this.graphics.drawRectOutline(this.textRenderer.centerX + 19 - 7, this.textRenderer.centerY + 62 + 8, 42,
-                        19, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-                this.graphics.fillRect(this.textRenderer.centerX + 20 - 7, this.textRenderer.centerY + 63 + 8, 41, 18,
-                        this.graphics.packRgb565Direct(254, 249, 157));
+                this.painter.drawRectOutline(this.textDrawer.centerX + 19 - 7, this.textDrawer.centerY + 62 + 8, 42,
+                        19, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+                this.painter.fillRect(this.textDrawer.centerX + 20 - 7, this.textDrawer.centerY + 63 + 8, 41, 18,
+                        this.painter.packRgb565Direct(254, 249, 157));
             }
 
-            this.textRenderer.drawAlignedText(this.textRenderer.centerX - 27 - 7, this.textRenderer.centerY + 65 + 8,
-                    "是", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, this.choiceIndex == 0);
+            this.textDrawer.drawAlignedText(this.textDrawer.centerX - 27 - 7, this.textDrawer.centerY + 65 + 8,
+                    "是", this.painter.packRgb565Direct(89, 46, 30), 0, 16, 1, this.choiceIndex == 0);
 
-            this.textRenderer.drawAlignedText(this.textRenderer.centerX + 40 - 7, this.textRenderer.centerY + 65 + 8,
-                    "否", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, this.choiceIndex != 0);
+            this.textDrawer.drawAlignedText(this.textDrawer.centerX + 40 - 7, this.textDrawer.centerY + 65 + 8,
+                    "否", this.painter.packRgb565Direct(89, 46, 30), 0, 16, 1, this.choiceIndex != 0);
 
             // Fixed at (220, 300), so it only lands in the lower-right corner on the 240x320
             // layout set in initScreen.
-            this.textRenderer.drawAlignedText(220, 300, "返回", this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            this.textDrawer.drawAlignedText(220, 300, "返回", this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         } else {
             int labelIndex = this.selection;
             // Row 5 of the label strip is skipped. Selection 4 draws row 6, read from y 84.
@@ -3817,33 +3817,33 @@ label0:
             }
 
             if (this.delayFrames == 1) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
-                        buttons, 0, labelIndex * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 10, this.painter.getScreenHeight() - 50 + rowOffset, 60, 14,
+                        buttons, 0, labelIndex * 14, this.painter.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 25 - wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 25 + wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else if (this.delayFrames == 2) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 10, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14,
-                        buttons, 0, labelIndex * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 10, this.painter.getScreenHeight() - 50 + rowOffset, 60, 14,
+                        buttons, 0, labelIndex * 14, this.painter.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 25 - wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 25 + wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else if (this.delayFrames == 3) {
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
-                        0, labelIndex * 14, this.graphics.packRgb565Direct(128, 128, 128), 32, 256, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX, this.painter.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                        0, labelIndex * 14, this.painter.packRgb565Direct(128, 128, 128), 32, 256, 4);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 25 - wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 0, 5);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 25 + wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 14, 7, buttons, 16, 147, 0, 0, 2048, 3);
             } else {
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX, this.graphics.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX, this.painter.getScreenHeight() - 50 + rowOffset, 60, 14, buttons,
                         0, labelIndex * 14, 0, 0, 0, 4);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX - 25 - wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 0, 5);
-                this.textRenderer.drawAlignedImage(this.textRenderer.centerX + 25 + wobble,
-                        this.graphics.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 2048, 3);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX - 25 - wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 0, 5);
+                this.textDrawer.drawAlignedImage(this.textDrawer.centerX + 25 + wobble,
+                        this.painter.getScreenHeight() - 50 + rowOffset, 13, 18, buttons, 0, 141, 0, 0, 2048, 3);
             }
         }
 
@@ -3858,23 +3858,23 @@ label0:
 		if (!embedded) {
             this.drawPanel();
             yOffset = 37;
-			this.graphics.drawRectOutline(this.textRenderer.centerX - 36, this.textRenderer.centerY - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
-			this.graphics.fillRect(this.textRenderer.centerX - 35, this.textRenderer.centerY - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
-			this.graphics.drawText(this.textRenderer.centerX - 35, this.textRenderer.centerY - 66, "\u6e38\u620f\u4ecb\u7ecd", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
-			final TextDrawer textRenderer = this.textRenderer;
-			final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
+			this.painter.drawRectOutline(this.textDrawer.centerX - 36, this.textDrawer.centerY - 69, 72, 19, this.painter.packRgb565Direct(255, 216, 139), 0, 16);
+			this.painter.fillRect(this.textDrawer.centerX - 35, this.textDrawer.centerY - 68, 71, 18, this.painter.packRgb565Direct(207, 129, 90));
+			this.painter.drawText(this.textDrawer.centerX - 35, this.textDrawer.centerY - 66, "\u6e38\u620f\u4ecb\u7ecd", this.painter.packRgb565Direct(254, 249, 157), 0, 16);
+			final TextDrawer textRenderer = this.textDrawer;
+			final int packRgb565Direct = this.painter.packRgb565Direct(255, 255, 255);
 			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
         }
         else {
-            this.graphics.drawRectOutline(this.textRenderer.centerX - 57, this.textRenderer.centerY - 59, 128, 127, this.graphics.packRgb565Direct(176, 131, 108), 0, 16);
-			this.graphics.fillRect(this.textRenderer.centerX - 56, this.textRenderer.centerY - 58, 127, 126, this.graphics.packRgb565Direct(254, 249, 157));
+            this.painter.drawRectOutline(this.textDrawer.centerX - 57, this.textDrawer.centerY - 59, 128, 127, this.painter.packRgb565Direct(176, 131, 108), 0, 16);
+			this.painter.fillRect(this.textDrawer.centerX - 56, this.textDrawer.centerY - 58, 127, 126, this.painter.packRgb565Direct(254, 249, 157));
             xOffset = 10;
             yOffset = 33;
         }
 		this.game.offscreen.setColor(89, 46, 30);
 		// categoryTexts and aboutTexts are indexed by page, so each needs an entry for every page
 		// choiceIndex can reach.
-		this.game.offscreen.drawString(this.categoryTexts[this.choiceIndex], 120, this.textRenderer.centerY + yOffset - 85, 17);
+		this.game.offscreen.drawString(this.categoryTexts[this.choiceIndex], 120, this.textDrawer.centerY + yOffset - 85, 17);
         // Page 15 draws only the title, with no body text.
         if (this.choiceIndex != 15) {
             int row = 0;
@@ -3888,7 +3888,7 @@ label0:
                 }
                 else {
 					final String s = new String(new char[] { ch });
-					this.game.offscreen.drawString(s, this.textRenderer.centerX + xOffset - 62 + column * 16, this.textRenderer.centerY + yOffset - 65 + row * 17, 0);
+					this.game.offscreen.drawString(s, this.textDrawer.centerX + xOffset - 62 + column * 16, this.textDrawer.centerY + yOffset - 65 + row * 17, 0);
                 }
                 ++column;
             }
@@ -3896,10 +3896,10 @@ label0:
         if (showPager) {
 			// The page count of 13 here must match the wrap limit in handleIntroKeys.
 			final String pagerText = "< " + (this.choiceIndex + 1) + " - " + 13 + " >";
-			final TextDrawer textRenderer = this.textRenderer;
-			final int selectedIndex = this.textRenderer.centerX;
-			final int frame = this.textRenderer.centerY;
-			final int packRgb565Direct = this.graphics.packRgb565Direct(89, 46, 30);
+			final TextDrawer textRenderer = this.textDrawer;
+			final int selectedIndex = this.textDrawer.centerX;
+			final int frame = this.textDrawer.centerY;
+			final int packRgb565Direct = this.painter.packRgb565Direct(89, 46, 30);
 			textRenderer.drawAlignedText(selectedIndex + xOffset, frame + yOffset + 36, pagerText, packRgb565Direct, 0, 0, 1, true);
 		}
     }
@@ -3909,20 +3909,20 @@ label0:
         for (int i = 0; i < count; ++i) {
 			// Bar i is 4 pixels further right, starts 3 pixels higher and is 3 pixels taller, so
 			// every bar ends at y + 5. For i = 4 the top is y - 12 and the height 17.
-			this.graphics.fillRect(x + i * 4, y - i * 3, 4, 5 + i * 3, this.graphics.packRgb565Direct(51, 51, 51));
+			this.painter.fillRect(x + i * 4, y - i * 3, 4, 5 + i * 3, this.painter.packRgb565Direct(51, 51, 51));
             if (!filled) {
-				this.graphics.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.graphics.packRgb565Direct(153, 153, 153));
+				this.painter.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.painter.packRgb565Direct(153, 153, 153));
             }
             else {
-				this.graphics.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.graphics.packRgb565Direct(255, 255, 255));
+				this.painter.fillRect(x + 1 + i * 4, y + 1 - i * 3, 2, 3 + i * 3, this.painter.packRgb565Direct(255, 255, 255));
             }
         }
     }
 
     
     public void drawSettings(final boolean embedded, final boolean showArrows) {
-		final CachedFrame arrowImage = this.imageLoader.getImage(226, true);
-		final CachedFrame labelImage = this.imageLoader.getImage(227, true);
+		final CachedFrame arrowImage = this.imageCache.getImage(226, true);
+		final CachedFrame labelImage = this.imageCache.getImage(227, true);
         int xOffset = 0;
         int yOffset = 17;
         int arrowShift = 0;
@@ -3951,49 +3951,49 @@ label0:
         if (embedded) {
             xOffset = 5;
             yOffset = 8;
-			this.graphics.fillRect(this.textRenderer.centerX - 35 + 7, this.textRenderer.centerY - 68 + 8, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
-			this.graphics.drawBoldText(this.textRenderer.centerX - 35 + 7, this.textRenderer.centerY - 66 + 8, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+			this.painter.fillRect(this.textDrawer.centerX - 35 + 7, this.textDrawer.centerY - 68 + 8, 71, 18, this.painter.packRgb565Direct(207, 129, 90));
+			this.painter.drawBoldText(this.textDrawer.centerX - 35 + 7, this.textDrawer.centerY - 66 + 8, "\u6e38\u620f\u8bbe\u7f6e", this.painter.packRgb565Direct(254, 249, 157), 0, 16);
         } else {
             this.drawPanel();
-			this.graphics.drawRectOutline(this.textRenderer.centerX - 36, this.textRenderer.centerY - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
-			this.graphics.fillRect(this.textRenderer.centerX - 35, this.textRenderer.centerY - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
-			this.graphics.drawBoldText(this.textRenderer.centerX - 35, this.textRenderer.centerY - 66, "\u6e38\u620f\u8bbe\u7f6e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
-			final TextDrawer textRenderer = this.textRenderer;
-			final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
+			this.painter.drawRectOutline(this.textDrawer.centerX - 36, this.textDrawer.centerY - 69, 72, 19, this.painter.packRgb565Direct(255, 216, 139), 0, 16);
+			this.painter.fillRect(this.textDrawer.centerX - 35, this.textDrawer.centerY - 68, 71, 18, this.painter.packRgb565Direct(207, 129, 90));
+			this.painter.drawBoldText(this.textDrawer.centerX - 35, this.textDrawer.centerY - 66, "\u6e38\u620f\u8bbe\u7f6e", this.painter.packRgb565Direct(254, 249, 157), 0, 16);
+			final TextDrawer textRenderer = this.textDrawer;
+			final int packRgb565Direct = this.painter.packRgb565Direct(255, 255, 255);
 			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
         }
         for (int i = 0; i < 3; ++i) {
             if (this.choiceIndex == i && i != 1) {
-				this.graphics.drawImageClipped(this.textRenderer.centerX + xOffset - 40, this.textRenderer.centerY + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
+				this.painter.drawImageClipped(this.textDrawer.centerX + xOffset - 40, this.textDrawer.centerY + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
             }
             else if (i != 1) {
-				this.graphics.drawImageClipped(this.textRenderer.centerX + xOffset - 40, this.textRenderer.centerY + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
+				this.painter.drawImageClipped(this.textDrawer.centerX + xOffset - 40, this.textDrawer.centerY + yOffset - 40 + i * 18, 42, 14, labelImage, 0, i * 14, 0);
             }
         }
 		// All five unfilled bars go down first, and the filled ones are then painted over them.
 		// Swapping the two calls would hide the level.
-		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset - 30, 5, false);
-		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset - 30, this.textRenderer.progress.musicLevel, true);
-		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset + 2 + 1, 5, false);
+		this.drawBars(this.textDrawer.centerX + xOffset + 4, this.textDrawer.centerY + yOffset - 30, 5, false);
+		this.drawBars(this.textDrawer.centerX + xOffset + 4, this.textDrawer.centerY + yOffset - 30, this.textDrawer.progress.musicLevel, true);
+		this.drawBars(this.textDrawer.centerX + xOffset + 4, this.textDrawer.centerY + yOffset + 2 + 1, 5, false);
 		// Volume bars are filled to the volume level (width) + 1, so level 0 still lights one bar. Music bars
 		// above are filled to the music level (musicLevel) itself, so music level 0 shows none.
-		this.drawBars(this.textRenderer.centerX + xOffset + 4, this.textRenderer.centerY + yOffset + 2 + 1, this.textRenderer.progress.width + 1, true);
+		this.drawBars(this.textDrawer.centerX + xOffset + 4, this.textDrawer.centerY + yOffset + 2 + 1, this.textDrawer.progress.width + 1, true);
         if (showArrows) {
             if (this.animStep == 1) {
-				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset - 30 - arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
-				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset + 35 + arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
+				this.textDrawer.drawAlignedImage(this.textDrawer.centerX + xOffset - 30 - arrowShift, this.textDrawer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
+				this.textDrawer.drawAlignedImage(this.textDrawer.centerX + xOffset + 35 + arrowShift, this.textDrawer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
             }
             else if (this.animStep == 2) {
-				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset - 30 - arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
-				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset + 35 + arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
+				this.textDrawer.drawAlignedImage(this.textDrawer.centerX + xOffset - 30 - arrowShift, this.textDrawer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
+				this.textDrawer.drawAlignedImage(this.textDrawer.centerX + xOffset + 35 + arrowShift, this.textDrawer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
             }
             else if (this.animStep == 3) {
-				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset - 30 - arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
-				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset + 35 + arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
+				this.textDrawer.drawAlignedImage(this.textDrawer.centerX + xOffset - 30 - arrowShift, this.textDrawer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 0, 5);
+				this.textDrawer.drawAlignedImage(this.textDrawer.centerX + xOffset + 35 + arrowShift, this.textDrawer.centerY + yOffset - 30 + this.choiceIndex * 32, 14, 7, arrowImage, 16, 147, 0, 0, 2048, 3);
             }
             else {
-				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset - 30 - arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 0, 5);
-				this.textRenderer.drawAlignedImage(this.textRenderer.centerX + xOffset + 35 + arrowShift, this.textRenderer.centerY + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 2048, 3);
+				this.textDrawer.drawAlignedImage(this.textDrawer.centerX + xOffset - 30 - arrowShift, this.textDrawer.centerY + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 0, 5);
+				this.textDrawer.drawAlignedImage(this.textDrawer.centerX + xOffset + 35 + arrowShift, this.textDrawer.centerY + yOffset - 30 + this.choiceIndex * 32, 13, 18, arrowImage, 0, 141, 0, 0, 2048, 3);
             }
         }
     }
@@ -4002,9 +4002,9 @@ label0:
     public void showAbout() {
 		final String[] lines = { "本应用", "感谢您的支持!", "中国大陆地区", "由示例公司", "中国公司", "(EXAMPLE)发行", "开发商:", "示例工作室", "客服邮箱:", "service@publisher.example", "", "", "" };
         this.drawPanel();
-		this.graphics.drawRectOutline(this.textRenderer.centerX - 36, this.textRenderer.centerY - 69, 72, 19, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
-		this.graphics.fillRect(this.textRenderer.centerX - 35, this.textRenderer.centerY - 68, 71, 18, this.graphics.packRgb565Direct(207, 129, 90));
-		this.graphics.drawText(this.textRenderer.centerX - 35, this.textRenderer.centerY - 66, "\u6e38\u620f\u5173\u4e8e", this.graphics.packRgb565Direct(254, 249, 157), 0, 16);
+		this.painter.drawRectOutline(this.textDrawer.centerX - 36, this.textDrawer.centerY - 69, 72, 19, this.painter.packRgb565Direct(255, 216, 139), 0, 16);
+		this.painter.fillRect(this.textDrawer.centerX - 35, this.textDrawer.centerY - 68, 71, 18, this.painter.packRgb565Direct(207, 129, 90));
+		this.painter.drawText(this.textDrawer.centerX - 35, this.textDrawer.centerY - 66, "\u6e38\u620f\u5173\u4e8e", this.painter.packRgb565Direct(254, 249, 157), 0, 16);
 		this.game.offscreen.setColor(89, 46, 30);
 		this.game.offscreen.setClip(56, 110, 128, 136);
 		// scroll the lines upward inside the clipped box, wrapping around
@@ -4024,24 +4024,24 @@ label0:
 		// Puts back the full 240x320 clip, because every drawing call after this one would
 		// otherwise be cut to the scrolling box.
 		this.game.offscreen.setClip(0, 0, 240, 320);
-		final TextDrawer textRenderer = this.textRenderer;
-		final int packRgb565Direct = this.graphics.packRgb565Direct(255, 255, 255);
+		final TextDrawer textRenderer = this.textDrawer;
+		final int packRgb565Direct = this.painter.packRgb565Direct(255, 255, 255);
 		textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
     }
 
     
     public void drawFrame() {
-		this.graphics.drawRectOutline(this.textRenderer.centerX - 68, this.textRenderer.centerY - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.drawRectOutline(this.textRenderer.centerX - 67, this.textRenderer.centerY - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.drawRectOutline(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.fillRect(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
-		this.graphics.drawRectOutline(this.textRenderer.centerX - 64, this.textRenderer.centerY - 69, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.fillRect(this.textRenderer.centerX - 63, this.textRenderer.centerY - 68, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
-		final TextDrawer textRenderer = this.textRenderer;
-		final int selectedIndex = this.textRenderer.centerX;
-		final int frame = this.textRenderer.centerY;
-		final String notice = this.resources.noticeText;
-		final int packRgb565Direct = this.graphics.packRgb565Direct(89, 46, 30);
+		this.painter.drawRectOutline(this.textDrawer.centerX - 68, this.textDrawer.centerY - 73, 136, 164, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+		this.painter.drawRectOutline(this.textDrawer.centerX - 67, this.textDrawer.centerY - 72, 134, 162, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+		this.painter.drawRectOutline(this.textDrawer.centerX - 66, this.textDrawer.centerY - 71, 132, 160, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+		this.painter.fillRect(this.textDrawer.centerX - 66, this.textDrawer.centerY - 71, 133, 161, this.painter.packRgb565Direct(203, 160, 98));
+		this.painter.drawRectOutline(this.textDrawer.centerX - 64, this.textDrawer.centerY - 69, 128, 136, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+		this.painter.fillRect(this.textDrawer.centerX - 63, this.textDrawer.centerY - 68, 127, 135, this.painter.packRgb565Direct(255, 216, 139));
+		final TextDrawer textRenderer = this.textDrawer;
+		final int selectedIndex = this.textDrawer.centerX;
+		final int frame = this.textDrawer.centerY;
+		final String notice = this.characterStats.noticeText;
+		final int packRgb565Direct = this.painter.packRgb565Direct(89, 46, 30);
 		// The notice text sits centred 73 pixels below frame, under the inner box.
 		textRenderer.drawAlignedText(selectedIndex, frame + 73, notice, packRgb565Direct, 0, 16, 1, true);
     }
@@ -4092,13 +4092,13 @@ label0:
                         if (this.choiceIndex == 1) {
                             this.dialogMode = 2;
                         }
-                        else if (this.textRenderer.options.stage == 38) {
+                        else if (this.textDrawer.options.stage == 38) {
                             this.game.newGame = true;
-                            this.audio.setSlot(3);
+                            this.cache.setSlot(3);
                         }
                         else {
                             this.game.newGame = false;
-                            this.audio.setSlot(4);
+                            this.cache.setSlot(4);
                         }
                         this.choiceIndex = 1;
                         break;
@@ -4112,48 +4112,48 @@ label0:
                         }
                         this.game.gameStarted = true;
                         this.game.newGame = true;
-                        this.textRenderer.options.reset();
-                        this.textRenderer.options.stage = 20;
-                        this.textRenderer.options.slot = 0;
-                        this.eventLog.resetAchievements();
-                        this.textRenderer.options.chapter = 1;
-                        this.textRenderer.options.kills = -1;
+                        this.textDrawer.options.reset();
+                        this.textDrawer.options.stage = 20;
+                        this.textDrawer.options.slot = 0;
+                        this.achievementTracker.resetAchievements();
+                        this.textDrawer.options.chapter = 1;
+                        this.textDrawer.options.kills = -1;
                         // Options are saved and then loaded back before the scene is created, so
                         // the scene starts from what was just stored.
-                        this.textRenderer.saveOptions();
-                        this.textRenderer.loadOptions();
-                        this.scene = this.game.getMessageDialog();
-                        this.scene.showDialog();
-                        this.audio.setSlot(3);
+                        this.textDrawer.saveOptions();
+                        this.textDrawer.loadOptions();
+                        this.messageDialog = this.game.getMessageDialog();
+                        this.messageDialog.showDialog();
+                        this.cache.setSlot(3);
                         this.game.releaseMessageDialog();
                         // Only this path loads the four intro images and moves to screen 6. The
                         // other new game starts at scene 38 without them.
                         this.introImages = new CachedFrame[4];
-                        this.introImages[0] = this.imageLoader.getImage(320, true);
-                        this.introImages[1] = this.imageLoader.getImage(321, true);
-                        this.introImages[2] = this.imageLoader.getImage(322, true);
-                        this.introImages[3] = this.imageLoader.getImage(323, true);
+                        this.introImages[0] = this.imageCache.getImage(320, true);
+                        this.introImages[1] = this.imageCache.getImage(321, true);
+                        this.introImages[2] = this.imageCache.getImage(322, true);
+                        this.introImages[3] = this.imageCache.getImage(323, true);
                         this.state.screenMode = 6;
                         return true;
                     }
                     this.game.gameStarted = true;
                     this.game.newGame = true;
-                    this.textRenderer.options.reset();
-                    this.textRenderer.options.stage = 38;
-                    this.textRenderer.options.slot = 0;
-                    this.eventLog.resetAchievements();
-                    this.textRenderer.options.chapter = 1;
-                    this.textRenderer.options.kills = -1;
-                    this.textRenderer.saveOptions();
-                    this.textRenderer.loadOptions();
-                    this.scene = this.game.getMessageDialog();
-                    this.scene.showDialog();
-                    this.audio.setSlot(3);
+                    this.textDrawer.options.reset();
+                    this.textDrawer.options.stage = 38;
+                    this.textDrawer.options.slot = 0;
+                    this.achievementTracker.resetAchievements();
+                    this.textDrawer.options.chapter = 1;
+                    this.textDrawer.options.kills = -1;
+                    this.textDrawer.saveOptions();
+                    this.textDrawer.loadOptions();
+                    this.messageDialog = this.game.getMessageDialog();
+                    this.messageDialog.showDialog();
+                    this.cache.setSlot(3);
                     this.game.releaseMessageDialog();
                     return true;
                 }
                 if (this.selection == 4) {
-                    this.audio.switchSlot(6);
+                    this.cache.switchSlot(6);
                     return true;
                 }
                 this.subState = this.selection;
@@ -4169,7 +4169,7 @@ label0:
             case 54: {
                 if (this.dialogMode == 0) {
                     // Left and right wrap the main selection over five entries.
-                    this.selection = this.textRenderer.wrapIndex(this.selection, 5, true);
+                    this.selection = this.textDrawer.wrapIndex(this.selection, 5, true);
                     this.animStep = 0;
                     break;
                 }
@@ -4190,7 +4190,7 @@ label0:
             case -3:
             case 52: {
                 if (this.dialogMode == 0) {
-                    this.selection = this.textRenderer.wrapIndex(this.selection, 5, false);
+                    this.selection = this.textDrawer.wrapIndex(this.selection, 5, false);
                     this.animStep = 0;
                     break;
                 }
@@ -4224,12 +4224,12 @@ label0:
             case -4:
             case 54: {
                 // Pages wrap over 0..12, matching the 13 shown in the pager.
-                this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 13, true);
+                this.choiceIndex = this.textDrawer.wrapIndex(this.choiceIndex, 13, true);
                 break;
             }
             case -3:
             case 52: {
-                this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 13, false);
+                this.choiceIndex = this.textDrawer.wrapIndex(this.choiceIndex, 13, false);
                 break;
             }
         }
@@ -4252,7 +4252,7 @@ label0:
 			}
 			// Music level 1..5 maps to volume 20..100. Level 0 never gets here from the settings
 			// handler, which stops the music instead.
-			this.volumeControl.setLevel(this.textRenderer.progress.musicLevel * 20);
+			this.volumeControl.setLevel(this.textDrawer.progress.musicLevel * 20);
 			this.player.start();
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -4293,14 +4293,14 @@ label0:
             case 54: {
 				this.animStep = 0;
                 if (this.choiceIndex == 0) {
-					final TextDrawer textRenderer = this.textRenderer;
+					final TextDrawer textRenderer = this.textDrawer;
 					++textRenderer.progress.musicLevel;
                     // Music level steps through 0..5 and wraps both ways. Reaching 0 stops
                     // playback, and any other value starts it or adjusts it.
-                    if (this.textRenderer.progress.musicLevel > 5) {
-						this.textRenderer.progress.musicLevel = 0;
+                    if (this.textDrawer.progress.musicLevel > 5) {
+						this.textDrawer.progress.musicLevel = 0;
                     }
-                    if (this.textRenderer.progress.musicLevel == 0) {
+                    if (this.textDrawer.progress.musicLevel == 0) {
                         this.stopMusic();
                     }
                     else {
@@ -4308,12 +4308,12 @@ label0:
                     }
                 }
                 if (this.choiceIndex == 1) {
-					this.textRenderer.progress.width = this.textRenderer.wrapIndex(this.textRenderer.progress.width, 5, true);
-					this.setGameSpeed(this.textRenderer.progress.width);
+					this.textDrawer.progress.width = this.textDrawer.wrapIndex(this.textDrawer.progress.width, 5, true);
+					this.setGameSpeed(this.textDrawer.progress.width);
                 }
                 else if (this.choiceIndex == 3) {
-					this.textRenderer.progress.height = this.textRenderer.wrapIndex(this.textRenderer.progress.height, 3, true);
-					this.setGameSpeed(this.textRenderer.progress.width);
+					this.textDrawer.progress.height = this.textDrawer.wrapIndex(this.textDrawer.progress.height, 3, true);
+					this.setGameSpeed(this.textDrawer.progress.width);
                 }
                 else if (this.choiceIndex == 4) {
                     this.coinCount += 10;
@@ -4323,19 +4323,19 @@ label0:
                 }
 				// Every left or right change in this screen is written out straight away, whatever
 				// row it touched.
-				this.textRenderer.saveProgress();
+				this.textDrawer.saveProgress();
                 break;
             }
             case -3:
             case 52: {
 				this.animStep = 0;
                 if (this.choiceIndex == 0) {
-					final TextDrawer textRenderer2 = this.textRenderer;
+					final TextDrawer textRenderer2 = this.textDrawer;
 					--textRenderer2.progress.musicLevel;
-                    if (this.textRenderer.progress.musicLevel < 0) {
-						this.textRenderer.progress.musicLevel = 5;
+                    if (this.textDrawer.progress.musicLevel < 0) {
+						this.textDrawer.progress.musicLevel = 5;
                     }
-                    if (this.textRenderer.progress.musicLevel == 0) {
+                    if (this.textDrawer.progress.musicLevel == 0) {
                         this.stopMusic();
                     }
                     else {
@@ -4343,12 +4343,12 @@ label0:
                     }
                 }
                 if (this.choiceIndex == 1) {
-					this.textRenderer.progress.width = this.textRenderer.wrapIndex(this.textRenderer.progress.width, 5, false);
-					this.setGameSpeed(this.textRenderer.progress.width);
+					this.textDrawer.progress.width = this.textDrawer.wrapIndex(this.textDrawer.progress.width, 5, false);
+					this.setGameSpeed(this.textDrawer.progress.width);
                 }
                 else if (this.choiceIndex == 3) {
-					this.textRenderer.progress.height = this.textRenderer.wrapIndex(this.textRenderer.progress.height, 3, false);
-					this.setGameSpeed(this.textRenderer.progress.width);
+					this.textDrawer.progress.height = this.textDrawer.wrapIndex(this.textDrawer.progress.height, 3, false);
+					this.setGameSpeed(this.textDrawer.progress.width);
                 }
                 else if (this.choiceIndex == 4) {
                     this.coinCount -= 10;
@@ -4356,19 +4356,19 @@ label0:
                         this.coinCount = 0;
                     }
                 }
-				this.textRenderer.saveProgress();
+				this.textDrawer.saveProgress();
                 break;
             }
             case -2:
             case 56: {
 				// Up and down wrap choiceIndex over two rows only, 0 and 1.
-				this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 2, true);
+				this.choiceIndex = this.textDrawer.wrapIndex(this.choiceIndex, 2, true);
 				this.animStep = 0;
                 break;
             }
             case -1:
             case 50: {
-				this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 2, false);
+				this.choiceIndex = this.textDrawer.wrapIndex(this.choiceIndex, 2, false);
 				this.animStep = 0;
                 break;
             }
@@ -4403,12 +4403,12 @@ label0:
                 case 50: {
                     // The list in mode 2 wraps over six entries, and select opens mode 5. Back or
                     // select in mode 5 returns to that list.
-                    this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 6, false);
+                    this.choiceIndex = this.textDrawer.wrapIndex(this.choiceIndex, 6, false);
                     break;
                 }
                 case -2:
                 case 56: {
-                    this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 6, true);
+                    this.choiceIndex = this.textDrawer.wrapIndex(this.choiceIndex, 6, true);
                     break;
                 }
                 case -5:
@@ -4476,19 +4476,19 @@ label0:
 
     
     public void drawPanel() {
-		this.graphics.drawRectOutline(this.textRenderer.centerX - 68, this.textRenderer.centerY - 73, 136, 164, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.drawRectOutline(this.textRenderer.centerX - 67, this.textRenderer.centerY - 72, 134, 162, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.drawRectOutline(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 132, 160, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.fillRect(this.textRenderer.centerX - 66, this.textRenderer.centerY - 71, 133, 161, this.graphics.packRgb565Direct(203, 160, 98));
+		this.painter.drawRectOutline(this.textDrawer.centerX - 68, this.textDrawer.centerY - 73, 136, 164, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+		this.painter.drawRectOutline(this.textDrawer.centerX - 67, this.textDrawer.centerY - 72, 134, 162, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+		this.painter.drawRectOutline(this.textDrawer.centerX - 66, this.textDrawer.centerY - 71, 132, 160, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+		this.painter.fillRect(this.textDrawer.centerX - 66, this.textDrawer.centerY - 71, 133, 161, this.painter.packRgb565Direct(203, 160, 98));
 		// The inner box here starts at centerY - 50. The one in drawFrame starts at centerY - 69,
 		// which leaves room for the title tab above it.
-		this.graphics.drawRectOutline(this.textRenderer.centerX - 64, this.textRenderer.centerY - 50, 128, 136, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-		this.graphics.fillRect(this.textRenderer.centerX - 63, this.textRenderer.centerY - 49, 127, 135, this.graphics.packRgb565Direct(255, 216, 139));
+		this.painter.drawRectOutline(this.textDrawer.centerX - 64, this.textDrawer.centerY - 50, 128, 136, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+		this.painter.fillRect(this.textDrawer.centerX - 63, this.textDrawer.centerY - 49, 127, 135, this.painter.packRgb565Direct(255, 216, 139));
     }
 
 
     public void loadItems() {
-        final byte[] data = this.dataReader.loadDatEntry(2);
+        final byte[] data = this.resourceLoader.loadDatEntry(2);
         // Exactly 13 records are read, so the data entry must hold at least that many.
         this.items = new StringPairB[13];
         // The first two bytes of the entry are skipped. Each record is a 16-byte key, a 1-byte
@@ -4523,33 +4523,33 @@ label0:
     public void setGameSpeed(final int level) {
         switch (level) {
             case 0: {
-				this.audio.minFrameTime = 160;
+				this.cache.minFrameTime = 160;
                 break;
             }
             case 1: {
-				this.audio.minFrameTime = 140;
+				this.cache.minFrameTime = 140;
                 break;
             }
             case 2: {
-				this.audio.minFrameTime = 120;
+				this.cache.minFrameTime = 120;
                 break;
             }
             case 3: {
-				this.audio.minFrameTime = 100;
+				this.cache.minFrameTime = 100;
                 break;
             }
             case 4: {
-				this.audio.minFrameTime = 80;
+				this.cache.minFrameTime = 80;
                 break;
             }
             default: {
-				this.audio.minFrameTime = 80;
+				this.cache.minFrameTime = 80;
                 break;
             }
         }
 		// After this subtraction, levels 0..4 give thresholds 100, 80, 60, 40 and 20. Any other
 		// level, negative included, also gives 20.
-		this.audio.minFrameTime -= 60;
+		this.cache.minFrameTime -= 60;
     }
 
     
@@ -4561,12 +4561,12 @@ label0:
         // The black bands at top and bottom are rowIndex * 10 high, and each is edged by two
         // 10-pixel tinted strips mirrored at the other side. With rowIndex 3 the top shows black
         // from 0 to 30, then strips at 30 and 40.
-        this.graphics.fillRect(0, 0, this.graphics.getScreenWidth(), this.rowIndex * 10, 0);
-		this.graphics.drawTintedRegion(0, this.rowIndex * 10, this.graphics.getScreenWidth(), 10, 0, 16, 16);
-		this.graphics.drawTintedRegion(0, (this.rowIndex + 1) * 10, this.graphics.getScreenWidth(), 10, 0, 28, 16);
-		this.graphics.drawTintedRegion(0, this.graphics.getScreenHeight() - this.rowIndex * 10 - 20, this.graphics.getScreenWidth(), 10, 0, 28, 16);
-		this.graphics.drawTintedRegion(0, this.graphics.getScreenHeight() - this.rowIndex * 10 - 10, this.graphics.getScreenWidth(), 10, 0, 16, 16);
-		this.graphics.fillRect(0, this.graphics.getScreenHeight() - this.rowIndex * 10, this.graphics.getScreenWidth(), this.rowIndex * 10, 0);
+        this.painter.fillRect(0, 0, this.painter.getScreenWidth(), this.rowIndex * 10, 0);
+		this.painter.drawTintedRegion(0, this.rowIndex * 10, this.painter.getScreenWidth(), 10, 0, 16, 16);
+		this.painter.drawTintedRegion(0, (this.rowIndex + 1) * 10, this.painter.getScreenWidth(), 10, 0, 28, 16);
+		this.painter.drawTintedRegion(0, this.painter.getScreenHeight() - this.rowIndex * 10 - 20, this.painter.getScreenWidth(), 10, 0, 28, 16);
+		this.painter.drawTintedRegion(0, this.painter.getScreenHeight() - this.rowIndex * 10 - 10, this.painter.getScreenWidth(), 10, 0, 16, 16);
+		this.painter.fillRect(0, this.painter.getScreenHeight() - this.rowIndex * 10, this.painter.getScreenWidth(), this.rowIndex * 10, 0);
     }
 
     
@@ -4578,12 +4578,12 @@ label0:
             }
             case -4:
             case 54: {
-				this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 2, true);
+				this.choiceIndex = this.textDrawer.wrapIndex(this.choiceIndex, 2, true);
                 break;
             }
             case -3:
             case 52: {
-				this.choiceIndex = this.textRenderer.wrapIndex(this.choiceIndex, 2, false);
+				this.choiceIndex = this.textDrawer.wrapIndex(this.choiceIndex, 2, false);
                 break;
             }
             case -5:
@@ -4594,7 +4594,7 @@ label0:
                     this.game.exitGame();
                     return true;
                 }
-                this.audio.swapSlot();
+                this.cache.swapSlot();
                 return true;
             }
         }
@@ -4606,15 +4606,15 @@ label0:
     public void enterSplash() {
 		this.elapsed = 0;
         this.splashImages = new CachedFrame[2];
-        this.splashImages[0] = this.imageLoader.getImage(224, true);
-        this.splashImages[1] = this.imageLoader.getImage(225, true);
-		this.spriteRenderer.resetCursor(this.cursor);
+        this.splashImages[0] = this.imageCache.getImage(224, true);
+        this.splashImages[1] = this.imageCache.getImage(225, true);
+		this.spriteLoader.resetCursor(this.cursor);
 		this.cursor.group = 0;
 		this.cursor.animation = 0;
 		this.delayFrames = 0;
-		this.imageLoader.getImage(290, false);
+		this.imageCache.getImage(290, false);
 		// Drops the renderer's pixel buffer and the game's cached image on entry.
-		this.graphics.pixelBuffer = null;
+		this.painter.pixelBuffer = null;
 		this.game.pixelCache = null;
     }
 
@@ -4623,7 +4623,7 @@ label0:
      * Must follow enterState, since buttonImages is created there.
      */
     public void exitSplash() {
-		this.imageLoader.releaseAll();
+		this.imageCache.releaseAll();
 		this.splashImages[0] = null;
 		this.splashImages[1] = null;
     }
@@ -4646,7 +4646,7 @@ label0:
                     this.delayFrames = 0;
                     this.cursor.group = 1;
                     this.cursor.animation = 0;
-                    this.audio.setSlot(2);
+                    this.cache.setSlot(2);
                     return true;
                 }
                 break;
@@ -4674,12 +4674,12 @@ label0:
         // The marker shows on 5 of every 8 ticks. elapsed wraps at 1000000, a multiple of 8, so
         // the blink has no jump at the wrap.
         if (cursor.group == 1 && animStep == 0 && elapsed % 8 < 5) {
-            CachedFrame frame = imageLoader.getImage(290, true);
-            textRenderer.drawAlignedImage(textRenderer.centerX, graphics.getScreenHeight() - 13, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 7);
+            CachedFrame frame = imageCache.getImage(290, true);
+            textDrawer.drawAlignedImage(textDrawer.centerX, painter.getScreenHeight() - 13, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 7);
         }
         // the key code is passed by reference and may be changed by the call
         IndexHolder counter = new IndexHolder(splashFrames);
-        if (textRenderer.advanceCounter(counter, 100, tick)) {
+        if (textDrawer.advanceCounter(counter, 100, tick)) {
             elapsed = (elapsed + 1) % 1000000;
         }
         splashFrames = counter.index;
@@ -4687,9 +4687,9 @@ label0:
 
 
     public void drawBackground(int phase, boolean fullRedraw) {
-        graphics.clearToBlack();
-        graphics.drawImageClipped(0, 0, splashImages[0].width, splashImages[0].height, splashImages[0], 0, 0, 0);
-        graphics.drawImageClipped(10, 180, splashImages[1].width, splashImages[1].height, splashImages[1], 0, 0, 0);
+        painter.clearToBlack();
+        painter.drawImageClipped(0, 0, splashImages[0].width, splashImages[0].height, splashImages[0], 0, 0, 0);
+        painter.drawImageClipped(10, 180, splashImages[1].width, splashImages[1].height, splashImages[1], 0, 0, 0);
     }
 
 
@@ -4704,57 +4704,57 @@ label0:
 
 
     public void enterWorldMap() {
-        CachedFrame frame = imageLoader.getImage(214, false);
-        scene = game.getMessageDialog();
-        scene.showDialog();
-        scene.drawDialog();
-        imageLoader.getImage(214, false);
+        CachedFrame frame = imageCache.getImage(214, false);
+        messageDialog = game.getMessageDialog();
+        messageDialog.showDialog();
+        messageDialog.drawDialog();
+        imageCache.getImage(214, false);
         // The top-left that centres the map image on screen; every map drawing adds the scroll in
         // exp and gold to it.
-        worldMap.mapX = (short)(graphics.getScreenWidth() - frame.width >> 1);
-        worldMap.mapY = (short)(graphics.getScreenHeight() - frame.height >> 1);
-        scene.drawDialog();
+        worldMap.mapX = (short)(painter.getScreenWidth() - frame.width >> 1);
+        worldMap.mapY = (short)(painter.getScreenHeight() - frame.height >> 1);
+        messageDialog.drawDialog();
         // State 4 finishes the entry fade and then decides between marking the node visited and
         // starting the cursor walk.
         worldMap.mode = 4;
         for (int i = 0; i < 5; i++) {
-            spriteRenderer.loadSprite("worldmap", i, worldMap.sprites[i]);
+            spriteLoader.loadSprite("worldmap", i, worldMap.sprites[i]);
         }
 
-        scene.drawDialog();
+        messageDialog.drawDialog();
         for (int i = 0; i < 39; i++) {
-            spriteRenderer.resetCursor(worldMap.nodeCursors[i]);
+            spriteLoader.resetCursor(worldMap.nodeCursors[i]);
         }
 
-        spriteRenderer.resetCursor(worldMap.cursor);
-        spriteRenderer.resetCursor(worldMap.target);
+        spriteLoader.resetCursor(worldMap.cursor);
+        spriteLoader.resetCursor(worldMap.target);
         // Except on the first run, every group-0 node is unlocked at once with the idle animation
         // (0) rather than the unlock animation.
         if (!GameCanvas.firstRun) {
             unlockNodesFor((short)0);
         }
 
-        scene.drawDialog();
+        messageDialog.drawDialog();
         game.releaseMessageDialog();
-        graphics.pixelBuffer = null;
+        painter.pixelBuffer = null;
         game.pixelCache = null;
     }
 
 
     public void exitWorldMap() {
-        scene = game.getMessageDialog();
-        scene.showDialog();
-        scene.drawDialog();
-        textRenderer.saveOptions();
-        scene.drawDialog();
+        messageDialog = game.getMessageDialog();
+        messageDialog.showDialog();
+        messageDialog.drawDialog();
+        textDrawer.saveOptions();
+        messageDialog.drawDialog();
         for (int i = 0; i < 5; i++) {
-            spriteRenderer.unloadSprite(worldMap.sprites[i]);
+            spriteLoader.unloadSprite(worldMap.sprites[i]);
         }
 
-        scene.drawDialog();
-        imageLoader.releaseAll();
-        scene.drawDialog();
-        scene.drawDialog();
+        messageDialog.drawDialog();
+        imageCache.releaseAll();
+        messageDialog.drawDialog();
+        messageDialog.drawDialog();
         game.releaseMessageDialog();
     }
 
@@ -4783,35 +4783,35 @@ label0:
                         break;
                     case -4: // right
                     case '6': // '6'
-                        short rightNode = nodeLinks[textRenderer.options.stage][3];
+                        short rightNode = nodeLinks[textDrawer.options.stage][3];
                         // A move succeeds only when all of these hold. The neighbour exists (index
                         // above -1). If its column 8 is 2, its group in column 7 must already be
                         // completed. The current node or the target must be visited. The target
                         // must be unlocked. The left, down and up cases below apply the same rule
                         // to columns 5, 4 and 2.
-                        if (rightNode > -1 && (nodeLinks[rightNode][8] != 2 || textRenderer.options.achievements[nodeLinks[rightNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[rightNode]) && textRenderer.options.cleared[rightNode]) {
-                            textRenderer.options.stage = (byte)rightNode;
+                        if (rightNode > -1 && (nodeLinks[rightNode][8] != 2 || textDrawer.options.achievements[nodeLinks[rightNode][7]]) && (textDrawer.options.visited[textDrawer.options.stage] || textDrawer.options.visited[rightNode]) && textDrawer.options.cleared[rightNode]) {
+                            textDrawer.options.stage = (byte)rightNode;
                         }
                         break;
                     case -3: // left
                     case '4': // '4'
-                        short leftNode = nodeLinks[textRenderer.options.stage][5];
-                        if (leftNode > -1 && (nodeLinks[leftNode][8] != 2 || textRenderer.options.achievements[nodeLinks[leftNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[leftNode]) && textRenderer.options.cleared[leftNode]) {
-                            textRenderer.options.stage = (byte)leftNode;
+                        short leftNode = nodeLinks[textDrawer.options.stage][5];
+                        if (leftNode > -1 && (nodeLinks[leftNode][8] != 2 || textDrawer.options.achievements[nodeLinks[leftNode][7]]) && (textDrawer.options.visited[textDrawer.options.stage] || textDrawer.options.visited[leftNode]) && textDrawer.options.cleared[leftNode]) {
+                            textDrawer.options.stage = (byte)leftNode;
                         }
                         break;
                     case -2: // down
                     case '8': // '8'
-                        short downNode = nodeLinks[textRenderer.options.stage][4];
-                        if (downNode > -1 && (nodeLinks[downNode][8] != 2 || textRenderer.options.achievements[nodeLinks[downNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[downNode]) && textRenderer.options.cleared[downNode]) {
-                            textRenderer.options.stage = (byte)downNode;
+                        short downNode = nodeLinks[textDrawer.options.stage][4];
+                        if (downNode > -1 && (nodeLinks[downNode][8] != 2 || textDrawer.options.achievements[nodeLinks[downNode][7]]) && (textDrawer.options.visited[textDrawer.options.stage] || textDrawer.options.visited[downNode]) && textDrawer.options.cleared[downNode]) {
+                            textDrawer.options.stage = (byte)downNode;
                         }
                         break;
                     case -1: // up
                     case '2': // '2'
-                        short upNode = nodeLinks[textRenderer.options.stage][2];
-                        if (upNode > -1 && (nodeLinks[upNode][8] != 2 || textRenderer.options.achievements[nodeLinks[upNode][7]]) && (textRenderer.options.visited[textRenderer.options.stage] || textRenderer.options.visited[upNode]) && textRenderer.options.cleared[upNode]) {
-                            textRenderer.options.stage = (byte)upNode;
+                        short upNode = nodeLinks[textDrawer.options.stage][2];
+                        if (upNode > -1 && (nodeLinks[upNode][8] != 2 || textDrawer.options.achievements[nodeLinks[upNode][7]]) && (textDrawer.options.visited[textDrawer.options.stage] || textDrawer.options.visited[upNode]) && textDrawer.options.cleared[upNode]) {
+                            textDrawer.options.stage = (byte)upNode;
                         }
                         break;
                 }
@@ -4827,7 +4827,7 @@ label0:
                         // Only "Yes" returns true; every other path returns false.
                         if (worldMap.exitChoice == 0) {
                             // chose "是" (Yes)
-                            audio.setSlot(2);
+                            cache.setSlot(2);
                             return true;
                         }
                         // chose "否" (No)
@@ -4835,11 +4835,11 @@ label0:
                         break;
                     case -4: // right -> toggle
                     case '6': // '6'
-                        worldMap.exitChoice = textRenderer.wrapIndex(worldMap.exitChoice, 2, true);
+                        worldMap.exitChoice = textDrawer.wrapIndex(worldMap.exitChoice, 2, true);
                         break;
                     case -3: // left -> toggle
                     case '4': // '4'
-                        worldMap.exitChoice = textRenderer.wrapIndex(worldMap.exitChoice, 2, false);
+                        worldMap.exitChoice = textDrawer.wrapIndex(worldMap.exitChoice, 2, false);
                         break;
                 }
                 break;
@@ -4851,7 +4851,7 @@ label0:
     public void updateWorldMap() {
         // The camera is recentred on the current node before every state step, so any change to
         // current is followed on the next update.
-        centerCamera(nodeLinks[textRenderer.options.stage][0], nodeLinks[textRenderer.options.stage][1]);
+        centerCamera(nodeLinks[textDrawer.options.stage][0], nodeLinks[textDrawer.options.stage][1]);
         switch (worldMap.mode) {
             case 0: // world map browsing
             case 1:
@@ -4877,8 +4877,8 @@ label0:
             case 4: // fade, then mark the entered node visited
                 worldMap.fade += 5;
                 if (worldMap.fade > 32) {
-                    if (textRenderer.options.stage < 39 && game.canEnterNode) {
-                        setNodeVisited(textRenderer.options.stage);
+                    if (textDrawer.options.stage < 39 && game.canEnterNode) {
+                        setNodeVisited(textDrawer.options.stage);
                         worldMap.mode = 0;
                     } else {
                         worldMap.mode = 0;
@@ -4892,9 +4892,9 @@ label0:
                 // 32, 27, ... 2, -3.
                 worldMap.fade -= 5;
                 if (worldMap.fade < 0) {
-                    scene = game.getMessageDialog();
-                    scene.showDialog();
-                    audio.setSlot(3);
+                    messageDialog = game.getMessageDialog();
+                    messageDialog.showDialog();
+                    cache.setSlot(3);
                     game.releaseMessageDialog();
                 }
                 break;
@@ -4907,22 +4907,22 @@ label0:
 
 
     public void paintMap(int layer) {
-        CachedFrame frame = imageLoader.getImage(214, true);
-        CachedFrame banner = imageLoader.getImage(319, true);
-        int centerX = graphics.getScreenWidth() >> 1;
-        int centerY = graphics.getScreenHeight() >> 1;
+        CachedFrame frame = imageCache.getImage(214, true);
+        CachedFrame banner = imageCache.getImage(319, true);
+        int centerX = painter.getScreenWidth() >> 1;
+        int centerY = painter.getScreenHeight() >> 1;
         // This is (image height - 240) / 2 because the shift binds looser than the minus.
         int padY = frame.height - 240 >> 1;
-        graphics.clearToBlack();
-        textRenderer.drawAlignedImage(worldMap.mapX + worldMap.scrollX, worldMap.mapY + worldMap.scrollY, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 0);
+        painter.clearToBlack();
+        textDrawer.drawAlignedImage(worldMap.mapX + worldMap.scrollX, worldMap.mapY + worldMap.scrollY, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 0);
         // When the current node sits low on screen the name banner goes at the top, otherwise at
         // the bottom, so the banner does not cover the cursor.
-        if (nodeLinks[textRenderer.options.stage][1] + worldMap.mapY + worldMap.scrollY + 10 + padY > centerY - 20) {
-            graphics.drawImageClipped((240 - banner.width) / 2, 20, banner.width, banner.height, banner, 0, 0, 0);
-            textRenderer.drawAlignedText(centerX, 24, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        if (nodeLinks[textDrawer.options.stage][1] + worldMap.mapY + worldMap.scrollY + 10 + padY > centerY - 20) {
+            painter.drawImageClipped((240 - banner.width) / 2, 20, banner.width, banner.height, banner, 0, 0, 0);
+            textDrawer.drawAlignedText(centerX, 24, mapRenderer.terrainNames[textDrawer.options.stage], painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         } else {
-            graphics.drawImageClipped((240 - banner.width) / 2, graphics.getScreenHeight() - 50, banner.width, banner.height, banner, 0, 0, 0);
-            textRenderer.drawAlignedText(centerX, graphics.getScreenHeight() - 50 + 4, camera.terrainNames[textRenderer.options.stage], graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            painter.drawImageClipped((240 - banner.width) / 2, painter.getScreenHeight() - 50, banner.width, banner.height, banner, 0, 0, 0);
+            textDrawer.drawAlignedText(centerX, painter.getScreenHeight() - 50 + 4, mapRenderer.terrainNames[textDrawer.options.stage], painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         }
 
         drawNodes();
@@ -4962,23 +4962,23 @@ label0:
             worldMap.unlockTick = 0;
             // unlock the first still locked node with a matching flag
             for (int i = 0; i < 38; i++) {
-                if (nodeLinks[i][7] == group && !textRenderer.options.cleared[i]) {
-                    textRenderer.options.cleared[i] = true;
-                    spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 2);
+                if (nodeLinks[i][7] == group && !textDrawer.options.cleared[i]) {
+                    textDrawer.options.cleared[i] = true;
+                    spriteLoader.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 2);
                     // Returning false keeps the state at 2, so the next pass unlocks the next
                     // locked node of the same group.
                     return false;
                 }
             }
             // no new node to unlock, update current to furthest reachable visited node
-            for (int i = textRenderer.options.stage; i < 38; i++) {
-                if (textRenderer.options.visited[i]) {
+            for (int i = textDrawer.options.stage; i < 38; i++) {
+                if (textDrawer.options.visited[i]) {
                     for (int dir = 2; dir <= 5; dir++) {
                         short next = nodeLinks[i][dir];
                         // The last qualifying forward link found wins, so current ends past the
                         // highest visited node that has a passable forward link.
-                        if (next > i && (nodeLinks[next][8] != 2 || textRenderer.options.achievements[nodeLinks[next][7]])) {
-                            textRenderer.options.stage = (byte)next;
+                        if (next > i && (nodeLinks[next][8] != 2 || textDrawer.options.achievements[nodeLinks[next][7]])) {
+                            textDrawer.options.stage = (byte)next;
                         }
                     }
                 }
@@ -4993,43 +4993,43 @@ label0:
 
     public void unlockNodesFor(short group) {
         for (int i = 0; i < 38; i++) {
-            if (nodeLinks[i][7] == group && !textRenderer.options.cleared[i]) {
-                textRenderer.options.cleared[i] = true;
-                spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 0);
+            if (nodeLinks[i][7] == group && !textDrawer.options.cleared[i]) {
+                textDrawer.options.cleared[i] = true;
+                spriteLoader.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 0);
             }
         }
     }
 
 
     public void drawNodes() {
-        CachedFrame frame = imageLoader.getImage(214, true);
+        CachedFrame frame = imageCache.getImage(214, true);
         int padX = frame.width - 240 >> 1;
         int padY = frame.height - 240 >> 1;
         for (int nodeIndex = 0; nodeIndex < 38; nodeIndex++) {
-            if (textRenderer.options.cleared[nodeIndex]) {
-                if (textRenderer.options.visited[nodeIndex]) {
+            if (textDrawer.options.cleared[nodeIndex]) {
+                if (textDrawer.options.visited[nodeIndex]) {
                     for (int linkIndex = 2; linkIndex <= 5; linkIndex++) {
                         // Only forward links (index above this node) are drawn, so each connection
                         // is drawn once; -1 links fail the same test.
                         byte linked = (byte)nodeLinks[nodeIndex][linkIndex];
-                        if (linked > nodeIndex && textRenderer.options.cleared[linked] && (nodeLinks[linked][8] != 2 || textRenderer.options.achievements[nodeLinks[linked][7]])) {
-                            spriteRenderer.drawFrameAt(worldMap.sprites[4], (short)linked, 0, worldMap.mapX + worldMap.scrollX + (frame.width >> 1), worldMap.mapY + worldMap.scrollY + (frame.height >> 1) + 10, false);
+                        if (linked > nodeIndex && textDrawer.options.cleared[linked] && (nodeLinks[linked][8] != 2 || textDrawer.options.achievements[nodeLinks[linked][7]])) {
+                            spriteLoader.drawFrameAt(worldMap.sprites[4], (short)linked, 0, worldMap.mapX + worldMap.scrollX + (frame.width >> 1), worldMap.mapY + worldMap.scrollY + (frame.height >> 1) + 10, false);
                         }
                     }
                 }
 
-                spriteRenderer.drawCursorFrame(worldMap.sprites[nodeLinks[nodeIndex][8]], worldMap.nodeCursors[nodeIndex], nodeLinks[nodeIndex][0] + worldMap.mapX + worldMap.scrollX + padX, nodeLinks[nodeIndex][1] + worldMap.mapY + worldMap.scrollY + 10 + padY, false);
+                spriteLoader.drawCursorFrame(worldMap.sprites[nodeLinks[nodeIndex][8]], worldMap.nodeCursors[nodeIndex], nodeLinks[nodeIndex][0] + worldMap.mapX + worldMap.scrollX + padX, nodeLinks[nodeIndex][1] + worldMap.mapY + worldMap.scrollY + 10 + padY, false);
             }
         }
     }
 
 
     public void drawMapCursor() {
-        CachedFrame frame = imageLoader.getImage(214, true);
+        CachedFrame frame = imageCache.getImage(214, true);
         int padX = frame.width - 240 >> 1;
         int padY = frame.height - 240 >> 1;
         // The cursor is drawn 5 pixels above the node icons, which use an offset of +10.
-        spriteRenderer.drawCursorFrame(worldMap.sprites[3], worldMap.cursor, nodeLinks[textRenderer.options.stage][0] + worldMap.mapX + worldMap.scrollX + padX, nodeLinks[textRenderer.options.stage][1] + worldMap.mapY + worldMap.scrollY + padY + 5, false);
+        spriteLoader.drawCursorFrame(worldMap.sprites[3], worldMap.cursor, nodeLinks[textDrawer.options.stage][0] + worldMap.mapX + worldMap.scrollX + padX, nodeLinks[textDrawer.options.stage][1] + worldMap.mapY + worldMap.scrollY + padY + 5, false);
     }
 
 
@@ -5037,11 +5037,11 @@ label0:
         // With GameCanvas.unlockAllNodes set, node 19 is never marked visited, but its visit
         // animation still plays.
         if (GameCanvas.unlockAllNodes && node == 19) {
-            textRenderer.options.visited[node] = false;
+            textDrawer.options.visited[node] = false;
         } else {
-            textRenderer.options.visited[node] = true;
+            textDrawer.options.visited[node] = true;
         }
-        spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[node][8]], worldMap.nodeCursors[node], 3);
+        spriteLoader.setCursorAnimation(worldMap.sprites[nodeLinks[node][8]], worldMap.nodeCursors[node], 3);
         // Clearing the flag means a node entry is handled only once per setting of
         // game.canEnterNode.
         game.canEnterNode = false;
@@ -5051,37 +5051,37 @@ label0:
     public void enterCursorMode() {
         // A walk starts only when a focus node is set and its group is not yet completed;
         // otherwise the state is left as it is.
-        if (textRenderer.options.mode != 0 && !textRenderer.options.achievements[nodeLinks[textRenderer.options.mode][7]]) {
+        if (textDrawer.options.mode != 0 && !textDrawer.options.achievements[nodeLinks[textDrawer.options.mode][7]]) {
             worldMap.mode = 3;
-            spriteRenderer.setCursorAnimation(worldMap.sprites[3], worldMap.cursor, 1);
+            spriteLoader.setCursorAnimation(worldMap.sprites[3], worldMap.cursor, 1);
         }
     }
 
 
     public void updateNodeSelection() {
         for (int i = 0; i < 38; i++) {
-            if (textRenderer.options.cleared[i]) {
+            if (textDrawer.options.cleared[i]) {
                 // Once a node's animation reports done, an unlock animation (kind 2) falls back to
                 // the idle loop. A visit animation (kind 3) switches to loop 1 and then tries to
                 // open the next group.
-                if (spriteRenderer.advanceCursor(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i])) {
+                if (spriteLoader.advanceCursor(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i])) {
                     switch (worldMap.nodeCursors[i].group) {
                         case 2:
-                            spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 0);
+                            spriteLoader.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 0);
                             break;
                         case 3:
-                            spriteRenderer.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 1);
+                            spriteLoader.setCursorAnimation(worldMap.sprites[nodeLinks[i][8]], worldMap.nodeCursors[i], 1);
                             if (!tryAdvanceTo((short)i)) {
                                 // mode (the focus node) 0 means no cursor walk is pending, so the selection
                                 // jumps ahead along visited nodes instead.
-                                if (textRenderer.options.mode == 0) {
-                                    textRenderer.options.stage = (byte)i;
+                                if (textDrawer.options.mode == 0) {
+                                    textDrawer.options.stage = (byte)i;
                                     for (int nodeIdx = i; nodeIdx < 38; nodeIdx++) {
-                                        if (textRenderer.options.visited[nodeIdx]) {
+                                        if (textDrawer.options.visited[nodeIdx]) {
                                             for (int dir = 2; dir <= 5; dir++) {
                                                 short nextNode = nodeLinks[nodeIdx][dir];
-                                                if (nextNode > nodeIdx && (nodeLinks[nextNode][8] != 2 || textRenderer.options.achievements[nodeLinks[nextNode][7]])) {
-                                                    textRenderer.options.stage = (byte)nextNode;
+                                                if (nextNode > nodeIdx && (nodeLinks[nextNode][8] != 2 || textDrawer.options.achievements[nodeLinks[nextNode][7]])) {
+                                                    textDrawer.options.stage = (byte)nextNode;
                                                 }
                                             }
                                         }
@@ -5096,18 +5096,18 @@ label0:
 
         // When the cursor's walk (animation 1) ends, it lands on the focus node and that node's
         // group is marked completed. This completion is what opens the kind-2 nodes of the group.
-        if (spriteRenderer.advanceCursor(worldMap.sprites[3], worldMap.cursor) && worldMap.cursor.group == 1) {
-            textRenderer.options.stage = textRenderer.options.mode;
-            textRenderer.options.achievements[nodeLinks[textRenderer.options.mode][7]] = true;
-            textRenderer.options.mode = 0;
-            spriteRenderer.setCursorAnimation(worldMap.sprites[3], worldMap.cursor, 0);
+        if (spriteLoader.advanceCursor(worldMap.sprites[3], worldMap.cursor) && worldMap.cursor.group == 1) {
+            textDrawer.options.stage = textDrawer.options.mode;
+            textDrawer.options.achievements[nodeLinks[textDrawer.options.mode][7]] = true;
+            textDrawer.options.mode = 0;
+            spriteLoader.setCursorAnimation(worldMap.sprites[3], worldMap.cursor, 0);
             worldMap.mode = 0;
         }
     }
 
 
     public void drawFade() {
-        graphics.drawTintedRegion(0, 0, graphics.getScreenWidth(), graphics.getScreenHeight(), graphics.packRgb565Direct(0, 0, 0), worldMap.fade, 16);
+        painter.drawTintedRegion(0, 0, painter.getScreenWidth(), painter.getScreenHeight(), painter.packRgb565Direct(0, 0, 0), worldMap.fade, 16);
     }
 
 
@@ -5144,41 +5144,41 @@ label0:
 
     public void drawExitConfirm() {
         int buttonOffsetY = 8, buttonOffsetX = -7;
-        int centerX = graphics.getScreenWidth() >> 1;
-        int centerY = graphics.getScreenHeight() >> 1;
+        int centerX = painter.getScreenWidth() >> 1;
+        int centerY = painter.getScreenHeight() >> 1;
         // Three nested outlines, each one pixel inside the last, form a three-pixel frame.
-        graphics.drawRectOutline(centerX - 68, centerY - 73, 136, 164, graphics.packRgb565Direct(89, 46, 30), 0, 16);
-        graphics.drawRectOutline(centerX - 67, centerY - 72, 134, 162, graphics.packRgb565Direct(89, 46, 30), 0, 16);
-        graphics.drawRectOutline(centerX - 66, centerY - 71, 132, 160, graphics.packRgb565Direct(89, 46, 30), 0, 16);
-        graphics.fillRect(centerX - 66, centerY - 71, 133, 161, graphics.packRgb565Direct(203, 160, 98));
-        graphics.drawRectOutline(centerX - 64, centerY - 69, 128, 136, graphics.packRgb565Direct(89, 46, 30), 0, 16);
-        graphics.fillRect(centerX - 63, centerY - 68, 127, 135, graphics.packRgb565Direct(255, 216, 139));
-        textRenderer.drawAlignedText(centerX, centerY - 30, "返回到", graphics.packRgb565Direct(89, 46, 30), 0, 0, 1, false);
-        textRenderer.drawAlignedText(centerX, centerY - 30 + 20, "主菜单吗？", graphics.packRgb565Direct(89, 46, 30), 0, 0, 1, false);
+        painter.drawRectOutline(centerX - 68, centerY - 73, 136, 164, painter.packRgb565Direct(89, 46, 30), 0, 16);
+        painter.drawRectOutline(centerX - 67, centerY - 72, 134, 162, painter.packRgb565Direct(89, 46, 30), 0, 16);
+        painter.drawRectOutline(centerX - 66, centerY - 71, 132, 160, painter.packRgb565Direct(89, 46, 30), 0, 16);
+        painter.fillRect(centerX - 66, centerY - 71, 133, 161, painter.packRgb565Direct(203, 160, 98));
+        painter.drawRectOutline(centerX - 64, centerY - 69, 128, 136, painter.packRgb565Direct(89, 46, 30), 0, 16);
+        painter.fillRect(centerX - 63, centerY - 68, 127, 135, painter.packRgb565Direct(255, 216, 139));
+        textDrawer.drawAlignedText(centerX, centerY - 30, "返回到", painter.packRgb565Direct(89, 46, 30), 0, 0, 1, false);
+        textDrawer.drawAlignedText(centerX, centerY - 30 + 20, "主菜单吗？", painter.packRgb565Direct(89, 46, 30), 0, 0, 1, false);
         // The highlight box sits under "是" when seed is 0 and under "否" otherwise, matching the
         // choice that Fire confirms.
         if (worldMap.exitChoice == 0) {
-            graphics.drawRectOutline(centerX - 55 + 7 + buttonOffsetX, centerY + 62 + buttonOffsetY, 42, 19, graphics.packRgb565Direct(89, 46, 30), 0, 16);
-            graphics.fillRect(centerX - 54 + 7 + buttonOffsetX, centerY + 63 + buttonOffsetY, 41, 18, graphics.packRgb565Direct(254, 249, 157));
+            painter.drawRectOutline(centerX - 55 + 7 + buttonOffsetX, centerY + 62 + buttonOffsetY, 42, 19, painter.packRgb565Direct(89, 46, 30), 0, 16);
+            painter.fillRect(centerX - 54 + 7 + buttonOffsetX, centerY + 63 + buttonOffsetY, 41, 18, painter.packRgb565Direct(254, 249, 157));
         } else {
-            graphics.drawRectOutline(centerX + 19 + buttonOffsetX, centerY + 62 + buttonOffsetY, 42, 19, graphics.packRgb565Direct(89, 46, 30), 0, 16);
-            graphics.fillRect(centerX + 20 + buttonOffsetX, centerY + 63 + buttonOffsetY, 41, 18, graphics.packRgb565Direct(254, 249, 157));
+            painter.drawRectOutline(centerX + 19 + buttonOffsetX, centerY + 62 + buttonOffsetY, 42, 19, painter.packRgb565Direct(89, 46, 30), 0, 16);
+            painter.fillRect(centerX + 20 + buttonOffsetX, centerY + 63 + buttonOffsetY, 41, 18, painter.packRgb565Direct(254, 249, 157));
         }
-        textRenderer.drawAlignedText(centerX - 27 + buttonOffsetX, centerY + 65 + buttonOffsetY, "是", graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, worldMap.exitChoice == 0);
-        textRenderer.drawAlignedText(centerX + 40 + buttonOffsetX, centerY + 65 + buttonOffsetY, "否", graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, worldMap.exitChoice != 0);
+        textDrawer.drawAlignedText(centerX - 27 + buttonOffsetX, centerY + 65 + buttonOffsetY, "是", painter.packRgb565Direct(89, 46, 30), 0, 16, 1, worldMap.exitChoice == 0);
+        textDrawer.drawAlignedText(centerX + 40 + buttonOffsetX, centerY + 65 + buttonOffsetY, "否", painter.packRgb565Direct(89, 46, 30), 0, 16, 1, worldMap.exitChoice != 0);
     }
 
 
     // scrolls the map so the given point is centred, without scrolling past the map's edges
     public void centerCamera(short x, short y) {
-        CachedFrame frame = imageLoader.getImage(214, true);
+        CachedFrame frame = imageCache.getImage(214, true);
         // The shift binds looser than the minus, so this is half of (map width - screen width).
         // Example: a 400-wide map on a 240 screen gives maxX 80. A point at x 10 wants scroll 110
         // and is clamped to 80.
-        short maxX = (short)(frame.width - graphics.getScreenWidth() >> 1);
-        short maxY = (short)(frame.height - graphics.getScreenHeight() >> 1);
-        int centerX = graphics.getScreenWidth() >> 1;
-        int centerY = graphics.getScreenHeight() >> 1;
+        short maxX = (short)(frame.width - painter.getScreenWidth() >> 1);
+        short maxY = (short)(frame.height - painter.getScreenHeight() >> 1);
+        int centerX = painter.getScreenWidth() >> 1;
+        int centerY = painter.getScreenHeight() >> 1;
         // A map narrower than the screen gets a limit of 0, so its scroll stays 0 and it remains
         // centred.
         if (maxX < 0) maxX = 0;
@@ -5196,13 +5196,13 @@ label0:
         // The four pages last 40, 40, 80 and 80 ticks; at 240 the intro ends and state.stageId
         // returns to 0.
         if (introTimer < 40) {
-            graphics.drawImageClipped(0, 0, introImages[0].width, introImages[0].height, introImages[0], 0, 0, 0);
+            painter.drawImageClipped(0, 0, introImages[0].width, introImages[0].height, introImages[0], 0, 0, 0);
         } else if (introTimer < 80) {
-            graphics.drawImageClipped(0, 0, introImages[1].width, introImages[1].height, introImages[1], 0, 0, 0);
+            painter.drawImageClipped(0, 0, introImages[1].width, introImages[1].height, introImages[1], 0, 0, 0);
         } else if (introTimer < 160) {
-            graphics.drawImageClipped(0, 0, introImages[2].width, introImages[2].height, introImages[2], 0, 0, 0);
+            painter.drawImageClipped(0, 0, introImages[2].width, introImages[2].height, introImages[2], 0, 0, 0);
         } else if (introTimer < 240) {
-            graphics.drawImageClipped(0, 0, introImages[3].width, introImages[3].height, introImages[3], 0, 0, 0);
+            painter.drawImageClipped(0, 0, introImages[3].width, introImages[3].height, introImages[3], 0, 0, 0);
         }
 
         drawIntroText();
@@ -5233,16 +5233,16 @@ label0:
                 // sweep runs diagonally. On the last sweep tick scrollOffset2 is 456, so row 9 is
                 // 456 - 216 = 240 wide, the full screen. The ten rows of 20 pixels cover y 120 to
                 // 320.
-                graphics.fillRect(0, 0 + originY, sweepWidth - stepY * 0, rowH, 1120435);
-                graphics.fillRect(0, rowH + originY, sweepWidth - stepY * 1, rowH, 1120435);
-                graphics.fillRect(0, rowH * 2 + originY, sweepWidth - stepY * 2, rowH, 1120435);
-                graphics.fillRect(0, rowH * 3 + originY, sweepWidth - stepY * 3, rowH, 1120435);
-                graphics.fillRect(0, rowH * 4 + originY, sweepWidth - stepY * 4, rowH, 1120435);
-                graphics.fillRect(0, rowH * 5 + originY, sweepWidth - stepY * 5, rowH, 1120435);
-                graphics.fillRect(0, rowH * 6 + originY, sweepWidth - stepY * 6, rowH, 1120435);
-                graphics.fillRect(0, rowH * 7 + originY, sweepWidth - stepY * 7, rowH, 1120435);
-                graphics.fillRect(0, rowH * 8 + originY, sweepWidth - stepY * 8, rowH, 1120435);
-                graphics.fillRect(0, rowH * 9 + originY, sweepWidth - stepY * 9, rowH, 1120435);
+                painter.fillRect(0, 0 + originY, sweepWidth - stepY * 0, rowH, 1120435);
+                painter.fillRect(0, rowH + originY, sweepWidth - stepY * 1, rowH, 1120435);
+                painter.fillRect(0, rowH * 2 + originY, sweepWidth - stepY * 2, rowH, 1120435);
+                painter.fillRect(0, rowH * 3 + originY, sweepWidth - stepY * 3, rowH, 1120435);
+                painter.fillRect(0, rowH * 4 + originY, sweepWidth - stepY * 4, rowH, 1120435);
+                painter.fillRect(0, rowH * 5 + originY, sweepWidth - stepY * 5, rowH, 1120435);
+                painter.fillRect(0, rowH * 6 + originY, sweepWidth - stepY * 6, rowH, 1120435);
+                painter.fillRect(0, rowH * 7 + originY, sweepWidth - stepY * 7, rowH, 1120435);
+                painter.fillRect(0, rowH * 8 + originY, sweepWidth - stepY * 8, rowH, 1120435);
+                painter.fillRect(0, rowH * 9 + originY, sweepWidth - stepY * 9, rowH, 1120435);
                 sweepWidth += stepY;
             }
         } else {
@@ -5250,16 +5250,16 @@ label0:
                 sweepWidth = 0;
             }
 
-            graphics.fillRect(0, 0 + originY, sweepWidth - stepY * 0, rowH, 5339315);
-            graphics.fillRect(0, rowH + originY, sweepWidth - stepY * 1, rowH, 5339315);
-            graphics.fillRect(0, rowH * 2 + originY, sweepWidth - stepY * 2, rowH, 5339315);
-            graphics.fillRect(0, rowH * 3 + originY, sweepWidth - stepY * 3, rowH, 5339315);
-            graphics.fillRect(0, rowH * 4 + originY, sweepWidth - stepY * 4, rowH, 5339315);
-            graphics.fillRect(0, rowH * 5 + originY, sweepWidth - stepY * 5, rowH, 5339315);
-            graphics.fillRect(0, rowH * 6 + originY, sweepWidth - stepY * 6, rowH, 5339315);
-            graphics.fillRect(0, rowH * 7 + originY, sweepWidth - stepY * 7, rowH, 5339315);
-            graphics.fillRect(0, rowH * 8 + originY, sweepWidth - stepY * 8, rowH, 5339315);
-            graphics.fillRect(0, rowH * 9 + originY, sweepWidth - stepY * 9, rowH, 5339315);
+            painter.fillRect(0, 0 + originY, sweepWidth - stepY * 0, rowH, 5339315);
+            painter.fillRect(0, rowH + originY, sweepWidth - stepY * 1, rowH, 5339315);
+            painter.fillRect(0, rowH * 2 + originY, sweepWidth - stepY * 2, rowH, 5339315);
+            painter.fillRect(0, rowH * 3 + originY, sweepWidth - stepY * 3, rowH, 5339315);
+            painter.fillRect(0, rowH * 4 + originY, sweepWidth - stepY * 4, rowH, 5339315);
+            painter.fillRect(0, rowH * 5 + originY, sweepWidth - stepY * 5, rowH, 5339315);
+            painter.fillRect(0, rowH * 6 + originY, sweepWidth - stepY * 6, rowH, 5339315);
+            painter.fillRect(0, rowH * 7 + originY, sweepWidth - stepY * 7, rowH, 5339315);
+            painter.fillRect(0, rowH * 8 + originY, sweepWidth - stepY * 8, rowH, 5339315);
+            painter.fillRect(0, rowH * 9 + originY, sweepWidth - stepY * 9, rowH, 5339315);
             sweepWidth += stepY;
         }
 
@@ -5274,7 +5274,7 @@ label0:
         // A caption shows only on ticks 21 to 39 of its 40-tick slot, after that slot's bar sweep
         // has finished.
         if ((introTimer > 20 && introTimer < 40) || (introTimer > 60 && introTimer < 80) || (introTimer > 100 && introTimer < 120) || (introTimer > 140 && introTimer < 160) || (introTimer > 180 && introTimer < 200) || (introTimer > 220 && introTimer < 240)) {
-            textRenderer.drawWrappedText(introTexts[textIndex], graphics.getScreenWidth() / 2, 180, 18, 22, (IndexHolder)null, graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            textDrawer.drawWrappedText(introTexts[textIndex], painter.getScreenWidth() / 2, 180, 18, 22, (IndexHolder)null, painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         }
     }
 
@@ -5294,8 +5294,8 @@ label0:
      * the total.
      */
     public void drawResultPanel() {
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
-        Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.hudSprite, 7, 0, 0);
+        SaveData2 act = (SaveData2) this.actionHandler.currentActor.data;
+        Rect font = this.spriteLoader.getFrameBounds(this.characterStats.sprites.hudSprite, 7, 0, 0);
         int total = 0;
         int[] values = new int[5];
         // pt is the clock difference divided by 1000 and truncated, so 65432 gives 65. values[2]
@@ -5305,60 +5305,60 @@ label0:
         values[0] = (this.game.level + 1) * 1000;
         values[1] = seconds;
         values[2] = 1000 - seconds;
-        values[3] = this.textRenderer.options.score;
+        values[3] = this.textDrawer.options.score;
         values[4] = this.state.bonus;
-        int x = this.graphics.getScreenWidth() >> 1;
-        int y = this.graphics.getScreenHeight() >> 1;
-        Renderer outerFrame = this.graphics;
-        int outerColor = this.graphics.packRgb565Direct(89, 46, 30);
+        int x = this.painter.getScreenWidth() >> 1;
+        int y = this.painter.getScreenHeight() >> 1;
+        Renderer outerFrame = this.painter;
+        int outerColor = this.painter.packRgb565Direct(89, 46, 30);
         // Three one-pixel outlines, each inset by 1, make a border 3 pixels thick.
         outerFrame.drawRectOutline(x - 80, y - 85, 160, 164, outerColor, 0, 16);
-        Renderer middleFrame = this.graphics;
-        int middleColor = this.graphics.packRgb565Direct(89, 46, 30);
+        Renderer middleFrame = this.painter;
+        int middleColor = this.painter.packRgb565Direct(89, 46, 30);
         middleFrame.drawRectOutline(x - 79, y - 84, 158, 162, middleColor, 0, 16);
-        Renderer innerFrame = this.graphics;
-        int innerColor = this.graphics.packRgb565Direct(89, 46, 30);
+        Renderer innerFrame = this.painter;
+        int innerColor = this.painter.packRgb565Direct(89, 46, 30);
         innerFrame.drawRectOutline(x - 78, y - 83, 156, 160, innerColor, 0, 16);
-        this.graphics.fillRect(x - 77, y - 82, 155, 159, this.graphics.packRgb565Direct(203, 160, 98));
-        Renderer titleFrame = this.graphics;
-        int titleColor = this.graphics.packRgb565Direct(255, 216, 139);
+        this.painter.fillRect(x - 77, y - 82, 155, 159, this.painter.packRgb565Direct(203, 160, 98));
+        Renderer titleFrame = this.painter;
+        int titleColor = this.painter.packRgb565Direct(255, 216, 139);
         titleFrame.drawRectOutline(x - 24, (y - 69) - 12, 48, 16, titleColor, 0, 16);
-        this.graphics.fillRect(x - 23, (y - 68) - 12, 47, 15, this.graphics.packRgb565Direct(207, 129, 90));
-        Renderer listFrame = this.graphics;
-        int listColor = this.graphics.packRgb565Direct(89, 46, 30);
+        this.painter.fillRect(x - 23, (y - 68) - 12, 47, 15, this.painter.packRgb565Direct(207, 129, 90));
+        Renderer listFrame = this.painter;
+        int listColor = this.painter.packRgb565Direct(89, 46, 30);
         listFrame.drawRectOutline(x - 72, (y - 82) + 19, 144, 87, listColor, 0, 16);
-        this.graphics.fillRect(x - 71, (y - 81) + 19, 143, 86, this.graphics.packRgb565Direct(176, 131, 108));
-        Renderer footerFrame = this.graphics;
-        int footerColor = this.graphics.packRgb565Direct(255, 216, 139);
+        this.painter.fillRect(x - 71, (y - 81) + 19, 143, 86, this.painter.packRgb565Direct(176, 131, 108));
+        Renderer footerFrame = this.painter;
+        int footerColor = this.painter.packRgb565Direct(255, 216, 139);
         footerFrame.drawRectOutline(x - 72, (y + 35) - 9, 144, 32, footerColor, 0, 16);
-        this.graphics.fillRect(x - 71, (y + 36) - 9, 143, 31, this.graphics.packRgb565Direct(207, 129, 90));
+        this.painter.fillRect(x - 71, (y + 36) - 9, 143, 31, this.painter.packRgb565Direct(207, 129, 90));
         // Rounds 5 and 6 show the amounts applyRewards adds back: the bonus percentage of maxHp
         // and of originY, truncated. maxHp 600 with bonus 25 gives 150.
         if (this.state.stepCount >= 5) {
-            this.textRenderer.drawNumber((this.actors.currentActor.maxHp * values[4]) / 100, x + 68, y + 30, this.imageLoader.getImage(278, true), font, 0, 2);
+            this.textDrawer.drawNumber((this.actionHandler.currentActor.maxHp * values[4]) / 100, x + 68, y + 30, this.imageCache.getImage(278, true), font, 0, 2);
         }
         if (this.state.stepCount >= 6) {
-            this.textRenderer.drawNumber((act.maxEnergy * values[4]) / 100, x + 68, y + 46, this.imageLoader.getImage(278, true), font, 0, 2);
+            this.textDrawer.drawNumber((act.maxEnergy * values[4]) / 100, x + 68, y + 46, this.imageCache.getImage(278, true), font, 0, 2);
         }
-        this.graphics.fillRect(x - 72, y + 61, 145, 14, this.graphics.packRgb565Direct(255, 216, 139));
-        this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 47, 0, x + 12, y - 2, false);
+        this.painter.fillRect(x - 72, y + 61, 145, 14, this.painter.packRgb565Direct(255, 216, 139));
+        this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, 47, 0, x + 12, y - 2, false);
         for (int i = 0; i < 5; i++) {
-            this.graphics.fillRect(x + 13, ((y - 82) + 22) + (i * 17), 51, 14, this.graphics.packRgb565Direct(236, 171, 107));
+            this.painter.fillRect(x + 13, ((y - 82) + 22) + (i * 17), 51, 14, this.painter.packRgb565Direct(236, 171, 107));
             if (this.state.stepCount == i && this.state.holdTimer > 0) {
                 // While a row is the current round, its value counts up by dividing by the
                 // remaining timer. With 3000 it shows 300 at timer 10, 600 at 5 and 3000 at 1. The
                 // holdTimer > 0 test also keeps the division away from zero, so on the tick where
                 // the timer is 0 the current row draws nothing.
-                this.textRenderer.drawNumber(values[i] / this.state.holdTimer, x + 61, ((y - 82) + 24) + (i * 17), this.imageLoader.getImage(278, true), font, 0, 2);
+                this.textDrawer.drawNumber(values[i] / this.state.holdTimer, x + 61, ((y - 82) + 24) + (i * 17), this.imageCache.getImage(278, true), font, 0, 2);
             } else if (this.state.stepCount > i) {
-                this.textRenderer.drawNumber(values[i], x + 61, ((y - 82) + 24) + (i * 17), this.imageLoader.getImage(278, true), font, 0, 2);
+                this.textDrawer.drawNumber(values[i], x + 61, ((y - 82) + 24) + (i * 17), this.imageCache.getImage(278, true), font, 0, 2);
             }
             // total adds all five values on every frame regardless of round, but is drawn only
             // from round 7.
             total += values[i];
         }
         if (this.state.stepCount >= 7) {
-            this.textRenderer.drawNumber(total, x + 68, y + 63, this.imageLoader.getImage(252, true), (Rect) null, 0, 2);
+            this.textDrawer.drawNumber(total, x + 68, y + 63, this.imageCache.getImage(252, true), (Rect) null, 0, 2);
         }
     }
 
@@ -5382,38 +5382,38 @@ label0:
     public void spawnHero() {
         // Stages 32 and 33 put hero sprite 3 straight on units.slots[0] and use effect set 57 instead
         // of 1. Stage 38 uses hero sprites 4 to 6 instead of 0 to 2.
-        if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
-            if (this.textRenderer.options.stage == 38) {
+        if (this.textDrawer.options.stage != 32 && this.textDrawer.options.stage != 33) {
+            if (this.textDrawer.options.stage == 38) {
                 for (int i = 0; i < 3; i++) {
-                    this.spriteRenderer.loadSprite("hero", i + 4, this.actors.weaponSprites[i]);
+                    this.spriteLoader.loadSprite("hero", i + 4, this.actionHandler.weaponSprites[i]);
                 }
             } else {
                 for (int i = 0; i < 3; i++) {
-                    this.spriteRenderer.loadSprite("hero", i, this.actors.weaponSprites[i]);
+                    this.spriteLoader.loadSprite("hero", i, this.actionHandler.weaponSprites[i]);
                 }
             }
         } else {
-            this.spriteRenderer.loadSprite("hero", 3, this.renderer.units.sprites[0]);
+            this.spriteLoader.loadSprite("hero", 3, this.battleField.units.sprites[0]);
         }
         // act is read from the actor only after saveAllData or loadAllData, so the stat overrides
         // below apply to whatever data those calls leave on it.
-        this.actors.currentActor = this.renderer.spawnEntity(0, 0, 0);
+        this.actionHandler.currentActor = this.battleField.spawnEntity(0, 0, 0);
         // A new game (or a continue) into stage 38 saves the fresh data instead of loading it;
         // every other start loads saved data and clears newGame.
-        if (this.game.newGame && this.textRenderer.options.stage == 38) {
-            this.textRenderer.saveAllData();
+        if (this.game.newGame && this.textDrawer.options.stage == 38) {
+            this.textDrawer.saveAllData();
         } else {
-            this.textRenderer.loadAllData();
+            this.textDrawer.loadAllData();
             this.game.newGame = false;
         }
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        SaveData2 act = (SaveData2) this.actionHandler.currentActor.data;
         act.paused = false;
-        if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
-            if (this.textRenderer.options.stage == 38) {
+        if (this.textDrawer.options.stage != 32 && this.textDrawer.options.stage != 33) {
+            if (this.textDrawer.options.stage == 38) {
                 // Stage 38 always starts with 2000 in all four stat fields and a fixed loadout of
                 // three skills per row at level 3, whatever was loaded.
-                this.actors.currentActor.hp = 2000;
-                this.actors.currentActor.maxHp = 2000;
+                this.actionHandler.currentActor.hp = 2000;
+                this.actionHandler.currentActor.maxHp = 2000;
                 act.energy = 2000;
                 act.maxEnergy = 2000;
                 act.skillLevels[0] = 3;
@@ -5436,26 +5436,26 @@ label0:
                 act.equippedSkills[2][2] = 25;
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        SaveData2 hero = (SaveData2) this.actionHandler.currentActor.data;
                         // -1 marks an empty skill slot, and without this test it would be used as
                         // an index into skillEffects. Stage 38 loads the sprite at skill id + 30
                         // into the effect slot of the skill id itself.
                         if (hero.equippedSkills[i][j] >= 0) {
-                            this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j] + 30, this.actors.skillSprites[hero.equippedSkills[i][j]]);
+                            this.spriteLoader.loadSprite("heroskill", hero.equippedSkills[i][j] + 30, this.actionHandler.skillSprites[hero.equippedSkills[i][j]]);
                         }
                     }
                 }
-                act = (SaveData2) this.actors.currentActor.data;
-                this.actors.setWeapon((int) act.weapon);
-                this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 1);
+                act = (SaveData2) this.actionHandler.currentActor.data;
+                this.actionHandler.setWeapon((int) act.weapon);
+                this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 1);
                 // Only attackEffects slots 0 to 2 are loaded by this method, so levelA has to stay
                 // in that range for copySprite to copy a loaded sprite.
-                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.sprites[0]);
-            } else if (GameCanvas.freshStartMode && this.textRenderer.options.stage == 20 && !this.textRenderer.options.cleared[20]) {
+                this.spriteLoader.copySprite(this.actionHandler.weaponSprites[act.weapon], this.battleField.units.sprites[0]);
+            } else if (GameCanvas.freshStartMode && this.textDrawer.options.stage == 20 && !this.textDrawer.options.cleared[20]) {
                 // Stage 20 played for the first time starts from the base hero stats
-                SaveData2 starter = (SaveData2) this.actors.currentActor.data;
-                this.actors.currentActor.hp = 600;
-                this.actors.currentActor.maxHp = 600;
+                SaveData2 starter = (SaveData2) this.actionHandler.currentActor.data;
+                this.actionHandler.currentActor.hp = 600;
+                this.actionHandler.currentActor.maxHp = 600;
                 starter.energy = 600;
                 starter.maxEnergy = 600;
                 starter.expPool = 10000;
@@ -5491,37 +5491,37 @@ label0:
                 starter.equippedSkills[2][1] = -1;
                 starter.equippedSkills[2][2] = -1;
                 for (int i = 0; i < 3; i++) {
-                    this.spriteRenderer.loadSprite("hero", i, this.actors.weaponSprites[i]);
+                    this.spriteLoader.loadSprite("hero", i, this.actionHandler.weaponSprites[i]);
                 }
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        SaveData2 hero = (SaveData2) this.actionHandler.currentActor.data;
                         if (hero.equippedSkills[i][j] >= 0) {
-                            this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j], this.actors.skillSprites[hero.equippedSkills[i][j]]);
+                            this.spriteLoader.loadSprite("heroskill", hero.equippedSkills[i][j], this.actionHandler.skillSprites[hero.equippedSkills[i][j]]);
                         }
                     }
                 }
-                this.actors.initWeapon(0);
-                act = (SaveData2) this.actors.currentActor.data;
-                this.actors.setWeapon((int) act.weapon);
-                this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 1);
-                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.sprites[0]);
+                this.actionHandler.initWeapon(0);
+                act = (SaveData2) this.actionHandler.currentActor.data;
+                this.actionHandler.setWeapon((int) act.weapon);
+                this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 1);
+                this.spriteLoader.copySprite(this.actionHandler.weaponSprites[act.weapon], this.battleField.units.sprites[0]);
             } else {
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        SaveData2 hero = (SaveData2) this.actors.currentActor.data;
+                        SaveData2 hero = (SaveData2) this.actionHandler.currentActor.data;
                         if (hero.equippedSkills[i][j] >= 0) {
-                            this.spriteRenderer.loadSprite("heroskill", hero.equippedSkills[i][j], this.actors.skillSprites[hero.equippedSkills[i][j]]);
+                            this.spriteLoader.loadSprite("heroskill", hero.equippedSkills[i][j], this.actionHandler.skillSprites[hero.equippedSkills[i][j]]);
                         }
                     }
                 }
-                act = (SaveData2) this.actors.currentActor.data;
-                this.actors.setWeapon((int) act.weapon);
-                this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 1);
-                this.spriteRenderer.copySprite(this.actors.weaponSprites[act.weapon], this.renderer.units.sprites[0]);
+                act = (SaveData2) this.actionHandler.currentActor.data;
+                this.actionHandler.setWeapon((int) act.weapon);
+                this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 1);
+                this.spriteLoader.copySprite(this.actionHandler.weaponSprites[act.weapon], this.battleField.units.sprites[0]);
             }
         } else {
-            this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 57);
+            this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 57);
         }
         // altStart applies on every stage, including 32 and 33.
         if (GameCanvas.altStart) {
@@ -5529,12 +5529,12 @@ label0:
             act.tags[1] = 100;
             act.tags[2] = 100;
         }
-        this.actors.loadSkillTable(this.actors.currentActor);
-        act = (SaveData2) this.actors.currentActor.data;
+        this.actionHandler.loadSkillTable(this.actionHandler.currentActor);
+        act = (SaveData2) this.actionHandler.currentActor.data;
         // carryHp is read after every branch and loadSkillTable, so it sees the final originX,
         // which is 10000 on a first stage 20 start.
         this.game.carryHp = act.expPool;
-        this.actors.showEffectOverHero(this.actors.currentActor.kind, this.textRenderer.options.lives);
+        this.actionHandler.showEffectOverHero(this.actionHandler.currentActor.kind, this.textDrawer.options.lives);
     }
 
 
@@ -5544,29 +5544,29 @@ label0:
      * can load; units.slots[0] is only hidden.
      */
     public void resetHeroes() {
-        if (this.actors.currentActor == null) {
+        if (this.actionHandler.currentActor == null) {
             return;
         }
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        SaveData2 act = (SaveData2) this.actionHandler.currentActor.data;
         if (act == null) {
             return;
         }
-        this.actors.unloadSkillTable(this.actors.currentActor);
+        this.actionHandler.unloadSkillTable(this.actionHandler.currentActor);
         for (int i = 0; i < 3; i++) {
-            this.spriteRenderer.unloadSprite(this.actors.weaponSprites[i]);
+            this.spriteLoader.unloadSprite(this.actionHandler.weaponSprites[i]);
         }
-        this.renderer.units.sprites[0].loaded = false;
+        this.battleField.units.sprites[0].loaded = false;
         for (int i = 0; i < 30; i++) {
-            this.spriteRenderer.unloadSprite(this.actors.skillSprites[i]);
+            this.spriteLoader.unloadSprite(this.actionHandler.skillSprites[i]);
         }
     }
 
 
     public void beginBattle(int entryPoint) {
-        this.renderer.loadUnitSprite(70);
-        this.camera.setCameraTarget(this.actors.currentActor.pixelPos.first, this.actors.currentActor.pixelPos.second);
-        this.renderer.stepCameraToUnit(this.actors.currentActor);
-        setGameSpeed(this.textRenderer.progress.width);
+        this.battleField.loadUnitSprite(70);
+        this.mapRenderer.setCameraTarget(this.actionHandler.currentActor.pixelPos.first, this.actionHandler.currentActor.pixelPos.second);
+        this.battleField.stepCameraToUnit(this.actionHandler.currentActor);
+        setGameSpeed(this.textDrawer.progress.width);
         this.state.lastKey = 0;
         this.state.entryPoint = (short) entryPoint;
         this.state.adVisible = false;
@@ -5576,34 +5576,34 @@ label0:
         // The battle script is created only on the first arrival at entry 0 of an uncleared stage.
         // Later entries of the same stage reuse that script, and if none was ever loaded the null
         // test below skips running it.
-        if (!this.textRenderer.options.cleared[this.textRenderer.options.stage] && entryPoint == 0 && !this.game.visitedEntries[entryPoint]) {
-            this.battle = this.game.getScriptRunner();
-            this.battle.loadScript(this.textRenderer.options.stage);
+        if (!this.textDrawer.options.cleared[this.textDrawer.options.stage] && entryPoint == 0 && !this.game.visitedEntries[entryPoint]) {
+            this.scriptRunner = this.game.getScriptRunner();
+            this.scriptRunner.loadScript(this.textDrawer.options.stage);
         }
         // Cleared stages and already visited entries draw the map statically instead of running
         // script commands.
-        if (this.textRenderer.options.cleared[this.textRenderer.options.stage] || this.game.visitedEntries[entryPoint]) {
-            this.camera.spawnStaticObjects();
-        } else if (this.battle != null) {
-            this.battle.runCommands(entryPoint, -1, false);
+        if (this.textDrawer.options.cleared[this.textDrawer.options.stage] || this.game.visitedEntries[entryPoint]) {
+            this.mapRenderer.spawnStaticObjects();
+        } else if (this.scriptRunner != null) {
+            this.scriptRunner.runCommands(entryPoint, -1, false);
         }
-        if (this.textRenderer.options.stage == 14) {
+        if (this.textDrawer.options.stage == 14) {
             // On stage 14 the hero is moved to column + 1, row - 1 from where placeUnit left it.
-            this.renderer.setPosition(this.actors.currentActor, this.actors.currentActor.tilePos.first + 1, this.actors.currentActor.tilePos.second - 1);
-            this.actors.moveActor(this.actors.currentActor);
+            this.battleField.setPosition(this.actionHandler.currentActor, this.actionHandler.currentActor.tilePos.first + 1, this.actionHandler.currentActor.tilePos.second - 1);
+            this.actionHandler.moveActor(this.actionHandler.currentActor);
         }
-        FlagStore counters = this.eventLog.counters;
+        FlagStore counters = this.achievementTracker.counters;
         // Adds the time since game.startTime to the running checksum, narrowed back to int, and
         // checks achievement 39 against the accumulated value.
-        counters.playTime = (int) (counters.playTime + (this.audio.getLastTime() - this.game.startTime));
-        this.eventLog.checkAchievement(39, this.eventLog.counters.playTime);
+        counters.playTime = (int) (counters.playTime + (this.cache.getLastTime() - this.game.startTime));
+        this.achievementTracker.checkAchievement(39, this.achievementTracker.counters.playTime);
     }
 
 
     public void enterMap(int entryPoint, int direction) {
-        this.scene = this.game.getMessageDialog();
-        this.scene.showDialog();
-        this.scene.drawDialog();
+        this.messageDialog = this.game.getMessageDialog();
+        this.messageDialog.showDialog();
+        this.messageDialog.drawDialog();
         clearEffectSlots();
         resetStreak();
         this.game.phase = -1;
@@ -5613,91 +5613,91 @@ label0:
         // overwrites it only further down. Moving this after beginBattle would mark the new entry
         // as visited, and beginBattle would then draw it statically and skip its script.
         this.game.visitedEntries[this.state.entryPoint] = true;
-        this.renderer.clearUnits(this.actors.currentActor);
-        this.renderer.unloadOtherSprites(0);
-        this.camera.clearTriggers();
+        this.battleField.clearUnits(this.actionHandler.currentActor);
+        this.battleField.unloadOtherSprites(0);
+        this.mapRenderer.clearTriggers();
         // Order matters: the old area is unloaded and images released before loadArea, and the
         // layout is computed and the trigger activated before beginBattle, which aims the camera
         // at the actor's position.
-        this.collisionMap.unloadArea(this.camera.layout);
-        this.imageLoader.releaseAll();
-        this.collisionMap.loadArea(this.textRenderer.options.stage, entryPoint, this.camera.layout);
-        this.scene.drawDialog();
-        this.camera.spawnObjects();
-        this.camera.collectTriggers();
-        this.camera.computeLayout();
-        this.camera.activateTrigger(this.actors.currentActor, direction);
+        this.mapLoader.unloadArea(this.mapRenderer.layout);
+        this.imageCache.releaseAll();
+        this.mapLoader.loadArea(this.textDrawer.options.stage, entryPoint, this.mapRenderer.layout);
+        this.messageDialog.drawDialog();
+        this.mapRenderer.spawnObjects();
+        this.mapRenderer.collectTriggers();
+        this.mapRenderer.computeLayout();
+        this.mapRenderer.activateTrigger(this.actionHandler.currentActor, direction);
         beginBattle(entryPoint);
-        if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
-            this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 1);
-            this.spriteRenderer.advanceCursor(this.renderer.units.sprites[this.actors.currentActor.typeId], this.actors.currentActor.cursor);
+        if (this.textDrawer.options.stage != 32 && this.textDrawer.options.stage != 33) {
+            this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 1);
+            this.spriteLoader.advanceCursor(this.battleField.units.sprites[this.actionHandler.currentActor.typeId], this.actionHandler.currentActor.cursor);
         } else {
-            this.settings.changeState(this.actors.currentActor.category, this.actors.currentActor.stateSlot, 57);
+            this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 57);
         }
-        this.scene.drawDialog();
-        this.actors.showEffectOverHero(this.actors.currentActor.kind, this.textRenderer.options.lives);
-        this.actors.moveActor(this.actors.currentActor);
+        this.messageDialog.drawDialog();
+        this.actionHandler.showEffectOverHero(this.actionHandler.currentActor.kind, this.textDrawer.options.lives);
+        this.actionHandler.moveActor(this.actionHandler.currentActor);
         this.game.releaseMessageDialog();
-        this.graphics.pixelBuffer = null;
+        this.painter.pixelBuffer = null;
         this.game.pixelCache = null;
     }
 
 
     public void applyRewards() {
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
+        SaveData2 act = (SaveData2) this.actionHandler.currentActor.data;
         int seconds = (int) ((this.state.endTime - this.state.startTime) / 1000);
         // These five values must match the ones built in drawResultPanel, or the total stored in
         // times differs from the total the panel showed.
-        int[] values = {(this.game.level + 1) * 1000, seconds, 1000 - seconds, this.textRenderer.options.score, this.state.bonus};
+        int[] values = {(this.game.level + 1) * 1000, seconds, 1000 - seconds, this.textDrawer.options.score, this.state.bonus};
         int sum = 0;
         for (int i = 0; i < 5; i++) {
             sum += values[i];
         }
         // Heals by the bonus percentage of maxHp, then clamps. hp 550 of 600 with bonus 25 adds
         // 150 and is clamped to 600.
-        this.actors.currentActor.hp += (this.actors.currentActor.maxHp * values[4]) / 100;
-        if (this.actors.currentActor.hp > this.actors.currentActor.maxHp) {
-            this.actors.currentActor.hp = this.actors.currentActor.maxHp;
+        this.actionHandler.currentActor.hp += (this.actionHandler.currentActor.maxHp * values[4]) / 100;
+        if (this.actionHandler.currentActor.hp > this.actionHandler.currentActor.maxHp) {
+            this.actionHandler.currentActor.hp = this.actionHandler.currentActor.maxHp;
         }
         act.energy += (act.maxEnergy * values[4]) / 100;
         if (act.energy > act.maxEnergy) {
             act.energy = act.maxEnergy;
         }
-        this.textRenderer.options.nodeValues[this.textRenderer.options.stage] = sum;
+        this.textDrawer.options.nodeValues[this.textDrawer.options.stage] = sum;
         // Stages 4, 17 and 27 pass the elapsed seconds to the achievement check; the others pass
         // 0.
-        switch (this.textRenderer.options.stage) {
+        switch (this.textDrawer.options.stage) {
             case 3:
-                this.eventLog.checkAchievement(26, 0);
+                this.achievementTracker.checkAchievement(26, 0);
                 return;
             case 4:
-                this.eventLog.checkAchievement(29, seconds);
-                this.eventLog.checkAchievement(16, 0);
+                this.achievementTracker.checkAchievement(29, seconds);
+                this.achievementTracker.checkAchievement(16, 0);
                 return;
             case 13:
-                this.eventLog.checkAchievement(28, 0);
-                this.eventLog.checkAchievement(18, 0);
+                this.achievementTracker.checkAchievement(28, 0);
+                this.achievementTracker.checkAchievement(18, 0);
                 return;
             case 15:
-                this.eventLog.checkAchievement(27, 0);
+                this.achievementTracker.checkAchievement(27, 0);
                 return;
             case 17:
-                this.eventLog.checkAchievement(30, seconds);
+                this.achievementTracker.checkAchievement(30, seconds);
                 return;
             case 18:
-                this.eventLog.checkAchievement(20, 0);
+                this.achievementTracker.checkAchievement(20, 0);
                 return;
             case 25:
-                this.eventLog.checkAchievement(22, 0);
+                this.achievementTracker.checkAchievement(22, 0);
                 return;
             case 27:
-                this.eventLog.checkAchievement(31, seconds);
+                this.achievementTracker.checkAchievement(31, seconds);
                 return;
             case 32:
-                this.eventLog.checkAchievement(45, 0);
+                this.achievementTracker.checkAchievement(45, 0);
                 return;
             case 36:
-                this.eventLog.checkAchievement(24, 0);
+                this.achievementTracker.checkAchievement(24, 0);
                 return;
             default:
                 return;
@@ -5710,53 +5710,53 @@ label0:
      * button.
      */
     public void drawExpAllocation() {
-        SaveData2 act = (SaveData2) this.actors.currentActor.data;
-        Rect font = this.spriteRenderer.getFrameBounds(this.resources.sprites.hudSprite, 7, 0, 0);
-        int x = this.graphics.getScreenWidth() >> 1;
-        int y = this.graphics.getScreenHeight() >> 1;
-        this.graphics.drawRectOutline(x - 80, y - 85, 160, 179, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-        this.graphics.drawRectOutline(x - 79, y - 84, 158, 177, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-        this.graphics.drawRectOutline(x - 78, y - 83, 156, 175, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-        this.graphics.fillRect(x - 77, y - 82, 155, 174, this.graphics.packRgb565Direct(203, 160, 98));
-        this.graphics.drawRectOutline(x - 24, (y - 69) - 12, 48, 16, this.graphics.packRgb565Direct(255, 216, 139), 0, 16);
-        this.graphics.fillRect(x - 23, (y - 68) - 12, 47, 15, this.graphics.packRgb565Direct(207, 129, 90));
-        this.graphics.drawRectOutline(x - 72, (y - 82) + 19, 144, 152, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-        this.graphics.fillRect(x - 71, (y - 81) + 19, 143, 151, this.graphics.packRgb565Direct(176, 131, 108));
-        this.textRenderer.drawWrappedText("分配经验值提高武器熟练度", (x + 2) - 0, y - 60, 18, 12, (IndexHolder) null, this.graphics.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
-        this.graphics.fillRect((((x - 54) - 15) + 2) + 4, y - 25, 127, 13, this.graphics.packRgb565Direct(206, 212, 123));
-        this.textRenderer.drawNumber(act.expPool, x + 59, y - 22, this.imageLoader.getImage(278, true), font, 0, 2);
+        SaveData2 act = (SaveData2) this.actionHandler.currentActor.data;
+        Rect font = this.spriteLoader.getFrameBounds(this.characterStats.sprites.hudSprite, 7, 0, 0);
+        int x = this.painter.getScreenWidth() >> 1;
+        int y = this.painter.getScreenHeight() >> 1;
+        this.painter.drawRectOutline(x - 80, y - 85, 160, 179, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+        this.painter.drawRectOutline(x - 79, y - 84, 158, 177, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+        this.painter.drawRectOutline(x - 78, y - 83, 156, 175, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+        this.painter.fillRect(x - 77, y - 82, 155, 174, this.painter.packRgb565Direct(203, 160, 98));
+        this.painter.drawRectOutline(x - 24, (y - 69) - 12, 48, 16, this.painter.packRgb565Direct(255, 216, 139), 0, 16);
+        this.painter.fillRect(x - 23, (y - 68) - 12, 47, 15, this.painter.packRgb565Direct(207, 129, 90));
+        this.painter.drawRectOutline(x - 72, (y - 82) + 19, 144, 152, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+        this.painter.fillRect(x - 71, (y - 81) + 19, 143, 151, this.painter.packRgb565Direct(176, 131, 108));
+        this.textDrawer.drawWrappedText("分配经验值提高武器熟练度", (x + 2) - 0, y - 60, 18, 12, (IndexHolder) null, this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        this.painter.fillRect((((x - 54) - 15) + 2) + 4, y - 25, 127, 13, this.painter.packRgb565Direct(206, 212, 123));
+        this.textDrawer.drawNumber(act.expPool, x + 59, y - 22, this.imageCache.getImage(278, true), font, 0, 2);
         for (int i = 0; i < 3; i++) {
             if (this.state.menuChoice == i) {
-                this.graphics.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.graphics.packRgb565Direct(255, 255, 171), 0, 16);
-                this.graphics.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.graphics.packRgb565Direct(255, 255, 171));
-                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.graphics.packRgb565Direct(76, 26, 20));
+                this.painter.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.painter.packRgb565Direct(255, 255, 171), 0, 16);
+                this.painter.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.painter.packRgb565Direct(255, 255, 171));
+                this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.painter.packRgb565Direct(76, 26, 20));
                 // Bar width is exp scaled to 112 pixels of what getExpForLevel returns; 50 of 200
                 // fills 28 pixels.
-                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 109, 0));
+                this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actionHandler.getExpForLevel((short) i), 8, this.painter.packRgb565Direct(255, 109, 0));
             } else {
-                this.graphics.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-                this.graphics.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.graphics.packRgb565Direct(89, 46, 30));
-                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.graphics.packRgb565Direct(76, 26, 20));
-                this.graphics.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actors.getExpForLevel((short) i), 8, this.graphics.packRgb565Direct(255, 255, 85));
+                this.painter.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+                this.painter.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.painter.packRgb565Direct(89, 46, 30));
+                this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.painter.packRgb565Direct(76, 26, 20));
+                this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actionHandler.getExpForLevel((short) i), 8, this.painter.packRgb565Direct(255, 255, 85));
             }
             // Levels are stored from 0 and shown from 1.
-            this.textRenderer.drawNumber(act.weaponProgress[i].level + 1, x - 20, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 0);
-            this.textRenderer.drawNumber(act.weaponProgress[i].exp, x + 28, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
-            this.textRenderer.drawNumber(this.actors.getExpForLevel((byte) i), x + 63, (y - 12) + (i * 27) + 4, this.imageLoader.getImage(278, true), font, 0, 2);
+            this.textDrawer.drawNumber(act.weaponProgress[i].level + 1, x - 20, (y - 12) + (i * 27) + 4, this.imageCache.getImage(278, true), font, 0, 0);
+            this.textDrawer.drawNumber(act.weaponProgress[i].exp, x + 28, (y - 12) + (i * 27) + 4, this.imageCache.getImage(278, true), font, 0, 2);
+            this.textDrawer.drawNumber(this.actionHandler.getExpForLevel((byte) i), x + 63, (y - 12) + (i * 27) + 4, this.imageCache.getImage(278, true), font, 0, 2);
             // An 11x13 and a 13x11 rectangle overlap to form a square with cut corners.
-            this.graphics.fillRect((((x - 71) + 2) + 5) - 0, (((y - 13) + (i * 27)) + 8) - 0, 11, 13, this.graphics.packRgb565Direct(206, 160, 99));
-            this.graphics.fillRect((((x - 71) + 1) + 5) - 0, ((((y - 13) + (i * 27)) + 8) + 1) - 0, 13, 11, this.graphics.packRgb565Direct(206, 160, 99));
+            this.painter.fillRect((((x - 71) + 2) + 5) - 0, (((y - 13) + (i * 27)) + 8) - 0, 11, 13, this.painter.packRgb565Direct(206, 160, 99));
+            this.painter.fillRect((((x - 71) + 1) + 5) - 0, ((((y - 13) + (i * 27)) + 8) + 1) - 0, 13, 11, this.painter.packRgb565Direct(206, 160, 99));
         }
         if (this.state.menuChoice != 3) {
-            this.graphics.drawRectOutline((x - 70) - 1, (y + 61) + 8, 142, 21, this.graphics.packRgb565Direct(89, 46, 30), 0, 16);
-            this.graphics.fillRect((x - 68) - 1, (y + 63) + 8, 139, 18, this.graphics.packRgb565Direct(89, 46, 30));
-            this.textRenderer.drawAlignedText(x, (y + 65) + 6, "返回", this.graphics.packRgb565Direct(255, 255, 171), 0, 16, 1, true);
+            this.painter.drawRectOutline((x - 70) - 1, (y + 61) + 8, 142, 21, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+            this.painter.fillRect((x - 68) - 1, (y + 63) + 8, 139, 18, this.painter.packRgb565Direct(89, 46, 30));
+            this.textDrawer.drawAlignedText(x, (y + 65) + 6, "返回", this.painter.packRgb565Direct(255, 255, 171), 0, 16, 1, true);
         } else {
-            this.graphics.drawRectOutline((x - 70) - 1, (y + 61) + 8, 142, 21, this.graphics.packRgb565Direct(255, 255, 171), 0, 16);
-            this.graphics.fillRect((x - 68) - 1, (y + 63) + 8, 139, 18, this.graphics.packRgb565Direct(255, 255, 171));
-            this.textRenderer.drawAlignedText(x, (y + 65) + 6, "返回", this.graphics.packRgb565Direct(89, 46, 30), 0, 16, 1, true);
+            this.painter.drawRectOutline((x - 70) - 1, (y + 61) + 8, 142, 21, this.painter.packRgb565Direct(255, 255, 171), 0, 16);
+            this.painter.fillRect((x - 68) - 1, (y + 63) + 8, 139, 18, this.painter.packRgb565Direct(255, 255, 171));
+            this.textDrawer.drawAlignedText(x, (y + 65) + 6, "返回", this.painter.packRgb565Direct(89, 46, 30), 0, 16, 1, true);
         }
-        this.spriteRenderer.drawFrameAt(this.resources.sprites.hudSprite, 58, 0, x, y - 2, false);
+        this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, 58, 0, x, y - 2, false);
     }
 
 
@@ -5764,38 +5764,38 @@ label0:
         if (this.game.hidden || !this.game.visibleMarkers) {
             return;
         }
-        if (this.camera.layout.triggers == null) {
+        if (this.mapRenderer.layout.triggers == null) {
             return;
         }
-        int count = this.camera.layout.triggers.count;
+        int count = this.mapRenderer.layout.triggers.count;
         for (int i = 0; i < count; i++) {
-            ActorState entity = (ActorState) this.camera.layout.triggers.valueAt(i);
+            ActorState entity = (ActorState) this.mapRenderer.layout.triggers.valueAt(i);
             // Tile type 10000 hides the marker; type 20000 keeps the plain cursor even for a
             // visited entry.
-            if (this.collisionMap.getTileType(this.camera.layout, entity.column, entity.row) != 10000) {
-                int screenX = entity.column * this.camera.layout.cellWidth - this.camera.layout.firstColumn * this.camera.layout.cellWidth - this.camera.layout.scrollOffsetX + this.camera.layout.originX;
+            if (this.mapLoader.getTileType(this.mapRenderer.layout, entity.column, entity.row) != 10000) {
+                int screenX = entity.column * this.mapRenderer.layout.cellWidth - this.mapRenderer.layout.firstColumn * this.mapRenderer.layout.cellWidth - this.mapRenderer.layout.scrollOffsetX + this.mapRenderer.layout.originX;
                 // Markers sit 30 pixels above the entity's tile.
-                int screenY = entity.row * this.camera.layout.cellHeight - this.camera.layout.firstRow * this.camera.layout.cellHeight - this.camera.layout.scrollOffsetY + this.camera.layout.originY - 30;
-                if (this.textRenderer.options.stage != 32 && this.textRenderer.options.stage != 33) {
+                int screenY = entity.row * this.mapRenderer.layout.cellHeight - this.mapRenderer.layout.firstRow * this.mapRenderer.layout.cellHeight - this.mapRenderer.layout.scrollOffsetY + this.mapRenderer.layout.originY - 30;
+                if (this.textDrawer.options.stage != 32 && this.textDrawer.options.stage != 33) {
                     // Except on stages 32 and 33, markers are clamped to x in 0..width and y in
                     // 20..height - 60, so 20..180 on a screen 240 high.
                     screenX = Math.max(0, screenX);
-                    screenX = Math.min(this.graphics.getScreenWidth(), screenX);
+                    screenX = Math.min(this.painter.getScreenWidth(), screenX);
                     screenY = Math.max(20, screenY);
-                    screenY = Math.min(this.graphics.getScreenHeight() - 60, screenY);
+                    screenY = Math.min(this.painter.getScreenHeight() - 60, screenY);
                 }
                 // The marker faces toward the screen centre
-                if (screenX < this.graphics.getScreenWidth() / 2) {
+                if (screenX < this.painter.getScreenWidth() / 2) {
                     // sprites.first.kind is written on the shared marker cursor, so it keeps the last
                     // marker's value after this method.
-                    this.resources.sprites.markerCursor.group = 60;
+                    this.characterStats.sprites.markerCursor.group = 60;
                 } else {
-                    this.resources.sprites.markerCursor.group = 59;
+                    this.characterStats.sprites.markerCursor.group = 59;
                 }
-                if (this.game.visitedEntries[entity.hitX] && this.collisionMap.getTileType(this.camera.layout, entity.column, entity.row) != 20000) {
-                    this.spriteRenderer.drawFramesColored(this.resources.sprites.hudSprite, this.resources.sprites.markerCursor.group, this.resources.sprites.markerCursor.animation, screenX, screenY, false, 0, 16, 268435712);
+                if (this.game.visitedEntries[entity.hitX] && this.mapLoader.getTileType(this.mapRenderer.layout, entity.column, entity.row) != 20000) {
+                    this.spriteLoader.drawFramesColored(this.characterStats.sprites.hudSprite, this.characterStats.sprites.markerCursor.group, this.characterStats.sprites.markerCursor.animation, screenX, screenY, false, 0, 16, 268435712);
                 } else {
-                    this.spriteRenderer.drawCursorFrame(this.resources.sprites.hudSprite, this.resources.sprites.markerCursor, screenX, screenY, false);
+                    this.spriteLoader.drawCursorFrame(this.characterStats.sprites.hudSprite, this.characterStats.sprites.markerCursor, screenX, screenY, false);
                 }
             }
         }
@@ -5811,18 +5811,18 @@ label0:
      */
     public void drawMapTransition() {
         if (this.game.phase == 0) {
-            this.graphics.clearToBlack();
+            this.painter.clearToBlack();
         } else if (this.game.phase == 1) {
-            this.graphics.fillRect(this.camera.layout.originX, 0, this.graphics.getScreenWidth(), (this.camera.layout.originY + (((16 * this.camera.layout.viewRows) / 2) - 0)) - (this.game.phaseStep * 16), 0);
-            this.graphics.fillRect(this.camera.layout.originX, (this.camera.layout.originY + (((16 * this.camera.layout.viewRows) / 2) - 0)) + (this.game.phaseStep * 16), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.originY) + (((16 * this.camera.layout.viewRows) / 2) - 0) + (this.game.phaseStep * 16), 0);
+            this.painter.fillRect(this.mapRenderer.layout.originX, 0, this.painter.getScreenWidth(), (this.mapRenderer.layout.originY + (((16 * this.mapRenderer.layout.viewRows) / 2) - 0)) - (this.game.phaseStep * 16), 0);
+            this.painter.fillRect(this.mapRenderer.layout.originX, (this.mapRenderer.layout.originY + (((16 * this.mapRenderer.layout.viewRows) / 2) - 0)) + (this.game.phaseStep * 16), this.painter.getScreenWidth(), (this.painter.getScreenHeight() - this.mapRenderer.layout.originY) + (((16 * this.mapRenderer.layout.viewRows) / 2) - 0) + (this.game.phaseStep * 16), 0);
         } else if (this.game.phase == 2) {
-            this.graphics.fillRect(this.camera.layout.originX, 0, this.graphics.getScreenWidth(), this.camera.layout.originY, 0);
-            this.graphics.fillRect(this.camera.layout.originX, (this.camera.layout.originY + (16 * this.camera.layout.viewRows)) - 16, this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.originY) + (16 * this.camera.layout.viewRows) + 16, 0);
+            this.painter.fillRect(this.mapRenderer.layout.originX, 0, this.painter.getScreenWidth(), this.mapRenderer.layout.originY, 0);
+            this.painter.fillRect(this.mapRenderer.layout.originX, (this.mapRenderer.layout.originY + (16 * this.mapRenderer.layout.viewRows)) - 16, this.painter.getScreenWidth(), (this.painter.getScreenHeight() - this.mapRenderer.layout.originY) + (16 * this.mapRenderer.layout.viewRows) + 16, 0);
         } else if (this.game.phase == 3) {
-            this.graphics.fillRect(this.camera.layout.originX, 0, this.graphics.getScreenWidth(), this.camera.layout.originY, 0);
-            this.graphics.fillRect(this.camera.layout.originX, this.camera.layout.originY + (16 * this.camera.layout.viewRows), this.graphics.getScreenWidth(), (this.graphics.getScreenHeight() - this.camera.layout.originY) + (16 * this.camera.layout.viewRows), 0);
+            this.painter.fillRect(this.mapRenderer.layout.originX, 0, this.painter.getScreenWidth(), this.mapRenderer.layout.originY, 0);
+            this.painter.fillRect(this.mapRenderer.layout.originX, this.mapRenderer.layout.originY + (16 * this.mapRenderer.layout.viewRows), this.painter.getScreenWidth(), (this.painter.getScreenHeight() - this.mapRenderer.layout.originY) + (16 * this.mapRenderer.layout.viewRows), 0);
         } else if (this.game.phase == 4) {
-            this.graphics.clearToBlack();
+            this.painter.clearToBlack();
         }
     }
 
@@ -5847,7 +5847,7 @@ label0:
             if (this.game.phaseTimer < 0) {
                 this.game.phaseTimer = 0;
                 this.game.phase = -1;
-                this.camera.setCameraTarget(this.actors.currentActor.pixelPos.first, this.actors.currentActor.pixelPos.second);
+                this.mapRenderer.setCameraTarget(this.actionHandler.currentActor.pixelPos.first, this.actionHandler.currentActor.pixelPos.second);
             }
         } else if (this.game.phase == 4) {
             this.game.phase = -1;

@@ -13,23 +13,23 @@ package velmevio;
  * own index. Mark 19 has no exit hooks, so every enter sets the speed itself.
  */
 public class BuffEffects {
-	private GameCanvas world;
-	private EffectDispatcher stateMachine;
-	private BattleField entityManager;
-	private SpriteLoader spriteRenderer;
-	private ActionHandler actions;
-	private BattleScreen spawner;
-	private Physics effects;
+	private GameCanvas game;
+	private EffectDispatcher effectDispatcher;
+	private BattleField battleField;
+	private SpriteLoader spriteLoader;
+	private ActionHandler actionHandler;
+	private BattleScreen battleScreen;
+	private Physics physics;
 	public BuffEffects(){
-		this.world = GameCanvas.instance;
+		this.game = GameCanvas.instance;
 	}
 	public void init(){
-		this.stateMachine = this.world.effectDispatcher;
-		this.entityManager = this.world.battleField;
-		this.spriteRenderer = this.world.spriteLoader;
-		this.actions = this.world.actionHandler;
-		this.spawner = this.world.battleScreen;
-		this.effects = this.world.physics;
+		this.effectDispatcher = this.game.effectDispatcher;
+		this.battleField = this.game.battleField;
+		this.spriteLoader = this.game.spriteLoader;
+		this.actionHandler = this.game.actionHandler;
+		this.battleScreen = this.game.battleScreen;
+		this.physics = this.game.physics;
 		attacks[19] = new int[] {2, 3, 4, 5, 6};
 		attacks[21] = new int[] {2, 3, 4, 5, 6, 11, 12, 13};
 		attacks[23] = new int[] {2, 3, 4, 5, 6, 11, 12, 13, 14};
@@ -60,42 +60,42 @@ public class BuffEffects {
 	private final int burstPower = 50;
 
 	private ItemRecord sprite(FrameContext g){
-		return entityManager.units.sprites[g.typeId];
+		return battleField.units.sprites[g.typeId];
 	}
 	private boolean animate(FrameContext g){
-		return spriteRenderer.advanceCursor(sprite(g), g.cursor);
+		return spriteLoader.advanceCursor(sprite(g), g.cursor);
 	}
 	private boolean animateOnce(FrameContext g){
-		return spriteRenderer.advanceCursorOnce(sprite(g), g.cursor);
+		return spriteLoader.advanceCursorOnce(sprite(g), g.cursor);
 	}
 	private void play(FrameContext g, int state){
-		stateMachine.changeState(g.category, g.stateSlot, state);
+		effectDispatcher.changeState(g.category, g.stateSlot, state);
 	}
 	// starts the state's animation with the unit standing still
 	private void stand(FrameContext g, int state){
-		entityManager.setAnimation(g, state);
-		entityManager.setSpeed(g, 0);
+		battleField.setAnimation(g, state);
+		battleField.setSpeed(g, 0);
 	}
 	// one step at the given speed in the facing direction; false when the unit did not move
 	private boolean step(FrameContext g, int speed){
 		int x = g.pixelPos.first;
-		entityManager.setSpeed(g, speed);
-		actions.moveActor(g);
+		battleField.setSpeed(g, speed);
+		actionHandler.moveActor(g);
 		return x != g.pixelPos.first;
 	}
 	// the enemy last found, else the hero
 	private FrameContext foe(FrameContext g){
-		return g.targetUnit != null ? g.targetUnit : actions.currentActor;
+		return g.targetUnit != null ? g.targetUnit : actionHandler.currentActor;
 	}
 	// spawns a unit of the given type on the boss's side, dx ahead of it and dy below it
 	private FrameContext release(FrameContext g, int type, int dx, int dy){
-		FrameContext p = entityManager.spawnEntity(type, g.tilePos.first, g.tilePos.second);
+		FrameContext p = battleField.spawnEntity(type, g.tilePos.first, g.tilePos.second);
 		p.side = g.side;
 		p.facingRight = g.facingRight;
 		p.groundY = g.groundY;
 		p.pixelPos.first = g.pixelPos.first + (g.facingRight ? dx : -dx);
 		p.pixelPos.second = g.pixelPos.second + dy;
-		entityManager.clampPosition(p);
+		battleField.clampPosition(p);
 		return p;
 	}
 	// waits for an enemy within 9 tiles, then walks to it
@@ -105,7 +105,7 @@ public class BuffEffects {
 			return;
 		}
 		animate(g);
-		if(!world.frozen && rec.scriptMode == 0 && entityManager.findNearbyEnemy(g)){
+		if(!game.frozen && rec.scriptMode == 0 && battleField.findNearbyEnemy(g)){
 			play(g, stateWalk);
 		}
 	}
@@ -118,45 +118,45 @@ public class BuffEffects {
 		animate(g);
 		if(rec.scriptMode == 1){
 			g.facingRight = g.tilePos.first < g.targetColumn;
-			step(g, entityManager.getSpeed(g));
+			step(g, battleField.getSpeed(g));
 			return;
 		}
-		if(world.frozen || rec.scriptMode != 0){
+		if(game.frozen || rec.scriptMode != 0){
 			return;
 		}
-		if(!entityManager.findNearbyEnemy(g)){
+		if(!battleField.findNearbyEnemy(g)){
 			play(g, stateIdle);
 			return;
 		}
-		entityManager.faceTowards(g, g.targetUnit);
+		battleField.faceTowards(g, g.targetUnit);
 		rec.counter++;
-		if(!entityManager.findAdjacentEnemy(g)){
-			step(g, entityManager.getSpeed(g));
-		} else if(rec.counter > entityManager.getAttackDelay(g) * 8){
+		if(!battleField.findAdjacentEnemy(g)){
+			step(g, battleField.getSpeed(g));
+		} else if(rec.counter > battleField.getAttackDelay(g) * 8){
 			rec.counter = 0;
 			int[] list = attacks[g.category];
-			play(g, list[world.absValue(world.nextRandomBelow(list.length))]);
+			play(g, list[game.absValue(game.nextRandomBelow(list.length))]);
 		} else {
-			entityManager.setSpeed(g, 0);
+			battleField.setSpeed(g, 0);
 		}
 	}
 	private void enterLeap(FrameContext g){
-		entityManager.setAnimation(g, 5);
-		effects.reset(g.motion);
-		entityManager.setSpeed(g, entityManager.getSpeed(g) * 2);
-		actions.moveActor(g);
+		battleField.setAnimation(g, 5);
+		physics.reset(g.motion);
+		battleField.setSpeed(g, battleField.getSpeed(g) * 2);
+		actionHandler.moveActor(g);
 	}
 	// flies with the launch of enterLeap and lands with a heavy hit
 	private void leap(FrameContext g){
 		animateOnce(g);
-		actions.moveActor(g);
+		actionHandler.moveActor(g);
 		if(!g.motion.airborne){
-			entityManager.tryAttack(g, 8, leapPower);
+			battleField.tryAttack(g, 8, leapPower);
 			play(g, stateWalk);
 		}
 	}
 	private void enterCharge(FrameContext g){
-		entityManager.setAnimation(g, 6);
+		battleField.setAnimation(g, 6);
 		((AmountRecord) g.data).counter = 0;
 	}
 	// runs at triple speed until it hits, is blocked or has run 24 ticks
@@ -164,7 +164,7 @@ public class BuffEffects {
 		AmountRecord rec = (AmountRecord) g.data;
 		animate(g);
 		rec.counter++;
-		if(!step(g, entityManager.getSpeed(g) * 3) || entityManager.tryAttack(g, 8, chargePower) || rec.counter > 24){
+		if(!step(g, battleField.getSpeed(g) * 3) || battleField.tryAttack(g, 8, chargePower) || rec.counter > 24){
 			rec.counter = 0;
 			play(g, stateWalk);
 		}
@@ -177,7 +177,7 @@ public class BuffEffects {
 	private void die(FrameContext g){
 		if(animateOnce(g)){
 			g.isAlive = false;
-			spawner.addBonusScore(entityManager.getScore(g));
+			battleScreen.addBonusScore(battleField.getScore(g));
 		}
 	}
 	// reappears beside the enemy, facing it, and strikes
@@ -186,8 +186,8 @@ public class BuffEffects {
 			FrameContext foe = foe(g);
 			g.pixelPos.first = foe.pixelPos.first + (foe.facingRight ? -32 : 32);
 			g.pixelPos.second = foe.pixelPos.second;
-			entityManager.clampPosition(g);
-			entityManager.faceTowards(g, foe);
+			battleField.clampPosition(g);
+			battleField.faceTowards(g, foe);
 			play(g, stateStrike);
 		}
 	}
@@ -246,7 +246,7 @@ public class BuffEffects {
 		case 12:
 			play(g, stateAct);
 			rec.scriptMode = 3;
-			entityManager.setAnimation(g, ((IndexHolder) t.effect).index);
+			battleField.setAnimation(g, ((IndexHolder) t.effect).index);
 			return true;
 		default:
 			return false;
@@ -257,17 +257,17 @@ public class BuffEffects {
 	public void initUnits31And32(FrameContext g){
 		g.category = 19;
 		g.data = new AmountRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateIdle);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateIdle);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnits31And32(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits31And32(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits31And32(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory19Index0(FrameContext g){
 		stand(g, 0);
@@ -279,7 +279,7 @@ public class BuffEffects {
 		return onMessage(g, t, true);
 	}
 	public void enterCategory19Index1(FrameContext g){
-		entityManager.setAnimation(g, 1);
+		battleField.setAnimation(g, 1);
 	}
 	public void updateCategory19Index1(FrameContext g){
 		chase(g);
@@ -292,7 +292,7 @@ public class BuffEffects {
 	}
 	public void updateCategory19Index2(FrameContext g){
 		if(animateOnce(g)){
-			entityManager.tryAttack(g, 0, strikePower);
+			battleField.tryAttack(g, 0, strikePower);
 			play(g, this.stateWalk);
 		}
 	}
@@ -375,7 +375,7 @@ public class BuffEffects {
 	}
 	// 10: scripted action: the message 12 handler set the animation and ScriptRunner advances it
 	public void enterCategory19Index10(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public void updateCategory19Index10(FrameContext g){
 	}
@@ -387,17 +387,17 @@ public class BuffEffects {
 	public void initUnits33And34(FrameContext g){
 		g.category = 21;
 		g.data = new AmountRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateIdle);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateIdle);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnits33And34(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits33And34(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits33And34(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory21Index0(FrameContext g){
 		stand(g, 0);
@@ -411,7 +411,7 @@ public class BuffEffects {
 		return onMessage(g, t, true);
 	}
 	public void enterCategory21Index1(FrameContext g){
-		entityManager.setAnimation(g, 1);
+		battleField.setAnimation(g, 1);
 	}
 	public void updateCategory21Index1(FrameContext g){
 		chase(g);
@@ -427,7 +427,7 @@ public class BuffEffects {
 	}
 	public void updateCategory21Index2(FrameContext g){
 		if(animateOnce(g)){
-			entityManager.tryAttack(g, 0, strikePower);
+			battleField.tryAttack(g, 0, strikePower);
 			play(g, this.stateWalk);
 		}
 	}
@@ -530,7 +530,7 @@ public class BuffEffects {
 	}
 	// 10: scripted action: the message 12 handler set the animation and ScriptRunner advances it
 	public void enterCategory21Index10(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public void updateCategory21Index10(FrameContext g){
 	}
@@ -544,7 +544,7 @@ public class BuffEffects {
 	}
 	public void updateCategory21Index11(FrameContext g){
 		if(animateOnce(g)){
-			entityManager.tryAttack(g, 8, burstPower);
+			battleField.tryAttack(g, 8, burstPower);
 			play(g, this.stateWalk);
 		}
 	}
@@ -584,17 +584,17 @@ public class BuffEffects {
 	public void initUnits35And36(FrameContext g){
 		g.category = 23;
 		g.data = new AmountRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateIdle);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateIdle);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnits35And36(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits35And36(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits35And36(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory23Index0(FrameContext g){
 		stand(g, 0);
@@ -608,7 +608,7 @@ public class BuffEffects {
 		return onMessage(g, t, true);
 	}
 	public void enterCategory23Index1(FrameContext g){
-		entityManager.setAnimation(g, 1);
+		battleField.setAnimation(g, 1);
 	}
 	public void updateCategory23Index1(FrameContext g){
 		chase(g);
@@ -624,7 +624,7 @@ public class BuffEffects {
 	}
 	public void updateCategory23Index2(FrameContext g){
 		if(animateOnce(g)){
-			entityManager.tryAttack(g, 0, strikePower);
+			battleField.tryAttack(g, 0, strikePower);
 			play(g, this.stateWalk);
 		}
 	}
@@ -727,7 +727,7 @@ public class BuffEffects {
 	}
 	// 10: scripted action: the message 12 handler set the animation and ScriptRunner advances it
 	public void enterCategory23Index10(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public void updateCategory23Index10(FrameContext g){
 	}
@@ -741,7 +741,7 @@ public class BuffEffects {
 	}
 	public void updateCategory23Index11(FrameContext g){
 		if(animateOnce(g)){
-			entityManager.tryAttack(g, 8, burstPower);
+			battleField.tryAttack(g, 8, burstPower);
 			play(g, this.stateWalk);
 		}
 	}
@@ -795,17 +795,17 @@ public class BuffEffects {
 	public void initUnit37(FrameContext g){
 		g.category = 36;
 		g.data = new AmountRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateIdle);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateIdle);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit37(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit37(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit37(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory36Index0(FrameContext g){
 		stand(g, 0);
@@ -819,7 +819,7 @@ public class BuffEffects {
 		return onMessage(g, t, true);
 	}
 	public void enterCategory36Index1(FrameContext g){
-		entityManager.setAnimation(g, 1);
+		battleField.setAnimation(g, 1);
 	}
 	public void updateCategory36Index1(FrameContext g){
 		chase(g);
@@ -835,7 +835,7 @@ public class BuffEffects {
 	}
 	public void updateCategory36Index2(FrameContext g){
 		if(animateOnce(g)){
-			entityManager.tryAttack(g, 0, strikePower);
+			battleField.tryAttack(g, 0, strikePower);
 			play(g, this.stateWalk);
 		}
 	}
@@ -938,7 +938,7 @@ public class BuffEffects {
 	}
 	// 10: scripted action: the message 12 handler set the animation and ScriptRunner advances it
 	public void enterCategory36Index10(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public void updateCategory36Index10(FrameContext g){
 	}

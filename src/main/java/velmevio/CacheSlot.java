@@ -4,17 +4,17 @@ package velmevio;
 // for the active slot (valid slots are 0..7).
 public class CacheSlot {
 
-    private GameCanvas engine;
-    private Renderer renderer;
-    private BattleScreen cache;
+    private GameCanvas game;
+    private Renderer painter;
+    private BattleScreen battleScreen;
 
     public CacheSlot() {
-        engine = GameCanvas.instance;
+        game = GameCanvas.instance;
     }
 
     public void bindEngine() {
-        renderer = engine.painter;
-        cache = engine.battleScreen;
+        painter = game.painter;
+        battleScreen = game.battleScreen;
     }
 
     /**
@@ -23,10 +23,10 @@ public class CacheSlot {
      * a change and only dispatchEnter(7) fires.
      */
     public void start() {
-        renderer.getVersion();
-        engine.resetRandomState();
-        engine.seedRandom(engine.currentTimeMillis());
-        lastTime = prevTime = engine.currentTimeMillis();
+        painter.getVersion();
+        game.resetRandomState();
+        game.seedRandom(game.currentTimeMillis());
+        lastTime = prevTime = game.currentTimeMillis();
         frameDelta = 0;
         slot = -1;
         setSlot(7);
@@ -39,7 +39,7 @@ public class CacheSlot {
         if (slot <= -1) return;
         if (slot >= 8) return;
         active = false;
-        cache.dispatchPause(slot);
+        battleScreen.dispatchPause(slot);
     }
 
     public void resume() {
@@ -53,7 +53,7 @@ public class CacheSlot {
         repeatKey.index = 0;
         repeating = false;
         flushed = false;
-        cache.dispatchResume(slot);
+        battleScreen.dispatchResume(slot);
     }
 
     /**
@@ -65,15 +65,15 @@ public class CacheSlot {
         if (slot <= -1) return false;
         if (slot >= 8) return false;
         if (pressedKey.index != 0) {
-            result = cache.dispatchKeyPressed(slot, pressedKey);
+            result = battleScreen.dispatchKeyPressed(slot, pressedKey);
             flushed = true;
             pressedKey.index = 0;
         } else if (repeatKey.index != 0) {
-            result = cache.dispatchKeyPressed(slot, repeatKey);
+            result = battleScreen.dispatchKeyPressed(slot, repeatKey);
         }
         if (releasedKey != 0) {
             IndexHolder holder = new IndexHolder(releasedKey);
-            result = cache.dispatchKeyReleased(slot, holder);
+            result = battleScreen.dispatchKeyReleased(slot, holder);
             releasedKey = holder.index;
             releasedKey = 0;
             flushed = false;
@@ -96,22 +96,22 @@ public class CacheSlot {
         if (slot <= -1) return;
         if (slot >= 8) return;
         prevTime = lastTime;
-        lastTime = engine.currentTimeMillis();
+        lastTime = game.currentTimeMillis();
         frameDelta = (int) (lastTime - prevTime);
-        cache.dispatchTick(slot);
-        cache.dispatchDraw(slot, frameDelta);
+        battleScreen.dispatchTick(slot);
+        battleScreen.dispatchDraw(slot, frameDelta);
         if (mode != 0) {
             switch (mode) {
                 default: break;
-                case 1: renderer.drawText(0, 0, "g_Hero.Wook_animateCharacter\n", 0, 0, 0); break;
-                case 2: renderer.drawText(0, 0, "ImageCacher_Put_pal\n", 0, 0, 0); break;
-                case 3: renderer.drawText(0, 0, "ImageCacher_Put\n", 0, 0, 0); break;
-                case 4: renderer.drawText(0, 0, "ImageCacher_MakeMemory\n", 0, 0, 0); break;
-                case 5: renderer.drawText(0, 0, "WookSoundCacher_Put\n", 0, 0, 0); break;
+                case 1: painter.drawText(0, 0, "g_Hero.Wook_animateCharacter\n", 0, 0, 0); break;
+                case 2: painter.drawText(0, 0, "ImageCacher_Put_pal\n", 0, 0, 0); break;
+                case 3: painter.drawText(0, 0, "ImageCacher_Put\n", 0, 0, 0); break;
+                case 4: painter.drawText(0, 0, "ImageCacher_MakeMemory\n", 0, 0, 0); break;
+                case 5: painter.drawText(0, 0, "WookSoundCacher_Put\n", 0, 0, 0); break;
             }
         }
         onFrame(frameDelta);
-        engine.flushFrame();
+        game.flushFrame();
         frameCount++;
         // frameCount cycles through 0..50.
         if (frameCount > 50) frameCount = 0;
@@ -142,8 +142,8 @@ public class CacheSlot {
         prevSlot = slot;
         slot = s;
         if (slot != prevSlot) {
-            if (prevSlot != -1) cache.dispatchExit(prevSlot);
-            if (slot != -1) cache.dispatchEnter(slot);
+            if (prevSlot != -1) battleScreen.dispatchExit(prevSlot);
+            if (slot != -1) battleScreen.dispatchEnter(slot);
         }
         pressedKey.index = 0;
         releasedKey = 0;
@@ -162,8 +162,8 @@ public class CacheSlot {
         prevSlot = slot;
         slot = s;
         if (slot != prevSlot) {
-            cache.dispatchPause(prevSlot);
-            if (slot != -1) cache.dispatchEnter(slot);
+            battleScreen.dispatchPause(prevSlot);
+            if (slot != -1) battleScreen.dispatchEnter(slot);
         }
         pressedKey.index = 0;
         releasedKey = 0;
@@ -176,10 +176,10 @@ public class CacheSlot {
         int tmp = slot;
         slot = prevSlot;
         prevSlot = tmp;
-        engine.offscreen.drawString("00", 10, 10, 0);
+        game.offscreen.drawString("00", 10, 10, 0);
         if (slot != prevSlot) {
-            if (prevSlot != -1) cache.dispatchExit(prevSlot);
-            if (slot != -1) cache.dispatchResume(slot);
+            if (prevSlot != -1) battleScreen.dispatchExit(prevSlot);
+            if (slot != -1) battleScreen.dispatchResume(slot);
         }
         pressedKey.index = 0;
         releasedKey = 0;

@@ -8,23 +8,23 @@ public class EffectController {
 
 	private GameCanvas game;
 
-	private BattleField board;
+	private BattleField battleField;
 
-	private SpriteLoader painter;
+	private SpriteLoader spriteLoader;
 
-	private MapRenderer camera;
+	private MapRenderer mapRenderer;
 
-	private EffectHelper soundPlayer;
+	private EffectHelper effectHelper;
 
-	private BattleScreen spriteDrawer;
+	private BattleScreen battleScreen;
 
-	private ActionHandler rng;
+	private ActionHandler actionHandler;
 
-	private Renderer screen;
+	private Renderer painter;
 
-	private ImageCache imageLoader;
+	private ImageCache imageCache;
 
-	private TextDrawer imageDrawer;
+	private TextDrawer textDrawer;
 
 	public EffectController() {
 		// Only the canvas is captured here. Every other service stays null until bindServices
@@ -175,15 +175,15 @@ public class EffectController {
 	 * advanced.
 	 */
 	public void bindServices() {
-		board = game.battleField;
-		painter = game.spriteLoader;
-		camera = game.mapRenderer;
-		soundPlayer = game.effectHelper;
-		spriteDrawer = game.battleScreen;
-		rng = game.actionHandler;
-		screen = game.painter;
-		imageLoader = game.imageCache;
-		imageDrawer = game.textDrawer;
+		battleField = game.battleField;
+		spriteLoader = game.spriteLoader;
+		mapRenderer = game.mapRenderer;
+		effectHelper = game.effectHelper;
+		battleScreen = game.battleScreen;
+		actionHandler = game.actionHandler;
+		painter = game.painter;
+		imageCache = game.imageCache;
+		textDrawer = game.textDrawer;
 	}
 
 	/**
@@ -192,13 +192,13 @@ public class EffectController {
 	 */
 	public void loadEffectSprites() {
 		for (int i = 0; i < 8; i++)
-			painter.loadSprite("buff", i, board.units.effectSprites[i]);
+			spriteLoader.loadSprite("buff", i, battleField.units.effectSprites[i]);
 	}
 
 	public void unloadEffectSprites() {
 		for (int i = 0; i < 8; i++) {
 
-			painter.unloadSprite(board.units.effectSprites[i]);
+			spriteLoader.unloadSprite(battleField.units.effectSprites[i]);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class EffectController {
 			// The handlers find their own slot through dec.shift, so it must equal the slot index.
 			ctx.statusEffects[index].slot = (byte) index;
 			dispatchStart(index, ctx, ctx.statusEffects[index]);
-			painter.resetCursor(ctx.statusEffects[index].cursor);
+			spriteLoader.resetCursor(ctx.statusEffects[index].cursor);
 		}
 	}
 
@@ -260,27 +260,27 @@ public class EffectController {
 
 	public void drawHitSprite(FrameContext ctx, BlockDecoder dec) {
 		// dir is true when flipped equals isStereo. The same rule appears in every draw method.
-		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
-		Rect cursorBox = painter.getCursorBox(
-				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		Rect cursorBox = spriteLoader.getCursorBox(
+				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		// Box centre in world space, shifted by the camera's scroll and padding into screen space.
 		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
-				+ camera.layout.originX;
+				- mapRenderer.layout.cellWidth * mapRenderer.layout.firstColumn - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
 		int cursorY = ctx.pixelPos.second
 				+ cursorBox.y
-				- camera.layout.cellHeight * camera.layout.firstRow
-				- camera.layout.scrollOffsetY + camera.layout.originY
+				- mapRenderer.layout.cellHeight * mapRenderer.layout.firstRow
+				- mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY
 				+ ctx.depth;
 		// Drawn 5 pixels above the computed point.
-		painter.drawCursorFrame(board.units.effectSprites[dec.slot],
+		spriteLoader.drawCursorFrame(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor, cursorX, cursorY - 5, false);
 	}
 
 	public void updateDamageOverTime(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceCursor(board.units.effectSprites[dec.slot],
+		spriteLoader.advanceCursor(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor);
 		// The animation keeps running while paused, but the countdown does not.
 		if (game.frozen)
@@ -295,12 +295,12 @@ public class EffectController {
 				dec.active = false;
 			} else {
 				Monster monster = new Monster();
-				boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
+				boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
 						: (!true))
-						: (board.units.sprites[ctx.typeId].mirrored ? (!true)
+						: (battleField.units.sprites[ctx.typeId].mirrored ? (!true)
 								: true);
-				Rect cursorBox = painter.getCursorBox(
-						board.units.sprites[ctx.typeId], ctx.cursor,
+				Rect cursorBox = spriteLoader.getCursorBox(
+						battleField.units.sprites[ctx.typeId], ctx.cursor,
 						dir);
 				int damage = 6;
 				if (damage <= 0) {
@@ -308,18 +308,18 @@ public class EffectController {
 					return;
 				}
 				// monster.hp after resolveAction is the value passed to spawnEffect.
-				soundPlayer.setupEffect(monster, 21, damage, !ctx.facingRight);
-				soundPlayer.resolveAction(null, ctx, 14, monster);
+				effectHelper.setupEffect(monster, 21, damage, !ctx.facingRight);
+				effectHelper.resolveAction(null, ctx, 14, monster);
 				// The spawn position is in world coordinates, with no camera offset. Its first
 				// argument is 0 only for frameCount 0.
 				if (ctx.typeId == 0)
-					spriteDrawer.spawnEffect(
+					battleScreen.spawnEffect(
 							0,
 							ctx.pixelPos.first + cursorBox.x
 									+ (cursorBox.width >> 1), ctx.pixelPos.second
 									+ cursorBox.y, monster.damage, false);
 				else
-					spriteDrawer.spawnEffect(
+					battleScreen.spawnEffect(
 							1,
 							ctx.pixelPos.first + cursorBox.x
 									+ (cursorBox.width >> 1), ctx.pixelPos.second
@@ -338,25 +338,25 @@ public class EffectController {
 	}
 
 	public void drawFrameSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
-		Rect cursorBox = painter.getCursorBox(
-				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		Rect cursorBox = spriteLoader.getCursorBox(
+				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
-				+ camera.layout.originX;
+				- mapRenderer.layout.cellWidth * mapRenderer.layout.firstColumn - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
 		int cursorY = ctx.pixelPos.second
 				+ cursorBox.y
-				- camera.layout.cellHeight * camera.layout.firstRow
-				- camera.layout.scrollOffsetY + camera.layout.originY
+				- mapRenderer.layout.cellHeight * mapRenderer.layout.firstRow
+				- mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY
 				+ ctx.depth;
-		painter.drawCursorFrame(board.units.effectSprites[dec.slot],
+		spriteLoader.drawCursorFrame(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor, cursorX, cursorY - 5, false);
 	}
 
 	public void updateDelay(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceCursor(board.units.effectSprites[dec.slot],
+		spriteLoader.advanceCursor(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor);
 		dec.countdown--;
 		if (dec.countdown < 0) {
@@ -367,41 +367,41 @@ public class EffectController {
 
 	public void initTint(FrameContext ctx, BlockDecoder dec) {
 		// The cast truncates any cooldown outside the short range.
-		dec.countdown = (short) rng.getSkillCooldown(23);
+		dec.countdown = (short) actionHandler.getSkillCooldown(23);
 	}
 
 	public void endTint(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawTintedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
-		Rect cursorBox = painter.getCursorBox(
-				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		Rect cursorBox = spriteLoader.getCursorBox(
+				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
-				+ camera.layout.originX;
+				- mapRenderer.layout.cellWidth * mapRenderer.layout.firstColumn - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
 		int cursorY = ctx.pixelPos.second
 				+ cursorBox.y
-				- camera.layout.cellHeight * camera.layout.firstRow
-				- camera.layout.scrollOffsetY + camera.layout.originY
+				- mapRenderer.layout.cellHeight * mapRenderer.layout.firstRow
+				- mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY
 				+ ctx.depth;
 		// Same anchor as drawHitSprite, drawn with a fixed RGB565 tint.
-		painter.drawFramesColored(
-				board.units.effectSprites[dec.slot],
+		spriteLoader.drawFramesColored(
+				battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor.group,
 				ctx.statusEffects[dec.slot].cursor.animation,
 				cursorX,
 				cursorY - 5,
 				false,
-				screen.packRgb565Direct(33, 90, 195),
+				painter.packRgb565Direct(33, 90, 195),
 				32,
 				128);
 	}
 
 	public void updateTint(FrameContext ctx, BlockDecoder dec) {
-		painter.advanceCursor(board.units.effectSprites[dec.slot],
+		spriteLoader.advanceCursor(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor);
 		// Lasts offset + 1 ticks from the value initRandomTimer set.
 		dec.countdown--;
@@ -412,9 +412,9 @@ public class EffectController {
 	}
 
 	public void initFlash(FrameContext ctx, BlockDecoder dec) {
-		dec.countdown = (short) rng.getSkillCooldown(24);
+		dec.countdown = (short) actionHandler.getSkillCooldown(24);
 		// The slot starts on animation 0, which updateHold counts down.
-		painter.setCursorAnimation(board.units.effectSprites[dec.slot],
+		spriteLoader.setCursorAnimation(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor, 0);
 	}
 
@@ -422,32 +422,32 @@ public class EffectController {
 	}
 
 	public void drawShadowedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
-		Rect cursorBox = painter.getCursorBox(
-				board.units.sprites[ctx.typeId], ctx.cursor, dir);
-		Building frame = painter.getFrame(board.units.effectSprites[dec.slot],
+				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		Rect cursorBox = spriteLoader.getCursorBox(
+				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
+		Building frame = spriteLoader.getFrame(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor.group,
 				ctx.statusEffects[dec.slot].cursor.animation, 0);
-		CachedFrame shadowImg = imageLoader.getImage(
-				board.units.effectSprites[dec.slot].textureIds[frame.textureIndex], true);
-		cursorBox = painter.getCursorBox(
-				board.units.sprites[ctx.typeId], ctx.cursor, dir);
-		frame = painter.getFrame(board.units.effectSprites[dec.slot],
+		CachedFrame shadowImg = imageCache.getImage(
+				battleField.units.effectSprites[dec.slot].textureIds[frame.textureIndex], true);
+		cursorBox = spriteLoader.getCursorBox(
+				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
+		frame = spriteLoader.getFrame(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor.group,
 				ctx.statusEffects[dec.slot].cursor.animation, 0);
 		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
-				+ camera.layout.originX;
+				- mapRenderer.layout.cellWidth * mapRenderer.layout.firstColumn - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
 		// Unlike the other draws, cursorY leaves out cursorBox.y. The box's bottom edge sits on
 		// this point.
-		int cursorY = ctx.pixelPos.second - camera.layout.cellHeight
-				* camera.layout.firstRow - camera.layout.scrollOffsetY
-				+ camera.layout.originY + ctx.depth;
+		int cursorY = ctx.pixelPos.second - mapRenderer.layout.cellHeight
+				* mapRenderer.layout.firstRow - mapRenderer.layout.scrollOffsetY
+				+ mapRenderer.layout.originY + ctx.depth;
 		// The frame is stretched into a rectangle the box's width and 10 pixels taller than the
 		// box, centred on cursorX.
-		imageDrawer.drawScaledSprite(
+		textDrawer.drawScaledSprite(
 				cursorX - (cursorBox.width >> 1),
 				cursorY - (cursorBox.height + 10),
 				cursorBox.width,
@@ -463,14 +463,14 @@ public class EffectController {
 	}
 
 	public void updateHold(FrameContext ctx, BlockDecoder dec) {
-		boolean done = painter.advanceCursor(board.units.effectSprites[dec.slot],
+		boolean done = spriteLoader.advanceCursor(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor);
 		// In kind 0 the countdown switches to animation 1 once it expires. In any other kind, the
 		// slot ends on the tick advanceFrame returns true.
 		if (ctx.statusEffects[dec.slot].cursor.group == 0) {
 			dec.countdown--;
 			if (dec.countdown < 0) {
-				painter.setCursorAnimation(board.units.effectSprites[dec.slot],
+				spriteLoader.setCursorAnimation(battleField.units.effectSprites[dec.slot],
 						ctx.statusEffects[dec.slot].cursor, 1);
 			}
 		} else if (done)
@@ -478,28 +478,28 @@ public class EffectController {
 	}
 
 	public void initWait(FrameContext ctx, BlockDecoder dec) {
-		dec.countdown = (short) rng.getSkillCooldown(22);
+		dec.countdown = (short) actionHandler.getSkillCooldown(22);
 	}
 
 	public void endWait(FrameContext ctx, BlockDecoder dec) {
 	}
 
 	public void drawSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
-		Rect cursorBox = painter.getCursorBox(
-				board.units.sprites[ctx.typeId], ctx.cursor, dir);
+				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		Rect cursorBox = spriteLoader.getCursorBox(
+				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
-				+ camera.layout.originX;
+				- mapRenderer.layout.cellWidth * mapRenderer.layout.firstColumn - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
 		int cursorY = ctx.pixelPos.second
 				+ cursorBox.y
-				- camera.layout.cellHeight * camera.layout.firstRow
-				- camera.layout.scrollOffsetY + camera.layout.originY
+				- mapRenderer.layout.cellHeight * mapRenderer.layout.firstRow
+				- mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY
 				+ ctx.depth;
-		painter.drawFramesColored(
-				board.units.effectSprites[dec.slot],
+		spriteLoader.drawFramesColored(
+				battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor.group,
 				ctx.statusEffects[dec.slot].cursor.animation,
 				cursorX,
@@ -517,7 +517,7 @@ public class EffectController {
 		if (dec.countdown < 0) {
 			dec.active = false;
 		}
-		painter.advanceCursor(board.units.effectSprites[dec.slot],
+		spriteLoader.advanceCursor(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor);
 	}
 
@@ -525,8 +525,8 @@ public class EffectController {
 		// The stats timer is cleared only when stats are disabled.
 		if (!ctx.motion.visible)
 			ctx.motion.startSpeedX = 0;
-		dec.countdown = (short) rng.getSkillCooldown(24);
-		painter.setCursorAnimation(board.units.effectSprites[dec.slot],
+		dec.countdown = (short) actionHandler.getSkillCooldown(24);
+		spriteLoader.setCursorAnimation(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor, 0);
 	}
 
@@ -534,31 +534,31 @@ public class EffectController {
 	}
 
 	public void drawBlink(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
+		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
 				: (!true))
-				: (board.units.sprites[ctx.typeId].mirrored ? (!true) : true);
-		Rect cursorBox = painter.getCursorBox(
-				board.units.sprites[ctx.typeId], ctx.cursor, dir);
-		Building frame = painter.getFrame(board.units.effectSprites[dec.slot],
+				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		Rect cursorBox = spriteLoader.getCursorBox(
+				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
+		Building frame = spriteLoader.getFrame(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor.group,
 				ctx.statusEffects[dec.slot].cursor.animation, 0);
-		CachedFrame frameImage = imageLoader.getImage(
-				board.units.effectSprites[dec.slot].textureIds[frame.textureIndex], true);
-		cursorBox = painter.getCursorBox(
-				board.units.sprites[ctx.typeId], ctx.cursor, dir);
-		frame = painter.getFrame(board.units.effectSprites[dec.slot],
+		CachedFrame frameImage = imageCache.getImage(
+				battleField.units.effectSprites[dec.slot].textureIds[frame.textureIndex], true);
+		cursorBox = spriteLoader.getCursorBox(
+				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
+		frame = spriteLoader.getFrame(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor.group,
 				ctx.statusEffects[dec.slot].cursor.animation, 0);
 		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
-				- camera.layout.cellWidth * camera.layout.firstColumn - camera.layout.scrollOffsetX
-				+ camera.layout.originX;
-		int cursorY = ctx.pixelPos.second - camera.layout.cellHeight
-				* camera.layout.firstRow - camera.layout.scrollOffsetY
-				+ camera.layout.originY + ctx.depth;
+				- mapRenderer.layout.cellWidth * mapRenderer.layout.firstColumn - mapRenderer.layout.scrollOffsetX
+				+ mapRenderer.layout.originX;
+		int cursorY = ctx.pixelPos.second - mapRenderer.layout.cellHeight
+				* mapRenderer.layout.firstRow - mapRenderer.layout.scrollOffsetY
+				+ mapRenderer.layout.originY + ctx.depth;
 		// Kind 0 draws the frame image tiled into the stretched box. Other kinds draw the cursor
 		// frame with no 5-pixel lift.
 		if (ctx.statusEffects[dec.slot].cursor.group == 0) {
-			screen.drawImageTiled(
+			painter.drawImageTiled(
 					cursorX - (cursorBox.width >> 1),
 					cursorY - (cursorBox.height + 10),
 					cursorBox.width,
@@ -572,21 +572,21 @@ public class EffectController {
 					0,
 					0);
 		} else {
-			painter.drawCursorFrame(board.units.effectSprites[dec.slot],
+			spriteLoader.drawCursorFrame(battleField.units.effectSprites[dec.slot],
 					ctx.statusEffects[dec.slot].cursor, cursorX, cursorY, false);
 		}
 	}
 
 	public void updateAlert(FrameContext ctx, BlockDecoder dec) {
 		System.out.println("111111111111111111");
-		boolean done = painter.advanceCursor(board.units.effectSprites[dec.slot],
+		boolean done = spriteLoader.advanceCursor(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor);
 		// Two phases: kind 0 waits out the countdown, then the cursor is reset and forced to kind
 		// 1. The slot ends when advanceFrame returns true.
 		if (ctx.statusEffects[dec.slot].cursor.group == 0) {
 			dec.countdown--;
 			if (dec.countdown < 0) {
-				painter.resetCursor(ctx.statusEffects[dec.slot].cursor);
+				spriteLoader.resetCursor(ctx.statusEffects[dec.slot].cursor);
 				ctx.statusEffects[dec.slot].cursor.group = 1;
 			}
 		} else if (done) {

@@ -27,10 +27,10 @@ public class EffectDispatcher {
     private SpellEffects spellEffects;
     private ItemEffects itemEffects;
     private MountEffects mountEffects;
-    private ActionHandler petEffects;
-    private ActorBehavior skillEffects;
+    private ActionHandler actionHandler;
+    private ActorBehavior actorBehavior;
     private BuffEffects buffEffects;
-    private ActorBehavior2 titleEffects;
+    private ActorBehavior2 actorBehavior2;
 
     public EffectDispatcher() {
         // GameCanvas.instance must already be set when this runs. The value is read only here, and
@@ -47,9 +47,9 @@ public class EffectDispatcher {
         spellEffects = game.spellEffects;
         itemEffects = game.itemEffects;
         mountEffects = game.mountEffects;
-        petEffects = game.actionHandler;
-        skillEffects = game.actorBehavior;
-        titleEffects = game.actorBehavior2;
+        actionHandler = game.actionHandler;
+        actorBehavior = game.actorBehavior;
+        actorBehavior2 = game.actorBehavior2;
         buffEffects = game.buffEffects;
     }
 
@@ -265,76 +265,76 @@ public class EffectDispatcher {
             // 70 or above stays occupied but runs no hook in any table.
             case 11:
                 switch (index) {
-                    case 0: petEffects.enterCategory11Index0(unit); return;
-                    case 1: petEffects.enterCategory11Index1(unit); return;
-                    case 2: petEffects.enterCategory11Index2(unit); return;
-                    case 3: petEffects.enterCategory11Index3(unit); return;
-                    case 4: petEffects.enterCategory11Index4(unit); return;
-                    case 5: petEffects.enterCategory11Index5(unit); return;
-                    case 6: petEffects.enterCategory11Index6(unit); return;
-                    case 7: petEffects.enterCategory11Index7(unit); return;
-                    case 8: petEffects.enterCategory11Index8(unit); return;
-                    case 9: petEffects.enterCategory11Index9(unit); return;
-                    case 10: petEffects.enterCategory11Index10(unit); return;
-                    case 11: petEffects.enterCategory11Index11(unit); return;
-                    case 12: petEffects.enterCategory11Index12(unit); return;
-                    case 13: petEffects.enterCategory11Index13(unit); return;
-                    case 14: petEffects.enterCategory11Index14(unit); return;
-                    case 15: petEffects.enterCategory11Index15(unit); return;
-                    case 16: petEffects.enterCategory11Index16(unit); return;
-                    case 17: petEffects.enterCategory11Index17(unit); return;
-                    case 18: petEffects.enterCategory11Index18(unit); return;
-                    case 19: petEffects.enterCategory11Index19(unit); return;
-                    case 20: petEffects.enterCategory11Index20(unit); return;
-                    case 21: petEffects.enterCategory11Index21(unit); return;
-                    case 22: petEffects.enterCategory11Index22(unit); return;
-                    case 23: petEffects.enterCategory11Index23(unit); return;
-                    case 24: petEffects.enterCategory11Index24(unit); return;
-                    case 25: petEffects.enterCategory11Index25(unit); return;
-                    case 26: petEffects.enterCategory11Index26(unit); return;
-                    case 27: petEffects.enterCategory11Index27(unit); return;
-                    case 28: petEffects.enterCategory11Index28(unit); return;
-                    case 29: petEffects.enterCategory11Index29(unit); return;
-                    case 30: petEffects.enterCategory11Index30(unit); return;
-                    case 31: petEffects.enterCategory11Index31(unit); return;
-                    case 32: petEffects.enterCategory11Index32(unit); return;
-                    case 33: petEffects.enterCategory11Index33(unit); return;
-                    case 34: petEffects.enterCategory11Index34(unit); return;
-                    case 35: petEffects.enterCategory11Index35(unit); return;
-                    case 36: petEffects.enterCategory11Index36(unit); return;
-                    case 37: petEffects.enterCategory11Index37(unit); return;
-                    case 38: petEffects.enterCategory11Index38(unit); return;
-                    case 39: petEffects.enterCategory11Index39(unit); return;
-                    case 40: petEffects.enterCategory11Index40(unit); return;
-                    case 41: petEffects.enterCategory11Index41(unit); return;
-                    case 42: petEffects.enterCategory11Index42(unit); return;
-                    case 43: petEffects.enterCategory11Index43(unit); return;
-                    case 44: petEffects.enterCategory11Index44(unit); return;
-                    case 45: petEffects.enterCategory11Index45(unit); return;
-                    case 46: petEffects.enterCategory11Index46(unit); return;
-                    case 47: petEffects.enterCategory11Index47(unit); return;
-                    case 48: petEffects.enterCategory11Index48(unit); return;
-                    case 49: petEffects.enterCategory11Index49(unit); return;
-                    case 50: petEffects.enterCategory11Index50(unit); return;
-                    case 51: petEffects.enterCategory11Index51(unit); return;
-                    case 52: petEffects.enterCategory11Index52(unit); return;
-                    case 53: petEffects.enterCategory11Index53(unit); return;
-                    case 54: petEffects.enterCategory11Index54(unit); return;
-                    case 55: petEffects.enterCategory11Index55(unit); return;
-                    case 56: petEffects.enterCategory11Index56(unit); return;
-                    case 57: petEffects.enterCategory11Index57(unit); return;
-                    case 58: petEffects.enterCategory11Index58(unit); return;
-                    case 59: petEffects.enterCategory11Index59(unit); return;
-                    case 60: petEffects.enterCategory11Index60(unit); return;
-                    case 61: petEffects.enterCategory11Index61(unit); return;
-                    case 62: petEffects.enterCategory11Index62(unit); return;
-                    case 63: petEffects.enterCategory11Index63(unit); return;
-                    case 64: petEffects.enterCategory11Index64(unit); return;
-                    case 65: petEffects.enterCategory11Index65(unit); return;
-                    case 66: petEffects.enterCategory11Index66(unit); return;
-                    case 67: petEffects.enterCategory11Index67(unit); return;
-                    case 68: petEffects.enterCategory11Index68(unit); return;
-                    case 69: petEffects.enterCategory11Index69(unit); return;
+                    case 0: actionHandler.enterCategory11Index0(unit); return;
+                    case 1: actionHandler.enterCategory11Index1(unit); return;
+                    case 2: actionHandler.enterCategory11Index2(unit); return;
+                    case 3: actionHandler.enterCategory11Index3(unit); return;
+                    case 4: actionHandler.enterCategory11Index4(unit); return;
+                    case 5: actionHandler.enterCategory11Index5(unit); return;
+                    case 6: actionHandler.enterCategory11Index6(unit); return;
+                    case 7: actionHandler.enterCategory11Index7(unit); return;
+                    case 8: actionHandler.enterCategory11Index8(unit); return;
+                    case 9: actionHandler.enterCategory11Index9(unit); return;
+                    case 10: actionHandler.enterCategory11Index10(unit); return;
+                    case 11: actionHandler.enterCategory11Index11(unit); return;
+                    case 12: actionHandler.enterCategory11Index12(unit); return;
+                    case 13: actionHandler.enterCategory11Index13(unit); return;
+                    case 14: actionHandler.enterCategory11Index14(unit); return;
+                    case 15: actionHandler.enterCategory11Index15(unit); return;
+                    case 16: actionHandler.enterCategory11Index16(unit); return;
+                    case 17: actionHandler.enterCategory11Index17(unit); return;
+                    case 18: actionHandler.enterCategory11Index18(unit); return;
+                    case 19: actionHandler.enterCategory11Index19(unit); return;
+                    case 20: actionHandler.enterCategory11Index20(unit); return;
+                    case 21: actionHandler.enterCategory11Index21(unit); return;
+                    case 22: actionHandler.enterCategory11Index22(unit); return;
+                    case 23: actionHandler.enterCategory11Index23(unit); return;
+                    case 24: actionHandler.enterCategory11Index24(unit); return;
+                    case 25: actionHandler.enterCategory11Index25(unit); return;
+                    case 26: actionHandler.enterCategory11Index26(unit); return;
+                    case 27: actionHandler.enterCategory11Index27(unit); return;
+                    case 28: actionHandler.enterCategory11Index28(unit); return;
+                    case 29: actionHandler.enterCategory11Index29(unit); return;
+                    case 30: actionHandler.enterCategory11Index30(unit); return;
+                    case 31: actionHandler.enterCategory11Index31(unit); return;
+                    case 32: actionHandler.enterCategory11Index32(unit); return;
+                    case 33: actionHandler.enterCategory11Index33(unit); return;
+                    case 34: actionHandler.enterCategory11Index34(unit); return;
+                    case 35: actionHandler.enterCategory11Index35(unit); return;
+                    case 36: actionHandler.enterCategory11Index36(unit); return;
+                    case 37: actionHandler.enterCategory11Index37(unit); return;
+                    case 38: actionHandler.enterCategory11Index38(unit); return;
+                    case 39: actionHandler.enterCategory11Index39(unit); return;
+                    case 40: actionHandler.enterCategory11Index40(unit); return;
+                    case 41: actionHandler.enterCategory11Index41(unit); return;
+                    case 42: actionHandler.enterCategory11Index42(unit); return;
+                    case 43: actionHandler.enterCategory11Index43(unit); return;
+                    case 44: actionHandler.enterCategory11Index44(unit); return;
+                    case 45: actionHandler.enterCategory11Index45(unit); return;
+                    case 46: actionHandler.enterCategory11Index46(unit); return;
+                    case 47: actionHandler.enterCategory11Index47(unit); return;
+                    case 48: actionHandler.enterCategory11Index48(unit); return;
+                    case 49: actionHandler.enterCategory11Index49(unit); return;
+                    case 50: actionHandler.enterCategory11Index50(unit); return;
+                    case 51: actionHandler.enterCategory11Index51(unit); return;
+                    case 52: actionHandler.enterCategory11Index52(unit); return;
+                    case 53: actionHandler.enterCategory11Index53(unit); return;
+                    case 54: actionHandler.enterCategory11Index54(unit); return;
+                    case 55: actionHandler.enterCategory11Index55(unit); return;
+                    case 56: actionHandler.enterCategory11Index56(unit); return;
+                    case 57: actionHandler.enterCategory11Index57(unit); return;
+                    case 58: actionHandler.enterCategory11Index58(unit); return;
+                    case 59: actionHandler.enterCategory11Index59(unit); return;
+                    case 60: actionHandler.enterCategory11Index60(unit); return;
+                    case 61: actionHandler.enterCategory11Index61(unit); return;
+                    case 62: actionHandler.enterCategory11Index62(unit); return;
+                    case 63: actionHandler.enterCategory11Index63(unit); return;
+                    case 64: actionHandler.enterCategory11Index64(unit); return;
+                    case 65: actionHandler.enterCategory11Index65(unit); return;
+                    case 66: actionHandler.enterCategory11Index66(unit); return;
+                    case 67: actionHandler.enterCategory11Index67(unit); return;
+                    case 68: actionHandler.enterCategory11Index68(unit); return;
+                    case 69: actionHandler.enterCategory11Index69(unit); return;
                     default: return;
                 }
             // Group 12: two states on spellEffects.
@@ -357,15 +357,15 @@ public class EffectDispatcher {
             // groups.
             case 14:
                 switch (index) {
-                    case 0: skillEffects.onStateEnter(unit); return;
+                    case 0: actorBehavior.onStateEnter(unit); return;
                     default: return;
                 }
             // Group 15: three states on petEffects, the same object that serves group 11.
             case 15:
                 switch (index) {
-                    case 0: petEffects.enterCategory15Index0(unit); return;
-                    case 1: petEffects.enterCategory15Index1(unit); return;
-                    case 2: petEffects.enterCategory15Index2(unit); return;
+                    case 0: actionHandler.enterCategory15Index0(unit); return;
+                    case 1: actionHandler.enterCategory15Index1(unit); return;
+                    case 2: actionHandler.enterCategory15Index2(unit); return;
                     default: return;
                 }
             // Group 16: two states on spellEffects.
@@ -698,92 +698,92 @@ public class EffectDispatcher {
             // When you add or move a state here, keep the same position in all four tables.
             case 45:
                 switch (index) {
-                    case 0: this.titleEffects.onSpawn(unit); return;
-                    case 1: this.titleEffects.enterWalk(unit); return;
-                    case 2: this.titleEffects.enterRun(unit); return;
+                    case 0: this.actorBehavior2.onSpawn(unit); return;
+                    case 1: this.actorBehavior2.enterWalk(unit); return;
+                    case 2: this.actorBehavior2.enterRun(unit); return;
                     default: return;
                 }
             // Group 46: four states, 0 to 3.
             case 46:
                 switch (index) {
-                    case 0: this.titleEffects.enterJump(unit); return;
-                    case 1: this.titleEffects.enterFloat(unit); return;
-                    case 2: this.titleEffects.enterSwim(unit); return;
-                    case 3: this.titleEffects.enterDive(unit); return;
+                    case 0: this.actorBehavior2.enterJump(unit); return;
+                    case 1: this.actorBehavior2.enterFloat(unit); return;
+                    case 2: this.actorBehavior2.enterSwim(unit); return;
+                    case 3: this.actorBehavior2.enterDive(unit); return;
                     default: return;
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.enterSlide(unit); return;
-                    case 1: this.titleEffects.enterSlideBack(unit); return;
+                    case 0: this.actorBehavior2.enterSlide(unit); return;
+                    case 1: this.actorBehavior2.enterSlideBack(unit); return;
                     default: return;
                 }
             // Group 48: four states, 0 to 3.
             case 48:
                 switch (index) {
-                    case 0: this.titleEffects.enterHurt(unit); return;
-                    case 1: this.titleEffects.enterShoot(unit); return;
-                    case 2: this.titleEffects.enterRevive(unit); return;
-                    case 3: this.titleEffects.enterDeath(unit); return;
+                    case 0: this.actorBehavior2.enterHurt(unit); return;
+                    case 1: this.actorBehavior2.enterShoot(unit); return;
+                    case 2: this.actorBehavior2.enterRevive(unit); return;
+                    case 3: this.actorBehavior2.enterDeath(unit); return;
                     default: return;
                 }
             // Group 49: three states, 0 to 2.
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.onPushEnter(unit); return;
-                    case 1: this.titleEffects.onPullEnter(unit); return;
-                    case 2: this.titleEffects.beginCollect(unit); return;
+                    case 0: this.actorBehavior2.onPushEnter(unit); return;
+                    case 1: this.actorBehavior2.onPullEnter(unit); return;
+                    case 2: this.actorBehavior2.beginCollect(unit); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.resetBounce(unit); return;
+                    case 0: this.actorBehavior2.resetBounce(unit); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.onHoverStart(unit); return;
+                    case 0: this.actorBehavior2.onHoverStart(unit); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.onBurstStart(unit); return;
-                    case 1: this.titleEffects.onShieldStart(unit); return;
+                    case 0: this.actorBehavior2.onBurstStart(unit); return;
+                    case 1: this.actorBehavior2.onShieldStart(unit); return;
                     default: return;
                 }
             // Group 53: five states, 0 to 4, the largest titleEffects group.
             case 53:
                 switch (index) {
-                    case 0: this.titleEffects.onTurretStart(unit); return;
-                    case 1: this.titleEffects.enterTurretFire(unit); return;
-                    case 2: this.titleEffects.enterTurretJump(unit); return;
-                    case 3: this.titleEffects.enterTurretFall(unit); return;
-                    case 4: this.titleEffects.enterTurretWait(unit); return;
+                    case 0: this.actorBehavior2.onTurretStart(unit); return;
+                    case 1: this.actorBehavior2.enterTurretFire(unit); return;
+                    case 2: this.actorBehavior2.enterTurretJump(unit); return;
+                    case 3: this.actorBehavior2.enterTurretFall(unit); return;
+                    case 4: this.actorBehavior2.enterTurretWait(unit); return;
                     default: return;
                 }
             case 54:
                 switch (index) {
-                    case 0: this.titleEffects.onPatrolStart(unit); return;
-                    case 1: this.titleEffects.onWatchStart(unit); return;
-                    case 2: this.titleEffects.enterWalkPatrol(unit); return;
-                    case 3: this.titleEffects.enterVanish(unit); return;
+                    case 0: this.actorBehavior2.onPatrolStart(unit); return;
+                    case 1: this.actorBehavior2.onWatchStart(unit); return;
+                    case 2: this.actorBehavior2.enterWalkPatrol(unit); return;
+                    case 3: this.actorBehavior2.enterVanish(unit); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.enterIdleLoop(unit); return;
-                    case 1: this.titleEffects.enterIdleReact(unit); return;
+                    case 0: this.actorBehavior2.enterIdleLoop(unit); return;
+                    case 1: this.actorBehavior2.enterIdleReact(unit); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
-                    case 0: this.titleEffects.onRestStart(unit); return;
-                    case 1: this.titleEffects.enterRestFall(unit); return;
+                    case 0: this.actorBehavior2.onRestStart(unit); return;
+                    case 1: this.actorBehavior2.enterRestFall(unit); return;
                     default: return;
                 }
             case 57:
                 switch (index) {
-                    case 0: this.titleEffects.enterConveyorMove(unit); return;
+                    case 0: this.actorBehavior2.enterConveyorMove(unit); return;
                     default: return;
                 }
         }
@@ -895,76 +895,76 @@ public class EffectDispatcher {
             // Group 11 spans 0 to 69 here too, matching the enter and exit tables.
             case 11:
                 switch (index) {
-                    case 0: petEffects.updateCategory11Index0(unit); return;
-                    case 1: petEffects.updateCategory11Index1(unit); return;
-                    case 2: petEffects.updateCategory11Index2(unit); return;
-                    case 3: petEffects.updateCategory11Index3(unit); return;
-                    case 4: petEffects.updateCategory11Index4(unit); return;
-                    case 5: petEffects.updateCategory11Index5(unit); return;
-                    case 6: petEffects.updateCategory11Index6(unit); return;
-                    case 7: petEffects.updateCategory11Index7(unit); return;
-                    case 8: petEffects.updateCategory11Index8(unit); return;
-                    case 9: petEffects.updateCategory11Index9(unit); return;
-                    case 10: petEffects.updateCategory11Index10(unit); return;
-                    case 11: petEffects.updateCategory11Index11(unit); return;
-                    case 12: petEffects.updateCategory11Index12(unit); return;
-                    case 13: petEffects.updateCategory11Index13(unit); return;
-                    case 14: petEffects.updateCategory11Index14(unit); return;
-                    case 15: petEffects.updateCategory11Index15(unit); return;
-                    case 16: petEffects.updateCategory11Index16(unit); return;
-                    case 17: petEffects.updateCategory11Index17(unit); return;
-                    case 18: petEffects.updateCategory11Index18(unit); return;
-                    case 19: petEffects.updateCategory11Index19(unit); return;
-                    case 20: petEffects.updateCategory11Index20(unit); return;
-                    case 21: petEffects.updateCategory11Index21(unit); return;
-                    case 22: petEffects.updateCategory11Index22(unit); return;
-                    case 23: petEffects.updateCategory11Index23(unit); return;
-                    case 24: petEffects.updateCategory11Index24(unit); return;
-                    case 25: petEffects.updateCategory11Index25(unit); return;
-                    case 26: petEffects.updateCategory11Index26(unit); return;
-                    case 27: petEffects.updateCategory11Index27(unit); return;
-                    case 28: petEffects.updateCategory11Index28(unit); return;
-                    case 29: petEffects.updateCategory11Index29(unit); return;
-                    case 30: petEffects.updateCategory11Index30(unit); return;
-                    case 31: petEffects.updateCategory11Index31(unit); return;
-                    case 32: petEffects.updateCategory11Index32(unit); return;
-                    case 33: petEffects.updateCategory11Index33(unit); return;
-                    case 34: petEffects.updateCategory11Index34(unit); return;
-                    case 35: petEffects.updateCategory11Index35(unit); return;
-                    case 36: petEffects.updateCategory11Index36(unit); return;
-                    case 37: petEffects.updateCategory11Index37(unit); return;
-                    case 38: petEffects.updateCategory11Index38(unit); return;
-                    case 39: petEffects.updateCategory11Index39(unit); return;
-                    case 40: petEffects.updateCategory11Index40(unit); return;
-                    case 41: petEffects.updateCategory11Index41(unit); return;
-                    case 42: petEffects.updateCategory11Index42(unit); return;
-                    case 43: petEffects.updateCategory11Index43(unit); return;
-                    case 44: petEffects.updateCategory11Index44(unit); return;
-                    case 45: petEffects.updateCategory11Index45(unit); return;
-                    case 46: petEffects.updateCategory11Index46(unit); return;
-                    case 47: petEffects.updateCategory11Index47(unit); return;
-                    case 48: petEffects.updateCategory11Index48(unit); return;
-                    case 49: petEffects.updateCategory11Index49(unit); return;
-                    case 50: petEffects.updateCategory11Index50(unit); return;
-                    case 51: petEffects.updateCategory11Index51(unit); return;
-                    case 52: petEffects.updateCategory11Index52(unit); return;
-                    case 53: petEffects.updateCategory11Index53(unit); return;
-                    case 54: petEffects.updateCategory11Index54(unit); return;
-                    case 55: petEffects.updateCategory11Index55(unit); return;
-                    case 56: petEffects.updateCategory11Index56(unit); return;
-                    case 57: petEffects.updateCategory11Index57(unit); return;
-                    case 58: petEffects.updateCategory11Index58(unit); return;
-                    case 59: petEffects.updateCategory11Index59(unit); return;
-                    case 60: petEffects.updateCategory11Index60(unit); return;
-                    case 61: petEffects.updateCategory11Index61(unit); return;
-                    case 62: petEffects.updateCategory11Index62(unit); return;
-                    case 63: petEffects.updateCategory11Index63(unit); return;
-                    case 64: petEffects.updateCategory11Index64(unit); return;
-                    case 65: petEffects.updateCategory11Index65(unit); return;
-                    case 66: petEffects.updateCategory11Index66(unit); return;
-                    case 67: petEffects.updateCategory11Index67(unit); return;
-                    case 68: petEffects.updateCategory11Index68(unit); return;
-                    case 69: petEffects.updateCategory11Index69(unit); return;
+                    case 0: actionHandler.updateCategory11Index0(unit); return;
+                    case 1: actionHandler.updateCategory11Index1(unit); return;
+                    case 2: actionHandler.updateCategory11Index2(unit); return;
+                    case 3: actionHandler.updateCategory11Index3(unit); return;
+                    case 4: actionHandler.updateCategory11Index4(unit); return;
+                    case 5: actionHandler.updateCategory11Index5(unit); return;
+                    case 6: actionHandler.updateCategory11Index6(unit); return;
+                    case 7: actionHandler.updateCategory11Index7(unit); return;
+                    case 8: actionHandler.updateCategory11Index8(unit); return;
+                    case 9: actionHandler.updateCategory11Index9(unit); return;
+                    case 10: actionHandler.updateCategory11Index10(unit); return;
+                    case 11: actionHandler.updateCategory11Index11(unit); return;
+                    case 12: actionHandler.updateCategory11Index12(unit); return;
+                    case 13: actionHandler.updateCategory11Index13(unit); return;
+                    case 14: actionHandler.updateCategory11Index14(unit); return;
+                    case 15: actionHandler.updateCategory11Index15(unit); return;
+                    case 16: actionHandler.updateCategory11Index16(unit); return;
+                    case 17: actionHandler.updateCategory11Index17(unit); return;
+                    case 18: actionHandler.updateCategory11Index18(unit); return;
+                    case 19: actionHandler.updateCategory11Index19(unit); return;
+                    case 20: actionHandler.updateCategory11Index20(unit); return;
+                    case 21: actionHandler.updateCategory11Index21(unit); return;
+                    case 22: actionHandler.updateCategory11Index22(unit); return;
+                    case 23: actionHandler.updateCategory11Index23(unit); return;
+                    case 24: actionHandler.updateCategory11Index24(unit); return;
+                    case 25: actionHandler.updateCategory11Index25(unit); return;
+                    case 26: actionHandler.updateCategory11Index26(unit); return;
+                    case 27: actionHandler.updateCategory11Index27(unit); return;
+                    case 28: actionHandler.updateCategory11Index28(unit); return;
+                    case 29: actionHandler.updateCategory11Index29(unit); return;
+                    case 30: actionHandler.updateCategory11Index30(unit); return;
+                    case 31: actionHandler.updateCategory11Index31(unit); return;
+                    case 32: actionHandler.updateCategory11Index32(unit); return;
+                    case 33: actionHandler.updateCategory11Index33(unit); return;
+                    case 34: actionHandler.updateCategory11Index34(unit); return;
+                    case 35: actionHandler.updateCategory11Index35(unit); return;
+                    case 36: actionHandler.updateCategory11Index36(unit); return;
+                    case 37: actionHandler.updateCategory11Index37(unit); return;
+                    case 38: actionHandler.updateCategory11Index38(unit); return;
+                    case 39: actionHandler.updateCategory11Index39(unit); return;
+                    case 40: actionHandler.updateCategory11Index40(unit); return;
+                    case 41: actionHandler.updateCategory11Index41(unit); return;
+                    case 42: actionHandler.updateCategory11Index42(unit); return;
+                    case 43: actionHandler.updateCategory11Index43(unit); return;
+                    case 44: actionHandler.updateCategory11Index44(unit); return;
+                    case 45: actionHandler.updateCategory11Index45(unit); return;
+                    case 46: actionHandler.updateCategory11Index46(unit); return;
+                    case 47: actionHandler.updateCategory11Index47(unit); return;
+                    case 48: actionHandler.updateCategory11Index48(unit); return;
+                    case 49: actionHandler.updateCategory11Index49(unit); return;
+                    case 50: actionHandler.updateCategory11Index50(unit); return;
+                    case 51: actionHandler.updateCategory11Index51(unit); return;
+                    case 52: actionHandler.updateCategory11Index52(unit); return;
+                    case 53: actionHandler.updateCategory11Index53(unit); return;
+                    case 54: actionHandler.updateCategory11Index54(unit); return;
+                    case 55: actionHandler.updateCategory11Index55(unit); return;
+                    case 56: actionHandler.updateCategory11Index56(unit); return;
+                    case 57: actionHandler.updateCategory11Index57(unit); return;
+                    case 58: actionHandler.updateCategory11Index58(unit); return;
+                    case 59: actionHandler.updateCategory11Index59(unit); return;
+                    case 60: actionHandler.updateCategory11Index60(unit); return;
+                    case 61: actionHandler.updateCategory11Index61(unit); return;
+                    case 62: actionHandler.updateCategory11Index62(unit); return;
+                    case 63: actionHandler.updateCategory11Index63(unit); return;
+                    case 64: actionHandler.updateCategory11Index64(unit); return;
+                    case 65: actionHandler.updateCategory11Index65(unit); return;
+                    case 66: actionHandler.updateCategory11Index66(unit); return;
+                    case 67: actionHandler.updateCategory11Index67(unit); return;
+                    case 68: actionHandler.updateCategory11Index68(unit); return;
+                    case 69: actionHandler.updateCategory11Index69(unit); return;
                     default: return;
                 }
             case 12:
@@ -982,14 +982,14 @@ public class EffectDispatcher {
             // Group 14 ticks through onTick on skillEffects.
             case 14:
                 switch (index) {
-                    case 0: skillEffects.onTick(unit); return;
+                    case 0: actorBehavior.onTick(unit); return;
                     default: return;
                 }
             case 15:
                 switch (index) {
-                    case 0: petEffects.updateCategory15Index0(unit); return;
-                    case 1: petEffects.updateCategory15Index1(unit); return;
-                    case 2: petEffects.updateCategory15Index2(unit); return;
+                    case 0: actionHandler.updateCategory15Index0(unit); return;
+                    case 1: actionHandler.updateCategory15Index1(unit); return;
+                    case 2: actionHandler.updateCategory15Index2(unit); return;
                     default: return;
                 }
             case 16:
@@ -1294,88 +1294,88 @@ public class EffectDispatcher {
             // position. For example, 45/0 ticks through applyPhysics.
             case 45:
                 switch (index) {
-                    case 0: this.titleEffects.applyPhysics(unit); return;
-                    case 1: this.titleEffects.stopMotion(unit); return;
-                    case 2: this.titleEffects.updateRun(unit); return;
+                    case 0: this.actorBehavior2.applyPhysics(unit); return;
+                    case 1: this.actorBehavior2.stopMotion(unit); return;
+                    case 2: this.actorBehavior2.updateRun(unit); return;
                     default: return;
                 }
             case 46:
                 switch (index) {
-                    case 0: this.titleEffects.updateJump(unit); return;
-                    case 1: this.titleEffects.updateFloat(unit); return;
-                    case 2: this.titleEffects.updateSwim(unit); return;
-                    case 3: this.titleEffects.updateDive(unit); return;
+                    case 0: this.actorBehavior2.updateJump(unit); return;
+                    case 1: this.actorBehavior2.updateFloat(unit); return;
+                    case 2: this.actorBehavior2.updateSwim(unit); return;
+                    case 3: this.actorBehavior2.updateDive(unit); return;
                     default: return;
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.updateSlide(unit); return;
-                    case 1: this.titleEffects.updateSlideBack(unit); return;
+                    case 0: this.actorBehavior2.updateSlide(unit); return;
+                    case 1: this.actorBehavior2.updateSlideBack(unit); return;
                     default: return;
                 }
             case 48:
                 switch (index) {
-                    case 0: this.titleEffects.updateHurt(unit); return;
-                    case 1: this.titleEffects.updateShoot(unit); return;
-                    case 2: this.titleEffects.updateRevive(unit); return;
-                    case 3: this.titleEffects.updateDeath(unit); return;
+                    case 0: this.actorBehavior2.updateHurt(unit); return;
+                    case 1: this.actorBehavior2.updateShoot(unit); return;
+                    case 2: this.actorBehavior2.updateRevive(unit); return;
+                    case 3: this.actorBehavior2.updateDeath(unit); return;
                     default: return;
                 }
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.updatePush(unit); return;
-                    case 1: this.titleEffects.updatePull(unit); return;
-                    case 2: this.titleEffects.updateCollect(unit); return;
+                    case 0: this.actorBehavior2.updatePush(unit); return;
+                    case 1: this.actorBehavior2.updatePull(unit); return;
+                    case 2: this.actorBehavior2.updateCollect(unit); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.updateBounce(unit); return;
+                    case 0: this.actorBehavior2.updateBounce(unit); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.updateLadder(unit); return;
+                    case 0: this.actorBehavior2.updateLadder(unit); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.raiseShield(unit); return;
-                    case 1: this.titleEffects.holdShield(unit); return;
+                    case 0: this.actorBehavior2.raiseShield(unit); return;
+                    case 1: this.actorBehavior2.holdShield(unit); return;
                     default: return;
                 }
             case 53:
                 switch (index) {
-                    case 0: this.titleEffects.updateTurret(unit); return;
-                    case 1: this.titleEffects.updateTurretFire(unit); return;
-                    case 2: this.titleEffects.updateTurretJump(unit); return;
-                    case 3: this.titleEffects.updateTurretFall(unit); return;
-                    case 4: this.titleEffects.updateTurretWait(unit); return;
+                    case 0: this.actorBehavior2.updateTurret(unit); return;
+                    case 1: this.actorBehavior2.updateTurretFire(unit); return;
+                    case 2: this.actorBehavior2.updateTurretJump(unit); return;
+                    case 3: this.actorBehavior2.updateTurretFall(unit); return;
+                    case 4: this.actorBehavior2.updateTurretWait(unit); return;
                     default: return;
                 }
             case 54:
                 switch (index) {
-                    case 0: this.titleEffects.updatePatrol(unit); return;
-                    case 1: this.titleEffects.updateWatch(unit); return;
-                    case 2: this.titleEffects.updateWalkPatrol(unit); return;
-                    case 3: this.titleEffects.updateVanish(unit); return;
+                    case 0: this.actorBehavior2.updatePatrol(unit); return;
+                    case 1: this.actorBehavior2.updateWatch(unit); return;
+                    case 2: this.actorBehavior2.updateWalkPatrol(unit); return;
+                    case 3: this.actorBehavior2.updateVanish(unit); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.updateIdleLoop(unit); return;
-                    case 1: this.titleEffects.updateIdleReact(unit); return;
+                    case 0: this.actorBehavior2.updateIdleLoop(unit); return;
+                    case 1: this.actorBehavior2.updateIdleReact(unit); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
-                    case 0: this.titleEffects.updateRest(unit); return;
-                    case 1: this.titleEffects.updateRestFall(unit); return;
+                    case 0: this.actorBehavior2.updateRest(unit); return;
+                    case 1: this.actorBehavior2.updateRestFall(unit); return;
                     default: return;
                 }
             case 57:
                 switch (index) {
-                    case 0: this.titleEffects.updateConveyor(unit); return;
+                    case 0: this.actorBehavior2.updateConveyor(unit); return;
                     default: return;
                 }
         }
@@ -1486,76 +1486,76 @@ public class EffectDispatcher {
             // Group 11 exits span 0 to 69, matching enter and update.
             case 11:
                 switch (index) {
-                    case 0: petEffects.exitCategory11Index0(unit); return;
-                    case 1: petEffects.exitCategory11Index1(unit); return;
-                    case 2: petEffects.exitCategory11Index2(unit); return;
-                    case 3: petEffects.exitCategory11Index3(unit); return;
-                    case 4: petEffects.exitCategory11Index4(unit); return;
-                    case 5: petEffects.exitCategory11Index5(unit); return;
-                    case 6: petEffects.exitCategory11Index6(unit); return;
-                    case 7: petEffects.exitCategory11Index7(unit); return;
-                    case 8: petEffects.exitCategory11Index8(unit); return;
-                    case 9: petEffects.exitCategory11Index9(unit); return;
-                    case 10: petEffects.exitCategory11Index10(unit); return;
-                    case 11: petEffects.exitCategory11Index11(unit); return;
-                    case 12: petEffects.exitCategory11Index12(unit); return;
-                    case 13: petEffects.exitCategory11Index13(unit); return;
-                    case 14: petEffects.exitCategory11Index14(unit); return;
-                    case 15: petEffects.exitCategory11Index15(unit); return;
-                    case 16: petEffects.exitCategory11Index16(unit); return;
-                    case 17: petEffects.exitCategory11Index17(unit); return;
-                    case 18: petEffects.exitCategory11Index18(unit); return;
-                    case 19: petEffects.exitCategory11Index19(unit); return;
-                    case 20: petEffects.exitCategory11Index20(unit); return;
-                    case 21: petEffects.exitCategory11Index21(unit); return;
-                    case 22: petEffects.exitCategory11Index22(unit); return;
-                    case 23: petEffects.exitCategory11Index23(unit); return;
-                    case 24: petEffects.exitCategory11Index24(unit); return;
-                    case 25: petEffects.exitCategory11Index25(unit); return;
-                    case 26: petEffects.exitCategory11Index26(unit); return;
-                    case 27: petEffects.exitCategory11Index27(unit); return;
-                    case 28: petEffects.exitCategory11Index28(unit); return;
-                    case 29: petEffects.exitCategory11Index29(unit); return;
-                    case 30: petEffects.exitCategory11Index30(unit); return;
-                    case 31: petEffects.exitCategory11Index31(unit); return;
-                    case 32: petEffects.exitCategory11Index32(unit); return;
-                    case 33: petEffects.exitCategory11Index33(unit); return;
-                    case 34: petEffects.exitCategory11Index34(unit); return;
-                    case 35: petEffects.exitCategory11Index35(unit); return;
-                    case 36: petEffects.exitCategory11Index36(unit); return;
-                    case 37: petEffects.exitCategory11Index37(unit); return;
-                    case 38: petEffects.exitCategory11Index38(unit); return;
-                    case 39: petEffects.exitCategory11Index39(unit); return;
-                    case 40: petEffects.exitCategory11Index40(unit); return;
-                    case 41: petEffects.exitCategory11Index41(unit); return;
-                    case 42: petEffects.exitCategory11Index42(unit); return;
-                    case 43: petEffects.exitCategory11Index43(unit); return;
-                    case 44: petEffects.exitCategory11Index44(unit); return;
-                    case 45: petEffects.exitCategory11Index45(unit); return;
-                    case 46: petEffects.exitCategory11Index46(unit); return;
-                    case 47: petEffects.exitCategory11Index47(unit); return;
-                    case 48: petEffects.exitCategory11Index48(unit); return;
-                    case 49: petEffects.exitCategory11Index49(unit); return;
-                    case 50: petEffects.exitCategory11Index50(unit); return;
-                    case 51: petEffects.exitCategory11Index51(unit); return;
-                    case 52: petEffects.exitCategory11Index52(unit); return;
-                    case 53: petEffects.exitCategory11Index53(unit); return;
-                    case 54: petEffects.exitCategory11Index54(unit); return;
-                    case 55: petEffects.exitCategory11Index55(unit); return;
-                    case 56: petEffects.exitCategory11Index56(unit); return;
-                    case 57: petEffects.exitCategory11Index57(unit); return;
-                    case 58: petEffects.exitCategory11Index58(unit); return;
-                    case 59: petEffects.exitCategory11Index59(unit); return;
-                    case 60: petEffects.exitCategory11Index60(unit); return;
-                    case 61: petEffects.exitCategory11Index61(unit); return;
-                    case 62: petEffects.exitCategory11Index62(unit); return;
-                    case 63: petEffects.exitCategory11Index63(unit); return;
-                    case 64: petEffects.exitCategory11Index64(unit); return;
-                    case 65: petEffects.exitCategory11Index65(unit); return;
-                    case 66: petEffects.exitCategory11Index66(unit); return;
-                    case 67: petEffects.exitCategory11Index67(unit); return;
-                    case 68: petEffects.exitCategory11Index68(unit); return;
-                    case 69: petEffects.exitCategory11Index69(unit); return;
+                    case 0: actionHandler.exitCategory11Index0(unit); return;
+                    case 1: actionHandler.exitCategory11Index1(unit); return;
+                    case 2: actionHandler.exitCategory11Index2(unit); return;
+                    case 3: actionHandler.exitCategory11Index3(unit); return;
+                    case 4: actionHandler.exitCategory11Index4(unit); return;
+                    case 5: actionHandler.exitCategory11Index5(unit); return;
+                    case 6: actionHandler.exitCategory11Index6(unit); return;
+                    case 7: actionHandler.exitCategory11Index7(unit); return;
+                    case 8: actionHandler.exitCategory11Index8(unit); return;
+                    case 9: actionHandler.exitCategory11Index9(unit); return;
+                    case 10: actionHandler.exitCategory11Index10(unit); return;
+                    case 11: actionHandler.exitCategory11Index11(unit); return;
+                    case 12: actionHandler.exitCategory11Index12(unit); return;
+                    case 13: actionHandler.exitCategory11Index13(unit); return;
+                    case 14: actionHandler.exitCategory11Index14(unit); return;
+                    case 15: actionHandler.exitCategory11Index15(unit); return;
+                    case 16: actionHandler.exitCategory11Index16(unit); return;
+                    case 17: actionHandler.exitCategory11Index17(unit); return;
+                    case 18: actionHandler.exitCategory11Index18(unit); return;
+                    case 19: actionHandler.exitCategory11Index19(unit); return;
+                    case 20: actionHandler.exitCategory11Index20(unit); return;
+                    case 21: actionHandler.exitCategory11Index21(unit); return;
+                    case 22: actionHandler.exitCategory11Index22(unit); return;
+                    case 23: actionHandler.exitCategory11Index23(unit); return;
+                    case 24: actionHandler.exitCategory11Index24(unit); return;
+                    case 25: actionHandler.exitCategory11Index25(unit); return;
+                    case 26: actionHandler.exitCategory11Index26(unit); return;
+                    case 27: actionHandler.exitCategory11Index27(unit); return;
+                    case 28: actionHandler.exitCategory11Index28(unit); return;
+                    case 29: actionHandler.exitCategory11Index29(unit); return;
+                    case 30: actionHandler.exitCategory11Index30(unit); return;
+                    case 31: actionHandler.exitCategory11Index31(unit); return;
+                    case 32: actionHandler.exitCategory11Index32(unit); return;
+                    case 33: actionHandler.exitCategory11Index33(unit); return;
+                    case 34: actionHandler.exitCategory11Index34(unit); return;
+                    case 35: actionHandler.exitCategory11Index35(unit); return;
+                    case 36: actionHandler.exitCategory11Index36(unit); return;
+                    case 37: actionHandler.exitCategory11Index37(unit); return;
+                    case 38: actionHandler.exitCategory11Index38(unit); return;
+                    case 39: actionHandler.exitCategory11Index39(unit); return;
+                    case 40: actionHandler.exitCategory11Index40(unit); return;
+                    case 41: actionHandler.exitCategory11Index41(unit); return;
+                    case 42: actionHandler.exitCategory11Index42(unit); return;
+                    case 43: actionHandler.exitCategory11Index43(unit); return;
+                    case 44: actionHandler.exitCategory11Index44(unit); return;
+                    case 45: actionHandler.exitCategory11Index45(unit); return;
+                    case 46: actionHandler.exitCategory11Index46(unit); return;
+                    case 47: actionHandler.exitCategory11Index47(unit); return;
+                    case 48: actionHandler.exitCategory11Index48(unit); return;
+                    case 49: actionHandler.exitCategory11Index49(unit); return;
+                    case 50: actionHandler.exitCategory11Index50(unit); return;
+                    case 51: actionHandler.exitCategory11Index51(unit); return;
+                    case 52: actionHandler.exitCategory11Index52(unit); return;
+                    case 53: actionHandler.exitCategory11Index53(unit); return;
+                    case 54: actionHandler.exitCategory11Index54(unit); return;
+                    case 55: actionHandler.exitCategory11Index55(unit); return;
+                    case 56: actionHandler.exitCategory11Index56(unit); return;
+                    case 57: actionHandler.exitCategory11Index57(unit); return;
+                    case 58: actionHandler.exitCategory11Index58(unit); return;
+                    case 59: actionHandler.exitCategory11Index59(unit); return;
+                    case 60: actionHandler.exitCategory11Index60(unit); return;
+                    case 61: actionHandler.exitCategory11Index61(unit); return;
+                    case 62: actionHandler.exitCategory11Index62(unit); return;
+                    case 63: actionHandler.exitCategory11Index63(unit); return;
+                    case 64: actionHandler.exitCategory11Index64(unit); return;
+                    case 65: actionHandler.exitCategory11Index65(unit); return;
+                    case 66: actionHandler.exitCategory11Index66(unit); return;
+                    case 67: actionHandler.exitCategory11Index67(unit); return;
+                    case 68: actionHandler.exitCategory11Index68(unit); return;
+                    case 69: actionHandler.exitCategory11Index69(unit); return;
                     default: return;
                 }
             case 12:
@@ -1573,14 +1573,14 @@ public class EffectDispatcher {
             // Group 14 exits through onRelease on skillEffects.
             case 14:
                 switch (index) {
-                    case 0: skillEffects.onRelease(unit); return;
+                    case 0: actorBehavior.onRelease(unit); return;
                     default: return;
                 }
             case 15:
                 switch (index) {
-                    case 0: petEffects.exitCategory15Index0(unit); return;
-                    case 1: petEffects.exitCategory15Index1(unit); return;
-                    case 2: petEffects.exitCategory15Index2(unit); return;
+                    case 0: actionHandler.exitCategory15Index0(unit); return;
+                    case 1: actionHandler.exitCategory15Index1(unit); return;
+                    case 2: actionHandler.exitCategory15Index2(unit); return;
                     default: return;
                 }
             case 16:
@@ -1873,88 +1873,88 @@ public class EffectDispatcher {
             // 45/0 exits through onLand.
             case 45:
                 switch (index) {
-                    case 0: this.titleEffects.onLand(unit); return;
-                    case 1: this.titleEffects.onWalkEnd(unit); return;
-                    case 2: this.titleEffects.onRunEnd(unit); return;
+                    case 0: this.actorBehavior2.onLand(unit); return;
+                    case 1: this.actorBehavior2.onWalkEnd(unit); return;
+                    case 2: this.actorBehavior2.onRunEnd(unit); return;
                     default: return;
                 }
             case 46:
                 switch (index) {
-                    case 0: this.titleEffects.onJumpEnd(unit); return;
-                    case 1: this.titleEffects.onFloatEnd(unit); return;
-                    case 2: this.titleEffects.onSwimEnd(unit); return;
-                    case 3: this.titleEffects.onDiveEnd(unit); return;
+                    case 0: this.actorBehavior2.onJumpEnd(unit); return;
+                    case 1: this.actorBehavior2.onFloatEnd(unit); return;
+                    case 2: this.actorBehavior2.onSwimEnd(unit); return;
+                    case 3: this.actorBehavior2.onDiveEnd(unit); return;
                     default: return;
                 }
             case 47:
                 switch (index) {
-                    case 0: this.titleEffects.onSlideEnd(unit); return;
-                    case 1: this.titleEffects.onSlideBackEnd(unit); return;
+                    case 0: this.actorBehavior2.onSlideEnd(unit); return;
+                    case 1: this.actorBehavior2.onSlideBackEnd(unit); return;
                     default: return;
                 }
             case 48:
                 switch (index) {
-                    case 0: this.titleEffects.onHurtEnd(unit); return;
-                    case 1: this.titleEffects.onShootEnd(unit); return;
-                    case 2: this.titleEffects.onReviveEnd(unit); return;
-                    case 3: this.titleEffects.onDeathEnd(unit); return;
+                    case 0: this.actorBehavior2.onHurtEnd(unit); return;
+                    case 1: this.actorBehavior2.onShootEnd(unit); return;
+                    case 2: this.actorBehavior2.onReviveEnd(unit); return;
+                    case 3: this.actorBehavior2.onDeathEnd(unit); return;
                     default: return;
                 }
             case 49:
                 switch (index) {
-                    case 0: this.titleEffects.onPushEnd(unit); return;
-                    case 1: this.titleEffects.onPullEnd(unit); return;
-                    case 2: this.titleEffects.onCollectEnd(unit); return;
+                    case 0: this.actorBehavior2.onPushEnd(unit); return;
+                    case 1: this.actorBehavior2.onPullEnd(unit); return;
+                    case 2: this.actorBehavior2.onCollectEnd(unit); return;
                     default: return;
                 }
             case 50:
                 switch (index) {
-                    case 0: this.titleEffects.onBounceEnd(unit); return;
+                    case 0: this.actorBehavior2.onBounceEnd(unit); return;
                     default: return;
                 }
             case 51:
                 switch (index) {
-                    case 0: this.titleEffects.onLadderEnd(unit); return;
+                    case 0: this.actorBehavior2.onLadderEnd(unit); return;
                     default: return;
                 }
             case 52:
                 switch (index) {
-                    case 0: this.titleEffects.onBurstEnd(unit); return;
-                    case 1: this.titleEffects.onShieldEnd(unit); return;
+                    case 0: this.actorBehavior2.onBurstEnd(unit); return;
+                    case 1: this.actorBehavior2.onShieldEnd(unit); return;
                     default: return;
                 }
             case 53:
                 switch (index) {
-                    case 0: this.titleEffects.onTurretEnd(unit); return;
-                    case 1: this.titleEffects.onTurretFireEnd(unit); return;
-                    case 2: this.titleEffects.onTurretJumpEnd(unit); return;
-                    case 3: this.titleEffects.onTurretFallEnd(unit); return;
-                    case 4: this.titleEffects.onTurretWaitEnd(unit); return;
+                    case 0: this.actorBehavior2.onTurretEnd(unit); return;
+                    case 1: this.actorBehavior2.onTurretFireEnd(unit); return;
+                    case 2: this.actorBehavior2.onTurretJumpEnd(unit); return;
+                    case 3: this.actorBehavior2.onTurretFallEnd(unit); return;
+                    case 4: this.actorBehavior2.onTurretWaitEnd(unit); return;
                     default: return;
                 }
             case 54:
                 switch (index) {
-                    case 0: this.titleEffects.onPatrolEnd(unit); return;
-                    case 1: this.titleEffects.onWatchEnd(unit); return;
-                    case 2: this.titleEffects.exitWalkPatrol(unit); return;
-                    case 3: this.titleEffects.onVanishEnd(unit); return;
+                    case 0: this.actorBehavior2.onPatrolEnd(unit); return;
+                    case 1: this.actorBehavior2.onWatchEnd(unit); return;
+                    case 2: this.actorBehavior2.exitWalkPatrol(unit); return;
+                    case 3: this.actorBehavior2.onVanishEnd(unit); return;
                     default: return;
                 }
             case 55:
                 switch (index) {
-                    case 0: this.titleEffects.onIdleLoopEnd(unit); return;
-                    case 1: this.titleEffects.onIdleReactEnd(unit); return;
+                    case 0: this.actorBehavior2.onIdleLoopEnd(unit); return;
+                    case 1: this.actorBehavior2.onIdleReactEnd(unit); return;
                     default: return;
                 }
             case 56:
                 switch (index) {
-                    case 0: this.titleEffects.onRestEnd(unit); return;
-                    case 1: this.titleEffects.onRestFallEnd(unit); return;
+                    case 0: this.actorBehavior2.onRestEnd(unit); return;
+                    case 1: this.actorBehavior2.onRestFallEnd(unit); return;
                     default: return;
                 }
             case 57:
                 switch (index) {
-                    case 0: this.titleEffects.exitConveyorMove(unit); return;
+                    case 0: this.actorBehavior2.exitConveyorMove(unit); return;
                     default: return;
                 }
         }
@@ -2065,76 +2065,76 @@ public class EffectDispatcher {
             // Group 11 messages span 0 to 69.
             case 11:
                 switch (index) {
-                    case 0: return petEffects.handleCategory11Index0(unit, transition);
-                    case 1: return petEffects.handleCategory11Index1(unit, transition);
-                    case 2: return petEffects.handleCategory11Index2(unit, transition);
-                    case 3: return petEffects.handleCategory11Index3(unit, transition);
-                    case 4: return petEffects.handleCategory11Index4(unit, transition);
-                    case 5: return petEffects.handleCategory11Index5(unit, transition);
-                    case 6: return petEffects.handleCategory11Index6(unit, transition);
-                    case 7: return petEffects.handleCategory11Index7(unit, transition);
-                    case 8: return petEffects.handleCategory11Index8(unit, transition);
-                    case 9: return petEffects.handleCategory11Index9(unit, transition);
-                    case 10: return petEffects.handleCategory11Index10(unit, transition);
-                    case 11: return petEffects.handleCategory11Index11(unit, transition);
-                    case 12: return petEffects.handleCategory11Index12(unit, transition);
-                    case 13: return petEffects.handleCategory11Index13(unit, transition);
-                    case 14: return petEffects.handleCategory11Index14(unit, transition);
-                    case 15: return petEffects.handleCategory11Index15(unit, transition);
-                    case 16: return petEffects.handleCategory11Index16(unit, transition);
-                    case 17: return petEffects.handleCategory11Index17(unit, transition);
-                    case 18: return petEffects.handleCategory11Index18(unit, transition);
-                    case 19: return petEffects.handleCategory11Index19(unit, transition);
-                    case 20: return petEffects.handleCategory11Index20(unit, transition);
-                    case 21: return petEffects.handleCategory11Index21(unit, transition);
-                    case 22: return petEffects.handleCategory11Index22(unit, transition);
-                    case 23: return petEffects.handleCategory11Index23(unit, transition);
-                    case 24: return petEffects.handleCategory11Index24(unit, transition);
-                    case 25: return petEffects.handleCategory11Index25(unit, transition);
-                    case 26: return petEffects.handleCategory11Index26(unit, transition);
-                    case 27: return petEffects.handleCategory11Index27(unit, transition);
-                    case 28: return petEffects.handleCategory11Index28(unit, transition);
-                    case 29: return petEffects.handleCategory11Index29(unit, transition);
-                    case 30: return petEffects.handleCategory11Index30(unit, transition);
-                    case 31: return petEffects.handleCategory11Index31(unit, transition);
-                    case 32: return petEffects.handleCategory11Index32(unit, transition);
-                    case 33: return petEffects.handleCategory11Index33(unit, transition);
-                    case 34: return petEffects.handleCategory11Index34(unit, transition);
-                    case 35: return petEffects.handleCategory11Index35(unit, transition);
-                    case 36: return petEffects.handleCategory11Index36(unit, transition);
-                    case 37: return petEffects.handleCategory11Index37(unit, transition);
-                    case 38: return petEffects.handleCategory11Index38(unit, transition);
-                    case 39: return petEffects.handleCategory11Index39(unit, transition);
-                    case 40: return petEffects.handleCategory11Index40(unit, transition);
-                    case 41: return petEffects.handleCategory11Index41(unit, transition);
-                    case 42: return petEffects.handleCategory11Index42(unit, transition);
-                    case 43: return petEffects.handleCategory11Index43(unit, transition);
-                    case 44: return petEffects.handleCategory11Index44(unit, transition);
-                    case 45: return petEffects.handleCategory11Index45(unit, transition);
-                    case 46: return petEffects.handleCategory11Index46(unit, transition);
-                    case 47: return petEffects.handleCategory11Index47(unit, transition);
-                    case 48: return petEffects.handleCategory11Index48(unit, transition);
-                    case 49: return petEffects.handleCategory11Index49(unit, transition);
-                    case 50: return petEffects.handleCategory11Index50(unit, transition);
-                    case 51: return petEffects.handleCategory11Index51(unit, transition);
-                    case 52: return petEffects.handleCategory11Index52(unit, transition);
-                    case 53: return petEffects.handleCategory11Index53(unit, transition);
-                    case 54: return petEffects.handleCategory11Index54(unit, transition);
-                    case 55: return petEffects.handleCategory11Index55(unit, transition);
-                    case 56: return petEffects.handleCategory11Index56(unit, transition);
-                    case 57: return petEffects.handleCategory11Index57(unit, transition);
-                    case 58: return petEffects.handleCategory11Index58(unit, transition);
-                    case 59: return petEffects.handleCategory11Index59(unit, transition);
-                    case 60: return petEffects.handleCategory11Index60(unit, transition);
-                    case 61: return petEffects.handleCategory11Index61(unit, transition);
-                    case 62: return petEffects.handleCategory11Index62(unit, transition);
-                    case 63: return petEffects.handleCategory11Index63(unit, transition);
-                    case 64: return petEffects.handleCategory11Index64(unit, transition);
-                    case 65: return petEffects.handleCategory11Index65(unit, transition);
-                    case 66: return petEffects.handleCategory11Index66(unit, transition);
-                    case 67: return petEffects.handleCategory11Index67(unit, transition);
-                    case 68: return petEffects.handleCategory11Index68(unit, transition);
-                    case 69: return petEffects.handleCategory11Index69(unit, transition);
+                    case 0: return actionHandler.handleCategory11Index0(unit, transition);
+                    case 1: return actionHandler.handleCategory11Index1(unit, transition);
+                    case 2: return actionHandler.handleCategory11Index2(unit, transition);
+                    case 3: return actionHandler.handleCategory11Index3(unit, transition);
+                    case 4: return actionHandler.handleCategory11Index4(unit, transition);
+                    case 5: return actionHandler.handleCategory11Index5(unit, transition);
+                    case 6: return actionHandler.handleCategory11Index6(unit, transition);
+                    case 7: return actionHandler.handleCategory11Index7(unit, transition);
+                    case 8: return actionHandler.handleCategory11Index8(unit, transition);
+                    case 9: return actionHandler.handleCategory11Index9(unit, transition);
+                    case 10: return actionHandler.handleCategory11Index10(unit, transition);
+                    case 11: return actionHandler.handleCategory11Index11(unit, transition);
+                    case 12: return actionHandler.handleCategory11Index12(unit, transition);
+                    case 13: return actionHandler.handleCategory11Index13(unit, transition);
+                    case 14: return actionHandler.handleCategory11Index14(unit, transition);
+                    case 15: return actionHandler.handleCategory11Index15(unit, transition);
+                    case 16: return actionHandler.handleCategory11Index16(unit, transition);
+                    case 17: return actionHandler.handleCategory11Index17(unit, transition);
+                    case 18: return actionHandler.handleCategory11Index18(unit, transition);
+                    case 19: return actionHandler.handleCategory11Index19(unit, transition);
+                    case 20: return actionHandler.handleCategory11Index20(unit, transition);
+                    case 21: return actionHandler.handleCategory11Index21(unit, transition);
+                    case 22: return actionHandler.handleCategory11Index22(unit, transition);
+                    case 23: return actionHandler.handleCategory11Index23(unit, transition);
+                    case 24: return actionHandler.handleCategory11Index24(unit, transition);
+                    case 25: return actionHandler.handleCategory11Index25(unit, transition);
+                    case 26: return actionHandler.handleCategory11Index26(unit, transition);
+                    case 27: return actionHandler.handleCategory11Index27(unit, transition);
+                    case 28: return actionHandler.handleCategory11Index28(unit, transition);
+                    case 29: return actionHandler.handleCategory11Index29(unit, transition);
+                    case 30: return actionHandler.handleCategory11Index30(unit, transition);
+                    case 31: return actionHandler.handleCategory11Index31(unit, transition);
+                    case 32: return actionHandler.handleCategory11Index32(unit, transition);
+                    case 33: return actionHandler.handleCategory11Index33(unit, transition);
+                    case 34: return actionHandler.handleCategory11Index34(unit, transition);
+                    case 35: return actionHandler.handleCategory11Index35(unit, transition);
+                    case 36: return actionHandler.handleCategory11Index36(unit, transition);
+                    case 37: return actionHandler.handleCategory11Index37(unit, transition);
+                    case 38: return actionHandler.handleCategory11Index38(unit, transition);
+                    case 39: return actionHandler.handleCategory11Index39(unit, transition);
+                    case 40: return actionHandler.handleCategory11Index40(unit, transition);
+                    case 41: return actionHandler.handleCategory11Index41(unit, transition);
+                    case 42: return actionHandler.handleCategory11Index42(unit, transition);
+                    case 43: return actionHandler.handleCategory11Index43(unit, transition);
+                    case 44: return actionHandler.handleCategory11Index44(unit, transition);
+                    case 45: return actionHandler.handleCategory11Index45(unit, transition);
+                    case 46: return actionHandler.handleCategory11Index46(unit, transition);
+                    case 47: return actionHandler.handleCategory11Index47(unit, transition);
+                    case 48: return actionHandler.handleCategory11Index48(unit, transition);
+                    case 49: return actionHandler.handleCategory11Index49(unit, transition);
+                    case 50: return actionHandler.handleCategory11Index50(unit, transition);
+                    case 51: return actionHandler.handleCategory11Index51(unit, transition);
+                    case 52: return actionHandler.handleCategory11Index52(unit, transition);
+                    case 53: return actionHandler.handleCategory11Index53(unit, transition);
+                    case 54: return actionHandler.handleCategory11Index54(unit, transition);
+                    case 55: return actionHandler.handleCategory11Index55(unit, transition);
+                    case 56: return actionHandler.handleCategory11Index56(unit, transition);
+                    case 57: return actionHandler.handleCategory11Index57(unit, transition);
+                    case 58: return actionHandler.handleCategory11Index58(unit, transition);
+                    case 59: return actionHandler.handleCategory11Index59(unit, transition);
+                    case 60: return actionHandler.handleCategory11Index60(unit, transition);
+                    case 61: return actionHandler.handleCategory11Index61(unit, transition);
+                    case 62: return actionHandler.handleCategory11Index62(unit, transition);
+                    case 63: return actionHandler.handleCategory11Index63(unit, transition);
+                    case 64: return actionHandler.handleCategory11Index64(unit, transition);
+                    case 65: return actionHandler.handleCategory11Index65(unit, transition);
+                    case 66: return actionHandler.handleCategory11Index66(unit, transition);
+                    case 67: return actionHandler.handleCategory11Index67(unit, transition);
+                    case 68: return actionHandler.handleCategory11Index68(unit, transition);
+                    case 69: return actionHandler.handleCategory11Index69(unit, transition);
                     default: return false;
                 }
             case 12:
@@ -2153,14 +2153,14 @@ public class EffectDispatcher {
             // the consumed flag.
             case 14:
                 switch (index) {
-                    case 0: return skillEffects.canInteract(unit, transition);
+                    case 0: return actorBehavior.canInteract(unit, transition);
                     default: return false;
                 }
             case 15:
                 switch (index) {
-                    case 0: return petEffects.handleCategory15Index0(unit, transition);
-                    case 1: return petEffects.handleCategory15Index1(unit, transition);
-                    case 2: return petEffects.handleCategory15Index2(unit, transition);
+                    case 0: return actionHandler.handleCategory15Index0(unit, transition);
+                    case 1: return actionHandler.handleCategory15Index1(unit, transition);
+                    case 2: return actionHandler.handleCategory15Index2(unit, transition);
                     default: return false;
                 }
             case 16:
@@ -2465,88 +2465,88 @@ public class EffectDispatcher {
             // 45/0 is handled by handleFallMessage.
             case 45:
                 switch (index) {
-                    case 0: return this.titleEffects.handleFallMessage(unit, transition);
-                    case 1: return this.titleEffects.handleHitMessage(unit, transition);
-                    case 2: return this.titleEffects.handleRunMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleFallMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handleHitMessage(unit, transition);
+                    case 2: return this.actorBehavior2.handleRunMessage(unit, transition);
                     default: return false;
                 }
             case 46:
                 switch (index) {
-                    case 0: return this.titleEffects.handleJumpMessage(unit, transition);
-                    case 1: return this.titleEffects.handleStunMessage(unit, transition);
-                    case 2: return this.titleEffects.handleSwimMessage(unit, transition);
-                    case 3: return this.titleEffects.handleAlertMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleJumpMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handleStunMessage(unit, transition);
+                    case 2: return this.actorBehavior2.handleSwimMessage(unit, transition);
+                    case 3: return this.actorBehavior2.handleAlertMessage(unit, transition);
                     default: return false;
                 }
             case 47:
                 switch (index) {
-                    case 0: return this.titleEffects.handleSlideMessage(unit, transition);
-                    case 1: return this.titleEffects.handleSlideBackMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleSlideMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handleSlideBackMessage(unit, transition);
                     default: return false;
                 }
             case 48:
                 switch (index) {
-                    case 0: return this.titleEffects.handlePullMessage(unit, transition);
-                    case 1: return this.titleEffects.handlePushMessage(unit, transition);
-                    case 2: return this.titleEffects.handleReviveMessage(unit, transition);
-                    case 3: return this.titleEffects.handleDeathMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handlePullMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handlePushMessage(unit, transition);
+                    case 2: return this.actorBehavior2.handleReviveMessage(unit, transition);
+                    case 3: return this.actorBehavior2.handleDeathMessage(unit, transition);
                     default: return false;
                 }
             case 49:
                 switch (index) {
-                    case 0: return this.titleEffects.handlePushStepMessage(unit, transition);
-                    case 1: return this.titleEffects.handlePullStepMessage(unit, transition);
-                    case 2: return this.titleEffects.handleCollectMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handlePushStepMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handlePullStepMessage(unit, transition);
+                    case 2: return this.actorBehavior2.handleCollectMessage(unit, transition);
                     default: return false;
                 }
             case 50:
                 switch (index) {
-                    case 0: return this.titleEffects.handleBounceMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleBounceMessage(unit, transition);
                     default: return false;
                 }
             case 51:
                 switch (index) {
-                    case 0: return this.titleEffects.handleLadderMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleLadderMessage(unit, transition);
                     default: return false;
                 }
             case 52:
                 switch (index) {
-                    case 0: return this.titleEffects.handleShieldMessage(unit, transition);
-                    case 1: return this.titleEffects.handleShieldEndMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleShieldMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handleShieldEndMessage(unit, transition);
                     default: return false;
                 }
             case 53:
                 switch (index) {
-                    case 0: return this.titleEffects.handleTurretMessage(unit, transition);
-                    case 1: return this.titleEffects.handleTurretFireMessage(unit, transition);
-                    case 2: return this.titleEffects.handleTurretJumpMessage(unit, transition);
-                    case 3: return this.titleEffects.handleTurretFallMessage(unit, transition);
-                    case 4: return this.titleEffects.handleTurretWaitMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleTurretMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handleTurretFireMessage(unit, transition);
+                    case 2: return this.actorBehavior2.handleTurretJumpMessage(unit, transition);
+                    case 3: return this.actorBehavior2.handleTurretFallMessage(unit, transition);
+                    case 4: return this.actorBehavior2.handleTurretWaitMessage(unit, transition);
                     default: return false;
                 }
             case 54:
                 switch (index) {
-                    case 0: return this.titleEffects.handlePatrolMessage(unit, transition);
-                    case 1: return this.titleEffects.handleWatchMessage(unit, transition);
-                    case 2: return this.titleEffects.handleWalkPatrolMessage(unit, transition);
-                    case 3: return this.titleEffects.handleVanishMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handlePatrolMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handleWatchMessage(unit, transition);
+                    case 2: return this.actorBehavior2.handleWalkPatrolMessage(unit, transition);
+                    case 3: return this.actorBehavior2.handleVanishMessage(unit, transition);
                     default: return false;
                 }
             case 55:
                 switch (index) {
-                    case 0: return this.titleEffects.handleIdleLoopMessage(unit, transition);
-                    case 1: return this.titleEffects.handleIdleReactMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleIdleLoopMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handleIdleReactMessage(unit, transition);
                     default: return false;
                 }
             case 56:
                 switch (index) {
-                    case 0: return this.titleEffects.handleRestMessage(unit, transition);
-                    case 1: return this.titleEffects.handleRestFallMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleRestMessage(unit, transition);
+                    case 1: return this.actorBehavior2.handleRestFallMessage(unit, transition);
                     default: return false;
                 }
             case 57:
                 switch (index) {
-                    case 0: return this.titleEffects.handleConveyorMessage(unit, transition);
+                    case 0: return this.actorBehavior2.handleConveyorMessage(unit, transition);
                     default: return false;
                 }
         }

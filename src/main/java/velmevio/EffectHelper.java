@@ -2,14 +2,14 @@ package velmevio;
 
 public class EffectHelper {
     private GameCanvas game;
-    private BattleField battle;
+    private BattleField battleField;
 
     public EffectHelper() {
         this.game = GameCanvas.instance;
     }
 
     public void bindBattle() {
-        this.battle = this.game.battleField;
+        this.battleField = this.game.battleField;
     }
 
     public void setupEffect(Monster rec, int effectType, int damage, boolean positive) {
@@ -61,7 +61,7 @@ public class EffectHelper {
         Transition msg = new Transition();
         // Delay is always 0 on this path, and the defender receives the event.
         this.fillAction(msg, 0, performer, defender, actionType, payload);
-        return this.battle.handleEvent(defender, msg);
+        return this.battleField.handleEvent(defender, msg);
     }
 
     /**

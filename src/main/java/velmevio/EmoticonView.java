@@ -19,20 +19,20 @@ public class EmoticonView {
 
 	private GameCanvas game;
 
-	private SpriteLoader painter;
+	private SpriteLoader spriteLoader;
 
-	private BattleField board;
+	private BattleField battleField;
 
-	private MapRenderer camera;
+	private MapRenderer mapRenderer;
 
 	public EmoticonView() {
 		game = GameCanvas.instance;
 	}
 
 	public void bindServices() {
-		painter = game.spriteLoader;
-		board = game.battleField;
-		camera = game.mapRenderer;
+		spriteLoader = game.spriteLoader;
+		battleField = game.battleField;
+		mapRenderer = game.mapRenderer;
 	}
 
 	/**
@@ -41,11 +41,11 @@ public class EmoticonView {
 	public void showEmoticon(FrameContext ctx, byte kind) {
 		ctx.emoticon.active = true;
 		ctx.emoticon.kind = kind;
-		painter.resetCursor(ctx.emoticon.cursor);
+		spriteLoader.resetCursor(ctx.emoticon.cursor);
 		ctx.emoticon.cursor.group = kind;
-		if (!board.units.emoticonLoaded) {
-			painter.loadSprite("emoticon", 0, board.units.emoticonSprite);
-			board.units.emoticonLoaded = true;
+		if (!battleField.units.emoticonLoaded) {
+			spriteLoader.loadSprite("emoticon", 0, battleField.units.emoticonSprite);
+			battleField.units.emoticonLoaded = true;
 		}
 	}
 
@@ -58,24 +58,24 @@ public class EmoticonView {
 
 	public void drawEmoticon(FrameContext ctx) {
 		if (ctx.emoticon.active) {
-			boolean dir = ctx.facingRight ? (board.units.sprites[ctx.typeId].mirrored ? (true)
+			boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
 					: (!true))
-					: (board.units.sprites[ctx.typeId].mirrored ? (!true)
+					: (battleField.units.sprites[ctx.typeId].mirrored ? (!true)
 							: true);
-			Rect cursorBox = painter.getAnimationBox(
-					board.units.sprites[ctx.typeId], 0, 0, dir);
+			Rect cursorBox = spriteLoader.getAnimationBox(
+					battleField.units.sprites[ctx.typeId], 0, 0, dir);
 			int cursorX = ctx.pixelPos.first + cursorBox.x
-					+ (cursorBox.width >> 1) - camera.layout.cellWidth
-					* camera.layout.firstColumn - camera.layout.scrollOffsetX
-					+ camera.layout.originX;
+					+ (cursorBox.width >> 1) - mapRenderer.layout.cellWidth
+					* mapRenderer.layout.firstColumn - mapRenderer.layout.scrollOffsetX
+					+ mapRenderer.layout.originX;
 			int cursorY = ctx.pixelPos.second + cursorBox.y
-					- camera.layout.cellHeight * camera.layout.firstRow
-					- camera.layout.scrollOffsetY + camera.layout.originY + ctx.depth;
+					- mapRenderer.layout.cellHeight * mapRenderer.layout.firstRow
+					- mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY + ctx.depth;
 			// Hurt and dead always pass false as the last draw argument. Other kinds pass dir.
 			int dx = (ctx.emoticon.kind != hurtMode && ctx.emoticon.kind != deadMode) ? (dir ? 0
 					: 1) : 1;
 			// Drawn 20 pixels right when isStereo, otherwise 20 pixels left.
-			painter.drawCursorFrame(board.units.emoticonSprite,
+			spriteLoader.drawCursorFrame(battleField.units.emoticonSprite,
 					ctx.emoticon.cursor, cursorX + 20
 							* (ctx.facingRight ? 1 : -1), cursorY, dx == 0 ? true
 							: false);

@@ -4,16 +4,16 @@ public class ImageCache {
   public final int capacity = -1;
   public SlotPool slots = new SlotPool();
   private GameCanvas game = GameCanvas.instance;
-  private Renderer renderer;
-  private ResourceLoader bits;
-  private CacheSlot timer;
+  private Renderer painter;
+  private ResourceLoader resourceLoader;
+  private CacheSlot cache;
 
   public ImageCache() {}
 
   public void bindHelpers() {
-    renderer = game.painter;
-    bits = game.resourceLoader;
-    timer = game.cache;
+    painter = game.painter;
+    resourceLoader = game.resourceLoader;
+    cache = game.cache;
   }
 
   /**
@@ -52,7 +52,7 @@ public class ImageCache {
   {
     if(slots.slots[slot].inUse)
     {
-      renderer.releaseImage(slots.slots[slot].image);
+      painter.releaseImage(slots.slots[slot].image);
       slots.table[slots.slots[slot].key] = -1;
       slots.slots[slot].key = -1;
       slots.slots[slot].inUse = false;
@@ -83,7 +83,7 @@ public class ImageCache {
       java.io.InputStream inputstream = ImageCache.class.getResourceAsStream(s);
       if(inputstream == null)
         return null;
-      inputstream.read(bits.getBuffer(24), 0, 24);
+      inputstream.read(resourceLoader.getBuffer(24), 0, 24);
       inputstream.close();
     }
     catch(java.lang.Exception exception)
@@ -94,20 +94,20 @@ public class ImageCache {
     // reloaded from the resource.
     if(data != null)
     {
-      if(!renderer.loadImageWithData(k, key, slots.slots[slot].image, data))
+      if(!painter.loadImageWithData(k, key, slots.slots[slot].image, data))
         return null;
       slots.table[key] = (short)slot;
       slots.slots[slot].key = (short)key;
-      slots.slots[slot].timestamp = timer.getLastTime();
+      slots.slots[slot].timestamp = cache.getLastTime();
       slots.slots[slot].inUse = true;
       slots.slots[slot].payload = data;
       return slots.slots[slot].image;
     }
-    if(!renderer.reloadImage(k, key, slots.slots[slot].image))
+    if(!painter.reloadImage(k, key, slots.slots[slot].image))
       return null;
     slots.table[key] = (short)slot;
     slots.slots[slot].key = (short)key;
-    slots.slots[slot].timestamp = timer.getLastTime();
+    slots.slots[slot].timestamp = cache.getLastTime();
     slots.slots[slot].inUse = true;
     return slots.slots[slot].image;
   }
@@ -130,12 +130,12 @@ public class ImageCache {
       releaseSlot(slot);
       CachedFrame image = loadImage(key, slot, (byte[])null);
       if(flag)
-        renderer.pixelBuffer = null;
+        painter.pixelBuffer = null;
       return image;
     } else
     {
       // A hit only refreshes the slot's last-used time.
-      setTimestamp(slots.table[key], timer.getLastTime());
+      setTimestamp(slots.table[key], cache.getLastTime());
       return slots.slots[slots.table[key]].image;
     }
   }

@@ -12,28 +12,28 @@ package velmevio;
  * misses = ticks spent in the current state, tier = 1 once the current swing has landed.
  */
 public class ItemEffects {
-	private GameCanvas world;
-	private EffectDispatcher stateMachine;
-	private BattleField entityManager;
-	private SpriteLoader spriteRenderer;
-	private ActionHandler actions;
-	private BattleScreen spawner;
-	private TextDrawer chance;
-	private Physics effects;
+	private GameCanvas game;
+	private EffectDispatcher effectDispatcher;
+	private BattleField battleField;
+	private SpriteLoader spriteLoader;
+	private ActionHandler actionHandler;
+	private BattleScreen battleScreen;
+	private TextDrawer textDrawer;
+	private Physics physics;
 	/**
 	 * Only the canvas is taken here; init binds the rest once every subsystem exists.
 	 */
 	public ItemEffects(){
-		this.world = GameCanvas.instance;
+		this.game = GameCanvas.instance;
 	}
 	public void init(){
-		this.stateMachine = this.world.effectDispatcher;
-		this.entityManager = this.world.battleField;
-		this.spriteRenderer = this.world.spriteLoader;
-		this.actions = this.world.actionHandler;
-		this.spawner = this.world.battleScreen;
-		this.chance = this.world.textDrawer;
-		this.effects = this.world.physics;
+		this.effectDispatcher = this.game.effectDispatcher;
+		this.battleField = this.game.battleField;
+		this.spriteLoader = this.game.spriteLoader;
+		this.actionHandler = this.game.actionHandler;
+		this.battleScreen = this.game.battleScreen;
+		this.textDrawer = this.game.textDrawer;
+		this.physics = this.game.physics;
 	}
 	// animation groups of the entity sprites
 	public final int animIdle = 0;
@@ -48,50 +48,50 @@ public class ItemEffects {
 		return (CombatRecord) g.data;
 	}
 	private void goTo(FrameContext g, int state){
-		stateMachine.changeState(g.category, g.stateSlot, state);
+		effectDispatcher.changeState(g.category, g.stateSlot, state);
 	}
 	// starts the state's animation group and speed (0 stands still) and its tick count
 	private void startState(FrameContext g, int animation, int speed){
-		entityManager.setAnimation(g, animation);
-		entityManager.setSpeed(g, speed);
+		battleField.setAnimation(g, animation);
+		battleField.setSpeed(g, speed);
 		record(g).stateTicks = 0;
 	}
 	// advances a looping animation; true once per cycle
 	private boolean loop(FrameContext g){
-		return spriteRenderer.advanceCursor(entityManager.units.sprites[g.typeId], g.cursor);
+		return spriteLoader.advanceCursor(battleField.units.sprites[g.typeId], g.cursor);
 	}
 	// advances a one-shot animation; true once it has played
 	private boolean played(FrameContext g){
-		return spriteRenderer.advanceCursorOnce(entityManager.units.sprites[g.typeId], g.cursor);
+		return spriteLoader.advanceCursorOnce(battleField.units.sprites[g.typeId], g.cursor);
 	}
 	private boolean isHit(Transition t){
 		return t.code == 0 || t.code == 8 || t.code == 14;
 	}
 	// the body: one physics step with the speed the current state has set, and the cooldown
 	private void bodyTick(FrameContext g){
-		actions.moveActor(g);
+		actionHandler.moveActor(g);
 		if(record(g).cooldown > 0){
 			record(g).cooldown--;
 		}
 	}
 	// the next attack waits longer the longer the type's attack delay
 	private void coolDown(FrameContext g){
-		record(g).cooldown = 12 + entityManager.getAttackDelay(g) * 6;
+		record(g).cooldown = 12 + battleField.getAttackDelay(g) * 6;
 	}
 	// the hero stands between the attack delay and the max range, and the cooldown is over
 	private boolean canStrike(FrameContext g){
-		return record(g).cooldown <= 0 && entityManager.findAdjacentEnemy(g);
+		return record(g).cooldown <= 0 && battleField.findAdjacentEnemy(g);
 	}
 	/**
 	 * Keeps walking at the type's speed. A wall, the map edge or a pushable block (38, 40) ahead
 	 * turns the unit round when turn is set; otherwise it stops there.
 	 */
 	private void walkOn(FrameContext g, boolean turn){
-		boolean free = entityManager.canStep(g, g.facingRight, (byte) (g.speed + 8)) && !entityManager.findTargetAhead(g, g.facingRight);
+		boolean free = battleField.canStep(g, g.facingRight, (byte) (g.speed + 8)) && !battleField.findTargetAhead(g, g.facingRight);
 		if(!free && turn){
 			g.facingRight = !g.facingRight;
 		}
-		entityManager.setSpeed(g, free || turn ? g.speed : 0);
+		battleField.setSpeed(g, free || turn ? g.speed : 0);
 	}
 	/**
 	 * Stands and looks out: strikes the hero within reach, turns to it within 9 tiles and follows
@@ -101,8 +101,8 @@ public class ItemEffects {
 		loop(g);
 		if(attack >= 0 && canStrike(g)){
 			goTo(g, attack);
-		} else if(entityManager.findEnemyInRange(g)){
-			entityManager.faceTowards(g, g.targetUnit);
+		} else if(battleField.findEnemyInRange(g)){
+			battleField.faceTowards(g, g.targetUnit);
 			if(chase >= 0){
 				goTo(g, chase);
 			}
@@ -113,13 +113,13 @@ public class ItemEffects {
 	// walks to and fro until the hero comes in sight ahead, or rests after 150 ticks
 	private void patrolTick(FrameContext g, int chase, int idle){
 		loop(g);
-		if(world.frozen){
-			entityManager.setSpeed(g, 0);
+		if(game.frozen){
+			battleField.setSpeed(g, 0);
 			return;
 		}
 		walkOn(g, true);
-		if(entityManager.findNearbyEnemy(g)){
-			entityManager.faceTowards(g, g.targetUnit);
+		if(battleField.findNearbyEnemy(g)){
+			battleField.faceTowards(g, g.targetUnit);
 			goTo(g, chase);
 		} else if(++record(g).stateTicks > 150){
 			goTo(g, idle);
@@ -131,14 +131,14 @@ public class ItemEffects {
 	 */
 	private void chaseTick(FrameContext g, int attack, int idle, int shoot){
 		loop(g);
-		if(!entityManager.findEnemyInRange(g)){
+		if(!battleField.findEnemyInRange(g)){
 			goTo(g, idle);
 			return;
 		}
-		entityManager.faceTowards(g, g.targetUnit);
+		battleField.faceTowards(g, g.targetUnit);
 		if(canStrike(g)){
 			goTo(g, attack);
-		} else if(shoot >= 0 && record(g).cooldown <= 0 && entityManager.hasLineOfSight(g, g.targetUnit)){
+		} else if(shoot >= 0 && record(g).cooldown <= 0 && battleField.hasLineOfSight(g, g.targetUnit)){
 			goTo(g, shoot);
 		} else {
 			walkOn(g, false);
@@ -147,38 +147,38 @@ public class ItemEffects {
 	// keeps the hero at shooting distance: backs off when it is nearer than the attack delay
 	private void aimTick(FrameContext g, int shoot, int idle){
 		loop(g);
-		if(!entityManager.findEnemyInRange(g)){
+		if(!battleField.findEnemyInRange(g)){
 			goTo(g, idle);
 			return;
 		}
-		entityManager.faceTowards(g, g.targetUnit);
-		int distance = world.absValue(g.tilePos.first - g.targetUnit.tilePos.first);
-		if(canStrike(g) && entityManager.hasLineOfSight(g, g.targetUnit)){
+		battleField.faceTowards(g, g.targetUnit);
+		int distance = game.absValue(g.tilePos.first - g.targetUnit.tilePos.first);
+		if(canStrike(g) && battleField.hasLineOfSight(g, g.targetUnit)){
 			goTo(g, shoot);
-		} else if(distance < entityManager.getAttackDelay(g) && entityManager.canStep(g, !g.facingRight, (byte) (g.speed + 8))){
-			entityManager.setSpeed(g, -g.speed);
-		} else if(distance > entityManager.getMaxRange(g)){
+		} else if(distance < battleField.getAttackDelay(g) && battleField.canStep(g, !g.facingRight, (byte) (g.speed + 8))){
+			battleField.setSpeed(g, -g.speed);
+		} else if(distance > battleField.getMaxRange(g)){
 			walkOn(g, false);
 		} else {
-			entityManager.setSpeed(g, 0);
+			battleField.setSpeed(g, 0);
 		}
 	}
 	// turns to the target and readies a swing that may land once
 	private void startStrike(FrameContext g, int animation){
 		startState(g, animation, 0);
-		entityManager.faceTowards(g, g.targetUnit);
+		battleField.faceTowards(g, g.targetUnit);
 		record(g).hitLanded = 0;
 	}
 	// a jump towards the target at twice the speed, landing a swing on the way
 	private void startLeap(FrameContext g, int animation){
 		startStrike(g, animation);
-		entityManager.setSpeed(g, g.speed * 2);
-		effects.reset(g.motion);
+		battleField.setSpeed(g, g.speed * 2);
+		physics.reset(g.motion);
 	}
 	// the swing hits the first enemy its frame touches, once; true when the animation has played
 	private boolean swing(FrameContext g, int code, int power){
 		CombatRecord rec = record(g);
-		if(rec.hitLanded == 0 && entityManager.tryAttack(g, code, power)){
+		if(rec.hitLanded == 0 && battleField.tryAttack(g, code, power)){
 			rec.hitLanded = 1;
 		}
 		return played(g);
@@ -190,16 +190,16 @@ public class ItemEffects {
 	}
 	// contact damage: whatever enemy touches the unit is hurt, then the cooldown runs
 	private void touch(FrameContext g, int power){
-		if(record(g).cooldown <= 0 && entityManager.tryAttack(g, 0, power)){
+		if(record(g).cooldown <= 0 && battleField.tryAttack(g, 0, power)){
 			coolDown(g);
 		}
 	}
 	// runs at three times its speed until it hits (next), meets a wall (stun) or tires (next)
 	private void chargeTick(FrameContext g, int power, int next, int stun){
 		loop(g);
-		if(entityManager.tryAttack(g, 0, power)){
+		if(battleField.tryAttack(g, 0, power)){
 			goTo(g, next);
-		} else if(!entityManager.canStep(g, g.facingRight, (byte) (g.speed * 3 + 8))){
+		} else if(!battleField.canStep(g, g.facingRight, (byte) (g.speed * 3 + 8))){
 			goTo(g, stun);
 		} else if(++record(g).stateTicks > 45){
 			goTo(g, next);
@@ -209,7 +209,7 @@ public class ItemEffects {
 	private void restTick(FrameContext g, int next, int alt){
 		loop(g);
 		if(record(g).cooldown <= 0){
-			goTo(g, alt >= 0 && chance.rollChance(30) ? alt : next);
+			goTo(g, alt >= 0 && textDrawer.rollChance(30) ? alt : next);
 		}
 	}
 	private void waitTick(FrameContext g, int ticks, int next){
@@ -227,7 +227,7 @@ public class ItemEffects {
 	private void hurtTick(FrameContext g, int next, int alt){
 		g.motion.speedX /= 2;
 		if(played(g)){
-			goTo(g, alt >= 0 && chance.rollChance(40) ? alt : next);
+			goTo(g, alt >= 0 && textDrawer.rollChance(40) ? alt : next);
 		}
 	}
 	private void startDeath(FrameContext g){
@@ -238,9 +238,9 @@ public class ItemEffects {
 	private void deathTick(FrameContext g){
 		if(played(g)){
 			g.isAlive = false;
-			spawner.spawnEffect(4, g.pixelPos.first, g.pixelPos.second, 0, false);
-			spawner.dropEncounterItem(g);
-			spawner.addBonusScore(entityManager.getScore(g));
+			battleScreen.spawnEffect(4, g.pixelPos.first, g.pixelPos.second, 0, false);
+			battleScreen.dropEncounterItem(g);
+			battleScreen.addBonusScore(battleField.getScore(g));
 		}
 	}
 	/**
@@ -263,9 +263,9 @@ public class ItemEffects {
 		}
 		if(t.code == 5){
 			ModeSettings push = (ModeSettings) t.effect;
-			if(entityManager.canMoveBy(g, push.direction, push.step)){
+			if(battleField.canMoveBy(g, push.direction, push.step)){
 				g.motion.speedX = push.step;
-				actions.moveActor(g);
+				actionHandler.moveActor(g);
 				g.motion.speedX = 0;
 				return true;
 			}
@@ -291,7 +291,7 @@ public class ItemEffects {
 			}
 			return true;
 		case 12:
-			entityManager.setAnimation(g, ((IndexHolder) t.effect).index);
+			battleField.setAnimation(g, ((IndexHolder) t.effect).index);
 			return true;
 		default:
 			return false;
@@ -301,7 +301,7 @@ public class ItemEffects {
 	private boolean block(FrameContext g, Transition t){
 		if(t.code == 0 || t.code == 8){
 			record(g).blockedHits++;
-			spawner.spawnEffect(2, g.pixelPos.first, g.pixelPos.second, 0, false);
+			battleScreen.spawnEffect(2, g.pixelPos.first, g.pixelPos.second, 0, false);
 			return true;
 		}
 		return false;
@@ -317,18 +317,18 @@ public class ItemEffects {
 	// flies straight at its speed, turning at walls and towards the hero, hurting what it touches
 	private void flyTick(FrameContext g, int power){
 		loop(g);
-		if(world.frozen){
+		if(game.frozen){
 			return;
 		}
-		if(entityManager.findEnemyInRange(g)){
-			entityManager.faceTowards(g, g.targetUnit);
+		if(battleField.findEnemyInRange(g)){
+			battleField.faceTowards(g, g.targetUnit);
 		}
-		if(!entityManager.canStep(g, g.facingRight, (byte) (g.speed + 8))){
+		if(!battleField.canStep(g, g.facingRight, (byte) (g.speed + 8))){
 			g.facingRight = !g.facingRight;
 		}
-		entityManager.setSpeed(g, g.speed);
+		battleField.setSpeed(g, g.speed);
 		g.pixelPos.first += g.motion.speedX;
-		entityManager.clampPosition(g);
+		battleField.clampPosition(g);
 		if(record(g).cooldown > 0){
 			record(g).cooldown--;
 		} else {
@@ -337,8 +337,8 @@ public class ItemEffects {
 	}
 	// stays under ground until the hero comes within two tiles
 	private void hiddenTick(FrameContext g, int emerge){
-		if(entityManager.findEnemyInRange(g) && world.absValue(g.tilePos.first - g.targetUnit.tilePos.first) <= 2){
-			entityManager.faceTowards(g, g.targetUnit);
+		if(battleField.findEnemyInRange(g) && game.absValue(g.tilePos.first - g.targetUnit.tilePos.first) <= 2){
+			battleField.faceTowards(g, g.targetUnit);
 			goTo(g, emerge);
 		}
 	}
@@ -348,16 +348,16 @@ public class ItemEffects {
 		g.isUntargetable = true;
 	}
 	private void reappear(FrameContext g){
-		FrameContext hero = actions.currentActor;
+		FrameContext hero = actionHandler.currentActor;
 		int col = hero.facingRight ? hero.tilePos.first - 3 : hero.tilePos.first + 3;
-		entityManager.setPosition(g, col, hero.tilePos.second);
-		entityManager.clampPosition(g);
-		entityManager.faceTowards(g, hero);
+		battleField.setPosition(g, col, hero.tilePos.second);
+		battleField.clampPosition(g);
+		battleField.faceTowards(g, hero);
 		g.isUntargetable = false;
 	}
 	// the blast hurts every unit it touches, once, whatever its side; the bomber is gone after it
 	private void explodeTick(FrameContext g, int power){
-		if(record(g).hitLanded == 0 && entityManager.tryRangedAttack(g, 0, power)){
+		if(record(g).hitLanded == 0 && battleField.tryRangedAttack(g, 0, power)){
 			record(g).hitLanded = 1;
 		}
 		if(played(g)){
@@ -371,29 +371,29 @@ public class ItemEffects {
 	public void initUnit1(FrameContext g){
 		g.category = 2;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit2(FrameContext g){
 		g.category = 2;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit3(FrameContext g){
 		g.category = 2;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits1To3(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits1To3(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits1To3(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory2Index0(FrameContext g){
 	}
@@ -423,7 +423,7 @@ public class ItemEffects {
 		patrolTick(g, 3, 1);
 	}
 	public void exitCategory2Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory2Index2(FrameContext g, Transition t){
 		return false;
@@ -435,7 +435,7 @@ public class ItemEffects {
 		chaseTick(g, 4, 1, -1);
 	}
 	public void exitCategory2Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory2Index3(FrameContext g, Transition t){
 		return false;
@@ -459,7 +459,7 @@ public class ItemEffects {
 		hurtTick(g, 3, -1);
 	}
 	public void exitCategory2Index5(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory2Index5(FrameContext g, Transition t){
 		return false;
@@ -482,29 +482,29 @@ public class ItemEffects {
 	public void initUnit4(FrameContext g){
 		g.category = 4;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit5(FrameContext g){
 		g.category = 4;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit6(FrameContext g){
 		g.category = 4;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits4To6(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits4To6(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits4To6(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory4Index0(FrameContext g){
 	}
@@ -534,7 +534,7 @@ public class ItemEffects {
 		patrolTick(g, 3, 1);
 	}
 	public void exitCategory4Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory4Index2(FrameContext g, Transition t){
 		return false;
@@ -546,7 +546,7 @@ public class ItemEffects {
 		chaseTick(g, 4, 1, 6);
 	}
 	public void exitCategory4Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory4Index3(FrameContext g, Transition t){
 		return false;
@@ -594,7 +594,7 @@ public class ItemEffects {
 	}
 	public void exitCategory4Index7(FrameContext g){
 		coolDown(g);
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory4Index7(FrameContext g, Transition t){
 		return false;
@@ -619,7 +619,7 @@ public class ItemEffects {
 		hurtTick(g, 3, 8);
 	}
 	public void exitCategory4Index9(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory4Index9(FrameContext g, Transition t){
 		return false;
@@ -642,23 +642,23 @@ public class ItemEffects {
 	public void initUnit7(FrameContext g){
 		g.category = 7;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 0);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, 0);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void initUnit8(FrameContext g){
 		g.category = 7;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 0);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, 0);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnits7And8(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits7And8(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits7And8(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory7Index0(FrameContext g){
 		startState(g, animWalk, g.speed);
@@ -667,7 +667,7 @@ public class ItemEffects {
 		flyTick(g, 6);
 	}
 	public void exitCategory7Index0(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory7Index0(FrameContext g, Transition t){
 		return takeHit(g, t, 1, 2) || obey(g, t, 0, 0);
@@ -679,7 +679,7 @@ public class ItemEffects {
 		hurtTick(g, 0, -1);
 	}
 	public void exitCategory7Index1(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory7Index1(FrameContext g, Transition t){
 		return takeHit(g, t, -1, 2);
@@ -703,30 +703,30 @@ public class ItemEffects {
 	public void initUnit9(FrameContext g){
 		g.category = 9;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit10(FrameContext g){
 		// 10 and 11 start dug in; 9 cannot dig and stands about
 		g.category = 9;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 8);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 8);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit11(FrameContext g){
 		g.category = 9;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 8);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 8);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits9To11(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits9To11(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits9To11(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory9Index0(FrameContext g){
 	}
@@ -756,7 +756,7 @@ public class ItemEffects {
 		patrolTick(g, 3, 1);
 	}
 	public void exitCategory9Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory9Index2(FrameContext g, Transition t){
 		return false;
@@ -768,7 +768,7 @@ public class ItemEffects {
 		chaseTick(g, 4, 1, 12);
 	}
 	public void exitCategory9Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory9Index3(FrameContext g, Transition t){
 		return false;
@@ -803,7 +803,7 @@ public class ItemEffects {
 		hurtTick(g, 3, 11);
 	}
 	public void exitCategory9Index6(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory9Index6(FrameContext g, Transition t){
 		return false;
@@ -820,7 +820,7 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	public void enterCategory9Index8(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 		g.isUntargetable = true;
 	}
 	public void updateCategory9Index8(FrameContext g){
@@ -862,7 +862,7 @@ public class ItemEffects {
 	}
 	public void exitCategory9Index11(FrameContext g){
 		coolDown(g);
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory9Index11(FrameContext g, Transition t){
 		return false;
@@ -887,23 +887,23 @@ public class ItemEffects {
 	public void initUnit12(FrameContext g){
 		g.category = 20;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit13(FrameContext g){
 		g.category = 20;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits12And13(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits12And13(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits12And13(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory20Index0(FrameContext g){
 	}
@@ -933,7 +933,7 @@ public class ItemEffects {
 		patrolTick(g, 3, 1);
 	}
 	public void exitCategory20Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory20Index2(FrameContext g, Transition t){
 		return false;
@@ -945,7 +945,7 @@ public class ItemEffects {
 		chaseTick(g, 4, 1, 6);
 	}
 	public void exitCategory20Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory20Index3(FrameContext g, Transition t){
 		return false;
@@ -975,7 +975,7 @@ public class ItemEffects {
 	}
 	public void enterCategory20Index6(FrameContext g){
 		startState(g, animSkill, 0);
-		entityManager.faceTowards(g, g.targetUnit);
+		battleField.faceTowards(g, g.targetUnit);
 	}
 	public void updateCategory20Index6(FrameContext g){
 		playTick(g, 7);
@@ -993,7 +993,7 @@ public class ItemEffects {
 	}
 	public void exitCategory20Index7(FrameContext g){
 		coolDown(g);
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory20Index7(FrameContext g, Transition t){
 		return false;
@@ -1016,7 +1016,7 @@ public class ItemEffects {
 		hurtTick(g, 3, -1);
 	}
 	public void exitCategory20Index9(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory20Index9(FrameContext g, Transition t){
 		return false;
@@ -1040,17 +1040,17 @@ public class ItemEffects {
 	public void initUnits14To16(FrameContext g){
 		g.category = 24;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits14To16(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits14To16(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits14To16(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory24Index0(FrameContext g){
 	}
@@ -1083,7 +1083,7 @@ public class ItemEffects {
 		patrolTick(g, 3, 1);
 	}
 	public void exitCategory24Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory24Index2(FrameContext g, Transition t){
 		return false;
@@ -1095,7 +1095,7 @@ public class ItemEffects {
 		chaseTick(g, 4, 1, 9);
 	}
 	public void exitCategory24Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory24Index3(FrameContext g, Transition t){
 		return false;
@@ -1180,7 +1180,7 @@ public class ItemEffects {
 	}
 	public void exitCategory24Index10(FrameContext g){
 		coolDown(g);
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory24Index10(FrameContext g, Transition t){
 		return false;
@@ -1203,7 +1203,7 @@ public class ItemEffects {
 		hurtTick(g, 3, 7);
 	}
 	public void exitCategory24Index12(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory24Index12(FrameContext g, Transition t){
 		return false;
@@ -1216,7 +1216,7 @@ public class ItemEffects {
 		waitTick(g, 30, 3);
 	}
 	public void exitCategory24Index13(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory24Index13(FrameContext g, Transition t){
 		return false;
@@ -1240,17 +1240,17 @@ public class ItemEffects {
 	public void initUnit17(FrameContext g){
 		g.category = 25;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit17(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit17(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit17(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory25Index0(FrameContext g){
 	}
@@ -1280,7 +1280,7 @@ public class ItemEffects {
 		patrolTick(g, 3, 1);
 	}
 	public void exitCategory25Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory25Index2(FrameContext g, Transition t){
 		return false;
@@ -1292,7 +1292,7 @@ public class ItemEffects {
 		aimTick(g, 4, 1);
 	}
 	public void exitCategory25Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory25Index3(FrameContext g, Transition t){
 		return false;
@@ -1350,7 +1350,7 @@ public class ItemEffects {
 		hurtTick(g, 3, 6);
 	}
 	public void exitCategory25Index8(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory25Index8(FrameContext g, Transition t){
 		return false;
@@ -1373,23 +1373,23 @@ public class ItemEffects {
 	public void initUnit18(FrameContext g){
 		g.category = 26;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit19(FrameContext g){
 		g.category = 26;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits18And19(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits18And19(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits18And19(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory26Index0(FrameContext g){
 	}
@@ -1419,7 +1419,7 @@ public class ItemEffects {
 		patrolTick(g, 3, 1);
 	}
 	public void exitCategory26Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory26Index2(FrameContext g, Transition t){
 		return false;
@@ -1431,7 +1431,7 @@ public class ItemEffects {
 		chaseTick(g, 4, 1, -1);
 	}
 	public void exitCategory26Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory26Index3(FrameContext g, Transition t){
 		return false;
@@ -1450,7 +1450,7 @@ public class ItemEffects {
 	public void enterCategory26Index5(FrameContext g){
 		startState(g, animExtra, 0);
 		record(g).hitLanded = 0;
-		spawner.spawnEffect(4, g.pixelPos.first, g.pixelPos.second, 0, false);
+		battleScreen.spawnEffect(4, g.pixelPos.first, g.pixelPos.second, 0, false);
 	}
 	public void updateCategory26Index5(FrameContext g){
 		explodeTick(g, 40);
@@ -1478,23 +1478,23 @@ public class ItemEffects {
 	public void initUnit20(FrameContext g){
 		g.category = 28;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit21(FrameContext g){
 		g.category = 28;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits20And21(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits20And21(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits20And21(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory28Index0(FrameContext g){
 	}
@@ -1524,7 +1524,7 @@ public class ItemEffects {
 		patrolTick(g, 3, 1);
 	}
 	public void exitCategory28Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory28Index2(FrameContext g, Transition t){
 		return false;
@@ -1536,7 +1536,7 @@ public class ItemEffects {
 		aimTick(g, 4, 1);
 	}
 	public void exitCategory28Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory28Index3(FrameContext g, Transition t){
 		return false;
@@ -1571,7 +1571,7 @@ public class ItemEffects {
 		hurtTick(g, 3, -1);
 	}
 	public void exitCategory28Index6(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory28Index6(FrameContext g, Transition t){
 		return false;
@@ -1594,23 +1594,23 @@ public class ItemEffects {
 	public void initUnit22(FrameContext g){
 		g.category = 30;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit23(FrameContext g){
 		g.category = 30;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits22And23(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits22And23(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits22And23(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory30Index0(FrameContext g){
 	}
@@ -1663,23 +1663,23 @@ public class ItemEffects {
 	public void initUnit24(FrameContext g){
 		g.category = 31;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void initUnit25(FrameContext g){
 		g.category = 31;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnits24And25(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnits24And25(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnits24And25(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory31Index0(FrameContext g){
 	}
@@ -1695,10 +1695,10 @@ public class ItemEffects {
 		startState(g, animIdle, 0);
 	}
 	public void updateCategory31Index1(FrameContext g){
-		if(entityManager.findEnemyInRange(g)){
-			entityManager.faceTowards(g, g.targetUnit);
+		if(battleField.findEnemyInRange(g)){
+			battleField.faceTowards(g, g.targetUnit);
 		}
-		waitTick(g, 24 + entityManager.getAttackDelay(g) * 4, 2);
+		waitTick(g, 24 + battleField.getAttackDelay(g) * 4, 2);
 	}
 	public void exitCategory31Index1(FrameContext g){
 	}
@@ -1713,7 +1713,7 @@ public class ItemEffects {
 	}
 	public void exitCategory31Index2(FrameContext g){
 		coolDown(g);
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory31Index2(FrameContext g, Transition t){
 		return false;
@@ -1736,17 +1736,17 @@ public class ItemEffects {
 	public void initUnit47(FrameContext g){
 		g.category = 32;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit47(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit47(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit47(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory32Index0(FrameContext g){
 	}
@@ -1763,8 +1763,8 @@ public class ItemEffects {
 	}
 	public void updateCategory32Index1(FrameContext g){
 		loop(g);
-		if(entityManager.findEnemyInRange(g)){
-			entityManager.faceTowards(g, g.targetUnit);
+		if(battleField.findEnemyInRange(g)){
+			battleField.faceTowards(g, g.targetUnit);
 		}
 		touch(g, 10);
 	}
@@ -1791,17 +1791,17 @@ public class ItemEffects {
 	public void initUnit53(FrameContext g){
 		g.category = 33;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit53(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit53(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit53(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory33Index0(FrameContext g){
 	}
@@ -1829,16 +1829,16 @@ public class ItemEffects {
 	}
 	public void updateCategory33Index2(FrameContext g){
 		loop(g);
-		if(!entityManager.findEnemyInRange(g)){
+		if(!battleField.findEnemyInRange(g)){
 			goTo(g, 1);
 			return;
 		}
-		entityManager.faceTowards(g, g.targetUnit);
+		battleField.faceTowards(g, g.targetUnit);
 		walkOn(g, false);
 		touch(g, 20);
 	}
 	public void exitCategory33Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory33Index2(FrameContext g, Transition t){
 		return false;
@@ -1861,17 +1861,17 @@ public class ItemEffects {
 	public void initUnit60(FrameContext g){
 		g.category = 35;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit60(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit60(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit60(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory35Index0(FrameContext g){
 	}
@@ -1901,7 +1901,7 @@ public class ItemEffects {
 		chaseTick(g, 3, 1, 4);
 	}
 	public void exitCategory35Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory35Index2(FrameContext g, Transition t){
 		return false;
@@ -1937,7 +1937,7 @@ public class ItemEffects {
 		hurtTick(g, 2, -1);
 	}
 	public void exitCategory35Index5(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory35Index5(FrameContext g, Transition t){
 		return false;
@@ -1961,17 +1961,17 @@ public class ItemEffects {
 	public void initUnit72(FrameContext g){
 		g.category = 39;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit72(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit72(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit72(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory39Index0(FrameContext g){
 	}
@@ -1981,15 +1981,15 @@ public class ItemEffects {
 	public void exitCategory39Index0(FrameContext g){
 	}
 	public boolean handleCategory39Index0(FrameContext g, Transition t){
-		return takeHit(g, t, isHit(t) && chance.rollChance(25) ? 9 : -1, 10) || obey(g, t, 3, 1);
+		return takeHit(g, t, isHit(t) && textDrawer.rollChance(25) ? 9 : -1, 10) || obey(g, t, 3, 1);
 	}
 	public void enterCategory39Index1(FrameContext g){
 		startState(g, animIdle, 0);
 	}
 	public void updateCategory39Index1(FrameContext g){
 		loop(g);
-		if(entityManager.findNearbyEnemy(g)){
-			entityManager.faceTowards(g, g.targetUnit);
+		if(battleField.findNearbyEnemy(g)){
+			battleField.faceTowards(g, g.targetUnit);
 			goTo(g, 2);
 		}
 	}
@@ -2020,7 +2020,7 @@ public class ItemEffects {
 		chaseTick(g, 4, 1, 6);
 	}
 	public void exitCategory39Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory39Index3(FrameContext g, Transition t){
 		return false;
@@ -2050,7 +2050,7 @@ public class ItemEffects {
 	}
 	public void enterCategory39Index6(FrameContext g){
 		startState(g, animExtra, 0);
-		entityManager.faceTowards(g, g.targetUnit);
+		battleField.faceTowards(g, g.targetUnit);
 	}
 	public void updateCategory39Index6(FrameContext g){
 		playTick(g, 7);
@@ -2068,7 +2068,7 @@ public class ItemEffects {
 	}
 	public void exitCategory39Index7(FrameContext g){
 		coolDown(g);
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory39Index7(FrameContext g, Transition t){
 		return false;
@@ -2078,13 +2078,13 @@ public class ItemEffects {
 	}
 	public void updateCategory39Index8(FrameContext g){
 		if(played(g)){
-			entityManager.tryRangedAttack(g, 8, 28);
+			battleField.tryRangedAttack(g, 8, 28);
 			goTo(g, 5);
 		}
 	}
 	public void exitCategory39Index8(FrameContext g){
 		coolDown(g);
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory39Index8(FrameContext g, Transition t){
 		return false;
@@ -2096,7 +2096,7 @@ public class ItemEffects {
 		hurtTick(g, 3, -1);
 	}
 	public void exitCategory39Index9(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory39Index9(FrameContext g, Transition t){
 		return false;
@@ -2119,17 +2119,17 @@ public class ItemEffects {
 	public void initUnit73(FrameContext g){
 		g.category = 43;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit73(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit73(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit73(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory43Index0(FrameContext g){
 	}
@@ -2159,7 +2159,7 @@ public class ItemEffects {
 		chaseTick(g, 3, 1, -1);
 	}
 	public void exitCategory43Index2(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory43Index2(FrameContext g, Transition t){
 		return false;
@@ -2195,17 +2195,17 @@ public class ItemEffects {
 	public void initUnit74(FrameContext g){
 		g.category = 44;
 		g.data = new CombatRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 1);
-		stateMachine.setQueued(g.stateSlot, 0);
+		effectDispatcher.changeState(g.category, g.stateSlot, 1);
+		effectDispatcher.setQueued(g.stateSlot, 0);
 	}
 	public void destroyUnit74(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit74(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit74(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory44Index0(FrameContext g){
 	}
@@ -2215,15 +2215,15 @@ public class ItemEffects {
 	public void exitCategory44Index0(FrameContext g){
 	}
 	public boolean handleCategory44Index0(FrameContext g, Transition t){
-		return takeHit(g, t, isHit(t) && chance.rollChance(25) ? 7 : -1, 8) || obey(g, t, 3, 2);
+		return takeHit(g, t, isHit(t) && textDrawer.rollChance(25) ? 7 : -1, 8) || obey(g, t, 3, 2);
 	}
 	public void enterCategory44Index1(FrameContext g){
 		startState(g, animIdle, 0);
 	}
 	public void updateCategory44Index1(FrameContext g){
 		loop(g);
-		if(entityManager.findNearbyEnemy(g)){
-			entityManager.faceTowards(g, g.targetUnit);
+		if(battleField.findNearbyEnemy(g)){
+			battleField.faceTowards(g, g.targetUnit);
 			goTo(g, 2);
 		}
 	}
@@ -2254,7 +2254,7 @@ public class ItemEffects {
 		chaseTick(g, 4, 2, 5);
 	}
 	public void exitCategory44Index3(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory44Index3(FrameContext g, Transition t){
 		return false;
@@ -2305,7 +2305,7 @@ public class ItemEffects {
 		hurtTick(g, 3, 6);
 	}
 	public void exitCategory44Index7(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public boolean handleCategory44Index7(FrameContext g, Transition t){
 		return false;

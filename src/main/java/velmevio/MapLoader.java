@@ -11,10 +11,10 @@ public class MapLoader {
 	public final int secondLayer = 1;
 	public final int thirdLayer = 2;
         
-	private ResourceLoader dataSource;
+	private ResourceLoader resourceLoader;
 	private ImageCache imageCache;
 	private GameCanvas game;
-	private Renderer levelState;
+	private Renderer painter;
         /**
          * One flag per viewport cell, row-major and width cells wide. It is shared by both draw
          * methods, cleared on each call and only ever grown.
@@ -35,9 +35,9 @@ public class MapLoader {
 	 * call, which dereference these fields.
 	 */
 	public void bindResources() {
-            dataSource = game.resourceLoader;
+            resourceLoader = game.resourceLoader;
             imageCache = game.imageCache;
-            levelState = game.painter;
+            painter = game.painter;
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public class MapLoader {
             // Stage 3, region 2 gives 302.
             area.areaId = stageNum * 100 + regionNum;
             int tileIndex = 0;
-            byte[] stream = dataSource.loadMap(stageNum, regionNum);
+            byte[] stream = resourceLoader.loadMap(stageNum, regionNum);
             if (stream == null)
                     return;
 
@@ -205,7 +205,7 @@ public class MapLoader {
             area.tileDefs = null;
             area.objectDefs = null;
             game.pixelCache = null;
-            levelState.pixelBuffer = null;
+            painter.pixelBuffer = null;
 	}
 
 	public void drawFirstLayer (int startX, int startY, LevelData2 area, int startColumn, int startRow, int width, int height) {

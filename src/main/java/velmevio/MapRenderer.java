@@ -6,12 +6,12 @@ package velmevio;
 public class MapRenderer
 {
     private GameCanvas game;
-    private TextDrawer level;
-    private MapLoader renderer;
-    private ImageCache tileSet;
-    private Renderer screen;
-    private ActorBehavior2 trapDrawer;
-    private BattleField eventHandler;
+    private TextDrawer textDrawer;
+    private MapLoader mapLoader;
+    private ImageCache imageCache;
+    private Renderer painter;
+    private ActorBehavior2 actorBehavior2;
+    private BattleField battleField;
     public final int kindPlayer = 3;
 
     public final int kindEmpty = 0;
@@ -193,12 +193,12 @@ public class MapRenderer
     /// </summary>
     public void bindServices()
     {
-        level = game.textDrawer;
-        renderer = game.mapLoader;
-        tileSet = game.imageCache;
-        screen = game.painter;
-        trapDrawer = game.actorBehavior2;
-        eventHandler = game.battleField;
+        textDrawer = game.textDrawer;
+        mapLoader = game.mapLoader;
+        imageCache = game.imageCache;
+        painter = game.painter;
+        actorBehavior2 = game.actorBehavior2;
+        battleField = game.battleField;
     }
 
     /// <summary>
@@ -210,7 +210,7 @@ public class MapRenderer
         game.levelId = levelId;
 
         // loadArea fills layout, and every following step reads it, so this call must come first.
-        renderer.loadArea(level.options.stage, levelId, layout);
+        mapLoader.loadArea(textDrawer.options.stage, levelId, layout);
         // addTrigger appends to triggers, so unloadLevel has to run between loads or trigger
         // entries pile up.
         collectTriggers();
@@ -229,17 +229,17 @@ public class MapRenderer
     {
         // Both keys stay in layout until unloadLevel releases them. A second setTileIds before
         // that overwrites them without a release.
-        layout.stripImageId = topTiles[level.options.stage];
+        layout.stripImageId = topTiles[textDrawer.options.stage];
 
-        layout.farImageId = bottomTiles[level.options.stage];
+        layout.farImageId = bottomTiles[textDrawer.options.stage];
 
         // Negative entries are skipped here and in unloadLevel alike, so each getImage is matched
         // by exactly one releaseByKey.
         if (layout.stripImageId >= 0)
-            tileSet.getImage(layout.stripImageId, false);
+            imageCache.getImage(layout.stripImageId, false);
 
         if (layout.farImageId >= 0)
-            tileSet.getImage(layout.farImageId, false);
+            imageCache.getImage(layout.farImageId, false);
     }
 
     /// <summary>
@@ -248,15 +248,15 @@ public class MapRenderer
     public void unloadLevel()
     {
         if (layout.stripImageId >= 0)
-            tileSet.releaseByKey(layout.stripImageId);
+            imageCache.releaseByKey(layout.stripImageId);
 
         if (layout.farImageId >= 0)
-            tileSet.releaseByKey(layout.farImageId);
+            imageCache.releaseByKey(layout.farImageId);
 
         // Trigger entries are dropped before the area data is unloaded.
         clearTriggers();
 
-        renderer.unloadArea(layout);
+        mapLoader.unloadArea(layout);
     }
 
     /// <summary>
@@ -266,7 +266,7 @@ public class MapRenderer
     public void computeLayout()
     {
         //计算可见Cell数量
-        int cols = ((screen.getScreenWidth() + (layout.cellWidth - 1)) / layout.cellWidth);
+        int cols = ((painter.getScreenWidth() + (layout.cellWidth - 1)) / layout.cellWidth);
         // Rounded up to an even count so that viewColumns >> 1 in centerCamera splits the view
         // into equal halves. Example: 240 px wide with cellWidth 16 gives 15, raised to 16.
         if (cols % 2 != 0)
@@ -276,7 +276,7 @@ public class MapRenderer
 
 
         layout.viewColumns = cols;
-        int rows = ((screen.getScreenHeight() + (layout.cellHeight - 1)) / layout.cellHeight);
+        int rows = ((painter.getScreenHeight() + (layout.cellHeight - 1)) / layout.cellHeight);
 
         if (rows % 2 != 0)
         {
@@ -287,32 +287,32 @@ public class MapRenderer
         layout.viewRows = rows;
         layout.scrollOffsetX = 0;
         layout.scrollOffsetY = 0;
-        if (screen.getScreenWidth() > layout.viewColumns * layout.cellWidth)
+        if (painter.getScreenWidth() > layout.viewColumns * layout.cellWidth)
         {
-            layout.marginX = ((short)(screen.getScreenWidth() - layout.viewColumns * layout.cellWidth >> 1));
+            layout.marginX = ((short)(painter.getScreenWidth() - layout.viewColumns * layout.cellWidth >> 1));
 
         }
 
         // Zero or negative: half of the rounded-up overhang. Example: height 200 with cellHeight 16
         // gives 13 rows, raised to 14, so (200 - 224) >> 1 = -12.
-        layout.marginY = ((short)(screen.getScreenHeight() - layout.viewRows * layout.cellHeight >> 1));
+        layout.marginY = ((short)(painter.getScreenHeight() - layout.viewRows * layout.cellHeight >> 1));
         // The 19 px left off here is the bottom strip that drawLowerTile draws at screenHeight -
         // 19.
-        layout.originY = ((short)((screen.getScreenHeight() - layout.viewRows * layout.cellHeight) - 19));
+        layout.originY = ((short)((painter.getScreenHeight() - layout.viewRows * layout.cellHeight) - 19));
         layout.originX = 0;
         // When the map is narrower than the view, originX centres it and viewColumns shrinks to
         // the map width. Example: a 256 px screen with cellWidth 16 and mapColumns 10 gives
         // originX = (256 - 160) >> 1 = 48.
         if (layout.viewColumns > layout.mapColumns)
         {
-            layout.originX = ((short)(screen.getScreenWidth() - layout.mapColumns * layout.cellWidth >> 1));
+            layout.originX = ((short)(painter.getScreenWidth() - layout.mapColumns * layout.cellWidth >> 1));
             layout.viewColumns = layout.mapColumns;
         }
         // When the map is shorter than the view, only the vertical offset is recomputed and
         // viewRows is clamped. There is no centring term.
         if (layout.viewRows > layout.mapRows)
         {
-            layout.originY = ((short)((screen.getScreenHeight() - layout.mapRows * layout.cellHeight) - 19));
+            layout.originY = ((short)((painter.getScreenHeight() - layout.mapRows * layout.cellHeight) - 19));
             layout.viewRows = layout.mapRows;
         }
     }
@@ -340,15 +340,15 @@ public class MapRenderer
                 // only while their cleared flag is unset.
                 if (code >= 12 && (code < 52 || code > 56))
                 {
-                    trapDrawer.createPickup(cell.column, cell.row, code);
+                    actorBehavior2.createPickup(cell.column, cell.row, code);
 
                 }
                 else
                 {
                     // The flag index is code - 1, so code 53 reads unlocks[52].
-                    if (!level.options.unlocks[code - 1])
+                    if (!textDrawer.options.unlocks[code - 1])
                     {
-                        trapDrawer.createPickup(cell.column, cell.row, code);
+                        actorBehavior2.createPickup(cell.column, cell.row, code);
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class MapRenderer
             {
                 // Kinds 38 to 29999 are spawned here, and spawnStaticObjects takes 37 and below, so
                 // the two methods never spawn the same kind.
-                eventHandler.spawnEntity(cell.kind, cell.column, cell.row);
+                battleField.spawnEntity(cell.kind, cell.column, cell.row);
             }
         }
 
@@ -380,7 +380,7 @@ public class MapRenderer
             // kind.
             if (cell.kind <= 37)
             {
-                eventHandler.spawnEntity(cell.kind, cell.column, cell.row);
+                battleField.spawnEntity(cell.kind, cell.column, cell.row);
             }
         }
 
@@ -442,11 +442,11 @@ public class MapRenderer
             trigger = (ActorState)layout.triggers.valueAt(j);
             // The first match wins. Entries whose cell now reads 20000 are passed over, and with
             // no match cxt is left unchanged.
-            if (trigger.hitX == rowIndex && renderer.getTileType(layout, trigger.column, trigger.row) != 20000)
+            if (trigger.hitX == rowIndex && mapLoader.getTileType(layout, trigger.column, trigger.row) != 20000)
             {
                 cxt.tilePos.first = trigger.column;
                 cxt.tilePos.second = trigger.row;
-                eventHandler.setPosition(cxt, cxt.tilePos.first, cxt.tilePos.second);
+                battleField.setPosition(cxt, cxt.tilePos.first, cxt.tilePos.second);
                 return;
             }
         }
@@ -486,12 +486,12 @@ public class MapRenderer
         if (layout.stripImageId >= 0)
         {
             short color = 0;
-            CachedFrame tile = tileSet.getImage(layout.stripImageId,
+            CachedFrame tile = imageCache.getImage(layout.stripImageId,
                  true);
             // One extra tile covers the part-tile left over by integer division.
-            for (int i1 = 0; i1 < screen.getScreenWidth() / tile.width + 1; i1++)
+            for (int i1 = 0; i1 < painter.getScreenWidth() / tile.width + 1; i1++)
             {
-                level.drawAlignedImage(layout.originX + i1 * tile.width, screen.getScreenHeight() - 19, tile.width,
+                textDrawer.drawAlignedImage(layout.originX + i1 * tile.width, painter.getScreenHeight() - 19, tile.width,
                                         tile.height, tile, 0, 0, 0, 0, 0, 6);
             }
 
@@ -499,22 +499,22 @@ public class MapRenderer
             switch (layout.stripImageId)
             {
                 case 184:
-                    color = ((short)screen.packRgb565Direct(141, 201, 177));
+                    color = ((short)painter.packRgb565Direct(141, 201, 177));
                     break;
                 case 188:
-                    color = ((short)screen.packRgb565Direct(90, 116, 189));
+                    color = ((short)painter.packRgb565Direct(90, 116, 189));
                     break;
                 case 190:
-                    color = ((short)screen.packRgb565Direct(247, 240, 198));
+                    color = ((short)painter.packRgb565Direct(247, 240, 198));
                     break;
                 case 187:
-                    color = ((short)screen.packRgb565Direct(107, 44, 156));
+                    color = ((short)painter.packRgb565Direct(107, 44, 156));
                     break;
                 default:
                     break;
             }
-            screen.fillRect(layout.originX, 0, screen.getScreenWidth(),
-                    screen.getScreenHeight() - 19 - tile.height, color);
+            painter.fillRect(layout.originX, 0, painter.getScreenWidth(),
+                    painter.getScreenHeight() - 19 - tile.height, color);
         }
     }
 
@@ -527,7 +527,7 @@ public class MapRenderer
         int parallaxPercent = 20;
         drawLowerTile();
         // The far layer is drawn only when the mode level (progress.height) is below 1.
-        if (layout.farImageId >= 0 && level.progress.height < 1)
+        if (layout.farImageId >= 0 && textDrawer.progress.height < 1)
         {
             // 远景按 parallaxPercent% 的比例随视口滚动
             i = layout.cellWidth * layout.mapColumns * parallaxPercent / 100;
@@ -535,16 +535,16 @@ public class MapRenderer
             // firstColumn 50 and parallaxPercent 20 give farScrollX = 160.
             int farScrollX = layout.cellWidth * layout.firstColumn * parallaxPercent / 100;
             int l = layout.cellHeight * (layout.mapRows - layout.firstRow - 3) + 8;
-            CachedFrame image = tileSet.getImage(layout.farImageId,
+            CachedFrame image = imageCache.getImage(layout.farImageId,
                     true);
-            for (int i1 = 0; i1 < screen.getScreenWidth() / i + 1; i1++)
+            for (int i1 = 0; i1 < painter.getScreenWidth() / i + 1; i1++)
             {
-                level.drawAlignedImage(layout.originX - farScrollX + i1 * image.width,
+                textDrawer.drawAlignedImage(layout.originX - farScrollX + i1 * image.width,
                         (layout.originY - layout.scrollOffsetY) + l, image.width, image.height, image, 0, 0, 0, 0, 0, 6);
             }
         }
 
-        renderer.drawFirstLayer(layout.originX - layout.scrollOffsetX, layout.originY - layout.scrollOffsetY, layout,
+        mapLoader.drawFirstLayer(layout.originX - layout.scrollOffsetX, layout.originY - layout.scrollOffsetY, layout,
                 layout.firstColumn, layout.firstRow, layout.drawColumns, layout.drawRows);
     }
 
@@ -729,34 +729,34 @@ public class MapRenderer
     /// </summary>
     public void computeCompactLayout()
     {
-        int cols = ((screen.getScreenWidth() + (layout.cellWidth - 1)) / layout.cellWidth);
+        int cols = ((painter.getScreenWidth() + (layout.cellWidth - 1)) / layout.cellWidth);
         if (cols % 2 != 0)
         {
             cols++;
         }
         layout.viewColumns = cols;
-        int rows = ((screen.getScreenHeight() + (layout.cellHeight - 1)) / layout.cellHeight);
+        int rows = ((painter.getScreenHeight() + (layout.cellHeight - 1)) / layout.cellHeight);
         // Fixed at 12 rows whatever the screen height.
         layout.viewRows = 12;
         layout.scrollOffsetX = 0;
         layout.scrollOffsetY = 0;
-        if (screen.getScreenWidth() > layout.viewColumns * layout.cellWidth)
+        if (painter.getScreenWidth() > layout.viewColumns * layout.cellWidth)
         {
-            layout.marginX = ((short)(screen.getScreenWidth() - layout.viewColumns * layout.cellWidth >> 1));
+            layout.marginX = ((short)(painter.getScreenWidth() - layout.viewColumns * layout.cellWidth >> 1));
         }
-        layout.marginY = ((short)(screen.getScreenHeight() - layout.viewRows * layout.cellHeight >> 1));
-        layout.originY = ((short)((screen.getScreenHeight() - layout.viewRows * layout.cellHeight) - 19));
+        layout.marginY = ((short)(painter.getScreenHeight() - layout.viewRows * layout.cellHeight >> 1));
+        layout.originY = ((short)((painter.getScreenHeight() - layout.viewRows * layout.cellHeight) - 19));
         // Lifts the map by 16 px per rowShift. Example: rowShift 2 raises it 32 px.
         layout.originY = ((short)(layout.originY - (game.rowShift * 16)));
         layout.originX = 0;
         if (layout.viewColumns > layout.mapColumns)
         {
-            layout.originX = ((short)(screen.getScreenWidth() - layout.mapColumns * layout.cellWidth >> 1));
+            layout.originX = ((short)(painter.getScreenWidth() - layout.mapColumns * layout.cellWidth >> 1));
             layout.viewColumns = layout.mapColumns;
         }
         if (layout.viewRows > layout.mapRows)
         {
-            layout.originY = ((short)((screen.getScreenHeight() - layout.mapRows * layout.cellHeight) - 19));
+            layout.originY = ((short)((painter.getScreenHeight() - layout.mapRows * layout.cellHeight) - 19));
             layout.viewRows = layout.mapRows;
         }
     }

@@ -5,7 +5,7 @@ public class MenuPanel
     /**
      * Read when the panel is created, so GameCanvas.instance must already be set.
      */
-    private GameCanvas canvas = GameCanvas.instance;
+    private GameCanvas game = GameCanvas.instance;
 
     private BattleScreen battleScreen;
 
@@ -18,11 +18,11 @@ public class MenuPanel
     private ResourceLoader resourceLoader;
 
     public void bindModels() {
-        this.battleScreen = this.canvas.battleScreen;
-        this.painter = this.canvas.painter;
-        this.mapRenderer = this.canvas.mapRenderer;
-        this.textDrawer = this.canvas.textDrawer;
-        this.resourceLoader = this.canvas.resourceLoader;
+        this.battleScreen = this.game.battleScreen;
+        this.painter = this.game.painter;
+        this.mapRenderer = this.game.mapRenderer;
+        this.textDrawer = this.game.textDrawer;
+        this.resourceLoader = this.game.resourceLoader;
     }
 
     /**

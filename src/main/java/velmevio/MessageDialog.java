@@ -14,15 +14,15 @@ public class MessageDialog {
 
 	private GameCanvas game;
 
-	private SpriteLoader painter;
+	private SpriteLoader spriteLoader;
 
-	private ImageCache imageLoader;
+	private ImageCache imageCache;
 
-	private Renderer screen;
+	private Renderer painter;
 
-	private TextDrawer layer;
+	private TextDrawer textDrawer;
 
-	private ResourceLoader codec;
+	private ResourceLoader resourceLoader;
 
 	public MessageDialog() {
 		cursor = new Coefficients();
@@ -32,11 +32,11 @@ public class MessageDialog {
 	}
 
 	public void bindServices() {
-		painter = game.spriteLoader;
-		imageLoader = game.imageCache;
-		screen = game.painter;
-		layer = game.textDrawer;
-		codec = game.resourceLoader;
+		spriteLoader = game.spriteLoader;
+		imageCache = game.imageCache;
+		painter = game.painter;
+		textDrawer = game.textDrawer;
+		resourceLoader = game.resourceLoader;
 	}
 
 	/**
@@ -44,9 +44,9 @@ public class MessageDialog {
 	 */
 	public void showDialog() {
 		if (!initialized) {
-			painter.loadSprite("entity", 28, sprite);
-			painter.resetCursor(cursor);
-			imageLoader.getImage(284, false);
+			spriteLoader.loadSprite("entity", 28, sprite);
+			spriteLoader.resetCursor(cursor);
+			imageCache.getImage(284, false);
 			initialized = true;
 			// The chosen index is used directly on the 20-entry messages array.
 			messageIndex = game.nextRandomInRange(0, 19);
@@ -59,16 +59,16 @@ public class MessageDialog {
 
 	public void drawDialog() {
 		if (initialized) {
-			screen.clearToBlack();
-			painter.drawCursorFrame(sprite, cursor, layer.centerX, layer.centerY, false);
-			CachedFrame img = imageLoader.getImage(284, true);
-			layer.drawAlignedImage(layer.centerX, layer.centerY - 20, img.width, img.height, img, 0, 0,
+			painter.clearToBlack();
+			spriteLoader.drawCursorFrame(sprite, cursor, textDrawer.centerX, textDrawer.centerY, false);
+			CachedFrame img = imageCache.getImage(284, true);
+			textDrawer.drawAlignedImage(textDrawer.centerX, textDrawer.centerY - 20, img.width, img.height, img, 0, 0,
 					0, 0, 0, 4);
 			// Advancing after the draw means each call shows the current frame, then steps it.
-			painter.advanceCursor(sprite, cursor);
+			spriteLoader.advanceCursor(sprite, cursor);
 			String msg = messages[messageIndex];
-			layer.drawWrappedText(msg, layer.centerX, layer.centerY + 30, 18, 22, null,
-					screen.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+			textDrawer.drawWrappedText(msg, textDrawer.centerX, textDrawer.centerY + 30, 18, 22, null,
+					painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
 			game.flushFrame();
 		}
 	}
@@ -78,7 +78,7 @@ public class MessageDialog {
 	 * bytes.
 	 */
 	public void loadMessages() {
-		byte[] data = codec.loadDatEntry(7);
+		byte[] data = resourceLoader.loadDatEntry(7);
 		int offset = 2;
 		for (int i = 0; i < 20; i++) {
 			int len = ResourceLoader.readUnsigned(data, offset, 1);

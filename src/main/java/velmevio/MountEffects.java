@@ -8,23 +8,23 @@ package velmevio;
  * Every state plays the animation group of its own index.
  */
 public class MountEffects {
-	private GameCanvas world;
-	private EffectDispatcher stateMachine;
-	private BattleField entityManager;
-	private SpriteLoader spriteRenderer;
-	private ActionHandler actions;
-	private BattleScreen spawner;
-	private Physics effects;
+	private GameCanvas game;
+	private EffectDispatcher effectDispatcher;
+	private BattleField battleField;
+	private SpriteLoader spriteLoader;
+	private ActionHandler actionHandler;
+	private BattleScreen battleScreen;
+	private Physics physics;
 	public MountEffects(){
-		this.world = GameCanvas.instance;
+		this.game = GameCanvas.instance;
 	}
 	public void init(){
-		this.stateMachine = this.world.effectDispatcher;
-		this.entityManager = this.world.battleField;
-		this.spriteRenderer = this.world.spriteLoader;
-		this.actions = this.world.actionHandler;
-		this.spawner = this.world.battleScreen;
-		this.effects = this.world.physics;
+		this.effectDispatcher = this.game.effectDispatcher;
+		this.battleField = this.game.battleField;
+		this.spriteLoader = this.game.spriteLoader;
+		this.actionHandler = this.game.actionHandler;
+		this.battleScreen = this.game.battleScreen;
+		this.physics = this.game.physics;
 		// per mark: idle, walk, hurt, death and scripted action state (-1 = none)
 		roles[3] = new int[] {0, 0, 1, 2, -1};
 		roles[5] = new int[] {0, 1, 3, 4, -1};
@@ -51,27 +51,27 @@ public class MountEffects {
 	private final int shot52 = 66;
 
 	private ItemRecord sprite(FrameContext g){
-		return entityManager.units.sprites[g.typeId];
+		return battleField.units.sprites[g.typeId];
 	}
 	private boolean animate(FrameContext g){
-		return spriteRenderer.advanceCursor(sprite(g), g.cursor);
+		return spriteLoader.advanceCursor(sprite(g), g.cursor);
 	}
 	private boolean animateOnce(FrameContext g){
-		return spriteRenderer.advanceCursorOnce(sprite(g), g.cursor);
+		return spriteLoader.advanceCursorOnce(sprite(g), g.cursor);
 	}
 	private void play(FrameContext g, int state){
-		stateMachine.changeState(g.category, g.stateSlot, state);
+		effectDispatcher.changeState(g.category, g.stateSlot, state);
 	}
 	// starts the state's animation with the unit standing still
 	private void stand(FrameContext g, int state){
-		entityManager.setAnimation(g, state);
-		entityManager.setSpeed(g, 0);
+		battleField.setAnimation(g, state);
+		battleField.setSpeed(g, 0);
 	}
 	// one step at the given speed in the facing direction; false when the unit did not move
 	private boolean step(FrameContext g, int speed){
 		int x = g.pixelPos.first;
-		entityManager.setSpeed(g, speed);
-		actions.moveActor(g);
+		battleField.setSpeed(g, speed);
+		actionHandler.moveActor(g);
 		return x != g.pixelPos.first;
 	}
 	// returns to the walk state once the one-shot animation has run out
@@ -87,7 +87,7 @@ public class MountEffects {
 			return;
 		}
 		animate(g);
-		if(!world.frozen && rec.scriptMode == 0 && entityManager.findNearbyEnemy(g)){
+		if(!game.frozen && rec.scriptMode == 0 && battleField.findNearbyEnemy(g)){
 			play(g, roles[g.category][walkRole]);
 		}
 	}
@@ -100,45 +100,45 @@ public class MountEffects {
 		animate(g);
 		if(rec.scriptMode == 1){
 			g.facingRight = g.tilePos.first < g.targetColumn;
-			step(g, entityManager.getSpeed(g));
+			step(g, battleField.getSpeed(g));
 			return;
 		}
-		if(world.frozen || rec.scriptMode != 0){
+		if(game.frozen || rec.scriptMode != 0){
 			return;
 		}
-		if(!entityManager.findNearbyEnemy(g)){
+		if(!battleField.findNearbyEnemy(g)){
 			play(g, roles[g.category][idleRole]);
 			return;
 		}
-		entityManager.faceTowards(g, g.targetUnit);
+		battleField.faceTowards(g, g.targetUnit);
 		rec.counter++;
-		if(!entityManager.findAdjacentEnemy(g)){
-			step(g, entityManager.getSpeed(g));
-		} else if(rec.counter > entityManager.getAttackDelay(g) * 8){
+		if(!battleField.findAdjacentEnemy(g)){
+			step(g, battleField.getSpeed(g));
+		} else if(rec.counter > battleField.getAttackDelay(g) * 8){
 			rec.counter = 0;
 			int[] list = attacks[g.category];
-			play(g, list[world.absValue(world.nextRandomBelow(list.length))]);
+			play(g, list[game.absValue(game.nextRandomBelow(list.length))]);
 		} else {
-			entityManager.setSpeed(g, 0);
+			battleField.setSpeed(g, 0);
 		}
 	}
 	// hits with the attack frame once the swing has run out
 	private void swing(FrameContext g, int code, int power){
 		if(animateOnce(g)){
-			entityManager.tryAttack(g, code, power);
+			battleField.tryAttack(g, code, power);
 			play(g, roles[g.category][walkRole]);
 		}
 	}
 	// fires a unit of the given type from the front of the unit once the animation has run out
 	private void shoot(FrameContext g, int type){
 		if(animateOnce(g)){
-			FrameContext p = entityManager.spawnEntity(type, g.tilePos.first, g.tilePos.second);
+			FrameContext p = battleField.spawnEntity(type, g.tilePos.first, g.tilePos.second);
 			p.side = g.side;
 			p.facingRight = g.facingRight;
 			p.groundY = g.groundY;
 			p.pixelPos.first = g.pixelPos.first + (g.facingRight ? 16 : -16);
 			p.pixelPos.second = g.pixelPos.second;
-			entityManager.clampPosition(p);
+			battleField.clampPosition(p);
 			play(g, roles[g.category][walkRole]);
 		}
 	}
@@ -150,7 +150,7 @@ public class MountEffects {
 	private void die(FrameContext g){
 		if(animateOnce(g)){
 			g.isAlive = false;
-			spawner.addBonusScore(entityManager.getScore(g));
+			battleScreen.addBonusScore(battleField.getScore(g));
 		}
 	}
 	/**
@@ -192,7 +192,7 @@ public class MountEffects {
 		case 12:
 			play(g, states[actRole] >= 0 ? states[actRole] : states[idleRole]);
 			rec.scriptMode = 3;
-			entityManager.setAnimation(g, ((IndexHolder) t.effect).index);
+			battleField.setAnimation(g, ((IndexHolder) t.effect).index);
 			return true;
 		default:
 			return false;
@@ -203,20 +203,20 @@ public class MountEffects {
 	public void initUnit27(FrameContext g){
 		g.category = 3;
 		g.data = new AmountRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 0);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, 0);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit27(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit27(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit27(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory3Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory3Index0(FrameContext g){
 		AmountRecord rec = (AmountRecord) g.data;
@@ -225,14 +225,14 @@ public class MountEffects {
 			return;
 		}
 		animate(g);
-		if(world.frozen){
+		if(game.frozen){
 			return;
 		}
-		if(!step(g, entityManager.getSpeed(g))){
+		if(!step(g, battleField.getSpeed(g))){
 			g.facingRight = !g.facingRight;
 		}
 		rec.counter++;
-		if(rec.counter > entityManager.getAttackDelay(g) * 8 && entityManager.tryAttack(g, 0, contactPower)){
+		if(rec.counter > battleField.getAttackDelay(g) * 8 && battleField.tryAttack(g, 0, contactPower)){
 			rec.counter = 0;
 		}
 	}
@@ -270,17 +270,17 @@ public class MountEffects {
 	public void initUnit28(FrameContext g){
 		g.category = 5;
 		g.data = new AmountRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 0);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, 0);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit28(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit28(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit28(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory5Index0(FrameContext g){
 		stand(g, 0);
@@ -294,7 +294,7 @@ public class MountEffects {
 		return onMessage(g, t, true);
 	}
 	public void enterCategory5Index1(FrameContext g){
-		entityManager.setAnimation(g, 1);
+		battleField.setAnimation(g, 1);
 	}
 	public void updateCategory5Index1(FrameContext g){
 		chase(g);
@@ -344,17 +344,17 @@ public class MountEffects {
 	public void initUnit29(FrameContext g){
 		g.category = 8;
 		g.data = new AmountRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 0);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, 0);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit29(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit29(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit29(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory8Index0(FrameContext g){
 		stand(g, 0);
@@ -368,7 +368,7 @@ public class MountEffects {
 		return onMessage(g, t, true);
 	}
 	public void enterCategory8Index1(FrameContext g){
-		entityManager.setAnimation(g, 1);
+		battleField.setAnimation(g, 1);
 	}
 	public void updateCategory8Index1(FrameContext g){
 		chase(g);
@@ -418,17 +418,17 @@ public class MountEffects {
 	public void initUnit30(FrameContext g){
 		g.category = 22;
 		g.data = new AmountRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 0);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, 0);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit30(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit30(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit30(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory22Index0(FrameContext g){
 		stand(g, 0);
@@ -442,7 +442,7 @@ public class MountEffects {
 		return onMessage(g, t, false);
 	}
 	public void enterCategory22Index1(FrameContext g){
-		entityManager.setAnimation(g, 1);
+		battleField.setAnimation(g, 1);
 	}
 	public void updateCategory22Index1(FrameContext g){
 		chase(g);
@@ -481,17 +481,17 @@ public class MountEffects {
 	public void initUnit52(FrameContext g){
 		g.category = 29;
 		g.data = new AmountRecord();
-		stateMachine.changeState(g.category, g.stateSlot, 0);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, 0);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit52(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit52(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit52(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory29Index0(FrameContext g){
 		stand(g, 0);
@@ -505,7 +505,7 @@ public class MountEffects {
 		return onMessage(g, t, true);
 	}
 	public void enterCategory29Index1(FrameContext g){
-		entityManager.setAnimation(g, 1);
+		battleField.setAnimation(g, 1);
 	}
 	public void updateCategory29Index1(FrameContext g){
 		chase(g);
@@ -540,16 +540,16 @@ public class MountEffects {
 	}
 	// leap: launched like ActorBehavior2's turret jump, lands with a heavy hit
 	public void enterCategory29Index4(FrameContext g){
-		entityManager.setAnimation(g, 4);
-		effects.reset(g.motion);
-		entityManager.setSpeed(g, entityManager.getSpeed(g) * 2);
-		actions.moveActor(g);
+		battleField.setAnimation(g, 4);
+		physics.reset(g.motion);
+		battleField.setSpeed(g, battleField.getSpeed(g) * 2);
+		actionHandler.moveActor(g);
 	}
 	public void updateCategory29Index4(FrameContext g){
 		animateOnce(g);
-		actions.moveActor(g);
+		actionHandler.moveActor(g);
 		if(!g.motion.airborne){
-			entityManager.tryAttack(g, 8, leapPower);
+			battleField.tryAttack(g, 8, leapPower);
 			play(g, 1);
 		}
 	}
@@ -584,7 +584,7 @@ public class MountEffects {
 	}
 	// scripted action: the message 12 handler sets the animation and ScriptRunner advances it
 	public void enterCategory29Index7(FrameContext g){
-		entityManager.setSpeed(g, 0);
+		battleField.setSpeed(g, 0);
 	}
 	public void updateCategory29Index7(FrameContext g){
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class Renderer {
 
-    private GameCanvas engine;
+    private GameCanvas game;
 
     /**
      * Keeps the top 5/6/5 bits of each channel. (255,128,64) gives r=31, g=32, b=8, which packs to
@@ -41,7 +41,7 @@ public class Renderer {
     }
 
     public Renderer() {
-        engine = GameCanvas.instance;
+        game = GameCanvas.instance;
     }
 
     public final short sentinelShort = -2017;   // 0xF81F
@@ -70,7 +70,7 @@ public class Renderer {
      */
     public ItemHolder getSurface() {
         ItemHolder surface = new ItemHolder();
-        engine.setRect(surface.clip, 0, 0, getScreenWidth(), getScreenHeight());
+        game.setRect(surface.clip, 0, 0, getScreenWidth(), getScreenHeight());
         return surface;
     }
 
@@ -133,13 +133,13 @@ public class Renderer {
         }
 
         if ((flags & 0x800) != 0) {
-            engine.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_MIRROR, dx, dy, Graphics.TOP | Graphics.LEFT);
+            game.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_MIRROR, dx, dy, Graphics.TOP | Graphics.LEFT);
         } else if ((flags & 0x1000) != 0) {
-            engine.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_MIRROR_ROT180, dx, dy, Graphics.TOP | Graphics.LEFT);
+            game.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_MIRROR_ROT180, dx, dy, Graphics.TOP | Graphics.LEFT);
         } else if ((flags & 0x2000) != 0) {
-            engine.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_ROT180, dx, dy, Graphics.TOP | Graphics.LEFT);
+            game.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_ROT180, dx, dy, Graphics.TOP | Graphics.LEFT);
         } else {
-            engine.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_NONE, dx, dy, Graphics.TOP | Graphics.LEFT);
+            game.offscreen.drawRegion(img.image, srcX, srcY, dw, dh, Sprite.TRANS_NONE, dx, dy, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -225,7 +225,7 @@ public class Renderer {
         img.image.getRGB(srcPixels, 0, dw, srcX, srcY, dw, dh);
 
         int srcOff = 0;
-        int[] dstPixels = engine.grabPixels(dstX, dstY, dw, dh);
+        int[] dstPixels = game.grabPixels(dstX, dstY, dw, dh);
         int dstOff = 0;
 
         if ((flags & 0x800) != 0) {
@@ -285,7 +285,7 @@ public class Renderer {
         // The alpha bits are ignored here, which is why every written pixel is forced to 0xFF
         // alpha.
         Image blended = Image.createRGBImage(dstPixels, dw, dh, false);
-        engine.offscreen.drawRegion(blended, 0, 0, dw, dh, Sprite.TRANS_NONE, dstX, dstY, Graphics.TOP | Graphics.LEFT);
+        game.offscreen.drawRegion(blended, 0, 0, dw, dh, Sprite.TRANS_NONE, dstX, dstY, Graphics.TOP | Graphics.LEFT);
         dstPixels = null;
         srcPixels = null;
     }
@@ -331,8 +331,8 @@ public class Renderer {
             scale = 8;
         }
 
-        engine.setRect(src, srcX, srcY, width, height);
-        engine.setRect(dst, dstX, dstY, width * scale, height * scale);
+        game.setRect(src, srcX, srcY, width, height);
+        game.setRect(dst, dstX, dstY, width * scale, height * scale);
 
         if (dst.x < 0) dst.x = 0;
         if (dst.y < 0) dst.y = 0;
@@ -343,7 +343,7 @@ public class Renderer {
         img.image.getRGB(srcPixels, 0, src.width, src.x, src.y, src.width, src.height);
 
         int srcOff = 0;
-        int[] dstPixels = engine.grabPixels(dst.x, dst.y, dst.width, dst.height);
+        int[] dstPixels = game.grabPixels(dst.x, dst.y, dst.width, dst.height);
         int dstOff = 0;
 
         for (int y = 0; y < dst.height; y++) {
@@ -360,7 +360,7 @@ public class Renderer {
         }
 
         Image zoomed = Image.createRGBImage(dstPixels, dst.width, dst.height, false);
-        engine.offscreen.drawRegion(zoomed, 0, 0, dst.width, dst.height, Sprite.TRANS_NONE, dst.x, dst.y, Graphics.TOP | Graphics.LEFT);
+        game.offscreen.drawRegion(zoomed, 0, 0, dst.width, dst.height, Sprite.TRANS_NONE, dst.x, dst.y, Graphics.TOP | Graphics.LEFT);
         srcPixels = null;
         dstPixels = null;
         src = null;
@@ -369,14 +369,14 @@ public class Renderer {
 
     public void drawLine(int x1, int y1, int x2, int y2, int color, int tintB, int tintG) {
         int rgb = convert565To888(color);
-        engine.offscreen.setColor(rgb);
-        engine.offscreen.drawLine(x1, y1, x2, y2);
+        game.offscreen.setColor(rgb);
+        game.offscreen.drawLine(x1, y1, x2, y2);
     }
 
     public void drawRectOutline(int x, int y, int w, int h, int color, int tintB, int tintG) {
         int rgb = convert565To888(color);
-        engine.offscreen.setColor(rgb);
-        engine.offscreen.drawRect(x, y, w, h);
+        game.offscreen.setColor(rgb);
+        game.offscreen.drawRect(x, y, w, h);
     }
 
     /**
@@ -393,8 +393,8 @@ public class Renderer {
         Rect dst = new Rect();
         Rect clip = new Rect();
 
-        engine.setRect(dst, x, y, width, height);
-        engine.setRect(clip, 0, 0, 240, 320);
+        game.setRect(dst, x, y, width, height);
+        game.setRect(clip, 0, 0, 240, 320);
 
         if (y < 0) {
             dst.y = 0;
@@ -413,7 +413,7 @@ public class Renderer {
 
         if (dst.width <= 0 || dst.height <= 0) return;
 
-        if (!engine.containsRect(clip, dst)) return;
+        if (!game.containsRect(clip, dst)) return;
 
         int chunkH;
         if (dst.width * dst.height <= 20000) {
@@ -426,7 +426,7 @@ public class Renderer {
             int h = dst.height - y2;
             if (h > chunkH) h = chunkH;
 
-            int[] pixels = engine.grabPixels(dst.x, dst.y + y2, dst.width, h);
+            int[] pixels = game.grabPixels(dst.x, dst.y + y2, dst.width, h);
             int off = 0;
             for (int row = 0; row < h; row++) {
                 for (int col = 0; col < dst.width; col++) {
@@ -435,17 +435,17 @@ public class Renderer {
                 off += dst.width;
             }
             Image tile = Image.createRGBImage(pixels, dst.width, h, true);
-            engine.offscreen.drawRegion(tile, 0, 0, dst.width, h, Sprite.TRANS_NONE, dst.x, dst.y + y2, Graphics.TOP | Graphics.LEFT);
+            game.offscreen.drawRegion(tile, 0, 0, dst.width, h, Sprite.TRANS_NONE, dst.x, dst.y + y2, Graphics.TOP | Graphics.LEFT);
             tile = null;
             pixels = null;
         }
-        engine.pixelCache = null;
+        game.pixelCache = null;
     }
 
     public void fillRect(int x, int y, int w, int h, int color) {
         int rgb = convert565To888(color);
-        engine.offscreen.setColor(rgb);
-        engine.offscreen.fillRect(x, y, w, h);
+        game.offscreen.setColor(rgb);
+        game.offscreen.fillRect(x, y, w, h);
     }
 
     public void drawPlaceholder(int x, int y, int w, int h, int color, int cornerSize, int padding) {
@@ -599,20 +599,20 @@ public class Renderer {
 
     public void drawText(int x, int y, String text, int color, int tintB, int tintG) {
         int rgb = convert565To888(color);
-        engine.offscreen.setColor(rgb);
+        game.offscreen.setColor(rgb);
         // Text is drawn 2 pixels above the requested y.
-        engine.offscreen.drawString(text, x, y - 2, Graphics.TOP | Graphics.LEFT);
+        game.offscreen.drawString(text, x, y - 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawBoldText(int x, int y, String text, int color, int tintB, int tintG) {
         int rgb = convert565To888(color);
-        engine.offscreen.setColor(rgb);
-        Font f = engine.offscreen.getFont();
+        game.offscreen.setColor(rgb);
+        Font f = game.offscreen.getFont();
         Font boldFont = Font.getFont(f.getFace(), Font.STYLE_BOLD, f.getSize());
-        engine.offscreen.setFont(boldFont);
-        engine.offscreen.drawString(text, x, y - 2, Graphics.TOP | Graphics.LEFT);
+        game.offscreen.setFont(boldFont);
+        game.offscreen.drawString(text, x, y - 2, Graphics.TOP | Graphics.LEFT);
         // Restores the caller's font so bold does not carry over to later text.
-        engine.offscreen.setFont(f);
+        game.offscreen.setFont(f);
     }
 
     public int[] pixelBuffer = null;

@@ -49,22 +49,22 @@ public class ScriptRunner {
     public int labelCount; //脚本的标签总数。
     public int commandTotal; //脚本命令总数。
     private GameCanvas game;
-    private ResourceLoader scriptReader;
-    private TextDrawer sceneState;
-    private MapRenderer renderer;
-    private BattleField battle;
-    private MessageDialog soundPlayer;
-    private EffectHelper effects;
-    private ActionHandler input;
-    private BattleScreen menu;
-    private CacheSlot cacheSlot;
-    private EffectController mapLoader;
-    private SpriteLoader textBox;
-    private EmoticonView objects;
-    private EffectDispatcher transition;
-    private Renderer items;
-    private ImageCache events;
-    private AchievementTracker timers;
+    private ResourceLoader resourceLoader;
+    private TextDrawer textDrawer;
+    private MapRenderer mapRenderer;
+    private BattleField battleField;
+    private MessageDialog messageDialog;
+    private EffectHelper effectHelper;
+    private ActionHandler actionHandler;
+    private BattleScreen battleScreen;
+    private CacheSlot cache;
+    private EffectController effectController;
+    private SpriteLoader spriteLoader;
+    private EmoticonView emoticonView;
+    private EffectDispatcher effectDispatcher;
+    private Renderer painter;
+    private ImageCache imageCache;
+    private AchievementTracker achievementTracker;
 
     /**
      * flags has this many entries, so flag indices in script arguments must be 0 to 127.
@@ -93,21 +93,21 @@ public class ScriptRunner {
     }
 
     public void bindServices() {
-        this.scriptReader = this.game.resourceLoader;
-        this.sceneState = this.game.textDrawer;
-        this.renderer = this.game.mapRenderer;
-        this.battle = this.game.battleField;
-        this.effects = this.game.effectHelper;
-        this.input = this.game.actionHandler;
-        this.menu = this.game.battleScreen;
-        this.cacheSlot = this.game.cache;
-        this.mapLoader = this.game.effectController;
-        this.textBox = this.game.spriteLoader;
-        this.objects = this.game.emoticonView;
-        this.transition = this.game.effectDispatcher;
-        this.items = this.game.painter;
-        this.events = this.game.imageCache;
-        this.timers = this.game.achievementTracker;
+        this.resourceLoader = this.game.resourceLoader;
+        this.textDrawer = this.game.textDrawer;
+        this.mapRenderer = this.game.mapRenderer;
+        this.battleField = this.game.battleField;
+        this.effectHelper = this.game.effectHelper;
+        this.actionHandler = this.game.actionHandler;
+        this.battleScreen = this.game.battleScreen;
+        this.cache = this.game.cache;
+        this.effectController = this.game.effectController;
+        this.spriteLoader = this.game.spriteLoader;
+        this.emoticonView = this.game.emoticonView;
+        this.effectDispatcher = this.game.effectDispatcher;
+        this.painter = this.game.painter;
+        this.imageCache = this.game.imageCache;
+        this.achievementTracker = this.game.achievementTracker;
     }
 
     /**
@@ -122,7 +122,7 @@ public class ScriptRunner {
         this.readOffset = 0;
         this.commandIndex = 0;
         this.clearCommands();
-        byte buffer[] = this.scriptReader.loadScpEntry(scriptId);
+        byte buffer[] = this.resourceLoader.loadScpEntry(scriptId);
         if (buffer == null) {
             return -1;
         }
@@ -490,7 +490,7 @@ public class ScriptRunner {
         if (!this.step(true)) {
             this.game.commandType = 0;
             this.running = false;
-            this.sceneState.options.slot++;
+            this.textDrawer.options.slot++;
             return;
         }
         // commandBusy is decided from the previous command's type, before commandType is
@@ -585,9 +585,9 @@ public class ScriptRunner {
             case 24:
                 // Arguments are in tiles and converted to pixels. With 16-pixel tiles, (3, 2)
                 // becomes (48, 32).
-                this.renderer.storeCameraPos(
-                    args[0] * this.renderer.layout.cellWidth,
-                    args[1] * this.renderer.layout.cellHeight);
+                this.mapRenderer.storeCameraPos(
+                    args[0] * this.mapRenderer.layout.cellWidth,
+                    args[1] * this.mapRenderer.layout.cellHeight);
                 this.running = false;
                 this.skipSeek = true;
                 break;
@@ -602,16 +602,16 @@ public class ScriptRunner {
                 this.waiting = true;
                 break;
             case 26:
-                this.game.scriptActor = this.battle.findUnitByName(this.currentCommand().label);
+                this.game.scriptActor = this.battleField.findUnitByName(this.currentCommand().label);
                 if (!this.game.cameraFixed) {
                     // Units in state 31 or 32 get the camera target 115 units higher.
                     if (this.game.scriptActor.typeId != 32
                             && this.game.scriptActor.typeId != 31) {
-                        this.renderer.setCameraTarget(
+                        this.mapRenderer.setCameraTarget(
                             this.game.scriptActor.pixelPos.first,
                             this.game.scriptActor.pixelPos.second);
                     } else
-                        this.renderer.setCameraTarget(
+                        this.mapRenderer.setCameraTarget(
                             this.game.scriptActor.pixelPos.first,
                             this.game.scriptActor.pixelPos.second - 115);
                 }
@@ -642,10 +642,10 @@ public class ScriptRunner {
                 break;
             case 29:
                 this.game.indexHolder.index = args[0];
-                this.soundPlayer = this.game.getMessageDialog();
-                this.soundPlayer.showDialog();
+                this.messageDialog = this.game.getMessageDialog();
+                this.messageDialog.showDialog();
                 // The cast keeps only the low 8 bits, so a value of 300 passes 44.
-                this.menu.enterMap((byte) this.game.indexHolder.index, 0);
+                this.battleScreen.enterMap((byte) this.game.indexHolder.index, 0);
                 this.game.releaseMessageDialog();
                 this.running = false;
                 this.skipSeek = true;
@@ -656,27 +656,27 @@ public class ScriptRunner {
                 // animation. Otherwise only the pause happens.
                 if (!fastForward) {
                     IndexHolder holder = new IndexHolder(entry);
-                    this.effects.resolveAction(null, this.game.scriptActor, 12, holder);
+                    this.effectHelper.resolveAction(null, this.game.scriptActor, 12, holder);
                     int in = holder.index;
                 }
                 this.running = false;
                 this.skipSeek = true;
                 break;
             case 31:
-                this.renderer.setCameraTarget(
-                    args[0] * this.renderer.layout.cellWidth,
-                    args[1] * this.renderer.layout.cellHeight);
+                this.mapRenderer.setCameraTarget(
+                    args[0] * this.mapRenderer.layout.cellWidth,
+                    args[1] * this.mapRenderer.layout.cellHeight);
                 break;
             case 32:
                 int moveType = args[0];
                 // Fast-forward places the unit directly. The normal path starts a move that
                 // tickScene waits on.
                 if (fastForward) {
-                    this.battle.setPosition(this.game.scriptActor, moveType,
+                    this.battleField.setPosition(this.game.scriptActor, moveType,
                         this.game.scriptActor.tilePos.second);
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
-                    this.effects.resolveAction(null, this.game.scriptActor, 3, holder);
+                    this.effectHelper.resolveAction(null, this.game.scriptActor, 3, holder);
                     int in = holder.index;
                 }
                 this.running = false;
@@ -689,15 +689,15 @@ public class ScriptRunner {
                 this.skipSeek = true;
                 break;
             case 34:
-                ((SaveData2) this.input.currentActor.data).paused = true;
+                ((SaveData2) this.actionHandler.currentActor.data).paused = true;
                 break;
             case 35:
-                ((SaveData2) this.input.currentActor.data).paused = false;
+                ((SaveData2) this.actionHandler.currentActor.data).paused = false;
                 break;
             case 36:
                 this.game.eventPending = true;
-                FrameContext unit = this.battle.findUnitByName(this.currentCommand().label);
-                this.effects.resolveAction(null, unit, 6, null);
+                FrameContext unit = this.battleField.findUnitByName(this.currentCommand().label);
+                this.effectHelper.resolveAction(null, unit, 6, null);
                 break;
             case 37:
                 this.waiting = true;
@@ -722,12 +722,12 @@ public class ScriptRunner {
                     this.game.messageState = 0;
                 } else
                     this.game.messageState = 3;
-                SaveData2 xz = (SaveData2) this.input.currentActor.data;
+                SaveData2 xz = (SaveData2) this.actionHandler.currentActor.data;
                 break;
             case 40:
-                int unitId = this.battle.findUnitType(this.currentCommand().label);
+                int unitId = this.battleField.findUnitType(this.currentCommand().label);
 
-                FrameContext spawned = this.battle.spawnEntity(unitId, args[0], args[1]);
+                FrameContext spawned = this.battleField.spawnEntity(unitId, args[0], args[1]);
                 // args2 is the same array as args, so this command needs three arguments. A third
                 // argument of 0 sets isStereo.
                 int args2[] = this.getCommandArgs();
@@ -740,16 +740,16 @@ public class ScriptRunner {
                 break;
             case 41:
                 String activeName = this.currentCommand().label;
-                FrameContext activeUnit = this.battle.findUnitByName(activeName);
+                FrameContext activeUnit = this.battleField.findUnitByName(activeName);
                 if (activeUnit != null) {
                     activeUnit.isAlive = false;
                 }
                 break;
             case 42:
-                this.battle.setPosition(this.game.scriptActor, args[0], args[1]);
+                this.battleField.setPosition(this.game.scriptActor, args[0], args[1]);
                 // The third argument is optional. When it is absent, facing is false, the same as
                 // a nonzero value.
-                this.battle.setFacing(this.game.scriptActor, args.length > 2 && args[2] == 0);
+                this.battleField.setFacing(this.game.scriptActor, args.length > 2 && args[2] == 0);
 
                 // Clears the motion state so the unit stands still at its new place.
                 this.game.scriptActor.motion.airborne = false;
@@ -757,14 +757,14 @@ public class ScriptRunner {
                 this.game.scriptActor.motion.arcTime = 0;
                 this.game.scriptActor.motion.visible = false;
                 if (!this.game.cameraFixed)
-                    this.renderer.setCameraTarget(this.game.scriptActor.pixelPos.first,
+                    this.mapRenderer.setCameraTarget(this.game.scriptActor.pixelPos.first,
                         this.game.scriptActor.pixelPos.second);
                 break;
             case 43:
-                this.renderer.spawnStaticObjects();
+                this.mapRenderer.spawnStaticObjects();
                 break;
             case 44:
-                int stage = this.sceneState.options.stage;
+                int stage = this.textDrawer.options.stage;
                 // Screen 38 resets the save data, heroes, skills and progress, then enters map 0.
                 // Any other screen only sets menu mode 2 and records the pause time.
                 if (stage == 38)
@@ -772,21 +772,21 @@ public class ScriptRunner {
                     // The two branches differ only in their starting values: 600, originX 10000
                     // and screen 20 here; 300, originX 0 and screen 0 below.
                     if (GameCanvas.specialMode) {
-                        SaveData2 save = (SaveData2) this.input.currentActor.data;
-                        this.input.currentActor.hp = 600;
-                        this.input.currentActor.maxHp = 600;
+                        SaveData2 save = (SaveData2) this.actionHandler.currentActor.data;
+                        this.actionHandler.currentActor.hp = 600;
+                        this.actionHandler.currentActor.maxHp = 600;
                         save.energy = 600;
                         save.maxEnergy = 600;
                         save.expPool = 10000;
 
-                        this.soundPlayer = this.game.getMessageDialog();
-                        this.soundPlayer.showDialog();
-                        this.soundPlayer.drawDialog();
+                        this.messageDialog = this.game.getMessageDialog();
+                        this.messageDialog.showDialog();
+                        this.messageDialog.drawDialog();
 
-                        this.menu.state.startTime = this.cacheSlot.getLastTime();
+                        this.battleScreen.state.startTime = this.cache.getLastTime();
 
-                        this.sceneState.options.stage = 20;
-                        this.menu.setGameSpeed(this.sceneState.progress.width);
+                        this.textDrawer.options.stage = 20;
+                        this.battleScreen.setGameSpeed(this.textDrawer.progress.width);
 
                         // Clears all 30 codes, then enables 0, 10 and 20 as the first entry of
                         // three grid rows. -1 marks an empty slot.
@@ -807,34 +807,34 @@ public class ScriptRunner {
 
                         save.slotCount = 4;
 
-                        this.input.clearEffects(this.input.currentActor);
-                        this.mapLoader.stopEffects(this.input.currentActor);
-                        this.menu.resetHeroes();
-                        this.input.loadSkillTable(this.input.currentActor);
+                        this.actionHandler.clearEffects(this.actionHandler.currentActor);
+                        this.effectController.stopEffects(this.actionHandler.currentActor);
+                        this.battleScreen.resetHeroes();
+                        this.actionHandler.loadSkillTable(this.actionHandler.currentActor);
 
-                        this.soundPlayer.drawDialog();
+                        this.messageDialog.drawDialog();
 
                         // 重新绑定所有角色名称和技能名称
                         for (int i = 0; i < 3; i++) {
-                            this.textBox.loadSprite("hero", i, this.input.weaponSprites[i]);
+                            this.spriteLoader.loadSprite("hero", i, this.actionHandler.weaponSprites[i]);
                         }
                         // Negative grid entries are empty and get no text. Any skill id stored
                         // must be below the length of skillEffects.
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
-                                SaveData2 data2 = (SaveData2) this.input.currentActor.data;
+                                SaveData2 data2 = (SaveData2) this.actionHandler.currentActor.data;
                                 if (data2.equippedSkills[i][j] >= 0) {
                                     int skillId = data2.equippedSkills[i][j];
-                                    this.textBox.loadSprite("heroskill", data2.equippedSkills[i][j], this.input.skillSprites[skillId]);
+                                    this.spriteLoader.loadSprite("heroskill", data2.equippedSkills[i][j], this.actionHandler.skillSprites[skillId]);
                                 }
                             }
                         }
-                        this.input.selectWeapon(0);
+                        this.actionHandler.selectWeapon(0);
 
-                        ((SaveData2) this.input.currentActor.data).anchor.group = -1;
+                        ((SaveData2) this.actionHandler.currentActor.data).anchor.group = -1;
 
                         // 消息选择的初始化
-                        this.menu.state.choosing = false;
+                        this.battleScreen.state.choosing = false;
 
                         // 初始化已完成的设置
                         for (int i = 0; i < 16; i++) {
@@ -842,28 +842,28 @@ public class ScriptRunner {
                         }
 
                         // Progress is reset and saved before the map is entered.
-                        this.sceneState.saveOptions();
-                        this.sceneState.saveAllData();
-                        this.renderer.setTileIds();
-                        this.menu.enterMap(0, 0);
+                        this.textDrawer.saveOptions();
+                        this.textDrawer.saveAllData();
+                        this.mapRenderer.setTileIds();
+                        this.battleScreen.enterMap(0, 0);
                         this.game.releaseMessageDialog();
 
                     } else {
-                        SaveData2 save = (SaveData2) this.input.currentActor.data;
-                        this.soundPlayer = this.game.getMessageDialog();
-                        this.soundPlayer.showDialog();
-                        this.soundPlayer.drawDialog();
+                        SaveData2 save = (SaveData2) this.actionHandler.currentActor.data;
+                        this.messageDialog = this.game.getMessageDialog();
+                        this.messageDialog.showDialog();
+                        this.messageDialog.drawDialog();
 
-                        this.menu.state.startTime = this.cacheSlot.getLastTime();
+                        this.battleScreen.state.startTime = this.cache.getLastTime();
 
-                        this.sceneState.options.stage = 0;
-                        save = (SaveData2) this.input.currentActor.data;
-                        this.input.currentActor.hp = 300;
-                        this.input.currentActor.maxHp = 300;
+                        this.textDrawer.options.stage = 0;
+                        save = (SaveData2) this.actionHandler.currentActor.data;
+                        this.actionHandler.currentActor.hp = 300;
+                        this.actionHandler.currentActor.maxHp = 300;
                         save.energy = 300;
                         save.maxEnergy = 300;
 
-                        this.menu.setGameSpeed(this.sceneState.progress.width);
+                        this.battleScreen.setGameSpeed(this.textDrawer.progress.width);
 
                         for (int i = 0; i < 30; i++)
                             save.skillLevels[i] = 0;
@@ -884,33 +884,33 @@ public class ScriptRunner {
 
                         save.slotCount = 4;
 
-                        this.input.clearEffects(this.input.currentActor);
-                        this.mapLoader.stopEffects(this.input.currentActor);
-                        this.menu.resetHeroes();
-                        this.input.loadSkillTable(this.input.currentActor);
+                        this.actionHandler.clearEffects(this.actionHandler.currentActor);
+                        this.effectController.stopEffects(this.actionHandler.currentActor);
+                        this.battleScreen.resetHeroes();
+                        this.actionHandler.loadSkillTable(this.actionHandler.currentActor);
 
-                        this.soundPlayer.drawDialog();
+                        this.messageDialog.drawDialog();
 
                         // 重新绑定所有角色名称和技能名称
                         for (int i = 0; i < 3; i++) {
-                            this.textBox.loadSprite("hero", i, this.input.weaponSprites[i]);
+                            this.spriteLoader.loadSprite("hero", i, this.actionHandler.weaponSprites[i]);
                         }
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
-                                SaveData2 data2 = (SaveData2) this.input.currentActor.data;
+                                SaveData2 data2 = (SaveData2) this.actionHandler.currentActor.data;
                                 if (data2.equippedSkills[i][j] >= 0) {
                                     int skillId = data2.equippedSkills[i][j];
-                                    this.textBox.loadSprite("heroskill", data2.equippedSkills[i][j], this.input.skillSprites[skillId]);
+                                    this.spriteLoader.loadSprite("heroskill", data2.equippedSkills[i][j], this.actionHandler.skillSprites[skillId]);
                                 }
                             }
                         }
-                        this.input.selectWeapon(0);
+                        this.actionHandler.selectWeapon(0);
 
-                        SaveData2 data22 = (SaveData2) this.input.currentActor.data;
+                        SaveData2 data22 = (SaveData2) this.actionHandler.currentActor.data;
                         data22.anchor.group = -1;
 
                         // 消息选择的初始化
-                        this.menu.state.choosing = false;
+                        this.battleScreen.state.choosing = false;
 
                         data22.expPool = 0;
                         // 初始化已完成的设置
@@ -918,20 +918,20 @@ public class ScriptRunner {
                             this.game.visitedEntries[i] = false;
                         }
 
-                        this.sceneState.saveOptions();
-                        this.sceneState.saveAllData();
-                        this.renderer.setTileIds();
-                        this.menu.enterMap(0, 0);
+                        this.textDrawer.saveOptions();
+                        this.textDrawer.saveAllData();
+                        this.mapRenderer.setTileIds();
+                        this.battleScreen.enterMap(0, 0);
                         this.game.releaseMessageDialog();
                     }
                 } else {
-                    this.menu.state.screenMode = 2;
-                    this.menu.state.endTime = this.cacheSlot.getLastTime();
+                    this.battleScreen.state.screenMode = 2;
+                    this.battleScreen.state.endTime = this.cache.getLastTime();
                 }
                 break;
             case 45:
                 if (!fastForward)
-                    this.objects.showEmoticon(this.game.scriptActor, (byte) args[0]);
+                    this.emoticonView.showEmoticon(this.game.scriptActor, (byte) args[0]);
                 this.running = false;
                 this.skipSeek = true;
                 break;
@@ -954,13 +954,13 @@ public class ScriptRunner {
                     // pauses.
                     switch (args[0]) {
                         case 0:
-                            this.input.onKeyPressed(42);
+                            this.actionHandler.onKeyPressed(42);
                             break;
                         case 1:
-                            this.input.onKeyPressed(48);
+                            this.actionHandler.onKeyPressed(48);
                             break;
                         case 2:
-                            this.input.onKeyPressed(35);
+                            this.actionHandler.onKeyPressed(35);
                             break;
                     }
                 }
@@ -975,7 +975,7 @@ public class ScriptRunner {
                 this.skipSeek = true;
                 break;
             case 55:
-                this.transition.changeState(this.game.scriptActor.category, this.game.scriptActor.stateSlot, 9);
+                this.effectDispatcher.changeState(this.game.scriptActor.category, this.game.scriptActor.stateSlot, 9);
                 this.running = false;
                 this.skipSeek = true;
                 break;
@@ -988,11 +988,11 @@ public class ScriptRunner {
             case 57:
                 moveType = args[0];
                 if (fastForward) {
-                    this.battle.setPosition(this.game.scriptActor, args[0],
+                    this.battleField.setPosition(this.game.scriptActor, args[0],
                         this.game.scriptActor.tilePos.second);
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
-                    this.effects.resolveAction(null, this.game.scriptActor, 3, holder);
+                    this.effectHelper.resolveAction(null, this.game.scriptActor, 3, holder);
                     int in = holder.index;
                 }
                 this.running = false;
@@ -1021,11 +1021,11 @@ public class ScriptRunner {
                 this.skipSeek = true;
                 break;
             case 62:
-                this.menu.state.screenMode = 4;
+                this.battleScreen.state.screenMode = 4;
                 this.game.fadingIn = true;
                 this.game.indexHolder.index = 0;
                 this.game.messageState = 0;
-                this.menu.loadDialogTexts();
+                this.battleScreen.loadDialogTexts();
                 break;
         }
     }
@@ -1090,62 +1090,62 @@ public class ScriptRunner {
                 break;
             case 24:
                 // Resumes when stepCamera returns true.
-                if (this.renderer.stepCamera(this.renderer.layout.cameraTargetX,
-                        this.renderer.layout.cameraTargetY, 32)) {
+                if (this.mapRenderer.stepCamera(this.mapRenderer.layout.cameraTargetX,
+                        this.mapRenderer.layout.cameraTargetY, 32)) {
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 break;
             case 25:
-                this.menu.setPendingColor(0);
+                this.battleScreen.setPendingColor(0);
                 // fadeStep is capped at 4, and nothing here resumes the script.
-                this.menu.state.fadeStep++;
-                if (this.menu.state.fadeStep > 4)
-                    this.menu.state.fadeStep = 4;
+                this.battleScreen.state.fadeStep++;
+                if (this.battleScreen.state.fadeStep > 4)
+                    this.battleScreen.state.fadeStep = 4;
                 break;
             case 27:
             case 54:
                 if (this.game.checkTimer(this.game.timer, this.game.waitTime)) {
                     this.game.waitTime = 0;
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 updateScene = true;
                 break;
             case 28:
                 // Waits until no more units are active than the count given by type 28.
-                if (this.battle.countCombatants() <= this.game.indexHolder.index) {
-                    this.items.pixelBuffer = null;
+                if (this.battleField.countCombatants() <= this.game.indexHolder.index) {
+                    this.painter.pixelBuffer = null;
                     this.game.pixelCache = null;
-                    this.events.releaseAll();
+                    this.imageCache.releaseAll();
 
                     this.game.indexHolder.index = 0;
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
-                    FrameContext activeUnit = this.input.currentActor;
-                    this.transition.changeState(activeUnit.category, activeUnit.stateSlot, 1);
+                    FrameContext activeUnit = this.actionHandler.currentActor;
+                    this.effectDispatcher.changeState(activeUnit.category, activeUnit.stateSlot, 1);
                 }
                 break;
             case 30:
-                if (this.textBox.advanceCursorOnce(
-                        this.battle.units.sprites[this.game.scriptActor.typeId],
+                if (this.spriteLoader.advanceCursorOnce(
+                        this.battleField.units.sprites[this.game.scriptActor.typeId],
                         this.game.scriptActor.cursor)) {
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 break;
             case 32:
                 if (!this.game.cameraFixed)
-                    this.battle.followUnit(this.game.scriptActor.self);
-                if (this.battle.isBehind(this.game.scriptActor,
+                    this.battleField.followUnit(this.game.scriptActor.self);
+                if (this.battleField.isBehind(this.game.scriptActor,
                         this.game.scriptActor.targetColumn)) {
-                    this.effects.resolveAction(null, this.game.scriptActor, 4, null);
+                    this.effectHelper.resolveAction(null, this.game.scriptActor, 4, null);
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 updateScene = true;
@@ -1166,14 +1166,14 @@ public class ScriptRunner {
                     if (this.game.indexHolder.index < 2) {
                         this.game.indexHolder.index = 2;
 
-                        this.events.releaseByKey(221);
-                        this.events.releaseByKey(222);
-                        this.events.releaseByKey(223);
-                        this.events.releaseByKey(224);
-                        this.events.releaseByKey(225);
+                        this.imageCache.releaseByKey(221);
+                        this.imageCache.releaseByKey(222);
+                        this.imageCache.releaseByKey(223);
+                        this.imageCache.releaseByKey(224);
+                        this.imageCache.releaseByKey(225);
 
                         this.runCommands(
-                            this.sceneState.options.slot,
+                            this.textDrawer.options.slot,
                             -1, false);
                     }
                 }
@@ -1184,7 +1184,7 @@ public class ScriptRunner {
                 this.game.waitTime--;
                 if (this.game.waitTime <= 0) {
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 break;
@@ -1199,19 +1199,19 @@ public class ScriptRunner {
                         this.game.fadingIn = false;
                         this.game.indexHolder.index = 0;
                         this.runCommands(
-                            this.sceneState.options.slot,
+                            this.textDrawer.options.slot,
                             0, false);
                     }
                 }
                 break;
             }
             case 45: {
-                if (this.textBox.advanceCursorOnce(
-                        this.battle.units.emoticonSprite,
+                if (this.spriteLoader.advanceCursorOnce(
+                        this.battleField.units.emoticonSprite,
                         this.game.scriptActor.emoticon.cursor)) {
                     this.game.scriptActor.emoticon.active = false;
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 break;
@@ -1219,32 +1219,32 @@ public class ScriptRunner {
             case 49: {
                 if (!this.game.eventPending) {
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
-                    this.transition.changeState(this.input.currentActor.category, this.input.currentActor.stateSlot, 1);
+                    this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 1);
                 }
                 break;
             }
             case 52: {
-                SaveData2 save = (SaveData2) this.input.currentActor.data;
+                SaveData2 save = (SaveData2) this.actionHandler.currentActor.data;
                 // With no anchor id above 0, the script resumes at once. Otherwise the anchor
                 // animation plays first.
                 if (save.anchor.group > 0) {
-                    this.menu.state.choosing = true;
+                    this.battleScreen.state.choosing = true;
 
-                    int colour = this.items.packRgb565Direct(0, 0, 0);
-                    this.menu.setPendingColor(colour);
-                    ItemRecord effectSprite = this.menu.state.effectSprites[6];
-                    if (this.textBox.advanceCursorOnce(effectSprite, save.anchor)) {
-                        this.menu.state.choosing = false;
+                    int colour = this.painter.packRgb565Direct(0, 0, 0);
+                    this.battleScreen.setPendingColor(colour);
+                    ItemRecord effectSprite = this.battleScreen.state.effectSprites[6];
+                    if (this.spriteLoader.advanceCursorOnce(effectSprite, save.anchor)) {
+                        this.battleScreen.state.choosing = false;
                         save.anchor.group = -1;
                         this.runCommands(
-                            this.sceneState.options.slot,
+                            this.textDrawer.options.slot,
                             0, false);
                     }
                 } else
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 break;
             }
@@ -1253,7 +1253,7 @@ public class ScriptRunner {
                 if (((AmountRecord) this.game.scriptActor.data).done) {
                     this.game.scriptActor.isAlive = false;
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                     this.game.indexHolder.index = 0;
                     this.game.messageState = 1;
@@ -1264,23 +1264,23 @@ public class ScriptRunner {
                 String text = this.game.label;
                 // Black on step 0, white on step 1. The script resumes on the 36th tick, when
                 // fadeStep passes 35.
-                switch (this.menu.state.fadeStep) {
+                switch (this.battleScreen.state.fadeStep) {
                 case 0: {
-                    int colour = this.items.packRgb565Direct(0, 0, 0);
-                    this.menu.setPendingColor(colour);
+                    int colour = this.painter.packRgb565Direct(0, 0, 0);
+                    this.battleScreen.setPendingColor(colour);
                     break;
                 }
                 case 1: {
-                    int colour = this.items.packRgb565Direct(255, 255, 255);
-                    this.menu.setPendingColor(colour);
+                    int colour = this.painter.packRgb565Direct(255, 255, 255);
+                    this.battleScreen.setPendingColor(colour);
                     break;
                 }
                 }
-                this.menu.state.fadeStep++;
-                if (this.menu.state.fadeStep > 35) {
-                    this.menu.state.fadeStep = 0;
+                this.battleScreen.state.fadeStep++;
+                if (this.battleScreen.state.fadeStep > 35) {
+                    this.battleScreen.state.fadeStep = 0;
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 // Returns false while this type is active.
@@ -1290,15 +1290,15 @@ public class ScriptRunner {
             case 57:
             {
                 if (!this.game.cameraFixed)
-                    this.battle.followUnit(this.game.scriptActor.self);
-                if (this.battle.isBehind(
+                    this.battleField.followUnit(this.game.scriptActor.self);
+                if (this.battleField.isBehind(
                         this.game.scriptActor,
                         this.game.scriptActor.targetColumn)) {
                     // Returns false on the frame that resumes and true while the unit is still
                     // moving.
                     updateScene = false;
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 } else
                     updateScene = true;
@@ -1309,9 +1309,9 @@ public class ScriptRunner {
                 if (this.game.indexHolder.index < 32)
                     this.game.indexHolder.index++;
                 else {
-                    this.menu.state.fadeStep = 0;
+                    this.battleScreen.state.fadeStep = 0;
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 break;
@@ -1323,7 +1323,7 @@ public class ScriptRunner {
                 else {
                     this.game.indexHolder.index = 0;
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 break;
@@ -1336,7 +1336,7 @@ public class ScriptRunner {
                 if (this.game.indexHolder.index >= text.length()) {
                     this.game.indexHolder.index = 0;
                     this.runCommands(
-                        this.sceneState.options.slot,
+                        this.textDrawer.options.slot,
                         0, false);
                 }
                 break;
@@ -1356,11 +1356,11 @@ public class ScriptRunner {
                     if (this.game.indexHolder.index < 0) {
                         this.game.indexHolder.index = 0;
                         this.runCommands(
-                            this.sceneState.options.slot,
+                            this.textDrawer.options.slot,
                             -1, false);
 
-                        this.timers.checkAchievement(49, 1);
-                        this.sceneState.saveAllData();
+                        this.achievementTracker.checkAchievement(49, 1);
+                        this.textDrawer.saveAllData();
                     }
                 }
                 break;
@@ -1369,9 +1369,9 @@ public class ScriptRunner {
                 // A fixed camera, or screen 32 or 33, keeps the camera from following the current
                 // actor.
                 if (!this.game.cameraFixed
-                        && this.sceneState.options.stage != 32
-                        && this.sceneState.options.stage != 33)
-                    this.battle.followUnit(this.input.currentActor);
+                        && this.textDrawer.options.stage != 32
+                        && this.textDrawer.options.stage != 33)
+                    this.battleField.followUnit(this.actionHandler.currentActor);
                 break;
             }
         }

@@ -17,21 +17,21 @@ package velmevio;
  * others through tryAttack. Every state plays the animation group of its own index.
  */
 public class SpellEffects {
-	private GameCanvas world;
-	private EffectDispatcher stateMachine;
-	private BattleField entityManager;
-	private SpriteLoader spriteRenderer;
-	private ActionHandler actions;
-	private BattleScreen spawner;
+	private GameCanvas game;
+	private EffectDispatcher effectDispatcher;
+	private BattleField battleField;
+	private SpriteLoader spriteLoader;
+	private ActionHandler actionHandler;
+	private BattleScreen battleScreen;
 	public SpellEffects(){
-		this.world = GameCanvas.instance;
+		this.game = GameCanvas.instance;
 	}
 	public void init(){
-		this.stateMachine = this.world.effectDispatcher;
-		this.entityManager = this.world.battleField;
-		this.spriteRenderer = this.world.spriteLoader;
-		this.actions = this.world.actionHandler;
-		this.spawner = this.world.battleScreen;
+		this.effectDispatcher = this.game.effectDispatcher;
+		this.battleField = this.game.battleField;
+		this.spriteLoader = this.game.spriteLoader;
+		this.actionHandler = this.game.actionHandler;
+		this.battleScreen = this.game.battleScreen;
 	}
 	private final int stateFly = 0;
 	private final int stateBurst = 1;
@@ -46,38 +46,38 @@ public class SpellEffects {
 	private final int casterReach = 80;
 
 	private ItemRecord sprite(FrameContext g){
-		return entityManager.units.sprites[g.typeId];
+		return battleField.units.sprites[g.typeId];
 	}
 	private boolean animate(FrameContext g){
-		return spriteRenderer.advanceCursor(sprite(g), g.cursor);
+		return spriteLoader.advanceCursor(sprite(g), g.cursor);
 	}
 	private boolean animateOnce(FrameContext g){
-		return spriteRenderer.advanceCursorOnce(sprite(g), g.cursor);
+		return spriteLoader.advanceCursorOnce(sprite(g), g.cursor);
 	}
 	private void play(FrameContext g, int state){
-		stateMachine.changeState(g.category, g.stateSlot, state);
+		effectDispatcher.changeState(g.category, g.stateSlot, state);
 	}
 	// starts the state's animation with the unit standing still
 	private void stand(FrameContext g, int state){
-		entityManager.setAnimation(g, state);
-		entityManager.setSpeed(g, 0);
+		battleField.setAnimation(g, state);
+		battleField.setSpeed(g, 0);
 	}
 	private boolean heroSide(FrameContext g){
-		return g.side == actions.currentActor.side;
+		return g.side == actionHandler.currentActor.side;
 	}
 	// hits the first enemy the unit's frame touches (every one for the hero's side)
 	private boolean strike(FrameContext g, int code, int power){
 		if(heroSide(g)){
-			return entityManager.tryAreaAttack(g, code, power);
+			return battleField.tryAreaAttack(g, code, power);
 		}
-		return entityManager.tryAttack(g, code, power);
+		return battleField.tryAttack(g, code, power);
 	}
 	// one step by the type's speed in the facing direction; false when blocked or out of view
 	private boolean fly(FrameContext g){
 		int x = g.pixelPos.first;
-		entityManager.setSpeed(g, entityManager.getSpeed(g));
-		actions.moveActor(g);
-		return x != g.pixelPos.first && !entityManager.isOutOfBounds(g, g.facingRight);
+		battleField.setSpeed(g, battleField.getSpeed(g));
+		actionHandler.moveActor(g);
+		return x != g.pixelPos.first && !battleField.isOutOfBounds(g, g.facingRight);
 	}
 	// the hit is tried after the step even when blocked, since a unit in the way may block it
 	private void bolt(FrameContext g){
@@ -96,10 +96,10 @@ public class SpellEffects {
 	}
 	// falls by the type's speed until it reaches its ground line or hits someone on the way
 	private void fall(FrameContext g){
-		boolean landed = g.pixelPos.second + entityManager.getSpeed(g) >= g.groundY;
+		boolean landed = g.pixelPos.second + battleField.getSpeed(g) >= g.groundY;
 		animate(g);
-		g.pixelPos.second = landed ? g.groundY : g.pixelPos.second + entityManager.getSpeed(g);
-		entityManager.clampPosition(g);
+		g.pixelPos.second = landed ? g.groundY : g.pixelPos.second + battleField.getSpeed(g);
+		battleField.clampPosition(g);
 		if(landed || strike(g, 0, shellPower)){
 			play(g, stateBurst);
 		}
@@ -109,12 +109,12 @@ public class SpellEffects {
 		LocationRecord rec = (LocationRecord) g.data;
 		boolean flip = g.facingRight ? sprite(g).mirrored : !sprite(g).mirrored;
 		stand(g, stateBurst);
-		Rect box = spriteRenderer.getAnimationBox(sprite(g), stateBurst, 0, flip);
-		world.setRect(rec.hitArea, g.pixelPos.first + box.x - 16, g.pixelPos.second + box.y - 16, box.width + 32, box.height + 32);
+		Rect box = spriteLoader.getAnimationBox(sprite(g), stateBurst, 0, flip);
+		game.setRect(rec.hitArea, g.pixelPos.first + box.x - 16, g.pixelPos.second + box.y - 16, box.width + 32, box.height + 32);
 		if(heroSide(g)){
-			entityManager.triggerAreaEffect(g, 0, blastPower);
+			battleField.triggerAreaEffect(g, 0, blastPower);
 		} else {
-			entityManager.tryAttack(g, 8, blastPower);
+			battleField.tryAttack(g, 8, blastPower);
 		}
 	}
 	private void burst(FrameContext g){
@@ -128,40 +128,40 @@ public class SpellEffects {
 			return false;
 		}
 		g.isAlive = false;
-		spawner.spawnEffect(4, g.pixelPos.first, g.pixelPos.second, 0, false);
+		battleScreen.spawnEffect(4, g.pixelPos.first, g.pixelPos.second, 0, false);
 		if(!heroSide(g)){
-			spawner.addBonusScore(entityManager.getScore(g));
+			battleScreen.addBonusScore(battleField.getScore(g));
 		}
 		return true;
 	}
 	// flies towards the hero, keeping reach pixels away, drifting to 24 pixels above it
 	private void home(FrameContext g, int reach){
 		CounterRecord rec = (CounterRecord) g.data;
-		FrameContext hero = actions.currentActor;
+		FrameContext hero = actionHandler.currentActor;
 		animate(g);
-		if(world.frozen){
+		if(game.frozen){
 			return;
 		}
-		entityManager.faceTowards(g, hero);
-		if(world.absValue(hero.pixelPos.first - g.pixelPos.first) > reach){
-			g.pixelPos.first += g.facingRight ? entityManager.getSpeed(g) : -entityManager.getSpeed(g);
+		battleField.faceTowards(g, hero);
+		if(game.absValue(hero.pixelPos.first - g.pixelPos.first) > reach){
+			g.pixelPos.first += g.facingRight ? battleField.getSpeed(g) : -battleField.getSpeed(g);
 		}
 		int dy = hero.pixelPos.second - 24 - g.pixelPos.second;
 		g.pixelPos.second += dy > 0 ? 1 : (dy < 0 ? -1 : 0);
-		entityManager.clampPosition(g);
+		battleField.clampPosition(g);
 		rec.counter++;
 	}
 	private void swoop(FrameContext g){
 		CounterRecord rec = (CounterRecord) g.data;
 		home(g, flyerReach);
-		if(rec.counter > entityManager.getAttackDelay(g) * 8 && entityManager.tryAttack(g, 0, contactPower)){
+		if(rec.counter > battleField.getAttackDelay(g) * 8 && battleField.tryAttack(g, 0, contactPower)){
 			rec.counter = 0;
 		}
 	}
 	private void hover(FrameContext g){
 		CounterRecord rec = (CounterRecord) g.data;
 		home(g, casterReach);
-		if(rec.counter > entityManager.getAttackDelay(g) * 8 + 16){
+		if(rec.counter > battleField.getAttackDelay(g) * 8 + 16){
 			rec.counter = 0;
 			play(g, stateCast);
 		}
@@ -169,13 +169,13 @@ public class SpellEffects {
 	// casts a bolt of the given type from its front once the animation has run out
 	private void cast(FrameContext g, int type){
 		if(animateOnce(g)){
-			FrameContext p = entityManager.spawnEntity(type, g.tilePos.first, g.tilePos.second);
+			FrameContext p = battleField.spawnEntity(type, g.tilePos.first, g.tilePos.second);
 			p.side = g.side;
 			p.facingRight = g.facingRight;
 			p.groundY = g.groundY;
 			p.pixelPos.first = g.pixelPos.first + (g.facingRight ? 16 : -16);
 			p.pixelPos.second = g.pixelPos.second;
-			entityManager.clampPosition(p);
+			battleField.clampPosition(p);
 			play(g, stateFly);
 		}
 	}
@@ -187,7 +187,7 @@ public class SpellEffects {
 	private void die(FrameContext g){
 		if(animateOnce(g)){
 			g.isAlive = false;
-			spawner.addBonusScore(entityManager.getScore(g));
+			battleScreen.addBonusScore(battleField.getScore(g));
 		}
 	}
 	/**
@@ -212,20 +212,20 @@ public class SpellEffects {
 	public void initUnit49(FrameContext g){
 		g.category = 18;
 		g.data = new CounterRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit49(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit49(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit49(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory18Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory18Index0(FrameContext g){
 		hover(g);
@@ -275,20 +275,20 @@ public class SpellEffects {
 	// unit 50, mark 1: bolt
 	public void initUnit50(FrameContext g){
 		g.category = 1;
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit50(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit50(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit50(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory1Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory1Index0(FrameContext g){
 		bolt(g);
@@ -304,20 +304,20 @@ public class SpellEffects {
 	public void initUnit51(FrameContext g){
 		g.category = 0;
 		g.data = new CounterRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit51(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit51(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit51(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory0Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory0Index0(FrameContext g){
 		swoop(g);
@@ -344,20 +344,20 @@ public class SpellEffects {
 	public void initUnit54(FrameContext g){
 		g.category = 6;
 		g.data = new LocationRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit54(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit54(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit54(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory6Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory6Index0(FrameContext g){
 		fall(g);
@@ -383,20 +383,20 @@ public class SpellEffects {
 	public void initUnit55(FrameContext g){
 		g.category = 10;
 		g.data = new CounterRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit55(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit55(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit55(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory10Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory10Index0(FrameContext g){
 		swoop(g);
@@ -423,20 +423,20 @@ public class SpellEffects {
 	public void initUnit56(FrameContext g){
 		g.category = 12;
 		g.data = new LocationRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit56(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit56(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit56(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory12Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory12Index0(FrameContext g){
 		shell(g);
@@ -462,20 +462,20 @@ public class SpellEffects {
 	// unit 57, mark 27: bolt
 	public void initUnit57(FrameContext g){
 		g.category = 27;
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit57(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit57(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit57(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory27Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory27Index0(FrameContext g){
 		bolt(g);
@@ -491,20 +491,20 @@ public class SpellEffects {
 	public void initUnit58(FrameContext g){
 		g.category = 13;
 		g.data = new LocationRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit58(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit58(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit58(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory13Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory13Index0(FrameContext g){
 		shell(g);
@@ -530,20 +530,20 @@ public class SpellEffects {
 	// unit 59, mark 37: bolt
 	public void initUnit59(FrameContext g){
 		g.category = 37;
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit59(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit59(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit59(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory37Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory37Index0(FrameContext g){
 		bolt(g);
@@ -559,20 +559,20 @@ public class SpellEffects {
 	public void initUnit62(FrameContext g){
 		g.category = 34;
 		g.data = new CounterRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit62(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit62(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit62(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory34Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory34Index0(FrameContext g){
 		hover(g);
@@ -623,20 +623,20 @@ public class SpellEffects {
 	public void initUnit63(FrameContext g){
 		g.category = 16;
 		g.data = new CounterRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit63(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit63(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit63(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory16Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory16Index0(FrameContext g){
 		swoop(g);
@@ -663,20 +663,20 @@ public class SpellEffects {
 	public void initUnit64(FrameContext g){
 		g.category = 17;
 		g.data = new CounterRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit64(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit64(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit64(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory17Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory17Index0(FrameContext g){
 		swoop(g);
@@ -703,20 +703,20 @@ public class SpellEffects {
 	public void initUnit65(FrameContext g){
 		g.category = 38;
 		g.data = new CounterRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit65(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit65(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit65(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory38Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory38Index0(FrameContext g){
 		swoop(g);
@@ -742,20 +742,20 @@ public class SpellEffects {
 	// unit 66, mark 40: bolt
 	public void initUnit66(FrameContext g){
 		g.category = 40;
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit66(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit66(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit66(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory40Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory40Index0(FrameContext g){
 		bolt(g);
@@ -771,20 +771,20 @@ public class SpellEffects {
 	public void initUnit67(FrameContext g){
 		g.category = 42;
 		g.data = new LocationRecord();
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit67(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit67(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit67(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory42Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory42Index0(FrameContext g){
 		shell(g);
@@ -810,20 +810,20 @@ public class SpellEffects {
 	// unit 75, mark 41: bolt
 	public void initUnit75(FrameContext g){
 		g.category = 41;
-		stateMachine.changeState(g.category, g.stateSlot, this.stateFly);
-		stateMachine.setQueued(g.stateSlot, -1);
+		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
+		effectDispatcher.setQueued(g.stateSlot, -1);
 	}
 	public void destroyUnit75(FrameContext g){
 		g.data = null;
 	}
 	public void drawUnit75(FrameContext g){
-		entityManager.drawEntity(g);
+		battleField.drawEntity(g);
 	}
 	public void updateUnit75(FrameContext g){
-		stateMachine.updateState(g.category, g.stateSlot);
+		effectDispatcher.updateState(g.category, g.stateSlot);
 	}
 	public void enterCategory41Index0(FrameContext g){
-		entityManager.setAnimation(g, 0);
+		battleField.setAnimation(g, 0);
 	}
 	public void updateCategory41Index0(FrameContext g){
 		bolt(g);

@@ -8,15 +8,15 @@ package velmevio;
 public class SpriteLoader
 {
 
-    private GameCanvas gameContext;
+    private GameCanvas game;
 
-    private ResourceLoader dataReader;
+    private ResourceLoader resourceLoader;
 
-    private ImageCache textureCache;
+    private ImageCache imageCache;
 
-    private Renderer graphics;
+    private Renderer painter;
 
-    private TextDrawer blitter;
+    private TextDrawer textDrawer;
 
     /**
      * Scratch space for texture payloads. Each payload is copied over the previous one, so only
@@ -29,7 +29,7 @@ public class SpriteLoader
      */
     public SpriteLoader()
     {
-        gameContext = GameCanvas.instance;
+        game = GameCanvas.instance;
     }
 
     /**
@@ -37,10 +37,10 @@ public class SpriteLoader
      */
     public void bindResources()
     {
-        dataReader = gameContext.resourceLoader;
-        textureCache = gameContext.imageCache;
-        graphics = gameContext.painter;
-        blitter = gameContext.textDrawer;
+        resourceLoader = game.resourceLoader;
+        imageCache = game.imageCache;
+        painter = game.painter;
+        textDrawer = game.textDrawer;
     }
 
     /**
@@ -55,7 +55,7 @@ public class SpriteLoader
             return;
         }
         int offset = 0;
-        byte data[] = dataReader.loadSprite(spriteSet, partIndex);
+        byte data[] = resourceLoader.loadSprite(spriteSet, partIndex);
         // When no data comes back, the record stays unloaded and untouched.
         if(data == null)
         {
@@ -194,7 +194,7 @@ public class SpriteLoader
         } else
         {
             // With zero textures, the record stays unloaded and no groups are read.
-            dataReader.getLength(data);
+            resourceLoader.getLength(data);
             return;
         }
     }
@@ -232,7 +232,7 @@ public class SpriteLoader
         for(int i = 0; i < record.textureCount; i++)
         {
             short textureId = record.textureIds[i];
-            textureCache.releaseByKey(textureId);
+            imageCache.releaseByKey(textureId);
         }
 
         record.textureIds = null;
@@ -283,7 +283,7 @@ public class SpriteLoader
             // -5..15 turns into -15..5. The shared mirroredBounds rect is overwritten on every
             // inverted call.
             int mirroredX = -bounds.x - bounds.width;
-            gameContext.setRect(mirrored, mirroredX, bounds.y, bounds.width, bounds.height);
+            game.setRect(mirrored, mirroredX, bounds.y, bounds.width, bounds.height);
             return mirrored;
         } else
         {
@@ -299,7 +299,7 @@ public class SpriteLoader
         if(inverted)
         {
             int mirroredX = -r.x - r.width;
-            gameContext.setRect(mirrored, mirroredX, r.y, r.width, r.height);
+            game.setRect(mirrored, mirroredX, r.y, r.width, r.height);
             return mirrored;
         } else
         {
@@ -390,23 +390,23 @@ public class SpriteLoader
                         // 10 give 86, so the box covers 86..96 instead of 104..114.
                         int firstBoxX = -firstBox.rect.x;
                         firstBoxX = firstBoxX + firstX - firstBox.rect.width;
-                        gameContext.setRect(firstRect, firstBoxX, firstY + firstBox.rect.y, firstBox.rect.width, firstBox.rect.height);
+                        game.setRect(firstRect, firstBoxX, firstY + firstBox.rect.y, firstBox.rect.width, firstBox.rect.height);
                     } else
                     {
-                        gameContext.setRect(firstRect, firstX + firstBox.rect.x, firstY + firstBox.rect.y, firstBox.rect.width, firstBox.rect.height);
+                        game.setRect(firstRect, firstX + firstBox.rect.x, firstY + firstBox.rect.y, firstBox.rect.width, firstBox.rect.height);
                     }
                     if(secondInverted)
                     {
                         int secondBoxX = -secondBox.rect.x;
                         secondBoxX = secondBoxX + secondX - secondBox.rect.width;
-                        gameContext.setRect(secondRect, secondBoxX, secondY + secondBox.rect.y, secondBox.rect.width, secondBox.rect.height);
+                        game.setRect(secondRect, secondBoxX, secondY + secondBox.rect.y, secondBox.rect.width, secondBox.rect.height);
                     } else
                     {
-                        gameContext.setRect(secondRect, secondX + secondBox.rect.x, secondY + secondBox.rect.y, secondBox.rect.width, secondBox.rect.height);
+                        game.setRect(secondRect, secondX + secondBox.rect.x, secondY + secondBox.rect.y, secondBox.rect.width, secondBox.rect.height);
                     }
                     // The first overlapping pair in loop order decides the result. A first box of
                     // kind 1 wins; otherwise the second box's kind is returned.
-                    if(gameContext.intersect(result, firstRect, secondRect))
+                    if(game.intersect(result, firstRect, secondRect))
                     {
                         if(firstBox.kind == 1)
                         {
@@ -627,7 +627,7 @@ public class SpriteLoader
         for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
         {
             Building frame = getFrame(record, animationGroupIndex, animationIndex, (byte)frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            CachedFrame frameImage = imageCache.getImage(textureIds[frame.textureIndex], true);
             short alpha = frame.alpha;
             if(inverted)
             {
@@ -637,21 +637,21 @@ public class SpriteLoader
                 if(frame.flipped)
                 {
                     // 32 is added to the last argument only when alpha is above 0.
-                    graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, alpha <= 0 ? 0 : 32);
+                    painter.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, alpha <= 0 ? 0 : 32);
                 } else
                 {
                     // 2048 is added exactly when `inverted` differs from frame.flipped, so the two
                     // flips cancel out.
-                    graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
+                    painter.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
                 }
                 continue;
             }
             if(frame.flipped)
             {
-                graphics.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
+                painter.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, 2048 | (alpha <= 0 ? 0 : 32));
             } else
             {
-                graphics.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, alpha <= 0 ? 0 : 32);
+                painter.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, 0, alpha, alpha <= 0 ? 0 : 32);
             }
         }
 
@@ -670,7 +670,7 @@ public class SpriteLoader
         for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
         {
             Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            CachedFrame frameImage = imageCache.getImage(textureIds[frame.textureIndex], true);
             int frameAlpha = frame.alpha;
             // The caller's flag argument is modified in place. Once one frame has alpha below 32,
             // 0x20 stays set for every later frame in this call.
@@ -683,19 +683,19 @@ public class SpriteLoader
                 int mirroredX = -frame.offset.first + destX - (frame.source.width - 1);
                 if(frame.flipped)
                 {
-                    graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
+                    painter.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
                 } else
                 {
-                    graphics.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
+                    painter.drawImageFlipped(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
                 }
                 continue;
             }
             if(frame.flipped)
             {
-                graphics.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
+                painter.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
             } else
             {
-                graphics.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
+                painter.drawImageFlipped(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
             }
         }
 
@@ -710,7 +710,7 @@ public class SpriteLoader
         for(int frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
         {
             Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            CachedFrame frameImage = imageCache.getImage(textureIds[frame.textureIndex], true);
             int frameAlpha = frame.alpha;
             if(frameAlpha < 32)
             {
@@ -721,19 +721,19 @@ public class SpriteLoader
                 int mirroredX = -frame.offset.first + destX - (frame.source.width - 1);
                 if(frame.flipped)
                 {
-                    blitter.drawTransformedImage(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
+                    textDrawer.drawTransformedImage(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
                 } else
                 {
-                    blitter.drawTransformedImage(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
+                    textDrawer.drawTransformedImage(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
                 }
                 continue;
             }
             if(frame.flipped)
             {
-                blitter.drawTransformedImage(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
+                textDrawer.drawTransformedImage(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, 2048 | flags);
             } else
             {
-                blitter.drawTransformedImage(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
+                textDrawer.drawTransformedImage(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, tintColor, alpha, flags);
             }
         }
 
@@ -805,7 +805,7 @@ public class SpriteLoader
         for(short frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
         {
             Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            CachedFrame frameImage = imageCache.getImage(textureIds[frame.textureIndex], true);
             int frameAlpha = frame.alpha;
             if(frameAlpha < 32)
             {
@@ -816,19 +816,19 @@ public class SpriteLoader
                 int mirroredX = -frame.offset.first + destX - (frame.source.width - 1);
                 if(frame.flipped)
                 {
-                    blitter.drawZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
+                    textDrawer.drawZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
                 } else
                 {
-                    blitter.drawZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
+                    textDrawer.drawZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
                 }
                 continue;
             }
             if(frame.flipped)
             {
-                blitter.drawZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
+                textDrawer.drawZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
             } else
             {
-                blitter.drawZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
+                textDrawer.drawZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
             }
         }
 
@@ -843,7 +843,7 @@ public class SpriteLoader
         for(short frameIndex = 0; frameIndex < animation.frameCount; frameIndex++)
         {
             Building frame = getFrame(record, animationGroupIndex, animationIndex, frameIndex);
-            CachedFrame frameImage = textureCache.getImage(textureIds[frame.textureIndex], true);
+            CachedFrame frameImage = imageCache.getImage(textureIds[frame.textureIndex], true);
             int frameAlpha = frame.alpha;
             if(frameAlpha < 32)
             {
@@ -854,19 +854,19 @@ public class SpriteLoader
                 int mirroredX = -frame.offset.first + destX - (frame.source.width - 1);
                 if(frame.flipped)
                 {
-                    graphics.drawImageZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
+                    painter.drawImageZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
                 } else
                 {
-                    graphics.drawImageZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
+                    painter.drawImageZoomed(mirroredX, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
                 }
                 continue;
             }
             if(frame.flipped)
             {
-                graphics.drawImageZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
+                painter.drawImageZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, 2048 | flags);
             } else
             {
-                graphics.drawImageZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
+                painter.drawImageZoomed(destX + frame.offset.first, destY + frame.offset.second, frame.source.width, frame.source.height, frameImage, frame.source.x, frame.source.y, zoom, tintColor, alpha, flags);
             }
         }
 
@@ -890,9 +890,9 @@ public class SpriteLoader
      */
     public void drawCrosshair(int x, int y)
     {
-        graphics.fillRect(x, y, 10, 10, graphics.packRgb565Direct(255, 0 , 0));
-        graphics.fillRect(x + 1, y + 1, 8, 8, graphics.packRgb565Direct(255, 255, 255));
-        graphics.drawLine(x + 2, y + 2, x + 7, y + 7, graphics.packRgb565Direct(255, 0, 0), 0, 16);
-        graphics.drawLine(x + 7, y + 2, x + 2, y + 7, graphics.packRgb565Direct(255, 0, 0), 0, 16);
+        painter.fillRect(x, y, 10, 10, painter.packRgb565Direct(255, 0 , 0));
+        painter.fillRect(x + 1, y + 1, 8, 8, painter.packRgb565Direct(255, 255, 255));
+        painter.drawLine(x + 2, y + 2, x + 7, y + 7, painter.packRgb565Direct(255, 0, 0), 0, 16);
+        painter.drawLine(x + 7, y + 2, x + 2, y + 7, painter.packRgb565Direct(255, 0, 0), 0, 16);
     }
 }

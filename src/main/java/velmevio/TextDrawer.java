@@ -16,11 +16,11 @@ public class TextDrawer {
    public SaveData options;
    public RecordHeader2 progress;
    private GameCanvas game;
-   private Renderer graphics;
-   private ResourceLoader store;
-   private TextDrawer parent;
-   private ActionHandler session;
-   private AchievementTracker profile;
+   private Renderer painter;
+   private ResourceLoader resourceLoader;
+   private TextDrawer textDrawer;
+   private ActionHandler actionHandler;
+   private AchievementTracker achievementTracker;
 
    public TextDrawer() {
       this.fastMode = false;
@@ -36,11 +36,11 @@ public class TextDrawer {
     * members. Until then these fields stay null.
     */
    public void bindRefs() {
-      this.graphics = this.game.painter;
-      this.store = this.game.resourceLoader;
-      this.parent = this.game.textDrawer;
-      this.session = this.game.actionHandler;
-      this.profile = this.game.achievementTracker;
+      this.painter = this.game.painter;
+      this.resourceLoader = this.game.resourceLoader;
+      this.textDrawer = this.game.textDrawer;
+      this.actionHandler = this.game.actionHandler;
+      this.achievementTracker = this.game.achievementTracker;
    }
 
    public void drawAlignedText(int x, int y, String text, int color, int colorB, int extra, int align, boolean bold) {
@@ -89,9 +89,9 @@ public class TextDrawer {
             offsetY = 0;
       }
       if(bold) {
-         this.graphics.drawBoldText(x + offsetX, y + offsetY, text, color, colorB, 16);
+         this.painter.drawBoldText(x + offsetX, y + offsetY, text, color, colorB, 16);
       } else {
-         this.graphics.drawText(x + offsetX, y + offsetY, text, color, colorB, 16);
+         this.painter.drawText(x + offsetX, y + offsetY, text, color, colorB, 16);
       }
    }
 
@@ -122,7 +122,7 @@ public class TextDrawer {
     */
    public boolean saveProgress() {
       byte[] bytes = this.progress.toBytes();
-      this.store.saveRecord(0, bytes);
+      this.resourceLoader.saveRecord(0, bytes);
       bytes = null;
       return true;
    }
@@ -130,7 +130,7 @@ public class TextDrawer {
    public boolean loadProgress() {
       // Options are reset here even when record 0 is missing and false is returned.
       this.options.reset();
-      byte[] bytes = this.store.readRecord(0);
+      byte[] bytes = this.resourceLoader.readRecord(0);
       if(bytes == null) {
          return false;
       } else {
@@ -142,13 +142,13 @@ public class TextDrawer {
 
    public boolean saveOptions() {
       byte[] bytes = this.options.serialize();
-      this.store.saveRecord(1, bytes);
+      this.resourceLoader.saveRecord(1, bytes);
       bytes = null;
       return true;
    }
 
    public boolean loadOptions() {
-      byte[] bytes = this.store.readRecord(1);
+      byte[] bytes = this.resourceLoader.readRecord(1);
       if(bytes == null) {
          return false;
       } else {
@@ -162,18 +162,18 @@ public class TextDrawer {
     * Writes record 5, then 3, then 4. loadAllData reads them back in the same order.
     */
    public boolean saveAllData() {
-      SaveData2 data = (SaveData2)this.session.currentActor.data;
-      byte[] bytes = this.profile.counters.serialize();
-      this.store.saveRecord(5, bytes);
+      SaveData2 data = (SaveData2)this.actionHandler.currentActor.data;
+      byte[] bytes = this.achievementTracker.counters.serialize();
+      this.resourceLoader.saveRecord(5, bytes);
       bytes = null;
       bytes = data.serialize();
-      this.store.saveRecord(3, bytes);
+      this.resourceLoader.saveRecord(3, bytes);
       bytes = null;
       // Eight bytes hold two 4-byte ints, the current HP at offset 0 and the max HP at offset 4.
       bytes = new byte[8];
-      ResourceLoader.writeInt(bytes, 0, this.session.currentActor.hp);
-      ResourceLoader.writeInt(bytes, 4, this.session.currentActor.maxHp);
-      this.store.saveRecord(4, bytes);
+      ResourceLoader.writeInt(bytes, 0, this.actionHandler.currentActor.hp);
+      ResourceLoader.writeInt(bytes, 4, this.actionHandler.currentActor.maxHp);
+      this.resourceLoader.saveRecord(4, bytes);
       bytes = null;
       return true;
    }
@@ -182,26 +182,26 @@ public class TextDrawer {
     * Stops at the first missing record, so records read before it stay applied.
     */
    public boolean loadAllData() {
-      SaveData2 data = (SaveData2)this.session.currentActor.data;
-      byte[] bytes = this.store.readRecord(5);
+      SaveData2 data = (SaveData2)this.actionHandler.currentActor.data;
+      byte[] bytes = this.resourceLoader.readRecord(5);
       if(bytes == null) {
          return false;
       } else {
-         this.profile.counters.deserialize(bytes);
+         this.achievementTracker.counters.deserialize(bytes);
          bytes = null;
-         bytes = this.store.readRecord(3);
+         bytes = this.resourceLoader.readRecord(3);
          if(bytes == null) {
             return false;
          } else {
             data.deserialize(bytes);
             bytes = null;
-            bytes = this.store.readRecord(4);
+            bytes = this.resourceLoader.readRecord(4);
             if(bytes == null) {
                return false;
             } else {
                // The cast to short truncates anything outside the short range.
-               this.session.currentActor.hp = (short)ResourceLoader.readUnsigned(bytes, 0, 4);
-               this.session.currentActor.maxHp = (short)ResourceLoader.readUnsigned(bytes, 4, 4);
+               this.actionHandler.currentActor.hp = (short)ResourceLoader.readUnsigned(bytes, 0, 4);
+               this.actionHandler.currentActor.maxHp = (short)ResourceLoader.readUnsigned(bytes, 4, 4);
                bytes = null;
                return true;
             }
@@ -292,9 +292,9 @@ public class TextDrawer {
          int digit = rem / div;
          rem -= digit * div;
          if(region == null) {
-            this.graphics.drawImageClipped(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, digit * digitWidth, 0, 0);
+            this.painter.drawImageClipped(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, digit * digitWidth, 0, 0);
          } else {
-            this.graphics.drawImageClipped(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, region.x + digit * digitWidth, region.y, 0);
+            this.painter.drawImageClipped(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, region.x + digit * digitWidth, region.y, 0);
          }
 
          cursor += digitWidth + spacing;
@@ -386,9 +386,9 @@ public class TextDrawer {
          int digit = rem / div;
          rem -= digit * div;
          if(region == null) {
-            this.graphics.drawImageZoomed(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, digit * digitWidth, 0, scale, tintColor, alpha, flags);
+            this.painter.drawImageZoomed(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, digit * digitWidth, 0, scale, tintColor, alpha, flags);
          } else {
-            this.graphics.drawImageZoomed(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, region.x + digit * digitWidth, region.y, scale, tintColor, alpha, flags);
+            this.painter.drawImageZoomed(x + offsetX1 + cursor, y + offsetY1, digitWidth, height, image, region.x + digit * digitWidth, region.y, scale, tintColor, alpha, flags);
          }
 
          cursor += digitWidth * scale + spacing;
@@ -441,7 +441,7 @@ public class TextDrawer {
          offsetY = 0;
       }
 
-      this.graphics.drawImageFlipped(x + offsetX, y + offsetY, w, h, image, srcX, srcY, tintColor, alpha, flags);
+      this.painter.drawImageFlipped(x + offsetX, y + offsetY, w, h, image, srcX, srcY, tintColor, alpha, flags);
    }
 
    /**
@@ -524,9 +524,9 @@ public class TextDrawer {
          int digit = rem / div;
          rem -= digit * div;
          if(region == null) {
-            this.graphics.drawImageTiled(x + offsetX1 + cursor, y + offsetY1, cellW, cellH, image, digit * digitWidth, 0, digitWidth, height, tintColor, alpha, flags);
+            this.painter.drawImageTiled(x + offsetX1 + cursor, y + offsetY1, cellW, cellH, image, digit * digitWidth, 0, digitWidth, height, tintColor, alpha, flags);
          } else {
-            this.graphics.drawImageTiled(x + offsetX1 + cursor, y + offsetY1, cellW, cellH, image, region.x + digit * digitWidth, region.y, digitWidth, height, tintColor, alpha, flags);
+            this.painter.drawImageTiled(x + offsetX1 + cursor, y + offsetY1, cellW, cellH, image, region.x + digit * digitWidth, region.y, digitWidth, height, tintColor, alpha, flags);
          }
 
          cursor += cellW + spacing;
@@ -582,7 +582,7 @@ public class TextDrawer {
          offsetY = 0;
       }
 
-      this.graphics.drawImageTiled(x + offsetX, y + offsetY, w, h, image, srcX, srcY, srcW, srcH, tintColor, alpha, flags);
+      this.painter.drawImageTiled(x + offsetX, y + offsetY, w, h, image, srcX, srcY, srcW, srcH, tintColor, alpha, flags);
    }
 
    /**
@@ -590,16 +590,16 @@ public class TextDrawer {
     * slices at index step.
     */
    public void drawProgressBar(int x, int y, int width, int step, int segments) {
-      int colorA = this.graphics.packRgb565Direct(151, 108, 47);
-      int colorB = this.graphics.packRgb565Direct(255, 255, 171);
+      int colorA = this.painter.packRgb565Direct(151, 108, 47);
+      int colorB = this.painter.packRgb565Direct(255, 255, 171);
       // One or fewer segments draws nothing, which also avoids dividing by zero.
       if(segments <= 1) {
          return;
       } else {
-         this.graphics.fillRect(x, y, 5, width, colorA);
+         this.painter.fillRect(x, y, 5, width, colorA);
          // With width 100, 3 segments and step 1, the slice is 33. The thumb starts at y + 34 and
          // is 33 + 1 - 2 = 32 tall.
-         this.graphics.fillRect(x + 1, y + width / segments * step + 1, 3, width / segments + width % segments - 2, colorB);
+         this.painter.fillRect(x + 1, y + width / segments * step + 1, 3, width / segments + width % segments - 2, colorB);
       }
    }
 
@@ -666,7 +666,7 @@ public class TextDrawer {
          if(width > 0) {
             // The last partial line is drawn through parent, which bindRefs sets to the canvas's
             // shared TextDrawer. bindRefs must run before any wrapped text is drawn.
-            this.parent.drawAlignedText(x, y, visibleText.substring(lineStart, pos), color, extraB, extraC, align, bold);
+            this.textDrawer.drawAlignedText(x, y, visibleText.substring(lineStart, pos), color, extraB, extraC, align, bold);
          }
 
          if(holder != null) {
@@ -690,7 +690,7 @@ public class TextDrawer {
     */
    public void drawScaledSprite(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int srcW, int srcH, int tintColor, int alpha, int flags) {
       if(GameCanvas.fastPath) {
-         this.graphics.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
+         this.painter.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
       } else {
          Rect clipRect = new Rect();
          Rect screenRect = new Rect();
@@ -769,7 +769,7 @@ public class TextDrawer {
                   screenRect.y = 320 - screenRect.height;
                }
 
-               int[] pixelsA = this.graphics.ensureBuffer(clipRect.width * clipRect.height);
+               int[] pixelsA = this.painter.ensureBuffer(clipRect.width * clipRect.height);
                image.image.getRGB(pixelsA, 0, clipRect.width, clipRect.x, clipRect.y, clipRect.width, clipRect.height);
                int srcOffset = 0;
                int[] pixelsB = this.game.grabPixels(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
@@ -784,10 +784,10 @@ public class TextDrawer {
                      int srcCol = (col * clipRect.width << 10) / screenRect.width >> 10;
                      int pixel = pixelsA[srcOffset + (srcRow * clipRect.width + srcCol)];
                      // skip the magenta color key and fully transparent pixels
-                     if(this.graphics.transparentColor != (pixel & 16777215) && (pixel & -16777216) != 0) {
+                     if(this.painter.transparentColor != (pixel & 16777215) && (pixel & -16777216) != 0) {
                         // Blended pixels are forced fully opaque because the image is built with
                         // processAlpha false.
-                        pixelsB[dstOffset + col] = -16777216 | this.graphics.blendColor(pixel, pixelsB[dstOffset + col], tintColor, alpha, flags);
+                        pixelsB[dstOffset + col] = -16777216 | this.painter.blendColor(pixel, pixelsB[dstOffset + col], tintColor, alpha, flags);
                      }
                   }
 
@@ -844,9 +844,9 @@ public class TextDrawer {
     */
    public void drawTransformedImage(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int tintColor, int alpha, int flags) {
       if(GameCanvas.fastPath) {
-         this.graphics.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
+         this.painter.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
       } else if(tintColor != 0 && alpha != 0) {
-         this.graphics.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
+         this.painter.drawImageClipped(x, y, w, h, image, srcX, srcY, flags);
       } else {
          if(srcX < 0) {
             w += srcX;
@@ -917,7 +917,7 @@ public class TextDrawer {
                }
             }
 
-            int[] pixelsA = this.graphics.ensureBuffer(dstW * dstH);
+            int[] pixelsA = this.painter.ensureBuffer(dstW * dstH);
             // If no scratch buffer is available the draw is skipped.
             if(pixelsA == null) {
                return;
@@ -934,7 +934,7 @@ public class TextDrawer {
                   int mirrorCol = dstW - 1;
 
                   while(col < dstW) {
-                     if(this.graphics.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
+                     if(this.painter.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
                         pixelsB[dstOffset + mirrorCol] = this.blendColor(pixelsA[srcOffset + col], pixelsB[dstOffset + mirrorCol], tintColor, alpha, flags);
                      }
 
@@ -951,7 +951,7 @@ public class TextDrawer {
 
                for(int row = 0; row < dstH; ++row) {
                   for(int col = 0; col < dstW; ++col) {
-                     if(this.graphics.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
+                     if(this.painter.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
                         pixelsB[rowOffset + col] = this.blendColor(pixelsA[srcOffset + col], pixelsB[rowOffset + col], tintColor, alpha, flags);
                      }
                   }
@@ -969,7 +969,7 @@ public class TextDrawer {
                   int mirrorCol = dstW - 1;
 
                   while(col < dstW) {
-                     if(this.graphics.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
+                     if(this.painter.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
                         pixelsB[rowOffset + mirrorCol] = this.blendColor(pixelsA[srcOffset + col], pixelsB[rowOffset + mirrorCol], tintColor, alpha, flags);
                      }
 
@@ -983,7 +983,7 @@ public class TextDrawer {
             } else {
                for(int row = 0; row < dstH; ++row) {
                   for(int col = 0; col < dstW; ++col) {
-                     if(this.graphics.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
+                     if(this.painter.transparentColor != (pixelsA[srcOffset + col] & 16777215)) {
                         pixelsB[dstOffset + col] = this.blendColor(pixelsA[srcOffset + col], pixelsB[dstOffset + col], tintColor, alpha, flags);
                      }
                   }
@@ -1001,7 +1001,7 @@ public class TextDrawer {
    }
 
    public void drawZoomed(int x, int y, int w, int h, CachedFrame image, int srcX, int srcY, int zoom, int extraA, int extraB, int flags) {
-      ItemHolder surface = this.graphics.getSurface();
+      ItemHolder surface = this.painter.getSurface();
       Rect source = new Rect();
       Rect result = new Rect();
       Rect bounds = new Rect();
