@@ -88,7 +88,7 @@ public class BattleField {
 		case 26: actionHandler.initUnit26(g); break;
 		case 27: mountEffects.initUnit27(g); break;
 		case 29: mountEffects.initUnit29(g); break;
-		// projectile is refetched on every init of types 31 to 37; the draw, update and destroy
+		// buffEffects is refetched on every init of types 31 to 37; the draw, update and destroy
 		// handlers of these types use the instance stored by the latest such init.
 		case 31: buffEffects = game.getBuffEffects();buffEffects.initUnits31And32(g); break;
 		case 33: buffEffects = game.getBuffEffects();buffEffects.initUnits33And34(g); break;
@@ -207,8 +207,8 @@ public class BattleField {
 			mountEffects.destroyUnit29(g);
 			break;
 		case 31:
-			// releaseBuffEffects runs before the destroy handler, which still works on the stored
-			// projectile field.
+			// clearBuffEffects runs before the destroy handler, which still works on the stored
+			// buffEffects field.
 			game.clearBuffEffects();
 			buffEffects.destroyUnits31And32(g);
 			break;
@@ -575,7 +575,7 @@ public class BattleField {
 		g = new FrameContext();
 		
 		// Registering first gives the unit its id and list place before its init handler runs, so
-		// the handler can already find it in units.menu.
+		// the handler can already find it in units.list.
 		registerUnit(g);
 
 		g.self = g;
@@ -587,15 +587,15 @@ public class BattleField {
 		g.isReversed = true;
 		g.isUntargetable = false;
 		g.stateSlot.unit = g;
-		// getHealth and the other type getters read unitTypes[g.frameCount], so frameCount must be
-		// set first; a chaId above 75 throws here because the table holds 76 entries.
+		// getHealth and the other type getters read unitTypes[g.typeId], so typeId must be
+		// set first; a typeId above 75 throws here because the table holds 76 entries.
 		g.maxHp = getHealth(g);
 		g.kind = getKind(g);
 		g.level = getMinRange(g);
 		g.speed = getSpeed(g);
 		g.side = getSide(g);
-		// startOffset starts equal to phase, the type's health; life steal in applyHit caps
-		// startOffset at phase.
+		// hp starts equal to maxHp, the type's health; life steal in applyHit caps
+		// hp at maxHp.
 		g.hp = g.maxHp;
 		
 		setPosition(g, x, y);
@@ -644,11 +644,9 @@ public class BattleField {
 		if (g == null)
 			return false;
 		
-		// Duration 0 clears decoders 3, 5 and 7 and still goes on to handleTransition; 10 and 7
+		// Code 0 clears status effects 3, 5 and 7 and still goes on to handleMessage; 10 and 7
 		// return without it.
-		int uk = msg.code;
-		
-		switch (uk) {
+		switch (msg.code) {
 		case 0:
 			if (g.statusEffects[3].active)
 				g.statusEffects[3].active = false;
@@ -691,10 +689,10 @@ public class BattleField {
 					}
 				}
 			} else {
-				if (canMoveBy(g, knock.rightward, (int) knock.distance)) {
+				if (canMoveBy(g, knock.rightward, knock.distance)) {
 					g.facingRight = knock.rightward;
-					// stats.y holds the signed step for moveActor and is cleared afterwards, even
-					// when the move was refused.
+					// motion.speedX holds the signed step for moveActor and is cleared afterwards,
+					// even when the move was refused.
 					if (knock.rightward)
 						g.motion.speedX = knock.distance;
 					else
@@ -729,7 +727,7 @@ public class BattleField {
 		
 		startY = g.groundY - mapRenderer.layout.firstRow*mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY;
 
-		// No shadow for kinds 3, 5 and 7, units with depth, units with endOffset 0 or less, or in
+		// No shadow for kinds 3, 5 and 7, units with depth, units with groundY 0 or less, or in
 		// stages 32 and 33.
 		if (getKind(g) != 5  && getKind(g) != 3 && getKind(g) != 7 && g.groundY > 0 
 				&& g.depth == 0 && (textDrawer.options.stage != 32 && textDrawer.options.stage != 33)) {
@@ -808,7 +806,7 @@ public class BattleField {
 		int y = g.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY
 				+ mapRenderer.layout.originY + g.depth;
 
-		// Like drawEntity, the action is drawn with the flip opposite to isStereo.
+		// Like drawEntity, the action is drawn with the flip opposite to facingRight.
 		spriteLoader.drawFrameAt(units.sprites[g.typeId], action, g.cursor.animation,
 				bx, y, !(g.facingRight));
 	}
@@ -824,14 +822,14 @@ public class BattleField {
 		int y = g.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY
 				+ mapRenderer.layout.originY;
 
-		// movex is drawn as the action, movey shifts x and alpha shifts y; out receives the
+		// dx shifts x and dy shifts y; out receives the
 		// shifted screen point.
 		spriteLoader.drawFramesColored(units.sprites[g.typeId], action, g.cursor.animation,
 				bx + dx, y + g.depth + dy, !(g.facingRight),
 				XScale,YScale,flag);
 
-		(out).first = bx + dx;
-		(out).second = y + g.depth + dy;
+		out.first = bx + dx;
+		out.second = y + g.depth + dy;
 
 	}
 
@@ -881,11 +879,11 @@ public class BattleField {
 
 	public void setSpeed(FrameContext g, int speed) {
 
-		// Decoder 4 halves any nonzero speed: 3 becomes 1.
+		// Status effect 4 halves any nonzero speed: 3 becomes 1.
 		if (speed != 0 && g.statusEffects[4].active)
 			speed >>= 1;
 
-		// The sign follows facing: positive when isStereo, negative otherwise.
+		// The sign follows facing: positive when facingRight, negative otherwise.
 		if (g.facingRight) {
 			g.motion.speedX = speed;
 		} else {
@@ -1113,8 +1111,8 @@ public class BattleField {
 	}
 	public boolean isOutOfBounds(FrameContext g, boolean facingRight) {
 		if (facingRight) {
-			// felon true checks only the right view edge and false only the left; rows are always
-			// checked on both sides.
+			// facingRight true checks only the right view edge and false only the left; rows are
+			// always checked on both sides.
 			if (g.tilePos.first > ((mapRenderer.layout.firstColumn + mapRenderer.layout.viewColumns) - 1))
 				return true;
 		} else {
@@ -1135,7 +1133,7 @@ public class BattleField {
 		
 		data = this.resourceLoader.loadDatEntry(1);
 		// Records start at byte 2 and take 32 bytes each: 20 name, kind, minRange, 2 health, 2
-		// cost, speed, ability, maxRange, attackDelay, flip flag, variant; 76 records need 2434
+		// score, speed, side, maxRange, attackDelay, flip flag, variant; 76 records need 2434
 		// bytes.
 		int offset = 2;
 		for (int l = 0; l < 76; l++) {
@@ -1199,7 +1197,7 @@ public class BattleField {
 	}
 	
 	public void registerUnit(FrameContext g) {
-		// Ids come from units.cursor, which this class only ever increments.
+		// Ids come from units.nextId, which this class only ever increments.
 		g.id = units.nextId;
 		units.list = ListNode.append(units.list, g);
 		units.nextId++;
@@ -1250,7 +1248,7 @@ public class BattleField {
 	
 	public void removeUnit(int i)
 	{
-		// Takes the index used with units.menu.get and passes it plus one to removeAt; the
+		// Takes the index used with units.list.valueAt and passes it plus one to removeAt; the
 		// returned head may be null after the last unit goes.
 		units.list = units.list.removeAt(i+1);
 	}
@@ -1259,7 +1257,7 @@ public class BattleField {
 	public void drawUnits() {
 		if (units.list != null) {
 					
-			int d = (int) (units.list.count);
+			int d = units.list.count;
 			
 			Rect rect02 = rectScratch;
 			Rect rect0 = rectA;
@@ -1271,8 +1269,8 @@ public class BattleField {
 			FrameContext g;
 			for (int i = 0; i < d; i++) {
 				g = (FrameContext) units.list.valueAt(i);
-				// Type 70 is drawn by updateHealing, and types 10 and 11 in state 8 by
-				// updateTrapTriggers.
+				// Type 70 is drawn by drawPickups, and types 10 and 11 in state 8 by
+				// drawType10And11Units.
 				if (g.typeId == 70)
 					continue;
 				if (g.stateSlot.current == 8 && (g.typeId == 11 || g.typeId == 10))
@@ -1288,14 +1286,14 @@ public class BattleField {
 						rect.width, rect.height);
 
 				// && binds tighter than ||, so types 31 and 32 are drawn even off screen; kind 3
-				// and type 71 are skipped here and drawn by updateBuffers and updateHealers.
+				// and type 71 are skipped here and drawn by drawKind3Units and drawType71Units.
 				if (game.intersect(rect01, rect0, rect02)
 						&& (g.typeId != 71 && getKind(g) != 3) || g.typeId == 31 || g.typeId == 32) {
 					dispatchDraw(g.behaviorId, g);
 					effectController.drawEffects(g);
 					emoticonView.drawEmoticon(g);
 				}
-				// isEnabled is cleared after each visited unit is drawn, so the red hit flash
+				// isHurt is cleared after each visited unit is drawn, so the red hit flash
 				// lasts one frame unless set again.
 				g.isHurt = false;
 				
@@ -1307,7 +1305,7 @@ public class BattleField {
 	// Draws the on-screen units 10 and 11 that are in state 8
 	public void drawType10And11Units() {
 		if (units.list != null) {
-			int d = (int) (units.list.count);
+			int d = units.list.count;
 			
 			Rect rect02 = rectScratch;
 			Rect rect0 = rectA;
@@ -1325,7 +1323,7 @@ public class BattleField {
 				
 				Rect rect = spriteLoader.getCursorBox(units.sprites[g.typeId], g.cursor, fa);
 				
-				// The visibility test matches updateCollisions, so these units are drawn only when
+				// The visibility test matches drawUnits, so these units are drawn only when
 				// on screen.
 				if (g.typeId == 11 || g.typeId == 10) {
 					if (g.stateSlot.current == 8) {
@@ -1357,8 +1355,8 @@ public class BattleField {
 			FrameContext g = (FrameContext) units.list.valueAt(i);
 			effectController.updateEffects(g);
 			emoticonView.updateEmoticon(g);
-			// While decoder 3, 5 or 7 is active the update handler is skipped and the unit only
-			// gets moveActor; handleEvent duration 0 clears these three.
+			// While status effect 3, 5 or 7 is active the update handler is skipped and the unit only
+			// gets moveActor; handleEvent code 0 clears these three.
 			if (!g.statusEffects[3].active && !g.statusEffects[5].active && !g.statusEffects[7].active) {
 				if (game.commandType != 30 || g != game.scriptActor) {
 					if (textDrawer.options.stage != 32 && textDrawer.options.stage != 33) {
@@ -1383,7 +1381,7 @@ public class BattleField {
 		}
 		list = units.list;
 		int i = 0;
-		// A unit whose isLooping is false gets its destroy handler and is removed; i is not
+		// A unit whose isAlive is false gets its destroy handler and is removed; i is not
 		// advanced then, since the next unit moves into slot i.
 		while (i < list.count) {
 			FrameContext g = (FrameContext) units.list.valueAt(i);
@@ -1452,7 +1450,7 @@ public class BattleField {
 		FrameContext g;
 		for (int i=0;i < list.count;i++) {
 			g = (FrameContext) units.list.valueAt(i);
-			// Clearing isLooping makes the next updateUnits destroy and remove these units.
+			// Clearing isAlive makes the next updateUnits destroy and remove these units.
 			if (getKind(g) == 6)
 				g.isAlive = false;
 		}	
@@ -1460,12 +1458,11 @@ public class BattleField {
 	
 	/**
 	 * Searches an enemy on the same ground whose tile distance lies between
-	 * the attacker's attack delay and max range and stores it as parent.
+	 * the attacker's attack delay and max range and stores it as targetUnit.
 	 * Returns true if one is found.
 	 */
 	public boolean findAdjacentEnemy(FrameContext attacker) {
 		ListNode list = units.list;
-		Object q = null;
 		byte u;
 		FrameContext k;
 
@@ -1477,8 +1474,8 @@ public class BattleField {
 			for (int i = 0; i < list.count; i++) {
 				k = (FrameContext) units.list.valueAt(i);
 				if (getKind(k) != 3 && getKind(k) != 5) {
-					// isMuted, taken from the type's ability byte at spawn, tells the sides apart;
-					// endOffset must match exactly.
+					// side, taken from the type's side byte at spawn, tells the sides apart;
+					// groundY must match exactly.
 					if (attacker.side != k.side
 							&& attacker.groundY == k.groundY
 							&& attacker != k) {
@@ -1503,7 +1500,6 @@ public class BattleField {
 	 */
 	public boolean findNearbyEnemy(FrameContext attacker) {
 		ListNode list = units.list;
-		Object q = null;
 		byte u;
 		FrameContext k;
 		
@@ -1536,7 +1532,6 @@ public class BattleField {
 	
 	public boolean findEnemyInRange(FrameContext attacker) {
 		ListNode list = units.list;
-		Object q = null;
 		FrameContext k;
 
 		if (list == null)
@@ -1566,7 +1561,7 @@ public class BattleField {
 	
 	
 	/**
-	 * Stores as parent the first unit of kind 3 whose box overlaps the
+	 * Stores as targetUnit the first unit of kind 3 whose box overlaps the
 	 * attacker's first frame box.
 	 */
 	public boolean findFlyerTarget(FrameContext attacker) {
@@ -1640,7 +1635,7 @@ public class BattleField {
 		for (int b = 0; b < list.count; b++) {
 			other = (FrameContext) units.list.valueAt(b);
 			// Only type 70 units whose row index is not less than the attacker's are checked;
-			// parent is not set, only the target's state.
+			// targetUnit is not set, only the target's state.
 			if (other.typeId != 70 || other.tilePos.second < attacker.tilePos.second) continue;
 			if (other.stateSlot.current == 2) continue;
 				
@@ -1668,7 +1663,6 @@ public class BattleField {
 	// Looks for a unit 38 or 40 ahead on the same row touching a widened box of the unit
 	public boolean findTargetAhead(FrameContext g, boolean forward) {
 		FrameContext other;
-		Object q = null;
 		Rect quad = rectScratch;
 		Rect e = rectA;
 		Rect j = rectB;
@@ -1716,8 +1710,7 @@ public class BattleField {
 	 */
 	public void triggerAreaEffect(FrameContext g, int code, int damage) {
 		FrameContext gg;
-		Object q = null;
-		// g.target must hold a LocationRecord; every overlapping enemy is hit with collision type 11 as
+		// g.data must hold a LocationRecord; every overlapping enemy is hit with collision type 11 as
 		// an area hit.
 		LocationRecord blast = (LocationRecord) g.data;
 		if (units.list == null) return;
@@ -1750,7 +1743,6 @@ public class BattleField {
 	 */
 	public boolean tryAttack(FrameContext g, int code, int damage) {
 		FrameContext other;
-		Object q = null;
 		int k;
 		
 		short hitType = 0;
@@ -1761,7 +1753,7 @@ public class BattleField {
 		
 		// An empty unit list returns true.
 		if (units.list == null) return true;
-		k = (int) units.list.count;
+		k = units.list.count;
 		for (int i = 0; i < k; i++) {
 			quad = rectScratch;
 			other = (FrameContext) units.list.valueAt(i);
@@ -1810,7 +1802,6 @@ public class BattleField {
 	
 	public boolean tryRangedAttack(FrameContext g, int code, int damage) {
 		FrameContext other;
-		Object q = null;
 		boolean hitAny = false;
 		short hitType = 0;
 		Rect quad = rectScratch;
@@ -1827,8 +1818,8 @@ public class BattleField {
 			boolean fa = other.facingRight ? 
 					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
-			// There is no side check here: every colliding unit other than g that is not isActive
-			// is hit, and the scan goes on after each hit.
+			// There is no side check here: every colliding unit other than g that is not
+			// isUntargetable is hit, and the scan goes on after each hit.
 			if (other.isUntargetable || g.id == other.id) continue;
 			
 			hitType = spriteLoader.checkCollision(units.sprites[other.typeId], 
@@ -1870,7 +1861,6 @@ public class BattleField {
 	 */
 	public boolean tryMeleeAttack(FrameContext g, int code, int damage) {
 		FrameContext other;
-		Object q = null;
 		int k;
 		short hitType = 0;
 		boolean facing;
@@ -1882,7 +1872,7 @@ public class BattleField {
 		Monster u1;
 		
 		if (units.list == null) return false;
-		k = (int) units.list.count;
+		k = units.list.count;
 		for (int i = 0; i < k; i++) {
 			quad = rectScratch;
 			other = (FrameContext) units.list.valueAt(i);
@@ -1907,7 +1897,7 @@ public class BattleField {
 						g.cursor.group, g.cursor.animation, ownFacing, quad);			
 				
 				if (hitType <= 0) continue;
-				// The hit counts only when the target's next passes isMountable; the resolveAction
+				// The hit counts only when the target's self passes isMountable; the resolveAction
 				// result is ignored and true is returned.
 				if (!isMountable(other.self)) continue;	
 					
@@ -1947,7 +1937,7 @@ public class BattleField {
 					
 				if (game.intersect(gg, gRectSum, quad2)) {
 						// A type 70 target not in state 2 is moved to state 2 and the call returns
-						// false without setting parent.
+						// false without setting targetUnit.
 						if (other.typeId == 70 && other.stateSlot.current != 2) {
 							effectDispatcher.changeState(other.category, other.stateSlot, 2);
 							return false;
@@ -1962,13 +1952,12 @@ public class BattleField {
 	}
 
 	/**
-	 * Stores as parent the first enemy colliding with the unit's frame
+	 * Stores as targetUnit the first enemy colliding with the unit's frame
 	 * that is a caster.
 	 */
 	public boolean canAttackAdjacent(FrameContext g, int code, int damage) {
 		
 		FrameContext other;
-		Object q = null;
 		Rect u1;
 		boolean facing;
 		boolean ownFacing = g.facingRight ? 
@@ -2004,7 +1993,6 @@ public class BattleField {
 	 */
 	public boolean tryAreaAttack(FrameContext g, int code, int damage) {
 		FrameContext other;
-		Object q = null;
 		int k;
 		boolean hitAny = false;
 		boolean facing;
@@ -2015,7 +2003,7 @@ public class BattleField {
 		
 		// An empty unit list returns true.
 		if (units.list == null) return true;
-		k = (int) units.list.count;
+		k = units.list.count;
 		for (int i = 0; i < k; i++) {
 			quad = rectScratch;
 			other = (FrameContext) units.list.valueAt(i);
@@ -2025,7 +2013,7 @@ public class BattleField {
 			
 			if (other.isUntargetable || g.id == other.id) continue;
 			
-			// Type 41 is hit through the rectangle in its StreamState history, with a null effect,
+			// Type 41 is hit through the rectangle in its StreamState hitArea, with a null effect,
 			// and ends the scan.
 			if (other.typeId == 41) {
 				StreamState stream = (StreamState) other.data;
@@ -2069,7 +2057,7 @@ public class BattleField {
 	
 	
 	/**
-	 * Applies a hit of the given collision type from g to mark, with skill
+	 * Applies a hit of the given collision type from g to target, with skill
 	 * and passive bonuses, and spawns the damage effects.
 	 */
 	public void applyHit(FrameContext g, FrameContext target, short hitType, int code, int damage, boolean area) {
@@ -2080,9 +2068,10 @@ public class BattleField {
 		Rect e = spriteLoader.getCursorBox(units.sprites[target.typeId], target.cursor, targetFacing);
 		
 		SaveData2 options;
-		boolean critical = (boolean) false;
+		boolean critical = false;
 		
-		// Bonuses and skill codes come from rules.currentActor, not from the attacking unit g.
+		// Bonuses and skill codes come from actionHandler.currentActor, not from the attacking
+		// unit g.
 		options = (SaveData2) actionHandler.currentActor.data;
 		effectHelper.setupEffect(u, hitType, damage, g.facingRight);
 		g.targetUnit = target;
@@ -2097,8 +2086,8 @@ public class BattleField {
 		}
 		
 		// The status effect (skill 9) and the critical hit (skill 8) exclude each other; the
-		// effect applies only to targets of rate 1 or 4, mix not 1, and without decoder 0 already
-		// active.
+		// effect applies only to targets of kind 1 or 4, level not 1, and without status effect 0
+		// already active.
 		if (options.hudWeapon == 0 && target.level != 1
 				&& (target.kind == 1 ||
 						target.kind == 4) 
@@ -2126,7 +2115,7 @@ public class BattleField {
 			u.damage *= 2;
 		}
 				
-		// This roll is indexed by options.timerB and can double the damage a second time after
+		// This roll is indexed by options.hudWeapon and can double the damage a second time after
 		// buff 3.
 		if (this.textDrawer.rollChance(actionHandler.bonusTables[options.hudWeapon].chance) 
 						 && options.stepC >= 0) {
@@ -2165,8 +2154,8 @@ public class BattleField {
 			battleScreen.addComboHit(critical);
 			
 			// life steal for the attacker
-			if ((actionHandler.hasPassive(3))) {
-				// Life steal uses integer division and is capped at phase: hp 60 with value 10
+			if (actionHandler.hasPassive(3)) {
+				// Life steal uses integer division and is capped at maxHp: damage 60 with value 10
 				// adds 6.
 				g.hp += u.damage * actionHandler.passives[3].values[this.textDrawer.options.counters[3]] / 100;
 				if (g.hp > g.maxHp)
@@ -2177,24 +2166,23 @@ public class BattleField {
 	}
 	
 	/**
-	 * Charge attack against units 49, 51, 55, 62, 63, 64 and 65 of rate 5,
+	 * Charge attack against units 49, 51, 55, 62, 63, 64 and 65 of kind 5,
 	 * using the front half of the unit's box.
 	 */
 	public boolean tryCharge(FrameContext g, int code, int damage) {
 		FrameContext other;
-		Object q = null;
 		int k;
 		boolean ownFacing = g.facingRight ? 
 				units.sprites[g.typeId].mirrored : !units.sprites[g.typeId].mirrored;
 		
 		if (units.list == null) return false;
-		k = (int) (units.list.count);
+		k = units.list.count;
 		for (int l = 0; l < k; l++) {
 			other = (FrameContext) units.list.valueAt(l);
 			boolean facingEnemy = other.facingRight ? 
 					units.sprites[other.typeId].mirrored : !units.sprites[other.typeId].mirrored;
 			
-			// Only rate 5 units of types 49, 51, 55, 62, 63, 64 and 65 can be charged.
+			// Only kind 5 units of types 49, 51, 55, 62, 63, 64 and 65 can be charged.
 			if (other.isUntargetable || g.id == other.id 
 					|| other.kind != 5)
 				continue;
@@ -2256,7 +2244,7 @@ public class BattleField {
 			
 			if (game.intersect(u, quad, gFighter)) {
 				Monster u1 = new Monster();
-				// Charge damage is a fixed 10.
+				// Charge hits use effect type 10.
 				effectHelper.setupEffect(u1, 10, damage, g.facingRight);
 				
 				if (effectHelper.resolveAction(g, other, code, u1)) {
@@ -2280,7 +2268,7 @@ public class BattleField {
 	 */
 	public void drawType71Units() {
 		if (units.list == null) return;
-		int k = (int) units.list.count;
+		int k = units.list.count;
 		
 		FrameContext g;
 		Rect u = rectScratch;
@@ -2313,7 +2301,7 @@ public class BattleField {
 	 */
 	public void drawKind3Units() {
 		if (units.list == null) return;
-		int k = (int) units.list.count;
+		int k = units.list.count;
 		
 		FrameContext g;
 		Rect u = rectScratch;
@@ -2324,7 +2312,7 @@ public class BattleField {
 				mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight, painter.getScreenWidth(), painter.getScreenHeight());
 		for (int i = 0; i < k; i++) {
 			g = (FrameContext) units.list.valueAt(i);
-			// Type 70 is left to updateHealing.
+			// Type 70 is left to drawPickups.
 			if (getKind(g) != 3 || 
 				g.typeId == 70) continue;
 			Rect rect = spriteLoader.getCursorBox(units.sprites[g.typeId], 
@@ -2344,7 +2332,7 @@ public class BattleField {
 	 */
 	public void drawPickups() {
 		if (units.list == null) return;
-		int k = (int) units.list.count;
+		int k = units.list.count;
 		
 		FrameContext g;
 		Rect u = rectScratch;
@@ -2375,7 +2363,6 @@ public class BattleField {
 
 	// Returns the unit with the given name
 	public FrameContext findUnitByName(String s) {
-		Object q = null;
 		if (units.list == null) {
 			return null;
 		}
@@ -2416,7 +2403,6 @@ public class BattleField {
 
 	// Counts the units of kind 1, 2, 4 or 5
 	public int countCombatants() {
-		Object q = null;
 		int count = 0;
 		if (units.list == null) {
 			return 0;

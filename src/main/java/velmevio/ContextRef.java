@@ -13,7 +13,7 @@ class ContextRef
     /// <summary>
     /// 上下文引用
     /// </summary>
-    /// <param name="_ctx">上下文对象</param>
+    /// <param name="value">上下文对象</param>
     public ContextRef(Base value)
     {
         // Stores the reference exactly as passed, with no null check.

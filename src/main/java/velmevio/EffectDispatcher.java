@@ -80,13 +80,13 @@ public class EffectDispatcher {
 
     /**
      * Runs the per-tick hook for each occupied state of the slot, queued first, then current, with
-     * the same category and frame. A queued state gets ticks here even though this class never ran
+     * the same category and unit. A queued state gets ticks here even though this class never ran
      * its enter hook. If queued and current hold the same index, that update runs twice in one
      * call. Neither field is changed here.
      */
     public void updateState(int category, SpriteRef slot) {
         // Queued ticks before current. Swapping the order changes which hook sees the other's
-        // changes to the shared frame within one tick.
+        // changes to the shared unit within one tick.
         if (slot.queued > -1) {
             dispatchUpdate(category, slot.queued, slot.unit);
         }
@@ -100,7 +100,7 @@ public class EffectDispatcher {
     /**
      * Offers the transition to current first, then to queued, which is the reverse of the order in
      * updateState. The first handler that returns true ends the search, so the queued state never
-     * sees a transition the current state consumed. The same category and frame go to both.
+     * sees a transition the current state consumed. The same category and unit go to both.
      */
     public boolean handleMessage(int category, SpriteRef slot, Transition transition) {
         // && short-circuits, so an empty current state is skipped without any dispatch.
@@ -261,7 +261,7 @@ public class EffectDispatcher {
                     case 1: spellEffects.enterCategory10Index1(unit); return;
                     default: return;
                 }
-            // Group 11 is the largest: seventy states, 0 to 69, all on petEffects. A slot set to
+            // Group 11 is the largest: seventy states, 0 to 69, all on actionHandler. A slot set to
             // 70 or above stays occupied but runs no hook in any table.
             case 11:
                 switch (index) {
@@ -351,7 +351,7 @@ public class EffectDispatcher {
                     case 1: spellEffects.enterCategory13Index1(unit); return;
                     default: return;
                 }
-            // Group 14 has one state on skillEffects, and its hooks use other names: updateFrame
+            // Group 14 has one state on actorBehavior, and its hooks use other names: onStateEnter
             // on enter, onTick on update, onRelease on exit, and canInteract for messages. The
             // phase each method serves is set by this table, not by the naming of the other
             // groups.
@@ -360,7 +360,7 @@ public class EffectDispatcher {
                     case 0: actorBehavior.onStateEnter(unit); return;
                     default: return;
                 }
-            // Group 15: three states on petEffects, the same object that serves group 11.
+            // Group 15: three states on actionHandler, the same object that serves group 11.
             case 15:
                 switch (index) {
                     case 0: actionHandler.enterCategory15Index0(unit); return;
@@ -691,7 +691,7 @@ public class EffectDispatcher {
                     case 8: itemEffects.enterCategory44Index8(unit); return;
                     default: return;
                 }
-            // Groups 45 to 57 all go to titleEffects, through named methods rather than numbered
+            // Groups 45 to 57 all go to actorBehavior2, through named methods rather than numbered
             // ones. The names do not follow one pattern per phase, so a method's phase is fixed
             // only by which of the four tables lists it. For example, state 45/0 runs onSpawn on
             // enter, applyPhysics on update, onLand on exit and handleFallMessage for messages.
@@ -751,7 +751,7 @@ public class EffectDispatcher {
                     case 1: this.actorBehavior2.onShieldStart(unit); return;
                     default: return;
                 }
-            // Group 53: five states, 0 to 4, the largest titleEffects group.
+            // Group 53: five states, 0 to 4, the largest actorBehavior2 group.
             case 53:
                 switch (index) {
                     case 0: this.actorBehavior2.onTurretStart(unit); return;
@@ -979,7 +979,7 @@ public class EffectDispatcher {
                     case 1: spellEffects.updateCategory13Index1(unit); return;
                     default: return;
                 }
-            // Group 14 ticks through onTick on skillEffects.
+            // Group 14 ticks through onTick on actorBehavior.
             case 14:
                 switch (index) {
                     case 0: actorBehavior.onTick(unit); return;
@@ -1290,7 +1290,7 @@ public class EffectDispatcher {
                     case 8: itemEffects.updateCategory44Index8(unit); return;
                     default: return;
                 }
-            // From group 45 onward, the titleEffects per-tick methods match the enter table by
+            // From group 45 onward, the actorBehavior2 per-tick methods match the enter table by
             // position. For example, 45/0 ticks through applyPhysics.
             case 45:
                 switch (index) {
@@ -1570,7 +1570,7 @@ public class EffectDispatcher {
                     case 1: spellEffects.exitCategory13Index1(unit); return;
                     default: return;
                 }
-            // Group 14 exits through onRelease on skillEffects.
+            // Group 14 exits through onRelease on actorBehavior.
             case 14:
                 switch (index) {
                     case 0: actorBehavior.onRelease(unit); return;
@@ -1869,7 +1869,7 @@ public class EffectDispatcher {
                     case 8: itemEffects.exitCategory44Index8(unit); return;
                     default: return;
                 }
-            // The titleEffects exit methods match the enter table by position. For example, state
+            // The actorBehavior2 exit methods match the enter table by position. For example, state
             // 45/0 exits through onLand.
             case 45:
                 switch (index) {
@@ -2149,7 +2149,7 @@ public class EffectDispatcher {
                     case 1: return spellEffects.handleCategory13Index1(unit, transition);
                     default: return false;
                 }
-            // Group 14 messages go to canInteract on skillEffects, and its result is returned as
+            // Group 14 messages go to canInteract on actorBehavior, and its result is returned as
             // the consumed flag.
             case 14:
                 switch (index) {
@@ -2461,7 +2461,7 @@ public class EffectDispatcher {
                     case 8: return itemEffects.handleCategory44Index8(unit, transition);
                     default: return false;
                 }
-            // The titleEffects message handlers match the other tables by position. For example,
+            // The actorBehavior2 message handlers match the other tables by position. For example,
             // 45/0 is handled by handleFallMessage.
             case 45:
                 switch (index) {

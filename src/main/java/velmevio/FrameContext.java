@@ -1,7 +1,8 @@
 package velmevio;
 
 /**
- * FrameContext holds per-stream flags, values, links and eight block decoders.
+ * A unit on the battle field: type, side, health, position, motion, state slot, animation cursors
+ * and eight status effects.
  */
 class FrameContext extends Base {
     boolean isUntargetable;
@@ -39,7 +40,7 @@ class FrameContext extends Base {
     int category;
 
     /**
-     * Every blockDecoders slot gets its own BlockDecoder, so no entry is null after construction.
+     * Every statusEffects slot gets its own BlockDecoder, so no entry is null after construction.
      */
     FrameContext() {
         for (int i = 0; i < 8; i++) {

@@ -9,7 +9,8 @@ class Inventory {
   int nextId;
 
   /**
-   * Each of the 76 slots, 8 extra slots and the selection gets its own ItemRecord, so none is null.
+   * Each of the 76 unit sprites, 8 effect sprites and the emoticon sprite gets its own ItemRecord,
+   * so none is null.
    */
   Inventory() {
     sprites = new ItemRecord[76];

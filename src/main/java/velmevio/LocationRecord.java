@@ -7,7 +7,7 @@ class LocationRecord extends BaseRecord {
   short depth;
 
   LocationRecord() {
-    // Created eagerly, so location is never null after construction.
+    // Created eagerly, so hitArea is never null after construction.
     hitArea = new Rect();
   }
 }

@@ -15,7 +15,7 @@ public class Physics {
   public Physics() {}
 
   /**
-   * Width always restarts at -256; frame and speed copy the new y and width.
+   * arcTime always restarts at -256; startSpeedX and startArcTime copy the new speedX and arcTime.
    */
   public void launch(SpriteInfo sprite, int speedX, int arcHeight, int arcStep)
   {
@@ -42,8 +42,8 @@ public class Physics {
 
   public boolean bounce(SpriteInfo sprite, int action)
   {
-    // Action 0 relaunches with y and height divided by 3 and x doubled, action 1 negates y, and
-    // any other value only reaches the stop check below.
+    // Action 0 relaunches with speedX and arcHeight divided by 3 and arcStep doubled, action 1
+    // negates speedX, and any other value only reaches the stop check below.
     switch(action) {
     case 0:
       launch(sprite, sprite.speedX / 3, sprite.arcHeight / 3, sprite.arcStep * 2);
@@ -53,8 +53,8 @@ public class Physics {
       sprite.speedX = -sprite.speedX;
       break;
     }
-    // Motion stops once both |y| and |height| are below 4; y and width are cleared and true is
-    // returned.
+    // Motion stops once both |speedX| and |arcHeight| are below 4; speedX and arcTime are cleared
+    // and true is returned.
     if(game.absValue(sprite.speedX) < 4 && game.absValue(sprite.arcHeight) < 4)
     {
       sprite.airborne = false;
@@ -73,15 +73,15 @@ public class Physics {
     return sprite.noBounce;
   }
 
-  // adds x to width and returns the change of width squared, scaled by height / 65536
+  // adds arcStep to arcTime and returns the change of arcTime squared, scaled by arcHeight / 65536
   public int computeStep(SpriteInfo sprite)
   {
     int height = origin + sprite.arcHeight;
     int before = sprite.arcTime * sprite.arcTime;
     sprite.arcTime += sprite.arcStep;
     int after = sprite.arcTime * sprite.arcTime;
-    // Example: height 65536, width 2 and x 1 give 9 - 4 = 5. Width squared times height must fit
-    // in an int.
+    // Example: arcHeight 65536, arcTime 2 and arcStep 1 give 9 - 4 = 5. arcTime squared times
+    // arcHeight must fit in an int.
     before = (before * height) / fixedOne;
     after = (after * height) / fixedOne;
     return after - before;

@@ -1,13 +1,13 @@
 package velmevio;
 
 /**
- * SectionState holds an active flag, a slot and a Coefficients entry.
+ * SectionState holds a unit's emoticon: an active flag, its kind and its animation cursor.
  */
 class SectionState {
     boolean active;
     byte kind;
     /**
-     * Allocated with the state, so entries is non-null from construction.
+     * Allocated with the state, so cursor is non-null from construction.
      */
     Coefficients cursor = new Coefficients();
 

@@ -1,7 +1,8 @@
 package velmevio;
 
 /**
- * Pairs a FrameContext with frame, animation and flag numbers stored as shorts.
+ * A unit's state-machine slot: the unit and its current, previous and queued states as shorts;
+ * negative means none.
  */
 class SpriteRef {
     FrameContext unit;

@@ -8,7 +8,7 @@ class Transition {
     Entity effect;
 
     /**
-     * Starts with null links and zero duration and delay.
+     * Starts with null links and zero code and delay.
      */
     Transition() {
     }
