@@ -1,10 +1,10 @@
 package velmevio;
 
 /**
- * The hero (unit 0, mark 11) and its shots (unit 26, mark 15): key input, the physics step every
- * unit uses (moveActor) with its collision queries, and the weapon and skill data the screens
- * read. The hero's own record is currentActor.target, a SaveData2. States of mark 11: 0 is the
- * background state, queued under every other one; 1 to 26 move, jump, get hurt, die, change
+ * The hero (unit 0, category 11) and its shots (unit 26, category 15): key input, the physics step
+ * every unit uses (moveActor) with its collision queries, and the weapon and skill data the
+ * screens read. The hero's own record is currentActor.data, a SaveData2. States of category 11: 0
+ * is the background state, queued under every other one; 1 to 26 move, jump, get hurt, die, change
  * weapon and follow script orders; 21 to 24 are the plain attacks; 27 to 56 are skills 0 to 29
  * (state 27 + skill); 57 to 69 are the flying form of stages 32 and 33. A state plays the hero
  * sprite's group of the same number, skills 27 + skill % 10, the flying form state - 57.
@@ -41,9 +41,9 @@ public class ActionHandler {
 		this.physics = this.game.physics;
 		this.cache = this.game.cache;
 	}
-	/** The hero; set by GameScreen.startNewGame. */
+	/** The hero; set by BattleScreen.spawnHero. */
 	public FrameContext currentActor;
-	/** The three weapon sprites hero_0..2 (the current one is copied into units.slots[0]). */
+	/** The three weapon sprites hero_0..2 (the current one is copied into units.sprites[0]). */
 	public ItemRecord[] weaponSprites;
 	/** The heroskill sprites, one per skill id. */
 	public ItemRecord[] skillSprites;
@@ -122,7 +122,7 @@ public class ActionHandler {
 	static final int[] skillDamageBase = {12, 14, 16, 18, 20, 22, 6, 6, 4, 4, 10, 12, 14, 16, 18, 20, 22, 24, 26, 28, 10, 12, 8, 8, 8, 14, 16, 18, 20, 24};
 	static final int[] skillCost = {5, 8, 10, 12, 15, 18, 20, 20, 0, 0, 5, 8, 10, 12, 15, 18, 20, 22, 25, 30, 5, 8, 12, 12, 12, 10, 15, 18, 20, 25};
 	static final int[] skillCooldownBase = {20, 30, 40, 50, 60, 70, 200, 200, 20, 20, 20, 30, 40, 50, 60, 70, 80, 90, 100, 120, 20, 30, 150, 150, 150, 40, 60, 70, 80, 100};
-	/** Buff entry (SaveData2.entries, 0..10 have HUD icons) a skill switches on, -1 none. */
+	/** Buff entry (SaveData2.buffs, 0..10 have HUD icons) a skill switches on, -1 none. */
 	static final byte[] skillBuff = {-1, -1, -1, -1, -1, -1, 0, 1, -1, -1, -1, -1, -1, -1, -1, -1, 2, 3, -1, -1, -1, -1, -1, -1, -1, -1, 4, 5, -1, -1};
 	/** Status slot (EffectController) a skill starts on the unit it hits, -1 none. */
 	static final byte[] skillStatus = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 6, 4, 5, -1, -1, -1, -1, -1};
@@ -158,7 +158,7 @@ public class ActionHandler {
 
 	// ---------------------------------------------------------------- game start and end
 
-	/** Fresh sprite records and no hero; enterGame runs it before startNewGame. */
+	/** Fresh sprite records and no hero; enterGame runs it before spawnHero. */
 	public void resetActors(){
 		weaponSprites = new ItemRecord[3];
 		for(int i = 0; i < 3; i++){
@@ -185,7 +185,7 @@ public class ActionHandler {
 		skillDamage = null;
 		skillCooldown = null;
 	}
-	/** Builds the hero's skill rows from the skill levels (codes) and the passive tables. */
+	/** Builds the hero's skill rows from the skill levels (skillLevels) and the passive tables. */
 	public void loadSkillTable(FrameContext hero){
 		SaveData2 d = (SaveData2) hero.data;
 		skillDamage = new int[30];
@@ -227,14 +227,14 @@ public class ActionHandler {
 		hero.isHurt = false;
 		invincible = 0;
 	}
-	/** A fresh hero starts with weapon `form`. */
+	/** A fresh hero starts with weapon `weapon`. */
 	public void initWeapon(int weapon){
 		SaveData2 d = (SaveData2) currentActor.data;
 		d.anchor.group = -1;
 		d.stepC = 0;
 		setWeapon(weapon);
 	}
-	/** Makes `form` the current weapon: the hero sprite index and the HUD's skill row. */
+	/** Makes `weapon` the current weapon: the hero sprite index and the HUD's skill row. */
 	public void setWeapon(int weapon){
 		SaveData2 d = (SaveData2) currentActor.data;
 		d.weapon = (byte) weapon;
@@ -422,11 +422,11 @@ public class ActionHandler {
 	// ---------------------------------------------------------------- physics
 
 	/**
-	 * The one physics step of every unit. Airborne (stats.hit) units follow their Physics arc:
-	 * stats.y is the horizontal step, computeStep the vertical one; a solid cell overhead turns
-	 * the arc over, a wall stops (stats.dead) or bounces the unit back, and the first walkable cell
-	 * below ends the fall. Grounded units step by stats.y and start falling off a cell that is not
-	 * walkable. endOffset gets the ground line for the shadow.
+	 * The one physics step of every unit. Airborne (motion.airborne) units follow their Physics
+	 * arc: motion.speedX is the horizontal step, computeStep the vertical one; a solid cell
+	 * overhead turns the arc over, a wall stops (motion.noBounce) or bounces the unit back, and the
+	 * first walkable cell below ends the fall. Grounded units step by motion.speedX and start
+	 * falling off a cell that is not walkable. groundY gets the ground line for the shadow.
 	 */
 	public void moveActor(FrameContext g){
 		LevelData2 map = mapRenderer.layout;
@@ -473,7 +473,7 @@ public class ActionHandler {
 			short tile = cellAt(g.pixelPos.first, row);
 			if(mapRenderer.isWalkable(tile) || solid(tile)){
 				g.pixelPos.second = (solid(tile) ? row - 1 : row) * fh;
-				// A dead fall (Physics.reset, or a hero jump) stops; anything else bounces lower.
+				// A noBounce fall (Physics.reset, or a hero jump) stops; anything else bounces lower.
 				if(g.motion.noBounce){
 					g.motion.airborne = false;
 					g.motion.noBounce = false;
@@ -768,7 +768,7 @@ public class ActionHandler {
 			battleScreen.state.screenMode = 1;
 		}
 	}
-	/** Stepping onto a door cell leads to its region; the exit ends the stage once the world is frozen (no enemy left). */
+	/** Stepping onto a door cell leads to its region; the exit ends the stage once the game is frozen (no enemy left). */
 	private void checkCells(FrameContext a){
 		short tile = mapLoader.getTileType(mapRenderer.layout, a.tilePos.first, a.tilePos.second);
 		boolean wasTrigger = lastTile > 10000 && lastTile < 20000;
@@ -946,7 +946,7 @@ public class ActionHandler {
 		return false;
 	}
 
-	// ---------------------------------------------------------------- mark 11, hero states
+	// ---------------------------------------------------------------- category 11, hero states
 
 	/** Background state, queued under every other: timers, cells under the hero, the camera. */
 	private void control(FrameContext a){
@@ -1017,7 +1017,7 @@ public class ActionHandler {
 	public boolean handleCategory11Index2(FrameContext actor, Transition msg){
 		return release(actor, msg, this.stateIdle);
 	}
-	// 3 dash (44 / 66): runs down rate-5 units in the way, then slides
+	// 3 dash (44 / 66): runs down kind-5 units in the way, then slides
 	public void enterCategory11Index3(FrameContext actor){
 		anim(actor, this.stateDash);
 		battleField.setSpeed(actor, this.dashSpeed);
@@ -1210,7 +1210,7 @@ public class ActionHandler {
 	public boolean handleCategory11Index15(FrameContext actor, Transition msg){
 		return false;
 	}
-	// 16 script walk to column loopLength (the script sends 4 once it is reached)
+	// 16 script walk to column targetColumn (the script sends 4 once it is reached)
 	public void enterCategory11Index16(FrameContext actor){
 		anim(actor, this.stateScriptWalk);
 		battleField.setSpeed(actor, this.walkSpeed);

@@ -26,12 +26,12 @@ public class ActorBehavior {
   }
 
 	/**
-	 * Each entry gets a fresh CounterRecord at zero. updateFrame and onTick cast ctx.target to it,
+	 * Each entry gets a fresh CounterRecord at zero. onStateEnter and onTick cast ctx.data to it,
 	 * so it must be set before they run.
 	 */
 	public void onEnter(FrameContext ctx) {
 		final CounterRecord record = new CounterRecord();
-		// Kept on ctx because stop passes the same mark back to setState.
+		// Kept on ctx because tick passes the same category back to updateState.
 		ctx.category = 14;
 		ctx.data = record;
 		effectDispatcher.changeState(ctx.category, ctx.stateSlot, 0);
@@ -43,7 +43,7 @@ public class ActorBehavior {
 	}
 
 	public void draw(FrameContext ctx) {
-		// Centered on screen: the view offset plus half the renderer width and height.
+		// Centered on screen: the view offset plus half the screen width and height.
 		spriteLoader.drawCursorFrame(
         battleField.units.sprites[ctx.typeId], ctx.cursor,
 				mapRenderer.layout.originX + (painter.getScreenWidth() >> 1),
@@ -88,7 +88,7 @@ public class ActorBehavior {
 	public void spawnEffect(boolean isFlipped, short layerOption) {
 		final FrameContext spawned = battleField.spawnEntity(61, 0, 0);
 		spawned.side = isFlipped;
-		// Places entity 61 at the center of the camera layout.
+		// Places entity 61 at the layout's cameraX and cameraY.
 		battleField.setPosition(spawned, mapRenderer.layout.cameraX, mapRenderer.layout.cameraY);
 	}
 }

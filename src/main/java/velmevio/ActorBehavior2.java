@@ -1,9 +1,9 @@
 package velmevio;
 
 /**
- * Behaviour handlers for several unit kinds. Each enter method stores its own mark (45 to 57)
- * before calling setState, because setState and runState are keyed by actor.mark. Per-kind data
- * lives in actor.target, which each exit method sets back to null.
+ * Behaviour handlers for several unit kinds. Each enter method stores its own category
+ * (45 to 57) before calling changeState, because changeState and updateState are keyed by
+ * actor.category. Per-kind data lives in actor.data, which each exit method sets back to null.
  */
 public class ActorBehavior2 {
 	private GameCanvas game;
@@ -128,8 +128,8 @@ public class ActorBehavior2 {
 	public void onWalkEnd(FrameContext actor){
 	}
 	public boolean handleHitMessage(FrameContext actor, Transition msg){
-		// Duration 5 expects a ModeSettings effect and duration 0 a Monster; any other effect type
-		// throws ClassCastException. The step by level is applied through moveActor, and motion.y
+		// Code 5 expects a ModeSettings effect and code 0 a Monster; any other effect type
+		// throws ClassCastException. The step is applied through moveActor, and motion.speedX
 		// is then reset to 0 so it does not carry into later ticks.
 		if (msg.code == 5) {
 			ModeSettings val = (ModeSettings) msg.effect;
@@ -144,7 +144,7 @@ public class ActorBehavior2 {
 			if (msg.code == 0) {
 				Monster val = (Monster) msg.effect;
 				actor.hp -= val.damage;
-				// startOffset acts as a counter reduced by each hit. Reaching 0 or below switches
+				// hp is reduced by each hit. Reaching 0 or below switches
 				// to stateRun, but the message still counts as handled.
 				if(actor.hp <= 0){
 					effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
@@ -159,7 +159,7 @@ public class ActorBehavior2 {
 		battleField.setAnimation(actor, this.stateRun);
 	}
 	public void updateRun(FrameContext actor){
-		// Once advanceAnimation returns true, the unit is deactivated.
+		// Once advanceCursorOnce returns true, the unit is deactivated.
 		if(spriteLoader.advanceCursorOnce(battleField.units.sprites[actor.typeId], actor.cursor)){
 			actor.isAlive = false;
 		}
@@ -202,7 +202,7 @@ public class ActorBehavior2 {
 			int[] unitIds = group.values;
 			int k = 0;
 			// This relies on i being left one below the run by the scan above; j from i + 1 up to
-			// position - 1 fills exactly count entries.
+			// id - 1 fills exactly count entries.
 			for(j = i + 1; j < actor.id; j++){
 				unitIds[k] = j;
 				k++;
@@ -324,7 +324,7 @@ public class ActorBehavior2 {
 		Rect overlap = new Rect();
 		Rect ownBox = new Rect();
 		Rect otherBox = new Rect();
-		// With isStereo the sprite's own flipped flag is used, otherwise its inverse. The same
+		// With facingRight the sprite's own flipped flag is used, otherwise its inverse. The same
 		// rule is used for every box in this class.
 		boolean flip = actor.facingRight ? battleField.units.sprites[actor.typeId].mirrored : !battleField.units.sprites[actor.typeId].mirrored;
 		Rect frameBox = spriteLoader.getAnimationBox(battleField.units.sprites[actor.typeId], 0, 0, flip);
@@ -347,7 +347,7 @@ public class ActorBehavior2 {
 		return false;
 	}
 	/**
-	 * Same chain collection as enterClimb, but it uses isSlideTile, mark 47 and starts in
+	 * Same chain collection as enterClimb, but it uses isSlideTile, category 47 and starts in
 	 * stateWalk.
 	 */
 	public void beginSlide(FrameContext actor){
@@ -497,7 +497,7 @@ public class ActorBehavior2 {
 	public void onShootEnd(FrameContext actor){
 	}
 	public boolean handlePushMessage(FrameContext actor, Transition msg){
-		// && short-circuits, so the IndexHolder cast is made only for duration 6. Index 0 leads
+		// && short-circuits, so the IndexHolder cast is made only for code 6. Index 0 leads
 		// here to stateRun, and handlePullMessage takes every nonzero index.
 		if (msg.code == 6 && ((IndexHolder) msg.effect).index == 0) {
 			effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateRun);
@@ -582,7 +582,7 @@ public class ActorBehavior2 {
 	public void onPushEnter(FrameContext actor){
 	}
 	public void updatePush(FrameContext actor){
-		// On terrain ids 32 and 33 only the cell is refreshed and the unit is not moved.
+		// On stages 32 and 33 only the cell is refreshed and the unit is not moved.
 		if(textDrawer.options.stage != 32 && textDrawer.options.stage != 33){
 			actionHandler.moveActor(actor);
 			return;
@@ -606,7 +606,7 @@ public class ActorBehavior2 {
 	}
 	public void beginCollect(FrameContext actor){
 		FlyState val = (FlyState) actor.data;
-		// Outside terrain ids 32 and 33 the fly-in starts with divisor 2; on those ids the pickup
+		// Outside stages 32 and 33 the fly-in starts with divisor 2; on those stages the pickup
 		// is collected at once.
 		if(textDrawer.options.stage != 32 && textDrawer.options.stage != 33){
 			val.step = 2;
@@ -667,11 +667,11 @@ public class ActorBehavior2 {
 		battleField.loadUnitSprite(70);
 		actor.facingRight = true;
 		spriteLoader.resetCursor(actor.cursor);
-		spriteLoader.setCursorAnimation(battleField.units.sprites[actor.typeId], actor.cursor, (int) infos[itemId - 1].kind);
+		spriteLoader.setCursorAnimation(battleField.units.sprites[actor.typeId], actor.cursor, infos[itemId - 1].kind);
 		return actor;
 	}
 	/**
-	 * These motion values are set after createPickup and override it; in particular grounded is
+	 * These motion values are set after createPickup and override it; in particular airborne is
 	 * switched from false to true.
 	 */
 	public FrameContext spawnPickup(int x, int y, int itemId){
@@ -772,7 +772,7 @@ public class ActorBehavior2 {
 	public void onLadderEnd(FrameContext actor){
 	}
 	/**
-	 * Duration 0 removes the unit, spawns effect 4 at its position and adds its cost to the bonus
+	 * Code 0 removes the unit, spawns effect 4 at its position and adds its score to the bonus
 	 * score.
 	 */
 	public boolean handleLadderMessage(FrameContext actor, Transition msg){
@@ -800,7 +800,7 @@ public class ActorBehavior2 {
 		effectDispatcher.setQueued(actor.stateSlot, -1);
 	}
 	/**
-	 * Identical to enterBurst except that isStereo is set to true.
+	 * Identical to enterBurst except that facingRight is set to true.
 	 */
 	public void enterBurstFacing(FrameContext actor){
 		AmmoRecord newVal;
@@ -836,18 +836,11 @@ public class ActorBehavior2 {
 			battleField.setSpeed(actor, 3);
 			actor.pixelPos.first += actor.motion.speedX;
 			if(actionHandler.hitsObstacle(actor, actor.pixelPos.first, actor.pixelPos.second, hit)){
-				int blocked = 0;
 				// The step is undone before the state change, so the unit stays at its last free
-				// x. foo.context is the unit the collision check reported.
+				// x. hit.context is the unit the collision check reported.
 				actor.pixelPos.first -= actor.motion.speedX;
 				effectDispatcher.changeState(actor.category, actor.stateSlot, this.stateWalk);
-				int value;
-				if(blocked != 0){
-					value = 1;
-				} else {
-					value = 0;
-				}
-				IndexHolder holder = new IndexHolder(value);
+				IndexHolder holder = new IndexHolder(0);
 				effectHelper.resolveAction(actor, (FrameContext) hit.context, 6, holder);
 			} else {
 				battleField.tryAttack(actor, 0, 100);
@@ -936,8 +929,8 @@ public class ActorBehavior2 {
 	public void onTurretFireEnd(FrameContext actor){
 	}
 	public boolean handleTurretFireMessage(FrameContext actor, Transition msg){
-		// Duration 0 zeroes the beam bounds before switching, so the old beam is not kept.
-		// Duration 6 jumps straight to state 4.
+		// Code 0 zeroes the beam bounds before switching, so the old beam is not kept.
+		// Code 6 jumps straight to state 4.
 		if (msg.code == 0) {
 			StreamState val = (StreamState) actor.data;
 			game.setRect(val.hitArea, 0, 0, 0, 0);
@@ -956,7 +949,7 @@ public class ActorBehavior2 {
 	public void updateTurretJump(FrameContext actor){
 		actionHandler.moveActor(actor);
 		battleField.tryAttack(actor, 8, 50);
-		// Leaving the ground clears world.shaking before the switch to stateJump.
+		// Landing clears game.shaking before the switch to stateJump.
 		if(!actor.motion.airborne){
 			if(game.shaking){
 				game.shaking = false;
@@ -988,7 +981,7 @@ public class ActorBehavior2 {
 	}
 	public void updateTurretWait(FrameContext actor){
 		// ticks passes 30 on the 31st call and is reset, so a launch is attempted once every 31
-		// unfrozen calls. Leaving the ground sends action 6 with no source and no holder.
+		// unfrozen calls. Landing sends action 6 with no source and no holder.
 		if(game.frozen){
 			return;
 		}
@@ -1133,8 +1126,8 @@ public class ActorBehavior2 {
 		return false;
 	}
 	/**
-	 * motion.y is added to x here, so for walking units it is the horizontal step, not a vertical
-	 * speed. nextX must lie strictly between 0 and (mapColumns - 1) * cellWidth. With 20 columns of
+	 * motion.speedX is added to x here, so for walking units it is the horizontal step.
+	 * nextX must lie strictly between 0 and (mapColumns - 1) * cellWidth. With 20 columns of
 	 * width 16 that allows 1 to 303. Anything else returns false.
 	 */
 	public boolean canStep(FrameContext actor){
@@ -1228,7 +1221,7 @@ public class ActorBehavior2 {
 	public void onRestStart(FrameContext actor){
 	}
 	public void updateRest(FrameContext actor){
-		// motion.y is cleared after each move so the unit drifts only one step per push.
+		// motion.speedX is cleared after each move so the unit drifts only one step per push.
 		actionHandler.moveActor(actor);
 		actor.motion.speedX = 0;
 	}
@@ -1241,7 +1234,7 @@ public class ActorBehavior2 {
 		battleField.setAnimation(actor, this.stateWalk);
 	}
 	public void updateRestFall(FrameContext actor){
-		// rollEvent is tried only while the unit is on the ground.
+		// tryAttack is tried only while the unit is in the air.
 		if(actor.motion.airborne){
 			battleField.tryAttack(actor, 8, 28);
 		}
@@ -1274,7 +1267,7 @@ public class ActorBehavior2 {
 	public void drawConveyor(FrameContext actor){
 		int screenX = actor.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX;
 		int screenY = actor.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY + actor.depth;
-		// Always drawn unflipped, whatever isStereo holds.
+		// Always drawn unflipped, whatever facingRight holds.
 		spriteLoader.drawFrames(battleField.units.sprites[actor.typeId], 1, actor.cursor.animation, screenX, screenY, false);
 	}
 	public void tickConveyor(FrameContext actor){
@@ -1294,8 +1287,8 @@ public class ActorBehavior2 {
 		if(val.ticks > 0){
 			val.ticks = 0;
 			actor.pixelPos.first += actor.motion.speedX;
-			// x is clamped into 0 to (mapColumns - 1) * cellWidth before updateCell, so the cursor
-			// never leaves the map. With 20 columns of width 16, x stays within 0 to 304.
+			// x is clamped into 0 to (mapColumns - 1) * cellWidth before clampPosition, so the
+			// cursor never leaves the map. With 20 columns of width 16, x stays within 0 to 304.
 			if(actor.pixelPos.first < 0){
 				actor.pixelPos.first = 0;
 			} else if(actor.pixelPos.first >= (mapRenderer.layout.mapColumns - 1) * mapRenderer.layout.cellWidth){
@@ -1350,8 +1343,8 @@ public class ActorBehavior2 {
 				Rect otherFrame = spriteLoader.getAnimationBox(battleField.units.sprites[other.typeId], other.cursor.group, 0, otherFlip);
 				game.setRect(otherBox, otherFrame.x + other.pixelPos.first, otherFrame.y + other.pixelPos.second, otherFrame.width, otherFrame.height);
 				// A unit counts as touching if its y equals the top of this unit's box, or if the
-				// boxes intersect. Every such unit is shifted by motion.y, which is 0 once
-				// updateConveyor has stopped the belt. carrying is set only for a frameCount 0
+				// boxes intersect. Every such unit is shifted by motion.speedX, which is 0 once
+				// updateConveyor has stopped the belt. carrying is set only for a typeId 0
 				// unit in the same column.
 				if(other.pixelPos.second == ownBox.y || game.intersect(overlap, ownBox, otherBox)){
 					other.pixelPos.first += actor.motion.speedX;

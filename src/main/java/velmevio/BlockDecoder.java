@@ -1,8 +1,9 @@
 package velmevio;
 
 /**
- * BlockDecoder holds a block header: reset flag, packed byte, gain, shift,
- * offset and a Coefficients table, and can write or read it as bytes.
+ * BlockDecoder holds one timed slot (a hero buff, a unit's status effect): active flag,
+ * rounds, gain, slot index, countdown and an animation cursor, and can write or read it
+ * as bytes.
  */
 class BlockDecoder {
     boolean active;
@@ -19,17 +20,17 @@ class BlockDecoder {
         gain = 0;
         slot = 0;
         countdown = 0;
-        // table is cleared in place rather than replaced, so references to it stay valid.
+        // cursor is cleared in place rather than replaced, so references to it stay valid.
         cursor.reset();
     }
 
     /**
-     * Writes the header to the buffer: flag, packed, gain, shift, offset,
-     * the flag twice more, then the coefficient table. Returns the new position.
+     * Writes the slot to the buffer: active flag, rounds, gain, slot, countdown,
+     * the flag twice more, then the cursor. Returns the new position.
      */
     int write(byte[] data, int pos) {
-        // Writes 13 bytes: flag, packed, gain, shift, a 2-byte offset, the flag twice, then 5
-        // table bytes.
+        // Writes 13 bytes: flag, rounds, gain, slot, a 2-byte countdown, the flag twice, then 5
+        // cursor bytes.
         int i = pos;
         i = ResourceLoader.writeByte(data, i, (byte) (active ? 1 : 0));
         i = ResourceLoader.writeByte(data, i, rounds);
@@ -41,20 +42,18 @@ class BlockDecoder {
         return cursor.write(data, i);
     }
 
-    /** Reads the header from the buffer; two trailing bytes are skipped before the table. */
+    /** Reads the slot from the buffer; the two flag copies are skipped before the cursor. */
     int read(byte[] data, int pos) {
         int i = pos;
-        // Must mirror decode's order byte for byte; any nonzero first byte sets reset.
-        int val = ResourceLoader.readUnsigned(data, i, 1); i++;
-        active = (val != 0);
+        // Must mirror write's order byte for byte; any nonzero first byte sets active.
+        active = ResourceLoader.readUnsigned(data, i, 1) != 0; i++;
         rounds = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
         gain = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
         slot = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
         countdown = (short) ResourceLoader.readUnsigned(data, i, 2); i += 2;
         byte flagCopy1 = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
         byte flagCopy2 = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
-        // The table starts 8 bytes after pos, once the two flag copies are consumed.
-        i = cursor.parse(data, i);
-        return i;
+        // The cursor starts 8 bytes after pos, once the two flag copies are consumed.
+        return cursor.parse(data, i);
     }
 }

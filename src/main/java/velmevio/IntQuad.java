@@ -7,7 +7,7 @@ class IntQuad {
     int totalExp;
 
     /**
-     * Writes key0 to key3 in that order and returns the offset just past them.
+     * Writes key0, level, exp and totalExp in that order and returns the offset just past them.
      */
     int write(byte[] data, int pos) {
         pos = ResourceLoader.writeInt(data, pos, this.key0);
@@ -18,7 +18,7 @@ class IntQuad {
     }
 
     /**
-     * Mirror of write: each key is read as 4 bytes, 16 bytes in all.
+     * Mirror of write: each field is read as 4 bytes, 16 bytes in all.
      */
     int read(byte[] data, int pos) {
         this.key0 = ResourceLoader.readUnsigned(data, pos, 4);

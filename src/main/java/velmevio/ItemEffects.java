@@ -2,14 +2,16 @@ package velmevio;
 
 /**
  * Behaviour handlers for the enemy units 1 to 25 and the single units 47, 53, 60, 72, 73 and 74.
- * Each unit group owns one mark: units 1-3 mark 2, 4-6 mark 4, 7-8 mark 7, 9-11 mark 9, 12-13
- * mark 20, 14-16 mark 24, 17 mark 25, 18-19 mark 26, 20-21 mark 28, 22-23 mark 30, 24-25 mark 31,
- * 47 mark 32, 53 mark 33, 60 mark 35, 72 mark 39, 73 mark 43 and 74 mark 44. Every init stores
- * the mark and a CombatRecord in target, enters the first state and, for all marks but 7, queues
- * state 0, the body: it runs moveActor every tick, counts the attack cooldown down and takes the
- * messages the current state leaves (damage, push, script orders).
- * CombatRecord: energy = ticks until the next attack, hits = blows blocked while guarding,
- * misses = ticks spent in the current state, tier = 1 once the current swing has landed.
+ * Each unit group owns one category: units 1-3 category 2, 4-6 category 4, 7-8 category 7, 9-11
+ * category 9, 12-13 category 20, 14-16 category 24, 17 category 25, 18-19 category 26, 20-21
+ * category 28, 22-23 category 30, 24-25 category 31, 47 category 32, 53 category 33, 60 category
+ * 35, 72 category 39, 73 category 43 and 74 category 44. Every init stores the category and a
+ * CombatRecord in data, enters the first state and, for all categories but 7, queues state 0, the
+ * body: it runs moveActor every tick, counts the attack cooldown down and takes the messages the
+ * current state leaves (damage, push, script orders).
+ * CombatRecord: cooldown = ticks until the next attack, blockedHits = blows blocked while
+ * guarding, stateTicks = ticks spent in the current state, hitLanded = 1 once the current
+ * swing has landed.
  */
 public class ItemEffects {
 	private GameCanvas game;
@@ -246,7 +248,7 @@ public class ItemEffects {
 	/**
 	 * Damage (0, 8) and status damage (14) cost health: the unit flashes red and, with health
 	 * left, is knocked back into its hurt state (a status tick only flashes); at none left it dies.
-	 * Duration 5 pushes the unit by the ModeSettings step. -1 for hurt only flashes.
+	 * Code 5 pushes the unit by the ModeSettings step. -1 for hurt only flashes.
 	 */
 	private boolean takeHit(FrameContext g, Transition t, int hurt, int death){
 		if(isHit(t)){
@@ -273,7 +275,7 @@ public class ItemEffects {
 		return false;
 	}
 	/**
-	 * Script orders: 3 walks towards a column (kept in loopLength, which the script watches with
+	 * Script orders: 3 walks towards a column (kept in targetColumn, which the script watches with
 	 * isBehind), 4 stops, 12 plays an animation group.
 	 */
 	private boolean obey(FrameContext g, Transition t, int walk, int idle){
@@ -365,8 +367,8 @@ public class ItemEffects {
 		}
 	}
 	/**
-	 * Mark 2, units 1-3: a foot soldier that patrols, follows the hero and strikes it. States: 0
-	 * body, 1 idle, 2 patrol, 3 chase, 4 attack, 5 hurt, 6 death.
+	 * Category 2, units 1-3: a foot soldier that patrols, follows the hero and strikes it. States:
+	 * 0 body, 1 idle, 2 patrol, 3 chase, 4 attack, 5 hurt, 6 death.
 	 */
 	public void initUnit1(FrameContext g){
 		g.category = 2;
@@ -476,8 +478,8 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 4, units 4-6: a fighter that also shoots, leaps and guards. States: 0 body, 1 idle, 2
-	 * patrol, 3 chase, 4 attack, 5 rest, 6 shoot, 7 leap, 8 guard, 9 hurt, 10 death.
+	 * Category 4, units 4-6: a fighter that also shoots, leaps and guards. States: 0 body, 1 idle,
+	 * 2 patrol, 3 chase, 4 attack, 5 rest, 6 shoot, 7 leap, 8 guard, 9 hurt, 10 death.
 	 */
 	public void initUnit4(FrameContext g){
 		g.category = 4;
@@ -636,8 +638,8 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 7, units 7-8: a flyer that keeps in the air (no body state) and hurts what it touches.
-	 * States: 0 fly, 1 hurt, 2 death.
+	 * Category 7, units 7-8: a flyer that keeps in the air (no body state) and hurts what it
+	 * touches. States: 0 fly, 1 hurt, 2 death.
 	 */
 	public void initUnit7(FrameContext g){
 		g.category = 7;
@@ -696,8 +698,8 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 9, units 9-11: a burrower; 10 and 11 dig in (state 8, drawn by updateTrapTriggers, out
-	 * of reach) and spring out. States: 0 body, 1 idle, 2 patrol, 3 chase, 4 attack, 5 rest, 6
+	 * Category 9, units 9-11: a burrower; 10 and 11 dig in (state 8, drawn by drawType10And11Units,
+	 * out of reach) and spring out. States: 0 body, 1 idle, 2 patrol, 3 chase, 4 attack, 5 rest, 6
 	 * hurt, 7 death, 8 hidden, 9 emerge, 10 digIn, 11 leap, 12 spit.
 	 */
 	public void initUnit9(FrameContext g){
@@ -880,9 +882,9 @@ public class ItemEffects {
 		return false;
 	}
 	/**
-	 * Mark 20, units 12-13: a charger that winds up, runs the hero down and is stunned by walls.
-	 * States: 0 body, 1 idle, 2 patrol, 3 chase, 4 attack, 5 rest, 6 windUp, 7 charge, 8 stunned,
-	 * 9 hurt, 10 death.
+	 * Category 20, units 12-13: a charger that winds up, runs the hero down and is stunned by
+	 * walls. States: 0 body, 1 idle, 2 patrol, 3 chase, 4 attack, 5 rest, 6 windUp, 7 charge, 8
+	 * stunned, 9 hurt, 10 death.
 	 */
 	public void initUnit12(FrameContext g){
 		g.category = 20;
@@ -1033,7 +1035,7 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 24, units 14-16: a knight with a two-blow combo, guard and counter, shot and jump;
+	 * Category 24, units 14-16: a knight with a two-blow combo, guard and counter, shot and jump;
 	 * heavy blows (8) knock it down. States: 0 body, 1 idle, 2 patrol, 3 chase, 4 attack, 5 combo,
 	 * 6 rest, 7 guard, 8 counter, 9 shoot, 10 jump, 11 land, 12 hurt, 13 knockedDown, 14 death.
 	 */
@@ -1233,7 +1235,7 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 25, unit 17: a caster that keeps its distance, casts and blinks behind the hero.
+	 * Category 25, unit 17: a caster that keeps its distance, casts and blinks behind the hero.
 	 * States: 0 body, 1 idle, 2 patrol, 3 aim, 4 cast, 5 rest, 6 blinkOut, 7 blinkIn, 8 hurt, 9
 	 * death.
 	 */
@@ -1367,8 +1369,8 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 26, units 18-19: a bomber that lights its fuse by the hero and blows up (hurting every
-	 * side). States: 0 body, 1 idle, 2 patrol, 3 chase, 4 fuse, 5 explode, 6 death.
+	 * Category 26, units 18-19: a bomber that lights its fuse by the hero and blows up (hurting
+	 * every side). States: 0 body, 1 idle, 2 patrol, 3 chase, 4 fuse, 5 explode, 6 death.
 	 */
 	public void initUnit18(FrameContext g){
 		g.category = 26;
@@ -1472,8 +1474,8 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 28, units 20-21: an archer that keeps the hero at shooting distance. States: 0 body, 1
-	 * idle, 2 patrol, 3 aim, 4 shoot, 5 rest, 6 hurt, 7 death.
+	 * Category 28, units 20-21: an archer that keeps the hero at shooting distance. States: 0 body,
+	 * 1 idle, 2 patrol, 3 aim, 4 shoot, 5 rest, 6 hurt, 7 death.
 	 */
 	public void initUnit20(FrameContext g){
 		g.category = 28;
@@ -1588,8 +1590,8 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 30, units 22-23: a rooted plant that turns to the hero and bites within reach. States:
-	 * 0 body, 1 idle, 2 bite, 3 death.
+	 * Category 30, units 22-23: a rooted plant that turns to the hero and bites within reach.
+	 * States: 0 body, 1 idle, 2 bite, 3 death.
 	 */
 	public void initUnit22(FrameContext g){
 		g.category = 30;
@@ -1657,7 +1659,7 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 31, units 24-25: a hopper that crouches, then jumps at the hero. States: 0 body, 1
+	 * Category 31, units 24-25: a hopper that crouches, then jumps at the hero. States: 0 body, 1
 	 * crouch, 2 hop, 3 death.
 	 */
 	public void initUnit24(FrameContext g){
@@ -1730,8 +1732,8 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 32, unit 47: a standing guardian that hurts what touches it. States: 0 body, 1 stand, 2
-	 * death.
+	 * Category 32, unit 47: a standing guardian that hurts what touches it. States: 0 body, 1
+	 * stand, 2 death.
 	 */
 	public void initUnit47(FrameContext g){
 		g.category = 32;
@@ -1785,8 +1787,8 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 33, unit 53: a slow heavy walker that crushes what it touches. States: 0 body, 1 idle,
-	 * 2 stalk, 3 death.
+	 * Category 33, unit 53: a slow heavy walker that crushes what it touches. States: 0 body, 1
+	 * idle, 2 stalk, 3 death.
 	 */
 	public void initUnit53(FrameContext g){
 		g.category = 33;
@@ -1855,7 +1857,7 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 35, unit 60: a champion that strikes and shoots. States: 0 body, 1 idle, 2 chase, 3
+	 * Category 35, unit 60: a champion that strikes and shoots. States: 0 body, 1 idle, 2 chase, 3
 	 * attack, 4 shoot, 5 hurt, 6 death.
 	 */
 	public void initUnit60(FrameContext g){
@@ -1954,7 +1956,7 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 39, unit 72: a boss that sleeps until the hero comes (or the script sends 6), roars,
+	 * Category 39, unit 72: a boss that sleeps until the hero comes (or the script sends 6), roars,
 	 * charges and stomps; blows stagger it one time in four. States: 0 body, 1 dormant, 2 roar, 3
 	 * chase, 4 attack, 5 rest, 6 windUp, 7 charge, 8 stomp, 9 hurt, 10 death.
 	 */
@@ -2113,8 +2115,8 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 43, unit 73: a brute that follows the hero and strikes; blows do not stop it. States: 0
-	 * body, 1 idle, 2 chase, 3 attack, 4 death.
+	 * Category 43, unit 73: a brute that follows the hero and strikes; blows do not stop it.
+	 * States: 0 body, 1 idle, 2 chase, 3 attack, 4 death.
 	 */
 	public void initUnit73(FrameContext g){
 		g.category = 43;
@@ -2188,7 +2190,7 @@ public class ItemEffects {
 		return isHit(t);
 	}
 	/**
-	 * Mark 44, unit 74: a boss that wakes like unit 72, strikes, shoots and blinks behind the
+	 * Category 44, unit 74: a boss that wakes like unit 72, strikes, shoots and blinks behind the
 	 * hero. States: 0 body, 1 dormant, 2 idle, 3 chase, 4 attack, 5 shoot, 6 blink, 7 hurt, 8
 	 * death.
 	 */

@@ -1,12 +1,12 @@
 package velmevio;
 
 /**
- * ModeSettings holds an enabled flag and a level.
+ * ModeSettings holds a push direction and a step.
  */
 class ModeSettings extends Entity {
     boolean direction;
     /**
-     * Signed byte, so level ranges from -128 to 127, starting at 0.
+     * Signed byte, so step ranges from -128 to 127, starting at 0.
      */
     byte step;
 }

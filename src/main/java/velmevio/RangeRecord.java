@@ -1,7 +1,8 @@
 package velmevio;
 
 /**
- * RangeRecord extends Base with a start, an end, indexes and a label.
+ * One script command: RangeRecord extends Base with a type, an argument count, the arguments
+ * and a label.
  */
 class RangeRecord extends Base {
     int type;
@@ -10,7 +11,7 @@ class RangeRecord extends Base {
     String label;
 
     /**
-     * Returns to the constructed state: zero bounds and null indexes and label.
+     * Returns to the constructed state: zero type and count, null args and label.
      */
     void reset() {
         type = 0;

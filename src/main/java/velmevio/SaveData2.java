@@ -59,7 +59,7 @@ class SaveData2 extends BaseRecord {
 
   /**
    * Fields go out in a fixed order that deserialize must mirror field for field. The fixed part is
-   * 131 bytes, plus whatever cursor, anchor, counters and entries write, and the total must fit
+   * 131 bytes, plus whatever cursor, anchor, weaponProgress and buffs write, and the total must fit
    * the 600-byte buffer.
    */
   byte[] serialize() {
@@ -124,15 +124,9 @@ class SaveData2 extends BaseRecord {
     maxEnergy = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
     // Any nonzero byte reads as true, not only 1.
-    if(ResourceLoader.readUnsigned(data, i, 1) == 0)
-      visible = false;
-    else
-      visible = true;
+    visible = ResourceLoader.readUnsigned(data, i, 1) != 0;
     i++;
-    if(ResourceLoader.readUnsigned(data, i, 1) == 0)
-      paused = false;
-    else
-      paused = true;
+    paused = ResourceLoader.readUnsigned(data, i, 1) != 0;
     i++;
     weapon = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
@@ -148,10 +142,7 @@ class SaveData2 extends BaseRecord {
     i += 2;
     energy = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    if(ResourceLoader.readUnsigned(data, i, 1) == 0)
-      active = false;
-    else
-      active = true;
+    active = ResourceLoader.readUnsigned(data, i, 1) != 0;
     i++;
     stepA = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;
@@ -163,10 +154,7 @@ class SaveData2 extends BaseRecord {
     i += 2;
     scoreB = (short)ResourceLoader.readUnsigned(data, i, 2);
     i += 2;
-    if(ResourceLoader.readUnsigned(data, i, 1) == 0)
-      ready = false;
-    else
-      ready = true;
+    ready = ResourceLoader.readUnsigned(data, i, 1) != 0;
     i++;
     rank = (byte)ResourceLoader.readUnsigned(data, i, 1);
     i++;

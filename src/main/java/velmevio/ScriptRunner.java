@@ -153,7 +153,6 @@ public class ScriptRunner {
         }
         this.labelCount = labelCount;
         this.commandTotal = commandCount;
-        byte buffers[] = null;
         return 0;
     }
 
@@ -168,9 +167,7 @@ public class ScriptRunner {
                 command.args = null;
                 command.label = null;
             }
-            if (this.commands != null) {
-                this.commands = this.commands.clear();
-            }
+            this.commands = this.commands.clear();
         }
     }
 
@@ -187,8 +184,7 @@ public class ScriptRunner {
         // header included, so any bytes past it are ignored.
         int recordSize = ResourceLoader.readUnsigned(data, 0, 2);
         if (this.readOffset >= recordSize) {
-            command = null;
-            return command;
+            return null;
         }
         command = new RangeRecord();
         command.reset();
@@ -266,11 +262,11 @@ public class ScriptRunner {
     /**
      * 跳转到批处理中的下一个命令。
      *
-     * @param processStartTag 是否处理调用与返回命令。
+     * @param followCalls 是否处理调用与返回命令。
      * @return 如果移到了可执行的命令，则为true，否则为false。
      */
     public boolean step(boolean followCalls) {
-        // Types 8, 9 and 5 are only acted on when processStartTag is true. Otherwise they come
+        // Types 8, 9 and 5 are only acted on when followCalls is true. Otherwise they come
         // back to the caller as ordinary commands.
         RangeRecord command;
         do {
@@ -462,12 +458,13 @@ public class ScriptRunner {
     /**
      * 运行脚本，直到某条命令让它停下。
      *
-     * @param startTag 开始运行的脚本标签。
-     * @param processStartTag 是否处理调用与返回命令。
+     * @param block 开始运行的脚本块（从标签 block + 1 开始）。
+     * @param fastForward true for the star key's run: pausing commands skip their animations and
+     *        timers.
      */
     public void runCommands(int block, int kind, boolean fastForward) {
-        // With skipNext set, execution resumes from commandIndex. Otherwise it starts at label
-        // startTag + 1, so script block 0 is label 1.
+        // With skipSeek set, execution resumes from commandIndex. Otherwise it starts at label
+        // block + 1, so script block 0 is label 1.
         boolean executeWithoutSeek = false;
         if (this.skipSeek) {
             executeWithoutSeek = true;
@@ -483,9 +480,8 @@ public class ScriptRunner {
     }
 
     public void executeCommand(int kind, boolean fastForward) {
-        int index = 0;
         int args[] = null;
-        // Running off the end advances scriptIndex, so the next runCommands seeks the label of the
+        // Running off the end advances options.slot, so the next runCommands seeks the label of the
         // following block.
         if (!this.step(true)) {
             this.game.commandType = 0;
@@ -565,9 +561,8 @@ public class ScriptRunner {
                 break;
             case 20:
             case 50:
-                String label = this.currentCommand().label; //这里标签指定字串
-                this.game.label = label;
-                // Cases that clear running and set skipNext pause here. The next runCommands
+                this.game.label = this.currentCommand().label; //这里标签指定字串
+                // Cases that clear running and set skipSeek pause here. The next runCommands
                 // resumes after this command; tickScene does that for the types it polls.
                 this.running = false;
                 this.skipSeek = true;
@@ -604,7 +599,7 @@ public class ScriptRunner {
             case 26:
                 this.game.scriptActor = this.battleField.findUnitByName(this.currentCommand().label);
                 if (!this.game.cameraFixed) {
-                    // Units in state 31 or 32 get the camera target 115 units higher.
+                    // Units of type 31 or 32 get the camera target 115 units higher.
                     if (this.game.scriptActor.typeId != 32
                             && this.game.scriptActor.typeId != 31) {
                         this.mapRenderer.setCameraTarget(
@@ -617,7 +612,7 @@ public class ScriptRunner {
                 }
                 break;
             case 27:
-                // With processStartTag true, as from runUntilBreak, no timer is started, but the
+                // With fastForward true, as from runUntilBreak, no timer is started, but the
                 // script still pauses.
                 if (!fastForward) {
                     // A duration of 0 continues straight on without pausing.
@@ -652,12 +647,11 @@ public class ScriptRunner {
                 break;
             case 30:
                 int entry = args[0];
-                // With processStartTag false the action is played and tickScene waits for its
+                // With fastForward false the action is played and tickScene waits for its
                 // animation. Otherwise only the pause happens.
                 if (!fastForward) {
                     IndexHolder holder = new IndexHolder(entry);
                     this.effectHelper.resolveAction(null, this.game.scriptActor, 12, holder);
-                    int in = holder.index;
                 }
                 this.running = false;
                 this.skipSeek = true;
@@ -677,7 +671,6 @@ public class ScriptRunner {
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
                     this.effectHelper.resolveAction(null, this.game.scriptActor, 3, holder);
-                    int in = holder.index;
                 }
                 this.running = false;
                 this.skipSeek = true;
@@ -706,7 +699,7 @@ public class ScriptRunner {
                 this.skipSeek = true;
                 break;
             case 38:
-                // Argument 0 sets isStereo true; any other value clears it.
+                // Argument 0 sets facingRight true; any other value clears it.
                 if (args[0] == 0)
                     this.game.scriptActor.facingRight = true;
                 else
@@ -729,7 +722,7 @@ public class ScriptRunner {
 
                 FrameContext spawned = this.battleField.spawnEntity(unitId, args[0], args[1]);
                 // args2 is the same array as args, so this command needs three arguments. A third
-                // argument of 0 sets isStereo.
+                // argument of 0 sets facingRight.
                 int args2[] = this.getCommandArgs();
                 if (spawned != null) {
                     if (args2[2] == 0)
@@ -766,11 +759,11 @@ public class ScriptRunner {
             case 44:
                 int stage = this.textDrawer.options.stage;
                 // Screen 38 resets the save data, heroes, skills and progress, then enters map 0.
-                // Any other screen only sets menu mode 2 and records the pause time.
+                // Any other screen only sets screenMode 2 and records the pause time.
                 if (stage == 38)
                 {
-                    // The two branches differ only in their starting values: 600, originX 10000
-                    // and screen 20 here; 300, originX 0 and screen 0 below.
+                    // The two branches differ only in their starting values: 600, expPool 10000
+                    // and screen 20 here; 300, expPool 0 and screen 0 below.
                     if (GameCanvas.specialMode) {
                         SaveData2 save = (SaveData2) this.actionHandler.currentActor.data;
                         this.actionHandler.currentActor.hp = 600;
@@ -788,8 +781,8 @@ public class ScriptRunner {
                         this.textDrawer.options.stage = 20;
                         this.battleScreen.setGameSpeed(this.textDrawer.progress.width);
 
-                        // Clears all 30 codes, then enables 0, 10 and 20 as the first entry of
-                        // three grid rows. -1 marks an empty slot.
+                        // Clears all 30 skillLevels, then enables 0, 10 and 20 as the first entry
+                        // of three equippedSkills rows. -1 marks an empty slot.
                         for (int i = 0; i < 30; i++)
                             save.skillLevels[i] = 0;
                         save.skillLevels[0] = 1;
@@ -818,8 +811,8 @@ public class ScriptRunner {
                         for (int i = 0; i < 3; i++) {
                             this.spriteLoader.loadSprite("hero", i, this.actionHandler.weaponSprites[i]);
                         }
-                        // Negative grid entries are empty and get no text. Any skill id stored
-                        // must be below the length of skillEffects.
+                        // Negative equippedSkills entries are empty and get no text. Any skill id
+                        // stored must be below the length of skillSprites.
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < 3; j++) {
                                 SaveData2 data2 = (SaveData2) this.actionHandler.currentActor.data;
@@ -968,7 +961,7 @@ public class ScriptRunner {
                 this.skipSeek = true;
                 break;
             case 54:
-                // Unlike type 27, the timer starts whatever processStartTag is.
+                // Unlike type 27, the timer starts whatever fastForward is.
                 this.game.resetTimer(this.game.timer);
                 this.game.waitTime = args[0];
                 this.running = false;
@@ -993,7 +986,6 @@ public class ScriptRunner {
                 } else {
                     IndexHolder holder = new IndexHolder(moveType);
                     this.effectHelper.resolveAction(null, this.game.scriptActor, 3, holder);
-                    int in = holder.index;
                 }
                 this.running = false;
                 this.skipSeek = true;
@@ -1066,7 +1058,7 @@ public class ScriptRunner {
      */
     public boolean tickScene() {
         // Called once per frame. Each case polls the paused command in game.commandType and calls
-        // runCommands when it is done, which resumes after it because skipNext is set.
+        // runCommands when it is done, which resumes after it because skipSeek is set.
         boolean updateScene = true;
         // Same busy rule as executeCommand, applied here to the current type.
         if (this.game.commandType != 28
@@ -1249,7 +1241,7 @@ public class ScriptRunner {
                 break;
             }
             case 55: {
-                // The active unit's target must be an AmountRecord here.
+                // The active unit's data must be an AmountRecord here.
                 if (((AmountRecord) this.game.scriptActor.data).done) {
                     this.game.scriptActor.isAlive = false;
                     this.runCommands(
@@ -1261,7 +1253,6 @@ public class ScriptRunner {
                 break;
             }
             case 56: {
-                String text = this.game.label;
                 // Black on step 0, white on step 1. The script resumes on the 36th tick, when
                 // fadeStep passes 35.
                 switch (this.battleScreen.state.fadeStep) {
@@ -1342,7 +1333,6 @@ public class ScriptRunner {
                 break;
             }
             case 61: {
-                String text = this.game.label;
                 // Rises to 32 while fadingIn is set, then falls. Only the falling side resumes, when
                 // the value drops below 0, and progress is then saved.
                 if (this.game.fadingIn) {
@@ -1379,7 +1369,7 @@ public class ScriptRunner {
     }
 
     public void runUntilBreak(int block) {
-        // Runs with processStartTag true, so pausing commands skip their animations. Stops once
+        // Runs with fastForward true, so pausing commands skip their animations. Stops once
         // the current type is 28, 49, 39 or 44, or the block has ended (type 0).
         while (this.game.commandType != 28
                 && this.game.commandType != 49

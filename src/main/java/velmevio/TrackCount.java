@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * TrackCount is a BaseRecord carrying a single length value.
+ * TrackCount is a BaseRecord carrying a single tile type, saved so it can be restored.
  */
 class TrackCount extends BaseRecord {
     /**
