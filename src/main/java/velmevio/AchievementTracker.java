@@ -56,7 +56,7 @@ public class AchievementTracker {
 		if (pending) {
 			int x = painter.getScreenWidth() >> 1;
 
-			// records must be loaded first, since the title uses records[pendingKind].key.
+			// records must be loaded first, since the title uses records[pendingId].key.
 			String title = new StringBuffer("[")
 					.append(records[pendingId].key).append("] 达成")
 					.toString();
@@ -107,7 +107,7 @@ public class AchievementTracker {
 				break;
 
 			case 3:
-				// Counter ids add one per call and unlock at their threshold, whatever param is.
+				// Counter ids add one per call and unlock at their threshold, whatever value is.
 				counters.counts[id]++;
 				if (counters.counts[id] >= 10) {
 					counters.unlocked[id] = true;
@@ -130,7 +130,7 @@ public class AchievementTracker {
 				break;
 
 			case 7:
-				// param 31, 32 and 33 feed three separate tallies. Unlocking needs 30, 30 and 10
+				// value 31, 32 and 33 feed three separate tallies. Unlocking needs 30, 30 and 10
 				// of them.
 				switch (value) {
 
@@ -245,7 +245,7 @@ public class AchievementTracker {
 				break;
 
 			case 29:
-				// For ids 29 to 31, lower param unlocks: under 180, 180 and 210.
+				// For ids 29 to 31, a lower value unlocks: under 180, 180 and 210.
 				if (value < 180)
 					counters.unlocked[id] = true;
 				break;
@@ -356,7 +356,7 @@ public class AchievementTracker {
 				counters.unlocked[id] = true;
 				break;
 		}
-		if (counters.unlocked[id] == true)
+		if (counters.unlocked[id])
 			startUnlock((byte) id);
 	}
 
@@ -386,8 +386,7 @@ public class AchievementTracker {
 	 * Only values are dropped. Keys remain, because drawUnlockMessage still reads them.
 	 */
 	public void clearRecords() {
-		int i = 0;
-		for (i = 0; i < 50; i++) {
+		for (int i = 0; i < 50; i++) {
 			records[i].value = null;
 		}
 	}

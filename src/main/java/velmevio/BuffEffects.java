@@ -1,16 +1,16 @@
 package velmevio;
 
 /**
- * Behaviour handlers for the boss units 31/32, 33/34, 35/36 and 37 (marks 19, 21, 23 and 36).
+ * Behaviour handlers for the boss units 31/32, 33/34, 35/36 and 37 (categories 19, 21, 23 and 36).
  * GameCanvas builds this object on the first boss and drops it when one is destroyed. Each init
- * stores its mark before changeState, because the dispatcher is keyed by g.mark. g.target is an
- * AmountRecord, as ScriptRunner command 55 expects of a unit sent to state 9: amount counts the
- * ticks since the last attack, index holds the script mode (0 free, 1 walking to column
- * loopLength, 2 holding, 3 playing a scripted action) and done is set once state 9 has played.
- * States 0 to 10 are the same in every mark: 0 idle, 1 walk, 2 strike, 3 shoot, 4 summon,
- * 5 leap, 6 charge, 7 hurt, 8 death, 9 leave, 10 scripted action; marks 21 and 23 add 11 burst,
- * 12 teleport, 13 rage, and mark 23 also 14 rain. Every state plays the animation group of its
- * own index. Mark 19 has no exit hooks, so every enter sets the speed itself.
+ * stores its category before changeState, because the dispatcher is keyed by g.category. g.data is
+ * an AmountRecord, as ScriptRunner command 55 expects of a unit sent to state 9: counter counts the
+ * ticks since the last attack, scriptMode holds the script mode (0 free, 1 walking to column
+ * targetColumn, 2 holding, 3 playing a scripted action) and done is set once state 9 has played.
+ * States 0 to 10 are the same in every category: 0 idle, 1 walk, 2 strike, 3 shoot, 4 summon,
+ * 5 leap, 6 charge, 7 hurt, 8 death, 9 leave, 10 scripted action; categories 21 and 23 add
+ * 11 burst, 12 teleport, 13 rage, and category 23 also 14 rain. Every state plays the animation
+ * group of its own index. Category 19 has no exit hooks, so every enter sets the speed itself.
  */
 public class BuffEffects {
 	private GameCanvas game;
@@ -43,7 +43,7 @@ public class BuffEffects {
 		summons[23] = 63;
 		summons[36] = 65;
 	}
-	// attack states each mark picks from, and the unit types it shoots and summons
+	// attack states each category picks from, and the unit types it shoots and summons
 	private final int[][] attacks = new int[37][];
 	private final int[] shots = new int[37];
 	private final int[] summons = new int[37];
@@ -209,7 +209,7 @@ public class BuffEffects {
 		}
 	}
 	/**
-	 * Damage (0, 8, and 14 from status effects) lowers startOffset and flashes the boss; at 0 it
+	 * Damage (0, 8, and 14 from status effects) lowers hp and flashes the boss; at 0 it
 	 * dies, else it staggers when allowed. Script messages: 3 walk to column, 4 arrived, 6 engage,
 	 * 12 play the given animation.
 	 */
@@ -253,7 +253,7 @@ public class BuffEffects {
 		}
 	}
 
-	// unit 31 and unit 32, mark 19: strikes, shoots unit 75, summons unit 51, leaps and charges
+	// unit 31 and unit 32, category 19: strikes, shoots unit 75, summons unit 51, leaps and charges
 	public void initUnits31And32(FrameContext g){
 		g.category = 19;
 		g.data = new AmountRecord();
@@ -383,7 +383,8 @@ public class BuffEffects {
 		return onMessage(g, t, false);
 	}
 
-	// unit 33 and unit 34, mark 21: as mark 19 with unit 56 and 55, plus burst, teleport and rage
+	// unit 33 and unit 34, category 21: as category 19 with unit 56 and 55, plus burst, teleport
+	// and rage
 	public void initUnits33And34(FrameContext g){
 		g.category = 21;
 		g.data = new AmountRecord();
@@ -580,7 +581,7 @@ public class BuffEffects {
 		return onMessage(g, t, false);
 	}
 
-	// unit 35 and unit 36, mark 23: as mark 21 with unit 58 and 63, plus a rain of unit 54
+	// unit 35 and unit 36, category 23: as category 21 with unit 58 and 63, plus a rain of unit 54
 	public void initUnits35And36(FrameContext g){
 		g.category = 23;
 		g.data = new AmountRecord();
@@ -791,7 +792,7 @@ public class BuffEffects {
 		return onMessage(g, t, false);
 	}
 
-	// unit 37, mark 36: as mark 19 with unit 67 and 65
+	// unit 37, category 36: as category 19 with unit 67 and 65
 	public void initUnit37(FrameContext g){
 		g.category = 36;
 		g.data = new AmountRecord();

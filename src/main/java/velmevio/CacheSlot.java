@@ -33,7 +33,8 @@ public class CacheSlot {
     }
 
     /**
-     * Out-of-range slots (below 0 or above 7) are ignored here and in resume, commit and tick.
+     * Out-of-range slots (below 0 or above 7) are ignored here and in resume, dispatchKeys and
+     * tick.
      */
     public void pause() {
         if (slot <= -1) return;
@@ -46,7 +47,7 @@ public class CacheSlot {
         if (slot <= -1) return;
         if (slot >= 8) return;
         active = true;
-        // Turns any byte count still queued into a pending release, so the next commit dispatches
+        // Turns a press still queued into a release, so the next dispatchKeys sends
         // dispatchKeyReleased for it.
         releasedKey = pressedKey.index;
         pressedKey.index = 0;
@@ -57,7 +58,7 @@ public class CacheSlot {
     }
 
     /**
-     * A queued press takes priority over a pending one. A release dispatched in the same call
+     * A new press takes priority over a repeat. A release dispatched in the same call
      * overwrites the press result. Returns false when nothing was dispatched.
      */
     public boolean dispatchKeys() {
@@ -79,8 +80,8 @@ public class CacheSlot {
             flushed = false;
             heldKey = 0;
         }
-        // Re-arms pendingBuffer once a queued count is older than 300 ms, so later commits
-        // dispatch the press again. For example, queued at 1000 and lastTime 1301 gives 301 > 300.
+        // Re-arms repeatKey once the held key is older than 300 ms, so later calls
+        // dispatch the press again. For example, pressed at 1000 and lastTime 1301 gives 301 > 300.
         if (heldKey != 0 && getLastTime() - pressedAt > 300L) {
             repeatKey.index = heldKey;
             repeating = true;
@@ -118,8 +119,8 @@ public class CacheSlot {
     }
 
     /**
-     * The timestamp comes from the last tick, not the live clock, so the 300 ms age in commit is
-     * measured in tick time.
+     * The timestamp comes from the last tick, not the live clock, so the 300 ms age in dispatchKeys
+     * is measured in tick time.
      */
     public boolean queueKeyPress(int keyCode) {
         pressedKey.index = keyCode;
@@ -156,7 +157,7 @@ public class CacheSlot {
     /** Per-frame hook receiving the time elapsed since the previous frame. No-op here. */
     public void onFrame(int dt) {}
 
-    // Switch to a new slot; the previous slot is notified through dispatchUpdateA
+    // Switch to a new slot; the previous slot is notified through dispatchPause
     // instead of dispatchExit.
     public void switchSlot(int s) {
         prevSlot = slot;
@@ -171,7 +172,7 @@ public class CacheSlot {
         heldKey = 0;
     }
 
-    // Swap the current and previous slots; the restored slot is notified through dispatchUpdateB.
+    // Swap the current and previous slots; the restored slot is notified through dispatchResume.
     public void swapSlot() {
         int tmp = slot;
         slot = prevSlot;

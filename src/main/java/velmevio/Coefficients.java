@@ -1,7 +1,8 @@
 package velmevio;
 
 /**
- * Coefficients holds five header values stored one byte each.
+ * A sprite animation cursor: group, animation, tick, frameTick and a pending nextGroup, saved
+ * one byte each.
  */
 class Coefficients {
     byte group;
@@ -25,7 +26,7 @@ class Coefficients {
     int write(byte[] data, int pos) {
         int i = pos;
         i = ResourceLoader.writeByte(data, i, group);
-        // The cast keeps only the low 8 bits, so an offsetA of 300 is written as 44.
+        // The cast keeps only the low 8 bits, so an animation of 300 is written as 44.
         i = ResourceLoader.writeByte(data, i, (byte) animation);
         i = ResourceLoader.writeByte(data, i, (byte) tick);
         i = ResourceLoader.writeByte(data, i, (byte) frameTick);
@@ -39,7 +40,7 @@ class Coefficients {
      */
     int parse(byte[] data, int pos) {
         int i = pos;
-        // One byte per field, so parse consumes exactly 5 bytes, matching read.
+        // One byte per field, so parse consumes exactly 5 bytes, matching write.
         group = (byte) ResourceLoader.readUnsigned(data, i, 1); i++;
         animation = (short) ResourceLoader.readUnsigned(data, i, 1); i++;
         tick = (short) ResourceLoader.readUnsigned(data, i, 1); i++;

@@ -68,7 +68,7 @@ public class EffectController {
 	}
 
 	/**
-	 * Runs when a slot ends: from startAll, or from updateEffects on the tick the finish handler
+	 * Runs when a slot ends: from stopEffects, or from updateEffects on the tick the tick handler
 	 * clears active.
 	 */
 	public void dispatchEnd(int type, FrameContext ctx, BlockDecoder dec) {
@@ -137,7 +137,7 @@ public class EffectController {
 	}
 
 	/**
-	 * Per-tick logic. A handler ends its slot by setting dec.reset to false.
+	 * Per-tick logic. A handler ends its slot by setting dec.active to false.
 	 */
 	public void dispatchTick(int type, FrameContext ctx, BlockDecoder dec) {
 		switch (type) {
@@ -187,8 +187,8 @@ public class EffectController {
 	}
 
 	/**
-	 * Fills sprites[0..7] from the "buff" set, one per slot. drawEffectIcons unloads the same
-	 * eight.
+	 * Fills effectSprites[0..7] from the "buff" set, one per slot. unloadEffectSprites unloads the
+	 * same eight.
 	 */
 	public void loadEffectSprites() {
 		for (int i = 0; i < 8; i++)
@@ -203,10 +203,10 @@ public class EffectController {
 	}
 
 	public void startEffect(FrameContext ctx, int index) {
-		// Nothing starts while startOffset is zero or negative.
+		// Nothing starts while hp is zero or negative.
 		if (ctx.hp > 0) {
 			ctx.statusEffects[index].active = true;
-			// The handlers find their own slot through dec.shift, so it must equal the slot index.
+			// The handlers find their own slot through dec.slot, so it must equal the slot index.
 			ctx.statusEffects[index].slot = (byte) index;
 			dispatchStart(index, ctx, ctx.statusEffects[index]);
 			spriteLoader.resetCursor(ctx.statusEffects[index].cursor);
@@ -228,7 +228,7 @@ public class EffectController {
 		for (int i = 0; i < 8; i++) {
 			if (ctx.statusEffects[i].active) {
 				dispatchTick(i, ctx, ctx.statusEffects[i]);
-				// The end handler runs in the same tick the finish handler stopped the slot.
+				// The end handler runs in the same tick the tick handler stopped the slot.
 				if (!ctx.statusEffects[i].active) {
 					dispatchEnd(i, ctx, ctx.statusEffects[i]);
 				}
@@ -246,7 +246,7 @@ public class EffectController {
 	}
 
 	/**
-	 * packed is the number of countdown rounds and offset is the first countdown. gain is set but
+	 * rounds is the number of countdown rounds and countdown is the first countdown. gain is set but
 	 * not read in this class.
 	 */
 	public void initSpriteEffect(FrameContext ctx, BlockDecoder dec) {
@@ -259,10 +259,9 @@ public class EffectController {
 	}
 
 	public void drawHitSprite(FrameContext ctx, BlockDecoder dec) {
-		// dir is true when flipped equals isStereo. The same rule appears in every draw method.
-		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
-				: (!true))
-				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		// dir is true when flipped equals facingRight. The same rule appears in every draw method.
+		boolean dir = ctx.facingRight ? battleField.units.sprites[ctx.typeId].mirrored
+				: !battleField.units.sprites[ctx.typeId].mirrored;
 		Rect cursorBox = spriteLoader.getCursorBox(
 				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		// Box centre in world space, shifted by the camera's scroll and padding into screen space.
@@ -286,7 +285,7 @@ public class EffectController {
 		if (game.frozen)
 			return;
 		dec.countdown--;
-		// First expiry comes after 61 unpaused ticks, then one every 51. With packed 10, expiries
+		// First expiry comes after 61 unpaused ticks, then one every 51. With rounds 10, expiries
 		// 1 to 9 spawn and the 10th ends the slot, for 61 + 9*51 = 520 ticks.
 		if (dec.countdown < 0) {
 			dec.countdown = 50;
@@ -295,10 +294,8 @@ public class EffectController {
 				dec.active = false;
 			} else {
 				Monster monster = new Monster();
-				boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
-						: (!true))
-						: (battleField.units.sprites[ctx.typeId].mirrored ? (!true)
-								: true);
+				boolean dir = ctx.facingRight ? battleField.units.sprites[ctx.typeId].mirrored
+						: !battleField.units.sprites[ctx.typeId].mirrored;
 				Rect cursorBox = spriteLoader.getCursorBox(
 						battleField.units.sprites[ctx.typeId], ctx.cursor,
 						dir);
@@ -307,11 +304,11 @@ public class EffectController {
 					dec.active = false;
 					return;
 				}
-				// monster.hp after resolveAction is the value passed to spawnEffect.
+				// monster.damage after resolveAction is the value passed to spawnEffect.
 				effectHelper.setupEffect(monster, 21, damage, !ctx.facingRight);
 				effectHelper.resolveAction(null, ctx, 14, monster);
 				// The spawn position is in world coordinates, with no camera offset. Its first
-				// argument is 0 only for frameCount 0.
+				// argument is 0 only for typeId 0.
 				if (ctx.typeId == 0)
 					battleScreen.spawnEffect(
 							0,
@@ -329,7 +326,7 @@ public class EffectController {
 	}
 
 	public void initDelay(FrameContext ctx, BlockDecoder dec) {
-		// With updateFade this lasts 151 ticks, because the slot ends when the counter drops below
+		// With updateDelay this lasts 151 ticks, because the slot ends when the counter drops below
 		// zero.
 		dec.countdown = 150;
 	}
@@ -338,9 +335,8 @@ public class EffectController {
 	}
 
 	public void drawFrameSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
-				: (!true))
-				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		boolean dir = ctx.facingRight ? battleField.units.sprites[ctx.typeId].mirrored
+				: !battleField.units.sprites[ctx.typeId].mirrored;
 		Rect cursorBox = spriteLoader.getCursorBox(
 				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
@@ -374,9 +370,8 @@ public class EffectController {
 	}
 
 	public void drawTintedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
-				: (!true))
-				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		boolean dir = ctx.facingRight ? battleField.units.sprites[ctx.typeId].mirrored
+				: !battleField.units.sprites[ctx.typeId].mirrored;
 		Rect cursorBox = spriteLoader.getCursorBox(
 				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
@@ -403,7 +398,7 @@ public class EffectController {
 	public void updateTint(FrameContext ctx, BlockDecoder dec) {
 		spriteLoader.advanceCursor(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor);
-		// Lasts offset + 1 ticks from the value initRandomTimer set.
+		// Lasts countdown + 1 ticks from the value initTint set.
 		dec.countdown--;
 		if (dec.countdown < 0) {
 			dec.countdown = 50;
@@ -422,9 +417,8 @@ public class EffectController {
 	}
 
 	public void drawShadowedSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
-				: (!true))
-				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		boolean dir = ctx.facingRight ? battleField.units.sprites[ctx.typeId].mirrored
+				: !battleField.units.sprites[ctx.typeId].mirrored;
 		Rect cursorBox = spriteLoader.getCursorBox(
 				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		Building frame = spriteLoader.getFrame(battleField.units.effectSprites[dec.slot],
@@ -465,8 +459,8 @@ public class EffectController {
 	public void updateHold(FrameContext ctx, BlockDecoder dec) {
 		boolean done = spriteLoader.advanceCursor(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor);
-		// In kind 0 the countdown switches to animation 1 once it expires. In any other kind, the
-		// slot ends on the tick advanceFrame returns true.
+		// In group 0 the countdown switches to animation 1 once it expires. In any other group, the
+		// slot ends on the tick advanceCursor returns true.
 		if (ctx.statusEffects[dec.slot].cursor.group == 0) {
 			dec.countdown--;
 			if (dec.countdown < 0) {
@@ -485,9 +479,8 @@ public class EffectController {
 	}
 
 	public void drawSprite(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
-				: (!true))
-				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		boolean dir = ctx.facingRight ? battleField.units.sprites[ctx.typeId].mirrored
+				: !battleField.units.sprites[ctx.typeId].mirrored;
 		Rect cursorBox = spriteLoader.getCursorBox(
 				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		int cursorX = ctx.pixelPos.first + cursorBox.x + (cursorBox.width >> 1)
@@ -512,7 +505,7 @@ public class EffectController {
 
 	public void updateFrame(FrameContext ctx, BlockDecoder dec) {
 		// The deactivation check comes first, so the frame still advances on the final tick. The
-		// slot lasts offset + 1 ticks.
+		// slot lasts countdown + 1 ticks.
 		dec.countdown--;
 		if (dec.countdown < 0) {
 			dec.active = false;
@@ -522,7 +515,7 @@ public class EffectController {
 	}
 
 	public void initBlink(FrameContext ctx, BlockDecoder dec) {
-		// The stats timer is cleared only when stats are disabled.
+		// motion.startSpeedX is cleared only when motion.visible is false.
 		if (!ctx.motion.visible)
 			ctx.motion.startSpeedX = 0;
 		dec.countdown = (short) actionHandler.getSkillCooldown(24);
@@ -534,9 +527,8 @@ public class EffectController {
 	}
 
 	public void drawBlink(FrameContext ctx, BlockDecoder dec) {
-		boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
-				: (!true))
-				: (battleField.units.sprites[ctx.typeId].mirrored ? (!true) : true);
+		boolean dir = ctx.facingRight ? battleField.units.sprites[ctx.typeId].mirrored
+				: !battleField.units.sprites[ctx.typeId].mirrored;
 		Rect cursorBox = spriteLoader.getCursorBox(
 				battleField.units.sprites[ctx.typeId], ctx.cursor, dir);
 		Building frame = spriteLoader.getFrame(battleField.units.effectSprites[dec.slot],
@@ -555,7 +547,7 @@ public class EffectController {
 		int cursorY = ctx.pixelPos.second - mapRenderer.layout.cellHeight
 				* mapRenderer.layout.firstRow - mapRenderer.layout.scrollOffsetY
 				+ mapRenderer.layout.originY + ctx.depth;
-		// Kind 0 draws the frame image tiled into the stretched box. Other kinds draw the cursor
+		// Group 0 draws the frame image tiled into the stretched box. Other groups draw the cursor
 		// frame with no 5-pixel lift.
 		if (ctx.statusEffects[dec.slot].cursor.group == 0) {
 			painter.drawImageTiled(
@@ -581,8 +573,8 @@ public class EffectController {
 		System.out.println("111111111111111111");
 		boolean done = spriteLoader.advanceCursor(battleField.units.effectSprites[dec.slot],
 				ctx.statusEffects[dec.slot].cursor);
-		// Two phases: kind 0 waits out the countdown, then the cursor is reset and forced to kind
-		// 1. The slot ends when advanceFrame returns true.
+		// Two phases: group 0 waits out the countdown, then the cursor is reset and forced to group
+		// 1. The slot ends when advanceCursor returns true.
 		if (ctx.statusEffects[dec.slot].cursor.group == 0) {
 			dec.countdown--;
 			if (dec.countdown < 0) {

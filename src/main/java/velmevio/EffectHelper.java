@@ -48,8 +48,8 @@ public class EffectHelper {
         }
         rec.kind = (short) effectType;
         rec.damage = damage;
-        // A negative effect flips the sign of maxHp: type 11 with positive false gives -30, and
-        // type 12 stays 0.
+        // A negative effect flips the sign of knockSpeed: type 11 with positive false gives -30,
+        // and type 12 stays 0.
         if (!positive)
             rec.knockSpeed = -rec.knockSpeed;
     }
@@ -71,7 +71,7 @@ public class EffectHelper {
         msg.delay = delay;
         msg.from = performer;
         msg.to = defender;
-        // The action type is stored in the duration field.
+        // The action type is stored in the code field.
         msg.code = actionType;
         msg.effect = payload;
     }

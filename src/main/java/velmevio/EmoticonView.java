@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * Mode constants for sectionState.kind.
+ * Mode constants for emoticon.kind.
  */
 public class EmoticonView {
 
@@ -36,7 +36,7 @@ public class EmoticonView {
 	}
 
 	/**
-	 * The emoticon sheet loads once and is shared through board.units.dirty.
+	 * The emoticon sheet loads once and is shared through battleField.units.emoticonLoaded.
 	 */
 	public void showEmoticon(FrameContext ctx, byte kind) {
 		ctx.emoticon.active = true;
@@ -58,10 +58,8 @@ public class EmoticonView {
 
 	public void drawEmoticon(FrameContext ctx) {
 		if (ctx.emoticon.active) {
-			boolean dir = ctx.facingRight ? (battleField.units.sprites[ctx.typeId].mirrored ? (true)
-					: (!true))
-					: (battleField.units.sprites[ctx.typeId].mirrored ? (!true)
-							: true);
+			boolean dir = ctx.facingRight ? battleField.units.sprites[ctx.typeId].mirrored
+					: !battleField.units.sprites[ctx.typeId].mirrored;
 			Rect cursorBox = spriteLoader.getAnimationBox(
 					battleField.units.sprites[ctx.typeId], 0, 0, dir);
 			int cursorX = ctx.pixelPos.first + cursorBox.x
@@ -74,11 +72,10 @@ public class EmoticonView {
 			// Hurt and dead always pass false as the last draw argument. Other kinds pass dir.
 			int dx = (ctx.emoticon.kind != hurtMode && ctx.emoticon.kind != deadMode) ? (dir ? 0
 					: 1) : 1;
-			// Drawn 20 pixels right when isStereo, otherwise 20 pixels left.
+			// Drawn 20 pixels right when facingRight, otherwise 20 pixels left.
 			spriteLoader.drawCursorFrame(battleField.units.emoticonSprite,
 					ctx.emoticon.cursor, cursorX + 20
-							* (ctx.facingRight ? 1 : -1), cursorY, dx == 0 ? true
-							: false);
+							* (ctx.facingRight ? 1 : -1), cursorY, dx == 0);
 		}
 	}
 }

@@ -15,7 +15,7 @@ class FlagStore {
     }
 
     /**
-     * Clears every field, checksum included, back to the state right after construction.
+     * Clears every field, playTime included, back to the state right after construction.
      */
     void reset() {
         for (int i = 0; i < 50; i++) {
@@ -34,7 +34,7 @@ class FlagStore {
     }
 
     /**
-     * Layout: 50 unlock bytes, 50 counts, 3 hearts and 5 bonuses, then the 4-byte checksum at
+     * Layout: 50 unlock bytes, 50 counts, 3 hearts and 5 bonuses, then the 4-byte playTime at
      * offset 108. The last 8 of the 120 bytes stay zero.
      */
     byte[] serialize() {
@@ -82,7 +82,7 @@ class FlagStore {
             this.bonuses[i] = (byte) ResourceLoader.readUnsigned(buffer, offset, 1);
             offset++;
         }
-        // The checksum occupies offsets 108 to 111.
+        // playTime occupies offsets 108 to 111.
         this.playTime = ResourceLoader.readUnsigned(buffer, offset, 4);
         offset += 4;
     }

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Owns the 240x320 offscreen buffer, every subsystem and the game thread, plus shared random,
@@ -308,8 +307,7 @@ public class GameCanvas
     }
 
     /**
-     * Releases the script runner, not the menu panel, clearing its commands first. releaseSubMenu
-     * drops the panel.
+     * Clears the script runner's commands before dropping it.
      */
     public void releaseScriptRunner() {
         if (this.scriptRunner != null) {
@@ -406,8 +404,8 @@ public class GameCanvas
                 // stretch the frame delay when the last frame came too soon
                 if (lastFrameTime != 0L && now - lastFrameTime < this.cache.minFrameTime)
                 {
-                    // Example: with a threshold of 50 and the previous frame 20 ms ago, the sleep
-                    // is 30 + 30 = 60 ms.
+                    // Example: with a minFrameTime of 50 and the previous frame 20 ms ago, the
+                    // sleep is 30 + 30 = 60 ms.
                     delay += this.cache.minFrameTime - (now - lastFrameTime);
                 }
                 lastFrameTime = now;
@@ -423,7 +421,7 @@ public class GameCanvas
                 catch (Exception exception) {}
             }
 
-            ((MIDlet)cMidlet.getInstance()).notifyDestroyed();
+            cMidlet.getInstance().notifyDestroyed();
         } catch (Exception exception) {}
     }
 
@@ -470,7 +468,7 @@ public class GameCanvas
         // Starts from 1 and runs at most 20 steps. For 16 the guesses go 8, 5, 4, 4, returning 4.
         // Input 0 returns 0 at the first step.
         int i = 1;
-        for (byte b = 0; b < 20; b++) {
+        for (int b = 0; b < 20; b++) {
             if ((i = i + value / i >> 1) == 0)
                 break;
         }
@@ -515,7 +513,7 @@ public class GameCanvas
      */
     public void resetRandomState() {
         this.mtMag01[0] = 0;
-        this.mtMag01[1] = -1727483681;
+        this.mtMag01[1] = mtMatrixA;
         this.mtIndex = 625;
     }
 
@@ -543,7 +541,7 @@ public class GameCanvas
             // word 623 uses words 0 and 396.
             for (b = 0; b < 227; b++) {
                 int i = this.mtState[b] & Integer.MIN_VALUE | this.mtState[b + 1] & Integer.MAX_VALUE;
-                this.mtState[b] = this.mtState[b + 397] ^ i >> 1 ^ this.mtMag01[i & 0x1];
+                this.mtState[b] = this.mtState[b + mtOffset] ^ i >> 1 ^ this.mtMag01[i & 0x1];
             }
             for (; b < 623; b++) {
                 int i = this.mtState[b] & Integer.MIN_VALUE | this.mtState[b + 1] & Integer.MAX_VALUE;
@@ -557,8 +555,8 @@ public class GameCanvas
         // the sign bit, so the sign bit ends up clear and the result is never negative.
         int i = this.mtState[this.mtIndex++];
         i ^= shiftDown11(i);
-        i ^= shiftUp7(i) & 0x9D2C5680;
-        i ^= shiftUp15(i) & 0xEFC60000;
+        i ^= shiftUp7(i) & mtTemperA;
+        i ^= shiftUp15(i) & mtTemperB;
         i ^= shiftDown18(i);
         return i;
     }
@@ -613,7 +611,7 @@ public class GameCanvas
             return true;
         }
 
-        Object object = null; return false;
+        return false;
     }
 
     /**
@@ -682,7 +680,8 @@ public class GameCanvas
     }
 
     /**
-     * Despite its name this resumes the cache; keyPressed calls it when leaving pause.
+     * Resumes the cache; keyPressed calls it when leaving pause, and cMidlet.startApp on a later
+     * start.
      */
     void resumeGame() {
         this.cache.resume();

@@ -1,5 +1,7 @@
 package velmevio;
 
+import java.io.InputStream;
+
 public class ImageCache {
   public final int capacity = -1;
   public SlotPool slots = new SlotPool();
@@ -70,7 +72,7 @@ public class ImageCache {
   }
 
   /**
-   * getImage releases slot j before calling this. Key 17 reads /r/img2/17.png. A missing resource
+   * getImage releases the slot before calling this. Key 17 reads /r/img2/17.png. A missing resource
    * or a read error returns null and leaves the slot unused.
    */
   public CachedFrame loadImage(int key, int slot, byte data[])
@@ -80,13 +82,13 @@ public class ImageCache {
     String s = (new StringBuffer()).append("/r/img").append(k).append("/").append(key).append(".png").toString();
     try
     {
-      java.io.InputStream inputstream = ImageCache.class.getResourceAsStream(s);
+      InputStream inputstream = ImageCache.class.getResourceAsStream(s);
       if(inputstream == null)
         return null;
       inputstream.read(resourceLoader.getBuffer(24), 0, 24);
       inputstream.close();
     }
-    catch(java.lang.Exception exception)
+    catch(Exception exception)
     {
       return null;
     }
@@ -125,10 +127,10 @@ public class ImageCache {
     if(slots.table[key] == -1)
     {
       // On a miss, the first free slot (or slot 0) is emptied and loaded. A true flag then drops
-      // renderer.pixelBuffer.
+      // painter.pixelBuffer.
       int slot = findFreeSlot();
       releaseSlot(slot);
-      CachedFrame image = loadImage(key, slot, (byte[])null);
+      CachedFrame image = loadImage(key, slot, null);
       if(flag)
         painter.pixelBuffer = null;
       return image;

@@ -1,11 +1,11 @@
 package velmevio;
 
 /**
- * Behaviour handlers for the ground fighters 27, 28, 29, 30 and 52 (marks 3, 5, 8, 22 and 29).
- * Each init stores its mark before changeState, because the dispatcher is keyed by g.mark. The
- * AmountRecord in g.target counts in amount the ticks since the last attack, and index holds the
- * script mode: 0 free, 1 walking to column loopLength, 2 holding, 3 playing a scripted action.
- * Every state plays the animation group of its own index.
+ * Behaviour handlers for the ground fighters 27, 28, 29, 30 and 52 (categories 3, 5, 8, 22 and 29).
+ * Each init stores its category before changeState, because the dispatcher is keyed by g.category.
+ * The AmountRecord in g.data counts in counter the ticks since the last attack, and scriptMode
+ * holds the script mode: 0 free, 1 walking to column targetColumn, 2 holding, 3 playing a scripted
+ * action. Every state plays the animation group of its own index.
  */
 public class MountEffects {
 	private GameCanvas game;
@@ -25,7 +25,7 @@ public class MountEffects {
 		this.actionHandler = this.game.actionHandler;
 		this.battleScreen = this.game.battleScreen;
 		this.physics = this.game.physics;
-		// per mark: idle, walk, hurt, death and scripted action state (-1 = none)
+		// per category: idle, walk, hurt, death and scripted action state (-1 = none)
 		roles[3] = new int[] {0, 0, 1, 2, -1};
 		roles[5] = new int[] {0, 1, 3, 4, -1};
 		roles[8] = new int[] {0, 1, 3, 4, -1};
@@ -154,7 +154,7 @@ public class MountEffects {
 		}
 	}
 	/**
-	 * Damage (0, 8, and 14 from status effects) lowers startOffset and flashes the unit; at 0 it
+	 * Damage (0, 8, and 14 from status effects) lowers hp and flashes the unit; at 0 it
 	 * dies, else it staggers when allowed. Script messages: 3 walk to column, 4 arrived, 6 engage,
 	 * 12 play the given animation.
 	 */
@@ -199,7 +199,7 @@ public class MountEffects {
 		}
 	}
 
-	// unit 27, mark 3: patrols, turning at walls, and hurts enemies it touches
+	// unit 27, category 3: patrols, turning at walls, and hurts enemies it touches
 	public void initUnit27(FrameContext g){
 		g.category = 3;
 		g.data = new AmountRecord();
@@ -266,7 +266,7 @@ public class MountEffects {
 		return false;
 	}
 
-	// unit 28, mark 5: walks to the nearest enemy and strikes it in melee
+	// unit 28, category 5: walks to the nearest enemy and strikes it in melee
 	public void initUnit28(FrameContext g){
 		g.category = 5;
 		g.data = new AmountRecord();
@@ -340,7 +340,7 @@ public class MountEffects {
 		return false;
 	}
 
-	// unit 29, mark 8: walks into range and shoots unit 59
+	// unit 29, category 8: walks into range and shoots unit 59
 	public void initUnit29(FrameContext g){
 		g.category = 8;
 		g.data = new AmountRecord();
@@ -414,7 +414,7 @@ public class MountEffects {
 		return false;
 	}
 
-	// unit 30, mark 22: an armoured melee fighter that does not stagger
+	// unit 30, category 22: an armoured melee fighter that does not stagger
 	public void initUnit30(FrameContext g){
 		g.category = 22;
 		g.data = new AmountRecord();
@@ -477,7 +477,7 @@ public class MountEffects {
 		return false;
 	}
 
-	// unit 52, mark 29: strikes, shoots unit 66 or leaps at the enemy; takes scripted actions
+	// unit 52, category 29: strikes, shoots unit 66 or leaps at the enemy; takes scripted actions
 	public void initUnit52(FrameContext g){
 		g.category = 29;
 		g.data = new AmountRecord();

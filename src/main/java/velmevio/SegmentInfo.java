@@ -1,11 +1,11 @@
 package velmevio;
 
 /**
- * SegmentInfo holds a payload with its header, length, timestamp and completion flag.
+ * One image cache slot: the image, its data, its key, its last-used time and an in-use flag.
  */
 class SegmentInfo {
     /**
-     * header is allocated up front, while payload stays null until assigned.
+     * image is allocated up front, while payload stays null until assigned.
      */
     CachedFrame image = new CachedFrame();
     byte[] payload;

@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * reset clears count, all 512 completion flags and all 324 table entries without reallocating.
+ * reset clears count, all 512 in-use flags and all 324 table entries without reallocating.
  */
 class SlotPool {
 

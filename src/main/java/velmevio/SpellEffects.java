@@ -2,17 +2,17 @@ package velmevio;
 
 /**
  * Behaviour handlers for the shots and flying units 49, 50, 51, 54 to 59, 62 to 67 and 75, one
- * mark each. Each init stores its mark before changeState, because the dispatcher is keyed by
- * g.mark. Four kinds share the helpers below:
+ * category each. Each init stores its category before changeState, because the dispatcher is keyed
+ * by g.category. Four kinds share the helpers below:
  * - bolts 50, 57, 59, 66 and 75 (one state) fly by their speed, hit the first unit in their way
  *   and vanish; out of view or against a wall they vanish too;
  * - shells 56, 58 and 67 fly like bolts, then burst (state 1) over the area around them;
- *   bomb 54 falls to its ground line, then bursts. Their g.target is the LocationRecord that
+ *   bomb 54 falls to its ground line, then bursts. Their g.data is the LocationRecord that
  *   triggerAreaEffect reads;
- * - flyers 51, 55, 63, 64 and 65 (the rate 5 units tryCharge knows) home in on the hero, hurt
+ * - flyers 51, 55, 63, 64 and 65 (the kind 5 units tryCharge knows) home in on the hero, hurt
  *   it on contact and die (state 1);
  * - casters 49 and 62 hover at a distance, cast bolts 50 and 57 (state 1), stagger (2), die (3).
- * A shot spawned by a unit takes its spawner's side (isMuted), facing and position. Hero-side
+ * A shot spawned by a unit takes its spawner's side, facing and position. Hero-side
  * units hit through tryAreaAttack and triggerAreaEffect (with the hero's skill bonuses), the
  * others through tryAttack. Every state plays the animation group of its own index.
  */
@@ -191,7 +191,7 @@ public class SpellEffects {
 		}
 	}
 	/**
-	 * Damage (0, 8, and 14 from status effects) lowers startOffset and flashes the unit; at 0 it
+	 * Damage (0, 8, and 14 from status effects) lowers hp and flashes the unit; at 0 it
 	 * goes to the death state, else to the stagger state if it has one (-1 = none).
 	 */
 	private boolean hurt(FrameContext g, Transition t, int stagger, int death){
@@ -208,7 +208,7 @@ public class SpellEffects {
 		return true;
 	}
 
-	// unit 49, mark 18: caster: hovers and casts bolt 50
+	// unit 49, category 18: caster: hovers and casts bolt 50
 	public void initUnit49(FrameContext g){
 		g.category = 18;
 		g.data = new CounterRecord();
@@ -272,7 +272,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 50, mark 1: bolt
+	// unit 50, category 1: bolt
 	public void initUnit50(FrameContext g){
 		g.category = 1;
 		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
@@ -300,7 +300,7 @@ public class SpellEffects {
 		return shotDown(g, t);
 	}
 
-	// unit 51, mark 0: flyer
+	// unit 51, category 0: flyer
 	public void initUnit51(FrameContext g){
 		g.category = 0;
 		g.data = new CounterRecord();
@@ -340,7 +340,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 54, mark 6: falling bomb
+	// unit 54, category 6: falling bomb
 	public void initUnit54(FrameContext g){
 		g.category = 6;
 		g.data = new LocationRecord();
@@ -379,7 +379,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 55, mark 10: flyer
+	// unit 55, category 10: flyer
 	public void initUnit55(FrameContext g){
 		g.category = 10;
 		g.data = new CounterRecord();
@@ -419,7 +419,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 56, mark 12: shell
+	// unit 56, category 12: shell
 	public void initUnit56(FrameContext g){
 		g.category = 12;
 		g.data = new LocationRecord();
@@ -459,7 +459,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 57, mark 27: bolt
+	// unit 57, category 27: bolt
 	public void initUnit57(FrameContext g){
 		g.category = 27;
 		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
@@ -487,7 +487,7 @@ public class SpellEffects {
 		return shotDown(g, t);
 	}
 
-	// unit 58, mark 13: shell
+	// unit 58, category 13: shell
 	public void initUnit58(FrameContext g){
 		g.category = 13;
 		g.data = new LocationRecord();
@@ -527,7 +527,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 59, mark 37: bolt
+	// unit 59, category 37: bolt
 	public void initUnit59(FrameContext g){
 		g.category = 37;
 		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
@@ -555,7 +555,7 @@ public class SpellEffects {
 		return shotDown(g, t);
 	}
 
-	// unit 62, mark 34: caster: hovers and casts bolt 57
+	// unit 62, category 34: caster: hovers and casts bolt 57
 	public void initUnit62(FrameContext g){
 		g.category = 34;
 		g.data = new CounterRecord();
@@ -619,7 +619,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 63, mark 16: flyer
+	// unit 63, category 16: flyer
 	public void initUnit63(FrameContext g){
 		g.category = 16;
 		g.data = new CounterRecord();
@@ -659,7 +659,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 64, mark 17: flyer
+	// unit 64, category 17: flyer
 	public void initUnit64(FrameContext g){
 		g.category = 17;
 		g.data = new CounterRecord();
@@ -699,7 +699,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 65, mark 38: flyer
+	// unit 65, category 38: flyer
 	public void initUnit65(FrameContext g){
 		g.category = 38;
 		g.data = new CounterRecord();
@@ -739,7 +739,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 66, mark 40: bolt
+	// unit 66, category 40: bolt
 	public void initUnit66(FrameContext g){
 		g.category = 40;
 		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
@@ -767,7 +767,7 @@ public class SpellEffects {
 		return shotDown(g, t);
 	}
 
-	// unit 67, mark 42: shell
+	// unit 67, category 42: shell
 	public void initUnit67(FrameContext g){
 		g.category = 42;
 		g.data = new LocationRecord();
@@ -807,7 +807,7 @@ public class SpellEffects {
 		return false;
 	}
 
-	// unit 75, mark 41: bolt
+	// unit 75, category 41: bolt
 	public void initUnit75(FrameContext g){
 		g.category = 41;
 		effectDispatcher.changeState(g.category, g.stateSlot, this.stateFly);
