@@ -263,7 +263,7 @@ public class BattleScreen {
 
 
     /**
-     * These two are created up front, while overlayImage and the two CachedFrame arrays below
+     * These two are created up front, while titleBackground and the two CachedFrame arrays below
      * start null.
      */
     public CachedFrame backgroundImage = new CachedFrame();
@@ -455,7 +455,7 @@ public class BattleScreen {
 
     /**
      * Only game is bound here, from the existing GameCanvas.instance; bindServices fills the other
-     * collaborator fields. The Image fields, entities, overlayImage and player all stay null
+     * collaborator fields. The Image fields, entities, titleBackground and player all stay null
      * after construction.
      */
     public BattleScreen() {
@@ -508,7 +508,7 @@ public class BattleScreen {
 
     /**
      * Must run after the game has created its services, because it copies whatever references the
-     * game holds at that moment. scene is fetched again on every enter and leave instead.
+     * game holds at that moment. messageDialog is fetched again on every enter and leave instead.
      */
     public void bindServices() {
         this.characterStats = game.characterStats;
@@ -635,7 +635,7 @@ public class BattleScreen {
 
 
     /**
-     * buttonImages2[1] is drawn at bottom left and buttonImages2[0] at bottom right. The text is
+     * softKeyImages[1] is drawn at bottom left and softKeyImages[0] at bottom right. The text is
      * centred horizontally on the screen.
      */
     public void drawConfirmExit(int phase) {
@@ -654,7 +654,7 @@ public class BattleScreen {
 
 
     /**
-     * Only phase 0 reacts. One key swaps the audio slot and the other exits the game.
+     * Only phase 0 reacts. One key swaps the cache slot and the other exits the game.
      */
     public void handleSoftKey(int phase, IndexHolder key) {
         switch (phase) {
@@ -715,7 +715,7 @@ public class BattleScreen {
 
 
     /**
-     * Both answers set audio slot 0 and clear the key. They differ in the music flag and in the
+     * Both answers set cache slot 0 and clear the key. They differ in the music flag and in the
      * progress stage they set: 0 for one answer, 3 for the other. Any other key is consumed with
      * no effect.
      */
@@ -742,7 +742,7 @@ public class BattleScreen {
             default:
                 break;
         }
-        // Reached only when ph is not 0.
+        // Reached only when phase is not 0.
         key.index = 0;
     }
 
@@ -788,7 +788,7 @@ public class BattleScreen {
 
     /**
      * The order matters. The sprites and tables load before the level and the battle start. The 16
-     * flags are cleared after playTime is taken, and the pixel buffer and pixel cache are
+     * flags are cleared after endTime is taken, and the pixel buffer and pixel cache are
      * dropped last.
      */
     public void enterGame() {
@@ -1015,7 +1015,7 @@ public class BattleScreen {
             if (this.state.stepTicks == 0 && this.state.transitionFrames == 0 && this.state.gameOverStep == 1 && (key.index == -5 || key.index == 53)) {
                 final SaveData2 hero = (SaveData2) this.actionHandler.currentActor.data;
                 hero.energy = hero.maxEnergy;
-                // startOffset is 80 percent of phase, with integer division. A phase of 50 gives
+                // hp is 80 percent of maxHp, with integer division. A maxHp of 50 gives
                 // 40.
                 this.actionHandler.currentActor.hp = (short) (this.actionHandler.currentActor.maxHp * 80 / 100);
                 this.textDrawer.saveAllData();
@@ -1084,19 +1084,17 @@ public class BattleScreen {
                 }
                 // Reached for choices 0 to 2 only. Choice 3 has already returned above.
                 final SaveData2 hero = (SaveData2) this.actionHandler.currentActor.data;
-                final short levelExp = this.actionHandler.getExpForLevel((short) this.state.menuChoice);
-                // Each confirm press moves at most one tenth of the chosen skill's level
+                final short levelExp = this.actionHandler.getExpForLevel(this.state.menuChoice);
+                // Each confirm press moves at most one tenth of the chosen weapon's level
                 // experience out of the pool, with integer division. With levelExp 250 and a pool
                 // of 60, the presses move 25, 25 and then the remaining 10, and later presses do
                 // nothing.
                 if (hero.expPool > levelExp / 10) {
-                    this.actionHandler.addWeaponExperience((short) (levelExp / 10), (short) this.state.menuChoice);
+                    this.actionHandler.addWeaponExperience((short) (levelExp / 10), this.state.menuChoice);
                     hero.expPool -= levelExp / 10;
                 }
                 else if (hero.expPool > 0) {
-                    // The (byte) cast keeps the value unchanged because menuChoice here is only 0
-                    // to 2.
-                    this.actionHandler.addWeaponExperience(hero.expPool, (short) (byte) this.state.menuChoice);
+                    this.actionHandler.addWeaponExperience(hero.expPool, this.state.menuChoice);
                     hero.expPool = 0;
                 }
             }
@@ -1141,8 +1139,7 @@ public class BattleScreen {
             } else {
                 this.updateMapTransition();
                 if (this.game.commandType != 0 && this.textDrawer.options.stage == 21) {
-                    final Renderer g = this.painter;
-                    g.trySetClip(3, 16);
+                    this.painter.trySetClip(3, 16);
                 }
                 // This return leaves the whole method. Outside phases 2 and -1, the streak update,
                 // the event timer and the pause decision below are all skipped for this tick.
@@ -1263,7 +1260,7 @@ public class BattleScreen {
     // Draws the speaker's name, the dialog text and the bubble pointer next to the speaker.
     public void drawSpeakerDialog() {
         final String text = this.game.label;
-        // Flip is true exactly when the sprite's mirror flag (mirrored) equals isStereo.
+        // Flip is true exactly when the sprite's mirror flag (mirrored) equals facingRight.
         boolean flip = this.game.scriptActor.facingRight
                 ? this.battleField.units.sprites[this.game.scriptActor.typeId].mirrored
                 : !this.battleField.units.sprites[this.game.scriptActor.typeId].mirrored;
@@ -1356,12 +1353,11 @@ public class BattleScreen {
 
 
   public void drawTitle() {
-    String text = null;
     int xPos = this.painter.getScreenWidth() / 2;
     // The band is centred five 16-pixel rows above the bottom of the map layout, e.g. originY 0
     // and viewRows 15 give 160.
     int yPos = this.mapRenderer.layout.originY + (this.mapRenderer.layout.viewRows - 5) * 16;
-    text = this.game.label;
+    String text = this.game.label;
     switch (this.state.fadeStep) {
       case 3:
       case 26:
@@ -1446,8 +1442,7 @@ public class BattleScreen {
 
 
   public void drawItemSlots(int weapon, int x, int y) {
-    SaveData2 psx = (SaveData2)this.actionHandler.currentActor.data;
-    // width is the step between slots. height is used for both sides, so each slot is 20 by 20.
+    // slotPitch is the step between slots and slotSize the side of each, so each slot is 20 by 20.
     int slotPitch = 32;
     int slotSize = 20;
     for (int slot = 0; slot < 3; slot++)
@@ -1462,27 +1457,25 @@ public class BattleScreen {
 
       this.painter.drawRectOutline(x + slot * slotPitch - 3 + slotSize + 6, y - 1, 0, slotSize + 3, 0, 0, 16);
       this.painter.drawRectOutline(x + slot * slotPitch - 2, y - 3 + slotSize + 6, slotSize + 4, 0, 0, 0, 16);
-      // A negative grid entry marks an empty slot, which is drawn as a black square with its slot
-      // marker.
+      // A negative equippedSkills entry marks an empty slot, which is drawn as a black square
+      // with its slot marker.
       if (hero.equippedSkills[weapon][slot] >= 0) {
         if (hero.cooldowns[hero.equippedSkills[weapon][slot]] > 0) {
           // height of the cooldown shade over the slot
           short size = (short)(hero.cooldowns[hero.equippedSkills[weapon][slot]] * slotSize / this.actionHandler.getSkillCooldown(hero.equippedSkills[weapon][slot]));
 
           this.spriteLoader.drawFrameAt(this.characterStats.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
-          SaveData2 ccc = (SaveData2)this.actionHandler.currentActor.data;
           this.painter.drawTintedRegion(x + slot * slotPitch, y, slotSize, size, 0, 0, 256);
           // While the slot is cooling, the animated frame 36 replaces the slot marker, frame 21
           // plus the slot index.
           this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, 36, this.characterStats.sprites.second.animation, x + slot * slotPitch - 1, y - 1, false);
         } else {
           this.spriteLoader.drawFrameAt(this.characterStats.sprites.skillIconSprite, hero.equippedSkills[weapon][slot], 0, x + slot * slotPitch, y, false);
-          SaveData2 ccc = (SaveData2)this.actionHandler.currentActor.data;
-          this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, (short)(21 + slot), 0, x + slot * slotPitch + 12, y + 12, false);
+          this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, 21 + slot, 0, x + slot * slotPitch + 12, y + 12, false);
         }
       } else {
         this.painter.fillRect(x + slot * slotPitch, y, slotSize, slotSize, 0);
-        this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, (short)(21 + slot), 0, x + slot * slotPitch + 12, y + 12, false);
+        this.spriteLoader.drawFrameAt(this.characterStats.sprites.hudSprite, 21 + slot, 0, x + slot * slotPitch + 12, y + 12, false);
       }
     }
   }
@@ -1494,11 +1487,11 @@ public class BattleScreen {
     short energy = hero.energy;
     short hpMax = this.actionHandler.currentActor.maxHp;
     short energyMax = hero.maxEnergy;
-    // cur2 was read above, so with unlimitedEnergy the refilled value shows from the next call on,
+    // energy was read above, so with unlimitedEnergy the refilled value shows from the next call on,
     // not this one.
     if (GameCanvas.unlimitedEnergy) hero.energy = hero.maxEnergy;
     int x = (this.painter.getScreenWidth() >> 1) - 112; int y = this.painter.getScreenHeight() - 13; int barWidth = 83;
-    // Fill widths scale to the 83-pixel bar, e.g. 50 hp of 100 gives 41 pixels. phase and originY
+    // Fill widths scale to the 83-pixel bar, e.g. 50 hp of 100 gives 41 pixels. maxHp and maxEnergy
     // must be nonzero, or the integer division throws.
     int hpWidth = hp * barWidth / hpMax; int energyWidth = energy * barWidth / energyMax;
     // Clamping happens after the sizes were taken. A negative value still draws no fill, because
@@ -1603,7 +1596,7 @@ public class BattleScreen {
     pushMessage(2, item);
 
     this.state.purchases += 1;
-    // Item 58 and above add nothing to totalCost, and dropper.infos is read only below 58.
+    // Item 58 and above add nothing to totalCost, and actorBehavior2.infos is read only below 58.
     if (item < 58) {
       this.textDrawer.progress.totalCost += this.actorBehavior2.infos[item].size;
     }
@@ -1856,7 +1849,7 @@ public class BattleScreen {
       this.achievementTracker.checkAchievement(33, this.state.hits);
       this.achievementTracker.checkAchievement(34, this.state.hits);
       // Milestones fire on exact counts, and hits rises by one per call here. A milestone image
-      // replaces the win image 273 set above.
+      // replaces the critical-hit image 273 set above.
       if (this.state.hits == 10) {
         addBonusScore(5);
         this.state.effectImage = 271;
@@ -1889,11 +1882,6 @@ public class BattleScreen {
     if (this.state.started) {
       CachedFrame label;
       CachedFrame bigDigits;
-      int bonus = this.state.hits / 10;
-      if (bonus > 5) bonus = 5;
-      if (this.state.effectImage == 273) {
-        int boosted = bonus * 2;
-      }
       // pulse stays 0, so every scaled size below reduces to the image's own size, and each
       // digit's width to a tenth of the strip width.
       pulse = 0;
@@ -1971,7 +1959,7 @@ public class BattleScreen {
     }
   }
 
-    // Battle screen: pool of on-screen effects, combo and bonus counters, the encounter intro,
+    // Battle screen: pool of on-screen effects, combo and bonus counters, the game-over screen,
     // item drops and the per-frame drawing of the map.
 
     public Coefficients bgm;
@@ -2058,8 +2046,8 @@ public class BattleScreen {
 
     public void loadEffectSprites()
     {
-        // Loads each of the 8 effect sprites at most once. effectReady guards against a second
-        // load, and stopEffects clears it again.
+        // Loads each of the 8 effect sprites at most once. effectLoaded guards against a second
+        // load, and unloadEffectSprites clears it again.
         for (int i = 0; i < 8; i++)
         {
             if (!state.effectLoaded[i])
@@ -2072,35 +2060,32 @@ public class BattleScreen {
 
 
     /**
-     * Takes the first of the 64 slots whose finished flag is false and sets it to true, so in this
-     * class finished means the slot is in use. If all 64 are in use, nothing is spawned.
+     * Takes the first of the 64 slots not in use and marks it in use. If all 64 are in use,
+     * nothing is spawned.
      */
     public void spawnEffect(int kind, int x, int y, int value, boolean active)
     {
         // Take the first slot that is not in use
-        label:
+        for (int i = 0; i < 64; i++)
         {
-            for (int i = 0; i < 64; i++)
+            if (state.effects[i].inUse)
             {
-                if (state.effects[i].inUse)
-                {
-                    continue;
-                }
-
-                GameState2 effect = state.effects[i];
-                effect.reset();
-                effect.inUse = true;
-                effect.kind = kind;
-                effect.value = value;
-                effect.position.first = x;
-                effect.position.second = y;
-                effect.active = active;
-                spriteLoader.resetCursor(effect.cursor);
-                // Queues frame position 0. The first updateEffectFade call moves it into
-                // inventory.kind and then sets tail back to -1.
-                effect.cursor.nextGroup = 0;
-                break label;
+                continue;
             }
+
+            GameState2 effect = state.effects[i];
+            effect.reset();
+            effect.inUse = true;
+            effect.kind = kind;
+            effect.value = value;
+            effect.position.first = x;
+            effect.position.second = y;
+            effect.active = active;
+            spriteLoader.resetCursor(effect.cursor);
+            // Queues group 0. The first updateSpriteEffect call moves it into
+            // cursor.group and then sets nextGroup back to -1.
+            effect.cursor.nextGroup = 0;
+            break;
         }
     }
 
@@ -2113,8 +2098,8 @@ public class BattleScreen {
             {
                 GameState2 effect = state.effects[i];
 
-                // tickCount picks the effect kind. Kinds 0 and 1 are number popups that only step
-                // a phase counter. Other kinds index state.items and end when that sprite's
+                // kind picks the effect. Kinds 0 and 1 are number popups that only step
+                // a phase counter. Other kinds index state.effectSprites and end when that sprite's
                 // animation finishes.
                 switch (effect.kind)
                 {
@@ -2136,7 +2121,7 @@ public class BattleScreen {
 
     public void unloadEffectSprites()
     {
-        // Clears the in-use flag of slots 0-7 and unloads any effect sprite that playEffects
+        // Clears the in-use flag of slots 0-7 and unloads any effect sprite that loadEffectSprites
         // loaded.
         for (int i = 0; i < 8; i++)
         {
@@ -2169,7 +2154,7 @@ public class BattleScreen {
                 GameState2 effect = state.effects[i];
 
                 // The dispatch here must match updateEffects: kinds 0 and 1 are popups, and 2 and
-                // above draw from state.items[tickCount].
+                // above draw from state.effectSprites[kind].
                 switch (effect.kind)
                 {
                     case 0:
@@ -2378,9 +2363,7 @@ public class BattleScreen {
 
         if (effect.active)
         {
-            // inventory.kind and inventory.offsetA are cast to int here, while drawFramesStatic takes them
-            // as they are.
-            spriteLoader.drawFramesVariant(state.effectSprites[effect.kind], (int)effect.cursor.group, (int)effect.cursor.animation, x, y, 2, false, 0, 32, 64);
+            spriteLoader.drawFramesVariant(state.effectSprites[effect.kind], effect.cursor.group, effect.cursor.animation, x, y, 2, false, 0, 32, 64);
         }
         else
         {
@@ -2413,7 +2396,7 @@ public class BattleScreen {
             effect.inUse = false;
         }
 
-        // tail is a pending value, and -1 means there is none. It is applied once, on the next
+        // nextGroup is a pending value, and -1 means there is none. It is applied once, on the next
         // update.
         if (effect.cursor.nextGroup >= 0)
         {
@@ -2427,7 +2410,7 @@ public class BattleScreen {
     {
         SaveData2 hero = (SaveData2)actionHandler.currentActor.data;
         // Icons are laid out right to left from 11 pixels inside the right edge, 17 pixels apart.
-        // Only entries with reset set take a place, so hidden ones leave no gap.
+        // Only buffs with active set take a place, so hidden ones leave no gap.
         int x = mapRenderer.layout.originX + painter.getScreenWidth() - 11;
         int y = painter.getScreenHeight() - 50;
 
@@ -2435,8 +2418,8 @@ public class BattleScreen {
         {
             if (hero.buffs[buff].active)
             {
-                // Entry row uses frame 26+row, so the 11 entries use frames 26 to 36.
-                spriteLoader.drawFrameAt(characterStats.sprites.hudSprite, (short)(26 + buff), 0, x, y, false);
+                // Buff b uses frame 26+b, so the 11 buffs use frames 26 to 36.
+                spriteLoader.drawFrameAt(characterStats.sprites.hudSprite, 26 + buff, 0, x, y, false);
                 x -= 17;
             }
         }
@@ -2453,8 +2436,8 @@ public class BattleScreen {
         state.transitionFrames = 4;
         state.hero = hero;
         textDrawer.options.difficulty = 0;
-        // The starting point is the encounter's screen position, converted the same way as
-        // effects, with the encounter depth added to y.
+        // The starting point is the hero's screen position, converted the same way as
+        // effects, with the hero's depth added to y.
         state.fromX = (short)(hero.pixelPos.first - mapRenderer.layout.firstColumn * mapRenderer.layout.cellWidth - mapRenderer.layout.scrollOffsetX + mapRenderer.layout.originX);
         state.fromY = (short)(hero.pixelPos.second - mapRenderer.layout.firstRow * mapRenderer.layout.cellHeight - mapRenderer.layout.scrollOffsetY + mapRenderer.layout.originY + hero.depth);
         state.posX = state.fromX;
@@ -2463,15 +2446,15 @@ public class BattleScreen {
         state.camX = (short)(mapRenderer.layout.originX + painter.getScreenWidth());
         state.camY = state.fromY;
         state.phase = 1;
-        // Stage 0 starts from 32. updateIntro takes 3 off per call, so the value goes below 0
-        // after 11 calls and the intro moves to stage 1.
+        // Stage 0 starts from 32. updateGameOver takes 3 off per call, so the value goes below 0
+        // after 11 calls and the game-over screen moves to stage 1.
         state.transitionFrames = 32;
         state.gameOverStep = 0;
 
         for (int i = 0; i < 3; i++)
         {
             spriteLoader.resetCursor(state.gameOverCursors[i]);
-            // Each marker records its own index in kind.
+            // Each marker records its own index in group.
             state.gameOverCursors[i].group = (byte)i;
         }
 
@@ -2506,8 +2489,8 @@ public class BattleScreen {
                 spriteLoader.drawFrames(state.gameOverSprite, 2, state.gameOverCursors[2].animation, state.posX, state.posY - 20, false);
             }
 
-            // Screens 32 and 33 skip the unit sprite. It is drawn mirrored when the target is not
-            // stereo.
+            // Screens 32 and 33 skip the unit sprite. It is drawn mirrored when the hero does not
+            // face right.
             if (textDrawer.options.stage != 32 && textDrawer.options.stage != 33)
             {
                 spriteLoader.drawFrames(battleField.units.sprites[state.hero.typeId], state.hero.cursor.group, state.hero.cursor.animation, state.posX, state.posY + 40, !state.hero.facingRight);
@@ -2561,7 +2544,7 @@ public class BattleScreen {
                 }
                 else
                 {
-                    // Move from the encounter position towards the screen centre
+                    // Move from the hero's position towards the screen centre
                     state.posX = (short)(centerX + (state.fromX - centerX) * state.transitionFrames / 4);
                     state.posY = (short)(centerY + (state.fromY - centerY) * state.transitionFrames / 4);
                     state.camX = state.posX;
@@ -2594,8 +2577,8 @@ public class BattleScreen {
 
 label0:
         {
-            // frameCount selects the encounter's drop table, and values with no case drop nothing.
-            // Drops appear at the encounter's rightChannel position.
+            // typeId selects the encounter's drop table, and values with no case drop nothing.
+            // Drops appear at the encounter's tilePos.
             switch (encounter.typeId)
             {
                 case 25:
@@ -3029,7 +3012,7 @@ label0:
         }
 
         // Screens 37 and 38 draw in their own order: the screen is cleared to black and the second
-        // layer is drawn before the renderer updates and the effects.
+        // layer is drawn before the units and the effects.
         if (textDrawer.options.stage != 37 && textDrawer.options.stage != 38)
         {
             if (!state.colorPending)
@@ -3047,7 +3030,7 @@ label0:
             drawEffects();
 
             // The second layer is drawn after drawEffects, so it covers effects. It is skipped on
-            // a pending-colour frame and when the level is 2 or more, unless the node flag is 2.
+            // a pending-colour frame and when the level is 2 or more, unless the node group is 2.
             if (!state.colorPending && (textDrawer.progress.height < 2 || getNodeGroup(textDrawer.options.stage) == 2))
             {
                 mapLoader.drawSecondLayer(mapRenderer.layout.originX - mapRenderer.layout.scrollOffsetX, mapRenderer.layout.originY - mapRenderer.layout.scrollOffsetY, mapRenderer.layout, mapRenderer.layout.firstColumn, mapRenderer.layout.firstRow, mapRenderer.layout.drawColumns, mapRenderer.layout.drawRows);
@@ -3174,14 +3157,14 @@ label0:
                         this.painter.getScreenHeight() / 2 - 20, logo.width, logo.height, logo, 0, 0, 0,
                         this.game.indexHolder.index, 32, 4);
                 this.textDrawer.drawWrappedText(line, this.painter.getScreenWidth() / 2,
-                        this.painter.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
+                        this.painter.getScreenHeight() / 2 + 60, 18, 22, null,
                         this.painter.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
             } else {
                 this.textDrawer.drawAlignedImage(this.painter.getScreenWidth() / 2,
                         this.painter.getScreenHeight() / 2 - 20, logo.width, logo.height, logo, 0, 0,
                         this.painter.packRgb565Direct(0, 0, 0), this.game.indexHolder.index, 32, 4);
                 this.textDrawer.drawWrappedText(line, this.painter.getScreenWidth() / 2,
-                        this.painter.getScreenHeight() / 2 + 60, 18, 22, (IndexHolder) null,
+                        this.painter.getScreenHeight() / 2 + 60, 18, 22, null,
                         this.painter.packRgb565Direct(255, 255, 255), 32 - this.game.indexHolder.index, 32, 1, false);
             }
         } else if (this.game.phase == 5) {
@@ -3192,7 +3175,7 @@ label0:
             // Text starts at the bottom edge and rises one pixel per tick. At tick 100 on a
             // 320-high screen it sits at y 220.
             this.textDrawer.drawWrappedText(this.dialogLines[4], this.painter.getScreenWidth() / 2,
-                    this.painter.getScreenHeight() - this.game.indexHolder.index, 18, 22, (IndexHolder) null,
+                    this.painter.getScreenHeight() - this.game.indexHolder.index, 18, 22, null,
                     this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
             // Drawn after the text so the rising text vanishes under this black band (upper half
             // plus 10 px). The logo below is drawn last so it stays on top of the band.
@@ -3294,8 +3277,6 @@ label0:
             this.dialogLines[lineIndex] = ResourceLoader.readString(data, offset, length);
             offset += length;
         }
-
-        byte[] released = null;
     }
 
 
@@ -3304,8 +3285,6 @@ label0:
      * again.
      */
     public void clearDialogTexts() {
-        int start = 0;
-
         for (int lineIndex = 0; lineIndex < 5; ++lineIndex) {
             this.dialogLines[lineIndex] = null;
         }
@@ -3379,7 +3358,7 @@ label0:
             ++slot;
         }
 
-        // Stored as a byte, so buff must be 0 to 127 to show. A value of 128 becomes -128, which
+        // Stored as a byte, so value must be 0 to 127 to show. A value of 128 becomes -128, which
         // drawMessages treats as empty.
         this.state.messageArgs[0] = (byte) value;
         this.state.messageTypes[0] = (short) type;
@@ -3428,11 +3407,11 @@ label0:
                 this.painter.packRgb565Direct(176, 131, 108), 0, 16);
 
         this.painter.fillRect(centerX - 56 - 14, centerY - 58, 141, 117, this.painter.packRgb565Direct(254, 249, 157));
-        // Revive notice showing textRenderer.options.lives, framed by nested one-pixel
+        // Revive notice showing textDrawer.options.lives, framed by nested one-pixel
         // outlines offset 14 px left of centre.
         String message = new StringBuffer("还能复活").append(this.textDrawer.options.lives)
                 .append("次。暂时变为无敌状态。").toString();
-        this.textDrawer.drawWrappedText(message, centerX - 47 - 12, centerY - 50, 18, 20, (IndexHolder) null, 0, 0, 0,
+        this.textDrawer.drawWrappedText(message, centerX - 47 - 12, centerY - 50, 18, 20, null, 0, 0, 0,
                 0, false);
         this.painter.drawRectOutline(centerX - 21, centerY + 62, 42, 19, this.painter.packRgb565Direct(176, 131, 108),
                 0, 16);
@@ -3548,11 +3527,7 @@ label0:
         this.imageCache.getImage(226, false);
         this.imageCache.getImage(227, false);
         this.titleBackground = this.imageCache.getImage(224, true);
-        if (this.textDrawer.loadOptions()) {
-            this.hasSave = true;
-        } else {
-            this.hasSave = false;
-        }
+        this.hasSave = this.textDrawer.loadOptions();
 
         // The two logo images are created once and kept until unload. If one fails to load, the
         // remaining entries stay null.
@@ -3674,7 +3649,7 @@ label0:
             this.cursor.animation = 4;
         }
 
-        // The overlay is drawn first so the background and menu layers paint over it.
+        // The background image is drawn first so the band and menu layers paint over it.
         this.painter.drawImageClipped(0, 0, this.titleBackground.width, this.titleBackground.height, this.titleBackground, 0, 0, 0);
 
         this.drawBackground();
@@ -3696,7 +3671,7 @@ label0:
         }
 
         // advanceCounter updates the count through the holder, so the value is copied back into
-        // touchState afterwards.
+        // titleFrames afterwards.
         IndexHolder counter = new IndexHolder(this.titleFrames);
         boolean advanced = this.textDrawer.advanceCounter(counter, 30, frameTime);
         if (advanced) {
@@ -3715,7 +3690,6 @@ label0:
      */
     public void drawChoiceButtons() {
         int wobble = 0;
-        int baseOffset = 0;
         CachedFrame buttons = this.imageCache.getImage(226, true);
 
         // Arrow distance from the label pulses over three frames
@@ -3861,9 +3835,7 @@ label0:
 			this.painter.drawRectOutline(this.textDrawer.centerX - 36, this.textDrawer.centerY - 69, 72, 19, this.painter.packRgb565Direct(255, 216, 139), 0, 16);
 			this.painter.fillRect(this.textDrawer.centerX - 35, this.textDrawer.centerY - 68, 71, 18, this.painter.packRgb565Direct(207, 129, 90));
 			this.painter.drawText(this.textDrawer.centerX - 35, this.textDrawer.centerY - 66, "\u6e38\u620f\u4ecb\u7ecd", this.painter.packRgb565Direct(254, 249, 157), 0, 16);
-			final TextDrawer textRenderer = this.textDrawer;
-			final int packRgb565Direct = this.painter.packRgb565Direct(255, 255, 255);
-			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
+			this.textDrawer.drawAlignedText(220, 300, "\u8fd4\u56de", this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         }
         else {
             this.painter.drawRectOutline(this.textDrawer.centerX - 57, this.textDrawer.centerY - 59, 128, 127, this.painter.packRgb565Direct(176, 131, 108), 0, 16);
@@ -3896,11 +3868,7 @@ label0:
         if (showPager) {
 			// The page count of 13 here must match the wrap limit in handleIntroKeys.
 			final String pagerText = "< " + (this.choiceIndex + 1) + " - " + 13 + " >";
-			final TextDrawer textRenderer = this.textDrawer;
-			final int selectedIndex = this.textDrawer.centerX;
-			final int frame = this.textDrawer.centerY;
-			final int packRgb565Direct = this.painter.packRgb565Direct(89, 46, 30);
-			textRenderer.drawAlignedText(selectedIndex + xOffset, frame + yOffset + 36, pagerText, packRgb565Direct, 0, 0, 1, true);
+			this.textDrawer.drawAlignedText(this.textDrawer.centerX + xOffset, this.textDrawer.centerY + yOffset + 36, pagerText, this.painter.packRgb565Direct(89, 46, 30), 0, 0, 1, true);
 		}
     }
 
@@ -3958,9 +3926,7 @@ label0:
 			this.painter.drawRectOutline(this.textDrawer.centerX - 36, this.textDrawer.centerY - 69, 72, 19, this.painter.packRgb565Direct(255, 216, 139), 0, 16);
 			this.painter.fillRect(this.textDrawer.centerX - 35, this.textDrawer.centerY - 68, 71, 18, this.painter.packRgb565Direct(207, 129, 90));
 			this.painter.drawBoldText(this.textDrawer.centerX - 35, this.textDrawer.centerY - 66, "\u6e38\u620f\u8bbe\u7f6e", this.painter.packRgb565Direct(254, 249, 157), 0, 16);
-			final TextDrawer textRenderer = this.textDrawer;
-			final int packRgb565Direct = this.painter.packRgb565Direct(255, 255, 255);
-			textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
+			this.textDrawer.drawAlignedText(220, 300, "\u8fd4\u56de", this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         }
         for (int i = 0; i < 3; ++i) {
             if (this.choiceIndex == i && i != 1) {
@@ -3975,7 +3941,7 @@ label0:
 		this.drawBars(this.textDrawer.centerX + xOffset + 4, this.textDrawer.centerY + yOffset - 30, 5, false);
 		this.drawBars(this.textDrawer.centerX + xOffset + 4, this.textDrawer.centerY + yOffset - 30, this.textDrawer.progress.musicLevel, true);
 		this.drawBars(this.textDrawer.centerX + xOffset + 4, this.textDrawer.centerY + yOffset + 2 + 1, 5, false);
-		// Volume bars are filled to the volume level (width) + 1, so level 0 still lights one bar. Music bars
+		// Speed bars are filled to the speed level (width) + 1, so level 0 still lights one bar. Music bars
 		// above are filled to the music level (musicLevel) itself, so music level 0 shows none.
 		this.drawBars(this.textDrawer.centerX + xOffset + 4, this.textDrawer.centerY + yOffset + 2 + 1, this.textDrawer.progress.width + 1, true);
         if (showArrows) {
@@ -4024,9 +3990,7 @@ label0:
 		// Puts back the full 240x320 clip, because every drawing call after this one would
 		// otherwise be cut to the scrolling box.
 		this.game.offscreen.setClip(0, 0, 240, 320);
-		final TextDrawer textRenderer = this.textDrawer;
-		final int packRgb565Direct = this.painter.packRgb565Direct(255, 255, 255);
-		textRenderer.drawAlignedText(220, 300, "\u8fd4\u56de", packRgb565Direct, 0, 16, 1, false);
+		this.textDrawer.drawAlignedText(220, 300, "\u8fd4\u56de", this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
     }
 
     
@@ -4037,13 +4001,8 @@ label0:
 		this.painter.fillRect(this.textDrawer.centerX - 66, this.textDrawer.centerY - 71, 133, 161, this.painter.packRgb565Direct(203, 160, 98));
 		this.painter.drawRectOutline(this.textDrawer.centerX - 64, this.textDrawer.centerY - 69, 128, 136, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
 		this.painter.fillRect(this.textDrawer.centerX - 63, this.textDrawer.centerY - 68, 127, 135, this.painter.packRgb565Direct(255, 216, 139));
-		final TextDrawer textRenderer = this.textDrawer;
-		final int selectedIndex = this.textDrawer.centerX;
-		final int frame = this.textDrawer.centerY;
-		final String notice = this.characterStats.noticeText;
-		final int packRgb565Direct = this.painter.packRgb565Direct(89, 46, 30);
-		// The notice text sits centred 73 pixels below frame, under the inner box.
-		textRenderer.drawAlignedText(selectedIndex, frame + 73, notice, packRgb565Direct, 0, 16, 1, true);
+		// The notice text sits centred 73 pixels below centerY, under the inner box.
+		this.textDrawer.drawAlignedText(this.textDrawer.centerX, this.textDrawer.centerY + 73, this.characterStats.noticeText, this.painter.packRgb565Direct(89, 46, 30), 0, 16, 1, true);
     }
 
 
@@ -4061,10 +4020,9 @@ label0:
                 if (this.dialogMode > 0) {
                     this.dialogMode--;
                 }
-                // Backing out to the confirm dialog puts the cursor on the default for dirty2: 0
+                // Backing out to the confirm dialog puts the cursor on the default for hasSave: 0
                 // when it is set, otherwise 1.
                 if (this.dialogMode == 1) {
-                    this.dialogMode = 1;
                     if (this.hasSave) {
                         this.choiceIndex = 0;
                         break;
@@ -4174,7 +4132,7 @@ label0:
                     break;
                 }
                 if (this.dialogMode == 1) {
-                    // With dirty2 clear, the confirm dialog cannot be toggled, and choiceIndex
+                    // With hasSave clear, the confirm dialog cannot be toggled, and choiceIndex
                     // stays where the dialog opened it, at 1.
                     if (this.hasSave) {
                         this.choiceIndex = 1 - this.choiceIndex;
@@ -4293,8 +4251,7 @@ label0:
             case 54: {
 				this.animStep = 0;
                 if (this.choiceIndex == 0) {
-					final TextDrawer textRenderer = this.textDrawer;
-					++textRenderer.progress.musicLevel;
+					++this.textDrawer.progress.musicLevel;
                     // Music level steps through 0..5 and wraps both ways. Reaching 0 stops
                     // playback, and any other value starts it or adjusts it.
                     if (this.textDrawer.progress.musicLevel > 5) {
@@ -4330,8 +4287,7 @@ label0:
             case 52: {
 				this.animStep = 0;
                 if (this.choiceIndex == 0) {
-					final TextDrawer textRenderer2 = this.textDrawer;
-					--textRenderer2.progress.musicLevel;
+					--this.textDrawer.progress.musicLevel;
                     if (this.textDrawer.progress.musicLevel < 0) {
 						this.textDrawer.progress.musicLevel = 5;
                     }
@@ -4588,7 +4544,7 @@ label0:
             }
             case -5:
             case 53: {
-                // Choice 0 quits. Choice 1 swaps the audio slot instead. Both return true without
+                // Choice 0 quits. Choice 1 swaps the cache slot instead. Both return true without
                 // consuming the key.
                 if (this.choiceIndex == 0) {
                     this.game.exitGame();
@@ -4620,7 +4576,7 @@ label0:
 
     
     /**
-     * Must follow enterState, since buttonImages is created there.
+     * Must follow enterSplash, since splashImages is created there.
      */
     public void exitSplash() {
 		this.imageCache.releaseAll();
@@ -4677,7 +4633,7 @@ label0:
             CachedFrame frame = imageCache.getImage(290, true);
             textDrawer.drawAlignedImage(textDrawer.centerX, painter.getScreenHeight() - 13, frame.width, frame.height, frame, 0, 0, 0, 0, 0, 7);
         }
-        // the key code is passed by reference and may be changed by the call
+        // the frame count is passed in a holder, which the call updates
         IndexHolder counter = new IndexHolder(splashFrames);
         if (textDrawer.advanceCounter(counter, 100, tick)) {
             elapsed = (elapsed + 1) % 1000000;
@@ -4710,7 +4666,7 @@ label0:
         messageDialog.drawDialog();
         imageCache.getImage(214, false);
         // The top-left that centres the map image on screen; every map drawing adds the scroll in
-        // exp and gold to it.
+        // scrollX and scrollY to it.
         worldMap.mapX = (short)(painter.getScreenWidth() - frame.width >> 1);
         worldMap.mapY = (short)(painter.getScreenHeight() - frame.height >> 1);
         messageDialog.drawDialog();
@@ -4949,18 +4905,18 @@ label0:
 
     public void startGroupUnlock(short group) {
         worldMap.mode = 2; // event check stage
-        // The group flag is stored as a byte, so flags must stay within 0 to 127.
+        // The group is stored as a byte, so groups must stay within 0 to 127.
         worldMap.unlockGroup = (byte)group;
     }
 
 
     public boolean tryUnlockNode(short group) {
-        // stance makes the unlock step run only on every second call, which gives each unlock
+        // unlockTick makes the unlock step run only on every second call, which gives each unlock
         // animation time to show.
         worldMap.unlockTick++;
         if (worldMap.unlockTick > 1) {
             worldMap.unlockTick = 0;
-            // unlock the first still locked node with a matching flag
+            // unlock the first still locked node with a matching group
             for (int i = 0; i < 38; i++) {
                 if (nodeLinks[i][7] == group && !textDrawer.options.cleared[i]) {
                     textDrawer.options.cleared[i] = true;
@@ -5013,7 +4969,7 @@ label0:
                         // is drawn once; -1 links fail the same test.
                         byte linked = (byte)nodeLinks[nodeIndex][linkIndex];
                         if (linked > nodeIndex && textDrawer.options.cleared[linked] && (nodeLinks[linked][8] != 2 || textDrawer.options.achievements[nodeLinks[linked][7]])) {
-                            spriteLoader.drawFrameAt(worldMap.sprites[4], (short)linked, 0, worldMap.mapX + worldMap.scrollX + (frame.width >> 1), worldMap.mapY + worldMap.scrollY + (frame.height >> 1) + 10, false);
+                            spriteLoader.drawFrameAt(worldMap.sprites[4], linked, 0, worldMap.mapX + worldMap.scrollX + (frame.width >> 1), worldMap.mapY + worldMap.scrollY + (frame.height >> 1) + 10, false);
                         }
                     }
                 }
@@ -5112,9 +5068,9 @@ label0:
 
 
     /**
-     * Starts the unlock dialog for the next group after the given node. Example: node 5 has flag
-     * 1, node 6 has column 8 equal to 2 and is skipped, and node 7 has flag 2, so this calls
-     * startDialog(2) and returns true.
+     * Starts the unlock of the next group after the given node. Example: node 5 is in group 1,
+     * node 6 has column 8 equal to 2 and is skipped, and node 7 is in group 2, so this calls
+     * startGroupUnlock(2) and returns true.
      */
     public boolean tryAdvanceTo(short node) {
         if (nodeLinks[node][8] != 2) {
@@ -5126,7 +5082,7 @@ label0:
                 return false;
             }
 
-            // An equal or lower flag on the next node means nothing new is to be unlocked, so this
+            // An equal or lower group on the next node means nothing new is to be unlocked, so this
             // returns false.
             if (nodeLinks[node][7] < nodeLinks[next][7]) {
                 startGroupUnlock(nodeLinks[next][7]);
@@ -5155,8 +5111,8 @@ label0:
         painter.fillRect(centerX - 63, centerY - 68, 127, 135, painter.packRgb565Direct(255, 216, 139));
         textDrawer.drawAlignedText(centerX, centerY - 30, "返回到", painter.packRgb565Direct(89, 46, 30), 0, 0, 1, false);
         textDrawer.drawAlignedText(centerX, centerY - 30 + 20, "主菜单吗？", painter.packRgb565Direct(89, 46, 30), 0, 0, 1, false);
-        // The highlight box sits under "是" when seed is 0 and under "否" otherwise, matching the
-        // choice that Fire confirms.
+        // The highlight box sits under "是" when exitChoice is 0 and under "否" otherwise, matching
+        // the choice that Fire confirms.
         if (worldMap.exitChoice == 0) {
             painter.drawRectOutline(centerX - 55 + 7 + buttonOffsetX, centerY + 62 + buttonOffsetY, 42, 19, painter.packRgb565Direct(89, 46, 30), 0, 16);
             painter.fillRect(centerX - 54 + 7 + buttonOffsetX, centerY + 63 + buttonOffsetY, 41, 18, painter.packRgb565Direct(254, 249, 157));
@@ -5193,7 +5149,7 @@ label0:
 
 
     public void paintIntro() {
-        // The four pages last 40, 40, 80 and 80 ticks; at 240 the intro ends and state.stageId
+        // The four pages last 40, 40, 80 and 80 ticks; at 240 the intro ends and state.screenMode
         // returns to 0.
         if (introTimer < 40) {
             painter.drawImageClipped(0, 0, introImages[0].width, introImages[0].height, introImages[0], 0, 0, 0);
@@ -5230,7 +5186,7 @@ label0:
                 }
 
                 // Row r is 24*r pixels shorter than row 0, so lower rows trail behind and the
-                // sweep runs diagonally. On the last sweep tick scrollOffset2 is 456, so row 9 is
+                // sweep runs diagonally. On the last sweep tick sweepWidth is 456, so row 9 is
                 // 456 - 216 = 240 wide, the full screen. The ten rows of 20 pixels cover y 120 to
                 // 320.
                 painter.fillRect(0, 0 + originY, sweepWidth - stepY * 0, rowH, 1120435);
@@ -5274,7 +5230,7 @@ label0:
         // A caption shows only on ticks 21 to 39 of its 40-tick slot, after that slot's bar sweep
         // has finished.
         if ((introTimer > 20 && introTimer < 40) || (introTimer > 60 && introTimer < 80) || (introTimer > 100 && introTimer < 120) || (introTimer > 140 && introTimer < 160) || (introTimer > 180 && introTimer < 200) || (introTimer > 220 && introTimer < 240)) {
-            textDrawer.drawWrappedText(introTexts[textIndex], painter.getScreenWidth() / 2, 180, 18, 22, (IndexHolder)null, painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+            textDrawer.drawWrappedText(introTexts[textIndex], painter.getScreenWidth() / 2, 180, 18, 22, null, painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         }
     }
 
@@ -5298,9 +5254,9 @@ label0:
         Rect font = this.spriteLoader.getFrameBounds(this.characterStats.sprites.hudSprite, 7, 0, 0);
         int total = 0;
         int[] values = new int[5];
-        // pt is the clock difference divided by 1000 and truncated, so 65432 gives 65. values[2]
-        // is 1000 - pt, so once pt passes 1000 it turns negative and lowers the total: 1200 gives
-        // -200.
+        // seconds is the clock difference divided by 1000 and truncated, so 65432 gives 65.
+        // values[2] is 1000 - seconds, so once seconds passes 1000 it turns negative and lowers
+        // the total: 1200 gives -200.
         int seconds = (int) ((this.state.endTime - this.state.startTime) / 1000);
         values[0] = (this.game.level + 1) * 1000;
         values[1] = seconds;
@@ -5309,31 +5265,19 @@ label0:
         values[4] = this.state.bonus;
         int x = this.painter.getScreenWidth() >> 1;
         int y = this.painter.getScreenHeight() >> 1;
-        Renderer outerFrame = this.painter;
-        int outerColor = this.painter.packRgb565Direct(89, 46, 30);
         // Three one-pixel outlines, each inset by 1, make a border 3 pixels thick.
-        outerFrame.drawRectOutline(x - 80, y - 85, 160, 164, outerColor, 0, 16);
-        Renderer middleFrame = this.painter;
-        int middleColor = this.painter.packRgb565Direct(89, 46, 30);
-        middleFrame.drawRectOutline(x - 79, y - 84, 158, 162, middleColor, 0, 16);
-        Renderer innerFrame = this.painter;
-        int innerColor = this.painter.packRgb565Direct(89, 46, 30);
-        innerFrame.drawRectOutline(x - 78, y - 83, 156, 160, innerColor, 0, 16);
+        this.painter.drawRectOutline(x - 80, y - 85, 160, 164, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+        this.painter.drawRectOutline(x - 79, y - 84, 158, 162, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
+        this.painter.drawRectOutline(x - 78, y - 83, 156, 160, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
         this.painter.fillRect(x - 77, y - 82, 155, 159, this.painter.packRgb565Direct(203, 160, 98));
-        Renderer titleFrame = this.painter;
-        int titleColor = this.painter.packRgb565Direct(255, 216, 139);
-        titleFrame.drawRectOutline(x - 24, (y - 69) - 12, 48, 16, titleColor, 0, 16);
+        this.painter.drawRectOutline(x - 24, (y - 69) - 12, 48, 16, this.painter.packRgb565Direct(255, 216, 139), 0, 16);
         this.painter.fillRect(x - 23, (y - 68) - 12, 47, 15, this.painter.packRgb565Direct(207, 129, 90));
-        Renderer listFrame = this.painter;
-        int listColor = this.painter.packRgb565Direct(89, 46, 30);
-        listFrame.drawRectOutline(x - 72, (y - 82) + 19, 144, 87, listColor, 0, 16);
+        this.painter.drawRectOutline(x - 72, (y - 82) + 19, 144, 87, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
         this.painter.fillRect(x - 71, (y - 81) + 19, 143, 86, this.painter.packRgb565Direct(176, 131, 108));
-        Renderer footerFrame = this.painter;
-        int footerColor = this.painter.packRgb565Direct(255, 216, 139);
-        footerFrame.drawRectOutline(x - 72, (y + 35) - 9, 144, 32, footerColor, 0, 16);
+        this.painter.drawRectOutline(x - 72, (y + 35) - 9, 144, 32, this.painter.packRgb565Direct(255, 216, 139), 0, 16);
         this.painter.fillRect(x - 71, (y + 36) - 9, 143, 31, this.painter.packRgb565Direct(207, 129, 90));
         // Rounds 5 and 6 show the amounts applyRewards adds back: the bonus percentage of maxHp
-        // and of originY, truncated. maxHp 600 with bonus 25 gives 150.
+        // and of maxEnergy, truncated. maxHp 600 with bonus 25 gives 150.
         if (this.state.stepCount >= 5) {
             this.textDrawer.drawNumber((this.actionHandler.currentActor.maxHp * values[4]) / 100, x + 68, y + 30, this.imageCache.getImage(278, true), font, 0, 2);
         }
@@ -5358,7 +5302,7 @@ label0:
             total += values[i];
         }
         if (this.state.stepCount >= 7) {
-            this.textDrawer.drawNumber(total, x + 68, y + 63, this.imageCache.getImage(252, true), (Rect) null, 0, 2);
+            this.textDrawer.drawNumber(total, x + 68, y + 63, this.imageCache.getImage(252, true), null, 0, 2);
         }
     }
 
@@ -5380,8 +5324,8 @@ label0:
 
 
     public void spawnHero() {
-        // Stages 32 and 33 put hero sprite 3 straight on units.slots[0] and use effect set 57 instead
-        // of 1. Stage 38 uses hero sprites 4 to 6 instead of 0 to 2.
+        // Stages 32 and 33 put hero sprite 3 straight on units.sprites[0] and use effect set 57
+        // instead of 1. Stage 38 uses hero sprites 4 to 6 instead of 0 to 2.
         if (this.textDrawer.options.stage != 32 && this.textDrawer.options.stage != 33) {
             if (this.textDrawer.options.stage == 38) {
                 for (int i = 0; i < 3; i++) {
@@ -5438,7 +5382,7 @@ label0:
                     for (int j = 0; j < 3; j++) {
                         SaveData2 hero = (SaveData2) this.actionHandler.currentActor.data;
                         // -1 marks an empty skill slot, and without this test it would be used as
-                        // an index into skillEffects. Stage 38 loads the sprite at skill id + 30
+                        // an index into skillSprites. Stage 38 loads the sprite at skill id + 30
                         // into the effect slot of the skill id itself.
                         if (hero.equippedSkills[i][j] >= 0) {
                             this.spriteLoader.loadSprite("heroskill", hero.equippedSkills[i][j] + 30, this.actionHandler.skillSprites[hero.equippedSkills[i][j]]);
@@ -5446,9 +5390,9 @@ label0:
                     }
                 }
                 act = (SaveData2) this.actionHandler.currentActor.data;
-                this.actionHandler.setWeapon((int) act.weapon);
+                this.actionHandler.setWeapon(act.weapon);
                 this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 1);
-                // Only attackEffects slots 0 to 2 are loaded by this method, so levelA has to stay
+                // Only weaponSprites slots 0 to 2 are loaded by this method, so weapon has to stay
                 // in that range for copySprite to copy a loaded sprite.
                 this.spriteLoader.copySprite(this.actionHandler.weaponSprites[act.weapon], this.battleField.units.sprites[0]);
             } else if (GameCanvas.freshStartMode && this.textDrawer.options.stage == 20 && !this.textDrawer.options.cleared[20]) {
@@ -5459,8 +5403,8 @@ label0:
                 starter.energy = 600;
                 starter.maxEnergy = 600;
                 starter.expPool = 10000;
-                // All three counters and all 30 skill levels are cleared before the starter
-                // loadout is written, so nothing from saved data carries over.
+                // All three weaponProgress entries and all 30 skill levels are cleared before the
+                // starter loadout is written, so nothing from saved data carries over.
                 for (int i = 0; i < 3; i++) {
                     starter.weaponProgress[i].key0 = 0;
                     starter.weaponProgress[i].level = 0;
@@ -5503,7 +5447,7 @@ label0:
                 }
                 this.actionHandler.initWeapon(0);
                 act = (SaveData2) this.actionHandler.currentActor.data;
-                this.actionHandler.setWeapon((int) act.weapon);
+                this.actionHandler.setWeapon(act.weapon);
                 this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 1);
                 this.spriteLoader.copySprite(this.actionHandler.weaponSprites[act.weapon], this.battleField.units.sprites[0]);
             } else {
@@ -5516,7 +5460,7 @@ label0:
                     }
                 }
                 act = (SaveData2) this.actionHandler.currentActor.data;
-                this.actionHandler.setWeapon((int) act.weapon);
+                this.actionHandler.setWeapon(act.weapon);
                 this.effectDispatcher.changeState(this.actionHandler.currentActor.category, this.actionHandler.currentActor.stateSlot, 1);
                 this.spriteLoader.copySprite(this.actionHandler.weaponSprites[act.weapon], this.battleField.units.sprites[0]);
             }
@@ -5531,7 +5475,7 @@ label0:
         }
         this.actionHandler.loadSkillTable(this.actionHandler.currentActor);
         act = (SaveData2) this.actionHandler.currentActor.data;
-        // carryHp is read after every branch and loadSkillTable, so it sees the final originX,
+        // carryHp is read after every branch and loadSkillTable, so it sees the final expPool,
         // which is 10000 on a first stage 20 start.
         this.game.carryHp = act.expPool;
         this.actionHandler.showEffectOverHero(this.actionHandler.currentActor.kind, this.textDrawer.options.lives);
@@ -5540,8 +5484,8 @@ label0:
 
     /**
      * Returns without unloading when there is no actor or no actor data, so it may run before any
-     * game start. It unloads all 3 attack and all 30 skill slots, covering every slot startNewGame
-     * can load; units.slots[0] is only hidden.
+     * game start. It unloads all 3 attack and all 30 skill slots, covering every slot spawnHero
+     * can load; units.sprites[0] is only hidden.
      */
     public void resetHeroes() {
         if (this.actionHandler.currentActor == null) {
@@ -5588,12 +5532,12 @@ label0:
             this.scriptRunner.runCommands(entryPoint, -1, false);
         }
         if (this.textDrawer.options.stage == 14) {
-            // On stage 14 the hero is moved to column + 1, row - 1 from where placeUnit left it.
+            // On stage 14 the hero is moved to column + 1, row - 1 from its current cell.
             this.battleField.setPosition(this.actionHandler.currentActor, this.actionHandler.currentActor.tilePos.first + 1, this.actionHandler.currentActor.tilePos.second - 1);
             this.actionHandler.moveActor(this.actionHandler.currentActor);
         }
         FlagStore counters = this.achievementTracker.counters;
-        // Adds the time since game.startTime to the running checksum, narrowed back to int, and
+        // Adds the time since game.startTime to the running playTime, narrowed back to int, and
         // checks achievement 39 against the accumulated value.
         counters.playTime = (int) (counters.playTime + (this.cache.getLastTime() - this.game.startTime));
         this.achievementTracker.checkAchievement(39, this.achievementTracker.counters.playTime);
@@ -5722,7 +5666,7 @@ label0:
         this.painter.fillRect(x - 23, (y - 68) - 12, 47, 15, this.painter.packRgb565Direct(207, 129, 90));
         this.painter.drawRectOutline(x - 72, (y - 82) + 19, 144, 152, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
         this.painter.fillRect(x - 71, (y - 81) + 19, 143, 151, this.painter.packRgb565Direct(176, 131, 108));
-        this.textDrawer.drawWrappedText("分配经验值提高武器熟练度", (x + 2) - 0, y - 60, 18, 12, (IndexHolder) null, this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
+        this.textDrawer.drawWrappedText("分配经验值提高武器熟练度", (x + 2) - 0, y - 60, 18, 12, null, this.painter.packRgb565Direct(255, 255, 255), 0, 16, 1, false);
         this.painter.fillRect((((x - 54) - 15) + 2) + 4, y - 25, 127, 13, this.painter.packRgb565Direct(206, 212, 123));
         this.textDrawer.drawNumber(act.expPool, x + 59, y - 22, this.imageCache.getImage(278, true), font, 0, 2);
         for (int i = 0; i < 3; i++) {
@@ -5732,17 +5676,17 @@ label0:
                 this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.painter.packRgb565Direct(76, 26, 20));
                 // Bar width is exp scaled to 112 pixels of what getExpForLevel returns; 50 of 200
                 // fills 28 pixels.
-                this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actionHandler.getExpForLevel((short) i), 8, this.painter.packRgb565Direct(255, 109, 0));
+                this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actionHandler.getExpForLevel(i), 8, this.painter.packRgb565Direct(255, 109, 0));
             } else {
                 this.painter.drawRectOutline((x - 70) - 1, (y - 12) + (i * 27), 142, 25, this.painter.packRgb565Direct(89, 46, 30), 0, 16);
                 this.painter.fillRect((x - 68) - 1, ((y - 12) + (i * 27)) + 2, 139, 22, this.painter.packRgb565Direct(89, 46, 30));
                 this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, 112, 8, this.painter.packRgb565Direct(76, 26, 20));
-                this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actionHandler.getExpForLevel((short) i), 8, this.painter.packRgb565Direct(255, 255, 85));
+                this.painter.fillRect((x - 48) - 1, ((y - 12) + (i * 27)) + 14, (act.weaponProgress[i].exp * 112) / this.actionHandler.getExpForLevel(i), 8, this.painter.packRgb565Direct(255, 255, 85));
             }
             // Levels are stored from 0 and shown from 1.
             this.textDrawer.drawNumber(act.weaponProgress[i].level + 1, x - 20, (y - 12) + (i * 27) + 4, this.imageCache.getImage(278, true), font, 0, 0);
             this.textDrawer.drawNumber(act.weaponProgress[i].exp, x + 28, (y - 12) + (i * 27) + 4, this.imageCache.getImage(278, true), font, 0, 2);
-            this.textDrawer.drawNumber(this.actionHandler.getExpForLevel((byte) i), x + 63, (y - 12) + (i * 27) + 4, this.imageCache.getImage(278, true), font, 0, 2);
+            this.textDrawer.drawNumber(this.actionHandler.getExpForLevel(i), x + 63, (y - 12) + (i * 27) + 4, this.imageCache.getImage(278, true), font, 0, 2);
             // An 11x13 and a 13x11 rectangle overlap to form a square with cut corners.
             this.painter.fillRect((((x - 71) + 2) + 5) - 0, (((y - 13) + (i * 27)) + 8) - 0, 11, 13, this.painter.packRgb565Direct(206, 160, 99));
             this.painter.fillRect((((x - 71) + 1) + 5) - 0, ((((y - 13) + (i * 27)) + 8) + 1) - 0, 13, 11, this.painter.packRgb565Direct(206, 160, 99));
@@ -5786,8 +5730,8 @@ label0:
                 }
                 // The marker faces toward the screen centre
                 if (screenX < this.painter.getScreenWidth() / 2) {
-                    // sprites.first.kind is written on the shared marker cursor, so it keeps the last
-                    // marker's value after this method.
+                    // sprites.markerCursor.group is written on the shared marker cursor, so it
+                    // keeps the last marker's value after this method.
                     this.characterStats.sprites.markerCursor.group = 60;
                 } else {
                     this.characterStats.sprites.markerCursor.group = 59;

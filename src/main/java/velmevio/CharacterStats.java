@@ -4,7 +4,7 @@ package velmevio;
  * The in-game menu, slot 5, opened with the right soft key during play. It shows the hero's
  * record (the three weapons with their levels, experience and equipped skills) over the paused
  * stage and offers to go back to play, to save, or to return to the title. It also holds the
- * hot-menu sprites and the texts the BattleScreen pieces draw.
+ * hot-menu sprites and the texts BattleScreen draws.
  */
 public class CharacterStats {
 
@@ -24,9 +24,9 @@ public class CharacterStats {
     private ActionHandler actionHandler;
 
     /**
-     * primary holds game_hotmenu_0 and secondary game_hotmenu_1 (the skill icons); BattleScreen
-     * loads them on entering a stage and on the title, and unloads them on leaving. first is the
-     * marker animation that BattleScreen steps over primary.
+     * hudSprite holds game_hotmenu_0 and skillIconSprite game_hotmenu_1 (the skill icons);
+     * BattleScreen loads them on entering a stage and on the title, and unloads them on leaving.
+     * markerCursor is the marker animation that BattleScreen steps over hudSprite.
      */
     public VoiceState sprites = new VoiceState();
 
@@ -138,10 +138,11 @@ public class CharacterStats {
             this.textDrawer.drawAlignedText(x + 14, rowY + 2, this.weaponNames[i], brown, 0, 16, 0, true);
             // Levels are stored from 0 and shown from 1.
             this.textDrawer.drawAlignedText(x + 70, rowY + 2, "Lv" + (hero.weaponProgress[i].level + 1), brown, 0, 16, 0, false);
-            this.textDrawer.drawAlignedText(x + 186, rowY + 2, hero.weaponProgress[i].exp + "/" + this.actionHandler.getExpForLevel((short) i), brown, 0, 16, 2, false);
+            this.textDrawer.drawAlignedText(x + 186, rowY + 2, hero.weaponProgress[i].exp + "/" + this.actionHandler.getExpForLevel(i), brown, 0, 16, 2, false);
             for (int j = 0; j < 3; j++) {
                 int iconX = x + 14 + j * 58;
-                // A negative grid entry is an empty slot, drawn black as in the stage's slot bar.
+                // A negative equippedSkills entry is an empty slot, drawn black as in the stage's
+                // slot bar.
                 if (hero.equippedSkills[i][j] >= 0) {
                     this.spriteLoader.drawFrameAt(this.sprites.skillIconSprite, hero.equippedSkills[i][j], 0, iconX, rowY + 18, false);
                     this.textDrawer.drawAlignedText(iconX + 24, rowY + 20, "" + hero.skillLevels[hero.equippedSkills[i][j]], brown, 0, 16, 0, false);
@@ -149,7 +150,7 @@ public class CharacterStats {
                     this.painter.fillRect(iconX, rowY + 18, 20, 20, 0);
                 }
                 // The slot marker, frame 21 plus the slot index, as the stage's slot bar shows it.
-                this.spriteLoader.drawFrameAt(this.sprites.hudSprite, (short)(21 + j), 0, iconX + 12, rowY + 30, false);
+                this.spriteLoader.drawFrameAt(this.sprites.hudSprite, 21 + j, 0, iconX + 12, rowY + 30, false);
             }
         }
         for (int i = 0; i < 3; i++) {

@@ -78,7 +78,7 @@ class GameState {
 
     /**
      * Fills every array slot with a new object, so no element is null after construction.
-     * stateList holds 64, items 8, coefficients 3 and labels 13.
+     * effects holds 64, effectSprites 8, gameOverCursors 3 and labels 13.
      */
     GameState() {
         for (int i = 0; i < 64; i++) {

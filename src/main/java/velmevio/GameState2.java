@@ -3,12 +3,12 @@ package velmevio;
 class GameState2
 {
     /// <summary>
-    /// 计时器
+    /// World position (first = x, second = y).
     /// </summary>
     Pair position = new Pair();
 
     /// <summary>
-    /// 背包
+    /// Animation cursor of the effect's sprite.
     /// </summary>
     Coefficients cursor = new Coefficients();
 
@@ -17,7 +17,7 @@ class GameState2
     /// </summary>
     GameState2()
     {
-        // Field initializers run before this body, so timer and inventory already exist when
+        // Field initializers run before this body, so position and cursor already exist when
         // reset() uses them.
         reset();
     }
@@ -34,7 +34,7 @@ class GameState2
         kind = 0;
         value = 0;
 
-        // Resets the existing timer and inventory objects in place rather than replacing them.
+        // Resets the existing position and cursor objects in place rather than replacing them.
         position.reset();
         cursor.reset();
     }
@@ -45,7 +45,7 @@ class GameState2
     boolean dirty;
 
     /// <summary>
-    /// 结束状态
+    /// The slot holds a live effect.
     /// </summary>
     boolean inUse;
 
@@ -60,12 +60,12 @@ class GameState2
     boolean active;
 
     /// <summary>
-    /// 计时
+    /// Effect kind: 0 and 1 number popups, 2 and above effect sprite index.
     /// </summary>
     int kind;
 
     /// <summary>
-    /// 累计帧数
+    /// The number a popup shows.
     /// </summary>
     int value;
 }

@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * GameState keeps eight of these, plus a separate held item.
+ * GameState keeps eight of these, plus the game-over sprite.
  */
 class ItemRecord {
     short textureCount;

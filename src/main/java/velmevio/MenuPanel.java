@@ -26,8 +26,8 @@ public class MenuPanel
     }
 
     /**
-     * When finished, each press advances the cursor and widens the panel one step, with weather
-     * stopping at 3. Always returns false.
+     * While panelOpen is set, each press advances the cursor and widens the panel one step, with
+     * panelStep stopping at 3. Always returns false.
      */
     public boolean handleFire() {
         if (this.battleScreen.state.panelOpen) {
@@ -41,8 +41,8 @@ public class MenuPanel
     }
 
     /**
-     * Weather picks the panel: 0 gives a centered 40x28 box, 1 an 8-pixel band, 2 a 55-pixel band,
-     * and 3 or above a 90-pixel band with the wrapped label text.
+     * panelStep picks the panel: 0 gives a centered 40x28 box, 1 an 8-pixel band, 2 a 55-pixel
+     * band, and 3 or above a 90-pixel band with the wrapped label text.
      */
     public void paintMenu() {
         if (this.battleScreen.state.panelOpen) {
@@ -105,7 +105,7 @@ public class MenuPanel
             this.battleScreen.state.labels[b].label = ResourceLoader.readString(data, offset, length);
             offset += length;
         }
-        data = (byte[])null;
+        data = null;
     }
 
     public void clearEntries() {

@@ -117,8 +117,8 @@ public class TextDrawer {
    }
 
    /**
-    * Record 0 holds progress, 1 holds options, 3 the actor's save data, 4 its HP and MP, and 5 the
-    * achievement counters.
+    * Record 0 holds progress, 1 holds options, 3 the actor's save data, 4 its HP and max HP, and 5
+    * the achievement counters.
     */
    public boolean saveProgress() {
       byte[] bytes = this.progress.toBytes();
@@ -664,7 +664,7 @@ public class TextDrawer {
          }
 
          if(width > 0) {
-            // The last partial line is drawn through parent, which bindRefs sets to the canvas's
+            // The last partial line is drawn through textDrawer, which bindRefs sets to the canvas's
             // shared TextDrawer. bindRefs must run before any wrapped text is drawn.
             this.textDrawer.drawAlignedText(x, y, visibleText.substring(lineStart, pos), color, extraB, extraC, align, bold);
          }

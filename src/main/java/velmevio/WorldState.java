@@ -16,7 +16,7 @@ class WorldState {
   byte fade;
 
   /**
-   * All 5 party members and 39 tiles are created here, so no element is null.
+   * All 5 sprites and 39 node cursors are created here, so no element is null.
    */
   WorldState() {
     sprites = new ItemRecord[5];

@@ -13,10 +13,10 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Every save record reads back what it wrote, through TextDrawer's save and load and ResourceLoader's record
- * stores: the settings (RecordHeader2, IAD_0), the progress (SaveData, IAD_1), the hero (SaveData2
- * with its Coefficients, IntQuad and BlockDecoder parts, IAD_3), its hp (IAD_4) and the
- * achievements (FlagStore, IAD_5).
+ * Every save record reads back what it wrote, through TextDrawer's save and load and
+ * ResourceLoader's record stores: the settings (RecordHeader2, IAD_0), the progress (SaveData,
+ * IAD_1), the hero (SaveData2 with its Coefficients, IntQuad and BlockDecoder parts, IAD_3), its
+ * hp (IAD_4) and the achievements (FlagStore, IAD_5).
  */
 public class SaveRecordsTest {
 
